@@ -1,0 +1,118 @@
+package COM.velderia.api.client;
+
+/** 
+ * This exception is generated if the user does not have the permissions
+ * required to perform the operation.
+ */
+public class BrokerNoPermissionException extends BrokerException
+{
+  // Package constructor
+  BrokerNoPermissionException(int ex_id, int minor)
+  {
+    // Every constructor uses major code 109; the minor code decides which message fields fillEvent
+    // writes.
+    super(ex_id, 109, minor);
+    msg1 = "";
+    msg2 = "";
+  }
+
+  // Package constructor
+  BrokerNoPermissionException(int ex_id, int minor, String value)
+  {
+    super(ex_id, 109, minor);
+    msg1 = value;
+    msg2 = "";
+  }
+
+  // Package constructor - with a port number
+  BrokerNoPermissionException(int ex_id, int minor, String value, int new_port)
+  {
+    super(ex_id, 109, minor);
+    msg1 = value;
+    msg2 = "";
+    port = new_port;
+  }
+
+  // Package constructor
+  BrokerNoPermissionException(int ex_id, int minor, String broker, String host)
+  {
+    super(ex_id, 109, minor);
+    msg1 = broker;
+    msg2 = host;
+  }
+
+  // Package constructor - with a port number
+  BrokerNoPermissionException(int ex_id, int minor, String broker, String host,
+    int new_port)
+  {
+    super(ex_id, 109, minor);
+    msg1 = broker;
+    msg2 = host;
+    port = new_port;
+  }
+
+
+  // Fill in the event
+  @Override
+  void fillEvent(BrokerEvent event_block)
+  {
+    try
+    {
+      // Minor 1370 writes broker, host and port; 1371 writes host and port from msg1.
+      if (getMinorCode() == 1370)
+      {
+        event_block.setUCStringField("broker",    msg1);
+        event_block.setUCStringField("host",      msg2);
+        event_block.setIntegerField("port",      port);
+      }
+      else if (getMinorCode() ==
+               1371)
+      {
+        event_block.setUCStringField("host",      msg1);
+        event_block.setIntegerField("port",      port);
+      }
+      else if (getMinorCode() ==
+               1373 ||
+               getMinorCode() ==
+               1377)
+      {
+        // These minor codes all put msg1 into a single field whose name depends on the code.
+        event_block.setUCStringField("etype", msg1);
+      }
+      else if (getMinorCode() ==
+               1375 ||
+               getMinorCode() ==
+               1092)
+      {
+        event_block.setUCStringField("field_name", msg1);
+      }
+      else if (getMinorCode() ==
+               2373 ||
+               getMinorCode() ==
+               2374)
+      {
+        event_block.setUCStringField("class_name", msg1);
+      }
+      else if (getMinorCode() ==
+               1380)
+      {
+        event_block.setUCStringField("key", msg1);
+      }
+      else if (getMinorCode() ==
+               1381 ||
+               getMinorCode() ==
+               1389)
+      {
+        event_block.setUCStringField("cert_file", msg1);
+      }
+    }
+    catch (BrokerException ex)
+    {
+      // Should never occur
+    }
+  }
+
+  // Instance data
+  private String msg1, msg2;
+  private int port;
+}
