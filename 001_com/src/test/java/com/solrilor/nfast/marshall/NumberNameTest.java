@@ -1,0 +1,20 @@
+package com.solrilor.nfast.marshall;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class NumberNameTest {
+
+    @Test
+    public void statusNamesGoBothWays() {
+        assertEquals("AccessDenied", M_Status.toString(M_Status.AccessDenied));
+        assertEquals(M_Status.WriteProtected, M_Status.toInt("WriteProtected"));
+    }
+
+    @Test
+    public void unknownValuesHaveNoName() {
+        assertEquals("???", M_Status.toString(32));
+        assertEquals(-1, M_Status.toInt("NoSuchStatus"));
+    }
+}
