@@ -1,6 +1,6 @@
 package COM.velderia.api.client;
 
-import COM.velderia.api.client.parser.Parser;
+import COM.velderia.api.util.parser.Parser;
 
 import java.text.Collator;
 import java.text.DecimalFormatSymbols;
@@ -225,7 +225,7 @@ public class BrokerFilter
       {
 	 // create an empty BrokerTypeDef used for wildcard event type names.
          try {
-	   BrokerTypeCacheInternal cache = BrokerTypeCacheInternal.getTypeCache(null);
+	   BrokerTypeCache cache = BrokerTypeCache.getTypeCache(null);
            emptyTypeDef = cache.newTypeDefFromCode("E~emptyType{0}~");
          } catch(BrokerException ex) {
             throw new Error(ex.toCompleteString());

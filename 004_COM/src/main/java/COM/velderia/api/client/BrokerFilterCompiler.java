@@ -1,8 +1,8 @@
 package COM.velderia.api.client;
 
-import COM.velderia.api.client.parser.Parser;
-import COM.velderia.api.client.parser.ParserError;
-import COM.velderia.api.client.parser.ParserLexer;
+import COM.velderia.api.util.parser.Parser;
+import COM.velderia.api.util.parser.ParserError;
+import COM.velderia.api.util.parser.ParserLexer;
 
 /*
  * This class is the client interface to the parser/compiler for API filters.

@@ -1,5 +1,7 @@
 package COM.velderia.api.client;
 
+import COM.velderia.api.client.enums.KeystoreType;
+import COM.velderia.api.client.enums.TruststoreType;
 import COM.velderia.api.client.ssl.AwSSLCertificate;
 
 import java.util.Locale;
@@ -319,7 +321,7 @@ public class BrokerServerClient {
     /** Gets the Distinguished Name for the given keystore and
      * password.  */
     public String getDNFromKeystore(String keystore,
-        String password, BrokerSSLConfigV2.KeystoreType keystoreType)
+        String password, KeystoreType keystoreType)
         throws BrokerException
     {
 
@@ -434,7 +436,7 @@ public class BrokerServerClient {
      * password.
     *  */
     public String getIssuerDNFromKeystore(String keystore,
-        String password, BrokerSSLConfigV2.KeystoreType keystoreType)
+        String password, KeystoreType keystoreType)
         throws BrokerException
     {
 
@@ -550,7 +552,7 @@ public class BrokerServerClient {
      * thrown.
      */
     public String []
-    getRootDNsFromTruststore(String truststore, BrokerSSLConfigV2.TruststoreType truststoreType)
+    getRootDNsFromTruststore(String truststore, TruststoreType truststoreType)
         throws BrokerException
     {
 	try {

@@ -1,5 +1,8 @@
 package COM.velderia.api.util.parser;
 
+import COM.velderia.api.client.BrokerDoubleHolder;
+import COM.velderia.api.client.BrokerIntHolder;
+import COM.velderia.api.client.BrokerLongHolder;
 import COM.velderia.api.client.MessageLoader;
 
 import java.util.Locale;
@@ -688,5 +691,79 @@ public class Parser {
 
     public static final long LONGLONG_MAX = Long.MAX_VALUE;
     public static final long LONGLONG_MIN = Long.MIN_VALUE;
+
+    /**
+     * Reads a number at index in s: decimal or hexadecimal (0x) digits, or a floating point number
+     * (with '.' or an exponent). An 'L' suffix makes an integer 64 bit, an 'F' or 'D' suffix makes
+     * it floating point.
+     * @param	s		The text.
+     * @param	index		Where the number starts.
+     * @param	integral	Receives an integer value.
+     * @param	floating	Receives a floating point value.
+     * @param	extent		Receives the number of characters read.
+     * @param	negate		True if the number is negated (it followed a '-').
+     * @return			NUM_32, NUM_64 or NUM_FLOAT, or 0 if there is no valid number.
+     */
+    public static int parseNumber(String s, int index, BrokerLongHolder integral,
+				  BrokerDoubleHolder floating, BrokerIntHolder extent,
+				  boolean negate) {
+	int i = index, n = s.length();
+	boolean hex = false, isFloat = false, isLong = false;
+	if (i + 1 < n && s.charAt(i) == '0' && (s.charAt(i + 1) == 'x' || s.charAt(i + 1) == 'X')) {
+	    hex = true;
+	    i += 2;
+	    while (i < n && Character.digit(s.charAt(i), 16) >= 0)
+		i++;
+	} else {
+	    while (i < n && Character.isDigit(s.charAt(i)))
+		i++;
+	    if (i < n && s.charAt(i) == '.') {
+		isFloat = true;
+		i++;
+		while (i < n && Character.isDigit(s.charAt(i)))
+		    i++;
+	    }
+	    if (i < n && (s.charAt(i) == 'e' || s.charAt(i) == 'E')) {
+		int j = i + 1;
+		if (j < n && (s.charAt(j) == '+' || s.charAt(j) == '-'))
+		    j++;
+		if (j < n && Character.isDigit(s.charAt(j))) {
+		    isFloat = true;
+		    i = j;
+		    while (i < n && Character.isDigit(s.charAt(i)))
+			i++;
+		}
+	    }
+	}
+	String digits = s.substring(index + (hex ? 2 : 0), i);
+	if (digits.length() == 0 || digits.equals("."))
+	    return 0;
+	if (i < n && (s.charAt(i) == 'l' || s.charAt(i) == 'L') && !isFloat) {
+	    isLong = true;
+	    i++;
+	} else if (i < n && !hex && "fFdD".indexOf(s.charAt(i)) >= 0) {
+	    isFloat = true;
+	    i++;
+	}
+	// a letter or digit right after the number makes it invalid
+	if (i < n && Character.isLetterOrDigit(s.charAt(i)))
+	    return 0;
+	extent.value = i - index;
+	if (isFloat) {
+	    floating.value = Double.parseDouble(digits);
+	    if (negate)
+		floating.value = -floating.value;
+	    return NUM_FLOAT;
+	}
+	java.math.BigInteger v = new java.math.BigInteger(digits, hex ? 16 : 10);
+	if (negate)
+	    v = v.negate();
+	if (v.bitLength() > 63)
+	    return 0;
+	integral.value = v.longValue();
+	if (!isLong && integral.value >= INT_MIN && integral.value <= INT_MAX)
+	    return NUM_32;
+	return NUM_64;
+    }
 
 }

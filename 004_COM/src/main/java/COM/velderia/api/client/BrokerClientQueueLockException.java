@@ -1,0 +1,14 @@
+package COM.velderia.api.client;
+
+/**
+ * This exception is generated if a client queue lock cannot be had or used.
+ */
+public class BrokerClientQueueLockException extends BrokerException
+{
+  // Package constructor
+  BrokerClientQueueLockException(int ex_id, int minor)
+  {
+    super(ex_id, 250, minor);
+  }
+
+}

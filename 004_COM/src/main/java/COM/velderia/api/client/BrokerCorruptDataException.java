@@ -1,0 +1,14 @@
+package COM.velderia.api.client;
+
+/**
+ * This exception is generated if data received or decoded is corrupt.
+ */
+public class BrokerCorruptDataException extends BrokerException
+{
+  // Package constructor
+  BrokerCorruptDataException(int ex_id, int minor)
+  {
+    super(ex_id, 104, minor);
+  }
+
+}

@@ -1,0 +1,14 @@
+package COM.velderia.api.client;
+
+/**
+ * This exception is generated if the broker does not support the operation or protocol version.
+ */
+public class BrokerIncompatibleVersionException extends BrokerException
+{
+  // Package constructor
+  BrokerIncompatibleVersionException(int ex_id, int minor)
+  {
+    super(ex_id, 106, minor);
+  }
+
+}

@@ -1,0 +1,14 @@
+package COM.velderia.api.client;
+
+/**
+ * This exception is generated if an acknowledgement sequence number is not valid.
+ */
+public class BrokerInvalidAcknowledgementException extends BrokerException
+{
+  // Package constructor
+  BrokerInvalidAcknowledgementException(int ex_id, int minor)
+  {
+    super(ex_id, 208, minor);
+  }
+
+}

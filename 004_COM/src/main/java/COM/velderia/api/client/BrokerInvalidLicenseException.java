@@ -1,0 +1,14 @@
+package COM.velderia.api.client;
+
+/**
+ * This exception is generated if the broker licence is not valid.
+ */
+public class BrokerInvalidLicenseException extends BrokerException
+{
+  // Package constructor
+  BrokerInvalidLicenseException(int ex_id, int minor)
+  {
+    super(ex_id, 238, minor);
+  }
+
+}
