@@ -28,8 +28,6 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import sun.misc.SoftCache;
-
 /**
  * This is the wmResourceBundleLoader class. It loads ResourceBundles from the
  * class path and from an external repository of ResourceBundles that are
@@ -69,9 +67,12 @@ public class wmResourceBundleLoader {
 	private static final float CACHE_LOAD_FACTOR = 1.0f;
 	private static Locale m_FallbackLocale = null;
 	/**
-	 * The SoftCache may drop values under memory pressure; a dropped entry is simply loaded again.
+	 * The values are held softly and may be dropped under memory pressure; a dropped entry is simply loaded again.
 	 */
-	private static SoftCache cacheList = new SoftCache(INITIAL_CACHE_SIZE, CACHE_LOAD_FACTOR);
+	private static Map cacheList = new HashMap(INITIAL_CACHE_SIZE, CACHE_LOAD_FACTOR) {
+		public Object get(Object key) { SoftReference r = (SoftReference) super.get(key); return r == null ? null : r.get(); }
+		public Object put(Object key, Object value) { return super.put(key, new SoftReference(value)); }
+	};
 	/**
 	 * Maps key clones to the thread loading that bundle. Guarded by the cacheList monitor.
 	 */
