@@ -7,6 +7,7 @@ import com.wm.g11n.ui.DEBUG;
 import java.io.Serializable;
 import java.text.MessageFormat;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -17,8 +18,6 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
-
-import sun.text.resources.LocaleData;
 
 /**
  * iContext is a generic locale object holding the elements of a locale and
@@ -444,7 +443,7 @@ public class iContext implements Cloneable, Serializable {
   }
 
   // Looks up display names for the variant tokens under "%%"-prefixed keys.
-  private String[] getDisplayVariantArray(ResourceBundle bundle) {
+  private String[] getDisplayVariantArray(Locale locale) {
     // Split the variant name into tokens separated by SUBFIELD_SEPARATOR.
     StringTokenizer st = new StringTokenizer(getVariant(), SUBFIELD_SEPARATOR);
     // An empty variant gives no tokens and so an empty array. getDisplayName then treats that as
@@ -454,11 +453,7 @@ public class iContext implements Cloneable, Serializable {
       // For each variant token, lookup the display name. If
       // not found, use the variant name itself.
       String token = st.nextToken();
-      try {
-        result[i] = (String) bundle.getObject("%%" + token);
-      } catch (MissingResourceException e) {
-        result[i] = token;
-      }
+      result[i] = new Locale("", "", token).getDisplayVariant(locale);
     }
     return result;
   }
@@ -524,17 +519,12 @@ public class iContext implements Cloneable, Serializable {
    * @return The language name.
    */
   public String getDisplayName(Locale locale) {
-    ResourceBundle bundle = LocaleData.getLocaleElements(locale);
     String languageName = getDisplayLanguage(locale);
     String countryName = getDisplayCountry(locale);
-    String[] variantNames = getDisplayVariantArray(bundle);
+    String[] variantNames = getDisplayVariantArray(locale);
 
-    // Get the localized patterns for formatting a display name.
+    // The JDK gives no localized patterns for formatting a display name.
     String[] l10nPatterns = null;
-    try {
-      l10nPatterns = (String[]) bundle.getObject("LocaleNamePatterns");
-    } catch (MissingResourceException ex) {
-    }
 
     // The display name consists of a main name, followed by qualifiers.
     // Typically, the format is "MainName (Qualifier, Qualifier)" but this
@@ -602,7 +592,7 @@ public class iContext implements Cloneable, Serializable {
     // The fallback locale is used only when a non-default display locale has resolved its data to
     // the default language.
     if (locale.getLanguage().compareTo(Locale.getDefault().getLanguage()) != 0 &&
-        LocaleData.getLocaleElements(locale).getLocale().getLanguage().compareTo(Locale.getDefault().getLanguage()) == 0) {
+        !Arrays.asList(Locale.getAvailableLocales()).contains(new Locale(locale.getLanguage()))) {
       // Special hack for supporting custom fallback rules.
       Locale fallbackLocale = wmResourceBundleLoader.getFallbackLocale();
       if (fallbackLocale == null) { return localeForVariant.getDisplayVariant(new Locale("", "")); }

@@ -2,12 +2,11 @@ package com.wm.g11n.util;
 
 import com.wm.g11n.ui.DEBUG;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.TreeSet;
-
-import sun.text.resources.LocaleData;
 
 /**
 * iso 3166 - country code manipulation.
@@ -245,13 +244,12 @@ public class iso3166 {
             while (! fFound)    {
                 try     {
                     if (clonedLocale != null) {
-                        ResourceBundle localeElements = LocaleData.getLocaleElements(clonedLocale);
-                        // Bundles resolved to a parent of another language are skipped, so a
+                        // Locales without data of their own are skipped, so a
                         // lookup never returns a name in the wrong language.
-                        if (localeElements.getLocale().getLanguage().compareTo(clonedLocale.getLanguage()) == 0) {
-                            sDisplayName = findStringMatch(
-                                (String[][]) localeElements.getObject("Countries"),
-                                sNormalCode, sNormalCode);
+                        if (Arrays.asList(Locale.getAvailableLocales()).contains(new Locale(clonedLocale.getLanguage()))) {
+                            sDisplayName = new Locale("", sNormalCode).getDisplayCountry(clonedLocale);
+                            if (sDisplayName.equals(sNormalCode))
+                                sDisplayName = "";
                             // A found empty string counts as not found and moves one step down the
                             // chain.
                             if (sDisplayName.length () != 0)

@@ -2,13 +2,12 @@ package com.wm.g11n.util;
 
 import com.wm.g11n.ui.DEBUG;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.TreeSet;
 import java.util.Vector;
-
-import sun.text.resources.LocaleData;
 
 /**
 * iso 639 - language code manipulation.
@@ -215,12 +214,9 @@ public class iso639 {
 		while (! fFound)  {
 			try     {
 				if (clonedLocale != null) {
-					ResourceBundle localeElements = LocaleData.getLocaleElements(clonedLocale);
-					if (localeElements.getLocale().getLanguage().compareTo(clonedLocale.getLanguage()) == 0) {
-    					sDisplayName = findStringMatch(
-                            (String[][]) localeElements.getObject("Languages"),
-							sNormalCode, sNormalCode);
-    					if (sDisplayName.length () != 0)
+					if (Arrays.asList(Locale.getAvailableLocales()).contains(new Locale(clonedLocale.getLanguage()))) {
+    					sDisplayName = new Locale(sNormalCode).getDisplayLanguage(clonedLocale);
+    					if (sDisplayName.length () != 0 && !sDisplayName.equals(sNormalCode))
 							fFound = true;
 					}
 				}

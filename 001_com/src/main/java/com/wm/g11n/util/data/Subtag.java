@@ -10,7 +10,7 @@ public abstract class Subtag implements Serializable {
     protected String m_Value;
     protected String m_Order;
     protected String m_ErrorMessageID;
-    protected String m_ErrorMessageBundle = "com.wm.g11n.ressources.SubtagErrorMessages";
+    protected String m_ErrorMessageBundle = "com.wm.g11n.resources.SubtagErrorMesssages";
     protected boolean m_NeedSeperator=true;
 
     // internal constants
