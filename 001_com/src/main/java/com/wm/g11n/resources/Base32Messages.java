@@ -10,8 +10,8 @@ public class Base32Messages extends ListResourceBundle {
 
     private static final Object[][] content = {
         {"errorCanonicalLength","[GLX.001.0200] Non-canonical Base32 string length."},
-        {"errorCanonicalEnd ","[GLX.001.0201] Non-canonical bits at end of Base32 string."},
-        {"errorInvalidChar ","[GLX.001.0202] Invalid character in Base32 string."}
+        {"errorCanonicalEnd","[GLX.001.0201] Non-canonical bits at end of Base32 string."},
+        {"errorInvalidChar","[GLX.001.0202] Invalid character in Base32 string."}
 
 
     };
