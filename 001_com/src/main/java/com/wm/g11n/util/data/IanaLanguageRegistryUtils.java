@@ -422,7 +422,7 @@ public class IanaLanguageRegistryUtils {
 				}
 			}
 			else {
-				if (pos % denomination == 0) {
+				if (pos % denomination == 0 && pos / denomination <= ssize) {
 					primary_trie[pos / denomination - 1][0] = key.longValue();
 					primary_trie[pos / denomination - 1][1] = pos - 1;
 					DEBUG.println((pos / denomination) + ":" + key + " " + pos);
