@@ -137,15 +137,15 @@ public class CalendarFactory {
             com.ibm.icu.util.TimeZone tz = 
                 com.ibm.icu.util.TimeZone.getTimeZone(userTimeZone.getID());
             if (calendarID.equals(BUDDHIST_CALENDAR)) {
-                return BuddhistCalendar.getInstance(tz, userLocale);
+                return new BuddhistCalendar(tz, userLocale);
             } else if (calendarID.equals(ISLAMIC_CALENDAR)) {
-                return IslamicCalendar.getInstance(tz, userLocale);
+                return new IslamicCalendar(tz, userLocale);
             } else if (calendarID.equals(CHINESE_CALENDAR)) {
-                return ChineseCalendar.getInstance(tz, userLocale);
+                return new ChineseCalendar(tz, userLocale);
             } else if (calendarID.equals(HEBREW_CALENDAR)){
-                return HebrewCalendar.getInstance(tz, userLocale);
+                return new HebrewCalendar(tz, userLocale);
             } else if (calendarID.equals(JAPANESE_CALENDAR)){
-                return JapaneseCalendar.getInstance(tz, userLocale);
+                return new JapaneseCalendar(tz, userLocale);
             } else {
                 // Gregorian and Java ids both get an ICU Gregorian calendar here
                 return com.ibm.icu.util.GregorianCalendar.getInstance(tz, userLocale);

@@ -1,0 +1,48 @@
+package com.wm.g11n;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.icu.util.HebrewCalendar;
+import com.wm.g11n.text.DateUtils;
+import com.wm.g11n.text.WordWrapper;
+import com.wm.g11n.util.CalendarFactory;
+
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Vector;
+
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+/** Job 3: dates, calendars and word wrapping. */
+public class DateAndWrapTest {
+
+	@Test
+	public void datesRoundTrip() throws Exception {
+		Date d = new Date(1136214245000L);
+		assertEquals("2006-01-02T15:04:05.00Z", DateUtils.get8601String(d));
+		assertEquals(d, DateUtils.get8601Date(DateUtils.get8601String(d)));
+		assertEquals(d, DateUtils.getGmtDate(DateUtils.getGmtDateTimeString(d)));
+		String de = DateUtils.getShortLocalizedDateString(d, Locale.GERMANY);
+		assertEquals("02.01.06", de);
+		assertEquals(new java.util.GregorianCalendar(2006, 0, 2).getTime(), DateUtils.getDateFromString(de, Locale.GERMANY));
+		assertTrue(CalendarFactory.getICUInstance("Hebrew") instanceof HebrewCalendar);
+	}
+
+	@Test
+	public void wrapsAtWidth() {
+		FontMetrics fm = new JLabel().getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
+		Vector lines = new WordWrapper(fm, Locale.ENGLISH).breakString("The quick brown fox jumps over the lazy dog", 60);
+		StringBuffer all = new StringBuffer();
+		for (int i = 0; i < lines.size(); i++) {
+			assertTrue(lines.get(i) + "", fm.stringWidth(((String) lines.get(i)).trim()) <= 60);
+			all.append(lines.get(i));
+		}
+		assertTrue(lines.size() > 1);
+		assertEquals("The quick brown fox jumps over the lazy dog", all.toString());
+	}
+}

@@ -1,0 +1,71 @@
+package com.wm.g11n;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.wm.g11n.text.AcceptLanguage;
+import com.wm.g11n.util.JavaLocale;
+import com.wm.g11n.util.LanguageTag;
+import com.wm.g11n.util.ULocale;
+import com.wm.g11n.util.UNM49;
+import com.wm.g11n.util.iContext;
+import com.wm.g11n.util.iso3166;
+import com.wm.g11n.util.iso4217;
+import com.wm.g11n.util.iso639;
+import com.wm.g11n.util.rfc3066;
+import com.wm.g11n.util.rfc3066bis;
+import com.wm.g11n.util.data.ianaNames;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.Test;
+
+/** Job 1: iContext and locale identity. */
+public class LocaleIdentityTest {
+
+	@Test
+	public void languageTags() throws Exception {
+		assertTrue(LanguageTag.isWellFormed("en-Latn-US-x-abc"));
+		assertFalse(LanguageTag.isWellFormed("en--US"));
+		assertEquals("en-Latn-US", LanguageTag.canonicalize("EN-latn-us"));
+		assertEquals("en-a-bbb-b-ccc", LanguageTag.canonicalize("en-b-ccc-a-bbb"));
+		assertTrue(LanguageTag.isGrandfatheredTag("i-klingon"));
+		assertEquals("sr-Latn-RS", LanguageTag.fromIContext(new LanguageTag("sr-Latn-RS").toIContext()).toString());
+		assertEquals("tlh", ianaNames.mapGrandfatheredTag("i-klingon").getLanguage());
+		assertEquals("zh-Hant-TW", rfc3066bis.fromIContext(new iContext("zh-Hant-TW")));
+		assertEquals("fr-CA", rfc3066.fromIContext(new iContext(Locale.CANADA_FRENCH)));
+	}
+
+	@Test
+	public void iContextForms() throws Exception {
+		iContext ic = new iContext("de-CH");
+		assertEquals("de_CH", ic.getPosix());
+		assertEquals(new Locale("de", "CH"), ic.getJavaLocale(false));
+		assertEquals("German (Switzerland)", ic.getDisplayName(Locale.ENGLISH));
+		iContext posix = new iContext("fr_FR.ISO-8859-15@euro");
+		assertEquals("FR", posix.getRegion());
+		assertEquals("ISO-8859-15", posix.getEncoding());
+		assertTrue(posix.isCurrencyEuro());
+		assertEquals(new Locale("ja", "JP"), JavaLocale.fromIContext(new iContext("ja-JP"), true));
+		assertEquals(Locale.GERMANY, ULocale.getJavaLocale(ULocale.getULocale(Locale.GERMANY)));
+		assertEquals(Arrays.asList(new Locale("fr", "CH"), Locale.FRENCH, Locale.ENGLISH),
+				Arrays.asList(AcceptLanguage.getLocales("fr-CH, fr;q=0.9, en;q=0.8")));
+	}
+
+	@Test
+	public void codeLookups() {
+		assertEquals("deu", iso639.getCode3("de"));
+		assertEquals("he", iso639.normalize("iw"));
+		assertEquals("Französisch", iso639.getDisplayName("fr", Locale.GERMAN));
+		assertEquals("CHE", iso3166.getCode3("ch"));
+		assertEquals("CH", iso3166.normalize("CHE"));
+		assertEquals("CH", new iContext("de-ch").getISOCountry());
+		assertEquals("Suisse", iso3166.getDisplayName("CH", Locale.FRENCH));
+		assertEquals("EUR", iso4217.getCountryCurrency("DE"));
+		assertTrue(UNM49.valid("419"));
+		assertEquals("Cyrl", com.wm.g11n.util.iso15924.normalize("CYRL"));
+		assertFalse(com.wm.g11n.util.iso15924.isValid("Abcd"));
+	}
+}
