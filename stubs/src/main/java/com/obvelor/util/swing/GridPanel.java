@@ -34,6 +34,14 @@ public class GridPanel {
         row++;
     }
 
+    /** A row of a label, its field and a button beside the field (e.g. to browse). */
+    public void add(String label, JComponent field, JComponent button) {
+        JPanel both = new JPanel(new java.awt.BorderLayout(2, 0));
+        both.add(field, java.awt.BorderLayout.CENTER);
+        both.add(button, java.awt.BorderLayout.EAST);
+        add(label, both);
+    }
+
     /** A row holding one component across the panel. */
     public void add(JComponent component) {
         GridBagConstraints c = constraints();
