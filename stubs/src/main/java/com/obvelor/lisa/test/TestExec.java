@@ -31,6 +31,7 @@ public class TestExec {
     }
 
     private static final Pattern PROPERTY_REF = Pattern.compile("\\{\\{([^{}]*)\\}\\}");
+    private static final int MAX_NESTING = 10;
     private static final AtomicInteger INSTANCES = new AtomicInteger();
 
     private final Map<String, Object> state = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
@@ -144,9 +145,27 @@ public class TestExec {
 
     /**
      * Replaces each {{name}} with the value of that property; a reference to a property that is not
-     * set stays as written.
+     * set stays as written. References inside the values put in are expanded too.
      */
     public String parseInState(String text) {
+        return parseInStateControlNesting(text, true);
+    }
+
+    /**
+     * Like parseInState; with nesting false the values put in are taken as they are, so text that
+     * holds "{{" itself (a file's content) is not expanded again.
+     */
+    public String parseInStateControlNesting(String text, boolean nesting) {
+        String result = expandOnce(text);
+        // Each pass expands the references the values brought in; a cycle stops after MAX_NESTING.
+        for (int i = 0; nesting && i < MAX_NESTING && result != null && !result.equals(text); i++) {
+            text = result;
+            result = expandOnce(text);
+        }
+        return result;
+    }
+
+    private String expandOnce(String text) {
         if (text == null || text.indexOf("{{") < 0) {
             return text;
         }
