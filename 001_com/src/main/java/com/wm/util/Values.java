@@ -182,9 +182,9 @@ public class Values implements IData, Cloneable, Serializable {
         return o instanceof String[] ? (String[]) o : null;
     }
 
-    /** @return the keys, in order. */
-    public synchronized Enumeration keys() {
-        return enumerate(new ArrayList(keys));
+    /** @return the keys, in order, each once. */
+    public Enumeration keys() {
+        return new IDataKeyEnumerator(getCursor());
     }
 
     /** @return the values, in order. */
