@@ -1,0 +1,16 @@
+package com.solrilor.nfast.marshall;
+
+/**
+ * Base of the key generation parameters, one subclass per group of key types.
+ */
+public abstract class M_KeyType_GenParams implements Marshallable
+{
+    public abstract void marshall(MarshallContext c) throws MarshallTypeError;
+
+    /**
+     * The tag is the value that selects this variant; -1 means the caller gives none.
+     */
+    public abstract void marshall(MarshallContext c, int tag) throws MarshallTypeError;
+
+    public abstract void printout(PrintoutContext c);
+}

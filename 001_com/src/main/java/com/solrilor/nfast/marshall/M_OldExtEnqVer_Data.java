@@ -1,0 +1,16 @@
+package com.solrilor.nfast.marshall;
+
+/**
+ * Base of the old extended enquiry data, chosen by its version.
+ */
+public abstract class M_OldExtEnqVer_Data implements Marshallable
+{
+    public abstract void marshall(MarshallContext c) throws MarshallTypeError;
+
+    /**
+     * The tag is the value that selects this variant; -1 means the caller gives none.
+     */
+    public abstract void marshall(MarshallContext c, int tag) throws MarshallTypeError;
+
+    public abstract void printout(PrintoutContext c);
+}
