@@ -1,0 +1,82 @@
+package com.obvelor.lisaint.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.obvelor.lisa.remote.transactions.TransactionFrame;
+import com.obvelor.lisaint.LoggedMessage;
+import com.obvelor.lisaint.LoggedSql;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class TransactionFrameCompressorTest {
+
+    private static TransactionFrame frame(TransactionFrame parent, String id, int category) {
+        TransactionFrame f = new TransactionFrame();
+        f.setFrameId(id);
+        f.setCategory(category);
+        if (parent != null)
+            parent.addChild(f);
+        return f;
+    }
+
+    /**
+     * A servlet calling a servlet calling an EJB that logs (through a frame of unknown category),
+     * runs SQL and throws: the web pass-throughs fold into the root, the EJB keeps the log, the SQL
+     * and the exception as extra info and loses those frames.
+     */
+    @Test
+    public void compressesAFrameTree() {
+        TransactionFrame root = frame(null, "1", 0);
+        root.setThreadName("http-1");
+        TransactionFrame web = frame(root, "2", 20);
+        web.setResponse("<html>x</html>");
+        TransactionFrame web2 = frame(web, "3", 20);
+        web2.setResponse("<html>the whole page</html>");
+        TransactionFrame ejb = frame(web2, "4", 40);
+        ejb.setClassName("com.shop.CartBean");
+        ejb.setMethod("add");
+        TransactionFrame log = frame(frame(ejb, "5", 0), "6", 15);
+        log.setMethod("INFO");
+        log.setSource("com.shop");
+        log.setArgumentsString("added 1");
+        TransactionFrame sql = frame(ejb, "7", 50);
+        sql.setState("<db><conn><Url>jdbc:h2:mem:shop</Url></conn></db>");
+        sql.setClockDuration(5000000L);
+        TransactionFrame stmt = frame(sql, "8", 50);
+        stmt.setRequest("<Sql><Query>select * from cart where id=?</Query><Param>1</Param></Sql>");
+        stmt.setResponse("<row><ID>1</ID></row>");
+        TransactionFrame ex = frame(ejb, "9", 10);
+        ex.setClassName("java.lang.IllegalStateException");
+        ex.setResult("empty cart");
+
+        TransactionFrameCompressor c = new TransactionFrameCompressor();
+        c.compressTransactionFrame(root);
+
+        assertEquals(20, root.getCategory());
+        assertEquals(Arrays.asList(ejb), root.getChildren());
+        assertSame(root, ejb.getParent());
+        assertEquals("1", ejb.getParentId());
+        assertEquals("<html>the whole page</html>", root.getResponse());
+        assertTrue(ejb.getChildren().isEmpty());
+        assertEquals("http-1", ejb.getThreadName());
+
+        ExtraFrameInfo extra = c.getExtraInfo("4", true);
+        LoggedMessage lm = extra.getLogs().get(0);
+        assertEquals(Arrays.asList("com.shop", "INFO", "added 1"),
+                Arrays.asList(lm.getLogger(), lm.getLevel(), lm.getMessage()));
+        assertEquals(1, extra.getSqls().size());
+        LoggedSql ls = extra.getSqls().get(0);
+        assertEquals("select * from cart where id=? <Param>1</Param> <Url>jdbc:h2:mem:shop</Url>", ls.getSQL());
+        assertEquals("jdbc:h2:mem:shop", ls.getConnectionInfo());
+        assertEquals(5, ls.getElapsedMs());
+        assertEquals("<row><ID>1</ID></row>", ls.getLoggedResultSets().get(0).getRows().get(0));
+        assertEquals("empty cart", extra.getExInfo().getMsg());
+        assertEquals("java.lang.IllegalStateException", extra.getExInfo().getClassName());
+        assertNull(c.getExtraInfo("1", true));
+    }
+}
