@@ -100,7 +100,7 @@ public class FTPEngine {
 		sbFiles.append("<directory path=\"" + ftpClient.getCurrentDirectory() + "\">\n");
 		String[] names = ftpClient.getNameArray();
 		for (int i = 0; i < names.length; i++) {
-			sbFiles.append("  <"	+ " file>"+ names[i] + "< /file>\n");
+			sbFiles.append("  <file>"+ names[i] + "</file>\n");
 		}
 		sbFiles.append("</directory>");
 		

@@ -118,10 +118,9 @@ public class SCPEngine {
 			i++;
 		}
 
-		// The local directory is created even when saveToDir is false and the result goes only to
-		// memory.
-		File dir = new File(localDir);
-		if (!dir.exists()) {
+		// The local directory is created only when the files are saved to it.
+		File dir = saveToDir ? new File(localDir) : null;
+		if (saveToDir && !dir.exists()) {
 			if (!dir.mkdirs()) {
 				throw new IOException("Cannot create dir's or dir with the given path : " + path);
 			}

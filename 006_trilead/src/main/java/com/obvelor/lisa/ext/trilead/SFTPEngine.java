@@ -130,12 +130,12 @@ public class SFTPEngine {
 			if ((entry.attributes.permissions.intValue() & 0x4000) != 0) {
 				sbFiles.append("  <directory>" + entry.filename + "</directory>\n");
 			} else {
-				sbFiles.append("  <"	+ " file atime=\""+ convertTime(entry.attributes.atime)+"\""
+				sbFiles.append("  <file atime=\""+ convertTime(entry.attributes.atime)+"\""
 					+ 	" atime_long=\""+ entry.attributes.atime +"\""
 					+ 	" mtime=\""+ convertTime(entry.attributes.mtime)+"\""
 					+ " mtime_long=\""+ entry.attributes.mtime +"\""
 					+ " size=\""+ entry.attributes.size +"\""+ ">"
-					+ entry.filename + "< /file>\n");
+					+ entry.filename + "</file>\n");
 			}
 		}
 		sbFiles.append("</directory>");
@@ -211,7 +211,7 @@ public class SFTPEngine {
 	}
 
 	/**
-	 * Tries create first; any IOException, such as the file already existing, falls back to
+	 * Tries create first, which truncates an existing file; any IOException falls back to
 	 * overwrite.
 	 */
 	private String cmd_forcewrite(SFTPv3Client client, String path, String filename,
@@ -227,7 +227,7 @@ public class SFTPEngine {
 
 	private String cmd_create(SFTPv3Client client, String path, String filename,
 			String content) throws IOException {
-		SFTPv3FileHandle handle = client.createFile(path + "/" + filename);
+		SFTPv3FileHandle handle = client.createFileTruncate(path + "/" + filename);
 		byte[] data = content.getBytes();
 		client.write(handle, 0, data, 0, data.length);
 		client.closeFile(handle);

@@ -6,6 +6,7 @@ import com.obvelor.lisa.test.TestDefException;
 import com.obvelor.lisa.test.TestExec;
 import com.obvelor.lisa.test.TestRunException;
 import com.obvelor.util.ParameterList;
+import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.SFTPv3Client;
 import com.trilead.ssh2.SFTPv3DirectoryEntry;
 import com.trilead.ssh2.SFTPv3FileHandle;
@@ -15,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.commons.pool.ObjectPool;
@@ -70,15 +70,16 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
 		SFTPStepSettings settings = new SFTPStepSettings();
 		String msg;
 		SFTPv3Client client;
+		Connection conn = null;
 		
 		try {
-            settings.setHostname(testExec.parseInState(BeanUtils.getProperty(params, HOSTNAME)));
-            settings.setUsername(testExec.parseInState(BeanUtils.getProperty(params, USERNAME)));
-            settings.setPassword(testExec.parseInState(BeanUtils.getProperty(params, PASSWORD)));
-            settings.setCommand(testExec.parseInState(BeanUtils.getProperty(params, COMMAND)));
-            settings.setPath(testExec.parseInState(BeanUtils.getProperty(params, PATH)));
-            settings.setFilename(testExec.parseInState(BeanUtils.getProperty(params, FILENAME)));
-            settings.setContent(testExec.parseInState(BeanUtils.getProperty(params, CONTENT)));
+            settings.setHostname(testExec.parseInState((String) params.get(HOSTNAME)));
+            settings.setUsername(testExec.parseInState((String) params.get(USERNAME)));
+            settings.setPassword(testExec.parseInState((String) params.get(PASSWORD)));
+            settings.setCommand(testExec.parseInState((String) params.get(COMMAND)));
+            settings.setPath(testExec.parseInState((String) params.get(PATH)));
+            settings.setFilename(testExec.parseInState((String) params.get(FILENAME)));
+            settings.setContent(testExec.parseInState((String) params.get(CONTENT)));
             // Set after the reads so the finally block below can always pass client to
             // cleanupClient, which must tolerate null when getClient throws.
             client = null;
@@ -93,7 +94,8 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
 		// RuntimeException, and the client still goes back to the pool.
 		try {	
 			// create a client using the step details
-			client = getClient(settings, testExec);
+			conn = getClient(settings, testExec);
+			client = new SFTPv3Client(conn);
 			
 			msg = "SFTP: Attempting to " + settings.getCommand() + 
 					" path=(" + settings.getPath() + ")" +
@@ -141,20 +143,21 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
 			throw new RuntimeException(e);
 		}
 		finally {
-			// make sure to return the client to the pool
-			cleanupClient(client, settings, testExec);
+			// make sure to close the client and return its connection to the pool
+			if (client != null) { client.close(); }
+			cleanupClient(conn, settings, testExec);
 		}
 	}
 
 	/**
-	 * Utility method to either create an <code>SFTPv3Client</code> instance or 
-	 * return one from a pool of clients.
+	 * Utility method to borrow a <code>Connection</code> from the pool for these settings,
+	 * creating the pool first if needed.
 	 * @param settings The <code>SFTPStepSettings</code> that define the connection.
 	 * @param testExec The <code>TestExec</code> currently running.
-	 * @return A <code>SFTPv3Client</code> instance
+	 * @return A <code>Connection</code> instance
 	 * @throws Exception Creating an instance of the connection pool
 	 */
-	private SFTPv3Client getClient(SFTPStepSettings settings, TestExec testExec) 
+	private Connection getClient(SFTPStepSettings settings, TestExec testExec) 
 			throws Exception
 	{
 		// Pools are shared by every step instance through the static poolMap, keyed by
@@ -185,19 +188,19 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
 			log.debug("SFTP: createPool FINISH TestExec#" + testExec.getInstance());
 		}
 		
-		// get a client from the pool
-		SFTPv3Client client = (SFTPv3Client) clientPool.borrowObject();
+		// get a connection from the pool
+		Connection client = (Connection) clientPool.borrowObject();
 		log.debug("SFTP: getClient() FINISH TestExec#" + testExec.getInstance());
 		return client;
 	}
 	
 	/**
-	 * Utility method to return an <code>SFTPv3Client</code> to the connection pool.
+	 * Utility method to return a <code>Connection</code> to the connection pool.
 	 * @param client The connection to return.
 	 * @param settings The settings that define the pool to use.
 	 * @param testExec The <code>TestExec</code> instance currently executing.
 	 */
-	private void cleanupClient(SFTPv3Client client, SFTPStepSettings settings, TestExec testExec) 
+	private void cleanupClient(Connection client, SFTPStepSettings settings, TestExec testExec) 
 	{
 		log.debug("SFTP: cleanupClient() TestExec#" + testExec.getInstance());
 		try {		
@@ -245,7 +248,7 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
 			}
 			else {
 				// this is a file
-				sbFiles.append("< file>" + entry.filename + "< /file>");
+				sbFiles.append("<file>" + entry.filename + "</file>");
 			}
 		}
 		
@@ -373,9 +376,8 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
 		String filename = settings.getFilename();
 		String content = settings.getContent();
 
-		// createFile fails with IOException when the file already exists, and forcewrite relies on
-		// that to fall back to overwrite.
-		SFTPv3FileHandle handle = client.createFile(path + "/" + filename);
+		// An existing file is truncated, so forcewrite leaves no old content behind.
+		SFTPv3FileHandle handle = client.createFileTruncate(path + "/" + filename);
 		byte[] bytes = content.getBytes();
 		client.write(handle, 0, bytes, 0, bytes.length);
 		client.closeFile(handle);
