@@ -9,6 +9,7 @@ import com.obvelor.lisa.test.TestRunException;
 import com.obvelor.util.CloneImplemented;
 import com.obvelor.util.StrUtil;
 import com.obvelor.util.XMLUtils;
+import com.trilead.ssh2.ChannelCondition;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.Session;
 import com.trilead.ssh2.StreamGobbler;
@@ -255,7 +256,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		
 		// Execute!
 		sess.execCommand(tsCommand);
-		// Wait up to 30 seconds for the exit status of the command
+		// Wait up to 30 seconds for the end of the command's output
 		sess.waitForCondition(1 << 4, 30000L);
 			
 		InputStream stdout = new StreamGobbler(sess.getStdout());
@@ -268,6 +269,8 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		log.debug("stdout = " + result.getStdout());
 		result.setStderr(readBuffer(brStderr));
 		log.debug("stderr = " + result.getStderr());
+		// The exit status can arrive after the end of the output: wait up to 30 seconds for it
+		sess.waitForCondition(ChannelCondition.EXIT_STATUS | ChannelCondition.CLOSED, 30000L);
 		result.setExitStatus(sess.getExitStatus());
 		log.debug("exit status = " + result.getExitStatus());
 		
