@@ -1,8 +1,12 @@
 package iaik.utils;
 
+import iaik.x509.X509Certificate;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.util.Base64;
 
 /**
@@ -134,6 +138,23 @@ public final class Util {
       b[i] = (byte) ((Character.digit(digits.charAt(2 * i), 16) << 4)
           | Character.digit(digits.charAt(2 * i + 1), 16));
     return b;
+  }
+
+  /**
+   * Converts a certificate chain of any provider into iaik.x509.X509Certificates.
+   */
+  public static X509Certificate[] convertCertificateChain(Certificate[] chain)
+      throws CertificateException {
+    if (chain == null)
+      return null;
+    X509Certificate[] converted = new X509Certificate[chain.length];
+    for (int i = 0; i < chain.length; i++) {
+      if (chain[i] instanceof X509Certificate)
+        converted[i] = (X509Certificate) chain[i];
+      else
+        converted[i] = new X509Certificate(chain[i].getEncoded());
+    }
+    return converted;
   }
 
   /**
