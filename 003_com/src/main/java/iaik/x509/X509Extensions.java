@@ -29,10 +29,13 @@ public class X509Extensions {
         "DeltaCRLIndicator", "ExtendedKeyUsage", "FreshestCRL", "HoldInstructionCode",
         "InvalidityDate", "IssuingDistributionPoint", "KeyUsage", "PrivateKeyUsagePeriod",
         "ReasonCode", "SubjectAltName", "SubjectInfoAccess", "SubjectKeyIdentifier",
-        "IssuerAltName", "qualified.QCStatements" };
+        "IssuerAltName", "qualified.QCStatements", "../ocsp/extensions/Nonce",
+        "../ocsp/extensions/AcceptableResponses" };
     for (int i = 0; i < classes.length; i++) {
       try {
-        Class c = Class.forName(p + classes[i]);
+        String name = classes[i].startsWith("../") ? "iaik.x509." + classes[i].substring(3)
+            .replace('/', '.') : p + classes[i];
+        Class c = Class.forName(name);
         register((ObjectID) c.getField("oid").get(null), c);
       } catch (Exception ex) {
         throw new ExceptionInInitializerError("Cannot register " + classes[i] + ": " + ex);
