@@ -15,13 +15,12 @@ import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Groups the physical events recorded for one user action and points at the logical event among
@@ -122,14 +121,14 @@ public class EventBucket implements IEventBucket, Serializable {
 		// is kept and still gets the XML prologue.
 		String decompressed =  le.getRawResponse();
 		try {
-			byte[] compressed 	= new BASE64Decoder().decodeBuffer(decompressed);
+			byte[] compressed 	= Base64.getMimeDecoder().decode(decompressed);
 			GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(compressed));
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] chunk = new byte[256];
 			for(int i=gis.read(chunk);i!=-1;i=gis.read(chunk))
 				baos.write(chunk, 0, i);
 			decompressed = baos.toString("UTF-8");
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return "<?xml version=\"1.0\" ?>" + decompressed;
