@@ -1,0 +1,1291 @@
+// Stand-in for the broker server: a loopback server that speaks the broker client's text protocol.
+package brokerstub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A broker server for the broker client library, on a loopback port. It keeps client groups,
+ * event types, clients with their subscriptions and queues, sessions and transactions in memory,
+ * and answers the commands as the client writes them ("cmd sess req[.len] args", then len bytes of
+ * data) with "result sess req[.len] text" or "error sess req code text" lines. What a client
+ * publishes is what the subscribers get, with the publisher's id in the envelope (pubId).
+ */
+public class BrokerStandIn implements Runnable, AutoCloseable
+{
+    private final ServerSocket server;
+    private final EventMatcher matcher;
+    private final String broker_name;
+    private String description = "";
+    private final String server_description = "broker server stand-in";
+
+    private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+    private final Map<String, EventType> types = new LinkedHashMap<String, EventType>();
+    private final Map<String, Client> clients = new LinkedHashMap<String, Client>();
+    private final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
+    private final Map<Long, Tx> txs = new HashMap<Long, Tx>();
+    private final List<Conn> conns = new ArrayList<Conn>();
+    private int next_session = 1;
+    private long next_tx = 1;
+    private int next_client = 1;
+    private long published;
+    private volatile boolean closed;
+
+    private static final class Group
+    {
+        String name;
+        String description = "";
+        int life_cycle = 2;     // 1 destroy on disconnect, 2 explicit destroy
+        int storage = 2;        // 1 volatile, 2 persistent, 3 guaranteed
+        boolean system;
+        // null: every event type
+        List<String> can_publish;
+        List<String> can_subscribe;
+    }
+
+    private static final class EventType
+    {
+        String name;
+        String storage = "-g";
+        int ttl;
+        String code;
+        String description = "";
+        long published;
+        long delivered;
+    }
+
+    private static final class Sub
+    {
+        int id;
+        String type;
+        String filter;
+    }
+
+    private static final class Queued
+    {
+        long seqn;
+        byte[] data;
+        int[] sub_ids;
+        boolean delivered;
+        int redeliveries;
+    }
+
+    private static final class Client
+    {
+        String id;
+        String group;
+        String app;
+        final List<Sub> subs = new ArrayList<Sub>();
+        final List<Queued> queue = new ArrayList<Queued>();
+        long next_seqn = 1;
+        Session session;
+        long received;
+    }
+
+    private static final class Session
+    {
+        int id;
+        Conn conn;
+        Client client;   // null for a server session
+        int events_req;  // the open "events" request, 0 if none
+        int remaining;   // events it still takes
+    }
+
+    private static final class Tx
+    {
+        long id;
+        String external_id;
+        Client client;
+        final List<Object[]> publishes = new ArrayList<Object[]>();  // { client, data, dest_id }
+        final List<long[]> acks = new ArrayList<long[]>();          // { seqn, through ? 1 : 0 }
+    }
+
+    /**
+     * @param port The loopback port to listen on (0 picks a free one).
+     * @param broker_name The name of the broker the server runs.
+     * @param matcher Evaluates subscription filters; null if filters are not supported.
+     */
+    public BrokerStandIn(int port, String broker_name, EventMatcher matcher) throws IOException
+    {
+        this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        this.broker_name = broker_name;
+        this.matcher = matcher;
+        Group admin = newGroup("admin", 1, 1);
+        admin.system = true;
+        Group log = newGroup("eventLog", 2, 3);
+        log.system = true;
+    }
+
+    public int getPort()
+    {
+        return server.getLocalPort();
+    }
+
+    public String getBrokerName()
+    {
+        return broker_name;
+    }
+
+    // Defines an event type from its type code ("E~scope::name{0}~fields").
+    public synchronized void defineEventType(String name, String type_code)
+    {
+        EventType t = new EventType();
+        t.name = name;
+        t.code = type_code;
+        types.put(name, t);
+    }
+
+    public BrokerStandIn start()
+    {
+        Thread t = new Thread(this, "broker-stand-in");
+        t.setDaemon(true);
+        t.start();
+        return this;
+    }
+
+    public void run()
+    {
+        while (!closed) {
+            try {
+                Socket s = server.accept();
+                s.setTcpNoDelay(true);
+                Conn c = new Conn(s);
+                synchronized (this) {
+                    conns.add(c);
+                }
+                Thread t = new Thread(c, "broker-stand-in-conn");
+                t.setDaemon(true);
+                t.start();
+            }
+            catch (IOException ex) {
+                if (!closed) {
+                    System.err.println("broker stand-in: " + ex);
+                }
+            }
+        }
+    }
+
+    public void close() throws IOException
+    {
+        closed = true;
+        server.close();
+        List<Conn> all;
+        synchronized (this) {
+            all = new ArrayList<Conn>(conns);
+        }
+        for (Conn c : all) {
+            c.close();
+        }
+    }
+
+    /**
+     * Runs the stand-in: BrokerStandIn [port [broker_name [event_type_name type_code]...]].
+     */
+    public static void main(String[] args) throws Exception
+    {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 6849;
+        BrokerStandIn b = new BrokerStandIn(port, args.length > 1 ? args[1] : "Broker #1", null);
+        for (int i = 2; i + 1 < args.length; i += 2) {
+            b.defineEventType(args[i], args[i + 1]);
+        }
+        System.out.println("broker stand-in \"" + b.getBrokerName() + "\" on 127.0.0.1:" + b.getPort());
+        b.run();
+    }
+
+    //
+    // the connection and the wire format
+    //
+
+    private final class Conn implements Runnable
+    {
+        private final Socket socket;
+        private final InputStream in;
+        private final OutputStream out;
+
+        Conn(Socket socket) throws IOException
+        {
+            this.socket = socket;
+            this.in = socket.getInputStream();
+            this.out = socket.getOutputStream();
+        }
+
+        public void run()
+        {
+            try {
+                while (true) {
+                    String line = readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    if (line.trim().length() == 0 || line.startsWith("ok ")) {
+                        continue;
+                    }
+                    handle(line);
+                }
+            }
+            catch (IOException ex) {
+                // the client went away
+            }
+            finally {
+                close();
+                synchronized (BrokerStandIn.this) {
+                    conns.remove(this);
+                    for (Iterator<Session> it = sessions.values().iterator(); it.hasNext(); ) {
+                        Session s = it.next();
+                        if (s.conn == this) {
+                            it.remove();
+                            endSession(s);
+                        }
+                    }
+                }
+            }
+        }
+
+        private String readLine() throws IOException
+        {
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1 && b != '\n' && b != 0) {
+                line.write(b);
+            }
+            if (b == -1 && line.size() == 0) {
+                return null;
+            }
+            return decode(line.toByteArray());
+        }
+
+        private byte[] readData(int len) throws IOException
+        {
+            byte[] data = new byte[len];
+            int n = 0;
+            while (n < len) {
+                int r = in.read(data, n, len - n);
+                if (r < 0) {
+                    throw new IOException("end of stream in data");
+                }
+                n += r;
+            }
+            return data;
+        }
+
+        private void handle(String line) throws IOException
+        {
+            Args a = new Args(line);
+            String cmd = a.next();
+            if (cmd.equals("init")) {
+                a.next(); // protocol version
+                int req = (int) a.nextLong();
+                synchronized (BrokerStandIn.this) {
+                    init(this, req, a);
+                }
+                return;
+            }
+            int sess = (int) a.nextLong();
+            String req_st = a.next();
+            int dot = req_st.indexOf('.');
+            byte[] data = null;
+            int req;
+            if (dot >= 0) {
+                req = Integer.parseInt(req_st.substring(0, dot));
+                data = readData(Integer.parseInt(req_st.substring(dot + 1)));
+            }
+            else {
+                req = Integer.parseInt(req_st);
+            }
+            synchronized (BrokerStandIn.this) {
+                Session s = sessions.get(sess);
+                if (s == null || s.conn != this) {
+                    error(sess, req, 10, "{unknown session}");
+                    return;
+                }
+                command(s, cmd, req, a, data);
+            }
+        }
+
+        void result(int sess, int req, String text, byte[] data)
+        {
+            StringBuilder sb = new StringBuilder("result " + sess + " " + req);
+            if (data != null) {
+                sb.append("." + data.length);
+            }
+            if (text != null && text.length() > 0) {
+                sb.append(" ").append(text);
+            }
+            sb.append('\n');
+            write(encode(sb.toString()), data);
+        }
+
+        void error(int sess, int req, int code, String text)
+        {
+            write(encode("error " + sess + " " + req + " " + code + (text == null ? "" : " " + text) + "\n"), null);
+        }
+
+        private void write(byte[] line, byte[] data)
+        {
+            synchronized (out) {
+                try {
+                    out.write(line);
+                    if (data != null) {
+                        out.write(data);
+                    }
+                    out.flush();
+                }
+                catch (IOException ex) {
+                    close();
+                }
+            }
+        }
+
+        void close()
+        {
+            try {
+                socket.close();
+            }
+            catch (IOException ex) {
+                // already closed
+            }
+        }
+    }
+
+    // Characters above 0xFF travel as \\uXXXX, a literal "\\u" as "\\u\\u".
+    private static String decode(byte[] b)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < b.length; i++) {
+            char c = (char) (b[i] & 0xff);
+            if (c == '\\' && i + 1 < b.length && b[i + 1] == 'u') {
+                if (i + 3 < b.length && b[i + 2] == '\\' && b[i + 3] == 'u') {
+                    sb.append("\\u");
+                    i += 3;
+                    continue;
+                }
+                if (i + 5 < b.length) {
+                    sb.append((char) Integer.parseInt(new String(b, i + 2, 4, StandardCharsets.ISO_8859_1), 16));
+                    i += 5;
+                    continue;
+                }
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    private static byte[] encode(String s)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c > 0xff) {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+            else if (c == '\\' && i + 1 < s.length() && s.charAt(i + 1) == 'u') {
+                sb.append("\\u\\u");
+                i++;
+            }
+            else {
+                sb.append(c);
+            }
+        }
+        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    // A value in braces, with backslash, closing brace and line ends escaped.
+    static String quote(String s)
+    {
+        if (s == null) {
+            return "{}";
+        }
+        StringBuilder sb = new StringBuilder("{");
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '}') {
+                sb.append('\\').append(c);
+            }
+            else if (c == '\n') {
+                sb.append("\\n");
+            }
+            else if (c == '\r') {
+                sb.append("\\r");
+            }
+            else {
+                sb.append(c);
+            }
+        }
+        return sb.append('}').toString();
+    }
+
+    private static String nameList(List<String> names)
+    {
+        StringBuilder sb = new StringBuilder(String.valueOf(names.size()));
+        for (String n : names) {
+            sb.append(' ').append(quote(n));
+        }
+        return sb.toString();
+    }
+
+    // The arguments of a command line: bare words or values in braces.
+    static final class Args
+    {
+        private final String s;
+        private int pos;
+
+        Args(String s)
+        {
+            this.s = s;
+        }
+
+        boolean more()
+        {
+            while (pos < s.length() && s.charAt(pos) == ' ') {
+                pos++;
+            }
+            return pos < s.length();
+        }
+
+        String next()
+        {
+            if (!more()) {
+                return "";
+            }
+            if (s.charAt(pos) != '{') {
+                int end = s.indexOf(' ', pos);
+                if (end < 0) {
+                    end = s.length();
+                }
+                String w = s.substring(pos, end);
+                pos = end;
+                return w;
+            }
+            StringBuilder sb = new StringBuilder();
+            pos++;
+            while (pos < s.length() && s.charAt(pos) != '}') {
+                char c = s.charAt(pos);
+                if (c == '\\' && pos + 1 < s.length()) {
+                    char e = s.charAt(++pos);
+                    sb.append(e == 'n' ? '\n' : e == 'r' ? '\r' : e);
+                }
+                else {
+                    sb.append(c);
+                }
+                pos++;
+            }
+            pos++;
+            return sb.toString();
+        }
+
+        long nextLong()
+        {
+            String w = next();
+            return w.length() == 0 ? 0 : Long.parseLong(w);
+        }
+    }
+
+    //
+    // state changes
+    //
+
+    private Group newGroup(String name, int life_cycle, int storage)
+    {
+        Group g = new Group();
+        g.name = name;
+        g.life_cycle = life_cycle;
+        g.storage = storage;
+        groups.put(name, g);
+        return g;
+    }
+
+    private void init(Conn conn, int req, Args a)
+    {
+        String broker = a.next();
+        Session s = new Session();
+        s.conn = conn;
+        if (broker.equals("/")) {
+            // a session with the server, not with a broker
+            s.id = next_session++;
+            sessions.put(s.id, s);
+            conn.result(s.id, req, "", null);
+            return;
+        }
+        if (broker.length() > 0 && !broker.equals(broker_name)) {
+            conn.error(0, req, 45, "");
+            return;
+        }
+        boolean create = a.next().equals("new");
+        String id = a.next();
+        String group = a.next();
+        String app = a.next();
+        Client c = clients.get(id);
+        if (create) {
+            if (!groups.containsKey(group)) {
+                conn.error(0, req, 47, "");
+                return;
+            }
+            if (c != null) {
+                conn.error(0, req, c.session != null ? 72 : 104, "");
+                return;
+            }
+            c = new Client();
+            c.id = id.length() > 0 ? id : "#" + (next_client++);
+            c.group = group;
+            c.app = app;
+            clients.put(c.id, c);
+        }
+        else {
+            if (c == null) {
+                conn.error(0, req, 46, "");
+                return;
+            }
+            if (c.session != null) {
+                conn.error(0, req, 75, "");
+                return;
+            }
+        }
+        s.id = next_session++;
+        s.client = c;
+        c.session = s;
+        sessions.put(s.id, s);
+        conn.result(s.id, req, quote(c.id) + " " + quote(c.group) + " " + quote(c.app), null);
+    }
+
+    // A session ends: its events go back to the queue, a client of a destroy-on-disconnect group
+    // goes away.
+    private void endSession(Session s)
+    {
+        Client c = s.client;
+        if (c == null || c.session != s) {
+            return;
+        }
+        c.session = null;
+        for (Queued q : c.queue) {
+            if (q.delivered) {
+                q.delivered = false;
+                q.redeliveries++;
+            }
+        }
+        Group g = groups.get(c.group);
+        if (g != null && g.life_cycle == 1) {
+            clients.remove(c.id);
+        }
+    }
+
+    private void destroyClient(Client c)
+    {
+        clients.remove(c.id);
+        if (c.session != null) {
+            sessions.remove(c.session.id);
+            c.session.client = null;
+            c.session = null;
+        }
+    }
+
+    // Sends queued events to the open events request of the client's session.
+    private void pump(Client c)
+    {
+        Session s = c.session;
+        if (s == null || s.events_req == 0) {
+            return;
+        }
+        for (Queued q : c.queue) {
+            if (s.remaining <= 0) {
+                break;
+            }
+            if (q.delivered) {
+                continue;
+            }
+            q.delivered = true;
+            s.remaining--;
+            c.received++;
+            StringBuilder sb = new StringBuilder();
+            sb.append(s.remaining).append(' ').append(q.seqn).append(' ').append(q.redeliveries)
+              .append(' ').append(q.sub_ids.length);
+            for (int id : q.sub_ids) {
+                sb.append(' ').append(id);
+            }
+            int req = s.events_req;
+            if (s.remaining == 0) {
+                s.events_req = 0;
+            }
+            s.conn.result(s.id, req, sb.toString(), q.data);
+        }
+    }
+
+    // Removes acknowledged events: one, or all delivered ones up to seqn.
+    private static void acknowledge(Client c, long seqn, boolean through)
+    {
+        for (Iterator<Queued> it = c.queue.iterator(); it.hasNext(); ) {
+            Queued q = it.next();
+            if (q.delivered && (through ? q.seqn <= seqn : q.seqn == seqn)) {
+                it.remove();
+            }
+        }
+    }
+
+    private void enqueue(Client c, byte[] data, int[] sub_ids)
+    {
+        Queued q = new Queued();
+        q.seqn = c.next_seqn++;
+        q.data = data;
+        q.sub_ids = sub_ids;
+        c.queue.add(q);
+        pump(c);
+    }
+
+    /**
+     * Routes an event: to the client dest_id, or to every client with a subscription to its type
+     * whose filter matches. Returns an error code, or 0.
+     */
+    private int route(Client from, byte[] data, String dest_id)
+    {
+        String type = PackedEvent.typeName(data);
+        EventType t = types.get(type);
+        if (t == null) {
+            return 53;
+        }
+        Group g = groups.get(from.group);
+        if (g != null && g.can_publish != null && !g.can_publish.contains(type)) {
+            return 13;
+        }
+        byte[] event = PackedEvent.withEnvelopeString(data, "pubId", from.id);
+        published++;
+        t.published++;
+        if (dest_id != null) {
+            Client to = clients.get(dest_id);
+            if (to == null) {
+                return 46;
+            }
+            enqueue(to, event, new int[0]);
+            t.delivered++;
+            return 0;
+        }
+        for (Client c : new ArrayList<Client>(clients.values())) {
+            List<Integer> ids = new ArrayList<Integer>();
+            for (Sub sub : c.subs) {
+                if (sub.type.equals(type) && (sub.filter.length() == 0 || matcher.matches(type, sub.filter, data))) {
+                    ids.add(sub.id);
+                }
+            }
+            if (!ids.isEmpty()) {
+                int[] a = new int[ids.size()];
+                for (int i = 0; i < a.length; i++) {
+                    a[i] = ids.get(i);
+                }
+                enqueue(c, event, a);
+                t.delivered++;
+            }
+        }
+        return 0;
+    }
+
+    private static String destId(byte[] data)
+    {
+        Object d = PackedEvent.envelope(data).get("destId");
+        return d instanceof String && ((String) d).length() > 0 ? (String) d : null;
+    }
+
+    // Publishes now, or keeps the event for the commit of the transaction.
+    private int publish(Session s, byte[] data, long tx_id)
+    {
+        if (tx_id != 0) {
+            Tx tx = txs.get(tx_id);
+            if (tx == null) {
+                return 430;
+            }
+            String type = PackedEvent.typeName(data);
+            if (!types.containsKey(type)) {
+                return 53;
+            }
+            tx.publishes.add(new Object[] { s.client, data, destId(data) });
+            return 0;
+        }
+        return route(s.client, data, destId(data));
+    }
+
+    //
+    // the commands
+    //
+
+    private void command(Session s, String cmd, int req, Args a, byte[] data)
+    {
+        Conn conn = s.conn;
+        Client c = s.client;
+        if (c == null && !cmd.startsWith("sv.") && !cmd.startsWith("sv2.")) {
+            conn.error(s.id, req, 10, "{unknown session}");
+            return;
+        }
+        switch (cmd) {
+            case "nop":
+                conn.result(s.id, req, "", null);
+                break;
+            case "close":
+            case "sv.close":
+                sessions.remove(s.id);
+                endSession(s);
+                conn.result(s.id, req, "", null);
+                break;
+            case "destroy":
+                destroyClient(c);
+                sessions.remove(s.id);
+                conn.result(s.id, req, "", null);
+                break;
+            case "broker":
+                conn.result(s.id, req, quote(broker_name), null);
+                break;
+            case "br.getterr":
+                conn.result(s.id, req, quote(""), null);
+                break;
+            case "br.getdesc":
+                conn.result(s.id, req, quote(description), null);
+                break;
+            case "br.setdesc":
+                description = a.next();
+                conn.result(s.id, req, "", null);
+                break;
+            case "etnames": {
+                conn.result(s.id, req, nameList(new ArrayList<String>(types.keySet())), null);
+                break;
+            }
+            case "br.etdefs": {
+                List<EventType> found = new ArrayList<EventType>();
+                if (!a.more()) {
+                    found.addAll(types.values());
+                }
+                while (a.more()) {
+                    EventType t = types.get(a.next());
+                    if (t == null) {
+                        conn.error(s.id, req, 53, "");
+                        return;
+                    }
+                    found.add(t);
+                }
+                StringBuilder sb = new StringBuilder(String.valueOf(found.size()));
+                for (EventType t : found) {
+                    sb.append(' ').append(quote(t.name)).append(' ').append(quote(t.storage)).append(" {} ")
+                      .append(t.ttl).append(' ').append(quote(t.code)).append(' ').append(quote(t.description));
+                }
+                conn.result(s.id, req, sb.toString(), null);
+                break;
+            }
+            case "et.setdef": {
+                String name = a.next();
+                // an existing type keeps its counters
+                EventType t = types.get(name);
+                if (t == null) {
+                    t = new EventType();
+                    t.name = name;
+                    types.put(name, t);
+                }
+                t.storage = a.next();
+                t.ttl = (int) a.nextLong();
+                t.code = a.next();
+                t.description = a.next();
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "et.del": {
+                while (a.more()) {
+                    String name = a.next();
+                    if (name.equals("-force")) {
+                        continue;
+                    }
+                    if (types.remove(name) == null) {
+                        conn.error(s.id, req, 53, "");
+                        return;
+                    }
+                }
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "canpub":
+            case "cansub": {
+                String type = a.next();
+                if (!types.containsKey(type)) {
+                    conn.error(s.id, req, 108, "");
+                    return;
+                }
+                Group g = groups.get(c.group);
+                List<String> list = cmd.equals("canpub") ? g.can_publish : g.can_subscribe;
+                conn.result(s.id, req, String.valueOf(list == null || list.contains(type)), null);
+                break;
+            }
+            case "publish":
+            case "deliver": {
+                a.next();          // type name (also in the data)
+                a.nextLong();      // publish sequence number
+                int rc = publish(s, data, a.nextLong());
+                if (rc != 0) {
+                    conn.error(s.id, req, rc, "");
+                }
+                else {
+                    conn.result(s.id, req, "", null);
+                }
+                break;
+            }
+            case "multipub": {
+                long tx_id = a.nextLong();
+                String w = a.next();
+                while (w.startsWith("-")) {
+                    if (w.startsWith("-S")) {
+                        for (int i = Integer.parseInt(w.substring(2)); i > 0; i--) {
+                            a.next();
+                        }
+                    }
+                    w = a.next();
+                }
+                int n = Integer.parseInt(w);
+                int pos = 0;
+                for (int i = 0; i < n; i++) {
+                    a.next();
+                    a.next();
+                    int len = (int) a.nextLong();
+                    byte[] one = new byte[len];
+                    System.arraycopy(data, pos, one, 0, len);
+                    pos += len;
+                    int rc = publish(s, one, tx_id);
+                    if (rc != 0) {
+                        conn.error(s.id, req, rc, "");
+                        return;
+                    }
+                }
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "newsubs": {
+                List<Sub> added = new ArrayList<Sub>();
+                int index = 0;
+                while (a.more()) {
+                    Sub sub = new Sub();
+                    sub.id = (int) a.nextLong();
+                    sub.type = a.next();
+                    sub.filter = a.next();
+                    String reason = null;
+                    Group g = groups.get(c.group);
+                    if (!types.containsKey(sub.type)) {
+                        reason = "etunknown";
+                    }
+                    else if (g.can_subscribe != null && !g.can_subscribe.contains(sub.type)) {
+                        reason = "noperm";
+                    }
+                    else if (sub.filter.length() > 0 && matcher == null) {
+                        reason = "badfilter";
+                    }
+                    else {
+                        for (Sub old : c.subs) {
+                            if (old.type.equals(sub.type) && old.filter.equals(sub.filter)) {
+                                reason = "subexist";
+                            }
+                        }
+                    }
+                    if (reason != null && !reason.equals("subexist")) {
+                        c.subs.removeAll(added);
+                        conn.error(s.id, req, 42, "1 " + index + " " + quote(reason));
+                        return;
+                    }
+                    if (reason == null) {
+                        c.subs.add(sub);
+                        added.add(sub);
+                    }
+                    index++;
+                }
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "delsubs": {
+                String type = a.next();
+                String filter = a.next();
+                boolean found = false;
+                for (Iterator<Sub> it = c.subs.iterator(); it.hasNext(); ) {
+                    Sub sub = it.next();
+                    if (sub.type.equals(type) && sub.filter.equals(filter)) {
+                        it.remove();
+                        found = true;
+                    }
+                }
+                if (found) {
+                    conn.result(s.id, req, "", null);
+                }
+                else {
+                    conn.error(s.id, req, 52, "");
+                }
+                break;
+            }
+            case "subs": {
+                StringBuilder sb = new StringBuilder(String.valueOf(c.subs.size()));
+                for (Sub sub : c.subs) {
+                    sb.append(' ').append(sub.id).append(' ').append(quote(sub.type)).append(' ').append(quote(sub.filter));
+                }
+                conn.result(s.id, req, sb.toString(), null);
+                break;
+            }
+            case "events": {
+                int num = (int) a.nextLong();
+                long tx_id = a.nextLong();
+                long seqn = -1;
+                if (a.more()) {
+                    a.nextLong();  // flags
+                    if (a.more()) {
+                        seqn = a.nextLong();
+                    }
+                }
+                if (seqn > 0) {
+                    if (!ack(s, seqn, true, tx_id)) {
+                        conn.error(s.id, req, 430, "");
+                        return;
+                    }
+                }
+                s.events_req = req;
+                s.remaining = Math.max(num, 1);
+                pump(c);
+                break;
+            }
+            case "ack": {
+                long seqn = a.nextLong();
+                if (!ack(s, seqn, true, a.nextLong())) {
+                    conn.error(s.id, req, 430, "");
+                    return;
+                }
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "selack": {
+                long tx_id = a.nextLong();
+                for (long n = a.nextLong(); n > 0; n--) {
+                    if (!ack(s, a.nextLong(), false, tx_id)) {
+                        conn.error(s.id, req, 430, "");
+                        return;
+                    }
+                }
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "qsize":
+                conn.result(s.id, req, String.valueOf(c.queue.size()), null);
+                break;
+            case "clearq":
+                c.queue.clear();
+                conn.result(s.id, req, "", null);
+                break;
+            case "tx.start": {
+                Tx tx = new Tx();
+                tx.id = next_tx++;
+                tx.external_id = a.next();
+                tx.client = c;
+                txs.put(tx.id, tx);
+                conn.result(s.id, req, String.valueOf(tx.id), null);
+                break;
+            }
+            case "tx.end":
+            case "tx.endtr": {
+                int state = (int) a.nextLong();
+                List<Tx> ending = new ArrayList<Tx>();
+                for (long n = a.nextLong(); n > 0; n--) {
+                    Tx tx = txs.get(a.nextLong());
+                    if (tx == null) {
+                        conn.error(s.id, req, 430, "");
+                        return;
+                    }
+                    ending.add(tx);
+                }
+                for (Tx tx : ending) {
+                    txs.remove(tx.id);
+                    if (state == 1) {
+                        for (Object[] p : tx.publishes) {
+                            route((Client) p[0], (byte[]) p[1], (String) p[2]);
+                        }
+                        for (long[] ack : tx.acks) {
+                            acknowledge(tx.client, ack[0], ack[1] != 0);
+                        }
+                    }
+                    else {
+                        // an aborted transaction gives its acknowledged events back
+                        for (long[] ack : tx.acks) {
+                            for (Queued q : tx.client.queue) {
+                                if (q.delivered && (ack[1] != 0 ? q.seqn <= ack[0] : q.seqn == ack[0])) {
+                                    q.delivered = false;
+                                    q.redeliveries++;
+                                }
+                            }
+                        }
+                        pump(tx.client);
+                    }
+                }
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            default:
+                adminCommand(s, cmd, req, a);
+                break;
+        }
+    }
+
+    // Acknowledges now, or at the commit of the transaction.
+    private boolean ack(Session s, long seqn, boolean through, long tx_id)
+    {
+        if (tx_id != 0) {
+            Tx tx = txs.get(tx_id);
+            if (tx == null) {
+                return false;
+            }
+            tx.acks.add(new long[] { seqn, through ? 1 : 0 });
+            return true;
+        }
+        acknowledge(s.client, seqn, through);
+        return true;
+    }
+
+    private List<String> names(Args a)
+    {
+        List<String> list = new ArrayList<String>();
+        while (a.more()) {
+            list.add(a.next());
+        }
+        return list;
+    }
+
+    private void adminCommand(Session s, String cmd, int req, Args a)
+    {
+        Conn conn = s.conn;
+        switch (cmd) {
+            case "cg.new": {
+                String name = a.next();
+                if (groups.containsKey(name)) {
+                    conn.error(s.id, req, 79, "");
+                    return;
+                }
+                int life_cycle = a.next().equals("-id") ? 1 : 2;
+                String st = a.next();
+                newGroup(name, life_cycle, st.equals("-v") ? 1 : st.equals("-g") ? 3 : 2);
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "cg.del": {
+                Group g = groups.get(a.next());
+                boolean force = a.next().equals("-force");
+                if (g == null) {
+                    conn.error(s.id, req, 47, "");
+                    return;
+                }
+                if (g.system) {
+                    conn.error(s.id, req, 17, "");
+                    return;
+                }
+                for (Client c : clients.values()) {
+                    if (c.group.equals(g.name) && !force) {
+                        conn.error(s.id, req, 78, "");
+                        return;
+                    }
+                }
+                for (Client c : new ArrayList<Client>(clients.values())) {
+                    if (c.group.equals(g.name)) {
+                        destroyClient(c);
+                    }
+                }
+                groups.remove(g.name);
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "br.listcg": {
+                List<String> list = new ArrayList<String>();
+                String opt = a.next();
+                String type = a.next();
+                for (Group g : groups.values()) {
+                    List<String> l = opt.equals("-canpub") ? g.can_publish : opt.equals("-cansub") ? g.can_subscribe : null;
+                    if (opt.length() == 0 || ((opt.equals("-canpub") || opt.equals("-cansub")) && (l == null || l.contains(type)))) {
+                        list.add(g.name);
+                    }
+                }
+                conn.result(s.id, req, nameList(list), null);
+                break;
+            }
+            case "br.infocg": {
+                Group g = groups.get(a.next());
+                if (g == null) {
+                    conn.error(s.id, req, 47, "");
+                    return;
+                }
+                conn.result(s.id, req, "1 " + quote(g.name) + " " + quote(g.description) + " "
+                            + quote(g.life_cycle == 1 ? "-id" : "-ed") + " "
+                            + quote(new String[] { "-x", "-v", "-p", "-g" }[g.storage]) + " "
+                            + quote(g.system ? "-sys" : "-user") + " " + quote("-crypt-none") + " "
+                            + quote("-label-none"), null);
+                break;
+            }
+            case "cg.setdesc":
+            case "cg.setcanpub":
+            case "cg.setcansub":
+            case "cg.getcanpub":
+            case "cg.getcansub": {
+                Group g = groups.get(a.next());
+                if (g == null) {
+                    conn.error(s.id, req, 47, "");
+                    return;
+                }
+                if (cmd.equals("cg.setdesc")) {
+                    g.description = a.next();
+                }
+                else if (cmd.startsWith("cg.set")) {
+                    List<String> list = names(a);
+                    for (String t : list) {
+                        if (!types.containsKey(t)) {
+                            conn.error(s.id, req, 53, quote(t));
+                            return;
+                        }
+                    }
+                    if (cmd.equals("cg.setcanpub")) {
+                        g.can_publish = list;
+                    }
+                    else {
+                        g.can_subscribe = list;
+                    }
+                }
+                else {
+                    List<String> list = cmd.equals("cg.getcanpub") ? g.can_publish : g.can_subscribe;
+                    conn.result(s.id, req, nameList(list != null ? list : new ArrayList<String>(types.keySet())), null);
+                    return;
+                }
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "cl.new": {
+                String id = a.next();
+                String group = a.next();
+                String app = a.next();
+                if (clients.containsKey(id)) {
+                    conn.error(s.id, req, 73, "");
+                    return;
+                }
+                if (!groups.containsKey(group)) {
+                    conn.error(s.id, req, 47, "");
+                    return;
+                }
+                Client c = new Client();
+                c.id = id;
+                c.group = group;
+                c.app = app;
+                clients.put(id, c);
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "cl.del":
+            case "cl.close": {
+                Client c = clients.get(a.next());
+                if (c == null) {
+                    conn.error(s.id, req, 46, "");
+                    return;
+                }
+                if (cmd.equals("cl.del")) {
+                    destroyClient(c);
+                }
+                else if (c.session != null) {
+                    Session other = c.session;
+                    sessions.remove(other.id);
+                    endSession(other);
+                }
+                conn.result(s.id, req, "", null);
+                break;
+            }
+            case "br.listcl": {
+                String group = a.next();
+                List<String> list = new ArrayList<String>();
+                for (Client c : clients.values()) {
+                    if (group.length() == 0 || c.group.equals(group)) {
+                        list.add(c.id);
+                    }
+                }
+                conn.result(s.id, req, nameList(list), null);
+                break;
+            }
+            case "br.stats": {
+                Map<String, Object> f = new LinkedHashMap<String, Object>();
+                f.put("numClients", clients.size());
+                f.put("numClientGroups", groups.size());
+                f.put("numEventTypes", types.size());
+                f.put("numEventsPublished", published);
+                conn.result(s.id, req, "", PackedEvent.build("Broker::Stats", f));
+                break;
+            }
+            case "cg.stats": {
+                Group g = groups.get(a.next());
+                if (g == null) {
+                    conn.error(s.id, req, 47, "");
+                    return;
+                }
+                int n = 0;
+                for (Client c : clients.values()) {
+                    if (c.group.equals(g.name)) {
+                        n++;
+                    }
+                }
+                Map<String, Object> f = new LinkedHashMap<String, Object>();
+                f.put("numClients", n);
+                conn.result(s.id, req, "", PackedEvent.build("Broker::ClientGroupStats", f));
+                break;
+            }
+            case "cl.stats": {
+                Client c = clients.get(a.next());
+                if (c == null) {
+                    conn.error(s.id, req, 46, "");
+                    return;
+                }
+                Map<String, Object> f = new LinkedHashMap<String, Object>();
+                f.put("queueLength", c.queue.size());
+                f.put("numEventsDelivered", c.received);
+                f.put("isConnected", c.session != null);
+                conn.result(s.id, req, "", PackedEvent.build("Broker::ClientStats", f));
+                break;
+            }
+            case "et.stats": {
+                EventType t = types.get(a.next());
+                if (t == null) {
+                    conn.error(s.id, req, 53, "");
+                    return;
+                }
+                Map<String, Object> f = new LinkedHashMap<String, Object>();
+                f.put("numEventsPublished", t.published);
+                f.put("numEventsDelivered", t.delivered);
+                conn.result(s.id, req, "", PackedEvent.build("Broker::EventTypeStats", f));
+                break;
+            }
+            default:
+                serverCommand(s, cmd, req, a);
+                break;
+        }
+    }
+
+    private void serverCommand(Session s, String cmd, int req, Args a)
+    {
+        Conn conn = s.conn;
+        switch (cmd) {
+            case "sv.version":
+                conn.result(s.id, req, quote("7.1"), null);
+                break;
+            case "sv.getdesc":
+                conn.result(s.id, req, quote(server_description), null);
+                break;
+            case "sv.getdefbr":
+                conn.result(s.id, req, quote(broker_name), null);
+                break;
+            case "sv.getport":
+                conn.result(s.id, req, String.valueOf(getPort()), null);
+                break;
+            case "sv.listbr":
+                conn.result(s.id, req, "1 " + quote(broker_name) + " " + quote("") + " " + quote(description), null);
+                break;
+            default:
+                // a command this stand-in does not serve
+                conn.error(s.id, req, 22, "{unsupported command " + cmd + "}");
+                break;
+        }
+    }
+}
