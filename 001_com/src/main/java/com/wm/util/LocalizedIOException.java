@@ -16,6 +16,10 @@ public class LocalizedIOException extends IOException implements SpecifiedLocale
         info = new LocalizedExceptionInfo(bundleClass, key, sourceID);
     }
 
+    public LocalizedIOException(Class bundleClass, String key, String sourceID, String arg) {
+        info = new LocalizedExceptionInfo(bundleClass, key, sourceID, arg);
+    }
+
     public LocalizedIOException(Class bundleClass, String key, String sourceID, Object[] args) {
         info = new LocalizedExceptionInfo(bundleClass, key, sourceID, args);
     }

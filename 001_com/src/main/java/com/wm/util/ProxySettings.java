@@ -1,0 +1,46 @@
+package com.wm.util;
+
+import com.wm.util.security.WmSecureString;
+
+/**
+ * The proxy servers of outbound connections, from the watt.net settings: FTP proxy host, port,
+ * user, password and type (watt.net.ftpProxyHost, ...Port, ...User, ...Pass, ...Type); the
+ * passwords of the HTTP and HTTPS proxies (watt.net.proxyPass, watt.net.secureProxyPass).
+ */
+public class ProxySettings {
+
+    private static WmSecureString secret(String key) {
+        String s = Config.getProperty(key);
+        return s == null ? null : new WmSecureString(s);
+    }
+
+    public static WmSecureString getHttpProxyPass() {
+        return secret("watt.net.proxyPass");
+    }
+
+    public static WmSecureString getSecureHttpProxyPass() {
+        return secret("watt.net.secureProxyPass");
+    }
+
+    public static String getFtpProxyHost() {
+        return Config.getProperty("watt.net.ftpProxyHost");
+    }
+
+    public static String getFtpProxyPort() {
+        return Config.getProperty("watt.net.ftpProxyPort");
+    }
+
+    public static String getFtpProxyUser() {
+        return Config.getProperty("watt.net.ftpProxyUser");
+    }
+
+    /** @return the password, empty when none is set. */
+    public static WmSecureString getFtpProxyPass() {
+        return new WmSecureString(Config.getProperty("", "watt.net.ftpProxyPass"));
+    }
+
+    /** @return the proxy type (the FTPSession login sequence to use), "0" when none is set. */
+    public static String getFtpProxyType() {
+        return Config.getProperty("0", "watt.net.ftpProxyType");
+    }
+}
