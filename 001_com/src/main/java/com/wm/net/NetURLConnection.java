@@ -217,7 +217,7 @@ public class NetURLConnection extends HttpURLConnection
             // can process is used; later challenges are ignored once one matches.
             for (int i = 0; responseChallenge == null && i < responseHeader.getNumFields(); i++)
             {
-              if (responseHeader.getFieldAttribute(i).equals("WWW-Authenticate"))
+              if (responseHeader.getFieldAttribute(i).equalsIgnoreCase("WWW-Authenticate"))
               {
                 s = responseHeader.getFieldValue(i);
                 if (authHandler != null && authHandler.canProcess(s))
@@ -293,7 +293,7 @@ public class NetURLConnection extends HttpURLConnection
 
             for (int i = 0; responseChallenge == null && i < responseHeader.getNumFields(); i++)
             {
-              if (responseHeader.getFieldAttribute(i).equals("Proxy-Authenticate"))
+              if (responseHeader.getFieldAttribute(i).equalsIgnoreCase("Proxy-Authenticate"))
               {
                 s = responseHeader.getFieldValue(i);
 

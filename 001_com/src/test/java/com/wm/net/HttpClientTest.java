@@ -1,0 +1,103 @@
+package com.wm.net;
+
+import static org.junit.Assert.*;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class HttpClientTest {
+
+    private HttpServer server;
+    private String base;
+
+    private static void send(HttpExchange x, int code, String body) throws java.io.IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+        if (b.length > 0)
+            try (OutputStream os = x.getResponseBody()) {
+                os.write(b);
+            }
+        x.close();
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/hello", x -> {
+            String auth = x.getRequestHeaders().getFirst("Authorization");
+            if (auth == null || !auth.equalsIgnoreCase("Basic dXNlcjpwdw==")) {   // user:pw
+                x.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"test\"");
+                send(x, 401, "");
+                return;
+            }
+            x.getResponseHeaders().add("Set-Cookie", "s=1; Path=/");
+            send(x, 200, "hello " + x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("X-Test")
+                + " cookie=" + x.getRequestHeaders().getFirst("Cookie"));
+        });
+        server.createContext("/echo", x -> {
+            byte[] in = x.getRequestBody().readAllBytes();
+            send(x, 200, x.getRequestMethod() + " " + new String(in, StandardCharsets.UTF_8).toUpperCase());
+        });
+        server.createContext("/redir", x -> {
+            x.getResponseHeaders().add("Location", "/echo");
+            send(x, 302, "");
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        try (InputStream i = in) {
+            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void getAndPostWithHeaderCookieAndBasicAuth() throws Exception {
+        HttpContext ctx = new HttpContext("user", "pw");
+        ctx.setUseCookies(true);
+        ctx.setCookies(new Vector());
+        ctx.setRequestHeader("X-Test", "42");
+        assertEquals("hello GET 42 cookie=null", read(ctx.get(base + "/hello")));
+        assertEquals(1, ctx.getCookies().size());
+        assertEquals("hello GET 42 cookie=s=1", read(ctx.get(base + "/hello")));
+        assertEquals("POST ABC", read(ctx.post(base + "/echo", "abc")));
+        assertEquals("GET ", read(ctx.get(base + "/redir")));
+    }
+
+    @Test(timeout = 20000)
+    public void challengeAnsweredByRegisteredHandler() throws Exception {
+        HttpURLConnection c = HttpURLConnection.getHttpURLConnection(new URL(base + "/hello"));
+        try {
+            c.getInputStream();
+            fail();
+        } catch (NetException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("[ISC.0064.9314]"));
+        }
+        BasicAuthHandler h = new BasicAuthHandler("user", "pw");
+        HttpAuthManager.addAuthHandler(h);
+        try {
+            c = HttpURLConnection.getHttpURLConnection(new URL(base + "/hello"));
+            assertEquals("hello GET null cookie=null", read(c.getInputStream()));
+            assertEquals(200, c.getResponseCode());
+            c.disconnect();
+        } finally {
+            HttpAuthManager.removeAuthHandler(h);
+        }
+    }
+}
