@@ -32,6 +32,7 @@ public abstract class PublicKeyInfo implements PublicKey {
     implementations.put(ObjectID.Algorithms.dsa, "iaik.security.dsa.DSAPublicKey");
     implementations.put(ObjectID.Algorithms.id_dsa, "iaik.security.dsa.DSAPublicKey");
     implementations.put(ObjectID.Algorithms.rsaEncryption, "iaik.security.rsa.RSAPublicKey");
+    implementations.put(ObjectID.Algorithms.dhPublicNumber, "iaik.security.dh.ESDHPublicKey");
     implementations.put(ObjectID.Algorithms.esdhKeyAgreement, "iaik.security.dh.ESDHPublicKey");
   }
 
