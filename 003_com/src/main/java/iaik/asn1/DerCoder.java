@@ -105,6 +105,8 @@ public final class DerCoder {
 
   /** Reads one encoded object from the stream. */
   public static ASN1Object decode(InputStream is) throws CodingException, IOException {
+    if (is instanceof DerInputStream)
+      ((DerInputStream) is).finishChild();
     return readObject(is);
   }
 

@@ -22,6 +22,8 @@ public class DerInputStream extends FilterInputStream {
   private boolean indefinite;
   /** Whether the end-of-contents octets of an indefinite length element were read. */
   private boolean ended;
+  /** The stream over the contents of the element entered last; finished before reading on. */
+  private DerInputStream child;
 
   public DerInputStream(InputStream is) {
     super(is);
@@ -33,6 +35,27 @@ public class DerInputStream extends FilterInputStream {
       indefinite = true;
     else
       remaining = length;
+    parent.child = this;
+  }
+
+  /** Skips what is left of the element entered last, so that reading goes on after it. */
+  void finishChild() throws IOException {
+    if (child != null) {
+      DerInputStream c = child;
+      child = null;
+      c.finish();
+    }
+  }
+
+  private void finish() throws IOException {
+    finishChild();
+    if (indefinite) {
+      while (peek() >= 0)
+        skipObject();
+    } else {
+      while (read() >= 0)
+        ;
+    }
   }
 
   public int read() throws IOException {
@@ -93,6 +116,7 @@ public class DerInputStream extends FilterInputStream {
 
   /** Returns the first identifier octet of the next element, or -1 at the end. */
   private int peek() throws IOException {
+    finishChild();
     int b = read();
     if (b < 0)
       return -1;
@@ -128,6 +152,7 @@ public class DerInputStream extends FilterInputStream {
   }
 
   private int[] readHeader(int expectedTag, boolean constructed) throws IOException {
+    finishChild();
     try {
       int first = DerCoder.readByte(this);
       int tag = DerCoder.readTagNumber(this, first);
@@ -178,6 +203,7 @@ public class DerInputStream extends FilterInputStream {
   }
 
   private ASN1Object readObject(ASN type) throws IOException {
+    finishChild();
     try {
       ASN1Object o = DerCoder.readObject(this);
       if (!o.isA(type))
@@ -210,6 +236,7 @@ public class DerInputStream extends FilterInputStream {
 
   /** Skips the next element. */
   public void skipObject() throws IOException {
+    finishChild();
     try {
       DerCoder.readObject(this);
     } catch (CodingException ex) {
