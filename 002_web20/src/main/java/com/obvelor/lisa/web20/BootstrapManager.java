@@ -3,6 +3,8 @@ package com.obvelor.lisa.web20;
 import bsh.EvalError;
 import bsh.Interpreter;
 import bsh.NameSpace;
+import bsh.Primitive;
+import bsh.UtilEvalError;
 import bsh.util.Sessiond;
 
 import java.awt.AWTEvent;
@@ -15,7 +17,6 @@ import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.security.Permission;
 import java.util.LinkedList;
@@ -206,10 +207,14 @@ public class BootstrapManager extends SecurityManager {
             target = ComponentManager.findComponent(applet, xpath, s_timeout);
         }
         try {
-            PrintStream out = System.out;
-            Interpreter bsh = new Interpreter(new StringReader(""), out, System.err, false, s_namespace);
-            bsh.set("_arg", target);
-            return bsh.eval(script);
+            // Each script gets its own scope (its evaluate() replaces no earlier one); what it
+            // sources through this.interpreter lands in the sessions' namespace.
+            Interpreter bsh = new Interpreter(new StringReader(""), System.out, System.err, false, s_namespace);
+            NameSpace scope = new NameSpace(s_namespace, "invokeScript");
+            scope.setVariable("_arg", target != null ? target : Primitive.NULL, false);
+            return bsh.eval(script, scope);
+        } catch (UtilEvalError e) {
+            return "Error: " + e.getMessage();
         } catch (EvalError e) {
             return "Error: " + e.getMessage();
         }

@@ -1,0 +1,98 @@
+package com.obvelor.lisa.web20.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obvelor.lisa.test.TestCase;
+import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.web20.types.AppletEvent;
+import com.obvelor.lisa.web20.types.EventBucket;
+import com.obvelor.lisa.web20.types.EventFilter;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Plays a Swing application through Web20Driver.step: the child JVM gets the hook from
+ * LISA_HOME/bin/browser/swingcallback.jar (the build lays it there) and shows on the X display named
+ * by DISPLAY; an Xvfb is started on it when no server is there.
+ */
+public class Web20SwingClientTest {
+
+    private static final String FRAME = "/JFrame/JRootPane/JLayeredPane/JPanel/";
+    private static Process s_xvfb;
+
+    @BeforeClass
+    public static void display() throws Exception {
+        String display = System.getenv("DISPLAY");
+        Assume.assumeTrue("DISPLAY is set", display != null && display.matches(":\\d+"));
+        File socket = new File("/tmp/.X11-unix/X" + display.substring(1));
+        if (!socket.exists()) {
+            Assume.assumeTrue("Xvfb is installed", new File("/usr/bin/Xvfb").canExecute());
+            s_xvfb = new ProcessBuilder("/usr/bin/Xvfb", display, "-nolisten", "tcp").redirectErrorStream(true)
+                    .redirectOutput(new File("target/xvfb.log")).start();
+            for (int i = 0; i < 50 && !socket.exists(); i++) {
+                Thread.sleep(100);
+            }
+        }
+        Assume.assumeTrue("X server on " + display, socket.exists());
+    }
+
+    @AfterClass
+    public static void stopDisplay() {
+        if (s_xvfb != null) {
+            s_xvfb.destroy();
+        }
+    }
+
+    private static EventBucket bucket(AppletEvent... events) {
+        EventBucket bucket = new EventBucket();
+        for (AppletEvent evt : events) {
+            evt.setRequest("Swing");
+            bucket.add(evt, null);
+        }
+        return bucket;
+    }
+
+    private static AppletEvent event(String type, String path, String text) {
+        AppletEvent evt = new AppletEvent();
+        evt.setType(type);
+        evt.setComponentPath(path);
+        evt.setText(text);
+        return evt;
+    }
+
+    @Test
+    public void launchesPlaysFiltersAndExits() {
+        TestExec ts = new TestExec(new TestCase("swing"));
+        ts.setStateValue("word", "played");
+
+        AppletEvent launch = event("launch", "", "");
+        launch.setApplet(System.getProperty("java.home") + "/bin/java");
+        launch.setComponentClass("java -cp " + new File("target/test-classes").getAbsolutePath() + " " + SwingTestApp.class.getName());
+        Web20Driver.step(ts, bucket(launch));
+        assertNull("launch failed", ts.getNextNode());
+        Web20SwingClient client = (Web20SwingClient) ts.getStateValue("lisa.browser.client.swing.key");
+        assertTrue(client.isRunning());
+
+        EventBucket play = bucket(event("change", FRAME + "JTextField", "{{word}}"),
+                event("click", FRAME + "JButton[getText()='Copy']", ""));
+        EventFilter text = new EventFilter();
+        text.setType("Text");
+        text.setElement(FRAME + "JLabel");
+        text.setKey("copied");
+        play.getFilters().add(text);
+        Web20Driver.step(ts, play);
+        assertNull(ts.getNextNode());
+        assertEquals("PLAYED", ts.getStateValue("copied"));
+
+        Web20Driver.step(ts, bucket(event("exit", "", "")));
+        assertFalse(client.isRunning());
+    }
+}
