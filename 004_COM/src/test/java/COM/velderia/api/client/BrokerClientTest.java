@@ -1,0 +1,216 @@
+package COM.velderia.api.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import brokerstub.BrokerStandIn;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The client jobs against the broker stand-in on a free loopback port: sessions, publish,
+ * subscribe, deliver, request/reply, callbacks, transactions.
+ */
+public class BrokerClientTest
+{
+    static final String BROKER = "Broker #1";
+    static final String TYPE = "Test::Order";
+
+    BrokerStandIn broker;
+    String host;
+    BrokerAdminClient admin;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        broker = new BrokerStandIn(0, BROKER, (type, filter, data) -> {
+            try {
+                return new BrokerFilter(admin, type, filter).match(BrokerEvent.fromBinData(admin, data, type));
+            }
+            catch (BrokerException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }).start();
+        host = "localhost:" + broker.getPort();
+        admin = new BrokerAdminClient(host, BROKER, null, "admin", "test", null);
+        BrokerAdminTypeDef def = new BrokerAdminTypeDef(TYPE, (short) 32767);
+        def.setFieldType("item", (short) 66, null);
+        def.setFieldType("quantity", (short) 4, null);
+        admin.setEventAdminTypeDef(def);
+        // the filter matcher runs inside the stand-in, so it must find the definition cached
+        admin.getEventTypeDef(TYPE);
+        admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
+    }
+
+    @After
+    public void tearDown() throws Exception
+    {
+        broker.close();
+    }
+
+    BrokerEvent order(BrokerClient c, String item, int quantity) throws BrokerException
+    {
+        BrokerEvent e = new BrokerEvent(c, TYPE);
+        e.setUCStringField("item", item);
+        e.setIntegerField("quantity", quantity);
+        return e;
+    }
+
+    @Test
+    public void sessionConnectReconnectDisconnectDestroy() throws Exception
+    {
+        BrokerClient c = new BrokerClient(host, BROKER, "c1", "apps", "test", null);
+        assertTrue(c.isConnected());
+        assertEquals("c1", c.getClientId());
+        assertEquals(BROKER, c.getBrokerName());
+        c.disconnect();
+        assertFalse(c.isConnected());
+
+        // the client stays on the broker (explicit destroy) and can come back
+        BrokerClient again = BrokerClient.reconnect(host, BROKER, "c1", null);
+        assertEquals("apps", again.getClientGroup());
+        try {
+            new BrokerClient(host, BROKER, "c1", "apps", "test", null);
+            fail("a second client with the same id");
+        }
+        catch (BrokerClientContentionException ex) {
+            // the id is in use by a live session
+        }
+        again.destroy();
+        try {
+            BrokerClient.reconnect(host, BROKER, "c1", null);
+            fail("reconnect to a destroyed client");
+        }
+        catch (BrokerUnknownClientIdException ex) {
+            // gone
+        }
+        try {
+            new BrokerClient(host, BROKER, "c2", "nosuchgroup", "test", null);
+            fail("unknown client group");
+        }
+        catch (BrokerUnknownClientGroupException ex) {
+            assertEquals(224, ex.getCode());
+        }
+        BrokerClient p = new BrokerClient(host, BROKER, "c3", "apps", "test", null);
+        try {
+            p.newSubscription("Test::Unknown", null);
+            fail("unknown event type");
+        }
+        catch (BrokerUnknownEventTypeException ex) {
+            assertEquals(226, ex.getCode());
+        }
+    }
+
+    @Test
+    public void publishSubscribeFilterAcknowledgeDeliver() throws Exception
+    {
+        BrokerClient all = new BrokerClient(host, BROKER, "all", "apps", "test", null);
+        all.newSubscription(TYPE, null);
+        BrokerClient big = new BrokerClient(host, BROKER, "big", "apps", "test", null);
+        big.newSubscription(TYPE, "quantity > 10");
+        BrokerClient pub = new BrokerClient(host, BROKER, "pub", "apps", "test", null);
+
+        pub.publish(new BrokerEvent[] { order(pub, "pen", 2), order(pub, "paper", 500) });
+
+        BrokerEvent[] got = all.getEvents(2, 5000);
+        assertEquals(2, got.length);
+        assertEquals("pen", got[0].getUCStringField("item"));
+        assertEquals("pub", got[0].getStringField("_env.pubId"));
+        BrokerEvent one = big.getEvent(5000);
+        assertEquals("paper", one.getUCStringField("item"));
+        try {
+            big.getEvent(300);
+            fail("the small order does not pass the filter");
+        }
+        catch (BrokerTimeoutException ex) {
+            // nothing more
+        }
+        all.acknowledge(got[1].getReceiptSequenceNumber());
+        assertEquals(1, all.getQueueLength());
+
+        pub.deliver("big", order(pub, "ink", 1));
+        BrokerEvent delivered = big.getEvent(5000);
+        assertEquals("ink", delivered.getUCStringField("item"));
+        assertEquals(0, delivered.getSubscriptionIds().length);
+    }
+
+    @Test
+    public void requestAndReply() throws Exception
+    {
+        BrokerClient server = new BrokerClient(host, BROKER, "server", "apps", "test", null);
+        server.newSubscription(TYPE, null);
+        BrokerClient requester = new BrokerClient(host, BROKER, "requester", "apps", "test", null);
+        // replies come through the callbacks, which need a general one first
+        requester.registerCallback((client, event, client_data) -> true, null);
+        Thread answer = new Thread(() -> {
+            try {
+                BrokerEvent request = server.getEvent(10000);
+                BrokerEvent reply = order(server, request.getUCStringField("item") + " ok", 0);
+                server.deliverReplyEvent(request, reply);
+            }
+            catch (BrokerException ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        answer.start();
+        BrokerEvent[] replies = requester.publishRequestAndWait(order(requester, "lamp", 1), 10000);
+        answer.join();
+        assertEquals(1, replies.length);
+        assertEquals("lamp ok", replies[0].getUCStringField("item"));
+    }
+
+    @Test
+    public void callbacksByDispatch() throws Exception
+    {
+        BrokerClient c = new BrokerClient(host, BROKER, "cb", "apps", "test", null);
+        int sub_id = c.makeSubId();
+        c.newSubscription(sub_id, TYPE, null);
+        final BrokerEvent[] seen = new BrokerEvent[1];
+        final Object[] data = new Object[1];
+        c.registerCallback((client, event, client_data) -> {
+            fail("the subscription's own callback gets the event");
+            return true;
+        }, null);
+        c.registerCallbackForSubId(sub_id, (client, event, client_data) -> {
+            seen[0] = event;
+            data[0] = client_data;
+            return true;
+        }, "mine");
+        BrokerClient pub = new BrokerClient(host, BROKER, "cbpub", "apps", "test", null);
+        pub.publish(order(pub, "cup", 4));
+        BrokerClient.dispatch(5000);
+        assertNotNull(seen[0]);
+        assertEquals(4, seen[0].getIntegerField("quantity"));
+        assertEquals("mine", data[0]);
+        assertArrayEquals(new int[] { sub_id }, seen[0].getSubscriptionIds());
+    }
+
+    @Test
+    public void transactionCommitAndAbort() throws Exception
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, "txsub", "apps", "test", null);
+        sub.newSubscription(TYPE, null);
+        BrokerTransactionalClient tx = new BrokerTransactionalClient(host, BROKER, "tx", "apps", "test", null);
+
+        tx.beginTransaction("first");
+        tx.publish(order(tx, "kept", 1));
+        tx.commit();
+        tx.beginTransaction("second");
+        tx.publish(order(tx, "dropped", 1));
+        tx.abort();
+
+        assertEquals("kept", sub.getEvent(5000).getUCStringField("item"));
+        try {
+            sub.getEvent(300);
+            fail("the aborted publish must not arrive");
+        }
+        catch (BrokerTimeoutException ex) {
+            // nothing more
+        }
+    }
+}
