@@ -1279,6 +1279,11 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             case "sv.getport":
                 conn.result(s.id, req, String.valueOf(getPort()), null);
                 break;
+            case "sv.getservers":
+                // the stand-in is the one server the monitor knows
+                conn.result(s.id, req, "1 " + quote("") + " " + getPort() + " " + quote(BrokerStandIn.class.getName())
+                            + " " + quote(server_description) + " " + quote(closed ? "Stopping" : "Running"), null);
+                break;
             case "sv.listbr":
                 conn.result(s.id, req, "1 " + quote(broker_name) + " " + quote("") + " " + quote(description), null);
                 break;

@@ -1,0 +1,112 @@
+package COM.velderia.api.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import brokerstub.BrokerStandIn;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The administration jobs against the broker stand-in: client groups, clients, event types and
+ * their statistics; the server and monitor clients for what the stand-in serves.
+ */
+public class BrokerAdminClientTest
+{
+    static final String BROKER = "Broker #1";
+
+    BrokerStandIn broker;
+    String host;
+    BrokerAdminClient admin;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        broker = new BrokerStandIn(0, BROKER, null).start();
+        host = "localhost:" + broker.getPort();
+        admin = new BrokerAdminClient(host, BROKER, null, "admin", "test", null);
+    }
+
+    @After
+    public void tearDown() throws Exception
+    {
+        broker.close();
+    }
+
+    @Test
+    public void clientGroupsClientsAndEventTypes() throws Exception
+    {
+        BrokerAdminTypeDef def = new BrokerAdminTypeDef("Test::Note", (short) 32767);
+        def.setFieldType("text", (short) 66, null);
+        def.setDescription("a note");
+        admin.setEventAdminTypeDef(def);
+        BrokerAdminTypeDef back = admin.getEventAdminTypeDef("Test::Note");
+        assertEquals(def.getCode(), back.getCode());
+        assertEquals("a note", back.getDescription());
+
+        admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 3);
+        try {
+            admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 3);
+            fail("the group exists");
+        }
+        catch (BrokerClientGroupExistsException ex) {
+            // as expected
+        }
+        admin.setClientGroupDescription("apps", "applications");
+        admin.setClientGroupCanPublishList("apps", new String[] { "Test::Note" });
+        BrokerClientGroupInfo info = admin.getClientGroupInfo("apps");
+        assertEquals("applications", info.description);
+        assertEquals(3, info.storage_type);
+        assertEquals(BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, info.life_cycle);
+        assertArrayEquals(new String[] { "Test::Note" }, admin.getClientGroupCanPublishList("apps"));
+        assertTrue(Arrays.asList(admin.getClientGroupNames()).contains("apps"));
+
+        admin.createClient("worker", "apps", "test", null, null, null);
+        assertArrayEquals(new String[] { "worker" }, admin.getClientIdsByClientGroup("apps"));
+        BrokerClient worker = BrokerClient.reconnect(host, BROKER, "worker", null);
+        worker.newSubscription("Test::Note", null);
+        BrokerEvent note = new BrokerEvent(worker, "Test::Note");
+        note.setUCStringField("text", "hello");
+        worker.publish(note);
+
+        assertEquals(1, admin.getClientStatsById("worker").getIntegerField("queueLength"));
+        assertEquals(1L, admin.getEventTypeStats("Test::Note").getLongField("numEventsPublished"));
+        assertEquals(3, admin.getBrokerStats().getIntegerField("numClientGroups"));
+
+        admin.destroyClientById("worker");
+        assertFalse(Arrays.asList(admin.getClientIds()).contains("worker"));
+        admin.destroyClientGroup("apps", false);
+        admin.destroyEventType("Test::Note", false);
+        try {
+            admin.getEventTypeStats("Test::Note");
+            fail("the event type is gone");
+        }
+        catch (BrokerUnknownEventTypeException ex) {
+            // as expected
+        }
+    }
+
+    @Test
+    public void serverAndMonitorClients() throws Exception
+    {
+        BrokerServerClient server = new BrokerServerClient(host, null);
+        assertEquals("7.1", server.getVersion());
+        assertEquals(BROKER, server.getDefaultBrokerName());
+        BrokerInfo[] brokers = server.getBrokers();
+        assertEquals(1, brokers.length);
+        assertEquals(BROKER, brokers[0].broker_name);
+        server.destroy();
+
+        BrokerMonitorClient monitor = new BrokerMonitorClient(host);
+        BrokerServerInfo[] servers = monitor.getServers();
+        assertEquals(1, servers.length);
+        assertEquals(broker.getPort(), servers[0].port);
+        assertEquals(2, servers[0].status); // running
+        monitor.destroy();
+    }
+}
