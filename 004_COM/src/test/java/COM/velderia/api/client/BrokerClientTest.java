@@ -213,4 +213,29 @@ public class BrokerClientTest
             // nothing more
         }
     }
+
+    @Test
+    public void filterMatchesOnTheClient() throws Exception
+    {
+        BrokerEvent pen = order(admin, "pen", 12);
+        assertTrue(new BrokerFilter(admin, TYPE, "quantity >= 10 && startsWith(item, \"p\")").match(pen));
+        assertTrue(new BrokerFilter(admin, TYPE, "quantity * 2 - 4 == 20 || item == \"x\"").match(pen));
+        assertFalse(new BrokerFilter(admin, TYPE, "!(quantity % 5 == 2) and contains(item, \"e\")").match(pen));
+        assertTrue(new BrokerFilter(admin, TYPE, "").match(pen));
+        assertTrue(new BrokerFilter(admin, TYPE, "regexpMatch(item, \"^p.n$\") && toUpperCase(item) == \"PEN\"").match(pen));
+        try {
+            new BrokerFilter(admin, TYPE, "quantity > ");
+            fail("incomplete expression");
+        }
+        catch (BrokerFilterParseException ex) {
+            assertEquals(1130, ex.getMinorCode());
+        }
+        try {
+            new BrokerFilter(admin, TYPE, "colour == 3");
+            fail("the field is not in the type");
+        }
+        catch (BrokerFilterParseException ex) {
+            assertEquals(1134, ex.getMinorCode());
+        }
+    }
 }
