@@ -1039,6 +1039,7 @@ public abstract class FileLexer {
             ++bufindex.value;
             str = setChar(str, index, c);
             ++index;
+            c = peekChar(buf, bufindex.value, buflen);
         }
 
         return new String(str, 0, index);
