@@ -15,16 +15,20 @@ public class BrokerAdminTypeDef
      *
      * @param type_name The event type name ("scope::name").
      * @param type 32767 for an event type, 130 for a struct.
+     * @throws BrokerException if the name is not a valid event type name.
      */
-    public BrokerAdminTypeDef(String type_name, short type)
+    public BrokerAdminTypeDef(String type_name, short type) throws BrokerException
     {
+        if (type_name != null) {
+            BrokerPacked.validateEventTypeName(type_name);
+        }
         def = new BrokerTypeDef(null, type_name, 0, type);
     }
 
     /**
      * A new unnamed definition (a struct field type) without fields.
      */
-    public BrokerAdminTypeDef(short type)
+    public BrokerAdminTypeDef(short type) throws BrokerException
     {
         this(null, type);
     }

@@ -87,7 +87,7 @@ public class BrokerCompleteClientGroup
         write(writer, indent_level, true);
     }
 
-    // Writes the group as a "clientGroup name {...}" declaration of the configuration file.
+    // Writes the group as a "clientgroup name {...}" declaration of the configuration file.
     void write(Writer writer, int indent_level, boolean escape_unicode) throws BrokerException, IOException
     {
         if (writer == null)
@@ -99,7 +99,7 @@ public class BrokerCompleteClientGroup
         if (escape_unicode && !(writer instanceof UnicodeEscapeWriter))
             writer = new UnicodeEscapeWriter(writer, false);
         BrokerClientGroupInfo info = client_group_info;
-        BrokerCompleteCollection.writeln(writer, indent_level, "clientGroup " + info.name + " {");
+        BrokerCompleteCollection.writeln(writer, indent_level, "clientgroup " + info.name + " {");
         int in = indent_level + 1;
         if (info.life_cycle == 1 || info.life_cycle == 2)
             BrokerCompleteCollection.writeln(writer, in, "lifeCycle = "
