@@ -1,7 +1,5 @@
 package com.wm.data;
 
-import com.wm.util.Values;
-
 /**
  * Makes IData objects.
  */
@@ -9,16 +7,16 @@ public class IDataFactory {
 
     /** @return a new empty IData. */
     public static IData create() {
-        return new Values();
+        return new ISMemDataImpl();
     }
 
     /** @return a new empty IData with room for size elements. */
     public static IData create(int size) {
-        return new Values(size);
+        return new ISMemDataImpl(size);
     }
 
     /** @return a new IData holding the {key, value} rows given, in order. */
     public static IData create(Object[][] pairs) {
-        return new Values(pairs);
+        return new ISMemDataImpl(pairs);
     }
 }

@@ -17,8 +17,8 @@ public class Values implements IData, Cloneable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    ArrayList keys;
-    ArrayList vals;
+    protected ArrayList keys;
+    protected ArrayList vals;
 
     public Values() {
         this(10);
