@@ -153,6 +153,11 @@ public class HttpHeader {
         return requestUri;
     }
 
+    /** @return the HTTP version of the message, such as HTTP/1.1. */
+    public String getVersion() {
+        return httpVer;
+    }
+
     public int getResponseCode() {
         return stat;
     }
