@@ -48,6 +48,13 @@ public class HttpClientTest {
             byte[] in = x.getRequestBody().readAllBytes();
             send(x, 200, x.getRequestMethod() + " " + new String(in, StandardCharsets.UTF_8).toUpperCase());
         });
+        server.createContext("/chunked", x -> {
+            x.sendResponseHeaders(200, 0);                 // body sent in chunks
+            try (OutputStream os = x.getResponseBody()) {
+                for (int i = 0; i < 3000; i++)
+                    os.write('0' + i % 10);
+            }
+        });
         server.createContext("/redir", x -> {
             x.getResponseHeaders().add("Location", "/echo");
             send(x, 302, "");
@@ -78,6 +85,9 @@ public class HttpClientTest {
         assertEquals("hello GET 42 cookie=s=1", read(ctx.get(base + "/hello")));
         assertEquals("POST ABC", read(ctx.post(base + "/echo", "abc")));
         assertEquals("GET ", read(ctx.get(base + "/redir")));
+        String body = read(ctx.get(base + "/chunked"));
+        assertEquals(3000, body.length());
+        assertTrue(body.startsWith("0123456789") && body.endsWith("789"));
     }
 
     @Test(timeout = 20000)
