@@ -233,6 +233,11 @@ public class Values implements IData, Cloneable, Serializable {
         }
     }
 
+    /** @return this record as an IData (it is one). */
+    public IData getIData() {
+        return this;
+    }
+
     public IDataCursor getCursor() {
         return new Cursor(-1);
     }
