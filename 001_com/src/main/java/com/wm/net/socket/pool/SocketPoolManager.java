@@ -549,9 +549,12 @@ public class SocketPoolManager implements Runnable {
                         sp.lock();
                         int size = sp.size();
                         if (size > 0) {
-                            // Strict greater-than keeps the first pool found on ties; selectedPool
-                            // is locked again on each new best and released only once in finally.
+                            // Strict greater-than keeps the first pool found on ties; a pool
+                            // passed over for a fuller one is unlocked, so only the chosen one
+                            // stays locked until finally.
                             if (size > leastused) {
+                                if (selectedPool != null)
+                                    selectedPool.unlock();
                                 leastused = size;
                                 selectedPool = sp;
                                 selectedPool.lock();

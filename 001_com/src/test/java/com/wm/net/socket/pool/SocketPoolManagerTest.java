@@ -6,6 +6,7 @@ import com.wm.net.socket.TCPSocketFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.*;
 import org.junit.Test;
 
 public class SocketPoolManagerTest {
@@ -42,6 +43,34 @@ public class SocketPoolManagerTest {
             assertTrue(b.isClosed() && c.isClosed());
             assertNull(mgr.getNoWait(port));
             mgr.shutdown();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void getByPortLeavesNoHostPoolLocked() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            int port = server.getLocalPort();
+            ExecutorService other = Executors.newSingleThreadExecutor();
+            try {
+                // one host pool holds one idle socket, the other two; each way round once
+                for (int round = 0; round < 2; round++) {
+                    SocketPoolManager mgr = new SocketPoolManager(5);
+                    String small = round == 0 ? "127.0.0.1" : "localhost";
+                    String big = round == 0 ? "localhost" : "127.0.0.1";
+                    mgr.addPool(small, port, new TCPSocketFactory());
+                    mgr.addPool(big, port, new TCPSocketFactory());
+                    mgr.put(small, port, new Socket("127.0.0.1", port));
+                    mgr.put(big, port, new Socket("127.0.0.1", port));
+                    mgr.put(big, port, new Socket("127.0.0.1", port));
+                    assertNotNull(mgr.get(port));     // from the fuller pool
+                    // another thread can still use both host pools
+                    assertNotNull(other.submit(() -> mgr.getNoWait(small, port)).get(5, TimeUnit.SECONDS));
+                    assertNotNull(other.submit(() -> mgr.getNoWait(big, port)).get(5, TimeUnit.SECONDS));
+                    mgr.shutdown();
+                }
+            } finally {
+                other.shutdownNow();
+            }
         }
     }
 }
