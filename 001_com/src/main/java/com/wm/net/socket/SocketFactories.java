@@ -30,8 +30,8 @@ public class SocketFactories
         // TCPSocketFactory and only https reaches IaikSecureSocket; this method never returns
         // null.
         ISocketFactory fac = null;
-        // convertProtocol is applied again even when callers already converted; passing "ssl" here
-        // yields "tcp", because only "https" maps to "ssl".
+        // The protocol is the URL scheme; convertProtocol maps it here, so "ssl" itself would give
+        // "tcp", because only "https" maps to "ssl".
         if (convertProtocol(protocol).equals("tcp"))
             fac = new TCPSocketFactory(overrides);
         else
@@ -50,7 +50,7 @@ public class SocketFactories
 
         // The factory is resolved from the URL scheme, so "https" selects the SSL factory and
         // every other scheme a plain TCP one.
-        ISocketFactory factory = getFactory(convertProtocol(url.getProtocol()), overrides);
+        ISocketFactory factory = getFactory(url.getProtocol(), overrides);
 
         // getByName throws UnknownHostException for an unresolvable host rather than returning
         // null, so the explicit null check only guards an unexpected null.
@@ -85,7 +85,7 @@ public class SocketFactories
      */
     public static Socket createSocket(URL url, URL localAddress, Values overrides) throws IOException {
 
-        ISocketFactory factory = getFactory(convertProtocol(url.getProtocol()), overrides);
+        ISocketFactory factory = getFactory(url.getProtocol(), overrides);
 
         InetAddress inetAddress = InetAddress.getByName(url.getHost());
         if (inetAddress == null)
@@ -137,7 +137,7 @@ public class SocketFactories
      */
     public static ServerSocket createServerSocket(URL url, int backlog, Values overrides, InetAddress bindaddr) throws IOException {
 
-        ISocketFactory factory = getFactory(convertProtocol(url.getProtocol()), overrides);
+        ISocketFactory factory = getFactory(url.getProtocol(), overrides);
         // getFactory always returns a factory, so this branch is only a guard against a null
         // factory.
         if (factory == null)
