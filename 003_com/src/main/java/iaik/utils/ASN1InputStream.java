@@ -1,6 +1,7 @@
 package iaik.utils;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,8 +9,9 @@ import java.io.PushbackInputStream;
 
 /**
  * Delivers the DER encoding of ASN.1 data that may come DER encoded or PEM (Base64) encoded. A
- * stream that does not start with a SEQUENCE tag is read as PEM: text up to a "-----BEGIN" line
- * is skipped and the Base64 data up to the "-----END" line is decoded.
+ * stream that does not start with a SEQUENCE tag is read as one PEM block: a "-----BEGIN" line
+ * (if present), Base64 lines, and the "-----END" line, which is read too, so that the stream is
+ * positioned after the block.
  */
 public class ASN1InputStream extends FilterInputStream {
 
@@ -25,16 +27,29 @@ public class ASN1InputStream extends FilterInputStream {
     p.unread(first);
     if (first == 0x30)
       return p;
-    // PEM: skip to the data after the BEGIN line (or take the data from the start)
-    PushbackInputStream text = new PushbackInputStream(p, 16);
-    byte[] head = new byte[10];
-    int n = text.read(head);
-    if (n > 0)
-      text.unread(head, 0, n);
-    if (n == 10 && new String(head, "ISO8859_1").equals("-----BEGIN")) {
-      for (int c = text.read(); c >= 0 && c != '\n'; c = text.read())
-        ;
+    ByteArrayOutputStream base64 = new ByteArrayOutputStream();
+    boolean begun = false;
+    for (String line = readLine(p); line != null; line = readLine(p)) {
+      String t = line.trim();
+      if (t.startsWith("-----BEGIN") && !begun) {
+        begun = true;
+        base64.reset();
+        continue;
+      }
+      if (t.startsWith("-----END"))
+        break;
+      if (t.indexOf(':') >= 0)
+        continue; // a PEM header line
+      base64.write(t.getBytes("ISO8859_1"));
     }
-    return new Base64InputStream(text);
+    return new ByteArrayInputStream(Util.Base64Decode(base64.toByteArray()));
+  }
+
+  private static String readLine(InputStream in) throws IOException {
+    StringBuffer b = new StringBuffer();
+    int c;
+    while ((c = in.read()) >= 0 && c != '\n')
+      b.append((char) c);
+    return (c < 0 && b.length() == 0) ? null : b.toString();
   }
 }

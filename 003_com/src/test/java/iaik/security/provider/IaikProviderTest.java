@@ -1,0 +1,83 @@
+package iaik.security.provider;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import iaik.TestPki;
+import iaik.TestProviders;
+import iaik.utils.Util;
+
+import java.io.ByteArrayInputStream;
+import java.security.MessageDigest;
+import java.security.Security;
+import java.security.cert.CertificateFactory;
+import java.util.Collection;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+import org.junit.Test;
+
+public class IaikProviderTest {
+
+  @Test
+  public void integrityCheckStopsTheProvider() {
+    try {
+      IAIK.addAsProvider();
+      fail("the provider started although its classes are not in the signed toolkit jars");
+    } catch (SecurityException expected) {
+      assertTrue(expected.getMessage(), expected.getMessage().contains("Self-Integrity Check FAILED"));
+    }
+    Object p = Security.getProvider("IAIK");
+    assertTrue(p == null || !(p instanceof IAIK));
+    // the check keeps its result: a second attempt fails the same way
+    try {
+      new IAIK();
+      fail("second attempt passed");
+    } catch (SecurityException expected) {
+    }
+  }
+
+  @Test
+  public void enginesBehindTheCheck() throws Exception {
+    TestProviders.installIaikEngines();
+    // digest (known answer, FIPS 180-1)
+    MessageDigest sha = MessageDigest.getInstance("SHA-1", "IAIK");
+    assertEquals("A9:99:3E:36:47:06:81:6A:BA:3E:25:71:78:50:C2:6C:9C:D0:D8:9D",
+        Util.toString(sha.digest("abc".getBytes())));
+    assertEquals("90:01:50:98:3C:D2:4F:B0:D6:96:3F:7D:28:E1:7F:72",
+        Util.toString(IAIK.getMd5().digest("abc".getBytes())));
+
+    // cipher: what IAIK encrypts, the JDK decrypts
+    SecretKey key = KeyGenerator.getInstance("DESede", "IAIK").generateKey();
+    Cipher c = Cipher.getInstance("DESede/CBC/PKCS5Padding", "IAIK");
+    c.init(Cipher.ENCRYPT_MODE, key);
+    byte[] encrypted = c.doFinal("plain text for triple DES".getBytes());
+    Cipher jdk = Cipher.getInstance("DESede/CBC/PKCS5Padding", "SunJCE");
+    jdk.init(Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getEncoded(), "DESede"),
+        c.getParameters());
+    assertArrayEquals("plain text for triple DES".getBytes(), jdk.doFinal(encrypted));
+
+    // certificate factory, and a signature checked on what it makes
+    TestPki pki = new TestPki();
+    CertificateFactory cf = CertificateFactory.getInstance("X.509", "IAIK");
+    String pem = pem(pki.ee.getEncoded()) + pem(pki.ca.getEncoded());
+    Collection certs = cf.generateCertificates(new ByteArrayInputStream(pem.getBytes("ASCII")));
+    assertEquals(2, certs.size());
+    iaik.x509.X509Certificate ee = (iaik.x509.X509Certificate) certs.iterator().next();
+    ee.verify(pki.ca.getPublicKey());
+    try {
+      ee.verify(pki.ee.getPublicKey());
+      fail("signature verified with the wrong key");
+    } catch (java.security.SignatureException expected) {
+    }
+  }
+
+  private static String pem(byte[] der) throws Exception {
+    return "-----BEGIN CERTIFICATE-----\n" + new String(Util.Base64Encode(der), "ASCII")
+        + "\n-----END CERTIFICATE-----\n";
+  }
+}
