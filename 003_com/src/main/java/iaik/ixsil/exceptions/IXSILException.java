@@ -79,8 +79,9 @@ public class IXSILException extends Exception {
 	protected static String getExceptionMessage(String messageId) {
 		String exceptionMsg = null;
 		try {
-			// If init has not run, exceptionMessages_ is null and this throws
-			// NullPointerException; the catch below handles that the same way as an unknown key.
+			// If init has not run, the default bundle is loaded first; a missing bundle is handled
+			// by the catch below the same way as an unknown key.
+			if (exceptionMessages_ == null) init(null, null);
 			exceptionMsg = exceptionMessages_.getString(messageId);
 		} catch (Throwable th) {
 			// Catching Throwable keeps construction from failing: a missing bundle, a null key or

@@ -79,8 +79,9 @@ public class IXSILRuntimeException extends RuntimeException {
 	private static String getExceptionMessage(String messageId) {
 		String exceptionMsg = null;
 		try {
-			// A null bundle before init, a null key and an unknown key all throw here, and the
-			// catch turns each into the fixed text below.
+			// Before init the default bundle is loaded; a missing bundle, a null key and an
+			// unknown key all throw here, and the catch turns each into the fixed text below.
+			if (exceptionMessages_ == null) init(null, null);
 			exceptionMsg = exceptionMessages_.getString(messageId);
 		} catch (Throwable th) {
 			// Never lets the message lookup throw from inside a constructor's super call, where

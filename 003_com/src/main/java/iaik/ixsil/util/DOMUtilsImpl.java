@@ -5,10 +5,10 @@ import iaik.ixsil.exceptions.IXSILRuntimeException;
 import iaik.ixsil.init.IXSILConstants;
 import iaik.ixsil.init.IXSILInit;
 
-import imports.org.apache.xerces.dom.DocumentImpl;
-import imports.org.apache.xerces.parsers.DOMParser;
-import imports.org.apache.xml.serialize.OutputFormat;
-import imports.org.apache.xml.serialize.XMLSerializer;
+import org.apache.xerces.dom.DocumentImpl;
+import org.apache.xerces.parsers.DOMParser;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,11 +1,11 @@
 package iaik.ixsil.util;
 
-import imports.org.apache.xalan.extensions.ExpressionContext;
-import imports.org.apache.xalan.extensions.ExtensionHandler;
-import imports.org.apache.xalan.templates.ElemTemplateElement;
-import imports.org.apache.xalan.templates.Stylesheet;
-import imports.org.apache.xalan.transformer.TransformerImpl;
-import imports.org.apache.xpath.objects.XObject;
+import org.apache.xalan.extensions.ExpressionContext;
+import org.apache.xalan.extensions.ExtensionHandler;
+import org.apache.xalan.templates.ElemTemplateElement;
+import org.apache.xalan.templates.Stylesheet;
+import org.apache.xalan.transformer.TransformerImpl;
+import org.apache.xpath.objects.XObject;
 
 import java.util.Vector;
 
@@ -60,6 +60,13 @@ public class HereExtensionHandler extends ExtensionHandler
      */
     public Object callFunction(String funcName, Vector args, Object methodKey,
                                ExpressionContext exprContext)
+    {
+        return result;
+    }
+
+    /** The same, in the form later Xalan versions call. */
+    public Object callFunction(org.apache.xpath.functions.FuncExtFunction extFunction,
+                               Vector args, ExpressionContext exprContext)
     {
         return result;
     }
