@@ -241,7 +241,7 @@ public class XtermUI
 				String cmd = sbCmd.toString();
 				// Each recorded expect is cut to its last line as in keyTyped; lists are filled in
 				// step, so both indices exist.
-				String expect = sbExpect.substring(sbExpect.lastIndexOf("\n"));
+				String expect = sbExpect.substring(sbExpect.lastIndexOf("\n") + 1);
 				log.debug("Expect: " + expect + " // Command: " + cmd);
 			}
 		}
@@ -294,9 +294,9 @@ public class XtermUI
 				recCmdList.add(lastCmd);
 				recExpectList.add(lastExpect);
 				// Keeps only the text after the last newline of the output seen since the previous
-				// Enter, so the expect pattern is the current prompt line. Output that holds no
-				// newline makes lastIndexOf return -1 and substring throw.
-				String expect = lastExpect.substring(lastExpect.lastIndexOf("\n")).trim();
+				// Enter, so the expect pattern is the current prompt line; output without a newline
+				// (a bare first prompt) is taken whole.
+				String expect = lastExpect.substring(lastExpect.lastIndexOf("\n") + 1).trim();
 
 				lblExpectCount.setText(recCmdList.size() + "");
 				int txCount = recCmdList.size();
