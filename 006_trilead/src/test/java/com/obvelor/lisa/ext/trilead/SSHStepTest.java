@@ -60,10 +60,10 @@ public class SSHStepTest {
 	}
 
 	@Test
-	public void aFailingCommandAnswersWithItsErrorOutputAndStatus() throws Exception {
+	public void aFailingCommandAnswersWithItsErrorOutputAndStatusAfterKeyboardLogin() throws Exception {
 		SSHStep step = new SSHStep();
 		step.setName("ssh3");
-		TestExec ts = run(step, TestServers.USER, TrileadConnectionFactory.AUTH_PASSWORD, "echo part; echo bad >&2; exit 3");
+		TestExec ts = run(step, TestServers.USER, TrileadConnectionFactory.AUTH_KEYBOARD, "echo part; echo bad >&2; exit 3");
 
 		assertEquals("bad\n", ts.getLastResponse());
 		assertEquals("part\n", ts.getStateValue("lisa.ssh3.stdout"));
