@@ -39,8 +39,9 @@ public class TokenSource
 	factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 	try {
 	    factory.setProperty("http://java.sun.com/xml/stream/properties/ignore-external-dtd", Boolean.TRUE);
+	    factory.setProperty("http://java.sun.com/xml/stream/properties/report-cdata-event", Boolean.TRUE);
 	} catch (IllegalArgumentException x) {
-	    // another StAX implementation: external entities are already off
+	    // another StAX implementation: external entities are already off, CDATA may come as text
 	}
 	try {
 	    if (chars != null)
