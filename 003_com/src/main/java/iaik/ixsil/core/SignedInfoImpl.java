@@ -480,7 +480,7 @@ class SignedInfoImpl implements SignerSignedInfo, VerifierSignedInfo {
    * @return the array of <code>SignerReference</code>
    */
   public SignerReference[] getSignerReferences() {
-    Object[] referenceObjectArray = references_.toArray();
+    java.lang.Object[] referenceObjectArray = references_.toArray();
     // The copy loop below casts each element to SignatureReference.
     if (null == referenceObjectArray) {
       return null;
