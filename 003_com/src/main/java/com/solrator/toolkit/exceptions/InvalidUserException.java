@@ -1,0 +1,15 @@
+package com.solrator.toolkit.exceptions;
+
+/**
+ * Thrown when a user object cannot be used for an operation.
+ */
+public class InvalidUserException extends UserFatalException {
+
+  public InvalidUserException(String message) {
+    super(message);
+  }
+
+  public InvalidUserException(String message, Throwable cause) {
+    super(message, cause);
+  }
+}

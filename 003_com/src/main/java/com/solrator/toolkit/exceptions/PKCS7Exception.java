@@ -1,0 +1,15 @@
+package com.solrator.toolkit.exceptions;
+
+/**
+ * Thrown when a PKCS#7 operation fails.
+ */
+public class PKCS7Exception extends Exception {
+
+  public PKCS7Exception(String message) {
+    super(message);
+  }
+
+  public PKCS7Exception(String message, Throwable cause) {
+    super(message, cause);
+  }
+}
