@@ -34,6 +34,12 @@ public class CAST128ParameterSpec extends IvParameterSpec implements ASN1Type {
     this.keyLength = keyLength;
   }
 
+  /** Decodes the parameters of a CAST5-CBC AlgorithmIdentifier. */
+  public CAST128ParameterSpec(ASN1Object obj) throws CodingException {
+    this();
+    decode(obj);
+  }
+
   public byte[] getIV() {
     return (byte[]) iv.clone();
   }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class IxsilTest {
 
@@ -50,12 +51,16 @@ public class IxsilTest {
   @Test
   public void canonicalizesADocument() throws Exception {
     Document doc = parse(XML);
-    List nodes = new ArrayList();
-    collect(doc, nodes);
+    // the node set as the decryption transform selects it
+    XPathUtilsInterface xpath = XPathUtilsInterface.getInstance();
+    xpath.setupContext("(.//. | .//@* | .//namespace::*)", doc, null, null);
+    NodeList selected = xpath.selectNodeSet(doc);
     byte[] c14n = Utils.readFromInputStream(CanonicalXMLSerializerImpl.getCanonicalXMLSerializer(
-        DOMUtils.listToNodeList(nodes), true).serialize());
+        selected, true).serialize());
     assertEquals("<doc xmlns=\"http://example.org/ns\" a=\"1\" b=\"2\"><e x=\"v\"></e>t &amp; &lt;</doc>",
         new String(c14n, "UTF-8"));
+    List nodes = new ArrayList();
+    collect(doc, nodes);
     byte[] withComments = Utils.readFromInputStream(CanonicalXMLSerializerImpl
         .getCanonicalXMLSerializer(DOMUtils.listToNodeList(nodes), false).serialize());
     assertTrue(new String(withComments, "UTF-8").contains("<!-- c -->"));
