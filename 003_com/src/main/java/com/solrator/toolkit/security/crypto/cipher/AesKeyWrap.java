@@ -319,15 +319,15 @@ public final class AesKeyWrap extends CipherSpi
 		}
 
 		// init the cipher
-		final byte[] keyValue = cipher.getKeyValue(key);
+		final byte[] keyValue = cipher.getKeyBytes(key);
 
 		// The key is checked before the cipher state changes, so a rejected key leaves the AES
 		// engine as it was.
-		cipher.checkKeyValue(keyValue);
+		cipher.validateKeyBytes(keyValue);
 
 		// The AES engine gets the direction as well as the key. Wrap only calls encryptBlock and
 		// unwrap only calls decryptBlock, so this direction must match the one the last init set.
-		cipher.init(wrapping, keyValue);
+		cipher.initMechanism(wrapping, keyValue);
     }
 
 	/**

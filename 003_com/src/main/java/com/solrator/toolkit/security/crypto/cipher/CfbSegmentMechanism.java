@@ -14,7 +14,7 @@ final class CfbSegmentMechanism extends CfbBlockMechanism {
 		super(cipher);
 		// Feedback size is read once here, so a later change on the cipher has no effect on this
 		// instance.
-		this.feedbackSize = cipher.getFeedbackSize();
+		this.feedbackSize = cipher.getModeBlockSize();
 		this.keystream = new byte[cipher.getBlockSize()];
 	}
 

@@ -24,7 +24,7 @@ public class IdeaCipher extends SymmetricBlockCipher
     /**
      * Only 128-bit keys are accepted; a null key is reported as 0 bits.
      */
-    int checkKeySize(final byte[] array) throws InvalidKeyException {
+    int validateKeyBytes(final byte[] array) throws InvalidKeyException {
         final int n = (array != null) ? (array.length << 3) : 0;
         if (n == 128) {
             return n;
@@ -32,7 +32,7 @@ public class IdeaCipher extends SymmetricBlockCipher
         throw new InvalidKeyException("Invalid IDEA key size; supported key size - 128 bits, found - " + n + " bits");
     }
     
-    void validateParams(final AlgorithmParameterSpec algorithmParameterSpec, final boolean b) throws InvalidAlgorithmParameterException {
+    void setIv(final AlgorithmParameterSpec algorithmParameterSpec, final boolean b) throws InvalidAlgorithmParameterException {
         byte[] array = null;
         if (algorithmParameterSpec instanceof IvParameterSpec) {
             array = ((IvParameterSpec)algorithmParameterSpec).getIV();
@@ -53,7 +53,7 @@ public class IdeaCipher extends SymmetricBlockCipher
         }
     }
     
-    AlgorithmParameterSpec decodeParams(final AlgorithmParameters algorithmParameters) throws InvalidAlgorithmParameterException {
+    AlgorithmParameterSpec convertParameters(final AlgorithmParameters algorithmParameters) throws InvalidAlgorithmParameterException {
         try {
             // An IDEA spec is tried first, then a plain IV spec; parameters that fit neither are
             // rejected.
@@ -92,7 +92,7 @@ public class IdeaCipher extends SymmetricBlockCipher
     }
     
     // b == true builds the encryption subkeys, otherwise the decryption subkeys
-    void expandKey(final boolean b, final byte[] array) {
+    void initMechanism(final boolean b, final byte[] array) {
         // The 16-byte key is read as four big-endian 32-bit words; the first byte is not masked
         // because the shift by 24 discards its sign extension.
         int n = array[0] << 24 | (array[1] & 0xFF) << 16 | (array[2] & 0xFF) << 8 | (array[3] & 0xFF);

@@ -7,7 +7,7 @@ import com.solrator.toolkit.util.CryptoUtils;
  * superclass constructor sets before field initializers run.
  */
 final class OfbSegmentMechanism extends OfbBlockMechanism {
-	private int feedbackSize = this.cipher.getFeedbackSize();
+	private int feedbackSize = this.cipher.getModeBlockSize();
 	private byte[] keystream;
 
 	OfbSegmentMechanism(SymmetricBlockCipher cipher) {

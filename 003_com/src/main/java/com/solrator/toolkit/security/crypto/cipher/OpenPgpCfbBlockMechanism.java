@@ -33,7 +33,7 @@ public abstract class OpenPgpCfbBlockMechanism extends StatelessBlockMechanism {
 
     OpenPgpCfbBlockMechanism(SymmetricBlockCipher obj) {
         super(obj);
-        feedbackRegister = new byte[obj.getBlockSize()];
+        feedbackRegister = chain; // the register the subclasses call chain
         buffer = new byte[feedbackRegister.length+2]; // BlockSize+2 for the prefix and its check octets
     }
 

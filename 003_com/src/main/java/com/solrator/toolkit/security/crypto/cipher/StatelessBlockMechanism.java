@@ -1,14 +1,14 @@
 package com.solrator.toolkit.security.crypto.cipher;
 
 /**
- * Base for modes with no padding; prepare does nothing here.
+ * Base for modes that use no IV; prepare does nothing here.
  */
 abstract class StatelessBlockMechanism extends BlockMechanism {
 	StatelessBlockMechanism(SymmetricBlockCipher cipher) {
 		super(cipher);
 	}
 
-	final boolean usesPadding() {
+	final boolean usesIv() {
 		return false;
 	}
 
