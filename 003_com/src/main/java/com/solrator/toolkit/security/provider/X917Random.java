@@ -24,7 +24,7 @@ public class X917Random extends SecRandom {
         // engine.
         synchronized (generator) {
             SecurityEngine.assertCryptoOperationsAllowed();
-            generator.applySeed(bytes);
+            TripleDesSeedEngine.doApplySeed(generator, bytes);
         }
     }
 
@@ -34,7 +34,7 @@ public class X917Random extends SecRandom {
     protected void engineNextBytes(byte[] bytes) {
         synchronized (generator) {
             SecurityEngine.assertCryptoOperationsAllowed();
-            generator.fillRandom(bytes);
+            TripleDesSeedEngine.doFillRandom(generator, bytes);
         }
     }
 
@@ -44,7 +44,7 @@ public class X917Random extends SecRandom {
     protected byte[] engineGenerateSeed(int size) {
         synchronized (generator) {
             SecurityEngine.assertCryptoOperationsAllowed();
-            return generator.produceSeed(size);
+            return TripleDesSeedEngine.doProduceSeed(generator, size);
         }
     }
 
