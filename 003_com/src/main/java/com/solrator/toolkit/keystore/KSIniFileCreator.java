@@ -395,10 +395,10 @@ public class KSIniFileCreator {
 		if (credentialStoreType.equals("EntrustProfile")) {
 			ms += epfPath;
 		}
-		if (credentialStoreType.equals("PKSC12")) {
+		if (credentialStoreType.equals("PKCS12")) {
 			ms += p12Path;
 		}
-		if (credentialStoreType.equals("PKSC11")) {
+		if (credentialStoreType.equals("PKCS11")) {
 			ms += libraryPath;
 			ms += slotNumber;
 		}
@@ -583,10 +583,10 @@ public class KSIniFileCreator {
 		if (credentialStoreType.equals("EntrustProfile")) {
 			ms += epfPath;
 		}
-		if (credentialStoreType.equals("PKSC12")) {
+		if (credentialStoreType.equals("PKCS12")) {
 			ms += p12Path;
 		}
-		if (credentialStoreType.equals("PKSC11")) {
+		if (credentialStoreType.equals("PKCS11")) {
 			ms += libraryPath;
 			ms += slotNumber;
 		}
