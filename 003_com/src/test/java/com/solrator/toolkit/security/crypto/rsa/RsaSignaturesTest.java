@@ -1,0 +1,107 @@
+package com.solrator.toolkit.security.crypto.rsa;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.solrator.toolkit.asn1.structures.AlgorithmID;
+
+import java.security.InvalidKeyException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PSSParameterSpec;
+
+import javax.crypto.Cipher;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The RSA signature engines and RSAEncoder against the JDK's PKCS#1 implementation. */
+public class RsaSignaturesTest {
+
+  private static KeyPair keys;
+  private static final byte[] DATA = "the data to be signed".getBytes();
+
+  @BeforeClass
+  public static void makeKeys() throws Exception {
+    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+    g.initialize(2048);
+    keys = g.generateKeyPair();
+  }
+
+  @Test
+  public void pkcs1SignatureVerifiesAndSigningNeedsTheProvider() throws Exception {
+    Signature jdk = Signature.getInstance("SHA256withRSA");
+    jdk.initSign(keys.getPrivate());
+    jdk.update(DATA);
+    byte[] sig = jdk.sign();
+
+    RsaPkcs1Sha256Signature ours = new RsaPkcs1Sha256Signature();
+    ours.engineInitVerify(keys.getPublic());
+    ours.engineUpdate(DATA, 0, DATA.length);
+    assertTrue(ours.engineVerify(sig));
+    ours.engineInitVerify(keys.getPublic());
+    ours.engineUpdate(DATA, 0, DATA.length - 1);
+    assertFalse(ours.engineVerify(sig));
+    try {
+      ours.engineInitSign(keys.getPrivate());
+      fail("signed without the Entrust provider, which the self-integrity check keeps out");
+    } catch (InvalidKeyException expected) {
+    }
+  }
+
+  @Test
+  public void pssSignaturesInteroperateWithRfc8017() throws Exception {
+    AlgorithmID sha256 = AlgorithmID.MessageDigestAlgs.id_sha256;
+    RsaPssParameterSpec params = new RsaPssParameterSpec(sha256, RsaPssParameterSpec.mgf1(sha256), 32, 1);
+    PSSParameterSpec jdkParams = new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1);
+
+    RsaPssKeyedSignature ours = new RsaPssKeyedSignature();
+    ours.engineSetParameter(params);
+    ours.engineInitSign(keys.getPrivate(), new SecureRandom());
+    ours.engineUpdate(DATA, 0, DATA.length);
+    byte[] sig = ours.engineSign();
+    Signature jdk = Signature.getInstance("RSASSA-PSS");
+    jdk.setParameter(jdkParams);
+    jdk.initVerify(keys.getPublic());
+    jdk.update(DATA);
+    assertTrue(jdk.verify(sig));
+
+    jdk.initSign(keys.getPrivate());
+    jdk.update(DATA);
+    byte[] jdkSig = jdk.sign();
+    ours.engineInitVerify(keys.getPublic());
+    ours.engineUpdate(DATA, 0, DATA.length);
+    assertTrue(ours.engineVerify(jdkSig));
+    jdkSig[10] ^= 1;
+    ours.engineUpdate(DATA, 0, DATA.length);
+    assertFalse(ours.engineVerify(jdkSig));
+  }
+
+  /** OAEP (PKCS#1 v2) and block type 1 encodings of RSAEncoder, opened by the JDK. */
+  @Test
+  public void rsaEncoderBlocksAreReadByTheJdk() throws Exception {
+    RSAPublicKey pub = (RSAPublicKey) keys.getPublic();
+    int k = (pub.getModulus().bitLength() + 7) / 8;
+    byte[] secret = "session key bytes".getBytes();
+    byte[] em = RSAEncoder.encodeBlock(secret, k - 1, 0, secret.length, 3, new byte[0], new SecureRandom());
+    byte[] block = new byte[k];
+    System.arraycopy(em, 0, block, 1, em.length);
+    Cipher raw = Cipher.getInstance("RSA/ECB/NoPadding");
+    raw.init(Cipher.ENCRYPT_MODE, pub);
+    Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+    oaep.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+    assertArrayEquals(secret, oaep.doFinal(raw.doFinal(block)));
+    assertArrayEquals(secret, RSAEncoder.decodeBlock(em, 3, new byte[0]));
+
+    byte[] type1 = RSAEncoder.encodeBlock(secret, k - 1, 0, secret.length, 1, null, null);
+    byte[] expected = new byte[k];
+    RsaPrimitives.encodePkcs1(secret, k, new byte[0], expected);
+    assertArrayEquals(java.util.Arrays.copyOfRange(expected, 1, k), type1);
+  }
+}
