@@ -1,8 +1,5 @@
 package iaik.security.jsse.net;
 
-import com.sun.net.ssl.X509KeyManager;
-import com.sun.net.ssl.X509TrustManager;
-
 import iaik.security.ssl.CipherSuite;
 import iaik.security.ssl.CipherSuiteList;
 import iaik.security.ssl.SSLServerContext;
@@ -16,6 +13,8 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ServerSocketFactory;
 import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.X509KeyManager;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Implements a SSLServerSocketFactory which creates new IAIKSSLServerSocketWrappers.

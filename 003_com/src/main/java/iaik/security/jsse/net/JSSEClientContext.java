@@ -1,13 +1,13 @@
 package iaik.security.jsse.net;
 
-import com.sun.net.ssl.X509KeyManager;
-
 import iaik.security.jsse.utils.Debug;
 import iaik.security.ssl.KeyAndCert;
 import iaik.security.ssl.SSLClientContext;
 
 import java.security.Principal;
 import java.util.Vector;
+
+import javax.net.ssl.X509KeyManager;
 
 /**
  * Clientcontext for chooseClientAlias of X509KeyManager
@@ -91,7 +91,7 @@ public class JSSEClientContext extends SSLClientContext implements Cloneable {
           break;
       }
       String alias = keyManager_
-          .chooseClientAlias(type, acceptabletypes);
+          .chooseClientAlias(new String[] { type }, acceptabletypes, null);
       debug_.println("Found alias: " + alias + " for type: " + type);
       if (alias != null && alias.length() > 0) xales.addElement(alias);
     }

@@ -1,0 +1,219 @@
+package iaik.security.ssl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import iaik.TestPki;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.Principal;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** SSL connections on loopback, JSSE doing the protocol behind SSLSocket and SSLServerSocket. */
+public class SSLSocketTest {
+
+  static TestPki server;
+  static TestPki client;
+
+  @BeforeClass
+  public static void makeKeys() throws Exception {
+    server = new TestPki();
+    client = new TestPki();
+  }
+
+  /** Accepts connections on loopback; on each: handshake, then answers one byte with its successor. */
+  static final class Server implements AutoCloseable {
+    final SSLServerSocket socket;
+    /** Per connection: the client's chain (or "none"), or the exception that ended it. */
+    final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+
+    Server(SSLServerContext context) throws IOException {
+      socket = new SSLServerSocket(0, 5, InetAddress.getLoopbackAddress(), context);
+      Thread t = new Thread(() -> {
+        while (!socket.isClosed()) {
+          try (Socket s = socket.accept()) {
+            s.setSoTimeout(10000);
+            ((SSLSocket) s).startHandshake();
+            X509Certificate[] chain = ((SSLSocket) s).getPeerCertificateChain();
+            results.add(chain == null ? "none" : chain);
+            s.getOutputStream().write(s.getInputStream().read() + 1);
+            s.getOutputStream().flush();
+          } catch (Exception e) {
+            results.add(e);
+          }
+        }
+      });
+      t.setDaemon(true);
+      t.start();
+    }
+
+    Object next() throws InterruptedException {
+      Object o = results.poll(20, TimeUnit.SECONDS);
+      assertNotNull("server timed out", o);
+      return o;
+    }
+
+    public void close() throws IOException {
+      socket.close();
+    }
+  }
+
+  static SSLServerContext serverContext() {
+    SSLServerContext ctx = new SSLServerContext();
+    ctx.addServerCredentials(new X509Certificate[] { server.ee, server.ca }, server.eeKeys.getPrivate());
+    ctx.setSessionManager(new DefaultSessionManager());
+    return ctx;
+  }
+
+  static SSLClientContext clientContext() {
+    SSLClientContext ctx = new SSLClientContext();
+    ChainVerifier cv = new ChainVerifier();
+    cv.addTrustedCertificate(server.ca);
+    ctx.setChainVerifier(cv);
+    ctx.setSessionManager(new DefaultSessionManager());
+    return ctx;
+  }
+
+  /** Sends 41 to the server and returns the socket, after checking the answer is 42. */
+  static SSLSocket exchange(Server srv, SSLClientContext ctx) throws IOException {
+    SSLSocket s = new SSLSocket(InetAddress.getLoopbackAddress(), srv.socket.getLocalPort(), ctx);
+    try {
+      s.setSoTimeout(10000);
+      s.getOutputStream().write(41);
+      s.getOutputStream().flush();
+      assertEquals(42, s.getInputStream().read());
+      return s;
+    } finally {
+      s.close();
+    }
+  }
+
+  @Test
+  public void handshakeExchangePeerChainAndRefusingTrustDecider() throws Exception {
+    try (Server srv = new Server(serverContext())) {
+      SSLSocket s = exchange(srv, clientContext());
+      assertEquals("none", srv.next());
+      assertArrayEquals(new X509Certificate[] { server.ee, server.ca }, s.getPeerCertificateChain());
+      assertNotNull(s.getActiveCipherSuite());
+
+      final X509Certificate[][] seen = new X509Certificate[1][];
+      SSLClientContext refusing = clientContext();
+      refusing.setTrustDecider(new ClientTrustDecider() {
+        public boolean isTrustedPeer(SSLCertificate peer) {
+          seen[0] = peer.getCertificateChain();
+          return false;
+        }
+
+        public SSLCertificate getCertificate(byte[] types, Principal[] cas, String kx) {
+          return null;
+        }
+
+        public PrivateKey getPrivateKey() {
+          return null;
+        }
+      });
+      try (SSLSocket r = new SSLSocket(InetAddress.getLoopbackAddress(), srv.socket.getLocalPort(), refusing)) {
+        r.setSoTimeout(10000);
+        r.startHandshake();
+        fail("handshake passed a refusing trust decider");
+      } catch (SSLException expected) {
+      }
+      assertEquals(server.ee, seen[0][0]);
+      assertTrue(srv.next() instanceof IOException);
+
+      // a chain verifier trusting another CA refuses the server as well
+      SSLClientContext other = clientContext();
+      ChainVerifier cv = new ChainVerifier();
+      cv.addTrustedCertificate(client.ca);
+      other.setChainVerifier(cv);
+      try {
+        exchange(srv, other);
+        fail("handshake passed a chain verifier that does not trust the server");
+      } catch (SSLException expected) {
+      }
+    }
+  }
+
+  @Test
+  public void clientAuthentication() throws Exception {
+    SSLServerContext sctx = serverContext();
+    sctx.setRequestClientCertificate(true);
+    ChainVerifier cv = new ChainVerifier();
+    cv.addTrustedCertificate(client.ca);
+    sctx.setChainVerifier(cv);
+    try (Server srv = new Server(sctx)) {
+      SSLClientContext cctx = clientContext();
+      cctx.addClientCredentials(new X509Certificate[] { client.ee, client.ca }, client.eeKeys.getPrivate());
+      exchange(srv, cctx);
+      assertArrayEquals(new X509Certificate[] { client.ee, client.ca }, (X509Certificate[]) srv.next());
+
+      // without credentials the server refuses, unless it accepts a missing certificate
+      try (SSLSocket s = new SSLSocket(InetAddress.getLoopbackAddress(), srv.socket.getLocalPort(), clientContext())) {
+        s.setSoTimeout(10000);
+        s.getOutputStream().write(41);
+        // with TLS 1.3 the client's handshake is done before the server decides: it sees the end
+        assertEquals(-1, s.getInputStream().read());
+      } catch (IOException expected) {
+      }
+      Object refused = srv.next();
+      assertTrue(String.valueOf(refused), refused instanceof SSLException);
+      cv.addTrustedCertificate(null);
+      exchange(srv, clientContext());
+      assertEquals("none", srv.next());
+    }
+  }
+
+  @Test
+  public void sessionReuseThroughTheSessionManager() throws Exception {
+    try (Server srv = new Server(serverContext())) {
+      SSLClientContext ctx = clientContext();
+      DefaultSessionManager sm = (DefaultSessionManager) ctx.getSessionManager();
+      Session first = exchange(srv, ctx).getSession();
+      Session second = exchange(srv, ctx).getSession();
+      assertSame(first, second);
+
+      sm.setResumePeriod(0);
+      Session third = exchange(srv, ctx).getSession();
+      assertNotSame(first, third);
+      assertFalse("JSSE resumed a session the manager gave up",
+                  third.getCreationTime() == first.getCreationTime());
+      // a context without a session manager never resumes
+      ctx.setSessionManager(null);
+      assertNotSame(third, exchange(srv, ctx).getSession());
+    }
+  }
+
+  @Test
+  public void chainVerifierRules() throws Exception {
+    ChainVerifier cv = new ChainVerifier();
+    X509Certificate[] chain = { server.ee, server.ca };
+    // no trusted certificates: a chain that links up passes, a broken one does not
+    assertTrue(cv.verifyChain(chain, null));
+    assertFalse(cv.verifyChain(new X509Certificate[] { server.ee, client.ca }, null));
+    cv.addTrustedCertificate(client.ca);
+    assertFalse(cv.verifyChain(chain, null));
+    // the leaf alone passes through its trusted issuer
+    assertTrue(cv.verifyChain(new X509Certificate[] { client.ee }, null));
+    assertTrue(cv.isCachedCertificate(client.ee));
+    cv.removeTrustedCertificate(client.ca);
+    assertFalse(cv.isCachedCertificate(client.ee));
+    assertFalse(cv.verifyChain(null, null));
+    cv.addTrustedCertificate(null);
+    assertTrue(cv.verifyChain(new X509Certificate[0], null));
+  }
+}
