@@ -17,8 +17,8 @@ public class Values implements IData, Cloneable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    ArrayList keys;
-    ArrayList vals;
+    protected ArrayList keys;
+    protected ArrayList vals;
 
     public Values() {
         this(10);
@@ -231,6 +231,11 @@ public class Values implements IData, Cloneable, Serializable {
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());
         }
+    }
+
+    /** @return this record as an IData (it is one). */
+    public IData getIData() {
+        return this;
     }
 
     public IDataCursor getCursor() {
