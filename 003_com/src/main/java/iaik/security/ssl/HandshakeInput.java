@@ -39,6 +39,15 @@ class HandshakeInput {
     this.version = version;
   }
 
+  int getVersion() {
+    return version;
+  }
+
+  /** @return the number of bytes of the current message not yet read */
+  int remaining() {
+    return msgEnd - pos;
+  }
+
   /** Switches record protection on for all following records. */
   void enableProtection(Cipher cipher, SSLMac mac) {
     this.cipher = cipher;

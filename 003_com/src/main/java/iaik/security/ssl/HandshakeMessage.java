@@ -14,6 +14,12 @@ abstract class HandshakeMessage {
   /** @return the encoded body */
   abstract byte[] getBody() throws IOException;
 
+  /** @return the value as unsigned big-endian bytes, without a leading zero */
+  static byte[] unsigned(java.math.BigInteger value) {
+    byte[] b = value.toByteArray();
+    return (b.length > 1 && b[0] == 0) ? HandshakeProtocol.part(b, 1, b.length - 1) : b;
+  }
+
   /** Writes data behind its length in one byte. */
   static void write8(ByteArrayOutputStream out, byte[] data) {
     out.write(data.length);
