@@ -73,17 +73,18 @@ abstract class HandshakeProtocol {
 
   /**
    * Reads the next record; the peer's change_cipher_spec turns on the protection of the
-   * records after it.
+   * records after it, and the peer's Finished is expected next (state 4).
    */
   int readRecord() throws IOException {
     int type = input.readRecord();
     if (type == 20) {
       input.enableProtection(clientCipher, clientMac);
+      state = 4;
     }
     return type;
   }
 
-  /** Queues a handshake message and adds it to the running hashes. */
+  /** Queues a handshake message (record type 22) and adds it to the running hashes. */
   void sendMessage(HandshakeMessage message) throws IOException {
     byte[] body = message.getBody();
     ByteArrayOutputStream m = new ByteArrayOutputStream();
@@ -92,6 +93,7 @@ abstract class HandshakeProtocol {
     byte[] bytes = m.toByteArray();
     md5Hash.update(bytes);
     shaHash.update(bytes);
+    output.setRecordType(22);
     output.write(bytes);
   }
 
