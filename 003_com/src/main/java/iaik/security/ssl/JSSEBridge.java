@@ -1,5 +1,6 @@
 package iaik.security.ssl;
 
+import java.lang.ref.WeakReference;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.Principal;
@@ -29,7 +30,7 @@ import javax.net.ssl.X509ExtendedTrustManager;
  */
 final class JSSEBridge {
 
-  /** The transport of each JSSE socket. */
+  /** The transport of each JSSE socket, weakly held: the transport holds its JSSE socket. */
   private static final Map transports = Collections.synchronizedMap(new WeakHashMap());
 
   /** Credentials chosen for running handshakes, by alias. */
@@ -141,7 +142,12 @@ final class JSSEBridge {
   }
 
   static void register(Socket jsseSocket, SSLTransport transport) {
-    transports.put(jsseSocket, transport);
+    transports.put(jsseSocket, new WeakReference(transport));
+  }
+
+  private static SSLTransport transportOf(Socket jsseSocket) {
+    WeakReference ref = (WeakReference) transports.get(jsseSocket);
+    return (ref == null) ? null : (SSLTransport) ref.get();
   }
 
   static void unregister(Socket jsseSocket) {
@@ -165,7 +171,9 @@ final class JSSEBridge {
     }
     String alias = "iaik-" + aliasCounter.incrementAndGet();
     credentials.put(alias, kc);
-    transport.aliases.add(alias);
+    synchronized (transport.aliases) {
+      transport.aliases.add(alias);
+    }
     return alias;
   }
 
@@ -173,12 +181,12 @@ final class JSSEBridge {
   static final class KeyManagerBridge extends X509ExtendedKeyManager {
 
     public String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket) {
-      SSLTransport t = (SSLTransport) transports.get(socket);
+      SSLTransport t = transportOf(socket);
       return (t == null) ? null : alias(t, t.chooseClientCredentials(keyTypes, issuers));
     }
 
     public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
-      SSLTransport t = (SSLTransport) transports.get(socket);
+      SSLTransport t = transportOf(socket);
       return (t == null) ? null : alias(t, t.chooseServerCredentials(keyType));
     }
 
@@ -206,7 +214,7 @@ final class JSSEBridge {
   static final class TrustManagerBridge extends X509ExtendedTrustManager {
 
     private static void check(X509Certificate[] chain, Socket socket) throws CertificateException {
-      SSLTransport t = (SSLTransport) transports.get(socket);
+      SSLTransport t = transportOf(socket);
       if (t == null || !t.verifyPeer(chain)) {
         throw new CertificateException("Peer certificate chain rejected");
       }
