@@ -5,14 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import iaik.TestPki;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.Principal;
 import java.security.PrivateKey;
@@ -195,6 +199,65 @@ public class SSLSocketTest {
       // a context without a session manager never resumes
       ctx.setSessionManager(null);
       assertNotSame(third, exchange(srv, ctx).getSession());
+    }
+  }
+
+  /**
+   * A CONNECT through a proxy in the clear, then SSL on the same connection: by the SSL socket
+   * with auto handshake off (as an HTTPS request through a proxy does), and by Utils.proxyConnect.
+   */
+  @Test
+  public void handshakeAfterClearTextThroughAProxy() throws Exception {
+    final SSLServerContext sctx = serverContext();
+    final BlockingQueue<String> requests = new LinkedBlockingQueue<String>();
+    try (ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+      Thread t = new Thread(() -> {
+        for (int i = 0; i < 2; i++) {
+          try (Socket plain = proxy.accept()) {
+            plain.setSoTimeout(10000);
+            BufferedReader r = new BufferedReader(new InputStreamReader(plain.getInputStream(), "ISO-8859-1"));
+            String request = r.readLine();
+            for (String line = r.readLine(); line.length() > 0; line = r.readLine()) {
+              request += "|" + line;
+            }
+            requests.add(request);
+            plain.getOutputStream().write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+            SSLSocket s = new SSLSocket(plain, sctx, null, 0, false, false);
+            s.getOutputStream().write(s.getInputStream().read() + 1);
+            s.getOutputStream().flush();
+          } catch (Exception e) {
+            requests.add(e.toString());
+          }
+        }
+      });
+      t.setDaemon(true);
+      t.start();
+
+      SSLSocket s = new SSLSocket(InetAddress.getLoopbackAddress(), proxy.getLocalPort(), clientContext());
+      s.setSoTimeout(10000);
+      s.setAutoHandshake(false);
+      s.getOutputStream().write("CONNECT target:443 HTTP/1.0\r\n\r\n".getBytes("ISO-8859-1"));
+      byte[] answer = new byte[39];
+      new java.io.DataInputStream(s.getInputStream()).readFully(answer);
+      assertTrue(new String(answer, "ISO-8859-1").startsWith("HTTP/1.0 200"));
+      assertNull(s.getSession());
+      s.setAutoHandshake(true);
+      s.getOutputStream().write(41);
+      assertEquals(42, s.getInputStream().read());
+      assertNotNull(s.getSession());
+      s.close();
+      assertEquals("CONNECT target:443 HTTP/1.0", requests.poll(20, TimeUnit.SECONDS));
+
+      java.util.Map<String, String> headers = new java.util.HashMap<String, String>();
+      headers.put("Proxy-Authorization", "Basic dXNlcjpwdw==");
+      s = Utils.proxyConnect("target", 443, clientContext(), InetAddress.getLoopbackAddress(),
+                             proxy.getLocalPort(), headers);
+      s.setSoTimeout(10000);
+      s.getOutputStream().write(41);
+      assertEquals(42, s.getInputStream().read());
+      s.close();
+      assertEquals("CONNECT target:443 HTTP/1.0|Proxy-Authorization: Basic dXNlcjpwdw==",
+                   requests.poll(20, TimeUnit.SECONDS));
     }
   }
 
