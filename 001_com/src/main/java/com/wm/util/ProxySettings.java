@@ -1,5 +1,6 @@
 package com.wm.util;
 
+import com.wm.passman.PasswordManager;
 import com.wm.util.security.WmSecureString;
 
 /**
@@ -9,7 +10,22 @@ import com.wm.util.security.WmSecureString;
  */
 public class ProxySettings {
 
+    private static PasswordManager passwordManager;
+
+    /** The proxy passwords are then read from pm, under their setting names, when it holds them. */
+    public static void setPasswordManager(PasswordManager pm) {
+        passwordManager = pm;
+    }
+
     private static WmSecureString secret(String key) {
+        PasswordManager pm = passwordManager;
+        if (pm != null && pm.handleInUse(key)) {
+            try {
+                return pm.retrievePassword(key);
+            } catch (Exception e) {
+                JournalLogger.logError(9998, 77, e);
+            }
+        }
         String s = Config.getProperty(key);
         return s == null ? null : new WmSecureString(s);
     }

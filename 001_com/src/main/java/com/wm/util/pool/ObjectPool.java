@@ -25,7 +25,7 @@ public abstract class ObjectPool {
     public abstract PooledObject createObject();
 
     /** @return a free object, made if fewer than max exist; waits while all are in use. */
-    public synchronized PooledObject allocate() throws InterruptedException {
+    public synchronized PooledObject allocate() {
         while (true) {
             if (closed)
                 throw new IllegalStateException(name + " released");
@@ -36,7 +36,12 @@ public abstract class ObjectPool {
                 all.add(o);
                 return o;
             }
-            wait();
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(name + ": interrupted while waiting for an object");
+            }
         }
     }
 
