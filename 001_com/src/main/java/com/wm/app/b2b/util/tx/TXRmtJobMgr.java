@@ -279,7 +279,7 @@ public class TXRmtJobMgr implements Runnable {
 
         TxJobMgrTrustDeciderManager.init();
 
-        jobMgr = new TXRmtJobMgr(null, null, true);
+        jobMgr = new TXRmtJobMgr(null, null, audit);
         enabled = true;
         return init();
     }

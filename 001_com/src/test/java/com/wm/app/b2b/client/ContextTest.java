@@ -1,0 +1,81 @@
+package com.wm.app.b2b.client;
+
+import static org.junit.Assert.*;
+
+import com.wm.util.Config;
+import com.wm.util.Values;
+import isstub.ServerStandIn;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Test;
+
+public class ContextTest {
+
+    private ServerStandIn a, b;
+
+    /**
+     * A context; the test is skipped when the client's start (the registration of the toolkit's
+     * providers, with their self-integrity check) stops it.
+     */
+    static <T> T behindIntegrityCheck(java.util.concurrent.Callable<T> make) throws Exception {
+        try {
+            return make.call();
+        } catch (ExceptionInInitializerError | NoClassDefFoundError e) {
+            Assume.assumeNoException("the toolkit's self-integrity check stops the client's start", e);
+            return null;
+        }
+    }
+
+    @After
+    public void stop() {
+        if (a != null) a.stop();
+        if (b != null) b.stop();
+    }
+
+    @Test
+    public void invokesAServiceAndReportsItsFailure() throws Exception {
+        a = new ServerStandIn().requireUser("alice", "pw").start("127.0.0.1", 0);
+        Context c = behindIntegrityCheck(Context::new);
+        c.connect("127.0.0.1:" + a.getPort(), "alice", "pw");
+        Values out = c.invoke("test", "add", new Values(new Object[][] {{"num1", "2"}, {"num2", "40"}}));
+        assertEquals("42", out.getString("value"));
+        try {
+            c.invoke("test", "fail", new Values(new Object[][] {{"why", "a test"}}));
+            fail("the failing service returned");
+        } catch (ServiceException e) {
+            assertEquals(IllegalArgumentException.class.getName(), e.getErrorType());
+            assertEquals("test:fail was called with a test", e.getMessage());
+        }
+        c.disconnect();
+        assertFalse(c.isConnected());
+        try {
+            c.connect("127.0.0.1:" + a.getPort(), "alice", "wrong");
+            fail("connected with a wrong password");
+        } catch (ServiceException expected) {
+        }
+    }
+
+    @Test
+    public void aClusterInvokeGoesOnToTheNextServerWhenOneIsDown() throws Exception {
+        Config.setProperty("watt.server.cluster.stickyWait", "0");
+        b = new ServerStandIn().start("127.0.0.2", 0);
+        a = new ServerStandIn().start("127.0.0.1", b.getPort());
+        Context c = behindIntegrityCheck(Context::new);
+        c.connect("127.0.0.1:" + a.getPort(), null, null);
+        c.setServers(new Values(new Object[][] {{"hosts", new Values[] {
+            new Values(new Object[][] {{"host", "127.0.0.1"}}), new Values(new Object[][] {{"host", "127.0.0.2"}})}}}));
+        a.stop();
+        a = null;
+        Values out = c.invoke("test", "add", new Values(new Object[][] {{"num1", "1"}, {"num2", "1"}}));
+        assertEquals("2", out.getString("value"));
+        assertEquals(1, b.calls.get("test:add").get());
+        assertEquals("127.0.0.2:" + b.getPort(), c.getConnectedServer());
+        b.stop();
+        b = null;
+        try {
+            c.invoke("test", "add", new Values(new Object[][] {{"num1", "1"}, {"num2", "1"}}));
+            fail("invoked with every server down");
+        } catch (ServiceException expected) {
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.wm.driver.comm.b2b;
+
+import static org.junit.Assert.*;
+
+import com.wm.app.b2b.client.ServiceException;
+import com.wm.data.IData;
+import com.wm.driver.comm.b2b.http.HTTPLink;
+import com.wm.driver.comm.b2b.http.SessionHTTPLink;
+import com.wm.util.Values;
+import com.wm.util.comm.LinkParameters;
+import isstub.ServerStandIn;
+import java.util.Properties;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+public class WmConnectionFactoryTest {
+
+    private ServerStandIn server;
+
+    @Before
+    public void start() throws Exception {
+        server = new ServerStandIn().requireUser("bob", "pw").start("127.0.0.1", 0);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static IData add(int a, int b) {
+        return new Values(new Object[][] {{"num1", String.valueOf(a)}, {"num2", String.valueOf(b)}});
+    }
+
+    private static void addsAndFails(WmConnection conn) throws Exception {
+        assertEquals("7", Values.use(conn.invoke("test", "add", add(3, 4))).getString("value"));
+        try {
+            conn.invoke("test", "fail", new Values(new Object[][] {{"why", "a test"}}));
+            fail("the failing service returned");
+        } catch (ServiceException e) {
+            assertEquals(IllegalArgumentException.class.getName(), e.getErrorType());
+        }
+    }
+
+    private WmConnection create(int transport, boolean session, String password) throws Exception {
+        int port = transport == 3 ? server.getSocketPort() : server.getPort();
+        return WmConnectionFactory.create(new WmConnectionParms("127.0.0.1:" + port, transport, 2, session, false,
+                new WmSecurityContext("bob", password, null)));
+    }
+
+    @Test
+    public void socketConnectionsWithAndWithoutSession() throws Exception {
+        WmConnection plain = create(3, false, "pw");
+        addsAndFails(plain);
+        plain.disconnect();
+        WmConnection session = create(3, true, "pw");
+        addsAndFails(session);
+        session.disconnect();
+        assertEquals(1, server.calls.get("wm.server:connect").get());
+        assertEquals(1, server.calls.get("wm.server:disconnect").get());
+        try {
+            create(3, true, "wrong");
+            fail("a session opened with a wrong password");
+        } catch (ServiceException e) {
+            assertEquals(SecurityException.class.getName(), e.getErrorType());
+        }
+    }
+
+    @Test
+    public void httpLinksSendAndReceive() throws Exception {
+        WmConnection conn;
+        try {
+            conn = create(1, false, "pw");
+        } catch (ExceptionInInitializerError | NoClassDefFoundError e) {
+            Assume.assumeNoException("the toolkit's self-integrity check stops the HTTP link's start", e);
+            return;
+        }
+        assertTrue(conn instanceof com.wm.driver.comm.b2b.http.HTTPConnection);
+        addsAndFails(conn);
+
+        Properties args = new Properties();
+        HTTPLink link = new HTTPLink(new LinkParameters("127.0.0.1:" + server.getPort(), args,
+                new WmSecurityContext("bob", "pw", null)));
+        link.send("id-1", "test:add", null, add(1, 2));
+        WmMessage reply = (WmMessage) link.receive(false);
+        assertEquals("id-1", reply.getUUID());
+        assertEquals("3", Values.use(reply.getData()).getString("value"));
+        assertNull(link.receive(true));
+
+        SessionHTTPLink session = new SessionHTTPLink(new LinkParameters("127.0.0.1:" + server.getPort(), args,
+                new WmSecurityContext("bob", "pw", null)));
+        assertEquals("stand-in", args.get("$version"));
+        session.disconnect();
+        assertEquals(1, server.calls.get("wm.server:disconnect").get());
+        try {
+            create(1, true, "wrong");
+            fail("a session opened with a wrong password");
+        } catch (ServiceException e) {
+            assertEquals(SecurityException.class.getName(), e.getErrorType());
+        }
+    }
+}
