@@ -43,7 +43,7 @@ class CertificateFormatter {
   
   /**
    * A null certificate marks a virtual node. It cannot gain issuers, never cross-certifies, and
-   * skips the expiry checks in extendChain2.
+   * skips the expiry checks in findChain.
    */
   X509Certificate certificate = null;
 
@@ -73,6 +73,9 @@ class CertificateFormatter {
   CertificateFormatter parent;
   // the cross-certified counterpart of this node
 
+  Object key;
+  // the key of this node in LevelTrackers: its certificate, or the node itself when virtual
+
   HashMap crossCache;
   // cache of cross certification results, prevents infinite loops
 
@@ -93,12 +96,31 @@ class CertificateFormatter {
     parent = null;
     crossCache = new HashMap();
     this.certificate = cert;
+    this.key = cert != null ? (Object) cert : this;
+  }
+
+  // the subjects of a node are read between prepareSearch and finishSearch
+  void prepareSearch() {
+    acquireRead();
+  }
+
+  void finishSearch() {
+    releaseRead();
+  }
+
+  // gives back a node handed out by CertificateGraph.getNode
+  void release() {
+    decrementRefCount();
+  }
+
+  static String format(X509Certificate certificate) {
+    return describe(certificate);
   }
 
   /**
     returns a certificate chain from this node to the target if any.
   */
-X509Certificate[] extendChain2 (CertificateFormatter target, List preNodes, ValidationInfo info, X509Certificate targetCert, Set exceptionSet) throws CertificationException {
+X509Certificate[] findChain (CertificateFormatter target, List preNodes, ValidationInfo info, X509Certificate targetCert, Set exceptionSet) throws CertificationException {
     // Depth-first search in which preNodes is the current path. Reaching a node already on it is a
     // cycle and ends that branch.
     if (preNodes==null) {
@@ -169,7 +191,7 @@ X509Certificate[] extendChain2 (CertificateFormatter target, List preNodes, Vali
         log.trace("extendChain()- Revocation Exception caught with message: " + e.getMessage() , TraceLevel.FINER);
         // The revoked certificate is recorded so that remaining branches skip any node holding it.
         // Only a revoked target is fatal, because no other path can avoid it.
-        X509Certificate issuer = e.getCertificate();
+        X509Certificate issuer = (X509Certificate) e.getCertificate();
 
         // note that the issuer is the key, not the subject
         exceptionSet.add(issuer);
@@ -218,7 +240,7 @@ X509Certificate[] extendChain2 (CertificateFormatter target, List preNodes, Vali
       for (int i = entries.length; i-->0;) {
         if (exceptionSet.contains(subjects[i].certificate))
           continue;
-        X509Certificate[] chain = subjects[i].extendChain2(target, preNodes, info, targetCert, exceptionSet);
+        X509Certificate[] chain = subjects[i].findChain(target, preNodes, info, targetCert, exceptionSet);
 
         // If found a chain to root , return
         if (chain != null)
@@ -295,7 +317,7 @@ X509Certificate[] extendChain2 (CertificateFormatter target, List preNodes, Vali
    * certificate. Each check below tests this certificate's issuer fields against the candidate's
    * subject fields. A candidate with a null certificate skips every check and is linked directly.
    */
-  boolean addDirectIssuer2(CertificateFormatter issuer) {
+  boolean addIssuer(CertificateFormatter issuer) {
     if (this.certificate == null)
       throw new IllegalArgumentException("Cannot add issuer to virtual node");
 
@@ -469,7 +491,7 @@ X509Certificate[] extendChain2 (CertificateFormatter target, List preNodes, Vali
   }
 
   private  void notifySubjectAdded2 (CertificateFormatter subject, NodeLink[] links,Map exceptions) {
-    // A null map marks the first call from addDirectIssuer2, so size 1 after the put means this is
+    // A null map marks the first call from addIssuer, so size 1 after the put means this is
     // the direct issuer. Only that node records the new subject.
     if (exceptions == null)
       exceptions = new HashMap();
@@ -888,7 +910,7 @@ X509Certificate[] extendChain2 (CertificateFormatter target, List preNodes, Vali
   */
 
   boolean matchesAuthorityKey(X509Certificate subjectCert, X509Certificate issuerCert) {
-    // Unlike addDirectIssuer2, this accepts an extension with neither field, a non-directory
+    // Unlike addIssuer, this accepts an extension with neither field, a non-directory
     // authority issuer name, or an unreadable extension.
     AuthorityKeyIdentifier issuerAki = null;
     SubjectKeyIdentifier subjectKi = null;
@@ -954,10 +976,10 @@ X509Certificate[] extendChain2 (CertificateFormatter target, List preNodes, Vali
     if (chain == null || chain.length == 0)
       return;
     for(int i=0; i< chain.length; i++)
-      log.trace("[" + i + "]:" + "[" + describeCertificate(chain[i]) + "]" + (i == chain.length - 1 ? "" : ")==>"));
+      log.trace("[" + i + "]:" + "[" + describe(chain[i]) + "]" + (i == chain.length - 1 ? "" : ")==>"));
   }
 
-  static synchronized String describeCertificate(X509Certificate certificate) {
+  static synchronized String describe(X509Certificate certificate) {
     if (certificate == null)
       return "\"null Issuer\" \"->null Subject\" (null SerialNumber)";
     return "\"" + certificate.getIssuerDN().toString() + "\"->\"" +

@@ -4,9 +4,9 @@ import com.solrator.toolkit.tracing.TraceLevel;
 import com.solrator.toolkit.tracing.TraceLog;
 import com.solrator.toolkit.tracing.TraceLogFactory;
 import com.solrator.toolkit.util.ByteArray;
+import com.solrator.toolkit.util.LdapURL;
 import com.solrator.toolkit.util.SecureStringBuffer;
 import com.solrator.toolkit.x509.LdapDirectory;
-import com.sun.jndi.ldap.LdapURL;
 
 import iaik.asn1.ASN;
 import iaik.asn1.ASN1Object;
@@ -930,9 +930,9 @@ public class JNDIDirectory implements LdapDirectory
         {
             parsedUrl = new LdapURL(ldapUrl);
         }
-        catch(NamingException e)
+        catch(Exception e)
         {
-            traceLog.trace((new StringBuffer()).append("Cannot construct a 'com.sun.jndi.ldap.LdapURL' from: \"").append(ldapUrl).append("\"").toString(), e, TraceLevel.FINE);
+            traceLog.trace((new StringBuffer()).append("Cannot construct an LdapURL from: \"").append(ldapUrl).append("\"").toString(), e, TraceLevel.FINE);
             return null;
         }
         int port = parsedUrl.getPort();

@@ -55,7 +55,7 @@ class EditablePolicyCertificate extends AttributeCertificateBase {
   /**
    * Replaces any attribute already held for the same type.
    */
-  void addAttribute(Attribute attr) {
+  void putAttribute(Attribute attr) {
     attributeMap.put(attr.getType(), attr);
   }
 }

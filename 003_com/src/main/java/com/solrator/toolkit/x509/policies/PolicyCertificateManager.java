@@ -49,19 +49,19 @@ final class PolicyCertificateManager {
     }
   }
 
-  void setLookupMode(int newMode) {
+  void setAccessMode(int newMode) {
     lookupMode = newMode;
   }
 
-  int getLastSource() {
+  int getAccessMode() {
     return lastSource;
   }
 
-  IniFile getCache() {
+  IniFile getCertificates() {
     return cache;
   }
 
-  AttributeCertificateBase getPolicyCert(Name subject) throws CertificateException {
+  AttributeCertificateBase getPolicyCertificate(Name subject) throws CertificateException {
     // The section is the lower-cased comparable subject DN and the key is fixed. storePolicyCert
     // must build the same pair for the entry to be found again.
     return readPolicyCert(subject, subject.getComparableString().toLowerCase(), POLICY_CERT_KEY);
@@ -71,7 +71,7 @@ final class PolicyCertificateManager {
     return readPolicyCert(dn, POLICY_SECTION, key);
   }
 
-  static void storePolicyCert(AttributeCertificateBase pc, IniFile cache) {
+  static void storePolicyCertificate(AttributeCertificateBase pc, IniFile cache) {
     writePolicyCert(pc, pc.getSubject().getComparableString().toLowerCase(), POLICY_CERT_KEY, cache);
   }
 

@@ -213,6 +213,11 @@ public final class CachedCRLRS extends RevocationStore {
     }
   }
 
+  // adds a CRL found by a search of the revocation stores
+  void addToCache(GeneralName distributionPointName, CRLHolder crl) {
+    addEntry(distributionPointName, crl);
+  }
+
   // copies this memory cache to a given archive CRL cache
   void copyToArchive(ArchiveCRLCache archive) {
     // Holds this cache's lock while ArchiveCRLCache.addEntry takes the archive's lock. Any new

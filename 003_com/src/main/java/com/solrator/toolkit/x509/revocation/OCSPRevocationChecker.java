@@ -415,7 +415,7 @@ public class OCSPRevocationChecker implements RevocationChecker {
 		}
 		CertID certID = null;
 		try {
-			certID  = new CertID(configuration.getCertIDHashAlgorithm(), findIssuerCertificate(cert, certificates), cert.getSerialNumber());
+			certID  = new CertID(toIaik(configuration.getCertIDHashAlgorithm()), findIssuerCertificate(cert, certificates), cert.getSerialNumber());
 		} catch (NoSuchAlgorithmException cide) {
 			throw new NoSuchAlgorithmException("The Certificate ID could not be created because the algorithm " + configuration.getCertIDHashAlgorithm() + " was not defined: " + cide.getMessage());
 		} catch (IllegalArgumentException iae) {
@@ -439,7 +439,7 @@ public class OCSPRevocationChecker implements RevocationChecker {
 					LOG.trace("OCSPRevocationChecker: generateOCSPRequest() - Could not include certificates because they were not available!", TraceLevel.FINE);
 				  }
 				}
-				request.sign(configuration.getSigningAlgorithm(), keyContainer.getSigningKey(), PROVIDER_NAME);
+				request.sign(toIaik(configuration.getSigningAlgorithm()), keyContainer.getSigningKey(), PROVIDER_NAME);
 			}
 		} catch (InvalidKeyException ike) {
 			throw new InvalidKeyException("InvalidKeyException encountered when signing the OCSP Request: " + ike.getMessage());
@@ -864,6 +864,15 @@ public class OCSPRevocationChecker implements RevocationChecker {
 	}
 	
 	
+	//the configuration holds the toolkit's AlgorithmIDs, the OCSP classes take the iaik ones
+	private static iaik.asn1.structures.AlgorithmID toIaik(com.solrator.toolkit.asn1.structures.AlgorithmID algorithm) throws NoSuchAlgorithmException {
+		try {
+			return new iaik.asn1.structures.AlgorithmID(algorithm.toASN1Object());
+		} catch (CodingException e) {
+			throw new NoSuchAlgorithmException(e.getMessage());
+		}
+	}
+
 	//generates a random Nonce Extension that can be put into an OCSP request
 	private Nonce generateNonce() {
 		SecureRandom nonceGenerator = Entrust.getDefaultSecureRandomInstance();
