@@ -14,5 +14,7 @@ interface JsseTrustManager extends X509TrustManager {
   boolean isClientTrusted(X509Certificate[] chain);
 
   /** @return true if a server presenting the chain is trusted */
+ * A JSSE trust manager that also answers whether a chain is trusted without throwing.
+public interface JsseTrustManager extends X509TrustManager {
   boolean isServerTrusted(X509Certificate[] chain);
 }
