@@ -20,16 +20,19 @@ public class URI {
     }
   }
 
-  /** Builds a URI from its parts, each of them null if absent. */
-  public URI(String scheme, String authority, String path, String query, String fragment)
-      throws URIException {
+  /**
+   * Builds a URI from its parts, each of them null if absent.
+   *
+   * @exception IllegalArgumentException if the parts do not form a URI
+   */
+  public URI(String scheme, String authority, String path, String query, String fragment) {
     try {
       if (scheme != null && path != null && !path.startsWith("/") && authority == null)
         this.uri = new java.net.URI(scheme, path + (query == null ? "" : "?" + query), fragment);
       else
         this.uri = new java.net.URI(scheme, authority, path, query, fragment);
     } catch (URISyntaxException ex) {
-      throw new URIException("URI.01", new Object[] { scheme + ":" + path }, ex);
+      throw new IllegalArgumentException(scheme + ":" + path, ex);
     }
   }
 

@@ -530,5 +530,5 @@ public final class Decryptor extends EncryptionHandler
     }
 
 	// accessors
-	IdResolver getEngine(){ return engine; }
+	IdResolver getIdResolver(){ return engine; }
 }

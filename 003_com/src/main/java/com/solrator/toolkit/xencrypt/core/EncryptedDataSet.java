@@ -47,7 +47,7 @@ final class EncryptedDataSet {
         } catch (Exception ex) {
             throw new EncryptedDataException("EncryptedDataSet.01",ex);
         }
-        encryptor.getEncryptedDataSets().addElement(this);
+        encryptor.getReferences().addElement(this);
     }
     
     EncryptedDataSet(EncryptedData data) throws EncryptedDataException {
@@ -61,7 +61,7 @@ final class EncryptedDataSet {
             throw new EncryptedDataException("EncryptedDataSet.01",ex);
         }
         decryptor = data.getDecryptor();
-        decryptor.getEncryptedDataSets().addElement(this);
+        decryptor.getReferences().addElement(this);
         dataList.addElement(data);
     }
     Encryptor getEncryptor() {
@@ -119,7 +119,7 @@ final class EncryptedDataSet {
            no new EncryptedData is constructed.
         */
         EncryptedData encryptedData = (EncryptedData)
-            encryptor.getEncryptedDataHash().get(data);
+            encryptor.getEncryptedDataTable().get(data);
         if (encryptedData != null) {
             EncryptedDataSet containingSet = encryptedData.getEncryptedDataSet();
             if (containingSet != null)     
@@ -248,8 +248,8 @@ final class EncryptedDataSet {
                     data.getType() == "http://www.w3.org/2001/04/xmlenc#Element") {
                     Element element = data.getElement();
                     Element encryptedDataElem = data.createElement();
-                    encryptor.getEncryptedDataHash().remove(element);
-                    encryptor.getEncryptedDataHash().put(data.getElement(), data);
+                    encryptor.getEncryptedDataTable().remove(element);
+                    encryptor.getEncryptedDataTable().put(data.getElement(), data);
                     if (data.getType() == "http://www.w3.org/2001/04/xmlenc#Content") {
                         while (element.hasChildNodes()) {
                             element.removeChild(element.getChildNodes().item(0));
@@ -266,13 +266,13 @@ final class EncryptedDataSet {
                     InputStream ins = data.getStream();
                     Element encryptedDataElem = data.createElement();
                     if (strUri != null) {
-                        encryptor.getEncryptedDataHash().remove(strUri);
-                        encryptor.getEncryptedDataHash().put(strUri, data);
+                        encryptor.getEncryptedDataTable().remove(strUri);
+                        encryptor.getEncryptedDataTable().put(strUri, data);
                         encryptor.getDocument().appendChild(encryptedDataElem);
                     } else {
                         if (ins != null) {
-                            encryptor.getEncryptedDataHash().remove(ins);
-                            encryptor.getEncryptedDataHash().put(ins, data);
+                            encryptor.getEncryptedDataTable().remove(ins);
+                            encryptor.getEncryptedDataTable().put(ins, data);
                             encryptor.getDocument().appendChild(encryptedDataElem);
                         }
                     }

@@ -144,7 +144,7 @@ class EncryptedKey extends EncryptedType {
 				byte[] keyName = null;
 				
 				try {
-					keyNameEncoded = carriedKeyName.getName().
+					keyNameEncoded = carriedKeyName.getCarriedKeyName().
 						getBytes(IXSILConstants.JAVA_ENCODING_ISO88591_);
 					keyName = Utils.base64Decode(keyNameEncoded);
 				}
@@ -156,7 +156,7 @@ class EncryptedKey extends EncryptedType {
 				}
 
 				KeyWrapAlgorithm wrapAlg = (KeyWrapAlgorithm)m_encryptionAlgorithm;
-				wrapAlg.setSecretKey(m_decryptor.getSecretKey(keyName));
+				wrapAlg.setSecretKey(m_decryptor.getKeyEncryptionKey(keyName));
 				wrapAlg.initDecrypt(null,null);
 
 				decryptedKey = wrapAlg.decrypt(m_cipherData.getData());
@@ -172,7 +172,7 @@ class EncryptedKey extends EncryptedType {
 			}
 
 			// Record the result
-			m_decryptor.getObjectMap().put(
+			m_decryptor.getEncryptedKeyTable().put(
 				encryptedKeyElement,
 				this);
 				
@@ -272,7 +272,7 @@ class EncryptedKey extends EncryptedType {
 			);
 
 		// Make sure the appropriate references to the EncryptedKey are stored
-		m_encryptor.getObjectMap().put(
+		m_encryptor.getEncryptedKeyTable().put(
 			m_element,
 			this);
 		setIdAttribute(m_element);
@@ -417,7 +417,7 @@ class EncryptedKey extends EncryptedType {
 			try {			
 				KeyWrapAlgorithm wrapAlg = (KeyWrapAlgorithm)
 					m_encryptionAlgorithm;
-				wrapAlg.setSecretKey(m_encryptor.getSecretKey(rawKey));
+				wrapAlg.setSecretKey(m_encryptor.getKeyEncryptionKey(rawKey));
 				wrapAlg.initEncrypt();
 				
 				byte [] pEncryptedData = wrapAlg.encrypt(
@@ -437,7 +437,7 @@ class EncryptedKey extends EncryptedType {
 			}
 
 			try {
-				carriedKeyName.setName(
+				carriedKeyName.setCarriedKeyName(
 					new String(Util.Base64Encode(rawKey),
 						IXSILConstants.JAVA_ENCODING_ISO88591_)
 					);
@@ -473,7 +473,7 @@ class EncryptedKey extends EncryptedType {
 	}
 	
 	String getCarriedKeyName() {
-		return carriedKeyName.getName();
+		return carriedKeyName.getCarriedKeyName();
 	}
 
 	CipherData getCipherData() {
@@ -496,7 +496,7 @@ class EncryptedKey extends EncryptedType {
 		}
 		else {
 			try {
-				pEl = m_encryptor.getReferenceResolver().resolve(
+				pEl = m_encryptor.getIdResolver().resolve(
 					new URI(
 						null,
 						null,
@@ -582,8 +582,8 @@ class EncryptedKey extends EncryptedType {
 		    cIssuerName = m_keyInfo.getIssuerName();
 		    cSerialNumber = m_keyInfo.getSerialNumber();
 		    if(cIssuerName != null && cSerialNumber != null) {
-		    	Name[] issuerNames = m_decryptor.getIssuerNames(index);
-		    	String[] serialNumbers = m_decryptor.getSerialNumbers(index);
+		    	Name[] issuerNames = m_decryptor.getUserIssuers(index);
+		    	String[] serialNumbers = m_decryptor.getUserSerialNumbers(index);
 
 			    for(int i = 0; i < issuerNames.length; i++) {
 

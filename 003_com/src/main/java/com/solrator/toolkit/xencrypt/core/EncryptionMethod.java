@@ -33,7 +33,7 @@ class EncryptionMethod {
     EncryptionMethod(EncryptedData m_data)
     	throws EncryptionMethodException {
 
-    	algorithm = m_data.getEncryptionContext().getEncryptionAlgorithm();
+    	algorithm = m_data.getEncryptedDataSet().getAlgorithm();
     	algorithmURI = algorithm.getURI().toString();
     }
 

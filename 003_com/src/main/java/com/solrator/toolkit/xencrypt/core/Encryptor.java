@@ -614,7 +614,7 @@ public final class Encryptor extends EncryptionHandler {
     /**
      * Package-level access to the IdResolver created in the constructor.
      */
-    IdResolver getHelper() {
+    IdResolver getIdResolver() {
         return helper;
     }
 }

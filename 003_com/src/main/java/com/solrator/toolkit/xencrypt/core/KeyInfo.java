@@ -437,7 +437,7 @@ class KeyInfo
       Element keyInfo = null;
       // Only keys that carry an Id are referenced, because RetrievalMethod builds its URI from
       // that Id.
-      EncryptedKey[] keys = owner.getKeyGroup().getKeys();
+      EncryptedKey[] keys = owner.getEncryptedDataSet().getKeys();
 	  for(int i=0; i<keys.length; i++)
       {
         if(keys[i].getId() != null)
@@ -455,7 +455,7 @@ class KeyInfo
                                     "http://www.w3.org/2000/09/xmldsig#");
           }
           //Put key in-line if this is the only data that uses it
-          if(owner.getKeyGroup().getEncryptedDataArray().length == 1)
+          if(owner.getEncryptedDataSet().getEncryptedDataArray().length == 1)
           {
             // A key shared by several EncryptedData elements is written elsewhere and only
             // referenced here.
