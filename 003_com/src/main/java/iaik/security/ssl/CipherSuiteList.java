@@ -31,6 +31,9 @@ public class CipherSuiteList implements Cloneable {
    * @param type L_EMPTY, L_NAMED, L_DEFAULT, L_SUPPORTED or L_ALL
    */
   public CipherSuiteList(int type) {
+    if (type < L_EMPTY || type > L_ALL) {
+      throw new IllegalArgumentException("Unknown cipher suite list type " + type);
+    }
     if (type == L_NAMED || type == L_ALL) {
       add(named());
     }
@@ -39,9 +42,6 @@ public class CipherSuiteList implements Cloneable {
     }
     if (type == L_SUPPORTED || type == L_ALL) {
       add(JSSEBridge.toSuites(JSSEBridge.supportedSuites()));
-    }
-    if (type < L_EMPTY || type > L_ALL) {
-      throw new IllegalArgumentException("Unknown cipher suite list type " + type);
     }
   }
 
