@@ -46,6 +46,10 @@ public class ContextTest {
             assertEquals(IllegalArgumentException.class.getName(), e.getErrorType());
             assertEquals("test:fail was called with a test", e.getMessage());
         }
+        for (int rpc : new int[] {BaseContext.RPC_XML, BaseContext.RPC_IDAT}) {
+            c.setRPCType(rpc);
+            assertEquals("3", c.invoke("test", "add", new Values(new Object[][] {{"num1", "1"}, {"num2", "2"}})).getString("value"));
+        }
         c.disconnect();
         assertFalse(c.isConnected());
         try {
