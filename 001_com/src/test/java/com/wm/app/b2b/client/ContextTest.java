@@ -6,25 +6,11 @@ import com.wm.util.Config;
 import com.wm.util.Values;
 import isstub.ServerStandIn;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Test;
 
 public class ContextTest {
 
     private ServerStandIn a, b;
-
-    /**
-     * A context; the test is skipped when the client's start (the registration of the toolkit's
-     * providers, with their self-integrity check) stops it.
-     */
-    static <T> T behindIntegrityCheck(java.util.concurrent.Callable<T> make) throws Exception {
-        try {
-            return make.call();
-        } catch (ExceptionInInitializerError | NoClassDefFoundError e) {
-            Assume.assumeNoException("the toolkit's self-integrity check stops the client's start", e);
-            return null;
-        }
-    }
 
     @After
     public void stop() {
@@ -35,7 +21,8 @@ public class ContextTest {
     @Test
     public void invokesAServiceAndReportsItsFailure() throws Exception {
         a = new ServerStandIn().requireUser("alice", "pw").start("127.0.0.1", 0);
-        Context c = behindIntegrityCheck(Context::new);
+        ServerStandIn.assumeClientStarts();
+        Context c = new Context();
         c.connect("127.0.0.1:" + a.getPort(), "alice", "pw");
         Values out = c.invoke("test", "add", new Values(new Object[][] {{"num1", "2"}, {"num2", "40"}}));
         assertEquals("42", out.getString("value"));
@@ -64,7 +51,8 @@ public class ContextTest {
         Config.setProperty("watt.server.cluster.stickyWait", "0");
         b = new ServerStandIn().start("127.0.0.2", 0);
         a = new ServerStandIn().start("127.0.0.1", b.getPort());
-        Context c = behindIntegrityCheck(Context::new);
+        ServerStandIn.assumeClientStarts();
+        Context c = new Context();
         c.connect("127.0.0.1:" + a.getPort(), null, null);
         c.setServers(new Values(new Object[][] {{"hosts", new Values[] {
             new Values(new Object[][] {{"host", "127.0.0.1"}}), new Values(new Object[][] {{"host", "127.0.0.2"}})}}}));

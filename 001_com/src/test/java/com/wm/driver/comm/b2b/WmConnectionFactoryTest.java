@@ -11,7 +11,6 @@ import com.wm.util.comm.LinkParameters;
 import isstub.ServerStandIn;
 import java.util.Properties;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -69,13 +68,8 @@ public class WmConnectionFactoryTest {
 
     @Test
     public void httpLinksSendAndReceive() throws Exception {
-        WmConnection conn;
-        try {
-            conn = create(1, false, "pw");
-        } catch (ExceptionInInitializerError | NoClassDefFoundError e) {
-            Assume.assumeNoException("the toolkit's self-integrity check stops the HTTP link's start", e);
-            return;
-        }
+        ServerStandIn.assumeClientStarts();
+        WmConnection conn = create(1, false, "pw");
         assertTrue(conn instanceof com.wm.driver.comm.b2b.http.HTTPConnection);
         addsAndFails(conn);
 

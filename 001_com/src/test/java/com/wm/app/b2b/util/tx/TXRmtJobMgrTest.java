@@ -10,7 +10,6 @@ import isstub.ServerStandIn;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,13 +40,8 @@ public class TXRmtJobMgrTest {
         Config.setProperty("watt.tx.retryBackoffTime", "0");
         server = new ServerStandIn().start("127.0.0.1", 0);
         int port = server.getPort();
-        TContext tc;
-        try {
-            tc = new TContext();
-        } catch (ExceptionInInitializerError | NoClassDefFoundError e) {
-            Assume.assumeNoException("the toolkit's self-integrity check stops the client's start", e);
-            return;
-        }
+        ServerStandIn.assumeClientStarts();
+        TContext tc = new TContext();
         tc.connect("127.0.0.1:" + port, null, null);
         TXRmtJobMgr mgr = TXRmtJobMgr.init(false);
 
