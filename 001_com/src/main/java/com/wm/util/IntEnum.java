@@ -29,6 +29,18 @@ public class IntEnum {
         return i == null ? undefined : i.intValue();
     }
 
+    /** @return the value of the name, or def for an unknown name. */
+    public synchronized int getInt(String name, int def) {
+        Integer i = (Integer) byName.get(name);
+        return i == null ? def : i.intValue();
+    }
+
+    /** @return the name of the value, or def for an unknown value. */
+    public synchronized String getString(int value, String def) {
+        String s = (String) byValue.get(Integer.valueOf(value));
+        return s == null ? def : s;
+    }
+
     /** @return the name of the value, or null. */
     public synchronized String getString(int value) {
         return (String) byValue.get(Integer.valueOf(value));

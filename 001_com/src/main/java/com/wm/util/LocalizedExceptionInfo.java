@@ -20,7 +20,7 @@ public class LocalizedExceptionInfo extends LocalizedMessage {
     }
 
     public LocalizedExceptionInfo(Class bundleClass, String key, String sourceID) {
-        super(bundleClass, key, sourceID, null);
+        super(bundleClass, key, sourceID, (Object[]) null);
     }
 
     public LocalizedExceptionInfo(Class bundleClass, String key, String sourceID,

@@ -33,6 +33,14 @@ public class LocalizedMessage {
         this.sourceID = sourceID;
     }
 
+    public LocalizedMessage(Class bundleClass, String key, String sourceID) {
+        this(bundleClass, key, sourceID, (Object[]) null);
+    }
+
+    public LocalizedMessage(Class bundleClass, String key, String sourceID, String substitution) {
+        this(bundleClass, key, sourceID, new Object[] { substitution });
+    }
+
     public String getKey() {
         return key;
     }
@@ -95,6 +103,11 @@ public class LocalizedMessage {
         if (args == null || args.length == 0)
             return pattern;
         return new MessageFormat(pattern, locale == null ? Locale.getDefault() : locale).format(args);
+    }
+
+    /** The same as format(locale). */
+    public String getLocalizedMessage(Locale locale) {
+        return format(locale);
     }
 
     private static String pad4(String s) {

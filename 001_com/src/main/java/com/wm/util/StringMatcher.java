@@ -7,15 +7,24 @@ package com.wm.util;
 public class StringMatcher {
 
     private final String pattern;
+    private final boolean ignoreCase;
 
     public StringMatcher(String pattern) {
-        this.pattern = pattern;
+        this(pattern, false);
+    }
+
+    /** @param ignoreCase whether letters match whatever their case */
+    public StringMatcher(String pattern, boolean ignoreCase) {
+        this.pattern = ignoreCase ? pattern.toLowerCase() : pattern;
+        this.ignoreCase = ignoreCase;
     }
 
     /** @return whether the whole of s matches the pattern. */
     public boolean match(String s) {
         if (s == null)
             return false;
+        if (ignoreCase)
+            s = s.toLowerCase();
         int p = 0, i = 0, star = -1, mark = 0;
         while (i < s.length()) {
             if (p < pattern.length() && (pattern.charAt(p) == '?' || pattern.charAt(p) == s.charAt(i))) {

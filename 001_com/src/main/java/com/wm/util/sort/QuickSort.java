@@ -5,6 +5,24 @@ package com.wm.util.sort;
  */
 public class QuickSort {
 
+    private final Sortable[] items;
+
+    /** Sorts items (in place) in the order their compare gives. */
+    public QuickSort(Sortable[] items) {
+        this.items = sort(items);
+    }
+
+    public Sortable[] getItems() {
+        return items;
+    }
+
+    /** Sorts the items in the order their compare gives. @return the same array. */
+    public static Sortable[] sort(Sortable[] s) {
+        if (s != null)
+            java.util.Arrays.sort(s, (a, b) -> a == null ? (b == null ? 0 : -1) : b == null ? 1 : a.compare(b, false, 0));
+        return s;
+    }
+
     /** Sorts the strings in their natural order (nulls first). @return the same array. */
     public static String[] sort(String[] s) {
         if (s != null)
