@@ -2,9 +2,11 @@ package com.wm.util.coder;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -14,176 +16,280 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
 /**
- * Writes IData documents in a compact binary form and reads them back (as Values): strings,
- * nested documents and arrays of them are tagged; other values go by Java serialization.
+ * The binary coding of records: a signature, the version, then the record. A record is its
+ * element count and each key with its value; a value is a tag byte and its content: strings and
+ * keys as UTF-8, numbers, booleans, dates and byte arrays in their binary form, nested records,
+ * arrays (the component class, the length, the elements), IDataCodable and ValuesCodable objects
+ * (the class and their record), any other Serializable object as Java serialization, and a
+ * StringCodable as its class and string. Decoded records are Values.
  */
-public class IDataBinCoder
-{
-    public static final String CONTENT_TYPE = "application/wm-idata-bin";
-    static final int MAGIC = 0x49444231;
-    static final int HIGHEST_VERSION = 1;
+public class IDataBinCoder extends Coder {
 
-    static final byte NULL = 0, STRING = 1, IDATA = 2, ARRAY = 3, OBJECT = 4;
+    static final int HIGHEST_VERSION = 2;
 
-    private int version = HIGHEST_VERSION;
+    static final byte NULL = 0, STRING = 1, INTEGER = 2, LONG = 3, DOUBLE = 4, FLOAT = 5, BOOLEAN = 6,
+            SHORT = 7, BYTE = 8, CHARACTER = 9, BYTES = 10, DATE = 11, RECORD = 12, ARRAY = 13,
+            IDATA_CODABLE = 14, VALUES_CODABLE = 15, SERIALIZED = 16, STRING_CODABLE = 17;
 
-    public static int getHighestVersionSupported()
-    {
-	return HIGHEST_VERSION;
+    protected int version = HIGHEST_VERSION;
+
+    public static int getHighestVersionSupported() {
+        return HIGHEST_VERSION;
     }
 
-    public void setVersion(int version)
-    {
-	if (version < 1 || version > HIGHEST_VERSION)
-	    throw new IllegalArgumentException("unsupported version " + version);
-	this.version = version;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
-    public String getContentType()
-    {
-	return CONTENT_TYPE;
+    public String getContentType() {
+        return "application/x-wmidatabin";
     }
 
-    public void encode(OutputStream out, IData data)
-	throws IOException
-    {
-	DataOutputStream o = new DataOutputStream(out);
-	o.writeInt(MAGIC);
-	o.writeByte(version);
-	write(o, data);
-	o.flush();
+    /** @return the four bytes every coded record begins with. */
+    protected byte[] signature() {
+        return "IDBC".getBytes(StandardCharsets.US_ASCII);
     }
 
-    public byte[] encodeToBytes(IData data)
-	throws IOException
-    {
-	java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-	encode(b, data);
-	return b.toByteArray();
+    protected int highestVersion() {
+        return HIGHEST_VERSION;
     }
 
-    public IData decode(InputStream in)
-	throws IOException
-    {
-	DataInputStream i = new DataInputStream(in);
-	if (i.readInt() != MAGIC)
-	    throw new IOException("not an IData binary stream");
-	int v = i.readByte();
-	if (v < 1 || v > HIGHEST_VERSION)
-	    throw new IOException("unsupported version " + v);
-	Object o = read(i);
-	if (!(o instanceof IData))
-	    throw new IOException("no document in the stream");
-	return (IData)o;
+    public void encode(OutputStream os, IData data) throws IOException {
+        DataOutputStream out = new DataOutputStream(os);
+        out.write(signature());
+        out.writeByte(version);
+        writeRecord(out, data);
+        out.flush();
     }
 
-    public IData decodeFromBytes(byte[] bytes)
-	throws IOException
-    {
-	return decode(new ByteArrayInputStream(bytes));
+    public Values decode(InputStream is) throws IOException {
+        DataInputStream in = new DataInputStream(is);
+        byte[] sig = new byte[4];
+        in.readFully(sig);
+        if (!java.util.Arrays.equals(sig, signature()))
+            throw new IOException("not a " + getContentType() + " stream");
+        int v = in.readUnsignedByte();
+        if (v < 1 || v > highestVersion())
+            throw new IOException("coding version " + v + " not supported (highest " + highestVersion() + ")");
+        return readRecord(in);
     }
 
-    private void write(DataOutputStream o, Object v)
-	throws IOException
-    {
-	if (v == null) {
-	    o.writeByte(NULL);
-	} else if (v instanceof String) {
-	    o.writeByte(STRING);
-	    o.writeUTF((String)v);
-	} else if (v instanceof IData) {
-	    o.writeByte(IDATA);
-	    IDataCursor c = ((IData)v).getCursor();
-	    int n = 0;
-	    for (boolean more = c.first(); more; more = c.next())
-		n++;
-	    o.writeInt(n);
-	    for (boolean more = c.first(); more; more = c.next()) {
-		o.writeUTF(c.getKey());
-		write(o, c.getValue());
-	    }
-	    c.destroy();
-	} else if (v instanceof Object[] && component(v.getClass().getComponentType()) != null) {
-	    o.writeByte(ARRAY);
-	    o.writeUTF(component(v.getClass().getComponentType()));
-	    o.writeInt(Array.getLength(v));
-	    for (int k = 0; k < Array.getLength(v); k++)
-		write(o, Array.get(v, k));
-	} else if (v instanceof Serializable) {
-	    o.writeByte(OBJECT);
-	    java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-	    ObjectOutputStream oo = new ObjectOutputStream(b);
-	    oo.writeObject(v);
-	    oo.close();
-	    o.writeInt(b.size());
-	    o.write(b.toByteArray());
-	} else {
-	    throw new IOException("cannot encode " + v.getClass().getName());
-	}
+    private void writeRecord(DataOutputStream out, IData data) throws IOException {
+        int n = 0;
+        IDataCursor c = data.getCursor();
+        while (c.next())
+            n++;
+        out.writeInt(n);
+        c = data.getCursor();
+        while (c.next()) {
+            writeString(out, c.getKey());
+            writeValue(out, c.getValue());
+        }
+        c.destroy();
     }
 
-    /** @return the name arrays of c are written under, or null for arrays written as objects. */
-    private static String component(Class c)
-    {
-	if (c == String.class)
-	    return "S";
-	if (IData.class.isAssignableFrom(c))
-	    return "D";
-	if (c == Object.class)
-	    return "O";
-	if (c.isArray() && component(c.getComponentType()) != null)
-	    return "[" + component(c.getComponentType());
-	return null;
+    private Values readRecord(DataInputStream in) throws IOException {
+        int n = in.readInt();
+        Values v = new Values(n);
+        IDataCursor c = v.getCursor();
+        for (int i = 0; i < n; i++) {
+            String key = readString(in);
+            c.insertAfter(key, readValue(in));
+        }
+        c.destroy();
+        return v;
     }
 
-    private static Class componentClass(String s)
-    {
-	switch (s.charAt(0)) {
-	case 'S': return String.class;
-	case 'D': return Values.class;
-	case 'O': return Object.class;
-	default: return Array.newInstance(componentClass(s.substring(1)), 0).getClass();
-	}
+    private static void writeString(DataOutputStream out, String s) throws IOException {
+        if (s == null) {
+            out.writeInt(-1);
+            return;
+        }
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        out.writeInt(b.length);
+        out.write(b);
     }
 
-    private Object read(DataInputStream i)
-	throws IOException
-    {
-	switch (i.readByte()) {
-	case NULL:
-	    return null;
-	case STRING:
-	    return i.readUTF();
-	case IDATA: {
-	    int n = i.readInt();
-	    Values v = new Values(n);
-	    for (int k = 0; k < n; k++) {
-		String key = i.readUTF();
-		v.put(key, read(i));
-	    }
-	    return v;
-	}
-	case ARRAY: {
-	    Class c = componentClass(i.readUTF());
-	    int n = i.readInt();
-	    Object a = Array.newInstance(c, n);
-	    for (int k = 0; k < n; k++)
-		Array.set(a, k, read(i));
-	    return a;
-	}
-	case OBJECT: {
-	    byte[] b = new byte[i.readInt()];
-	    i.readFully(b);
-	    try {
-		return new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
-	    } catch (ClassNotFoundException x) {
-		throw new IOException(x.toString());
-	    }
-	}
-	default:
-	    throw new IOException("bad tag in IData binary stream");
-	}
+    private static String readString(DataInputStream in) throws IOException {
+        int len = in.readInt();
+        if (len < 0)
+            return null;
+        byte[] b = new byte[len];
+        in.readFully(b);
+        return new String(b, StandardCharsets.UTF_8);
+    }
+
+    private void writeValue(DataOutputStream out, Object o) throws IOException {
+        if (o == null) {
+            out.writeByte(NULL);
+        } else if (o instanceof String) {
+            out.writeByte(STRING);
+            writeString(out, (String) o);
+        } else if (o instanceof Integer) {
+            out.writeByte(INTEGER);
+            out.writeInt(((Integer) o).intValue());
+        } else if (o instanceof Long) {
+            out.writeByte(LONG);
+            out.writeLong(((Long) o).longValue());
+        } else if (o instanceof Double) {
+            out.writeByte(DOUBLE);
+            out.writeDouble(((Double) o).doubleValue());
+        } else if (o instanceof Float) {
+            out.writeByte(FLOAT);
+            out.writeFloat(((Float) o).floatValue());
+        } else if (o instanceof Boolean) {
+            out.writeByte(BOOLEAN);
+            out.writeBoolean(((Boolean) o).booleanValue());
+        } else if (o instanceof Short) {
+            out.writeByte(SHORT);
+            out.writeShort(((Short) o).shortValue());
+        } else if (o instanceof Byte) {
+            out.writeByte(BYTE);
+            out.writeByte(((Byte) o).byteValue());
+        } else if (o instanceof Character) {
+            out.writeByte(CHARACTER);
+            out.writeChar(((Character) o).charValue());
+        } else if (o instanceof byte[]) {
+            out.writeByte(BYTES);
+            out.writeInt(((byte[]) o).length);
+            out.write((byte[]) o);
+        } else if (o.getClass() == Date.class) {
+            out.writeByte(DATE);
+            out.writeLong(((Date) o).getTime());
+        } else if (o instanceof IDataCodable) {
+            out.writeByte(IDATA_CODABLE);
+            writeString(out, o.getClass().getName());
+            writeRecord(out, ((IDataCodable) o).getIData());
+        } else if (o instanceof ValuesCodable) {
+            out.writeByte(VALUES_CODABLE);
+            writeString(out, o.getClass().getName());
+            writeRecord(out, ((ValuesCodable) o).getValues());
+        } else if (o instanceof IData) {
+            out.writeByte(RECORD);
+            writeRecord(out, (IData) o);
+        } else if (o instanceof Object[]) {
+            Object[] a = (Object[]) o;
+            out.writeByte(ARRAY);
+            writeString(out, a.getClass().getComponentType().getName());
+            out.writeInt(a.length);
+            for (int i = 0; i < a.length; i++)
+                writeValue(out, a[i]);
+        } else if (o instanceof StringCodable) {
+            out.writeByte(STRING_CODABLE);
+            writeString(out, o.getClass().getName());
+            writeString(out, o.toString());
+        } else if (o instanceof Serializable) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            ObjectOutputStream oos = new ObjectOutputStream(b);
+            oos.writeObject(o);
+            oos.close();
+            out.writeByte(SERIALIZED);
+            out.writeInt(b.size());
+            b.writeTo(out);
+        } else {
+            // neither codable nor serializable: its string form is what can be kept
+            out.writeByte(STRING);
+            writeString(out, o.toString());
+        }
+    }
+
+    private Object readValue(DataInputStream in) throws IOException {
+        int tag = in.readUnsignedByte();
+        switch (tag) {
+        case NULL: return null;
+        case STRING: return readString(in);
+        case INTEGER: return Integer.valueOf(in.readInt());
+        case LONG: return Long.valueOf(in.readLong());
+        case DOUBLE: return Double.valueOf(in.readDouble());
+        case FLOAT: return Float.valueOf(in.readFloat());
+        case BOOLEAN: return Boolean.valueOf(in.readBoolean());
+        case SHORT: return Short.valueOf(in.readShort());
+        case BYTE: return Byte.valueOf(in.readByte());
+        case CHARACTER: return Character.valueOf(in.readChar());
+        case BYTES: {
+            byte[] b = new byte[in.readInt()];
+            in.readFully(b);
+            return b;
+        }
+        case DATE: return new Date(in.readLong());
+        case RECORD: return readRecord(in);
+        case IDATA_CODABLE: {
+            String cls = readString(in);
+            Values rec = readRecord(in);
+            try {
+                IDataCodable o = (IDataCodable) loadClass(cls).getDeclaredConstructor().newInstance();
+                o.setIData(rec);
+                return o;
+            } catch (Exception e) {
+                JournalLogger.logError(2, 76, new Object[] {cls, Values.class.getName(), e});
+                return rec;
+            }
+        }
+        case VALUES_CODABLE: {
+            String cls = readString(in);
+            Values rec = readRecord(in);
+            try {
+                ValuesCodable o = (ValuesCodable) loadClass(cls).getDeclaredConstructor().newInstance();
+                o.setValues(rec);
+                return o;
+            } catch (Exception e) {
+                JournalLogger.logError(3, 76, cls, e);
+                return rec;
+            }
+        }
+        case STRING_CODABLE: {
+            String cls = readString(in);
+            String s = readString(in);
+            try {
+                return loadClass(cls).getMethod("create", String.class).invoke(null, s);
+            } catch (Exception e) {
+                JournalLogger.logError(4, 76, new Object[] {cls, s, e});
+                return s;
+            }
+        }
+        case ARRAY: {
+            String cls = readString(in);
+            int len = in.readInt();
+            Object[] a;
+            try {
+                a = (Object[]) Array.newInstance(loadClass(cls), len);
+            } catch (ClassNotFoundException e) {
+                JournalLogger.logError(6, 76, cls);
+                a = new Object[len];
+            }
+            for (int i = 0; i < len; i++)
+                a[i] = readValue(in);
+            return a;
+        }
+        case SERIALIZED: {
+            byte[] b = new byte[in.readInt()];
+            in.readFully(b);
+            try {
+                return new ObjectInputStream(new ByteArrayInputStream(b)) {
+                    protected Class resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        return loadClass(desc.getName());
+                    }
+                }.readObject();
+            } catch (ClassNotFoundException e) {
+                JournalLogger.logError(5, 76, e);
+                return null;
+            }
+        }
+        default:
+            throw new IOException("unknown value tag " + tag);
+        }
+    }
+
+    static Class loadClass(String name) throws ClassNotFoundException {
+        ClassLoader cl = Thread.currentThread().getContextClassLoader();
+        try {
+            return Class.forName(name, false, cl != null ? cl : IDataBinCoder.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            return Class.forName(name);
+        }
     }
 }
