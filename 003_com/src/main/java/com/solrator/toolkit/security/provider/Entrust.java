@@ -226,7 +226,7 @@ public final class Entrust extends Provider {
       put 
 
       ("Signature.EntrustRawDSA",
-            "com.solrator.toolkit.security.provider.EntrustDSA$Raw");
+            "com.solrator.toolkit.security.provider.EntrustRawDSA");
       put 
 
       ("Alg.Alias.Signature.RawDSA",
@@ -234,7 +234,7 @@ public final class Entrust extends Provider {
       put
 
       ("Signature.SHA/RSA",            
-            "com.solrator.toolkit.security.crypto.signature.Sha1RsaSignature");
+            "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Sha1Signature");
       put
 
       ("Alg.Alias.Signature.SHA1/RSA",
@@ -272,7 +272,7 @@ public final class Entrust extends Provider {
       put
 
       ("Signature.SHA256/RSA",            
-            "com.solrator.toolkit.security.crypto.signature.Sha256RsaSignature");
+            "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Sha256Signature");
       put
 
       ("Alg.Alias.Signature.sha256WithRSAEncryption",
@@ -284,7 +284,7 @@ public final class Entrust extends Provider {
       put
 
       ("Signature.SHA384/RSA",            
-            "com.solrator.toolkit.security.crypto.signature.Sha384RsaSignature");
+            "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Sha384Signature");
       put
 
       ("Alg.Alias.Signature.sha384WithRSAEncryption",
@@ -296,7 +296,7 @@ public final class Entrust extends Provider {
       put
 
       ("Signature.SHA512/RSA",            
-            "com.solrator.toolkit.security.crypto.signature.Sha512RsaSignature");
+            "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Sha512Signature");
       put
 
       ("Alg.Alias.Signature.sha512WithRSAEncryption",
@@ -309,7 +309,7 @@ public final class Entrust extends Provider {
       put
 
       ("Signature.MD5/RSA", 
-            "com.solrator.toolkit.security.crypto.signature.Md5RsaSignature");
+            "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Md5Signature");
       put
 
       ("Alg.Alias.Signature.MD5WithRSA",
@@ -325,7 +325,7 @@ public final class Entrust extends Provider {
       put
 
       ("Signature.MD2/RSA", 
-            "com.solrator.toolkit.security.crypto.signature.Md2RsaSignature");
+            "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Md2Signature");
       put
 
       ("Alg.Alias.Signature.MD2WithRSA",
@@ -353,7 +353,7 @@ public final class Entrust extends Provider {
       put
 
       ("Signature.RSA-PSS",            
-            "com.solrator.toolkit.security.crypto.signature.RsaPssSignature");
+            "com.solrator.toolkit.security.crypto.rsa.RsaPssKeyedSignature");
       put
 
       ("Alg.Alias.Signature.RSAPSS",            

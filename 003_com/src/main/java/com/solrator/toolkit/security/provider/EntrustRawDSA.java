@@ -38,7 +38,7 @@ public final class EntrustRawDSA extends EntrustDSA
 	private java.security.PrivateKey signingKey;
 	boolean useConfinedKey = false;
 
-    EntrustRawDSA()
+    public EntrustRawDSA()
     {
         random = null;
         byteCount = 0;

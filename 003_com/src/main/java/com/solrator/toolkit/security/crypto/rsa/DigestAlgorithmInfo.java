@@ -1,6 +1,7 @@
 package com.solrator.toolkit.security.crypto.rsa;
 
 import com.solrator.toolkit.asn1.structures.AlgorithmID;
+import com.solrator.toolkit.security.crypto.digest.Ssl3ShaMd5;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -69,41 +70,5 @@ public final class DigestAlgorithmInfo {
     /** Returns a new instance of the digest. */
     public MessageDigest newDigest() throws NoSuchAlgorithmException {
         return this == SSL3_SHAMD5 ? new Ssl3ShaMd5() : MessageDigest.getInstance(name);
-    }
-
-    /** MD5(data) followed by SHA-1(data). */
-    private static final class Ssl3ShaMd5 extends MessageDigest {
-        private final MessageDigest md5 = MessageDigest.getInstance("MD5");
-        private final MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-
-        Ssl3ShaMd5() throws NoSuchAlgorithmException {
-            super("SSL3-SHAMD5");
-        }
-
-        protected void engineUpdate(byte input) {
-            md5.update(input);
-            sha1.update(input);
-        }
-
-        protected void engineUpdate(byte[] input, int offset, int len) {
-            md5.update(input, offset, len);
-            sha1.update(input, offset, len);
-        }
-
-        protected byte[] engineDigest() {
-            byte[] digest = new byte[36];
-            System.arraycopy(md5.digest(), 0, digest, 0, 16);
-            System.arraycopy(sha1.digest(), 0, digest, 16, 20);
-            return digest;
-        }
-
-        protected int engineGetDigestLength() {
-            return 36;
-        }
-
-        protected void engineReset() {
-            md5.reset();
-            sha1.reset();
-        }
     }
 }

@@ -1,8 +1,8 @@
 package com.solrator.toolkit.security.crypto.rsa;
 
-final class RsaPkcs1Sha256Signature extends RsaPkcs1Signature {
+public final class RsaPkcs1Sha256Signature extends RsaPkcs1Signature {
 
-    RsaPkcs1Sha256Signature() {
+    public RsaPkcs1Sha256Signature() {
         super(DigestAlgorithmInfo.SHA256, sha256DigestInfoPrefix);
     }
 }

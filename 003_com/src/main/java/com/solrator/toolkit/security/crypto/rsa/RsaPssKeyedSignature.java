@@ -11,7 +11,7 @@ import java.security.interfaces.RSAPrivateKey;
  * PSS signer that takes either a plain RSAPrivateKey or an Entrust key that wraps a confined RSA
  * implementation.
  */
-final class RsaPssKeyedSignature extends RsaPssSignature {
+public final class RsaPssKeyedSignature extends RsaPssSignature {
 
     private RSAPrivateKey privateKey;
     private ConfinedRsaKey confinedKey;
