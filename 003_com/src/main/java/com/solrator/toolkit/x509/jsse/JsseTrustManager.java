@@ -8,13 +8,11 @@ import javax.net.ssl.X509TrustManager;
  * A JSSE trust manager that also answers the yes/no questions of the earlier JSSE trust
  * manager interface.
  */
-interface JsseTrustManager extends X509TrustManager {
+public interface JsseTrustManager extends X509TrustManager {
 
   /** @return true if a client presenting the chain is trusted */
   boolean isClientTrusted(X509Certificate[] chain);
 
   /** @return true if a server presenting the chain is trusted */
- * A JSSE trust manager that also answers whether a chain is trusted without throwing.
-public interface JsseTrustManager extends X509TrustManager {
   boolean isServerTrusted(X509Certificate[] chain);
 }
