@@ -342,7 +342,7 @@ public final class Entrust extends Provider {
 
 
       ("Signature.SSL/RSA",
-            "com.solrator.toolkit.security.crypto.signature.SslRsaSignature");
+            "com.solrator.toolkit.security.crypto.rsa.RsaSecurityProviderSignature");
 
       put 
 

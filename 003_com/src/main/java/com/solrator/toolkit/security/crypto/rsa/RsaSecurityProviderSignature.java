@@ -17,11 +17,11 @@ import javax.crypto.Cipher;
  * SSL3 signature through the IAIK SSL SecurityProvider; the combined digest is padded directly,
  * with no DigestInfo.
  */
-final class RsaSecurityProviderSignature extends RsaSignatureImpl {
+public final class RsaSecurityProviderSignature extends RsaSignatureImpl {
 
     private Cipher cipher;
 
-    RsaSecurityProviderSignature() {
+    public RsaSecurityProviderSignature() {
         super(DigestAlgorithmInfo.SSL3_SHAMD5);
     }
 
