@@ -297,18 +297,18 @@ public class X509Certificate extends java.security.cert.X509Certificate implemen
     return extensions.listExtensions();
   }
 
-  /** Returns the KeyUsage extension, or null. */
-  public KeyUsage getKeyUsageExtension() throws X509ExtensionInitException {
-    return (KeyUsage) getExtension(KeyUsage.oid);
-  }
-
-  public boolean[] getKeyUsage() {
+  /** Returns the KeyUsage extension, or null if there is none or it cannot be read. */
+  public KeyUsage getKeyUsageExtension() {
     try {
-      KeyUsage ku = getKeyUsageExtension();
-      return (ku == null) ? null : ku.getBooleanArray();
+      return (KeyUsage) getExtension(KeyUsage.oid);
     } catch (X509ExtensionInitException ex) {
       return null;
     }
+  }
+
+  public boolean[] getKeyUsage() {
+    KeyUsage ku = getKeyUsageExtension();
+    return (ku == null) ? null : ku.getBooleanArray();
   }
 
   public int getBasicConstraints() {
@@ -324,11 +324,16 @@ public class X509Certificate extends java.security.cert.X509Certificate implemen
 
   /**
    * Returns the access locations of the given access method in the given access extension
-   * (AuthorityInfoAccess or SubjectInfoAccess), or null if there are none.
+   * (AuthorityInfoAccess or SubjectInfoAccess), or null if there are none or the extension
+   * cannot be read.
    */
-  public GeneralNames getExtensionLocations(ObjectID accessMethod, ObjectID extension)
-      throws X509ExtensionInitException {
-    V3Extension ext = getExtension(extension);
+  public GeneralNames getExtensionLocations(ObjectID accessMethod, ObjectID extension) {
+    V3Extension ext;
+    try {
+      ext = getExtension(extension);
+    } catch (X509ExtensionInitException ex) {
+      return null;
+    }
     if (!(ext instanceof AuthorityInfoAccess))
       return null;
     GeneralNames locations = new GeneralNames();

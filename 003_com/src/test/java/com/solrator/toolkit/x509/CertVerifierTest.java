@@ -1,0 +1,59 @@
+package com.solrator.toolkit.x509;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.solrator.toolkit.exceptions.CertificationRootException;
+import com.solrator.toolkit.exceptions.LifespanException;
+import com.solrator.toolkit.x509.certstore.CertificateGraph;
+
+import iaik.x509.X509Certificate;
+
+import java.security.KeyPair;
+
+import org.junit.Test;
+
+public class CertVerifierTest {
+
+  @Test
+  public void validatesChainsFromTheRootOfTrust() throws Exception {
+    KeyPair rootKeys = Pki.rsa(), caKeys = Pki.rsa(), eeKeys = Pki.rsa(), rogue = Pki.rsa();
+    X509Certificate root = Pki.cert("CN=Verifier Root,O=Test", rootKeys.getPublic(), null,
+        rootKeys.getPrivate(), true, 10);
+    X509Certificate ca = Pki.cert("CN=Verifier CA,O=Test", caKeys.getPublic(), root,
+        rootKeys.getPrivate(), true, 10);
+    X509Certificate ee = Pki.cert("CN=Alice,O=Test", eeKeys.getPublic(), ca, caKeys.getPrivate(),
+        false, 10);
+    CertificateGraph.Graph().addCertificate(ca);
+    CertVerifier verifier = new CertVerifier(root, null, null);
+
+    assertArrayEquals(new X509Certificate[] { root, ca, ee }, verifier.validate(ee));
+    assertArrayEquals(new X509Certificate[] { root }, verifier.validate(root));
+    assertTrue(verifier.getCertificateStore().isTrustedCertificate(root));
+
+    try {
+      verifier.validate(Pki.cert("CN=Bob,O=Test", eeKeys.getPublic(), ca, caKeys.getPrivate(),
+          false, -1));
+      fail("expired certificate accepted");
+    } catch (LifespanException expected) {
+    }
+    try {
+      verifier.validate(Pki.cert("CN=Mallory,O=Test", eeKeys.getPublic(), ca,
+          rogue.getPrivate(), false, 10));
+      fail("wrongly signed certificate accepted");
+    } catch (CertificationRootException expected) {
+      assertTrue(expected.getMessage().contains("Could not find the CA certificate"));
+    }
+    // An end entity certificate cannot issue certificates.
+    X509Certificate sub = Pki.cert("CN=Carol,O=Test", rogue.getPublic(), ee,
+        eeKeys.getPrivate(), false, 10);
+    CertificateGraph.Graph().addCertificate(ee);
+    try {
+      verifier.validate(sub);
+      fail("certificate issued by an end entity accepted");
+    } catch (CertificationRootException expected) {
+      assertTrue(expected.getMessage().contains("no chain found"));
+    }
+  }
+}
