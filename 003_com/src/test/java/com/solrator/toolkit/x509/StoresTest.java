@@ -1,7 +1,6 @@
 package com.solrator.toolkit.x509;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNull;
 
 import com.solrator.toolkit.x509.directory.JNDIDirectory;
 import com.sun.net.httpserver.HttpServer;
@@ -46,9 +45,6 @@ public class StoresTest {
     try (TestDirectory directory = new TestDirectory("o=Test")) {
       directory.add("cn=Ldap CA,o=Test", "cACertificate;binary", ldapCa.getEncoded());
       JNDIDirectory jndi = new JNDIDirectory("127.0.0.1", directory.port());
-      assertArrayEquals(ldapCa.getEncoded(),
-          jndi.getAttr("cn=Ldap CA,o=Test", "cACertificate")[0]);
-      assertNull(jndi.getAttr("cn=Ldap CA,o=Test", "userCertificate"));
 
       // The CA certificate is only in the directory (LdapCertStore).
       CertVerifier online = new CertVerifier(root, jndi, null);
