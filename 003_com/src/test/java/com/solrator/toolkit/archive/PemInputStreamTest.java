@@ -1,0 +1,126 @@
+package com.solrator.toolkit.archive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.solrator.toolkit.EntrustTestEngines;
+import com.solrator.toolkit.KeyAndCertificateSource;
+import com.solrator.toolkit.exceptions.ArchiveException;
+
+import iaik.TestPki;
+import iaik.x509.X509Certificate;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.util.Base64;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+
+import org.bouncycastle.util.encoders.Hex;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PemInputStreamTest {
+
+  private static final byte[] DATA = new String(new char[300]).replace("\0", "archived line\n")
+      .getBytes();
+
+  @BeforeClass
+  public static void provider() {
+    EntrustTestEngines.put("Signature.SHA/RSA",
+        "com.solrator.toolkit.security.crypto.signature.Sha1RsaSignature");
+  }
+
+  private static String b64(byte[] b) {
+    return Base64.getMimeEncoder(64, "\r\n".getBytes()).encodeToString(b) + "\r\n";
+  }
+
+  /**
+   * An encrypted and signed archive in the format PemHeader writes (AES-256-CBC, SHA-1 with RSA,
+   * the signature encrypted with the data key), ended by an empty line and the archive data.
+   */
+  private static byte[] archive(TestPki pki, boolean compress) throws Exception {
+    SecretKey key = KeyGenerator.getInstance("AES").generateKey();
+    byte[] iv = new byte[16];
+    new SecureRandom().nextBytes(iv);
+    Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    aes.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+    byte[] plain = DATA;
+    if (compress) {
+      ByteArrayOutputStream z = new ByteArrayOutputStream();
+      DeflaterOutputStream d = new DeflaterOutputStream(z);
+      d.write(DATA);
+      d.close();
+      plain = z.toByteArray();
+    }
+    byte[] body = aes.doFinal(plain);
+    Signature s = Signature.getInstance("SHA1withRSA");
+    s.initSign(pki.eeKeys.getPrivate());
+    s.update(DATA);
+    byte[] mic = aes.doFinal(s.sign());
+    Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+    rsa.init(Cipher.ENCRYPT_MODE, pki.ee.getPublicKey());
+    byte[] wrapped = rsa.doFinal(key.getEncoded());
+    String cert = b64(pki.ee.getEncoded());
+    String header = "Proc-Type: 4,ENCRYPTED\r\nContent-Domain: RFC822\r\nEntrustFile-Version: 2.0\r\n"
+        + "DEK-Info: AES-CBC," + Hex.toHexString(iv) + ",256,128\r\n"
+        + "Originator-Certificate:\r\n" + cert + "Key-Info: RSA,\r\n" + b64(wrapped)
+        + "Originator-Certificate:\r\n" + cert + "MIC-Info: SHA1, RSA,\r\n" + b64(mic)
+        + (compress ? "Compress-Info: CM-1\r\n" : "") + "\r\n";
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(header.getBytes("US-ASCII"));
+    out.write(body);
+    return out.toByteArray();
+  }
+
+  private static byte[] readAll(InputStream in) throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[100];
+    for (int n; (n = in.read(buf, 0, buf.length)) > 0; )
+      out.write(buf, 0, n);
+    return out.toByteArray();
+  }
+
+  @Test
+  public void readsAnArchiveWithTheKeySourcesDecryptionKey() throws Exception {
+    TestPki pki = new TestPki();
+    KeyAndCertificateSource keys = new KeyAndCertificateSource();
+    keys.addDecryptionKey(pki.eeKeys.getPrivate(), new X509Certificate(pki.ee.getEncoded()));
+    InputStream in = new ByteArrayInputStream(archive(pki, true));
+    PemInputStream pem = new PemInputStream(keys, in, true, in, 200);
+    assertArrayEquals(DATA, readAll(pem));
+    pem.close();
+    assertTrue(pem.isSignatureValid());
+
+    in = new ByteArrayInputStream(archive(pki, true));
+    pem = new PemInputStream(new KeyAndCertificateSource(), in, true, in, 200);
+    try {
+      pem.read();
+      fail("read without a decryption key of a recipient");
+    } catch (ArchiveException expected) {
+    }
+  }
+
+  @Test
+  public void refusesATamperedArchive() throws Exception {
+    TestPki pki = new TestPki();
+    byte[] archive = archive(pki, false);
+    archive[archive.length - 1000] ^= 1;
+    InputStream in = new ByteArrayInputStream(archive);
+    PemInputStream pem = new PemInputStream(in, true, in, 200);
+    String id = (String) pem.getHeader().getRecipientKeyInfo().keySet().iterator().next();
+    pem.setDecryptionKey(pki.eeKeys.getPrivate(), id);
+    assertFalse(java.util.Arrays.equals(DATA, readAll(pem)));
+    pem.close();
+    assertFalse(pem.isSignatureValid());
+  }
+}

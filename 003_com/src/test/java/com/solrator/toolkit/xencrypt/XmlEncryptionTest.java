@@ -1,0 +1,83 @@
+package com.solrator.toolkit.xencrypt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.solrator.toolkit.EntrustTestEngines;
+import com.solrator.toolkit.xencrypt.core.Decryptor;
+import com.solrator.toolkit.xencrypt.core.Encryptor;
+import com.solrator.toolkit.xencrypt.exceptions.DecryptorException;
+import com.solrator.toolkit.xencrypt.init.XMLEInit;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class XmlEncryptionTest {
+
+  private static final String XML =
+      "<order><card number=\"4111\">Alice Example</card><item>book</item></order>";
+  private static final byte[] KEK_ID = "kek-1".getBytes();
+
+  @BeforeClass
+  public static void provider() {
+    EntrustTestEngines.put("Cipher.AesKeyWrap", "com.solrator.toolkit.security.crypto.cipher.AesKeyWrap");
+  }
+
+  private static SecretKey aesKey() throws Exception {
+    KeyGenerator kg = KeyGenerator.getInstance("AES");
+    kg.init(256);
+    return kg.generateKey();
+  }
+
+  /** Encrypts the card element under an AES-256 key wrapped with kw-aes256. */
+  private static byte[] encryptCard(XMLEInit init, SecretKey kek) throws Exception {
+    Encryptor enc = new Encryptor(init, new ByteArrayInputStream(XML.getBytes("UTF-8")));
+    enc.setEncryptedKeyAlgorithm("http://www.w3.org/2001/04/xmlenc#kw-aes256");
+    Element card = (Element) enc.getDocument().getElementsByTagName("card").item(0);
+    enc.setKeyEncryptionKey(card, kek, KEK_ID);
+    enc.setContentOnly(card, false);
+    assertTrue(enc.encrypt());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    enc.toOutputStream(out);
+    return out.toByteArray();
+  }
+
+  @Test
+  public void encryptsAnElementAndDecryptsItBack() throws Exception {
+    XMLEInit init = new XMLEInit();
+    SecretKey kek = aesKey();
+    byte[] encrypted = encryptCard(init, kek);
+    String text = new String(encrypted, "UTF-8");
+    assertFalse(text, text.contains("Alice"));
+    assertTrue(text, text.contains("EncryptedData") && text.contains("CarriedKeyName"));
+    assertTrue(text, text.contains("<item>book</item>"));
+
+    Decryptor dec = new Decryptor(init, new ByteArrayInputStream(encrypted));
+    dec.addKeyEncryptionkey(KEK_ID, kek);
+    assertTrue(dec.decrypt());
+    Document doc = dec.toDocument();
+    Element card = (Element) doc.getElementsByTagName("card").item(0);
+    assertEquals("Alice Example", card.getTextContent());
+    assertEquals("4111", card.getAttribute("number"));
+    assertEquals(0, doc.getElementsByTagNameNS("http://www.w3.org/2001/04/xmlenc#", "EncryptedKey")
+        .getLength());
+
+    Decryptor wrong = new Decryptor(init, new ByteArrayInputStream(encrypted));
+    wrong.addKeyEncryptionkey(KEK_ID, aesKey());
+    try {
+      wrong.decrypt();
+      fail("decrypted with a wrong key encryption key");
+    } catch (DecryptorException expected) {
+    }
+  }
+}
