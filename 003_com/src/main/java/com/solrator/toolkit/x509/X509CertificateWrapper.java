@@ -8,7 +8,6 @@ import java.util.Base64;
 /**
  * Names a certificate by its issuer and serial number, the way PEM archive headers list their
  * recipients.
- * A certificate seen by the name it has in a key history: its issuer and serial number.
  */
 public class X509CertificateWrapper {
 
@@ -25,10 +24,5 @@ public class X509CertificateWrapper {
   public String getHistoryName() {
     byte[] issuer = ((Name) certificate.getIssuerDN()).getEncoded();
     return Base64.getEncoder().encodeToString(issuer) + "," + certificate.getSerialNumber();
-   * Returns the history name: the Base64 DER encoding of the issuer name, a comma and the decimal
-   * serial number, as an archive header names a recipient.
-    Name issuer = (Name) certificate.getIssuerDN();
-    return Base64.getEncoder().encodeToString(issuer.getEncoded()) + ","
-        + certificate.getSerialNumber();
   }
 }
