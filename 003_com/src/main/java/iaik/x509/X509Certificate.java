@@ -367,6 +367,12 @@ public class X509Certificate extends java.security.cert.X509Certificate implemen
     verify(signatureAlgorithm.getSignatureInstance(), key);
   }
 
+  /** Verifies the signature with the certificate's own public key (a self-signed certificate). */
+  public void verify() throws CertificateException, NoSuchAlgorithmException, InvalidKeyException,
+      NoSuchProviderException, SignatureException {
+    verify(getPublicKey());
+  }
+
   public void verify(PublicKey key, String provider) throws CertificateException,
       NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException, SignatureException {
     verify(signatureAlgorithm.getSignatureInstance(provider), key);

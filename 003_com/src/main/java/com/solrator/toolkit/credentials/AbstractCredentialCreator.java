@@ -199,7 +199,7 @@ abstract class AbstractCredentialCreator extends AbstractCredentials {
         PrivateKey privateKey = null;
 
         if (generatingKeys) {
-            KeyPair keyPair = policySettings.createKeyPair(!forRecovery);
+            KeyPair keyPair = policySettings.generateProtocolKeyPair(!forRecovery);
             publicKey = keyPair.getPublic();
             privateKey = keyPair.getPrivate();
         }

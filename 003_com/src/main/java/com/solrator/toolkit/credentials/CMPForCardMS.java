@@ -601,7 +601,7 @@ public final class CMPForCardMS
     // present.
     if (userPassword != null)
     {
-      byte[] pwHistoryBytes = new PasswordHistory(userPassword).getEncoded();
+      byte[] pwHistoryBytes = new PasswordHistory(userPassword).encode();
       pwHistory = "pwHistory=" + Util.toASCIIString(Util.Base64Encode(pwHistoryBytes));
     }
 
@@ -717,7 +717,7 @@ public final class CMPForCardMS
 
       KeyAttributes2 ka = ki.getAttributes();
 
-      BigInteger infoId = ka.getCertTypeIdValue();
+      BigInteger infoId = ka.getCertTypeId();
       String secondaryInfoName = ka.getCertDefnName();
       String certAlias = ki.getAlias();
       byte[] certName = Util.toASCIIBytes(certAlias);

@@ -192,6 +192,9 @@ abstract class CredentialData {
 
     // These fields are set up as part of the transaction
 
+    /** The error code an error message sends (none set: 0) */
+    int errorCode;
+
     /** The sender's nonce */
     byte[] senderNonce;
 
@@ -457,6 +460,12 @@ abstract class CredentialData {
     List getOtherCertificates()
     {
 	return otherCertificates;
+    }
+
+    /** The storage format of the data; CMP results are not a roaming profile (format 6). */
+    int getFormatCode()
+    {
+	return 0;
     }
 
     //
@@ -1992,7 +2001,7 @@ abstract class CredentialData {
     /**
      * Creates a key pair.
      */
-    abstract KeyPair createKeyPair(boolean backupKeyPair)
+    abstract KeyPair generateProtocolKeyPair(boolean backupKeyPair)
      	throws EntrustPKIXCMPException;
 
      // Clears the information received from the Security Manager

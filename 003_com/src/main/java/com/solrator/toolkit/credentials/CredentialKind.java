@@ -55,9 +55,9 @@ abstract class CredentialKind
         throws UserFatalException, UserBadPasswordException;
 
     /**
-     * saves the CredentialKind key-values into the specified KeyInfo2...
+     * saves the CredentialKind key-values into the specified KeyInfo...
      */
-    abstract void saveTo(KeyInfo2 ki)
+    abstract void saveTo(KeyInfo ki)
         throws UserFatalException;
     
     /**

@@ -94,7 +94,7 @@ class CredentialSet {
      * partway, leaving earlier keys already added.
      */
     void mergeFrom(CredentialData data) throws KeyException {
-	List updatedKeys = data.getKeys();
+	List updatedKeys = data.getUserCertificates();
 	EntrustCertInfoId encKeyId = null;
 	Iterator iter = updatedKeys.iterator();
 	while (iter.hasNext()) {
@@ -108,18 +108,18 @@ class CredentialSet {
 	    } catch (KeyException e) {
 		throw new KeyException("Unable to protect user keys by converting them to Entrust private-keys: " + e.getMessage());
 	    }
-	    KeyAttributes2 updatedKeyAttrs = updatedKeyInfo.getAttributes();
-	    EntrustCertInfoId updatedKeyId = updatedKeyAttrs.getCertInfoId();
+	    KeyAttributes2 updatedKeyAttrs = updatedKeyInfo.getOtherData();
+	    EntrustCertInfoId updatedKeyId = updatedKeyAttrs.getCertDefnInfoId();
 	    // Retire the first active key with the same id and carry its
 	    // version number forward to the new key
 	    Iterator iter2 = this.entries.iterator();
 	    while (iter2.hasNext()) {
 		KeyInfo origKeyInfo = (KeyInfo) iter2.next();
-		KeyAttributes2 origKeyAttrs = origKeyInfo.getAttributes();
+		KeyAttributes2 origKeyAttrs = origKeyInfo.getOtherData();
 		if (origKeyAttrs.isRetired()) {
 		    continue;
 		}
-		EntrustCertInfoId origKeyId = origKeyAttrs.getCertInfoId();
+		EntrustCertInfoId origKeyId = origKeyAttrs.getCertDefnInfoId();
 		if (!updatedKeyId.equals(origKeyId)) {
 		    continue;
 		}
@@ -144,39 +144,39 @@ class CredentialSet {
 	// because only a strictly earlier one is refused.
 	if (this.preferNewest) {
 	    // keep a certificate only if it is not older than the current one
-	    X509Certificate newCert = data.getPrimaryCertificate();
+	    X509Certificate newCert = data.getImmediateCaCertificate();
 	    if (newCert != null) {
 		if (this.primaryCertificate == null || !newCert.getNotBefore().before(this.primaryCertificate.getNotBefore())) {
 		    this.primaryCertificate = newCert;		
 		}
 	    }
-	    newCert = data.getSecondaryCertificate();
+	    newCert = data.getSecondCaCertificate();
 	    if (newCert != null) {
 		if (this.secondaryCertificate == null || !newCert.getNotBefore().before(this.secondaryCertificate.getNotBefore())) {
 		    this.secondaryCertificate = newCert;		
 		}
 	    }
 	} else {
-	    X509Certificate newCert = data.getPrimaryCertificate();
+	    X509Certificate newCert = data.getImmediateCaCertificate();
 	    if (newCert != null) {
 		this.primaryCertificate = newCert;
 	    }
-	    newCert = data.getSecondaryCertificate();
+	    newCert = data.getSecondCaCertificate();
 	    if (newCert != null) {
 		this.secondaryCertificate = newCert;
 	    }
 	}
-	List extraCerts = data.getExtraCertificates();
+	List extraCerts = data.getOtherCertificates();
 	if (extraCerts != null) {
 	    Iterator certIter = extraCerts.iterator();
 	    while (certIter.hasNext()) {
 		this.addExtraCertificate((X509Certificate) certIter.next());
 	    }
 	}
-	this.settings.merge(data);
+	this.settings.loadFromCredential(data);
 	// an encryption key read from format 6 disables key update
 	if ((encKeyId != null) && (data.getFormatCode() == 6)) {
-	    this.settings.disableKeyUpdate();
+	    this.settings.setRolloverAllowed(Boolean.FALSE);
 	}
 
     }
@@ -185,7 +185,7 @@ class CredentialSet {
      * The settings will not be updated.
      */
     void updateFrom(CredentialData data) throws KeyException {
-	List updatedKeys = data.getKeys();
+	List updatedKeys = data.getUserCertificates();
 	Iterator iter = updatedKeys.iterator();
 	while (iter.hasNext()) {
 	    KeyInfo updatedKeyInfo = null;
@@ -202,9 +202,9 @@ class CredentialSet {
 	    if (this.entries.indexOf(updatedKeyInfo) != -1) {
 		continue;
 	    }
-	    KeyAttributes2 updatedKeyAttrs = updatedKeyInfo.getAttributes();
-	    BigInteger updatedSerialNumber = updatedKeyAttrs.getSerialNumber();
-	    EntrustCertInfoId updatedKeyId = updatedKeyAttrs.getCertInfoId();
+	    KeyAttributes2 updatedKeyAttrs = updatedKeyInfo.getOtherData();
+	    BigInteger updatedSerialNumber = updatedKeyInfo.getCertificate().getSerialNumber();
+	    EntrustCertInfoId updatedKeyId = updatedKeyAttrs.getCertDefnInfoId();
 	    KeyInfo oldKeyInfo = this.findEntry(updatedSerialNumber, updatedKeyId);
 	    boolean updateKey = true;
 	    if (oldKeyInfo != null) {
@@ -215,7 +215,7 @@ class CredentialSet {
 		    // the stored key is newer; keep it
 		    updateKey = false;
 		} else {
-		    KeyAttributes2 oldKeyAttrs = oldKeyInfo.getAttributes();
+		    KeyAttributes2 oldKeyAttrs = oldKeyInfo.getOtherData();
 		    oldKeyAttrs.setRetired(Boolean.TRUE);
 		    // mark as current
 		    updatedKeyAttrs.setRetired(Boolean.FALSE);
@@ -235,15 +235,15 @@ class CredentialSet {
 		this.addEntry(updatedKeyInfo);
 	    }
 	}
-	X509Certificate newCert = data.getPrimaryCertificate();
+	X509Certificate newCert = data.getImmediateCaCertificate();
 	if (newCert != null) {
 	    this.primaryCertificate = newCert;
 	}
-	newCert = data.getSecondaryCertificate();
+	newCert = data.getSecondCaCertificate();
 	if (newCert != null) {
 	    this.secondaryCertificate = newCert;
 	}
-	List extraCerts = data.getExtraCertificates();
+	List extraCerts = data.getOtherCertificates();
 	if (extraCerts != null) {
 	    Iterator certIter = extraCerts.iterator();
 	    while (certIter.hasNext()) {
@@ -261,11 +261,11 @@ class CredentialSet {
 	Iterator iter = this.entries.iterator();
 	while (iter.hasNext()) {
 	    KeyInfo nextKeyInfo = (KeyInfo) iter.next();
-	    KeyAttributes2 nextKeyAttrs = nextKeyInfo.getAttributes();
-	    if (!nextKeyAttrs.getSerialNumber().equals(serialNumber)) {
+	    KeyAttributes2 nextKeyAttrs = nextKeyInfo.getOtherData();
+	    if (!nextKeyInfo.getCertificate().getSerialNumber().equals(serialNumber)) {
 		continue;
 	    }
-	    if ((!nextKeyAttrs.getId().equals(keyId.getId()) && !nextKeyAttrs.getName().equals(keyId.getName()))) {
+	    if ((!nextKeyAttrs.getCertDefnId().equals(keyId.getId()) && !nextKeyAttrs.getCertDefnName().equals(keyId.getName()))) {
 		continue;
 	    }
 	    if (nextKeyAttrs.isRetired()) {
@@ -280,6 +280,17 @@ class CredentialSet {
      * Every derived cache is cleared here, so later getters rescan entries that include the new
      * key.
      */
+    /** The entry with this key identifier, or null. */
+    KeyInfo findEntryByKey(String keyIdentifier) {
+	for (Iterator it = entries.iterator(); it.hasNext();) {
+	    KeyInfo next = (KeyInfo) it.next();
+	    if (next.getKeyIdentifier() != null && next.getKeyIdentifier().equals(keyIdentifier)) {
+		return next;
+	    }
+	}
+	return null;
+    }
+
     void addEntry(KeyInfo keyInfo) {
 	this.entries.add(keyInfo);
 	this.encryptionEntry = null;
@@ -350,7 +361,7 @@ class CredentialSet {
 	while (iter.hasNext()) {
 	    KeyInfo nextEnt = (KeyInfo) iter.next();
 	    if (nextEnt != null) {
-		nextEnt.clear();
+		nextEnt.destroyPrivateKey();
 	    }
 	    iter.remove();
 	}
@@ -434,7 +445,7 @@ class CredentialSet {
 	List ret = new LinkedList();
 	while (iter.hasNext()) {
 	    KeyInfo nextEnt = (KeyInfo) iter.next();
-	    if (nextEnt.getAttributes().isRetired()) {
+	    if (nextEnt.getOtherData().isRetired()) {
 		continue;
 	    }
 	    ret.add(nextEnt);
@@ -457,7 +468,7 @@ class CredentialSet {
 	if (ret == null) {
 	    return null;
 	}
-	Integer usageFlags = ret.getAttributes().getKeyUsage();
+	Integer usageFlags = ret.getOtherData().getKeyUsage();
 	if (usageFlags == null) {
 	    return ret;
 	}
@@ -473,7 +484,7 @@ class CredentialSet {
 	List ret = new LinkedList();
 	while (iter.hasNext()) {
 	    KeyInfo nextEnt = (KeyInfo) iter.next();
-	    Integer usageFlags = nextEnt.getAttributes().getKeyUsage();
+	    Integer usageFlags = nextEnt.getOtherData().getKeyUsage();
 	    if (usageFlags != null) {
 		// requires usage bit 4 or 8
 		if ((usageFlags.intValue() & 0xc) == 0) {
@@ -539,15 +550,15 @@ class CredentialSet {
 	ListIterator iter = this.entries.listIterator(this.entries.size());
 	while (iter.hasPrevious()) {
 	    KeyInfo nextKeyInfo = (KeyInfo) iter.previous();
-	    if (nextKeyInfo.getAttributes().isRetired()) {
+	    if (nextKeyInfo.getOtherData().isRetired()) {
 		continue;
 	    }
-	    if ("Verification".equals(nextKeyInfo.getAttributes().getName())) {
+	    if ("Verification".equals(nextKeyInfo.getOtherData().getCertDefnName())) {
 		this.verificationEntry = nextKeyInfo;
 		return nextKeyInfo;
 	    } else {
 		// fall back on the newest key with usage bit 1, then bit 2, then no usage flags
-		Integer usageFlags = nextKeyInfo.getAttributes().getKeyUsage();
+		Integer usageFlags = nextKeyInfo.getOtherData().getKeyUsage();
 		if (usageFlags != null) {
 		    if ((usageFlags.intValue() & 1) != 0) {
 			if (altKeyInfo == null) {
@@ -589,15 +600,15 @@ class CredentialSet {
 	ListIterator iter = this.entries.listIterator(this.entries.size());
 	while (iter.hasPrevious()) {
 	    KeyInfo nextKeyInfo = (KeyInfo) iter.previous();
-	    if (nextKeyInfo.getAttributes().isRetired()) {
+	    if (nextKeyInfo.getOtherData().isRetired()) {
 		continue;
 	    }
-	    if ("Encryption".equals(nextKeyInfo.getAttributes().getName())) {
+	    if ("Encryption".equals(nextKeyInfo.getOtherData().getCertDefnName())) {
 		this.encryptionEntry = nextKeyInfo;
 		return nextKeyInfo;
 	    } else {
 		// fall back on the newest key with usage bit 4, then bit 8, then no usage flags
-		Integer usageFlags = nextKeyInfo.getAttributes().getKeyUsage();
+		Integer usageFlags = nextKeyInfo.getOtherData().getKeyUsage();
 		if (usageFlags != null) {
 		    if ((usageFlags.intValue() & 4) != 0) {
 			if (altKeyInfo == null) {
@@ -667,7 +678,7 @@ class CredentialSet {
 	    if (nextCert == null) {
 		continue;
 	    }
-	    BigInteger nextSerial = nextKeyInfo.getAttributes().getSerialNumber();
+	    BigInteger nextSerial = nextKeyInfo.getCertificate().getSerialNumber();
 	    if (nextSerial == null) {
 		continue;
 	    }
@@ -683,7 +694,7 @@ class CredentialSet {
     }
 
     boolean isUsable() {
-	if (this.settings.isDisabled()) {
+	if (!this.settings.isRolloverAllowed()) {
 	    return false;
 	} else {
 	    return true;

@@ -22,10 +22,10 @@ final class CredentialStoreHelper
      * Adds every key whose name differs from sigName, marked historical Encryption with indexes
      * from 0; the last one added is returned and marked current.
      */
-    static KeyInfo readPrivateKeys(ApfReader reader, List keyInfoList, String sigName)
+    static KeyInfo readPrivateKeys(SecureIniFile reader, List keyInfoList, String sigName)
             throws UserFatalException
     {
-        int keyCount = reader.readInt("Private Keys", "KeyCount", true);
+        int keyCount = reader.getInteger("Private Keys", "KeyCount", true).intValue();
         if (keyCount < 0)
         {
             throw new UserFatalException(
@@ -42,8 +42,8 @@ final class CredentialStoreHelper
 
         for (int index = 1; index <= keyCount; ++index)
         {
-            EntrustPrivateKey privateKey = reader.readPrivateKey("Private Keys", "Key" + index, true, false);
-            String name = reader.readProtectedString("Certificate History", "Name" + index, true);
+            EntrustPrivateKey privateKey = reader.getProtectedPrivateKey("Private Keys", "Key" + index, true, false);
+            String name = reader.getProtectedString("Certificate History", "Name" + index, true);
 
             // Keys whose name matches sigName are skipped
             if (!name.equals(sigName))
@@ -51,8 +51,8 @@ final class CredentialStoreHelper
                 KeyInfo keyInfo = new KeyInfo(privateKey, name);
                 mostRecentEncryptionKey = keyInfo;
                 KeyAttributes2 info = keyInfo.getOtherData();
-                info.setKeyType("Encryption");
-                info.setHistorical(Boolean.TRUE);
+                info.setCertDefnName("Encryption");
+                info.setHistory(Boolean.TRUE);
                 info.setKeyIndex(new Integer(keyIdentifier));
                 keyIdentifier++;
 
@@ -60,22 +60,22 @@ final class CredentialStoreHelper
             }
         }
         // Fails with a NullPointerException if every key matched sigName.
-        mostRecentEncryptionKey.getOtherData().setHistorical(Boolean.FALSE);
+        mostRecentEncryptionKey.getOtherData().setHistory(Boolean.FALSE);
         return mostRecentEncryptionKey;
     }
 
-    static void readKeys(ApfReader reader, List keyInfoList) throws UserFatalException
+    static void readKeys(SecureIniFile reader, List keyInfoList) throws UserFatalException
     {
 
         // The section MAC is checked before any entry is parsed, so altered data is rejected up
         // front.
-        String keysMAC = reader.computeSectionMac("Keys");
+        String keysMAC = reader.calculateSectionMac("Keys");
         if (!keysMAC.equalsIgnoreCase(reader.getString("Password Token", "Keys MAC")))
         {
             throw new UserFatalException("The 'Keys' section has been tampered");
         }
 
-        int keyCount = reader.readInt("Keys", "KeyCount", true);
+        int keyCount = reader.getInteger("Keys", "KeyCount", true).intValue();
         if (keyCount < 0)
         {
             throw new UserFatalException("The entry 'KeyCount' in section 'Keys' contains a negative integer");
@@ -83,15 +83,15 @@ final class CredentialStoreHelper
 
         for (int i = 1; i <= keyCount; ++i)
         {
-            X509Certificate certificate = reader.readCertificate("Keys", "Certificate" + i, false);
-            String keyIdentifier = reader.readEntryString("Keys", "Key Identifier" + i, false);
+            X509Certificate certificate = reader.getCertificate("Keys", "Certificate" + i, false);
+            String keyIdentifier = reader.getAsciiString("Keys", "Key Identifier" + i, false);
             // Each key needs a certificate, a key identifier, or both.
             if ((certificate == null) && (keyIdentifier == null))
             {
                 throw new UserFatalException("The entries 'Certificate" + i + "' and 'Key Identifier" + i
                         + "' in section 'Keys' are both missing; at least one must be be present");
             }
-            byte[] otherData = reader.readEntryBytes("Keys", "Other Data" + i, true);
+            byte[] otherData = reader.getBase64Bytes("Keys", "Other Data" + i, true);
 
             KeyAttributes2 kai = null;
             try
@@ -129,13 +129,13 @@ final class CredentialStoreHelper
                 isCryptKey = ((k & 0x4) != 0) | ((k & 0x8) != 0);
             }
 
-            EntrustPrivateKey privateKey = reader.readPrivateKey("Keys", "Private Key" + i, isCryptKey, isSignKey);
+            EntrustPrivateKey privateKey = reader.getProtectedPrivateKey("Keys", "Private Key" + i, isCryptKey, isSignKey);
 
             keyInfoList.add(new KeyInfo(privateKey, keyIdentifier, certificate, kai));
         }
     }
 
-    static List readIntermediateCaCertificates(ApfReader reader) throws UserFatalException
+    static List readIntermediateCaCertificates(SecureIniFile reader) throws UserFatalException
     {
         // Without a MAC entry for the section, no intermediate CA certificates are read
         String mac = reader.getString("Password Token", "Intermediate CA Certificates MAC", null);
@@ -146,14 +146,14 @@ final class CredentialStoreHelper
         }
 
         // Verify the MAC
-        String extractedMac = reader.computeSectionMac("Intermediate CA Certificates");
+        String extractedMac = reader.calculateSectionMac("Intermediate CA Certificates");
         if (!extractedMac.equalsIgnoreCase(mac))
         {
             throw new UserFatalException("The 'Intermediate CA Certificates' section has been tampered");
         }
 
         // Extract each intermediate CA certificate
-        int certificateCount = reader.readInt("Intermediate CA Certificates", "CertificateCount", true);
+        int certificateCount = reader.getInteger("Intermediate CA Certificates", "CertificateCount", true).intValue();
         if (certificateCount < 0)
         {
             throw new UserFatalException(
@@ -162,7 +162,7 @@ final class CredentialStoreHelper
         ArrayList certificateList = new ArrayList(certificateCount);
         for (int i = 1; i <= certificateCount; i++)
         {
-            certificateList.add(reader.readCertificate("Intermediate CA Certificates", "Certificate" + i, true));
+            certificateList.add(reader.getCertificate("Intermediate CA Certificates", "Certificate" + i, true));
         }
         return certificateList;
     }
@@ -171,7 +171,7 @@ final class CredentialStoreHelper
      * Writes only keys of type Encryption, numbered from 1 in list order, and returns the last one
      * written, or null if there are none.
      */
-    static KeyInfo writePrivateKeys(ApfReader writer, List keyInfoList)
+    static KeyInfo writePrivateKeys(SecureIniFile writer, List keyInfoList)
             throws UserFatalException
     {
         KeyInfo lastEncryptionKeyInfo = null;
@@ -183,7 +183,7 @@ final class CredentialStoreHelper
 
             KeyAttributes2 info = keyInfo.getOtherData();
 
-            if ("Encryption".equals(info.getKeyType()))
+            if ("Encryption".equals(info.getCertDefnName()))
             {
                 encryptionKeyId++;
                 lastEncryptionKeyInfo = keyInfo;
@@ -191,7 +191,7 @@ final class CredentialStoreHelper
                 try
                 {
                     keyData = CredentialKind.extractKeyData(keyInfo.getPrivateKey());
-                    writer.writeProtected("Private Keys", "Key" + encryptionKeyId, keyData);
+                    writer.putProtected("Private Keys", "Key" + encryptionKeyId, keyData);
                 }
                 catch (KeyException cause)
                 {
@@ -203,7 +203,7 @@ final class CredentialStoreHelper
                     SecureUtils.wipe(keyData);
                     keyData = null;
                 }
-                writer.writeProtected("Certificate History", "Name" + encryptionKeyId, keyInfo.getKeyIdentifier());
+                writer.putProtectedString("Certificate History", "Name" + encryptionKeyId, keyInfo.getKeyIdentifier());
             }
         }
         // The count is written after the keys, so it always matches the number of entries written.
@@ -212,7 +212,7 @@ final class CredentialStoreHelper
         return lastEncryptionKeyInfo;
     }
 
-    static void writeKeys(ApfReader writer, List keyInfoList) throws UserFatalException
+    static void writeKeys(SecureIniFile writer, List keyInfoList) throws UserFatalException
     {
         int keyCount = keyInfoList.size();
         writer.putInt("Keys", "KeyCount", keyCount);
@@ -226,7 +226,7 @@ final class CredentialStoreHelper
             try
             {
                 keyData = CredentialKind.extractKeyData(keyInfo.getPrivateKey());
-                writer.writeProtected("Keys", "Private Key" + keyInfoListIndex, keyData);
+                writer.putProtected("Keys", "Private Key" + keyInfoListIndex, keyData);
             }
             catch (KeyException cause)
             {
@@ -237,23 +237,23 @@ final class CredentialStoreHelper
                 SecureUtils.wipe(keyData);
                 keyData = null;
             }
-            writer.writeEntry("Keys", "Key Identifier" + keyInfoListIndex, keyInfo.getKeyIdentifier());
+            writer.putAscii("Keys", "Key Identifier" + keyInfoListIndex, keyInfo.getKeyIdentifier());
 
             X509Certificate certificate = keyInfo.getCertificate();
             if (certificate != null)
             {
-                writer.writeEntry("Keys", "Certificate" + keyInfoListIndex, certificate);
+                writer.putCertificate("Keys", "Certificate" + keyInfoListIndex, certificate);
             }
 
-            writer.writeEntry("Keys", "Other Data" + keyInfoListIndex, keyInfo.getOtherData().getEncoded());
+            writer.putAscii("Keys", "Other Data" + keyInfoListIndex, keyInfo.getOtherData().buildText());
         }
 
         // The MAC is computed after every entry is written so that readKeys can check the whole
         // section.
-        writer.putString("Password Token", "Keys MAC", writer.computeSectionMac("Keys"));
+        writer.putString("Password Token", "Keys MAC", writer.calculateSectionMac("Keys"));
     }
 
-    static void writeIntermediateCaCertificates(ApfReader writer, List intermediateCaCertificateList)
+    static void writeIntermediateCaCertificates(SecureIniFile writer, List intermediateCaCertificateList)
             throws UserFatalException
     {
         // A null or empty list writes nothing, not even the MAC, so the reader later returns null.
@@ -271,13 +271,13 @@ final class CredentialStoreHelper
 
         for (int certificateIndex = 1; certificateIndex <= certificateCount; certificateIndex++)
         {
-            writer.writeEntry("Intermediate CA Certificates", "Certificate" + certificateIndex,
+            writer.putCertificate("Intermediate CA Certificates", "Certificate" + certificateIndex,
                     (X509Certificate) intermediateCaCertificateList.get(certificateIndex - 1));
         }
 
         // Store the new MAC for the certificate section
         writer.putString("Password Token", "Intermediate CA Certificates MAC", writer
-                .computeSectionMac("Intermediate CA Certificates"));
+                .calculateSectionMac("Intermediate CA Certificates"));
     }
 
 }

@@ -2035,7 +2035,7 @@ final public class DigitalIdentity
                 // confirm failure is reported as recoverable, since the message says the keys will
                 // be revoked.
                 try {
-                    cmpClient.confirmOperation();
+                    cmpClient.sendConfirmation();
                 } catch (EntrustPKIXCMPException e) {
                     throw new UserRecoverException(
                       "An error occurred while confirming the key-management operation with the Security Manager; the user keys/certificate will be revoked "
@@ -2071,7 +2071,7 @@ final public class DigitalIdentity
                 }
 
                 try {
-                    cmpClient.confirmOperation();
+                    cmpClient.sendConfirmation();
                 } catch (EntrustPKIXCMPException e) {
                     throw new UserRecoverException(
                       "An error occurred while confirming the key-management operation with the Security Manager; the user keys/certificate will be revoked "
@@ -2133,7 +2133,7 @@ final public class DigitalIdentity
               = new EntrustPKIXCMPInjectedCertReqInfo(nextEntry,
               EntrustEventReason.other);
 
-            certReqInfo.populateKeys(keyGenUtil, receivedSettings, null, null, null);
+            certReqInfo.prepare(keyGenUtil, receivedSettings, null, null, null);
             // A protocol key pair is generated only when populateKeys left the request without a
             // public key.
             if (certReqInfo.getPublicKey() == null) {
@@ -2226,7 +2226,7 @@ final public class DigitalIdentity
     {
         Integer publicationTime;
 
-        publicationTime = credentialSet.getSettings().getPublicationTime();
+        publicationTime = credentialSet.getSettings().getCertificatePublicationPending();
         if (publicationTime == null)
             return;
 
@@ -2255,10 +2255,10 @@ final public class DigitalIdentity
         Integer publicationTime;
 
         try {
-            publicationTime = credentialSet.getSettings().getPublicationTime();
+            publicationTime = credentialSet.getSettings().getCertificatePublicationPending();
         } catch (UserKeyManagementException e) {
             // Unreadable settings are marked changed so the next write stores them again.
-            credentialSet.getSettings().markChanged();
+            credentialSet.getSettings().resetCertificatePublicationPending();
             return true;
         }
 
@@ -2284,7 +2284,7 @@ final public class DigitalIdentity
             // An equal notBefore also counts as published. DIRECTORY_IS_OLD is cleared because
             // checkPublicationPending may have set it earlier in the same run.
             if (!cert.getNotBefore().before(ken)) {
-                credentialSet.getSettings().markChanged();
+                credentialSet.getSettings().resetCertificatePublicationPending();
                 status.removeStatus("DIRECTORY_IS_OLD");
                 return true;
             }
@@ -2377,7 +2377,7 @@ final public class DigitalIdentity
             signingEntry = selectSigningEntry(credentialSet, false, certTypeSettings);
 
             try {
-                raClient.requestEventInfo(signingEntry.getPrivateKey(),
+                raClient.requestGeneralMessageWithKey(signingEntry.getPrivateKey(),
                   signingEntry.getCertificate(), certVerifier,
                   credentialSet.getSubjectName(),
                   (Name) credentialSet.getPrimaryCertificate().getSubjectDN(),
@@ -2567,9 +2567,9 @@ final public class DigitalIdentity
                 while (certInfoIt.hasNext()) {
                     EntrustPKIXCMPInjectedCertReqInfo certReqInfo;
                     certReqInfo = (EntrustPKIXCMPInjectedCertReqInfo) certInfoIt.next();
-                    certReqInfo.populateKeys(credentialKind.createKeyGenerator(),
+                    certReqInfo.prepare(credentialKind.createKeyGenerator(),
                       receivedSettings, receivedTypeSettings,
-                      raClient.getKeyGenParams(), null);
+                      raClient.getCaProtEncCert(), null);
                     // One protocol key pair serves the whole batch. It is generated if any request
                     // lacks a public key.
                     protocolKeyRequired |= (certReqInfo.getPublicKey() == null);
@@ -2629,7 +2629,7 @@ final public class DigitalIdentity
 
         if (!allCertReqInfo.isEmpty()) {
             try {
-                raClient.confirmOperation();
+                raClient.sendConfirmation();
             } catch (EntrustPKIXCMPException e) {
                 throw new UserRecoverException(
                   "An error occurred while confirming the key-management operation with the Security Manager; the user keys/certificate will be revoked "
@@ -2673,7 +2673,7 @@ final public class DigitalIdentity
                   signingEntry.getCertificate(), rapair.getPublic(), rapair.getPrivate());
 
                 nextCredentials.updateFrom(raClient);
-                raClient.confirmOperation();
+                raClient.sendConfirmation();
             } catch (EntrustPKIXCMPException e) {
                 reportDisabledUser(e);
                 throw new UserFatalException(
@@ -3054,7 +3054,7 @@ final public class DigitalIdentity
             signingEntry = selectSigningEntry(credentialSet, false, certTypeSettings);
 
             try {
-                raClient.requestEventInfo(signingEntry.getPrivateKey(),
+                raClient.requestGeneralMessageWithKey(signingEntry.getPrivateKey(),
                   signingEntry.getCertificate(), certVerifier,
                   credentialSet.getSubjectName(),
                   (Name) credentialSet.getPrimaryCertificate().getSubjectDN(), null);
@@ -3091,9 +3091,9 @@ final public class DigitalIdentity
                     continue;
 
                 EntrustPKIXCMPInjectedCertReqInfo certReqInfo = new EntrustPKIXCMPInjectedCertReqInfo(certDefnId);
-                certReqInfo.populateKeys(credentialKind.createKeyGenerator(),
+                certReqInfo.prepare(credentialKind.createKeyGenerator(),
                   raClient.getClientSettings(), receivedTypeSettings,
-                  raClient.getKeyGenParams(), null);
+                  raClient.getCaProtEncCert(), null);
                 requestInfo.put(certDefnId, certReqInfo);
             }
 
@@ -3150,7 +3150,7 @@ final public class DigitalIdentity
         }
 
         try {
-            raClient.confirmOperation();
+            raClient.sendConfirmation();
         } catch (EntrustPKIXCMPException e) {
             throw new UserRecoverException(
               "Completion of user export failed: An error occurred while confirming the key-management operation with the Security Manager; the user keys/certificate will be revoked "

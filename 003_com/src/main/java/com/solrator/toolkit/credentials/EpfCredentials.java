@@ -26,7 +26,7 @@ class EpfCredentials extends AbstractCredentials
     /**
      * Reader for the profile contents.
      */
-    ApfReader epf;
+    SecureIniFile epf;
 
     /**
      * The protection in use.
@@ -54,10 +54,10 @@ class EpfCredentials extends AbstractCredentials
      * @param epf stream with the profile contents
      */
     EpfCredentials(InputStream epf) {
-        this.epf = new ApfReader(epf);
+        this.epf = new SecureIniFile(epf);
     }
     
-    final void checkPasswordRules(User user, SecureStringBuffer pwd) 
+    final void loadCredentials(User user, SecureStringBuffer pwd) 
         throws UserBadPasswordException, CertificateException {
 
         user.getClientSettings().getPasswordRuleTester().validatePassword(pwd);
@@ -66,11 +66,11 @@ class EpfCredentials extends AbstractCredentials
     /** 
      * Opens the profile with the given password and reads all entries.
      */
-    void openWithPassword(User context, SecureStringBuffer password)
+    void readCredentials(User context, SecureStringBuffer password)
         throws UserFatalException, UserBadPasswordException {
 
         this.user = context;
-        this.credentialSet = new CredentialSet();
+        this.store = new CredentialSet();
         try {
             String []tokenInfo = readPasswordToken();
     
@@ -78,17 +78,17 @@ class EpfCredentials extends AbstractCredentials
             // was in any particular encoding, so we try some common ones.
             // 1. Try UTF8...
                    
-            epf.derivePasswordKey(password.toUTF8ByteArray(), tokenInfo[0]);
+            epf.initializeFromSecret(password.toUTF8ByteArray(), tokenInfo[0]);
             // The token is checked against each derived key in turn, so a password is accepted if
             // its UTF-8, US-ASCII or ISO 8859-1 bytes match; the last derived key stays in the
             // reader for the protected reads.
-            if (!epf.computeToken().equalsIgnoreCase(tokenInfo[1])) {
+            if (!epf.calculatePasswordToken().equalsIgnoreCase(tokenInfo[1])) {
                 // 2. Try USASCII....              
-                epf.derivePasswordKey(password.toUSASCIIByteArray(), tokenInfo[0]);
-                if (!epf.computeToken().equalsIgnoreCase(tokenInfo[1])) {
+                epf.initializeFromSecret(password.toUSASCIIByteArray(), tokenInfo[0]);
+                if (!epf.calculatePasswordToken().equalsIgnoreCase(tokenInfo[1])) {
                     // 3. Try ISO8859-1...
-                    epf.derivePasswordKey(password.toISO88591ByteArray(), tokenInfo[0]);
-                    if (!epf.computeToken().equalsIgnoreCase(tokenInfo[1])) {
+                    epf.initializeFromSecret(password.toISO88591ByteArray(), tokenInfo[0]);
+                    if (!epf.calculatePasswordToken().equalsIgnoreCase(tokenInfo[1])) {
                         // Only after all three encodings fail is the password rejected; the reader
                         // is not closed here, so a retry on the same instance is possible.
                         throw new UserBadPasswordException("Incorrect Password!");
@@ -114,7 +114,7 @@ class EpfCredentials extends AbstractCredentials
         byte[] faEnc) throws UserFatalException {
 
         this.user = context;
-        this.credentialSet = new CredentialSet();
+        this.store = new CredentialSet();
         try {
             // The returned salt and token are not needed here, but the call still fills
             // protection, MAC algorithm, hash count and profile version, and runs the CRC check.
@@ -123,7 +123,7 @@ class EpfCredentials extends AbstractCredentials
             try {
                 // The supplied keys replace password derivation, so no token comparison is made on
                 // this path.
-                epf.setProtectionKeys(faKey, maKey, faEnc);
+                epf.initializeFromKeys(faKey, maKey, faEnc);
             }
             catch (GeneralSecurityException gsex) {
                 throw new UserFatalException(
@@ -139,7 +139,7 @@ class EpfCredentials extends AbstractCredentials
         }
     }
 
-    int getStoreType() {
+    int getCredentialType() {
         return 0;
     }
 
@@ -148,8 +148,8 @@ class EpfCredentials extends AbstractCredentials
     }
 
     final void close() {
-        super.close();
-        epf.clear();
+        super.release();
+        epf.destroyKeys();
         epf = null;
     }
     
@@ -168,27 +168,27 @@ class EpfCredentials extends AbstractCredentials
     private String []readPasswordToken() throws UserFatalException {
         
         // Salt Value.
-        String saltValue = epf.getString("Password Token", "SaltValue", true);
+        String saltValue = epf.getRequiredString("Password Token", "SaltValue", true);
 
         // Token.
-        String token = epf.getString("Password Token", "Token",  true);
+        String token = epf.getRequiredString("Password Token", "Token",  true);
 
         // Protection.
-        this.protection = epf.getInt("Password Token", "Protection", true);
+        this.protection = epf.getInteger("Password Token", "Protection", true).intValue();
 
         // Profile Version.
-        this.profileVersion = epf.getInt("Password Token",
-            "Profile Version",  true);
+        this.profileVersion = epf.getInteger("Password Token",
+            "Profile Version",  true).intValue();
 
         // MAC Algorithm.
-        this.macAlgorithm = epf.getString("Password Token",
+        this.macAlgorithm = epf.getRequiredString("Password Token",
             "MAC Algorithm", true);
 
         // Hash Count
-        this.hashCount = epf.getInt("Password Token", "HashCount", true);
+        this.hashCount = epf.getInteger("Password Token", "HashCount", true).intValue();
 
         // CRC
-        String crc = epf.getString("Password Token", "CRC", true);
+        String crc = epf.getRequiredString("Password Token", "CRC", true);
         
         // Make sure the CRC has four hex characters
         while (crc.length() < 4) {
@@ -198,7 +198,7 @@ class EpfCredentials extends AbstractCredentials
         }
 
         // Check the CRC.
-        if (!crc.equalsIgnoreCase(ApfReader.computeCrc(saltValue, token, protection,
+        if (!crc.equalsIgnoreCase(SecureIniFile.computeCrc(saltValue, token, protection,
             profileVersion, macAlgorithm, hashCount))) {
             throw new UserFatalException(
                 "The 'Password Token' section has been tampered");
@@ -226,7 +226,7 @@ class EpfCredentials extends AbstractCredentials
         try {
             // The reader may pick a different protection than the one stored, so the field is read
             // back from it afterwards.
-            epf.initProtection(this.macAlgorithm, this.protection,
+            epf.setMacAlgorithm(this.macAlgorithm, this.protection,
                 this.hashCount);
         }
         catch (UserFatalException ex) {
@@ -236,7 +236,7 @@ class EpfCredentials extends AbstractCredentials
         }
 
         // Select the protection
-        this.protection = epf.getProtection();
+        this.protection = epf.getKeySizeBits();
 
         // Index 0 is the salt and index 1 the token; the open methods rely on this order.
         return new String[] {saltValue, token};
@@ -263,11 +263,11 @@ class EpfCredentials extends AbstractCredentials
                     + "Identity store is missing or empty");
             // A missing history is optional for version 3 but fatal for later versions, since
             // getProtectedBytes is called with required set to that test.
-            credentialSet.setPasswordHolder(new PasswordHistory(defaultPasswordHistory));
+            store.setPasswordHolder(new PasswordHistory(password));
         }
         else {
             try {
-                credentialSet.setPasswordHolder(new PasswordHistory(pwHistoryEntry));
+                store.setPasswordHolder(new PasswordHistory(pwHistoryEntry));
             }
             catch (Exception ex) {
                 throw new UserFatalException("The entry 'pwHistory' in section "
@@ -278,7 +278,7 @@ class EpfCredentials extends AbstractCredentials
 
         // Options section.
         Vector options = epf.getSection("Options");
-        String optionsMac = epf.getString("Password Token", "Options MAC", false);
+        String optionsMac = epf.getRequiredString("Password Token", "Options MAC", false);
 
         // Options are applied only when the section is present, its MAC is present and the MAC
         // matches; each failure only records a status and the open goes on.
@@ -293,7 +293,7 @@ class EpfCredentials extends AbstractCredentials
                     + "section in the Entrust file-based Digital Identity "
                     + "store is missing");
         }
-        else if (!(optionsMac.equalsIgnoreCase(epf.computeSectionMac("Options")))) {
+        else if (!(optionsMac.equalsIgnoreCase(epf.calculateSectionMac("Options")))) {
             status.putStatus(
                 "OPTIONS_CHANGED",
                 "The 'Options' section in the Entrust file-base "
@@ -301,7 +301,7 @@ class EpfCredentials extends AbstractCredentials
         }
         else {
             Iterator it = options.iterator();
-            CredentialOptions optionsHolder = credentialSet.getSettings();
+            CredentialOptions optionsHolder = store.getSettings();
             while (it.hasNext()) {
                 String option = (String) it.next();
                 // Each option is expected to contain '='; without one, indexOf gives -1 and
@@ -312,34 +312,34 @@ class EpfCredentials extends AbstractCredentials
             }
         }
 
-        List list = credentialSet.getEntries();
+        List list = store.getEntries();
         // Version 3 stores the signing pair and the encryption certificate in separate sections,
         // while later versions keep all keys together.
         if (this.profileVersion < 4) { // version 3 file.
             // signing certificate.
-            X509Certificate cert1 = epf.getCertificate(
+            X509Certificate cert1 = epf.getProtectedCertificate(
                 "Digital Signature", "Certificate", true);
             // signing key.
-            EntrustPrivateKey key1 = epf.getPrivateKey("Digital Signature", "Key", false, true);
+            EntrustPrivateKey key1 = epf.getProtectedPrivateKey("Digital Signature", "Key", false, true);
 
             KeyInfo keyInfo = new KeyInfo(key1, cert1);
             KeyAttributes2 att = keyInfo.getOtherData();
-            att.setUsage("Verification");
-            att.setFlag(Boolean.FALSE);
+            att.setCertDefnName("Verification");
+            att.setHistory(Boolean.FALSE);
             // The signing entry is added with index 0 before the other private keys are read.
-            att.setIndex(new Integer(0));
-            credentialSet.addEntry(keyInfo);
+            att.setKeyIndex(new Integer(0));
+            store.addEntry(keyInfo);
 
             CredentialStoreHelper.readPrivateKeys(epf, list,
                 keyInfo.getKeyIdentifier());
 
             // encryption certificate.
-            X509Certificate cert2 = epf.getCertificate(
+            X509Certificate cert2 = epf.getProtectedCertificate(
                 "User Certificate", "Certificate", true);
 
             // The encryption certificate must match, by issuer and serial, a key already read from
             // 'Private Keys'; otherwise the open fails.
-            KeyInfo curr = credentialSet.findByIssuerAndSerial((Name) cert2.getIssuerDN(),
+            KeyInfo curr = store.findByIssuerAndSerial((Name) cert2.getIssuerDN(),
                 cert2.getSerialNumber());
             if (curr == null) {
                 throw new UserFatalException(
@@ -348,7 +348,7 @@ class EpfCredentials extends AbstractCredentials
             }
 
             curr.applyCertificate(cert2);
-            curr.getOtherData().setFlag(Boolean.FALSE);
+            curr.getOtherData().setHistory(Boolean.FALSE);
         }
         else { // version 4 and later.
             CredentialStoreHelper.readKeys(epf, list);
@@ -358,8 +358,8 @@ class EpfCredentials extends AbstractCredentials
         {
             // Like the options, a missing, unprotected or altered X.500 name only records a status
             // and does not stop the open.
-            String x500Name = epf.getString("User X.500 Name", "X500name", false);
-            String x500Mac = epf.getString("Password Token", "User X.500 Name MAC", false);
+            String x500Name = epf.getRequiredString("User X.500 Name", "X500name", false);
+            String x500Mac = epf.getRequiredString("Password Token", "User X.500 Name MAC", false);
 
             if (x500Name == null) {
                 status.putStatus(
@@ -376,7 +376,7 @@ class EpfCredentials extends AbstractCredentials
                         + "file-based Digital Identity store is missing");
             }
             else if (!(x500Mac.equalsIgnoreCase(
-                epf.computeSectionMac("User X.500 Name")))) {
+                epf.calculateSectionMac("User X.500 Name")))) {
                 status.putStatus("X500NAME_CHANGED",
                     "The 'User X.500 Name' section in the Entrust "
                         + "file-base Digital Identity store has been tampered");
@@ -395,18 +395,18 @@ class EpfCredentials extends AbstractCredentials
                     + "in section 'CA Certificates' does not contain properly "
                     + "formatted X.509 Certificates", e);
         }
-        credentialSet.setPrimaryCertificate(caCrert);
+        store.setPrimaryCertificate(caCrert);
 
         // root certificate.
-        X509Certificate rootCert = epf.getCertificate("ROOT CA", "Certificate", false);
+        X509Certificate rootCert = epf.getProtectedCertificate("ROOT CA", "Certificate", false);
         // The root certificate is optional, so this may be null.
-        credentialSet.setSecondaryCertificate(rootCert);
+        store.setSecondaryCertificate(rootCert);
 
         // Extra CA certs.
         if (this.profileVersion > 3) {
             // Intermediate CA certificates exist only in profiles read as version 4 or later.
             List caCertsList = CredentialStoreHelper.readIntermediateCaCertificates(epf);
-            credentialSet.setExtraCertificates(caCertsList);
+            store.setExtraCertificates(caCertsList);
         }
     }
 }

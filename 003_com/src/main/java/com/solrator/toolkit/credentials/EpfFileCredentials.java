@@ -9,16 +9,16 @@ import java.io.FileNotFoundException;
 final class EpfFileCredentials extends EpfCredentials
 {
     EpfFileCredentials(String epfName) throws FileNotFoundException {
-        // The whole profile must be read by the ApfReader constructor, because the stream is
+        // The whole profile must be read by the SecureIniFile constructor, because the stream is
         // closed straight after.
         FileInputStream fis = new FileInputStream(epfName);
-        epf = new ApfReader(fis);
+        epf = new SecureIniFile(fis);
         try {
             fis.close();
         } catch (Exception ignore) { }
     }
     
-    int getStoreType() {
+    int getCredentialType() {
         // Distinguishes file-based profiles from the base class value 0 and roaming value 12.
         return 1;
     }

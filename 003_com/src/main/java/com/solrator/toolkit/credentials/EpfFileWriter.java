@@ -13,26 +13,24 @@ final class EpfFileWriter extends ProfileWriter {
 
     private String profileFileName;
     
-    EpfFileWriter(String profileFileName, String transportPassword, int backupScheme, int securityPolicy) {
+    EpfFileWriter(String profileFileName) {
 	super();
 	this.profileFileName = profileFileName;
-	super.transportPassword = transportPassword;
-	super.backupScheme = backupScheme;
-	super.securityPolicy = securityPolicy;
     }
 
     /**
-     * Failing to open the file becomes UserFatalException, and written is set only after the
-     * superclass write returns.
+     * Failing to open the file becomes UserFatalException; the superclass write marks the writer
+     * as used.
      */
-    void write(KeyInfo user) throws UserFatalException {
+    void saveTo(KeyInfo user) throws UserFatalException {
 	try {
 	    super.outputStream = new FileOutputStream(this.profileFileName);
 	} catch (IOException e) {
 	    throw new UserFatalException("An error occured while writing the Entrust profile format Digital Identity to a file(EPF)", e);
 	}
-	super.write(user);
-	super.written = true;
+	super.saveTo(user);
+	// the file is opened fresh on each write, so it can be written again
+	writable = true;
     }
 
     int getFormatCode() {

@@ -20,6 +20,11 @@ final class KeyAttributes2 {
    private BigInteger certDefnId;
    private String certDefnName;
    private Integer streamIndex;
+   private Boolean retired;
+   private Integer keyVersion;
+   private Boolean history;
+   private Integer state;
+   private Integer keyIndex;
    /**
     * Lines the parser does not recognise, each kept with a leading newline so buildText can append
     * them as they are. This is null when the object was not built by parsing.
@@ -38,6 +43,11 @@ final class KeyAttributes2 {
     * 	CDI=n
     * 	CDI Name=str
     * 	Stream Index=n
+    * 	Retired={0|1}
+    * 	Key Version=n
+    * 	History={0|1}
+    * 	State=n
+    * 	Key Index=n
     */
    KeyAttributes2(String otherData) throws ParseException {
 	   // Lines are split on '\n' only. The trim() below removes a trailing '\r' and surrounding
@@ -82,6 +92,17 @@ final class KeyAttributes2 {
 					   certDefnName = attrValue;
 				   } else if (attrName.equalsIgnoreCase("Stream Index")) {
 					   streamIndex = Integer.valueOf(attrValue);
+				   } else if (attrName.equalsIgnoreCase("Retired")) {
+					   retired = Boolean.valueOf("1".equals(attrValue));
+				   } else if (attrName.equalsIgnoreCase("Key Version")) {
+					   keyVersion = Integer.valueOf(attrValue);
+				   } else if (attrName.equalsIgnoreCase("History")) {
+					   history = Boolean.valueOf("1".equals(attrValue));
+				   } else if (attrName.equalsIgnoreCase("State")) {
+					   state = Integer.valueOf(attrValue);
+				   } else if (attrName.equalsIgnoreCase("Key Index")) {
+					   keyIndex = Integer.valueOf(attrValue);
+
 				   } else {
 					   extraData.append("\n");
 					   extraData.append(attribute);
@@ -112,6 +133,49 @@ final class KeyAttributes2 {
       certDefnId = otherData.getCertDefnId();
       certDefnName = otherData.getCertDefnName();
       streamIndex = otherData.getStreamIndex();
+      retired = otherData.retired;
+      keyVersion = otherData.keyVersion;
+      history = otherData.history;
+      state = otherData.state;
+      keyIndex = otherData.keyIndex;
+   }
+
+   /** Whether a newer key replaced this one. */
+   boolean isRetired() {
+      return Boolean.TRUE.equals(retired);
+   }
+
+   void setRetired(Boolean retired) {
+      this.retired = retired;
+   }
+
+   Integer getKeyVersion() {
+      return keyVersion;
+   }
+
+   void setKeyVersion(Integer keyVersion) {
+      this.keyVersion = keyVersion;
+   }
+
+   /** Whether this is a history key (kept to decrypt old data only). */
+   boolean isHistory() {
+      return Boolean.TRUE.equals(history);
+   }
+
+   void setHistory(Boolean history) {
+      this.history = history;
+   }
+
+   void setState(Integer state) {
+      this.state = state;
+   }
+
+   Integer getKeyIndex() {
+      return keyIndex;
+   }
+
+   void setKeyIndex(Integer keyIndex) {
+      this.keyIndex = keyIndex;
    }
 
    Integer getKeyUsage() {
@@ -234,6 +298,11 @@ final class KeyAttributes2 {
          sb.append("\nStream Index=");
          sb.append(streamIndex);
       }
+      append(sb, "Retired", retired);
+      append(sb, "Key Version", keyVersion);
+      append(sb, "History", history);
+      append(sb, "State", state);
+      append(sb, "Key Index", keyIndex);
       if (extraData != null && extraData.length() > 0) {
     	  sb.append(extraData.toString());
       }
@@ -243,6 +312,13 @@ final class KeyAttributes2 {
          sb.deleteCharAt(0);
       }
       return (sb.toString());
+   }
+
+   private static void append(StringBuffer sb, String name, Object value) {
+      if (value instanceof Boolean)
+         value = ((Boolean) value).booleanValue() ? "1" : "0";
+      if (value != null)
+         sb.append('\n').append(name).append('=').append(value);
    }
 
    public String toString() {

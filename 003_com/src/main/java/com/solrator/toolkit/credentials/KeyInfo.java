@@ -127,9 +127,9 @@ final class KeyInfo
 
         EntrustCertInfoId primaryId = keyMaterial.getPrimaryInfoId();
         if(primaryId != null)
-            otherData.setPrimaryInfoId(primaryId);
+            otherData.setCertTypeId(primaryId);
 
-        otherData.setSecondaryInfoId(keyMaterial.getSecondaryInfoId());
+        otherData.setCertDefnId(keyMaterial.getSecondaryInfoId());
         otherData.setHistory(Boolean.FALSE);
         otherData.setState(new Integer(0));
 
@@ -287,7 +287,7 @@ final class KeyInfo
                                                 privateKey.getEncoded(),
                                                 isSigningOrg,
                                                 isEncryptionOrg,
-                                                (String)null);
+                                                (X509Certificate)null);
     }
 
     /**

@@ -411,7 +411,7 @@ implements WriteContext
                 if (entrustProfileVersion < 4){
                     KeyAttributes2 ka = ki.getOtherData();
                     ka.setKeyUsage("Verification");
-                    ka.setHistoryKey(Boolean.FALSE);
+                    ka.setHistory(Boolean.FALSE);
                 }
                 else {
                     ki.setOtherData(ts.getOtherData(ki.getKeyIdentifier()));
@@ -477,7 +477,7 @@ implements WriteContext
                     if (entrustProfileVersion < 4){
                         KeyAttributes2 ka = ki.getOtherData();
                         ka.setKeyUsage("Encryption");
-                        ka.setHistoryKey(value);
+                        ka.setHistory(value);
                     }
                     else {
                         ki.setOtherData(
@@ -507,7 +507,7 @@ implements WriteContext
                         // History keys do not make their certificate required. The certificate is
                         // also only required once an authentication key has been found, or when
                         // there is no aux secret.
-                        boolean allowEncrypt = !keyAttrs.isHistoryKey();
+                        boolean allowEncrypt = !keyAttrs.isHistory();
                         
                         X509Certificate cert =
                             ts.getCertificate(
@@ -672,13 +672,13 @@ implements WriteContext
             apfr.setProtectionKey(auxProtSecret);
 
             if (profileVersion < 4){
-                StoreHelper.readPrivateKeys(
+                CredentialStoreHelper.readPrivateKeys(
                     apfr,
                     apfKeyInfo,
                     null);
             }
             else{
-                StoreHelper.readKeys(
+                CredentialStoreHelper.readKeys(
                     apfr,
                     apfKeyInfo);
             }
@@ -687,7 +687,7 @@ implements WriteContext
                 // Intermediate CAs from the APF are only used when the token did not already
                 // supply them.
                 if (credentialSet.getExtraCertificates() == null){
-                    List caCerts = StoreHelper.readIntermediateCaCertificates(apfr);
+                    List caCerts = CredentialStoreHelper.readIntermediateCaCertificates(apfr);
                     credentialSet.setExtraCertificates(caCerts);
                 }
             }

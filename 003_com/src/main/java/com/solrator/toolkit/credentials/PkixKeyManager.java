@@ -48,11 +48,9 @@ final class PkixKeyManager extends CredentialData {
   
     PkixKeyManager(ManagerTransport tpt) {
         super(tpt);
-        transactionType = 6;
     }
 
     PkixKeyManager() {
-        transactionType = 6;
     }
     
     void initialize(
@@ -63,7 +61,7 @@ final class PkixKeyManager extends CredentialData {
         Name recipient)
         throws EntrustPKIXCMPException {
         
-        initialize(sigKey, sigCert, valInfo, sender, recipient, null);
+        requestGeneralMessageWithKey(sigKey, sigCert, valInfo, sender, recipient, null);
         
     }
     
@@ -96,7 +94,7 @@ final class PkixKeyManager extends CredentialData {
         
         if (sigKey != null && sigCert != null) {
         
-            signingPrivateKey  = sigKey;
+            signingKey  = sigKey;
             signingCertificate = sigCert;
             
         }
@@ -108,13 +106,13 @@ final class PkixKeyManager extends CredentialData {
 
         try {
         
-            request = buildKeyUpdateRequest(verKeyMgmtInfo, signingPrivateKey, signingCertificate, protocol);
+            request = buildKeyUpdateRequest(verKeyMgmtInfo, signingKey, signingCertificate, protocol);
          
             sendMessage(request);
             
         } catch (EntrustPKIXCMPException pe) {
             
-            abort();
+            clearSessionState();
             
             throw new EntrustPKIXCMPException("PKIX-CMP error during Key Update", pe);
             
@@ -142,11 +140,11 @@ final class PkixKeyManager extends CredentialData {
             // abort.
             if (!pe.causedBySecurityManagerError()) {
             
-                reportErrors(pe.getMessageChain());
+                sendError(pe.getMessageChain());
             
             }
             
-            abort();
+            clearSessionState();
             
             throw new EntrustPKIXCMPException("PKIX-CMP error during Key Update", pe);
             
@@ -158,8 +156,8 @@ final class PkixKeyManager extends CredentialData {
         return 6;
     }
     
-    PKIMessage buildInitRequest(
-        SecureStringBuffer authValue,
+    PKIMessage buildInitialization(
+        SecureStringBuffer referenceNumber,
         SecureStringBuffer macPwd, 
         Map injectedRequests,
         PublicKey protocol)
@@ -171,7 +169,7 @@ final class PkixKeyManager extends CredentialData {
             
             random.nextBytes(senderNonce);
             
-            recipNonce    = null;
+            recipientNonce    = null;
             
             byte[] bytes = new byte[4];
             
@@ -183,7 +181,7 @@ final class PkixKeyManager extends CredentialData {
             
             
             PKIHeader header = buildHeader(
-                authValue, 
+                referenceNumber, 
                 (X509Certificate)null, 
                 (iaik.asn1.structures.Name)null, 
                 (iaik.asn1.structures.Name)null
@@ -245,7 +243,7 @@ final class PkixKeyManager extends CredentialData {
             
             byte[] input = DerCoder.encode(message.toASN1Object());
             
-            message.setProtection(computeProtection(input, macPwd.toUSASCIIByteArray(), header.getProtectionAlg()));
+            message.setProtection(computeMac(input, macPwd.toUSASCIIByteArray(), header.getProtectionAlg()));
 
             return message;
 
@@ -258,8 +256,8 @@ final class PkixKeyManager extends CredentialData {
         
     }
     
-    PKIMessage buildKeyRecoveryRequest(
-        SecureStringBuffer authValue, 
+    PKIMessage buildKeyRecovery(
+        SecureStringBuffer referenceNumber, 
         SecureStringBuffer macPwd,
         Map injectedRequests,
         PublicKey protocol)
@@ -271,7 +269,7 @@ final class PkixKeyManager extends CredentialData {
             
             random.nextBytes(senderNonce);
             
-            recipNonce    = null;
+            recipientNonce    = null;
             
             byte[] bytes = new byte[4];
             
@@ -281,7 +279,7 @@ final class PkixKeyManager extends CredentialData {
             
             
             PKIHeader header = buildHeader(
-                authValue, 
+                referenceNumber, 
                 (X509Certificate)null, 
                 (iaik.asn1.structures.Name)null, 
                 (iaik.asn1.structures.Name)null
@@ -318,7 +316,7 @@ final class PkixKeyManager extends CredentialData {
             
             // With key backup on, only the signing pair is requested; the encryption keys come
             // back from backup in the key recovery response.
-            if (policy.getKeyBackupAllowed()) {
+            if (clientSettings.getKeyBackupAllowed()) {
             
                 
                 certReqMsgs = new CertReqMsg[1];
@@ -358,7 +356,7 @@ final class PkixKeyManager extends CredentialData {
             
             byte[] input = DerCoder.encode(message.toASN1Object());
             
-            message.setProtection(computeProtection(input, macPwd.toUSASCIIByteArray(), header.getProtectionAlg()));
+            message.setProtection(computeMac(input, macPwd.toUSASCIIByteArray(), header.getProtectionAlg()));
 
             return message;
 
@@ -384,7 +382,7 @@ final class PkixKeyManager extends CredentialData {
             
             random.nextBytes(senderNonce);
             
-            recipNonce    = null;
+            recipientNonce    = null;
             
             byte[] bytes = new byte[4];
             
@@ -395,8 +393,8 @@ final class PkixKeyManager extends CredentialData {
             PKIHeader header = buildHeader(
                 null, 
                 sigCert, 
-                senderName, 
-                recipientName
+                userDN, 
+                caDN
                 );
             
             
@@ -444,7 +442,7 @@ final class PkixKeyManager extends CredentialData {
             
             // Key update is signed with the given key instead of MAC-protected, because no shared
             // secret is used in this transaction.
-            message.setProtection(signMessage(DerCoder.encode(message.toASN1Object()), sigKey));
+            message.setProtection(signData(DerCoder.encode(message.toASN1Object()), sigKey));
     
             return message;
     
@@ -467,21 +465,21 @@ final class PkixKeyManager extends CredentialData {
             
             // Build the header
             
-            if (authValue != null) {
+            if (referenceNumber != null) {
             
-                header = buildHeader(authValue, (X509Certificate)null, (Name)null, (Name)null);
+                header = buildHeader(referenceNumber, (X509Certificate)null, (Name)null, (Name)null);
                 
             }
             else {
             
-                header = buildHeader(null, signingCertificate, senderName, recipientName);
+                header = buildHeader(null, signingCertificate, userDN, caDN);
                 
                 if (protectionKey != null) {
                 
                     // Replaces the header's protection algorithm with a MAC algorithm once a
                     // protection key was recovered from an encrypted certificate, so that it
                     // matches the computeProtection branch below.
-                    header.setProtectionAlg(protectionAlgorithm(new byte[10]));
+                    header.setProtectionAlg(buildPbmAlgorithm(new byte[10]));
                     
                 }
                 
@@ -500,17 +498,17 @@ final class PkixKeyManager extends CredentialData {
             // secret, and otherwise a signature with the current signing key.
             if (protectionKey != null) {
         
-                message.setProtection(computeProtection(input, protectionKey, header.getProtectionAlg()));
+                message.setProtection(computeMac(input, protectionKey, header.getProtectionAlg()));
                 
             }
-            else if (macSecret != null) {
+            else if (authCode != null) {
                 
-                message.setProtection(computeProtection(input, macSecret.toUSASCIIByteArray(), header.getProtectionAlg()));
+                message.setProtection(computeMac(input, authCode.toUSASCIIByteArray(), header.getProtectionAlg()));
                 
             }
             else {
             
-                message.setProtection(signMessage(input, signingPrivateKey));
+                message.setProtection(signData(input, signingKey));
                 
             }
            
@@ -526,25 +524,25 @@ final class PkixKeyManager extends CredentialData {
         
     }
     
-    PKIMessage buildErrorMessage(String msg)
+    PKIMessage buildError(String msg)
         throws EntrustPKIXCMPException {
         
         try {
         
             PKIHeader header = null;
             
-            if (authValue != null) {
+            if (referenceNumber != null) {
             
-                header = buildHeader(authValue, (X509Certificate)null, (Name)null, (Name)null);
+                header = buildHeader(referenceNumber, (X509Certificate)null, (Name)null, (Name)null);
                 
             }
             else {
             
-                header = buildHeader(null, signingCertificate, senderName, recipientName);
+                header = buildHeader(null, signingCertificate, userDN, caDN);
 
                 if (protectionKey != null) {
                 
-                    header.setProtectionAlg(protectionAlgorithm(new byte[10]));
+                    header.setProtectionAlg(buildPbmAlgorithm(new byte[10]));
                     
                 }
                 
@@ -565,17 +563,17 @@ final class PkixKeyManager extends CredentialData {
             
             if (protectionKey != null) {
         
-                message.setProtection(computeProtection(input, protectionKey, header.getProtectionAlg()));
+                message.setProtection(computeMac(input, protectionKey, header.getProtectionAlg()));
                 
             }
-            else if (macSecret != null) {
+            else if (authCode != null) {
                 
-                message.setProtection(computeProtection(input, macSecret.toUSASCIIByteArray(), header.getProtectionAlg()));
+                message.setProtection(computeMac(input, authCode.toUSASCIIByteArray(), header.getProtectionAlg()));
                 
             }
             else {
             
-                message.setProtection(signMessage(input, signingPrivateKey));
+                message.setProtection(signData(input, signingKey));
                 
             }
            
@@ -648,7 +646,7 @@ final class PkixKeyManager extends CredentialData {
             
             Controls controls = new Controls(new PKIPublicationInfo(publish));
             
-            // Signing keys are never archived, whatever the backup policy.
+            // Signing keys are never archived, whatever the backup clientSettings.
             controls.addControl(new PKIArchiveOptions(2, Boolean.FALSE));
             
             if (protocol != null) {
@@ -657,7 +655,7 @@ final class PkixKeyManager extends CredentialData {
                 
             }
             
-            X509Certificate cert = info.getOldCertificate();
+            X509Certificate cert = info.getCertificate();
                          
             if (cert != null) {
                         
@@ -671,7 +669,7 @@ final class PkixKeyManager extends CredentialData {
             
             CertReqMsg msg = new CertReqMsg(request);
             
-            msg.setPOP(computeProofOfPossession(pubKey, privKey, macPwd, proofOfPossession));
+            msg.setPOP(buildProofOfPossession(pubKey, privKey, macPwd, proofOfPossession));
             
            
             return msg;
@@ -700,7 +698,7 @@ final class PkixKeyManager extends CredentialData {
         
         PrivateKey privKey = info.getPrivateKey();
         
-        boolean keyBackup = policy.getKeyBackupAllowed();
+        boolean keyBackup = clientSettings.getKeyBackupAllowed();
 
         // With key backup the server generates the pair, so the client keys may be absent and the
         // template then has no public key.
@@ -758,7 +756,7 @@ final class PkixKeyManager extends CredentialData {
             
         }
         
-        X509Certificate cert = info.getOldCertificate();
+        X509Certificate cert = info.getCertificate();
                      
         if (cert != null) {
                     
@@ -777,6 +775,20 @@ final class PkixKeyManager extends CredentialData {
         
     }
 
+    /**
+     * A key recovery response gives back the recovered keys; any other is a certificate response,
+     * checked with the authentication code or, for a signed key update, with the verifier.
+     */
+    void processResponse(PKIMessage request, PKIMessage response, SecureStringBuffer authCode,
+        Map requests, PrivateKey decKey) throws EntrustPKIXCMPException {
+        if (response.getBody().getType() == 10)
+            handleKeyRecoveryResponse(request, response, authCode, requests, decKey);
+        else if (authCode == null && certVerifier != null)
+            processCertResponseWithInfo(request, response, certVerifier, requests, decKey);
+        else
+            processCertResponse(request, response, authCode, requests, decKey);
+    }
+
     void handleKeyRecoveryResponse(
         PKIMessage request, 
         PKIMessage response, 
@@ -785,7 +797,7 @@ final class PkixKeyManager extends CredentialData {
         PrivateKey decKey)
         throws EntrustPKIXCMPException {
         
-        verifyResponse(request, response, macPwd, null);
+        validateResponseType(request, response, macPwd, null);
         
         extractRecoveredKeys((CertReqMsg [])request.getBody().getValue(), 
                               (KeyRecRepContent)response.getBody().getValue(), 
@@ -794,7 +806,7 @@ final class PkixKeyManager extends CredentialData {
         
     }
     
-    void extractCertificates(
+    void processCertificates(
         CertReqMsg [] requests,
         CertRepMessage certRepMsg,
         Map injectedResults,
@@ -819,7 +831,7 @@ final class PkixKeyManager extends CredentialData {
                     
             }
             
-            keyResults = new LinkedList();
+            certList = new LinkedList();
             
             
             for (int i = 0; i < numReqs; i++) {
@@ -963,7 +975,7 @@ final class PkixKeyManager extends CredentialData {
                         cert = (X509Certificate)certOrEncCert.getValue();
                         
                     }
-                    else if (!policy.getKeyBackupAllowed()) {
+                    else if (!clientSettings.getKeyBackupAllowed()) {
                         
                         key = info.getPrivateKey();
                         
@@ -1003,9 +1015,9 @@ final class PkixKeyManager extends CredentialData {
                             // The protection key recovered here is kept in the field, and later
                             // confirmation and error messages are MAC-protected with it instead of
                             // being signed.
-                            protectionKey = decryptProtectionKey(encCert, key);
+                            protectionKey = decryptSymmetricKey(encCert, key);
                         
-                            decCert = decryptCertificate(encCert, protectionKey);
+                            decCert = decryptContent(encCert, protectionKey);
                         
                         } catch (EntrustPKIXCMPException e) {
                         
@@ -1059,7 +1071,7 @@ final class PkixKeyManager extends CredentialData {
                         
                             // A server-generated key is decrypted with the caller-supplied decKey,
                             // not with the key from the injected request information.
-                            decKeyBytes = decryptPrivateKey(encKey, decKey);
+                            decKeyBytes = decryptValue(encKey, decKey);
                             
                         } catch (EntrustPKIXCMPException e) {
                         
@@ -1074,7 +1086,7 @@ final class PkixKeyManager extends CredentialData {
                             // The private key encoding is parsed using the algorithm of the
                             // certificate's public key, so the certificate must be decoded before
                             // this step.
-                            key = parsePrivateKey(decKeyBytes, cert.getPublicKey().getAlgorithm());
+                            key = buildPrivateKey(decKeyBytes, cert.getPublicKey().getAlgorithm());
                             
                         } catch (InvalidKeyException e) {
                             
@@ -1091,7 +1103,7 @@ final class PkixKeyManager extends CredentialData {
                     
                     keyResult.setPrivateKey(key);
                     
-                    keyResults.add(keyResult);
+                    certList.add(keyResult);
                 
                 } catch (EntrustPKIXCMPException pe) {
                 
@@ -1177,7 +1189,7 @@ final class PkixKeyManager extends CredentialData {
             }
 
             
-            keyResults = new LinkedList();
+            certList = new LinkedList();
             
             
             // Verification certificate
@@ -1230,7 +1242,7 @@ final class PkixKeyManager extends CredentialData {
             // client-generated decryption key; replaced by each recovered key
             PrivateKey decryptKey = sigKey;
             
-            boolean keyBackup = policy.getKeyBackupAllowed();
+            boolean keyBackup = clientSettings.getKeyBackupAllowed();
             
             if (!keyBackup) {
             
@@ -1270,7 +1282,7 @@ final class PkixKeyManager extends CredentialData {
                 KeyMaterial keys = new KeyMaterial(null, certDefnId);
                 
                 // Recovered entries must carry a plain-text certificate and an encrypted private
-                // key whatever the key backup policy.
+                // key whatever the key backup clientSettings.
                 boolean recovered = (i < numRecovered);
                 
                 X509Certificate cert = null;
@@ -1313,9 +1325,9 @@ final class PkixKeyManager extends CredentialData {
                     
                     try {
                     
-                        protectionKey = decryptProtectionKey(encCert, decryptKey);
+                        protectionKey = decryptSymmetricKey(encCert, decryptKey);
                             
-                        decCert = decryptCertificate(encCert, protectionKey);
+                        decCert = decryptContent(encCert, protectionKey);
                             
                     } catch (EntrustPKIXCMPException e) {
                     
@@ -1359,7 +1371,7 @@ final class PkixKeyManager extends CredentialData {
 
                         try {
 
-                            decKeyBytes = decryptPrivateKey(encKey, decKey);
+                            decKeyBytes = decryptValue(encKey, decKey);
 
                         } catch (EntrustPKIXCMPException e) {
                         
@@ -1373,7 +1385,7 @@ final class PkixKeyManager extends CredentialData {
                             // Each decrypted private key replaces decryptKey, so a later encrypted
                             // certificate in the history is opened with the key recovered just
                             // before it. History order therefore matters.
-                            decryptKey = parsePrivateKey(decKeyBytes, cert.getPublicKey().getAlgorithm());
+                            decryptKey = buildPrivateKey(decKeyBytes, cert.getPublicKey().getAlgorithm());
                             
                         } catch (InvalidKeyException e) {
                             
@@ -1412,14 +1424,14 @@ final class PkixKeyManager extends CredentialData {
                         
                 }
 
-                keyResults.add(keys);
+                certList.add(keys);
                 
             }
             
             
             // Store the sig key/cert in key results
             
-            keyResults.add(sigKeys);
+            certList.add(sigKeys);
             
             
             // Store the CA certificates from the response
@@ -1440,16 +1452,16 @@ final class PkixKeyManager extends CredentialData {
     KeyPair generateProtocolKeyPair(boolean sigKeyMgmt)
         throws EntrustPKIXCMPException {
        
-        String protAlgorithmCode = policy.getUserEncKeyAlgm();
+        String protAlgorithmCode = clientSettings.getUserEncKeyAlgm();
             
         String algorithm = null;
         
         int keySize = 0;
 
         try {
-            algorithm = encKeyAlgorithm(protAlgorithmCode);
+            algorithm = getAlgorithmName(protAlgorithmCode);
             
-            keySize = encKeySize(protAlgorithmCode);
+            keySize = getKeyStrength(protAlgorithmCode);
     
         } catch (Exception e) {
             

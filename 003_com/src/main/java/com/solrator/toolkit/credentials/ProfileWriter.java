@@ -222,7 +222,7 @@ class ProfileWriter extends CredentialKind {
 
             // store the old password data
             //
-            byte[] old= set.getPasswordHolder().getHistory();
+            byte[] old= set.getPasswordHolder().encode();
             file.putProtected("Protected","pwHistory",old);
 
             // time to set the certificate options
@@ -259,7 +259,7 @@ class ProfileWriter extends CredentialKind {
             // now do the private key sections
             //
             List entries=set.getEntries();
-            KeyInfo token = ProfileSectionWriter.writePrivateKeys(file, entries);
+            KeyInfo token = CredentialStoreHelper.writePrivateKeys(file, entries);
             if(token != null)
                 file.putProtectedCertificate("User Certificate","Certificate",token.getCertificate());
 
@@ -267,7 +267,7 @@ class ProfileWriter extends CredentialKind {
             for(ListIterator i=entries.listIterator(entries.size());i.hasPrevious();)
             {
                 KeyInfo info=(KeyInfo)i.previous();
-                String description = info.getOtherData().getDescription();
+                String description = info.getOtherData().getCertDefnName();
                 if("Verification".equals(description))
                 {
                     // write the last verification key and its certificate
@@ -290,7 +290,7 @@ class ProfileWriter extends CredentialKind {
             }
 
             if(version > 3)
-                ProfileSectionWriter.writeKeys(file, entries);
+                CredentialStoreHelper.writeKeys(file, entries);
             
             // now do the "ROOT CA" (could be empty)
             //
@@ -307,7 +307,7 @@ class ProfileWriter extends CredentialKind {
             file.putProtected("CA Certificates","Certificate",DerCoder.encode(chain));
 
             if(version>3) {
-                ProfileSectionWriter.writeIntermediateCaCertificates(file, set.getExtraCertificates());
+                CredentialStoreHelper.writeIntermediateCaCertificates(file, set.getExtraCertificates());
             }
 
             // do the actual write of the profile

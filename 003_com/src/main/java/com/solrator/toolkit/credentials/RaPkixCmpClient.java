@@ -148,8 +148,6 @@ class RaPkixCmpClient extends CredentialData
      */
     RaPkixCmpClient()
     {
-        // Both constructors fix this client at protocol version 7, matching getProtocolVersion.
-        protocolVersion = 7;
     }
 
     /**
@@ -163,7 +161,6 @@ class RaPkixCmpClient extends CredentialData
     RaPkixCmpClient(ManagerTransport transport)
     {
         super(transport);
-        protocolVersion = 7;
     }
 
     /**
@@ -211,7 +208,7 @@ class RaPkixCmpClient extends CredentialData
     // General Message implementation
     //
 
-    void sendAdminGeneralMessage(Name userDn, Name caDn,
+    void sendAdminGeneralMessage(Name userDN, Name caDN,
             EntrustEventIdentifier eventIdentifier) throws EntrustPKIXCMPException
     {
         if (raSigningKey == null)
@@ -221,11 +218,11 @@ class RaPkixCmpClient extends CredentialData
                     + "operate in Administrator Authenticated (AA) mode");
         }
         
-        if (userDn == null)
+        if (userDN == null)
         {
             throw new IllegalArgumentException("'userDN' cannot be null");
         }
-        if (caDn == null)
+        if (caDN == null)
         {
             throw new IllegalArgumentException("'caDN' cannot be null");
         }
@@ -237,23 +234,23 @@ class RaPkixCmpClient extends CredentialData
         signingKey = null;
         signingCertificate = null;
         certVerifier = raCertVerifier;
-        this.userDn = userDn;
-        this.caDn = caDn;
+        this.userDN = userDN;
+        this.caDN = caDN;
         // no protection for RA request
-        senderSecret = null;
-        protectionSecret = null;
+        referenceNumber = null;
+        authCode = null;
         
         PKIMessage genMsg = null;
         PKIMessage genRep = null;
         try
         {
-            genMsg = buildRequestMessage(null, null, null, null, userDn, caDn, null);
+            genMsg = buildRequest(null, null, null, null, userDN, caDN, null);
             
             addProofOfRA(genMsg.getHeader(), genMsg.getBody());
             sendMessage(genMsg);
 
             // Receive response
-            genRep = receiveResponse();
+            genRep = receiveMessage();
 
             // validation does not require secrets or key material
             validateResponse(genMsg, genRep, null, certVerifier);
@@ -268,8 +265,8 @@ class RaPkixCmpClient extends CredentialData
             RaPkixCmpClient raPkixCmpClient = new RaPkixCmpClient(transport);
             try // regular general message (for initialized user)
             {
-                raPkixCmpClient.sendGeneralMessage(raSigningKey, raVerificationCert,
-                        raCertVerifier, (Name)raVerificationCert.getSubjectDN(), caDn, null);
+                raPkixCmpClient.requestGeneralMessageWithKey(raSigningKey, raVerificationCert,
+                        raCertVerifier, (Name)raVerificationCert.getSubjectDN(), caDN, null);
             }
             catch (EntrustPKIXCMPException ex)
             {
@@ -282,7 +279,7 @@ class RaPkixCmpClient extends CredentialData
             finally
             {
                 // The transaction is cleared whether or not the plain message succeeded.
-                clearTransaction();
+                clearSessionState();
             }
             
             // the regular general message worked, then try to
@@ -314,7 +311,7 @@ class RaPkixCmpClient extends CredentialData
         //
         // Update Client state (initialized)
         //
-        transactionState = 2;
+        state = 2;
     }
 
     void requestKeyUpdate(Map results, PrivateKey initSigningKey,
@@ -324,7 +321,7 @@ class RaPkixCmpClient extends CredentialData
     {
         // Key update, sync and export all require a completed administrator General Message,
         // meaning state 2.
-        if (transactionState != 2)
+        if (state != 2)
         {
             throw new IllegalStateException("Before a Key Update/Certification "
                     + "transaction can be done, a General Message transaction "
@@ -362,17 +359,17 @@ class RaPkixCmpClient extends CredentialData
         }
         catch (EntrustPKIXCMPException e)
         {
-            clearTransaction();
+            clearSessionState();
             throw new EntrustPKIXCMPException("PKIX-CMP error during Key Update/Certification", e);
         }
         // certifying
-        transactionState = 4;
+        state = 4;
 
         // Receive response
         try
         {
-            certResponse = receiveResponse();
-            processCertificationResponse(certRequest, certResponse, certVerifier,
+            certResponse = receiveMessage();
+            processCertResponseWithInfo(certRequest, certResponse, certVerifier,
                     results, cpePrivKey);
         }
         catch (EntrustPKIXCMPException e)
@@ -380,10 +377,10 @@ class RaPkixCmpClient extends CredentialData
             // Failures reported by the server itself are not logged again here.
             if (!e.causedBySecurityManagerError())
             {
-                logErrorChain(e.getMessageChain());
+                sendError(e.getMessageChain());
             }
 
-            clearTransaction();
+            clearSessionState();
             throw new EntrustPKIXCMPException("PKIX-CMP error during Key Update/Certification", e);
         }
     }
@@ -393,13 +390,13 @@ class RaPkixCmpClient extends CredentialData
             PrivateKey cpePrivKey) throws EntrustPKIXCMPException
     {
 
-        if (transactionState != 2)
+        if (state != 2)
         {
             throw new IllegalStateException("Before a Certificate Store "
                     + "Synchronization transaction can be done, a General Message transaction "
                     + "for an initialized user must be successfully completed");
         }
-        else if (policy == null) // pre 7.0 API for 7.x+ check
+        else if (certTypeSettings == null) // pre 7.0 API for 7.x+ check
         {
             throw new IllegalStateException("A Certificate Store "
                     + "Synchronization transaction cannot be done with a "
@@ -423,27 +420,27 @@ class RaPkixCmpClient extends CredentialData
         }
         catch (EntrustPKIXCMPException e)
         {
-            clearTransaction();
+            clearSessionState();
             throw new EntrustPKIXCMPException(
                     "PKIX-CMP error during Certificate Store Synchronization", e);
         }
         // certifying
-        transactionState = 4;
+        state = 4;
 
         // Receive response
         try
         {
-            certResponse = receiveResponse();
+            certResponse = receiveMessage();
             processCertResponse(certRequest, certResponse, certVerifier, cpePrivKey);
         }
         catch (EntrustPKIXCMPException e)
         {
             if (!e.causedBySecurityManagerError())
             {
-                logErrorChain(e.getMessageChain());
+                sendError(e.getMessageChain());
             }
 
-            clearTransaction();
+            clearSessionState();
             throw new EntrustPKIXCMPException(
                     "PKIX-CMP error during Certificate Store Synchronization", e);
         }
@@ -453,13 +450,13 @@ class RaPkixCmpClient extends CredentialData
             X509Certificate initSigningCert, PublicKey cpecKey,
             PrivateKey cpePrivKey) throws EntrustPKIXCMPException
     {
-        if (transactionState != 2)
+        if (state != 2)
         {
             throw new IllegalStateException("Before a Complete User Export transaction "
                     + "can be done, a General Message transaction for an initialized "
                     + "user must be successfully completed");
         }
-        else if (policy == null) // pre 7.0 API for 7.x+ check
+        else if (certTypeSettings == null) // pre 7.0 API for 7.x+ check
         {
             throw new IllegalStateException("A Complete User Export transaction "
                     + "cannot be done with a pre-7.0 Entrust Security Manager");
@@ -490,17 +487,17 @@ class RaPkixCmpClient extends CredentialData
         }
         catch (EntrustPKIXCMPException e)
         {
-            clearTransaction();
+            clearSessionState();
             throw new EntrustPKIXCMPException(
                     "PKIX-CMP error during Complete User Export", e);
         }
         // exporting
-        transactionState = 3;
+        state = 3;
 
         // Receive response
         try
         {
-            keyRecResponse = receiveResponse();
+            keyRecResponse = receiveMessage();
 
             processCertResponseWithMap(certRequest, keyRecResponse,
                     certVerifier, results, cpePrivKey);
@@ -509,10 +506,10 @@ class RaPkixCmpClient extends CredentialData
         {
             if (!e.causedBySecurityManagerError())
             {
-                logErrorChain(e.getMessageChain());
+                sendError(e.getMessageChain());
             }
 
-            clearTransaction();
+            clearSessionState();
             throw new EntrustPKIXCMPException(
                     "PKIX-CMP error during Complete User Export", e);
         }
@@ -570,7 +567,7 @@ class RaPkixCmpClient extends CredentialData
 
             // Receive response
 
-            eventStatusResponse = receiveResponse();
+            eventStatusResponse = receiveMessage();
             processEventServerStatus(eventStatusRequest, eventStatusResponse,
                     eventIdentifier, initEventVerCert, certVerifier, caCert);
         }
@@ -591,7 +588,7 @@ class RaPkixCmpClient extends CredentialData
     // CredentialData implementation
     //
 
-    int getProtocolVersion()
+    int getTransactionType()
     {
         return 7;
     }
@@ -615,7 +612,7 @@ class RaPkixCmpClient extends CredentialData
     // Certificate Request Message Generation
     //
 
-    PKIMessage createInitializationMessage(
+    PKIMessage buildInitialization(
             SecureStringBuffer referenceNumber, SecureStringBuffer enrollmentCode, Map results,
             PublicKey cpePubKey)
             throws EntrustPKIXCMPException
@@ -623,7 +620,7 @@ class RaPkixCmpClient extends CredentialData
         return buildCertRequestMessage(true, referenceNumber, enrollmentCode, results, cpePubKey);
     }
 
-    PKIMessage createCertificationMessage(
+    PKIMessage buildKeyRecovery(
     		SecureStringBuffer referenceNumber, SecureStringBuffer authenticationCode, Map results,
             PublicKey cpecPubKey)
             throws EntrustPKIXCMPException
@@ -662,7 +659,7 @@ class RaPkixCmpClient extends CredentialData
             random.nextBytes(senderNonce);
 
             // no recipient nonce until the certificate response is received
-            recipNonce = null;
+            recipientNonce = null;
 
             // Transaction ID; please note only all-numeric base-10 ASCII is
             // used for transactionID
@@ -764,7 +761,7 @@ class RaPkixCmpClient extends CredentialData
             byte[] sigData = DerCoder.encode(certRequest.toASN1Object());
             // authCode is required here. The message is protected with a value derived from this
             // secret rather than with a signature.
-            byte[] rgbProtection = encodeProtection(sigData, authCode.toUSASCIIByteArray(),
+            byte[] rgbProtection = computeMac(sigData, authCode.toUSASCIIByteArray(),
                     header.getProtectionAlg());
 
             certRequest.setProtection(rgbProtection);
@@ -806,7 +803,7 @@ class RaPkixCmpClient extends CredentialData
             random.nextBytes(senderNonce);
 
             // no recipient nonce until the certificate response is received
-            recipNonce = null;
+            recipientNonce = null;
 
             // Transaction ID; please note only all-numeric base-10 ASCII is
             // used for transactionID
@@ -816,7 +813,7 @@ class RaPkixCmpClient extends CredentialData
 
             transactionId = Util.toASCIIBytes(sIdTID);
 
-            PKIHeader header = buildHeader(null, initSigningCert, userDn, caDn);
+            PKIHeader header = buildHeader(null, initSigningCert, userDN, caDN);
 
             // Add EntrustEventIdentifier
             header.addGeneralInfo(new InfoTypeAndValue(EntrustEventIdentifier.oid,
@@ -843,7 +840,7 @@ class RaPkixCmpClient extends CredentialData
                     continue;
                 isClientKeyIncluded |= (req.getPublicKey() == null);
 
-                CertReqMsg currCrmf = createCertReqMsg(index++, null, userDn,
+                CertReqMsg currCrmf = createCertReqMsg(index++, null, userDN,
                         req);
                 certReqList.add(currCrmf);
             }
@@ -895,7 +892,7 @@ class RaPkixCmpClient extends CredentialData
             if (initSigningKey != null)
             {
                 byte[] sigData = DerCoder.encode(keyUpdateRequest.toASN1Object());
-                byte[] rgbProtection = encodeProtection(sigData, initSigningKey);
+                byte[] rgbProtection = signData(sigData, initSigningKey);
 
                 keyUpdateRequest.setProtection(rgbProtection);
             }
@@ -935,7 +932,7 @@ class RaPkixCmpClient extends CredentialData
             random.nextBytes(senderNonce);
 
             // no recipient nonce until the certificate response is received
-            recipNonce = null;
+            recipientNonce = null;
 
             // Transaction ID; please note only all-numeric base-10 ASCII is
             // used for transactionID
@@ -945,7 +942,7 @@ class RaPkixCmpClient extends CredentialData
 
             transactionId = Util.toASCIIBytes(sIdTID);
 
-            PKIHeader header = buildHeader(null, initSigningCert, userDn, caDn);
+            PKIHeader header = buildHeader(null, initSigningCert, userDN, caDN);
 
             // Add EntrustEventIdentifier
             header.addGeneralInfo(new InfoTypeAndValue(EntrustEventIdentifier.oid,
@@ -1003,7 +1000,7 @@ class RaPkixCmpClient extends CredentialData
             {
                 byte[] sigData = DerCoder.encode(certStoreSyncRequest.toASN1Object());
 
-                byte[] rgbProtection = encodeProtection(sigData, initSigningKey);
+                byte[] rgbProtection = signData(sigData, initSigningKey);
 
                 certStoreSyncRequest.setProtection(rgbProtection);
             }
@@ -1048,7 +1045,7 @@ class RaPkixCmpClient extends CredentialData
             random.nextBytes(senderNonce);
 
             // no recipient nonce until the certificate response is received
-            recipNonce = null;
+            recipientNonce = null;
 
             // Transaction ID; please note only all-numeric base-10 ASCII is
             // used for transactionID
@@ -1058,7 +1055,7 @@ class RaPkixCmpClient extends CredentialData
 
             transactionId = Util.toASCIIBytes(sIdTID);
 
-            PKIHeader header = buildHeader(null, initSigningCert, userDn, caDn);
+            PKIHeader header = buildHeader(null, initSigningCert, userDN, caDN);
 
             // Add EntrustEventIdentifier
             header.addGeneralInfo(new InfoTypeAndValue(EntrustEventIdentifier.oid,
@@ -1135,7 +1132,7 @@ class RaPkixCmpClient extends CredentialData
             byte[] sigData = DerCoder.encode(completeUserExportRequest.toASN1Object());
             // Unlike the other builders, this message is always signed with the provided key, and
             // it carries no proof of RA.
-            byte[] rgbProtection = encodeProtection(sigData, initSigningKey);
+            byte[] rgbProtection = signData(sigData, initSigningKey);
 
             completeUserExportRequest.setProtection(rgbProtection);
 
@@ -1172,7 +1169,7 @@ class RaPkixCmpClient extends CredentialData
         PKIHeader header = new PKIHeader(dnLess, dnLess);
 
         // Add EntrustEventStatus
-        header.addGeneralInfo(eventStatusInfo);
+        header.addGeneralInfo(APPLICATION_INFO);
 
         ArrayList infoTypes = new ArrayList();
 
@@ -1208,7 +1205,7 @@ class RaPkixCmpClient extends CredentialData
      * 
      * @return The Certificate Confirmation Message
      */
-    PKIMessage createConfirmationMessage() throws EntrustPKIXCMPException
+    PKIMessage buildConfirmation() throws EntrustPKIXCMPException
     {
         PKIMessage certConf;
         PKIHeader header = null;
@@ -1217,14 +1214,14 @@ class RaPkixCmpClient extends CredentialData
         {
             // A sender secret means a secret-based header. Otherwise a signer header is used,
             // tagged with the event identifier.
-            if (senderSecret != null)
+            if (referenceNumber != null)
             {
-                header = buildHeader(senderSecret, (X509Certificate) null, null, null);
+                header = buildHeader(referenceNumber, (X509Certificate) null, null, null);
             }
             else
             {
 
-                header = buildHeader(null, signingCertificate, userDn, caDn);
+                header = buildHeader(null, signingCertificate, userDN, caDN);
 
                 // Add EntrustEventIdentifier
                 header.addGeneralInfo(new InfoTypeAndValue(EntrustEventIdentifier.oid,
@@ -1248,18 +1245,18 @@ class RaPkixCmpClient extends CredentialData
 
             // A protection secret takes precedence over the signing key. With neither, the
             // confirmation goes out unprotected.
-            if (protectionSecret != null)
+            if (authCode != null)
             {
-                rgbProtection = encodeProtection(sigData, protectionSecret.toUSASCIIByteArray(), header
+                rgbProtection = computeMac(sigData, authCode.toUSASCIIByteArray(), header
                         .getProtectionAlg());
                 certConf.setProtection(rgbProtection);
             }
             else if (signingKey != null)
             {
-                rgbProtection = encodeProtection(sigData, signingKey);
+                rgbProtection = signData(sigData, signingKey);
                 certConf.setProtection(rgbProtection);
             }
-            // else protectionSecret == null && signingKey == null => no
+            // else authCode == null && signingKey == null => no
             // protection added
         }
         catch (EntrustPKIXCMPException ex)
@@ -1278,20 +1275,20 @@ class RaPkixCmpClient extends CredentialData
      * 
      * @return The Error Message.
      */
-    PKIMessage createErrorMessage(String logMessage) throws EntrustPKIXCMPException
+    PKIMessage buildError(String logMessage) throws EntrustPKIXCMPException
     {
         PKIMessage certConf;
         PKIHeader header = null;
 
         try
         {
-            if (senderSecret != null)
+            if (referenceNumber != null)
             {
-                header = buildHeader(senderSecret, (X509Certificate) null, null, null);
+                header = buildHeader(referenceNumber, (X509Certificate) null, null, null);
             }
             else
             {
-                header = buildHeader(null, signingCertificate, userDn, caDn);
+                header = buildHeader(null, signingCertificate, userDN, caDN);
 
                 // Add EntrustEventIdentifier
                 header.addGeneralInfo(new InfoTypeAndValue(EntrustEventIdentifier.oid,
@@ -1311,18 +1308,18 @@ class RaPkixCmpClient extends CredentialData
             byte[] sigData = DerCoder.encode(certConf.toASN1Object());
             byte[] rgbProtection = null;
 
-            if (protectionSecret != null)
+            if (authCode != null)
             {
-                rgbProtection = encodeProtection(sigData, protectionSecret.toUSASCIIByteArray(), header
+                rgbProtection = computeMac(sigData, authCode.toUSASCIIByteArray(), header
                         .getProtectionAlg());
                 certConf.setProtection(rgbProtection);
             }
             else if (signingKey != null)
             {
-                rgbProtection = encodeProtection(sigData, signingKey);
+                rgbProtection = signData(sigData, signingKey);
                 certConf.setProtection(rgbProtection);
             }
-            // else protectionSecret == null && signingKey == null =>
+            // else authCode == null && signingKey == null =>
             // no protection added
         }
         catch (EntrustPKIXCMPException ex)
@@ -1346,11 +1343,11 @@ class RaPkixCmpClient extends CredentialData
 
         // policy must already be loaded, since requests are built from its certificate type and
         // definitions.
-        EntrustCertInfoId certType = policy.getCerttype();
+        EntrustCertInfoId certType = certTypeSettings.getCerttype();
         EntrustCertInfoId certDefnId = req.getCertDefnId();
         try
         {
-            EntrustCertDefnSettings certDefn = policy.getCertdefn(req.getCertDefnId());
+            EntrustCertDefnSettings certDefn = certTypeSettings.getCertdefn(req.getCertDefnId());
 
             if (certDefn == null)
             {
@@ -1458,7 +1455,7 @@ class RaPkixCmpClient extends CredentialData
                     controlList.addControl(new OldCertId(cert));
                 }
 
-                EntrustEventReason eventReason = req.getEventReason();
+                EntrustEventReason eventReason = req.getReason();
 
                 if (eventReason != null)
                 {
@@ -1482,7 +1479,7 @@ class RaPkixCmpClient extends CredentialData
 
                         if (currPrivKey != null)
                         {
-                            pop = createPossession(currPubKey, currPrivKey,
+                            pop = buildProofOfPossession(currPubKey, currPrivKey,
                                     refCodePassword, dnUserName);
                         }
                         else
@@ -1539,19 +1536,19 @@ class RaPkixCmpClient extends CredentialData
     {
         // After normal validation, an RA client also requires that the server advertise proof of
         // RA support.
-        super.validateResponse(reqMsg, respMsg, refCodePassword, certVerifier);
+        super.validateResponseType(reqMsg, respMsg, refCodePassword, certVerifier);
         if(raSigningKey != null)
         {
             checkProofOfRASupport();
         }
     }
 
-    void processKeyRecResponse(PKIMessage certReq, PKIMessage certResp,
+    void processResponse(PKIMessage certReq, PKIMessage certResp,
             SecureStringBuffer refCodePassword, Map results, PrivateKey cpecPrivKey)
             throws EntrustPKIXCMPException
     {
         // Check the validity of the response
-        verifyResponse(certReq, certResp, refCodePassword, null);
+        validateResponseType(certReq, certResp, refCodePassword, null);
 
         // Extract the GeneralInfo
         CertReqMsg[] certReqMsgs = (CertReqMsg[]) certReq.getBody().getValue();
@@ -1567,7 +1564,7 @@ class RaPkixCmpClient extends CredentialData
             throws EntrustPKIXCMPException
     {
         // Check the validity of the response
-        verifyResponse(certReq, certResp, null, certVerifier);
+        validateResponseType(certReq, certResp, null, certVerifier);
 
         // Extract the GeneralInfo
         CertReqMsg[] certReqMsgs = (CertReqMsg[]) certReq.getBody().getValue();
@@ -1583,7 +1580,7 @@ class RaPkixCmpClient extends CredentialData
             throws EntrustPKIXCMPException
     {
         // Check the validity of the response
-        verifyResponse(certReq, certResp, null, certVerifier);
+        validateResponseType(certReq, certResp, null, certVerifier);
 
         // Extract the GeneralInfo
         CertReqMsg[] certReqMsgs = (CertReqMsg[]) certReq.getBody().getValue();
@@ -1600,7 +1597,7 @@ class RaPkixCmpClient extends CredentialData
     {
 
         // Check the validity of the response
-        verifyResponse(certReq, certResp, null, null);
+        validateResponseType(certReq, certResp, null, null);
 
         // Extract the GeneralInfo
         InfoTypeAndValue[] infoValues = (InfoTypeAndValue[]) certResp.getBody().getValue();
@@ -1674,7 +1671,7 @@ class RaPkixCmpClient extends CredentialData
      * This method takes a certificate request and return the key/pairs
      * AbstractCertificate objects given a response.
      */
-    void extractCertificateResponses(CertReqMsg[] certReq, CertRepMessage certResp, 
+    void processCertificates(CertReqMsg[] certReq, CertRepMessage certResp, 
             Map injectedMap, PrivateKey cpecPrivKey) throws EntrustPKIXCMPException
     {
         try
@@ -1695,7 +1692,7 @@ class RaPkixCmpClient extends CredentialData
             }
 
             // Now build the responses.
-            results = new LinkedList();
+            certList = new LinkedList();
 
             // Process one certificate at a time
             for (int i = 0; i < certScount; i++)
@@ -1901,7 +1898,7 @@ class RaPkixCmpClient extends CredentialData
                                 {
                                     // usrCert is null here when an encrypted certificate could not
                                     // be decrypted, because no injected private key was available.
-                                    privKey = rebuildPrivateKey(decryptedPrivKey,
+                                    privKey = buildPrivateKey(decryptedPrivKey,
                                             usrCert.getPublicKey().getAlgorithm());
                                 }
                                 catch (InvalidKeyException e)
@@ -1914,7 +1911,7 @@ class RaPkixCmpClient extends CredentialData
                     }
 
                     // Add all KeyMaterials, decrypted or not, to the response
-                    results.add(kmat);
+                    certList.add(kmat);
                 }
                 catch (EntrustPKIXCMPException e)
                 {
@@ -1925,7 +1922,7 @@ class RaPkixCmpClient extends CredentialData
             }
 
             // Store the caCerts
-            storeCaPubs(certResp.getCaPubs());
+            storeCaCertificates(certResp.getCaPubs());
         }
         catch (EntrustPKIXCMPException e)
         {
@@ -1983,7 +1980,7 @@ class RaPkixCmpClient extends CredentialData
             }
 
             // assign size to the number of certificates returned.
-            results = new LinkedList();
+            certList = new LinkedList();
 
             KeyMaterial vset = null;
             // if present extract the new sig cert and key and store it
@@ -2180,7 +2177,7 @@ class RaPkixCmpClient extends CredentialData
                             PrivateKey privKey = null;
                             try
                             {
-                                privKey = rebuildPrivateKey(decryptedPrivKey,
+                                privKey = buildPrivateKey(decryptedPrivKey,
                                         usrCert.getPublicKey().getAlgorithm());
                             }
                             catch (InvalidKeyException e)
@@ -2233,17 +2230,17 @@ class RaPkixCmpClient extends CredentialData
                 }
 
                 // All key material is added, decrypted or not, to the response
-                results.add(kmat);
+                certList.add(kmat);
             }
 
             // a verification cert set might slot in and might not
             if (vset != null)
             {
-                results.add(vset);
+                certList.add(vset);
             }
 
             // now store the CACERTS
-            storeCaPubs(certResp.getCaCerts());
+            storeCaCertificates(certResp.getCaCerts());
 
         }
         catch (EntrustPKIXCMPException e)
@@ -2550,7 +2547,7 @@ class RaPkixCmpClient extends CredentialData
         if (isInitializing)
         {
             // use the largest key size of all certificate definitions
-            Iterator certDefnIterator = policy.getCertdefns();
+            Iterator certDefnIterator = certTypeSettings.getCertdefns();
             while (certDefnIterator.hasNext())
             {
                 EntrustCertDefnSettings nextCertDefn = (EntrustCertDefnSettings) certDefnIterator
@@ -2562,11 +2559,11 @@ class RaPkixCmpClient extends CredentialData
                 {
                     if (nextCertDefn.getKeyUsage().equalsIgnoreCase("verification"))
                     {
-                        algm = mainPolicy.getSigningKeyType();
+                        algm = clientSettings.getSigningKeyType();
                     }
                     else
                     {
-                        algm = mainPolicy.getEncryptionKeyType();
+                        algm = clientSettings.getEncryptionKeyType();
                     }
                 }    
 
@@ -2575,7 +2572,7 @@ class RaPkixCmpClient extends CredentialData
                 try
                 {
                     // get the key pair size
-                    nextSize = keySizeOf(algm);
+                    nextSize = getKeyStrength(algm);
                     size = (nextSize > size) ? nextSize : size;
                 }
                 catch (Exception e)
@@ -2603,13 +2600,13 @@ class RaPkixCmpClient extends CredentialData
             }
         }
         
-        String algorithm = mainPolicy.getUserEncKeyAlgm();
+        String algorithm = clientSettings.getUserEncKeyAlgm();
         try
         {
             // The returned algorithm is always the user encryption algorithm, even during
             // initialization. The definitions only influence the size.
-            algm = resolveAlgorithmName(algorithm);
-            int nextSize = keySizeOf(algorithm);
+            algm = getAlgorithmName(algorithm);
+            int nextSize = getKeyStrength(algorithm);
             size = (nextSize > size) ? nextSize : size;
         }
         catch (Exception e)
@@ -2820,7 +2817,7 @@ class RaPkixCmpClient extends CredentialData
 
     void reset()
     {
-        super.reset();
+        super.resetState();
 
         // Clear whatever Event certs we might have from last session
         eventIndicator = null;
@@ -2897,7 +2894,7 @@ class RaPkixCmpClient extends CredentialData
 
             try
             {
-                signingAlg = selectSigningAlgorithm(raSigningKey);
+                signingAlg = getSignatureAlgorithm(raSigningKey);
                 proofOfRA = new EntrustProofOfRA(infoToHash, raSigningKey, signingAlg);
             }
             catch (NoSuchAlgorithmException e)
@@ -2931,13 +2928,13 @@ class RaPkixCmpClient extends CredentialData
         
         // Information from this manager takes precedence. The fallback is consulted only when
         // there is none.
-        if (managerInfo != null)
+        if (capabilityList != null)
         {
-            proofOfRASupported = managerInfo.isEntrustProofOfRASupported();
+            proofOfRASupported = capabilityList.isEntrustProofOfRASupported();
         }
-        else if (fallbackManagerInfo != null)
+        else if (capabilities != null)
         {
-            proofOfRASupported = fallbackManagerInfo.isEntrustProofOfRASupported();
+            proofOfRASupported = capabilities.isEntrustProofOfRASupported();
         }
         
         if (!proofOfRASupported)
@@ -2954,9 +2951,9 @@ class RaPkixCmpClient extends CredentialData
         
         // Unlike the check above, there is no fallback here, so missing manager information counts
         // as not supported.
-        if (managerInfo != null)
+        if (capabilityList != null)
         {
-            signedProofOfRASupported = managerInfo.isEntrustProofOfRASignedSupported();
+            signedProofOfRASupported = capabilityList.isEntrustProofOfRASignedSupported();
         }
         
         if (!signedProofOfRASupported)

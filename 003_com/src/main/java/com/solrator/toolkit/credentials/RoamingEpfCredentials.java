@@ -37,7 +37,7 @@ class RoamingEpfCredentials extends EpfCredentials
         this.identityName = identityName;
         
         // the profile contents are read once the roaming files are retrieved
-        epf = new ApfReader();
+        epf = new SecureIniFile();
     }
     
     /**
@@ -54,14 +54,14 @@ class RoamingEpfCredentials extends EpfCredentials
         return roamingConfig;
     }
     
-    int getStoreType() {
+    int getCredentialType() {
         return 12;
     }
 
     /**
      * Retrieves the roaming files, then opens the profile they contain.
      */
-    void openWithPassword(User context, SecureStringBuffer password)
+    void readCredentials(User context, SecureStringBuffer password)
         throws UserFatalException, UserBadPasswordException {
         
         // The same password both retrieves the roaming files and opens the profile they contain.
@@ -87,6 +87,6 @@ class RoamingEpfCredentials extends EpfCredentials
         // open reads the token.
         epf.readStream(new ByteArrayInputStream(buf));
 
-        super.openWithPassword(context, password);
+        super.readCredentials(context, password);
     }
 }

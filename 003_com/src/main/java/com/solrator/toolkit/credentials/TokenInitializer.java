@@ -172,7 +172,7 @@ final class TokenInitializer extends TokenCredentialWriter
             if (protectionAlgorithmName == null)
             {
                 protectionAlgorithmName = "pbeWithSHA1AndCAST5-CBC";
-                protectionAlgorithm = EntrustProfileProtectionAlgorithms.getAlgorithmId(protectionAlgorithmName);
+                protectionAlgorithm = EntrustProfileProtectionAlgorithms.getProtectionAlgorithm(protectionAlgorithmName);
             }
             if (storageFormat == 0)
                 storageFormat = 2;

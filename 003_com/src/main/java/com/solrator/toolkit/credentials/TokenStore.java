@@ -827,7 +827,7 @@ final class TokenStore implements KeyGenerationUtil {
     void setOtherData(KeyAttributes2 otherData, String nameId) throws UserFatalException {
         String label = stripPrefix(nameId);
         try {
-            String otherDataValue = otherData.toEncodedString();
+            String otherDataValue = otherData.buildText();
             while (true) {
                 try {
                     token.setStringObject(session, true, // private
@@ -916,7 +916,7 @@ final class TokenStore implements KeyGenerationUtil {
     void updateOtherData(KeyAttributes2 otherData, String nameId) throws UserFatalException {
         String label = stripPrefix(nameId);
         try {
-            String otherDataValue = otherData.toEncodedString();
+            String otherDataValue = otherData.buildText();
             long handle = token.getDataObjectHandle(session, true, // private
                 label);
             if (handle == 0x0)

@@ -20,6 +20,12 @@ public class EntrustPKIXCMPException extends Exception {
     super(message, cause);
   }
 
+  /** The CA answered with this error message. */
+  public EntrustPKIXCMPException(String message, com.solrator.toolkit.asn1.cmpv1.ErrorMsgContent error) {
+    super(message);
+    caError = true;
+  }
+
   /**
    * Returns true when this exception or one in its cause chain reports an error message the CA
    * sent; such an error is not sent back to the CA.

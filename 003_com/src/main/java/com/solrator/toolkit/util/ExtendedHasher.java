@@ -16,6 +16,16 @@ public final class ExtendedHasher {
   private byte[] block;
   private int blockOffset;
   private int counter;
+  /** The one-way function, or null for SHA-1. */
+  private MessageDigest owf;
+
+  public ExtendedHasher() {
+  }
+
+  /** A hasher using the given one-way function instead of SHA-1. */
+  public ExtendedHasher(MessageDigest owf) {
+    this.owf = owf;
+  }
 
   /** Sets the input and starts the output stream over. */
   public void setInput(byte[] input) {
@@ -47,9 +57,10 @@ public final class ExtendedHasher {
   }
 
   private void nextBlock(int iterations) {
-    MessageDigest sha1;
+    MessageDigest sha1 = owf;
     try {
-      sha1 = MessageDigest.getInstance("SHA-1");
+      if (sha1 == null)
+        sha1 = MessageDigest.getInstance("SHA-1");
     } catch (NoSuchAlgorithmException ex) {
       throw new SecurityException("SHA-1 is not available: " + ex);
     }

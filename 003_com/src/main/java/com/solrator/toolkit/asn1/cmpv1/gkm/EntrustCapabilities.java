@@ -18,6 +18,11 @@ public class EntrustCapabilities {
         capabilities = (BIT_STRING) obj;
     }
 
+    /** Bit 0: the CA accepts requests an administrator makes for a user (proof of RA). */
+    public boolean isEntrustProofOfRASupported() {
+        return isSet(0);
+    }
+
     /** Whether capability bit n is set. */
     public boolean isSet(int n) {
         String bits = capabilities.getBinaryString();

@@ -9,6 +9,11 @@ public class EntrustCapabilityList {
 
     public static final ObjectID oid = new ObjectID("1.2.840.113533.7.77.11", "entrustCapabilityList");
 
+    /** The CA accepts requests an administrator makes for a user (proof of RA). */
+    public static final ObjectID proofOfRA = new ObjectID("1.2.840.113533.7.77.20.1", "entrustProofOfRASupported");
+    /** The CA accepts signed requests an administrator makes for a user. */
+    public static final ObjectID proofOfRASigned = new ObjectID("1.2.840.113533.7.77.20.2", "entrustProofOfRASignedSupported");
+
     private ObjectID[] capabilities;
 
     public EntrustCapabilityList(ASN1Object obj) throws CodingException {
@@ -22,6 +27,14 @@ public class EntrustCapabilityList {
             if (capabilities[i].equals(capability))
                 return true;
         return false;
+    }
+
+    public boolean isEntrustProofOfRASupported() {
+        return contains(proofOfRA);
+    }
+
+    public boolean isEntrustProofOfRASignedSupported() {
+        return contains(proofOfRASigned);
     }
 
     public ObjectID[] getCapabilities() {
