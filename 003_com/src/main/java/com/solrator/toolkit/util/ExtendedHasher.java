@@ -4,18 +4,33 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Derives any number of bytes from an input (a password with its salt, gathered entropy) with
- * SHA-1. The output is the stream T(1) | T(2) | ... where T(i) is SHA-1 applied to
- * input | i (i as four bytes, most significant first) and then again to its own result until it
- * was applied the given number of times. Successive getOutput calls go on along the stream, so
- * a key and the IV that follows it differ; setInput starts a new stream.
+ * Derives any number of bytes from an input (a password with its salt, gathered entropy) with a
+ * digest, SHA-1 unless another is given. The output is the stream T(1) | T(2) | ... where T(1)
+ * is the digest applied to the input and then again to its own result until it was applied the
+ * given number of times (PBKDF1 of PKCS#5, the BASEKEY of the CMP password-based MAC), and T(i+1)
+ * is the same on T(i) | input. Successive getOutput calls go on along the stream, so a key and
+ * the IV that follows it differ; setInput starts a new stream.
  */
 public final class ExtendedHasher {
+
+  private final MessageDigest digest;
 
   private byte[] input;
   private byte[] block;
   private int blockOffset;
-  private int counter;
+
+  public ExtendedHasher() {
+    try {
+      digest = MessageDigest.getInstance("SHA-1");
+    } catch (NoSuchAlgorithmException ex) {
+      throw new SecurityException("SHA-1 is not available: " + ex);
+    }
+  }
+
+  /** @param digest the one-way function */
+  public ExtendedHasher(MessageDigest digest) {
+    this.digest = digest;
+  }
 
   /** Sets the input and starts the output stream over. */
   public void setInput(byte[] input) {
@@ -27,7 +42,7 @@ public final class ExtendedHasher {
    * Returns the next length bytes of the output stream.
    *
    * @param length the number of bytes
-   * @param iterations how many times SHA-1 is applied for each block (at least 1)
+   * @param iterations how many times the digest is applied for each block (at least 1)
    */
   public byte[] getOutput(int length, int iterations) {
     if (input == null)
@@ -47,24 +62,18 @@ public final class ExtendedHasher {
   }
 
   private void nextBlock(int iterations) {
-    MessageDigest sha1;
-    try {
-      sha1 = MessageDigest.getInstance("SHA-1");
-    } catch (NoSuchAlgorithmException ex) {
-      throw new SecurityException("SHA-1 is not available: " + ex);
-    }
-    counter++;
-    sha1.update(input);
-    sha1.update(new byte[] { (byte) (counter >>> 24), (byte) (counter >>> 16),
-        (byte) (counter >>> 8), (byte) counter });
-    byte[] digest = sha1.digest();
+    digest.reset();
+    if (block != null)
+      digest.update(block);
+    digest.update(input);
+    byte[] hash = digest.digest();
     for (int i = 1; i < iterations; i++) {
-      byte[] next = sha1.digest(digest);
-      SecureUtils.wipe(digest);
-      digest = next;
+      byte[] next = digest.digest(hash);
+      SecureUtils.wipe(hash);
+      hash = next;
     }
     SecureUtils.wipe(block);
-    block = digest;
+    block = hash;
     blockOffset = 0;
   }
 
@@ -75,6 +84,5 @@ public final class ExtendedHasher {
     input = null;
     block = null;
     blockOffset = 0;
-    counter = 0;
   }
 }
