@@ -514,7 +514,7 @@ public class IdeaCipher extends SymmetricBlockCipher
     
     void decryptBlock(final byte[] array, final int n, final byte[] array2, final int n2) {
         // IDEA decrypts with the same routine as encryption; only the subkeys from
-        // expandKey(false, ...) differ.
+        // initMechanism(false, ...) differ.
         this.encryptBlock(array, n, array2, n2);
     }
     
