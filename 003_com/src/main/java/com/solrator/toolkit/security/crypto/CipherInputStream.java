@@ -5,8 +5,7 @@ import java.io.InputStream;
 import javax.crypto.Cipher;
 
 /**
- * An input stream that deciphers (or enciphers) what it reads with an initialized Cipher; the
- * stream work is the JDK's CipherInputStream.
+ * An input stream that passes the data read through an initialized cipher.
  */
 public class CipherInputStream extends javax.crypto.CipherInputStream {
 
