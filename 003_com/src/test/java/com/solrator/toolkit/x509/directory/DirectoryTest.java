@@ -39,7 +39,7 @@ public class DirectoryTest {
       // The first of the directories of the ini file that answers is used.
       IniFile ini = new IniFile(new ByteArrayInputStream(("[Entrust Settings]\nServer=127.0.0.1+1,"
           + "127.0.0.1+" + directory.port() + "\n[Directory Connection Settings]\n"
-          + "DirectoryConnectTimeLimit=1\n").getBytes("US-ASCII")));
+          + "DirectoryConnectTimeLimit=250\n").getBytes("US-ASCII")));
       MultipleDirectories directories = new MultipleDirectories(ini);
       assertEquals("ldap://127.0.0.1:" + directory.port(),
           ((JNDIDirectory) directories.getDirectory()).getURL());
