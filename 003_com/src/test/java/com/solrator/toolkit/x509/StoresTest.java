@@ -58,6 +58,17 @@ public class StoresTest {
               new GeneralName(GeneralName.uniformResourceIdentifier, location)));
       CertVerifier offline = new CertVerifier(root, null, null);
       assertArrayEquals(new X509Certificate[] { root, httpCa, httpEe }, offline.validate(httpEe));
+
+      // The caIssuers location is an LDAP URL (LdapCertStore).
+      X509Certificate urlCa = Pki.cert("CN=Url CA,O=Test", caKeys.getPublic(), root,
+          rootKeys.getPrivate(), true, 10);
+      directory.add("cn=Url CA,o=Test", "cACertificate;binary", urlCa.getEncoded());
+      X509Certificate urlEe = Pki.cert("CN=Ursula,O=Test", eeKeys.getPublic(), urlCa,
+          caKeys.getPrivate(), false, 10, Extension.authorityInfoAccess,
+          new AuthorityInformationAccess(AccessDescription.id_ad_caIssuers,
+              new GeneralName(GeneralName.uniformResourceIdentifier, "ldap://127.0.0.1:"
+                  + directory.port() + "/cn=Url%20CA,o=Test?cACertificate")));
+      assertArrayEquals(new X509Certificate[] { root, urlCa, urlEe }, offline.validate(urlEe));
     } finally {
       http.stop(0);
     }

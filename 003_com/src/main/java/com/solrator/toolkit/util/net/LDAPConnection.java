@@ -45,9 +45,9 @@ public class LDAPConnection {
         if (url.getDN() == null)
           continue;
         LdapDirectory directory = validationInfo.getDirectory();
+        JNDIDirectory urlDirectory = null;
         if (url.getHost() != null) {
-          JNDIDirectory urlDirectory = new JNDIDirectory(url.getHost(),
-              url.getPort() == -1 ? 389 : url.getPort());
+          urlDirectory = new JNDIDirectory(url.getHost(), url.getPort());
           if (directory instanceof JNDIDirectory) {
             urlDirectory.setConnectionTimeout(((JNDIDirectory) directory).getConnectionTimeout());
             urlDirectory.setSearchTimeout(((JNDIDirectory) directory).getSearchTimeout());
@@ -56,8 +56,14 @@ public class LDAPConnection {
         }
         if (directory == null)
           continue;
-        byte[][] values = directory.getAttr(url.getDN().getRFC2253String(),
-            type.getDirectoryAttributeName());
+        byte[][] values;
+        try {
+          values = directory.getAttr(url.getDN().getRFC2253String(),
+              type.getDirectoryAttributeName());
+        } finally {
+          if (urlDirectory != null)
+            urlDirectory.close();
+        }
         if (values != null)
           return values;
       } catch (Exception ex) {
