@@ -157,8 +157,35 @@ public class SignedDataStream implements ContentStream, iaik.utils.EOFListener {
     contentBytes = null;
   }
 
-  /** Returns the content. */
+  /**
+   * Returns the content. Content still to be read from the content stream is read through the
+   * returned stream and kept for the digests and the encoding.
+   */
   public InputStream getInputStream() {
+    if (contentBytes == null && inputStream_ != null) {
+      final java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
+      InputStream source = inputStream_;
+      inputStream_ = null;
+      return new java.io.FilterInputStream(source) {
+        public int read() throws IOException {
+          int b = super.read();
+          if (b < 0)
+            contentBytes = seen.toByteArray();
+          else
+            seen.write(b);
+          return b;
+        }
+
+        public int read(byte[] b, int off, int len) throws IOException {
+          int n = super.read(b, off, len);
+          if (n < 0)
+            contentBytes = seen.toByteArray();
+          else
+            seen.write(b, off, n);
+          return n;
+        }
+      };
+    }
     byte[] c = content();
     return (c == null) ? null : new ByteArrayInputStream(c);
   }

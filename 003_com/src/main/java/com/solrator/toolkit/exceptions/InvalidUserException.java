@@ -5,6 +5,10 @@ package com.solrator.toolkit.exceptions;
  */
 public class InvalidUserException extends UserFatalException {
 
+  public InvalidUserException() {
+    super("Invalid user");
+  }
+
   public InvalidUserException(String message) {
     super(message);
   }

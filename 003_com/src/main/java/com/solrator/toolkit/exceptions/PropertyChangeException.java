@@ -5,6 +5,9 @@ package com.solrator.toolkit.exceptions;
  */
 public class PropertyChangeException extends Exception {
 
+  public PropertyChangeException() {
+  }
+
   public PropertyChangeException(String message) {
     super(message);
   }
