@@ -6,7 +6,8 @@ import iaik.x509.X509Certificate;
 import java.util.Base64;
 
 /**
- * A certificate seen by the name it has in a key history: its issuer and serial number.
+ * Names a certificate by its issuer and serial number, the way PEM archive headers list their
+ * recipients.
  */
 public class X509CertificateWrapper {
 
@@ -17,12 +18,11 @@ public class X509CertificateWrapper {
   }
 
   /**
-   * Returns the history name: the Base64 DER encoding of the issuer name, a comma and the decimal
-   * serial number, as an archive header names a recipient.
+   * Returns the Base64 encoding (on one line) of the issuer's DER encoded name, a comma and the
+   * serial number in decimal.
    */
   public String getHistoryName() {
-    Name issuer = (Name) certificate.getIssuerDN();
-    return Base64.getEncoder().encodeToString(issuer.getEncoded()) + ","
-        + certificate.getSerialNumber();
+    byte[] issuer = ((Name) certificate.getIssuerDN()).getEncoded();
+    return Base64.getEncoder().encodeToString(issuer) + "," + certificate.getSerialNumber();
   }
 }
