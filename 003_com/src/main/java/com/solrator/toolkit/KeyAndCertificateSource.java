@@ -1,7 +1,5 @@
 package com.solrator.toolkit;
 
-import com.solrator.toolkit.x509.CertVerifier;
-
 import iaik.asn1.structures.Name;
 import iaik.x509.X509Certificate;
 
@@ -10,8 +8,7 @@ import java.security.PrivateKey;
 import java.util.Vector;
 
 /**
- * The keys and certificates that PKCS #7 and archive operations sign, encrypt and decrypt with,
- * and the verifier that validates the certificates of others.
+ * The keys and certificates that PKCS #7 and archive operations sign, encrypt and decrypt with.
  */
 public class KeyAndCertificateSource {
 
@@ -19,7 +16,6 @@ public class KeyAndCertificateSource {
   private X509Certificate verificationCertificate;
   private X509Certificate encryptionCertificate;
   private X509Certificate[] certificateChain = new X509Certificate[0];
-  private CertVerifier certVerifier;
   /** the decryption keys, each with its certificate: Object[] { X509Certificate, PrivateKey } */
   private final Vector decryptionKeys = new Vector();
 
@@ -43,11 +39,6 @@ public class KeyAndCertificateSource {
     this.certificateChain = certificateChain == null ? new X509Certificate[0] : certificateChain;
   }
 
-  /** Sets the verifier that validates certificates of recipients. */
-  public void setCertVerifier(CertVerifier certVerifier) {
-    this.certVerifier = certVerifier;
-  }
-
   /** Adds a decryption key with the certificate of its public key. */
   public void addDecryptionKey(PrivateKey decryptionKey, X509Certificate certificate) {
     decryptionKeys.addElement(new Object[] { certificate, decryptionKey });
@@ -68,10 +59,6 @@ public class KeyAndCertificateSource {
   /** Returns the CA certificates, an empty array if none were set. */
   public X509Certificate[] getCertificateChain() {
     return certificateChain;
-  }
-
-  public CertVerifier getCertVerifier() {
-    return certVerifier;
   }
 
   /**

@@ -28,12 +28,6 @@ public class CAST128ParameterSpec extends IvParameterSpec implements ASN1Type {
     this(128, iv);
   }
 
-  /** Decodes the parameters (the parameter field of a CAST5-CBC AlgorithmID). */
-  public CAST128ParameterSpec(ASN1Object obj) throws CodingException {
-    this();
-    decode(obj);
-  }
-
   public CAST128ParameterSpec(int keyLength, byte[] iv) {
     super(iv);
     this.iv = (byte[]) iv.clone();

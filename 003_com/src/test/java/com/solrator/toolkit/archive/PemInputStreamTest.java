@@ -37,7 +37,7 @@ public class PemInputStreamTest {
   @BeforeClass
   public static void provider() {
     EntrustTestEngines.put("Signature.SHA/RSA",
-        "com.solrator.toolkit.security.crypto.signature.Sha1RsaSignature");
+        "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Sha1Signature");
   }
 
   private static String b64(byte[] b) {
