@@ -16,9 +16,16 @@ public class IDataUtil {
         return o == null ? null : o.toString();
     }
 
-    /** @return the value of the key's first element when it is an IData, else null. */
+    /**
+     * @return the value of the key's first element when it is an IData (an IDataPortable or
+     *         ValuesCodable object is converted), else null.
+     */
     public static IData getIData(IDataCursor cursor, String key) {
         Object o = get(cursor, key);
+        if (o instanceof IDataPortable)
+            return ((IDataPortable) o).getAsData();
+        if (o instanceof com.wm.util.coder.ValuesCodable)
+            return ((com.wm.util.coder.ValuesCodable) o).getValues();
         return o instanceof IData ? (IData) o : null;
     }
 

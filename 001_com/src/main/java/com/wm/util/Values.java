@@ -156,9 +156,16 @@ public class Values implements IData, Cloneable, Serializable {
         return getInt(key, 0);
     }
 
-    /** @return the value as a Values (an IData is taken over by use), or null. */
+    /**
+     * @return the value as a Values (an IData is taken over by use, a ValuesCodable or
+     *         IDataPortable object converted), or null.
+     */
     public Values getValues(String key) {
         Object o = get(key);
+        if (o instanceof com.wm.util.coder.ValuesCodable)
+            return ((com.wm.util.coder.ValuesCodable) o).getValues();
+        if (o instanceof com.wm.data.IDataPortable)
+            return use(((com.wm.data.IDataPortable) o).getAsData());
         return o instanceof IData ? use((IData) o) : null;
     }
 

@@ -2,11 +2,13 @@ package com.wm.lang.flow;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.data.IDataPortable;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.Namespace;
 import com.wm.util.Values;
+import com.wm.util.coder.ValuesCodable;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -16,6 +18,7 @@ import java.util.Vector;
  * children ("nodes"). Properties this class does not know are kept as they came.
  */
 public class FlowElement
+    implements IDataPortable, ValuesCodable
 {
     public static final String KEY_TYPE = "type";
     public static final String KEY_NODES = "nodes";

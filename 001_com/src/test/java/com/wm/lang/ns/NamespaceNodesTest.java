@@ -1,0 +1,102 @@
+package com.wm.lang.ns;
+
+import static org.junit.Assert.*;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.lang.flow.FlowRoot;
+import com.wm.lang.flow.FlowService;
+import com.wm.lang.flow.FlowState;
+import com.wm.util.QName;
+import com.wm.util.Values;
+
+import org.junit.Test;
+
+public class NamespaceNodesTest {
+
+    static class Flow extends FlowService {
+        Flow(Namespace ns, NSName name, FlowRoot root) { super(ns, NSPackage.create("Pkg"), name, root); }
+        Flow(Namespace ns) { super(ns, (Values) null); }
+        public Values invoke(Values v) { return v; }
+        public IData invoke(IData v) { return v; }
+        public FlowState invokeMonitor(Values v) { return null; }
+        public FlowState invokeMonitor(IData v) { return null; }
+        public FlowState invokeMonitorInto(Values v, FlowState s) { return s; }
+        public FlowState invokeMonitorInto(IData v, FlowState s) { return s; }
+    }
+
+    @Test
+    public void namesAreSharedAndChecked() {
+        NSName n = NSName.create("a.b:c");
+        assertSame(n, NSName.create("a.b", "c"));
+        assertEquals("a.b", n.getInterfaceName().toString());
+        assertEquals("c", n.getNodeName().toString());
+        assertNull(NSName.validateName("a.b:c"));
+        assertNotNull(NSName.validateName("a.:c"));
+        assertNotNull(NSName.validateName("a:1c"));
+    }
+
+    @Test
+    public void documentTypesAndFieldsGoThroughIData() {
+        Namespace ns = new Namespace();
+        NSRecord target = new NSRecord(ns);
+        target.setNSName(NSName.create("docs:address"));
+        target.addField(new NSField(ns, "city", NSField.FIELD_STRING, NSField.DIM_SCALAR));
+        ns.putNode(target, false);
+
+        NSRecord rec = new NSRecord(ns);
+        rec.setNSName(NSName.create("docs:order"));
+        rec.setClosed(true);
+        NSField id = new NSField(ns, "id", NSField.FIELD_STRING, NSField.DIM_ARRAY);
+        id.setOptional(true);
+        rec.addField(id);
+        rec.addField(new NSRecordRef(ns, "ship/to", target.getNSName(), NSField.DIM_SCALAR));
+
+        NSField copy = NSField.create(ns, rec.getAsData());
+        assertTrue(copy instanceof NSRecord);
+        NSRecord r = (NSRecord) copy;
+        assertSame(rec.getNSName(), r.getNSName());
+        assertTrue(r.isClosed());
+        assertEquals("[i] field:1:optional id", r.getFields()[0].getSigString(true, 0));
+        NSRecordRef ref = (NSRecordRef) r.getFields()[1];
+        assertSame(target, ref.getNSRecord());
+        assertEquals("city", ref.getFields()[0].getName());
+        assertFalse(r.isRecursive());
+
+        Object[] path = NSField.parsePath(ref.getPath());
+        assertEquals("ship/to", ((String[]) path[0])[0]);
+        assertEquals(NSField.FIELD_RECORDREF, ((int[]) path[1])[0]);
+    }
+
+    @Test
+    public void servicesAndFlowsGoThroughIData() {
+        Namespace ns = new Namespace();
+        IData step = IDataFactory.create(new Object[][] { { "type", "INVOKE" }, { "service", "pub.x:y" } });
+        IData seq = IDataFactory.create(new Object[][] { { "type", "SEQUENCE" }, { "exit-on", "SUCCESS" }, { "nodes", new IData[] { step } } });
+        IData rootData = IDataFactory.create(new Object[][] { { "type", "ROOT" }, { "version", "3.0" }, { "zoom", "150" }, { "nodes", new IData[] { seq } } });
+        FlowRoot root = FlowRoot.createRoot(rootData);
+        assertEquals(150, root.getZoom());
+        assertEquals("INVOKE", root.getNode("0/0").getFlowType());
+
+        NSRecord in = new NSRecord(ns);
+        in.addField(new NSField(ns, "a", NSField.FIELD_STRING, NSField.DIM_SCALAR));
+        Flow svc = new Flow(ns, NSName.create("svc:flow"), root);
+        svc.setSignature(NSSignature.create(ns, in, new NSRecord(ns)));
+        svc.setUniversalName(QName.create("urn:s", "flow"));
+        svc.setAuditOption(2);
+
+        Flow back = new Flow(ns);
+        back.setFromData(svc.getAsData());
+        assertSame(svc.getNSName(), back.getNSName());
+        assertEquals(svc.getServiceType(), back.getServiceType());
+        assertEquals("a", back.getSignature().getInput().getFields()[0].getName());
+        assertSame(svc.getUniversalName(), back.getUniversalName());
+        assertEquals(2, back.getAuditOption());
+        FlowRoot r2 = back.getFlowRoot();
+        assertEquals("pub.x:y", r2.getNode("0/0").getValues().getString("service"));
+        IDataCursor c = r2.getAsData().getCursor();
+        assertTrue(c.first("zoom"));
+        assertFalse(c.first("exit-on"));
+    }
+}

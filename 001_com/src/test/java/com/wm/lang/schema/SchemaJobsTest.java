@@ -1,0 +1,122 @@
+package com.wm.lang.schema;
+
+import static org.junit.Assert.*;
+
+import com.wm.data.IData;
+import com.wm.lang.ns.NSField;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSPackage;
+import com.wm.lang.ns.NSRecord;
+import com.wm.lang.ns.NSSchema;
+import com.wm.lang.ns.Namespace;
+import com.wm.lang.schema.conv.Converter;
+import com.wm.lang.schema.xsd.XSDCompiler;
+import com.wm.lang.schema.xsd.XSDSource;
+import com.wm.lang.schema.xsd.XSDSourceBuilder;
+import com.wm.lang.xml.Document;
+import com.wm.util.QName;
+import com.wm.util.Values;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SchemaJobsTest {
+
+    @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String XSD =
+        "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:po' xmlns:po='urn:po' elementFormDefault='qualified'>"
+        + "<xsd:element name='order' type='po:OrderType'/>"
+        + "<xsd:complexType name='OrderType'><xsd:sequence>"
+        + "<xsd:element name='id' type='xsd:int'/>"
+        + "<xsd:element name='item' type='po:Item' maxOccurs='unbounded'/>"
+        + "<xsd:element name='note' type='xsd:string' minOccurs='0'/>"
+        + "</xsd:sequence><xsd:attribute name='date' type='xsd:date' use='required'/></xsd:complexType>"
+        + "<xsd:complexType name='Item'><xsd:simpleContent><xsd:extension base='po:Sku'>"
+        + "<xsd:attribute name='qty' type='xsd:positiveInteger'/></xsd:extension></xsd:simpleContent></xsd:complexType>"
+        + "<xsd:simpleType name='Sku'><xsd:restriction base='xsd:string'><xsd:pattern value='\\d{3}-[A-Z]{2}'/></xsd:restriction></xsd:simpleType>"
+        + "</xsd:schema>";
+
+    static Namespace ns = new Namespace();
+    static String url;
+    static NSSchema schema;
+
+    @BeforeClass
+    public static void compile() throws Exception {
+        File f = tmp.newFile("po.xsd");
+        Files.write(f.toPath(), XSD.getBytes("UTF-8"));
+        url = f.toURI().toString();
+        XSDSource[] src = (XSDSource[]) XSDSourceBuilder.build(url);
+        Values r = XSDCompiler.compile(ns, NSPackage.create("Pkg"), NSName.create("schemas:po"), src, false, false, true);
+        assertTrue(r.toString(), r.getBoolean("isSuccessful"));
+        schema = (NSSchema) ns.getNode(NSName.create("schemas:po"));
+    }
+
+    static String run(Runnable r) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(b, true));
+        try {
+            r.run();
+        } finally {
+            System.setOut(old);
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void compiledSchemaIsRegisteredByTargetNamespace() {
+        assertEquals("urn:po", schema.getTargetNamespace());
+        assertSame(schema.getNSName(), SchemaRegistry.resolve("urn:po")[0]);
+        assertNotNull(schema.getElement("order"));
+        assertEquals(ContentType.SIMPLE, schema.getType("Sku").getType());
+        String out = run(() -> XSDSourceBuilder.main(new String[] { url }));
+        assertTrue(out, out.contains("GIVEN") && out.contains("targetNamespace=\"urn:po\""));
+        out = run(() -> SchemaRegistry.main(new String[0]));
+        assertTrue(out, out.contains("pub.w3c:transform") && out.contains("pub.w3c:structures"));
+    }
+
+    static IData validate(String xml) throws Exception {
+        Document d = new Document(new ByteArrayInputStream(xml.getBytes("UTF-8")), "doc", null, true, false);
+        Validator v = Validator.create(d, schema);
+        v.setNamespace(ns);
+        v.setMaximumErrors(Validator.ALL_ERRORS);
+        return v.validate();
+    }
+
+    @Test
+    public void validatorAcceptsAValidAndRejectsAnInvalidDocument() throws Exception {
+        Values ok = Values.use(validate("<order xmlns='urn:po' date='2020-01-02'><id>1</id><item qty='2'>123-AB</item><item>456-CD</item></order>"));
+        assertTrue(ok.toString(), ok.getBoolean("isValid"));
+        Values bad = Values.use(validate("<order xmlns='urn:po'><id>x</id><note/><item>12-AB</item></order>"));
+        assertFalse(bad.getBoolean("isValid"));
+        String errors = java.util.Arrays.toString((Object[]) bad.get("errors"));
+        assertTrue(errors, errors.contains("VV-010") && errors.contains("VV-008") && errors.contains("\"x\"") && errors.contains("\"12-AB\""));
+    }
+
+    @Test
+    public void converterMakesDocumentTypes() throws Exception {
+        Values c = Converter.convert(ns, NSPackage.create("Pkg"), "docs", "order", "@", new NSSchema[] { schema },
+                                     QName.create("urn:po", "order"), Locale.getDefault());
+        assertTrue(c.toString(), c.getBoolean("isSuccessful"));
+        NSRecord top = (NSRecord) ns.getNode(NSName.create("docs:order"));
+        NSRecord order = (NSRecord) top.getFields()[0];
+        NSField[] f = order.getFields();
+        assertEquals("@date", f[0].getName());
+        assertFalse(f[0].isOptional());
+        assertEquals("id", f[1].getName());
+        assertEquals(NSField.DIM_ARRAY, f[2].getDimensions());
+        assertEquals("*body", ((NSRecord) f[2]).getFields()[1].getName());
+        assertTrue(f[3].isOptional());
+        assertTrue(order.isClosed());
+    }
+}

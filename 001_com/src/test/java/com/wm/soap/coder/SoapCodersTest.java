@@ -1,0 +1,80 @@
+package com.wm.soap.coder;
+
+import static org.junit.Assert.*;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.lang.xml.Document;
+import com.wm.lang.xml.ElementNode;
+import com.wm.soap.encoding.DateCoder;
+import com.wm.soap.encoding.DateTimeCoder;
+import com.wm.soap.encoding.ISO8601DateTimeCoder;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringWriter;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+public class SoapCodersTest {
+
+    @Test
+    public void stylesAndRegistriesBootstrap() {
+        PrintStream old = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
+        try {
+            EncodingStyles.main(new String[0]);
+            EncodingRegistry.main(new String[0]);
+        } finally {
+            System.setErr(old);
+        }
+        String e = err.toString();
+        assertTrue(e, e.contains("9101") && e.contains("9102") && e.contains("9103"));
+        assertFalse(e, e.contains("ClassNotFound"));
+        EncodingRegistry er = EncodingStyles.current().getEncodingRegistry(SoapConstants.SOAP_ENCODING_11_NS);
+        assertTrue(er.getTypeCoder(Date.class) instanceof ISO8601DateTimeCoder);
+        assertTrue(er.getTypeCoder(IData.class).isComplexTypeCoder());
+    }
+
+    @Test
+    public void dateCodersRoundTrip() {
+        assertEquals("2001-8-13", new DateCoder().encode(new DateCoder().decode("2001-8-13")));
+        DateTimeCoder dt = new DateTimeCoder();
+        assertEquals("1850-10-04T12:12:12-07:00", dt.encode(dt.decode("1850-10-4T12:12:12-7:00")));
+        assertEquals("1966-04-23T23:23:23.234", dt.encode(dt.decode("1966-4-23T23:23:23.234")));
+        ISO8601DateTimeCoder iso = new ISO8601DateTimeCoder();
+        assertEquals("2001-08-13T12:13:09.250", iso.encode(iso.decode("2001-08-13T12:13:09.250")));
+        assertTrue(dt.decode("2000-12-31T00:00:00") instanceof GregorianCalendar);
+    }
+
+    @Test
+    public void soap11EncodesAndDecodesADocument() throws Exception {
+        IData in = IDataFactory.create(new Object[][] {
+            { "name", "a<b" }, { "count", Integer.valueOf(5) }, { "tags", new String[] { "p", "q" } },
+            { "inner", IDataFactory.create(new Object[][] { { "x", null } }) } });
+        Context enc = Context.create(Context.FOR_ENCODING);
+        enc.pushEncodingStyle(SoapConstants.SOAP_ENCODING_11_NS);
+        StringWriter w = new StringWriter();
+        EncodingStyles.createStyleEncoder(SoapConstants.SOAP_ENCODING_11_NS, w, enc).encode("in", in);
+
+        Document doc = new Document(new ByteArrayInputStream(("<body>" + w + "</body>").getBytes("UTF-8")), "m", null, true, false);
+        Context dec = Context.create(Context.FOR_DECODING);
+        StyleDecoder d = EncodingStyles.createStyleDecoder(SoapConstants.SOAP_ENCODING_11_NS, dec);
+        d.decode((ElementNode) doc.getFirstElement());
+        IDataCursor top = dec.getPipeline().getCursor();
+        assertTrue(top.first("in"));
+        IDataCursor c = ((IData) top.getValue()).getCursor();
+        assertTrue(c.first("name"));
+        assertEquals("a<b", c.getValue());
+        assertTrue(c.first("count"));
+        assertEquals(Integer.valueOf(5), c.getValue());
+        assertTrue(c.first("tags"));
+        assertArrayEquals(new String[] { "p", "q" }, (String[]) c.getValue());
+        assertTrue(c.first("inner"));
+    }
+}
