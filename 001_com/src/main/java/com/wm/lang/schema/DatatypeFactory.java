@@ -60,7 +60,7 @@ public class DatatypeFactory
     /** @return a new anonymous type with the facets of type, to be narrowed further. */
     public static SimpleType deriveFrom(SimpleType type)
     {
-	SimpleType t = type instanceof DatatypeRef ? ((DatatypeRef)type).getTarget() : type;
+	SimpleType t = type instanceof DatatypeRef ? ((DatatypeRef)type).getTargetType() : type;
 	if (!(t instanceof Datatype))
 	    return null;
 	return ((Datatype)t).derive(null, null);

@@ -2,19 +2,34 @@ package com.wm.lang.schema;
 
 import com.wm.lang.schema.resources.ValidationMessageBundle;
 import com.wm.util.LocalizedMessage;
+import com.wm.xsd.graph.XSNode;
+import com.wm.xsd.graph.XSNonTerminal;
 
 /**
  * A simple type: the values a text or an attribute may take.
  */
 public abstract class SimpleType extends TypeDef
+    implements XSNonTerminal
 {
     public int getType()
     {
 	return SIMPLE;
     }
 
-    /** @return 1 or 2, the generation of datatypes the type belongs to. */
-    public abstract int getVersion();
+    /** @return the generation of datatypes the type belongs to: "dtVersion1" or "dtVersion2". */
+    public abstract String getVersion();
+
+    /** A type that names another stands at the end of the edges between types. */
+    public boolean isTerminal()
+    {
+	return false;
+    }
+
+    /** @return the types this one is made from (base, item and member types). */
+    public XSNode[] edges()
+    {
+	return new XSNode[0];
+    }
 
     public boolean isAbstract()
     {

@@ -81,7 +81,7 @@ public class Util
     public static ContentType resolve(ContentType t)
     {
 	if (t instanceof DatatypeRef)
-	    return ((DatatypeRef)t).getTarget();
+	    return ((DatatypeRef)t).getTargetType();
 	if (t instanceof WmComplexTypeRef)
 	    return ((WmComplexTypeRef)t).getTarget();
 	return t;

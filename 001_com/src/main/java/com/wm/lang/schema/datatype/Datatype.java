@@ -12,9 +12,9 @@ import com.wm.util.QName;
  */
 public class Datatype extends com.wm.lang.schema.datatypev2.Datatype
 {
-    public int getVersion()
+    public String getVersion()
     {
-	return 1;
+	return "dtVersion1";
     }
 
     /** @return the type the data describes. */

@@ -17,8 +17,8 @@ public class DatatypeRef extends com.wm.lang.schema.datatypev2.DatatypeRef
 	super(targetNS, name);
     }
 
-    public int getVersion()
+    public String getVersion()
     {
-	return 1;
+	return "dtVersion1";
     }
 }

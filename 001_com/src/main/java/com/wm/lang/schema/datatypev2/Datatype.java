@@ -96,7 +96,20 @@ public class Datatype extends SimpleType
 	return d;
     }
 
-    public QName getBase()
+    /** @return the type this one restricts, or null. */
+    public Datatype getBase()
+    {
+	SimpleType t = com.wm.lang.schema.xsd.BuiltIns.current().get(base);
+	if (t == null && base != null) {
+	    DatatypeRef ref = new DatatypeRef(base);
+	    ref.setOwner(owner);
+	    ref.setSchemas(getSchemas());
+	    t = ref.getTargetType();
+	}
+	return t instanceof Datatype ? (Datatype)t : null;
+    }
+
+    public QName getBaseName()
     {
 	return base;
     }
@@ -111,9 +124,26 @@ public class Datatype extends SimpleType
 	return itemType;
     }
 
-    public int getVersion()
+    public String getVersion()
     {
-	return 2;
+	return "dtVersion2";
+    }
+
+    /** The base as a reference (named user types then show as dependencies), the item and member types. */
+    public com.wm.xsd.graph.XSNode[] edges()
+    {
+	java.util.Vector v = new java.util.Vector();
+	if (base != null && com.wm.lang.schema.xsd.BuiltIns.current().get(base) == null) {
+	    DatatypeRef ref = new DatatypeRef(base);
+	    ref.setOwner(owner);
+	    ref.setSchemas(getSchemas());
+	    v.addElement(ref);
+	}
+	if (itemType != null)
+	    v.addElement(itemType);
+	com.wm.xsd.graph.XSNode[] e = new com.wm.xsd.graph.XSNode[v.size()];
+	v.copyInto(e);
+	return e;
     }
 
     public boolean isAbstract()

@@ -68,9 +68,14 @@ public class DatatypeRef extends SimpleType
 	return ownerName;
     }
 
-    public int getVersion()
+    public String getVersion()
     {
-	return 2;
+	return "dtVersion2";
+    }
+
+    public boolean isTerminal()
+    {
+	return true;
     }
 
     /** Fixes the definition this reference stands for. */
@@ -80,7 +85,7 @@ public class DatatypeRef extends SimpleType
     }
 
     /** @return the definition, or null when it cannot be found. */
-    public SimpleType getTarget()
+    public SimpleType getTargetType()
     {
 	if (resolved == null) {
 	    Namespace n = ns != null ? ns : (getOwner() != null ? getOwner().getNamespace() : null);
@@ -96,13 +101,13 @@ public class DatatypeRef extends SimpleType
 
     public boolean isAbstract()
     {
-	SimpleType t = getTarget();
+	SimpleType t = getTargetType();
 	return t != null && t.isAbstract();
     }
 
     public boolean validate(String value, Object workspace)
     {
-	SimpleType t = getTarget();
+	SimpleType t = getTargetType();
 	if (t == null)
 	    return invalid(workspace, value, "type " + target + " is not defined");
 	return t.validate(value, workspace);

@@ -25,6 +25,14 @@ public class WmUnion extends Datatype
 	this.memberTypes = memberTypes;
     }
 
+    public com.wm.xsd.graph.XSNode[] edges()
+    {
+	com.wm.xsd.graph.XSNode[] e = new com.wm.xsd.graph.XSNode[memberTypes == null ? 0 : memberTypes.length];
+	for (int i = 0; i < e.length; i++)
+	    e[i] = memberTypes[i];
+	return e;
+    }
+
     public SimpleType[] getMemberTypes()
     {
 	return memberTypes;
