@@ -1,18 +1,13 @@
 package com.solrator.toolkit.security.spec;
 
 import iaik.asn1.ASN1Object;
-<<<<<<< HEAD
 import iaik.asn1.CON_SPEC;
 import iaik.asn1.SEQUENCE;
 import iaik.asn1.structures.AlgorithmID;
-=======
-import iaik.asn1.SEQUENCE;
->>>>>>> pkcs7
 
 import java.security.spec.AlgorithmParameterSpec;
 
 /**
-<<<<<<< HEAD
  * The parameters of RSAES-OAEP (RFC 8017, A.2.1): RSAES-OAEP-params ::= SEQUENCE { hashAlgorithm
  * [0] DEFAULT sha1, maskGenAlgorithm [1] DEFAULT mgf1SHA1, pSourceAlgorithm [2] DEFAULT
  * pSpecifiedEmpty }. A field left null takes its default and is not encoded.
@@ -45,15 +40,5 @@ public class RSAOAEPParameterSpec implements AlgorithmParameterSpec {
     if (pSourceAlgorithm != null)
       s.addComponent(new CON_SPEC(2, pSourceAlgorithm.toASN1Object()));
     return s;
-=======
- * The parameters of RSAES-OAEP key transport (PKCS #1): SHA-1, MGF1 with SHA-1 and an empty
- * label, the defaults of RSAES-OAEP-params.
- */
-public class RSAOAEPParameterSpec implements AlgorithmParameterSpec {
-
-  /** Returns the RSAES-OAEP-params; all fields take their defaults, so the SEQUENCE is empty. */
-  public ASN1Object getEncoded() {
-    return new SEQUENCE();
->>>>>>> pkcs7
   }
 }
