@@ -33,9 +33,18 @@ public class WmUnion extends Datatype
 	return e;
     }
 
-    public SimpleType[] getMemberTypes()
+    /** @return the member types, references followed (one not found stays out). */
+    public Datatype[] getMemberTypes()
     {
-	return memberTypes;
+	java.util.Vector v = new java.util.Vector();
+	for (int i = 0; memberTypes != null && i < memberTypes.length; i++) {
+	    SimpleType t = memberTypes[i] instanceof DatatypeRef ? ((DatatypeRef)memberTypes[i]).getTargetType() : memberTypes[i];
+	    if (t instanceof Datatype)
+		v.addElement(t);
+	}
+	Datatype[] d = new Datatype[v.size()];
+	v.copyInto(d);
+	return d;
     }
 
     public boolean validate(String value, Object workspace)
