@@ -25,9 +25,26 @@ public class WmUnion extends Datatype
 	this.memberTypes = memberTypes;
     }
 
-    public SimpleType[] getMemberTypes()
+    public com.wm.xsd.graph.XSNode[] edges()
     {
-	return memberTypes;
+	com.wm.xsd.graph.XSNode[] e = new com.wm.xsd.graph.XSNode[memberTypes == null ? 0 : memberTypes.length];
+	for (int i = 0; i < e.length; i++)
+	    e[i] = memberTypes[i];
+	return e;
+    }
+
+    /** @return the member types, references followed (one not found stays out). */
+    public Datatype[] getMemberTypes()
+    {
+	java.util.Vector v = new java.util.Vector();
+	for (int i = 0; memberTypes != null && i < memberTypes.length; i++) {
+	    SimpleType t = memberTypes[i] instanceof DatatypeRef ? ((DatatypeRef)memberTypes[i]).getTargetType() : memberTypes[i];
+	    if (t instanceof Datatype)
+		v.addElement(t);
+	}
+	Datatype[] d = new Datatype[v.size()];
+	v.copyInto(d);
+	return d;
     }
 
     public boolean validate(String value, Object workspace)
