@@ -357,12 +357,12 @@ class CapiCredentialWriter extends CredentialKind {
 			String[] ret = name.getRDNs(ObjectID.commonName);
 			if (ret.length > 0) {
 				n = ret[ret.length - 1];
-				n += " " + material.getOtherData().getCertDefnName() + " certificate";
+				n += " " + material.getOtherData().getDescription() + " certificate";
 			} else {
-				n = name.toString() + " " + material.getOtherData().getCertDefnName() + " certificate";
+				n = name.toString() + " " + material.getOtherData().getDescription() + " certificate";
 			}
 		} else {
-			n = "Unknown user " + material.getOtherData().getCertDefnName() + " certificate";
+			n = "Unknown user " + material.getOtherData().getDescription() + " certificate";
 		}
 		context.setCertificateProperty(CertPropertyId.CERT_FRIENDLY_NAME_PROP_ID, n);
 	}
@@ -375,7 +375,7 @@ class CapiCredentialWriter extends CredentialKind {
 		StringBuffer rv = new StringBuffer(64);
 		if (hasKeyInfo) {
 			rv.append("4|");
-			rv.append(material.getOtherData().getCertDefnName());
+			rv.append(material.getOtherData().getDescription());
 			rv.append('|');
 			rv.append(material.getOtherData().getKeyVersion());
 			rv.append('|');

@@ -183,7 +183,7 @@ final class CredentialStoreHelper
 
             KeyAttributes2 info = keyInfo.getOtherData();
 
-            if ("Encryption".equals(info.getCertDefnName()))
+            if ("Encryption".equals(info.getDescription()))
             {
                 encryptionKeyId++;
                 lastEncryptionKeyInfo = keyInfo;

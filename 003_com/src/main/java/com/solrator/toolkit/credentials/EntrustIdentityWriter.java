@@ -559,7 +559,7 @@ class EntrustIdentityWriter extends CredentialKind
             keyAttributes = keyInfo.getOtherData();
 
             currKeyIdentifier =  keyInfo.getKeyIdentifier();
-            encProt = keyAttributes.getCertDefnName();
+            encProt = keyAttributes.getDescription();
 
             if(!keyAttributes.isHistory())
             {
@@ -765,7 +765,7 @@ class EntrustIdentityWriter extends CredentialKind
                 // only label the key if its certificate is not on the token yet
                 certHandle = pkcs11.getCertificateHandle(writeSession, !publicUserCerts, null, Util.toASCIIBytes(currKeyIdentifier));
                 if(certHandle == 0)
-                    writer.setPrivateKeyLabel(privKey, keyLabel(keyAttributes.getCertDefnName()), currKeyIdentifier);
+                    writer.setPrivateKeyLabel(privKey, keyLabel(keyAttributes.getDescription()), currKeyIdentifier);
 
             } catch(ClassCastException e1)
             {
@@ -784,15 +784,15 @@ class EntrustIdentityWriter extends CredentialKind
                         KeyInfo deltaKeyInfo = (KeyInfo) deltaIter.previous();
                         KeyAttributes2 deltaKeyAttrs = deltaKeyInfo.getOtherData();
 
-                        String smallestKeyId = keyAttributes.getCertDefnName();
-                        if (smallestKeyId != null && smallestKeyId.equals(deltaKeyAttrs.getCertDefnName()))
+                        String smallestKeyId = keyAttributes.getDescription();
+                        if (smallestKeyId != null && smallestKeyId.equals(deltaKeyAttrs.getDescription()))
                         {
                             deltaKeyAttrs.setHistory(Boolean.TRUE);
                             break;
                         }
                     }
 
-                    keyInfo.setPrivateKey(writer.importPrivateKey(tmpKey, keyLabel(keyAttributes.getCertDefnName()), currKeyIdentifier, keyAttributes.getKeyUsage(), protectKeyTransfer, true));
+                    keyInfo.setPrivateKey(writer.importPrivateKey(tmpKey, keyLabel(keyAttributes.getDescription()), currKeyIdentifier, keyAttributes.getKeyUsage(), protectKeyTransfer, true));
 
                 } catch(ClassCastException e2)
                 {
@@ -802,7 +802,7 @@ class EntrustIdentityWriter extends CredentialKind
 
             if(certHandle == 0)
             {
-                encProt = keyAttributes.getCertDefnName();
+                encProt = keyAttributes.getDescription();
                 certLabel = certificateLabel(encProt);
                 signverKey = "Verification".equals(encProt) || "Encryption".equals(encProt);
 
@@ -846,7 +846,7 @@ class EntrustIdentityWriter extends CredentialKind
 
             boolean verifyOnly = true;
 
-            if( "Encryption".equals(keyAttributes.getCertDefnName()) )
+            if( "Encryption".equals(keyAttributes.getDescription()) )
                 verifyOnly = false;
             else
             {
@@ -884,7 +884,7 @@ class EntrustIdentityWriter extends CredentialKind
 
             if(existingCertHandle != 0)
             {
-                encProt = keyAttributes.getCertDefnName();
+                encProt = keyAttributes.getDescription();
 
                 certLabel = certificateLabel(encProt);
                 signverKey = "Verification".equals(encProt) || "Encryption".equals(encProt);

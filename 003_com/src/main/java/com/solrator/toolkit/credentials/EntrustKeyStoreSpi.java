@@ -1140,7 +1140,7 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
         "PKCS12 credential store: "+e.getMessage());
       }
 
-      cw = new PKCS12Writer(b, 2, 2000);
+      cw = new CredentialWriter(new PKCS12Writer(b, 2, 2000));
     }
     else if(credStoreType.equals("PKCS11"))
     {

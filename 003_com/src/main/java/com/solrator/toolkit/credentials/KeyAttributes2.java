@@ -140,6 +140,20 @@ final class KeyAttributes2 {
       keyIndex = otherData.keyIndex;
    }
 
+   /**
+    * The purpose of the key: its certificate definition name, else "Verification" or "Encryption"
+    * by its key usage (digital signature or non-repudiation; key or data encipherment).
+    */
+   String getDescription() {
+      if (certDefnName != null)
+         return certDefnName;
+      if (keyUsage != null && (keyUsage.intValue() & 3) != 0)
+         return "Verification";
+      if (keyUsage != null && (keyUsage.intValue() & 12) != 0)
+         return "Encryption";
+      return null;
+   }
+
    /** Whether a newer key replaced this one. */
    boolean isRetired() {
       return Boolean.TRUE.equals(retired);

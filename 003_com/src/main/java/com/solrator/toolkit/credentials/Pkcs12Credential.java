@@ -372,7 +372,7 @@ class Pkcs12Credential extends AbstractCredentials {
 						 * certificate. So remember it. Whether a match was
 						 * found is known by checking keyCert for each key.
 						 */
-						keyCerts[i] = new KeyCertPair();
+						keyCerts[i] = new KeyCertPair(new AccessMarker());
 
 						EntrustPrivateKey entKey = new EntrustPrivateKey(privateKeyType,
 								privateKey.getEncoded(), true, true, certificate);

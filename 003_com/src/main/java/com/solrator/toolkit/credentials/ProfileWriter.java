@@ -267,7 +267,7 @@ class ProfileWriter extends CredentialKind {
             for(ListIterator i=entries.listIterator(entries.size());i.hasPrevious();)
             {
                 KeyInfo info=(KeyInfo)i.previous();
-                String description = info.getOtherData().getCertDefnName();
+                String description = info.getOtherData().getDescription();
                 if("Verification".equals(description))
                 {
                     // write the last verification key and its certificate

@@ -1,0 +1,51 @@
+package com.solrator.toolkit.credentials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.solrator.toolkit.User;
+import com.solrator.toolkit.util.SecureStringBuffer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.security.KeyStore;
+
+import org.junit.Test;
+
+public class DigitalIdentityTest {
+
+    static SecureStringBuffer pw(String s) {
+        return new SecureStringBuffer(new StringBuffer(s));
+    }
+
+    /** Job 2: a Digital Identity read from PKCS#12 is written as a profile (EPF), read back and written as PKCS#12. */
+    @Test
+    public void loginThroughPkcs12AndProfileReadersAndWriters() throws Exception {
+        TestCa ca = new TestCa();
+        try (ServerSocket authority = new ServerSocket(0)) {
+            String ini = "[Entrust Settings]\nAuthority=127.0.0.1+" + authority.getLocalPort() + "\n";
+            User user = new User();
+            user.setConnections(new ByteArrayInputStream(ini.getBytes("US-ASCII")));
+            ByteArrayOutputStream epf = new ByteArrayOutputStream();
+            user.setCredentialWriter(new StreamProfileWriter(epf, null, 0));
+            user.login(new PKCS12Reader(new ByteArrayInputStream(ca.pkcs12("CN=Bob,O=Test,C=CA", "Pass1234".toCharArray()))), pw("Pass1234"));
+            assertNotNull(user.getSigningKey());
+            user.write();
+
+            ByteArrayOutputStream p12 = new ByteArrayOutputStream();
+            user.setCredentialWriter(new CredentialWriter(new PKCS12Writer(p12, 2, 2000)));
+            user.write();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(new ByteArrayInputStream(p12.toByteArray()), "Pass1234".toCharArray());
+            assertEquals(2, java.util.Collections.list(ks.aliases()).size());
+
+            User again = new User();
+            again.setConnections(new ByteArrayInputStream(ini.getBytes("US-ASCII")));
+            again.login(new StreamProfileReader(new ByteArrayInputStream(epf.toByteArray())), pw("Pass1234"));
+            assertEquals(user.getVerificationCertificate(), again.getVerificationCertificate());
+            assertEquals(user.getEncryptionCertificate(), again.getEncryptionCertificate());
+            assertEquals(ca.caCert, again.getCaCertificate());
+        }
+    }
+}

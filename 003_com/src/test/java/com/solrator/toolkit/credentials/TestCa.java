@@ -1,0 +1,105 @@
+package com.solrator.toolkit.credentials;
+
+import iaik.x509.X509Certificate;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
+/** Test helper: a CA made for the run that issues users' verification and encryption certificates. */
+final class TestCa {
+
+    static final String CA_DN = "CN=Test CA,O=Test,C=CA";
+
+    final KeyPair caKeys = rsa();
+    final X509Certificate caCert;
+    private final AtomicLong serial = new AtomicLong(100);
+
+    static {
+        // engines the toolkit asks the Entrust provider for (tests run behind its integrity check)
+        String[][] engines = {
+            { "Signature.SHA/RSA", "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Sha1Signature" },
+            { "Cipher.CAST128", "com.solrator.toolkit.security.crypto.cipher.Cast128Cipher" },
+            { "Mac.CAST128", "com.solrator.toolkit.security.crypto.mac.CAST128Mac" },
+            { "Cipher.RSA/1", "com.solrator.toolkit.security.crypto.rsa.RSA$PaddingBlockType1" },
+            { "Cipher.RSA/2", "com.solrator.toolkit.security.crypto.rsa.RSA$PaddingBlockType2" },
+            { "Cipher.RSA", "com.solrator.toolkit.security.crypto.rsa.RSA" },
+            { "Cipher.RSA/1/PKCS1Padding", "com.solrator.toolkit.security.crypto.rsa.RSA$PaddingBlockType1" },
+            { "Cipher.RSA/2/PKCS1Padding", "com.solrator.toolkit.security.crypto.rsa.RSA$PaddingBlockType2" },
+            { "SecureRandom.FIPS186_2usingSHA1", "com.solrator.toolkit.security.crypto.random.FIPS186_2usingSHA1" },
+            { "Cipher.DESede", "com.solrator.toolkit.security.crypto.cipher.TripleDesCipher" },
+            { "Mac.DESede", "com.solrator.toolkit.security.crypto.mac.TripleDESMac" } };
+        for (int i = 0; i < engines.length; i++)
+            com.solrator.toolkit.EntrustTestEngines.put(engines[i][0], engines[i][1]);
+    }
+
+    TestCa() throws Exception {
+        X500Name name = name(CA_DN);
+        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+            new Date(System.currentTimeMillis() - 3600000L), new Date(System.currentTimeMillis() + 10 * 86400000L),
+            name, caKeys.getPublic());
+        b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+        b.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
+        b.addExtension(Extension.subjectKeyIdentifier, false, new JcaX509ExtensionUtils().createSubjectKeyIdentifier(caKeys.getPublic()));
+        caCert = sign(b);
+    }
+
+    /** A user certificate; usage is KeyUsage.digitalSignature or KeyUsage.keyEncipherment. */
+    X509Certificate issue(String subject, PublicKey key, int usage, long validMillis) throws Exception {
+        JcaX509ExtensionUtils utils = new JcaX509ExtensionUtils();
+        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(name(CA_DN), BigInteger.valueOf(serial.incrementAndGet()),
+            new Date(System.currentTimeMillis() - 60000L), new Date(System.currentTimeMillis() + validMillis), name(subject), key);
+        b.addExtension(Extension.keyUsage, true, new KeyUsage(usage));
+        b.addExtension(Extension.subjectKeyIdentifier, false, utils.createSubjectKeyIdentifier(key));
+        b.addExtension(Extension.authorityKeyIdentifier, false, utils.createAuthorityKeyIdentifier(caKeys.getPublic()));
+        return sign(b);
+    }
+
+    /** PKCS#12 data with a user's verification and encryption keys and certificates and the CA certificate. */
+    byte[] pkcs12(String subject, char[] password) throws Exception {
+        KeyPair sig = rsa(), enc = rsa();
+        X509Certificate sigCert = issue(subject, sig.getPublic(), KeyUsage.digitalSignature, 5 * 86400000L);
+        X509Certificate encCert = issue(subject, enc.getPublic(), KeyUsage.keyEncipherment, 5 * 86400000L);
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        ks.load(null, null);
+        java.security.cert.CertificateFactory cf = java.security.cert.CertificateFactory.getInstance("X.509");
+        java.security.cert.Certificate ca = cf.generateCertificate(new java.io.ByteArrayInputStream(caCert.getEncoded()));
+        ks.setKeyEntry("sig", sig.getPrivate(), password, new java.security.cert.Certificate[] {
+            cf.generateCertificate(new java.io.ByteArrayInputStream(sigCert.getEncoded())), ca });
+        ks.setKeyEntry("enc", enc.getPrivate(), password, new java.security.cert.Certificate[] {
+            cf.generateCertificate(new java.io.ByteArrayInputStream(encCert.getEncoded())), ca });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ks.store(out, password);
+        return out.toByteArray();
+    }
+
+    static KeyPair rsa() {
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            return g.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static X500Name name(String dn) {
+        return X500Name.getInstance(new javax.security.auth.x500.X500Principal(dn).getEncoded());
+    }
+
+    private X509Certificate sign(JcaX509v3CertificateBuilder b) throws Exception {
+        return new X509Certificate(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())).getEncoded());
+    }
+}
