@@ -27,8 +27,11 @@ final class TestCa {
     final X509Certificate caCert;
     private final AtomicLong serial = new AtomicLong(100);
 
-    static {
-        // engines the toolkit asks the Entrust provider for (tests run behind its integrity check)
+    /**
+     * Puts the engines the toolkit asks the Entrust provider for in a test provider of that name
+     * (tests run behind its integrity check); removeEngines takes it out again for the other tests.
+     */
+    static void installEngines() {
         String[][] engines = {
             { "Signature.SHA/RSA", "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Sha1Signature" },
             { "Cipher.CAST128", "com.solrator.toolkit.security.crypto.cipher.Cast128Cipher" },
@@ -43,6 +46,10 @@ final class TestCa {
             { "Mac.DESede", "com.solrator.toolkit.security.crypto.mac.TripleDESMac" } };
         for (int i = 0; i < engines.length; i++)
             com.solrator.toolkit.EntrustTestEngines.put(engines[i][0], engines[i][1]);
+    }
+
+    static void removeEngines() {
+        java.security.Security.removeProvider("Entrust");
     }
 
     TestCa() throws Exception {

@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 
 import org.junit.Rule;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -24,6 +26,16 @@ public class UserTest {
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
+
+    @BeforeClass
+    public static void engines() {
+        TestCa.installEngines();
+    }
+
+    @AfterClass
+    public static void noEngines() {
+        TestCa.removeEngines();
+    }
 
     static SecureStringBuffer pw(String s) {
         return new SecureStringBuffer(new StringBuffer(s));
