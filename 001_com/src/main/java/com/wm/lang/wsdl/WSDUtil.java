@@ -191,7 +191,7 @@ public class WSDUtil {
                 } else {
                     // drill down the type and create field and records
                     
-                    String nsuri = typeName.getNamespaceName();
+                    String nsuri = typeName.getNamespace();
                     // Compared by reference, so only the exact namespace instance matches; a match
                     // is replaced by a namespace-less QName.
                     if (typeName.getNamespaceName() == W3CNamespaces.WEBM_DEFAULT_NAMESPACE){
@@ -208,7 +208,7 @@ public class WSDUtil {
                 QName elementName = pa[i].getElement();
 
                 if (elementName != null) {
-                    String nsuri = elementName.getNamespaceName();
+                    String nsuri = elementName.getNamespace();
                     if (elementName.getNamespaceName() == W3CNamespaces.WEBM_DEFAULT_NAMESPACE){
                         elementName = QName.create(null, elementName.getLocalName());
                     }

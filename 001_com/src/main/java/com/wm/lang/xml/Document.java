@@ -6,6 +6,7 @@ import com.wm.lang.xml.token.TokenException;
 import com.wm.lang.xml.token.TokenSource;
 import com.wm.util.Name;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 
@@ -61,23 +62,28 @@ public class Document
      * @param lazy whether the tree is read as it is used (else at once)
      */
     public Document(InputStream in, String baseURL, String encoding, boolean namespaces, boolean lazy)
-	throws WMDocumentException
+	throws WMDocumentException, IOException
     {
-	this(in, null, baseURL, encoding, namespaces, lazy);
+	this();
+	init(in, null, baseURL, encoding, namespaces, lazy);
     }
 
     /** A document read from characters. */
     public Document(Reader in, String baseURL, boolean namespaces, boolean lazy)
 	throws WMDocumentException
     {
-	this(null, in, baseURL, null, namespaces, lazy);
+	this();
+	try {
+	    init(null, in, baseURL, null, namespaces, lazy);
+	} catch (IOException x) {
+	    throw new WMDocumentException(x.getMessage());
+	}
     }
 
-    private Document(InputStream in, Reader chars, String baseURL, String encoding,
-		     boolean namespaces, boolean lazy)
-	throws WMDocumentException
+    private void init(InputStream in, Reader chars, String baseURL, String encoding,
+		      boolean namespaces, boolean lazy)
+	throws WMDocumentException, IOException
     {
-	this();
 	this.baseURL = baseURL;
 	this.encoding = encoding;
 	complete = false;

@@ -29,7 +29,7 @@ public class TokenSource
 
     public TokenSource(InputStream in, Reader chars, String systemId, String encoding,
 		       boolean namespaces, SourceBuffer buffer)
-	throws TokenException
+	throws TokenException, IOException
     {
 	this.buffer = buffer;
 	this.namespaces = namespaces;
@@ -51,6 +51,8 @@ public class TokenSource
 	    else
 		reader = factory.createXMLStreamReader(systemId, in);
 	} catch (XMLStreamException x) {
+	    if (x.getNestedException() instanceof IOException)
+		throw (IOException)x.getNestedException();
 	    throw new TokenException(x.getMessage());
 	}
     }

@@ -1,0 +1,76 @@
+package com.wm.lang.wsdl;
+
+import static org.junit.Assert.*;
+
+import com.wm.data.IData;
+import com.wm.data.IDataUtil;
+import com.wm.lang.ns.Namespace;
+import com.wm.lang.wsdl.compiler.WSDCompiler;
+import com.wm.lang.wsdl.generator.WSDGenerator;
+import com.wm.lang.xml.Document;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class WsdlJobsTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String WSDL = "<definitions name='Calc' targetNamespace='urn:calc' xmlns='http://schemas.xmlsoap.org/wsdl/'"
+        + " xmlns:tns='urn:calc' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/' xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+        + "<types><xsd:schema targetNamespace='urn:calc'><xsd:element name='add' type='xsd:int'/></xsd:schema></types>"
+        + "<message name='AddIn'><part name='parameters' element='tns:add'/></message>"
+        + "<message name='AddOut'><part name='sum' type='xsd:int'/></message>"
+        + "<portType name='CalcPort'><operation name='add'><input message='tns:AddIn'/><output message='tns:AddOut'/></operation></portType>"
+        + "<binding name='CalcSoap' type='tns:CalcPort'><soap:binding style='document' transport='http://schemas.xmlsoap.org/soap/http'/>"
+        + "<operation name='add'><soap:operation soapAction='urn:calc#add'/><input><soap:body use='literal'/></input>"
+        + "<output><soap:body use='literal'/></output></operation></binding>"
+        + "<service name='CalcService'><port name='CalcPort' binding='tns:CalcSoap'><soap:address location='http://localhost:5555/calc'/></port></service>"
+        + "</definitions>";
+
+    @Test
+    public void compilePackageAndGenerateBack() throws Exception {
+        File f = tmp.newFile("calc.wsdl");
+        Files.write(f.toPath(), WSDL.getBytes("UTF-8"));
+        String url = f.toURI().toString();
+
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            WSDCompiler.main(new String[] { url });
+            WSDSourcePackager.main(new String[] { url });
+        } finally {
+            System.setOut(old);
+        }
+        String printed = out.toString();
+        assertTrue(printed, printed.startsWith("Done" + System.lineSeparator() + "2"));
+        assertTrue(printed, printed.contains("type-xsd=") && printed.contains("<xsd:element name=\"add\" type=\"xsd:int\"/>"));
+
+        IData result = WSDCompiler.compile(new Namespace(), url, Locale.getDefault());
+        WSD wsd = (WSD) IDataUtil.get(result.getCursor(), "wsdObj");
+        Binding binding = wsd.getBindings()[0];
+        assertEquals(WSDLKeys.PROTOCOL_TYPE_SOAP, binding.getProtocol());
+        assertSame(wsd.getFolders()[0], binding.getPortType());
+        OperationBindingInfo op = binding.getOperationInfo("add");
+        assertEquals("literal", op.getInput().getExtendedElements()[0].getAttributeValue("use"));
+        Port port = wsd.getServices()[0].getPorts()[0];
+        assertEquals("http://localhost:5555/calc", port.getExtendedElement().getAttributeValue("location"));
+
+        String src = IDataUtil.getString(new WSDGenerator().generate(wsd).getCursor(), "source");
+        Document again = new Document(new ByteArrayInputStream(src.getBytes("UTF-8")), "gen", null, true, false);
+        assertEquals("definitions", again.getFirstElement().getLocalNameWm().toString());
+        assertTrue(src, src.contains("<wsdl:part name=\"sum\" type=\"xsd:int\"/>"));
+        assertTrue(src, src.contains("<wsdl:binding name=\"CalcSoap\" type=\"tns:CalcPort\">"));
+        assertTrue(src, src.contains("<soap:operation soapAction=\"urn:calc#add\"/>"));
+        assertTrue(src, src.contains("<soap:address location=\"http://localhost:5555/calc\"/>"));
+    }
+}
