@@ -153,13 +153,13 @@ public class XSDWorkspace extends CompilerWorkspace {
 			// build up the nsDecl Collecter
 			Name anURI = Name.create(uri);
 			NamespaceDecl decl = node.lookUpInScopeNSDeclByURI(anURI);
-			String sPrefix = null, prefix = null;
+			String sPrefix = null;
 			if (decl != null) {
 				Name p = decl.getPrefixWm();
 				sPrefix = (p != null) ? p.toString() : null;
 			}
 			// set it on the collecter
-			registerNSDecl(uri, prefix);
+			registerNSDecl(uri, sPrefix);
 		}
 	}
 
