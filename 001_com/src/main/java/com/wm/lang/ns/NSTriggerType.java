@@ -38,6 +38,12 @@ public class NSTriggerType
 	return create(type == null ? "broker-trigger" : type);
     }
 
+    /** Writes the type into the trigger data through the cursor. */
+    public void setData(IDataCursor c)
+    {
+	IDataUtil.put(c, "trigger_type", type);
+    }
+
     public String getType()
     {
 	return type;

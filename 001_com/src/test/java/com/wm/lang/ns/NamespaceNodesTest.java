@@ -70,6 +70,37 @@ public class NamespaceNodesTest {
     }
 
     @Test
+    public void triggersKeepTheirConditions() {
+        Namespace ns = new Namespace();
+        IData simple = IDataFactory.create(new Object[][] { { "conditionName", "c1" }, { "serviceName", "svc:onOrder" },
+                                                            { "messageType", "docs:order" } });
+        IData join = IDataFactory.create(new Object[][] { { "conditionName", "c2" }, { "serviceName", "svc:onBoth" },
+                                                          { "joinType", "and" }, { "messageTypes", new String[] { "docs:a", "docs:b" } } });
+        IData settings = IDataFactory.create(new Object[][] { { "joinTimeout", "5000" },
+            { "conditions", new IData[] {
+                IDataFactory.create(new Object[][] { { "type", "simple" }, { "data", simple } }),
+                IDataFactory.create(new Object[][] { { "type", "join" }, { "data", join } }) } } });
+        IData data = IDataFactory.create(new Object[][] { { "node_nsName", "trg:t1" }, { "trigger", settings } });
+        NSTrigger t = new NSTrigger(ns, data) { };
+        NSTrigger back = new NSTrigger(ns, t.getAsData()) { };
+        assertSame(NSName.create("trg:t1"), back.getNSName());
+        assertEquals(2, back.getConditions().length);
+        assertSame(NSName.create("svc:onOrder"), back.getCondition("c1").getServiceName());
+        assertEquals(5, back.getDependencies().length);
+        com.wm.msg.IMessage a = msg("docs:a"), b = msg("docs:b");
+        assertNull(back.resolveServiceName(a));
+        assertSame(NSName.create("svc:onBoth"), back.resolveServiceName(b));
+        assertSame(NSName.create("svc:onOrder"), back.resolveServiceName(msg("docs:order")));
+    }
+
+    static com.wm.msg.IMessage msg(final String type) {
+        return new com.wm.msg.IMessage() {
+            public String getMessageType() { return type; }
+            public IData getData() { return IDataFactory.create(); }
+        };
+    }
+
+    @Test
     public void servicesAndFlowsGoThroughIData() {
         Namespace ns = new Namespace();
         IData step = IDataFactory.create(new Object[][] { { "type", "INVOKE" }, { "service", "pub.x:y" } });
