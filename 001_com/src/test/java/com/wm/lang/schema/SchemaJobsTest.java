@@ -108,12 +108,14 @@ public class SchemaJobsTest {
         Values c = Converter.convert(ns, NSPackage.create("Pkg"), "docs", "order", "@", new NSSchema[] { schema },
                                      QName.create("urn:po", "order"), Locale.getDefault());
         assertTrue(c.toString(), c.getBoolean("isSuccessful"));
+        assertEquals("urn:po", com.wm.util.Values.use((com.wm.data.IData) c.get("usedPrefixURIPairs")).getString("po"));
         NSRecord top = (NSRecord) ns.getNode(NSName.create("docs:order"));
         NSRecord order = (NSRecord) top.getFields()[0];
         NSField[] f = order.getFields();
         assertEquals("@date", f[0].getName());
         assertFalse(f[0].isOptional());
-        assertEquals("id", f[1].getName());
+        assertEquals("po:id", f[1].getName());
+        assertEquals("urn:po", f[1].getXmlNamespace().toString());
         assertEquals(NSField.DIM_ARRAY, f[2].getDimensions());
         assertEquals("*body", ((NSRecord) f[2]).getFields()[1].getName());
         assertTrue(f[3].isOptional());
