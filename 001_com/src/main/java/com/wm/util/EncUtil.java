@@ -59,4 +59,27 @@ public class EncUtil {
         }
         return sb.toString();
     }
+
+    /**
+     * @return s with each dot-separated label written in the RACE encoding of an international
+     *         domain name (prefix "bq--", Base32 a-z and 2-7) in lower case, the case that RACE
+     *         decoders read; other labels are left as they are.
+     */
+    public static String fixRaceCases(String s) {
+        if (s == null)
+            return null;
+        StringBuffer sb = new StringBuffer(s.length());
+        int start = 0;
+        while (start <= s.length()) {
+            int end = s.indexOf('.', start);
+            if (end < 0)
+                end = s.length();
+            String label = s.substring(start, end);
+            sb.append(label.regionMatches(true, 0, "bq--", 0, 4) ? label.toLowerCase(java.util.Locale.ROOT) : label);
+            if (end < s.length())
+                sb.append('.');
+            start = end + 1;
+        }
+        return sb.toString();
+    }
 }

@@ -32,6 +32,12 @@ public class UtilJobsTest {
     }
 
     @Test
+    public void ibmNormalizerLowersRaceLabelsAndComposes() {
+        assertEquals("bq--abc2.Example.\u00e9A1",
+                new com.wm.util.text.IBMNormalizer().normalize("BQ--ABC2.Example.e\u0301\uFF21\uFF11"));
+    }
+
+    @Test
     public void uriParserAndUuid() {
         assertEquals("http://h/a/c", URIParser.abs("http://h/a/b", "c"));
         String a = com.wm.util.text.UUID.generate(), b = com.wm.util.text.UUID.generate();
