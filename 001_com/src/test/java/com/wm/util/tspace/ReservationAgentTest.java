@@ -11,7 +11,7 @@ import org.junit.Test;
 public class ReservationAgentTest {
 
     @Test
-    public void createResizeGetAndReclaimPastTheQuota() throws Exception {
+    public void createResizeGetReclaimAndRefusePastTheQuota() throws Exception {
         File dir = Files.createTempDirectory("tspace").toFile();
         System.setProperty("watt.server.tspace.location", dir.getPath());
         System.setProperty("watt.server.tspace.max", "100");
@@ -49,6 +49,12 @@ public class ReservationAgentTest {
         bigData.inUse = 50;
         try {
             ra.resizeReservation(big, 40);
+            fail();
+        } catch (InsufficientSpaceException expected) {
+        }
+        // past the quota with nothing to reclaim: refused (after the code's GC rounds, about 55 s)
+        try {
+            ra.createReservation(20);
             fail();
         } catch (InsufficientSpaceException expected) {
         }
