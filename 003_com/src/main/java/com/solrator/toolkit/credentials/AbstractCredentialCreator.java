@@ -177,15 +177,16 @@ abstract class AbstractCredentialCreator extends AbstractCredentials {
 
         } else {
 
-            /* Default policy - There is always a verification certificate to generate -
-                    See if we need an encryption certificate
+            /* Default policy - There is always a verification and an encryption certificate to
+                    request (with key backup the CA makes the encryption key); a recovery needs the
+                    protocol encryption key as well
                  */
             EntrustCertInfoId verificationCertInfoId = new EntrustCertInfoId("Verification");
             EntrustPKIXCMPInjectedCertReqInfo certReqInfo = new EntrustPKIXCMPInjectedCertReqInfo(verificationCertInfoId);
             certReqInfo.prepare(keyGenerationUtil, clientSettings, null, null, reqInfos);
             certReqInfos.put(verificationCertInfoId, certReqInfo);
 
-            if (forRecovery || !clientSettings.getKeyBackupAllowed()) {
+            {
                 EntrustCertInfoId encryptionCertInfoId = new EntrustCertInfoId("Encryption");
                 EntrustPKIXCMPInjectedCertReqInfo encReqInfo = new EntrustPKIXCMPInjectedCertReqInfo(encryptionCertInfoId);
                 encReqInfo.prepare(keyGenerationUtil, clientSettings, null, null, reqInfos);
@@ -206,9 +207,9 @@ abstract class AbstractCredentialCreator extends AbstractCredentials {
 
         // Pass the requests and keys on to the policy settings
         if (forRecovery) {
-            policySettings.initialize(certReqInfos, publicKey, privateKey);
-        } else {
             policySettings.recoverKeys(certReqInfos, publicKey, privateKey);
+        } else {
+            policySettings.initialize(certReqInfos, publicKey, privateKey);
         }
         try {
 

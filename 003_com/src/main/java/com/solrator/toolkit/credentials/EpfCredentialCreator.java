@@ -38,7 +38,7 @@ class EpfCredentialCreator extends AbstractCredentialCreator {
         try {
 
             preRecoverySettings =
-                    CredentialData.create(user.getManagerTransport(), password2, authorizationCode);
+                    CredentialData.create(user.getManagerTransport(), password2, authorizationCode.getValidatedAuthorizationCode());
 
         } catch (EntrustPKIXCMPException exception) {
             throw new CertificateException(

@@ -42,8 +42,7 @@ final class TestCa {
             { "Cipher.RSA/1/PKCS1Padding", "com.solrator.toolkit.security.crypto.rsa.RSA$PaddingBlockType1" },
             { "Cipher.RSA/2/PKCS1Padding", "com.solrator.toolkit.security.crypto.rsa.RSA$PaddingBlockType2" },
             { "SecureRandom.FIPS186_2usingSHA1", "com.solrator.toolkit.security.crypto.random.FIPS186_2usingSHA1" },
-            { "Cipher.DESede", "com.solrator.toolkit.security.crypto.cipher.TripleDesCipher" },
-            { "Mac.DESede", "com.solrator.toolkit.security.crypto.mac.TripleDESMac" } };
+            { "Mac.DESedeMac", "com.solrator.toolkit.security.crypto.mac.TripleDESMac" } };
         for (int i = 0; i < engines.length; i++)
             com.solrator.toolkit.EntrustTestEngines.put(engines[i][0], engines[i][1]);
     }
@@ -72,6 +71,13 @@ final class TestCa {
         b.addExtension(Extension.subjectKeyIdentifier, false, utils.createSubjectKeyIdentifier(key));
         b.addExtension(Extension.authorityKeyIdentifier, false, utils.createAuthorityKeyIdentifier(caKeys.getPublic()));
         return sign(b);
+    }
+
+    /** An empty CRL of the CA, valid for a day. */
+    byte[] crl() throws Exception {
+        org.bouncycastle.cert.X509v2CRLBuilder b = new org.bouncycastle.cert.X509v2CRLBuilder(name(CA_DN), new Date(System.currentTimeMillis() - 60000L));
+        b.setNextUpdate(new Date(System.currentTimeMillis() + 86400000L));
+        return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())).getEncoded();
     }
 
     /** PKCS#12 data with a user's verification and encryption keys and certificates and the CA certificate. */

@@ -48,6 +48,11 @@ public class PKIHeader {
         pvno = ((BigInteger) obj.getComponentAt(0).getValue()).intValue();
         sender = new GeneralName(obj.getComponentAt(1));
         recipient = new GeneralName(obj.getComponentAt(2));
+        // the optional fields follow; sender and recipient carry context tags of their own
+        SEQUENCE optional = new SEQUENCE();
+        for (int i = 3; i < obj.countComponents(); i++)
+            optional.addComponent(obj.getComponentAt(i));
+        obj = optional;
         ASN1Object v = CmpCoding.explicit(obj, 0);
         if (v != null)
             messageTime = ((GeneralizedTime) v).getDate();

@@ -1,0 +1,329 @@
+package com.solrator.toolkit.credentials;
+
+import com.solrator.toolkit.asn1.cmpv1.CAProtEncCert;
+import com.solrator.toolkit.asn1.cmpv1.CertOrEncCert;
+import com.solrator.toolkit.asn1.cmpv1.CertRepMessage;
+import com.solrator.toolkit.asn1.cmpv1.CertResponse;
+import com.solrator.toolkit.asn1.cmpv1.CertifiedKeyPair;
+import com.solrator.toolkit.asn1.cmpv1.ErrorMsgContent;
+import com.solrator.toolkit.asn1.cmpv1.InfoTypeAndValue;
+import com.solrator.toolkit.asn1.cmpv1.KeyRecRepContent;
+import com.solrator.toolkit.asn1.cmpv1.PKIBody;
+import com.solrator.toolkit.asn1.cmpv1.PKIHeader;
+import com.solrator.toolkit.asn1.cmpv1.PKIMessage;
+import com.solrator.toolkit.asn1.cmpv1.PKIStatusInfo;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustClientInfo;
+import com.solrator.toolkit.asn1.crmf.CertReqMsg;
+import com.solrator.toolkit.asn1.crmf.CertTemplate;
+import com.solrator.toolkit.asn1.crmf.EncryptedValue;
+import com.solrator.toolkit.asn1.crmf.AttributeTypeAndValue;
+import com.solrator.toolkit.asn1.crmf.regCtrl.ProtocolEncrKey;
+import com.solrator.toolkit.asn1.structures.AlgorithmID;
+
+import iaik.asn1.ASN1Object;
+import iaik.asn1.BIT_STRING;
+import iaik.asn1.CON_SPEC;
+import iaik.asn1.DerCoder;
+import iaik.asn1.INTEGER;
+import iaik.asn1.OCTET_STRING;
+import iaik.asn1.SEQUENCE;
+import iaik.asn1.structures.ChoiceOfTime;
+import iaik.asn1.structures.GeneralName;
+import iaik.asn1.structures.Name;
+import iaik.x509.X509Certificate;
+import iaik.x509.extensions.KeyUsage;
+import iaik.x509.extensions.SubjectKeyIdentifier;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyPair;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Test helper standing in for the CA (Security Manager) on loopback: answers PKIX-CMP messages in
+ * the CA's TCP framing. General messages get the client settings and the CA certificate;
+ * initialization, key update and key recovery requests get certificates issued with the CA key made
+ * for the run; the decryption keys are generated here, backed up and returned encrypted for the
+ * client's protocol encryption key. Password based requests are checked with the user's
+ * authorization code, signed ones with the user's certificate.
+ */
+final class TestCmpResponder implements AutoCloseable {
+
+    private final TestCa ca;
+    private final ServerSocket server;
+    private final SecureRandom random = new SecureRandom();
+    private final Map users = new HashMap(); // reference number -> { authorization code, DN }
+    private final Map issued = new HashMap(); // subject key identifier (hex) -> certificate
+    private final Map backups = new HashMap(); // DN -> List of { certificate, key pair }
+    final List received = Collections.synchronizedList(new ArrayList()); // body type names
+
+    TestCmpResponder(TestCa ca) throws Exception {
+        this.ca = ca;
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::serve, "CMP stand-in");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    int port() {
+        return server.getLocalPort();
+    }
+
+    /** A user the CA expects to initialize or recover with a reference number and authorization code. */
+    synchronized void addUser(String referenceNumber, String authorizationCode, String dn) {
+        users.put(referenceNumber, new String[] { authorizationCode, dn });
+    }
+
+    public void close() throws Exception {
+        server.close();
+    }
+
+    private void serve() {
+        while (!server.isClosed()) {
+            try (Socket s = server.accept()) {
+                s.setSoTimeout(20000);
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                OutputStream out = s.getOutputStream();
+                while (true) {
+                    int length;
+                    try {
+                        length = in.readInt();
+                    } catch (EOFException e) {
+                        break;
+                    }
+                    in.readByte(); // opcode
+                    byte[] der = new byte[length - 1];
+                    in.readFully(der);
+                    PKIMessage reply = handle(new PKIMessage(DerCoder.decode(der)));
+                    if (reply == null)
+                        continue;
+                    byte[] r = DerCoder.encode(reply.toASN1Object());
+                    byte[] frame = new byte[r.length + 5];
+                    int l = r.length + 1;
+                    frame[0] = (byte) (l >>> 24);
+                    frame[1] = (byte) (l >>> 16);
+                    frame[2] = (byte) (l >>> 8);
+                    frame[3] = (byte) l;
+                    frame[4] = 0x05;
+                    System.arraycopy(r, 0, frame, 5, r.length);
+                    out.write(frame);
+                    out.flush();
+                }
+            } catch (Exception e) {
+                if (!server.isClosed())
+                    e.printStackTrace();
+            }
+        }
+    }
+
+    private synchronized PKIMessage handle(PKIMessage request) throws Exception {
+        PKIHeader h = request.getHeader();
+        int type = request.getBody().getType();
+        received.add(PKIBody.typeName[type]);
+        String[] user = null;
+        X509Certificate signer = null;
+        if (h.getSenderKID() != null && users.containsKey(new String(h.getSenderKID(), "US-ASCII"))) {
+            user = (String[]) users.get(new String(h.getSenderKID(), "US-ASCII"));
+            byte[] mac = new PkixKeyManager().computeMac(protectedPart(request), user[0].getBytes("US-ASCII"), h.getProtectionAlg());
+            if (!Arrays.equals(mac, request.getProtection()))
+                return error(request, user, null, "The message protection does not verify with the authorization code");
+        } else if (h.getSenderKID() != null && h.getSenderKID().length > 0) {
+            signer = (X509Certificate) issued.get(hex(h.getSenderKID()));
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initVerify(signer.getPublicKey());
+            sig.update(protectedPart(request));
+            if (signer == null || !sig.verify(request.getProtection()))
+                return error(request, null, signer, "The message signature does not verify");
+        }
+        if (type == 19 || type == 23)
+            return null;
+        if (type == 21) {
+            InfoTypeAndValue[] asked = (InfoTypeAndValue[]) request.getBody().getValue();
+            List answers = new ArrayList();
+            for (int i = 0; i < asked.length; i++) {
+                if (asked[i].getType().equals(EntrustClientInfo.oid)) {
+                    SEQUENCE settings = new SEQUENCE();
+                    settings.addComponent(policyCertificate("CN=Main Policy"));
+                    settings.addComponent(policyCertificate("CN=Client Policy"));
+                    answers.add(new InfoTypeAndValue(EntrustClientInfo.oid, new EntrustClientInfo(DerCoder.encode(settings)).toASN1Object()));
+                } else if (asked[i].getType().equals(CAProtEncCert.oid)) {
+                    answers.add(new InfoTypeAndValue(CAProtEncCert.oid, ca.caCert.toASN1Object()));
+                }
+            }
+            return reply(request, user, signer, new PKIBody(22, answers.toArray(new InfoTypeAndValue[answers.size()])));
+        }
+        String dn = user != null ? user[1] : signer.getSubjectDN().toString();
+        CertReqMsg[] reqs = (CertReqMsg[]) request.getBody().getValue();
+        PublicKey protocolKey = protocolKey(request, reqs);
+        if (type == 0 || type == 7) {
+            CertResponse[] responses = new CertResponse[reqs.length];
+            for (int i = 0; i < reqs.length; i++) {
+                CertTemplate t = reqs[i].getCertReq().getCertTemplate();
+                int usage = ((KeyUsage) t.getExtensions().getExtension(KeyUsage.oid)).get();
+                CertifiedKeyPair pair;
+                if (t.getPublicKey() != null) {
+                    pair = new CertifiedKeyPair(new CertOrEncCert(issue(dn, t.getPublicKey(), usage)));
+                } else {
+                    KeyPair keys = TestCa.rsa();
+                    X509Certificate cert = issue(dn, keys.getPublic(), usage);
+                    List history = (List) backups.get(dn);
+                    if (history == null)
+                        backups.put(dn, history = new ArrayList());
+                    history.add(new Object[] { cert, keys });
+                    pair = new CertifiedKeyPair(new CertOrEncCert(cert));
+                    pair.setPrivateKey(encrypt(keys.getPrivate().getEncoded(), protocolKey));
+                }
+                responses[i] = new CertResponse(reqs[i].getCertReq().getCertReqId(), new PKIStatusInfo(0));
+                responses[i].setCertifiedKeyPair(pair);
+            }
+            CertRepMessage rep = new CertRepMessage(responses);
+            rep.setCaPubs(new X509Certificate[] { ca.caCert });
+            return reply(request, user, signer, new PKIBody(type + 1, rep));
+        }
+        if (type == 9) {
+            KeyRecRepContent rep = new KeyRecRepContent(new PKIStatusInfo(0));
+            rep.setNewSigCert(issue(dn, reqs[0].getCertReq().getCertTemplate().getPublicKey(), KeyUsage.digitalSignature));
+            rep.setCaCerts(new X509Certificate[] { ca.caCert });
+            List history = (List) backups.get(dn);
+            CertifiedKeyPair[] hist = new CertifiedKeyPair[history == null ? 0 : history.size()];
+            for (int i = 0; i < hist.length; i++) {
+                Object[] entry = (Object[]) history.get(i);
+                hist[i] = new CertifiedKeyPair(new CertOrEncCert((X509Certificate) entry[0]));
+                hist[i].setPrivateKey(encrypt(((KeyPair) entry[1]).getPrivate().getEncoded(), protocolKey));
+            }
+            rep.setKeyPairHist(hist);
+            return reply(request, user, signer, new PKIBody(10, rep));
+        }
+        return error(request, user, signer, "Unsupported request " + PKIBody.typeName[type]);
+    }
+
+    private static PublicKey protocolKey(PKIMessage request, CertReqMsg[] reqs) throws Exception {
+        for (int i = 0; i < reqs.length; i++)
+            if (reqs[i].getCertReq().getControls() != null) {
+                AttributeTypeAndValue c = reqs[i].getCertReq().getControls().getControl(ProtocolEncrKey.oid);
+                if (c != null)
+                    return ProtocolEncrKey.getPublicKey(c.getValue());
+            }
+        InfoTypeAndValue info = request.getHeader().getGeneralInfo(ProtocolEncrKey.oid);
+        return info == null ? null : ProtocolEncrKey.getPublicKey(info.getValue());
+    }
+
+    private static byte[] protectedPart(PKIMessage m) {
+        return DerCoder.encode(new PKIMessage(m.getHeader(), m.getBody()).toASN1Object());
+    }
+
+    private static String hex(byte[] b) {
+        return new BigInteger(1, b).toString(16);
+    }
+
+    /** A certificate with the key usage bits of iaik.x509.extensions.KeyUsage. */
+    private X509Certificate issue(String dn, PublicKey key, int usage) throws Exception {
+        int der = (usage & 0x100) != 0 ? 1 << 15 : 0;
+        for (int i = 0; i < 8; i++)
+            if ((usage & (1 << i)) != 0)
+                der |= 1 << (7 - i);
+        X509Certificate cert = ca.issue(dn, key, der, 3 * 86400000L);
+        issued.put(hex(((SubjectKeyIdentifier) cert.getExtension(SubjectKeyIdentifier.oid)).get()), cert);
+        return cert;
+    }
+
+    /** The value encrypted with a fresh triple-DES key, the key encrypted for the recipient's RSA key. */
+    private EncryptedValue encrypt(byte[] value, PublicKey recipient) throws Exception {
+        byte[] key = new byte[24], iv = new byte[8];
+        random.nextBytes(key);
+        random.nextBytes(iv);
+        Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
+        EncryptedValue v = new EncryptedValue(des.doFinal(value));
+        AlgorithmID alg = new AlgorithmID(AlgorithmID.CipherAlgs.des_EDE3_CBC);
+        alg.setParameters(new OCTET_STRING(iv));
+        v.setSymmAlg(alg);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, recipient);
+        v.setEncSymmKey(rsa.doFinal(key));
+        return v;
+    }
+
+    /** A policy certificate without attributes (the client takes its defaults), signed by the CA. */
+    private ASN1Object policyCertificate(String owner) throws Exception {
+        SEQUENCE body = new SEQUENCE();
+        body.addComponent(new INTEGER(1));
+        SEQUENCE ownerSeq = new SEQUENCE();
+        SEQUENCE ownerNames = new SEQUENCE();
+        ownerNames.addComponent(new GeneralName(GeneralName.directoryName, new Name(owner)).toASN1Object());
+        ownerSeq.addComponent(new CON_SPEC(1, ownerNames));
+        body.addComponent(ownerSeq);
+        SEQUENCE issuer = new SEQUENCE();
+        SEQUENCE issuerNames = new SEQUENCE();
+        issuerNames.addComponent(new GeneralName(GeneralName.directoryName, (Name) ca.caCert.getSubjectDN()).toASN1Object());
+        issuer.addComponent(issuerNames);
+        body.addComponent(issuer);
+        AlgorithmID sigAlg = AlgorithmID.SignatureAlgs.sha1WithRSAEncryption;
+        body.addComponent(sigAlg.toASN1Object());
+        body.addComponent(new INTEGER(BigInteger.valueOf(random.nextInt(1 << 30))));
+        SEQUENCE validity = new SEQUENCE();
+        validity.addComponent(new ChoiceOfTime(new Date(System.currentTimeMillis() - 3600000L)).toASN1Object());
+        validity.addComponent(new ChoiceOfTime(new Date(System.currentTimeMillis() + 30 * 86400000L)).toASN1Object());
+        body.addComponent(validity);
+        body.addComponent(new SEQUENCE());
+        Signature sig = Signature.getInstance("SHA1withRSA");
+        sig.initSign(ca.caKeys.getPrivate());
+        sig.update(DerCoder.encode(body));
+        SEQUENCE cert = new SEQUENCE();
+        cert.addComponent(body);
+        cert.addComponent(sigAlg.toASN1Object());
+        cert.addComponent(new BIT_STRING(sig.sign()));
+        return cert;
+    }
+
+    private PKIMessage error(PKIMessage request, String[] user, X509Certificate signer, String text) throws Exception {
+        ErrorMsgContent content = new ErrorMsgContent(new PKIStatusInfo(2));
+        content.addErrorDetails(text);
+        return reply(request, user, signer, new PKIBody(23, content));
+    }
+
+    /** The answer, protected as the request was: with the authorization code, or signed by the CA. */
+    private PKIMessage reply(PKIMessage request, String[] user, X509Certificate signer, PKIBody body) throws Exception {
+        PKIHeader rh = request.getHeader();
+        PKIHeader h = new PKIHeader(new GeneralName(GeneralName.directoryName, (Name) ca.caCert.getSubjectDN()), rh.getSender());
+        h.setMessageTime(new Date());
+        h.setTransactionID(rh.getTransactionID());
+        byte[] nonce = new byte[16];
+        random.nextBytes(nonce);
+        h.setSenderNonce(nonce);
+        h.setRecipNonce(rh.getSenderNonce());
+        PKIMessage reply;
+        if (user != null) {
+            h.setSenderKID(rh.getSenderKID());
+            h.setProtectionAlg(rh.getProtectionAlg());
+            reply = new PKIMessage(h, body);
+            reply.setProtection(new PkixKeyManager().computeMac(protectedPart(reply), user[0].getBytes("US-ASCII"), rh.getProtectionAlg()));
+        } else {
+            h.setSenderKID(((SubjectKeyIdentifier) ca.caCert.getExtension(SubjectKeyIdentifier.oid)).get());
+            h.setProtectionAlg(CredentialData.getSignatureAlgorithm(ca.caKeys.getPrivate()));
+            reply = new PKIMessage(h, body);
+            reply.setProtection(CredentialData.signData(protectedPart(reply), ca.caKeys.getPrivate()));
+            reply.setExtraCerts(new X509Certificate[] { ca.caCert });
+        }
+        return reply;
+    }
+}
