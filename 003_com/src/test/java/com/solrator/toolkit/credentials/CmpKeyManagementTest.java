@@ -1,10 +1,12 @@
 package com.solrator.toolkit.credentials;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solrator.toolkit.User;
+import com.solrator.toolkit.resourcemonitor.HeartbeatEvent;
 import com.solrator.toolkit.util.AuthorizationCode;
 import com.solrator.toolkit.util.ManagerTransport;
 import com.solrator.toolkit.util.SecureStringBuffer;
@@ -16,9 +18,14 @@ import iaik.x509.X509Certificate;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class CmpKeyManagementTest {
 
@@ -32,6 +39,9 @@ public class CmpKeyManagementTest {
         TestCa.removeEngines();
     }
 
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
     static SecureStringBuffer pw(String s) {
         return new SecureStringBuffer(new StringBuffer(s));
     }
@@ -44,6 +54,14 @@ public class CmpKeyManagementTest {
             String dn = "CN=Carol,O=Test,C=CA";
             ldap.add(TestCa.CA_DN, "cACertificate;binary", ca.caCert.getEncoded(), "certificateRevocationList;binary", ca.crl(),
                 "authorityRevocationList;binary", ca.crl());
+            ldap.add(dn);
+            cmp.publisher = cert -> {
+                try {
+                    ldap.server.modify(dn, new Modification(ModificationType.ADD, "userCertificate;binary", ((X509Certificate) cert).getEncoded()));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            };
             cmp.addUser("12345", "ABCDEFGH", dn);
             User user = new User();
             user.setConnections(new JNDIDirectory("127.0.0.1", ldap.port()), new ManagerTransport("127.0.0.1", cmp.port()));
@@ -51,13 +69,32 @@ public class CmpKeyManagementTest {
             user.setCredentialWriter(new StreamProfileWriter(epf, null, 0));
             user.login(new CredentialCreator(pw("12345"), new AuthorizationCode(pw("ABCD-EFGH"))), pw("Secret123"));
             X509Certificate first = user.getVerificationCertificate();
+            X509Certificate firstEnc = user.getEncryptionCertificate();
             assertEquals(dn, first.getSubjectDN().toString());
             assertNotNull(user.getDecryptionKey());
             assertTrue(cmp.received.contains("ir"));
 
-            user.setCredentialWriter(new StreamProfileWriter(new ByteArrayOutputStream(), null, 0));
-            user.updateUserKeys(new X509Certificate[] { first });
+            user.setCredentialWriter(new FilenameProfileWriter(new java.io.File(dir.getRoot(), "carol.epf").getPath()));
+            assertTrue(user.updateSigningKeys());
             assertTrue(cmp.received.contains("kur"));
+            assertNotEquals(first.getSerialNumber(), user.getVerificationCertificate().getSerialNumber());
+            X509Certificate enc = user.getEncryptionCertificate();
+            assertEquals(firstEnc, enc);
+            user.updateAllKeys();
+            assertNotEquals(enc.getSerialNumber(), user.getEncryptionCertificate().getSerialNumber());
+            enc = user.getEncryptionCertificate();
+
+            cmp.addUser("67890", "RECOVER1", dn);
+            User lost = new User();
+            lost.setConnections(new JNDIDirectory("127.0.0.1", ldap.port()), new ManagerTransport("127.0.0.1", cmp.port()));
+            lost.setCredentialWriter(new StreamProfileWriter(new ByteArrayOutputStream(), null, 0));
+            lost.login(new CredentialRecoverer(pw("67890"), new AuthorizationCode(pw("RECOVER1"))), pw("Other456"));
+            assertTrue(cmp.received.contains("krr"));
+            assertEquals(enc, lost.getEncryptionCertificate());
+            assertEquals(2, lost.getDecryptionKeys().length);
+
+            HeartbeatEvent beat = (HeartbeatEvent) new ManagerTransport("127.0.0.1", cmp.port()).checkStatus(null);
+            assertEquals(0, beat.getLevel());
         }
     }
 }

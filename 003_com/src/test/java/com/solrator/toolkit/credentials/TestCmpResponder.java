@@ -75,6 +75,8 @@ final class TestCmpResponder implements AutoCloseable {
     private final Map issued = new HashMap(); // subject key identifier (hex) -> certificate
     private final Map backups = new HashMap(); // DN -> List of { certificate, key pair }
     final List received = Collections.synchronizedList(new ArrayList()); // body type names
+    /** Publishes the encryption certificates the CA issues (to the directory), if set. */
+    java.util.function.Consumer publisher;
 
     TestCmpResponder(TestCa ca) throws Exception {
         this.ca = ca;
@@ -241,7 +243,9 @@ final class TestCmpResponder implements AutoCloseable {
         for (int i = 0; i < 8; i++)
             if ((usage & (1 << i)) != 0)
                 der |= 1 << (7 - i);
-        X509Certificate cert = ca.issue(dn, key, der, 3 * 86400000L);
+        X509Certificate cert = ca.issue(dn, key, der, 1000 * 86400000L);
+        if (publisher != null && (usage & KeyUsage.keyEncipherment) != 0)
+            publisher.accept(cert);
         issued.put(hex(((SubjectKeyIdentifier) cert.getExtension(SubjectKeyIdentifier.oid)).get()), cert);
         return cert;
     }
