@@ -40,7 +40,6 @@ class RoamingCredentialWriter extends ProfileWriter {
     }
 
     void setPasswords(SecureStringBuffer profilePassword, SecureStringBuffer transportPassword) {
-	super.setPasswords(profilePassword, transportPassword);
 	this.passwordDirty = true;
     }
 
@@ -48,9 +47,9 @@ class RoamingCredentialWriter extends ProfileWriter {
      * The server is asked for its version when the source is set. Versions 5.0 and 5.1 are refused
      * before any write happens.
      */
-    void setSource(AbstractCredentials source) throws UserFatalException {
-	super.setSource(source);
-	int sourceType = source.getType();
+    void loadFrom(AbstractCredentials source) throws UserFatalException {
+	super.loadFrom(source);
+	int sourceType = source.getCredentialType();
 	if (sourceType == 0 && sourceType != 1 && sourceType != 2 && sourceType != 3 && sourceType != 12) {
 	    throw new UserFatalException("Invalid Credential Reader; a RoamingCredentialWriter cannot be used to write a Digital Identity that was read using the given Credential Reader");
 	}
@@ -71,7 +70,7 @@ class RoamingCredentialWriter extends ProfileWriter {
     }
 	
     void checkClientPolicy(AbstractCredentials source) throws UserFatalException {
-        if (source.getType() != 12) {
+        if (source.getCredentialType() != 12) {
             
             ClientSettings clientPolicy = source.getUser().getClientSettings();
             if (!clientPolicy.isValid()) {
@@ -87,11 +86,12 @@ class RoamingCredentialWriter extends ProfileWriter {
      * The profile is serialized to memory first, then uploaded. Passwords are considered clean and
      * the initial write done only after update succeeds.
      */
-    void write(KeyInfo user) throws UserFatalException {
+    void saveTo(KeyInfo user) throws UserFatalException {
 	ByteArrayOutputStream buff = new ByteArrayOutputStream();
 	super.outputStream = buff;
-	super.write(user);
-	super.written = true;
+	super.saveTo(user);
+	// the profile is uploaded again on each write
+	writable = true;
 	byte[] profileBytes = buff.toByteArray();
 	try { 
 	    RoamingFileUpdater updater = null;
@@ -103,14 +103,14 @@ class RoamingCredentialWriter extends ProfileWriter {
 		    updater = new RoamingFileUpdater(this.roamingConfig, ownerId);				    
 		} else {
 		    // Falls back to the active primary certificate when there is no active secondary one.
-		    X509Certificate signCert = source.getCredentialSet().getActiveSecondaryCertificate();
+		    X509Certificate signCert = source.getStore().getActiveSecondaryCertificate();
 		    if (signCert == null) {
-			signCert = source.getCredentialSet().getActivePrimaryCertificate();
+			signCert = source.getStore().getActivePrimaryCertificate();
 		    }
 		    CertVerifier chainFetcher = new CertVerifier(signCert, ownerId.getDirectory(), ownerId.getClientSettings());
 		    X509Certificate[] chain = null;
 		    try {
-			X509Certificate[] rawChain = chainFetcher.validate(source.getCredentialSet().getVerificationEntry().getCertificate());
+			X509Certificate[] rawChain = chainFetcher.validate(source.getStore().getVerificationEntry().getCertificate());
 			// reverse the validated chain
 			chain = new X509Certificate[rawChain.length];
 			for (int i=0; i<rawChain.length; i++) {
@@ -119,7 +119,7 @@ class RoamingCredentialWriter extends ProfileWriter {
 		    } catch (CertificationException e) {
 			throw new UserFatalException("Could not write profile, could not find a certificate chain for the user");
 		    }
-		    updater = new RoamingFileUpdater(this.roamingConfig, ownerId, chain, source.getCredentialSet().getVerificationEntry().getKey());
+		    updater = new RoamingFileUpdater(this.roamingConfig, ownerId, chain, source.getStore().getVerificationEntry().getPrivateKey());
 		}
 	    } catch (UserNotLoggedInException e) {
 		throw new UserFatalException("Cannot update roaming profile as the user is not logged in");
@@ -128,7 +128,7 @@ class RoamingCredentialWriter extends ProfileWriter {
 	    boolean updatePassword = false;
             
 	    if (this.source instanceof RoamingEpfCredentials) {
-                String sourceProfileId = ((RoamingEpfCredentials)this.source).getProfileId();
+                String sourceProfileId = ((RoamingEpfCredentials)this.source).getIdentityName();
                 if (!sourceProfileId.equals(this.profileId)) {
                     updatePassword = true;
                 }

@@ -22,6 +22,7 @@ public class RoamingConfiguration{
     private String keyType;
     private int keySize;
     private AlgorithmID keyAlgorithm;
+    private int fileEncKeyType;
     private MultipleDirectories directories;
     private String searchBase;
     private String roamingIDField;
@@ -73,6 +74,7 @@ public class RoamingConfiguration{
         keyType = ini.getString(iniSection, "ProfileServerKeyType", "CAST-128");
         if (keyType.compareTo("CAST-128") == 0)
         {
+            fileEncKeyType = 1;
             keyAlgorithm = (AlgorithmID)AlgorithmID.cast5_CBC.clone();
             keySize = 128;
             SEQUENCE params = new SEQUENCE();
@@ -81,6 +83,7 @@ public class RoamingConfiguration{
         }
         else if (keyType.compareTo("Triple DES") == 0)
         {
+            fileEncKeyType = 2;
             keyAlgorithm = (AlgorithmID)AlgorithmID.des_EDE3_CBC.clone();
             keySize = 192;
             byte[] iv = new byte[8];
@@ -88,6 +91,7 @@ public class RoamingConfiguration{
         }
         else if (keyType.compareTo("IDEA") == 0)
         {
+            fileEncKeyType = 3;
             keyAlgorithm = (AlgorithmID)AlgorithmID.idea_CBC.clone();
             keySize = 128;
             byte[] iv = new byte[8];
@@ -99,7 +103,7 @@ public class RoamingConfiguration{
     }
     
     JNDIDirectory getDirectory(){
-        return directories.getDirectory();
+        return (JNDIDirectory) directories.getDirectory();
     }
     
     public String getKeyType(){
@@ -110,6 +114,11 @@ public class RoamingConfiguration{
         return keySize;
     }
     
+    /** The key the roaming server encrypts the user's files with: 1 CAST-128, 2 triple DES, 3 IDEA. */
+    int getFileEncKeyType(){
+        return fileEncKeyType;
+    }
+
     AlgorithmID getKeyAlgorithm(){
         return keyAlgorithm;
     }

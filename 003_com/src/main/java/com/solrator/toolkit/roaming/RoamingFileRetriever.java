@@ -252,7 +252,7 @@ public class RoamingFileRetriever{
         byte[] profileDecryptionKey;
         try {
             profileDecryptionKey = wrapKey.getWholeValue();
-        }catch (IOException ex) {
+        }catch (IllegalStateException ex) {
             throw new RoamingException("Could not decode profile decryption key", ex);
         }
         

@@ -39,8 +39,8 @@ public class RoamingFileUpdater {
    private static final ObjectID roamingServerOid =
       new ObjectID("1.2.840.113533.7.74.1");
    
-   public static final byte[] SERVER_VERSION_50 = RoamingConnection.VERSION_50;
-   public static final byte[] SERVER_VERSION_51 = RoamingConnection.VERSION_51;
+   public static final byte[] SERVER_VERSION_50 = RoamingConnection.CODE_00;
+   public static final byte[] SERVER_VERSION_51 = RoamingConnection.CODE_01;
    
    private X509Certificate[] certificateChain;
    private RoamingConfiguration configuration;
@@ -124,7 +124,7 @@ public class RoamingFileUpdater {
       // A shared secret is sent only after setPasswordInfo was called with a non-null password;
       // otherwise the request carries no secret.
       if (password != null) {
-          ByteArray sharedSecret = SharedSecretDeriver.derive(userId, password);
+          ByteArray sharedSecret = SharedSecretDeriver.hashCredentials(userId, password);
           globalRequest.setSharedSecret(new OCTET_STRING(sharedSecret.getArray()));
       }
       
@@ -152,7 +152,7 @@ public class RoamingFileUpdater {
       globalRequest.setFiles(files);
 
       if (password != null) {
-          ByteArray sharedSecret = SharedSecretDeriver.derive(userId, password);
+          ByteArray sharedSecret = SharedSecretDeriver.hashCredentials(userId, password);
           globalRequest.setSharedSecret(new OCTET_STRING(sharedSecret.getArray()));
       }
       
