@@ -94,7 +94,7 @@ class CapiCredentialWriter extends CredentialKind {
 		if (!isValid()) {
 			throw new UserFatalException("Cannot write to CAPI as JNI library has not been loaded.");
 		}
-		int type = reader.getKind();
+		int type = reader.getCredentialType();
 		if (type != 2 && type != 3 && type != 1 && type != 0 && type != 7 && type != 12) {
 			throw new UserFatalException("CAPI credential writers cannot be used with the given credential reader type");
 		}
@@ -110,9 +110,9 @@ class CapiCredentialWriter extends CredentialKind {
 		return 7;
 	}
 
-	void saveTo(KeyMaterial currentKeyInfo) throws UserFatalException {
+	void saveTo(KeyInfo currentKeyInfo) throws UserFatalException {
 		try {
-			CredentialSet sourceSet = reader.getCredentialSet();
+			CredentialSet sourceSet = reader.getStore();
 			boolean generation4;
 
 			// Determine whether to use the generation 4 key naming scheme
@@ -143,7 +143,7 @@ class CapiCredentialWriter extends CredentialKind {
 			addCaCertificate(sourceSet.getPrimaryCertificate());
 
 			// Retrieve the stored identity name
-			String name = sourceSet.getSettings().getValue("UniqueID");
+			String name = sourceSet.getSettings().getOption("UniqueID");
 			// Without a stored UniqueID, the name comes from the verification certificate, then
 			// the encryption certificate; with neither, it falls back to 32 '1' characters.
 			if (name == null) {
@@ -174,14 +174,14 @@ class CapiCredentialWriter extends CredentialKind {
 				}
 			}
 
-			KeyMaterial material = null;
+			KeyInfo material = null;
 			List energieses = sourceSet.getEntries();
 			Iterator i = energieses.iterator();
 			while (i.hasNext()) {
-				material = (KeyMaterial) i.next();
+				material = (KeyInfo) i.next();
 				// Entries marked removed are taken out of CAPI rather than skipped; live entries
 				// are written only when both a certificate and a private key are present.
-				if (!material.getOtherData().isRemoved()) {
+				if (!material.getOtherData().isRetired()) {
 					if (material.getCertificate() != null && material.getPrivateKey() != null) {
 						addKeyCertificate(material, name);
 					}
@@ -234,7 +234,7 @@ class CapiCredentialWriter extends CredentialKind {
 	 * A certificate already in MY is left alone only if it already carries key provider info;
 	 * otherwise the key is imported and the certificate is added again with that property.
 	 */
-	private void addKeyCertificate(KeyMaterial material, String uniqueIdentityID) throws CapiException, KeyException {
+	private void addKeyCertificate(KeyInfo material, String uniqueIdentityID) throws CapiException, KeyException {
 		X509Certificate cert = material.getCertificate();
 		if (cert.getPublicKey() instanceof DSAPublicKey) {
 			provider = CryptProvider.getInstance(null, null, ProviderType.PROV_DSS, -268435456);
@@ -266,7 +266,7 @@ class CapiCredentialWriter extends CredentialKind {
 	 * and the provider opened in addCaCertificate or addKeyCertificate; otherwise the container
 	 * already recorded on the certificate is reused.
 	 */
-	private void importPrivateKey(CertContext context, KeyMaterial material, String uniqueIDID) throws CapiException, KeyException {
+	private void importPrivateKey(CertContext context, KeyInfo material, String uniqueIDID) throws CapiException, KeyException {
 		setFriendlyName(context, material);
 		CryptKeyProvInfo keyProvInfo = (CryptKeyProvInfo) context.getCertificateProperty(CertPropertyId.CERT_KEY_PROV_INFO_PROP_ID);
 		String cName;
@@ -346,7 +346,7 @@ class CapiCredentialWriter extends CredentialKind {
 		}
 	}
 
-	private void setFriendlyName(CertContext context, KeyMaterial material) throws CapiException {
+	private void setFriendlyName(CertContext context, KeyInfo material) throws CapiException {
 		Name name = null;
 		String n;
 		name = (Name) material.getCertificate().getSubjectDN();
@@ -371,7 +371,7 @@ class CapiCredentialWriter extends CredentialKind {
 	 * Generation 4 layout: "4|keyType|keyVersion|keyIndex|name". Older layout: "1|80|" for a
 	 * signature key or "1|20|" otherwise, then "keyIndex|name", e.g. "1|20|0|<name>".
 	 */
-	private String buildContainerName(KeyMaterial material, String uniqueName) {
+	private String buildContainerName(KeyInfo material, String uniqueName) {
 		StringBuffer rv = new StringBuffer(64);
 		if (hasKeyInfo) {
 			rv.append("4|");
@@ -397,7 +397,7 @@ class CapiCredentialWriter extends CredentialKind {
 		return rv.toString();
 	}
 
-	private void deleteCertificate(KeyMaterial material) throws CapiException {
+	private void deleteCertificate(KeyInfo material) throws CapiException {
 		X509Certificate cert = material.getCertificate();
 		if (cert == null) {
 			return;
@@ -461,7 +461,7 @@ class CapiCredentialWriter extends CredentialKind {
 	 */
 	void deleteIdentity(CapiIdentity identity) throws CapiException {
 		try {
-			Iterator i = identity.getCertificateAndKeyInfos().iterator();
+			Iterator i = identity.getCertificatesAndKeys().iterator();
 			CapiCertificateAndKeyInfo certAndKeyInfo;
 			while (i.hasNext()) {
 				certAndKeyInfo = (CapiCertificateAndKeyInfo) i.next();

@@ -155,6 +155,26 @@ final class CredentialOptions
         }
     }
 
+    /** The IdentityVersion option (a generation 4 identity has one), or null. */
+    Integer getIdentityVersion() throws UserKeyManagementException
+    {
+        String version = (String) this.options.get("IdentityVersion");
+        try
+        {
+            return version == null ? null : Integer.valueOf(version);
+        }
+        catch (NumberFormatException e)
+        {
+            throw new UserKeyManagementException("The user's Digital Identity contains an incorrectly formatted IdentityVersion option", e);
+        }
+    }
+
+    /** The IdentityType option, or null. */
+    String getIdentityType()
+    {
+        return (String) this.options.get("IdentityType");
+    }
+
     String getOption(String key)
     {
         return (String) this.options.get(key);

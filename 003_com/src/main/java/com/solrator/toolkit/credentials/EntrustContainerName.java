@@ -60,7 +60,7 @@ extends CapiContainerName
         throw PreallocatedException.INSTANCE;
     }
 
-    boolean sameContainer(CapiContainerName container)
+    boolean matches(CapiContainerName container)
     {
         if (container instanceof EntrustContainerName) {
             EntrustContainerName ecn = (EntrustContainerName)container;
