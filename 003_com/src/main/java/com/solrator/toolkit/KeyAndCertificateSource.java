@@ -1,5 +1,8 @@
 package com.solrator.toolkit;
 
+import com.solrator.toolkit.exceptions.UserFatalException;
+import com.solrator.toolkit.exceptions.UserNotLoggedInException;
+import com.solrator.toolkit.x509.CertVerifier;
 import iaik.asn1.structures.Name;
 import iaik.x509.X509Certificate;
 
@@ -18,9 +21,29 @@ public class KeyAndCertificateSource {
   private X509Certificate[] certificateChain = new X509Certificate[0];
   /** the decryption keys, each with its certificate: Object[] { X509Certificate, PrivateKey } */
   private final Vector decryptionKeys = new Vector();
+  private CertVerifier certVerifier;
+  /** the logged-in user whose decryption keys are looked up, or null */
+  private User user;
 
   /** Creates an empty source; its keys and certificates are set one by one. */
   public KeyAndCertificateSource() {
+  }
+
+  /** Takes the keys, certificates and certificate verifier of a logged-in user. */
+  public KeyAndCertificateSource(User user) throws UserNotLoggedInException, UserFatalException {
+    setSigningInfo(user.getSigningKey(), user.getVerificationCertificate());
+    setEncryptionCertificate(user.getEncryptionCertificate());
+    setCertificateChain(user.getCaCertificateChain());
+    certVerifier = (CertVerifier) user.getCertVerifier();
+    this.user = user;
+  }
+
+  public CertVerifier getCertVerifier() {
+    return certVerifier;
+  }
+
+  public void setCertVerifier(CertVerifier certVerifier) {
+    this.certVerifier = certVerifier;
   }
 
   /** Sets the signing key and the certificate that verifies its signatures. */
@@ -70,6 +93,13 @@ public class KeyAndCertificateSource {
       X509Certificate cert = (X509Certificate) entry[0];
       if (cert.getSerialNumber().equals(serialNumber) && issuer.equals(cert.getIssuerDN()))
         return (PrivateKey) entry[1];
+    }
+    if (user != null) {
+      try {
+        return user.getDecryptionKey(issuer, serialNumber.toString());
+      } catch (UserNotLoggedInException e) {
+        return null;
+      }
     }
     return null;
   }

@@ -364,7 +364,7 @@ public class JNDIDirectory implements LdapDirectory
         // reconnecting forgets earlier misses. Before the first connect, missCache is null and
         // misses are neither checked nor recorded.
         missCache = new HashMap();
-        DirectoryConnector connector = new DirectoryConnector(url, environment, principal, credentials, secureCredentials, ldapVersion);
+        DirectoryConnector connector = new DirectoryConnector(url, environment, "simple", principal, secureCredentials, ldapVersion);
         connector.start();
         try
         {

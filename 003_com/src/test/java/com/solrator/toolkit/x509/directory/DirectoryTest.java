@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import com.solrator.toolkit.util.IniFile;
+import com.solrator.toolkit.util.SecureStringBuffer;
 import com.solrator.toolkit.x509.Pki;
 import com.solrator.toolkit.x509.TestDirectory;
 
@@ -14,6 +16,8 @@ import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
+
+import javax.naming.AuthenticationException;
 
 import org.junit.Test;
 
@@ -46,6 +50,19 @@ public class DirectoryTest {
       assertArrayEquals(ca.getEncoded(),
           directories.getAttr("cn=Dir CA,o=Test", "cACertificate")[0]);
       jndi.close();
+
+      // An authenticated bind as a directory user, refused with a wrong password.
+      directory.server.add("dn: cn=Reader,o=Test", "objectClass: person", "userPassword: secret");
+      jndi.setAuthentication("cn=Reader,o=Test", null, new SecureStringBuffer("secret".toCharArray()));
+      jndi.connect();
+      assertArrayEquals(ca.getEncoded(), jndi.getAttr("cn=Dir CA,o=Test", "cACertificate")[0]);
+      jndi.close();
+      jndi.setAuthentication("cn=Reader,o=Test", null, new SecureStringBuffer("wrong".toCharArray()));
+      try {
+        jndi.connect();
+        fail("bound with a wrong password");
+      } catch (AuthenticationException expected) {
+      }
     }
   }
 }
