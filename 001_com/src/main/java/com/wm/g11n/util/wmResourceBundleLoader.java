@@ -507,8 +507,8 @@ public class wmResourceBundleLoader {
 	   }
 
 	   DEBUG.println("cleanIndex: iterator finished");
-	   // Cached bundles may come from the removed files, so the bundle cache is emptied too.
-	   resetCache();
+	   // The callers empty the bundle caches once the index is rebuilt: cached bundles may
+	   // come from the removed files, and a lookup during the rebuild may have cached a miss.
 	}
 
 	/**
@@ -543,6 +543,7 @@ public class wmResourceBundleLoader {
 	   }
 	   finally
 	   {
+	      resetCache();
 	      m_IndexLock.writeDone();
 	      DEBUG.println("reindexDirectory: finished");
 	   }
@@ -574,6 +575,7 @@ public class wmResourceBundleLoader {
 	   }
 	   finally
 	   {
+	      resetCache();
 	      m_IndexLock.writeDone();
 	   }
 	}
@@ -766,6 +768,8 @@ public class wmResourceBundleLoader {
 			DEBUG.println("ending cache recovery.");
 
 			m_Cache.clear();
+			// The lookup results behind the bundles, misses included, go too.
+			synchronized(cacheList) { cacheList.clear(); }
 		}
 		finally
 		{
