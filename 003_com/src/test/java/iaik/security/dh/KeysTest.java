@@ -11,6 +11,8 @@ import iaik.pkcs.pkcs8.PrivateKeyInfo;
 import iaik.security.cipher.PBEKeyBMP;
 import iaik.security.dsa.DSAPrivateKey;
 import iaik.security.dsa.DSAPublicKey;
+import iaik.security.random.RandomException;
+import iaik.security.random.SecRandom;
 import iaik.x509.PublicKeyInfo;
 
 import java.security.KeyFactory;
@@ -18,6 +20,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -114,5 +117,24 @@ public class KeysTest {
       fail("a key that is no PBE key was accepted");
     } catch (java.security.InvalidKeyException expected) {
     }
+  }
+
+  @Test
+  public void secRandomDefaultIsTheToolkitGenerator() throws Exception {
+    // without the IAIK provider's AES (refused by the integrity check) the default is X917Random
+    SecureRandom r = SecRandom.getDefault();
+    assertEquals(com.solrator.toolkit.security.provider.X917Random.class, r.getClass());
+    byte[] a = new byte[32];
+    byte[] b = new byte[32];
+    r.nextBytes(a);
+    r.nextBytes(b);
+    assertTrue(!java.util.Arrays.equals(a, b) && !java.util.Arrays.equals(a, new byte[32]));
+    try {
+      SecRandom.setDefault(String.class);
+      fail("a class that is no SecureRandom became the default");
+    } catch (RandomException expected) {
+    }
+    assertEquals(com.solrator.toolkit.security.provider.X917Random.class,
+        SecRandom.getDefault().getClass());
   }
 }

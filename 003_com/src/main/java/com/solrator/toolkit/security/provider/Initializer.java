@@ -35,6 +35,9 @@ public final class Initializer {
   private static SecurityException failure;
 
   private Initializer() {
+    Thread warmup = new Thread(new CryptoWarmupTask(this), "CryptoWarmupTask");
+    warmup.setDaemon(true);
+    warmup.start();
   }
 
   public static synchronized Initializer getInstance() {
