@@ -7,7 +7,7 @@ import java.util.logging.Level;
  */
 public final class TraceLevel {
 
-  public static final TraceLevel BASIC = new TraceLevel("BASIC", Level.INFO);
+  public static final TraceLevel BASIC = new TraceLevel("BASIC", Level.CONFIG);
   public static final TraceLevel FINE = new TraceLevel("FINE", Level.FINE);
   public static final TraceLevel FINER = new TraceLevel("FINER", Level.FINER);
   public static final TraceLevel FINEST = new TraceLevel("FINEST", Level.FINEST);

@@ -36,7 +36,7 @@ public class TraceLog {
   }
 
   public boolean isBasicTraceEnabled() {
-    return logger.isLoggable(Level.INFO);
+    return logger.isLoggable(TraceLevel.BASIC.getLevel());
   }
 
   public boolean isFineTraceEnabled() {
