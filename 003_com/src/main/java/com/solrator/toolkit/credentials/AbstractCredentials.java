@@ -52,6 +52,9 @@ abstract class AbstractCredentials {
                                                               java.security.cert.CertificateException,
                                                               UserBadPasswordException;
 
+    /** Saves the credentials where that is not done by the credential writer; nothing by default. */
+    void saveCredentials(User user, SecureStringBuffer password) throws UserBadPasswordException, CertificateException {}
+
     CredentialSet getStore() {
         return store;
     }

@@ -19,6 +19,7 @@ import com.solrator.toolkit.x509.policies.EntrustCertTypeSettings;
 
 import iaik.asn1.DerCoder;
 import iaik.asn1.structures.Name;
+import iaik.security.cipher.SecretKey;
 import iaik.utils.Util;
 import iaik.x509.X509Certificate;
 
@@ -167,7 +168,7 @@ public final class CMPForCardMS
       throw new IllegalArgumentException("The user's authroization code is required");
     }
 
-    cmpTransaction.sendGeneralMessage(userReferenceNumber, authorizationCode.getValidatedAuthorizationCode());
+    cmpTransaction.requestGeneralMessage(userReferenceNumber, authorizationCode.getValidatedAuthorizationCode());
 
     // A new random session id starts each user-authenticated session. It becomes the last field of
     // every key identifier built later.
@@ -280,7 +281,7 @@ public final class CMPForCardMS
       publicKeyExchange = encryptionCertificate.getPublicKey();
     }
 
-    cmpTransaction.recover(certReqMap, publicKeyExchange, null);
+    cmpTransaction.recoverKeys(certReqMap, publicKeyExchange, null);
 
     groupCertsByStream();
   }
@@ -309,10 +310,10 @@ public final class CMPForCardMS
       publicKeyExchange = encryptionCertificate.getPublicKey();
     }
 
-    cmpTransaction.recover(certReqMap, publicKeyExchange, null);
+    cmpTransaction.recoverKeys(certReqMap, publicKeyExchange, null);
 
     // Remove all returned key materials whose certificate definition was not selected for recovery
-    for (Iterator iter = this.cmpTransaction.keyMaterialList.iterator(); iter.hasNext();)
+    for (Iterator iter = this.cmpTransaction.certList.iterator(); iter.hasNext();)
     {
       KeyMaterial km = (KeyMaterial)iter.next();
 
@@ -356,7 +357,7 @@ public final class CMPForCardMS
     // request information
     validateMgmtInfo(keyUpdateOp, digitalIdMgmtInfo, certReqMap);
 
-    cmpTransaction.keyUpdate(certReqMap, null, null, publicKeyExchange, null);
+    cmpTransaction.requestKeyUpdate(certReqMap, null, null, publicKeyExchange, null);
 
     groupCertsByStream();
 
@@ -378,7 +379,7 @@ public final class CMPForCardMS
 
       // Search through all the returned cert materials and see if there are any
       // for this key info
-      for (Iterator iter2 = this.cmpTransaction.getKeyMaterials().iterator(); iter2.hasNext();)
+      for (Iterator iter2 = this.cmpTransaction.getUserCertificates().iterator(); iter2.hasNext();)
       {
         KeyMaterial km = (KeyMaterial)iter2.next();
 
@@ -417,7 +418,7 @@ public final class CMPForCardMS
     // Validate the digital identity management information against the user's certificate type
     validateMgmtInfo(certStoreSynchOp, digitalIdMgmtInfo, null);
 
-    cmpTransaction.certStoreSynch(null, null, publicKeyExchange, null);
+    cmpTransaction.requestCertStoreSync(null, null, publicKeyExchange, null);
 
     groupCertsByStream();
 
@@ -426,7 +427,7 @@ public final class CMPForCardMS
     // same instance and is not a copy.
     this.mgmtInfo.setCertStoreSynch(false);
 
-    Date cmpEventTime = cmpTransaction.getUserStatus().getEventTime();
+    Date cmpEventTime = cmpTransaction.getEventInfo().getEventTime();
 
     for(Iterator iter = digitalIdMgmtInfo.getKeyMgmtInfo(); iter.hasNext(); )
     {
@@ -455,7 +456,7 @@ public final class CMPForCardMS
 
       // Search through all the returned cert materials and see if there are any
       // for this key info
-      for (Iterator iter2 = this.cmpTransaction.getKeyMaterials().iterator(); iter2.hasNext();)
+      for (Iterator iter2 = this.cmpTransaction.getUserCertificates().iterator(); iter2.hasNext();)
       {
         KeyMaterial km = (KeyMaterial)iter2.next();
 
@@ -491,7 +492,7 @@ public final class CMPForCardMS
   */
   public void confirmation() throws EntrustPKIXCMPException
   {
-    this.cmpTransaction.confirm();
+    this.cmpTransaction.sendConfirmation();
   }
 
 
@@ -519,7 +520,7 @@ public final class CMPForCardMS
   {
     try
     {
-      return this.cmpTransaction.generatePOPOSigningKeyInput(publicSigningKey,
+      return this.cmpTransaction.buildSigningKeyInput(publicSigningKey,
         authorizationCode.getValidatedAuthorizationCode(), null);
     }
     catch(EntrustPKIXCMPException e)
@@ -586,7 +587,7 @@ public final class CMPForCardMS
       P11DataObject auxProSecret = new P11DataObject(Boolean.TRUE, "AuxProtSecret", auxProtSecretValue);
       p11ObjectList.add(auxProSecret);
 
-      byte[] pkHashBuffer = TokenStore.deriveProtectionKey(auxProtSecretValue);
+      SecretKey pkHashBuffer = TokenStore.deriveProtectionKey(auxProtSecretValue);
       macAlg = TokenStore.createMacEngine(pkHashBuffer);
     }
 
@@ -630,16 +631,16 @@ public final class CMPForCardMS
     p11ObjectList.add(optionsObj);
 
     // Add the CA certificate
-    addCertificateObjects(p11ObjectList, isPtkSet, "CA Certificates", null, this.cmpTransaction.getCaCertificate(),
+    addCertificateObjects(p11ObjectList, isPtkSet, "CA Certificates", null, this.cmpTransaction.getImmediateCaCertificate(),
       true, macAlg, null, null, null);
 
-    X509Certificate rootCert = this.cmpTransaction.getRootCaCertificate();
+    X509Certificate rootCert = this.cmpTransaction.getSecondCaCertificate();
     if (rootCert != null)
     {
       addCertificateObjects(p11ObjectList, isPtkSet, "ROOT CA", null, rootCert, true, macAlg, null, null, null);
     }
 
-    List certChain = this.cmpTransaction.getIntermediateCaCertificates();
+    List certChain = this.cmpTransaction.getOtherCertificates();
     if (certChain != null)
     {
       Iterator itr = certChain.iterator();
@@ -654,11 +655,11 @@ public final class CMPForCardMS
       }
     }
 
-    CertificateSet certSet = new CertificateSet();
+    CredentialSet certSet = new CredentialSet();
 
     try
     {
-      certSet.load(this.cmpTransaction);
+      certSet.mergeFrom(this.cmpTransaction);
     }
     catch (KeyException e)
     {
@@ -675,7 +676,7 @@ public final class CMPForCardMS
     BigInteger verificationInfoId = null;
     BigInteger encryptionInfoId = null;
     Map encCertMap = new HashMap();
-    for (Iterator iter = this.cmpTransaction.getKeyMaterials().iterator(); iter.hasNext();)
+    for (Iterator iter = this.cmpTransaction.getUserCertificates().iterator(); iter.hasNext();)
     {
       KeyMaterial km = (KeyMaterial)iter.next();
 
@@ -708,25 +709,25 @@ public final class CMPForCardMS
       }
     }
 
-    List certKeyInfo = certSet.getKeyInfos();
+    List certKeyInfo = certSet.getEntries();
     // Key infos are walked from last to first, so the objects for later entries come before
     // earlier ones in the returned array.
     for (ListIterator itr = certKeyInfo.listIterator(certKeyInfo.size()); itr.hasPrevious();)
     {
       KeyInfo ki = (KeyInfo)itr.previous();
 
-      KeyAttributes2 ka = ki.getAttributes();
+      KeyAttributes2 ka = ki.getOtherData();
 
       BigInteger infoId = ka.getCertTypeId();
       String secondaryInfoName = ka.getCertDefnName();
-      String certAlias = ki.getAlias();
+      String certAlias = ki.getKeyIdentifier();
       byte[] certName = Util.toASCIIBytes(certAlias);
       Boolean decrypt = Boolean.TRUE;
       Boolean sign = Boolean.TRUE;
       Boolean modifiable = Boolean.TRUE;
       Boolean extractable = Boolean.FALSE;
 
-      Integer keyUsage = ki.getAttributes().getKeyUsage();
+      Integer keyUsage = ki.getOtherData().getKeyUsage();
       if (keyUsage != null)
       {
         int ku = keyUsage.intValue();
@@ -744,8 +745,8 @@ public final class CMPForCardMS
         }
       }
 
-      String identifier = buildKeyIdentifier(this.profileVersion, ka.getCertTypeId(),
-        ka.getCertDefnId(), ka.getKeyIndex().intValue(), this.sessionId);
+      String identifier = buildKeyIdentifier(this.profileVersion, ka.getCertTypeInfoId(),
+        ka.getCertDefnInfoId(), ka.getStreamIndex().intValue(), this.sessionId);
 
       boolean isEnc = "Encryption".equals(secondaryInfoName) &&
         objectsEqual(encryptionInfoId, infoId);
@@ -772,7 +773,7 @@ public final class CMPForCardMS
       // Add the private key name
       String privateKeyName = TokenStore.stripPrefix(certAlias);
       P11DataObject privateKeyDataObj = new P11DataObject(Boolean.TRUE, privateKeyName, "Entrust",
-        ka.getLabel());
+        ka.buildText());
       p11ObjectList.add(privateKeyDataObj);
 
       // Add the certificate as an object to the PKCS #11 collection
@@ -809,7 +810,7 @@ public final class CMPForCardMS
       // history certificates are stored under a MAC-valued alias instead.
       boolean certTrusted = "Certificates".equals(certificateType);
       addCertificateObjects(p11ObjectList, isPtkSet, certificateType, certName, privateKeyCert, certTrusted, macAlg,
-        ka.getCertDefnId(), identifier, privateKeyObj);
+        ka.getCertDefnInfoId(), identifier, privateKeyObj);
     }
 
     return (P11StorageObject[])p11ObjectList.toArray(new P11StorageObject[p11ObjectList.size()]);
@@ -1271,7 +1272,7 @@ public final class CMPForCardMS
     }
 
     // The user must be in the activated state
-    EntrustState userState = this.cmpTransaction.getUserStatus().getState();
+    EntrustState userState = this.cmpTransaction.getEventInfo().getState();
     if (EntrustState.activated.equals(userState) == false)
     {
       throw new EntrustPKIXCMPException("A user's digital identity can only be managed via the CardMS API when that "
@@ -1393,7 +1394,7 @@ public final class CMPForCardMS
   private void groupCertsByStream()
   {
     // Iterate through all the key materials and assign each one to a set
-    List keyMaterialDataList = this.cmpTransaction.getKeyMaterials();
+    List keyMaterialDataList = this.cmpTransaction.getUserCertificates();
 
     // There are no generated certificates in the session; return early
     if (keyMaterialDataList == null || keyMaterialDataList.size() < 1)

@@ -379,7 +379,7 @@ class CapiCredentialWriter extends CredentialKind {
 			rv.append('|');
 			rv.append(material.getOtherData().getKeyVersion());
 			rv.append('|');
-			rv.append(material.getOtherData().getKeyIndex());
+			rv.append(material.getOtherData().getStreamIndex());
 			rv.append('|');
 			rv.append(uniqueName);
 		} else {
@@ -390,7 +390,7 @@ class CapiCredentialWriter extends CredentialKind {
 			} else {
 				rv.append("20|");
 			}
-			rv.append(material.getOtherData().getKeyIndex());
+			rv.append(material.getOtherData().getStreamIndex());
 			rv.append('|');
 			rv.append(uniqueName);
 		}

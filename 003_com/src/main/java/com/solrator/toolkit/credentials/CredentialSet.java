@@ -110,6 +110,8 @@ class CredentialSet {
 	    }
 	    KeyAttributes2 updatedKeyAttrs = updatedKeyInfo.getOtherData();
 	    EntrustCertInfoId updatedKeyId = updatedKeyAttrs.getCertDefnInfoId();
+	    // the index of the key in its certificate stream: one after the key it retires, else 0
+	    updatedKeyAttrs.setStreamIndex(new Integer(0));
 	    // Retire the first active key with the same id and carry its
 	    // version number forward to the new key
 	    Iterator iter2 = this.entries.iterator();
@@ -126,6 +128,8 @@ class CredentialSet {
 		// found a match
 		// -- retire the old key
 		origKeyAttrs.setRetired(Boolean.TRUE);
+		if (origKeyAttrs.getStreamIndex() != null)
+		    updatedKeyAttrs.setStreamIndex(new Integer(origKeyAttrs.getStreamIndex().intValue() + 1));
 		// -- propegate KVNO
 		Integer origKeyVersion = origKeyAttrs.getKeyVersion();
 		if (origKeyVersion != null) {

@@ -53,7 +53,7 @@ final class CredentialStoreHelper
                 KeyAttributes2 info = keyInfo.getOtherData();
                 info.setCertDefnName("Encryption");
                 info.setHistory(Boolean.TRUE);
-                info.setKeyIndex(new Integer(keyIdentifier));
+                info.setStreamIndex(new Integer(keyIdentifier));
                 keyIdentifier++;
 
                 keyInfoList.add(keyInfo);

@@ -264,7 +264,7 @@ class EntrustIdentityWriter extends CredentialKind
         // when the store is created only to generate keys.
         TokenStore writer = new TokenStore();
 
-        writer.setKeyEntries(credential.getCredentialSet().getKeys(), keyInfoList, keyInfo);
+        writer.setKeyEntries(credential.getStore().getEntries(), keyInfoList, keyInfo);
 
         // Reuses an open write session, so several writes before markChanged share it and all
         // "DELETE THIS" keys are cleaned up together.
@@ -311,7 +311,7 @@ class EntrustIdentityWriter extends CredentialKind
         boolean passwordEntryNotPresent = false;
         TokenStore tokenWriter = null;
 
-        boolean loadToTokenCase = credential.isLoadToToken();
+        boolean loadToTokenCase = credential instanceof TokenCredential;
 
         try
         {
@@ -326,8 +326,8 @@ class EntrustIdentityWriter extends CredentialKind
                 // exists.
                 auxProtSecret = c.getAuxProtSecret();
                 protectedEntries = c.getProtectedEntries();
-                passwordTokenAttributes = c.getPasswordTokenAttributes();
-                auxProfFlag = c.getAuxProfFlag();
+                passwordTokenAttributes = c.getPasswordTokenEntries();
+                auxProfFlag = c.getHasAuxProfile();
 
                 if(hasAuxProt)
                 {
@@ -351,7 +351,7 @@ class EntrustIdentityWriter extends CredentialKind
                     // fallback is pbeWithSHA1AndCAST5-CBC, and the protection id is derived from
                     // that name so the two stay consistent.
                     macAlgorithm = c.getMacAlgorithm();
-                    protectionAlgorithm = c.getProtectionAlgorithm();
+                    protectionAlgorithm = c.getProtectionType();
 
                     if(macAlgorithm == null)
                     {
@@ -395,7 +395,7 @@ class EntrustIdentityWriter extends CredentialKind
 
                 // The password history is stored Base64-encoded under "pwHistory" in the protected
                 // entries.
-                String historyStr = Util.toASCIIString(Util.Base64Encode(credential.getCredentialSet().getPasswordHistory().getEncoded()));
+                String historyStr = Util.toASCIIString(Util.Base64Encode(credential.getStore().getPasswordHolder().encode()));
 
                 protectedEntries.put("pwHistory", historyStr);
 
@@ -498,9 +498,9 @@ class EntrustIdentityWriter extends CredentialKind
             // Only "Entrust User", "Entrust Salt" and "Entrust Path" are public.
             pkcs11.setStringObject(writeSession, true, "Protected", protectedStr);
 
-            CredentialSet credSet = credential.getCredentialSet();
+            CredentialSet credSet = credential.getStore();
 
-            String optionsStr = mapToString(credSet.getOptions().toMap());
+            String optionsStr = mapToString(credSet.getSettings().getOptions());
 
             pkcs11.setStringObject(writeSession, true, "Options", optionsStr );
 
@@ -513,15 +513,15 @@ class EntrustIdentityWriter extends CredentialKind
             pkcs11.setStringObject(writeSession, true, "HasAuxProf", Integer.toString(auxProfFlag));
 
         // Store the CA certificate
-        writer.setCertificate(credSet.getCaCertificate(), !publicCACerts, "CA Certificates", null, true);
+        writer.setCertificate(credSet.getPrimaryCertificate(), !publicCACerts, "CA Certificates", null, true);
 
-        X509Certificate rootCert = credSet.getRootCertificate();
+        X509Certificate rootCert = credSet.getSecondaryCertificate();
 
         if(rootCert != null)
             writer.setCertificate(rootCert, !publicCACerts, "ROOT CA", null, true);
 
         // we conditionally store the intermediate CA certificates
-        List intermediateCaCerts = credSet.getIntermediateCaCertificates();
+        List intermediateCaCerts = credSet.getExtraCertificates();
 
         if(includeIntermediates && intermediateCaCerts != null)
         {
@@ -539,7 +539,7 @@ class EntrustIdentityWriter extends CredentialKind
 
         }
 
-        List keyInfos = credSet.getKeys();
+        List keyInfos = credSet.getEntries();
 
         KeyInfo keyInfo;
         ListIterator iterator;
@@ -552,7 +552,7 @@ class EntrustIdentityWriter extends CredentialKind
         // go through the keys, last first
         iterator = keyInfos.listIterator(keyInfos.size());
 
-        boolean protectKeyTransfer = credential.getContext().getClientSettings().getProtectKeyTransfer();
+        boolean protectKeyTransfer = credential.getUser().getClientSettings().getProtectKeyTransfer();
         while(iterator.hasPrevious())
         {
             keyInfo = (KeyInfo)(iterator.previous());
@@ -669,7 +669,7 @@ class EntrustIdentityWriter extends CredentialKind
         }
 
         // the password history is updated with the new history
-        byte[] historyBytes = credential.getCredentialSet().getPasswordHistory().getEncoded();
+        byte[] historyBytes = credential.getStore().getPasswordHolder().encode();
 
         PEMString tmpPemStr = new PEMString(Util.toASCIIString(Util.Base64Encode(historyBytes)));
 
@@ -681,9 +681,9 @@ class EntrustIdentityWriter extends CredentialKind
 
         writer.setString(protectedStr, true, "Protected");
 
-        CredentialSet credSet = credential.getCredentialSet();
+        CredentialSet credSet = credential.getStore();
 
-        String optionsStr = mapToString(credSet.getOptions().toMap());
+        String optionsStr = mapToString(credSet.getSettings().getOptions());
 
         writer.setString(optionsStr, true,  "Options" );
 
@@ -702,15 +702,15 @@ class EntrustIdentityWriter extends CredentialKind
 
         writer.setString(Integer.toString(auxProfFlag), true, "HasAuxProf");
 
-        writer.updateCertificate(credSet.getCaCertificate(), !publicCACerts, "CA Certificates", null, true);
+        writer.updateCertificate(credSet.getPrimaryCertificate(), !publicCACerts, "CA Certificates", null, true);
 
-        X509Certificate rootCert = credSet.getRootCertificate();
+        X509Certificate rootCert = credSet.getSecondaryCertificate();
 
         if(rootCert != null)
             writer.updateCertificate(rootCert, !publicCACerts, "ROOT CA", null, true);
 
         // write the intermediate CA certificates if asked to
-        List intermediateCaCerts = credSet.getIntermediateCaCertificates();
+        List intermediateCaCerts = credSet.getExtraCertificates();
 
         if(includeIntermediates && intermediateCaCerts != null)
         {
@@ -742,9 +742,9 @@ class EntrustIdentityWriter extends CredentialKind
         Integer keyUses;
         TokenPrivateKey privKey;
 
-        List keyInfos = credSet.getCurrentKeys();
+        List keyInfos = credSet.getActiveEntries();
 
-        boolean protectKeyTransfer = credential.getContext().getClientSettings().getProtectKeyTransfer();
+        boolean protectKeyTransfer = credential.getUser().getClientSettings().getProtectKeyTransfer();
 
         iterator = keyInfos.listIterator(keyInfos.size());
 
@@ -832,7 +832,7 @@ class EntrustIdentityWriter extends CredentialKind
         }
 
         // then go through the history keys
-        List historyKeyInfos = credSet.getKeys();
+        List historyKeyInfos = credSet.getEntries();
 
         iterator = historyKeyInfos.listIterator(historyKeyInfos.size());
 
@@ -952,16 +952,16 @@ class EntrustIdentityWriter extends CredentialKind
      */
     private void writeApfFile() throws UserFatalException
     {
-        ApfReader apfWriter = new ApfReader();
+        SecureIniFile apfWriter = new SecureIniFile();
 
         try
         {
-            apfWriter.setProtection(macAlgorithm, protectionAlgorithm, hashCount);
-            apfWriter.setAuxProtSecret(auxProtSecret);
+            apfWriter.setMacAlgorithm(macAlgorithm, protectionAlgorithm, hashCount);
+            apfWriter.initializeFromBytes(auxProtSecret);
 
             apfWriter.putInt( "Password Token", "Protection", protectionAlgorithm );
 
-            CredentialSet credSet = credential.getCredentialSet();
+            CredentialSet credSet = credential.getStore();
 
             apfWriter.putInt( "Password Token", "Profile Version", profileVersion);
             apfWriter.putString( "Password Token", "MAC Algorithm", macAlgorithm);
@@ -974,7 +974,7 @@ class EntrustIdentityWriter extends CredentialKind
             if(profileVersion > 3)
             {
                 CredentialStoreHelper.writeKeys(apfWriter, keyInfoList);
-                CredentialStoreHelper.writeIntermediateCaCertificates(apfWriter, credSet.getIntermediateCaCertificates());
+                CredentialStoreHelper.writeIntermediateCaCertificates(apfWriter, credSet.getExtraCertificates());
             }
 
             FileOutputStream os = new FileOutputStream( new File(entrustPath, entrustUser + ".apf"));
@@ -993,7 +993,7 @@ class EntrustIdentityWriter extends CredentialKind
         } finally
         {
             // wipe the sensitive data held by the writer
-            apfWriter.wipe();
+            apfWriter.destroyKeys();
             apfWriter = null;
         }
     }

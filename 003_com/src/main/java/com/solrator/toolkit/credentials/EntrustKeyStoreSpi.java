@@ -1163,7 +1163,7 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
       cr = new TokenReader( this.tokenConnection, slot);
       try
       {
-        cw = new TokenWriter(null, null, null,0);
+        cw = new CredentialWriter(new EntrustIdentityWriter(null, null, null, 0, 0));
       } catch (Exception e)
       {
         cw = null;

@@ -327,7 +327,7 @@ class EpfCredentials extends AbstractCredentials
             att.setCertDefnName("Verification");
             att.setHistory(Boolean.FALSE);
             // The signing entry is added with index 0 before the other private keys are read.
-            att.setKeyIndex(new Integer(0));
+            att.setStreamIndex(new Integer(0));
             store.addEntry(keyInfo);
 
             CredentialStoreHelper.readPrivateKeys(epf, list,

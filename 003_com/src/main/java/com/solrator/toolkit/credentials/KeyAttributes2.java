@@ -24,7 +24,6 @@ final class KeyAttributes2 {
    private Integer keyVersion;
    private Boolean history;
    private Integer state;
-   private Integer keyIndex;
    /**
     * Lines the parser does not recognise, each kept with a leading newline so buildText can append
     * them as they are. This is null when the object was not built by parsing.
@@ -47,7 +46,6 @@ final class KeyAttributes2 {
     * 	Key Version=n
     * 	History={0|1}
     * 	State=n
-    * 	Key Index=n
     */
    KeyAttributes2(String otherData) throws ParseException {
 	   // Lines are split on '\n' only. The trim() below removes a trailing '\r' and surrounding
@@ -100,9 +98,6 @@ final class KeyAttributes2 {
 					   history = Boolean.valueOf("1".equals(attrValue));
 				   } else if (attrName.equalsIgnoreCase("State")) {
 					   state = Integer.valueOf(attrValue);
-				   } else if (attrName.equalsIgnoreCase("Key Index")) {
-					   keyIndex = Integer.valueOf(attrValue);
-
 				   } else {
 					   extraData.append("\n");
 					   extraData.append(attribute);
@@ -137,7 +132,6 @@ final class KeyAttributes2 {
       keyVersion = otherData.keyVersion;
       history = otherData.history;
       state = otherData.state;
-      keyIndex = otherData.keyIndex;
    }
 
    /**
@@ -182,14 +176,6 @@ final class KeyAttributes2 {
 
    void setState(Integer state) {
       this.state = state;
-   }
-
-   Integer getKeyIndex() {
-      return keyIndex;
-   }
-
-   void setKeyIndex(Integer keyIndex) {
-      this.keyIndex = keyIndex;
    }
 
    Integer getKeyUsage() {
@@ -316,7 +302,6 @@ final class KeyAttributes2 {
       append(sb, "Key Version", keyVersion);
       append(sb, "History", history);
       append(sb, "State", state);
-      append(sb, "Key Index", keyIndex);
       if (extraData != null && extraData.length() > 0) {
     	  sb.append(extraData.toString());
       }

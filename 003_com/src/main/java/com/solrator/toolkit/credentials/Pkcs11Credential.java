@@ -11,6 +11,7 @@ import com.solrator.toolkit.util.SecureUtils;
 
 import iaik.utils.Util;
 import iaik.x509.X509Certificate;
+import iaik.x509.extensions.KeyUsage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +51,7 @@ implements WriteContext
     private int hashCount;
     private boolean publicUserCerts;
     private boolean publicCaCerts;
-    private List apfKeyInfo;  //  KeyInfo2(s)
+    private List apfKeyInfo;  //  KeyInfo(s)
     private boolean logoutRequired;     //  true once flagged
     private int entrustProfileVersion;
     
@@ -69,14 +70,17 @@ implements WriteContext
     void saveCredentials(User user, SecureStringBuffer password)
     {}  //  NOOP
     
+    /** The token checks its own PIN: there are no password rules to check. */
+    void loadCredentials(User user, SecureStringBuffer password) {}
+
     /**
      * reads the user's credentials from the token and the optional local profile...
      */
-    void loadCredentials(User user, SecureStringBuffer password)
+    void readCredentials(User user, SecureStringBuffer password)
         throws UserFatalException, UserBadPasswordException
     {
         this.user = user;
-        credentialSet = new CredentialSet();
+        store = new CredentialSet();
 
         List tokenKeyInfo = null;
         
@@ -84,7 +88,7 @@ implements WriteContext
         {
             // The order matters: the token read sets hasAuxProfile, entrustPath, entrustUser and
             // auxProtSecret, and loadApfFile depends on all of them.
-            tokenKeyInfo = readCredentials(user, password);
+            tokenKeyInfo = readToken(user, password);
 
             //  do we have a local profile of the same-name?
             loadApfFile();
@@ -98,7 +102,7 @@ implements WriteContext
             // key material already read is wiped before the exception is passed on.
             try{jniPkcs11.logout(sessionHandle);}catch(Exception ignore){}
             try{jniPkcs11.closeSession(sessionHandle);}catch(Exception ignore){}
-            this.dispose();
+            this.release();
             
             throw ufex;
         }
@@ -118,9 +122,9 @@ implements WriteContext
     /**
      * will dispose all key material we have...
      */
-    void dispose()
+    void release()
     {
-        super.dispose();
+        super.release();
 
         SecureUtils.wipe(auxProtSecret);    auxProtSecret = null;
 
@@ -128,7 +132,7 @@ implements WriteContext
         // left after dispose.
         if (apfKeyInfo != null){ // no secret key data should be left over
             for(Iterator it = apfKeyInfo.iterator(); it.hasNext();){
-                KeyInfo2 ki = (KeyInfo2)it.next();
+                KeyInfo ki = (KeyInfo)it.next();
                 if (ki != null){
                     ki.destroyPrivateKey();
                 }
@@ -238,7 +242,7 @@ implements WriteContext
     /**
      * Read the Entrust user's credentials from a PKCS#11 family library...
      */
-    private List readCredentials(User user, SecureStringBuffer password)
+    private List readToken(User user, SecureStringBuffer password)
         throws UserFatalException, UserBadPasswordException
     {
         List keyInfos = new ArrayList();
@@ -302,12 +306,12 @@ implements WriteContext
             if (tmp == null) {
                 // With no stored history, the password history starts from the current password,
                 // which setPassword has just stored.
-                credentialSet.setPasswordHolder(new PasswordHistory(this.password));
+                store.setPasswordHolder(new PasswordHistory(this.password));
             }
             else {
                 try {
                     byte[] bytes = Util.Base64Decode(Util.toASCIIBytes(tmp));
-                    credentialSet.setPasswordHolder(new PasswordHistory(bytes));
+                    store.setPasswordHolder(new PasswordHistory(bytes));
                 }catch(Exception ex){
                     throw new UserFatalException("The required entry 'pwHistory' in token entry 'Protected' does not contain a properly formatted Password History", ex);
                 }
@@ -327,7 +331,7 @@ implements WriteContext
             }
             else {
                 Map map = parseEntries(tmp, "Options");
-                CredentialOptions co = credentialSet.getSettings();
+                CredentialOptions co = store.getSettings();
                 for(Iterator it = map.entrySet().iterator(); it.hasNext();) {
                     Map.Entry entry = (Map.Entry)it.next();
                     co.setOption((String)entry.getKey(), (String)entry.getValue());
@@ -401,16 +405,16 @@ implements WriteContext
                 publicUserCerts = authKey;
             }
 
-            KeyInfo2 ki;
+            KeyInfo ki;
             
             if (userCert != null){
                 TokenPrivateKey pk = ts.getPrivateKey("Signing Key");
-                ki = new KeyInfo2(pk, userCert);
+                ki = new KeyInfo(pk, userCert);
                 // Profiles older than version 4 store no key attributes, so the usage is fixed
                 // here; newer profiles read the attributes from the token.
                 if (entrustProfileVersion < 4){
                     KeyAttributes2 ka = ki.getOtherData();
-                    ka.setKeyUsage("Verification");
+                    ka.setKeyUsage(new Integer(KeyUsage.digitalSignature | KeyUsage.nonRepudiation)); // "Verification"
                     ka.setHistory(Boolean.FALSE);
                 }
                 else {
@@ -463,20 +467,20 @@ implements WriteContext
                     // All other keys become history keys. Clearing fpHistory stops a second match.
                     Boolean value = Boolean.TRUE;
                     if (fpHistory == null){
-                        ki = new KeyInfo2(pks[l], keyId);
+                        ki = new KeyInfo(pks[l], keyId);
                     }
                     else if (fpHistory.equalsIgnoreCase(keyId)){
-                        ki = new KeyInfo2(pks[l], userCert);
+                        ki = new KeyInfo(pks[l], userCert);
                         value = Boolean.FALSE;
                         fpHistory = null;
                     }
                     else {
-                        ki = new KeyInfo2(pks[l], keyId);
+                        ki = new KeyInfo(pks[l], keyId);
                     }
 
                     if (entrustProfileVersion < 4){
                         KeyAttributes2 ka = ki.getOtherData();
-                        ka.setKeyUsage("Encryption");
+                        ka.setKeyUsage(new Integer(KeyUsage.keyEncipherment | KeyUsage.dataEncipherment)); // "Encryption"
                         ka.setHistory(value);
                     }
                     else {
@@ -499,7 +503,7 @@ implements WriteContext
                                 "Keys",
                                 pks[l].getObjectHandle());
     
-                        ki = new KeyInfo2(pks[l], keyId);
+                        ki = new KeyInfo(pks[l], keyId);
     
                         //  get the key's creation parameters...
                         KeyAttributes2 keyAttrs = ts.getOtherData(keyId);
@@ -561,7 +565,7 @@ implements WriteContext
                         true,
                         true);
             }
-            credentialSet.setPrimaryCertificate(caCert);
+            store.setPrimaryCertificate(caCert);
             caCert =
                 ts.getCertificate(
                     !publicCaCerts,
@@ -569,8 +573,8 @@ implements WriteContext
                     null,
                     true,
                     false);
-            credentialSet.setSecondaryCertificate(caCert);
-            credentialSet.setExtraCertificates(
+            store.setSecondaryCertificate(caCert);
+            store.setExtraCertificates(
                 ts.getCertificates(
                     !publicCaCerts,
                     "Intermediate CA Certificates",
@@ -608,7 +612,7 @@ implements WriteContext
             return;
         }
 
-        ApfReader apfr = null;
+        SecureIniFile apfr = null;
         
         try
         {
@@ -625,7 +629,7 @@ implements WriteContext
 
             try
             {
-                apfr = new ApfReader(fis);
+                apfr = new SecureIniFile(fis);
             }
             finally
             {
@@ -639,7 +643,7 @@ implements WriteContext
 							"Protection", true);
             
             macAlgorithm =
-                apfr.getString(
+                apfr.getRequiredString(
 							"Password Token",
 							"MAC Algorithm", true);
             
@@ -659,17 +663,17 @@ implements WriteContext
             }
 
             try{
-                apfr.initProtection(macAlgorithm, protectionType, hashCount);
+                apfr.setMacAlgorithm(macAlgorithm, protectionType, hashCount);
             }catch(UserFatalException e){
                 throw new UserFatalException("The is an error in the 'Password Token' section", e);
             }
             
             // The protection type is read back after initProtection rather than kept as read from
             // the file.
-            protectionType = apfr.getProtectionType();
+            protectionType = apfr.getKeySizeBits();
             
             //  Read and initialize the protection engine using the auxiliary protection secret...
-            apfr.setProtectionKey(auxProtSecret);
+            apfr.initializeFromBytes(auxProtSecret);
 
             if (profileVersion < 4){
                 CredentialStoreHelper.readPrivateKeys(
@@ -686,9 +690,9 @@ implements WriteContext
             if (profileVersion > 3){    //  are there any intermediate CAs to be read?
                 // Intermediate CAs from the APF are only used when the token did not already
                 // supply them.
-                if (credentialSet.getExtraCertificates() == null){
+                if (store.getExtraCertificates() == null){
                     List caCerts = CredentialStoreHelper.readIntermediateCaCertificates(apfr);
-                    credentialSet.setExtraCertificates(caCerts);
+                    store.setExtraCertificates(caCerts);
                 }
             }
         }
@@ -699,7 +703,7 @@ implements WriteContext
         finally
         {
             if (apfr != null){
-                apfr.dispose();
+                apfr.destroyKeys();
             }
             apfr = null;
         }
@@ -714,29 +718,29 @@ implements WriteContext
     {
         //  for keys in the APF, try to find a corresponding key on the token...
         for(Iterator it = apfKeyInfo.iterator(); it.hasNext();){
-            KeyInfo2 apfKi = (KeyInfo2)it.next();
+            KeyInfo apfKi = (KeyInfo)it.next();
             //  check to see if there already are keys with the same identifier
             int found = tokenKeyInfo.indexOf(apfKi);
             
             if (found == -1){   //  we didn't find that key, store it
-                credentialSet.addEntry(apfKi);
+                store.addEntry(apfKi);
                 continue;
             }
             //  get the key that was found in the token
-            KeyInfo2 ki = (KeyInfo2)tokenKeyInfo.get(found);
+            KeyInfo ki = (KeyInfo)tokenKeyInfo.get(found);
             
             tokenKeyInfo.remove(found);
             
             if (ki.getCertificate() == null){
                 ki.setCertificate(apfKi.getCertificate());
             }
-            credentialSet.addEntry(ki);
+            store.addEntry(ki);
         }
         
         //  the remaining keys found on the token were not found in the APF...
         for(Iterator it = tokenKeyInfo.iterator(); it.hasNext();){
-            KeyInfo2 ki = (KeyInfo2)it.next();
-            credentialSet.addEntry(ki);
+            KeyInfo ki = (KeyInfo)it.next();
+            store.addEntry(ki);
         }
     }
 

@@ -94,9 +94,9 @@ class TokenCredential extends AbstractCredentialCreator implements WriteContext 
 						keyPassword, label);
 				sessionHandle = sessions[0];
 				readSessionHandle = sessions[1];
-				CredentialSet store = TokenStore.openToken(p11LibConn, jniP11, slotId, sessionHandle,
+				TokenStore tokenStore = TokenStore.openToken(p11LibConn, jniP11, slotId, sessionHandle,
 						readSessionHandle, label != null, deletionMechanism);
-				setStore(password, store);
+				generateKeys(password, tokenStore);
 			} catch (Exception e) {
 				// An exception occurred: log out and close the token session
 				try {
@@ -129,7 +129,7 @@ class TokenCredential extends AbstractCredentialCreator implements WriteContext 
 		}
 
 		this.entrustProfileVersion = 4;
-		if (AbstractCredentials.getVersion() < 7) {
+		if (user.getClientSettings().getCAVersion() < 7) {
 			this.entrustProfileVersion = 3;
 		}
 

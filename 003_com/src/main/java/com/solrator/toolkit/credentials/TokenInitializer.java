@@ -18,13 +18,14 @@ import java.util.List;
  * Writes a Digital Identity to a Cryptoki token exactly once; after a successful write it no
  * longer accepts credentials and key-management and password changes are refused.
  */
-final class TokenInitializer extends TokenCredentialWriter
+final class TokenInitializer extends EntrustIdentityWriter
 {
     private SecureStringBuffer passwordBuffer;
     private SecureStringBuffer keyPasswordBuffer;
     private String passphrase;
     private boolean writable;
     private TokenDeletionMechanism deletionMechanism;
+    private boolean overwriteAllowed;
 
     TokenInitializer(long slotId, PKCS11LibraryConnection libConnection,
         SecureStringBuffer passwordBuffer, String passphrase, String entrustPath,
@@ -67,7 +68,7 @@ final class TokenInitializer extends TokenCredentialWriter
 
     void loadFrom(AbstractCredentials credential) throws UserFatalException
     {
-        int k = credential.getReaderType();
+        int k = credential.getCredentialType();
         // Only reader types 0, 1 and 7 may feed this writer; any other type is rejected before the
         // single-write check.
         if (k != 0 && k != 1 && k != 7)
@@ -137,7 +138,7 @@ final class TokenInitializer extends TokenCredentialWriter
         }
         keyInfoList = new ArrayList();
         KeyInfo otherKeyInfo;
-        Iterator caKeyInfoIterator = credential.getContents().getKeyInfoList().iterator();
+        Iterator caKeyInfoIterator = credential.getStore().getEntries().iterator();
 
         for ( ; caKeyInfoIterator.hasNext(); )
         {
@@ -152,49 +153,49 @@ final class TokenInitializer extends TokenCredentialWriter
         }
 
         User csuser = credential.getUser();
-        publicTokenCerts = csuser.getClientSettings().getPublicTokenCerts();
+        publicUserCerts = csuser.getClientSettings().getPublicTokenCerts();
 
         TokenStore tokenStore = null;
 
         try
         {
-            jniPkcs11 = libConnection.getJNIPKCS11();
+            pkcs11 = libConnection.getJNIPKCS11();
             // The first handle returned is the session and the second the login session; both are
             // needed for the logout and close calls on failure.
-            long ids[] = TokenStore.prepareToken(jniPkcs11, slotId, credential.getIdentityName(), passwordBuffer,
+            long ids[] = TokenStore.prepareToken(pkcs11, slotId, credential.getPassword(), passwordBuffer,
                 keyPasswordBuffer, passphrase);
             sessionHandle = ids[0];
-            loginSessionHandle = ids[1];
-            tokenStore = TokenStore.openToken(libConnection, jniPkcs11, slotId, sessionHandle, loginSessionHandle,
+            writeSession = ids[1];
+            tokenStore = TokenStore.openToken(libConnection, pkcs11, slotId, sessionHandle, writeSession,
                 passphrase != null, deletionMechanism);
             // The protection algorithm and storage format are filled in only when not already set,
             // so earlier settings win.
-            if (protectionAlgorithmName == null)
+            if (macAlgorithm == null)
             {
-                protectionAlgorithmName = "pbeWithSHA1AndCAST5-CBC";
-                protectionAlgorithm = EntrustProfileProtectionAlgorithms.getProtectionAlgorithm(protectionAlgorithmName);
+                macAlgorithm = "pbeWithSHA1AndCAST5-CBC";
+                protectionAlgorithm = EntrustProfileProtectionAlgorithms.getProtectionAlgorithm(macAlgorithm);
             }
-            if (storageFormat == 0)
-                storageFormat = 2;
-            passwordAttributes = new HashMap();
-            String pwHistStr = Util.toASCIIString(Util.Base64Encode(credential.getContents().getPasswordHistory().getEncoded()));
-            passwordAttributes.put("pwHistory", pwHistStr);
-            profileAttributes = new HashMap();
-            profileAttributes.put("Protection", new Integer(protectionAlgorithm));
-            profileAttributes.put("Profile Version", new Integer(profileVersion));
-            publicCACertsValue = 1;
+            if (hashCount == 0)
+                hashCount = 2;
+            protectedEntries = new HashMap();
+            String pwHistStr = Util.toASCIIString(Util.Base64Encode(credential.getStore().getPasswordHolder().encode()));
+            protectedEntries.put("pwHistory", pwHistStr);
+            passwordTokenAttributes = new HashMap();
+            passwordTokenAttributes.put("Protection", new Integer(protectionAlgorithm));
+            passwordTokenAttributes.put("Profile Version", new Integer(profileVersion));
+            int publicCACertsValue = 1;
             if (!publicCACerts)
                 publicCACertsValue = 0;
             SecureRandom sr = Entrust.getDefaultSecureRandomInstance();
             // Draws a fresh 8-byte salt and 16-byte token secret for every write.
             salt = new byte[8];
             sr.nextBytes(salt);
-            tokenSecret = new byte[16];
-            sr.nextBytes(tokenSecret);
+            auxProtSecret = new byte[16];
+            sr.nextBytes(auxProtSecret);
             // The secret goes to the token only when public token certificates or overwriting are
             // allowed.
-            if (publicTokenCerts || overwriteAllowed)
-                tokenStore.writeSecret(tokenSecret);
+            if (publicUserCerts || overwriteAllowed)
+                tokenStore.setProtectionKey(auxProtSecret);
             writeToToken(tokenStore);
             // Cleared only after writeToToken returns, so a failed write leaves the writer usable
             // for another attempt.
@@ -204,24 +205,24 @@ final class TokenInitializer extends TokenCredentialWriter
             // ignores its own errors so later steps still run.
             release();
             if (tokenStore != null)
-                tokenStore.discard();
+                tokenStore.deleteEntrustObjects();
             try
             {
-                jniPkcs11.logout(loginSessionHandle);
+                pkcs11.logout(writeSession);
             } catch (Exception e1) { }
             try
             {
-                jniPkcs11.closeSession(sessionHandle);
-                jniPkcs11.closeSession(loginSessionHandle);
+                pkcs11.closeSession(sessionHandle);
+                pkcs11.closeSession(writeSession);
             } catch (Exception e1) { }
             // The zeroed login handle marks that no login session remains open.
-            loginSessionHandle = 0L;
+            writeSession = 0L;
             throw new UserFatalException(
                 "An error occured while writing an Entrust Digital Identity to a Cryptoki device", e);
         } finally {
         if (tokenStore != null)
         {
-            tokenStore.close();
+            tokenStore.clearProtectionKey();
             tokenStore = null;
         }
         // Password buffers are wiped on success and on failure alike, so a second attempt must

@@ -1095,7 +1095,7 @@ final class TokenStore implements KeyGenerationUtil {
         KeyInfo firstCandidate = null;
         for (Iterator it = keyEntries.iterator(); it.hasNext(); ) {
             KeyInfo keyInfo = (KeyInfo)it.next();
-            if (!keyInfo.getType().isRemovable())
+            if (!keyInfo.getOtherData().isHistory()) // only history keys may go
                 continue;
             Object key = keyInfo.getPrivateKey();
             if (!(key instanceof TokenPrivateKey))
@@ -1104,10 +1104,10 @@ final class TokenStore implements KeyGenerationUtil {
                 continue;
             if (firstCandidate == null)
                 firstCandidate = keyInfo;
-            String myKeyId = keyInfo.getNameId();
+            String myKeyId = keyInfo.getKeyIdentifier();
             for (Iterator it1 = preferredEntries.iterator(); it1.hasNext(); ) {
                 oldKeyEntry = (KeyInfo)it1.next();
-                if (myKeyId.equals(oldKeyEntry.getNameId())) {
+                if (myKeyId.equals(oldKeyEntry.getKeyIdentifier())) {
                     deletionCandidate = keyInfo;
                     break;
                 }
@@ -1130,7 +1130,7 @@ final class TokenStore implements KeyGenerationUtil {
             long handle = deletionCandidatePrivate.getObjectHandle();
             token.destroyObject(session, handle);
             // Delete nickname also
-            deleteOtherData(deletionCandidate.getNameId());
+            deleteOtherData(deletionCandidate.getKeyIdentifier());
         } catch (Exception ex) {
             // On failure the list is left unchanged and the caller stops retrying.
             return false;

@@ -62,12 +62,17 @@ extends AbstractCredentials
      * is invoked during a user's login and should involve reading all
      * files/data-elements associated with the kind-of-credential...
      */
-    void loadCredentials(User user, SecureStringBuffer ignore)
+    void readCredentials(User user, SecureStringBuffer ignore)
         throws CertificateException, UserFatalException,
             UserBadPasswordException
     {
         // The password argument is ignored; the UAL-extracted password is always used, both here
         // and in saveCredentials.
+        delegate.readCredentials(user, password);
+    }
+
+    /** Checks the UAL-extracted password (not the argument) against the password rules. */
+    void loadCredentials(User user, SecureStringBuffer ignore) throws UserBadPasswordException, CertificateException {
         delegate.loadCredentials(user, password);
     }
 
@@ -100,9 +105,9 @@ extends AbstractCredentials
     /**
      * return the user's keys we contain...
      */
-    CredentialSet getKeys()
+    CredentialSet getStore()
     {
-        return delegate.getKeys();
+        return delegate.getStore();
     }
     
     /**
@@ -124,14 +129,14 @@ extends AbstractCredentials
     /**
      * for all fields that need destroying, do so here...
      */
-    void dispose()
+    void release()
     {
         // The wrapped credentials are disposed first, then this object, and the extracted password
         // is wiped last.
         if (delegate != null){
-            delegate.dispose();
+            delegate.release();
         }
-        super.dispose();
+        super.release();
         password.wipe();
     }
 

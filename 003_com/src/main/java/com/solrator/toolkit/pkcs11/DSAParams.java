@@ -1,5 +1,7 @@
 package com.solrator.toolkit.pkcs11;
 
+import com.solrator.toolkit.exceptions.UserFatalException;
+
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.GeneralSecurityException;
@@ -12,7 +14,7 @@ public class DSAParams {
     private final byte[] q;
     private final byte[] g;
 
-    public DSAParams(int primeSize) {
+    public DSAParams(int primeSize) throws UserFatalException {
         try {
             AlgorithmParameterGenerator gen = AlgorithmParameterGenerator.getInstance("DSA");
             gen.init(primeSize);
@@ -21,7 +23,7 @@ public class DSAParams {
             q = unsigned(spec.getQ());
             g = unsigned(spec.getG());
         } catch (GeneralSecurityException e) {
-            throw new IllegalArgumentException("Cannot generate DSA parameters of " + primeSize + " bits: " + e.getMessage());
+            throw new UserFatalException("Cannot generate DSA parameters of " + primeSize + " bits: " + e.getMessage());
         }
     }
 
