@@ -12,7 +12,19 @@ import com.solrator.toolkit.asn1.cmpv1.PKIBody;
 import com.solrator.toolkit.asn1.cmpv1.PKIHeader;
 import com.solrator.toolkit.asn1.cmpv1.PKIMessage;
 import com.solrator.toolkit.asn1.cmpv1.PKIStatusInfo;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustCertDefnInfo;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustCertDefnList;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustCertInfoId;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustCertPolicy;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustCertType;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustCertTypeAndDefn;
 import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustClientInfo;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustEventIdentifier;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustEventInfo;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustNewCertDefn;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustRoleId;
+import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustState;
+import com.solrator.toolkit.asn1.crmf.CertId;
 import com.solrator.toolkit.asn1.crmf.CertReqMsg;
 import com.solrator.toolkit.asn1.crmf.CertTemplate;
 import com.solrator.toolkit.asn1.crmf.EncryptedValue;
@@ -73,7 +85,12 @@ final class TestCmpResponder implements AutoCloseable {
     private final SecureRandom random = new SecureRandom();
     private final Map users = new HashMap(); // reference number -> { authorization code, DN }
     private final Map issued = new HashMap(); // subject key identifier (hex) -> certificate
-    private final Map backups = new HashMap(); // DN -> List of { certificate, key pair }
+    private final Map backups = new HashMap(); // DN -> List of { certificate, key pair, EntrustCertTypeAndDefn }
+    private final java.util.Set policyUsers = new java.util.HashSet(); // reference numbers
+    /** The certificate type the CA gives users added with a policy (addPolicyUser). */
+    static final EntrustCertInfoId CERT_TYPE = new EntrustCertInfoId("ent_default", BigInteger.valueOf(100));
+    static final EntrustCertInfoId ENCRYPTION = new EntrustCertInfoId("Encryption", BigInteger.valueOf(1));
+    static final EntrustCertInfoId VERIFICATION = new EntrustCertInfoId("Verification", BigInteger.valueOf(2));
     final List received = Collections.synchronizedList(new ArrayList()); // body type names
     /** Publishes the encryption certificates the CA issues (to the directory), if set. */
     java.util.function.Consumer publisher;
@@ -93,6 +110,15 @@ final class TestCmpResponder implements AutoCloseable {
     /** A user the CA expects to initialize or recover with a reference number and authorization code. */
     synchronized void addUser(String referenceNumber, String authorizationCode, String dn) {
         users.put(referenceNumber, new String[] { authorizationCode, dn });
+    }
+
+    /**
+     * A user who is also given a certificate type policy (CERT_TYPE: Encryption, CA generated and
+     * backed up; Verification, made by the client) with role, event identifier and state.
+     */
+    synchronized void addPolicyUser(String referenceNumber, String authorizationCode, String dn) {
+        addUser(referenceNumber, authorizationCode, dn);
+        policyUsers.add(referenceNumber);
     }
 
     public void close() throws Exception {
@@ -169,6 +195,10 @@ final class TestCmpResponder implements AutoCloseable {
                     answers.add(new InfoTypeAndValue(EntrustClientInfo.oid, new EntrustClientInfo(DerCoder.encode(settings)).toASN1Object()));
                 } else if (asked[i].getType().equals(CAProtEncCert.oid)) {
                     answers.add(new InfoTypeAndValue(CAProtEncCert.oid, ca.caCert.toASN1Object()));
+                } else if (user != null && policyUsers.contains(new String(h.getSenderKID(), "US-ASCII"))) {
+                    ASN1Object value = policyAnswer(asked[i].getType());
+                    if (value != null)
+                        answers.add(new InfoTypeAndValue(asked[i].getType(), value));
                 }
             }
             return reply(request, user, signer, new PKIBody(22, answers.toArray(new InfoTypeAndValue[answers.size()])));
@@ -182,6 +212,8 @@ final class TestCmpResponder implements AutoCloseable {
                 CertTemplate t = reqs[i].getCertReq().getCertTemplate();
                 int usage = ((KeyUsage) t.getExtensions().getExtension(KeyUsage.oid)).get();
                 CertifiedKeyPair pair;
+                AttributeTypeAndValue typeAndDefn = reqs[i].getCertReq().getControls() == null ? null
+                    : reqs[i].getCertReq().getControls().getControl(EntrustCertTypeAndDefn.oid);
                 if (t.getPublicKey() != null) {
                     pair = new CertifiedKeyPair(new CertOrEncCert(issue(dn, t.getPublicKey(), usage)));
                 } else {
@@ -190,7 +222,7 @@ final class TestCmpResponder implements AutoCloseable {
                     List history = (List) backups.get(dn);
                     if (history == null)
                         backups.put(dn, history = new ArrayList());
-                    history.add(new Object[] { cert, keys });
+                    history.add(new Object[] { cert, keys, typeAndDefn == null ? null : typeAndDefn.getValue() });
                     pair = new CertifiedKeyPair(new CertOrEncCert(cert));
                     pair.setPrivateKey(encrypt(keys.getPrivate().getEncoded(), protocolKey));
                 }
@@ -203,7 +235,14 @@ final class TestCmpResponder implements AutoCloseable {
         }
         if (type == 9) {
             KeyRecRepContent rep = new KeyRecRepContent(new PKIStatusInfo(0));
-            rep.setNewSigCert(issue(dn, reqs[0].getCertReq().getCertTemplate().getPublicKey(), KeyUsage.digitalSignature));
+            X509Certificate sigCert = issue(dn, reqs[0].getCertReq().getCertTemplate().getPublicKey(), KeyUsage.digitalSignature);
+            rep.setNewSigCert(sigCert);
+            // the certificate type and definition of each returned certificate
+            List defns = new ArrayList();
+            AttributeTypeAndValue sigDefn = reqs[0].getCertReq().getControls() == null ? null
+                : reqs[0].getCertReq().getControls().getControl(EntrustCertTypeAndDefn.oid);
+            if (sigDefn != null)
+                defns.add(new EntrustNewCertDefn(new CertId(sigCert), new EntrustCertTypeAndDefn(sigDefn.getValue())));
             rep.setCaCerts(new X509Certificate[] { ca.caCert });
             List history = (List) backups.get(dn);
             CertifiedKeyPair[] hist = new CertifiedKeyPair[history == null ? 0 : history.size()];
@@ -211,9 +250,14 @@ final class TestCmpResponder implements AutoCloseable {
                 Object[] entry = (Object[]) history.get(i);
                 hist[i] = new CertifiedKeyPair(new CertOrEncCert((X509Certificate) entry[0]));
                 hist[i].setPrivateKey(encrypt(((KeyPair) entry[1]).getPrivate().getEncoded(), protocolKey));
+                if (entry[2] != null)
+                    defns.add(new EntrustNewCertDefn(new CertId((X509Certificate) entry[0]), new EntrustCertTypeAndDefn((ASN1Object) entry[2])));
             }
             rep.setKeyPairHist(hist);
-            return reply(request, user, signer, new PKIBody(10, rep));
+            PKIMessage reply = reply(request, user, signer, new PKIBody(10, rep), defns.isEmpty() ? null
+                : new InfoTypeAndValue(EntrustCertDefnList.oid, new EntrustCertDefnList(
+                    (EntrustNewCertDefn[]) defns.toArray(new EntrustNewCertDefn[defns.size()])).toASN1Object()));
+            return reply;
         }
         return error(request, user, signer, "Unsupported request " + PKIBody.typeName[type]);
     }
@@ -267,6 +311,28 @@ final class TestCmpResponder implements AutoCloseable {
         return v;
     }
 
+    /** The answer to a general message question about the user's certificate type policy, or null. */
+    private static ASN1Object policyAnswer(iaik.asn1.ObjectID type) throws Exception {
+        if (type.equals(EntrustCertPolicy.oid)) {
+            SEQUENCE defns = new SEQUENCE();
+            defns.addComponent(new EntrustCertDefnInfo(ENCRYPTION, null, null).toASN1Object());
+            defns.addComponent(new EntrustCertDefnInfo(VERIFICATION, null, null).toASN1Object());
+            SEQUENCE policy = new SEQUENCE();
+            policy.addComponent(CERT_TYPE.toASN1Object());
+            policy.addComponent(defns);
+            return policy;
+        }
+        if (type.equals(EntrustCertType.oid))
+            return new EntrustCertType(CERT_TYPE).toASN1Object();
+        if (type.equals(EntrustRoleId.oid))
+            return new EntrustRoleId(BigInteger.ONE).toASN1Object();
+        if (type.equals(EntrustEventIdentifier.oid))
+            return new EntrustEventIdentifier(BigInteger.ONE).toASN1Object();
+        if (type.equals(EntrustEventInfo.oid))
+            return new EntrustEventInfo(BigInteger.ONE, EntrustState.activated, true, BigInteger.ZERO).toASN1Object();
+        return null;
+    }
+
     /** A policy certificate without attributes (the client takes its defaults), signed by the CA. */
     private ASN1Object policyCertificate(String owner) throws Exception {
         SEQUENCE body = new SEQUENCE();
@@ -307,6 +373,10 @@ final class TestCmpResponder implements AutoCloseable {
 
     /** The answer, protected as the request was: with the authorization code, or signed by the CA. */
     private PKIMessage reply(PKIMessage request, String[] user, X509Certificate signer, PKIBody body) throws Exception {
+        return reply(request, user, signer, body, null);
+    }
+
+    private PKIMessage reply(PKIMessage request, String[] user, X509Certificate signer, PKIBody body, InfoTypeAndValue info) throws Exception {
         PKIHeader rh = request.getHeader();
         PKIHeader h = new PKIHeader(new GeneralName(GeneralName.directoryName, (Name) ca.caCert.getSubjectDN()), rh.getSender());
         h.setMessageTime(new Date());
@@ -315,6 +385,8 @@ final class TestCmpResponder implements AutoCloseable {
         random.nextBytes(nonce);
         h.setSenderNonce(nonce);
         h.setRecipNonce(rh.getSenderNonce());
+        if (info != null)
+            h.addGeneralInfo(info);
         PKIMessage reply;
         if (user != null) {
             h.setSenderKID(rh.getSenderKID());
