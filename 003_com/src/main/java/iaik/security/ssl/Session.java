@@ -62,9 +62,13 @@ public class Session {
     try {
       Certificate[] certs = sslSession.getPeerCertificates();
       peerCertificates = new X509Certificate[certs.length];
-      System.arraycopy(certs, 0, peerCertificates, 0, certs.length);
+      for (int i = 0; i < certs.length; i++) { // iaik certificates, as the iaik library gives them
+        peerCertificates[i] = new iaik.x509.X509Certificate(certs[i].getEncoded());
+      }
     } catch (SSLPeerUnverifiedException e) {
       peerCertificates = null;
+    } catch (java.security.cert.CertificateException e) {
+      throw new IllegalStateException("Cannot read the peer certificate JSSE accepted: " + e);
     }
   }
 

@@ -64,12 +64,20 @@ final class TestCa {
 
     /** A user certificate; usage is KeyUsage.digitalSignature or KeyUsage.keyEncipherment. */
     X509Certificate issue(String subject, PublicKey key, int usage, long validMillis) throws Exception {
+        return issue(subject, key, usage, validMillis, null);
+    }
+
+    /** A certificate with an extended key usage (a key purpose OID), if not null. */
+    X509Certificate issue(String subject, PublicKey key, int usage, long validMillis, String keyPurpose) throws Exception {
         JcaX509ExtensionUtils utils = new JcaX509ExtensionUtils();
         JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(name(CA_DN), BigInteger.valueOf(serial.incrementAndGet()),
             new Date(System.currentTimeMillis() - 60000L), new Date(System.currentTimeMillis() + validMillis), name(subject), key);
         b.addExtension(Extension.keyUsage, true, new KeyUsage(usage));
         b.addExtension(Extension.subjectKeyIdentifier, false, utils.createSubjectKeyIdentifier(key));
         b.addExtension(Extension.authorityKeyIdentifier, false, utils.createAuthorityKeyIdentifier(caKeys.getPublic()));
+        if (keyPurpose != null)
+            b.addExtension(Extension.extendedKeyUsage, false, new org.bouncycastle.asn1.x509.ExtendedKeyUsage(
+                org.bouncycastle.asn1.x509.KeyPurposeId.getInstance(new org.bouncycastle.asn1.ASN1ObjectIdentifier(keyPurpose))));
         return sign(b);
     }
 
