@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.solrator.toolkit.User;
 import com.solrator.toolkit.resourcemonitor.HeartbeatEvent;
 import com.solrator.toolkit.util.AuthorizationCode;
+import com.solrator.toolkit.util.HttpsManagerClient;
 import com.solrator.toolkit.util.ManagerTransport;
 import com.solrator.toolkit.util.SecureStringBuffer;
 import com.solrator.toolkit.x509.TestDirectory;
@@ -95,6 +96,36 @@ public class CmpKeyManagementTest {
 
             HeartbeatEvent beat = (HeartbeatEvent) new ManagerTransport("127.0.0.1", cmp.port()).checkStatus(null);
             assertEquals(0, beat.getLevel());
+        }
+    }
+
+    /** Job 3 (HTTPS tunnel): a user's keys are created through the Manager proxy servlet stand-in. */
+    @Test
+    public void createKeysThroughTheHttpsTunnel() throws Exception {
+        TestCa ca = new TestCa();
+        java.security.KeyPair tls = TestCa.rsa();
+        X509Certificate tlsCert = ca.issue("CN=Manager Proxy,O=Test,C=CA", tls.getPublic(), 0x80 | 0x20, 86400000L);
+        try (TestCmpResponder cmp = new TestCmpResponder(ca); TestDirectory ldap = new TestDirectory("O=Test,C=CA")) {
+            int port = cmp.startTunnel(new X509Certificate[] { tlsCert, ca.caCert }, tls.getPrivate());
+            String dn = "CN=Tom,O=Test,C=CA";
+            ldap.add(TestCa.CA_DN, "cACertificate;binary", ca.caCert.getEncoded(), "certificateRevocationList;binary", ca.crl(),
+                "authorityRevocationList;binary", ca.crl());
+            ldap.add(dn);
+            cmp.addUser("44444", "TUNNEL12", dn);
+            iaik.security.ssl.SSLClientContext context = new iaik.security.ssl.SSLClientContext();
+            iaik.security.ssl.ChainVerifier verifier = new iaik.security.ssl.ChainVerifier();
+            verifier.addTrustedCertificate(ca.caCert);
+            context.setChainVerifier(verifier);
+            User user = new User();
+            user.setConnections(new JNDIDirectory("127.0.0.1", ldap.port()),
+                new HttpsManagerClient("https://127.0.0.1:" + port + "/cmp/ManagerProxy", port, null, context));
+            user.setCredentialWriter(new StreamProfileWriter(new ByteArrayOutputStream(), null, 0));
+            user.login(new CredentialCreator(pw("44444"), new AuthorizationCode(pw("TUNNEL12"))), pw("Secret123"));
+            assertEquals(dn, user.getVerificationCertificate().getSubjectDN().toString());
+            assertNotNull(user.getDecryptionKey());
+            assertTrue(cmp.received.contains("genm"));
+            assertTrue(cmp.received.contains("ir"));
+            assertTrue(cmp.received.contains("conf"));
         }
     }
 }

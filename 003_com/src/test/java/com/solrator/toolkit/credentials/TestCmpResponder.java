@@ -123,6 +123,78 @@ final class TestCmpResponder implements AutoCloseable {
 
     public void close() throws Exception {
         server.close();
+        if (tunnel != null)
+            tunnel.close();
+    }
+
+    private iaik.security.ssl.SSLServerSocket tunnel;
+    private byte[] tunnelReply; // the answer a GET ?request=REPLY fetches
+
+    /**
+     * Answers also as the Manager proxy servlet does (HTTPS tunnel, HttpsManagerClient): a POST
+     * carries framed CMP messages in Base64, a GET ?request=REPLY fetches the answer in Base64.
+     * Returns the port.
+     */
+    int startTunnel(X509Certificate[] chain, java.security.PrivateKey key) throws Exception {
+        iaik.security.ssl.SSLServerContext context = new iaik.security.ssl.SSLServerContext();
+        context.addServerCredentials(chain, key);
+        context.setSessionManager(new iaik.security.ssl.DefaultSessionManager());
+        tunnel = new iaik.security.ssl.SSLServerSocket(0, 50, InetAddress.getLoopbackAddress(), context);
+        Thread t = new Thread(this::serveTunnel, "CMP stand-in (HTTPS tunnel)");
+        t.setDaemon(true);
+        t.start();
+        return tunnel.getLocalPort();
+    }
+
+    private void serveTunnel() {
+        while (!tunnel.isClosed()) {
+            try (Socket s = tunnel.accept()) {
+                s.setSoTimeout(20000);
+                InputStream in = s.getInputStream();
+                String request = line(in);
+                int length = 0;
+                for (String h = line(in); h.length() > 0; h = line(in))
+                    if (h.toLowerCase().startsWith("content-length:"))
+                        length = Integer.parseInt(h.substring(15).trim());
+                byte[] body = new byte[length];
+                new DataInputStream(in).readFully(body);
+                StringBuilder answer = new StringBuilder();
+                if (request.startsWith("GET")) {
+                    byte[] reply;
+                    synchronized (this) {
+                        reply = tunnelReply;
+                        tunnelReply = null;
+                    }
+                    answer.append(reply == null ? "HTTP/1.0 204 No Content\r\n\r\n"
+                        : "HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\n" + java.util.Base64.getEncoder().encodeToString(reply) + "\r\n");
+                } else {
+                    byte[] frames = java.util.Base64.getMimeDecoder().decode(body);
+                    for (int off = 0; off + 5 <= frames.length;) {
+                        int l = ((frames[off] & 0xff) << 24) | ((frames[off + 1] & 0xff) << 16) | ((frames[off + 2] & 0xff) << 8) | (frames[off + 3] & 0xff);
+                        byte[] der = Arrays.copyOfRange(frames, off + 5, off + 4 + l);
+                        off += 4 + l;
+                        PKIMessage reply = handle(new PKIMessage(DerCoder.decode(der)));
+                        if (reply != null)
+                            synchronized (this) {
+                                tunnelReply = DerCoder.encode(reply.toASN1Object());
+                            }
+                    }
+                    answer.append("HTTP/1.0 200 OK\r\nSet-Cookie: cmpsession=1; path=/\r\n\r\n");
+                }
+                s.getOutputStream().write(answer.toString().getBytes("US-ASCII"));
+                s.getOutputStream().flush();
+            } catch (Exception e) {
+                // beginNewSession only probes the port: those connections close before the handshake
+            }
+        }
+    }
+
+    private static String line(InputStream in) throws java.io.IOException {
+        StringBuilder b = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read())
+            if (c != '\r')
+                b.append((char) c);
+        return b.toString();
     }
 
     private void serve() {
