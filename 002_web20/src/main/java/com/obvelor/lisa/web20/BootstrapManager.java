@@ -62,8 +62,25 @@ public class BootstrapManager extends SecurityManager {
         if (port <= 0) {
             return;
         }
+        final Thread main = Thread.currentThread();
         Thread starter = new Thread("bsh.port " + port) {
             public void run() {
+                // The JVM makes this security manager before its system class loader, which BeanShell
+                // uses: wait until the JVM has set that loader on its main thread and
+                // getSystemClassLoader no longer throws IllegalStateException (loader being made).
+                while (true) {
+                    try {
+                        if (main.getContextClassLoader() != null && ClassLoader.getSystemClassLoader() != null) {
+                            break;
+                        }
+                    } catch (IllegalStateException notYet) {
+                    }
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 startServer(port);
             }
         };
