@@ -1,7 +1,7 @@
 package com.solrator.toolkit.credentials;
 
 /**
- * What the Entelligence login interface (JNIELI.login) hands over: for a profile (EPF), its path,
+ * What the single-login interface (JNIELI.login) hands over: for a profile (EPF), its path,
  * or its content when it roams, with the wrapped key that opens it (pass key, its parameters and
  * the user key); for a token, the token PIN and the profile name of the token. Made by the native
  * library.
@@ -40,7 +40,7 @@ final class ELIInformation {
     /** Whether the profile roams (its content is given, not its path). */
     boolean isRoaming() { return roaming; }
 
-    /** Whether Entelligence is online (the toolkit then connects to the directory and CA too). */
+    /** Whether the single-login client is online (the toolkit then connects to the directory and CA too). */
     boolean isOnline() { return online; }
 
     String getProfilePath() { return profilePath; }

@@ -4,7 +4,7 @@ import com.solrator.toolkit.User;
 import com.solrator.toolkit.exceptions.UserCancelledException;
 
 /**
- * The bridge to the Entrust Entelligence login interface (ELI): a desktop client with which the
+ * The bridge to the desktop single-login interface (ELI): a desktop client with which the
  * user has already logged in hands over what the toolkit needs to log in without a password, the
  * profile and the keys that open it, or the PIN of the token holding it (ELIInformation). The
  * library is native (toolkiteli); it is loaded when the first bridge is made, and a library that is
@@ -26,12 +26,12 @@ final class JNIELI {
         }
     }
 
-    /** Asks Entelligence for the logged-in user's Digital Identity (userId and iniPath may be null). */
+    /** Asks the single-login client for the logged-in user's Digital Identity (userId and iniPath may be null). */
     native ELIInformation login(String userId, String iniPath, User user) throws UserCancelledException;
 
-    /** Lets Entelligence change the user's password (it asks for both passwords itself). */
+    /** Lets the single-login client change the user's password (it asks for both passwords itself). */
     native void changePassword() throws UserCancelledException;
 
-    /** Tells Entelligence the toolkit user logged out. */
+    /** Tells the single-login client the toolkit user logged out. */
     native void logout();
 }

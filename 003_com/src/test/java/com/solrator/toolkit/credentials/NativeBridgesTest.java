@@ -9,7 +9,7 @@ import com.solrator.toolkit.pkcs11.PKCS11LibraryConnection;
 import org.junit.Test;
 
 /**
- * Job 6: the CryptoAPI, Cryptoki and single login (Entelligence) jobs go through native bridge
+ * Job 6: the CryptoAPI, Cryptoki and single login jobs go through native bridge
  * libraries of Windows and of token devices (toolkitcapi, toolkitpkcs11, toolkiteli) that are not
  * here: each job stops where its bridge loads its library.
  */
@@ -35,12 +35,12 @@ public class NativeBridgesTest {
         }
     }
 
-    /** A single login asks Entelligence through JNIELI, which loads toolkiteli. */
+    /** A single login asks the single-login client through JNIELI, which loads toolkiteli. */
     @Test
-    public void singleLoginStopsAtTheEntelligenceBridge() throws Exception {
+    public void singleLoginStopsAtItsBridge() throws Exception {
         try {
             new SingleLoginCredential(null, "entrust.ini", null).readCredentials(new com.solrator.toolkit.User(), null);
-            fail("the Entelligence bridge library was loaded");
+            fail("the single-login bridge library was loaded");
         } catch (UnsatisfiedLinkError expected) {
         }
     }
