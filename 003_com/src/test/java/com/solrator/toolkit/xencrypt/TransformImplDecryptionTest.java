@@ -92,8 +92,6 @@ public class TransformImplDecryptionTest {
     Encryptor enc = new Encryptor(init, new ByteArrayInputStream(XML.getBytes("UTF-8")));
     Element card = (Element) enc.getDocument().getElementsByTagName("card").item(0);
     enc.setTrustmanager(user);
-    // PKCS#1 v1.5 key transport: the Entrust provider has no OAEP engine for the user's key yet.
-    enc.setEncryptedKeyAlgorithm("http://www.w3.org/2001/04/xmlenc#rsa-1_5");
     enc.setRecipient(card, user.getEncryptionCertificate());
     enc.setContentOnly(card, false);
     assertTrue(enc.encrypt());

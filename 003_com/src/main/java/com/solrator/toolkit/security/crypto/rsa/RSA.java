@@ -20,7 +20,8 @@ import javax.crypto.IllegalBlockSizeException;
  * The RSA cipher of the Entrust provider, PKCS#1 v1.5 padded: block type 2 when a public key
  * encrypts (and a private key decrypts), block type 1 when a private key encrypts (signs, also with
  * the confined key of an Entrust private key) and a public key decrypts. PaddingBlockType1/2 fix
- * the block type.
+ * the block type; PaddingBlockTypeOAEP, or an OAEP padding name, pads with OAEP (SHA-1, MGF1, empty
+ * label) through RSAEncoder.
  */
 public class RSA extends RsaCipherBase {
 
@@ -51,12 +52,22 @@ public class RSA extends RsaCipherBase {
         }
     }
 
+    /** RSA with OAEP padding (encryption). */
+    public static final class PaddingBlockTypeOAEP extends RSA {
+        public PaddingBlockTypeOAEP() {
+            super(3);
+        }
+    }
+
+    private boolean oaep;
+
     void initCipher(boolean encipher, Key key, AlgorithmParameterSpec param, SecureRandom random, String padding)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
         SecurityEngine.assertCryptoOperationsAllowed();
         if (!(key instanceof RSAPublicKey || key instanceof RSAPrivateKey || confined(key) != null))
             throw new InvalidKeyException("An RSA key is required");
         this.encipher = encipher;
+        this.oaep = fixedBlockType == 3 || (padding != null && padding.toUpperCase().startsWith("OAEP"));
         this.key = key;
         this.random = random != null ? random : new SecureRandom();
     }
@@ -95,6 +106,11 @@ public class RSA extends RsaCipherBase {
         int k = modulusLength();
         boolean publicKey = key instanceof RSAPublicKey;
         int blockType = fixedBlockType != 0 ? fixedBlockType : (publicKey == encipher ? 2 : 1);
+        if (oaep && encipher) {
+            byte[] em = new byte[k];
+            System.arraycopy(RSAEncoder.encodeBlock(in, k - 1, inOfs, inLen, 3, new byte[0], random), 0, em, 1, k - 1);
+            return keyOperation(em, k);
+        }
         if (encipher) {
             if (inLen > k - 11)
                 throw new IllegalBlockSizeException("At most " + (k - 11) + " bytes can be enciphered");
@@ -118,6 +134,11 @@ public class RSA extends RsaCipherBase {
         byte[] in2 = new byte[inLen];
         System.arraycopy(in, inOfs, in2, 0, inLen);
         byte[] em = keyOperation(in2, k);
+        if (oaep) {
+            if (em[0] != 0)
+                throw new BadPaddingException("Decoding error.");
+            return RSAEncoder.decodeBlock(java.util.Arrays.copyOfRange(em, 1, k), 3, new byte[0]);
+        }
         if (em[0] != 0 || em[1] != blockType)
             throw new BadPaddingException("Wrong PKCS#1 block type");
         int i = 2;
