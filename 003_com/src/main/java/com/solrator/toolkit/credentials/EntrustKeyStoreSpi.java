@@ -1325,9 +1325,9 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
     input+=credStoreType;
     if(credStoreType.equals("EntrustProfile"))
       input+=profilePath;
-    if(credStoreType.equals("PKSC12"))
+    if(credStoreType.equals("PKCS12"))
       input+=pkcs12Path;
-    if(credStoreType.equals("PKSC11"))
+    if(credStoreType.equals("PKCS11"))
     {
       input+=pkcs11Lib;
       input+=slotNum;

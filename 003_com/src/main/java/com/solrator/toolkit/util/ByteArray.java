@@ -69,14 +69,17 @@ public final class ByteArray {
     return other != null && MessageDigest.isEqual(bytes, other);
   }
 
-  /** Returns the bytes as lower-case hexadecimal digits, two a byte. */
+  /**
+   * Returns the bytes as upper-case hexadecimal digits, two a byte (the form iaik.utils.Util
+   * gives: the key store ini's token and MAC are compared with SecureIniFile's).
+   */
   public String toHexString() {
     StringBuffer hex = new StringBuffer(bytes.length * 2);
     for (int i = 0; i < bytes.length; i++) {
       hex.append(Character.forDigit((bytes[i] >> 4) & 0xf, 16));
       hex.append(Character.forDigit(bytes[i] & 0xf, 16));
     }
-    return hex.toString();
+    return hex.toString().toUpperCase();
   }
 
   /**
