@@ -1,7 +1,8 @@
 package com.solrilor.nfast.marshall;
 
 /**
- * Builds a readable dump of a message. pushIndent starts a line with a field name and indents
+ * Builds a readable dump of a message. A field name (text starting with '.') starts a line; a
+ * value printed right after it stays on that line. pushIndent prints a field name and indents
  * what is printed under it by two more spaces; popIndent ends the field.
  */
 public class PrintoutContext
@@ -12,7 +13,6 @@ public class PrintoutContext
 
     public void pushIndent(String name)
     {
-        if (!lineStart) newline();
         print(name);
         depth++;
     }
@@ -25,6 +25,7 @@ public class PrintoutContext
 
     public void print(String s)
     {
+        if (!lineStart && s.startsWith(".")) newline();
         if (lineStart) {
             for (int i = 0; i < depth; i++) out.append("  ");
             lineStart = false;

@@ -176,19 +176,27 @@ public class MarshallTest {
 
     @Test
     public void printoutGivesTheIndentedDump() throws Exception {
-        M_Cmd_Args_RSAImmedVerifyEncrypt v = new M_Cmd_Args_RSAImmedVerifyEncrypt();
-        v.m = num(5); v.k_e = num(3); v.k_n = num(33);
+        // a struct whose first field is plain starts it on a line of its own
+        M_Cmd_Args_Sign s = new M_Cmd_Args_Sign();
+        s.key = new M_KeyID(5);
+        s.mech = M_Mech.DSA;
+        s.plain = new M_PlainText();
+        s.plain.type = M_PlainTextType.Bytes;
+        s.plain.bytes = new M_ByteBlock(new byte[] {0x1f});
         PrintoutContext pc = new PrintoutContext();
-        command(M_Cmd.RSAImmedVerifyEncrypt, v).printout(pc);
+        command(M_Cmd.Sign, s).printout(pc);
         assertEquals(".tag present\n"
-                     + ".cmd= RSAImmedVerifyEncrypt 79\n"
+                     + ".cmd= Sign 55\n"
                      + ".status= 0\n"
                      + ".flags= 0\n"
                      + ".args\n"
-                     + "  .rsaimmedverifyencrypt\n"
-                     + "    .m= 0x5\n"
-                     + "    .k_e= 0x3\n"
-                     + "    .k_n= 0x21\n", pc.toString());
+                     + "  .sign\n"
+                     + "    .flags= 0\n"
+                     + "    .key= 5\n"
+                     + "    .mech= DSA 10\n"
+                     + "    .plain\n"
+                     + "      .type= Bytes 0\n"
+                     + "      .bytes= 1f\n", pc.toString());
     }
 
     @Test
