@@ -65,8 +65,8 @@ class Soap11Encoder extends StyleEncoder
 	    } else if (value instanceof Object[] || value instanceof Vector) {
 		Object[] items = value instanceof Vector ? ((Vector)value).toArray() : (Object[])value;
 		ArrayType at = ArrayTypeParser.parse(items, registry());
-		_writer.write(" xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"" + prefixed(at.getItemType()).replaceAll(":.*", "")
-			      + ":" + at.getItemType().getNCName() + dims(at) + "\">");
+		_writer.write(" xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"" + prefixed(at.getItemType()).replaceFirst(":[^\"]*", "$0" + dims(at))
+			      + "\">");
 		for (int i = 0; i < items.length; i++)
 		    encode("item", items[i]);
 	    } else if (value instanceof ElementNode) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.lang.xml.Document;
 import com.wm.lang.xml.ElementNode;
 import com.wm.soap.encoding.DateCoder;
@@ -52,21 +53,26 @@ public class SoapCodersTest {
         assertTrue(dt.decode("2000-12-31T00:00:00") instanceof GregorianCalendar);
     }
 
-    @Test
-    public void soap11EncodesAndDecodesADocument() throws Exception {
-        IData in = IDataFactory.create(new Object[][] {
-            { "name", "a<b" }, { "count", Integer.valueOf(5) }, { "tags", new String[] { "p", "q" } },
-            { "inner", IDataFactory.create(new Object[][] { { "x", null } }) } });
+    /** Encodes the value in SOAP 1.1 encoding under the name and decodes it into a document. */
+    static IData roundTrip(String name, Object value) throws Exception {
         Context enc = Context.create(Context.FOR_ENCODING);
         enc.pushEncodingStyle(SoapConstants.SOAP_ENCODING_11_NS);
         StringWriter w = new StringWriter();
-        EncodingStyles.createStyleEncoder(SoapConstants.SOAP_ENCODING_11_NS, w, enc).encode("in", in);
+        EncodingStyles.createStyleEncoder(SoapConstants.SOAP_ENCODING_11_NS, w, enc).encode(name, value);
 
         Document doc = new Document(new ByteArrayInputStream(("<body>" + w + "</body>").getBytes("UTF-8")), "m", null, true, false);
         Context dec = Context.create(Context.FOR_DECODING);
         StyleDecoder d = EncodingStyles.createStyleDecoder(SoapConstants.SOAP_ENCODING_11_NS, dec);
         d.decode((ElementNode) doc.getFirstElement());
-        IDataCursor top = dec.getPipeline().getCursor();
+        return dec.getPipeline();
+    }
+
+    @Test
+    public void soap11EncodesAndDecodesADocument() throws Exception {
+        IData in = IDataFactory.create(new Object[][] {
+            { "name", "a<b" }, { "count", Integer.valueOf(5) }, { "tags", new String[] { "p", "q" } },
+            { "inner", IDataFactory.create(new Object[][] { { "x", null } }) } });
+        IDataCursor top = roundTrip("in", in).getCursor();
         assertTrue(top.first("in"));
         IDataCursor c = ((IData) top.getValue()).getCursor();
         assertTrue(c.first("name"));
@@ -76,5 +82,13 @@ public class SoapCodersTest {
         assertTrue(c.first("tags"));
         assertArrayEquals(new String[] { "p", "q" }, (String[]) c.getValue());
         assertTrue(c.first("inner"));
+    }
+
+    @Test
+    public void soap11DecodesADocumentList() throws Exception {
+        IData[] list = { IDataFactory.create(new Object[][] { { "x", "1" } }), IDataFactory.create(new Object[][] { { "x", "2" } }) };
+        Object[] out = (Object[]) IDataUtil.get(roundTrip("list", list).getCursor(), "list");
+        assertEquals(2, out.length);
+        assertEquals("2", IDataUtil.getString(((IData) out[1]).getCursor(), "x"));
     }
 }
