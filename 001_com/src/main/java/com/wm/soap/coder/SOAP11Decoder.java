@@ -4,6 +4,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.lang.xml.ElementNode;
+import com.wm.util.NCName;
 import com.wm.util.Name;
 import com.wm.util.QName;
 
@@ -38,7 +39,7 @@ class SOAP11Decoder extends StyleDecoder
 
     void startElement(ElementNode node)
     {
-	ProcessingState s = new ProcessingState(node.getLocalNameWm().toString());
+	ProcessingState s = new ProcessingState(NCName.decode(node.getLocalNameWm().toString()));
 	String type = node.getAttributeValue(XSI, Name.create("type"));
 	if (type != null) {
 	    try {

@@ -5,6 +5,7 @@ import com.wm.data.IDataCursor;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.lang.xml.token.EntityTable;
+import com.wm.util.NCName;
 import com.wm.util.QName;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ class Soap11Encoder extends StyleEncoder
     {
 	pad();
 	_writer.write('<');
-	_writer.write(name);
+	_writer.write(name = NCName.encode(name));
 	if (depth == 0)
 	    _writer.write(" xmlns:xsd=\"" + SoapConstants.SCHEMA_10_NS + "\" xmlns:xsi=\"" + SoapConstants.SCHEMA_INSTANCE_10_NS
 			  + "\" xmlns:SOAP-ENC=\"" + SoapConstants.SOAP_ENCODING_11_NS + "\"");

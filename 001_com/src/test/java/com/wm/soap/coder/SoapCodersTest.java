@@ -91,4 +91,12 @@ public class SoapCodersTest {
         assertEquals(2, out.length);
         assertEquals("2", IDataUtil.getString(((IData) out[1]).getCursor(), "x"));
     }
+
+    @Test
+    public void soap11KeepsKeysThatAreNoXmlNames() throws Exception {
+        IData rec = IDataFactory.create(new Object[][] { { "@id", "7" }, { "line item", "pen" } });
+        IDataCursor c = ((IData) IDataUtil.get(roundTrip("rec", rec).getCursor(), "rec")).getCursor();
+        assertEquals("7", IDataUtil.getString(c, "@id"));
+        assertEquals("pen", IDataUtil.getString(c, "line item"));
+    }
 }
