@@ -108,15 +108,10 @@ public class IDataUtil {
     }
 
     /**
-     * Appends every element of src to dst, in order, duplicates included.
+     * Copies every element of src into dst as merge does, so a key dst already holds (a
+     * FixedData's fixed keys) gets the value in its place.
      */
     public static void copy(IData src, IData dst) {
-        IDataCursor s = src.getCursor();
-        IDataCursor d = dst.getCursor();
-        d.last();
-        while (s.next())
-            d.insertAfter(s.getKey(), s.getValue());
-        s.destroy();
-        d.destroy();
+        merge(src, dst);
     }
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class IDataTest {
 
     @Test
-    public void buildCursorWalkMergeCopy() {
+    public void buildCursorWalkMerge() {
         IData d = IDataFactory.create(new Object[][] {{"a", "1"}, {"b", "2"}});
         IDataCursor c = d.getCursor();
         c.last();
@@ -45,10 +45,7 @@ public class IDataTest {
         IDataUtil.merge(d, into);             // b replaced, a added with its last value
         assertEquals("{b=2, z=9, a=dup}", into.toString());
 
-        IData copy = IDataFactory.create();
-        IDataUtil.copy(d, copy);
-        assertEquals(d.toString(), copy.toString());
-        assertEquals("2", ValuesEmulator.getString(copy, "b"));
+        assertEquals("2", ValuesEmulator.getString(into, "b"));
         Values clone = (Values) v.clone();
         clone.put("b", "3");
         assertEquals("2", v.getString("b"));

@@ -121,4 +121,22 @@ public class SchemaJobsTest {
         assertTrue(f[3].isOptional());
         assertTrue(order.isClosed());
     }
+
+    @Test
+    public void sourcesOfAnIncludingSchemaCompileAndConvertAsIData() throws Exception {
+        Files.write(tmp.newFile("part.xsd").toPath(), ("<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:inv'>"
+            + "<xsd:complexType name='Line'><xsd:sequence><xsd:element name='sku' type='xsd:string'/></xsd:sequence></xsd:complexType>"
+            + "</xsd:schema>").getBytes("UTF-8"));
+        File f = tmp.newFile("inv.xsd");
+        Files.write(f.toPath(), ("<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:inv' xmlns:i='urn:inv'>"
+            + "<xsd:include schemaLocation='part.xsd'/><xsd:element name='invoice'><xsd:complexType><xsd:sequence>"
+            + "<xsd:element name='line' type='i:Line'/></xsd:sequence></xsd:complexType></xsd:element>"
+            + "</xsd:schema>").getBytes("UTF-8"));
+        IData[] src = XSDSourceBuilder.build(f.toURI().toString());
+        assertEquals(2, src.length);
+        Values c = Converter.convert(ns, NSPackage.create("Pkg"), "inv", "invoice", "@", src, QName.create("urn:inv", "invoice"), false);
+        assertTrue(c.toString(), c.getBoolean("isSuccessful"));
+        NSRecord line = (NSRecord) ((NSRecord) ((NSRecord) ns.getNode(NSName.create("inv:invoice"))).getFields()[0]).getFields()[0];
+        assertEquals("sku", line.getFields()[0].getName());
+    }
 }
