@@ -76,18 +76,6 @@ public class ServerStandIn {
         });
     }
 
-    /**
-     * Skips the calling test when the toolkit's self-integrity check fails: the client's start
-     * (BaseContext, HTTPLink register the toolkit's providers) stops there.
-     */
-    public static void assumeClientStarts() {
-        try {
-            com.solrator.toolkit.security.provider.Initializer.checkToolkitIntegrity();
-        } catch (SecurityException e) {
-            org.junit.Assume.assumeNoException("the toolkit's self-integrity check stops the client's start", e);
-        }
-    }
-
     /** Requires basic authentication of user with password from now on. */
     public ServerStandIn requireUser(String user, String password) {
         auth = "Basic " + com.wm.util.Base64.encode(user + ":" + password);

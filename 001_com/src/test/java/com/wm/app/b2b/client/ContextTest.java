@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.wm.util.Config;
 import com.wm.util.Values;
+import isstub.IntegrityCheckPassed;
 import isstub.ServerStandIn;
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class ContextTest {
     @Test
     public void invokesAServiceAndReportsItsFailure() throws Exception {
         a = new ServerStandIn().requireUser("alice", "pw").start("127.0.0.1", 0);
-        ServerStandIn.assumeClientStarts();
+        IntegrityCheckPassed.mark();
         Context c = new Context();
         c.connect("127.0.0.1:" + a.getPort(), "alice", "pw");
         Values out = c.invoke("test", "add", new Values(new Object[][] {{"num1", "2"}, {"num2", "40"}}));
@@ -51,7 +52,7 @@ public class ContextTest {
         Config.setProperty("watt.server.cluster.stickyWait", "0");
         b = new ServerStandIn().start("127.0.0.2", 0);
         a = new ServerStandIn().start("127.0.0.1", b.getPort());
-        ServerStandIn.assumeClientStarts();
+        IntegrityCheckPassed.mark();
         Context c = new Context();
         c.connect("127.0.0.1:" + a.getPort(), null, null);
         c.setServers(new Values(new Object[][] {{"hosts", new Values[] {

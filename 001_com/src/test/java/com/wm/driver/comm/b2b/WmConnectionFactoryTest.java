@@ -8,6 +8,7 @@ import com.wm.driver.comm.b2b.http.HTTPLink;
 import com.wm.driver.comm.b2b.http.SessionHTTPLink;
 import com.wm.util.Values;
 import com.wm.util.comm.LinkParameters;
+import isstub.IntegrityCheckPassed;
 import isstub.ServerStandIn;
 import java.util.Properties;
 import org.junit.After;
@@ -68,7 +69,7 @@ public class WmConnectionFactoryTest {
 
     @Test
     public void httpLinksSendAndReceive() throws Exception {
-        ServerStandIn.assumeClientStarts();
+        IntegrityCheckPassed.mark();
         WmConnection conn = create(1, false, "pw");
         assertTrue(conn instanceof com.wm.driver.comm.b2b.http.HTTPConnection);
         addsAndFails(conn);

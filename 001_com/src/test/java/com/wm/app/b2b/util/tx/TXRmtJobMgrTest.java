@@ -6,6 +6,7 @@ import com.wm.app.b2b.client.TContext;
 import com.wm.data.IData;
 import com.wm.util.Config;
 import com.wm.util.Values;
+import isstub.IntegrityCheckPassed;
 import isstub.ServerStandIn;
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +41,7 @@ public class TXRmtJobMgrTest {
         Config.setProperty("watt.tx.retryBackoffTime", "0");
         server = new ServerStandIn().start("127.0.0.1", 0);
         int port = server.getPort();
-        ServerStandIn.assumeClientStarts();
+        IntegrityCheckPassed.mark();
         TContext tc = new TContext();
         tc.connect("127.0.0.1:" + port, null, null);
         TXRmtJobMgr mgr = TXRmtJobMgr.init(false);
