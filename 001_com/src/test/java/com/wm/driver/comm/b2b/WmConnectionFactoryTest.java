@@ -4,13 +4,9 @@ import static org.junit.Assert.*;
 
 import com.wm.app.b2b.client.ServiceException;
 import com.wm.data.IData;
-import com.wm.driver.comm.b2b.http.HTTPLink;
-import com.wm.driver.comm.b2b.http.SessionHTTPLink;
 import com.wm.util.Values;
-import com.wm.util.comm.LinkParameters;
 import isstub.IntegrityCheckPassed;
 import isstub.ServerStandIn;
-import java.util.Properties;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,18 +45,18 @@ public class WmConnectionFactoryTest {
                 new WmSecurityContext("bob", password, null)));
     }
 
-    @Test
-    public void socketConnectionsWithAndWithoutSession() throws Exception {
-        WmConnection plain = create(3, false, "pw");
+    private void opensWithAndWithoutSession(int transport, Class<?> type) throws Exception {
+        WmConnection plain = create(transport, false, "pw");
+        assertTrue(type.isInstance(plain));
         addsAndFails(plain);
         plain.disconnect();
-        WmConnection session = create(3, true, "pw");
+        WmConnection session = create(transport, true, "pw");
         addsAndFails(session);
         session.disconnect();
         assertEquals(1, server.calls.get("wm.server:connect").get());
         assertEquals(1, server.calls.get("wm.server:disconnect").get());
         try {
-            create(3, true, "wrong");
+            create(transport, true, "wrong");
             fail("a session opened with a wrong password");
         } catch (ServiceException e) {
             assertEquals(SecurityException.class.getName(), e.getErrorType());
@@ -68,31 +64,13 @@ public class WmConnectionFactoryTest {
     }
 
     @Test
-    public void httpLinksSendAndReceive() throws Exception {
+    public void socketConnectionsWithAndWithoutSession() throws Exception {
+        opensWithAndWithoutSession(3, com.wm.driver.comm.b2b.socket.SocketConnection.class);
+    }
+
+    @Test
+    public void httpConnectionsWithAndWithoutSession() throws Exception {
         IntegrityCheckPassed.mark();
-        WmConnection conn = create(1, false, "pw");
-        assertTrue(conn instanceof com.wm.driver.comm.b2b.http.HTTPConnection);
-        addsAndFails(conn);
-
-        Properties args = new Properties();
-        HTTPLink link = new HTTPLink(new LinkParameters("127.0.0.1:" + server.getPort(), args,
-                new WmSecurityContext("bob", "pw", null)));
-        link.send("id-1", "test:add", null, add(1, 2));
-        WmMessage reply = (WmMessage) link.receive(false);
-        assertEquals("id-1", reply.getUUID());
-        assertEquals("3", Values.use(reply.getData()).getString("value"));
-        assertNull(link.receive(true));
-
-        SessionHTTPLink session = new SessionHTTPLink(new LinkParameters("127.0.0.1:" + server.getPort(), args,
-                new WmSecurityContext("bob", "pw", null)));
-        assertEquals("stand-in", args.get("$version"));
-        session.disconnect();
-        assertEquals(1, server.calls.get("wm.server:disconnect").get());
-        try {
-            create(1, true, "wrong");
-            fail("a session opened with a wrong password");
-        } catch (ServiceException e) {
-            assertEquals(SecurityException.class.getName(), e.getErrorType());
-        }
+        opensWithAndWithoutSession(1, com.wm.driver.comm.b2b.http.HTTPConnection.class);
     }
 }
