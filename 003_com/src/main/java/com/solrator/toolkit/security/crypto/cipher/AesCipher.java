@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.engines.AESEngine;
 /**
  * AES (FIPS 197) with 128, 192 and 256 bit keys; the block operation is BouncyCastle's.
  */
-public final class AesCipher extends EngineBlockCipher {
+public class AesCipher extends EngineBlockCipher {
 
     public AesCipher() {
         super(16, "AES");

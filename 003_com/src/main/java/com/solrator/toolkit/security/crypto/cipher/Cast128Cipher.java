@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.engines.CAST5Engine;
 /**
  * CAST-128 (RFC 2144) with 40 to 128 bit keys; the block operation is BouncyCastle's.
  */
-public final class Cast128Cipher extends EngineBlockCipher {
+public class Cast128Cipher extends EngineBlockCipher {
 
     public Cast128Cipher() {
         super(8, "CAST128");

@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.engines.DESEngine;
 /**
  * DES (FIPS 46-3) with 64-bit keys (the parity bits are not checked); the block operation is BouncyCastle's.
  */
-public final class DesCipher extends EngineBlockCipher {
+public class DesCipher extends EngineBlockCipher {
 
     public DesCipher() {
         super(8, "DES");

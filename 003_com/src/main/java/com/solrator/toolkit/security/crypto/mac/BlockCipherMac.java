@@ -10,6 +10,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import javax.crypto.MacSpi;
 
 import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.Mac;
 import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
 import org.bouncycastle.crypto.params.KeyParameter;
 
@@ -20,10 +21,15 @@ import org.bouncycastle.crypto.params.KeyParameter;
  */
 abstract class BlockCipherMac extends MacSpi {
 
-  private final CBCBlockCipherMac mac;
+  private final Mac mac;
 
   BlockCipherMac(BlockCipher cipher) {
-    mac = new CBCBlockCipherMac(cipher, cipher.getBlockSize() * 8);
+    this(new CBCBlockCipherMac(cipher, cipher.getBlockSize() * 8));
+  }
+
+  /** A MAC of another mode over the block cipher, CMAC for one. */
+  BlockCipherMac(Mac mac) {
+    this.mac = mac;
   }
 
   protected int engineGetMacLength() {

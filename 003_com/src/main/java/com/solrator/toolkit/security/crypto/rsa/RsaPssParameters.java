@@ -1,0 +1,29 @@
+package com.solrator.toolkit.security.crypto.rsa;
+
+import iaik.asn1.ASN1Object;
+import iaik.asn1.CodingException;
+import iaik.security.cipher.SpecParameters;
+
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+
+/** RSASSA-PSS-params (PKCS#1 v2.1) as RsaPssParameterSpec. */
+public class RsaPssParameters extends SpecParameters {
+
+  protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
+      throws InvalidParameterSpecException {
+    if (!(paramSpec instanceof RsaPssParameterSpec))
+      throw new InvalidParameterSpecException("RsaPssParameterSpec expected");
+    return paramSpec;
+  }
+
+  protected AlgorithmParameterSpec decode(ASN1Object obj) throws CodingException {
+    RsaPssParameterSpec s = new RsaPssParameterSpec();
+    s.decode(obj);
+    return s;
+  }
+
+  protected ASN1Object encode() {
+    return ((RsaPssParameterSpec) spec).toASN1Object();
+  }
+}
