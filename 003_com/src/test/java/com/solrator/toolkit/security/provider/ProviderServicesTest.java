@@ -90,34 +90,45 @@ public class ProviderServicesTest {
   private static final SecureRandom RANDOM = new SecureRandom();
   private static final byte[] DATA = "The services the providers register, 45 bytes".getBytes();
 
-  private static final List<String> added = new ArrayList<String>();
+  /** The providers of these names installed before, with their positions (null: none). */
+  private static final Provider[] before = new Provider[2];
+  private static final int[] position = new int[2];
   private static Object checked;
   private static Object failure;
 
   @Rule
   public TemporaryFolder dir = new TemporaryFolder();
 
+  /** Installs the real providers at the end, in place of look-alikes of the same names. */
   @BeforeClass
   public static void providers() throws Exception {
     checked = integrity("checked", null, false);
     failure = integrity("failure", null, false);
     IntegrityCheckPassed.mark();
-    if (Security.getProvider("Entrust") == null) {
-      Security.addProvider(new Entrust());
-      added.add("Entrust");
-    }
-    if (Security.getProvider("IAIK") == null) {
-      Security.addProvider(new IAIK());
-      added.add("IAIK");
+    Provider[] real = { new Entrust(), new IAIK() };
+    for (int i = 0; i < real.length; i++) {
+      before[i] = Security.getProvider(real[i].getName());
+      if (before[i] != null && before[i].getClass() == real[i].getClass())
+        continue;
+      if (before[i] != null) {
+        position[i] = Arrays.asList(Security.getProviders()).indexOf(before[i]) + 1;
+        Security.removeProvider(real[i].getName());
+      }
+      Security.addProvider(real[i]);
     }
   }
 
   /** Leaves providers and the kept outcome of the integrity check as they were. */
   @AfterClass
   public static void noProviders() throws Exception {
-    for (String name : added)
-      Security.removeProvider(name);
-    added.clear();
+    String[] names = { "Entrust", "IAIK" };
+    for (int i = 0; i < names.length; i++) {
+      if (Security.getProvider(names[i]) == before[i])
+        continue;
+      Security.removeProvider(names[i]);
+      if (before[i] != null)
+        Security.insertProviderAt(before[i], position[i]);
+    }
     integrity("checked", checked, true);
     integrity("failure", failure, true);
   }
