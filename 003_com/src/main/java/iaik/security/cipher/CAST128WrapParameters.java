@@ -5,7 +5,6 @@ import iaik.asn1.INTEGER;
 
 import java.math.BigInteger;
 import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.InvalidParameterSpecException;
 
 /**
  * The parameters of the CMS CAST-128 key wrap (RFC 2984): the key length INTEGER (bits), as a
@@ -13,11 +12,8 @@ import java.security.spec.InvalidParameterSpecException;
  */
 public class CAST128WrapParameters extends SpecParameters {
 
-  protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
-      throws InvalidParameterSpecException {
-    if (!(paramSpec instanceof CAST128ParameterSpec))
-      throw new InvalidParameterSpecException("CAST128ParameterSpec expected");
-    return paramSpec;
+  public CAST128WrapParameters() {
+    super(CAST128ParameterSpec.class);
   }
 
   protected AlgorithmParameterSpec decode(ASN1Object obj) {

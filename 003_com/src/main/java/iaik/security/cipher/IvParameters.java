@@ -11,11 +11,13 @@ import javax.crypto.spec.IvParameterSpec;
 /** The parameters of a cipher that takes an IV only, encoded as OCTET STRING. */
 public class IvParameters extends SpecParameters {
 
+  public IvParameters() {
+    super(IvParameterSpec.class);
+  }
+
   protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
       throws InvalidParameterSpecException {
-    if (!(paramSpec instanceof IvParameterSpec))
-      throw new InvalidParameterSpecException("IvParameterSpec expected");
-    return new IvParameterSpec(((IvParameterSpec) paramSpec).getIV());
+    return new IvParameterSpec(((IvParameterSpec) super.toSpec(paramSpec)).getIV());
   }
 
   protected AlgorithmParameterSpec decode(ASN1Object obj) {

@@ -27,6 +27,10 @@ public class RC2Parameters extends SpecParameters {
     }
   }
 
+  public RC2Parameters() {
+    super(RC2ParameterSpec.class);
+  }
+
   protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
       throws InvalidParameterSpecException {
     if (paramSpec instanceof RC2ParameterSpec)

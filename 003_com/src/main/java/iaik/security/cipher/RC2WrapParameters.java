@@ -17,11 +17,13 @@ import javax.crypto.spec.RC2ParameterSpec;
  */
 public class RC2WrapParameters extends SpecParameters {
 
+  public RC2WrapParameters() {
+    super(RC2ParameterSpec.class);
+  }
+
   protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
       throws InvalidParameterSpecException {
-    if (!(paramSpec instanceof RC2ParameterSpec))
-      throw new InvalidParameterSpecException("RC2ParameterSpec expected");
-    return new RC2ParameterSpec(((RC2ParameterSpec) paramSpec).getEffectiveKeyBits());
+    return new RC2ParameterSpec(((RC2ParameterSpec) super.toSpec(paramSpec)).getEffectiveKeyBits());
   }
 
   /** The version is read through the RC2-CBC parameters, with an IV of zeros. */

@@ -18,9 +18,20 @@ public abstract class SpecParameters extends AlgorithmParametersSpi {
   /** The parameters. */
   protected AlgorithmParameterSpec spec;
 
+  private final Class specClass;
+
+  /** Parameters kept as a spec of the given class. */
+  protected SpecParameters(Class specClass) {
+    this.specClass = specClass;
+  }
+
   /** The spec to keep for the given one; an exception for a spec of another kind. */
-  protected abstract AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
-      throws InvalidParameterSpecException;
+  protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
+      throws InvalidParameterSpecException {
+    if (!specClass.isInstance(paramSpec))
+      throw new InvalidParameterSpecException(specClass.getName() + " expected");
+    return paramSpec;
+  }
 
   protected abstract AlgorithmParameterSpec decode(ASN1Object obj) throws CodingException;
 

@@ -7,7 +7,6 @@ import iaik.security.cipher.SpecParameters;
 
 import java.math.BigInteger;
 import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.InvalidParameterSpecException;
 
 import javax.crypto.spec.DHParameterSpec;
 
@@ -17,11 +16,8 @@ import javax.crypto.spec.DHParameterSpec;
  */
 public class DHParameters extends SpecParameters {
 
-  protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
-      throws InvalidParameterSpecException {
-    if (!(paramSpec instanceof DHParameterSpec))
-      throw new InvalidParameterSpecException("DHParameterSpec expected");
-    return paramSpec;
+  public DHParameters() {
+    super(DHParameterSpec.class);
   }
 
   protected AlgorithmParameterSpec decode(ASN1Object obj) {

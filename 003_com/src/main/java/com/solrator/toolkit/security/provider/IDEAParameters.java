@@ -14,6 +14,10 @@ import javax.crypto.spec.IvParameterSpec;
 /** IDEA-CBC parameters: SEQUENCE { iv OCTET STRING OPTIONAL }, as IDEAParameterSpec or IV. */
 public class IDEAParameters extends SpecParameters {
 
+  public IDEAParameters() {
+    super(IDEAParameterSpec.class);
+  }
+
   protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
       throws InvalidParameterSpecException {
     if (paramSpec instanceof IvParameterSpec)

@@ -10,16 +10,12 @@ import iaik.security.cipher.SpecParameters;
 
 import java.math.BigInteger;
 import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.InvalidParameterSpecException;
 
 /** CAST3 CBC parameters: SEQUENCE { iv OCTET STRING, keyLength INTEGER }, as Cast3ParameterSpec. */
 public class Cast3Parameters extends SpecParameters {
 
-  protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
-      throws InvalidParameterSpecException {
-    if (!(paramSpec instanceof Cast3ParameterSpec))
-      throw new InvalidParameterSpecException("Cast3ParameterSpec expected");
-    return paramSpec;
+  public Cast3Parameters() {
+    super(Cast3ParameterSpec.class);
   }
 
   protected AlgorithmParameterSpec decode(ASN1Object obj) {

@@ -7,16 +7,12 @@ import iaik.asn1.OCTET_STRING;
 import iaik.security.cipher.SpecParameters;
 
 import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.InvalidParameterSpecException;
 
 /** The parameters of the AES key wrap: its initial value, encoded as OCTET STRING. */
 public class AesKeyWrapParameters extends SpecParameters {
 
-  protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
-      throws InvalidParameterSpecException {
-    if (!(paramSpec instanceof AesKeyWrapParameterSpec))
-      throw new InvalidParameterSpecException("AesKeyWrapParameterSpec expected");
-    return paramSpec;
+  public AesKeyWrapParameters() {
+    super(AesKeyWrapParameterSpec.class);
   }
 
   protected AlgorithmParameterSpec decode(ASN1Object obj) {

@@ -5,16 +5,12 @@ import iaik.asn1.CodingException;
 import iaik.security.cipher.SpecParameters;
 
 import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.InvalidParameterSpecException;
 
 /** RSASSA-PSS-params (PKCS#1 v2.1) as RsaPssParameterSpec. */
 public class RsaPssParameters extends SpecParameters {
 
-  protected AlgorithmParameterSpec toSpec(AlgorithmParameterSpec paramSpec)
-      throws InvalidParameterSpecException {
-    if (!(paramSpec instanceof RsaPssParameterSpec))
-      throw new InvalidParameterSpecException("RsaPssParameterSpec expected");
-    return paramSpec;
+  public RsaPssParameters() {
+    super(RsaPssParameterSpec.class);
   }
 
   protected AlgorithmParameterSpec decode(ASN1Object obj) throws CodingException {
