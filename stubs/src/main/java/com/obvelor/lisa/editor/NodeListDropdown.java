@@ -54,13 +54,18 @@ public class NodeListDropdown extends JComboBox<String> {
         return item == null ? null : item.toString();
     }
 
-    /** The chosen step; null when none of the offered steps is chosen. */
+    /** The chosen step, or a step named by the {{property}} typed in when allowed; null when none is chosen. */
     public TestNodeInfo getCurrentNode() {
         String name = getCurrentNodeName();
         for (TestNodeInfo ni : nodes) {
             if (ni.getName() != null && ni.getName().equals(name)) {
                 return ni;
             }
+        }
+        if (allowProperty && name != null && name.matches("\\{\\{.+}}")) {
+            TestNodeInfo typed = new TestNodeInfo();
+            typed.setName(name);
+            return typed;
         }
         return null;
     }

@@ -26,7 +26,7 @@ public class TestCaseInfo {
     private String testCaseFileName;
     private TestExec testExec;
 
-    /** Builds the model from a loaded test: one model per step, each leading to the next. */
+    /** Builds the model from a loaded test: one model per step, each leading to the next, then its end and fail nodes. */
     public void initFromTestCase(TestCase tc) throws TestDefException {
         name = tc.getName();
         nodes.clear();
@@ -39,6 +39,11 @@ public class TestCaseInfo {
                 previous.setNextNode(ni);
             }
             previous = ni;
+        }
+        for (TestNodeInfo special : new TestNodeInfo[] { TestNodeInfo.makeFinalNode(this), TestNodeInfo.makeErrorNode(this) }) {
+            if (!nodes.contains(special)) {
+                addNode(special, -1);
+            }
         }
     }
 
