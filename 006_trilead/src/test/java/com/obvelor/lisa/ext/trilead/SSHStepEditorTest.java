@@ -1,12 +1,20 @@
 package com.obvelor.lisa.ext.trilead;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.obvelor.lisa.editor.TestCaseInfo;
+import com.obvelor.lisa.ext.trilead.xterm.XtermUI;
 import com.obvelor.lisa.test.TestCase;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 
+import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -57,6 +65,21 @@ public class SSHStepEditorTest {
 		return step;
 	}
 
+	private static <T extends Component> T find(Container in, Class<T> type, String text) {
+		for (Component c : in.getComponents()) {
+			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+				return type.cast(c);
+			}
+			if (c instanceof Container) {
+				T found = find((Container) c, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void theTestCasesFailNodeOrATypedPropertyServesAsErrorNode() throws Exception {
 		SSHStepEditor editor = editor(step(SSHStep.NON_INTERACTIVE_MODE));
@@ -65,5 +88,35 @@ public class SSHStepEditorTest {
 		SSHStep step = step(SSHStep.NON_INTERACTIVE_MODE);
 		step.setErrorNode("{{onError}}");
 		assertNull(editor(step).isEditorValid());
+	}
+
+	@Test(timeout = 60000)
+	public void testTerminalCommandShowsTheCommandsOutput() throws Exception {
+		TestServers.assumeUp(22);
+		final SSHStepEditor editor = editor(step(SSHStep.INTERACTIVE_MODE));
+		SwingUtilities.invokeLater(() -> find(editor, AbstractButton.class, "Test Terminal Command").doClick());
+
+		XtermUI term = null;
+		while (term == null) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof XtermUI && w.isShowing()) {
+					term = (XtermUI) w;
+				}
+			}
+		}
+		final JTextArea screen = find(term, JTextArea.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			for (char ch : "echo term$((6*7))\n".toCharArray()) {
+				screen.dispatchEvent(new KeyEvent(screen, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+			}
+		});
+		for (int i = 0; i < 100 && !screen.getText().contains("term42"); i++) {
+			Thread.sleep(100);
+		}
+		String shown = screen.getText();
+		final XtermUI open = term;
+		SwingUtilities.invokeAndWait(() -> find(open, AbstractButton.class, "Cancel and Close").doClick());
+		assertTrue(shown, shown.contains("term42"));
 	}
 }

@@ -131,15 +131,13 @@ public class XtermUI
     
     public void startEngine(int iTerminalStatus, TestCaseInfo tci){
     	setTerminalStatus(iTerminalStatus);
-    	// Recording buffers are created only here; entering recording via the button alone leaves
-    	// them null, and keyTyped or appendScreen would then fail.
-    	if(iTerminalStatus == XtermEngine.STATUS_RECORDING){
+    	// The recording buffers are made fresh in every mode: appendScreen collects output in any
+    	// mode, and the Record button may switch a playback terminal to recording.
     		this.tci = tci;
     		recCmdList = new ArrayList<StringBuffer>();
     		lastCmd = new StringBuffer("");
     		recExpectList = new ArrayList<StringBuffer>();
     		lastExpect = new StringBuffer("");
-    	}
         screen.setText("");
    	    // A Thread can be started only once; a dead engine cannot be restarted, so loadEngine must
    	    // supply a new one.
@@ -184,8 +182,7 @@ public class XtermUI
 		screen.append(text);
 		screen.setCaretPosition(screen.getDocument().getLength());
 		// Output is collected as expected text only between Enter and the next typed key;
-		// recording-mode checks are not applied here, so lastExpect must exist once the engine
-		// runs.
+		// startEngine makes lastExpect in every mode.
 		if(!isExpectFinished){
 			lastExpect.append(text);
 		}
