@@ -25,6 +25,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -270,7 +271,7 @@ public class BootstrapManager extends SecurityManager {
             } else {
                 SwingUtilities.invokeAndWait(new Runnable() {
                     public void run() {
-                        ret[0] = play(c, type, x, y, key, text);
+                        ret[0] = play(c, type, path, x, y, key, text);
                     }
                 });
             }
@@ -299,7 +300,11 @@ public class BootstrapManager extends SecurityManager {
     }
 
     /** Plays the event on the event thread; null when played. */
-    private static String play(Component c, String type, int x, int y, int key, String text) {
+    private static String play(Component c, String type, String path, int x, int y, int key, String text) {
+        if (("change".equals(type) || "action".equals(type)) && item(c, text) == null) {
+            addEvent(EVENT_ERROR, "Missed target: " + type + " to " + text + " on " + path);
+            return "Missed target " + path;
+        }
         Point p = point(c, x, y);
         if ("click".equals(type) || "dblclick".equals(type)) {
             for (int clicks = 1; clicks <= ("dblclick".equals(type) ? 2 : 1); clicks++) {
@@ -322,9 +327,9 @@ public class BootstrapManager extends SecurityManager {
             if (c instanceof JTextComponent) {
                 ((JTextComponent) c).setText(text);
             } else if (c instanceof JComboBox) {
-                ((JComboBox) c).setSelectedItem(item((JComboBox) c, text));
+                ((JComboBox) c).setSelectedItem(item(c, text));
             } else if (c instanceof JList) {
-                ((JList) c).setSelectedValue(text, true);
+                ((JList) c).setSelectedValue(item(c, text), true);
             } else {
                 return "Error: no change on " + c.getClass().getName();
             }
@@ -334,7 +339,7 @@ public class BootstrapManager extends SecurityManager {
             } else if (c instanceof JTextField) {
                 ((JTextField) c).postActionEvent();
             } else if (c instanceof JComboBox) {
-                ((JComboBox) c).setSelectedItem(item((JComboBox) c, text));
+                ((JComboBox) c).setSelectedItem(item(c, text));
             } else {
                 return "Error: no action on " + c.getClass().getName();
             }
@@ -346,13 +351,15 @@ public class BootstrapManager extends SecurityManager {
         return null;
     }
 
-    private static Object item(JComboBox box, String text) {
-        for (int i = 0; i < box.getItemCount(); i++) {
-            if (String.valueOf(box.getItemAt(i)).equals(text)) {
-                return box.getItemAt(i);
+    /** The item of a combo box or list shown as the text (an editable box, or another component, takes the text); null when it holds none. */
+    private static Object item(Component c, String text) {
+        ListModel<?> items = c instanceof JComboBox ? ((JComboBox<?>) c).getModel() : c instanceof JList ? ((JList<?>) c).getModel() : null;
+        for (int i = 0; items != null && i < items.getSize(); i++) {
+            if (String.valueOf(items.getElementAt(i)).equals(text)) {
+                return items.getElementAt(i);
             }
         }
-        return text;
+        return items == null || (c instanceof JComboBox && ((JComboBox<?>) c).isEditable()) ? text : null;
     }
 
     private static void playWithRobot(final Component c, String type, int x, int y) throws Exception {

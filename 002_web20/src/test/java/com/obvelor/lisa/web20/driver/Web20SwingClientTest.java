@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obvelor.lisa.test.TestCase;
+import com.obvelor.lisa.test.TestEvent;
 import com.obvelor.lisa.test.TestExec;
 import com.obvelor.lisa.web20.types.AppletEvent;
 import com.obvelor.lisa.web20.types.EventBucket;
 import com.obvelor.lisa.web20.types.EventFilter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -91,6 +95,12 @@ public class Web20SwingClientTest {
         Web20Driver.step(ts, play);
         assertNull(ts.getNextNode());
         assertEquals("PLAYED", ts.getStateValue("copied"));
+
+        // A combo box or list holding no item of the text is missed, as a component not found is.
+        final List<String> logged = new ArrayList<String>();
+        ts.getTestEventMgr().addListener(e -> logged.add(e.getLongDesc()), e -> e.getEventId() == TestEvent.EVENT_LOG);
+        Web20Driver.step(ts, bucket(event("change", FRAME + "JComboBox", "blue"), event("change", FRAME + "JList", "blue")));
+        assertEquals(Arrays.asList("Missed target " + FRAME + "JComboBox", "Missed target " + FRAME + "JList"), logged);
 
         Web20Driver.step(ts, bucket(event("exit", "", "")));
         assertFalse(client.isRunning());
