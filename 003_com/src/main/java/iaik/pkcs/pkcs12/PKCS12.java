@@ -96,7 +96,7 @@ public class PKCS12 {
       }
       pfx = builder.build(new BcPKCS12MacCalculatorBuilder(new SHA1Digest(),
           new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
-              org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1))
+              org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1, org.bouncycastle.asn1.DERNull.INSTANCE))
           .setIterationCount(iterationCount), password);
       safes = null;
     } catch (Exception ex) {

@@ -31,7 +31,7 @@ public class DigitalIdentityTest {
         return new SecureStringBuffer(new StringBuffer(s));
     }
 
-    /** Job 2: a Digital Identity read from PKCS#12 is written as a profile (EPF), read back and written as PKCS#12. */
+    /** Job 2: a Digital Identity read from PKCS#12 is written as a profile (EPF), read back and written as PKCS#12, which logs a user in again. */
     @Test
     public void loginThroughPkcs12AndProfileReadersAndWriters() throws Exception {
         TestCa ca = new TestCa();
@@ -51,6 +51,10 @@ public class DigitalIdentityTest {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(new ByteArrayInputStream(p12.toByteArray()), "Pass1234".toCharArray());
             assertEquals(2, java.util.Collections.list(ks.aliases()).size());
+            User fromP12 = new User();
+            fromP12.setConnections(new ByteArrayInputStream(ini.getBytes("US-ASCII")));
+            fromP12.login(new PKCS12Reader(new ByteArrayInputStream(p12.toByteArray())), pw("Pass1234"));
+            assertEquals(user.getVerificationCertificate(), fromP12.getVerificationCertificate());
 
             User again = new User();
             again.setConnections(new ByteArrayInputStream(ini.getBytes("US-ASCII")));
