@@ -33,7 +33,7 @@ public class CertVerifier implements ValidationInfo {
   /**
    * @param rootOfTrust the trusted root certificate, not null
    * @param directory the directory to search for certificates and CRLs, or null when offline
-   * @param clientSettings the client settings, or null
+   * @param clientSettings the client settings, or null for the defaults
    * @param revocationInfo the revocation configuration, or null for CRL checking only
    */
   public CertVerifier(X509Certificate rootOfTrust, LdapDirectory directory,
@@ -42,7 +42,7 @@ public class CertVerifier implements ValidationInfo {
       throw new IllegalArgumentException("'rootOfTrust' cannot be null");
     this.rootOfTrust = rootOfTrust;
     this.directory = directory;
-    this.clientSettings = clientSettings;
+    this.clientSettings = (clientSettings != null) ? clientSettings : new ClientSettings();
     this.certificateStore = new CollectionCS(this);
     this.revocationStore = new CollectionRS(this);
     RevocationManager manager = null;

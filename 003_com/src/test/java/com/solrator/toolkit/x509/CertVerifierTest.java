@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.solrator.toolkit.exceptions.CertificationRootException;
 import com.solrator.toolkit.exceptions.LifespanException;
 import com.solrator.toolkit.x509.certstore.CertificateGraph;
+import com.solrator.toolkit.x509.certstore.CollectionCS;
 
 import iaik.x509.X509Certificate;
 
@@ -54,6 +55,25 @@ public class CertVerifierTest {
       fail("certificate issued by an end entity accepted");
     } catch (CertificationRootException expected) {
       assertTrue(expected.getMessage().contains("no chain found"));
+    }
+  }
+
+  /** Without client settings the verifier keeps the defaults: a user's certificate may be trusted, a CA's not. */
+  @Test
+  public void addsTrustedCertificatesUnderDefaultSettings() throws Exception {
+    KeyPair keys = Pki.rsa();
+    X509Certificate root = Pki.cert("CN=Defaults Root,O=Test", keys.getPublic(), null,
+        keys.getPrivate(), true, 10);
+    X509Certificate user = Pki.cert("CN=Dave,O=Test", keys.getPublic(), root, keys.getPrivate(),
+        false, 10);
+    CollectionCS store = new CertVerifier(root, null, null).getCertificateStore();
+    store.addTrustedCertificate(user);
+    assertTrue(store.isTrustedCertificate(user));
+    try {
+      store.addTrustedCertificate(Pki.cert("CN=Other Root,O=Test", keys.getPublic(), null,
+          keys.getPrivate(), true, 10));
+      fail("CA certificate trusted against the default settings");
+    } catch (CertificationRootException expected) {
     }
   }
 }
