@@ -174,6 +174,9 @@ public class SSLTransport {
     javax.net.ssl.SSLSocket s;
     if (useClientMode) {
       offered = (sm != null) ? sm.getSession(this, null) : null;
+      if (offered != null && !verifyPeer(offered.getPeerCertificateChain())) {
+        offered = null;
+      }
       if (offered == null) {
         JSSEBridge.forgetPeer(jsse, peerHost, peerPort);
       } else {

@@ -110,7 +110,8 @@ public class SSLSocketTest {
   @Test
   public void handshakeExchangePeerChainAndRefusingTrustDecider() throws Exception {
     try (Server srv = new Server(serverContext())) {
-      SSLSocket s = exchange(srv, clientContext());
+      SSLClientContext trusting = clientContext();
+      SSLSocket s = exchange(srv, trusting);
       assertEquals("none", srv.next());
       assertArrayEquals(new X509Certificate[] { server.ee, server.ca }, s.getPeerCertificateChain());
       assertNotNull(s.getActiveCipherSuite());
@@ -140,8 +141,10 @@ public class SSLSocketTest {
       assertEquals(server.ee, seen[0][0]);
       assertTrue(srv.next() instanceof IOException);
 
-      // a chain verifier trusting another CA refuses the server as well
+      // a chain verifier trusting another CA refuses the server as well, even with the session
+      // the trusting context cached in the same session manager
       SSLClientContext other = clientContext();
+      other.setSessionManager(trusting.getSessionManager());
       ChainVerifier cv = new ChainVerifier();
       cv.addTrustedCertificate(client.ca);
       other.setChainVerifier(cv);
