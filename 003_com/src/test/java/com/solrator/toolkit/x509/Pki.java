@@ -65,11 +65,17 @@ public final class Pki {
   /** A CRL of the issuer valid for a day, listing the given certificates as key compromised. */
   public static X509CRL crl(X509Certificate issuer, PrivateKey key, X509Certificate... revoked)
       throws Exception {
+    return crl(issuer, key, CRLReason.keyCompromise, revoked);
+  }
+
+  /** A CRL of the issuer valid for a day, listing the given certificates with the given reason. */
+  public static X509CRL crl(X509Certificate issuer, PrivateKey key, int reason,
+      X509Certificate... revoked) throws Exception {
     Date now = new Date(System.currentTimeMillis() - 60000L);
     X509v2CRLBuilder b = new X509v2CRLBuilder(name(issuer.getSubjectDN().getName()), now);
     b.setNextUpdate(new Date(now.getTime() + DAY));
     for (int i = 0; i < revoked.length; i++)
-      b.addCRLEntry(revoked[i].getSerialNumber(), now, CRLReason.keyCompromise);
+      b.addCRLEntry(revoked[i].getSerialNumber(), now, reason);
     return new X509CRL(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(key))
         .getEncoded());
   }

@@ -21,6 +21,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyPair;
 
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,14 +35,16 @@ public class RevocationTest {
     EntrustTestEngines.put("Alg.Alias.Signature.1.2.840.113549.1.1.11", "SHA256/RSA");
   }
 
-  private static void assertRevoked(CertVerifier verifier, X509Certificate cert)
+  private static RevocationException assertRevoked(CertVerifier verifier, X509Certificate cert)
       throws Exception {
     try {
       verifier.validate(cert);
       fail("revoked certificate accepted");
     } catch (RevocationException expected) {
       assertEquals(cert, expected.getCertificate());
+      return expected;
     }
+    return null;
   }
 
   @Test
@@ -87,7 +90,7 @@ public class RevocationTest {
     X509Certificate revoked = Pki.cert("CN=Otto,O=Test", eeKeys.getPublic(), root,
         rootKeys.getPrivate(), false, 10);
     try (TestOcspResponder responder = new TestOcspResponder(root, rootKeys.getPrivate(),
-        Pki.crl(root, rootKeys.getPrivate(), revoked))) {
+        Pki.crl(root, rootKeys.getPrivate(), CRLReason.superseded, revoked))) {
       OCSPConfiguration dead = new OCSPConfiguration();
       dead.setURLLocation(new URL("http://127.0.0.1:1/ocsp"));
       dead.setAIAChecking(false);
@@ -100,7 +103,7 @@ public class RevocationTest {
       info.addOCSPGroup(new OCSPConfiguration[] { dead, live });
       CertVerifier verifier = new CertVerifier(root, null, null, info);
       verifier.validate(good);
-      assertRevoked(verifier, revoked);
+      assertTrue(assertRevoked(verifier, revoked).getMessage().endsWith("for reason: superseded"));
 
       UserRevocationInfo deadOnly = new UserRevocationInfo((KeyAndCertContainer) null);
       deadOnly.addOCSPConfiguration(dead);

@@ -5,15 +5,18 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.PrivateKey;
 import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.ocsp.RevokedInfo;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.cert.X509CRLEntryHolder;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
@@ -31,8 +34,8 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
  * A loopback OCSP responder (RFC 2560 over HTTP POST) for one CA: a certificate of that CA is
- * revoked when the CA's CRL lists it, good otherwise; other issuers are unknown. Responses are
- * signed with the CA key and carry the request's nonce.
+ * revoked when the CA's CRL lists it (with the entry's date and reason), good otherwise; other
+ * issuers are unknown. Responses are signed with the CA key and carry the request's nonce.
  */
 public final class TestOcspResponder implements AutoCloseable {
 
@@ -78,9 +81,11 @@ public final class TestOcspResponder implements AutoCloseable {
       CertificateID id = req.getCertID();
       CertificateStatus status = new UnknownStatus();
       if (id.matchesIssuer(ca, digests)) {
-        BigInteger serial = id.getSerialNumber();
-        status = crl.getRevokedCertificate(serial) == null ? CertificateStatus.GOOD
-            : new RevokedStatus(crl.getRevokedCertificate(serial).getRevocationDate(), 1);
+        X509CRLEntryHolder entry = crl.getRevokedCertificate(id.getSerialNumber());
+        Extension reason = (entry == null) ? null : entry.getExtension(Extension.reasonCode);
+        status = (entry == null) ? CertificateStatus.GOOD : new RevokedStatus(new RevokedInfo(
+            new ASN1GeneralizedTime(entry.getRevocationDate()),
+            (reason == null) ? null : CRLReason.getInstance(reason.getParsedValue())));
       }
       builder.addResponse(id, status, now, new Date(now.getTime() + 3600000L), null);
     }
