@@ -128,4 +128,19 @@ public class CmpKeyManagementTest {
             assertTrue(cmp.received.contains("conf"));
         }
     }
+
+    /** With the CMP trace on, each message is written to the working folder: in the tests not the module's own. */
+    @Test
+    public void traceFilesStayOutOfTheModuleFolder() throws Exception {
+        java.util.logging.Logger trace = java.util.logging.Logger.getLogger("com.solrator.toolkit.credentials.p");
+        trace.setLevel(java.util.logging.Level.CONFIG);
+        try {
+            new RaPkixCmpClient().traceMessage(new byte[] { 0x30, 0 }, 21);
+        } finally {
+            trace.setLevel(null);
+        }
+        java.io.FilenameFilter genm = (folder, name) -> name.startsWith("genm") && name.endsWith(".bin");
+        assertNotEquals(0, new java.io.File(".").list(genm).length);
+        assertEquals(0, new java.io.File(System.getProperty("basedir", ".")).list(genm).length);
+    }
 }
