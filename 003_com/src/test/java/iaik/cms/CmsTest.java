@@ -5,17 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
+
 import iaik.TestPki;
 import iaik.asn1.ASN1Object;
 import iaik.asn1.ObjectID;
 import iaik.asn1.structures.AlgorithmID;
 import iaik.asn1.structures.Attribute;
 import iaik.asn1.structures.ChoiceOfTime;
+import iaik.security.provider.IAIK;
 import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.util.Collection;
@@ -71,8 +75,21 @@ public class CmsTest {
     }
   }
 
+  /** Password-based EncryptedData, with the IAIK provider installed (behind its integrity check). */
   @Test
   public void encryptedDataWithPassword() throws Exception {
+    IntegrityCheckPassed.mark();
+    boolean added = Security.getProvider("IAIK") == null;
+    IAIK.addAsProvider();
+    try {
+      passwordRoundTrip();
+    } finally {
+      if (added)
+        Security.removeProvider("IAIK");
+    }
+  }
+
+  private static void passwordRoundTrip() throws Exception {
     EncryptedData ed = new EncryptedData(DATA);
     ed.setupCipher((AlgorithmID) AlgorithmID.pbeWithSHAAnd3_KeyTripleDES_CBC.clone(),
         "secret".toCharArray());

@@ -147,7 +147,7 @@ public class AlgorithmID implements ASN1Type, Cloneable, java.io.Serializable {
   public static final AlgorithmID aes_256_CBC = known(ObjectID.Algorithms.id_aes256_CBC, "AES/CBC/PKCS5Padding", "AES", n("AES/CBC/PKCS5Padding"));
   public static final AlgorithmID cms_3DES_wrap = known(ObjectID.Algorithms.cms3DESwrap, "DESedeWrap", "DESede", n("DESedeWrap"));
 
-  public static final AlgorithmID pbeWithSHAAnd3_KeyTripleDES_CBC = known(ObjectID.Algorithms.pbeWithSHAAnd3_KeyTripleDES_CBC, "PbeWithSHAAnd3_KeyTripleDES_CBC", "PBEWithSHA1AndDESede", n("PbeWithSHAAnd3_KeyTripleDES_CBC", "PBEWithSHA1AndDESede", "PBEWithSHAAnd3-KeyTripleDES-CBC"));
+  public static final AlgorithmID pbeWithSHAAnd3_KeyTripleDES_CBC = known(ObjectID.Algorithms.pbeWithSHAAnd3_KeyTripleDES_CBC, "PbeWithSHAAnd3_KeyTripleDES_CBC", "PKCS#12", n("PbeWithSHAAnd3_KeyTripleDES_CBC", "PBEWithSHA1AndDESede", "PBEWithSHAAnd3-KeyTripleDES-CBC"));
   public static final AlgorithmID pbeWithSHAAnd40BitRC2_CBC = known(ObjectID.Algorithms.pbeWithSHAAnd40BitRC2_CBC, "PbeWithSHAAnd40BitRC2_CBC", "PBEWithSHA1AndRC2_40", n("PbeWithSHAAnd40BitRC2_CBC", "PBEWithSHA1AndRC2_40", "PBEWithSHAAnd40BitRC2-CBC"));
   public static final AlgorithmID pbeWithMD5AndDES_CBC = known(ObjectID.Algorithms.pbeWithMD5AndDES_CBC, "PbeWithMD5AndDES_CBC", "PBEWithMD5AndDES", n("PbeWithMD5AndDES_CBC", "PBEWithMD5AndDES"));
 

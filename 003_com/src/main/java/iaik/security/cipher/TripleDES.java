@@ -169,7 +169,7 @@ public class TripleDES extends CipherSpi {
     byte[] out = new byte[cipher.getOutputSize(len)];
     int n;
     try {
-      n = cipher.processBytes(in, off, len, out, 0);
+      n = (len > 0) ? cipher.processBytes(in, off, len, out, 0) : 0;
       n += cipher.doFinal(out, n);
     } catch (DataLengthException ex) {
       throw new IllegalBlockSizeException(ex.getMessage());
