@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solrator.toolkit.security.provider.Initializer;
 import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 
 import iaik.TestPki;
@@ -19,6 +20,7 @@ import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
@@ -75,9 +77,17 @@ public class CmsTest {
     }
   }
 
-  /** Password-based EncryptedData, with the IAIK provider installed (behind its integrity check). */
+  /**
+   * Password-based EncryptedData, with the IAIK provider installed (behind its integrity check);
+   * the check gets its kept outcome back for the tests that see it refuse the provider.
+   */
   @Test
   public void encryptedDataWithPassword() throws Exception {
+    Field checked = Initializer.class.getDeclaredField("checked");
+    Field failure = Initializer.class.getDeclaredField("failure");
+    checked.setAccessible(true);
+    failure.setAccessible(true);
+    Object wasChecked = checked.get(null), wasFailure = failure.get(null);
     IntegrityCheckPassed.mark();
     boolean added = Security.getProvider("IAIK") == null;
     IAIK.addAsProvider();
@@ -86,6 +96,8 @@ public class CmsTest {
     } finally {
       if (added)
         Security.removeProvider("IAIK");
+      checked.set(null, wasChecked);
+      failure.set(null, wasFailure);
     }
   }
 
