@@ -5,17 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solrator.toolkit.security.provider.Initializer;
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
+
 import iaik.TestPki;
 import iaik.asn1.ASN1Object;
 import iaik.asn1.ObjectID;
 import iaik.asn1.structures.AlgorithmID;
 import iaik.asn1.structures.Attribute;
 import iaik.asn1.structures.ChoiceOfTime;
+import iaik.security.provider.IAIK;
 import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.util.Collection;
@@ -71,8 +77,31 @@ public class CmsTest {
     }
   }
 
+  /**
+   * Password-based EncryptedData, with the IAIK provider installed (behind its integrity check);
+   * the check gets its kept outcome back for the tests that see it refuse the provider.
+   */
   @Test
   public void encryptedDataWithPassword() throws Exception {
+    Field checked = Initializer.class.getDeclaredField("checked");
+    Field failure = Initializer.class.getDeclaredField("failure");
+    checked.setAccessible(true);
+    failure.setAccessible(true);
+    Object wasChecked = checked.get(null), wasFailure = failure.get(null);
+    IntegrityCheckPassed.mark();
+    boolean added = Security.getProvider("IAIK") == null;
+    IAIK.addAsProvider();
+    try {
+      passwordRoundTrip();
+    } finally {
+      if (added)
+        Security.removeProvider("IAIK");
+      checked.set(null, wasChecked);
+      failure.set(null, wasFailure);
+    }
+  }
+
+  private static void passwordRoundTrip() throws Exception {
     EncryptedData ed = new EncryptedData(DATA);
     ed.setupCipher((AlgorithmID) AlgorithmID.pbeWithSHAAnd3_KeyTripleDES_CBC.clone(),
         "secret".toCharArray());
