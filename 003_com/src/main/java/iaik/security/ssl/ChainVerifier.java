@@ -95,7 +95,7 @@ public class ChainVerifier {
   protected X509Certificate getIssuerCertificate(X509Certificate cert) {
     for (Enumeration e = trustedCerts.keys(); e.hasMoreElements();) {
       X509Certificate trusted = (X509Certificate) e.nextElement();
-      if (cert.getIssuerDN().equals(trusted.getSubjectDN())) {
+      if (cert.getIssuerX500Principal().equals(trusted.getSubjectX500Principal())) {
         try {
           cert.verify(trusted.getPublicKey());
           return trusted;
@@ -121,7 +121,7 @@ public class ChainVerifier {
       return true;
     }
     if (prevCert != null) {
-      if (!cert.getIssuerDN().equals(prevCert.getSubjectDN())) {
+      if (!cert.getIssuerX500Principal().equals(prevCert.getSubjectX500Principal())) {
         throw new java.security.cert.CertificateException("Certificate chain broken at " + cert.getSubjectDN());
       }
       cert.verify(prevCert.getPublicKey());

@@ -157,6 +157,19 @@ public class SSLSocketTest {
   }
 
   @Test
+  public void leafOnlyChainVerifiedByTrustedCaOfTheToolkitsCertificateType() throws Exception {
+    SSLServerContext sctx = new SSLServerContext();
+    sctx.addServerCredentials(new X509Certificate[] { server.ee }, server.eeKeys.getPrivate());
+    try (Server srv = new Server(sctx)) {
+      SSLClientContext cctx = new SSLClientContext();
+      ChainVerifier cv = new ChainVerifier();
+      cv.addTrustedCertificate(new iaik.x509.X509Certificate(server.ca.getEncoded()));
+      cctx.setChainVerifier(cv);
+      exchange(srv, cctx);
+    }
+  }
+
+  @Test
   public void clientAuthentication() throws Exception {
     SSLServerContext sctx = serverContext();
     sctx.setRequestClientCertificate(true);
