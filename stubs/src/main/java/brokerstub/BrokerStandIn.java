@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -50,9 +51,11 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         int life_cycle = 2;     // 1 destroy on disconnect, 2 explicit destroy
         int storage = 2;        // 1 volatile, 2 persistent, 3 guaranteed
         boolean system;
-        // null: every event type
-        List<String> can_publish;
-        List<String> can_subscribe;
+        int encryption;         // 0 none, 1 export, 2 domestic
+        boolean label_required;
+        String acl = "0 0";     // user names, then authenticator names, as the client sends them
+        // event type lists by name: canpub, cansub (absent: every event type), logpub, logack
+        final Map<String, List<String>> lists = new HashMap<String, List<String>>();
     }
 
     private static final class EventType
@@ -62,6 +65,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         int ttl;
         String code;
         String description = "";
+        final Map<String, byte[]> infosets = new LinkedHashMap<String, byte[]>();
         long published;
         long delivered;
     }
@@ -654,7 +658,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             return 53;
         }
         Group g = groups.get(from.group);
-        if (g != null && g.can_publish != null && !g.can_publish.contains(type)) {
+        if (g != null && g.lists.containsKey("canpub") && !g.lists.get("canpub").contains(type)) {
             return 13;
         }
         byte[] event = PackedEvent.withEnvelopeString(data, "pubId", from.id);
@@ -745,6 +749,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             case "br.getterr":
                 conn.result(s.id, req, quote(""), null);
                 break;
+            case "br.getterrinfo":
+                conn.error(s.id, req, 208, "");  // the broker is in no territory
+                break;
             case "br.getdesc":
                 conn.result(s.id, req, quote(description), null);
                 break;
@@ -778,19 +785,33 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 break;
             }
             case "et.setdef": {
-                String name = a.next();
-                // an existing type keeps its counters
-                EventType t = types.get(name);
-                if (t == null) {
-                    t = new EventType();
-                    t.name = name;
-                    types.put(name, t);
-                }
-                t.storage = a.next();
-                t.ttl = (int) a.nextLong();
-                t.code = a.next();
-                t.description = a.next();
+                setType(a);
                 conn.result(s.id, req, "", null);
+                break;
+            }
+            case "etkeys":
+            case "etinfo": {
+                EventType t = types.get(a.next());
+                if (t == null) {
+                    conn.error(s.id, req, 53, "");
+                    return;
+                }
+                if (cmd.equals("etkeys")) {
+                    conn.result(s.id, req, nameList(new ArrayList<String>(t.infosets.keySet())), null);
+                    return;
+                }
+                // one reply an infoset, each with the number still to come
+                List<byte[]> found = new ArrayList<byte[]>();
+                for (String name : names(a)) {
+                    if (!t.infosets.containsKey(name)) {
+                        conn.error(s.id, req, 49, "");
+                        return;
+                    }
+                    found.add(t.infosets.get(name));
+                }
+                for (int i = 0; i < found.size(); i++) {
+                    conn.result(s.id, req, String.valueOf(found.size() - 1 - i), found.get(i));
+                }
                 break;
             }
             case "et.del": {
@@ -815,7 +836,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     return;
                 }
                 Group g = groups.get(c.group);
-                List<String> list = cmd.equals("canpub") ? g.can_publish : g.can_subscribe;
+                List<String> list = g.lists.get(cmd);
                 conn.result(s.id, req, String.valueOf(list == null || list.contains(type)), null);
                 break;
             }
@@ -874,7 +895,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     if (!types.containsKey(sub.type)) {
                         reason = "etunknown";
                     }
-                    else if (g.can_subscribe != null && !g.can_subscribe.contains(sub.type)) {
+                    else if (g.lists.containsKey("cansub") && !g.lists.get("cansub").contains(sub.type)) {
                         reason = "noperm";
                     }
                     else if (sub.filter.length() > 0 && matcher == null) {
@@ -920,14 +941,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 }
                 break;
             }
-            case "subs": {
-                StringBuilder sb = new StringBuilder(String.valueOf(c.subs.size()));
-                for (Sub sub : c.subs) {
-                    sb.append(' ').append(sub.id).append(' ').append(quote(sub.type)).append(' ').append(quote(sub.filter));
-                }
-                conn.result(s.id, req, sb.toString(), null);
+            case "subs":
+                conn.result(s.id, req, subs(c), null);
                 break;
-            }
             case "events": {
                 int num = (int) a.nextLong();
                 long tx_id = a.nextLong();
@@ -1024,7 +1040,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 break;
             }
             default:
-                adminCommand(s, cmd, req, a);
+                adminCommand(s, cmd, req, a, data);
                 break;
         }
     }
@@ -1044,6 +1060,149 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return true;
     }
 
+    private String subs(Client c)
+    {
+        StringBuilder sb = new StringBuilder(String.valueOf(c.subs.size()));
+        for (Sub sub : c.subs) {
+            sb.append(' ').append(sub.id).append(' ').append(quote(sub.type)).append(' ').append(quote(sub.filter));
+        }
+        return sb.toString();
+    }
+
+    // Defines or changes an event type from "name storage ttl code description"; an existing type
+    // keeps its counters and infosets.
+    private EventType setType(Args a)
+    {
+        String name = a.next();
+        EventType t = types.get(name);
+        if (t == null) {
+            t = new EventType();
+            t.name = name;
+            types.put(name, t);
+        }
+        t.storage = a.next();
+        t.ttl = (int) a.nextLong();
+        t.code = a.next();
+        t.description = a.next();
+        return t;
+    }
+
+    private void removeGroup(Group g)
+    {
+        for (Client c : new ArrayList<Client>(clients.values())) {
+            if (c.group.equals(g.name)) {
+                destroyClient(c);
+            }
+        }
+        groups.remove(g.name);
+    }
+
+    private String unknownType(List<String> names)
+    {
+        for (String t : names) {
+            if (!types.containsKey(t)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    // "none", "export" or "domestic", then "-labeled" or "-unlabeled"; either part may be missing.
+    private static void setCrypt(Group g, String w)
+    {
+        int dash = w.indexOf('-');
+        if (dash != 0) {
+            g.encryption = Arrays.asList("none", "export", "domestic").indexOf(dash < 0 ? w : w.substring(0, dash));
+        }
+        if (dash >= 0) {
+            g.label_required = w.endsWith("-labeled");
+        }
+    }
+
+    // An access control list as the client sends it: user names, then authenticator names.
+    private static String acl(Args a)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int k = 0; k < 2; k++) {
+            long n = a.nextLong();
+            sb.append(k == 0 ? "" : " ").append(n);
+            for (; n > 0; n--) {
+                sb.append(' ').append(quote(a.next()));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Destroys and sets event types (with their infosets, whose packed forms follow one another in
+     * data) and client groups (with their lists) as the admin client's setEventTypesAndClientGroups
+     * sends them. Returns an event type name that a list holds and no type has, or null.
+     */
+    private String setEventTypesAndClientGroups(Args a, byte[] data)
+    {
+        a.next();  // forced
+        for (long n = a.nextLong(); n > 0; n--) {
+            types.remove(a.next());
+        }
+        for (long n = a.nextLong(); n > 0; n--) {
+            Group g = groups.get(a.next());
+            if (g != null && !g.system) {
+                removeGroup(g);
+            }
+        }
+        int pos = 0;
+        for (long n = a.nextLong(); n > 0; n--) {
+            EventType t = setType(a);
+            if (a.nextLong() != 0) {
+                t.infosets.clear();
+            }
+            for (long k = a.nextLong(); k > 0; k--) {  // -1: the infosets stay
+                String name = a.next();
+                int size = (int) a.nextLong();
+                t.infosets.put(name, Arrays.copyOfRange(data, pos, pos + size));
+                pos += size;
+            }
+        }
+        for (long n = a.nextLong(); n > 0; n--) {
+            String name = a.next();
+            String life_cycle = a.next();
+            String storage = a.next();
+            Group g = groups.get(name);
+            if (g == null) {
+                g = newGroup(name, life_cycle.equals("-id") ? 1 : 2, storage.equals("-v") ? 1 : storage.equals("-g") ? 3 : 2);
+            }
+            g.label_required = false;
+            setCrypt(g, a.next());
+            g.description = a.next();
+            a.next();  // ignore change errors: an existing group keeps its life cycle and storage
+            if (a.nextLong() != 0) {
+                g.acl = acl(a);
+            }
+            boolean replace = a.nextLong() != 0;
+            for (String what : new String[] { "canpub", "cansub", "logpub", "logack" }) {
+                long k = a.nextLong();  // -1: the list stays
+                if (k < 0) {
+                    continue;
+                }
+                List<String> list = new ArrayList<String>();
+                for (; k > 0; k--) {
+                    list.add(a.next());
+                }
+                String unknown = unknownType(list);
+                if (unknown != null) {
+                    return unknown;
+                }
+                List<String> old = g.lists.get(what);
+                if (!replace && old != null) {
+                    list.removeAll(old);
+                    list.addAll(0, old);
+                }
+                g.lists.put(what, list);
+            }
+        }
+        return null;
+    }
+
     private List<String> names(Args a)
     {
         List<String> list = new ArrayList<String>();
@@ -1053,7 +1212,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return list;
     }
 
-    private void adminCommand(Session s, String cmd, int req, Args a)
+    private void adminCommand(Session s, String cmd, int req, Args a, byte[] data)
     {
         Conn conn = s.conn;
         switch (cmd) {
@@ -1086,13 +1245,17 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                         return;
                     }
                 }
-                for (Client c : new ArrayList<Client>(clients.values())) {
-                    if (c.group.equals(g.name)) {
-                        destroyClient(c);
-                    }
-                }
-                groups.remove(g.name);
+                removeGroup(g);
                 conn.result(s.id, req, "", null);
+                break;
+            }
+            case "br.setetcg": {
+                String unknown = setEventTypesAndClientGroups(a, data);
+                if (unknown != null) {
+                    conn.error(s.id, req, 53, quote(unknown));
+                    return;
+                }
+                conn.result(s.id, req, "0", null);  // failure type 0: nothing failed
                 break;
             }
             case "br.listcg": {
@@ -1100,7 +1263,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 String opt = a.next();
                 String type = a.next();
                 for (Group g : groups.values()) {
-                    List<String> l = opt.equals("-canpub") ? g.can_publish : opt.equals("-cansub") ? g.can_subscribe : null;
+                    List<String> l = opt.length() > 0 ? g.lists.get(opt.substring(1)) : null;
                     if (opt.length() == 0 || ((opt.equals("-canpub") || opt.equals("-cansub")) && (l == null || l.contains(type)))) {
                         list.add(g.name);
                     }
@@ -1117,44 +1280,82 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 conn.result(s.id, req, "1 " + quote(g.name) + " " + quote(g.description) + " "
                             + quote(g.life_cycle == 1 ? "-id" : "-ed") + " "
                             + quote(new String[] { "-x", "-v", "-p", "-g" }[g.storage]) + " "
-                            + quote(g.system ? "-sys" : "-user") + " " + quote("-crypt-none") + " "
-                            + quote("-label-none"), null);
+                            + quote(g.system ? "-sys" : "-user") + " "
+                            + quote(new String[] { "-crypt-none", "-crypt-exp", "-crypt-dom" }[g.encryption]) + " "
+                            + quote(g.label_required ? "-label-req" : "-label-none"), null);
                 break;
             }
             case "cg.setdesc":
+            case "cg.setcrypt":
+            case "cg.setdnal":
+            case "cg.getdnal":
             case "cg.setcanpub":
             case "cg.setcansub":
+            case "cg.setlogpub":
+            case "cg.setlogack":
             case "cg.getcanpub":
-            case "cg.getcansub": {
+            case "cg.getcansub":
+            case "cg.getlogpub":
+            case "cg.getlogack": {
                 Group g = groups.get(a.next());
                 if (g == null) {
                     conn.error(s.id, req, 47, "");
                     return;
                 }
-                if (cmd.equals("cg.setdesc")) {
-                    g.description = a.next();
-                }
-                else if (cmd.startsWith("cg.set")) {
-                    List<String> list = names(a);
-                    for (String t : list) {
-                        if (!types.containsKey(t)) {
-                            conn.error(s.id, req, 53, quote(t));
-                            return;
-                        }
-                    }
-                    if (cmd.equals("cg.setcanpub")) {
-                        g.can_publish = list;
-                    }
-                    else {
-                        g.can_subscribe = list;
-                    }
-                }
-                else {
-                    List<String> list = cmd.equals("cg.getcanpub") ? g.can_publish : g.can_subscribe;
-                    conn.result(s.id, req, nameList(list != null ? list : new ArrayList<String>(types.keySet())), null);
+                String what = cmd.substring(6);
+                if (cmd.equals("cg.getdnal")) {
+                    conn.result(s.id, req, g.acl, null);
                     return;
                 }
+                if (cmd.startsWith("cg.get")) {
+                    List<String> list = g.lists.get(what);
+                    conn.result(s.id, req, nameList(list != null ? list : what.startsWith("can")
+                                ? new ArrayList<String>(types.keySet()) : new ArrayList<String>()), null);
+                    return;
+                }
+                if (what.equals("desc")) {
+                    g.description = a.next();
+                }
+                else if (what.equals("crypt")) {
+                    setCrypt(g, a.next());
+                }
+                else if (what.equals("dnal")) {
+                    g.acl = acl(a);
+                }
+                else {
+                    List<String> list = names(a);
+                    String unknown = unknownType(list);
+                    if (unknown != null) {
+                        conn.error(s.id, req, 53, quote(unknown));
+                        return;
+                    }
+                    g.lists.put(what, list);
+                }
                 conn.result(s.id, req, "", null);
+                break;
+            }
+            case "br.infocl":
+            case "cl.subs":
+            case "cl.getinfo": {
+                Client other = clients.get(a.next());
+                if (other == null) {
+                    conn.error(s.id, req, 46, "");
+                    return;
+                }
+                if (cmd.equals("cl.subs")) {
+                    conn.result(s.id, req, subs(other), null);
+                }
+                else if (cmd.equals("cl.getinfo")) {
+                    conn.result(s.id, req, "", null);  // the stand-in keeps no client infosets
+                }
+                else {
+                    Map<String, Object> f = new LinkedHashMap<String, Object>();
+                    f.put("clientId", other.id);
+                    f.put("clientGroup", other.group);
+                    f.put("appName", other.app);
+                    byte[] info = PackedEvent.build("Broker::ClientInfo", f);
+                    conn.result(s.id, req, "1 " + info.length, info);
+                }
                 break;
             }
             case "cl.new": {

@@ -5,9 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import COM.velderia.api.client.BrokerAdminClient;
+import COM.velderia.api.client.BrokerClient;
+import COM.velderia.api.client.BrokerCompleteBroker;
+import COM.velderia.api.client.BrokerCompleteClientGroup;
 import COM.velderia.api.client.BrokerCompleteCollection;
+import COM.velderia.api.client.BrokerCompleteEventType;
+import COM.velderia.api.client.BrokerEvent;
 import COM.velderia.api.util.lexer.ParseException;
+import brokerstub.BrokerStandIn;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -17,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Reading configuration files (ADL, and the older list format) into complete collections and
- * writing them back.
+ * writing them back; importing one into a broker (the stand-in) and exporting the broker.
  */
 public class ADLTest
 {
@@ -96,22 +104,82 @@ public class ADLTest
         }
     }
 
+    File file(String name, String text) throws Exception
+    {
+        File f = dir.newFile(name);
+        try (FileWriter w = new FileWriter(f)) {
+            w.write(text);
+        }
+        return f;
+    }
+
     @Test
     public void readPreVersion3File() throws Exception
     {
-        File f = dir.newFile("old.axd");
-        try (FileWriter w = new FileWriter(f)) {
-            w.write("ACTIVEWEB DESCRIPTION VERSION 4.0\n"
+        File f = file("old.axd", "ACTIVEWEB DESCRIPTION VERSION 4.0\n"
                     + "family Sample {\n"
                     + "  event Hello { timeToLive 30 storageType Persistent unicode_string greeting int count }\n"
                     + "}\n"
                     + "clientGroup apps { clientType MultiPersistent canPublish { Sample::Hello } }\n");
-        }
         BrokerCompleteCollection c = ADLPreV3ReadFile.readFile(f.getPath());
         assertEquals("Sample::Hello", c.event_types[0].type_def.getTypeName());
         assertEquals(2, c.event_types[0].type_def.getStorageType());
         assertEquals(4, c.event_types[0].type_def.getFieldType("count"));
         assertArrayEquals(new String[] { "Sample::Hello" }, c.client_groups[0].can_publish);
         assertTrue(write(c).contains("clientgroup apps {"));
+    }
+
+    @Test
+    public void importIntoBrokerAndExportBack() throws Exception
+    {
+        File f = file("apps.adl", "eventtype Sample::Order {\n"
+                    + "    storageType = Persistent; timeToLive = 60; description = \"an order\";\n"
+                    + "    unicode_string item; int quantity;\n"
+                    + "    infoset defaults { int quantity = 1; }\n"
+                    + "}\n"
+                    + "clientgroup apps {\n"
+                    + "    lifeCycle = ExplicitDestroy; storageType = Guaranteed; description = \"applications\";\n"
+                    + "    requiredEncryption = USExport; accessLabelRequired = true;\n"
+                    + "    canPublish = { Sample::Order }; canSubscribe = { Sample::Order };\n"
+                    + "    logPublish = { Sample::Order }; logAcknowledge = {};\n"
+                    + "    accessControlList = { userNames = { \"ann\" }; authenticatorNames = { \"ldap\" }; };\n"
+                    + "}\n");
+        ADLParser parser = new ADLParser();
+        try (FileReader r = new FileReader(f)) {
+            parser.parseADLFile(r);
+        }
+        BrokerCompleteCollection file = parser.getGoal().getCompleteCollection();
+        try (BrokerStandIn broker = new BrokerStandIn(0, "Broker #1", null).start()) {
+            String host = "localhost:" + broker.getPort();
+            BrokerAdminClient admin = new BrokerAdminClient(host, "Broker #1", null, "admin", "test", null);
+            file.event_types[0].store(admin);
+            file.client_groups[0].store(admin);
+
+            BrokerClient sub = new BrokerClient(host, "Broker #1", "sub", "apps", "test", null);
+            sub.newSubscription("Sample::Order", null);
+            BrokerClient pub = new BrokerClient(host, "Broker #1", "pub", "apps", "test", null);
+            BrokerEvent order = new BrokerEvent(pub, "Sample::Order");
+            order.setUCStringField("item", "pen");
+            pub.publish(order);
+            assertEquals("pen", sub.getEvent(5000).getUCStringField("item"));
+
+            BrokerCompleteBroker exported = new BrokerCompleteBroker();
+            exported.broker_name = "Broker #1";
+            exported.deepRefresh(admin);
+            BrokerCompleteBroker back = parse(exported.toString()).brokers[0];
+            assertEquals(file.event_types[0].toString(), find(back.event_types, "Sample::Order").toString());
+            assertEquals(file.client_groups[0].toString(), find(back.client_groups, "apps").toString());
+        }
+    }
+
+    static Object find(Object[] list, String name)
+    {
+        for (Object o : list) {
+            if (o instanceof BrokerCompleteEventType && ((BrokerCompleteEventType) o).type_def.getTypeName().equals(name)
+                || o instanceof BrokerCompleteClientGroup && ((BrokerCompleteClientGroup) o).client_group_info.name.equals(name)) {
+                return o;
+            }
+        }
+        return null;
     }
 }
