@@ -119,13 +119,14 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     /**
      * @param port The loopback port to listen on (0 picks a free one).
      * @param broker_name The name of the broker the server runs.
-     * @param matcher Evaluates subscription filters; null if filters are not supported.
+     * @param matcher Evaluates subscription filters; null: the client library's own filter classes
+     *                if they are on the class path, else filters are refused.
      */
     public BrokerStandIn(int port, String broker_name, EventMatcher matcher) throws IOException
     {
         this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         this.broker_name = broker_name;
-        this.matcher = matcher;
+        this.matcher = matcher != null ? matcher : ClientFilters.find(this);
         Group admin = newGroup("admin", 1, 1);
         admin.system = true;
         Group log = newGroup("eventLog", 2, 3);
@@ -204,7 +205,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         for (int i = 2; i + 1 < args.length; i += 2) {
             b.defineEventType(args[i], args[i + 1]);
         }
-        System.out.println("broker stand-in \"" + b.getBrokerName() + "\" on 127.0.0.1:" + b.getPort());
+        System.out.println("broker stand-in \"" + b.getBrokerName() + "\" on 127.0.0.1:" + b.getPort()
+                           + (b.matcher != null ? ", filters evaluated by the client library's classes" : ", no filters"));
         b.run();
     }
 
@@ -217,6 +219,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         private final Socket socket;
         private final InputStream in;
         private final OutputStream out;
+        private List<String> refused;  // why each filter of a newsubs request can't be evaluated, or null
 
         Conn(Socket socket) throws IOException
         {
@@ -298,6 +301,14 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             }
             int sess = (int) a.nextLong();
             String req_st = a.next();
+            if (cmd.equals("newsubs")) {
+                // before the lock: the matcher may ask the stand-in for the event types
+                Args subs = new Args(line);
+                subs.next();
+                subs.next();
+                subs.next();
+                refused = refusedFilters(subs);
+            }
             int dot = req_st.indexOf('.');
             byte[] data = null;
             int req;
@@ -891,6 +902,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     sub.type = a.next();
                     sub.filter = a.next();
                     String reason = null;
+                    String why = null;
                     Group g = groups.get(c.group);
                     if (!types.containsKey(sub.type)) {
                         reason = "etunknown";
@@ -898,8 +910,10 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     else if (g.lists.containsKey("cansub") && !g.lists.get("cansub").contains(sub.type)) {
                         reason = "noperm";
                     }
-                    else if (sub.filter.length() > 0 && matcher == null) {
+                    else if (conn.refused.get(index) != null) {
                         reason = "badfilter";
+                        why = conn.refused.get(index);
+                        System.err.println("broker stand-in: filter " + quote(sub.filter) + " refused: " + why);
                     }
                     else {
                         for (Sub old : c.subs) {
@@ -910,7 +924,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     }
                     if (reason != null && !reason.equals("subexist")) {
                         c.subs.removeAll(added);
-                        conn.error(s.id, req, 42, "1 " + index + " " + quote(reason));
+                        conn.error(s.id, req, 42, "1 " + index + " " + quote(reason) + (why != null ? " " + quote(why) : ""));
                         return;
                     }
                     if (reason == null) {
@@ -1058,6 +1072,31 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         }
         acknowledge(s.client, seqn, through);
         return true;
+    }
+
+    // For each "id type filter" of a newsubs request: why the filter can't be evaluated, or null.
+    private List<String> refusedFilters(Args a)
+    {
+        List<String> refused = new ArrayList<String>();
+        while (a.more()) {
+            a.next();
+            String type = a.next();
+            String filter = a.next();
+            String why = null;
+            if (filter.length() > 0 && matcher == null) {
+                why = "this stand-in does not evaluate filters: the client library's classes are not on its class path";
+            }
+            else if (filter.length() > 0) {
+                try {
+                    matcher.parse(type, filter);
+                }
+                catch (Exception ex) {
+                    why = ex.toString().trim();
+                }
+            }
+            refused.add(why);
+        }
+        return refused;
     }
 
     private String subs(Client c)

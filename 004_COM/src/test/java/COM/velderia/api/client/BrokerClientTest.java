@@ -28,22 +28,14 @@ public class BrokerClientTest
     @Before
     public void setUp() throws Exception
     {
-        broker = new BrokerStandIn(0, BROKER, (type, filter, data) -> {
-            try {
-                return new BrokerFilter(admin, type, filter).match(BrokerEvent.fromBinData(admin, data, type));
-            }
-            catch (BrokerException ex) {
-                throw new IllegalStateException(ex);
-            }
-        }).start();
+        // it evaluates filters with the client library's own filter classes
+        broker = new BrokerStandIn(0, BROKER, null).start();
         host = "localhost:" + broker.getPort();
         admin = new BrokerAdminClient(host, BROKER, null, "admin", "test", null);
         BrokerAdminTypeDef def = new BrokerAdminTypeDef(TYPE, (short) 32767);
         def.setFieldType("item", (short) 66, null);
         def.setFieldType("quantity", (short) 4, null);
         admin.setEventAdminTypeDef(def);
-        // the filter matcher runs inside the stand-in, so it must find the definition cached
-        admin.getEventTypeDef(TYPE);
         admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
     }
 
@@ -137,6 +129,22 @@ public class BrokerClientTest
         BrokerEvent delivered = big.getEvent(5000);
         assertEquals("ink", delivered.getUCStringField("item"));
         assertEquals(0, delivered.getSubscriptionIds().length);
+    }
+
+    @Test
+    public void filterTheBrokerCannotEvaluateIsRefused() throws Exception
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, "colours", "apps", "test", null);
+        try {
+            sub.newSubscription(TYPE, "colour == 3");
+            fail("the field is not in the type");
+        }
+        catch (BrokerInvalidSubscriptionException ex) {
+            // refused when subscribing, as the client's filter parser refuses it
+        }
+        BrokerClient pub = new BrokerClient(host, BROKER, "pub", "apps", "test", null);
+        pub.publish(order(pub, "pen", 2));
+        assertEquals(0, sub.getQueueLength());
     }
 
     @Test
