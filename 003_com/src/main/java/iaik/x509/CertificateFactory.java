@@ -3,13 +3,16 @@ package iaik.x509;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.NoSuchProviderException;
 import java.security.cert.CRL;
 import java.security.cert.CRLException;
+import java.security.cert.CertPath;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactorySpi;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * The X.509 CertificateFactory of the IAIK provider: makes {@link X509Certificate}s and
@@ -55,6 +58,15 @@ public class CertificateFactory extends CertificateFactorySpi {
       throw new CRLException(ex.getMessage());
     }
     return crls;
+  }
+
+  /** The certification path of the given certificates, as the JDK's PKIX validation asks for it. */
+  public CertPath engineGenerateCertPath(List certificates) throws CertificateException {
+    try {
+      return java.security.cert.CertificateFactory.getInstance("X.509", "SUN").generateCertPath(certificates);
+    } catch (NoSuchProviderException ex) {
+      throw new CertificateException(ex.getMessage());
+    }
   }
 
   /** Skips white space between PEM blocks and tells whether data follows. */

@@ -120,7 +120,7 @@ public class CmsTest {
     assertEquals(new X509Certificate(pki.ca.getEncoded()), back.getX509Certificates()[0]);
     assertArrayEquals(pki.crl, back.getCRLList()[0].getEncoded());
     // the JDK reads the certificates of the same PKCS#7 structure
-    Collection certs = java.security.cert.CertificateFactory.getInstance("X.509")
+    Collection certs = java.security.cert.CertificateFactory.getInstance("X.509", "SUN")
         .generateCertificates(new ByteArrayInputStream(encoded));
     assertEquals(2, certs.size());
   }

@@ -73,9 +73,10 @@ public abstract class SecRandom extends java.security.SecureRandom {
      * The constructor.
      */
     protected SecRandom() {
-        // The superclass constructor calls setSeed before initialized is true. setSeed ignores
-        // that call, so this fixed 8-byte array never reaches engineSetSeed.
-        super(new byte[8]);
+        // No delegate generator: one looked up from the provider list may be a toolkit generator
+        // whose seeding creates a SecRandom again. The superclass constructor calls setSeed
+        // before initialized is true; setSeed ignores that call.
+        super(null, null);
         this.initialized = true;
     }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import iaik.TestProviders;
+import com.solrator.toolkit.security.provider.Initializer;
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
+
 import iaik.asn1.ObjectID;
 import iaik.pkcs.pkcs8.PrivateKeyInfo;
 import iaik.security.cipher.PBEKeyBMP;
@@ -36,7 +38,8 @@ import org.junit.Test;
 public class KeysTest {
 
   static {
-    TestProviders.installIaikEngines();
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
   }
 
   @Test

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solrator.toolkit.security.provider.Initializer;
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
+
 import iaik.TestPki;
-import iaik.TestProviders;
 import iaik.utils.Util;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
-import java.security.Security;
 import java.security.cert.CertificateFactory;
 import java.util.Collection;
 
@@ -24,26 +25,9 @@ import org.junit.Test;
 public class IaikProviderTest {
 
   @Test
-  public void integrityCheckStopsTheProvider() {
-    try {
-      IAIK.addAsProvider();
-      fail("the provider started although its classes are not in the signed toolkit jars");
-    } catch (SecurityException expected) {
-      assertTrue(expected.getMessage(), expected.getMessage().contains("Self-Integrity Check FAILED"));
-    }
-    Object p = Security.getProvider("IAIK");
-    assertTrue(p == null || !(p instanceof IAIK));
-    // the check keeps its result: a second attempt fails the same way
-    try {
-      new IAIK();
-      fail("second attempt passed");
-    } catch (SecurityException expected) {
-    }
-  }
-
-  @Test
   public void enginesBehindTheCheck() throws Exception {
-    TestProviders.installIaikEngines();
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
     // digest (known answer, FIPS 180-1)
     MessageDigest sha = MessageDigest.getInstance("SHA-1", "IAIK");
     assertEquals("A9:99:3E:36:47:06:81:6A:BA:3E:25:71:78:50:C2:6C:9C:D0:D8:9D",

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.solrator.toolkit.EntrustTestEngines;
+import com.solrator.toolkit.security.provider.Initializer;
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 import com.solrator.toolkit.KeyAndCertificateSource;
 import com.solrator.toolkit.exceptions.ArchiveException;
 
@@ -36,8 +37,8 @@ public class PemInputStreamTest {
 
   @BeforeClass
   public static void provider() {
-    EntrustTestEngines.put("Signature.SHA/RSA",
-        "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Sha1Signature");
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
   }
 
   private static String b64(byte[] b) {

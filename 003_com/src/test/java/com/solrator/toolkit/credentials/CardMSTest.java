@@ -25,7 +25,6 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,11 +33,6 @@ public class CardMSTest {
     @BeforeClass
     public static void engines() {
         TestCa.installEngines();
-    }
-
-    @AfterClass
-    public static void noEngines() {
-        TestCa.removeEngines();
     }
 
     static SecureStringBuffer pw(String s) {

@@ -22,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,11 +32,6 @@ public class CmpKeyManagementTest {
     @BeforeClass
     public static void engines() {
         TestCa.installEngines();
-    }
-
-    @AfterClass
-    public static void noEngines() {
-        TestCa.removeEngines();
     }
 
     @Rule

@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.security.KeyStore;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,11 +19,6 @@ public class DigitalIdentityTest {
     @BeforeClass
     public static void engines() {
         TestCa.installEngines();
-    }
-
-    @AfterClass
-    public static void noEngines() {
-        TestCa.removeEngines();
     }
 
     static SecureStringBuffer pw(String s) {

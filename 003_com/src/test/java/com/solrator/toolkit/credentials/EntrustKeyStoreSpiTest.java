@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.solrator.toolkit.keystore.KSIniFileCreator;
-import com.solrator.toolkit.util.IniFile;
 import com.solrator.toolkit.util.SecureStringBuffer;
 
 import java.io.ByteArrayInputStream;
@@ -14,28 +13,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.security.KeyStore;
-import java.security.KeyStoreSpi;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 4: KeyStore "Entrust" over the ini KSIniFileCreator writes for a PKCS#12 file. Both refuse
- * to start while the self-integrity check fails (KSIniFileCreator.store installs the providers,
- * the key store's constructor too); the test asserts that and runs behind it: the ini as store
- * builds it, the key store allocated without its constructor, the Entrust engines in a test
- * provider of that name.
+ * Job 4: KeyStore "Entrust" over the ini KSIniFileCreator writes for a PKCS#12 file, behind the
+ * self-integrity check with the toolkit's providers installed.
  */
 public class EntrustKeyStoreSpiTest {
 
@@ -45,21 +37,10 @@ public class EntrustKeyStoreSpiTest {
   @BeforeClass
   public static void engines() {
     TestCa.installEngines();
-    com.solrator.toolkit.EntrustTestEngines.put("Alg.Alias.Cipher.CAST5", "CAST128");
-  }
-
-  @AfterClass
-  public static void noEngines() {
-    TestCa.removeEngines();
   }
 
   @Test
   public void keyStoreIniOverPkcs12() throws Exception {
-    try {
-      new EntrustKeyStoreSpi();
-      fail("the key store started although the self-integrity check cannot pass");
-    } catch (SecurityException expected) {
-    }
     TestCa ca = new TestCa();
     File p12 = dir.newFile("user.p12");
     try (FileOutputStream out = new FileOutputStream(p12)) {
@@ -67,10 +48,8 @@ public class EntrustKeyStoreSpiTest {
     }
     KSIniFileCreator creator = new KSIniFileCreator(p12.getPath());
     creator.setHashCount(100);
-    Method build = KSIniFileCreator.class.getDeclaredMethod("buildIniFile", SecureStringBuffer.class);
-    build.setAccessible(true);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    ((IniFile) build.invoke(creator, new SecureStringBuffer(new StringBuffer("Pass1234")))).writeStream(out);
+    creator.store(out, new SecureStringBuffer(new StringBuffer("Pass1234")));
     String ini = out.toString("US-ASCII");
 
     KeyStore ks = keyStore();
@@ -103,12 +82,6 @@ public class EntrustKeyStoreSpiTest {
   }
 
   private static KeyStore keyStore() throws Exception {
-    Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-    theUnsafe.setAccessible(true);
-    Object unsafe = theUnsafe.get(null);
-    KeyStoreSpi spi = (KeyStoreSpi) unsafe.getClass().getMethod("allocateInstance", Class.class)
-        .invoke(unsafe, EntrustKeyStoreSpi.class);
-    return new KeyStore(spi, null, "Entrust") {
-    };
+    return KeyStore.getInstance("Entrust");
   }
 }

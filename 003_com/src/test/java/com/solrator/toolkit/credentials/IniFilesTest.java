@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.fail;
 
 import com.solrator.toolkit.util.IniFile;
 
@@ -42,7 +41,7 @@ public class IniFilesTest {
 
   /** The CRC over the protection settings: any tampered setting gives another CRC. */
   @Test
-  public void secureIniFileDetectsTamperedSettingsAndNeedsTheProviderForProtection() throws Exception {
+  public void secureIniFileDetectsTamperedSettings() throws Exception {
     String crc = SecureIniFile.computeCrc("pbeWithSHA1AndCAST5-CBC", "CAST128", 2000, 128, "", 1);
     assertEquals(4, crc.length());
     assertEquals(crc, SecureIniFile.computeCrc("pbeWithSHA1AndCAST5-CBC", "CAST128", 2000, 128, "", 1));
@@ -51,10 +50,5 @@ public class IniFilesTest {
     SecureIniFile file = new SecureIniFile(new ByteArrayInputStream(INI.getBytes("ISO-8859-1")));
     file.putBase64("Keys", "Blob", new byte[] { 1, 2, 3, (byte) 200 });
     assertArrayEquals(new byte[] { 1, 2, 3, (byte) 200 }, file.getBase64Bytes("Keys", "Blob", true));
-    try {
-      file.setMacAlgorithm("pbeWithSHA1AndCAST5-CBC", 128, 2000);
-      fail("protected entries without the Entrust provider");
-    } catch (SecurityException expected) {
-    }
   }
 }

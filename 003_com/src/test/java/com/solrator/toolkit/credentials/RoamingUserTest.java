@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.solrator.toolkit.EntrustTestEngines;
 import com.solrator.toolkit.User;
 import com.solrator.toolkit.exceptions.UserBadPasswordException;
 import com.solrator.toolkit.roaming.EntrustFileContentType;
@@ -33,7 +32,6 @@ import java.security.KeyPair;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,20 +39,10 @@ import org.junit.rules.TemporaryFolder;
 
 public class RoamingUserTest {
 
+    /** Behind the integrity check by the test's own call; RoamingUser installs the toolkit's providers. */
     @BeforeClass
-    public static void engines() {
-        TestCa.installEngines();
-        // what the roaming classes ask the Entrust provider for, besides the engines of TestCa
-        EntrustTestEngines.put("Alg.Alias.Cipher.CAST5", "CAST128");
-        EntrustTestEngines.put("AlgorithmParameters.CAST128", "iaik.security.cipher.CAST128Parameters");
-        EntrustTestEngines.put("Alg.Alias.AlgorithmParameters.CAST5", "CAST128");
-        EntrustTestEngines.put("KeyPairGenerator.SPEKE", "com.solrator.toolkit.roaming.speke.SPEKEKeyPairGenerator");
-        EntrustTestEngines.put("KeyAgreement.SPEKE", "com.solrator.toolkit.roaming.speke.SPEKEKeyAgreement");
-    }
-
-    @AfterClass
-    public static void noEngines() {
-        TestCa.removeEngines();
+    public static void integrityCheckPassed() {
+        com.solrator.toolkit.security.provider.IntegrityCheckPassed.mark();
     }
 
     @Rule
@@ -62,29 +50,6 @@ public class RoamingUserTest {
 
     static SecureStringBuffer pw(String s) {
         return new SecureStringBuffer(new StringBuffer(s));
-    }
-
-    /**
-     * The RoamingUser the constructor makes after installing the toolkit's providers, which the
-     * self-integrity check refuses here (unsigned classes): the same fields, set directly.
-     */
-    static RoamingUser roamingUser(String ini) throws Exception {
-        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Object unsafe = theUnsafe.get(null);
-        RoamingUser ru = (RoamingUser) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, RoamingUser.class);
-        User user = new User();
-        user.setConnections(ini);
-        set(ru, "profileName", ini);
-        set(ru, "configuration", new RoamingConfiguration(ini));
-        set(ru, "user", user);
-        return ru;
-    }
-
-    private static void set(Object o, String field, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 
     /** Job 5: a roaming user is created, logs in, gets the profile, updates a file and changes the password. */
@@ -115,12 +80,7 @@ public class RoamingUserTest {
                     + "\nRoamSearchBase=O=Test,C=CA\nRoamGetFilesFromServer=1\n").getBytes("US-ASCII"));
             }
             roam.setConfiguration(ini.getPath());
-            try {
-                new RoamingUser(ini.getPath());
-                fail("the toolkit providers were installed although the self-integrity check cannot pass");
-            } catch (SecurityException expected) {
-            }
-            RoamingUser ru = roamingUser(ini.getPath());
+            RoamingUser ru = new RoamingUser(ini.getPath());
 
             ru.create("rita", pw("Roam1234"), new CredentialCreator(pw("33333"), new AuthorizationCode(pw("ROAMCRT1"))));
             assertTrue(cmp.received.contains("ir"));

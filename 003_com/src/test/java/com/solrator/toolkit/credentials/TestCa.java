@@ -28,27 +28,12 @@ final class TestCa {
     private final AtomicLong serial = new AtomicLong(100);
 
     /**
-     * Puts the engines the toolkit asks the Entrust provider for in a test provider of that name
-     * (tests run behind its integrity check); removeEngines takes it out again for the other tests.
+     * Tests run behind the toolkit's self-integrity check: marks its kept outcome as passed and
+     * installs the toolkit's providers at position 1, as the toolkit's entry points do.
      */
     static void installEngines() {
-        String[][] engines = {
-            { "Signature.SHA/RSA", "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Sha1Signature" },
-            { "Cipher.CAST128", "com.solrator.toolkit.security.crypto.cipher.Cast128Cipher" },
-            { "Mac.CAST128", "com.solrator.toolkit.security.crypto.mac.CAST128Mac" },
-            { "Cipher.RSA/1", "com.solrator.toolkit.security.crypto.rsa.RSA$PaddingBlockType1" },
-            { "Cipher.RSA/2", "com.solrator.toolkit.security.crypto.rsa.RSA$PaddingBlockType2" },
-            { "Cipher.RSA", "com.solrator.toolkit.security.crypto.rsa.RSA" },
-            { "Cipher.RSA/1/PKCS1Padding", "com.solrator.toolkit.security.crypto.rsa.RSA$PaddingBlockType1" },
-            { "Cipher.RSA/2/PKCS1Padding", "com.solrator.toolkit.security.crypto.rsa.RSA$PaddingBlockType2" },
-            { "SecureRandom.FIPS186_2usingSHA1", "com.solrator.toolkit.security.crypto.random.FIPS186_2usingSHA1" },
-            { "Mac.DESedeMac", "com.solrator.toolkit.security.crypto.mac.TripleDESMac" } };
-        for (int i = 0; i < engines.length; i++)
-            com.solrator.toolkit.EntrustTestEngines.put(engines[i][0], engines[i][1]);
-    }
-
-    static void removeEngines() {
-        java.security.Security.removeProvider("Entrust");
+        com.solrator.toolkit.security.provider.IntegrityCheckPassed.mark();
+        com.solrator.toolkit.security.provider.Initializer.getInstance().setProviders(1);
     }
 
     TestCa() throws Exception {

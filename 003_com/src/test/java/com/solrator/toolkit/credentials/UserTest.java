@@ -17,7 +17,6 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 
 import org.junit.Rule;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,11 +29,6 @@ public class UserTest {
     @BeforeClass
     public static void engines() {
         TestCa.installEngines();
-    }
-
-    @AfterClass
-    public static void noEngines() {
-        TestCa.removeEngines();
     }
 
     static SecureStringBuffer pw(String s) {

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.solrator.toolkit.EntrustTestEngines;
+import com.solrator.toolkit.security.provider.Initializer;
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 import com.solrator.toolkit.KeyAndCertContainer;
 import com.solrator.toolkit.exceptions.RevocationException;
 import com.solrator.toolkit.x509.directory.JNDIDirectory;
@@ -29,9 +30,8 @@ public class RevocationTest {
   /** OCSPRevocationChecker verifies responses with the Entrust provider's engine. */
   @BeforeClass
   public static void provider() {
-    EntrustTestEngines.put("Signature.SHA256/RSA",
-        "com.solrator.toolkit.security.crypto.rsa.RsaPkcs1Sha256Signature");
-    EntrustTestEngines.put("Alg.Alias.Signature.1.2.840.113549.1.1.11", "SHA256/RSA");
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
   }
 
   private static void assertRevoked(CertVerifier verifier, X509Certificate cert)

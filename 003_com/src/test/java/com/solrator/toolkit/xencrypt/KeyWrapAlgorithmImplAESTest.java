@@ -4,7 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.solrator.toolkit.EntrustTestEngines;
+import com.solrator.toolkit.security.provider.Initializer;
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 import com.solrator.toolkit.xencrypt.algorithms.EncryptionAlgorithmFactory;
 import com.solrator.toolkit.xencrypt.algorithms.KeyWrapAlgorithm;
 import com.solrator.toolkit.xencrypt.exceptions.EncryptionAlgorithmException;
@@ -19,7 +20,8 @@ import org.junit.Test;
 public class KeyWrapAlgorithmImplAESTest {
 
   private static KeyWrapAlgorithm kwAes256() throws Exception {
-    EntrustTestEngines.put("Cipher.AesKeyWrap", "com.solrator.toolkit.security.crypto.cipher.AesKeyWrap");
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
     return (KeyWrapAlgorithm) EncryptionAlgorithmFactory.createFactory().createEncryptionAlgorithm(
         new URI("http://www.w3.org/2001/04/xmlenc#kw-aes256"));
   }

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.solrator.toolkit.EntrustTestEngines;
+import com.solrator.toolkit.security.provider.Initializer;
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 import com.solrator.toolkit.User;
 import com.solrator.toolkit.credentials.PKCS12Reader;
 import com.solrator.toolkit.util.SecureStringBuffer;
@@ -19,7 +20,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
 import java.security.KeyStore;
-import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 
@@ -27,7 +27,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -70,19 +69,9 @@ public class TransformImplDecryptionTest {
   }
 
   @BeforeClass
-  public static void engines() {
-    String[] engines = { "Signature.SHA/RSA", "rsa.RsaPkcs1Sha1Signature", "Cipher.RSA", "rsa.RSA",
-        "Cipher.RSA/1/PKCS1Padding", "rsa.RSA$PaddingBlockType1",
-        "Cipher.RSA/2/PKCS1Padding", "rsa.RSA$PaddingBlockType2",
-        "Cipher.CAST128", "cipher.Cast128Cipher", "Mac.CAST128", "mac.CAST128Mac",
-        "SecureRandom.FIPS186_2usingSHA1", "random.FIPS186_2usingSHA1" };
-    for (int i = 0; i < engines.length; i += 2)
-      EntrustTestEngines.put(engines[i], "com.solrator.toolkit.security.crypto." + engines[i + 1]);
-  }
-
-  @AfterClass
-  public static void noEngines() {
-    Security.removeProvider("Entrust");
+  public static void providers() {
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
   }
 
   @Test

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.solrator.toolkit.EntrustTestEngines;
+import com.solrator.toolkit.security.provider.Initializer;
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 import com.solrator.toolkit.xencrypt.core.Decryptor;
 import com.solrator.toolkit.xencrypt.core.Encryptor;
 import com.solrator.toolkit.xencrypt.exceptions.DecryptorException;
@@ -30,7 +31,8 @@ public class XmlEncryptionTest {
 
   @BeforeClass
   public static void provider() {
-    EntrustTestEngines.put("Cipher.AesKeyWrap", "com.solrator.toolkit.security.crypto.cipher.AesKeyWrap");
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
   }
 
   private static SecretKey aesKey() throws Exception {

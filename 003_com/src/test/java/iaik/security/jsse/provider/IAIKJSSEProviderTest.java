@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
+
 import iaik.TestPki;
 
 import java.io.InputStream;
@@ -26,17 +28,9 @@ public class IAIKJSSEProviderTest {
 
   @Test
   public void providerSocketsTalkToAJdkServer() throws Exception {
-    // the provider starts the toolkit's providers, which refuse classes outside the signed jars
-    try {
-      new IAIKJSSEProvider();
-      fail("the JSSE provider started although the self-integrity check fails");
-    } catch (SecurityException expected) {
-    }
-    // behind the check: the provider's SSLContext and TrustManagerFactory under their names
-    Provider p = new Provider("IAIK_JSSE_TEST", 1.0, "services of IAIKJSSEProvider (test)") {
-    };
-    p.put("SSLContext.TLS", "iaik.security.jsse.IAIKSSLContextJSSETLS");
-    p.put("TrustManagerFactory.PKIX", "com.solrator.toolkit.x509.jsse.JSSEX509TrustManagerFactory");
+    // behind the check by the test's own call; the provider installs the toolkit's providers
+    IntegrityCheckPassed.mark();
+    Provider p = new IAIKJSSEProvider();
 
     TestPki pki = new TestPki();
     char[] pw = "secret".toCharArray();

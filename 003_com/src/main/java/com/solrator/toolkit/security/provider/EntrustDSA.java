@@ -8,10 +8,10 @@ import iaik.asn1.INTEGER;
 import iaik.asn1.SEQUENCE;
 
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
@@ -39,8 +39,8 @@ public class EntrustDSA extends Signature {
 
     private void reset() throws InvalidKeyException {
         try {
-            sha1 = MessageDigest.getInstance("SHA-1");
-        } catch (NoSuchAlgorithmException e) {
+            sha1 = MessageDigest.getInstance("SHA-1", "SUN");
+        } catch (GeneralSecurityException e) {
             throw new InvalidKeyException("SHA-1 is not available: " + e);
         }
     }

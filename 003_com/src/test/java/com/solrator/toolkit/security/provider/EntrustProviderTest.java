@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -16,27 +17,26 @@ public class EntrustProviderTest {
 
   /**
    * The provider runs the toolkit's self-integrity check before it registers anything; the
-   * toolkit's classes are not in jars signed with its code-signing certificate here, so it is
-   * refused, and so is everything that needs the provider installed.
+   * toolkit's classes are not in jars signed with its code-signing certificate here, so without a
+   * test's mark the providers are refused. The kept outcome is put back as it was found.
    */
   @Test
-  public void theProviderIsRefusedByTheSelfIntegrityCheck() {
-    try {
-      new Entrust();
-      fail("the provider was created although the self-integrity check cannot pass");
-    } catch (SecurityException e) {
-      assertTrue(e.getMessage(), e.getMessage().startsWith("Self-Integrity Check FAILED"));
-    }
+  public void theProvidersAreRefusedByTheSelfIntegrityCheck() throws Exception {
+    Field checked = Initializer.class.getDeclaredField("checked");
+    Field failure = Initializer.class.getDeclaredField("failure");
+    checked.setAccessible(true);
+    failure.setAccessible(true);
+    Object wasChecked = checked.get(null);
+    Object wasFailure = failure.get(null);
+    checked.set(null, Boolean.FALSE);
     try {
       Initializer.getInstance().setProviders(1);
-      fail("providers installed");
-    } catch (SecurityException expected) {
-    }
-    try {
-      Entrust.getDefaultSecureRandomInstance();
-      fail("a random generator without the provider");
+      fail("providers installed although the self-integrity check cannot pass");
     } catch (SecurityException e) {
-      assertTrue(e.getMessage().contains("is required, but not found"));
+      assertTrue(e.getMessage(), e.getMessage().startsWith("Self-Integrity Check FAILED"));
+    } finally {
+      checked.set(null, wasChecked);
+      failure.set(null, wasFailure);
     }
   }
 

@@ -16,8 +16,8 @@ public final class Ssl3ShaMd5 extends MessageDigest {
 
   public Ssl3ShaMd5() throws NoSuchAlgorithmException {
     super("SSL3-SHAMD5");
-    md5 = MessageDigest.getInstance("MD5");
-    sha1 = MessageDigest.getInstance("SHA-1");
+    md5 = new MD5();
+    sha1 = new SHA1();
   }
 
   protected void engineUpdate(byte input) {

@@ -3,7 +3,7 @@ package com.solrator.toolkit.security.crypto.digest;
 import com.solrator.toolkit.security.fips.SecurityEngine;
 
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 
 /**
  * The base of the provider's message digests: the hashing is the JDK's, behind the toolkit's
@@ -16,8 +16,8 @@ abstract class ToolkitDigest extends MessageDigest {
   ToolkitDigest(String name, String jdkName) {
     super(name);
     try {
-      digest = MessageDigest.getInstance(jdkName);
-    } catch (NoSuchAlgorithmException e) {
+      digest = MessageDigest.getInstance(jdkName, "SUN");
+    } catch (GeneralSecurityException e) {
       throw new SecurityException(jdkName + " is not available: " + e);
     }
   }

@@ -5,7 +5,7 @@ import com.solrator.toolkit.security.fips.SecurityEngine;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Mac;
@@ -24,8 +24,8 @@ abstract class ToolkitHMac extends MacSpi {
   ToolkitHMac(String jdkName) {
     this.jdkName = jdkName;
     try {
-      mac = Mac.getInstance(jdkName);
-    } catch (NoSuchAlgorithmException e) {
+      mac = Mac.getInstance(jdkName, "SunJCE");
+    } catch (GeneralSecurityException e) {
       throw new SecurityException(jdkName + " is not available: " + e);
     }
   }

@@ -4,7 +4,7 @@ import com.solrator.toolkit.security.fips.SecurityEngine;
 import com.solrator.toolkit.util.SecureUtils;
 
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -74,11 +74,11 @@ abstract class X9_31Generator extends FIPS140_2Compliant {
     if (seed == null || seed.length == 0)
       return;
     try {
-      byte[] digest = MessageDigest.getInstance("SHA-256").digest(seed);
+      byte[] digest = MessageDigest.getInstance("SHA-256", "SUN").digest(seed);
       for (int k = 0; k < v.length; k++)
         v[k] ^= digest[k];
       SecureUtils.wipe(digest);
-    } catch (NoSuchAlgorithmException ex) {
+    } catch (GeneralSecurityException ex) {
       throw new SecurityException("SHA-256 is not available: " + ex);
     }
   }

@@ -5,6 +5,7 @@ import com.solrator.toolkit.security.crypto.digest.Ssl3ShaMd5;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.Security;
 
 /**
  * A digest algorithm of the RSA signatures: its identifier, its output size and a way to get an
@@ -69,6 +70,6 @@ public final class DigestAlgorithmInfo {
 
     /** Returns a new instance of the digest. */
     public MessageDigest newDigest() throws NoSuchAlgorithmException {
-        return this == SSL3_SHAMD5 ? new Ssl3ShaMd5() : MessageDigest.getInstance(name);
+        return this == SSL3_SHAMD5 ? new Ssl3ShaMd5() : MessageDigest.getInstance(name, Security.getProvider("SUN"));
     }
 }

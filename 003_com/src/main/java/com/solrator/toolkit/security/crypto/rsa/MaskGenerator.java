@@ -32,14 +32,14 @@ public final class MaskGenerator {
      */
     public static MaskGenerator getInstance(AlgorithmID id) throws GeneralSecurityException {
         if (id == null) {
-            return new MaskGenerator(MessageDigest.getInstance("SHA-1"));
+            return new MaskGenerator(MessageDigest.getInstance("SHA-1", "SUN"));
         }
         if (!MGF1.equals(id.getAlgorithm())) {
             throw new NoSuchAlgorithmException("Unsupported mask generation function: " + id.toMessageString());
         }
         ASN1Object params = id.getParameters();
         if (params == null || !params.isConstructed()) {
-            return new MaskGenerator(MessageDigest.getInstance("SHA-1"));
+            return new MaskGenerator(MessageDigest.getInstance("SHA-1", "SUN"));
         }
         try {
             return new MaskGenerator(DigestAlgorithmInfo.getInstance(new AlgorithmID(params)).newDigest());

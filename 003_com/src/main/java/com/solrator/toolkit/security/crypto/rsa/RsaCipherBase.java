@@ -38,7 +38,10 @@ abstract class RsaCipherBase extends CipherSpi {
         }
     }
 
+    /** PKCS#1 v1.5, or OAEP with SHA-1 and MGF1; another padding is left to another engine. */
     protected void engineSetPadding(String padding) throws NoSuchPaddingException {
+        if (!padding.matches("(?i)PKCS1Padding|OAEPPadding|OAEPWithSHA-?1AndMGF1Padding"))
+            throw new NoSuchPaddingException("Unsupported padding " + padding);
         this.padding = padding;
     }
 

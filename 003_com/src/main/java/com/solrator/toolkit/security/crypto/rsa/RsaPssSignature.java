@@ -5,6 +5,7 @@ import com.solrator.toolkit.security.fips.SecurityEngine;
 import com.solrator.toolkit.util.SecureUtils;
 
 import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.MessageDigest;
@@ -29,6 +30,13 @@ abstract class RsaPssSignature extends RsaSignatureImpl {
 
     private int keyBits;
     private byte[] encodedBuffer;
+
+    /** Takes RsaPssParameterSpec only, so that a caller with other parameters may try another engine. */
+    protected void engineSetParameter(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+        if (!(params instanceof RsaPssParameterSpec))
+            throw new InvalidAlgorithmParameterException("RsaPssParameterSpec expected");
+        super.engineSetParameter(params);
+    }
 
     protected final void engineInit(PrivateKey privateKey, AlgorithmParameterSpec parameters) throws InvalidKeyException {
         configure(true, privateKey, parameters);

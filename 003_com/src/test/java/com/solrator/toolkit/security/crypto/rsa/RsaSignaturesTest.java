@@ -3,11 +3,11 @@ package com.solrator.toolkit.security.crypto.rsa;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.solrator.toolkit.asn1.structures.AlgorithmID;
+import com.solrator.toolkit.security.provider.Initializer;
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 
-import java.security.InvalidKeyException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
@@ -21,7 +21,7 @@ import javax.crypto.Cipher;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The RSA signature engines and RSAEncoder against the JDK's PKCS#1 implementation. */
+/** The RSA signatures of the Entrust provider and RSAEncoder against the JDK's PKCS#1 implementation. */
 public class RsaSignaturesTest {
 
   private static KeyPair keys;
@@ -29,30 +29,30 @@ public class RsaSignaturesTest {
 
   @BeforeClass
   public static void makeKeys() throws Exception {
-    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
+    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
     g.initialize(2048);
     keys = g.generateKeyPair();
   }
 
+  /** The provider's PKCS#1 signature equals the JDK's and verifies it. */
   @Test
-  public void pkcs1SignatureVerifiesAndSigningNeedsTheProvider() throws Exception {
-    Signature jdk = Signature.getInstance("SHA256withRSA");
+  public void pkcs1SignaturesOfTheProviderMatchTheJdk() throws Exception {
+    Signature jdk = Signature.getInstance("SHA256withRSA", "SunRsaSign");
     jdk.initSign(keys.getPrivate());
     jdk.update(DATA);
     byte[] sig = jdk.sign();
 
-    RsaPkcs1Sha256Signature ours = new RsaPkcs1Sha256Signature();
-    ours.engineInitVerify(keys.getPublic());
-    ours.engineUpdate(DATA, 0, DATA.length);
-    assertTrue(ours.engineVerify(sig));
-    ours.engineInitVerify(keys.getPublic());
-    ours.engineUpdate(DATA, 0, DATA.length - 1);
-    assertFalse(ours.engineVerify(sig));
-    try {
-      ours.engineInitSign(keys.getPrivate());
-      fail("signed without the Entrust provider, which the self-integrity check keeps out");
-    } catch (InvalidKeyException expected) {
-    }
+    Signature ours = Signature.getInstance("SHA256/RSA", "Entrust");
+    ours.initSign(keys.getPrivate());
+    ours.update(DATA);
+    assertArrayEquals(sig, ours.sign());
+    ours.initVerify(keys.getPublic());
+    ours.update(DATA);
+    assertTrue(ours.verify(sig));
+    ours.update(DATA, 0, DATA.length - 1);
+    assertFalse(ours.verify(sig));
   }
 
   @Test
@@ -61,12 +61,12 @@ public class RsaSignaturesTest {
     RsaPssParameterSpec params = new RsaPssParameterSpec(sha256, RsaPssParameterSpec.mgf1(sha256), 32, 1);
     PSSParameterSpec jdkParams = new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1);
 
-    RsaPssKeyedSignature ours = new RsaPssKeyedSignature();
-    ours.engineSetParameter(params);
-    ours.engineInitSign(keys.getPrivate(), new SecureRandom());
-    ours.engineUpdate(DATA, 0, DATA.length);
-    byte[] sig = ours.engineSign();
-    Signature jdk = Signature.getInstance("RSASSA-PSS");
+    Signature ours = Signature.getInstance("RSA-PSS", "Entrust");
+    ours.setParameter(params);
+    ours.initSign(keys.getPrivate(), new SecureRandom());
+    ours.update(DATA);
+    byte[] sig = ours.sign();
+    Signature jdk = Signature.getInstance("RSASSA-PSS", "SunRsaSign");
     jdk.setParameter(jdkParams);
     jdk.initVerify(keys.getPublic());
     jdk.update(DATA);
@@ -75,12 +75,12 @@ public class RsaSignaturesTest {
     jdk.initSign(keys.getPrivate());
     jdk.update(DATA);
     byte[] jdkSig = jdk.sign();
-    ours.engineInitVerify(keys.getPublic());
-    ours.engineUpdate(DATA, 0, DATA.length);
-    assertTrue(ours.engineVerify(jdkSig));
+    ours.initVerify(keys.getPublic());
+    ours.update(DATA);
+    assertTrue(ours.verify(jdkSig));
     jdkSig[10] ^= 1;
-    ours.engineUpdate(DATA, 0, DATA.length);
-    assertFalse(ours.engineVerify(jdkSig));
+    ours.update(DATA);
+    assertFalse(ours.verify(jdkSig));
   }
 
   /** OAEP (PKCS#1 v2) and block type 1 encodings of RSAEncoder, opened by the JDK. */
