@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.solrator.toolkit.KeyAndCertificateSource;
 import com.solrator.toolkit.PKCS7EncodeStream;
+import com.solrator.toolkit.security.provider.Initializer;
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 
 import iaik.TestPki;
 import iaik.asn1.structures.AlgorithmID;
@@ -50,6 +52,8 @@ public class PKCS7EncodeStreamTest {
 
   @BeforeClass
   public static void keys() throws Exception {
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
     if (Security.getProvider("BC") == null)
       Security.addProvider(new BouncyCastleProvider());
     pki = new TestPki();

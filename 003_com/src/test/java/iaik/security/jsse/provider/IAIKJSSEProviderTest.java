@@ -44,7 +44,7 @@ public class IAIKJSSEProviderTest {
     try (SSLServerSocket ss = (SSLServerSocket) jdk.getServerSocketFactory().createServerSocket(0, 5,
         InetAddress.getLoopbackAddress())) {
       Thread t = new Thread(() -> {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
           try (Socket s = ss.accept()) {
             s.setSoTimeout(10000);
             s.getOutputStream().write(s.getInputStream().read() + 1);
@@ -59,6 +59,16 @@ public class IAIKJSSEProviderTest {
       KeyStore trust = KeyStore.getInstance("PKCS12");
       trust.load(null, null);
       trust.setCertificateEntry("ca", pki.ca);
+      // the JDK's own TLS client in the same JVM (its PKIX check asks the certificate factories)
+      TrustManagerFactory jdkTrust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+      jdkTrust.init(trust);
+      SSLContext jdkClient = SSLContext.getInstance("TLS", "SunJSSE");
+      jdkClient.init(null, jdkTrust.getTrustManagers(), null);
+      try (Socket s = jdkClient.getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), ss.getLocalPort())) {
+        s.setSoTimeout(10000);
+        s.getOutputStream().write(1);
+        assertEquals(2, s.getInputStream().read());
+      }
       TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", p);
       tmf.init(trust);
       SSLContext ctx = SSLContext.getInstance("TLS", p);

@@ -35,9 +35,11 @@ public class AnsiRandom extends SecRandom {
     }
 
     public AnsiRandom() throws RandomException {
+        // Seeded before m_sync is taken, as in X917Random.
+        AesSeedEngine engine = (generator == null) ? new AesSeedEngine(this) : null;
         synchronized (m_sync) {
             if (generator == null) {
-                generator = new AesSeedEngine(this);
+                generator = engine;
             }
         }
     }

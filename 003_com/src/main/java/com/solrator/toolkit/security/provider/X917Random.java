@@ -52,11 +52,13 @@ public class X917Random extends SecRandom {
      * Create the secure random number generator.
      */
     public X917Random() throws RandomException {
+        // The engine seeds itself before m_sync is taken: seeding waits for the seed generator's
+        // lock, whose holder may be creating an X917Random, which takes m_sync.
+        TripleDesSeedEngine engine = (generator == null) ? new TripleDesSeedEngine(this) : null;
         synchronized (m_sync) {
-            // Only the first instance constructs the engine, and later instances reuse it with its
-            // existing state.
+            // Only the first engine is kept, and later instances reuse it with its existing state.
             if (generator == null) {
-                generator = new TripleDesSeedEngine(this);
+                generator = engine;
             }
         }
     }

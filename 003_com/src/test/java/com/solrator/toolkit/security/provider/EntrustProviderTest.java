@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.util.Arrays;
@@ -40,29 +41,35 @@ public class EntrustProviderTest {
     }
   }
 
-  /** The DSA engines verify signatures made by the JDK (FIPS 186 DSA with SHA-1). */
+  /** The provider's DSA signatures (FIPS 186, SHA-1) and the JDK's verify each other. */
   @Test
-  public void dsaEnginesVerify() throws Exception {
-    KeyPairGenerator g = KeyPairGenerator.getInstance("DSA");
+  public void dsaSignaturesOfTheProviderAndTheJdkVerify() throws Exception {
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
+    KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", "SUN");
     g.initialize(1024);
     KeyPair keys = g.generateKeyPair();
     byte[] data = "message".getBytes();
-    Signature jdk = Signature.getInstance("SHA1withDSA");
+    Signature jdk = Signature.getInstance("SHA1withDSA", "SUN");
     jdk.initSign(keys.getPrivate());
     jdk.update(data);
     byte[] sig = jdk.sign();
 
-    EntrustDSA dsa = new EntrustDSA();
+    Signature dsa = Signature.getInstance("SHA1withDSA", "Entrust");
     dsa.initVerify(keys.getPublic());
     dsa.update(data);
     assertTrue(dsa.verify(sig));
     dsa.update("other".getBytes());
     assertFalse(dsa.verify(sig));
+    dsa.initSign(keys.getPrivate());
+    dsa.update(data);
+    jdk.initVerify(keys.getPublic());
+    jdk.update(data);
+    assertTrue(jdk.verify(dsa.sign()));
 
-    byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(data);
-    EntrustRawDSA raw = new EntrustRawDSA();
+    Signature raw = Signature.getInstance("RawDSA", "Entrust");
     raw.initVerify(keys.getPublic());
-    raw.update(digest);
+    raw.update(java.security.MessageDigest.getInstance("SHA-1").digest(data));
     assertTrue(raw.verify(sig));
     try {
       raw.update(new byte[21]);
@@ -71,16 +78,40 @@ public class EntrustProviderTest {
     }
   }
 
-  /** X917Random reaches its shared X9.31 engine through the engine's forwarders. */
+  /**
+   * The first seeding, with the providers at position 1: the default SecureRandom is the
+   * provider's generator, whose seed generator creates the shared X917Random under its lock while
+   * another thread creates an X917Random; both finish and give fresh bytes.
+   */
   @Test
-  public void x917RandomGivesFreshBytes() throws Exception {
-    X917Random random = new X917Random();
-    byte[] a = new byte[32];
-    byte[] b = new byte[32];
-    random.nextBytes(a);
-    random.setSeed("more seed".getBytes());
-    random.nextBytes(b);
-    assertFalse(Arrays.equals(a, b));
-    assertFalse(Arrays.equals(a, new byte[32]));
+  public void firstSeedingNeitherRecursesNorDeadlocks() throws Exception {
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
+    setStatic(SeedGenerator.class, "seeded", Boolean.FALSE);
+    setStatic(X917Random.class, "generator", null);
+    byte[][] out = new byte[2][32];
+    Thread first = new Thread(() -> {
+      SecureRandom random = new SecureRandom();
+      if ("Entrust".equals(random.getProvider().getName()))
+        random.nextBytes(out[0]);
+    });
+    Thread second = new Thread(() -> new X917Random().nextBytes(out[1]));
+    first.setDaemon(true);
+    second.setDaemon(true);
+    first.start();
+    Thread.sleep(20);
+    second.start();
+    first.join(30000);
+    second.join(30000);
+    assertFalse("the first seeding does not end", first.isAlive() || second.isAlive());
+    assertFalse(Arrays.equals(out[0], new byte[32]));
+    assertFalse(Arrays.equals(out[1], new byte[32]));
+    assertFalse(Arrays.equals(out[0], out[1]));
+  }
+
+  private static void setStatic(Class c, String name, Object value) throws Exception {
+    Field f = c.getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(null, value);
   }
 }
