@@ -2,8 +2,8 @@ package com.solrator.toolkit.security.crypto.digest;
 
 import com.solrator.toolkit.security.fips.SecurityEngine;
 
-import java.security.MessageDigest;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 
 /**
  * The base of the provider's message digests: the hashing is the JDK's, behind the toolkit's

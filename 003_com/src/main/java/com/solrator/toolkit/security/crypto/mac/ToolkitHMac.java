@@ -2,10 +2,10 @@ package com.solrator.toolkit.security.crypto.mac;
 
 import com.solrator.toolkit.security.fips.SecurityEngine;
 
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
-import java.security.GeneralSecurityException;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Mac;

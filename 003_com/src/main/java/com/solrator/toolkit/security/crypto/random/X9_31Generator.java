@@ -3,8 +3,8 @@ package com.solrator.toolkit.security.crypto.random;
 import com.solrator.toolkit.security.fips.SecurityEngine;
 import com.solrator.toolkit.util.SecureUtils;
 
-import java.security.MessageDigest;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
