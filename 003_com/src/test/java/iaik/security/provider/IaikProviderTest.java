@@ -2,7 +2,6 @@ package iaik.security.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.solrator.toolkit.security.provider.Initializer;

@@ -13,7 +13,6 @@ import com.solrator.toolkit.roaming.EntrustFileContentType;
 import com.solrator.toolkit.roaming.EntrustFileDesc;
 import com.solrator.toolkit.roaming.EntrustFileOperation;
 import com.solrator.toolkit.roaming.EntrustFiles;
-import com.solrator.toolkit.roaming.RoamingConfiguration;
 import com.solrator.toolkit.roaming.RoamingException;
 import com.solrator.toolkit.roaming.RoamingUser;
 import com.solrator.toolkit.roaming.TestRoamingServer;
