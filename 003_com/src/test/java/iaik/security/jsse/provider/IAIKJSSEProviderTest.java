@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
+
 import iaik.TestPki;
 
 import java.io.InputStream;
@@ -26,17 +28,9 @@ public class IAIKJSSEProviderTest {
 
   @Test
   public void providerSocketsTalkToAJdkServer() throws Exception {
-    // the provider starts the toolkit's providers, which refuse classes outside the signed jars
-    try {
-      new IAIKJSSEProvider();
-      fail("the JSSE provider started although the self-integrity check fails");
-    } catch (SecurityException expected) {
-    }
-    // behind the check: the provider's SSLContext and TrustManagerFactory under their names
-    Provider p = new Provider("IAIK_JSSE_TEST", 1.0, "services of IAIKJSSEProvider (test)") {
-    };
-    p.put("SSLContext.TLS", "iaik.security.jsse.IAIKSSLContextJSSETLS");
-    p.put("TrustManagerFactory.PKIX", "com.solrator.toolkit.x509.jsse.JSSEX509TrustManagerFactory");
+    // behind the check by the test's own call; the provider installs the toolkit's providers
+    IntegrityCheckPassed.mark();
+    Provider p = new IAIKJSSEProvider();
 
     TestPki pki = new TestPki();
     char[] pw = "secret".toCharArray();
@@ -50,7 +44,7 @@ public class IAIKJSSEProviderTest {
     try (SSLServerSocket ss = (SSLServerSocket) jdk.getServerSocketFactory().createServerSocket(0, 5,
         InetAddress.getLoopbackAddress())) {
       Thread t = new Thread(() -> {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
           try (Socket s = ss.accept()) {
             s.setSoTimeout(10000);
             s.getOutputStream().write(s.getInputStream().read() + 1);
@@ -65,6 +59,16 @@ public class IAIKJSSEProviderTest {
       KeyStore trust = KeyStore.getInstance("PKCS12");
       trust.load(null, null);
       trust.setCertificateEntry("ca", pki.ca);
+      // the JDK's own TLS client in the same JVM (its PKIX check asks the certificate factories)
+      TrustManagerFactory jdkTrust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+      jdkTrust.init(trust);
+      SSLContext jdkClient = SSLContext.getInstance("TLS", "SunJSSE");
+      jdkClient.init(null, jdkTrust.getTrustManagers(), null);
+      try (Socket s = jdkClient.getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), ss.getLocalPort())) {
+        s.setSoTimeout(10000);
+        s.getOutputStream().write(1);
+        assertEquals(2, s.getInputStream().read());
+      }
       TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", p);
       tmf.init(trust);
       SSLContext ctx = SSLContext.getInstance("TLS", p);
