@@ -14,14 +14,11 @@ import iaik.asn1.ObjectID;
 import iaik.asn1.structures.AlgorithmID;
 import iaik.asn1.structures.Attribute;
 import iaik.asn1.structures.ChoiceOfTime;
-import iaik.security.provider.IAIK;
 import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.util.Collection;
@@ -77,28 +74,12 @@ public class CmsTest {
     }
   }
 
-  /**
-   * Password-based EncryptedData, with the IAIK provider installed (behind its integrity check);
-   * the check gets its kept outcome back for the tests that see it refuse the provider.
-   */
+  /** Password-based EncryptedData, with the real providers installed behind the integrity check. */
   @Test
   public void encryptedDataWithPassword() throws Exception {
-    Field checked = Initializer.class.getDeclaredField("checked");
-    Field failure = Initializer.class.getDeclaredField("failure");
-    checked.setAccessible(true);
-    failure.setAccessible(true);
-    Object wasChecked = checked.get(null), wasFailure = failure.get(null);
     IntegrityCheckPassed.mark();
-    boolean added = Security.getProvider("IAIK") == null;
-    IAIK.addAsProvider();
-    try {
-      passwordRoundTrip();
-    } finally {
-      if (added)
-        Security.removeProvider("IAIK");
-      checked.set(null, wasChecked);
-      failure.set(null, wasFailure);
-    }
+    Initializer.getInstance().setProviders(1);
+    passwordRoundTrip();
   }
 
   private static void passwordRoundTrip() throws Exception {

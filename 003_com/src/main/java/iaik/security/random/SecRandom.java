@@ -37,9 +37,11 @@ public abstract class SecRandom extends java.security.SecureRandom {
         try {
             // see if the IAIK provider supports AES
             Cipher aes = Cipher.getInstance("AES/ECB/NoPadding", "IAIK");
-            // An all-zero 256-bit key is used only to test whether AES encryption can be set up.
+            // An all-zero 256-bit key is used only to test whether AES encryption can be set up;
+            // no random is asked for, as the JDK's default one may be the toolkit's generator,
+            // whose first seeding may be what loads this class.
             // If any Throwable occurs, X917Random becomes the default instead of AnsiRandom.
-            aes.init(Cipher.ENCRYPT_MODE, new SecretKey(new byte[32], "AES"));
+            aes.init(Cipher.ENCRYPT_MODE, new SecretKey(new byte[32], "AES"), (SecureRandom) null);
 
         }
         catch (Throwable x) {

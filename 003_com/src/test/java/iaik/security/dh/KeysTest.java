@@ -124,9 +124,9 @@ public class KeysTest {
 
   @Test
   public void secRandomDefaultIsTheToolkitGenerator() throws Exception {
-    // without the IAIK provider's AES (refused by the integrity check) the default is X917Random
+    // X917Random, or AnsiRandom when the IAIK provider's AES was there as SecRandom loaded
+    // (ProviderServicesTest.secRandomTakesTheAesGenerator)
     SecureRandom r = SecRandom.getDefault();
-    assertEquals(com.solrator.toolkit.security.provider.X917Random.class, r.getClass());
     byte[] a = new byte[32];
     byte[] b = new byte[32];
     r.nextBytes(a);
@@ -137,7 +137,6 @@ public class KeysTest {
       fail("a class that is no SecureRandom became the default");
     } catch (RandomException expected) {
     }
-    assertEquals(com.solrator.toolkit.security.provider.X917Random.class,
-        SecRandom.getDefault().getClass());
+    assertEquals(r.getClass(), SecRandom.getDefault().getClass());
   }
 }

@@ -17,7 +17,6 @@ import iaik.security.cipher.CAST128ParameterSpec;
 import iaik.security.cipher.PBEKey;
 import iaik.security.cipher.PBEKeyBMP;
 import iaik.security.dh.ESDHParameterSpec;
-import iaik.security.provider.IAIK;
 import iaik.security.spec.PBEKeyAndParameterSpec;
 
 import java.io.ByteArrayInputStream;
@@ -73,7 +72,6 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Hex;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,55 +88,14 @@ public class ProviderServicesTest {
   private static final SecureRandom RANDOM = new SecureRandom();
   private static final byte[] DATA = "The services the providers register, 45 bytes".getBytes();
 
-  /** The providers of these names installed before, with their positions (null: none). */
-  private static final Provider[] before = new Provider[2];
-  private static final int[] position = new int[2];
-  private static Object checked;
-  private static Object failure;
-
   @Rule
   public TemporaryFolder dir = new TemporaryFolder();
 
-  /** Installs the real providers at the end, in place of look-alikes of the same names. */
+  /** Behind the integrity check, by the test's own call: the real providers at position 1. */
   @BeforeClass
-  public static void providers() throws Exception {
-    checked = integrity("checked", null, false);
-    failure = integrity("failure", null, false);
+  public static void providers() {
     IntegrityCheckPassed.mark();
-    Provider[] real = { new Entrust(), new IAIK() };
-    for (int i = 0; i < real.length; i++) {
-      before[i] = Security.getProvider(real[i].getName());
-      if (before[i] != null && before[i].getClass() == real[i].getClass())
-        continue;
-      if (before[i] != null) {
-        position[i] = Arrays.asList(Security.getProviders()).indexOf(before[i]) + 1;
-        Security.removeProvider(real[i].getName());
-      }
-      Security.addProvider(real[i]);
-    }
-  }
-
-  /** Leaves providers and the kept outcome of the integrity check as they were. */
-  @AfterClass
-  public static void noProviders() throws Exception {
-    String[] names = { "Entrust", "IAIK" };
-    for (int i = 0; i < names.length; i++) {
-      if (Security.getProvider(names[i]) == before[i])
-        continue;
-      Security.removeProvider(names[i]);
-      if (before[i] != null)
-        Security.insertProviderAt(before[i], position[i]);
-    }
-    integrity("checked", checked, true);
-    integrity("failure", failure, true);
-  }
-
-  private static Object integrity(String name, Object value, boolean set) throws Exception {
-    Field f = Initializer.class.getDeclaredField(name);
-    f.setAccessible(true);
-    if (set)
-      f.set(null, value);
-    return f.get(null);
+    Initializer.getInstance().setProviders(1);
   }
 
   private static byte[] random(int n) {
