@@ -4,7 +4,11 @@ import com.solrator.toolkit.security.fips.SecurityEngine;
 
 import iaik.security.cipher.SecretKey;
 
+import java.security.NoSuchAlgorithmException;
+import java.security.ProviderException;
 import java.security.SecureRandom;
+import java.security.SecureRandomSpi;
+import java.security.Security;
 
 import javax.crypto.Cipher;
 
@@ -75,11 +79,20 @@ public abstract class SecRandom extends java.security.SecureRandom {
      * The constructor.
      */
     protected SecRandom() {
-        // No delegate generator: one looked up from the provider list may be a toolkit generator
-        // whose seeding creates a SecRandom again. The superclass constructor calls setSeed
-        // before initialized is true; setSeed ignores that call.
-        super(null, null);
+        // The delegate (for generateSeed) is the JDK's own generator, asked of SUN by name: one
+        // looked up from the provider list may be a toolkit generator whose seeding creates a
+        // SecRandom again.
+        super(jdkGenerator(), Security.getProvider("SUN"));
         this.initialized = true;
+    }
+
+    private static SecureRandomSpi jdkGenerator() {
+        try {
+            return (SecureRandomSpi) Security.getProvider("SUN").getService("SecureRandom", "DRBG").newInstance(null);
+        }
+        catch (NoSuchAlgorithmException x) {
+            throw new ProviderException(x);
+        }
     }
 
     /**
