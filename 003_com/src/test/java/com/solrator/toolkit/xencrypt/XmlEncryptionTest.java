@@ -14,6 +14,8 @@ import com.solrator.toolkit.xencrypt.init.XMLEInit;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -73,13 +75,23 @@ public class XmlEncryptionTest {
     assertEquals("4111", card.getAttribute("number"));
     assertEquals(0, doc.getElementsByTagNameNS("http://www.w3.org/2001/04/xmlenc#", "EncryptedKey")
         .getLength());
+  }
 
-    Decryptor wrong = new Decryptor(init, new ByteArrayInputStream(encrypted));
+  /** The error of a wrong key-encryption key says so in its trace, under the document's text. */
+  @Test
+  public void aWrongKeyEncryptionKeyIsNamedInTheError() throws Exception {
+    XMLEInit init = new XMLEInit();
+    Decryptor wrong = new Decryptor(init, new ByteArrayInputStream(encryptCard(init, aesKey())));
     wrong.addKeyEncryptionkey(KEK_ID, aesKey());
     try {
       wrong.decrypt();
       fail("decrypted with a wrong key encryption key");
     } catch (DecryptorException expected) {
+      StringWriter trace = new StringWriter();
+      expected.printStackTrace(new PrintWriter(trace));
+      assertEquals("Cannot decrypt the document.", expected.getMessage());
+      assertTrue(trace.toString(), trace.toString().contains(
+          "Cannot unwrap the key: the key-encryption key is wrong or the wrapped key is damaged."));
     }
   }
 }

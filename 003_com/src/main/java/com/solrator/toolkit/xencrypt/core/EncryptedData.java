@@ -151,7 +151,7 @@ final class EncryptedData extends EncryptedType {
         }
 
         if (elem != null) {
-            throw new EncryptedTypeException("EncryptedData.14", new Object[]{id});
+            throw new EncryptedTypeException("EncryptedType.14", new Object[]{id});
         }
 
         // With no document element there is nothing to compare against in DataReference elements,
@@ -407,7 +407,7 @@ final class EncryptedData extends EncryptedType {
                 iv = new byte[16];
                 System.arraycopy(encrData, 0, iv, 0, 16);
             } else {
-                throw new EncryptedDataException("EncryptedType.02", new Object[]{keys.getAlgorithm()});
+                throw new EncryptedDataException("EncryptedType.02", new Object[]{keys.getAlgorithm().getURI()});
             }
 
             // The remainder after the IV is the real ciphertext; for a 40-byte AES value this is

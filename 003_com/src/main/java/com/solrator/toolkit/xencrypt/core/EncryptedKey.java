@@ -165,7 +165,7 @@ class EncryptedKey extends EncryptedType {
 			// Otherwise the key algorithm is not supported
 
 			else {
-				Object[] args = { m_encryptionAlgorithm };
+				Object[] args = { m_encryptionAlgorithm.getURI() };
 				throw new EncryptedKeyException(
 					"EncryptedType.02",
 					args);
@@ -367,7 +367,7 @@ class EncryptedKey extends EncryptedType {
 				"EncryptedKey.26");
 		}
 		else {
-			Object[] args = { m_encryptionAlgorithm };
+			Object[] args = { m_encryptionAlgorithm.getURI() };
 			throw new EncryptedKeyException(
 				"EncryptedType.02",
 				args);
@@ -449,7 +449,7 @@ class EncryptedKey extends EncryptedType {
 			}
 		}
 		else {
-			Object[] args = { m_encryptionAlgorithm };
+			Object[] args = { m_encryptionAlgorithm.getURI() };
 			throw new EncryptedKeyException(
 				"EncryptedType.02",
 				args);
