@@ -108,10 +108,15 @@ public class IDataUtil {
     }
 
     /**
-     * Copies every element of src into dst as merge does, so a key dst already holds (a
-     * FixedData's fixed keys) gets the value in its place.
+     * Appends every element of src to dst, in order, duplicates included.
      */
     public static void copy(IData src, IData dst) {
-        merge(src, dst);
+        IDataCursor s = src.getCursor();
+        IDataCursor d = dst.getCursor();
+        d.last();
+        while (s.next())
+            d.insertAfter(s.getKey(), s.getValue());
+        s.destroy();
+        d.destroy();
     }
 }

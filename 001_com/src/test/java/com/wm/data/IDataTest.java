@@ -9,7 +9,7 @@ import org.junit.Test;
 public class IDataTest {
 
     @Test
-    public void buildCursorWalkMerge() {
+    public void buildCursorWalkMergeCopy() {
         IData d = IDataFactory.create(new Object[][] {{"a", "1"}, {"b", "2"}});
         IDataCursor c = d.getCursor();
         c.last();
@@ -45,7 +45,12 @@ public class IDataTest {
         IDataUtil.merge(d, into);             // b replaced, a added with its last value
         assertEquals("{b=2, z=9, a=dup}", into.toString());
 
-        assertEquals("2", ValuesEmulator.getString(into, "b"));
+        IData copy = IDataFactory.create();
+        IDataUtil.copy(d, copy);
+        assertEquals(d.toString(), copy.toString());
+        IDataUtil.copy(d, copy);              // appended in order, duplicates included
+        assertEquals("{a=1, b=2, a=dup, a=1, b=2, a=dup}", copy.toString());
+        assertEquals("2", ValuesEmulator.getString(copy, "b"));
         Values clone = (Values) v.clone();
         clone.put("b", "3");
         assertEquals("2", v.getString("b"));

@@ -16,6 +16,8 @@ class ProcessingState
     QName type;
     boolean nil;
     boolean array;
+    /** the number of dimensions its arrayType names (an array) */
+    int dims = 1;
     Name id;
     Name href;
     StringBuffer text = new StringBuffer();

@@ -8,6 +8,7 @@ import com.wm.util.NCName;
 import com.wm.util.Name;
 import com.wm.util.QName;
 
+import java.lang.reflect.Array;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -52,7 +53,9 @@ class SOAP11Decoder extends StyleDecoder
 	String arrayType = node.getAttributeValue(ENC, Name.create("arrayType"));
 	s.array = arrayType != null || SoapConstants.ARRAY.equals(s.type);
 	if (arrayType != null) {
-	    s.type = ArrayTypeParser.parse(ENC, arrayType, node).getItemType();
+	    ArrayType at = ArrayTypeParser.parse(ENC, arrayType, node);
+	    s.type = at.getItemType();
+	    s.dims = at.getDimensions().length;
 	}
 	String href = node.getAttributeValue(null, Name.create("href"));
 	if (href != null && href.startsWith("#"))
@@ -109,9 +112,18 @@ class SOAP11Decoder extends StyleDecoder
 	    return ref;
 	}
 	if (s.array) {
-	    boolean strings = s.type != null && "string".equals(s.type.getNCName());
-	    Object[] a = strings ? new String[s.items.size()] : new Object[s.items.size()];
-	    s.items.copyInto(a);
+	    // an array of the item type's class with the dimensions its arrayType names (xsd:string[2,2]:
+	    // String[][]); Object[] where the type is unknown or an item doesn't fit
+	    ITypeCoder coder = s.type == null || _encodingRegistry == null ? null : _encodingRegistry.getTypeCoder(s.type);
+	    Class c = coder == null ? Object.class : coder.getJavaClass();
+	    for (int i = 1; i < s.dims; i++)
+		c = Array.newInstance(c, 0).getClass();
+	    Object[] a = (Object[])Array.newInstance(c, s.items.size());
+	    try {
+		s.items.copyInto(a);
+	    } catch (ArrayStoreException x) {
+		a = s.items.toArray();
+	    }
 	    return a;
 	}
 	if (s.data != null)

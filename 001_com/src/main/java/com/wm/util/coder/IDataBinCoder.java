@@ -17,7 +17,9 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The binary coding of records: a signature, the version, then the record. A record is its
@@ -253,17 +255,10 @@ public class IDataBinCoder extends Coder {
         }
         case ARRAY: {
             String cls = readString(in);
-            int len = in.readInt();
-            Object[] a;
-            try {
-                a = (Object[]) Array.newInstance(loadClass(cls), len);
-            } catch (ClassNotFoundException e) {
-                JournalLogger.logError(6, 76, cls);
-                a = new Object[len];
-            }
-            for (int i = 0; i < len; i++)
+            Object[] a = new Object[in.readInt()];
+            for (int i = 0; i < a.length; i++)
                 a[i] = readValue(in);
-            return a;
+            return toArray(cls, a);
         }
         case SERIALIZED: {
             byte[] b = new byte[in.readInt()];
@@ -282,6 +277,29 @@ public class IDataBinCoder extends Coder {
         default:
             throw new IOException("unknown value tag " + tag);
         }
+    }
+
+    /**
+     * The items in an array of the named component class or, where they don't fit it (an IData
+     * class's items come back as plain records), in a Values[], IData[] or Object[] one.
+     */
+    static Object[] toArray(String cls, Object[] items) {
+        List<Class> types = new ArrayList<>(List.of(Values.class, IData.class));
+        try {
+            types.add(0, loadClass(cls));
+        } catch (ClassNotFoundException e) {
+            JournalLogger.logError(6, 76, cls);
+        }
+        for (Class t : types) {
+            try {
+                Object[] a = (Object[]) Array.newInstance(t, items.length);
+                System.arraycopy(items, 0, a, 0, items.length);
+                return a;
+            } catch (ArrayStoreException e) {
+                // an item doesn't fit t: the next type
+            }
+        }
+        return items;
     }
 
     static Class loadClass(String name) throws ClassNotFoundException {

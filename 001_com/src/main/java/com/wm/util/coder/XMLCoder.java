@@ -18,7 +18,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.io.Writer;
-import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -185,8 +184,7 @@ public class XMLCoder extends Coder {
                 for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
                     if (n instanceof Element)
                         items.add(readValue((Element) n));
-                Object[] a = (Object[]) Array.newInstance(IDataBinCoder.loadClass(e.getAttribute("type")), items.size());
-                return items.toArray(a);
+                return IDataBinCoder.toArray(e.getAttribute("type"), items.toArray());
             }
             if (tag.equals("object"))
                 return new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text.trim()))).readObject();

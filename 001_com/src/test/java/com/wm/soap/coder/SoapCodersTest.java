@@ -85,11 +85,13 @@ public class SoapCodersTest {
     }
 
     @Test
-    public void soap11DecodesADocumentList() throws Exception {
+    public void soap11DecodesADocumentListAndAStringTable() throws Exception {
         IData[] list = { IDataFactory.create(new Object[][] { { "x", "1" } }), IDataFactory.create(new Object[][] { { "x", "2" } }) };
-        Object[] out = (Object[]) IDataUtil.get(roundTrip("list", list).getCursor(), "list");
+        IData[] out = IDataUtil.getIDataArray(roundTrip("list", list).getCursor(), "list");
         assertEquals(2, out.length);
-        assertEquals("2", IDataUtil.getString(((IData) out[1]).getCursor(), "x"));
+        assertEquals("2", IDataUtil.getString(out[1].getCursor(), "x"));
+        String[][] table = { { "a", "b" }, { "c", "d" } };
+        assertArrayEquals(table, (String[][]) IDataUtil.get(roundTrip("table", table).getCursor(), "table"));
     }
 
     @Test

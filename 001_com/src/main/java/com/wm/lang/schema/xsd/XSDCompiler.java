@@ -246,8 +246,8 @@ public class XSDCompiler
                                         Locale locale)
                                     throws WMDocumentException, IOException
     {
-        // Each IData is copied into a fresh XSDSource, so the caller's IData objects are not
-        // modified by the compile.
+        // Each IData is merged into a fresh XSDSource (its fixed keys get the values), so the
+        // caller's IData objects are not modified by the compile.
         XSDSource[] xsd = new XSDSource[xsdArray.length];
 
         // convert IData to XSDSource.
@@ -255,7 +255,7 @@ public class XSDCompiler
         {
             xsd[i] = new XSDSource();
 
-            IDataUtil.copy(xsdArray[i], xsd[i]);
+            IDataUtil.merge(xsdArray[i], xsd[i]);
         }
 
         return compile(ns, pkg, name, xsd, isTransient, verbose, returnSchemas, locale);

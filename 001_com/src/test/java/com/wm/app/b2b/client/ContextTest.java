@@ -2,6 +2,9 @@ package com.wm.app.b2b.client;
 
 import static org.junit.Assert.*;
 
+import com.wm.data.IData;
+import com.wm.data.IDataUtil;
+import com.wm.lang.schema.xsd.XSDSource;
 import com.wm.util.Config;
 import com.wm.util.Values;
 import isstub.IntegrityCheckPassed;
@@ -45,6 +48,19 @@ public class ContextTest {
             fail("connected with a wrong password");
         } catch (ServiceException expected) {
         }
+    }
+
+    @Test
+    public void anArrayOfAnIDataClassIsSentAndComesBack() throws Exception {
+        a = new ServerStandIn().start("127.0.0.1", 0);
+        a.services.put("test:echo", in -> in);
+        IntegrityCheckPassed.mark();
+        Context c = new Context();
+        c.connect("127.0.0.1:" + a.getPort(), null, null);
+        XSDSource[] src = {XSDSource.create("<schema/>", XSDSource.TYPE_GIVEN, "file:a.xsd")};
+        IData[] out = IDataUtil.getIDataArray(c.invoke("test", "echo", new Values(new Object[][] {{"sources", src}})).getCursor(), "sources");
+        assertEquals("file:a.xsd", IDataUtil.getString(out[0].getCursor(), "url"));
+        c.disconnect();
     }
 
     @Test
