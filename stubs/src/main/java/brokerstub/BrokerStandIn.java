@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -150,6 +151,12 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         t.name = name;
         t.code = type_code;
         types.put(name, t);
+    }
+
+    // Keeps a client of the stand-in's own (ClientFilters') out of what clients list, count and export.
+    synchronized void hideClient(String id)
+    {
+        clients.remove(id);
     }
 
     public BrokerStandIn start()
@@ -459,6 +466,12 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         Args(String s)
         {
             this.s = s;
+        }
+
+        Args(Args a)
+        {
+            this.s = a.s;
+            this.pos = a.pos;
         }
 
         boolean more()
@@ -796,7 +809,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 break;
             }
             case "et.setdef": {
-                setType(a);
+                setType(a, types);
                 conn.result(s.id, req, "", null);
                 break;
             }
@@ -1110,7 +1123,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
 
     // Defines or changes an event type from "name storage ttl code description"; an existing type
     // keeps its counters and infosets.
-    private EventType setType(Args a)
+    private static EventType setType(Args a, Map<String, EventType> types)
     {
         String name = a.next();
         EventType t = types.get(name);
@@ -1136,10 +1149,10 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         groups.remove(g.name);
     }
 
-    private String unknownType(List<String> names)
+    private static String unknownType(List<String> names, Collection<String> known)
     {
         for (String t : names) {
-            if (!types.containsKey(t)) {
+            if (!known.contains(t)) {
                 return t;
             }
         }
@@ -1175,23 +1188,30 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     /**
      * Destroys and sets event types (with their infosets, whose packed forms follow one another in
      * data) and client groups (with their lists) as the admin client's setEventTypesAndClientGroups
-     * sends them. Returns an event type name that a list holds and no type has, or null.
+     * sends them; with apply false it changes nothing. Returns an event type name that a list holds
+     * and no type has after the import, or null.
      */
-    private String setEventTypesAndClientGroups(Args a, byte[] data)
+    private String setEventTypesAndClientGroups(Args a, byte[] data, boolean apply)
     {
+        List<String> known = new ArrayList<String>(types.keySet());
         a.next();  // forced
         for (long n = a.nextLong(); n > 0; n--) {
-            types.remove(a.next());
+            String name = a.next();
+            known.remove(name);
+            if (apply) {
+                types.remove(name);
+            }
         }
         for (long n = a.nextLong(); n > 0; n--) {
             Group g = groups.get(a.next());
-            if (g != null && !g.system) {
+            if (apply && g != null && !g.system) {
                 removeGroup(g);
             }
         }
         int pos = 0;
         for (long n = a.nextLong(); n > 0; n--) {
-            EventType t = setType(a);
+            EventType t = setType(a, apply ? types : new HashMap<String, EventType>());
+            known.add(t.name);
             if (a.nextLong() != 0) {
                 t.infosets.clear();
             }
@@ -1206,7 +1226,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             String name = a.next();
             String life_cycle = a.next();
             String storage = a.next();
-            Group g = groups.get(name);
+            Group g = apply ? groups.get(name) : new Group();
             if (g == null) {
                 g = newGroup(name, life_cycle.equals("-id") ? 1 : 2, storage.equals("-v") ? 1 : storage.equals("-g") ? 3 : 2);
             }
@@ -1227,7 +1247,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 for (; k > 0; k--) {
                     list.add(a.next());
                 }
-                String unknown = unknownType(list);
+                String unknown = unknownType(list, known);
                 if (unknown != null) {
                     return unknown;
                 }
@@ -1289,11 +1309,13 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 break;
             }
             case "br.setetcg": {
-                String unknown = setEventTypesAndClientGroups(a, data);
+                // checked first, then applied: a refused import changes nothing
+                String unknown = setEventTypesAndClientGroups(new Args(a), data, false);
                 if (unknown != null) {
                     conn.error(s.id, req, 53, quote(unknown));
                     return;
                 }
+                setEventTypesAndClientGroups(a, data, true);
                 conn.result(s.id, req, "0", null);  // failure type 0: nothing failed
                 break;
             }
@@ -1363,7 +1385,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 }
                 else {
                     List<String> list = names(a);
-                    String unknown = unknownType(list);
+                    String unknown = unknownType(list, types.keySet());
                     if (unknown != null) {
                         conn.error(s.id, req, 53, quote(unknown));
                         return;

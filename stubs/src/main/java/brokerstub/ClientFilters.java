@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Parses and matches filters with the client library's BrokerFilter, through an admin client of
- * the stand-in's own (it reads the event type definitions the filters are parsed against).
+ * the stand-in's own (it reads the event type definitions the filters are parsed against), which
+ * the stand-in keeps out of its client list.
  */
 final class ClientFilters implements EventMatcher
 {
@@ -20,6 +21,7 @@ final class ClientFilters implements EventMatcher
     private final Constructor<?> new_filter;
     private final Method match;
     private final Method from_bin_data;
+    private final Method client_id;
     private final Map<String, Object> filters = new ConcurrentHashMap<String, Object>();
     private volatile Object client;
 
@@ -39,6 +41,7 @@ final class ClientFilters implements EventMatcher
         new_filter = filter_class.getConstructor(client_class, String.class, String.class);
         match = filter_class.getMethod("match", event_class);
         from_bin_data = event_class.getMethod("fromBinData", client_class, byte[].class, String.class);
+        client_id = client_class.getMethod("getClientId");
     }
 
     // The client library's filters, or null when its classes are not on the class path.
@@ -58,11 +61,13 @@ final class ClientFilters implements EventMatcher
             if (client == null) {
                 client = call(new_client, null, "localhost:" + broker.getPort(), broker.getBrokerName(), null,
                               "admin", "broker stand-in filters", descriptor);
+                broker.hideClient((String) call(client_id, client));
             }
         }
         filters.put(event_type_name + "\n" + filter, call(new_filter, null, client, event_type_name, filter));
     }
 
+    // A filter that fails on the event (a division by zero, say) does not match it.
     public boolean matches(String event_type_name, String filter, byte[] event)
     {
         try {
@@ -70,7 +75,9 @@ final class ClientFilters implements EventMatcher
             return (Boolean) call(match, f, call(from_bin_data, null, client, event, event_type_name));
         }
         catch (Exception ex) {
-            throw new IllegalStateException(ex);
+            System.err.println("broker stand-in: filter " + BrokerStandIn.quote(filter) + " failed on an event: "
+                               + ex.toString().trim());
+            return false;
         }
     }
 

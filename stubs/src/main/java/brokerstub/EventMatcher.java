@@ -16,7 +16,8 @@ public interface EventMatcher
     void parse(String event_type_name, String filter) throws Exception;
 
     /**
-     * Runs while the stand-in serves a request, so it must not send requests to the stand-in.
+     * Runs while the stand-in serves a request, so it must not send requests to the stand-in. False
+     * also when the filter can't be evaluated on the event.
      */
     boolean matches(String event_type_name, String filter, byte[] event);
 }

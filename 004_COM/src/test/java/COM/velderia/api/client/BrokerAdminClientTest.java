@@ -92,6 +92,23 @@ public class BrokerAdminClientTest
     }
 
     @Test
+    public void filteredSubscriptionShowsOnlyTheUsersClients() throws Exception
+    {
+        BrokerAdminTypeDef def = new BrokerAdminTypeDef("Test::Note", (short) 32767);
+        def.setFieldType("size", (short) 4, null);
+        admin.setEventAdminTypeDef(def);
+        admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
+        new BrokerClient(host, BROKER, "small", "apps", "test", null).newSubscription("Test::Note", "size < 3");
+
+        assertArrayEquals(new String[] { admin.getClientId(), "small" }, admin.getClientIds());
+        assertEquals(2, admin.getBrokerStats().getIntegerField("numClients"));
+        BrokerCompleteBroker exported = new BrokerCompleteBroker();
+        exported.broker_name = BROKER;
+        exported.deepRefresh(admin);
+        assertFalse(exported.toString().contains("broker stand-in filters"));
+    }
+
+    @Test
     public void serverAndMonitorClients() throws Exception
     {
         BrokerServerClient server = new BrokerServerClient(host, null);

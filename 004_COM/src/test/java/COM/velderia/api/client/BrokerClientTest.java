@@ -148,6 +148,19 @@ public class BrokerClientTest
     }
 
     @Test
+    public void filterFailingOnAnEventDoesNotMatchIt() throws Exception
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, "divider", "apps", "test", null);
+        sub.newSubscription(TYPE, "10 / (quantity - 2) > 1");
+        BrokerClient pub = new BrokerClient(host, BROKER, "pub", "apps", "test", null);
+        pub.publish(order(pub, "pen", 2));  // a division by zero in the filter
+        pub.publish(order(pub, "ink", 3));
+        BrokerEvent[] got = sub.getEvents(10, 5000);
+        assertEquals(1, got.length);
+        assertEquals("ink", got[0].getUCStringField("item"));
+    }
+
+    @Test
     public void requestAndReply() throws Exception
     {
         BrokerClient server = new BrokerClient(host, BROKER, "server", "apps", "test", null);

@@ -12,6 +12,7 @@ import COM.velderia.api.client.BrokerCompleteClientGroup;
 import COM.velderia.api.client.BrokerCompleteCollection;
 import COM.velderia.api.client.BrokerCompleteEventType;
 import COM.velderia.api.client.BrokerEvent;
+import COM.velderia.api.client.BrokerUnknownEventTypeException;
 import COM.velderia.api.util.lexer.ParseException;
 import brokerstub.BrokerStandIn;
 import java.io.File;
@@ -169,6 +170,29 @@ public class ADLTest
             BrokerCompleteBroker back = parse(exported.toString()).brokers[0];
             assertEquals(file.event_types[0].toString(), find(back.event_types, "Sample::Order").toString());
             assertEquals(file.client_groups[0].toString(), find(back.client_groups, "apps").toString());
+        }
+    }
+
+    @Test
+    public void refusedImportChangesNothing() throws Exception
+    {
+        BrokerCompleteCollection file = parse("eventtype Farm::Crate { storageType = Persistent; timeToLive = 0; }\n"
+            + "clientgroup barn { lifeCycle = ExplicitDestroy; storageType = Persistent; canPublish = { Farm::Tractor }; }\n");
+        try (BrokerStandIn broker = new BrokerStandIn(0, "Broker #1", null).start()) {
+            String host = "localhost:" + broker.getPort();
+            BrokerAdminClient admin = new BrokerAdminClient(host, "Broker #1", null, "admin", "test", null);
+            file.event_types[0].store(admin);
+            admin.createClientGroup("sheds", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
+            try {
+                admin.setEventTypesAndClientGroups(new String[] { "Farm::Crate" }, new String[] { "sheds" }, null,
+                                                   file.client_groups, false);
+                fail("Farm::Tractor is no event type");
+            }
+            catch (BrokerUnknownEventTypeException ex) {
+                // refused as a whole
+            }
+            assertArrayEquals(new String[] { "Farm::Crate" }, admin.getEventTypeNames());
+            assertArrayEquals(new String[] { "admin", "eventLog", "sheds" }, admin.getClientGroupNames());
         }
     }
 
