@@ -11,12 +11,12 @@ import iaik.asn1.CodingException;
 import iaik.asn1.structures.Name;
 import iaik.security.cipher.SecretKey;
 import iaik.utils.Base64InputStream;
-import iaik.utils.Util;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -315,11 +315,11 @@ public class PemInputStream extends FilterInputStream {
       while(headerIds.hasNext()) {
         headerId = (String)headerIds.next();
         
-        //break out the name and serial number
-        int comma = headerId.indexOf(',');
+        //break out the name and serial number (the name's DER may hold commas itself)
+        int comma = headerId.lastIndexOf(',');
         String name = headerId.substring(0, comma);
         String serialString = headerId.substring(comma + 1);
-        byte[] nameBytes = Util.toASCIIBytes(name);
+        byte[] nameBytes = name.getBytes(StandardCharsets.ISO_8859_1);
         try {
           foundKey = keySource.getDecryptionKey(new Name(nameBytes), 
             new BigInteger(serialString));

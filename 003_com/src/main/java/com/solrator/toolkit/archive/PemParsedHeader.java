@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.AlgorithmParameters;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -26,8 +27,8 @@ import javax.crypto.spec.RC2ParameterSpec;
  * "Name: value" line each with Base64 data on the lines that follow, up to an empty line. The
  * header is read byte by byte, so the stream is left at the first byte of the archive data.
  * <p>
- * Recipients are keyed by the DER encoding of the issuer name (as an ASCII string), a comma and
- * the decimal serial number; the originator's own encryption certificate is listed the same way.
+ * Recipients are keyed by the DER encoding of the issuer name (one ISO 8859-1 char a byte), a comma
+ * and the decimal serial number; the originator's own encryption certificate is listed the same way.
  * Without recipient matching only the originator's key is kept.
  */
 public class PemParsedHeader {
@@ -133,8 +134,8 @@ public class PemParsedHeader {
     } else if (name.equals("Recipient-ID-Asymmetric")) {
       String id = data.length() > 0 ? data.replace("\n", "") : first;
       int comma = id.indexOf(',');
-      return Util.toASCIIString(Base64.getMimeDecoder().decode(id.substring(0, comma)))
-        + "," + new BigInteger(id.substring(comma + 1).trim());
+      return new String(Base64.getMimeDecoder().decode(id.substring(0, comma)),
+        StandardCharsets.ISO_8859_1) + "," + new BigInteger(id.substring(comma + 1).trim());
     } else if (name.equals("Compress-Info")) {
       options.setCompressed(true);
     }
@@ -176,10 +177,10 @@ public class PemParsedHeader {
     options.setEncryptionAlgorithm(id, keyLength);
   }
 
-  /** Returns the recipient key of a certificate: issuer DER as ASCII, comma, serial number. */
+  /** Returns the recipient key of a certificate: issuer DER as ISO 8859-1, comma, serial number. */
   private static String certificateId(X509Certificate cert) {
-    return Util.toASCIIString(((Name) cert.getIssuerDN()).getEncoded()) + ","
-      + cert.getSerialNumber();
+    return new String(((Name) cert.getIssuerDN()).getEncoded(),
+      StandardCharsets.ISO_8859_1) + "," + cert.getSerialNumber();
   }
 
   /** Reads a line ended by LF or CR LF, or null at the end of the stream. */

@@ -9,6 +9,7 @@ import com.solrator.toolkit.security.provider.Initializer;
 import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 import com.solrator.toolkit.KeyAndCertificateSource;
 import com.solrator.toolkit.exceptions.ArchiveException;
+import com.solrator.toolkit.x509.X509CertificateWrapper;
 
 import iaik.TestPki;
 import iaik.x509.X509Certificate;
@@ -16,9 +17,12 @@ import iaik.x509.X509Certificate;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.Date;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.crypto.Cipher;
@@ -26,6 +30,8 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +55,8 @@ public class PemInputStreamTest {
    * An encrypted and signed archive in the format PemHeader writes (AES-256-CBC, SHA-1 with RSA,
    * the signature encrypted with the data key), ended by an empty line and the archive data.
    */
-  private static byte[] archive(TestPki pki, boolean compress) throws Exception {
+  private static byte[] archive(TestPki pki, boolean compress, X509Certificate... recipients)
+      throws Exception {
     SecretKey key = KeyGenerator.getInstance("AES").generateKey();
     byte[] iv = new byte[16];
     new SecureRandom().nextBytes(iv);
@@ -76,7 +83,13 @@ public class PemInputStreamTest {
         + "DEK-Info: AES-CBC," + Hex.toHexString(iv) + ",256,128\r\n"
         + "Originator-Certificate:\r\n" + cert + "Key-Info: RSA,\r\n" + b64(wrapped)
         + "Originator-Certificate:\r\n" + cert + "MIC-Info: SHA1, RSA,\r\n" + b64(mic)
-        + (compress ? "Compress-Info: CM-1\r\n" : "") + "\r\n";
+        + (compress ? "Compress-Info: CM-1\r\n" : "");
+    for (X509Certificate r : recipients) {
+      rsa.init(Cipher.ENCRYPT_MODE, r.getPublicKey());
+      header += "Recipient-ID-Asymmetric:\r\n" + new X509CertificateWrapper(r).getHistoryName()
+          + "\r\nKey-Info: RSA,\r\n" + b64(rsa.doFinal(key.getEncoded()));
+    }
+    header += "\r\n";
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     out.write(header.getBytes("US-ASCII"));
     out.write(body);
@@ -108,6 +121,28 @@ public class PemInputStreamTest {
       pem.read();
       fail("read without a decryption key of a recipient");
     } catch (ArchiveException expected) {
+    }
+  }
+
+  /** Recipients found through a key source whose issuer names hold ',', 'ü' or over 127 bytes. */
+  @Test
+  public void findsRecipientsUnderAnyIssuerName() throws Exception {
+    TestPki pki = new TestPki();
+    KeyPair keys = TestPki.rsa();
+    String[] issuers = { "O=Acme\\, Inc.", "O=M\u00fcller GmbH", "CN=" + "x".repeat(130) };
+    X509Certificate[] certs = new X509Certificate[issuers.length];
+    Date now = new Date();
+    for (int i = 0; i < certs.length; i++)
+      certs[i] = new X509Certificate(new JcaX509v3CertificateBuilder(TestPki.name(issuers[i]),
+          BigInteger.TEN, now, now, TestPki.name("CN=Bob"), keys.getPublic())
+          .build(new JcaContentSignerBuilder("SHA256withRSA").build(pki.caKeys.getPrivate()))
+          .getEncoded());
+    byte[] archive = archive(pki, false, certs);
+    for (int i = 0; i < certs.length; i++) {
+      KeyAndCertificateSource source = new KeyAndCertificateSource();
+      source.addDecryptionKey(keys.getPrivate(), certs[i]);
+      InputStream in = new ByteArrayInputStream(archive);
+      assertArrayEquals(issuers[i], DATA, readAll(new PemInputStream(source, in, true, in, 200)));
     }
   }
 
