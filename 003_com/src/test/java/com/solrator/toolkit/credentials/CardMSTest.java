@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solrator.toolkit.asn1.crmf.POPOSigningKey;
 import com.solrator.toolkit.asn1.crmf.POPOSigningKeyInput;
 import com.solrator.toolkit.asn1.structures.AlgorithmID;
+import com.solrator.toolkit.exceptions.EntrustPKIXCMPException;
 import com.solrator.toolkit.util.AuthorizationCode;
 import com.solrator.toolkit.util.ManagerTransport;
 import com.solrator.toolkit.util.SecureStringBuffer;
@@ -114,6 +116,30 @@ public class CardMSTest {
             P11PrivateKeyObject back = (P11PrivateKeyObject) recovered.get("Private Keys");
             assertEquals(encCert, new X509Certificate(back.getCertificateObject().getValue()));
             assertEquals(key.getPrivateExponent(), open(back, ra).getPrivateExponent());
+        }
+    }
+
+    /** A proof of possession signed with another key than the one the card requests: the CA refuses it. */
+    @Test
+    public void refusesAProofOfPossessionByAnotherKey() throws Exception {
+        TestCa ca = new TestCa();
+        try (TestCmpResponder cmp = new TestCmpResponder(ca)) {
+            cmp.addPolicyUser("55555", "CARDPOP1", "CN=Eve,O=Test,C=CA");
+            AuthorizationCode code = new AuthorizationCode(pw("CARDPOP1"));
+            CMPForCardMS cms = new CMPForCardMS(new ManagerTransport("127.0.0.1", cmp.port()));
+            cms.generalMessage(pw("55555"), code);
+            CardMSCertReqInfo req = cardKey(cms, TestCa.rsa(), code);
+            req.setPublicKey(TestCa.rsa().getPublic());
+            X509Certificate raEncryption = ca.issue("CN=Card RA,O=Test,C=CA", TestCa.rsa().getPublic(), 32, 86400000L);
+            try {
+                cms.initializeAll(new CardMSCertReqInfo[] { req }, raEncryption);
+                fail("a certificate for a key whose possession was not proved");
+            } catch (EntrustPKIXCMPException expected) {
+                String causes = "";
+                for (Throwable c = expected; c != null; c = c.getCause())
+                    causes += c + "\n";
+                assertTrue(causes, causes.contains("badPOP: the proof of possession does not verify with the requested key"));
+            }
         }
     }
 }

@@ -28,6 +28,8 @@ import com.solrator.toolkit.asn1.crmf.CertId;
 import com.solrator.toolkit.asn1.crmf.CertReqMsg;
 import com.solrator.toolkit.asn1.crmf.CertTemplate;
 import com.solrator.toolkit.asn1.crmf.EncryptedValue;
+import com.solrator.toolkit.asn1.crmf.POPOSigningKey;
+import com.solrator.toolkit.asn1.crmf.POPOSigningKeyInput;
 import com.solrator.toolkit.asn1.crmf.AttributeTypeAndValue;
 import com.solrator.toolkit.asn1.crmf.regCtrl.ProtocolEncrKey;
 import com.solrator.toolkit.asn1.structures.AlgorithmID;
@@ -76,7 +78,8 @@ import javax.crypto.spec.SecretKeySpec;
  * initialization, key update and key recovery requests get certificates issued with the CA key made
  * for the run; the decryption keys are generated here, backed up and returned encrypted for the
  * client's protocol encryption key. Password based requests are checked with the user's
- * authorization code, signed ones with the user's certificate.
+ * authorization code, signed ones with the user's certificate, and the proof of possession of each
+ * requested key as the CA checks it.
  */
 final class TestCmpResponder implements AutoCloseable {
 
@@ -277,6 +280,11 @@ final class TestCmpResponder implements AutoCloseable {
         }
         String dn = user != null ? user[1] : signer.getSubjectDN().toString();
         CertReqMsg[] reqs = (CertReqMsg[]) request.getBody().getValue();
+        for (int i = 0; i < reqs.length; i++) {
+            String fault = popFault(reqs[i], user, signer);
+            if (fault != null)
+                return error(request, user, signer, fault);
+        }
         PublicKey protocolKey = protocolKey(request, reqs);
         if (type == 0 || type == 7) {
             CertResponse[] responses = new CertResponse[reqs.length];
@@ -343,6 +351,40 @@ final class TestCmpResponder implements AutoCloseable {
             }
         InfoTypeAndValue info = request.getHeader().getGeneralInfo(ProtocolEncrKey.oid);
         return info == null ? null : ProtocolEncrKey.getPublicKey(info.getValue());
+    }
+
+    /**
+     * Why the CA refuses the proof of possession of a requested public key (RFC 4211 4.1), or null:
+     * a signing key must be proved, and a proof given must be a signature with the requested key
+     * over its POPOSigningKeyInput (or, without one, over the CertRequest); that input names the
+     * requested key, and its MAC verifies with the authorization code or its sender is the signer
+     * of the message. This CA has no RAs, so an RA-verified proof is refused.
+     */
+    private static String popFault(CertReqMsg req, String[] user, X509Certificate signer) throws Exception {
+        CertTemplate t = req.getCertReq().getCertTemplate();
+        KeyUsage usage = t.getExtensions() == null ? null : (KeyUsage) t.getExtensions().getExtension(KeyUsage.oid);
+        boolean signing = usage == null || (usage.get() & (KeyUsage.digitalSignature | KeyUsage.nonRepudiation)) != 0;
+        if (t.getPublicKey() == null || (req.getPOP() == null && !signing))
+            return null;
+        if (req.getPOP() == null || req.getPOP().getType() != 1)
+            return "badPOP: the requested key has no signature proof of possession";
+        POPOSigningKey pop = (POPOSigningKey) req.getPOP().getValue();
+        POPOSigningKeyInput input = pop.getPOPOSKInput();
+        Signature sig = pop.getAlgorithmIdentifier().getSignatureInstance();
+        sig.initVerify(t.getPublicKey());
+        sig.update(DerCoder.encode(input != null ? input.toASN1Object() : req.getCertReq().toASN1Object()));
+        if (!sig.verify(pop.getSignature()))
+            return "badPOP: the proof of possession does not verify with the requested key";
+        if (input == null)
+            return null;
+        if (!Arrays.equals(input.getPublicKey().getEncoded(), t.getPublicKey().getEncoded()))
+            return "badPOP: the proof of possession is for another key";
+        if (input.getPublicKeyMAC() != null ? user == null || !Arrays.equals(input.getPublicKeyMAC().getValue(),
+                new PkixKeyManager().computeMac(t.getPublicKey().getEncoded(), user[0].getBytes("US-ASCII"),
+                    input.getPublicKeyMAC().getAlgId()))
+            : signer == null || !input.getSender().equals(new GeneralName(GeneralName.directoryName, signer.getSubjectDN())))
+            return "badPOP: the proof of possession is not bound to the requesting user";
+        return null;
     }
 
     private static byte[] protectedPart(PKIMessage m) {

@@ -25,6 +25,7 @@ import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,7 +42,9 @@ import javax.crypto.Cipher;
  * secret, user id) and store or replace files. The real server knows a user who does not name
  * himself by his SSL client certificate; this one asks for none (JSSE cannot sign the handshake
  * with the user's confined key, see the cmp notes) and takes the user who logged in last, or the
- * one a client certificate was registered for. The files are kept in plain form.
+ * one a client certificate was registered for. A login is complete (and the user the last one) only
+ * when the client's confirmation echoes the checksum sent with the files. The files are kept in
+ * plain form.
  */
 public final class TestRoamingServer implements AutoCloseable {
 
@@ -184,7 +187,9 @@ public final class TestRoamingServer implements AutoCloseable {
         random.nextBytes(checksum);
         connection.send(1, 4, DerCoder.encode(envelope(new RoamResult(0, "0", ""), DerCoder.encode(keyInfo),
             (SEQUENCE) sealed.toASN1Object(), checksum)));
-        connection.receive(1, 3); // the login confirmation
+        // the login confirmation echoes the checksum (protocol version 2, the one this server speaks)
+        if (!Arrays.equals(checksum, connection.receive(1, 3).getBody()))
+            throw new RoamingException("the login confirmation does not echo the checksum");
         synchronized (this) {
             lastLogin = userId;
         }
