@@ -20,7 +20,7 @@ import java.util.Locale;
  * BaseContext is the base class from which all context objects derive.
  */
 
-abstract public class BaseContext {
+abstract public class BaseContext implements java.io.Serializable {
     static {
         // make sure our Entrust Provider is added to JCE - we don't want to
 	// duplicate an existing registration.

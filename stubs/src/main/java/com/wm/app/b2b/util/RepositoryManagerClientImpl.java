@@ -1,4 +1,6 @@
-// Stand-in for the server repository's client: an in-memory repository shared by the process, registered with RepositoryManager.
+// Stand-in for the server repository's client: a repository held in memory, registered with RepositoryManager. Each
+// commit writes the whole tree (Java serialization) to the file the system property "repository.file" names (by default
+// "repository.ser" in the working folder); a client reads that file at its first logon, so entries outlive the program.
 package com.wm.app.b2b.util;
 
 import com.wm.app.repov4.IRepoDirectory;
@@ -7,28 +9,63 @@ import com.wm.app.repov4.RepositoryException;
 import com.wm.app.repov4.RepositoryNoEntryException;
 import com.wm.util.RepositoryManager;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 public class RepositoryManagerClientImpl implements RepositoryManager.Factory {
 
-    private static final Dir root = new Dir();
+    private Dir root;
+    private File file;
 
     public RepositoryManagerClientImpl() {
         RepositoryManager.getCurrent().setFactory(this);
     }
 
-    public IRepository logon() {
+    public synchronized IRepository logon() throws RepositoryException {
+        if (root == null) {
+            file = new File(System.getProperty("repository.file", "repository.ser"));
+            root = new Dir();
+            if (file.exists()) {
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                    root = (Dir) in.readObject();
+                } catch (IOException | ClassNotFoundException e) {
+                    throw new RepositoryException("cannot read " + file + ": " + e);
+                }
+            }
+        }
         return new Session();
     }
 
-    static class Dir {
+    /** Writes the tree to a temporary file that then takes the place of the repository file. */
+    private void save() throws RepositoryException {
+        File tmp = new File(file.getPath() + ".tmp");
+        try {
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp))) {
+                out.writeObject(root);
+            }
+            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            tmp.delete();
+            throw new RepositoryException("cannot write " + file + ": " + e);
+        }
+    }
+
+    static class Dir implements Serializable {
         final LinkedHashMap entries = new LinkedHashMap();
         final LinkedHashMap dirs = new LinkedHashMap();
     }
 
     /** A session: the changes since its last commit, to undo on rollback. */
-    static class Session implements IRepository {
+    class Session implements IRepository {
         final ArrayList undo = new ArrayList();
         boolean open = true;
 
@@ -42,8 +79,13 @@ public class RepositoryManagerClientImpl implements RepositoryManager.Factory {
             return new Handle(this, root);
         }
 
+        /** Keeps the changes: the file gets the tree, uncommitted changes of other sessions included. */
         public void commit() throws RepositoryException {
             check();
+            if (!undo.isEmpty())
+                synchronized (root) {
+                    save();
+                }
             undo.clear();
         }
 
@@ -62,7 +104,7 @@ public class RepositoryManagerClientImpl implements RepositoryManager.Factory {
         }
     }
 
-    static class Handle implements IRepoDirectory {
+    class Handle implements IRepoDirectory {
         final Session session;
         Dir dir;
 

@@ -3,12 +3,15 @@ package com.wm.app.b2b.util.tx;
 import com.wm.data.IData;
 import com.wm.util.JournalLogger;
 
+import java.io.Serializable;
+
 /**
  * A transactional job: its id, its state (new, pending, done, failed), its data (the input until
  * it is executed, then the output) and its timing: the time to live counts from the start (or the
- * last restart), the retry limit bounds the failed tries (0: no limit).
+ * last restart), the retry limit bounds the failed tries (0: no limit). The job store keeps it,
+ * through the repository, across a restart of the program.
  */
-public class TXJob {
+public class TXJob implements Serializable {
 
     public static final int NEW = 1, PENDING = 2, DONE = 3, FAILED = 4;
     private static final String[] STATUS_NAMES = {"UNKNOWN", "NEW", "PENDING", "DONE", "FAILED"};

@@ -18,9 +18,9 @@ public class TXRmtJob extends TXJob {
     private String rmtTid;
     private String followTid;
     private boolean oneWay;
-    private boolean active;
+    private transient boolean active; // dispatched in this program, not in the one that stored it
     private boolean invoked;
-    private final Object syncObject = new Object();
+    private final Object syncObject = new Object[0]; // a lock that serializes with the job
 
     public TXRmtJob(String tid, TContext context, long ttl) {
         super(tid, ttl);

@@ -13,6 +13,9 @@ public class TXJobStoreTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Rule
+    public RepositoryFile repository = new RepositoryFile();
+
     @Test
     public void jobsAndTheirDataOutliveTheStoreThatWroteThem() throws Exception {
         String path = tmp.newFolder("jobs").getPath();

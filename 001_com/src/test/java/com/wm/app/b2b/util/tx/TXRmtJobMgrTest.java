@@ -3,6 +3,7 @@ package com.wm.app.b2b.util.tx;
 import static org.junit.Assert.*;
 
 import com.wm.app.b2b.client.TContext;
+import com.wm.app.b2b.util.RepositoryManagerClientImpl;
 import com.wm.data.IData;
 import com.wm.util.Config;
 import com.wm.util.Values;
@@ -20,6 +21,9 @@ public class TXRmtJobMgrTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Rule
+    public RepositoryFile repository = new RepositoryFile();
+
     private ServerStandIn server;
 
     @After
@@ -32,18 +36,24 @@ public class TXRmtJobMgrTest {
         return new Values(new Object[][] {{"num1", String.valueOf(a)}, {"num2", String.valueOf(b)}});
     }
 
-    @Test(timeout = 60000)
-    public void runsJobsAndRestartsOneThatFailedWhileTheServerWasDown() throws Exception {
-        File log = new File(tmp.getRoot(), "tx.log");
+    /** Sets the job manager up (jobs in a folder of the test, sweeps each second) and connects to a server started. */
+    private TContext connect(File log) throws Exception {
         Config.setProperty("watt.tx.jobdir", tmp.newFolder("jobs").getPath());
         Config.setProperty("watt.tx.logfile", log.getPath());
         Config.setProperty("watt.tx.sweepTime", "1");
         Config.setProperty("watt.tx.retryBackoffTime", "0");
         server = new ServerStandIn().start("127.0.0.1", 0);
-        int port = server.getPort();
         IntegrityCheckPassed.mark();
         TContext tc = new TContext();
-        tc.connect("127.0.0.1:" + port, null, null);
+        tc.connect("127.0.0.1:" + server.getPort(), null, null);
+        return tc;
+    }
+
+    @Test(timeout = 60000)
+    public void runsJobsAndRestartsOneThatFailedWhileTheServerWasDown() throws Exception {
+        File log = new File(tmp.getRoot(), "tx.log");
+        TContext tc = connect(log);
+        int port = server.getPort();
         TXRmtJobMgr mgr = TXRmtJobMgr.init(false);
 
         String tid = mgr.startJob(tc, 5, 2);
@@ -73,5 +83,23 @@ public class TXRmtJobMgrTest {
         mgr.endJob(late);
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text, text.contains("Job Restarted") && text.contains("Retry Limit"));
+    }
+
+    @Test(timeout = 60000)
+    public void aJobSubmittedWithTheServerDownIsDeliveredAfterTheProgramStartsAgain() throws Exception {
+        TContext tc = connect(new File(tmp.getRoot(), "tx.log"));
+        int port = server.getPort();
+        server.stop();
+        TXRmtJobMgr mgr = TXRmtJobMgr.init(false);
+        String tid = mgr.startJob(tc, 5, 0);
+        mgr.executeJob(tid, "test", "add", add(4, 5).getIData());
+        TXJob tried = (TXJob) new TXJobStore(Config.getProperty("watt.tx.jobdir")).loadJobs().get(tid);
+        while (!tried.isRetry())
+            Thread.sleep(20);
+        TXRmtJobMgr.shutdown(true);
+
+        new RepositoryManagerClientImpl(); // reads the file at its first logon, as the next program does
+        server = new ServerStandIn().start("127.0.0.1", port);
+        assertEquals("9", Values.use(TXRmtJobMgr.init(false).retrieveJob(tid)).getString("value"));
     }
 }
