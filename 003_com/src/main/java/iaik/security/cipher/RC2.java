@@ -11,7 +11,8 @@ import org.bouncycastle.crypto.params.RC2Parameters;
 
 /**
  * RC2 (RFC 2268) with 1 to 128 byte keys; the effective key bits come from an RC2ParameterSpec,
- * else they are the key's bits. BouncyCastle's engine.
+ * else (or if it gives 0, as parameters of only an IV do) they are the key's bits. BouncyCastle's
+ * engine.
  */
 public class RC2 extends BcBlockCipher {
 
@@ -27,7 +28,7 @@ public class RC2 extends BcBlockCipher {
       throw new InvalidKeyException("RC2 keys are 1 to 128 bytes, not " + k.length);
     effectiveBits = (params instanceof RC2ParameterSpec)
         ? ((RC2ParameterSpec) params).getEffectiveKeyBits() : k.length * 8;
-    return new RC2Parameters(k, effectiveBits);
+    return new RC2Parameters(k, (effectiveBits == 0) ? k.length * 8 : effectiveBits);
   }
 
   Class parameterSpecClass() {

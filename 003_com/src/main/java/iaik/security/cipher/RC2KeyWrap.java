@@ -11,7 +11,7 @@ import org.bouncycastle.crypto.params.RC2Parameters;
 
 /**
  * The CMS RC2 key wrap (RFC 3217 section 4); the effective key bits come from an
- * RC2ParameterSpec, else they are the key's bits.
+ * RC2ParameterSpec, else (or if it gives 0) they are the key's bits.
  */
 public class RC2KeyWrap extends CmsKeyWrap {
 
@@ -23,8 +23,8 @@ public class RC2KeyWrap extends CmsKeyWrap {
       throws InvalidKeyException {
     if (k.length < 1 || k.length > 128)
       throw new InvalidKeyException("RC2 keys are 1 to 128 bytes, not " + k.length);
-    return new RC2Parameters(k, (params instanceof RC2ParameterSpec)
-        ? ((RC2ParameterSpec) params).getEffectiveKeyBits() : k.length * 8);
+    int bits = (params instanceof RC2ParameterSpec) ? ((RC2ParameterSpec) params).getEffectiveKeyBits() : 0;
+    return new RC2Parameters(k, (bits == 0) ? k.length * 8 : bits);
   }
 
   Class parameterSpecClass() {

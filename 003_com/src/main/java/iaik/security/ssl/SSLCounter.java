@@ -1,37 +1,31 @@
 package iaik.security.ssl;
 
+import java.util.Observable;
+
 /**
- * Counts SSL events (for example completed handshakes) by event number, for statistics.
+ * Reports each completed SSL handshake to its observers, such as
+ * com.solrator.toolkit.util.TransactionCounter (registered with TransactionCounter.registerCounter),
+ * with the TransactionCounter transaction type as the argument.
  */
-class SSLCounter {
+public final class SSLCounter extends Observable {
 
   /** The single instance. */
   private static final SSLCounter instance = new SSLCounter();
-
-  /** The counts, by event number. */
-  private final long[] counts = new long[16];
 
   private SSLCounter() {
   }
 
   /** @return the counter of this process */
-  static SSLCounter getInstance() {
+  public static SSLCounter getInstance() {
     return instance;
   }
 
   /**
-   * Counts one occurrence of the given event.
-   * @param event the event number (0..15)
+   * Notifies the observers of one transaction.
+   * @param transactionType the TransactionCounter transaction type
    */
-  synchronized void trigger(int event) {
-    counts[event]++;
-  }
-
-  /**
-   * @param event the event number
-   * @return how often the event has occurred
-   */
-  synchronized long getCount(int event) {
-    return counts[event];
+  public void trigger(int transactionType) {
+    setChanged();
+    notifyObservers(Integer.valueOf(transactionType));
   }
 }

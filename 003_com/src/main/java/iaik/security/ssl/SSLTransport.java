@@ -13,6 +13,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLSession;
 
+import com.solrator.toolkit.util.TransactionCounter;
+
 /**
  * The SSL connection behind an SSLSocket: it runs the handshake on the plain socket through
  * a JSSE socket made with the context's settings, answers JSSE's questions for credentials
@@ -53,6 +55,15 @@ public class SSLTransport {
 
   /** The session, once the handshake is done. */
   private Session session;
+
+  /** The client credentials sent in this handshake, null if none. */
+  private KeyAndCert sentCredentials;
+
+  /** True once this context accepted the peer's chain in this handshake. */
+  private boolean peerVerified;
+
+  /** True if the handshake runs on a JSSE context apart from the session manager's; its session is not kept. */
+  private boolean apart;
 
   SSLTransport(SSLSocket socket, Socket plain, SSLContext context, String peerHost, int peerPort,
                boolean useClientMode, boolean autoClose) {
@@ -174,11 +185,14 @@ public class SSLTransport {
     javax.net.ssl.SSLSocket s;
     if (useClientMode) {
       offered = (sm != null) ? sm.getSession(this, null) : null;
-      if (offered != null && !verifyPeer(offered.getPeerCertificateChain())) {
-        offered = null;
-      }
       if (offered == null) {
         JSSEBridge.forgetPeer(jsse, peerHost, peerPort);
+      } else if (!isOwn(offered.clientCredentials) || !verifyPeer(offered.getPeerCertificateChain())) {
+        // a session this context would not make stays with the manager for the contexts that would
+        debug("Not resuming " + offered);
+        offered = null;
+        apart = true;
+        jsse = JSSEBridge.newContext(context.getRandomGenerator());
       } else {
         debug("Trying to resume " + offered);
       }
@@ -218,23 +232,27 @@ public class SSLTransport {
         s = null;
       }
     }
-    if (s != null) {
-      debug("Resumed " + s);
-    } else {
+    boolean resumed = s != null;
+    if (!resumed) {
       s = new Session(sslSession);
-      if (!useClientMode && s.getPeerCertificateChain() == null && context instanceof SSLServerContext
-          && ((SSLServerContext) context).getRequestClientCertificate() && !verifyPeer(null)) {
-        close();
-        throw new SSLException("Client sent no certificate, but one is required.");
-      }
-      debug("New " + s);
-      if (sm != null) {
-        sm.cacheSession(this, s);
-      }
+      s.clientCredentials = sentCredentials;
     }
-    peerCertificates = s.getPeerCertificateChain();
+    // JSSE resumes without asking: a server decides on the client's chain as on a full handshake
+    X509Certificate[] chain = s.getPeerCertificateChain();
+    if (!useClientMode && !peerVerified && (chain != null || (context instanceof SSLServerContext
+        && ((SSLServerContext) context).getRequestClientCertificate())) && !verifyPeer(chain)) {
+      close();
+      throw new SSLException((chain == null) ? "Client sent no certificate, but one is required."
+                             : "Client certificate chain of the resumed session rejected.");
+    }
+    debug((resumed ? "Resumed " : "New ") + s);
+    if (!resumed && sm != null && !apart) {
+      sm.cacheSession(this, s);
+    }
+    peerCertificates = chain;
     session = s;
-    SSLCounter.getInstance().trigger(useClientMode ? 1 : 2);
+    SSLCounter.getInstance().trigger(((useClientMode ? (Object) s.clientCredentials : chain) != null)
+        ? TransactionCounter.SSL_MUTUAL_AUTHENTICATION : TransactionCounter.SSL_SERVER_AUTHENTICATION);
   }
 
   /**
@@ -258,6 +276,7 @@ public class SSLTransport {
     }
     debug("Peer certificate chain of " + ((chain == null) ? 0 : chain.length) + " certificates "
           + (trusted ? "accepted." : "rejected."));
+    peerVerified = trusted;
     return trusted;
   }
 
@@ -282,19 +301,35 @@ public class SSLTransport {
         debug("Trust decider has no client certificate.");
         return null;
       }
-      return new KeyAndCert(cert.getCertificateChain(), key);
+      return sentCredentials = new KeyAndCert(cert.getCertificateChain(), key);
     }
     if (context instanceof SSLClientContext) {
       KeyAndCert[] kcs = ((SSLClientContext) context).getClientCredentials(issuers, types);
       for (int i = 0; kcs != null && i < kcs.length; i++) {
         if (keyTypeMatches(kcs[i], keyTypes)) {
           debug("Sending client credentials: " + kcs[i]);
-          return kcs[i];
+          return sentCredentials = kcs[i];
         }
       }
     }
     debug("No client credentials for the certificate request.");
     return null;
+  }
+
+  /**
+   * @return true if client credentials a session was made with are this context's: none sent,
+   *         or the trust decider's key, or else credentials of the client context
+   */
+  private boolean isOwn(KeyAndCert kc) {
+    ClientTrustDecider td = context.getTrustDecider();
+    if (kc == null) {
+      return true;
+    }
+    if (td != null) {
+      return kc.getPrivateKey().equals(td.getPrivateKey());
+    }
+    return context instanceof SSLClientContext && java.util.Arrays.asList(((SSLClientContext) context)
+      .getClientCredentials(null, new byte[] { (byte) kc.getCertificateType() })).contains(kc);
   }
 
   /** Chooses the server credentials for a JSSE key type. */

@@ -31,6 +31,9 @@ public class Session {
   /** The peer's certificate chain, null if it sent none. */
   X509Certificate[] peerCertificates;
 
+  /** The credentials this side sent as client, null if none. */
+  KeyAndCert clientCredentials;
+
   /** The master secret, when a handshake of these classes made it. */
   byte[] masterSecret;
 

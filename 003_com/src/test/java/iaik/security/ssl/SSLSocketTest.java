@@ -10,6 +10,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solrator.toolkit.util.TransactionCounter;
+
 import iaik.TestPki;
 
 import java.io.BufferedReader;
@@ -45,10 +47,15 @@ public class SSLSocketTest {
     final SSLServerSocket socket;
     /** Per connection: the client's chain (or "none"), or the exception that ended it. */
     final BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+    final Thread t;
 
     Server(SSLServerContext context) throws IOException {
-      socket = new SSLServerSocket(0, 5, InetAddress.getLoopbackAddress(), context);
-      Thread t = new Thread(() -> {
+      this(context, 0);
+    }
+
+    Server(SSLServerContext context, int port) throws IOException {
+      socket = new SSLServerSocket(port, 5, InetAddress.getLoopbackAddress(), context);
+      t = new Thread(() -> {
         while (!socket.isClosed()) {
           try (Socket s = socket.accept()) {
             s.setSoTimeout(10000);
@@ -72,8 +79,14 @@ public class SSLSocketTest {
       return o;
     }
 
+    /** Closes the server socket; its port is free once the accepting thread ended. */
     public void close() throws IOException {
       socket.close();
+      try {
+        t.join(10000);
+      } catch (InterruptedException e) {
+        throw new IOException(e);
+      }
     }
   }
 
@@ -105,6 +118,19 @@ public class SSLSocketTest {
     } finally {
       s.close();
     }
+  }
+
+  /** Connects with the context and checks that the server refuses the connection. */
+  static void refused(Server srv, SSLClientContext ctx) throws InterruptedException {
+    try (SSLSocket s = new SSLSocket(InetAddress.getLoopbackAddress(), srv.socket.getLocalPort(), ctx)) {
+      s.setSoTimeout(10000);
+      s.getOutputStream().write(41);
+      // with TLS 1.3 the client's handshake is done before the server decides: it sees the end
+      assertEquals(-1, s.getInputStream().read());
+    } catch (IOException expected) {
+    }
+    Object refused = srv.next();
+    assertTrue(String.valueOf(refused), refused instanceof SSLException);
   }
 
   @Test
@@ -183,15 +209,7 @@ public class SSLSocketTest {
       assertArrayEquals(new X509Certificate[] { client.ee, client.ca }, (X509Certificate[]) srv.next());
 
       // without credentials the server refuses, unless it accepts a missing certificate
-      try (SSLSocket s = new SSLSocket(InetAddress.getLoopbackAddress(), srv.socket.getLocalPort(), clientContext())) {
-        s.setSoTimeout(10000);
-        s.getOutputStream().write(41);
-        // with TLS 1.3 the client's handshake is done before the server decides: it sees the end
-        assertEquals(-1, s.getInputStream().read());
-      } catch (IOException expected) {
-      }
-      Object refused = srv.next();
-      assertTrue(String.valueOf(refused), refused instanceof SSLException);
+      refused(srv, clientContext());
       cv.addTrustedCertificate(null);
       exchange(srv, clientContext());
       assertEquals("none", srv.next());
@@ -215,6 +233,75 @@ public class SSLSocketTest {
       // a context without a session manager never resumes
       ctx.setSessionManager(null);
       assertNotSame(third, exchange(srv, ctx).getSession());
+    }
+  }
+
+  /**
+   * On the default session manager (one JSSE context for all): a context resumes a session only
+   * where it would accept a full handshake, and its refusal leaves the session to the others.
+   */
+  @Test
+  public void resumptionAcrossContextsOnTheDefaultSessionManager() throws Exception {
+    SSLServerContext sctx = serverContext();
+    sctx.setSessionManager(SessionManager.getDefault());
+    sctx.setRequestClientCertificate(true);
+    ChainVerifier cv = new ChainVerifier();
+    cv.addTrustedCertificate(client.ca);
+    sctx.setChainVerifier(cv);
+    SSLClientContext carol = clientContext();
+    carol.setSessionManager(SessionManager.getDefault());
+    carol.addClientCredentials(new X509Certificate[] { client.ee, client.ca }, client.eeKeys.getPrivate());
+    SSLClientContext none = clientContext();
+    none.setSessionManager(SessionManager.getDefault());
+    // the roaming client turns reuse off on the default manager
+    DefaultSessionManager dsm = (DefaultSessionManager) SessionManager.getDefault();
+    long period = dsm.getResumePeriod();
+    dsm.setResumePeriod(60000);
+    try (Server srv = new Server(sctx)) {
+      Session first = exchange(srv, carol).getSession();
+      srv.next();
+      assertSame(first, exchange(srv, carol).getSession());
+      srv.next();
+      refused(srv, none);
+      assertSame(first, exchange(srv, carol).getSession());
+      srv.next();
+      // another server context on the same port, trusting another CA, refuses Carol's session
+      srv.close();
+      SSLServerContext other = (SSLServerContext) sctx.clone();
+      other.setChainVerifier(new ChainVerifier());
+      other.getChainVerifier().addTrustedCertificate(server.ca);
+      try (Server srvB = new Server(other, srv.socket.getLocalPort())) {
+        refused(srvB, carol);
+      }
+    } finally {
+      dsm.setResumePeriod(period);
+    }
+  }
+
+  /** Each end of a loopback handshake reports it: server authentication, then mutual. */
+  @Test
+  public void transactionCounterCountsHandshakesOfEachKind() throws Exception {
+    TransactionCounter counter = TransactionCounter.getInstance();
+    counter.registerCounter(SSLCounter.getInstance());
+    counter.reset();
+    counter.setCountingMode(true);
+    SSLServerContext sctx = serverContext();
+    sctx.setRequestClientCertificate(true);
+    sctx.setChainVerifier(null);
+    try (Server srv = new Server(sctx)) {
+      exchange(srv, clientContext());
+      srv.next();
+      assertEquals(2, counter.getCount(TransactionCounter.SSL_SERVER_AUTHENTICATION));
+      SSLClientContext cctx = clientContext();
+      cctx.addClientCredentials(new X509Certificate[] { client.ee, client.ca }, client.eeKeys.getPrivate());
+      exchange(srv, cctx);
+      srv.next();
+      assertEquals(2, counter.getCount(TransactionCounter.SSL_MUTUAL_AUTHENTICATION));
+      assertEquals(2, counter.getCount(TransactionCounter.SSL_SERVER_AUTHENTICATION));
+    } finally {
+      counter.setCountingMode(false);
+      counter.reset();
+      SSLCounter.getInstance().deleteObserver(counter);
     }
   }
 

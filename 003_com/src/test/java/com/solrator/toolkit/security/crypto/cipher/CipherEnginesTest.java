@@ -8,6 +8,7 @@ import com.solrator.toolkit.security.provider.Initializer;
 import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 import com.solrator.toolkit.security.spec.Cast3ParameterSpec;
 
+import java.security.AlgorithmParameters;
 import java.security.SecureRandom;
 
 import javax.crypto.BadPaddingException;
@@ -89,6 +90,26 @@ public class CipherEnginesTest {
     wrap.init(Cipher.UNWRAP_MODE, kek, new SecureRandom());
     assertArrayEquals(h("00112233445566778899aabbccddeeff"),
         wrap.unwrap(wrapped, "AES", Cipher.SECRET_KEY).getEncoded());
+  }
+
+  /** RC2-CBC parameters of only the IV (RFC 2268), decoded from DER: the key's bits, as the JDK's RC2 takes them. */
+  @Test
+  public void rc2WithIvOnlyParametersFromDer() throws Exception {
+    byte[] der = h("04080102030405060708");
+    AlgorithmParameters params = AlgorithmParameters.getInstance("RC2", "Entrust");
+    params.init(der);
+    SecretKeySpec key = new SecretKeySpec(h("00112233445566778899aabbccddeeff"), "RC2");
+    byte[] plain = "RC2 with IV-only parameters".getBytes("ASCII");
+    Cipher c = Cipher.getInstance("RC2/CBC/PKCS5Padding", "Entrust");
+    c.init(Cipher.ENCRYPT_MODE, key, params);
+    byte[] enc = c.doFinal(plain);
+    c.init(Cipher.DECRYPT_MODE, key, params);
+    assertArrayEquals(plain, c.doFinal(enc));
+    AlgorithmParameters jdkParams = AlgorithmParameters.getInstance("RC2", "SunJCE");
+    jdkParams.init(der);
+    Cipher jdk = Cipher.getInstance("RC2/CBC/PKCS5Padding", "SunJCE");
+    jdk.init(Cipher.DECRYPT_MODE, key, jdkParams);
+    assertArrayEquals(plain, jdk.doFinal(enc));
   }
 
   /** CAST3 has no published vectors: a round trip in CBC, and another key does not decrypt. */
