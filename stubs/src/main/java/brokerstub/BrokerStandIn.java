@@ -28,24 +28,24 @@ import java.util.Map;
 public class BrokerStandIn implements Runnable, AutoCloseable
 {
     private final ServerSocket server;
-    private final EventMatcher matcher;
-    private final String broker_name;
-    private String description = "";
-    private final String server_description = "broker server stand-in";
+    final EventMatcher matcher;
+    final String broker_name;
+    String description = "";
+    final String server_description = "broker server stand-in";
 
-    private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
-    private final Map<String, EventType> types = new LinkedHashMap<String, EventType>();
-    private final Map<String, Client> clients = new LinkedHashMap<String, Client>();
-    private final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
-    private final Map<Long, Tx> txs = new HashMap<Long, Tx>();
-    private final List<Conn> conns = new ArrayList<Conn>();
-    private int next_session = 1;
-    private long next_tx = 1;
-    private int next_client = 1;
-    private long published;
+    final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+    final Map<String, EventType> types = new LinkedHashMap<String, EventType>();
+    final Map<String, Client> clients = new LinkedHashMap<String, Client>();
+    final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
+    final Map<Long, Tx> txs = new HashMap<Long, Tx>();
+    final List<Conn> conns = new ArrayList<Conn>();
+    int next_session = 1;
+    long next_tx = 1;
+    int next_client = 1;
+    long published;
     private volatile boolean closed;
 
-    private static final class Group
+    static final class Group
     {
         String name;
         String description = "";
@@ -59,7 +59,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         final Map<String, List<String>> lists = new HashMap<String, List<String>>();
     }
 
-    private static final class EventType
+    static final class EventType
     {
         String name;
         String storage = "-g";
@@ -71,14 +71,14 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         long delivered;
     }
 
-    private static final class Sub
+    static final class Sub
     {
         int id;
         String type;
         String filter;
     }
 
-    private static final class Queued
+    static final class Queued
     {
         long seqn;
         byte[] data;
@@ -87,7 +87,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         int redeliveries;
     }
 
-    private static final class Client
+    static final class Client
     {
         String id;
         String group;
@@ -99,7 +99,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         long received;
     }
 
-    private static final class Session
+    static final class Session
     {
         int id;
         Conn conn;
@@ -108,7 +108,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         int remaining;   // events it still takes
     }
 
-    private static final class Tx
+    static final class Tx
     {
         long id;
         String external_id;
@@ -221,12 +221,12 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     // the connection and the wire format
     //
 
-    private final class Conn implements Runnable
+    final class Conn implements Runnable
     {
         private final Socket socket;
         private final InputStream in;
         private final OutputStream out;
-        private List<String> refused;  // why each filter of a newsubs request can't be evaluated, or null
+        List<String> refused;  // why each filter of a newsubs request can't be evaluated, or null
 
         Conn(Socket socket) throws IOException
         {
@@ -267,7 +267,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             }
         }
 
-        private String readLine() throws IOException
+        String readLine() throws IOException
         {
             ByteArrayOutputStream line = new ByteArrayOutputStream();
             int b;
@@ -280,7 +280,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             return decode(line.toByteArray());
         }
 
-        private byte[] readData(int len) throws IOException
+        byte[] readData(int len) throws IOException
         {
             byte[] data = new byte[len];
             int n = 0;
@@ -294,7 +294,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             return data;
         }
 
-        private void handle(String line) throws IOException
+        void handle(String line) throws IOException
         {
             Args a = new Args(line);
             String cmd = a.next();
@@ -354,7 +354,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             write(encode("error " + sess + " " + req + " " + code + (text == null ? "" : " " + text) + "\n"), null);
         }
 
-        private void write(byte[] line, byte[] data)
+        void write(byte[] line, byte[] data)
         {
             synchronized (out) {
                 try {
@@ -382,7 +382,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     }
 
     // Characters above 0xFF travel as \\uXXXX, a literal "\\u" as "\\u\\u".
-    private static String decode(byte[] b)
+    static String decode(byte[] b)
     {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < b.length; i++) {
@@ -404,7 +404,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return sb.toString();
     }
 
-    private static byte[] encode(String s)
+    static byte[] encode(String s)
     {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
@@ -448,7 +448,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return sb.append('}').toString();
     }
 
-    private static String nameList(List<String> names)
+    static String nameList(List<String> names)
     {
         StringBuilder sb = new StringBuilder(String.valueOf(names.size()));
         for (String n : names) {
@@ -460,8 +460,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     // The arguments of a command line: bare words or values in braces.
     static final class Args
     {
-        private final String s;
-        private int pos;
+        final String s;
+        int pos;
 
         Args(String s)
         {
@@ -524,7 +524,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     // state changes
     //
 
-    private Group newGroup(String name, int life_cycle, int storage)
+    Group newGroup(String name, int life_cycle, int storage)
     {
         Group g = new Group();
         g.name = name;
@@ -534,7 +534,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return g;
     }
 
-    private void init(Conn conn, int req, Args a)
+    void init(Conn conn, int req, Args a)
     {
         String broker = a.next();
         Session s = new Session();
@@ -589,7 +589,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
 
     // A session ends: its events go back to the queue, a client of a destroy-on-disconnect group
     // goes away.
-    private void endSession(Session s)
+    void endSession(Session s)
     {
         Client c = s.client;
         if (c == null || c.session != s) {
@@ -608,7 +608,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         }
     }
 
-    private void destroyClient(Client c)
+    void destroyClient(Client c)
     {
         clients.remove(c.id);
         if (c.session != null) {
@@ -619,7 +619,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     }
 
     // Sends queued events to the open events request of the client's session.
-    private void pump(Client c)
+    void pump(Client c)
     {
         Session s = c.session;
         if (s == null || s.events_req == 0) {
@@ -650,7 +650,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     }
 
     // Removes acknowledged events: one, or all delivered ones up to seqn.
-    private static void acknowledge(Client c, long seqn, boolean through)
+    static void acknowledge(Client c, long seqn, boolean through)
     {
         for (Iterator<Queued> it = c.queue.iterator(); it.hasNext(); ) {
             Queued q = it.next();
@@ -660,7 +660,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         }
     }
 
-    private void enqueue(Client c, byte[] data, int[] sub_ids)
+    void enqueue(Client c, byte[] data, int[] sub_ids)
     {
         Queued q = new Queued();
         q.seqn = c.next_seqn++;
@@ -674,7 +674,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
      * Routes an event: to the client dest_id, or to every client with a subscription to its type
      * whose filter matches. Returns an error code, or 0.
      */
-    private int route(Client from, byte[] data, String dest_id)
+    int route(Client from, byte[] data, String dest_id)
     {
         String type = PackedEvent.typeName(data);
         EventType t = types.get(type);
@@ -716,14 +716,14 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return 0;
     }
 
-    private static String destId(byte[] data)
+    static String destId(byte[] data)
     {
         Object d = PackedEvent.envelope(data).get("destId");
         return d instanceof String && ((String) d).length() > 0 ? (String) d : null;
     }
 
     // Publishes now, or keeps the event for the commit of the transaction.
-    private int publish(Session s, byte[] data, long tx_id)
+    int publish(Session s, byte[] data, long tx_id)
     {
         if (tx_id != 0) {
             Tx tx = txs.get(tx_id);
@@ -744,7 +744,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     // the commands
     //
 
-    private void command(Session s, String cmd, int req, Args a, byte[] data)
+    void command(Session s, String cmd, int req, Args a, byte[] data)
     {
         Conn conn = s.conn;
         Client c = s.client;
@@ -1073,7 +1073,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     }
 
     // Acknowledges now, or at the commit of the transaction.
-    private boolean ack(Session s, long seqn, boolean through, long tx_id)
+    boolean ack(Session s, long seqn, boolean through, long tx_id)
     {
         if (tx_id != 0) {
             Tx tx = txs.get(tx_id);
@@ -1088,7 +1088,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     }
 
     // For each "id type filter" of a newsubs request: why the filter can't be evaluated, or null.
-    private List<String> refusedFilters(Args a)
+    List<String> refusedFilters(Args a)
     {
         List<String> refused = new ArrayList<String>();
         while (a.more()) {
@@ -1112,7 +1112,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return refused;
     }
 
-    private String subs(Client c)
+    String subs(Client c)
     {
         StringBuilder sb = new StringBuilder(String.valueOf(c.subs.size()));
         for (Sub sub : c.subs) {
@@ -1123,7 +1123,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
 
     // Defines or changes an event type from "name storage ttl code description"; an existing type
     // keeps its counters and infosets.
-    private static EventType setType(Args a, Map<String, EventType> types)
+    static EventType setType(Args a, Map<String, EventType> types)
     {
         String name = a.next();
         EventType t = types.get(name);
@@ -1139,7 +1139,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return t;
     }
 
-    private void removeGroup(Group g)
+    void removeGroup(Group g)
     {
         for (Client c : new ArrayList<Client>(clients.values())) {
             if (c.group.equals(g.name)) {
@@ -1149,7 +1149,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         groups.remove(g.name);
     }
 
-    private static String unknownType(List<String> names, Collection<String> known)
+    static String unknownType(List<String> names, Collection<String> known)
     {
         for (String t : names) {
             if (!known.contains(t)) {
@@ -1160,7 +1160,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     }
 
     // "none", "export" or "domestic", then "-labeled" or "-unlabeled"; either part may be missing.
-    private static void setCrypt(Group g, String w)
+    static void setCrypt(Group g, String w)
     {
         int dash = w.indexOf('-');
         if (dash != 0) {
@@ -1172,7 +1172,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     }
 
     // An access control list as the client sends it: user names, then authenticator names.
-    private static String acl(Args a)
+    static String acl(Args a)
     {
         StringBuilder sb = new StringBuilder();
         for (int k = 0; k < 2; k++) {
@@ -1191,7 +1191,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
      * sends them; with apply false it changes nothing. Returns an event type name that a list holds
      * and no type has after the import, or null.
      */
-    private String setEventTypesAndClientGroups(Args a, byte[] data, boolean apply)
+    String setEventTypesAndClientGroups(Args a, byte[] data, boolean apply)
     {
         List<String> known = new ArrayList<String>(types.keySet());
         a.next();  // forced
@@ -1262,7 +1262,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return null;
     }
 
-    private List<String> names(Args a)
+    List<String> names(Args a)
     {
         List<String> list = new ArrayList<String>();
         while (a.more()) {
@@ -1271,7 +1271,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return list;
     }
 
-    private void adminCommand(Session s, String cmd, int req, Args a, byte[] data)
+    void adminCommand(Session s, String cmd, int req, Args a, byte[] data)
     {
         Conn conn = s.conn;
         switch (cmd) {
@@ -1520,12 +1520,12 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 break;
             }
             default:
-                serverCommand(s, cmd, req, a);
+                serverCommand(s, cmd, req, a, data);
                 break;
         }
     }
 
-    private void serverCommand(Session s, String cmd, int req, Args a)
+    void serverCommand(Session s, String cmd, int req, Args a, byte[] data)
     {
         Conn conn = s.conn;
         switch (cmd) {
