@@ -43,6 +43,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     long next_tx = 1;
     int next_client = 1;
     long published;
+    BrokerCommands admin_state = new BrokerCommands();
     private volatile boolean closed;
 
     static final class Group
@@ -650,11 +651,12 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     }
 
     // Removes acknowledged events: one, or all delivered ones up to seqn.
-    static void acknowledge(Client c, long seqn, boolean through)
+    void acknowledge(Client c, long seqn, boolean through)
     {
         for (Iterator<Queued> it = c.queue.iterator(); it.hasNext(); ) {
             Queued q = it.next();
             if (q.delivered && (through ? q.seqn <= seqn : q.seqn == seqn)) {
+                BrokerCommands.acknowledged(this, c, q.data);
                 it.remove();
             }
         }
@@ -686,6 +688,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             return 13;
         }
         byte[] event = PackedEvent.withEnvelopeString(data, "pubId", from.id);
+        BrokerCommands.published(this, from, type, event);
         published++;
         t.published++;
         if (dest_id != null) {
@@ -769,12 +772,6 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 break;
             case "broker":
                 conn.result(s.id, req, quote(broker_name), null);
-                break;
-            case "br.getterr":
-                conn.result(s.id, req, quote(""), null);
-                break;
-            case "br.getterrinfo":
-                conn.error(s.id, req, 208, "");  // the broker is in no territory
                 break;
             case "br.getdesc":
                 conn.result(s.id, req, quote(description), null);
@@ -1547,9 +1544,12 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                             + " " + quote(server_description) + " " + quote(closed ? "Stopping" : "Running"), null);
                 break;
             case "sv.listbr":
-                conn.result(s.id, req, "1 " + quote(broker_name) + " " + quote("") + " " + quote(description), null);
+                conn.result(s.id, req, "1 " + quote(broker_name) + " " + quote(admin_state.territory) + " " + quote(description), null);
                 break;
             default:
+                if (BrokerCommands.command(this, s, cmd, req, a, data)) {
+                    break;
+                }
                 // a command this stand-in does not serve
                 conn.error(s.id, req, 22, "{unsupported command " + cmd + "}");
                 break;

@@ -4,6 +4,7 @@ package brokerstub;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,6 +22,8 @@ final class PackedEvent
     static final short BOOLEAN = 33;
     static final short UNICODE_STRING = 66;
     static final short STRING = 65;
+    static final short SEQUENCE = 129;
+    static final short STRUCT = 130;
 
     private PackedEvent()
     {
@@ -114,7 +117,7 @@ final class PackedEvent
 
     /**
      * A packed event of the given type with the given body fields (String, Integer, Long,
-     * Boolean) and an empty envelope.
+     * Boolean, a List of Maps of these for a sequence of structs) and an empty envelope.
      */
     static byte[] build(String type_name, Map<String, Object> body)
     {
@@ -134,23 +137,7 @@ final class PackedEvent
         while (out.size() < headerLength) {
             out.write(0);
         }
-        for (Map.Entry<String, Object> e : body.entrySet()) {
-            Object v = e.getValue();
-            byte[] f;
-            if (v instanceof Integer) {
-                f = field(e.getKey(), INT, v);
-            }
-            else if (v instanceof Long) {
-                f = field(e.getKey(), LONG, v);
-            }
-            else if (v instanceof Boolean) {
-                f = field(e.getKey(), BOOLEAN, v);
-            }
-            else {
-                f = field(e.getKey(), UNICODE_STRING, String.valueOf(v));
-            }
-            out.write(f, 0, f.length);
-        }
+        fields(out, body);
         byte[] data = out.toByteArray();
         int length = data.length;
         data[0] = (byte) (length >> 24);
@@ -165,6 +152,31 @@ final class PackedEvent
         return all.toByteArray();
     }
 
+    private static void fields(ByteArrayOutputStream out, Map<String, Object> fields)
+    {
+        for (Map.Entry<String, Object> e : fields.entrySet()) {
+            Object v = e.getValue();
+            byte[] f;
+            if (v instanceof Integer) {
+                f = field(e.getKey(), INT, v);
+            }
+            else if (v instanceof Long) {
+                f = field(e.getKey(), LONG, v);
+            }
+            else if (v instanceof Boolean) {
+                f = field(e.getKey(), BOOLEAN, v);
+            }
+            else if (v instanceof List) {
+                f = field(e.getKey(), SEQUENCE, v);
+            }
+            else {
+                f = field(e.getKey(), UNICODE_STRING, String.valueOf(v));
+            }
+            out.write(f, 0, f.length);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
     private static byte[] field(String name, short type, Object value)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -187,6 +199,25 @@ final class PackedEvent
                 out.write(((Boolean) value) ? 1 : 0);
                 pad(out);
                 break;
+            case SEQUENCE: {
+                // length, count, pad, element type, then each struct: length, field count, pad, fields
+                List<Map<String, Object>> structs = (List<Map<String, Object>>) value;
+                ByteArrayOutputStream elements = new ByteArrayOutputStream();
+                for (Map<String, Object> s : structs) {
+                    ByteArrayOutputStream f = new ByteArrayOutputStream();
+                    fields(f, s);
+                    putInt(elements, 8 + f.size());
+                    putShort(elements, s.size());
+                    putShort(elements, 0);
+                    elements.write(f.toByteArray(), 0, f.size());
+                }
+                putInt(out, 12 + elements.size());
+                putInt(out, structs.size());
+                putShort(out, 0);
+                putShort(out, STRUCT);
+                out.write(elements.toByteArray(), 0, elements.size());
+                break;
+            }
             default:
                 byte[] s = ((String) value).getBytes(StandardCharsets.UTF_16BE);
                 putInt(out, 4 + s.length);

@@ -109,6 +109,56 @@ public class BrokerAdminClientTest
     }
 
     @Test
+    public void eventLogHoldsWhatALoggedGroupPublishes() throws Exception
+    {
+        BrokerAdminTypeDef def = new BrokerAdminTypeDef("Test::Note", (short) 32767);
+        def.setFieldType("text", (short) 66, null);
+        admin.setEventAdminTypeDef(def);
+        admin.createClientGroup("logged", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
+        admin.setClientGroupLogPublishList("logged", new String[] { "Test::Note" });
+        admin.setEventLogging(true);
+        assertTrue(admin.getEventLogging());
+
+        BrokerClient writer = new BrokerClient(host, BROKER, "writer", "logged", "test", null);
+        BrokerEvent note = new BrokerEvent(writer, "Test::Note");
+        note.setUCStringField("text", "kept");
+        writer.publish(note);
+
+        assertEquals(1, admin.getLogLength());
+        BrokerEvent[] logged = admin.getLogEvents(0, 10, 5000);
+        assertEquals(1, logged.length);
+        assertEquals("Test::Note", logged[0].getTypeName());
+        assertEquals("kept", logged[0].getUCStringField("text"));
+        assertEquals(1, admin.deleteLogEvents(0, 10));
+        assertEquals(0, admin.getLogLength());
+    }
+
+    @Test
+    public void territoryOfItsOwn() throws Exception
+    {
+        admin.createTerritory("Valley");
+        assertEquals("Valley", admin.getTerritoryName());
+        BrokerInfo[] brokers = admin.getBrokersInTerritory();
+        assertEquals(1, brokers.length);
+        assertEquals(BROKER, brokers[0].broker_name);
+
+        BrokerCompleteBroker exported = new BrokerCompleteBroker();
+        exported.broker_name = BROKER;
+        exported.deepRefresh(admin);
+        assertEquals("Valley", exported.territory.info.territory_name);
+        assertEquals(BROKER, exported.territory.other_brokers_in_territory[0].broker_name);
+
+        admin.leaveTerritory(5000, false);
+        try {
+            admin.getTerritoryStats();
+            fail("the broker left its territory");
+        }
+        catch (BrokerNotInTerritoryException ex) {
+            // as expected
+        }
+    }
+
+    @Test
     public void serverAndMonitorClients() throws Exception
     {
         BrokerServerClient server = new BrokerServerClient(host, null);
