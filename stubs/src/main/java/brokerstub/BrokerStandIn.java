@@ -55,6 +55,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         int encryption;         // 0 none, 1 export, 2 domestic
         boolean label_required;
         String acl = "0 0";     // user names, then authenticator names, as the client sends them
+        byte[] permissions;     // the default permissions of its objects, as the admin client sent them
         // event type lists by name: canpub, cansub (absent: every event type), logpub, logack
         final Map<String, List<String>> lists = new HashMap<String, List<String>>();
     }
@@ -97,6 +98,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         long next_seqn = 1;
         Session session;
         long received;
+        byte[] infoset;
+        int share_limit = -1;   // events its sessions may hold at once, -1 no limit
+        long pub_seqn;          // the last publish sequence number
     }
 
     static final class Session
@@ -308,12 +312,15 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             }
             int sess = (int) a.nextLong();
             String req_st = a.next();
-            if (cmd.equals("newsubs")) {
+            if (cmd.equals("newsubs") || cmd.equals("cl.newsubs")) {
                 // before the lock: the matcher may ask the stand-in for the event types
                 Args subs = new Args(line);
                 subs.next();
                 subs.next();
                 subs.next();
+                if (cmd.equals("cl.newsubs")) {
+                    subs.next();  // the client id
+                }
                 refused = refusedFilters(subs);
             }
             int dot = req_st.indexOf('.');
@@ -848,6 +855,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                         conn.error(s.id, req, 53, "");
                         return;
                     }
+                    dropType(name);
                 }
                 conn.result(s.id, req, "", null);
                 break;
@@ -1149,6 +1157,16 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         groups.remove(g.name);
     }
 
+    // A destroyed event type leaves every group's lists.
+    void dropType(String name)
+    {
+        for (Group g : groups.values()) {
+            for (List<String> list : g.lists.values()) {
+                list.remove(name);
+            }
+        }
+    }
+
     static String unknownType(List<String> names, Collection<String> known)
     {
         for (String t : names) {
@@ -1200,6 +1218,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             known.remove(name);
             if (apply) {
                 types.remove(name);
+                dropType(name);
             }
         }
         for (long n = a.nextLong(); n > 0; n--) {
@@ -1398,7 +1417,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             case "br.infocl":
             case "cl.subs":
             case "cl.getinfo": {
-                Client other = clients.get(a.next());
+                Client other = a.more() ? clients.get(a.next()) : s.client;  // no id: the session's own client
                 if (other == null) {
                     conn.error(s.id, req, 46, "");
                     return;
@@ -1407,13 +1426,15 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     conn.result(s.id, req, subs(other), null);
                 }
                 else if (cmd.equals("cl.getinfo")) {
-                    conn.result(s.id, req, "", null);  // the stand-in keeps no client infosets
+                    conn.result(s.id, req, "", other.infoset);
                 }
                 else {
                     Map<String, Object> f = new LinkedHashMap<String, Object>();
                     f.put("clientId", other.id);
                     f.put("clientGroup", other.group);
                     f.put("appName", other.app);
+                    f.put("stateShareLimit", other.share_limit);
+                    f.put("highPubSeqn", other.pub_seqn);
                     byte[] info = PackedEvent.build("Broker::ClientInfo", f);
                     conn.result(s.id, req, "1 " + info.length, info);
                 }
@@ -1550,6 +1571,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 conn.result(s.id, req, "1 " + quote(broker_name) + " " + quote("") + " " + quote(description), null);
                 break;
             default:
+                if (AdminCommands.command(this, s, cmd, req, a, data)) {
+                    break;
+                }
                 // a command this stand-in does not serve
                 conn.error(s.id, req, 22, "{unsupported command " + cmd + "}");
                 break;

@@ -8,10 +8,12 @@ import static org.junit.Assert.fail;
 import COM.velderia.api.client.BrokerAdminClient;
 import COM.velderia.api.client.BrokerClient;
 import COM.velderia.api.client.BrokerCompleteBroker;
+import COM.velderia.api.client.BrokerCompleteClient;
 import COM.velderia.api.client.BrokerCompleteClientGroup;
 import COM.velderia.api.client.BrokerCompleteCollection;
 import COM.velderia.api.client.BrokerCompleteEventType;
 import COM.velderia.api.client.BrokerEvent;
+import COM.velderia.api.client.BrokerSubscription;
 import COM.velderia.api.client.BrokerUnknownEventTypeException;
 import COM.velderia.api.util.lexer.ParseException;
 import brokerstub.BrokerStandIn;
@@ -193,6 +195,48 @@ public class ADLTest
             }
             assertArrayEquals(new String[] { "Farm::Crate" }, admin.getEventTypeNames());
             assertArrayEquals(new String[] { "admin", "eventLog", "sheds" }, admin.getClientGroupNames());
+        }
+    }
+
+    @Test
+    public void exportedClientKeepsItsSubscriptionsInAnotherBroker() throws Exception
+    {
+        BrokerCompleteCollection file = parse(ADL + "eventtype Sample::Old { storageType = Persistent; timeToLive = 0; }\n"
+                                              + "eventtype Sample::Gone { storageType = Persistent; timeToLive = 0; }\n");
+        try (BrokerStandIn one = new BrokerStandIn(0, "Broker #1", null).start();
+             BrokerStandIn two = new BrokerStandIn(0, "Broker #1", null).start()) {
+            BrokerAdminClient admin = new BrokerAdminClient("localhost:" + one.getPort(), "Broker #1", null, "admin", "test", null);
+            for (BrokerCompleteEventType t : file.event_types) {
+                t.store(admin);
+            }
+            BrokerCompleteClientGroup apps = file.client_groups[0];
+            apps.can_publish = new String[] { "Sample::Order", "Sample::Old", "Sample::Gone" };
+            apps.store(admin);
+            file.clients[0].store(admin);
+            // one type destroyed alone, one by an import that adds to the group's lists
+            admin.destroyEventType("Sample::Gone", false);
+            apps.can_publish = new String[] { "Sample::Order" };
+            admin.setEventTypesAndClientGroups(new String[] { "Sample::Old" }, null, null,
+                                               new BrokerCompleteClientGroup[] { apps }, false);
+
+            BrokerCompleteBroker exported = new BrokerCompleteBroker();
+            exported.broker_name = "Broker #1";
+            exported.deepRefresh(admin);
+            BrokerCompleteBroker back = parse(exported.toString()).brokers[0];
+            BrokerAdminClient other = new BrokerAdminClient("localhost:" + two.getPort(), "Broker #1", null, "admin", "test", null);
+            for (BrokerCompleteEventType t : back.event_types) {
+                t.store(other);
+            }
+            for (BrokerCompleteClientGroup g : back.client_groups) {
+                g.store(other);
+            }
+            for (BrokerCompleteClient c : back.clients) {
+                c.store(other);
+            }
+            assertArrayEquals(new String[] { "Sample::Order" }, other.getClientGroupCanPublishList("apps"));
+            BrokerSubscription[] subs = other.getClientSubscriptionsById("worker-1");
+            assertEquals(1, subs.length);
+            assertEquals("quantity > 1", subs[0].filter);
         }
     }
 
