@@ -39,6 +39,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
     final Map<Long, Tx> txs = new HashMap<Long, Tx>();
     final List<Conn> conns = new ArrayList<Conn>();
+    final Transactions transactions = new Transactions();
     int next_session = 1;
     long next_tx = 1;
     int next_client = 1;
@@ -113,6 +114,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         long id;
         String external_id;
         Client client;
+        int state;    // as BrokerAdminClient names them: 0 open, 3 ended, 4 rollback only, 5 prepared, 6/7 heuristic
+        int timeout;  // seconds
         final List<Object[]> publishes = new ArrayList<Object[]>();  // { client, data, dest_id }
         final List<long[]> acks = new ArrayList<long[]>();          // { seqn, through ? 1 : 0 }
     }
@@ -1019,53 +1022,6 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 c.queue.clear();
                 conn.result(s.id, req, "", null);
                 break;
-            case "tx.start": {
-                Tx tx = new Tx();
-                tx.id = next_tx++;
-                tx.external_id = a.next();
-                tx.client = c;
-                txs.put(tx.id, tx);
-                conn.result(s.id, req, String.valueOf(tx.id), null);
-                break;
-            }
-            case "tx.end":
-            case "tx.endtr": {
-                int state = (int) a.nextLong();
-                List<Tx> ending = new ArrayList<Tx>();
-                for (long n = a.nextLong(); n > 0; n--) {
-                    Tx tx = txs.get(a.nextLong());
-                    if (tx == null) {
-                        conn.error(s.id, req, 430, "");
-                        return;
-                    }
-                    ending.add(tx);
-                }
-                for (Tx tx : ending) {
-                    txs.remove(tx.id);
-                    if (state == 1) {
-                        for (Object[] p : tx.publishes) {
-                            route((Client) p[0], (byte[]) p[1], (String) p[2]);
-                        }
-                        for (long[] ack : tx.acks) {
-                            acknowledge(tx.client, ack[0], ack[1] != 0);
-                        }
-                    }
-                    else {
-                        // an aborted transaction gives its acknowledged events back
-                        for (long[] ack : tx.acks) {
-                            for (Queued q : tx.client.queue) {
-                                if (q.delivered && (ack[1] != 0 ? q.seqn <= ack[0] : q.seqn == ack[0])) {
-                                    q.delivered = false;
-                                    q.redeliveries++;
-                                }
-                            }
-                        }
-                        pump(tx.client);
-                    }
-                }
-                conn.result(s.id, req, "", null);
-                break;
-            }
             default:
                 adminCommand(s, cmd, req, a, data);
                 break;
@@ -1550,6 +1506,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 conn.result(s.id, req, "1 " + quote(broker_name) + " " + quote("") + " " + quote(description), null);
                 break;
             default:
+                if (Transactions.command(this, s, cmd, req, a, data)) {
+                    break;
+                }
                 // a command this stand-in does not serve
                 conn.error(s.id, req, 22, "{unsupported command " + cmd + "}");
                 break;

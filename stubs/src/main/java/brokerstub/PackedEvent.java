@@ -4,6 +4,7 @@ package brokerstub;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,6 +22,8 @@ final class PackedEvent
     static final short BOOLEAN = 33;
     static final short UNICODE_STRING = 66;
     static final short STRING = 65;
+    static final short SEQUENCE = 129;
+    static final short STRUCT = 130;
 
     private PackedEvent()
     {
@@ -114,7 +117,7 @@ final class PackedEvent
 
     /**
      * A packed event of the given type with the given body fields (String, Integer, Long,
-     * Boolean) and an empty envelope.
+     * Boolean, List of structs) and an empty envelope.
      */
     static byte[] build(String type_name, Map<String, Object> body)
     {
@@ -135,20 +138,7 @@ final class PackedEvent
             out.write(0);
         }
         for (Map.Entry<String, Object> e : body.entrySet()) {
-            Object v = e.getValue();
-            byte[] f;
-            if (v instanceof Integer) {
-                f = field(e.getKey(), INT, v);
-            }
-            else if (v instanceof Long) {
-                f = field(e.getKey(), LONG, v);
-            }
-            else if (v instanceof Boolean) {
-                f = field(e.getKey(), BOOLEAN, v);
-            }
-            else {
-                f = field(e.getKey(), UNICODE_STRING, String.valueOf(v));
-            }
+            byte[] f = field(e.getKey(), e.getValue());
             out.write(f, 0, f.length);
         }
         byte[] data = out.toByteArray();
@@ -163,6 +153,24 @@ final class PackedEvent
         putShort(all, 0);
         putShort(all, 0);
         return all.toByteArray();
+    }
+
+    // A field of the value's type: String, Integer, Long, Boolean, or a List of structs (maps of fields).
+    private static byte[] field(String name, Object v)
+    {
+        if (v instanceof Integer) {
+            return field(name, INT, v);
+        }
+        if (v instanceof Long) {
+            return field(name, LONG, v);
+        }
+        if (v instanceof Boolean) {
+            return field(name, BOOLEAN, v);
+        }
+        if (v instanceof List) {
+            return field(name, SEQUENCE, v);
+        }
+        return field(name, UNICODE_STRING, String.valueOf(v));
     }
 
     private static byte[] field(String name, short type, Object value)
@@ -187,6 +195,27 @@ final class PackedEvent
                 out.write(((Boolean) value) ? 1 : 0);
                 pad(out);
                 break;
+            case SEQUENCE: {
+                // length, count, pad, element type, then each struct: length, field count, pad, fields
+                ByteArrayOutputStream structs = new ByteArrayOutputStream();
+                for (Object o : (List<?>) value) {
+                    ByteArrayOutputStream fields = new ByteArrayOutputStream();
+                    for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+                        byte[] f = field((String) e.getKey(), e.getValue());
+                        fields.write(f, 0, f.length);
+                    }
+                    putInt(structs, 8 + fields.size());
+                    putShort(structs, ((Map<?, ?>) o).size());
+                    putShort(structs, 0);
+                    structs.write(fields.toByteArray(), 0, fields.size());
+                }
+                putInt(out, 12 + structs.size());
+                putInt(out, ((List<?>) value).size());
+                putShort(out, 0);
+                putShort(out, STRUCT);
+                out.write(structs.toByteArray(), 0, structs.size());
+                break;
+            }
             default:
                 byte[] s = ((String) value).getBytes(StandardCharsets.UTF_16BE);
                 putInt(out, 4 + s.length);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import brokerstub.BrokerStandIn;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -233,6 +235,69 @@ public class BrokerClientTest
         catch (BrokerTimeoutException ex) {
             // nothing more
         }
+    }
+
+    @Test
+    public void xaPrepareRecoverCommit() throws Exception
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, "xasub", "apps", "test", null);
+        sub.newSubscription(TYPE, null);
+        BrokerTransactionalClient tx = new BrokerTransactionalClient(host, BROKER, "xa", "apps", "test", null);
+        XAResource xa = tx.getXAResource();
+        Xid xid = new Xid() {
+            public int getFormatId() { return 7; }
+            public byte[] getGlobalTransactionId() { return new byte[] { 1, 2 }; }
+            public byte[] getBranchQualifier() { return new byte[] { 3 }; }
+        };
+        xa.start(xid, XAResource.TMNOFLAGS);
+        tx.publish(order(tx, "pending", 2));
+        xa.end(xid, XAResource.TMSUCCESS);
+        assertEquals(XAResource.XA_OK, xa.prepare(xid));
+
+        // prepared: recover and the admin list it, and nothing is delivered until the commit
+        Xid[] found = xa.recover(XAResource.TMSTARTRSCAN);
+        assertEquals(1, found.length);
+        assertArrayEquals(new byte[] { 1, 2 }, found[0].getGlobalTransactionId());
+        BrokerEvent[] listed = admin.getTransactions().getStructSeqFieldAsEvents("transactions", 0, -1);
+        assertEquals(1, listed.length);
+        assertEquals("xa", listed[0].getUCStringField("clientId"));
+        assertEquals(BrokerAdminClient.TRANSACTION_PREPARED, listed[0].getIntegerField("state"));
+        try {
+            sub.getEvent(300);
+            fail("a prepared publish must wait for the commit");
+        }
+        catch (BrokerTimeoutException ex) {
+            // not yet
+        }
+        xa.commit(xid, false);
+        assertEquals("pending", sub.getEvent(5000).getUCStringField("item"));
+        assertEquals(0, xa.recover(XAResource.TMSTARTRSCAN).length);
+    }
+
+    @Test
+    public void forcedCommitIsHeuristicUntilForgotten() throws Exception
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, "fsub", "apps", "test", null);
+        sub.newSubscription(TYPE, null);
+        BrokerTransactionalClient tx = new BrokerTransactionalClient(host, BROKER, "ftx", "apps", "test", null);
+        long id = tx.beginTransaction("order-7");
+        tx.publish(order(tx, "forced", 1));
+        tx.prepare("order-7");
+
+        admin.commitForced(id);
+        assertEquals("forced", sub.getEvent(5000).getUCStringField("item"));
+        try {
+            tx.commit("order-7");
+            fail("the admin committed it");
+        }
+        catch (BrokerInvalidTxException ex) {
+            assertEquals(1746, ex.getMinorCode());  // heuristically committed
+        }
+        assertArrayEquals(new String[] { "order-7" }, tx.recover(0));
+        assertEquals(1, admin.getHeuristicTransactions().getSequenceFieldSize("transactions"));
+        tx.forget("order-7");
+        assertEquals(0, tx.recover(0).length);
+        assertEquals(0, admin.getTransactions().getSequenceFieldSize("transactions"));
     }
 
     @Test
