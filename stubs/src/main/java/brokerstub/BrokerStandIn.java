@@ -39,6 +39,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
     final Map<Long, Tx> txs = new HashMap<Long, Tx>();
     final List<Conn> conns = new ArrayList<Conn>();
+    final QueueBrowsers queue_browsers = new QueueBrowsers();
     int next_session = 1;
     long next_tx = 1;
     int next_client = 1;
@@ -316,6 +317,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 subs.next();
                 refused = refusedFilters(subs);
             }
+            else if (cmd.equals("qb.setfilter") || cmd.equals("browse") || cmd.equals("cl.qpeeknolock")) {
+                refused = QueueBrowsers.refusedFilters(BrokerStandIn.this, new Args(line));
+            }
             int dot = req_st.indexOf('.');
             byte[] data = null;
             int req;
@@ -591,6 +595,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     // goes away.
     void endSession(Session s)
     {
+        queue_browsers.endSession(this, s);
         Client c = s.client;
         if (c == null || c.session != s) {
             return;
@@ -622,7 +627,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     void pump(Client c)
     {
         Session s = c.session;
-        if (s == null || s.events_req == 0) {
+        if (s == null || s.events_req == 0 || queue_browsers.locks(this, c)) {
             return;
         }
         for (Queued q : c.queue) {
@@ -1550,6 +1555,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 conn.result(s.id, req, "1 " + quote(broker_name) + " " + quote("") + " " + quote(description), null);
                 break;
             default:
+                if (QueueBrowsers.command(this, s, cmd, req, a, data)) {
+                    break;
+                }
                 // a command this stand-in does not serve
                 conn.error(s.id, req, 22, "{unsupported command " + cmd + "}");
                 break;

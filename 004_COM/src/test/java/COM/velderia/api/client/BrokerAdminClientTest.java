@@ -126,4 +126,50 @@ public class BrokerAdminClientTest
         assertEquals(2, servers[0].status); // running
         monitor.destroy();
     }
+
+    @Test
+    public void lockedQueueBrowserReadsAndChangesAClientsQueue() throws Exception
+    {
+        BrokerAdminTypeDef def = new BrokerAdminTypeDef("Test::Note", (short) 32767);
+        def.setFieldType("text", (short) 66, null);
+        admin.setEventAdminTypeDef(def);
+        admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
+        BrokerClient worker = new BrokerClient(host, BROKER, "worker", "apps", "test", null);
+        worker.newSubscription("Test::Note", null);
+        for (String text : new String[] { "one", "two", "three" }) {
+            worker.publish(note(worker, text));
+        }
+
+        BrokerLockedClientQueueBrowser browser = admin.createLockedClientQueueBrowser("worker");
+        assertEquals(1, admin.getClientQueueBrowsers("worker").length);
+        BrokerEvent[] seen = browser.browseEvents(10, 5000);
+        assertEquals(3, seen.length);
+        assertEquals("two", seen[1].getUCStringField("text"));
+        browser.modifyEvents(new long[] { seen[1].getReceiptSequenceNumber() }, new BrokerEvent[] { note(admin, "TWO") });
+        assertEquals(1, browser.deleteEvents(new long[] { seen[0].getReceiptSequenceNumber() }));
+        browser.insertEvents(0, new BrokerEvent[] { note(admin, "zero") });
+        try {
+            worker.getEvents(10, 300);
+            fail("the queue is locked");
+        }
+        catch (BrokerTimeoutException ex) {
+            // as expected
+        }
+        browser.closeQueueBrowser();
+        assertEquals(0, admin.getClientQueueBrowsers("worker").length);
+
+        BrokerEvent[] got = worker.getEvents(10, 5000);
+        String[] texts = new String[got.length];
+        for (int i = 0; i < got.length; i++) {
+            texts[i] = got[i].getUCStringField("text");
+        }
+        assertArrayEquals(new String[] { "zero", "TWO", "three" }, texts);
+    }
+
+    static BrokerEvent note(BrokerClient client, String text) throws BrokerException
+    {
+        BrokerEvent note = new BrokerEvent(client, "Test::Note");
+        note.setUCStringField("text", text);
+        return note;
+    }
 }
