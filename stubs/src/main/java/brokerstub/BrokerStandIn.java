@@ -40,6 +40,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     final Map<Long, Tx> txs = new HashMap<Long, Tx>();
     final List<Conn> conns = new ArrayList<Conn>();
     final Transactions transactions = new Transactions();
+    final QueueBrowsers queue_browsers = new QueueBrowsers();
     int next_session = 1;
     long next_tx = 1;
     int next_client = 1;
@@ -327,6 +328,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 }
                 refused = refusedFilters(subs);
             }
+            else if (cmd.equals("qb.setfilter") || cmd.equals("browse") || cmd.equals("cl.qpeeknolock")) {
+                refused = QueueBrowsers.refusedFilters(BrokerStandIn.this, new Args(line));
+            }
             int dot = req_st.indexOf('.');
             byte[] data = null;
             int req;
@@ -602,6 +606,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     // goes away.
     void endSession(Session s)
     {
+        queue_browsers.endSession(this, s);
         Client c = s.client;
         if (c == null || c.session != s) {
             return;
@@ -633,7 +638,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     void pump(Client c)
     {
         Session s = c.session;
-        if (s == null || s.events_req == 0) {
+        if (s == null || s.events_req == 0 || queue_browsers.locks(this, c)) {
             return;
         }
         for (Queued q : c.queue) {
@@ -1526,7 +1531,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             default:
                 if (BrokerCommands.command(this, s, cmd, req, a, data)
                     || AdminCommands.command(this, s, cmd, req, a, data)
-                    || Transactions.command(this, s, cmd, req, a, data)) {
+                    || Transactions.command(this, s, cmd, req, a, data)
+                    || QueueBrowsers.command(this, s, cmd, req, a, data)) {
                     break;
                 }
                 // a command this stand-in does not serve
