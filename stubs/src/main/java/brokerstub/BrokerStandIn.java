@@ -31,7 +31,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     final EventMatcher matcher;
     final String broker_name;
     String description = "";
-    final String server_description = "broker server stand-in";
+    String server_description = "broker server stand-in";
 
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
     final Map<String, EventType> types = new LinkedHashMap<String, EventType>();
@@ -43,7 +43,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     long next_tx = 1;
     int next_client = 1;
     long published;
-    private volatile boolean closed;
+    final ServerCommands server_state;
+    volatile boolean closed;
 
     static final class Group
     {
@@ -128,6 +129,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         this.broker_name = broker_name;
         this.matcher = matcher != null ? matcher : ClientFilters.find(this);
+        this.server_state = new ServerCommands(broker_name);
         Group admin = newGroup("admin", 1, 1);
         admin.system = true;
         Group log = newGroup("eventLog", 2, 3);
@@ -635,6 +637,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             q.delivered = true;
             s.remaining--;
             c.received++;
+            server_state.delivered++;
             StringBuilder sb = new StringBuilder();
             sb.append(s.remaining).append(' ').append(q.seqn).append(' ').append(q.redeliveries)
               .append(' ').append(q.sub_ids.length);
@@ -725,6 +728,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     // Publishes now, or keeps the event for the commit of the transaction.
     int publish(Session s, byte[] data, long tx_id)
     {
+        if (server_state.publish_paused) {
+            return 253;
+        }
         if (tx_id != 0) {
             Tx tx = txs.get(tx_id);
             if (tx == null) {
@@ -1535,21 +1541,13 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             case "sv.getdesc":
                 conn.result(s.id, req, quote(server_description), null);
                 break;
-            case "sv.getdefbr":
-                conn.result(s.id, req, quote(broker_name), null);
-                break;
             case "sv.getport":
                 conn.result(s.id, req, String.valueOf(getPort()), null);
                 break;
-            case "sv.getservers":
-                // the stand-in is the one server the monitor knows
-                conn.result(s.id, req, "1 " + quote("") + " " + getPort() + " " + quote(BrokerStandIn.class.getName())
-                            + " " + quote(server_description) + " " + quote(closed ? "Stopping" : "Running"), null);
-                break;
-            case "sv.listbr":
-                conn.result(s.id, req, "1 " + quote(broker_name) + " " + quote("") + " " + quote(description), null);
-                break;
             default:
+                if (ServerCommands.command(this, s, cmd, req, a, data)) {
+                    break;
+                }
                 // a command this stand-in does not serve
                 conn.error(s.id, req, 22, "{unsupported command " + cmd + "}");
                 break;

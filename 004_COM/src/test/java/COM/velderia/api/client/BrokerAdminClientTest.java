@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import brokerstub.BrokerStandIn;
 import java.util.Arrays;
+import java.util.Date;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,43 @@ public class BrokerAdminClientTest
         assertEquals(1, servers.length);
         assertEquals(broker.getPort(), servers[0].port);
         assertEquals(2, servers[0].status); // running
+        monitor.destroy();
+    }
+
+    @Test
+    public void serverStatisticsAndLogConfiguration() throws Exception
+    {
+        BrokerServerClient server = new BrokerServerClient(host, null);
+        long sessions = server.getStats().getLongField("numSessionsOpened");
+        admin.setEventAdminTypeDef(new BrokerAdminTypeDef("Test::Note", (short) 32767));
+        admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
+        BrokerClient worker = new BrokerClient(host, BROKER, "worker", "apps", "test", null);
+        worker.newSubscription("Test::Note", null);
+        worker.publish(new BrokerEvent(worker, "Test::Note"));
+        worker.getEvent(5000);
+        BrokerEvent stats = server.getStats();
+        assertEquals(sessions + 1, stats.getLongField("numSessionsOpened"));
+        assertEquals(1L, stats.getLongField("numEventsPublished"));
+        assertEquals(1L, stats.getLongField("numEventsDelivered"));
+
+        BrokerLogConfig config = new BrokerLogConfig();
+        config.setLogOutput("file", true, "broker.log");
+        server.setLogConfig(config);
+        assertEquals("broker.log", server.getLogConfig().getLogOutput("file").value);
+        BrokerServerLogEntry[] entries = server.getServerLogEntries(null, "C", BrokerServerClient.SERVER_LOG_ALL_ENTRIES);
+        assertEquals("Log configuration set.", entries[entries.length - 1].entry_msg_text);
+        server.pruneServerLog(new BrokerDate(new Date(System.currentTimeMillis() + 2000)));
+        assertEquals(0, server.getServerLogStatus().num_entries);
+        server.destroy();
+    }
+
+    @Test
+    public void monitorReloadsConfiguration() throws Exception
+    {
+        BrokerMonitorClient monitor = new BrokerMonitorClient(host);
+        monitor.reloadConfig();
+        BrokerServerLogEntry[] entries = monitor.getServerLogEntries(broker.getPort(), null, "C", -1);
+        assertTrue(entries[entries.length - 1].entry_msg_text.startsWith("Configuration reloaded"));
         monitor.destroy();
     }
 }
