@@ -24,7 +24,7 @@ public final class SSLCounter extends Observable {
    * Notifies the observers of one transaction.
    * @param transactionType the TransactionCounter transaction type
    */
-  public void trigger(int transactionType) {
+  public synchronized void trigger(int transactionType) {
     setChanged();
     notifyObservers(Integer.valueOf(transactionType));
   }

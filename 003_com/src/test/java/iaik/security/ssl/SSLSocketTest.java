@@ -278,13 +278,25 @@ public class SSLSocketTest {
     }
   }
 
-  /** Each end of a loopback handshake reports it: server authentication, then mutual. */
-  @Test
-  public void transactionCounterCountsHandshakesOfEachKind() throws Exception {
+  /** The process's transaction counter, counting from zero what SSLCounter reports. */
+  static TransactionCounter countingSsl() {
     TransactionCounter counter = TransactionCounter.getInstance();
     counter.registerCounter(SSLCounter.getInstance());
     counter.reset();
     counter.setCountingMode(true);
+    return counter;
+  }
+
+  static void stopCounting(TransactionCounter counter) {
+    counter.setCountingMode(false);
+    counter.reset();
+    SSLCounter.getInstance().deleteObserver(counter);
+  }
+
+  /** Each end of a loopback handshake reports it: server authentication, then mutual. */
+  @Test
+  public void transactionCounterCountsHandshakesOfEachKind() throws Exception {
+    TransactionCounter counter = countingSsl();
     SSLServerContext sctx = serverContext();
     sctx.setRequestClientCertificate(true);
     sctx.setChainVerifier(null);
@@ -299,9 +311,28 @@ public class SSLSocketTest {
       assertEquals(2, counter.getCount(TransactionCounter.SSL_MUTUAL_AUTHENTICATION));
       assertEquals(2, counter.getCount(TransactionCounter.SSL_SERVER_AUTHENTICATION));
     } finally {
-      counter.setCountingMode(false);
-      counter.reset();
-      SSLCounter.getInstance().deleteObserver(counter);
+      stopCounting(counter);
+    }
+  }
+
+  /** Handshakes that SSLCounter reports at once from parallel threads are each counted once. */
+  @Test
+  public void transactionCounterCountsParallelHandshakesWhole() throws Exception {
+    TransactionCounter counter = countingSsl();
+    Thread[] threads = new Thread[4];
+    try {
+      for (int i = 0; i < threads.length; i++) {
+        threads[i] = new Thread(() -> {
+          for (int n = 0; n < 20000; n++)
+            SSLCounter.getInstance().trigger(TransactionCounter.SSL_SERVER_AUTHENTICATION);
+        });
+        threads[i].start();
+      }
+      for (Thread t : threads)
+        t.join();
+      assertEquals(80000, counter.getCount(TransactionCounter.SSL_SERVER_AUTHENTICATION));
+    } finally {
+      stopCounting(counter);
     }
   }
 

@@ -16,8 +16,8 @@ class ProcessingState
     QName type;
     boolean nil;
     boolean array;
-    /** the number of dimensions its arrayType names (an array) */
-    int dims = 1;
+    /** the size of each dimension its arrayType names, -1 where not given (an array) */
+    int[] dims = { -1 };
     Name id;
     Name href;
     StringBuffer text = new StringBuffer();

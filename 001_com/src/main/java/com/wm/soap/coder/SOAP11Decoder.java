@@ -9,6 +9,7 @@ import com.wm.util.Name;
 import com.wm.util.QName;
 
 import java.lang.reflect.Array;
+import java.util.List;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -55,8 +56,11 @@ class SOAP11Decoder extends StyleDecoder
 	if (arrayType != null) {
 	    ArrayType at = ArrayTypeParser.parse(ENC, arrayType, node);
 	    s.type = at.getItemType();
-	    s.dims = at.getDimensions().length;
+	    s.dims = at.getDimensions();
 	}
+	// a member that names no type of its own is of the array's item type
+	if (s.type == null && ((ProcessingState)states.peek()).array)
+	    s.type = ((ProcessingState)states.peek()).type;
 	String href = node.getAttributeValue(null, Name.create("href"));
 	if (href != null && href.startsWith("#"))
 	    s.href = Name.create(href.substring(1));
@@ -116,15 +120,20 @@ class SOAP11Decoder extends StyleDecoder
 	    // String[][]); Object[] where the type is unknown or an item doesn't fit
 	    ITypeCoder coder = s.type == null || _encodingRegistry == null ? null : _encodingRegistry.getTypeCoder(s.type);
 	    Class c = coder == null ? Object.class : coder.getJavaClass();
-	    for (int i = 1; i < s.dims; i++)
-		c = Array.newInstance(c, 0).getClass();
-	    Object[] a = (Object[])Array.newInstance(c, s.items.size());
-	    try {
-		s.items.copyInto(a);
-	    } catch (ArrayStoreException x) {
-		a = s.items.toArray();
-	    }
-	    return a;
+	    int n = 1;
+	    for (int k = 0; k < s.dims.length; k++)
+		n *= s.dims[k];
+	    // members written flat in row order (xsd:string[2,2] with 4 members) fold into rows, the
+	    // last dimension first
+	    List items = s.items;
+	    if (n > 0 && n == items.size() && !(items.get(0) instanceof Object[]))
+		for (int k = s.dims.length - 1; k > 0; k--) {
+		    Vector rows = new Vector();
+		    for (int i = 0; i < items.size(); i += s.dims[k])
+			rows.addElement(array(items.subList(i, i + s.dims[k]), c, s.dims.length - k));
+		    items = rows;
+		}
+	    return array(items, c, s.dims.length);
 	}
 	if (s.data != null)
 	    return s.data;
@@ -132,6 +141,26 @@ class SOAP11Decoder extends StyleDecoder
 	if (coder instanceof ISimpleTypeCoder)
 	    return ((ISimpleTypeCoder)coder).decode(s.text.toString());
 	return s.text.toString();
+    }
+
+    /**
+     * @return the items as an array of c with that many dimensions, Object[] where an item doesn't
+     * fit; a forward reference among them is filled in once its value is read
+     */
+    private static Object[] array(List items, Class c, int dims)
+    {
+	for (int i = 1; i < dims; i++)
+	    c = Array.newInstance(c, 0).getClass();
+	Object[] a = (Object[])Array.newInstance(c, items.size());
+	try {
+	    items.toArray(a);
+	} catch (ArrayStoreException x) {
+	    a = items.toArray();
+	}
+	for (int i = 0; i < a.length; i++)
+	    if (a[i] instanceof SoapForwardRef)
+		((SoapForwardRef)a[i]).addPlace(a, i);
+	return a;
     }
 
     void endDecoding()

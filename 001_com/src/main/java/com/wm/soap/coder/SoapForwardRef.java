@@ -31,11 +31,21 @@ class SoapForwardRef
 	places.addElement(new Object[] { data, key });
     }
 
+    /** Notes that item index of array is to hold the value. */
+    void addPlace(Object[] array, int index)
+    {
+	places.addElement(new Object[] { array, Integer.valueOf(index) });
+    }
+
     /** Puts value into every place noted. */
     void resolve(Object value)
     {
 	for (int i = 0; i < places.size(); i++) {
 	    Object[] p = (Object[])places.elementAt(i);
+	    if (p[0] instanceof Object[]) {
+		((Object[])p[0])[((Integer)p[1]).intValue()] = value;
+		continue;
+	    }
 	    IDataCursor c = ((IData)p[0]).getCursor();
 	    for (boolean more = c.first((String)p[1]); more; more = c.next((String)p[1]))
 		if (c.getValue() == this)

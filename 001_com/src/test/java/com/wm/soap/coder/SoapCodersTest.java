@@ -59,8 +59,12 @@ public class SoapCodersTest {
         enc.pushEncodingStyle(SoapConstants.SOAP_ENCODING_11_NS);
         StringWriter w = new StringWriter();
         EncodingStyles.createStyleEncoder(SoapConstants.SOAP_ENCODING_11_NS, w, enc).encode(name, value);
+        return decode("<body>" + w + "</body>");
+    }
 
-        Document doc = new Document(new ByteArrayInputStream(("<body>" + w + "</body>").getBytes("UTF-8")), "m", null, true, false);
+    /** Decodes the children of the body element written in SOAP 1.1 encoding into a document. */
+    static IData decode(String body) throws Exception {
+        Document doc = new Document(new ByteArrayInputStream(body.getBytes("UTF-8")), "m", null, true, false);
         Context dec = Context.create(Context.FOR_DECODING);
         StyleDecoder d = EncodingStyles.createStyleDecoder(SoapConstants.SOAP_ENCODING_11_NS, dec);
         d.decode((ElementNode) doc.getFirstElement());
@@ -92,6 +96,24 @@ public class SoapCodersTest {
         assertEquals("2", IDataUtil.getString(out[1].getCursor(), "x"));
         String[][] table = { { "a", "b" }, { "c", "d" } };
         assertArrayEquals(table, (String[][]) IDataUtil.get(roundTrip("table", table).getCursor(), "table"));
+    }
+
+    /**
+     * Arrays as SOAP 1.1 section 5.4.2 writes them: members of the item type without their own
+     * xsi:type, a two-dimensional array in row order, a member referring to a value further on.
+     */
+    @Test
+    public void soap11DecodesArraysAsTheSpecificationWritesThem() throws Exception {
+        IData out = decode("<body xmlns:xsd=\"" + SoapConstants.SCHEMA_10_NS + "\" xmlns:xsi=\"" + SoapConstants.SCHEMA_INSTANCE_10_NS
+            + "\" xmlns:SOAP-ENC=\"" + SoapConstants.SOAP_ENCODING_11_NS + "\"><m>"
+            + "<numbers SOAP-ENC:arrayType=\"xsd:int[2]\"><number>3</number><number>4</number></numbers>"
+            + "<table SOAP-ENC:arrayType=\"xsd:string[2,2]\"><i>r1c1</i><i>r1c2</i><i>r2c1</i><i>r2c2</i></table>"
+            + "<refs SOAP-ENC:arrayType=\"xsd:string[2]\"><i href=\"#s1\"/><i>b</i></refs>"
+            + "</m><s id=\"s1\" xsi:type=\"xsd:string\">a</s></body>");
+        IDataCursor c = ((IData) IDataUtil.get(out.getCursor(), "m")).getCursor();
+        assertArrayEquals(new Integer[] { 3, 4 }, (Integer[]) IDataUtil.get(c, "numbers"));
+        assertArrayEquals(new String[][] { { "r1c1", "r1c2" }, { "r2c1", "r2c2" } }, (String[][]) IDataUtil.get(c, "table"));
+        assertArrayEquals(new Object[] { "a", "b" }, (Object[]) IDataUtil.get(c, "refs"));
     }
 
     @Test

@@ -168,7 +168,7 @@ public class TransactionCounter implements Observer {
         // Out-of-range types are folded into UNKNOWN_TRANSACTION rather than rejected; for
         // example, a type of 16 or -1 increments counts[7].
         if ((type<0) || (type>=MAX_TRANSACTION_TYPES)) type = UNKNOWN_TRANSACTION;
-        counts[type]++;
+        synchronized (counts) { counts[type]++; }
       }
     }
   }

@@ -43,8 +43,8 @@ import javax.crypto.Cipher;
  * himself by his SSL client certificate; this one asks for none (JSSE cannot sign the handshake
  * with the user's confined key, see the cmp notes) and takes the user who logged in last, or the
  * one a client certificate was registered for. A login is complete (and the user the last one) only
- * when the client's confirmation echoes the checksum sent with the files. The files are kept in
- * plain form.
+ * when the client's confirmation echoes the checksum sent with the files; a refused one leaves no
+ * last user. The files are kept in plain form.
  */
 public final class TestRoamingServer implements AutoCloseable {
 
@@ -130,6 +130,7 @@ public final class TestRoamingServer implements AutoCloseable {
         Account account;
         Map files;
         synchronized (this) {
+            lastLogin = null;
             account = (Account) accounts.get(userId.toLowerCase());
             files = account == null ? null : new HashMap(account.files);
         }

@@ -19,7 +19,7 @@ public final class XMLEncCounter extends Observable {
   }
 
   /** Notifies the observers of one transaction of the given type. */
-  public void trigger(int transactionType) {
+  public synchronized void trigger(int transactionType) {
     setChanged();
     notifyObservers(Integer.valueOf(transactionType));
   }
