@@ -97,6 +97,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         long next_seqn = 1;
         Session session;
         long received;
+        long pub_seqn;     // the highest publish sequence number it published
+        int share_limit;   // sessions that may share its state (-1: any), 0 if it shares none
     }
 
     static final class Session
@@ -106,6 +108,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         Client client;   // null for a server session
         int events_req;  // the open "events" request, 0 if none
         int remaining;   // events it still takes
+        final List<Sub> filters = new ArrayList<Sub>();  // session filters: event type and filter, no id
     }
 
     static final class Tx
@@ -308,13 +311,13 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             }
             int sess = (int) a.nextLong();
             String req_st = a.next();
-            if (cmd.equals("newsubs")) {
+            if (cmd.equals("newsubs") || cmd.equals("setfilter")) {
                 // before the lock: the matcher may ask the stand-in for the event types
                 Args subs = new Args(line);
                 subs.next();
                 subs.next();
                 subs.next();
-                refused = refusedFilters(subs);
+                refused = refusedFilters(subs, cmd.equals("newsubs"));
             }
             int dot = req_st.indexOf('.');
             byte[] data = null;
@@ -565,9 +568,18 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 return;
             }
             c = new Client();
-            c.id = id.length() > 0 ? id : "#" + (next_client++);
+            c.id = id;
+            while (c.id.length() == 0 || clients.containsKey(c.id)) {
+                c.id = "#" + (next_client++);  // a name no client holds
+            }
             c.group = group;
             c.app = app;
+            while (a.more()) {
+                // a client whose sessions may share its state
+                if (a.next().equals("-shared_queue")) {
+                    c.share_limit = -1;
+                }
+            }
             clients.put(c.id, c);
         }
         else {
@@ -629,7 +641,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             if (s.remaining <= 0) {
                 break;
             }
-            if (q.delivered) {
+            if (q.delivered || !ClientCommands.passes(this, s, q.data)) {
                 continue;
             }
             q.delivered = true;
@@ -867,12 +879,13 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             case "publish":
             case "deliver": {
                 a.next();          // type name (also in the data)
-                a.nextLong();      // publish sequence number
+                long seqn = a.nextLong();
                 int rc = publish(s, data, a.nextLong());
                 if (rc != 0) {
                     conn.error(s.id, req, rc, "");
                 }
                 else {
+                    c.pub_seqn = Math.max(c.pub_seqn, seqn);
                     conn.result(s.id, req, "", null);
                 }
                 break;
@@ -892,7 +905,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 int pos = 0;
                 for (int i = 0; i < n; i++) {
                     a.next();
-                    a.next();
+                    long seqn = a.nextLong();
                     int len = (int) a.nextLong();
                     byte[] one = new byte[len];
                     System.arraycopy(data, pos, one, 0, len);
@@ -902,6 +915,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                         conn.error(s.id, req, rc, "");
                         return;
                     }
+                    c.pub_seqn = Math.max(c.pub_seqn, seqn);
                 }
                 conn.result(s.id, req, "", null);
                 break;
@@ -1087,12 +1101,18 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return true;
     }
 
-    // For each "id type filter" of a newsubs request: why the filter can't be evaluated, or null.
-    List<String> refusedFilters(Args a)
+    // For each "id type filter" of a newsubs request, or "type filter" after the count of a
+    // setfilter request: why the filter can't be evaluated, or null.
+    List<String> refusedFilters(Args a, boolean ids)
     {
         List<String> refused = new ArrayList<String>();
-        while (a.more()) {
+        if (!ids) {
             a.next();
+        }
+        while (a.more()) {
+            if (ids) {
+                a.next();
+            }
             String type = a.next();
             String filter = a.next();
             String why = null;
@@ -1550,6 +1570,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 conn.result(s.id, req, "1 " + quote(broker_name) + " " + quote("") + " " + quote(description), null);
                 break;
             default:
+                if (ClientCommands.command(this, s, cmd, req, a, data)) {
+                    break;
+                }
                 // a command this stand-in does not serve
                 conn.error(s.id, req, 22, "{unsupported command " + cmd + "}");
                 break;

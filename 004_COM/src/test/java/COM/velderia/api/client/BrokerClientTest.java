@@ -236,6 +236,53 @@ public class BrokerClientTest
     }
 
     @Test
+    public void negativeAcknowledgementRedeliversTheEvent() throws Exception
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, "nacker", "apps", "test", null);
+        sub.newSubscription(TYPE, null);
+        BrokerClient pub = new BrokerClient(host, BROKER, "pub", "apps", "test", null);
+        pub.publish(new BrokerEvent[] { order(pub, "pen", 2), order(pub, "ink", 3) });
+
+        BrokerEvent pen = sub.getEvent(5000);
+        assertEquals(0, pen.getRedeliveryCount());
+        sub.negativeAcknowledge(pen.getReceiptSequenceNumber());
+        BrokerEvent again = sub.getEvent(5000);
+        assertEquals("pen", again.getUCStringField("item"));
+        assertEquals(1, again.getRedeliveryCount());
+        assertEquals("ink", sub.getEvent(5000).getUCStringField("item"));
+    }
+
+    @Test
+    public void sessionFilterHoldsBackWhatItDoesNotMatch() throws Exception
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, "session", "apps", "test", null);
+        sub.newSubscription(TYPE, null);
+        sub.setSessionFilter(new BrokerFilterDescriptor(TYPE, "quantity > 10"));
+        BrokerClient pub = new BrokerClient(host, BROKER, "pub", "apps", "test", null);
+        pub.publish(new BrokerEvent[] { order(pub, "pen", 2), order(pub, "paper", 500) });
+
+        assertEquals("paper", sub.getEvent(5000).getUCStringField("item"));
+        sub.resetSessionFilters();
+        assertEquals("pen", sub.getEvent(5000).getUCStringField("item"));
+    }
+
+    @Test
+    public void anonymousClientsTakeNoNameAClientHolds() throws Exception
+    {
+        // the broker names clients without an id "#1", "#2", ...; an admin takes the next name
+        BrokerClient first = new BrokerClient(host, BROKER, null, "apps", "test", null);
+        String next = "#" + (Integer.parseInt(first.getClientId().substring(1)) + 1);
+        admin.createClient(next, "apps", "mine", null, null, null);
+        // the first filter makes the broker's own client
+        BrokerClient sub = new BrokerClient(host, BROKER, "sub", "apps", "test", null);
+        sub.newSubscription(TYPE, "quantity > 1");
+        BrokerClient second = new BrokerClient(host, BROKER, null, "apps", "test", null);
+
+        assertFalse(second.getClientId().equals(next));
+        assertEquals("mine", BrokerClient.reconnect(host, BROKER, next, null).getApplicationName());
+    }
+
+    @Test
     public void filterMatchesOnTheClient() throws Exception
     {
         BrokerEvent pen = order(admin, "pen", 12);
