@@ -77,6 +77,10 @@ final class AdminCommands
                         conn.error(s.id, req, 44, "");
                         return true;
                     }
+                    if (c.share_limit == 0) {
+                        conn.error(s.id, req, 75, "");  // the client shares no state
+                        return true;
+                    }
                     c.share_limit = (int) limit;
                 }
                 else {

@@ -103,8 +103,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         Session session;
         long received;
         byte[] infoset;
-        int share_limit = -1;   // events its sessions may hold at once, -1 no limit
-        long pub_seqn;          // the last publish sequence number
+        long pub_seqn;     // the highest publish sequence number it published
+        int share_limit;   // sessions that may share its state (-1: any), 0 if it shares none
     }
 
     static final class Session
@@ -114,6 +114,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         Client client;   // null for a server session
         int events_req;  // the open "events" request, 0 if none
         int remaining;   // events it still takes
+        final List<Sub> filters = new ArrayList<Sub>();  // session filters: event type and filter, no id
     }
 
     static final class Tx
@@ -319,7 +320,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             }
             int sess = (int) a.nextLong();
             String req_st = a.next();
-            if (cmd.equals("newsubs") || cmd.equals("cl.newsubs")) {
+            if (cmd.equals("newsubs") || cmd.equals("cl.newsubs") || cmd.equals("setfilter")) {
                 // before the lock: the matcher may ask the stand-in for the event types
                 Args subs = new Args(line);
                 subs.next();
@@ -328,7 +329,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 if (cmd.equals("cl.newsubs")) {
                     subs.next();  // the client id
                 }
-                refused = refusedFilters(subs);
+                refused = refusedFilters(subs, !cmd.equals("setfilter"));
             }
             else if (cmd.equals("qb.setfilter") || cmd.equals("browse") || cmd.equals("cl.qpeeknolock")) {
                 refused = QueueBrowsers.refusedFilters(BrokerStandIn.this, new Args(line));
@@ -582,9 +583,18 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 return;
             }
             c = new Client();
-            c.id = id.length() > 0 ? id : "#" + (next_client++);
+            c.id = id;
+            while (c.id.length() == 0 || clients.containsKey(c.id)) {
+                c.id = "#" + (next_client++);  // a name no client holds
+            }
             c.group = group;
             c.app = app;
+            while (a.more()) {
+                // a client whose sessions may share its state
+                if (a.next().equals("-shared_queue")) {
+                    c.share_limit = -1;
+                }
+            }
             clients.put(c.id, c);
         }
         else {
@@ -647,7 +657,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             if (s.remaining <= 0) {
                 break;
             }
-            if (q.delivered) {
+            if (q.delivered || !ClientCommands.passes(this, s, q.data)) {
                 continue;
             }
             q.delivered = true;
@@ -886,12 +896,13 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             case "publish":
             case "deliver": {
                 a.next();          // type name (also in the data)
-                a.nextLong();      // publish sequence number
+                long seqn = a.nextLong();
                 int rc = publish(s, data, a.nextLong());
                 if (rc != 0) {
                     conn.error(s.id, req, rc, "");
                 }
                 else {
+                    c.pub_seqn = Math.max(c.pub_seqn, seqn);
                     conn.result(s.id, req, "", null);
                 }
                 break;
@@ -911,7 +922,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 int pos = 0;
                 for (int i = 0; i < n; i++) {
                     a.next();
-                    a.next();
+                    long seqn = a.nextLong();
                     int len = (int) a.nextLong();
                     byte[] one = new byte[len];
                     System.arraycopy(data, pos, one, 0, len);
@@ -921,6 +932,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                         conn.error(s.id, req, rc, "");
                         return;
                     }
+                    c.pub_seqn = Math.max(c.pub_seqn, seqn);
                 }
                 conn.result(s.id, req, "", null);
                 break;
@@ -1059,12 +1071,18 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return true;
     }
 
-    // For each "id type filter" of a newsubs request: why the filter can't be evaluated, or null.
-    List<String> refusedFilters(Args a)
+    // For each "id type filter" of a newsubs request, or "type filter" after the count of a
+    // setfilter request: why the filter can't be evaluated, or null.
+    List<String> refusedFilters(Args a, boolean ids)
     {
         List<String> refused = new ArrayList<String>();
-        while (a.more()) {
+        if (!ids) {
             a.next();
+        }
+        while (a.more()) {
+            if (ids) {
+                a.next();
+            }
             String type = a.next();
             String filter = a.next();
             String why = null;
@@ -1397,7 +1415,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     f.put("clientId", other.id);
                     f.put("clientGroup", other.group);
                     f.put("appName", other.app);
-                    f.put("stateShareLimit", other.share_limit);
+                    f.put("stateShareLimit", other.share_limit != 0 ? other.share_limit : 1);
                     f.put("highPubSeqn", other.pub_seqn);
                     byte[] info = PackedEvent.build("Broker::ClientInfo", f);
                     conn.result(s.id, req, "1 " + info.length, info);
@@ -1420,6 +1438,11 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 c.id = id;
                 c.group = group;
                 c.app = app;
+                while (a.more()) {
+                    if (a.next().equals("-shared_queue")) {
+                        c.share_limit = -1;
+                    }
+                }
                 clients.put(id, c);
                 conn.result(s.id, req, "", null);
                 break;
@@ -1528,7 +1551,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     || AdminCommands.command(this, s, cmd, req, a, data)
                     || Transactions.command(this, s, cmd, req, a, data)
                     || QueueBrowsers.command(this, s, cmd, req, a, data)
-                    || ServerCommands.command(this, s, cmd, req, a, data)) {
+                    || ServerCommands.command(this, s, cmd, req, a, data)
+                    || ClientCommands.command(this, s, cmd, req, a, data)) {
                     break;
                 }
                 // a command this stand-in does not serve
