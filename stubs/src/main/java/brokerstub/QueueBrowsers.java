@@ -102,7 +102,7 @@ final class QueueBrowsers
         for (String[] f : filters(a)) {
             triples.append(" 0 ").append(BrokerStandIn.quote(f[0])).append(' ').append(BrokerStandIn.quote(f[1]));
         }
-        return b.refusedFilters(new BrokerStandIn.Args(triples.toString()));
+        return b.refusedFilters(new BrokerStandIn.Args(triples.toString()), true);
     }
 
     // The error for filters the stand-in can't take, as newsubs answers it, or null.
