@@ -342,14 +342,10 @@ final class BrokerCommands
         keep_alive.clear();
     }
 
-    /**
-     * Sets the log filters of "count type filter...": checked and parsed on a thread of its own,
-     * outside the stand-in's lock, as the matcher may ask the stand-in for the event types; the
-     * reply follows from there.
-     */
-    static void setLogFilters(final BrokerStandIn b, final BrokerStandIn.Session s, final int req, BrokerStandIn.Args a)
+    // Sets the log filters of "count type filter...", parsed before the stand-in's lock (Conn.refused).
+    static void setLogFilters(BrokerStandIn b, BrokerStandIn.Session s, int req, BrokerStandIn.Args a)
     {
-        final Map<String, String> set = new LinkedHashMap<String, String>();
+        Map<String, String> set = new LinkedHashMap<String, String>();
         for (long n = a.nextLong(); n > 0; n--) {
             String type = a.next();
             String filter = a.next();
@@ -357,41 +353,22 @@ final class BrokerCommands
                 s.conn.error(s.id, req, 43, BrokerStandIn.quote(type));
                 return;
             }
-            if (filter.length() > 0 && b.matcher == null) {
-                s.conn.error(s.id, req, 44, BrokerStandIn.quote("this stand-in does not evaluate filters"));
+            String why = s.conn.refused.get(set.size());
+            if (why != null) {
+                s.conn.error(s.id, req, 44, BrokerStandIn.quote(why));
                 return;
             }
             set.put(type, filter);
         }
-        Thread t = new Thread(new Runnable() {
-            public void run()
-            {
-                for (Map.Entry<String, String> e : set.entrySet()) {
-                    try {
-                        if (e.getValue().length() > 0) {
-                            b.matcher.parse(e.getKey(), e.getValue());
-                        }
-                    }
-                    catch (Exception ex) {
-                        s.conn.error(s.id, req, 44, BrokerStandIn.quote(ex.toString().trim()));
-                        return;
-                    }
-                }
-                synchronized (b) {
-                    for (Map.Entry<String, String> e : set.entrySet()) {
-                        if (e.getValue().length() > 0) {
-                            b.admin_state.log_filters.put(e.getKey(), e.getValue());
-                        }
-                        else {
-                            b.admin_state.log_filters.remove(e.getKey());
-                        }
-                    }
-                    s.conn.result(s.id, req, "", null);
-                }
+        for (Map.Entry<String, String> e : set.entrySet()) {
+            if (e.getValue().length() > 0) {
+                b.admin_state.log_filters.put(e.getKey(), e.getValue());
             }
-        }, "broker-stand-in-log-filters");
-        t.setDaemon(true);
-        t.start();
+            else {
+                b.admin_state.log_filters.remove(e.getKey());
+            }
+        }
+        s.conn.result(s.id, req, "", null);
     }
 
     /**

@@ -320,7 +320,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             }
             int sess = (int) a.nextLong();
             String req_st = a.next();
-            if (cmd.equals("newsubs") || cmd.equals("cl.newsubs") || cmd.equals("setfilter")) {
+            if (cmd.equals("newsubs") || cmd.equals("cl.newsubs") || cmd.equals("setfilter")
+                || cmd.equals("el.setfilter")) {
                 // before the lock: the matcher may ask the stand-in for the event types
                 Args subs = new Args(line);
                 subs.next();
@@ -329,7 +330,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 if (cmd.equals("cl.newsubs")) {
                     subs.next();  // the client id
                 }
-                refused = refusedFilters(subs, !cmd.equals("setfilter"));
+                refused = refusedFilters(subs, !cmd.endsWith("setfilter"));
             }
             else if (cmd.equals("qb.setfilter") || cmd.equals("browse") || cmd.equals("cl.qpeeknolock")) {
                 refused = QueueBrowsers.refusedFilters(BrokerStandIn.this, new Args(line));
