@@ -665,18 +665,25 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             s.remaining--;
             c.received++;
             server_state.delivered++;
-            StringBuilder sb = new StringBuilder();
-            sb.append(s.remaining).append(' ').append(q.seqn).append(' ').append(q.redeliveries)
-              .append(' ').append(q.sub_ids.length);
-            for (int id : q.sub_ids) {
-                sb.append(' ').append(id);
-            }
             int req = s.events_req;
             if (s.remaining == 0) {
                 s.events_req = 0;
             }
-            s.conn.result(s.id, req, sb.toString(), q.data);
+            s.conn.result(s.id, req, eventReply(s.remaining, q), q.data);
         }
+    }
+
+    // An event's reply: the number still to come, its receipt sequence number, redelivery count
+    // and subscription ids.
+    static String eventReply(int remaining, Queued q)
+    {
+        StringBuilder sb = new StringBuilder();
+        sb.append(remaining).append(' ').append(q.seqn).append(' ').append(q.redeliveries)
+          .append(' ').append(q.sub_ids.length);
+        for (int id : q.sub_ids) {
+            sb.append(' ').append(id);
+        }
+        return sb.toString();
     }
 
     // Removes acknowledged events: one, or all delivered ones up to seqn.

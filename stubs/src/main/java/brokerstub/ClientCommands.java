@@ -66,13 +66,7 @@ final class ClientCommands
                 for (int i = 0; i < again.size(); i++) {
                     BrokerStandIn.Queued q = again.get(i);
                     q.redeliveries++;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(again.size() - 1 - i).append(' ').append(q.seqn).append(' ').append(q.redeliveries)
-                      .append(' ').append(q.sub_ids.length);
-                    for (int id : q.sub_ids) {
-                        sb.append(' ').append(id);
-                    }
-                    conn.result(s.id, req, sb.toString(), q.data);
+                    conn.result(s.id, req, BrokerStandIn.eventReply(again.size() - 1 - i, q), q.data);
                 }
                 return true;
             }
@@ -215,11 +209,7 @@ final class ClientCommands
     // The client's delivered, unacknowledged event of that receipt sequence number, or null.
     static BrokerStandIn.Queued delivered(BrokerStandIn.Client c, long seqn)
     {
-        for (BrokerStandIn.Queued q : c.queue) {
-            if (q.delivered && q.seqn == seqn) {
-                return q;
-            }
-        }
-        return null;
+        BrokerStandIn.Queued q = QueueBrowsers.find(c, seqn);
+        return q != null && q.delivered ? q : null;
     }
 }
