@@ -123,6 +123,10 @@ class SOAP11Decoder extends StyleDecoder
 	    int n = 1;
 	    for (int k = 0; k < s.dims.length; k++)
 		n *= s.dims[k];
+	    // a member pointing to a later member of this array: that value is read by now
+	    for (int i = 0; i < s.items.size(); i++)
+		if (s.items.get(i) instanceof SoapForwardRef && _context.getObject(((SoapForwardRef)s.items.get(i)).getID()) != null)
+		    s.items.set(i, _context.getObject(((SoapForwardRef)s.items.get(i)).getID()));
 	    // members written flat in row order (xsd:string[2,2] with 4 members) fold into rows, the
 	    // last dimension first
 	    List items = s.items;
@@ -153,13 +157,14 @@ class SOAP11Decoder extends StyleDecoder
 	    c = Array.newInstance(c, 0).getClass();
 	Object[] a = (Object[])Array.newInstance(c, items.size());
 	try {
-	    items.toArray(a);
+	    for (int i = 0; i < a.length; i++)
+		a[i] = items.get(i) instanceof SoapForwardRef ? null : items.get(i);
 	} catch (ArrayStoreException x) {
 	    a = items.toArray();
 	}
 	for (int i = 0; i < a.length; i++)
-	    if (a[i] instanceof SoapForwardRef)
-		((SoapForwardRef)a[i]).addPlace(a, i);
+	    if (items.get(i) instanceof SoapForwardRef)
+		((SoapForwardRef)items.get(i)).addPlace(a, i);
 	return a;
     }
 

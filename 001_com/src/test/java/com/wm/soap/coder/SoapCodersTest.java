@@ -100,7 +100,8 @@ public class SoapCodersTest {
 
     /**
      * Arrays as SOAP 1.1 section 5.4.2 writes them: members of the item type without their own
-     * xsi:type, a two-dimensional array in row order, a member referring to a value further on.
+     * xsi:type, a two-dimensional array in row order, a member referring to a value further on
+     * (after the array or on a later member of it).
      */
     @Test
     public void soap11DecodesArraysAsTheSpecificationWritesThem() throws Exception {
@@ -109,11 +110,13 @@ public class SoapCodersTest {
             + "<numbers SOAP-ENC:arrayType=\"xsd:int[2]\"><number>3</number><number>4</number></numbers>"
             + "<table SOAP-ENC:arrayType=\"xsd:string[2,2]\"><i>r1c1</i><i>r1c2</i><i>r2c1</i><i>r2c2</i></table>"
             + "<refs SOAP-ENC:arrayType=\"xsd:string[2]\"><i href=\"#s1\"/><i>b</i></refs>"
+            + "<later SOAP-ENC:arrayType=\"xsd:string[3]\"><i href=\"#l\"/><i>mid</i><i id=\"l\">end</i></later>"
             + "</m><s id=\"s1\" xsi:type=\"xsd:string\">a</s></body>");
         IDataCursor c = ((IData) IDataUtil.get(out.getCursor(), "m")).getCursor();
         assertArrayEquals(new Integer[] { 3, 4 }, (Integer[]) IDataUtil.get(c, "numbers"));
         assertArrayEquals(new String[][] { { "r1c1", "r1c2" }, { "r2c1", "r2c2" } }, (String[][]) IDataUtil.get(c, "table"));
-        assertArrayEquals(new Object[] { "a", "b" }, (Object[]) IDataUtil.get(c, "refs"));
+        assertArrayEquals(new String[] { "a", "b" }, IDataUtil.getStringArray(c, "refs"));
+        assertArrayEquals(new String[] { "end", "mid", "end" }, IDataUtil.getStringArray(c, "later"));
     }
 
     @Test
