@@ -379,9 +379,10 @@ final class BrokerCommands
     static void destroyBroker(BrokerStandIn b)
     {
         for (BrokerStandIn.Client c : new ArrayList<BrokerStandIn.Client>(b.clients.values())) {
-            BrokerStandIn.Session other = c.session;
-            if (other != null && other.events_req != 0) {
-                other.conn.error(other.id, other.events_req, 10, "{broker destroyed}");
+            for (BrokerStandIn.Session other : c.sessions) {
+                if (other.events_req != 0) {
+                    other.conn.error(other.id, other.events_req, 10, "{broker destroyed}");
+                }
             }
             b.destroyClient(c);
         }

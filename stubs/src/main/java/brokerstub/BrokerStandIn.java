@@ -89,6 +89,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         byte[] data;
         int[] sub_ids;
         boolean delivered;
+        Session to;        // the session it was delivered to
         int redeliveries;
     }
 
@@ -100,7 +101,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         final List<Sub> subs = new ArrayList<Sub>();
         final List<Queued> queue = new ArrayList<Queued>();
         long next_seqn = 1;
-        Session session;
+        final List<Session> sessions = new ArrayList<Session>();  // those sharing its state, one if it shares none
         long received;
         byte[] infoset;
         long pub_seqn;     // the highest publish sequence number it published
@@ -580,7 +581,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 return;
             }
             if (c != null) {
-                conn.error(0, req, c.session != null ? 72 : 104, "");
+                conn.error(0, req, !c.sessions.isEmpty() ? 72 : 104, "");
                 return;
             }
             c = new Client();
@@ -603,73 +604,76 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 conn.error(0, req, 46, "");
                 return;
             }
-            if (c.session != null) {
-                conn.error(0, req, 75, "");
+            if (c.share_limit != -1 && c.sessions.size() >= Math.max(c.share_limit, 1)) {
+                conn.error(0, req, 75, "");  // as many sessions as its state share limit takes
                 return;
             }
         }
         s.id = next_session++;
         s.client = c;
-        c.session = s;
+        c.sessions.add(s);
         sessions.put(s.id, s);
         conn.result(s.id, req, quote(c.id) + " " + quote(c.group) + " " + quote(c.app), null);
     }
 
-    // A session ends: its events go back to the queue, a client of a destroy-on-disconnect group
-    // goes away.
+    // A session ends: its events go back to the queue for the client's other sessions, a client of
+    // a destroy-on-disconnect group goes away with its last session.
     void endSession(Session s)
     {
         queue_browsers.endSession(this, s);
         Client c = s.client;
-        if (c == null || c.session != s) {
+        if (c == null || !c.sessions.remove(s)) {
             return;
         }
-        c.session = null;
         for (Queued q : c.queue) {
-            if (q.delivered) {
+            if (q.delivered && q.to == s) {
                 q.delivered = false;
                 q.redeliveries++;
             }
         }
         Group g = groups.get(c.group);
-        if (g != null && g.life_cycle == 1) {
+        if (g != null && g.life_cycle == 1 && c.sessions.isEmpty()) {
             clients.remove(c.id);
         }
+        pump(c);
     }
 
     void destroyClient(Client c)
     {
         clients.remove(c.id);
-        if (c.session != null) {
-            sessions.remove(c.session.id);
-            c.session.client = null;
-            c.session = null;
+        for (Session s : c.sessions) {
+            sessions.remove(s.id);
+            s.client = null;
         }
+        c.sessions.clear();
     }
 
-    // Sends queued events to the open events request of the client's session.
+    // Sends queued events to the open events requests of the client's sessions, each event to one,
+    // the sessions in turn.
     void pump(Client c)
     {
-        Session s = c.session;
-        if (s == null || s.events_req == 0 || queue_browsers.locks(this, c)) {
+        if (queue_browsers.locks(this, c)) {
             return;
         }
         for (Queued q : c.queue) {
-            if (s.remaining <= 0) {
+            for (Session s : c.sessions) {
+                if (q.delivered || s.events_req == 0 || !ClientCommands.passes(this, s, q.data)) {
+                    continue;
+                }
+                q.delivered = true;
+                q.to = s;
+                s.remaining--;
+                c.received++;
+                server_state.delivered++;
+                int req = s.events_req;
+                if (s.remaining == 0) {
+                    s.events_req = 0;
+                }
+                s.conn.result(s.id, req, eventReply(s.remaining, q), q.data);
+                c.sessions.remove(s);  // the next event goes to the next session
+                c.sessions.add(s);
                 break;
             }
-            if (q.delivered || !ClientCommands.passes(this, s, q.data)) {
-                continue;
-            }
-            q.delivered = true;
-            s.remaining--;
-            c.received++;
-            server_state.delivered++;
-            int req = s.events_req;
-            if (s.remaining == 0) {
-                s.events_req = 0;
-            }
-            s.conn.result(s.id, req, eventReply(s.remaining, q), q.data);
         }
     }
 
@@ -686,12 +690,13 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return sb.toString();
     }
 
-    // Removes acknowledged events: one, or all delivered ones up to seqn.
-    void acknowledge(Client c, long seqn, boolean through)
+    // Removes acknowledged events: one, or all delivered ones up to seqn; those delivered to the
+    // session s, or to any (s null).
+    void acknowledge(Client c, Session s, long seqn, boolean through)
     {
         for (Iterator<Queued> it = c.queue.iterator(); it.hasNext(); ) {
             Queued q = it.next();
-            if (q.delivered && (through ? q.seqn <= seqn : q.seqn == seqn)) {
+            if (q.delivered && (s == null || q.to == s) && (through ? q.seqn <= seqn : q.seqn == seqn)) {
                 BrokerCommands.acknowledged(this, c, q.data);
                 it.remove();
             }
@@ -1075,7 +1080,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             tx.acks.add(new long[] { seqn, through ? 1 : 0 });
             return true;
         }
-        acknowledge(s.client, seqn, through);
+        acknowledge(s.client, s, seqn, through);
         return true;
     }
 
@@ -1465,10 +1470,14 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 if (cmd.equals("cl.del")) {
                     destroyClient(c);
                 }
-                else if (c.session != null) {
-                    Session other = c.session;
-                    sessions.remove(other.id);
-                    endSession(other);
+                else {
+                    long one = a.nextLong();  // one session of the client, 0: all of them
+                    for (Session other : new ArrayList<Session>(c.sessions)) {
+                        if (one == 0 || other.id == one) {
+                            sessions.remove(other.id);
+                            endSession(other);
+                        }
+                    }
                 }
                 conn.result(s.id, req, "", null);
                 break;
@@ -1519,7 +1528,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 Map<String, Object> f = new LinkedHashMap<String, Object>();
                 f.put("queueLength", c.queue.size());
                 f.put("numEventsDelivered", c.received);
-                f.put("isConnected", c.session != null);
+                f.put("isConnected", !c.sessions.isEmpty());
                 conn.result(s.id, req, "", PackedEvent.build("Broker::ClientStats", f));
                 break;
             }

@@ -34,7 +34,7 @@ final class ClientCommands
                 }
                 List<BrokerStandIn.Queued> back = new ArrayList<BrokerStandIn.Queued>();
                 for (long n = a.nextLong(); n > 0; n--) {
-                    BrokerStandIn.Queued q = delivered(c, a.nextLong());
+                    BrokerStandIn.Queued q = delivered(s, a.nextLong());
                     if (q == null || back.contains(q)) {
                         conn.error(s.id, req, q == null ? 69 : 68, "");
                         return true;
@@ -56,7 +56,7 @@ final class ClientCommands
                 // delivered, unacknowledged events again, one reply each, with the number still to come
                 List<BrokerStandIn.Queued> again = new ArrayList<BrokerStandIn.Queued>();
                 for (long n = a.nextLong(); n > 0; n--) {
-                    BrokerStandIn.Queued q = delivered(c, a.nextLong());
+                    BrokerStandIn.Queued q = delivered(s, a.nextLong());
                     if (q == null) {
                         conn.error(s.id, req, 69, "");
                         return true;
@@ -71,7 +71,7 @@ final class ClientCommands
                 return true;
             }
             case "incrdcount": {
-                BrokerStandIn.Queued q = delivered(c, a.nextLong());
+                BrokerStandIn.Queued q = delivered(s, a.nextLong());
                 if (q == null) {
                     conn.error(s.id, req, 69, "");
                     return true;
@@ -206,10 +206,10 @@ final class ClientCommands
         return !filtered;
     }
 
-    // The client's delivered, unacknowledged event of that receipt sequence number, or null.
-    static BrokerStandIn.Queued delivered(BrokerStandIn.Client c, long seqn)
+    // The event of that receipt sequence number delivered to the session and not acknowledged, or null.
+    static BrokerStandIn.Queued delivered(BrokerStandIn.Session s, long seqn)
     {
-        BrokerStandIn.Queued q = QueueBrowsers.find(c, seqn);
-        return q != null && q.delivered ? q : null;
+        BrokerStandIn.Queued q = QueueBrowsers.find(s.client, seqn);
+        return q != null && q.delivered && q.to == s ? q : null;
     }
 }

@@ -154,7 +154,7 @@ final class QueueBrowsers
     // One reply an event, with the number still to come, as the events request gets them; the
     // session that has an event and not yet acknowledged it comes as its one subscription id.
     // Nothing to read is error 464, the queue is exhausted.
-    static void send(BrokerStandIn.Session s, int req, BrokerStandIn.Client c, List<BrokerStandIn.Queued> found)
+    static void send(BrokerStandIn.Session s, int req, List<BrokerStandIn.Queued> found)
     {
         if (found.isEmpty()) {
             s.conn.error(s.id, req, 464, "");
@@ -162,7 +162,7 @@ final class QueueBrowsers
         }
         for (int i = 0; i < found.size(); i++) {
             BrokerStandIn.Queued q = found.get(i);
-            String taken = q.delivered && c.session != null ? " 1 " + c.session.id : " 0";
+            String taken = q.delivered ? " 1 " + q.to.id : " 0";
             s.conn.result(s.id, req, (found.size() - 1 - i) + " " + q.seqn + " " + q.redeliveries + taken, q.data);
         }
     }
@@ -268,7 +268,7 @@ final class QueueBrowsers
                         return true;
                     }
                 }
-                send(s, req, c, read(b, c, from, num, filters, end));
+                send(s, req, read(b, c, from, num, filters, end));
                 return true;
             }
             case "qb.setpos":
@@ -331,7 +331,7 @@ final class QueueBrowsers
             case "qb.browse": {
                 List<BrokerStandIn.Queued> found = read(b, c, qb.position, (int) a.nextLong(), qb.filters, end);
                 qb.position = end[0];
-                send(s, req, c, found);
+                send(s, req, found);
                 break;
             }
             case "qb.insert": {

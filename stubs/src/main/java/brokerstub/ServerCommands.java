@@ -355,7 +355,7 @@ final class ServerCommands
         int events = 0;
         long bytes = 0;
         for (BrokerStandIn.Client c : b.clients.values()) {
-            connected += c.session != null ? 1 : 0;
+            connected += c.sessions.isEmpty() ? 0 : 1;
             subs += c.subs.size();
             for (BrokerStandIn.Queued q : c.queue) {
                 events++;

@@ -310,7 +310,7 @@ final class Transactions
                 b.route((Client) p[0], (byte[]) p[1], (String) p[2]);
             }
             for (long[] ack : tx.acks) {
-                b.acknowledge(tx.client, ack[0], ack[1] != 0);
+                b.acknowledge(tx.client, null, ack[0], ack[1] != 0);
             }
         }
         else {

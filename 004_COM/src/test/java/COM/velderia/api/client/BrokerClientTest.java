@@ -318,6 +318,31 @@ public class BrokerClientTest
     }
 
     @Test
+    public void sharedStateSessionsTakeTheQueueBetweenThem() throws Exception
+    {
+        BrokerConnectionDescriptor shared = new BrokerConnectionDescriptor();
+        shared.setStateShare(true);
+        BrokerClient one = new BrokerClient(host, BROKER, "shared", "apps", "test", shared);
+        one.setStateShareLimit(2);
+        one.newSubscription(TYPE, null);
+        BrokerClient two = BrokerClient.reconnect(host, BROKER, "shared", shared);
+        BrokerClient pub = new BrokerClient(host, BROKER, "pub", "apps", "test", null);
+        pub.publish(new BrokerEvent[] { order(pub, "pen", 1), order(pub, "ink", 2), order(pub, "pad", 3),
+                                        order(pub, "cap", 4) });
+
+        BrokerEvent[] first = two.getEvents(2, 5000);
+        BrokerEvent[] second = one.getEvents(2, 5000);
+        assertEquals("pen ink", first[0].getUCStringField("item") + " " + first[1].getUCStringField("item"));
+        assertEquals("pad cap", second[0].getUCStringField("item") + " " + second[1].getUCStringField("item"));
+        // one acknowledges through cap: its own events, not two's; what two did not acknowledge comes to one
+        one.acknowledgeThrough(second[1].getReceiptSequenceNumber());
+        two.disconnect();
+        BrokerEvent[] again = one.getEvents(4, 1000);
+        assertEquals(2, again.length);
+        assertEquals("pen ink", again[0].getUCStringField("item") + " " + again[1].getUCStringField("item"));
+    }
+
+    @Test
     public void sessionFilterHoldsBackWhatItDoesNotMatch() throws Exception
     {
         BrokerClient sub = new BrokerClient(host, BROKER, "session", "apps", "test", null);
