@@ -875,15 +875,22 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 break;
             }
             case "et.del": {
+                boolean force = false;
                 while (a.more()) {
                     String name = a.next();
                     if (name.equals("-force")) {
+                        force = true;
                         continue;
                     }
-                    if (types.remove(name) == null) {
+                    if (!types.containsKey(name)) {
                         conn.error(s.id, req, 53, "");
                         return;
                     }
+                    if (!force && !subscribers(name).isEmpty()) {
+                        conn.error(s.id, req, 76, "");  // clients subscribe to it
+                        return;
+                    }
+                    types.remove(name);
                     dropType(name);
                 }
                 conn.result(s.id, req, "", null);
@@ -1147,7 +1154,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         groups.remove(g.name);
     }
 
-    // A destroyed event type leaves every group's lists.
+    // A destroyed event type leaves every group's lists and every client's subscriptions.
     void dropType(String name)
     {
         for (Group g : groups.values()) {
@@ -1155,6 +1162,24 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 list.remove(name);
             }
         }
+        for (Client c : clients.values()) {
+            c.subs.removeIf(sub -> sub.type.equals(name));
+        }
+    }
+
+    // The ids of the clients with a subscription to the event type.
+    List<String> subscribers(String type)
+    {
+        List<String> ids = new ArrayList<String>();
+        for (Client c : clients.values()) {
+            for (Sub sub : c.subs) {
+                if (sub.type.equals(type)) {
+                    ids.add(c.id);
+                    break;
+                }
+            }
+        }
+        return ids;
     }
 
     static String unknownType(List<String> names, Collection<String> known)
@@ -1423,6 +1448,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     f.put("clientId", other.id);
                     f.put("clientGroup", other.group);
                     f.put("appName", other.app);
+                    f.put("canShareState", other.share_limit != 0);
                     f.put("stateShareLimit", other.share_limit != 0 ? other.share_limit : 1);
                     f.put("highPubSeqn", other.pub_seqn);
                     byte[] info = PackedEvent.build("Broker::ClientInfo", f);
@@ -1475,6 +1501,16 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             }
             case "br.listcl": {
                 String group = a.next();
+                if (group.equals("#sub")) {
+                    // "#sub TYPE": the clients subscribed to the type
+                    String type = a.next();
+                    if (!types.containsKey(type)) {
+                        conn.error(s.id, req, 53, "");
+                        return;
+                    }
+                    conn.result(s.id, req, nameList(subscribers(type)), null);
+                    break;
+                }
                 List<String> list = new ArrayList<String>();
                 for (Client c : clients.values()) {
                     if (group.length() == 0 || c.group.equals(group)) {

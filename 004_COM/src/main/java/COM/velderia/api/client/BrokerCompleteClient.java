@@ -48,13 +48,19 @@ public class BrokerCompleteClient
         if (client == null)
             throw new BrokerNullParameterException(9735, 1400, "client");
         BrokerClientInfo info = client_info;
+        BrokerConnectionDescriptor desc = new BrokerConnectionDescriptor();
+        desc.setStateShare(info.can_share_state);
+        if (info.shared_event_ordering != null)
+            desc.setSharedEventOrdering(info.shared_event_ordering);
         try {
             client.createClient(info.client_id, info.client_group, info.app_name,
-                                info.user_name, info.authenticator_name, null);
+                                info.user_name, info.authenticator_name, desc);
         }
         catch (BrokerClientExistsException ex) {
             // add to the existing client
         }
+        if (info.can_share_state && info.state_share_limit != 0)
+            client.setClientStateShareLimitById(info.client_id, info.state_share_limit);
         if (subscriptions != null && subscriptions.length > 0)
             client.createClientSubscriptionsById(info.client_id, subscriptions);
         if (infoset != null)
@@ -99,6 +105,11 @@ public class BrokerCompleteClient
             BrokerCompleteCollection.writeln(writer, in, "subscriptions = {");
             writer.write(BrokerCompleteCollection.commaList(subscriptions, in + 1, true));
             BrokerCompleteCollection.writeln(writer, in, "};");
+        }
+        if (infoset != null) {
+            // "event name { ... };" as the infoset declaration "infoset name { ... }"
+            String s = infoset.toString(in).trim();
+            BrokerCompleteCollection.writeln(writer, in, "infoset" + s.substring(5, s.length() - 1));
         }
         BrokerCompleteCollection.writeln(writer, indent_level, "}");
     }

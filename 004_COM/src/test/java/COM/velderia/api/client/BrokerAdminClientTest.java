@@ -93,6 +93,40 @@ public class BrokerAdminClientTest
     }
 
     @Test
+    public void subscribedEventTypeIsDestroyedOnlyByForce() throws Exception
+    {
+        admin.setEventAdminTypeDef(new BrokerAdminTypeDef("Test::Note", (short) 32767));
+        admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
+        new BrokerClient(host, BROKER, "worker", "apps", "test", null).newSubscription("Test::Note", null);
+        try {
+            admin.destroyEventType("Test::Note", false);
+            fail("worker subscribes to it");
+        }
+        catch (BrokerDependencyException ex) {
+            // as expected
+        }
+        admin.destroyEventType("Test::Note", true);
+        assertEquals(0, admin.getClientSubscriptionsById("worker").length);
+    }
+
+    @Test
+    public void clientsSubscribedToAnEventType() throws Exception
+    {
+        admin.setEventAdminTypeDef(new BrokerAdminTypeDef("Test::Note", (short) 32767));
+        admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
+        new BrokerClient(host, BROKER, "worker", "apps", "test", null).newSubscription("Test::Note", null);
+        new BrokerClient(host, BROKER, "idle", "apps", "test", null);
+        assertArrayEquals(new String[] { "worker" }, admin.getClientIdsWhichAreSubscribed("Test::Note"));
+        try {
+            admin.getClientIdsWhichAreSubscribed("Test::Nothing");
+            fail("no such event type");
+        }
+        catch (BrokerUnknownEventTypeException ex) {
+            // as expected
+        }
+    }
+
+    @Test
     public void filteredSubscriptionShowsOnlyTheUsersClients() throws Exception
     {
         BrokerAdminTypeDef def = new BrokerAdminTypeDef("Test::Note", (short) 32767);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import COM.velderia.api.client.BrokerAdminClient;
 import COM.velderia.api.client.BrokerClient;
+import COM.velderia.api.client.BrokerClientInfo;
 import COM.velderia.api.client.BrokerCompleteBroker;
 import COM.velderia.api.client.BrokerCompleteClient;
 import COM.velderia.api.client.BrokerCompleteClientGroup;
@@ -202,7 +203,11 @@ public class ADLTest
     public void exportedClientKeepsItsSubscriptionsInAnotherBroker() throws Exception
     {
         BrokerCompleteCollection file = parse(ADL + "eventtype Sample::Old { storageType = Persistent; timeToLive = 0; }\n"
-                                              + "eventtype Sample::Gone { storageType = Persistent; timeToLive = 0; }\n");
+                                              + "eventtype Sample::Gone { storageType = Persistent; timeToLive = 0; }\n"
+                                              + "client \"worker-2\" { clientGroup = \"apps\"; appName = \"worker\";\n"
+                                              + "    canShareState = true; stateShareLimit = 4; infoset settings { int retries = 3; }\n"
+                                              + "    subscriptions = { { subId = 1; eventTypeName = Sample::Old; filter = \"\"; },\n"
+                                              + "                      { subId = 2; eventTypeName = Sample::Order; filter = \"\"; } }; }\n");
         try (BrokerStandIn one = new BrokerStandIn(0, "Broker #1", null).start();
              BrokerStandIn two = new BrokerStandIn(0, "Broker #1", null).start()) {
             BrokerAdminClient admin = new BrokerAdminClient("localhost:" + one.getPort(), "Broker #1", null, "admin", "test", null);
@@ -213,7 +218,8 @@ public class ADLTest
             apps.can_publish = new String[] { "Sample::Order", "Sample::Old", "Sample::Gone" };
             apps.store(admin);
             file.clients[0].store(admin);
-            // one type destroyed alone, one by an import that adds to the group's lists
+            file.clients[1].store(admin);
+            // one type destroyed alone, one (worker-2 subscribes to it) by an import that adds to the group's lists
             admin.destroyEventType("Sample::Gone", false);
             apps.can_publish = new String[] { "Sample::Order" };
             admin.setEventTypesAndClientGroups(new String[] { "Sample::Old" }, null, null,
@@ -237,6 +243,13 @@ public class ADLTest
             BrokerSubscription[] subs = other.getClientSubscriptionsById("worker-1");
             assertEquals(1, subs.length);
             assertEquals("quantity > 1", subs[0].filter);
+            subs = other.getClientSubscriptionsById("worker-2");
+            assertEquals(1, subs.length);
+            assertEquals("Sample::Order", subs[0].event_type_name);
+            BrokerClientInfo shared = other.getClientInfoById("worker-2");
+            assertTrue(shared.can_share_state);
+            assertEquals(4, shared.state_share_limit);
+            assertEquals(3, other.getClientInfosetById("worker-2").getIntegerField("retries"));
         }
     }
 
