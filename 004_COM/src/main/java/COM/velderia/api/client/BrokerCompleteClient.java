@@ -106,7 +106,7 @@ public class BrokerCompleteClient
             writer.write(BrokerCompleteCollection.commaList(subscriptions, in + 1, true));
             BrokerCompleteCollection.writeln(writer, in, "};");
         }
-        if (infoset != null) {
+        if (infoset != null && infoset.getFieldNames(null).length > 0) {
             // "event name { ... };" as the infoset declaration "infoset name { ... }"
             String s = infoset.toString(in).trim();
             BrokerCompleteCollection.writeln(writer, in, "infoset" + s.substring(5, s.length() - 1));
