@@ -27,7 +27,8 @@ import java.util.Map;
  */
 public class BrokerStandIn implements Runnable, AutoCloseable
 {
-    private final ServerSocket server;
+    final ServerSocket server;
+    final BrokerStandIn first;  // the server's first broker, whose connections carry the sessions of all
     final EventMatcher matcher;
     final String broker_name;
     String description = "";
@@ -36,7 +37,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
     final Map<String, EventType> types = new LinkedHashMap<String, EventType>();
     final Map<String, Client> clients = new LinkedHashMap<String, Client>();
-    final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
+    final Map<Integer, Session> sessions;  // the server's, shared by its brokers
     final Map<Long, Tx> txs = new HashMap<Long, Tx>();
     final List<Conn> conns = new ArrayList<Conn>();
     final Transactions transactions = new Transactions();
@@ -111,6 +112,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     {
         int id;
         Conn conn;
+        BrokerStandIn broker;  // the broker its commands go to
         Client client;   // null for a server session
         int events_req;  // the open "events" request, 0 if none
         int remaining;   // events it still takes
@@ -136,10 +138,19 @@ public class BrokerStandIn implements Runnable, AutoCloseable
      */
     public BrokerStandIn(int port, String broker_name, EventMatcher matcher) throws IOException
     {
-        this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        this(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), broker_name, matcher, null);
+    }
+
+    // A broker on the server's socket: its first (first null), or a further one (sv.newbr) with client
+    // groups, event types and clients of its own, whose sessions come through first's connections.
+    BrokerStandIn(ServerSocket server, String broker_name, EventMatcher matcher, BrokerStandIn first)
+    {
+        this.server = server;
+        this.first = first != null ? first : this;
+        this.sessions = first != null ? first.sessions : new HashMap<Integer, Session>();
+        this.server_state = first != null ? first.server_state : new ServerCommands(broker_name);
         this.broker_name = broker_name;
         this.matcher = matcher != null ? matcher : ClientFilters.find(this);
-        this.server_state = new ServerCommands(broker_name);
         Group admin = newGroup("admin", 1, 1);
         admin.system = true;
         Group log = newGroup("eventLog", 2, 3);
@@ -165,10 +176,27 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         types.put(name, t);
     }
 
-    // Keeps a client of the stand-in's own (ClientFilters') out of what clients list, count and export.
-    synchronized void hideClient(String id)
+    // Keeps a client of the stand-in's own (ClientFilters') out of what clients list, count and export,
+    // and its session out of the server's statistics.
+    void hideClient(String id)
     {
-        clients.remove(id);
+        synchronized (first) {
+            server_state.hidden.add(clients.remove(id).session);
+        }
+    }
+
+    // The broker a client names (the default broker if it names none): a further one, else this one.
+    BrokerStandIn broker(String name)
+    {
+        BrokerStandIn at = server_state.brokers.get(name.length() > 0 ? name : server_state.default_broker);
+        return at != null ? at : this;
+    }
+
+    // The broker of a session (this one for an unknown session).
+    synchronized BrokerStandIn brokerOf(int sess)
+    {
+        Session s = sessions.get(sess);
+        return s != null ? s.broker : this;
     }
 
     public BrokerStandIn start()
@@ -272,7 +300,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                         Session s = it.next();
                         if (s.conn == this) {
                             it.remove();
-                            endSession(s);
+                            s.broker.endSession(s);
                         }
                     }
                 }
@@ -314,12 +342,17 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 a.next(); // protocol version
                 int req = (int) a.nextLong();
                 synchronized (BrokerStandIn.this) {
-                    init(this, req, a);
+                    // the sessions of a further broker are numbered with the server's
+                    BrokerStandIn at = broker(new Args(a).next());
+                    at.next_session = next_session;
+                    at.init(this, req, a);
+                    next_session = at.next_session;
                 }
                 return;
             }
             int sess = (int) a.nextLong();
             String req_st = a.next();
+            BrokerStandIn at = brokerOf(sess);
             if (cmd.equals("newsubs") || cmd.equals("cl.newsubs") || cmd.equals("setfilter")
                 || cmd.equals("el.setfilter")) {
                 // before the lock: the matcher may ask the stand-in for the event types
@@ -330,10 +363,10 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 if (cmd.equals("cl.newsubs")) {
                     subs.next();  // the client id
                 }
-                refused = refusedFilters(subs, !cmd.endsWith("setfilter"));
+                refused = at.refusedFilters(subs, !cmd.endsWith("setfilter"));
             }
             else if (cmd.equals("qb.setfilter") || cmd.equals("browse") || cmd.equals("cl.qpeeknolock")) {
-                refused = QueueBrowsers.refusedFilters(BrokerStandIn.this, new Args(line));
+                refused = QueueBrowsers.refusedFilters(at, new Args(line));
             }
             int dot = req_st.indexOf('.');
             byte[] data = null;
@@ -351,7 +384,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     error(sess, req, 10, "{unknown session}");
                     return;
                 }
-                command(s, cmd, req, a, data);
+                at.command(s, cmd, req, a, data);
             }
         }
 
@@ -558,6 +591,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         String broker = a.next();
         Session s = new Session();
         s.conn = conn;
+        s.broker = this;
         if (broker.equals("/")) {
             // a session with the server, not with a broker
             s.id = next_session++;

@@ -44,7 +44,7 @@ final class ServerCommands
 
     final long start_time = System.currentTimeMillis();
     String default_broker;
-    final Map<String, String> brokers = new LinkedHashMap<String, String>();  // further brokers: name, description
+    final Map<String, BrokerStandIn> brokers = new LinkedHashMap<String, BrokerStandIn>();  // further brokers by name
     String log_config = "0 0";     // outputs, then topics: count {name} 0|1 {value}...
     String admin_acl = "0 0";
     String filter_collation = "";  // a POSIX locale name, "" for none
@@ -53,6 +53,7 @@ final class ServerCommands
     final List<Integer> audit_ops = new ArrayList<Integer>();
     final List<LogEntry> log = new ArrayList<LogEntry>();
     final List<AuditRecord> audit = new ArrayList<AuditRecord>();
+    final List<BrokerStandIn.Session> hidden = new ArrayList<BrokerStandIn.Session>();  // the filter clients' sessions
     final Map<Integer, BrokerStandIn> started = new LinkedHashMap<Integer, BrokerStandIn>();
     long delivered;  // events handed to clients
     int reloads;
@@ -122,8 +123,9 @@ final class ServerCommands
                 StringBuilder sb = new StringBuilder().append(1 + sv.brokers.size()).append(' ')
                     .append(quote(b.broker_name)).append(' ').append(quote(b.admin_state.territory))
                     .append(' ').append(quote(b.description));
-                for (Map.Entry<String, String> e : sv.brokers.entrySet()) {
-                    sb.append(' ').append(quote(e.getKey())).append(" {} ").append(quote(e.getValue()));
+                for (BrokerStandIn at : sv.brokers.values()) {
+                    sb.append(' ').append(quote(at.broker_name)).append(' ').append(quote(at.admin_state.territory))
+                      .append(' ').append(quote(at.description));
                 }
                 conn.result(s.id, req, sb.toString(), null);
                 break;
@@ -139,7 +141,9 @@ final class ServerCommands
                     conn.error(s.id, req, 82, "");
                     return true;
                 }
-                sv.brokers.put(name, description);
+                BrokerStandIn at = new BrokerStandIn(b.server, name, null, b);
+                at.description = description;
+                sv.brokers.put(name, at);
                 if (a.next().equals("-default")) {
                     sv.default_broker = name;
                 }
@@ -344,7 +348,7 @@ final class ServerCommands
         if (cmd.equals("sv.stats")) {
             f.put("startTime", sv.start_time);
             f.put("numBrokers", 1 + sv.brokers.size());
-            f.put("numSessionsOpened", (long) (b.next_session - 1));
+            f.put("numSessionsOpened", (long) (b.next_session - 1 - sv.hidden.size()));
             f.put("numEventsPublished", b.published);
             f.put("numEventsDelivered", sv.delivered);
             f.put("numConfigReloads", sv.reloads);
@@ -363,8 +367,12 @@ final class ServerCommands
             }
         }
         if (cmd.equals("sv.ustats")) {
-            f.put("numConnections", b.conns.size());
-            f.put("numSessions", b.sessions.size());
+            int hidden = 0;  // the filter clients' sessions still open, each on a connection of its own
+            for (BrokerStandIn.Session h : sv.hidden) {
+                hidden += b.sessions.get(h.id) == h ? 1 : 0;
+            }
+            f.put("numConnections", b.conns.size() - hidden);
+            f.put("numSessions", b.sessions.size() - hidden);
             f.put("numClients", b.clients.size());
             f.put("numClientsConnected", connected);
             f.put("numSubscriptions", subs);

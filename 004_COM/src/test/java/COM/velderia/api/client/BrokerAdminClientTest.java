@@ -232,11 +232,12 @@ public class BrokerAdminClientTest
         admin.setEventAdminTypeDef(new BrokerAdminTypeDef("Test::Note", (short) 32767));
         admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
         BrokerClient worker = new BrokerClient(host, BROKER, "worker", "apps", "test", null);
-        worker.newSubscription("Test::Note", null);
+        worker.newSubscription("Test::Note", "1 == 1");  // the stand-in's filter client is not counted
         worker.publish(new BrokerEvent(worker, "Test::Note"));
         worker.getEvent(5000);
         BrokerEvent stats = server.getStats();
         assertEquals(sessions + 1, stats.getLongField("numSessionsOpened"));
+        assertEquals(3, server.getUsageStats().getIntegerField("numSessions"));
         assertEquals(1L, stats.getLongField("numEventsPublished"));
         assertEquals(1L, stats.getLongField("numEventsDelivered"));
 
@@ -248,6 +249,26 @@ public class BrokerAdminClientTest
         assertEquals("Log configuration set.", entries[entries.length - 1].entry_msg_text);
         server.pruneServerLog(new BrokerDate(new Date(System.currentTimeMillis() + 2000)));
         assertEquals(0, server.getServerLogStatus().num_entries);
+        server.destroy();
+    }
+
+    @Test
+    public void createdBrokerTakesItsClientsAndThoseNamingNone() throws Exception
+    {
+        BrokerServerClient server = new BrokerServerClient(host, null);
+        server.createBroker("Reserve Broker", "spare", false);
+        server.setDefaultBrokerName("Reserve Broker");
+        BrokerAdminClient reserve = new BrokerAdminClient(host, "Reserve Broker", null, "admin", "test", null);
+        BrokerAdminTypeDef def = new BrokerAdminTypeDef("Test::Note", (short) 32767);
+        def.setFieldType("text", (short) 66, null);
+        reserve.setEventAdminTypeDef(def);
+        reserve.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
+        BrokerClient worker = new BrokerClient(host, "Reserve Broker", "worker", "apps", "test", null);
+        worker.newSubscription("Test::Note", "text == \"hello\"");
+        BrokerClient other = new BrokerClient(host, null, "other", "apps", "test", null);
+        other.publish(note(other, "hello"));
+        assertEquals("other", worker.getEvent(5000).getStringField("_env.pubId"));
+        assertArrayEquals(new String[] { admin.getClientId() }, admin.getClientIds());
         server.destroy();
     }
 
