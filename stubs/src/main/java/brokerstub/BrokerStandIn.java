@@ -182,7 +182,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     void hideClient(String id)
     {
         synchronized (first) {
-            server_state.hidden.add(clients.remove(id).session);
+            server_state.hidden.addAll(clients.remove(id).sessions);
         }
     }
 
