@@ -86,6 +86,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     static final class Queued
     {
         long seqn;
+        long receipt;      // when the client received it: its receipts count at the delivery
         byte[] data;
         int[] sub_ids;
         boolean delivered;
@@ -102,6 +103,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         long next_seqn = 1;
         Session session;
         long received;
+        long receipts;     // deliveries to it by pump and resend, in the order received
         byte[] infoset;
         long pub_seqn;     // the highest publish sequence number it published
         int share_limit;   // sessions that may share its state (-1: any), 0 if it shares none
@@ -662,6 +664,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 continue;
             }
             q.delivered = true;
+            q.receipt = ++c.receipts;
             s.remaining--;
             c.received++;
             server_state.delivered++;
@@ -686,16 +689,29 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return sb.toString();
     }
 
-    // Removes acknowledged events: one, or all delivered ones up to seqn.
+    // Removes acknowledged events: those acked gives.
     void acknowledge(Client c, long seqn, boolean through)
     {
-        for (Iterator<Queued> it = c.queue.iterator(); it.hasNext(); ) {
-            Queued q = it.next();
-            if (q.delivered && (through ? q.seqn <= seqn : q.seqn == seqn)) {
-                BrokerCommands.acknowledged(this, c, q.data);
-                it.remove();
+        for (Queued q : acked(c, seqn, through)) {
+            BrokerCommands.acknowledged(this, c, q.data);
+            c.queue.remove(q);
+        }
+    }
+
+    // The delivered events an acknowledgement takes: the one of seqn, or through it every one
+    // received up to it and every one numbered up to it (BrokerClient.getEvents acknowledges
+    // through the highest seqn of what it got).
+    static List<Queued> acked(Client c, long seqn, boolean through)
+    {
+        Queued last = ClientCommands.delivered(c, seqn);
+        List<Queued> taken = new ArrayList<Queued>();
+        for (Queued q : c.queue) {
+            boolean up_to = q.seqn <= seqn || last != null && q.receipt <= last.receipt;
+            if (q.delivered && (through ? up_to : q == last)) {
+                taken.add(q);
             }
         }
+        return taken;
     }
 
     void enqueue(Client c, byte[] data, int[] sub_ids)

@@ -66,6 +66,7 @@ final class ClientCommands
                 for (int i = 0; i < again.size(); i++) {
                     BrokerStandIn.Queued q = again.get(i);
                     q.redeliveries++;
+                    q.receipt = ++c.receipts;
                     conn.result(s.id, req, BrokerStandIn.eventReply(again.size() - 1 - i, q), q.data);
                 }
                 return true;

@@ -316,11 +316,9 @@ final class Transactions
         else {
             // a rolled back transaction gives its acknowledged events back
             for (long[] ack : tx.acks) {
-                for (Queued q : tx.client.queue) {
-                    if (q.delivered && (ack[1] != 0 ? q.seqn <= ack[0] : q.seqn == ack[0])) {
-                        q.delivered = false;
-                        q.redeliveries++;
-                    }
+                for (Queued q : BrokerStandIn.acked(tx.client, ack[0], ack[1] != 0)) {
+                    q.delivered = false;
+                    q.redeliveries++;
                 }
             }
             b.pump(tx.client);

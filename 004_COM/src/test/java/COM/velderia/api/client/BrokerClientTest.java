@@ -318,6 +318,22 @@ public class BrokerClientTest
     }
 
     @Test
+    public void acknowledgingThroughTheLastEventTakesWhatABrowserInsertedAhead() throws Exception
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, "browsed", "apps", "test", null);
+        sub.newSubscription(TYPE, null);
+        sub.publish(order(sub, "pen", 2));
+        BrokerLockedClientQueueBrowser browser = admin.createLockedClientQueueBrowser("browsed");
+        browser.insertEvents(0, new BrokerEvent[] { order(admin, "ink", 3) });
+        browser.closeQueueBrowser();
+
+        BrokerEvent[] got = sub.getEvents(2, 5000);
+        assertEquals("pen", got[1].getUCStringField("item"));
+        sub.acknowledgeThrough(got[1].getReceiptSequenceNumber());
+        assertEquals(0, sub.getQueueLength());
+    }
+
+    @Test
     public void sessionFilterHoldsBackWhatItDoesNotMatch() throws Exception
     {
         BrokerClient sub = new BrokerClient(host, BROKER, "session", "apps", "test", null);
