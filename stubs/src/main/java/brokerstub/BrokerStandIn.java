@@ -128,6 +128,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         int timeout;  // seconds
         final List<Object[]> publishes = new ArrayList<Object[]>();  // { client, data, dest_id }
         final List<long[]> acks = new ArrayList<long[]>();          // { seqn, through ? 1 : 0 }
+        final List<Long> nacks = new ArrayList<Long>();             // negatively acknowledged seqns
     }
 
     /**

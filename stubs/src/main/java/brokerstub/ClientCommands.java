@@ -26,7 +26,7 @@ final class ClientCommands
         BrokerStandIn.Client c = s.client;
         switch (cmd) {
             case "nack": {
-                // the events go back to the head of the queue, undelivered, their redelivery count raised
+                // checked now; in a transaction they go back at its commit
                 long tx_id = a.nextLong();
                 if (tx_id != 0 && !b.txs.containsKey(tx_id)) {
                     conn.error(s.id, req, 430, "");
@@ -41,15 +41,13 @@ final class ClientCommands
                     }
                     back.add(q);
                 }
-                c.queue.removeAll(back);
-                back.sort((x, y) -> Long.compare(x.seqn, y.seqn));
-                c.queue.addAll(0, back);
-                for (BrokerStandIn.Queued q : back) {
-                    q.delivered = false;
-                    q.redeliveries++;
-                }
                 conn.result(s.id, req, "", null);
-                b.pump(c);
+                if (tx_id != 0) {
+                    back.forEach(q -> b.txs.get(tx_id).nacks.add(q.seqn));
+                }
+                else {
+                    giveBack(b, c, back);
+                }
                 return true;
             }
             case "resend": {
@@ -189,6 +187,19 @@ final class ClientCommands
             default:
                 return false;
         }
+    }
+
+    // The events go back to the head of the queue, undelivered, their redelivery count raised.
+    static void giveBack(BrokerStandIn b, BrokerStandIn.Client c, List<BrokerStandIn.Queued> back)
+    {
+        c.queue.removeAll(back);
+        back.sort((x, y) -> Long.compare(x.seqn, y.seqn));
+        c.queue.addAll(0, back);
+        for (BrokerStandIn.Queued q : back) {
+            q.delivered = false;
+            q.redeliveries++;
+        }
+        b.pump(c);
     }
 
     // Whether the session's filters let the event through: those on its type, if any, must match it.

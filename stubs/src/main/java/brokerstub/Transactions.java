@@ -312,9 +312,18 @@ final class Transactions
             for (long[] ack : tx.acks) {
                 b.acknowledge(tx.client, ack[0], ack[1] != 0);
             }
+            List<Queued> back = new ArrayList<Queued>();
+            for (long seqn : tx.nacks) {
+                Queued q = ClientCommands.delivered(tx.client, seqn);
+                if (q != null && !back.contains(q)) {
+                    back.add(q);
+                }
+            }
+            ClientCommands.giveBack(b, tx.client, back);
         }
         else {
-            // a rolled back transaction gives its acknowledged events back
+            // a rolled back transaction gives its acknowledged events back and drops its negative
+            // acknowledgements
             for (long[] ack : tx.acks) {
                 for (Queued q : BrokerStandIn.acked(tx.client, ack[0], ack[1] != 0)) {
                     q.delivered = false;

@@ -318,6 +318,22 @@ public class BrokerClientTest
     }
 
     @Test
+    public void negativeAcknowledgementInARolledBackTransactionIsDropped() throws Exception
+    {
+        BrokerTransactionalClient sub = new BrokerTransactionalClient(host, BROKER, "txnacker", "apps", "test", null);
+        sub.newSubscription(TYPE, null);
+        sub.publish(order(sub, "pen", 2));
+        BrokerEvent pen = sub.getEvent(5000);
+        sub.beginTransaction("undone");
+        sub.negativeAcknowledge(pen.getReceiptSequenceNumber());
+        sub.abort();
+
+        // still delivered to the client, so it can be given back once, now
+        sub.negativeAcknowledge(pen.getReceiptSequenceNumber());
+        assertEquals(1, sub.getEvent(5000).getRedeliveryCount());
+    }
+
+    @Test
     public void acknowledgingThroughTheLastEventTakesWhatABrowserInsertedAhead() throws Exception
     {
         BrokerClient sub = new BrokerClient(host, BROKER, "browsed", "apps", "test", null);
