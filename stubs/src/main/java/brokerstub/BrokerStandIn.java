@@ -87,6 +87,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     static final class Queued
     {
         long seqn;
+        long receipt;      // when the client received it: its receipts count at the delivery
         byte[] data;
         int[] sub_ids;
         boolean delivered;
@@ -104,6 +105,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         long next_seqn = 1;
         final List<Session> sessions = new ArrayList<Session>();  // those sharing its state, one if it shares none
         long received;
+        long receipts;     // deliveries to it by pump and resend, in the order received
         byte[] infoset;
         long pub_seqn;     // the highest publish sequence number it published
         int share_limit;   // sessions that may share its state (-1: any), 0 if it shares none
@@ -129,6 +131,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         int timeout;  // seconds
         final List<Object[]> publishes = new ArrayList<Object[]>();  // { client, data, dest_id }
         final List<long[]> acks = new ArrayList<long[]>();          // { seqn, through ? 1 : 0 }
+        final List<Long> nacks = new ArrayList<Long>();             // negatively acknowledged seqns
     }
 
     /**
@@ -696,6 +699,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 }
                 q.delivered = true;
                 q.to = s;
+                q.receipt = ++c.receipts;
                 s.remaining--;
                 c.received++;
                 server_state.delivered++;
@@ -724,17 +728,29 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return sb.toString();
     }
 
-    // Removes acknowledged events: one, or all delivered ones up to seqn; those delivered to the
-    // session s, or to any (s null).
+    // Removes acknowledged events: those acked gives.
     void acknowledge(Client c, Session s, long seqn, boolean through)
     {
-        for (Iterator<Queued> it = c.queue.iterator(); it.hasNext(); ) {
-            Queued q = it.next();
-            if (q.delivered && (s == null || q.to == s) && (through ? q.seqn <= seqn : q.seqn == seqn)) {
-                BrokerCommands.acknowledged(this, c, q.data);
-                it.remove();
+        for (Queued q : acked(c, s, seqn, through)) {
+            BrokerCommands.acknowledged(this, c, q.data);
+            c.queue.remove(q);
+        }
+    }
+
+    // The events delivered to the session s (to any, s null) that an acknowledgement takes: the one
+    // of seqn, or through it every one received up to it and every one numbered up to it
+    // (BrokerClient.getEvents acknowledges through the highest seqn of what it got).
+    static List<Queued> acked(Client c, Session s, long seqn, boolean through)
+    {
+        Queued last = s != null ? ClientCommands.delivered(s, seqn) : ClientCommands.delivered(c, seqn);
+        List<Queued> taken = new ArrayList<Queued>();
+        for (Queued q : c.queue) {
+            boolean up_to = q.seqn <= seqn || last != null && q.receipt <= last.receipt;
+            if (q.delivered && (s == null || q.to == s) && (through ? up_to : q == last)) {
+                taken.add(q);
             }
         }
+        return taken;
     }
 
     void enqueue(Client c, byte[] data, int[] sub_ids)

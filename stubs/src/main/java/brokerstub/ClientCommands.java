@@ -26,7 +26,7 @@ final class ClientCommands
         BrokerStandIn.Client c = s.client;
         switch (cmd) {
             case "nack": {
-                // the events go back to the head of the queue, undelivered, their redelivery count raised
+                // checked now; in a transaction they go back at its commit
                 long tx_id = a.nextLong();
                 if (tx_id != 0 && !b.txs.containsKey(tx_id)) {
                     conn.error(s.id, req, 430, "");
@@ -41,15 +41,13 @@ final class ClientCommands
                     }
                     back.add(q);
                 }
-                c.queue.removeAll(back);
-                back.sort((x, y) -> Long.compare(x.seqn, y.seqn));
-                c.queue.addAll(0, back);
-                for (BrokerStandIn.Queued q : back) {
-                    q.delivered = false;
-                    q.redeliveries++;
-                }
                 conn.result(s.id, req, "", null);
-                b.pump(c);
+                if (tx_id != 0) {
+                    back.forEach(q -> b.txs.get(tx_id).nacks.add(q.seqn));
+                }
+                else {
+                    giveBack(b, c, back);
+                }
                 return true;
             }
             case "resend": {
@@ -66,6 +64,7 @@ final class ClientCommands
                 for (int i = 0; i < again.size(); i++) {
                     BrokerStandIn.Queued q = again.get(i);
                     q.redeliveries++;
+                    q.receipt = ++c.receipts;
                     conn.result(s.id, req, BrokerStandIn.eventReply(again.size() - 1 - i, q), q.data);
                 }
                 return true;
@@ -190,6 +189,19 @@ final class ClientCommands
         }
     }
 
+    // The events go back to the head of the queue, undelivered, their redelivery count raised.
+    static void giveBack(BrokerStandIn b, BrokerStandIn.Client c, List<BrokerStandIn.Queued> back)
+    {
+        c.queue.removeAll(back);
+        back.sort((x, y) -> Long.compare(x.seqn, y.seqn));
+        c.queue.addAll(0, back);
+        for (BrokerStandIn.Queued q : back) {
+            q.delivered = false;
+            q.redeliveries++;
+        }
+        b.pump(c);
+    }
+
     // Whether the session's filters let the event through: those on its type, if any, must match it.
     static boolean passes(BrokerStandIn b, BrokerStandIn.Session s, byte[] event)
     {
@@ -209,7 +221,15 @@ final class ClientCommands
     // The event of that receipt sequence number delivered to the session and not acknowledged, or null.
     static BrokerStandIn.Queued delivered(BrokerStandIn.Session s, long seqn)
     {
-        BrokerStandIn.Queued q = QueueBrowsers.find(s.client, seqn);
-        return q != null && q.delivered && q.to == s ? q : null;
+        BrokerStandIn.Queued q = delivered(s.client, seqn);
+        return q != null && q.to == s ? q : null;
+    }
+
+    // The event of that receipt sequence number delivered to one of the client's sessions and not
+    // acknowledged, or null.
+    static BrokerStandIn.Queued delivered(BrokerStandIn.Client c, long seqn)
+    {
+        BrokerStandIn.Queued q = QueueBrowsers.find(c, seqn);
+        return q != null && q.delivered ? q : null;
     }
 }

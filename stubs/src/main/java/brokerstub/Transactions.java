@@ -312,15 +312,22 @@ final class Transactions
             for (long[] ack : tx.acks) {
                 b.acknowledge(tx.client, null, ack[0], ack[1] != 0);
             }
+            List<Queued> back = new ArrayList<Queued>();
+            for (long seqn : tx.nacks) {
+                Queued q = ClientCommands.delivered(tx.client, seqn);
+                if (q != null && !back.contains(q)) {
+                    back.add(q);
+                }
+            }
+            ClientCommands.giveBack(b, tx.client, back);
         }
         else {
-            // a rolled back transaction gives its acknowledged events back
+            // a rolled back transaction gives its acknowledged events back and drops its negative
+            // acknowledgements
             for (long[] ack : tx.acks) {
-                for (Queued q : tx.client.queue) {
-                    if (q.delivered && (ack[1] != 0 ? q.seqn <= ack[0] : q.seqn == ack[0])) {
-                        q.delivered = false;
-                        q.redeliveries++;
-                    }
+                for (Queued q : BrokerStandIn.acked(tx.client, null, ack[0], ack[1] != 0)) {
+                    q.delivered = false;
+                    q.redeliveries++;
                 }
             }
             b.pump(tx.client);
