@@ -1082,6 +1082,16 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                         seqn = a.nextLong();
                     }
                 }
+                if (seqn == 0) {
+                    // 0: through the last event the session received
+                    Queued last = null;
+                    for (Queued q : c.queue) {
+                        if (q.delivered && q.to == s && (last == null || q.receipt > last.receipt)) {
+                            last = q;
+                        }
+                    }
+                    seqn = last != null ? last.seqn : -1;
+                }
                 if (seqn > 0) {
                     if (!ack(s, seqn, true, tx_id)) {
                         conn.error(s.id, req, 430, "");

@@ -405,6 +405,21 @@ public class BrokerClientTest
     }
 
     @Test
+    public void nextGetEventAcknowledgesTheOneBefore() throws Exception
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, "reader", "apps", "test", null);
+        sub.newSubscription(TYPE, null);
+        sub.publish(new BrokerEvent[] { order(sub, "pen", 1), order(sub, "ink", 2) });
+        sub.getEvent(5000);
+        sub.getEvent(5000);
+        sub.disconnect();
+
+        BrokerEvent[] again = BrokerClient.reconnect(host, BROKER, "reader", null).getEvents(2, 1000);
+        assertEquals(1, again.length);
+        assertEquals("ink", again[0].getUCStringField("item"));
+    }
+
+    @Test
     public void filterMatchesOnTheClient() throws Exception
     {
         BrokerEvent pen = order(admin, "pen", 12);
