@@ -728,7 +728,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         return sb.toString();
     }
 
-    // Removes acknowledged events: those acked gives.
+    // Removes the events an acknowledgement takes (see acked).
     void acknowledge(Client c, Session s, long seqn, boolean through)
     {
         for (Queued q : acked(c, s, seqn, through)) {
