@@ -931,6 +931,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
             }
             case "et.del": {
                 boolean force = false;
+                List<String> names = new ArrayList<String>();
                 while (a.more()) {
                     String name = a.next();
                     if (name.equals("-force")) {
@@ -945,6 +946,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                         conn.error(s.id, req, 76, "");  // clients subscribe to it
                         return;
                     }
+                    names.add(name);
+                }
+                for (String name : names) {
                     types.remove(name);
                     dropType(name);
                 }

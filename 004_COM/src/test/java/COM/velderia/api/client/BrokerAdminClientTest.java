@@ -96,7 +96,9 @@ public class BrokerAdminClientTest
     public void subscribedEventTypeIsDestroyedOnlyByForce() throws Exception
     {
         admin.setEventAdminTypeDef(new BrokerAdminTypeDef("Test::Note", (short) 32767));
+        admin.setEventAdminTypeDef(new BrokerAdminTypeDef("Test::Spare", (short) 32767));
         admin.createClientGroup("apps", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, 2);
+        admin.setClientGroupCanSubscribeList("apps", new String[] { "Test::Spare", "Test::Note" });
         new BrokerClient(host, BROKER, "worker", "apps", "test", null).newSubscription("Test::Note", null);
         try {
             admin.destroyEventType("Test::Note", false);
@@ -105,6 +107,15 @@ public class BrokerAdminClientTest
         catch (BrokerDependencyException ex) {
             // as expected
         }
+        try {
+            admin.destroyEventTypes(new String[] { "Test::Spare", "Test::Note" }, false);
+            fail("worker subscribes to Test::Note");
+        }
+        catch (BrokerDependencyException ex) {
+            // as expected: and nothing is destroyed
+        }
+        assertTrue(Arrays.asList(admin.getEventTypeNames()).contains("Test::Spare"));
+        assertArrayEquals(new String[] { "Test::Spare", "Test::Note" }, admin.getClientGroupCanSubscribeList("apps"));
         admin.destroyEventType("Test::Note", true);
         assertEquals(0, admin.getClientSubscriptionsById("worker").length);
     }
