@@ -345,11 +345,13 @@ final class ServerCommands
     {
         ServerCommands sv = b.server_state;
         Map<String, Object> f = new LinkedHashMap<String, Object>();
+        List<BrokerStandIn> all = new ArrayList<BrokerStandIn>(sv.brokers.values());  // every broker of the server
+        all.add(0, b);
         if (cmd.equals("sv.stats")) {
             f.put("startTime", sv.start_time);
             f.put("numBrokers", 1 + sv.brokers.size());
             f.put("numSessionsOpened", (long) (b.next_session - 1 - sv.hidden.size()));
-            f.put("numEventsPublished", b.published);
+            f.put("numEventsPublished", all.stream().mapToLong(at -> at.published).sum());
             f.put("numEventsDelivered", sv.delivered);
             f.put("numConfigReloads", sv.reloads);
             return PackedEvent.build("Broker::ServerStats", f);
@@ -358,12 +360,20 @@ final class ServerCommands
         int subs = 0;
         int events = 0;
         long bytes = 0;
-        for (BrokerStandIn.Client c : b.clients.values()) {
-            connected += c.sessions.isEmpty() ? 0 : 1;
-            subs += c.subs.size();
-            for (BrokerStandIn.Queued q : c.queue) {
-                events++;
-                bytes += q.data.length;
+        for (BrokerStandIn at : all) {
+            for (BrokerStandIn.Client c : at.clients.values()) {
+                connected += c.sessions.isEmpty() ? 0 : 1;
+                subs += c.subs.size();
+                for (BrokerStandIn.Queued q : c.queue) {
+                    events++;
+                    bytes += q.data.length;
+                }
+            }
+            for (BrokerStandIn.Tx tx : at.txs.values()) {
+                for (Object[] p : tx.publishes) {
+                    events++;
+                    bytes += ((byte[]) p[1]).length;
+                }
             }
         }
         if (cmd.equals("sv.ustats")) {
@@ -373,17 +383,11 @@ final class ServerCommands
             }
             f.put("numConnections", b.conns.size() - hidden);
             f.put("numSessions", b.sessions.size() - hidden);
-            f.put("numClients", b.clients.size());
+            f.put("numClients", all.stream().mapToInt(at -> at.clients.size()).sum());
             f.put("numClientsConnected", connected);
             f.put("numSubscriptions", subs);
-            f.put("numTransactions", b.txs.size());
+            f.put("numTransactions", all.stream().mapToInt(at -> at.txs.size()).sum());
             return PackedEvent.build("Broker::ServerUsageStats", f);
-        }
-        for (BrokerStandIn.Tx tx : b.txs.values()) {
-            for (Object[] p : tx.publishes) {
-                events++;
-                bytes += ((byte[]) p[1]).length;
-            }
         }
         f.put("numEventsStored", events);
         f.put("numBytesStored", bytes);

@@ -303,6 +303,9 @@ public class BrokerAdminClientTest
         other.publish(note(other, "hello"));
         assertEquals("other", worker.getEvent(5000).getStringField("_env.pubId"));
         assertArrayEquals(new String[] { admin.getClientId() }, admin.getClientIds());
+        BrokerEvent usage = server.getUsageStats();  // admin, reserve, worker and other, on both brokers
+        assertEquals(4, usage.getIntegerField("numClients"));
+        assertEquals(4, usage.getIntegerField("numClientsConnected"));
         server.destroy();
     }
 
