@@ -25,6 +25,8 @@ class ProcessingState
     IData data;
     /** the children in order (an array) */
     Vector items;
+    /** stands for the array where it is referred to while it waits for a member's value */
+    SoapForwardRef ref;
 
     ProcessingState(String name)
     {

@@ -9,6 +9,7 @@ import com.wm.util.Name;
 import com.wm.util.QName;
 
 import java.lang.reflect.Array;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Stack;
 import java.util.Vector;
@@ -25,6 +26,11 @@ class SOAP11Decoder extends StyleDecoder
 
     private Stack states;
     private ProcessingState root;
+    /** arrays waiting for a member's value further on; ids of values read without a type */
+    private Vector pending;
+    private HashSet untyped;
+    /** the message has been read: an array still waiting keeps an empty slot */
+    private boolean ending;
 
     SOAP11Decoder(Context context, EncodingRegistry encodingRegistry)
     {
@@ -34,6 +40,9 @@ class SOAP11Decoder extends StyleDecoder
     void startDecoding()
     {
 	states = new Stack();
+	pending = new Vector();
+	untyped = new HashSet();
+	ending = false;
 	root = new ProcessingState(null);
 	root.data = IDataFactory.create();
 	states.push(root);
@@ -79,12 +88,9 @@ class SOAP11Decoder extends StyleDecoder
     {
 	ProcessingState s = (ProcessingState)states.pop();
 	Object value = value(s);
-	if (s.id != null) {
-	    _context.put(s.id, value);
-	    SoapForwardRef ref = _context.getForwardRef(s.id);
-	    if (ref != null)
-		ref.resolve(value);
-	}
+	// an array waiting for a member's value is read once that value has come
+	if (s.ref == null)
+	    read(s, value);
 	ProcessingState parent = (ProcessingState)states.peek();
 	if (parent.array) {
 	    parent.items.addElement(value);
@@ -100,6 +106,32 @@ class SOAP11Decoder extends StyleDecoder
 	    ((SoapForwardRef)value).addPlace(parent.data, s.name);
     }
 
+    /**
+     * Keeps the value of s under its id and puts it where it is referred to; an array that waited
+     * for it is read in turn.
+     */
+    private void read(ProcessingState s, Object value)
+    {
+	if (s.id != null) {
+	    _context.put(s.id, value);
+	    if (s.type == null && value instanceof String)
+		untyped.add(s.id);
+	}
+	SoapForwardRef ref = s.ref != null ? s.ref : _context.getForwardRef(s.id);
+	if (ref == null)
+	    return;
+	ref.resolve(value);
+	for (int i = 0; i < pending.size(); i++) {
+	    ProcessingState p = (ProcessingState)pending.elementAt(i);
+	    Object a = value(p);
+	    if (a != p.ref) {
+		pending.removeElementAt(i);
+		read(p, a);
+		return;
+	    }
+	}
+    }
+
     private Object value(ProcessingState s)
     {
 	if (s.nil)
@@ -107,13 +139,8 @@ class SOAP11Decoder extends StyleDecoder
 	if (s.href != null) {
 	    Object o = _context.getObject(s.href);
 	    if (o != null)
-		return o;
-	    SoapForwardRef ref = _context.getForwardRef(s.href);
-	    if (ref == null) {
-		ref = new SoapForwardRef(s.href);
-		_context.addForwardRef(ref);
-	    }
-	    return ref;
+		return ((ProcessingState)states.peek()).array ? referenced(s.href, o, s.type) : o;
+	    return forwardRef(s.href);
 	}
 	if (s.array) {
 	    // an array of the item type's class with the dimensions its arrayType names (xsd:string[2,2]:
@@ -123,10 +150,21 @@ class SOAP11Decoder extends StyleDecoder
 	    int n = 1;
 	    for (int k = 0; k < s.dims.length; k++)
 		n *= s.dims[k];
-	    // a member pointing to a later member of this array: that value is read by now
-	    for (int i = 0; i < s.items.size(); i++)
-		if (s.items.get(i) instanceof SoapForwardRef && _context.getObject(((SoapForwardRef)s.items.get(i)).getID()) != null)
-		    s.items.set(i, _context.getObject(((SoapForwardRef)s.items.get(i)).getID()));
+	    // a member pointing to a value read by now (a later member of this array, or a value the
+	    // array waited for); while one is further on, the array waits for it, to be of a class
+	    // all its values fit
+	    for (int i = 0; i < s.items.size(); i++) {
+		SoapForwardRef ref = s.items.get(i) instanceof SoapForwardRef ? (SoapForwardRef)s.items.get(i) : null;
+		if (ref != null && ref.isResolved())
+		    s.items.set(i, referenced(ref.getID(), ref.getValue(), s.type));
+		else if (ref != null && !ending) {
+		    if (s.ref == null) {
+			s.ref = forwardRef(s.id);
+			pending.addElement(s);
+		    }
+		    return s.ref;
+		}
+	    }
 	    // members written flat in row order (xsd:string[2,2] with 4 members) fold into rows, the
 	    // last dimension first
 	    List items = s.items;
@@ -141,10 +179,34 @@ class SOAP11Decoder extends StyleDecoder
 	}
 	if (s.data != null)
 	    return s.data;
-	ITypeCoder coder = s.type == null || _encodingRegistry == null ? null : _encodingRegistry.getTypeCoder(s.type);
+	return simple(s.type, s.text.toString());
+    }
+
+    /** @return text as a value of type, the text itself where type is no simple type */
+    private Object simple(QName type, String text)
+    {
+	ITypeCoder coder = type == null || _encodingRegistry == null ? null : _encodingRegistry.getTypeCoder(type);
 	if (coder instanceof ISimpleTypeCoder)
-	    return ((ISimpleTypeCoder)coder).decode(s.text.toString());
-	return s.text.toString();
+	    return ((ISimpleTypeCoder)coder).decode(text);
+	return text;
+    }
+
+    /** @return the value read for id as an array's member, one read without a type as of type */
+    private Object referenced(Name id, Object value, QName type)
+    {
+	return untyped.contains(id) ? simple(type, (String)value) : value;
+    }
+
+    /** @return the reference to id, a new one kept in the context (where id isn't null) if none yet */
+    private SoapForwardRef forwardRef(Name id)
+    {
+	SoapForwardRef ref = _context.getForwardRef(id);
+	if (ref == null) {
+	    ref = new SoapForwardRef(id);
+	    if (id != null)
+		_context.addForwardRef(ref);
+	}
+	return ref;
     }
 
     /**
@@ -170,6 +232,11 @@ class SOAP11Decoder extends StyleDecoder
 
     void endDecoding()
     {
+	ending = true;
+	while (!pending.isEmpty()) {
+	    ProcessingState p = (ProcessingState)pending.remove(0);
+	    read(p, value(p));
+	}
 	_context.setPipeline(root.data);
     }
 }

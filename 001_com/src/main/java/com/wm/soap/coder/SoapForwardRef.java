@@ -7,13 +7,15 @@ import com.wm.util.Name;
 import java.util.Vector;
 
 /**
- * A reference (href="#id") met before the element with that id: the places to fill in once
- * the value is known.
+ * A reference (href="#id") met before the element with that id, or an array waiting for a
+ * member's value: the places to fill in once the value is known, and that value.
  */
 class SoapForwardRef
 {
     private final Name id;
     private final Vector places = new Vector();
+    private boolean resolved;
+    private Object value;
 
     SoapForwardRef(Name id)
     {
@@ -23,6 +25,17 @@ class SoapForwardRef
     Name getID()
     {
 	return id;
+    }
+
+    /** @return whether the value has been read */
+    boolean isResolved()
+    {
+	return resolved;
+    }
+
+    Object getValue()
+    {
+	return value;
     }
 
     /** Notes that key of data is to hold the value. */
@@ -40,6 +53,8 @@ class SoapForwardRef
     /** Puts value into every place noted. */
     void resolve(Object value)
     {
+	this.value = value;
+	resolved = true;
 	for (int i = 0; i < places.size(); i++) {
 	    Object[] p = (Object[])places.elementAt(i);
 	    if (p[0] instanceof Object[]) {

@@ -101,7 +101,8 @@ public class SoapCodersTest {
     /**
      * Arrays as SOAP 1.1 section 5.4.2 writes them: members of the item type without their own
      * xsi:type, a two-dimensional array in row order, a member referring to a value further on
-     * (after the array or on a later member of it).
+     * (after the array or on a later member of it): one without a type is of the item type, one
+     * that doesn't fit makes the array an Object[] and the message is read on.
      */
     @Test
     public void soap11DecodesArraysAsTheSpecificationWritesThem() throws Exception {
@@ -111,12 +112,20 @@ public class SoapCodersTest {
             + "<table SOAP-ENC:arrayType=\"xsd:string[2,2]\"><i>r1c1</i><i>r1c2</i><i>r2c1</i><i>r2c2</i></table>"
             + "<refs SOAP-ENC:arrayType=\"xsd:string[2]\"><i href=\"#s1\"/><i>b</i></refs>"
             + "<later SOAP-ENC:arrayType=\"xsd:string[3]\"><i href=\"#l\"/><i>mid</i><i id=\"l\">end</i></later>"
-            + "</m><s id=\"s1\" xsi:type=\"xsd:string\">a</s></body>");
+            + "<ints SOAP-ENC:arrayType=\"xsd:int[2]\"><i href=\"#n1\"/><i>8</i></ints>"
+            + "<longs SOAP-ENC:arrayType=\"xsd:int[2]\"><i href=\"#n2\"/><i>8</i></longs>"
+            + "</m><s id=\"s1\" xsi:type=\"xsd:string\">a</s><multiRef id=\"n1\">7</multiRef>"
+            + "<multiRef id=\"n2\" xsi:type=\"xsd:long\">7</multiRef><next>z</next></body>");
         IDataCursor c = ((IData) IDataUtil.get(out.getCursor(), "m")).getCursor();
         assertArrayEquals(new Integer[] { 3, 4 }, (Integer[]) IDataUtil.get(c, "numbers"));
         assertArrayEquals(new String[][] { { "r1c1", "r1c2" }, { "r2c1", "r2c2" } }, (String[][]) IDataUtil.get(c, "table"));
         assertArrayEquals(new String[] { "a", "b" }, IDataUtil.getStringArray(c, "refs"));
         assertArrayEquals(new String[] { "end", "mid", "end" }, IDataUtil.getStringArray(c, "later"));
+        assertArrayEquals(new Integer[] { 7, 8 }, (Integer[]) IDataUtil.get(c, "ints"));
+        Object[] longs = (Object[]) IDataUtil.get(c, "longs");
+        assertEquals(Object[].class, longs.getClass());
+        assertArrayEquals(new Object[] { 7L, 8 }, longs);
+        assertEquals("z", IDataUtil.getString(out.getCursor(), "next"));
     }
 
     @Test
