@@ -92,6 +92,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         int[] sub_ids;
         boolean delivered;
         Session to;        // the session it was delivered to
+        int req;           // the events request it was delivered on
         int redeliveries;
     }
 
@@ -130,8 +131,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         int state;    // as BrokerAdminClient names them: 0 open, 3 ended, 4 rollback only, 5 prepared, 6/7 heuristic
         int timeout;  // seconds
         final List<Object[]> publishes = new ArrayList<Object[]>();  // { client, data, dest_id }
-        final List<long[]> acks = new ArrayList<long[]>();          // { seqn, through ? 1 : 0 }
-        final List<Long> nacks = new ArrayList<Long>();             // negatively acknowledged seqns
+        // acknowledgements in the order made: { session, seqn, through } or, negative, { session, events }
+        final List<Object[]> acks = new ArrayList<Object[]>();
     }
 
     /**
@@ -699,6 +700,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 }
                 q.delivered = true;
                 q.to = s;
+                q.req = s.events_req;
                 q.receipt = ++c.receipts;
                 s.remaining--;
                 c.received++;
@@ -737,16 +739,16 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         }
     }
 
-    // The events delivered to the session s (to any, s null) that an acknowledgement takes: the one
-    // of seqn, or through it every one received up to it and every one numbered up to it
-    // (BrokerClient.getEvents acknowledges through the highest seqn of what it got).
+    // The events delivered to the session s that an acknowledgement takes: the one of seqn, or
+    // through it every one received up to it and none received after it (every one numbered up to
+    // it when no delivered event has seqn).
     static List<Queued> acked(Client c, Session s, long seqn, boolean through)
     {
-        Queued last = s != null ? ClientCommands.delivered(s, seqn) : ClientCommands.delivered(c, seqn);
+        Queued last = ClientCommands.delivered(s, seqn);
         List<Queued> taken = new ArrayList<Queued>();
         for (Queued q : c.queue) {
-            boolean up_to = q.seqn <= seqn || last != null && q.receipt <= last.receipt;
-            if (q.delivered && (s == null || q.to == s) && (through ? up_to : q == last)) {
+            boolean up_to = last != null ? q.receipt <= last.receipt : q.seqn <= seqn;
+            if (q.delivered && q.to == s && (through ? up_to : q == last)) {
                 taken.add(q);
             }
         }
@@ -1136,15 +1138,25 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         }
     }
 
-    // Acknowledges now, or at the commit of the transaction.
+    // Acknowledges now, or at the commit of the transaction. BrokerClient.getEvents acknowledges
+    // what it got of a still open events request through the highest seqn of it: through the one
+    // of that request numbered below it and received last (after it, when a browser inserted ahead).
     boolean ack(Session s, long seqn, boolean through, long tx_id)
     {
+        Queued last = through ? ClientCommands.delivered(s, seqn) : null;
+        for (Queued q : s.client.queue) {
+            if (last != null && q.delivered && q.to == s && q.req == last.req && last.req == s.events_req
+                && q.seqn < seqn && q.receipt > last.receipt) {
+                last = q;
+            }
+        }
+        seqn = last != null ? last.seqn : seqn;
         if (tx_id != 0) {
             Tx tx = txs.get(tx_id);
             if (tx == null) {
                 return false;
             }
-            tx.acks.add(new long[] { seqn, through ? 1 : 0 });
+            tx.acks.add(new Object[] { s, seqn, through });
             return true;
         }
         acknowledge(s.client, s, seqn, through);

@@ -43,10 +43,11 @@ final class ClientCommands
                 }
                 conn.result(s.id, req, "", null);
                 if (tx_id != 0) {
-                    back.forEach(q -> b.txs.get(tx_id).nacks.add(q.seqn));
+                    b.txs.get(tx_id).acks.add(new Object[] { s, back });
                 }
                 else {
-                    giveBack(b, c, back);
+                    giveBack(c, back);
+                    b.pump(c);
                 }
                 return true;
             }
@@ -190,7 +191,7 @@ final class ClientCommands
     }
 
     // The events go back to the head of the queue, undelivered, their redelivery count raised.
-    static void giveBack(BrokerStandIn b, BrokerStandIn.Client c, List<BrokerStandIn.Queued> back)
+    static void giveBack(BrokerStandIn.Client c, List<BrokerStandIn.Queued> back)
     {
         c.queue.removeAll(back);
         back.sort((x, y) -> Long.compare(x.seqn, y.seqn));
@@ -199,7 +200,6 @@ final class ClientCommands
             q.delivered = false;
             q.redeliveries++;
         }
-        b.pump(c);
     }
 
     // Whether the session's filters let the event through: those on its type, if any, must match it.

@@ -10,6 +10,7 @@ import java.util.TreeMap;
 
 import brokerstub.BrokerStandIn.Client;
 import brokerstub.BrokerStandIn.Queued;
+import brokerstub.BrokerStandIn.Session;
 import brokerstub.BrokerStandIn.Tx;
 
 /**
@@ -301,7 +302,8 @@ final class Transactions
         return 0;
     }
 
-    // Commits or rolls back the work of the transaction and drops it.
+    // Commits or rolls back the work of the transaction and drops it. The acknowledgements take
+    // effect in the order made, the events they give back go out again after the last.
     static void end(BrokerStandIn b, Tx tx, boolean commit)
     {
         b.txs.remove(tx.id);
@@ -309,28 +311,34 @@ final class Transactions
             for (Object[] p : tx.publishes) {
                 b.route((Client) p[0], (byte[]) p[1], (String) p[2]);
             }
-            for (long[] ack : tx.acks) {
-                b.acknowledge(tx.client, null, ack[0], ack[1] != 0);
-            }
-            List<Queued> back = new ArrayList<Queued>();
-            for (long seqn : tx.nacks) {
-                Queued q = ClientCommands.delivered(tx.client, seqn);
-                if (q != null && !back.contains(q)) {
-                    back.add(q);
+            for (Object[] ack : tx.acks) {
+                Session s = (Session) ack[0];
+                if (ack.length == 3) {
+                    b.acknowledge(tx.client, s, (Long) ack[1], (Boolean) ack[2]);
+                    continue;
                 }
+                List<Queued> back = new ArrayList<Queued>();
+                for (Object q : (List<?>) ack[1]) {
+                    if (ClientCommands.delivered(s, ((Queued) q).seqn) == q) {
+                        back.add((Queued) q);
+                    }
+                }
+                ClientCommands.giveBack(tx.client, back);
             }
-            ClientCommands.giveBack(b, tx.client, back);
         }
         else {
             // a rolled back transaction gives its acknowledged events back and drops its negative
             // acknowledgements
-            for (long[] ack : tx.acks) {
-                for (Queued q : BrokerStandIn.acked(tx.client, null, ack[0], ack[1] != 0)) {
+            for (Object[] ack : tx.acks) {
+                if (ack.length < 3) {
+                    continue;
+                }
+                for (Queued q : BrokerStandIn.acked(tx.client, (Session) ack[0], (Long) ack[1], (Boolean) ack[2])) {
                     q.delivered = false;
                     q.redeliveries++;
                 }
             }
-            b.pump(tx.client);
         }
+        b.pump(tx.client);
     }
 }

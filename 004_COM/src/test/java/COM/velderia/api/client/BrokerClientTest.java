@@ -322,7 +322,7 @@ public class BrokerClientTest
     {
         BrokerConnectionDescriptor shared = new BrokerConnectionDescriptor();
         shared.setStateShare(true);
-        BrokerClient one = new BrokerClient(host, BROKER, "shared", "apps", "test", shared);
+        BrokerTransactionalClient one = new BrokerTransactionalClient(host, BROKER, "shared", "apps", "test", shared);
         one.setStateShareLimit(2);
         one.newSubscription(TYPE, null);
         BrokerClient two = BrokerClient.reconnect(host, BROKER, "shared", shared);
@@ -334,8 +334,12 @@ public class BrokerClientTest
         BrokerEvent[] second = one.getEvents(2, 5000);
         assertEquals("pen ink", first[0].getUCStringField("item") + " " + first[1].getUCStringField("item"));
         assertEquals("pad cap", second[0].getUCStringField("item") + " " + second[1].getUCStringField("item"));
-        // one acknowledges through cap: its own events, not two's; what two did not acknowledge comes to one
+        // one acknowledges through pad, then through cap in a transaction: its own events, not two's;
+        // what two did not acknowledge comes to one
+        one.acknowledgeThrough(second[0].getReceiptSequenceNumber());
+        one.beginTransaction("shared");
         one.acknowledgeThrough(second[1].getReceiptSequenceNumber());
+        one.commit();
         two.disconnect();
         BrokerEvent[] again = one.getEvents(4, 1000);
         assertEquals(2, again.length);
@@ -359,19 +363,65 @@ public class BrokerClientTest
     }
 
     @Test
+    public void negativeAcknowledgementBeforeGetEventsInATransactionGivesBackAtCommit() throws Exception
+    {
+        BrokerTransactionalClient sub = new BrokerTransactionalClient(host, BROKER, "txnackget", "apps", "test", null);
+        sub.newSubscription(TYPE, null);
+        sub.publish(new BrokerEvent[] { order(sub, "pen", 1), order(sub, "ink", 2), order(sub, "pad", 3) });
+        BrokerEvent[] got = sub.getEvents(3, 5000);
+        sub.beginTransaction("nack-get");
+        sub.negativeAcknowledge(new long[] { got[1].getReceiptSequenceNumber(), got[2].getReceiptSequenceNumber() });
+        try {
+            sub.getEvents(3, 300);  // acknowledges through pad, in the transaction
+            fail("nothing is given back before the commit");
+        }
+        catch (BrokerTimeoutException ex) {
+            // nothing yet
+        }
+        sub.commit();
+
+        // the acknowledgement made after the negative one takes pen alone
+        assertEquals(2, sub.getQueueLength());
+        BrokerEvent[] again = sub.getEvents(3, 1000);
+        assertEquals("ink pad", again[0].getUCStringField("item") + " " + again[1].getUCStringField("item"));
+        assertEquals(1, again[0].getRedeliveryCount());
+    }
+
+    // A subscriber to pen and pad, with events a locked browser inserted into its queue at index at.
+    BrokerClient browsed(String client_id, int at, BrokerEvent... inserted) throws BrokerException
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, client_id, "apps", "test", null);
+        sub.newSubscription(TYPE, null);
+        sub.publish(new BrokerEvent[] { order(sub, "pen", 2), order(sub, "pad", 4) });
+        BrokerLockedClientQueueBrowser browser = admin.createLockedClientQueueBrowser(client_id);
+        browser.insertEvents(at, inserted);
+        browser.closeQueueBrowser();
+        return sub;
+    }
+
+    @Test
     public void acknowledgingThroughTheLastEventTakesWhatABrowserInsertedAhead() throws Exception
     {
-        BrokerClient sub = new BrokerClient(host, BROKER, "browsed", "apps", "test", null);
-        sub.newSubscription(TYPE, null);
-        sub.publish(order(sub, "pen", 2));
-        BrokerLockedClientQueueBrowser browser = admin.createLockedClientQueueBrowser("browsed");
-        browser.insertEvents(0, new BrokerEvent[] { order(admin, "ink", 3) });
-        browser.closeQueueBrowser();
-
-        BrokerEvent[] got = sub.getEvents(2, 5000);
-        assertEquals("pen", got[1].getUCStringField("item"));
+        BrokerClient sub = browsed("browsed", 1, order(admin, "ink", 3), order(admin, "cap", 1));
+        BrokerEvent[] got = sub.getEvents(4, 5000);
+        assertEquals("pad", got[3].getUCStringField("item"));
+        // through ink, the second: not cap and pad, received after it
         sub.acknowledgeThrough(got[1].getReceiptSequenceNumber());
+        assertEquals(2, sub.getQueueLength());
+        sub.acknowledgeThrough(got[3].getReceiptSequenceNumber());
         assertEquals(0, sub.getQueueLength());
+    }
+
+    @Test
+    public void getEventsAcknowledgesAllItGotOfABatchABrowserInsertedInto() throws Exception
+    {
+        BrokerClient sub = browsed("lazy", 0, order(admin, "ink", 3));
+        // fewer than asked for: the next getEvents acknowledges through the highest seqn, ink's, and
+        // takes pen and pad, received after ink, too, but not cap
+        assertEquals(3, sub.getEvents(5, 1000).length);
+        sub.publish(order(sub, "cap", 1));
+        assertEquals("cap", sub.getEvents(5, 1000)[0].getUCStringField("item"));
+        assertEquals(1, sub.getQueueLength());
     }
 
     @Test
