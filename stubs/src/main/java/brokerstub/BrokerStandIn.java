@@ -783,6 +783,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         byte[] event = PackedEvent.withEnvelopeString(data, "pubId", from.id);
         BrokerCommands.published(this, from, type, event);
         published++;
+        server_state.published++;
         t.published++;
         if (dest_id != null) {
             Client to = clients.get(dest_id);

@@ -55,6 +55,7 @@ final class ServerCommands
     final List<AuditRecord> audit = new ArrayList<AuditRecord>();
     final List<BrokerStandIn.Session> hidden = new ArrayList<BrokerStandIn.Session>();  // the filter clients' sessions
     final Map<Integer, BrokerStandIn> started = new LinkedHashMap<Integer, BrokerStandIn>();
+    long published;  // events published on its brokers, destroyed ones too
     long delivered;  // events handed to clients
     int reloads;
 
@@ -351,7 +352,7 @@ final class ServerCommands
             f.put("startTime", sv.start_time);
             f.put("numBrokers", 1 + sv.brokers.size());
             f.put("numSessionsOpened", (long) (b.next_session - 1 - sv.hidden.size()));
-            f.put("numEventsPublished", all.stream().mapToLong(at -> at.published).sum());
+            f.put("numEventsPublished", sv.published);
             f.put("numEventsDelivered", sv.delivered);
             f.put("numConfigReloads", sv.reloads);
             return PackedEvent.build("Broker::ServerStats", f);

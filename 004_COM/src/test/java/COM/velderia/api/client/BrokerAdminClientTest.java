@@ -317,6 +317,8 @@ public class BrokerAdminClientTest
         BrokerEvent usage = server.getUsageStats();  // admin, reserve, worker and other, on both brokers
         assertEquals(4, usage.getIntegerField("numClients"));
         assertEquals(4, usage.getIntegerField("numClientsConnected"));
+        reserve.destroyBroker();  // the server counts the events published since it started
+        assertEquals(1L, server.getStats().getLongField("numEventsPublished"));
         server.destroy();
     }
 
