@@ -112,22 +112,24 @@ class SOAP11Decoder extends StyleDecoder
      */
     private void read(ProcessingState s, Object value)
     {
-	if (s.id != null) {
-	    _context.put(s.id, value);
-	    if (s.type == null && value instanceof String)
-		untyped.add(s.id);
-	}
-	SoapForwardRef ref = s.ref != null ? s.ref : _context.getForwardRef(s.id);
-	if (ref == null)
-	    return;
-	ref.resolve(value);
-	for (int i = 0; i < pending.size(); i++) {
-	    ProcessingState p = (ProcessingState)pending.elementAt(i);
-	    Object a = value(p);
-	    if (a != p.ref) {
-		pending.removeElementAt(i);
-		read(p, a);
+	while (s != null) {
+	    if (s.id != null) {
+		_context.put(s.id, value);
+		if (s.type == null && value instanceof String)
+		    untyped.add(s.id);
+	    }
+	    SoapForwardRef ref = s.ref != null ? s.ref : _context.getForwardRef(s.id);
+	    if (ref == null)
 		return;
+	    ref.resolve(value);
+	    s = null;
+	    for (int i = 0; s == null && i < pending.size(); i++) {
+		ProcessingState p = (ProcessingState)pending.elementAt(i);
+		value = value(p);
+		if (value != p.ref) {
+		    pending.removeElementAt(i);
+		    s = p;
+		}
 	    }
 	}
     }

@@ -126,6 +126,13 @@ public class SoapCodersTest {
         assertEquals(Object[].class, longs.getClass());
         assertArrayEquals(new Object[] { 7L, 8 }, longs);
         assertEquals("z", IDataUtil.getString(out.getCursor(), "next"));
+        // many arrays waiting on one value are each read once it has come
+        out = decode("<body xmlns:xsd=\"" + SoapConstants.SCHEMA_10_NS + "\" xmlns:SOAP-ENC=\"" + SoapConstants.SOAP_ENCODING_11_NS + "\">"
+            + "<r><a SOAP-ENC:arrayType=\"xsd:int[1]\"><i href=\"#v\"/></a></r>".repeat(40000) + "<v id=\"v\">5</v></body>");
+        int n = 0;
+        for (IDataCursor r = out.getCursor(); r.next("r"); n++)
+            assertArrayEquals(new Integer[] { 5 }, (Integer[]) IDataUtil.get(((IData) r.getValue()).getCursor(), "a"));
+        assertEquals(40000, n);
     }
 
     @Test
