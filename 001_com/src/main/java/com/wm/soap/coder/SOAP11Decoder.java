@@ -29,8 +29,11 @@ class SOAP11Decoder extends StyleDecoder
     /** arrays waiting for a member's value further on; ids of values read without a type */
     private Vector pending;
     private HashSet untyped;
-    /** the message has been read: an array still waiting keeps an empty slot */
-    private boolean ending;
+    /**
+     * once the message has been read, the references that stand for arrays still waiting: an array
+     * waits for those only, and keeps an empty slot for a value that never came
+     */
+    private HashSet waiting;
 
     SOAP11Decoder(Context context, EncodingRegistry encodingRegistry)
     {
@@ -42,7 +45,7 @@ class SOAP11Decoder extends StyleDecoder
 	states = new Stack();
 	pending = new Vector();
 	untyped = new HashSet();
-	ending = false;
+	waiting = null;
 	root = new ProcessingState(null);
 	root.data = IDataFactory.create();
 	states.push(root);
@@ -152,12 +155,12 @@ class SOAP11Decoder extends StyleDecoder
 		n *= s.dims[k];
 	    // a member pointing to a value read by now (a later member of this array, or a value the
 	    // array waited for); while one is further on, the array waits for it, to be of a class
-	    // all its values fit
+	    // all its values fit (once the message has been read, while it is an array still waiting)
 	    for (int i = 0; i < s.items.size(); i++) {
 		SoapForwardRef ref = s.items.get(i) instanceof SoapForwardRef ? (SoapForwardRef)s.items.get(i) : null;
 		if (ref != null && ref.isResolved())
 		    s.items.set(i, referenced(ref.getID(), ref.getValue(), s.type));
-		else if (ref != null && !ending) {
+		else if (ref != null && (waiting == null || waiting.contains(ref))) {
 		    if (s.ref == null) {
 			s.ref = forwardRef(s.id);
 			pending.addElement(s);
@@ -166,9 +169,12 @@ class SOAP11Decoder extends StyleDecoder
 		}
 	    }
 	    // members written flat in row order (xsd:string[2,2] with 4 members) fold into rows, the
-	    // last dimension first
+	    // last dimension first; a reference never filled is of the kind the other members are
 	    List items = s.items;
-	    if (n > 0 && n == items.size() && !(items.get(0) instanceof Object[]))
+	    int f = 0;
+	    while (f < items.size() - 1 && items.get(f) instanceof SoapForwardRef)
+		f++;
+	    if (n > 0 && n == items.size() && !(items.get(f) instanceof Object[]))
 		for (int k = s.dims.length - 1; k > 0; k--) {
 		    Vector rows = new Vector();
 		    for (int i = 0; i < items.size(); i += s.dims[k])
@@ -232,10 +238,22 @@ class SOAP11Decoder extends StyleDecoder
 
     void endDecoding()
     {
-	ending = true;
-	while (!pending.isEmpty()) {
+	// an array still waiting is read after the arrays it refers to (its rows); where arrays wait
+	// for each other, one stops being waited for once all have waited in turn
+	waiting = new HashSet();
+	for (int i = 0; i < pending.size(); i++)
+	    waiting.add(((ProcessingState)pending.elementAt(i)).ref);
+	for (int stalled = 1; !pending.isEmpty(); stalled++) {
 	    ProcessingState p = (ProcessingState)pending.remove(0);
-	    read(p, value(p));
+	    Object a = value(p);
+	    if (a != p.ref) {
+		read(p, a);
+		stalled = 0;
+	    } else {
+		if (stalled > pending.size())
+		    waiting.remove(p.ref);
+		pending.addElement(p);
+	    }
 	}
 	_context.setPipeline(root.data);
     }

@@ -102,7 +102,8 @@ public class SoapCodersTest {
      * Arrays as SOAP 1.1 section 5.4.2 writes them: members of the item type without their own
      * xsi:type, a two-dimensional array in row order, a member referring to a value further on
      * (after the array or on a later member of it): one without a type is of the item type, one
-     * that doesn't fit makes the array an Object[] and the message is read on.
+     * that doesn't fit makes the array an Object[] and the message is read on; a row referred to
+     * whose member's value never comes has an empty slot there.
      */
     @Test
     public void soap11DecodesArraysAsTheSpecificationWritesThem() throws Exception {
@@ -114,8 +115,11 @@ public class SoapCodersTest {
             + "<later SOAP-ENC:arrayType=\"xsd:string[3]\"><i href=\"#l\"/><i>mid</i><i id=\"l\">end</i></later>"
             + "<ints SOAP-ENC:arrayType=\"xsd:int[2]\"><i href=\"#n1\"/><i>8</i></ints>"
             + "<longs SOAP-ENC:arrayType=\"xsd:int[2]\"><i href=\"#n2\"/><i>8</i></longs>"
+            + "<rows SOAP-ENC:arrayType=\"xsd:int[2,1]\"><i href=\"#r1\"/><i href=\"#r2\"/></rows>"
             + "</m><s id=\"s1\" xsi:type=\"xsd:string\">a</s><multiRef id=\"n1\">7</multiRef>"
-            + "<multiRef id=\"n2\" xsi:type=\"xsd:long\">7</multiRef><next>z</next></body>");
+            + "<multiRef id=\"n2\" xsi:type=\"xsd:long\">7</multiRef><next>z</next>"
+            + "<r1 id=\"r1\" SOAP-ENC:arrayType=\"xsd:int[1]\"><i href=\"#none\"/></r1>"
+            + "<r2 id=\"r2\" SOAP-ENC:arrayType=\"xsd:int[1]\"><i>5</i></r2></body>");
         IDataCursor c = ((IData) IDataUtil.get(out.getCursor(), "m")).getCursor();
         assertArrayEquals(new Integer[] { 3, 4 }, (Integer[]) IDataUtil.get(c, "numbers"));
         assertArrayEquals(new String[][] { { "r1c1", "r1c2" }, { "r2c1", "r2c2" } }, (String[][]) IDataUtil.get(c, "table"));
@@ -125,6 +129,7 @@ public class SoapCodersTest {
         Object[] longs = (Object[]) IDataUtil.get(c, "longs");
         assertEquals(Object[].class, longs.getClass());
         assertArrayEquals(new Object[] { 7L, 8 }, longs);
+        assertArrayEquals(new Integer[][] { { null }, { 5 } }, (Integer[][]) IDataUtil.get(c, "rows"));
         assertEquals("z", IDataUtil.getString(out.getCursor(), "next"));
     }
 
