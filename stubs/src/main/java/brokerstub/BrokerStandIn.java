@@ -87,12 +87,10 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     static final class Queued
     {
         long seqn;
-        long receipt;      // when the client received it: its receipts count at the delivery
         byte[] data;
         int[] sub_ids;
         boolean delivered;
         Session to;        // the session it was delivered to
-        int req;           // the events request it was delivered on
         int redeliveries;
     }
 
@@ -106,7 +104,6 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         long next_seqn = 1;
         final List<Session> sessions = new ArrayList<Session>();  // those sharing its state, one if it shares none
         long received;
-        long receipts;     // deliveries to it by pump and resend, in the order received
         byte[] infoset;
         long pub_seqn;     // the highest publish sequence number it published
         int share_limit;   // sessions that may share its state (-1: any), 0 if it shares none
@@ -120,6 +117,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         Client client;   // null for a server session
         int events_req;  // the open "events" request, 0 if none
         int remaining;   // events it still takes
+        long handed;     // the highest seqn handed to it
         final List<Sub> filters = new ArrayList<Sub>();  // session filters: event type and filter, no id
     }
 
@@ -687,7 +685,8 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     }
 
     // Sends queued events to the open events requests of the client's sessions, each event to one,
-    // the sessions in turn.
+    // the sessions in turn. An event goes out under a seqn higher than any the session was handed
+    // before (a new one if it has none such: behind a browser's inserts, or given back).
     void pump(Client c)
     {
         if (queue_browsers.locks(this, c)) {
@@ -698,10 +697,12 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                 if (q.delivered || s.events_req == 0 || !ClientCommands.passes(this, s, q.data)) {
                     continue;
                 }
+                if (q.seqn <= s.handed) {
+                    q.seqn = c.next_seqn++;
+                }
+                s.handed = q.seqn;
                 q.delivered = true;
                 q.to = s;
-                q.req = s.events_req;
-                q.receipt = ++c.receipts;
                 s.remaining--;
                 c.received++;
                 server_state.delivered++;
@@ -740,15 +741,12 @@ public class BrokerStandIn implements Runnable, AutoCloseable
     }
 
     // The events delivered to the session s that an acknowledgement takes: the one of seqn, or
-    // through it every one received up to it and none received after it (every one numbered up to
-    // it when no delivered event has seqn).
+    // through it every one numbered up to it (handed to s before it, see pump).
     static List<Queued> acked(Client c, Session s, long seqn, boolean through)
     {
-        Queued last = ClientCommands.delivered(s, seqn);
         List<Queued> taken = new ArrayList<Queued>();
         for (Queued q : c.queue) {
-            boolean up_to = last != null ? q.receipt <= last.receipt : q.seqn <= seqn;
-            if (q.delivered && q.to == s && (through ? up_to : q == last)) {
+            if (q.delivered && q.to == s && (through ? q.seqn <= seqn : q.seqn == seqn)) {
                 taken.add(q);
             }
         }
@@ -1089,14 +1087,7 @@ public class BrokerStandIn implements Runnable, AutoCloseable
                     }
                 }
                 if (seqn == 0) {
-                    // 0: through the last event the session received
-                    Queued last = null;
-                    for (Queued q : c.queue) {
-                        if (q.delivered && q.to == s && (last == null || q.receipt > last.receipt)) {
-                            last = q;
-                        }
-                    }
-                    seqn = last != null ? last.seqn : -1;
+                    seqn = s.handed;  // 0: through the last event the session was handed
                 }
                 if (seqn > 0) {
                     if (!ack(s, seqn, true, tx_id)) {
@@ -1142,19 +1133,9 @@ public class BrokerStandIn implements Runnable, AutoCloseable
         }
     }
 
-    // Acknowledges now, or at the commit of the transaction. BrokerClient.getEvents acknowledges
-    // what it got of a still open events request through the highest seqn of it: through the one
-    // of that request numbered below it and received last (after it, when a browser inserted ahead).
+    // Acknowledges now, or at the commit of the transaction.
     boolean ack(Session s, long seqn, boolean through, long tx_id)
     {
-        Queued last = through ? ClientCommands.delivered(s, seqn) : null;
-        for (Queued q : s.client.queue) {
-            if (last != null && q.delivered && q.to == s && q.req == last.req && last.req == s.events_req
-                && q.seqn < seqn && q.receipt > last.receipt) {
-                last = q;
-            }
-        }
-        seqn = last != null ? last.seqn : seqn;
         if (tx_id != 0) {
             Tx tx = txs.get(tx_id);
             if (tx == null) {

@@ -52,7 +52,8 @@ final class ClientCommands
                 return true;
             }
             case "resend": {
-                // delivered, unacknowledged events again, one reply each, with the number still to come
+                // delivered, unacknowledged events again under their seqns, one reply each, with the
+                // number still to come
                 List<BrokerStandIn.Queued> again = new ArrayList<BrokerStandIn.Queued>();
                 for (long n = a.nextLong(); n > 0; n--) {
                     BrokerStandIn.Queued q = delivered(s, a.nextLong());
@@ -65,7 +66,6 @@ final class ClientCommands
                 for (int i = 0; i < again.size(); i++) {
                     BrokerStandIn.Queued q = again.get(i);
                     q.redeliveries++;
-                    q.receipt = ++c.receipts;
                     conn.result(s.id, req, BrokerStandIn.eventReply(again.size() - 1 - i, q), q.data);
                 }
                 return true;

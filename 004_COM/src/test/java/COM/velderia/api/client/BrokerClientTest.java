@@ -315,6 +315,13 @@ public class BrokerClientTest
         assertEquals("pen", again.getUCStringField("item"));
         assertEquals(1, again.getRedeliveryCount());
         assertEquals("ink", sub.getEvent(5000).getUCStringField("item"));
+
+        // given back to a still open request: the next getEvents' acknowledgement leaves it
+        pub.publish(new BrokerEvent[] { order(pub, "pad", 4), order(pub, "cap", 5) });
+        BrokerEvent[] got = sub.getEvents(8, 1000);
+        sub.negativeAcknowledge(got[0].getReceiptSequenceNumber());
+        assertEquals("pad", sub.getEvents(8, 1000)[0].getUCStringField("item"));
+        assertEquals(1, sub.getQueueLength());
     }
 
     @Test
@@ -366,9 +373,7 @@ public class BrokerClientTest
     public void negativeAcknowledgementBeforeGetEventsInATransactionGivesBackAtCommit() throws Exception
     {
         BrokerTransactionalClient sub = new BrokerTransactionalClient(host, BROKER, "txnackget", "apps", "test", null);
-        sub.newSubscription(TYPE, null);
-        sub.publish(new BrokerEvent[] { order(sub, "pen", 1), order(sub, "ink", 2), order(sub, "pad", 3) });
-        BrokerEvent[] got = sub.getEvents(3, 5000);
+        BrokerEvent[] got = penInkPad(sub);
         sub.beginTransaction("nack-get");
         sub.negativeAcknowledge(new long[] { got[1].getReceiptSequenceNumber(), got[2].getReceiptSequenceNumber() });
         try {
@@ -385,6 +390,14 @@ public class BrokerClientTest
         BrokerEvent[] again = sub.getEvents(3, 1000);
         assertEquals("ink pad", again[0].getUCStringField("item") + " " + again[1].getUCStringField("item"));
         assertEquals(1, again[0].getRedeliveryCount());
+    }
+
+    // What the subscriber gets of pen, ink and pad, published by it.
+    BrokerEvent[] penInkPad(BrokerClient sub) throws BrokerException
+    {
+        sub.newSubscription(TYPE, null);
+        sub.publish(new BrokerEvent[] { order(sub, "pen", 1), order(sub, "ink", 2), order(sub, "pad", 3) });
+        return sub.getEvents(3, 5000);
     }
 
     // A subscriber to pen and pad, with events a locked browser inserted into its queue at index at.
@@ -413,12 +426,26 @@ public class BrokerClientTest
     }
 
     @Test
+    public void acknowledgingThroughTheHighestNumberAfterAResendTakesAll() throws Exception
+    {
+        BrokerClient sub = new BrokerClient(host, BROKER, "resender", "apps", "test", null);
+        BrokerEvent[] got = penInkPad(sub);
+        // pad and pen again, under the numbers they hold: through pad's, the highest, takes all three
+        sub.resendUnacknowledgedEvents(new long[] { got[2].getReceiptSequenceNumber(), got[0].getReceiptSequenceNumber() });
+        sub.acknowledgeThrough(got[2].getReceiptSequenceNumber());
+        assertEquals(0, sub.getQueueLength());
+    }
+
+    @Test
     public void getEventsAcknowledgesAllItGotOfABatchABrowserInsertedInto() throws Exception
     {
         BrokerClient sub = browsed("lazy", 0, order(admin, "ink", 3));
-        // fewer than asked for: the next getEvents acknowledges through the highest seqn, ink's, and
-        // takes pen and pad, received after ink, too, but not cap
-        assertEquals(3, sub.getEvents(5, 1000).length);
+        // fewer than asked for, the request stays open: through ink, the first, keeps pen and pad;
+        // the next getEvents acknowledges through the highest seqn and takes them, but not cap
+        BrokerEvent[] got = sub.getEvents(5, 1000);
+        assertEquals(3, got.length);
+        sub.acknowledgeThrough(got[0].getReceiptSequenceNumber());
+        assertEquals(2, sub.getQueueLength());
         sub.publish(order(sub, "cap", 1));
         assertEquals("cap", sub.getEvents(5, 1000)[0].getUCStringField("item"));
         assertEquals(1, sub.getQueueLength());
