@@ -858,7 +858,11 @@ public static final int
 			break;
 	}
     result = Integer.parseInt((String)dc.getValue());
-    if(result == CLUSTER_INVOKE_FAILED) {
+    if(result == CLUSTER_INVOKE_SUCCESS) {
+      succeeded = true;
+      break;
+    }
+    else if(result == CLUSTER_INVOKE_FAILED) {
       throw new ServiceException(ValuesEmulator.getString(outVal, RESULT_MSG_KEY));
     }
     else if(result == CLUSTER_INVOKE_RETRY) {
