@@ -17,6 +17,7 @@ import com.wm.util.coder.XMLCoder;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -704,6 +705,8 @@ public class TXJobStore {
         }
         catch (RepositoryNoEntryException e) {
             try {repoSession.rollback();}catch (Exception ee){};
+            try {store.destroy();}catch (Exception ee){};
+            try {repoSession.logoff();}catch (Exception ee){};
             throw new TXJobException(TXJobExceptionBundle.class,
                                      TXJobExceptionBundle.TXJOB_TXMGR_LOAD_NULL_DATA, "");
          }
@@ -1198,11 +1201,11 @@ public class TXJobStore {
     public void cleanup() {
         IRepository repoSession = null;
         IRepoDirectory store = null;
-        Enumeration keyEnum = jobKeys();
 
         try {
             repoSession = getRepoSession();
             store = getStoreDirectory(repoSession);
+            Enumeration keyEnum = new Vector(Arrays.asList(store.getAllEntryKeys())).elements();
 
                 while (keyEnum.hasMoreElements()) {
                     String key = (String) keyEnum.nextElement();
