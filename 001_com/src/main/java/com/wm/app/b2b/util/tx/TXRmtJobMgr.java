@@ -616,6 +616,7 @@ public class TXRmtJobMgr implements Runnable {
         synchronized (job.getObjectToSync()) {
             if (!block && job.isInvoked()) {
                 IData data = null;
+                jobStore.releaseJob(tid);
                 return data;
             }
         }
