@@ -106,8 +106,11 @@ public class SessionHTTPLink extends HTTPLink {
       catch (Net504Exception n504e)
       {
         // the 504 exception is a special error from the WmURLConnection, 
-        // we just disregard here, and report back to the CommServer
-        if (linkListener != null) linkListener.linkError(new CommException(n504e));
+        // we report it back to the CommServer and return it to the caller
+        CommException e = new CommException(n504e);
+        if (linkListener != null) linkListener.linkError(e);
+        result = WmMessage.createCorelatedMessage(msg, null);
+        result.setError(e);
       }
       catch (IOException ioe)
       {
