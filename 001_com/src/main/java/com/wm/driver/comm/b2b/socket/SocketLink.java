@@ -113,7 +113,10 @@ public class SocketLink implements ILink {
     public IMessage receive(boolean poll) throws CommException {
         if (poll && !replies.isMessageAvailable())
             return null;
-        return (IMessage) replies.getMessage(0L);
+        IMessage msg = (IMessage) replies.getMessage(0L);
+        if (msg == null && !isValid)
+            replies.putMessage(null); // keep the marker for the next receive
+        return msg;
     }
 
     public void disconnect() {
