@@ -84,7 +84,7 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
   	protected wmChainVerifier _verifier; 
 	static final String   MIN_VERSION_PROP         = "watt.net.ssl.client.handshake.minVersion";
 	static final String   MAX_VERSION_PROP         = "watt.net.ssl.client.handshake.maxVersion";
-	static final int      MIN_VERSION_DEFAULT      = 2; 
+	static final int      MIN_VERSION_DEFAULT      = 768; 
 	static final int      MAX_VERSION_DEFAULT      = 769;
 
 	private static CipherSuite[] reallyStrongCiphers = null;
@@ -557,8 +557,6 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
 		 
 		CipherSuiteList ciphers = new CipherSuiteList();
 
-		ciphers.add(CipherSuite.CS_RSA_EXPORT); 
-		ciphers.add(CipherSuite.CS_RSA_EXPORT1024); 
 		ciphers.add(CipherSuite.CS_RSA); 
 
 		// restrict encryption to 128 bits and above if requested 
@@ -751,25 +749,11 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
      * cipher suites enabled on the client context unless outbound SSL
      * is restricted to strong ciphers only
      */
-	CipherSuite strongCiphers[] = { CipherSuite.SSL_RSA_WITH_RC4_MD5,
-                                    CipherSuite.SSL_RSA_WITH_RC4_SHA,
-									CipherSuite.SSL_RSA_WITH_IDEA_CBC_SHA,
-									CipherSuite.SSL_RSA_WITH_DES_CBC_SHA,
+	CipherSuite strongCiphers[] = { CipherSuite.SSL_RSA_WITH_IDEA_CBC_SHA,
          							CipherSuite.SSL_RSA_WITH_3DES_EDE_CBC_SHA,
-                                    CipherSuite.SSL_RSA_EXPORT_WITH_RC4_40_MD5,
-                                    CipherSuite.SSL_RSA_EXPORT_WITH_RC2_CBC_40_MD5,
-                                    CipherSuite.SSL_RSA_EXPORT_WITH_DES40_CBC_SHA,
-                                    CipherSuite.SSL_DH_DSS_EXPORT_WITH_DES40_CBC_SHA,
-                                    CipherSuite.SSL_DH_DSS_WITH_DES_CBC_SHA,
                                     CipherSuite.SSL_DH_DSS_WITH_3DES_EDE_CBC_SHA,
-                                    CipherSuite.SSL_DH_RSA_EXPORT_WITH_DES40_CBC_SHA,
-                                    CipherSuite.SSL_DH_RSA_WITH_DES_CBC_SHA,
                                     CipherSuite.SSL_DH_RSA_WITH_3DES_EDE_CBC_SHA,
-                                    CipherSuite.SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA,
-                                    CipherSuite.SSL_DHE_DSS_WITH_DES_CBC_SHA,
                                     CipherSuite.SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA,
-                                    CipherSuite.SSL_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA,
-                                    CipherSuite.SSL_DHE_RSA_WITH_DES_CBC_SHA,
                                     CipherSuite.SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA };
  
     CipherSuite exportCiphers[] = { CipherSuite.SSL_RSA_EXPORT_WITH_RC4_40_MD5,
