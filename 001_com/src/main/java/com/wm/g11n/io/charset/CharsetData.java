@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.JarURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -151,7 +152,7 @@ public class CharsetData
 		InputStream is = null;										
 		// Only file and jar URLs get a stream; any other protocol leaves is null.
 		if(url.getProtocol().equals("file"))
-			is = new FileInputStream(url.getPath());
+			is = new FileInputStream(URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8"));
 		else if(url.getProtocol().equals("jar"))
 		{
 		    JarURLConnection cnx = (JarURLConnection) url.openConnection();
@@ -161,6 +162,7 @@ public class CharsetData
 		}
 		BufferedInputStream bis = new BufferedInputStream(is);
 		DataInputStream in = new DataInputStream(bis);
+		try {
 		// the header holds version, min and max bytes per char, the
 		// substitution sequence, converter class and encoding family;
 		// from version 2 on the helper class name and the N-M mappings follow
@@ -209,6 +211,9 @@ public class CharsetData
 			cd.helperClassName = null;
 		}
 		return cache(location, cd);
+		} finally {
+			in.close();
+		}
 	}
 		
 	/**
