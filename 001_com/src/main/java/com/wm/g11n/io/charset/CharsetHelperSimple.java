@@ -75,6 +75,7 @@ public class CharsetHelperSimple extends CharsetHelper
                     input.restorePosition();
                     return true;
                 }
+                input.restorePosition();
             } catch (BufferUnderflowException e) 
             {
 		      //we throws an underflow error, only if we haven't reached EOF.
@@ -109,6 +110,7 @@ public class CharsetHelperSimple extends CharsetHelper
 					input.restorePosition();
 					return tmpByteBuffer.capacity();
 				}
+				input.restorePosition();
 		 	} catch (BufferUnderflowException e) {
 		 	    //we throws an underflow error, only if we haven't reached EOF.
 		 	    if (!input.isEndOfInput())
