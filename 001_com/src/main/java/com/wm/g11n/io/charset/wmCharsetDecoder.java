@@ -42,6 +42,14 @@ public class wmCharsetDecoder extends CharsetDecoder{
         pipeline = new CharacterPipeline();
     }
 
+    protected void implOnMalformedInput(CodingErrorAction newAction) {
+        m_MalformedAction = newAction;
+    }
+
+    protected void implOnUnmappableCharacter(CodingErrorAction newAction) {
+        m_UnmappableAction = newAction;
+    }
+
     /**
      * Skipped while isEndOfInput is probing, so the probe's decode call leaves the helper and the
      * input and output wrappers untouched.
@@ -229,7 +237,7 @@ public class wmCharsetDecoder extends CharsetDecoder{
 
         // This needs an array-backed buffer, and it wraps that same array without copying.
         byte[] bytes = in.array();
-        ByteBuffer subbytes = ByteBuffer.wrap(bytes, off, len);
+        ByteBuffer subbytes = ByteBuffer.wrap(bytes, in.arrayOffset() + off, len);
 
         // This sizes the output for the worst case. For example, maxCharsPerByte 1.0 and len 10
         // give 10 chars. A value below 0.5 rounds to 0, and the guard below then keeps the
@@ -253,8 +261,9 @@ public class wmCharsetDecoder extends CharsetDecoder{
 
         int total = 0;
         resetCount();
-        // The loop ends once the consumed bytes, not the produced chars, reach the field length.
-        while(total < len){
+        // The loop ends once the consumed bytes, not the produced chars, reach the field length
+        // and no decoded chars are left waiting in the pipeline.
+        while(total < len || pipeline.pipelineNotEmpty()){
 
             try{
                 char ch = genericReadChar(false);
@@ -290,7 +299,7 @@ public class wmCharsetDecoder extends CharsetDecoder{
             // changes, so the loop always makes progress on bytes.
             total += getCount();
         }
-        cbuf.rewind();
+        cbuf.flip();
         return cbuf;
     }
 
