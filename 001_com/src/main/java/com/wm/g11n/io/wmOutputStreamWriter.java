@@ -28,7 +28,7 @@ public class wmOutputStreamWriter extends OutputStreamWriter {
      * Charset or encoder.
      */
     protected void loadEncoder() throws UnsupportedEncodingException {
-        if(m_cs==null)
+        if(m_cs==null && m_Encoder==null)
             m_cs = Charset.forName(m_csName);
         if(m_Encoder==null)    
             m_Encoder = m_cs.newEncoder();
@@ -131,6 +131,10 @@ public class wmOutputStreamWriter extends OutputStreamWriter {
         m_Encoder.reset();
         /* Overflow means the encoded text is larger than the field. */
         CoderResult result = m_Encoder.encode (inBuffer,outBuffer,true);
+        if (result.isError())
+            result.throwException();
+        if (!result.isOverflow())
+            result = m_Encoder.flush(outBuffer);
         
         // An overflow means the text needs more than outLen bytes; nothing is written in that
         // case, so the stream never receives a truncated field.
@@ -139,6 +143,7 @@ public class wmOutputStreamWriter extends OutputStreamWriter {
             throw new FieldOverflowException();
         }                
         //write the whole field, including the unused zero bytes.
+        flush();
         m_Out.write(outValue,0,outLen);
         //flush the data from this writerstream in the 
         //the corresponding outputstream.
@@ -157,10 +162,9 @@ public class wmOutputStreamWriter extends OutputStreamWriter {
     public int calculateSize (String s, int offset, int len)  
             throws IOException,java.io.UnsupportedEncodingException
     {
-        // The offset and len arguments are ignored; the size is always computed for the whole
-        // string.
+        // The size is computed for the len characters starting at offset.
         return   calculateSize
-                    (s.toCharArray(),0,s.length());
+                    (s.toCharArray(),offset,len);
     }
     
     
