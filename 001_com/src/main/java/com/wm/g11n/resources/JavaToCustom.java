@@ -15,7 +15,7 @@ public class JavaToCustom extends ListResourceBundle{
     private static final Object[][] content =
     {
         {"Big5","WM_JAVA-BIG5-1.3_P"},
-        {"EUC-KR ","WM_JAVA-EUC_KR-1.3_P"},
+        {"EUC-KR","WM_JAVA-EUC_KR-1.3_P"},
         {"ISO-8859-1","WM_JAVA-ISO8859_1-1.3_P"},
         {"ISO-8859-2","WM_JAVA-ISO8859_2-1.3_P"},
         {"ISO-8859-3","WM_JAVA-ISO8859_3-1.3_P"},
