@@ -143,8 +143,8 @@ public class AcceptLanguage
    {
       String acceptLanguage;
       // Keys are q-value strings compared as text, not as numbers; "1.0" sorts before "0.8" only
-      // because both follow the same digit layout. Two languages with the same q-value share one
-      // key, and the later one replaces the earlier.
+      // because both follow the same digit layout. Two languages with the same q-value get
+      // distinct keys, and the earlier one sorts first.
       TreeMap acceptLanguageMap = new TreeMap(new reverseStringComparator());
       StringTokenizer tokens, values_tokens;
       String locale = new String();
@@ -172,9 +172,10 @@ public class AcceptLanguage
 
             if (index > 0) { // See if q-value is specified
                locale = acceptLanguage.substring(0, index).trim();
-               // Only the first 'q' and first '=' in the token are examined, so "en;q=0.5" yields
-               // "0.5", while "en;q =0.5" fails the adjacency test and falls back to "1.0".
-               int q_index = acceptLanguage.indexOf("q");
+               // Only the first 'q' after the semicolon and the first '=' in the token are examined,
+               // so "en;q=0.5" yields "0.5", while "en;q =0.5" fails the adjacency test and falls
+               // back to "1.0".
+               int q_index = acceptLanguage.indexOf("q", index);
                int e_index = acceptLanguage.indexOf("=");
 
                // Process out the q-value
@@ -190,9 +191,9 @@ public class AcceptLanguage
                qvalue = "1.0";
             }
 
-            // A later token with the same q-value overwrites an earlier one, so for "fr,de" only
-            // "de" is kept under "1.0".
-            acceptLanguageMap.put(qvalue, locale);
+            // The count of remaining tokens is appended to the q-value, so tokens with the same
+            // q-value keep distinct keys and "fr,de" yields "fr" before "de".
+            acceptLanguageMap.put(qvalue + " " + (char) values_tokens.countTokens(), locale);
          }
 
       }
