@@ -28,8 +28,8 @@ public class AcceptLanguageBean implements Serializable
 
    public AcceptLanguageBean()
    {
-      // Keyed by q-value string in descending order; languages sharing a q-value overwrite each
-      // other, the last one parsed winning.
+      // Keyed by q-value string in descending order; languages sharing a q-value keep distinct
+      // keys, the earlier one parsed sorting first.
       userLocale = new TreeMap(new reverseStringComparator());
       propertySupport = new PropertyChangeSupport(this);
    } // end of constructor
@@ -143,9 +143,9 @@ public class AcceptLanguageBean implements Serializable
             if (index > 0) {
                // See if q-value is specified
                locale = acceptLanguage.substring(0, index).trim();
-               // The first '=' must directly follow the first 'q'; otherwise the q-value defaults
-               // to "1.0".
-               int q_index = acceptLanguage.indexOf("q");
+               // The first '=' must directly follow the first 'q' after the ';'; otherwise the
+               // q-value defaults to "1.0".
+               int q_index = acceptLanguage.indexOf("q", index);
                int e_index = acceptLanguage.indexOf("=");
 
                // Process out the q-value
@@ -162,8 +162,9 @@ public class AcceptLanguageBean implements Serializable
                qvalue = "1.0";
             }
 
-            // A duplicate q-value replaces the earlier language, so "fr,de" keeps only "de".
-            userLocale.put(qvalue, locale);
+            // The count of remaining tokens is appended to the q-value, so tokens with the same
+            // q-value keep distinct keys and "fr,de" yields "fr" before "de".
+            userLocale.put(qvalue + " " + (char) values_pullout.countTokens(), locale);
          }
       }
 
