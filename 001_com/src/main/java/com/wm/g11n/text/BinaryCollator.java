@@ -309,8 +309,11 @@ public class BinaryCollator extends wmCollator
                   break;
 
                case 1:
-                  // Locale is not relevant for binary sort
-                  break;
+                  // Locale is not relevant for binary sort; a key=value field here, as in the
+                  // form toStringNoLocale returns, is read as a property.
+                  if (temp.indexOf("=") < 0) {
+                     break;
+                  }
 
                default:
                   // An unknown property name or value reaches setProperty and throws
@@ -396,9 +399,8 @@ public class BinaryCollator extends wmCollator
     */
    public static wmCollator getInstanceImpl(String pStr, String pStr2)
    {
-      // Calls the static single-argument getInstanceImpl through the instance method getInstance,
-      // whose argument type does not match a String parameter.
-      wmCollator bc = getInstance(pStr);
+      // Builds the collator through the static single-argument getInstanceImpl.
+      wmCollator bc = getInstanceImpl(pStr);
       bc.setLocale(wmCollator.parseLocale(pStr2));
       return bc;
    }
