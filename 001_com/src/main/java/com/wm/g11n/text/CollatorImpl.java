@@ -70,6 +70,29 @@ public class CollatorImpl extends java.text.Collator {
     }
 
     /**
+     *  Sets the strength on this collator and on the underlying ICU collator.
+     *
+     *  @param newStrength the Java collation strength
+     */
+    public synchronized void setStrength(int newStrength) {
+		super.setStrength(newStrength);
+		coll.setStrength(newStrength == Collator.IDENTICAL
+			? com.ibm.icu.text.Collator.IDENTICAL : newStrength);
+    }
+
+    /**
+     *  Sets the decomposition on this collator and on the underlying ICU collator.
+     *
+     *  @param decompositionMode the Java decomposition mode
+     */
+    public synchronized void setDecomposition(int decompositionMode) {
+		super.setDecomposition(decompositionMode);
+		coll.setDecomposition(decompositionMode == Collator.NO_DECOMPOSITION
+			? com.ibm.icu.text.Collator.NO_DECOMPOSITION
+			: com.ibm.icu.text.Collator.CANONICAL_DECOMPOSITION);
+    }
+
+    /**
      *  Returns a Java collator based on the default locale.
      *
      *  @return default Java collator
