@@ -751,7 +751,8 @@ public class DateUtils
         Integer nDay = (Integer) table.get("day");
         if (nDay == null) throw new ParseException(s, 0);
         int iday = nDay.intValue();
-        // The day is checked against the maximum of greg's current month, not the parsed month.
+        // The day is checked against the maximum of the parsed month.
+        greg.set(iyear, imonth, 1);
         if (iday > greg.getActualMaximum(Calendar.DATE))
             throw new ParseException(s, 0);
         int ihours = 0;
@@ -760,13 +761,18 @@ public class DateUtils
             ihours = ((Integer) table.get("hour")).intValue();
             if (ihours > 24)
                 throw new ParseException(s, 0);
-            // Hours 1..12 move into the afternoon when the locale's PM marker appears anywhere in
-            // the text. For example, "3" with "PM" gives 15.
+            // Hours 1..11 move into the afternoon when the locale's PM marker appears anywhere in
+            // the text, and 12 with the AM marker becomes 0. For example, "3" with "PM" gives 15.
             if (ihours < 13 && ihours > 0)
             {
                 String[] cs = new DateFormatSymbols(locale).getAmPmStrings();
-                if (cs.length > 1 && cs[1].length() > 0)
-                    if (s.indexOf(cs[1]) != -1) ihours += 12;
+                if (cs.length > 1 && cs[1].length() > 0 && s.indexOf(cs[1]) != -1)
+                {
+                    if (ihours < 12) ihours += 12;
+                }
+                else if (ihours == 12 && cs.length > 0 && cs[0].length() > 0
+                         && s.indexOf(cs[0]) != -1)
+                    ihours = 0;
             }
         }
         int imins = 0;
@@ -893,8 +899,8 @@ public class DateUtils
                 for (int i = months.length - 1; i >= 0; i--) 
                 {
                     // An empty full name, such as the trailing thirteenth slot in
-                    // DateFormatSymbols, stops the search.
-                    if (months[i].length() == 0) break;
+                    // DateFormatSymbols, is skipped.
+                    if (months[i].length() == 0) continue;
                     if (months[i] == null) break;
                     if ((retval[1] = aSeek.indexOf(months[i])) >= 0) {
                         retval[0] = i + 1;
@@ -1021,11 +1027,11 @@ public class DateUtils
             return null;
         if (d.indexOf('T') < 0)
         {
-            // Calendar.HOUR is the 12-hour field, so this clears only the hour within the current
-            // AM or PM half.
-            cal.set(Calendar.HOUR, 0);
+            // Calendar.HOUR_OF_DAY is the 24-hour field, so this clears the time to midnight.
+            cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         }
         int year, month, day;
         StringTokenizer tk = new StringTokenizer(d, "-", false);
@@ -1035,10 +1041,11 @@ public class DateUtils
         }
         year = Integer.parseInt(tk.nextToken());
         month = Integer.parseInt(tk.nextToken());
-        day = Integer.parseInt(tk.nextToken());
+        day = Integer.parseInt(tk.nextToken("-T"));
         if (month < 1 || month > 12)
             return null;
         --month;
+        cal.set(Calendar.DATE, 1);
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month);
         if (cal.getActualMaximum(Calendar.DATE) < day)
@@ -1081,7 +1088,7 @@ public class DateUtils
     public static String[] getTZNames(int nTimeOffset)
     {
         if (nTimeOffset > 25 || nTimeOffset < -25) throw new IllegalArgumentException();
-        return TimeZone.getAvailableIDs(nTimeOffset);
+        return TimeZone.getAvailableIDs(nTimeOffset * 60 * 60 * 1000);
     }
     
    
