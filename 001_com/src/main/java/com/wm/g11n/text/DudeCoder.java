@@ -246,10 +246,12 @@ public class DudeCoder extends ACECoder {
                                 sum = sum << 4 | x & 0x0F;
                             }
                             // A digit below 16 ends the character. Running past the end throws
-                            // ArrayIndexOutOfBoundsException, which is not turned into a
-                            // ParseException.
+                            // a ParseException.
                             if (x >> 4 == 0) {
                                 break;
+                            }
+                            if (n + 1 >= sCharArray.length) {
+                                throw new ParseException(s, n);
                             }
                             n++;
                             c = sCharArray[n];
