@@ -327,7 +327,10 @@ public class JavaCollator
 				lastTokenWasDelimit = false;
 			}
 			// Field order is fixed: type, locale, version, then any number of key=value settings.
-			switch (index++) {
+			// A field after the type that contains "=" is always read as key=value.
+			int field = index++;
+			if (field > 0 && el.indexOf("=") >= 0) field = 3;
+			switch (field) {
 				case 0 :
 					// Any type other than "java" (in any case) stops parsing with
 					// IllegalArgumentException.
@@ -348,8 +351,9 @@ public class JavaCollator
 							.append(el)
 							.toString());
 					DEBUG.println(wmCollator.parseLocale(el));
-					// An empty locale field still goes through parseLocale and setLocale.
-					c.setLocale(wmCollator.parseLocale(el));
+					// An empty locale field leaves the current locale in place.
+					if (!el.equals(""))
+						c.setLocale(wmCollator.parseLocale(el));
 					break;
 				case 2 :
 					DEBUG.println(
