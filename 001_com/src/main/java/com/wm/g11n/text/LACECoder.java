@@ -55,14 +55,15 @@ public class LACECoder extends ACECoder {
 	public String encode(String incomingString)
 		throws ParseException 
 	{
-		// the set of unencoded characters is reset on every call
-		unencodeChars = new CharSet("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-");
+		// the default set of unencoded characters is used only if none has been set
+		if (unencodeChars == null)
+			unencodeChars = new CharSet("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-");
 		
 		// Strings made only of unencoded characters pass through unchanged, so decode must leave
 		// strings without the prefix unchanged too.
 		if (unencodeChars.containsAll(incomingString))
 			return incomingString;
-		// compress returns null for input shorter than two characters.
+		// compress returns null only for empty input.
 		return prefix + Base32.encode(compress(incomingString));
 	}
 	
@@ -123,7 +124,7 @@ public class LACECoder extends ACECoder {
 	/**
 Compresses a string to a byte array and returns the result
 @param data string to compress
-@return byte[] the compressed bytes, or null if the string is shorter than two characters
+@return byte[] the compressed bytes, or null if the string is empty
 @throws ParseException if the coder fails.
 */
 
@@ -143,7 +144,7 @@ private byte[] compress(String data) throws ParseException{
 		catch(Exception e){throw new ParseException(e.toString(),0);}
 
 		// reject strings that are too short
-		if(bytes.length < 4)
+		if(bytes.length < 2)
 				return null;
 				
 		// initialize destination of the compress process
@@ -161,7 +162,7 @@ private byte[] compress(String data) throws ParseException{
 				
 				int runLength = 1;
 				offset+=2;
-				while (offset < bytes.length && (bytes[offset] == runValue))
+				while (offset < bytes.length && (bytes[offset] == runValue) && runLength < 127)
 				{
 					runLength++;
 					offset+=2;
