@@ -169,13 +169,15 @@ public class LineBreakTextArea extends javax.swing.JTextArea {
 		} else {
 			rows = doc.getRows();
 		}
-		rowHeight = rows * getRowHeight();
+		rowHeight = rows * getRowHeight() + getInsets().top + getInsets().bottom;
 
 		// Minimums are only applied when set. Otherwise the height is exactly rows times the row
-		// height.
+		// height plus the insets.
 		if (isMinimumSizeSet) {
 			d.width = (width < minimumSize.width ? minimumSize.width : width);
 			d.height = (rowHeight < minimumSize.height ? minimumSize.height : rowHeight);
+		} else {
+			d.height = rowHeight;
 		}
 		
 		return d;
@@ -353,7 +355,7 @@ public class LineBreakTextArea extends javax.swing.JTextArea {
 			// Rewrapping runs before the rows are read, so the new height matches the new width.
 			doc.remapLines();
 			rows = doc.getRows();
-			int rowHeight = (rows > 0 ? rows : 1) * getRowHeight();
+			int rowHeight = (rows > 0 ? rows : 1) * getRowHeight() + getInsets().top + getInsets().bottom;
 			// The parent is only re-laid out when the height actually changes, which avoids
 			// repeated layout passes.
 			if (getHeight() != rowHeight) {
@@ -361,7 +363,7 @@ public class LineBreakTextArea extends javax.swing.JTextArea {
 				.append("forcing my size to be ")
 				.append(cs).append(" ").append(rowHeight)
 				.toString());
-				setSize(new Dimension(cs, rowHeight));
+				setSize(new Dimension(cs + getInsets().left + getInsets().right, rowHeight));
 				Container parent = getParent();
 				if (parent != null) {
 					parent.validate();
