@@ -59,7 +59,7 @@ public class NCNameCoder {
     };
 
     private static int[][] Ideographic = {
-	{19968, 40869}, {12295, 12295}, {12321, 12329}
+	{12295, 12295}, {12321, 12329}, {19968, 40869}
     };
 
     private static int[][] Combining = {
@@ -114,7 +114,7 @@ public class NCNameCoder {
 
 	public static boolean bodyChar(int ucs, int xmlVersion)
 	{
-		// In XML 1.0 mode, Ideographic is accepted only at the start of a name.
+		// In XML 1.0 mode, Ideographic is accepted at any position of a name.
 		if (xmlVersion == XML_10) {
 			return (
 				ucs == 0x002E
@@ -124,6 +124,7 @@ public class NCNameCoder {
 				|| ucs == 0x005F
 				//underscore
 				|| belongsTo(ucs, Letter)
+				|| belongsTo(ucs, Ideographic)
 				|| belongsTo(ucs, Digit)
 				|| belongsTo(ucs, Combining)
 				|| belongsTo(ucs, Extender));
@@ -349,8 +350,10 @@ public class NCNameCoder {
 					} else if (val >= 0) {
 						src.delete(start, end + 1);
 						src.insert(start, (char) val);
+					} else {
+						start = s.indexOf("_x", start + 1);
+						continue;
 					}
-							 // else do nothing 
 					start = s.indexOf("_x", start + 1);
 					if (start == -1) {
 						return false;
@@ -386,12 +389,25 @@ public class NCNameCoder {
 			return (src);
 		}
 
-		StringBuffer dst = new StringBuffer(src);
-		// Each call decodes one escape, and the loop keeps calling until none is reported to
-		// remain.
-		while (unescapeNext(dst)) {
-			;
+		StringBuffer dst = new StringBuffer();
+		// Escapes are decoded in one pass from left to right, and decoded text is never
+		// scanned again.
+		int pos = 0, start;
+		while ((start = src.indexOf("_x", pos)) != -1) {
+			int end = src.indexOf("_", start + 1);
+			if (end - start == 6 || end - start == 8) {
+				StringBuffer piece = new StringBuffer(src.substring(start, end + 1));
+				unescapeNext(piece);
+				if (piece.length() < end + 1 - start) {
+					dst.append(src.substring(pos, start)).append(piece);
+					pos = end + 1;
+					continue;
+				}
+			}
+			dst.append(src.substring(pos, start + 1));
+			pos = start + 1;
 		}
+		dst.append(src.substring(pos));
 		return (dst.toString());
 
 	}
