@@ -508,16 +508,17 @@ public class PunycodeCoder extends ACECoder
       }else
         n += i / (out+1);
       i %= (out+1);
-      // Values above 0xFFFF are inserted as two chars. Both chars count in the insertion index,
-      // but out counts only one, so later positions can shift.
+      // Values above 0xFFFF are inserted as two chars. The insertion index counts code points,
+      // so it is mapped to a char offset and advances by one per code point.
       if(n > 0xFFFF){
         // convert to surrogate pairs
         int high = ((n - 0x10000) / 1024)+0xD800;
         int low = (n % 1024) + 0xDC00;
-        outS.insert(i++, (char)high);
-        outS.insert(i++, (char)low);
+        int pos = outS.offsetByCodePoints(0, i++);
+        outS.insert(pos, (char)high);
+        outS.insert(pos + 1, (char)low);
       }else{
-        outS.insert(i++, (char)n);
+        outS.insert(outS.offsetByCodePoints(0, i++), (char)n);
       }
     }
     return outS.toString();
