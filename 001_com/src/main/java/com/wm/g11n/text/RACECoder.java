@@ -5,7 +5,7 @@ import java.text.ParseException;
 
 public class RACECoder extends ACECoder
 {
-  private CharSet unencodeChars;
+  private CharSet unencodeChars = new CharSet("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-");
   public final String prefix = "bq--";
 
   public String getDisplayName()
@@ -14,17 +14,12 @@ public class RACECoder extends ACECoder
   }
 
   /**
-   * The unencoded set is rebuilt on every encode call, so changes made through
-   * addUnencodedCharacter or setUnencodedChars are replaced here.
+   * Characters in the unencoded set, including those added through addUnencodedCharacter or
+   * setUnencodedChars, are left as they are. Note that RACE has no java mode.
    */
   public String encode(String s) throws ParseException
   {
-    // use special unencoded character set. Note that RACE has no java mode
-    unencodeChars = new CharSet("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-");
-
-
-
-    // Input made only of letters, digits and '-' is returned as it is, without the "bq--" prefix.
+    // Input made only of unencoded characters is returned as it is, without the "bq--" prefix.
     if(unencodeChars.containsAll(s))
       return s;
     else
@@ -59,7 +54,7 @@ public class RACECoder extends ACECoder
 
     public String getUnencodedChars()
     {
-      // Before the first encode call, unencodeChars is null.
+      // Before the first encode call, unencodeChars holds the default RACE set.
       return unencodeChars.toString();
     }
 
@@ -111,8 +106,8 @@ public class RACECoder extends ACECoder
         throw pe;
     }
 
-    // Input shorter than two chars yields null.
-    if(bytes.length < 4)
+    // Empty input yields null.
+    if(bytes.length < 2)
       return null;
 
     ByteArrayOutputStream bis = new ByteArrayOutputStream(bytes.length - 2);
@@ -120,6 +115,7 @@ public class RACECoder extends ACECoder
     // best becomes the single non-zero high byte shared by all chars. If two different non-zero
     // high bytes appear, it is set to -1.
     byte best = bytes[0];
+    boolean mixed = false;
 
     for(int i = 2; i < bytes.length; i = i+2)
     {
@@ -129,10 +125,11 @@ public class RACECoder extends ACECoder
             best = bytes[i];
         else{
             best = (byte)-1;
+            mixed = true;
             break;
         }
     }
-    if(best < 0)
+    if(mixed)
     {
         // Mixed high bytes are written uncompressed after the marker byte -40.
         bis.write( (byte) -40);
