@@ -207,8 +207,11 @@ public class UCACollator extends wmCollator {
 						lastSep = false;
 					}
 					// Fields are positional: 0 is the type, 1 is the locale, 2 is the version, and
-					// every later field is key=value.
-					switch (tokenCount++) {
+					// every later field is key=value. A field after the type that contains "=" is
+					// always read as key=value.
+					int field = tokenCount++;
+					if (field > 0 && tk.indexOf("=") >= 0) field = 3;
+					switch (field) {
 					case 0: // type
 					if (tk.equalsIgnoreCase(wmUCACOLLATORID)) {
 						// nothing to do
@@ -241,7 +244,9 @@ public class UCACollator extends wmCollator {
 					}
 				}
 				// Property values not named in the ID keep the defaults from the field
-				// initializers.
+				// initializers. Both are reapplied so the ICU collator matches the stored names.
+				col.setProperty(wmSTRENGTH, col.m_Strength);
+				col.setProperty(wmDECOMPOSITION, col.m_Decomposition);
 				return;
 			}
 			else {
@@ -262,6 +267,8 @@ public class UCACollator extends wmCollator {
 					}
 				}
 				catch (Exception e1) { }
+				col.setProperty(wmSTRENGTH, col.m_Strength);
+				col.setProperty(wmDECOMPOSITION, col.m_Decomposition);
 				return;
 			}
 		}
@@ -358,8 +365,8 @@ public class UCACollator extends wmCollator {
 		{
 			StringBuffer sb = new StringBuffer();
 			// Without the locale and version fields, the key=value pairs shift to fields 1 and 2.
-			// processIdString would then read them as locale and version, so this string takes its
-			// other, substring-matching path only because it contains "=" positions differently.
+			// processIdString reads any field after the type that contains "=" as key=value, so
+			// they are still applied.
 			sb.append(wmUCACOLLATORID).append(SEPARATOR).
 			   append(wmDECOMPOSITION).append( "=").append(m_Decomposition).append(SEPARATOR).
 			   append(wmSTRENGTH).append("=").append(m_Strength);
