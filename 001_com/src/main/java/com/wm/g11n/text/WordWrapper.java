@@ -80,7 +80,7 @@ public class WordWrapper {
 		int iStart = breakIterator.first();
 		int iEnd = breakIterator.next();
 		int iCurrent = iStart;
-		int iPrev = -1;
+		int iPrev = iStart;
 
 		while (iEnd != BreakIterator.DONE) {
 			// The width is measured from the start of the current line to the candidate break.
@@ -95,6 +95,9 @@ public class WordWrapper {
 					while ((iPrev <= s.length()) && (len < width)) {
 						iPrev++;
 						len = fm.stringWidth(s.substring(iStart, iPrev));
+					}
+					if ((len > width) && (iPrev - 1 > iStart)) {
+						iPrev--;
 					}
 					iCurrent = iPrev;
 				}
