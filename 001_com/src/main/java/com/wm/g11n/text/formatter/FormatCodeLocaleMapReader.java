@@ -37,7 +37,9 @@ import org.xml.sax.helpers.DefaultHandler;
 	public void startElement(String namespaceURI, String localName, String attrName, Attributes attrs) throws SAXException {
 		if (FORMAT_STYLE.equalsIgnoreCase(attrName)) {
 			_currentStyleCode = attrs.getValue(STYLE_CODE);
-			_defaultFormatCode = attrs.getValue(DEFAULT_FORMAT_CODE);
+			if (_currentStyleCode != null && _currentStyleCode.equalsIgnoreCase(_searchStyleCode)) {
+				_defaultFormatCode = attrs.getValue(DEFAULT_FORMAT_CODE);
+			}
 		} else if (FORMAT_CODE_LOCALE.equalsIgnoreCase(attrName)) {
 			// Throws if a FormatCodeLocale appears before any FormatStyle or one lacks STYLE_CODE.
 			if (_currentStyleCode.equalsIgnoreCase(_searchStyleCode)) {
