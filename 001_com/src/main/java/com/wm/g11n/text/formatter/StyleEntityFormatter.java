@@ -204,6 +204,9 @@ public class StyleEntityFormatter {
         /* format data*/
         Vector formatResults =
             formatData(dao, entity, lineBreak, spaceReplace, styleCode, styleFormatCode, localeContext);
+        if (formatResults == null) {
+            return "";
+        }
         // The lines from formatData are joined into one string, with lineBreak placed only between
         // lines.
         StringBuffer resultBuf = new StringBuffer();
@@ -664,7 +667,7 @@ public class StyleEntityFormatter {
 		}
 		/* use only first initial */
 		if ("Y".equalsIgnoreCase(firstInitialFlag)) {
-			if (resultStr != null) {
+			if (resultStr != null && resultStr.length() > 0) {
 			    // keep only the first character
 				resultStr = resultStr.substring(0, 1);
 			}
