@@ -25,6 +25,7 @@ class TerritoryNameListReader extends DefaultHandler {
      * The element name is matched without regard to case, and the id must match exactly.
      */
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+        _currentName = null;
         if (TRANS_UNIT.equalsIgnoreCase(qName)) {
             if (_terrCode.equals(atts.getValue("id"))) {
                 _foundTarget = true;
@@ -33,9 +34,10 @@ class TerritoryNameListReader extends DefaultHandler {
     }
 
     public void characters(char ch[], int start, int length) {
-        // Only the last characters chunk is kept, so text split across several callbacks keeps
-        // only its final piece.
-        _currentName = new String(ch, start, length);
+        // Characters chunks since the last element boundary are joined, so text split across
+        // several callbacks is kept whole.
+        String chunk = new String(ch, start, length);
+        _currentName = (_currentName == null) ? chunk : _currentName + chunk;
     }
 
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException{
@@ -49,6 +51,7 @@ class TerritoryNameListReader extends DefaultHandler {
                 throw new SAXException(new FoundException());
             }
         }
+        _currentName = null;
     }
 
     public String getFoundTerritoryName() {
