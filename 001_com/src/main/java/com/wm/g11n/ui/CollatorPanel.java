@@ -341,11 +341,11 @@ public class CollatorPanel extends JPanel {
 				String valId = (String) valEn.nextElement();
 				propValues.add(valId);
 				thisCombo.addItem(
-					col.getPropValueDisplayName(valId, Locale.getDefault()));
+					col.getPropValueDisplayName(valId, m_Locale));
 			}
 			thisCombo.setSelectedItem(
 				col.getPropValueDisplayName(
-					col.getProperty(propId), Locale.getDefault()));
+					col.getProperty(propId), m_Locale));
 			cc.m_Combos.put(propId, thisCombo);
 
 			thisCombo.addItemListener(new ComboHelper(propId, propValues, cc));
