@@ -266,7 +266,7 @@ public class LocaleCombo extends JComboBox implements JComboBox.KeySelectionMana
             addItem(new iContext("$user"));
             addItem(iContext.getNeutral());
         }
-        String[] lngs = null;
+        String[] lngs = new String[0];
         switch (m_Type) {
         case JAVA_LOCALES:
             lngs = JavaLocale.getAvailableIDs();
