@@ -204,7 +204,7 @@ public class NormalizedContent implements AbstractDocument.Content {
   
   /**
    * Rebuilds the marker list, dropping markers whose Position has been collected. Only markers
-   * strictly after where are shifted by nitems.
+   * strictly after where are shifted by nitems, and a removal moves none of them before where.
    */
   private void updateMarkers(int where, int nitems) {
     Marker[] marks = new Marker[positions.size()];
@@ -214,7 +214,7 @@ public class NormalizedContent implements AbstractDocument.Content {
     for(int i = 0; i < marks.length; i++) {
       if(!marks[i].isDeleted()) {
         if(marks[i].needsUpdate(where)) {
-          marks[i].update(nitems);
+          marks[i].update(Math.max(nitems, where - marks[i].getOffset()));
         }
         positions.add(marks[i]);
       }
