@@ -174,7 +174,7 @@ public class TimeZoneTree extends JTree
 	// With no current selection path, this returns the zone cached by the last selection.
 	TreePath selPath = getSelectionPath();
 	if (selPath == null)
-	    return selected.getTimeZone();
+	    return selected == null ? null : selected.getTimeZone();
 	
 	DefaultMutableTreeNode selNode = (DefaultMutableTreeNode)selPath.getLastPathComponent();
 	if (selNode == null)
