@@ -85,9 +85,9 @@ public class TimeZoneTreeNode extends DefaultMutableTreeNode implements Comparab
 	int zoneOffsetHr;
 	int zoneOffsetMin;
 
-	// In the first subformat the positive pattern is "-00" and the negative one is "+00". So +5
-	// hours prints as "-05" and -3 as "+03".
-	s = "{0} (GMT{1,number,-00;+00}:{2,number,00})";
+	// In the first subformat the positive pattern is "+00" and the negative one is "-00". So +5
+	// hours prints as "+05" and -3 as "-03".
+	s = "{0} (GMT{1,number,+00;-00}:{2,number,00})";
 
 	switch (type)
 	{
@@ -111,8 +111,8 @@ public class TimeZoneTreeNode extends DefaultMutableTreeNode implements Comparab
     }
 
     /**
-     * Compares by name (reversed) when the other node is a group node and by
-     * offset (higher offsets first) when it is a zone node.
+     * Compares group and zone nodes by offset (higher offsets first), and
+     * equal offsets by name (reversed).
      * Returns 0 for any other object or node type.
      */
     public int compareTo(Object o)
@@ -123,6 +123,7 @@ public class TimeZoneTreeNode extends DefaultMutableTreeNode implements Comparab
 	    switch (otzt.getType())
 	    {
 		case TYPE_ZONE:
+		case TYPE_NODE:
 		    if (otzt.getOffset() < offset)
 		    {
 			return -1;
@@ -133,10 +134,8 @@ public class TimeZoneTreeNode extends DefaultMutableTreeNode implements Comparab
 		    }
 		    else
 		    {
-			return 0;
+			return otzt.getName().compareTo(city);
 		    }
-		case TYPE_NODE:
-		    return otzt.getName().compareTo(city);
 		default :
 		    return 0;
 	    }
@@ -175,10 +174,17 @@ public class TimeZoneTreeNode extends DefaultMutableTreeNode implements Comparab
 
     public boolean equals(Object o)
     {
-	// Equality follows compareTo. Two zone nodes with the same raw offset count as equal, and so
-	// does any object that is not a TimeZoneTreeNode.
+	// Equality follows compareTo. Two nodes with the same raw offset and name count as equal;
+	// any object that is not a TimeZoneTreeNode does not.
+	if (!(o instanceof TimeZoneTreeNode))
+	    return false;
 	if (compareTo(o)!=0)
 	    return false;
 	return true;
+    }
+
+    public int hashCode()
+    {
+	return offset ^ (city == null ? 0 : city.hashCode());
     }
 }
