@@ -339,9 +339,11 @@ public class JIntlSpinControl extends JPanel implements CaretListener, Adjustmen
 	@Override
 	public void adjustmentValueChanged(AdjustmentEvent e)
 	{
-		// Undo the mirrored position; the field is refreshed but not the bar, which would
-		// otherwise re-enter this listener.
-		setValue(m_Max+m_Min-e.getValue(),true,false);
+		// Undo the mirrored position; the field is refreshed only when the value changes, so the
+		// text is never rewritten while the caret listener drives the bar, and the bar is not
+		// refreshed, which would otherwise re-enter this listener.
+		int newValue = m_Max+m_Min-e.getValue();
+		setValue(newValue,newValue != m_Value,false);
 	}
 
 	/**
