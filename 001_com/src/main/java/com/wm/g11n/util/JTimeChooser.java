@@ -252,14 +252,16 @@ protected void drawPanel()
  */
 protected boolean use24h(Locale locale)
 {
-	// A fixed sample instant whose short time text contains "17" only when the locale formats
-	// hours on a 24-hour clock in the default time zone.
-	java.util.Date d = new java.util.Date(Long.parseLong("1059005646132"));
+	// A fixed sample instant, moved to hour 17 in the default time zone, whose short time text
+	// contains "17" only when the locale formats hours on a 24-hour clock.
+	java.util.Calendar c = java.util.Calendar.getInstance();
+	c.setTime(new java.util.Date(Long.parseLong("1059005646132")));
+	c.set(java.util.Calendar.HOUR_OF_DAY, 17);
+	java.util.Date d = c.getTime();
 	String s = DateFormat.getTimeInstance(DateFormat.SHORT,locale).format(d);
 	int i = s.indexOf("17");
 	DEBUG.println("JTimeChooser: "+s+" "+i);
-	// Any occurrence of "17" counts, so the result depends on the default time zone matching the
-	// sample.
+	// Any occurrence of "17" counts.
 	return !(i < 0);
 }
 
@@ -304,9 +306,10 @@ public void setHour(int hour)
 		if (h == 0) { h = 12; }
 		// Converts 13..23 to 1..11 and 0 to 12, with the AM/PM buttons carrying the half of day.
 		if (h > 12) { h = h - 12; }
-		m_Hours.setSelectedItem(new Integer(h));
 		m_AM.setSelected(hour < 12);
 		m_PM.setSelected(hour > 11);
+		m_Hours.setSelectedItem(new Integer(h));
+		firePropertyChange();
 	}
 }
 
@@ -353,7 +356,7 @@ public void setTime(long time)
 		if (h == 0) h = 12;
 		m_Hours.setSelectedItem(new Integer(h));
 		m_AM.setSelected((int)(time / 3600000L % 24L) < 12);
-		m_PM.setSelected((int)(time / 3600000L) >= 12);
+		m_PM.setSelected((int)(time / 3600000L % 24L) >= 12);
 	}
 
 	m_Minutes.setSelectedItem(new Integer((int)(time / 60000L % 60L)));
