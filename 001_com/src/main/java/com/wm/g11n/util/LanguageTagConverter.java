@@ -263,12 +263,15 @@ public class LanguageTagConverter extends LanguageTag{
 		String key = null;
 		String value = null;
 		String tmp = null;
+		boolean prevFull = false;
 		
 		while(enu!= null && enu.hasMoreElements()){
+			prevFull = tmp != null && tmp.length() == 8;
 			tmp = (String)enu.nextElement();
 			// A subtag that equals its own key element (an unknown key or a bare key) is treated
-			// as a continuation chunk of the current value when a key is pending.
-			if(LanguageTagConverter.getPrivateSubtagKeyElement(tmp).equalsIgnoreCase(tmp)){
+			// as a continuation chunk of the current value when a key is pending and the chunk before
+			// it was a full one of 8 characters.
+			if(LanguageTagConverter.getPrivateSubtagKeyElement(tmp).equalsIgnoreCase(tmp) && (key == null || prevFull)){
 				if(key != null){
 					value += tmp;
 				}
@@ -338,6 +341,17 @@ public class LanguageTagConverter extends LanguageTag{
 		// when the next key arrives.
 		if(key != null){
 			if(value != null && value.length()>0){
+				if(key.equalsIgnoreCase(keyABSTRACT)){
+					if(value.equalsIgnoreCase(valueNEUTRAL)){
+						return iContext.getNeutral();
+					}
+					else if(value.equalsIgnoreCase(valueUSERDEFAULT)){
+						return new iContext("$user");
+					}
+					else if(value.equalsIgnoreCase(valueSERVERDEFAULT)){
+						return new iContext("$default");
+					}
+				}
 				value = unslicePrivateUse(value); 
 				if(key.equalsIgnoreCase(keyLANG)){
 					ictx.setLanguage(value); 
@@ -370,7 +384,7 @@ public class LanguageTagConverter extends LanguageTag{
 						ictx.addExtension(key, key);
 				}
 			} else{
-				ictx.addExtension(key,key);
+				ictx.addExtension(key,"");
 			}
 		}
 		
