@@ -10,19 +10,26 @@ public class RWLock{
 	private int m_Readers = 0;
 	private int m_ReadersWaiting = 0;
 	private boolean m_bWriting = false;
+	private int m_ReaderGrants = 0;
 	
 	private final LinkedList m_WritersWaiting = new LinkedList();
 	
 	public synchronized void readRequest(){		
 		if(m_bWriting || m_WritersWaiting.size() != 0){
 			m_ReadersWaiting++;
+			final int nGrant = m_ReaderGrants;
+			boolean bInterrupted = false;
 			
-			try{
-				// The reader count for a waiting reader is raised by writeDone before it is woken,
-				// so the reader does not increment it itself.
-				this.wait();
+			while(nGrant == m_ReaderGrants){
+				try{
+					// The reader count for a waiting reader is raised by writeDone before it is woken,
+					// so the reader does not increment it itself.
+					this.wait();
+				}
+				catch (InterruptedException e){ bInterrupted = true; }
 			}
-			catch (InterruptedException e){ }
+			if(bInterrupted)
+				Thread.currentThread().interrupt();
 		}
 		else{
 			m_Readers++;
@@ -38,7 +45,7 @@ public class RWLock{
 	public void writeRequest(){
 		// Each writer waits on its own monitor, so a single writer can be woken without waking
 		// others.
-		final Object writer = new Object();
+		final boolean[] writer = new boolean[1];
 		synchronized (writer){
 			boolean bGrantNow;
 			synchronized (this){
@@ -56,10 +63,15 @@ public class RWLock{
 			 * Wait only if the write lock was not granted right away.
 			 */
 			if(bGrantNow == false){
+				boolean bInterrupted = false;
+				while(writer[0] == false){
 					try{
 						writer.wait();
 					}
-					catch (InterruptedException e){ }
+					catch (InterruptedException e){ bInterrupted = true; }
+				}
+				if(bInterrupted)
+					Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -73,6 +85,7 @@ public class RWLock{
 		else if(m_ReadersWaiting > 0){
 			m_Readers += m_ReadersWaiting;
 			m_ReadersWaiting = 0;
+			m_ReaderGrants++;
 			notifyAll();
 		}
 	}
@@ -82,10 +95,11 @@ public class RWLock{
 	 */
 	private void notifyWriters(){
 		if(m_WritersWaiting.size() > 0){
-			final Object writer = m_WritersWaiting.removeFirst();
+			final boolean[] writer = (boolean[]) m_WritersWaiting.removeFirst();
 			m_bWriting = true;
 			
 			synchronized (writer){
+				writer[0] = true;
 				writer.notify();
 			}
 		}
