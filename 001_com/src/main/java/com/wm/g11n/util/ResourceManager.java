@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -169,7 +171,7 @@ public class ResourceManager {
   }
   
   
-  //Removes all index entries whose location starts with the given directory.
+  //Removes all index entries whose location lies inside the given directory.
   //The caller must hold the write lock.
   private static void cleanIndex(String resDirToClean) {
     //Must check m_RessourcesInResDir for the directory to remove.
@@ -178,7 +180,7 @@ public class ResourceManager {
     DEBUG.println("in cleanIndex");
     while(i.hasNext()) {
       String item = (String)i.next();
-      if(((String)m_RessourcesInResDir.get(item)).startsWith(resDirToClean))
+      if(((String)m_RessourcesInResDir.get(item)).startsWith(resDirToClean + "/"))
         i.remove();
     }
     
@@ -186,7 +188,7 @@ public class ResourceManager {
     i = m_ResourcesInJar.keySet().iterator();
     while(i.hasNext()) {
       String item = (String)i.next();
-      if(((String)m_ResourcesInJar.get(item)).startsWith(resDirToClean))
+      if(((String)m_ResourcesInJar.get(item)).startsWith(resDirToClean + "/"))
         i.remove();
     }
     DEBUG.println("cleanIndex: iterator finished");
@@ -296,12 +298,16 @@ public class ResourceManager {
 	    for (Iterator it = jars.iterator(); it.hasNext(); ) {
 	    	String currJarFile = (String)it.next();
 	    	   	ZipFile zf = new ZipFile(resDirToIndex + "/" + currJarFile);
+			try {
 			Enumeration zipEntries = zf.entries();
 			while(zipEntries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry)zipEntries.nextElement();
 				String name = entry.getName();
 				if(!m_ResourcesInJar.containsKey(name))
 			  		m_ResourcesInJar.put(name, resDirToIndex + "/" + currJarFile);
+			}
+			} finally {
+				zf.close();
 			}
 
 	    }
@@ -355,12 +361,22 @@ public class ResourceManager {
     }
     if(rsrcStream == null)
       return null;
-    BufferedReader reader = new BufferedReader(new InputStreamReader(rsrcStream, encoding));
+    try {
+    CharsetDecoder decoder;
+    try {
+      decoder = Charset.forName(encoding).newDecoder();
+    } catch(IllegalArgumentException iaE) {
+      throw new UnsupportedEncodingException(encoding);
+    }
+    BufferedReader reader = new BufferedReader(new InputStreamReader(rsrcStream, decoder));
     char[] buff = new char[1024];
     int read = 0; 
 
     while((read = reader.read(buff, 0, 1024)) != -1) {
       sb.append(buff, 0, read);
+    }
+    } finally {
+      rsrcStream.close();
     }
     return(sb.toString());
   }
@@ -371,11 +387,19 @@ public class ResourceManager {
    */
   public static InputStream getAsStream(String rsrcName) throws FileNotFoundException, IOException {
     //Get it from the res. dir map first.
-    String rsrc = (String)m_RessourcesInResDir.get(rsrcName);
+    String rsrc;
+    String jarRsrc;
+    m_IndexLock.readRequest();
+    try {
+      rsrc = (String)m_RessourcesInResDir.get(rsrcName);
+      jarRsrc = (String)m_ResourcesInJar.get(rsrcName);
+    } finally {
+      m_IndexLock.readDone();
+    }
     // Reference comparison with "" only matches the same string instance. An empty value that is
     // not that instance falls through to a FileInputStream on an empty path.
     if((rsrc == null) || (rsrc == ""))
-      rsrc = (String)m_ResourcesInJar.get(rsrcName);
+      rsrc = jarRsrc;
     else
       return(new FileInputStream(rsrc));
     
@@ -396,9 +420,17 @@ public class ResourceManager {
    */
   public static boolean isItemIndexed(String name) {
     try {
-      String rsrcDir = (String)m_RessourcesInResDir.get(name);
+      String rsrcDir;
+      String jarDir;
+      m_IndexLock.readRequest();
+      try {
+        rsrcDir = (String)m_RessourcesInResDir.get(name);
+        jarDir = (String)m_ResourcesInJar.get(name);
+      } finally {
+        m_IndexLock.readDone();
+      }
       if((rsrcDir == null) || (rsrcDir == ""))
-        rsrcDir = (String)m_ResourcesInJar.get(name);
+        rsrcDir = jarDir;
       else
         return(true);
       
@@ -409,6 +441,7 @@ public class ResourceManager {
       
       //For jarred resources, look up the resource name in the jar file.
       rsrcFile.getEntry(name);
+      rsrcFile.close();
       return(true);
     }
     catch(Exception e) {

@@ -493,7 +493,7 @@ public class wmResourceBundleLoader {
 	   {
 		  key = (String)i.next();
 		  String s = (String)m_BundlesInResDir.get(key);
-		  if(s.startsWith(dir))
+		  if(s.startsWith(dir + "/"))
 			 i.remove();
 	   }
 
@@ -502,13 +502,27 @@ public class wmResourceBundleLoader {
 	   {
 		  key = (String)i.next();
 		  String s = (String)m_BundlesInJar.get(key);
-		  if(s.startsWith(dir))
+		  if(s.startsWith(dir + "/"))
 		    i.remove();
 	   }
 
 	   DEBUG.println("cleanIndex: iterator finished");
 	   // The callers empty the bundle caches once the index is rebuilt: cached bundles may
 	   // come from the removed files, and a lookup during the rebuild may have cached a miss.
+	}
+
+	// Index lookups take the read lock, so they never see a map that a reindex is rebuilding.
+	private static String indexGet(Map index, String key)
+	{
+	   try
+	   {
+		  m_IndexLock.readRequest();
+		  return (String)index.get(key);
+	   }
+	   finally
+	   {
+		  m_IndexLock.readDone();
+	   }
 	}
 
 	/**
@@ -1526,7 +1540,7 @@ public class wmResourceBundleLoader {
 			   }
 		}
 		//if the .class wasn't found in the classpath, check to see if we can get it from the External Repository
-		String dir = (String)m_BundlesInResDir.get(bundleName.replace('.', '/') + ".class");
+		String dir = indexGet(m_BundlesInResDir, bundleName.replace('.', '/') + ".class");
 		if(dir != null)
 		{
 			try
@@ -1562,7 +1576,7 @@ public class wmResourceBundleLoader {
 		}
 		   
 		//Try to find the propeties and load it manually from the file system
-        String resFile = (String)m_BundlesInResDir.get(className2);
+        String resFile = indexGet(m_BundlesInResDir, className2);
 	
 		if(resFile != null)
 		{
@@ -1610,7 +1624,7 @@ public class wmResourceBundleLoader {
 		// There was no appropriate property file found in the directories 
 		// located via file system.  So check if it's in the list of jar files.
 		//The following code handles *.class bundles
-		String jarName = (String)m_BundlesInJar.get(bundleName.replace('.', '/') + ".class");
+		String jarName = indexGet(m_BundlesInJar, bundleName.replace('.', '/') + ".class");
 		if(jarName != null)
 		{
 		    // A new JarClassLoader is created for each lookup.
@@ -1644,7 +1658,7 @@ public class wmResourceBundleLoader {
 		//This is the case where we have a any .properties in a jar
 		final String entryName = className2; 
 		
-	    jarName = (String)m_BundlesInJar.get(className2);
+	    jarName = indexGet(m_BundlesInJar, className2);
 		if(jarName != null)
 		{
 		   try
