@@ -347,6 +347,9 @@ public class ULocale {
     //which would be the form lang-region.  We want the second part of the value only.
     if (code.indexOf('-') > 0) {
     	region = code.substring(code.indexOf('-') + 1);
+    	if (region.indexOf('@') >= 0) {
+    		region = region.substring(0, region.indexOf('@'));
+    	}
     	code = code.substring(0,code.indexOf('-'));
     }
     else {
