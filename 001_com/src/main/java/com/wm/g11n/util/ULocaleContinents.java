@@ -22,10 +22,10 @@ public class ULocaleContinents extends ListResourceBundle {
    */
   private static Object[][] contents = {
     {"AE", continents[0]},
-    {"AL", continents[1]},
+    {"AL", continents[3]},
     {"AR", continents[2]},
     {"AT", ""},
-    {"AU", continents[3]},
+    {"AU", continents[4]},
     {"BE", continents[3]},
     {"BG",""},
     {"BH",""},
@@ -99,7 +99,7 @@ public class ULocaleContinents extends ListResourceBundle {
     {"TN",""},
     {"TR",""},
     {"TW", continents[0]},
-    {"UA", continents[0]},
+    {"UA", continents[3]},
     {"US", continents[2]},
     {"UY",""},
     {"VE", continents[2]},
