@@ -327,8 +327,8 @@ public class ValidatingTextDocument
 
     while (st.hasMoreElements()) {
       int currentIndex = Integer.parseInt(st.nextToken());
-      // Tokens alternate between opening and closing offsets. An odd final opening token is
-      // dropped, and a null or empty string yields an empty set.
+      // Tokens alternate between opening and closing offsets. An odd final opening token runs
+      // to 0xFFFF, and a null or empty string yields an empty set.
       if (currentBit == true) {
         // the closing token is the first code point no longer in the set
         fromDiskSet.add((char) oldIndex, (char) (currentIndex - 1));
@@ -338,6 +338,9 @@ public class ValidatingTextDocument
         currentBit = true;
         oldIndex = currentIndex++;
       }
+    }
+    if (currentBit == true) {
+      fromDiskSet.add((char) oldIndex, (char) 0xFFFF);
     }
     switch (set) {
       case NORMALIZE_CHAR:
