@@ -272,9 +272,9 @@ public abstract class Subtag implements Serializable {
         char c = '\u0000';
         for (int i = 0; i < testee.length(); i++) {
             c = testee.charAt(i);
-            if ((mask & ALPHA) == ALPHA && ('a' >= c || c >= 'z') && 'A' >= c && c >= 'Z')
-                return false;
-            if ((mask & DIGIT) == DIGIT && '0' >= c && c >= '9')
+            boolean alphaOk = (mask & ALPHA) == ALPHA && (('a' <= c && c <= 'z') || ('A' <= c && c <= 'Z'));
+            boolean digitOk = (mask & DIGIT) == DIGIT && '0' <= c && c <= '9';
+            if (!alphaOk && !digitOk)
                 return false;
         }
 
