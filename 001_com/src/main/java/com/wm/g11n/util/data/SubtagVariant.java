@@ -78,14 +78,14 @@ public class SubtagVariant extends Subtag
 				m_ErrorMessageID = "variant.toolong";
 				return false;
 			}
-			if ( value.charAt(0) >= '0' && value.charAt(0) <= '9' && value.length() < 4 || value.length() < 5)
+			if ( (value.charAt(0) >= '0' && value.charAt(0) <= '9') ? value.length() < 4 : value.length() < 5)
 			{
 				m_ErrorMessageID = "variant.tooshort";				
 				return false;
 			}
-			if ( !checkAlphaNum(value, 1, 4,4) )
+			if ( !checkAlphaNum(value, 3, 4,8) )
 			{
-				m_ErrorMessageID = "script.illegalcharacters";				
+				m_ErrorMessageID = "variant.illegalcharacters";				
 				return false;
 			}
 			m_ErrorMessageID = null;			
