@@ -542,13 +542,13 @@ public class encodingUtils {
                             hex = iter.next(); hexDigits.append(hex);
                             // Input that ends inside the four digits is appended as it stands and
                             // returned at once.
-                            if (hex==iter.DONE) { sb.append(ch); sb.append(hex); sb.append(hexDigits.toString()); return(sb.toString()); }
+                            if (hex==iter.DONE) { sb.append(ch); sb.append(content.charAt(iter.getIndex() - h - 1)); sb.append(hexDigits.substring(0, h)); return(sb.toString()); }
                             int val =  Character.digit(hex, 16);
                             if (val != -1) {
                                     num *= 16;
                                     num += val;
                             } else { 
-                                sb.append(ch); sb.append(hex); sb.append(hexDigits.toString());
+                                sb.append(ch); sb.append(content.charAt(iter.getIndex() - h - 1)); sb.append(hexDigits.toString());
                                 num = -1; break;
                             }
                         }
