@@ -142,10 +142,9 @@ public class iContext implements Cloneable, Serializable {
       INTERNAL_STORE.put(kLANGUAGE, KEY_NEUTRAL_DEFAULT);
       return;
     }
-    // The store holds references to the other iContext's Vector and Hashtables. The copies of
-    // sublangs, variants, extensions and collprops below replace those references with this
-    // instance's own tables only when the source actually has entries. An empty table in the
-    // source keeps being shared.
+    // The store holds references to the other iContext's Vector and Hashtables. Those references
+    // are replaced with this instance's own tables, which the copies of sublangs, variants,
+    // extensions and collprops below then fill.
     java.util.Enumeration i = obj.INTERNAL_STORE.keys();
     String key = null;
     // Copy the internal store
@@ -153,10 +152,14 @@ public class iContext implements Cloneable, Serializable {
       key = (String)i.nextElement();
       INTERNAL_STORE.put(key, obj.INTERNAL_STORE.get(key));
     }
+    if (INTERNAL_STORE.containsKey(kEXTLANG)) INTERNAL_STORE.put(kEXTLANG, m_SubLangs);
+    if (INTERNAL_STORE.containsKey(kVARIANT)) INTERNAL_STORE.put(kVARIANT, m_Variants);
+    if (INTERNAL_STORE.containsKey(kEXTENSION)) INTERNAL_STORE.put(kEXTENSION, m_Extensions);
+    if (INTERNAL_STORE.containsKey(kCOLLPROPS)) INTERNAL_STORE.put(kCOLLPROPS, m_CollationProps);
     // Vector extlang
     if (obj.hasSubLangs()) {
       // setField(kEXTLANG, ...) goes through addSubLang, which stores kEXTLANG only when it is
-      // absent. The key was already copied above, so it may keep pointing at the source's Vector.
+      // absent. The key, if copied above, already points at this instance's Vector.
       Iterator j = obj.getSubLangs();
       while(j.hasNext()) setField(kEXTLANG, (String)j.next());
     }
@@ -170,8 +173,8 @@ public class iContext implements Cloneable, Serializable {
       java.util.Iterator j = obj.getExtensions();
       while(j.hasNext()) {
         key = (String)j.next();
-        // addExtension also puts kEXTENSION only when it is absent, so a kEXTENSION copied from
-        // the source's store stays pointed at the source table.
+        // addExtension also puts kEXTENSION only when it is absent; a kEXTENSION copied from
+        // the source's store already points at this instance's table.
         this.addExtension(key, obj.getExtension(key));
       }
     }
@@ -1117,9 +1120,9 @@ public class iContext implements Cloneable, Serializable {
          keys.hasMoreElements();) {
        // Get the actual property value after all of the setting
        String key = (String)keys.nextElement(); // Transfer the preexisting properties
-       // Properties go straight into the table, bypassing addCollationProperty, so a null property
-       // value is stored as is instead of being replaced by "".
-       m_CollationProps.put(key, newCollator.getProperty(key));
+       // Properties go straight into the table, bypassing addCollationProperty; a null property
+       // value is replaced by "" as there.
+       m_CollationProps.put(key, (newCollator.getProperty(key) == null) ? "" : newCollator.getProperty(key));
     }
 
     if (!INTERNAL_STORE.containsKey(kCOLLPROPS))
