@@ -49,9 +49,8 @@ public class iso3166 {
 		// Only a three-letter code with a non-empty 2-letter mapping is shortened; an unmapped
 		// 3-letter code comes back upper-cased as given.
 		if (sNormal.length() == 3) {
-			// The lookup uses the input case unchanged, so a lower-case 3-letter code matches only
-			// if the table stores it that way.
-			int j = ArrayUtils.getIndex(ms_Code3, sNormal);
+			// The lookup uses the upper-cased code, matching the case the table stores.
+			int j = ArrayUtils.getIndex(ms_Code3, sNormal.toUpperCase());
 			if (j != -1) {
 				String sMapped = ms_Code3[j][1];
 				if (sMapped.length() > 0)
@@ -184,9 +183,8 @@ public class iso3166 {
 				// three-character input never reaches this branch.
 				if(s.startsWith("q") && (s.compareTo("ql") > 0))
 					return true;
-				// The lookup key is lower-cased, so this returns true only if the tables hold
-				// lower-case codes.
-				return ArrayUtils.contains(ms_Code2, s);
+				// The lookup key is upper-cased to match the codes the tables hold.
+				return ArrayUtils.contains(ms_Code2, s.toUpperCase());
 			case 3:
 				if (s.compareTo("aaa") >= 0 && s.compareTo("aaz") <= 0 )
 					return true;
@@ -196,7 +194,7 @@ public class iso3166 {
 					return true;
 				if (s.compareTo("zza") >= 0 && s.compareTo("zzz") <= 0 )
 					return true;
-				return ArrayUtils.contains(ms_Code3, s);
+				return ArrayUtils.contains(ms_Code3, s.toUpperCase());
 			default:
 				return false;
 		}
