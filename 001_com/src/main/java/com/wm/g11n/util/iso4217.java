@@ -76,9 +76,9 @@ public class iso4217 {
 		if (sCode == null)
 			return null;
 		
-		// The stored code must match in its given case, and only after that is it upper-cased; an
+		// The code is upper-cased before it is looked up in the stored list; an
 		// unknown code yields null, not "".
-		return (exists(sCode)) ? sCode.toUpperCase() : null;
+		return (exists(sCode.toUpperCase())) ? sCode.toUpperCase() : null;
 	}
 
     /**
