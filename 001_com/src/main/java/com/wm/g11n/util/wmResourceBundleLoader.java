@@ -11,6 +11,7 @@ import java.lang.ref.SoftReference;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -261,7 +262,7 @@ public class wmResourceBundleLoader {
 	public static void setFallbackLocale(Locale FallbackLocale)
 	{
 		if ( (FallbackLocale != null && m_FallbackLocale != null &&
-			FallbackLocale.equals(m_FallbackLocale)) ||
+			!FallbackLocale.equals(m_FallbackLocale)) ||
 			((FallbackLocale == null || m_FallbackLocale == null) &&
 			(FallbackLocale != m_FallbackLocale)) )
 		{
@@ -635,23 +636,21 @@ public class wmResourceBundleLoader {
 			// Jar names found
 			TreeSet jarNames = new TreeSet();
 			
+			// Only the top-level call takes the index write lock. Recursive calls pass false
+			// because the lock is already held.
+			if(fullIndex)
+				m_IndexLock.writeRequest();
 			// null or empty - nothing to index
 			if (dir == null ||
 				dir.length() == 0)
 				return;
 				
 			DEBUG.println("indexDirectoryImpl: starting");
-			// Only the top-level call takes the index write lock. Recursive calls pass false
-			// because the lock is already held.
-			if(fullIndex)
-				m_IndexLock.writeRequest();
 
 			File f = new File(dir);
 
 			if(!f.exists())
 			{
-			  if(fullIndex)
-			    m_IndexLock.writeDone();
               DEBUG.println("indexDirectoryImpl: returning: directory doesn't exist");
 			  return;
 			}
@@ -661,8 +660,6 @@ public class wmResourceBundleLoader {
 			// (such as a jar or zip) because they return null to list()
 			if(files == null)
 			{
-			  if(fullIndex)
-			     m_IndexLock.writeDone();
 			  DEBUG.println("indexDirectoryImpl: returning: not a directory or no files");
 			  return;
 			}
@@ -713,7 +710,8 @@ public class wmResourceBundleLoader {
 			{
 	 			fileName = (String)i.next();
 				ZipFile jar = new ZipFile(dir + "/" + fileName);         
-				Enumeration names = jar.entries();
+				Enumeration names;
+				try { names = Collections.enumeration(Collections.list(jar.entries())); } finally { jar.close(); }
 				while ( names.hasMoreElements() ) 
 				{             
 					ZipEntry entry = (ZipEntry)names.nextElement();
@@ -1663,7 +1661,7 @@ public class wmResourceBundleLoader {
 		{
 		   try
 		   {
-		      final String jarFile = jarName.toUpperCase();
+		      final String jarFile = jarName;
 		         final ZipFile myZipFile = new ZipFile(jarFile); 
 		         final ZipEntry myZipEntry = myZipFile.getEntry(entryName);
 		         iStream = (InputStream)AccessController.doPrivileged(new PrivilegedAction()
@@ -1722,7 +1720,7 @@ public class wmResourceBundleLoader {
 	   try
 	   {
 		  m_CacheLock.writeRequest();
-		  m_Cache.remove(baseName + locale.toString());
+		  m_Cache.remove(makeKey(baseName, locale, getLoader()));
 	   }
 	   finally
 	   {
