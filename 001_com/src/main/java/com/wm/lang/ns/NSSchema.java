@@ -848,7 +848,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 		
         // always search the target namespace for a conflict
 
-        String foundAt = lookupInTargetNamespace(getNamespace(),_targetNS,type.getName(),3);
+        String foundAt = lookupInTargetNamespace(type.getName(),3);
         if (foundAt!=null)
         {
             throw new TNSException(NSExceptionBundle.class, NSExceptionBundle.MSG_NAME_COLLISION,
