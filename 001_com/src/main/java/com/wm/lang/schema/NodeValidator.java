@@ -54,7 +54,7 @@ public class NodeValidator extends Validator {
 
     // The workspace is built after _node is set and receives the locale used for all error
     // messages.
-    _workspace = (Workspace) new NodeWorkspace (node, getLocale());
+    _workspace = (Workspace) new NodeWorkspace (node, aLocale);
   }
 
 
@@ -468,9 +468,8 @@ public class NodeValidator extends Validator {
     if (typeRef == null)
       return ct;
 
-    // With xsi:type present, ctd is dereferenced without a null check, so a declaration without a
-    // type fails here.
-    if (!ctd.isProxy ())
+    // With xsi:type present, a declaration without a type or with a non-proxy type yields null.
+    if (ctd == null || !ctd.isProxy ())
       return null;
 
     QName name = null;
