@@ -88,9 +88,9 @@ public class SimpleTypeUtil
         names.copyInto( strNames );
         strNames = SimpleTypeUtil.sort( strNames );
 
-        // The cache holds the same array that is returned on this first call, so changes a caller
-        // makes to it here will show up in later copies.
-        _cachedNames = strNames;
+        // The cache holds its own copy of the array returned on this first call, so changes a
+        // caller makes to it do not show up in later copies.
+        _cachedNames = (String[]) strNames.clone();
       }
     }
 
