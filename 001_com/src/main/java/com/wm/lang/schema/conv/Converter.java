@@ -329,7 +329,7 @@ public class Converter {
 				 int dim = Util.getDimensions(wme.getDefaultValue());
 				nsf = new NSField(ns, NSRecord.TYPE,
 							fieldName, BuilderImpl.xsdTypeToFieldType(
-							   wme.getQName()), dim);
+							   ((SimpleType) ct).getQName()), dim);
 				nsf.setContentType(ct);
 				Util.setDimensions(nsf, wme.getDefaultValue());
 			  }
@@ -370,10 +370,12 @@ public class Converter {
     }
 
 			// partName also renames record-valued fields, which keep their type's name otherwise.
+			if (nsf != null) {
 			if (partName != null)
 				nsf.setName(partName);
 
     top.addField(nsf);
+			}
       } else {
 	// Falls back to a simple type. If neither kind matches, top stays empty and no error is
 	// recorded.
