@@ -317,7 +317,7 @@ public class Datatype extends SimpleType
 	    int scale = Math.max(0, stripped.scale());
 	    if (fraction >= 0 && scale > fraction)
 		return "more than " + fraction + " fraction digits";
-	    if (total >= 0 && Math.max(stripped.precision(), scale) > total)
+	    if (total >= 0 && Math.max(stripped.precision() - Math.min(0, stripped.scale()), scale) > total)
 		return "more than " + total + " digits";
 	}
 	String[] bounds = { "minInclusive", "minExclusive", "maxInclusive", "maxExclusive" };
