@@ -44,9 +44,9 @@ public class PerlRegex
 		char n = re.charAt(++i);
 		switch (n) {
 		case 'i': sb.append(depth > 0 ? NAME_START : "[" + NAME_START + "]"); break;
-		case 'I': sb.append(depth > 0 ? "&&[^" + NAME_START + "]" : "[^" + NAME_START + "]"); break;
+		case 'I': sb.append("[^" + NAME_START + "]"); break;
 		case 'c': sb.append(depth > 0 ? NAME_CHAR : "[" + NAME_CHAR + "]"); break;
-		case 'C': sb.append(depth > 0 ? "&&[^" + NAME_CHAR + "]" : "[^" + NAME_CHAR + "]"); break;
+		case 'C': sb.append("[^" + NAME_CHAR + "]"); break;
 		default: sb.append('\\').append(n);
 		}
 	    } else if (c == '[') {
