@@ -91,10 +91,26 @@ public class ElementExp extends Expression
 	String head = node.getAttributeValue(null, SUBSTITUTION_GROUP);
 	if (head != null) {
 	    ElementNode h = (ElementNode)workspace.elementDecls.get(computeQName(head, node, workspace, id));
-	    if (h != null && h != node)
+	    if (h != null && h != node && !cyclic(node, workspace, id))
 		return type(h, workspace, id);
 	}
 	return new WmComplexTypeRef(null, QName.create(BuiltIns.XSD, "anyType"));
+    }
+
+    /** @return true when following the substitution group heads from node comes back to a declaration already seen. */
+    private boolean cyclic(ElementNode node, XSDWorkspace workspace, String id)
+	throws WMDocumentException
+    {
+	HashSet seen = new HashSet();
+	for (ElementNode n = node; n != null; ) {
+	    if (!seen.add(n))
+		return true;
+	    String head = n.getAttributeValue(null, SUBSTITUTION_GROUP);
+	    if (head == null)
+		return false;
+	    n = (ElementNode)workspace.elementDecls.get(computeQName(head, n, workspace, id));
+	}
+	return false;
     }
 
     /** Records the substitution group heads of e, following the heads' own heads. */
