@@ -9,7 +9,9 @@ import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSSchema;
 import com.wm.lang.ns.Namespace;
 import com.wm.lang.schema.NodeValidator;
+import com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle;
 import com.wm.lang.xml.WMDocumentException;
+import com.wm.util.LocalizedMessage;
 import com.wm.util.Name;
 import com.wm.util.Values;
 
@@ -610,6 +612,8 @@ public class XSDCompiler
             }
             catch (NSException nse)
             {
+                workspace.addError(null, null, "XSDC-017", new LocalizedMessage(XSDCompilerMessageBundle.class,
+                    XSDCompilerMessageBundle.MESSAGE_SCHEMA_NOT_REGISTERED, null, nse.getMessage()));
             }
         }
     }

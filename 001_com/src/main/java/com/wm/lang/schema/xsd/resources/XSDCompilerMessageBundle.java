@@ -114,6 +114,9 @@ public class XSDCompilerMessageBundle extends B2BListResourceBundle
 
 		String.valueOf(9720);
 
+	public static final String MESSAGE_SCHEMA_NOT_REGISTERED =
+		String.valueOf(9721);
+
 	/**
 	 * Returns the shared table itself, so callers that write into it change the messages for every
 	 * lookup.
@@ -158,7 +161,8 @@ public class XSDCompilerMessageBundle extends B2BListResourceBundle
 		{ MESSAGE_INVALID_SYNTAX, "Invalid syntax"},
 		{ MESSAGE_INVALID_ATTRIBUTE_WILDCARD_RESTRICTION, "Invalid attribute wild card restriction"},
 		{ MESSAGE_INVALID_ATTRIBUTE_WILDCARD_EXTENSION, "Invalid attribute wild card extension"},
-		{ MESSAGE_DEFAULT_FIXED_CANNOT_COEXIST, "Cannot specify both fixed and default value for attribute declaration"}
+		{ MESSAGE_DEFAULT_FIXED_CANNOT_COEXIST, "Cannot specify both fixed and default value for attribute declaration"},
+		{ MESSAGE_SCHEMA_NOT_REGISTERED, "Schema could not be registered: {0}"}
 	};
 
 }
