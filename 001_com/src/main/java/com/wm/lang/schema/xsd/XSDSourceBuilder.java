@@ -393,9 +393,9 @@ public class XSDSourceBuilder
 		{
 			XSDSource xsd = XSDSource.create(
 			"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><schema xmlns=\"http://www.w3.org/2001/XMLSchema\""+
-			"xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\""+
-			"targetNamespace=\"http://schemas.xmlsoap.org/wsdl/\""+
-			"elementFormDefault=\"qualified\">"+
+			" xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\""+
+			" targetNamespace=\"http://schemas.xmlsoap.org/wsdl/\""+
+			" elementFormDefault=\"qualified\">"+
 			"<complexType mixed = \"true\" name = \"tDocumentation\"><sequence><any minOccurs=\"0\" maxOccurs=\"unbounded\" processContents=\"lax\"/></sequence></complexType>"+
 			"<complexType name = \"tDocumented\"><annotation><documentation>This type is extended by "+
 			" component types to allow them to be documented </documentation></annotation><sequence><element name = \"documentation\" type = \"wsdl:tDocumentation\" minOccurs=\"0\"/>"+
@@ -781,9 +781,9 @@ public class XSDSourceBuilder
 			list.addElement(XSDSource.create(
 				ns,
 				"<?xml version=\"1.0\" encoding=\"UTF-8\" ?><schema xmlns=\"http://www.w3.org/2001/XMLSchema\""+
-				"xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\""+
-				"targetNamespace=\"http://schemas.xmlsoap.org/wsdl/\""+
-				"elementFormDefault=\"qualified\">"+
+				" xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\""+
+				" targetNamespace=\"http://schemas.xmlsoap.org/wsdl/\""+
+				" elementFormDefault=\"qualified\">"+
 				"<complexType mixed = \"true\" name = \"tDocumentation\"><sequence><any minOccurs=\"0\" maxOccurs=\"unbounded\" processContents=\"lax\"/></sequence></complexType>"+
 				"<complexType name = \"tDocumented\"><annotation><documentation>This type is extended by "+
 				" component types to allow them to be documented </documentation></annotation><sequence><element name = \"documentation\" type = \"wsdl:tDocumentation\" minOccurs=\"0\"/>"+
