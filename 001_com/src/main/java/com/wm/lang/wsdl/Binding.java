@@ -209,8 +209,10 @@ public class Binding extends WSDComponent
 	public int getProtocol()
 	{
 		// Order decides the result when several extension elements are present: SOAP 1.1 wins over
-		// HTTP, which wins over MIME. Throws NullPointerException when the binding was created
+		// HTTP, which wins over MIME. Returns 5000 when the binding was created
 		// without extension elements.
+		if (_extElements == null)
+			return 5000;
 		if (_extElements.containsKey(SOAP_BINDING_1_1))
 			return 2;
 		else if (_extElements.containsKey(HTTP_BINDING))
