@@ -149,9 +149,8 @@ public class OperationBindingInfo extends WSDComponent
 		for (int i = 0; i < _extElements.size(); i++)
 		{
 			ee = (ExtendedElement) _extElements.elementAt(i);
-			// Compares QNames by reference, so the caller must pass the same QName instance that
-			// the element holds; an equal but separate QName returns null.
-			if (ee.getQName() == qName)
+			// Compares QNames by value, so an equal but separate QName instance also matches.
+			if (ee.getQName() == qName || (qName != null && qName.equals(ee.getQName())))
 			{
 				return ee;
 			}

@@ -126,8 +126,8 @@ public class Signature extends WSDComponent
 
 		for (int i = 0; i < _extElements.size(); i++) {
 			ee = (ExtendedElement) _extElements.elementAt(i);
-			// Compares QNames by reference, so only the identical QName instance matches.
-			if (ee.getQName() == qName) {
+			// Compares QNames by value, so an equal but separate QName instance also matches.
+			if (ee.getQName() == qName || (qName != null && qName.equals(ee.getQName()))) {
 				return ee;
 			}
 		}
