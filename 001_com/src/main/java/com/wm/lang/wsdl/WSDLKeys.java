@@ -127,7 +127,7 @@ public interface WSDLKeys {
      */
     public static final String XSD_DECLARATION_OPEN_TAG= "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n\t\t\t";
     public static final String XSD_DECLARATION_CLOSE_TAG= "\n</xsd:schema>";
-    public static final String XSD_ELEMENT_FORM_DEFAULT= "elementFormDefault=\"qulified\"/>";  
+    public static final String XSD_ELEMENT_FORM_DEFAULT= "elementFormDefault=\"qualified\"/>";  
     public static final String DTD_OPEN_TAG         = "<!DOCTYPE xsd:schema[\n\n";
     
     // schema namespaces
