@@ -65,8 +65,8 @@ public class PortExp extends Expression {
             }
         }
 
-        // ea[0] is read even when the count check above failed.
-        Port port = Port.create(ncName, binding, ea[0]);
+        // ea[0] is read when present, even when the count check above failed.
+        Port port = Port.create(ncName, binding, ea.length > 0 ? ea[0] : null);
 
         if (comment != null) {
             port.setComment(comment);
