@@ -27,7 +27,7 @@ public class PortTypeSrcBuilder extends SourceBuilders
 	    if (order != null && order.length > 0) {
 		sb.append(" parameterOrder=\"");
 		for (int j = 0; j < order.length; j++)
-		    sb.append(j > 0 ? " " : "").append(order[j]);
+		    sb.append(j > 0 ? " " : "").append(makeNameNice(order[j]));
 		sb.append('"');
 	    }
 	    sb.append('>');
