@@ -121,9 +121,9 @@ public class TypesSrcBuilder extends SourceBuilders{
                     String[] xsd_url = (String[])xsd_url_array.get(index);
        
                     // Create schema object(s)
-                    //      - perform lookup in import_schema to see if there is an entry for the target namespace.
+                    //      - perform lookup in import_schema to see if there is an entry for the message's type namespace.
                     //        if none found create Schema object for the message's type namespace
-                    Object schema_object = import_schemas.get(xsd_url[0]);
+                    Object schema_object = import_schemas.get(msgs[i].getTypeNameURI());
                     XSSchema schema = null;
                     if (schema_object == null)
                     {
@@ -136,7 +136,7 @@ public class TypesSrcBuilder extends SourceBuilders{
                             if (schema_name != null)
                             {
                                 schema = XSComponentFactory.createSchema(schema_name.toString());
-                                import_schemas.put(schema_name.toString(),schema);
+                                import_schemas.put(nameURI,schema);
                                 namespaces.put(schema_name,null);                                                                                                                        
                             }
                         }//namespace for import exists
