@@ -209,6 +209,12 @@ public abstract class ElementNodeBase
     public void setTextContent(String textContent)
     {
 	load();
+	for (Node n = firstChild; n != null; ) {
+	    Node next = n.nextSibling;
+	    n.parent = null;
+	    n.nextSibling = n.previousSibling = null;
+	    n = next;
+	}
 	firstChild = lastChild = null;
 	if (textContent != null && textContent.length() > 0)
 	    addChild(new TextNode(document, textContent));
