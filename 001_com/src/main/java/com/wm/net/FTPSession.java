@@ -109,6 +109,8 @@ public class FTPSession {
 
 	protected static boolean usingProxy = false;
 
+	private boolean sessionUsingProxy = false;
+
 	protected FTPSession() {
 	}
 
@@ -148,7 +150,7 @@ public class FTPSession {
 		this.log = new StringBuffer(1024);
 		setupProxy();
 		this.setPersonality(this.hostName);
-		if (!usingProxy) {
+		if (!sessionUsingProxy) {
 			this.login();
 		} else {
 			this.proxyLogin();
@@ -202,7 +204,7 @@ public class FTPSession {
 			Object[] args = { hostName, new Integer(port), userName };
 			JournalLogger.logDebugPlus(5, NETSVC0020, 64, args);
 		}
-		if (usingProxy) {
+		if (sessionUsingProxy) {
 			if (proxyPort != null) {
 				pport = Integer.valueOf(proxyPort).intValue();
 			}
@@ -253,7 +255,8 @@ public class FTPSession {
 	}
 
 	public void setPersonality(String host) {
-		usingProxy = isProxyAllowed(host);
+		sessionUsingProxy = isProxyAllowed(host);
+		usingProxy = sessionUsingProxy;
 	}
 
 	private static Hashtable noProxyHosts = new Hashtable();
@@ -415,7 +418,10 @@ public class FTPSession {
 		}
 		if (connected && !signon) {
 			if ((ftpCmd("USER " + pi.username1) >= 400)
-			        || (((result = ftpCmd("PASS " + pi.password1)) >= 230))) {
+			        || (((result = ftpCmd("PASS " + pi.password1)) >= 300) && result != 332))
+				throw new ftpCException(FtpExceptionBundle.class,
+				        FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
+			if (result >= 230) {
 				if (result == 332 && account != null) {
 					if ((result = ftpCmd("ACCT " + account)) >= 300) {
 						throw new ftpCException(FtpExceptionBundle.class,
@@ -435,7 +441,7 @@ public class FTPSession {
 						if (((ftpCmd("USER " + pi.username2) >= 400))
 						        || (((result = ftpCmd("PASS " + pi.password2)) >= 300))) {
 							if (result != 332 || account == null
-							        || ftpCmd("ACCT " + account) < 300) {
+							        || ftpCmd("ACCT " + account) >= 300) {
 								throw new ftpCException(FtpExceptionBundle.class,
 								        FtpExceptionBundle.FTP_LOGIN_FAILED,
 								        "", message);
@@ -618,11 +624,15 @@ public class FTPSession {
 			return false;
 		}
 
-		if (cmd.compareTo("STOR") == 0 || cmd.compareTo("STOU") == 0
-		        || cmd.compareTo("APPE") == 0)
-			ftpSend();
-		else
-			ftpReceive("RETR".equals(cmd), threshold);
+		try {
+			if (cmd.compareTo("STOR") == 0 || cmd.compareTo("STOU") == 0
+			        || cmd.compareTo("APPE") == 0)
+				ftpSend();
+			else
+				ftpReceive("RETR".equals(cmd), threshold);
+		} finally {
+			sk.close();
+		}
 		if ((rc = getPrompt()) > 300)
 			return false;
 		return true;
@@ -735,7 +745,8 @@ public class FTPSession {
 		if (localPath != null && localPath.length() > 0) {
 			File localFile = new File(localPath);
 			FileOutputStream out = new FileOutputStream(localFile);
-			BufferedReader in = new BufferedReader(new InputStreamReader(ins));
+			BufferedReader in = new BufferedReader(new InputStreamReader(ins,
+			        "iso8859_1"));
 			try {
 				int ch = -1;
 				
