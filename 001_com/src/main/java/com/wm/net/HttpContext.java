@@ -178,11 +178,14 @@ public class HttpContext implements Cloneable, Serializable {
 
         String toMatch = getURLPath(url.toString());
 
+        HttpAuth best = null;
         for (int i = 0 ; i < authList.size() ; i++) {
             HttpAuth a = (HttpAuth)authList.elementAt(i);
-            if (a.match(toMatch))
-                setTempAuth(a.user, a.pass);
+            if (a.match(toMatch) && (best == null || a.url.length() > best.url.length()))
+                best = a;
         }
+        if (best != null)
+            setTempAuth(best.user, best.pass);
     }
 
     public Vector getCookies() {  // helper to get the list of cookie objects
@@ -334,7 +337,8 @@ public class HttpContext implements Cloneable, Serializable {
         this.url = url;
         connection = getURLConnection();
 
-        ((HttpURLConnection)connection).setRequestMethod(HttpHeader.reqStrType[method].toUpperCase());
+        if (connection instanceof HttpURLConnection)
+            ((HttpURLConnection)connection).setRequestMethod(HttpHeader.reqStrType[method].toUpperCase());
 
         return (finishInputStream(getFinalInputStream()));
     }
@@ -676,7 +680,8 @@ public class HttpContext implements Cloneable, Serializable {
 
         connection.setDoOutput(true); // to send POST and PUT
 
-        ((HttpURLConnection)connection).setRequestMethod(HttpHeader.reqStrType[method].toUpperCase());
+        if (connection instanceof HttpURLConnection)
+            ((HttpURLConnection)connection).setRequestMethod(HttpHeader.reqStrType[method].toUpperCase());
 
 
         if (contentType != null) connection.setRequestProperty("Content-Type", contentType);
