@@ -263,7 +263,16 @@ public class HttpOutputStream extends OutputStream
             throws IOException
         {
             if (currentByte > 0)
-                flush ();
+            {
+                writeChunkSegment (chunk, currentByte);
+                currentByte = 0;
+            }
+
+            // A zero-length chunk ends the body, and the trailing CRLF closes the empty trailer
+            // section after the last chunk.
+            writeChunkSegment (chunk, 0);
+            out.write (HttpHeader.EOL);
+            out.flush ();
         }
 
         public void flush ()
@@ -271,15 +280,11 @@ public class HttpOutputStream extends OutputStream
         {
             if (currentByte > 0)
             {
-                // A partial buffer goes out as a chunk, then a zero-length chunk ends the body, so
-                // flush with data pending also terminates the message.
+                // A partial buffer goes out as a chunk; the body stays open until close.
                 writeChunkSegment (chunk, currentByte);
-                writeChunkSegment (chunk, 0);
                 currentByte = 0;
             }
 
-            // The trailing CRLF closes the empty trailer section after the last chunk.
-            out.write (HttpHeader.EOL);
             out.flush ();
         }
 

@@ -186,7 +186,11 @@ public class NetURLConnection extends HttpURLConnection
         }
         else postOutput.writeToStream(outputStream);
 
-        outputStream.flush();
+        // A chunked body ends only when the stream is closed, which sends the zero-length chunk.
+        if (requestHeader.isChunked())
+          outputStream.close();
+        else
+          outputStream.flush();
 
         responseHeader = new HttpHeader(2, url);
 
