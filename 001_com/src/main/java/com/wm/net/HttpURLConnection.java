@@ -530,7 +530,8 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
         {
             // The socket goes back to the pool only when the server answered Connection:
             // Keep-Alive; otherwise it is closed.
-            String  connHdr   = responseHeader.getFieldValue ("Connection");
+            String  connHdr   = responseHeader == null ?
+                                null : responseHeader.getFieldValue ("Connection");
             boolean keepalive = (connHdr != null &&
                                 connHdr.equalsIgnoreCase ("Keep-Alive"));
 
