@@ -120,12 +120,14 @@ public class NetURLConnection extends HttpURLConnection
       defaultPort = 443;
       if (gSecureProxyHost != null && gSecureProxyHost.length() > 0)      usingProxy = isProxyAllowed(url.getHost());
       // The credentials are sent as Basic, so "u" and "p" give "Basic " plus the Base64 of "u:p".
-      if (gSecureProxyUser != null && gSecureProxyUser.length() > 0)      requestHeader.addField("Proxy-Authorization", Strings.cat("Basic ", Base64.encode(Strings.cat(gSecureProxyUser,":",gSecureProxyPass))));
+      if (!usingProxy)                                                    requestHeader.clearField("Proxy-Authorization");
+      else if (gSecureProxyUser != null && gSecureProxyUser.length() > 0) requestHeader.addField("Proxy-Authorization", Strings.cat("Basic ", Base64.encode(Strings.cat(gSecureProxyUser,":",gSecureProxyPass))));
     } else
     {
       defaultPort = 80;
       if (proxyHost != null && proxyHost.length() > 0)                    usingProxy = isProxyAllowed(url.getHost());
-      if (proxyUser != null && proxyUser.length() > 0)                    requestHeader.addField("Proxy-Authorization", Strings.cat("Basic ", Base64.encode(Strings.cat(proxyUser,":",proxyPass))));
+      if (!usingProxy)                                                    requestHeader.clearField("Proxy-Authorization");
+      else if (proxyUser != null && proxyUser.length() > 0)               requestHeader.addField("Proxy-Authorization", Strings.cat("Basic ", Base64.encode(Strings.cat(proxyUser,":",proxyPass))));
     }
   }
 
@@ -199,9 +201,14 @@ public class NetURLConnection extends HttpURLConnection
         responseHeader.read(inputStream);       
 
         int code = getResponseCode();
-        // A 100 Continue is interim, so the loop reads again without rebuilding the request.
-        if (code == 100)
-          continue;
+        // A 100 Continue is interim, so the next response is read without resending the request.
+        while (code == 100)
+        {
+          responseHeader = new HttpHeader(2, url);
+          inputStream.setHeader(responseHeader);
+          responseHeader.read(inputStream);
+          code = getResponseCode();
+        }
         if (code == 401)
         {
         // If we're using some kind of custom auth we hope the app takes
@@ -356,7 +363,7 @@ public class NetURLConnection extends HttpURLConnection
         
           else
           {
-            String newAuth = getAuthListener().getHttpAuth(responseHeader.getFieldValue("WWW-Authenticate"));
+            String newAuth = getAuthListener().getHttpAuth(responseHeader.getFieldValue("Proxy-Authenticate"));
 
             if (newAuth == null)
             {
@@ -366,9 +373,17 @@ public class NetURLConnection extends HttpURLConnection
               throw ioe;
 
             }
-            // This listener branch reads the WWW-Authenticate header and sets Proxy-Authenticate,
-            // unlike the handler branch, which uses Proxy-Authorization.
-            requestHeader.setField("Proxy-Authenticate", newAuth);      
+            // This listener branch reads the Proxy-Authenticate header and sets Proxy-Authorization,
+            // like the handler branch.
+            requestHeader.setField("Proxy-Authorization", newAuth);      
+
+          // eat any response body, then resend the same request (with its body) on a new connection
+
+            while (3 != requestHeader.getRequestType()
+                  && inputStream.read() > 0);
+
+            disconnect();
+            continue;
           }
         }
         else if (code == 504)
@@ -406,7 +421,7 @@ public class NetURLConnection extends HttpURLConnection
             throw new NetException(NetExceptionBundle.class, NetExceptionBundle.MAX_REDIRECTS, "", String.valueOf(maxRedirects));
 
           url = new URL(url, redir);
-        } else if (code != 401)
+        } else if (code != 401 && code != 407)
         {
           return inputStream;
         }
