@@ -264,9 +264,15 @@ public class SocketPoolManager implements Runnable {
      * @param socketFactory a socket factory to use to create new sockets
      */
     public void addPool (String host, int port, int size, Socket socket, ISocketFactory socketFactory) {
-        // Replaces any existing entry for the port, discarding every host pool already registered
-        // on it without closing their sockets.
-        cache.put(Integer.toString(port), new PortToHostCache(host, port, size, socket, socketFactory));
+        // Creates the port entry if needed; an existing pool for this host is flushed and
+        // replaced, while other host pools on the port are kept.
+        PortToHostCache ports = (PortToHostCache) cache.get(Integer.toString(port));
+        if (ports == null) {
+            cache.put(Integer.toString(port), new PortToHostCache(host, port, size, socket, socketFactory));
+        } else {
+            ports.removePool(host);
+            ports.hosts.put(host, new SocketPool(host, port, size < 1 ? maxDefaultCacheSize : size, socket, socketFactory));
+        }
     }
 
     /**
@@ -698,12 +704,21 @@ public class SocketPoolManager implements Runnable {
                         else
                             s.setSoTimeout(0);
                     } else {
-                        // Without a factory the caller may wait for a put, but null is returned
-                        // even if one arrives; the pool mutex stays held during the wait.
+                        // Without a factory the caller may wait for a put; the pool mutex is
+                        // released during the wait and a socket put meanwhile is returned.
                         if (wait >= 0) {
                             try {
+                                this.unlock();
                                 poolWaiters.semWaitReset(wait);
-                            } catch (Exception ie){}
+                            } catch (Exception ie){
+                            } finally {
+                                this.lock();
+                            }
+                            if (socketCache.size() > 0) {
+                                sw = (SocketWrapper) socketCache.lastElement();
+                                remove(socketCache.size() - 1);
+                                s = sw.getSocket();
+                            }
                         }
                     }
                 }
@@ -828,6 +843,7 @@ public class SocketPoolManager implements Runnable {
                             // Removing shifts later elements down, so the index and bound step
                             // back to examine the shifted element next.
                             remove(i);
+                            try {sw.getSocket().close();} catch (Exception e){}
                             i--;
                             size--;
                         }
