@@ -358,6 +358,7 @@ public final class Util {
       X509Certificate[] certs = new iaik.x509.X509Certificate[c.toArray().length];
       for(int i=0;i<tmp.length;i++)
         certs[i] = (iaik.x509.X509Certificate)tmp[i];
+      certFis.close();
       return certs;
       
     }catch(CertificateException ce){
@@ -365,6 +366,7 @@ public final class Util {
             X509Certificate[] certs;
             PKCS7CertList pkcs7CertList = new PKCS7CertList(new ASN1InputStream(certFis));
             certs = pkcs7CertList.getCertificateList();
+            certFis.close();
             return certs;
         }catch(Exception e){
             // The file is reopened for the single-certificate attempt so it starts at byte zero.
