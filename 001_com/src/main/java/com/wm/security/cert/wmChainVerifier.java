@@ -136,19 +136,19 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
   public void updateFromProperties() {
     _allowExpiredChains =
             ( Config.getProperty( ALLOW_EXPIRED_CHAINS_PROP ) == null ) ? ALLOW_EXPIRED_CHAINS_DEFAULT: Boolean
-                    .getBoolean( ALLOW_EXPIRED_CHAINS_PROP );
+                    .valueOf( Config.getProperty( ALLOW_EXPIRED_CHAINS_PROP ) ).booleanValue();
     _enforceExtensionChecks =
             ( Config.getProperty( ENFORCE_EXTENSIONS_CHECK_PROP ) == null ) ? 
                     ENFORCE_EXTENSIONS_CHECK_DEFAULT : 
-                    Boolean.getBoolean( ENFORCE_EXTENSIONS_CHECK_PROP );
+                    Boolean.valueOf( Config.getProperty( ENFORCE_EXTENSIONS_CHECK_PROP ) ).booleanValue();
     _checkEntireChain =
             ( Config.getProperty( CHECK_ENTIRE_CHAIN_PROP ) == null ) ? 
                     CHECK_ENTIRE_CHAIN_DEFAULT : 
-                    Boolean.getBoolean( CHECK_ENTIRE_CHAIN_PROP );
+                    Boolean.valueOf( Config.getProperty( CHECK_ENTIRE_CHAIN_PROP ) ).booleanValue();
     _trustByDefault =
             ( Config.getProperty( TRUST_BY_DEFAULT_PROP ) == null ) ? 
                     TRUST_BY_DEFAULT_DEFAULT : Boolean
-                    .getBoolean( TRUST_BY_DEFAULT_PROP );
+                    .valueOf( Config.getProperty( TRUST_BY_DEFAULT_PROP ) ).booleanValue();
   }
 
   /**
