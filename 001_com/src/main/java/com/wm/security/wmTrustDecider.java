@@ -183,6 +183,10 @@ public class wmTrustDecider implements ClientTrustDecider {
         return _certChain;
     }
 
+    if (CAs == null) {
+        return null;
+    }
+
     X509Certificate[] ourChain = _credentials.getCertificateChain();
 
     // Our chain is returned if any of its certificates was issued by one of the requested CAs;
