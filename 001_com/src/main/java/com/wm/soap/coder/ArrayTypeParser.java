@@ -268,8 +268,8 @@ public class ArrayTypeParser {
 				break;
 			}
 			// Sizes come from the first element at each level only, so ragged arrays report the
-			// first row's lengths; an empty level throws ArrayIndexOutOfBoundsException.
-			anArray	= ((Object[])(((Object[]) anArray)[0]));
+			// first row's lengths; an empty level reports zero for every deeper dimension.
+			anArray	= (length == 0) ? new Object[0] : ((Object[])(((Object[]) anArray)[0]));
 		}
 		int[]			dimensions	= new int[iList.size()];
 		iList.copyInto(dimensions);
