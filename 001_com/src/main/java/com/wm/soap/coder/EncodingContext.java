@@ -34,6 +34,12 @@ class EncodingContext  extends Context
    * redeclaration of the same URI reuses that prefix instead of taking a new "sc" number.
    */
   private Hashtable _cachedNamespaceDecls;
+
+  /**
+   * Keyed by object identity through OIDTable; holds, per open tag, the namespaces declared under
+   * that tag before its latest one, so popTag takes them all out of scope.
+   */
+  private OIDTable _extraNamespaceDecls;
   
   private StyleEncoder _currentStyleEncoder;
   
@@ -60,6 +66,7 @@ class EncodingContext  extends Context
     _tags           =new Stack();          
     _namespaceDecls =new Hashtable(11);            
     _cachedNamespaceDecls =new Hashtable(11);  
+    _extraNamespaceDecls =new OIDTable();
     _encodingTypeNameCache =new OIDTable();
     _encodingTypeNamePool =new HashSet(11);
   }   
@@ -248,6 +255,23 @@ class EncodingContext  extends Context
     // if this URI gets redeclared soon, the same prefix will be used
     _cachedNamespaceDecls.put(tagInfo.declaredNamespace,prefix);
 
+    // earlier declarations made under this same tag also leave scope
+    Stack extra =(Stack)_extraNamespaceDecls.get(tagInfo);
+    if (extra !=null)
+    {
+      _extraNamespaceDecls.remove(tagInfo);
+      while (!extra.isEmpty())
+      {
+        Name namespace =(Name)extra.pop();
+        prefix =(Name)_namespaceDecls.get(namespace);
+        _namespaceDecls.remove(namespace);
+        if (prefix !=null)
+        {
+          _cachedNamespaceDecls.put(namespace,prefix);
+        }
+      }
+    }
+
     return tagInfo.tag;        
   }        
 
@@ -306,8 +330,18 @@ class EncodingContext  extends Context
     try  
     {
       tagInfo =(TagInfo)_tags.peek();
-      // A tag holds only one declared namespace; a second prefix created under the same tag
-      // replaces the first here, and popTag then drops only the later one.
+      // A tag holds only one declared namespace; an earlier one created under the same tag is
+      // kept aside so popTag drops it as well.
+      if (tagInfo.declaredNamespace !=null && !tagInfo.declaredNamespace.equals(namespace))
+      {
+        Stack extra =(Stack)_extraNamespaceDecls.get(tagInfo);
+        if (extra ==null)
+        {
+          extra =new Stack();
+          _extraNamespaceDecls.put(tagInfo,extra);
+        }
+        extra.push(tagInfo.declaredNamespace);
+      }
       tagInfo.declaredNamespace =namespace;        
     }        
     catch (EmptyStackException exception)  
