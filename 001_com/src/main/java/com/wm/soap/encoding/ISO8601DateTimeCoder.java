@@ -172,6 +172,7 @@ public class ISO8601DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCo
 			timespace[SECOND] = Integer.parseInt(data.substring(startIndex+6, startIndex+8));
 			// A fraction is optional; digits run until Z, a sign or the end, and are taken as a
 			// plain count, so .234 gives 234 and .5 gives 5.
+			int zone = startIndex+8;
 			if ( (data.length() > startIndex+8) && (data.charAt(startIndex+8)==DOT) )
 			{
 
@@ -184,12 +185,22 @@ public class ISO8601DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCo
 						break;
 				}
 				timespace[MILLISECOND] = Integer.parseInt(data.substring(startIndex+9, end));
+				zone = end;
+			}
+			if ( (data.length() > zone) && (data.charAt(zone)==PLUS || data.charAt(zone)==MINUS) )
+			{
+				int sign = (data.charAt(zone)==PLUS) ? 1 : -1;
+				timespace[HOUR] -= sign * Integer.parseInt(data.substring(zone+1, zone+3));
+				if (data.length() >= zone+6)
+				{
+					timespace[MINUTE] -= sign * Integer.parseInt(data.substring(zone+4, zone+6));
+				}
 			}
 		}
 		catch (Exception e)
 		{
 			// Any parse failure replaces all time slots with the current UTC time while keeping
-			// the parsed date; a zone suffix is never applied, so values are treated as UTC.
+			// the parsed date.
 			GregorianCalendar calendar = new GregorianCalendar(UTC);
 			timespace[HOUR] = calendar.get(Calendar.HOUR_OF_DAY);
 			timespace[MINUTE] = calendar.get(Calendar.MINUTE);
