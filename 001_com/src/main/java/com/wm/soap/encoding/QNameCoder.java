@@ -10,7 +10,13 @@ public class QNameCoder extends BaseTypeCoder implements ISimpleTypeCoder
 {
     public String encode(Object data)
     {
-	return data == null ? null : (data instanceof com.wm.util.QName ? ((com.wm.util.QName)data).getNCName() : data.toString());
+	if (data == null)
+	    return null;
+	if (!(data instanceof com.wm.util.QName))
+	    return data.toString();
+	com.wm.util.QName qname = (com.wm.util.QName)data;
+	String prefix = qname.getNamespace();
+	return prefix == null || prefix.length() == 0 ? qname.getNCName() : prefix + ":" + qname.getNCName();
     }
 
     public Object decode(String data)
