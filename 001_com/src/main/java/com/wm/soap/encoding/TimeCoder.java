@@ -25,7 +25,7 @@ public class TimeCoder extends BaseTypeCoder implements ISimpleTypeCoder
 	    c = new GregorianCalendar();
 	    c.setTime((Date)data);
 	} else {
-	    return data.toString();
+	    return data == null ? null : data.toString();
 	}
 	StringBuffer sb = new StringBuffer();
 	two(sb, c.get(Calendar.HOUR_OF_DAY)).append(':');
