@@ -170,7 +170,7 @@ public class Files {
       return false;
     }
     
-    if (root.isDirectory()) {
+    if (root.isDirectory() && !java.nio.file.Files.isSymbolicLink(root.toPath())) {
       String[] f = root.list();
       if (f != null && f.length > 0) {
         for (int i = 0; i < f.length; i++) {
