@@ -52,7 +52,8 @@ public class ProxySettings {
 
     /** @return the password, empty when none is set. */
     public static WmSecureString getFtpProxyPass() {
-        return new WmSecureString(Config.getProperty("", "watt.net.ftpProxyPass"));
+        WmSecureString pass = secret("watt.net.ftpProxyPass");
+        return pass == null ? new WmSecureString("") : pass;
     }
 
     /** @return the proxy type (the FTPSession login sequence to use), "0" when none is set. */
