@@ -124,6 +124,8 @@ public class URIParser {
       // A colon marks a scheme or drive, so such values are returned unchanged.
       if (relativeURI.indexOf(':') < 0) {
         String rURI = normalize(relativeURI);
+        if (rURI.startsWith(File.separator))
+          return rURI;
         rURI = removeCurrentLevels(rURI, File.separator);
         int steps = computeSteps(rURI, LOCAL_PARENT_AXIS_LEXICAL_REP_LENGTH);
         if (steps > 0)
@@ -156,7 +158,7 @@ public class URIParser {
     int steps = 0;
     String rURI = relativeURI;
     while (rURI.startsWith(PARENT_AXIS)) {
-      rURI = rURI.substring(parentAxisLexicalRepLength);
+      rURI = rURI.substring(Math.min(parentAxisLexicalRepLength, rURI.length()));
       steps++;
     }
 
@@ -192,7 +194,7 @@ public class URIParser {
   }
 
   private static final String removeParentAxes(String path, int steps, int parentAxisLexicalRepLength) {
-    return path.substring(steps * parentAxisLexicalRepLength);
+    return path.substring(Math.min(steps * parentAxisLexicalRepLength, path.length()));
   }
 
   /**
