@@ -99,12 +99,12 @@ public class ValueToken extends EmptyToken
 
   /**
    * Indexed by the wmEncoding constants, so the order must track their values: encode and decode
-   * share a name, and slots 6 and 8 read "xml" and "html" while XML_ATTR_ENCODE is 8 and
-   * XML_DECODE is 6.
+   * share a name, and slots 6 and 8 read "xml" and "xmlattr" because XML_DECODE is 6 and
+   * XML_ATTR_ENCODE is 8.
    */
   public static final String[] ENCODING_NAME =
     { "none", "url", "url", "b64", "b64",
-      "xml", "xmlattr", "xml", "html", "b64utf8", "b64utf8",
+      "xml", "xml", "html", "xmlattr", "b64utf8", "b64utf8",
       "unicode", "code", "localize" };
 
   /** occurrance index of variable, starts from zero index */
