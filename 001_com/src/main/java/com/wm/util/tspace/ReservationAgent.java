@@ -70,10 +70,10 @@ public class ReservationAgent
      *             fails
      *
      */
-    public static ReservationAgent current()
+    public static synchronized ReservationAgent current()
     {
-        // The check is not synchronized, so concurrent first calls may each build an instance;
-        // init() is synchronized only on its own instance.
+        // The check is synchronized on the class, so concurrent first calls build only one
+        // instance.
         if (Singleton == null)
         {
             Singleton = new ReservationAgent();
