@@ -45,11 +45,11 @@ public abstract class ReservationData
     protected void setReservationSize(long size)
         throws ReservationException
     {
-        reserved = size;
-        // The size is stored before the check, so after the exception it holds the new, too-small
+        // The size is checked before it is stored, so after the exception it keeps its previous
         // value.
-        if (inUse > reserved)
+        if (inUse > size)
             throw new InsufficientSpaceException();
+        reserved = size;
     }
 
     /**
