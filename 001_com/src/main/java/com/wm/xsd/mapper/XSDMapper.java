@@ -289,6 +289,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
             }
 
         	QName encodingTypeName = null;
+                    typeQName = null;
                     switch (nodeType) {
             // a leaf field
             case 1:
