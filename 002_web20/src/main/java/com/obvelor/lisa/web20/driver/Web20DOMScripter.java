@@ -101,12 +101,12 @@ public class Web20DOMScripter extends Web20Client {
     public Object exec(String script) {
         // Imports are re-sent before every script, and their returned state is discarded.
         for(String imp : m_imports) {
-            super.llexecuteScript(0, "", "return lisa.jsimport(document, '"+imp+"');", m_state);
+            super.llexecuteScript(0, "", "return lisa.jsimport(document, '"+imp.replace("\\", "\\\\")+"');", m_state);
         }
         // An existing file path is loaded through lisa.jsimport. Any other string runs as inline
         // script.
         if(new File(script).exists()) {
-            m_state = super.llexecuteScript(0, "", "return lisa.jsimport(document, '"+script+"');", m_state);
+            m_state = super.llexecuteScript(0, "", "return lisa.jsimport(document, '"+script.replace("\\", "\\\\")+"');", m_state);
         } else {
             m_state = super.llexecuteScript(0, "", script, m_state);
         }
