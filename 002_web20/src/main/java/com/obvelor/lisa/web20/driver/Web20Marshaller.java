@@ -36,6 +36,7 @@ import com.obvelor.util.Parameter;
 import com.obvelor.util.ParameterList;
 
 import java.io.FileNotFoundException;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -384,12 +385,12 @@ public class Web20Marshaller {
             }
             try {
                 Method thinkTimeMethod = TestNodeInfo.class.getMethod("setThinkTime", new Class[] {int.class, int.class });
-                thinkTimeMethod.invoke(wnc, new Object[] {thinkSpec });
+                thinkTimeMethod.invoke(wnc, new Object[] {Array.get(thinkSpec, 0), Array.get(thinkSpec, 1) });
             } catch (Exception e) {
             }
             try {
                 Method thinkTimeMethod = TestNodeInfo.class.getMethod("setThinkTime", new Class[] {long.class, long.class });
-                thinkTimeMethod.invoke(wnc, new Object[] {thinkSpec });
+                thinkTimeMethod.invoke(wnc, new Object[] {Array.get(thinkSpec, 0), Array.get(thinkSpec, 1) });
             } catch (Exception e) {
             }
             wnc.dataSets = existing.dataSets;
