@@ -20,6 +20,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.InetSocketAddress;
@@ -115,25 +116,24 @@ public class Web20SwingClient {
     private boolean m_noAwtOverride = false;
 
     /**
-     * Blocks while another TestExec holds the lock. The wait is not looped, so any notifyAll lets
-     * the caller through, and a woken caller does not record itself as the holder.
+     * Blocks while another TestExec holds the lock. The wait is looped, and the caller records
+     * itself as the holder once the lock is free.
      */
     public static void lock(TestExec ts) {
         synchronized (s_lock) {
-            if (s_locked == null) {
-                s_locked = ts;
-            } else {
+            while ((s_locked != null) && (s_locked != ts)) {
                 try {
                     s_lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
+            s_locked = ts;
         }
     }
 
     /**
-     * notifyAll runs even when nothing was locked, releasing every waiter in lock() and step().
+     * notifyAll runs even when nothing was locked, waking every waiter in lock() and step().
      */
     public static void unlock() {
         synchronized (s_lock) {
@@ -177,7 +177,7 @@ public class Web20SwingClient {
         } else {
             // lock for non-launch events
             synchronized (s_lock) {
-                if ((s_locked != null) && (s_locked != ts)) {
+                while ((s_locked != null) && (s_locked != ts)) {
                     try {
                         s_lock.wait();
                     } catch (InterruptedException e) {
@@ -451,10 +451,12 @@ public class Web20SwingClient {
             }
         } else if ("Not Matches".equals(op)) {
             // Compare incoming pattern vs. lvalue data
+            boolean leftIsPattern = false;
             try {
                 Pattern r1 = Pattern.compile(left, Pattern.DOTALL);
-                if (!r1.matcher(right).matches()) {
-                    return true;
+                leftIsPattern = true;
+                if (r1.matcher(right).matches()) {
+                    return false;
                 }
             } catch (PatternSyntaxException pse) {
                 // ignore, move on to next test
@@ -464,8 +466,9 @@ public class Web20SwingClient {
                 Pattern r2 = Pattern.compile(right, Pattern.DOTALL);
                 return r2.matcher(left).matches() ? false : true;
             } catch (PatternSyntaxException pse) {
-                // if that fails, so does the entire match
-                return false;
+                // if that fails too, so does the entire match; a left pattern that did not match
+                // still counts as not matching
+                return leftIsPattern;
             }
         } else if ("Less Than".equals(op)) {
             try {
@@ -574,10 +577,12 @@ public class Web20SwingClient {
             }
         }
         if (a.getOperator().equals("Not Matches")) {
-            // The operator is permanently changed to "Matches" on the assertion object itself.
-            // Later evaluations of this same assertion are therefore not negated.
+            // The operator is changed to "Matches" on the assertion object for this evaluation
+            // and restored afterwards, so later evaluations are still negated.
             a.setOperator("Matches");
-            return !executeAssertion(ts, a);
+            boolean matched = executeAssertion(ts, a);
+            a.setOperator("Not Matches");
+            return !matched;
         }
         if (a.getOperator().equals("Less Than")) {
             try {
@@ -672,7 +677,7 @@ public class Web20SwingClient {
                 pb.redirectErrorStream(true);
                 m_process = pb.start();
 
-                // Without this flag, the child's output is never read.
+                // Without this flag, the child's output is read and discarded.
                 if (ts.getStateBoolean(WEB_REDIRECT_JAVA_STREAMS, false)) {
                     new Thread() {
                         public void run() {
@@ -698,6 +703,20 @@ public class Web20SwingClient {
                                 while (line != null) {
                                     s_logger.error("Spawned process error: " + line);
                                     line = er.readLine();
+                                }
+                            } catch (IOException ex) {
+                                // stream closed
+                            }
+                        }
+                    }.start();
+                } else {
+                    final InputStream out = m_process.getInputStream();
+                    new Thread() {
+                        public void run() {
+                            try {
+                                byte[] buf = new byte[4096];
+                                while (out.read(buf) != -1) {
+                                    // discard
                                 }
                             } catch (IOException ex) {
                                 // stream closed
@@ -1039,7 +1058,7 @@ public class Web20SwingClient {
                 String evtData = rawData;
 
                 try {
-                    evtType = Integer.parseInt(rawData.substring(0, idx));
+                    evtType = Integer.parseInt(rawData.substring(0, Math.max(idx, 0)));
                     evtData = rawData.substring(idx + 1);
                 } catch (NumberFormatException nfe) {
                     nfe.printStackTrace();
@@ -1169,9 +1188,11 @@ public class Web20SwingClient {
     private static synchronized int getFreePort() {
         s_portLock.writeLock().lock();
         try {
-            while (isPortInUse(++s_lastAllocatedPort));
-            // Recycle after 40
-            s_lastAllocatedPort = s_basePort + ((s_lastAllocatedPort - s_basePort) % 40);
+            int tries = 0;
+            do {
+                // Recycle after 40
+                s_lastAllocatedPort = s_basePort + ((s_lastAllocatedPort + 1 - s_basePort) % 40);
+            } while (isPortInUse(s_lastAllocatedPort) && (++tries < 40));
             return s_lastAllocatedPort;
         } catch (Exception ex) {
             return 0;
