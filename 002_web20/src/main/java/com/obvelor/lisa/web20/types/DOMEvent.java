@@ -244,11 +244,10 @@ public class DOMEvent extends WebEvent implements IDOMEvent {
 			// If this is a docload, then we always return the contents of the current page
 			return this.RawResponse;
 		} else if ( isTriggerEvent() ) {
-			// For trigger events, look up the matching document load; the own response is returned either way
+			// For trigger events, look up the matching document load and return its page HTML
 			IDOMEvent loadEvt = getLoadEvent();
-			// Both branches return this event's own response, so the lookup has no effect on the
-			// result.
-			return ( loadEvt != null ? this.RawResponse : this.RawResponse );
+			// Falls back to this event's own response when no document load is found.
+			return ( loadEvt != null ? ((DOMEvent)loadEvt).RawResponse : this.RawResponse );
 		} else {
 			// Find the trigger event for the current page
 			DOMEvent triggerEvent = getTriggerEvent();
