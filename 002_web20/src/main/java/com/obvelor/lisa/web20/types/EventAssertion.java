@@ -187,10 +187,21 @@ public class EventAssertion implements IEventAssertion {
 	
 	
 	/**
-	 * Returns this instance rather than a copy.
+	 * Returns a separate copy of this assertion.
 	 */
 	public Object clone() {
-		// Returns the same instance, so changes to a "clone" also change the original.
-		return this;
+		// Returns a new instance, so changes to the clone leave the original as it is.
+		EventAssertion copy = new EventAssertion();
+		copy.OR = OR;
+		copy.Name = Name;
+		copy.Type = Type;
+		copy.Action = Action;
+		copy.LeftOp = LeftOp;
+		copy.RightOp = RightOp;
+		copy.Operator = Operator;
+		copy.ValidateErrors = ValidateErrors;
+		copy.ValidateWarnings = ValidateWarnings;
+		copy.ValidateElements = ValidateElements;
+		return copy;
 	}
 }

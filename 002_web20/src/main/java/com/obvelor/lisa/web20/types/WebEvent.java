@@ -217,9 +217,14 @@ public abstract class WebEvent implements IWebEvent
 		return null;
 	}
 
-	// Returns this same instance rather than a copy.
+	// Returns a field-by-field copy, so a cloned bucket does not share its events with the
+	// original; the copy keeps the same bucket.
 	@Override
 	public Object clone() {
-	  return this;
+	  try {
+	    return super.clone();
+	  } catch (CloneNotSupportedException e) {
+	    throw new InternalError(e.toString());
+	  }
 	}
 }
