@@ -1,6 +1,5 @@
 package com.obvelor.lisa.web20.types;
 
-import com.obvelor.util.StrUtil;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.mapper.MapperWrapper;
 import com.thoughtworks.xstream.security.ArrayTypePermission;
@@ -20,6 +19,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -193,7 +193,7 @@ public class EventBucket implements IEventBucket, Serializable {
 		// A change on a different path, a click after a popup, or a click after an open/close
 		// belongs to the previous bucket and becomes its logical event. This needs a non-null
 		// previous.
-		boolean invertChange = previous != null && evt.isChange() && !last.isKey() && !last.isPopup() && !StrUtil.sameStringInstance(last.getPath(), evt.getPath());
+		boolean invertChange = previous != null && evt.isChange() && !last.isKey() && !last.isPopup() && !Objects.equals(last.getPath(), evt.getPath());
 		boolean invertPopup = previous != null && evt.isClick() && last.isPopup();
 		boolean invertWindow = previous != null && evt.isClick() && last.isOpenClose();
 		if(invertChange || invertPopup || invertWindow) {
