@@ -104,8 +104,18 @@ public class EventFilter implements IEventFilter {
     }
     
 	public Object clone() {
-		// Returns the same instance, so the bucket clone shares its filters with the original and
-		// changes show in both.
-		return this;
+		// Returns a copy, so the bucket clone gets its own filters and changes to one do not show
+		// in the other.
+		EventFilter copy = new EventFilter();
+		copy.Element = Element;
+		copy.Attribute = Attribute;
+		copy.Regex = Regex;
+		copy.Javascript = Javascript;
+		copy.Type = Type;
+		copy.Key = Key;
+		copy.Composite = Composite;
+		copy.Value = Value;
+		copy.Function = Function;
+		return copy;
 	}
 }
