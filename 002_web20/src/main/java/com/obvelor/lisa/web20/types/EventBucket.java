@@ -329,7 +329,7 @@ public class EventBucket implements IEventBucket, Serializable {
 					}
 					// The query stays, since getFile() includes it. A mapped value replaces both
 					// host and port, so it must include any port itself.
-					String actualUrl = url.getProtocol() + "://" + server + url.getFile() + (url.getRef() != null ? ("#" + url.getRef()) : "");
+					String actualUrl = url.getProtocol() + "://" + (url.getUserInfo() != null ? url.getUserInfo() + "@" : "") + server + url.getFile() + (url.getRef() != null ? ("#" + url.getRef()) : "");
 					((IDOMEvent)evt).setUrl(actualUrl);
 					
 				} catch (MalformedURLException e) {

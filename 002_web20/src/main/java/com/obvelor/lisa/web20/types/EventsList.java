@@ -296,6 +296,9 @@ public class EventsList implements IEventsList {
 
 		//create events list data from the xml content
 		EventsList ret = (EventsList)xs.fromXML(r);
+		if (ret.m_buckets == null) {
+			ret.m_buckets = new ArrayList<IEventBucket>();
+		}
 
 		//set reference to container and to parent
 		for (Iterator i = ret.m_buckets.iterator(); i.hasNext(); ) {
@@ -407,6 +410,8 @@ public class EventsList implements IEventsList {
 						// Rebuilt user info carries its own trailing @; without credentials the
 						// original user info is dropped from the rebuilt URL.
 						userInfo = ut + ":" + pt + "@";
+					} else {
+						userInfo = "";
 					}
 
 					//process host:port
@@ -472,7 +477,7 @@ public class EventsList implements IEventsList {
 					String server = map.containsKey(serverKey) ? (String)map.get(serverKey) : serverKey;
 
 					//rebuild the url
-					String actualUrl = url.getProtocol() + "://" + server + url.getFile() + (url.getRef() != null ? "#" + url.getRef() : "");
+					String actualUrl = url.getProtocol() + "://" + (url.getUserInfo() != null ? url.getUserInfo() + "@" : "") + server + url.getFile() + (url.getRef() != null ? "#" + url.getRef() : "");
 
 					//set the it as the url of the event
 					( (IDOMEvent)evt).setUrl(actualUrl);
