@@ -67,7 +67,7 @@ extends FilterOutputStream
 	private AlgorithmID encryptionAlgorithm = AlgorithmID.cast5_CBC;
 
         /** the key length used with the encryption algorithm */
-	private int keyLength;
+	private int keyLength = -1;
 
 	/** source of keys and certificates */
 	private KeyAndCertificateSource keySource;
@@ -762,8 +762,8 @@ extends FilterOutputStream
 
 		// set the requested encryption algorithm
 		this.encryptionAlgorithm = (AlgorithmID)encryptionAlgorithm.clone();
-		// Without setEncryptionAlgorithm, keyLength stays 0 and the default CAST5 stream is built
-		// with 0.
+		// Without setEncryptionAlgorithm, keyLength stays -1 and the default CAST5 stream is built
+		// with the algorithm's default key length.
 		this.keyLength = keyLength;
 	}
 
@@ -1544,6 +1544,8 @@ extends FilterOutputStream
 			// block if no space in buffer
 			while( ((writePos + 1) % capacity) == readPos )
 			{
+				if( exception != null )
+					throw exception;
 				try {
 					wait();
 				} 
@@ -1899,9 +1901,12 @@ extends FilterOutputStream
 		 */
 		public void setException( IOException ex )
 		{
-			// This is neither synchronized nor followed by notifyAll(), so a writer already
-			// waiting in write(int) is not woken by it.
-			exception = ex;
+			// Waiting writers are woken so that they can see the exception.
+			synchronized( this )
+			{
+				exception = ex;
+				notifyAll();
+			}
 		}
 	
 		/**
