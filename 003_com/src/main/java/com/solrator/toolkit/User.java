@@ -163,10 +163,12 @@ public final class User implements KeyAndCertContainer {
     public User(String filename, SecureStringBuffer password, String entrustIniFile) throws FileNotFoundException,
             UserBadPasswordException, UserFatalException {
         // This constructor does not chain to another one, so writeCaUpdates and
-        // v2KeyPairUpgradeEnabled keep their field default of false, unlike the other
+        // v2KeyPairUpgradeEnabled are set here to true, as in the other
         // constructors. The order is connections, then writer, then login: login may perform key
         // management, which needs the CA transport and the writer already in place.
         try {
+            writeCaUpdates = true;
+            v2KeyPairUpgradeEnabled = true;
             this.userConfigSettings = new UserConfigSettings();
             setConnections(entrustIniFile);
             setCredentialWriter(new FilenameProfileWriter(filename));
