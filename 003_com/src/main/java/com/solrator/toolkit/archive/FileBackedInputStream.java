@@ -80,7 +80,8 @@ class FileBackedInputStream extends InputStream {
 	public void close() throws IOException {
 		// Whatever files have not been read yet are deleted too, so closing early discards the
 		// remaining data.
-		currentStream.close();
+		if (currentStream != null)
+			currentStream.close();
 		currentStream = null;
 		if (currentFile != null) {
 			if (!currentFile.delete()) {
