@@ -181,11 +181,14 @@ public class PemInputStream extends FilterInputStream {
    * called.
    */
   public void close() throws IOException {
+    if(closed) {
+      return;
+    }
     in.close();
     closed = true;
     
     try {
-      if(header.getOptions().isSigned()) {
+      if(header.getOptions().isSigned() && (verifier != null)) {
         signatureValid = verifier.verify(header.getSignature());
       }
     } catch(SignatureException se) {
@@ -243,6 +246,7 @@ public class PemInputStream extends FilterInputStream {
     //read the header, if necessary
     if(! headerSet) {
       header.readHeader();
+      headerSet = true;
     }
     
     //don't set decodings up twice
