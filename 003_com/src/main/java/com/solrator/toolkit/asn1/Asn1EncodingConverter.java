@@ -63,6 +63,7 @@ public class Asn1EncodingConverter {
 			// the field so closeQuietly still closes it.
 			treeInput = new BufferedInputStream(new FileInputStream(inFile), 100000);
 			converter.writeConverted(root, treeInput, output);
+			output.flush();
 		}
 		finally {
 			// Closes whichever streams the converter last held. The first input stream is only
@@ -93,12 +94,21 @@ public class Asn1EncodingConverter {
 		try {
 			Asn1Node root = converter.readTree(treeInput);
 			converter.writeConverted(root, input, output);
+			output.flush();
 		}
 		finally {
-			// If one close throws, the remaining streams are left unclosed.
+			// Each stream is closed separately so a failing close does not leave the others open.
 			try {
 				treeInput.close();
+			}
+			catch(IOException e) {
+			}
+			try {
 				input.close();
+			}
+			catch(IOException e) {
+			}
+			try {
 				output.close();
 			}
 			catch(IOException e) {
@@ -158,8 +168,8 @@ public class Asn1EncodingConverter {
 	}
 
 	/**
-	 * Recomputes the length of every node that has an indefinite length or a child with an
-	 * indefinite length, as the sum of the children's encoded lengths.
+	 * Recomputes the length of every node that has an indefinite length or a child whose
+	 * length is indefinite or was recomputed, as the sum of the children's encoded lengths.
 	 * @param newRoot the tree containing converted lengths
 	 */
 	private void updateLengths(Asn1Node newRoot) {
@@ -167,8 +177,9 @@ public class Asn1EncodingConverter {
 		Iterator i = newRoot.iterator();
 		while(i.hasNext()) {
 			Asn1Node kid = (Asn1Node) i.next();
-			anyChildrenIndefinite |= kid.getLength().isIndefinite();
+			Length kidLength = kid.getLength();
 			updateLengths(kid);
+			anyChildrenIndefinite |= kidLength.isIndefinite() || kidLength != kid.getLength();
 		}
 
 		if(newRoot.getLength().isIndefinite() || anyChildrenIndefinite) {
