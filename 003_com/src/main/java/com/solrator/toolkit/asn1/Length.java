@@ -61,15 +61,14 @@ class Length {
 		// Start off masking the top 8 bits of out long length value...
 		long bitMask = 0xff00000000000000L;
 
-		// Shift out any high-order empty bytes
+		// Align the value bytes of the encoding to the high-order end of the long
 		long bytesValue = value;
-		// Loops forever when value is 0 and the encoding is longer than one byte.
-		while((bytesValue & bitMask) == 0) {
+		for(int n = encodedLength - 1; n < 8; n++) {
 			bytesValue <<= 8;
 		}
 
-		// Copy each byte one-by-one
-		for(int i = 1; i < encodedLength; i++) {
+		// Copy each byte one-by-one; any extra leading value bytes stay zero
+		for(int i = Math.max(1, encodedLength - 8); i < encodedLength; i++) {
 			bytes[i] = (byte) ((bytesValue & bitMask) >>> 56);
 			bytesValue <<= 8;
 		}
