@@ -61,7 +61,7 @@ class Tag {
 		int shiftedValue = value;
 
 		// Shift out empty bytes
-		while((shiftedValue & 0xff000000) == 0) {
+		while((shiftedValue & 0xff000000) == 0 && shiftedValue != 0) {
 			shiftedValue = shiftedValue << 8;
 		}
 
