@@ -26,7 +26,7 @@ public final class CapiKeyFormatter {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(7); // PRIVATEKEYBLOB
-            out.write(type == 2 ? 3 : 2); // version
+            out.write(2); // version
             out.write(0);
             out.write(0);
             if (type == 2) {
