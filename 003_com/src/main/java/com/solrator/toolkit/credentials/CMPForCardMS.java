@@ -201,8 +201,9 @@ public final class CMPForCardMS
 
     cmpTransaction.sendAdminGeneralMessage(userDN, this.caSubjectName, null);
 
-    // The session id is not regenerated here, so identifiers keep any value left by an earlier
-    // session on this object. mgmtInfo and the grouping are reset for the new user.
+    // A new random session id starts each session for the user. mgmtInfo and the grouping are
+    // reset for the new user.
+    this.sessionId = generateSessionId();
     this.mgmtInfo = null;
     this.certSetsByStream = new HashMap();
   }
