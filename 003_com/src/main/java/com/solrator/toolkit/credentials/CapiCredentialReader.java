@@ -85,6 +85,9 @@ final class CapiCredentialReader
             // before rethrowing.
             release();
             throw new UserFatalException("Failed to read CAPI identity", e);
+        } catch (UserFatalException e) {
+            release();
+            throw e;
         } catch (RuntimeException e) {
             release();
             throw e;
