@@ -308,7 +308,7 @@ class CapiCredentialWriter extends CredentialKind {
 			// wipe private key data
 			SecureUtils.wipe(data);
 			try {
-				CryptKey ck = CryptKey.importKey(cp, keyData, null, 0);
+				CryptKey ck = CryptKey.importKey(cp, keyData, null, exportKeys ? 1 : 0);
 				ck.close();
 				cp.close();
 			} catch (CapiException excp) {
@@ -423,7 +423,9 @@ class CapiCredentialWriter extends CredentialKind {
 			} else {
 				try {
 					CryptKeyProvInfo keyProvInfo = (CryptKeyProvInfo) existingCertificateContext.getCertificateProperty(CertPropertyId.CERT_KEY_PROV_INFO_PROP_ID);
-					CryptProvider.getInstance(keyProvInfo.getContainerName(), keyProvInfo.getProviderName(), keyProvInfo.getProviderType(), 16);
+					if (keyProvInfo != null) {
+						CryptProvider.getInstance(keyProvInfo.getContainerName(), keyProvInfo.getProviderName(), keyProvInfo.getProviderType(), 16);
+					}
 				} catch (CapiException excp) {
 				}
 				existingCertificateContext.deleteCertificateFromStore();
