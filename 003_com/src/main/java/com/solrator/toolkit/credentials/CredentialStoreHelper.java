@@ -59,8 +59,11 @@ final class CredentialStoreHelper
                 keyInfoList.add(keyInfo);
             }
         }
-        // Fails with a NullPointerException if every key matched sigName.
-        mostRecentEncryptionKey.getOtherData().setHistory(Boolean.FALSE);
+        // If every key matched sigName nothing is added and null is returned.
+        if (mostRecentEncryptionKey != null)
+        {
+            mostRecentEncryptionKey.getOtherData().setHistory(Boolean.FALSE);
+        }
         return mostRecentEncryptionKey;
     }
 
