@@ -402,7 +402,8 @@ final public class DigitalIdentity
 
             // Runs before validatePassword, so reuse of an earlier password is rejected even for
             // key-pair kinds.
-            passTester.checkHistory(newPassword, passHistory.getDigests());
+            if (passHistory != null)
+                passTester.checkHistory(newPassword, passHistory.getDigests());
 
             if (!credKind.isKeyPairType()) {
                 // Key-pair credentials skip the password constraint checking.
@@ -412,8 +413,9 @@ final public class DigitalIdentity
             credKind.authenticate(password, newPassword);
 
             credentials.setPassword(newPassword);
-            passHistory.addPasswordWithLimit(newPassword,
-              passTester.getNotReuseLastPasswords());
+            if (passHistory != null)
+                passHistory.addPasswordWithLimit(newPassword,
+                  passTester.getNotReuseLastPasswords());
 
             try {
                 credKind.saveTo(null);
@@ -2013,6 +2015,7 @@ final public class DigitalIdentity
                     credentialSet.copyStateFrom(nextCredentials);
                     try {
                         credentialKind.saveTo(newEntry);
+                        needToWrite = false;
                     } catch (UserFatalException e) {
                         UserRecoverException ex;
 
@@ -2059,6 +2062,7 @@ final public class DigitalIdentity
                 credentialSet.copyStateFrom(nextCredentials);
                 try {
                     credentialKind.saveTo(newEntry);
+                    needToWrite = false;
                 } catch (UserFatalException e) {
                     UserRecoverException ex;
 
@@ -2081,9 +2085,9 @@ final public class DigitalIdentity
                 credentialKind.release();
             }
         } finally {
-            // Best-effort rescue write, attempted only while needToWrite is still set. The
-            // write-failure paths clear it so they do not try again.
-            if (needToWrite && !credentialKind.isValid()) {
+            // Best-effort rescue write, attempted only while needToWrite is still set. Each
+            // write, whether it succeeds or fails, clears it so the kind is not written again.
+            if (needToWrite && credentialKind.isValid()) {
                 try {
                     credentialKind.saveTo(newEntry);
                     credentialKind.release();
@@ -2553,7 +2557,7 @@ final public class DigitalIdentity
         }
 
         if (!allCertReqInfo.isEmpty()) {
-            if (!credentialOptions.isRolloverAllowed()) {
+            if (!nextOptions.isRolloverAllowed()) {
                 throw new UserKeyManagementException(
                   "The user's Digital Identity indicates that key-rollover is not allowed");
             }
