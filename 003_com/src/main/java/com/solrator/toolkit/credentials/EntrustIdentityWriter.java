@@ -443,9 +443,9 @@ class EntrustIdentityWriter extends CredentialKind
         {
             release();
 
-            // Entrust objects are deleted only when this condition holds. passwordEntryNotPresent
-            // is set only in the load-to-token branch, so in practice nothing is deleted here.
-            if(!loadToTokenCase && passwordEntryNotPresent && tokenWriter != null)
+            // Entrust objects are deleted only when this condition holds, that is when a new
+            // identity was being written to a token that held none.
+            if(loadToTokenCase && passwordEntryNotPresent && tokenWriter != null)
                 tokenWriter.deleteEntrustObjects();
 
             try
