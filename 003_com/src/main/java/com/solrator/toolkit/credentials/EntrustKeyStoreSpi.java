@@ -184,7 +184,7 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
     if (System.getProperty("os.name", "UNIX").equalsIgnoreCase("OS/390") || 
         System.getProperty("os.name", "UNIX").equalsIgnoreCase("Z/OS"))
     {
-      SEQ = (int) 240;   // access as unsigned byte
+      SEQ = (int) 0x30;   // DER sequence tag is binary on every platform
       BRACKET = (int) 173;  // access as unsigned byte
     }
 
@@ -409,6 +409,7 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
           return "CA";
       }
       catch(Exception notLoggedInException){}
+    }
 
       if(writeStores!=null)
       {
@@ -427,9 +428,6 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
             return readStores[n].getAlias(cert);
         }
       }
-    }
-    else
-      return null;
 
     return null;
   }
@@ -475,6 +473,7 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
         return true;
       }
       catch(Exception notLoggedInException) {}
+    }
 
       if(this.writeStores!=null)
       {
@@ -512,10 +511,6 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
          }
        }
        return false;
-
-    }
-    else
-      return false;
   }
 
   /**
@@ -1151,18 +1146,6 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
 
       try
       {
-        this.tokenConnection = new PKCS11LibraryConnection(pkcs11Lib);
-        PKCS11Information p11info=new PKCS11Information(this.tokenConnection);
-        slot = p11info.getSlotList(true).getSlotIDs()[slotNum];
-      }
-      catch(Exception e)
-      {
-        throw new IOException("Could not read "+
-        "PKCS11 credential store: "+e.getMessage());
-      }
-      cr = new TokenReader( this.tokenConnection, slot);
-      try
-      {
         cw = new CredentialWriter(new EntrustIdentityWriter(null, null, null, 0, 0));
       } catch (Exception e)
       {
@@ -1374,6 +1357,22 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
     
     if(!mac.equals(keystoreMac))
       throw new IOException("The KeyStore-Ini-File is corrupt!");
+
+    if(credStoreType.equals("PKCS11"))
+    {
+      try
+      {
+        this.tokenConnection = new PKCS11LibraryConnection(pkcs11Lib);
+        PKCS11Information p11info=new PKCS11Information(this.tokenConnection);
+        slot = p11info.getSlotList(true).getSlotIDs()[slotNum];
+      }
+      catch(Exception e)
+      {
+        throw new IOException("Could not read "+
+        "PKCS11 credential store: "+e.getMessage());
+      }
+      cr = new TokenReader( this.tokenConnection, slot);
+    }
 
 
 
