@@ -282,7 +282,7 @@ class EpfCredentials extends AbstractCredentials
 
         // Options are applied only when the section is present, its MAC is present and the MAC
         // matches; each failure only records a status and the open goes on.
-        if (options.size() == 0) {
+        if (options == null || options.size() == 0) {
             status.putStatus("OPTIONS_NOT_AVAILABLE",
                 "The 'Options' section in the Entrust file-based Digital "
                     + "Identity is missing or empty");
