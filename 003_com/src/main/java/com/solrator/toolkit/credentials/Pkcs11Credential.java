@@ -299,7 +299,7 @@ implements WriteContext
                     "Protected",
                     entrustProfileVersion > 3
                     );
-            protectedEntries = parseEntries(tmp, "Protected");
+            protectedEntries = (tmp == null) ? new HashMap() : parseEntries(tmp, "Protected");
 
             //  pwHistory...
             tmp = (String)protectedEntries.get("pwHistory");
