@@ -1239,7 +1239,7 @@ final class PkixKeyManager extends CredentialData {
             certDefnId = encryptionCertDefnId;
 
             // Holds the signing key unless key backup is disabled, then the
-            // client-generated decryption key; replaced by each recovered key
+            // client-generated decryption key; recovered keys do not replace it
             PrivateKey decryptKey = sigKey;
             
             boolean keyBackup = clientSettings.getKeyBackupAllowed();
@@ -1356,6 +1356,8 @@ final class PkixKeyManager extends CredentialData {
                 EncryptedValue encKey = histKeys[i].getPrivateKey();
                 
                 try {
+                    
+                    PrivateKey entryKey = decryptKey;
                    
                     if (encKey != null) {
                     
@@ -1382,10 +1384,9 @@ final class PkixKeyManager extends CredentialData {
 
                         try {
 
-                            // Each decrypted private key replaces decryptKey, so a later encrypted
-                            // certificate in the history is opened with the key recovered just
-                            // before it. History order therefore matters.
-                            decryptKey = buildPrivateKey(decKeyBytes, cert.getPublicKey().getAlgorithm());
+                            // Each decrypted private key belongs to its own entry only; encrypted
+                            // certificates are still opened with decryptKey.
+                            entryKey = buildPrivateKey(decKeyBytes, cert.getPublicKey().getAlgorithm());
                             
                         } catch (InvalidKeyException e) {
                             
@@ -1407,10 +1408,9 @@ final class PkixKeyManager extends CredentialData {
                         }
                     }
                     
-                    // When no private key came in for this entry, the entry keeps whatever
-                    // decryptKey currently holds: the client-generated decryption key, or a key
-                    // recovered from an earlier entry.
-                    keys.setPrivateKey(decryptKey);
+                    // When no private key came in for this entry, the entry keeps the
+                    // client-generated decryption key held in decryptKey.
+                    keys.setPrivateKey(entryKey);
                     
                 } catch (EntrustPKIXCMPException pe) {
                     
