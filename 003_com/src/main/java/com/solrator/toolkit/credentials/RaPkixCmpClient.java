@@ -236,6 +236,7 @@ class RaPkixCmpClient extends CredentialData
         certVerifier = raCertVerifier;
         this.userDN = userDN;
         this.caDN = caDN;
+        this.eventIdentifier = eventIdentifier;
         // no protection for RA request
         referenceNumber = null;
         authCode = null;
