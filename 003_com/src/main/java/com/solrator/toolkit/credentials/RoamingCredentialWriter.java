@@ -50,7 +50,7 @@ class RoamingCredentialWriter extends ProfileWriter {
     void loadFrom(AbstractCredentials source) throws UserFatalException {
 	super.loadFrom(source);
 	int sourceType = source.getCredentialType();
-	if (sourceType == 0 && sourceType != 1 && sourceType != 2 && sourceType != 3 && sourceType != 12) {
+	if (sourceType != 0 && sourceType != 1 && sourceType != 2 && sourceType != 3 && sourceType != 12) {
 	    throw new UserFatalException("Invalid Credential Reader; a RoamingCredentialWriter cannot be used to write a Digital Identity that was read using the given Credential Reader");
 	}
 	// Verify that we can use Roaming
