@@ -526,6 +526,7 @@ final class SecureIniFile extends IniFile {
         } catch (RuntimeException e) {
             SecureUtils.wipe(baseKey);
             SecureUtils.wipe(source);
+            throw e;
         } finally {
             baseKey = null;
             source = null;
@@ -548,6 +549,7 @@ final class SecureIniFile extends IniFile {
             } catch (RuntimeException e) {
                 SecureUtils.wipe(source);
                 source = null;
+                throw e;
             } finally {
                 if (byteArray != null) {
                     byteArray.wipe();
