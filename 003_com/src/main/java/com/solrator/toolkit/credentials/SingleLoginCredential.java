@@ -163,7 +163,7 @@ final class SingleLoginCredential extends AbstractCredentials {
 			}
 
 			// If this exists, add it to the list of libraries to try
-			cryptokiLibPath = cryptokiLibPath.trim();
+			cryptokiLibPath = cryptokiLibPath == null ? "" : cryptokiLibPath.trim();
 			if (!cryptokiLibPath.equals("")) {
 				librariesToTry.add(cryptokiLibPath);
 				LOG.trace("- " + cryptokiLibPath);
