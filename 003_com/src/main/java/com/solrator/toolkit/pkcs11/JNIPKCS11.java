@@ -346,15 +346,15 @@ public final class JNIPKCS11
 
 	/**
 	 * Every array argument must be non-null, because each length is read. isCACert is accepted but
-	 * never passed to the native call. isToken goes into the native "trusted" slot and isTrusted
-	 * into "forToken", which is the reverse of the other setCertificate overloads.
+	 * never passed to the native call. isTrusted goes into the native "trusted" slot and isToken
+	 * into "forToken", as in the other setCertificate overloads.
 	 */
 	public long setCertificate(long session, boolean isToken, boolean isTrusted, boolean isCACert, 
 			String label, byte[] subject, byte[]id, byte[] issuer, byte[] serial, byte[] certificate) throws UserFatalException
 	{
 		traceLog.trace("setCertificate");		
 	  SecurityEngine.assertCryptoOperationsAllowed();				
-		return nativeCreateCertificateObject(session, isToken, isTrusted, label, 
+		return nativeCreateCertificateObject(session, isTrusted, isToken, label, 
 				label.length(), subject, subject.length, id, id.length, issuer, issuer.length, serial, serial.length, 
 				certificate, certificate.length);
 	}
