@@ -157,8 +157,8 @@ class MessageHeader {
             this.encoded = new byte[HEADER_LENGTH];
             this.encoded[0] = MAGIC_NUMBER[0];
             this.encoded[1] = MAGIC_NUMBER[1];
-            this.encoded[2] = PROTOCOL_VERSION[0];
-            this.encoded[3] = PROTOCOL_VERSION[1];
+            this.encoded[2] = this.version[0];
+            this.encoded[3] = this.version[1];
             this.encoded[4] = (byte) ((this.operation & 0xff00) >> 8);
             this.encoded[5] = (byte) (this.operation & 0xff);
             this.encoded[6] = (byte) ((this.messageType & 0xff00) >> 8);
