@@ -73,11 +73,14 @@ class RoamingConnection {
         InputStream in = this.socket.getInputStream();
 
         byte[] headerBytes = new byte[MessageHeader.HEADER_LENGTH];
-        // One read call must fill all 12 header bytes; a shorter read fails even if the rest would
-        // arrive later.
-        int read = in.read(headerBytes);
-        if (read != headerBytes.length) {
-            throw new RoamingException("Could not read Roaming message header");
+        // Reads until all 12 header bytes have arrived; end of stream before that fails.
+        int read = 0;
+        while (read < headerBytes.length) {
+            int n = in.read(headerBytes, read, headerBytes.length - read);
+            if (n == -1) {
+                throw new RoamingException("Could not read Roaming message header");
+            }
+            read += n;
         }
 
         MessageHeader header = new MessageHeader(headerBytes);
