@@ -664,7 +664,11 @@ public final class Cast3 extends CipherSpi {
                 outputSize += removePadding(out, outOffset + outputSize);
             }
         } finally {
-            clearState();
+            SecureUtils.wipe(buffer);
+            SecureUtils.wipe(lastDecryptedBlock);
+            bufferedCount = 0;
+            hasPendingBlock = false;
+            System.arraycopy(iv, 0, chainBlock, 0, 8);
         }
         return outputSize;
     }
