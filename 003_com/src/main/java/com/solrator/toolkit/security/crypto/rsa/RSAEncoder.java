@@ -239,7 +239,7 @@ public class RSAEncoder
       throw new BadPaddingException("Message too long");
     }
 
-    if (plain[0] == 0) {
+    if (pLen > 0 && plain[pOff] == 0) {
       throw new BadPaddingException("First block of Message must be zero, if blocktype 0 is chosen.");
     }
 
