@@ -7,6 +7,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAKey;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.BadPaddingException;
@@ -24,6 +25,7 @@ abstract class RsaCipherBase extends CipherSpi {
 
     private final ByteArrayOutputStream input = new ByteArrayOutputStream();
     private String padding = "PKCS1Padding";
+    private int modulusLen;
 
     /** Prepares the key operation: encipher (sign) with true, decipher with false. */
     abstract void initCipher(boolean encipher, Key key, AlgorithmParameterSpec param, SecureRandom random,
@@ -50,7 +52,7 @@ abstract class RsaCipherBase extends CipherSpi {
     }
 
     protected int engineGetOutputSize(int inputLen) {
-        return input.size() + inputLen;
+        return Math.max(modulusLen, input.size() + inputLen);
     }
 
     protected byte[] engineGetIV() {
@@ -72,6 +74,8 @@ abstract class RsaCipherBase extends CipherSpi {
     protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
         input.reset();
+        modulusLen = key instanceof RSAKey && ((RSAKey) key).getModulus() != null
+            ? (((RSAKey) key).getModulus().bitLength() + 7) / 8 : 0;
         initCipher(opmode == javax.crypto.Cipher.ENCRYPT_MODE || opmode == javax.crypto.Cipher.WRAP_MODE,
             key, params, random, padding);
     }
