@@ -22,6 +22,7 @@ public abstract class DigitalSignatureWithCapiDigestImpl extends SignatureSpi {
 
     private final DigestAlgorithmInfo digestInfo;
     private CapiDigest capiDigest;
+    private CapiPrivateKey signKey;
 
     protected DigitalSignatureWithCapiDigestImpl(DigestAlgorithmInfo digestInfo) {
         this.digestInfo = digestInfo;
@@ -53,6 +54,7 @@ public abstract class DigitalSignatureWithCapiDigestImpl extends SignatureSpi {
         CapiPrivateKey key = engineCheckKeyType(privateKey);
         try {
             capiDigest = new CapiDigest(key.getCryptKey(), hashAlgorithm());
+            signKey = key;
         } catch (CapiException e) {
             throw new InvalidKeyException("The CryptoAPI cannot hash with this key: " + e.getMessage());
         }
@@ -84,7 +86,15 @@ public abstract class DigitalSignatureWithCapiDigestImpl extends SignatureSpi {
         } catch (CapiException e) {
             throw new SignatureException("The CryptoAPI cannot sign: " + e.getMessage());
         } finally {
-            capiDigest = null;
+            capiDigest = newCapiDigest();
+        }
+    }
+
+    private CapiDigest newCapiDigest() {
+        try {
+            return new CapiDigest(signKey.getCryptKey(), hashAlgorithm());
+        } catch (CapiException e) {
+            return null;
         }
     }
 
