@@ -56,8 +56,10 @@ class DsaEcdsaSigner {
     k=(new BigInteger(1,seed1)).mod(q);
     com_r=g.modPow(k,p).mod(q);
     
-    // The message bytes are read as an unsigned integer and are not cut to the length of q.
-    com_s=k.modInverse(q).multiply((new BigInteger(1,tbs)).add(com_r.multiply(key.getX()))).mod(q);
+    // The message bytes are read as an unsigned integer and cut to the leftmost bits of q's length.
+    BigInteger h=new BigInteger(1,tbs);
+    if(8*tbs.length>q.bitLength()) { h=h.shiftRight(8*tbs.length-q.bitLength()); }
+    com_s=k.modInverse(q).multiply(h.add(com_r.multiply(key.getX()))).mod(q);
     
     BigInteger[] ret=new BigInteger[2];
     ret[0]=com_r;
