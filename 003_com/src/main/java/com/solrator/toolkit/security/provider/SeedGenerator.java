@@ -98,13 +98,14 @@ public final class SeedGenerator extends iaik.security.random.SeedGenerator {
                     hasher = new ExtendedHasher();
                     hasher.setInput(entropy.getArray());
                     byte[] result = hasher.getOutput(80, 1);
-                    // The same 80 bytes seed the shared generator and are returned to this first
-                    // caller.
+                    // These 80 bytes seed the shared generator; this first caller receives fresh
+                    // output drawn from that generator instead.
                     seedRandom = new X917Random(result);
                     // Set only after seedRandom is assigned, so later callers that skip the lock
                     // find a generator ready.
                     seeded = true;
 
+                    result = getMetaSeed(80);
                     return result;
                 }
             }
