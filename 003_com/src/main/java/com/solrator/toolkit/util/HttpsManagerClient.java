@@ -661,6 +661,9 @@ public class HttpsManagerClient extends ManagerTransport {
 
         if (readReplyFromManager){
             results = readData2();
+            if (results == null) {
+                throw new IOException("readResponse() - No reply received from Authority");
+            }
             in = new ByteArrayInputStream(results);
             log.trace("readResponse() - Received " + results.length + " bytes from Authority");
         }
