@@ -306,10 +306,10 @@ public class IniFile {
                 }
                 
                 // Blank lines are skipped. lineParsedAhead keeps the last raw line that had
-                // characters, even when those characters were only whitespace.
+                // characters other than whitespace.
                 while (line != null && line.length() < 1)             
                 {
-                    if (rawLine.length() > 0) {
+                    if (rawLine.trim().length() > 0) {
                         lineParsedAhead = rawLine;
                     }
                     line = in.readLine();
