@@ -176,6 +176,7 @@ class LdapProxyServer
             } else {
                 serverSocket = createSslServerSocket();
             }
+            port = serverSocket.getLocalPort();
             ClientHandler newHandler;
             Thread handlerThread;
             // the listening thread runs at the highest priority
