@@ -83,6 +83,8 @@ public class LdapURL {
 		}
 		if (attributes != null) {
 			buf.append("?" + attributes);
+		} else if (scope != -1 || filter != null || extensions != null) {
+			buf.append("?");
 		}
 		if (scope != -1) {
 			switch (scope) {
@@ -99,6 +101,8 @@ public class LdapURL {
                     buf.append("?InvalidScope");
                     break;
 			}
+		} else if (filter != null || extensions != null) {
+			buf.append("?");
 		}
 
 		if (filter != null) {
