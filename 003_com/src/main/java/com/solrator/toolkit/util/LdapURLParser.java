@@ -36,6 +36,9 @@ public class LdapURLParser {
 			if (colonIndex < urlLength) {
 				portColonIndex = url.indexOf(':', colonIndex + 1);
 				pathStartIndex = url.indexOf('/', colonIndex + 3);
+				if (pathStartIndex != -1 && portColonIndex > pathStartIndex) {
+					portColonIndex = -1;
+				}
 			}
 			if (pathStartIndex != -1 && pathStartIndex < urlLength) {
 				queryStartIndex = url.indexOf('?', pathStartIndex + 1);
