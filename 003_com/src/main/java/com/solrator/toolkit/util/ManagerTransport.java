@@ -233,8 +233,10 @@ public class ManagerTransport
 			    }
 			} catch (IOException ioe) {
 				traceLog.trace("Socket configuration failed", ioe);
+				endSession();
 			} catch (IllegalArgumentException iae) {
 				traceLog.trace("Socket configuration failed", iae);
+				endSession();
 			}
 		}
 	}
