@@ -200,10 +200,13 @@ public final class SecureUtils {
       }
       else {
         c = new byte[BUFFER_SIZE];
-      int i, j, n=0, m;
+      int i, j, k, n=0, m;
         String s;
         for (i=offset; i<(offset+length); i++) {
-          s = new String (a, i, 1);
+          k = 1;
+          if (Character.isHighSurrogate (a[i]) && ((i+1) < (offset+length)) && Character.isLowSurrogate (a[i+1]))
+            k = 2;
+          s = new String (a, i, k);
           if (encoding != null)
             d = s.getBytes (encoding);
           else
@@ -211,7 +214,7 @@ public final class SecureUtils {
           m = 0;
           if (i != offset) {
             // skip the byte order mark that the encoding puts before each separately encoded character
-            if (d.length == 4) {
+            if ((d.length == 4) || (d.length == 6)) {
               if (((d[0]==(byte)0xFF) && (d[1]==(byte)0xFE)) ||
                   ((d[0]==(byte)0xFE) && (d[1]==(byte)0xFF)))
                 m = 2;
@@ -233,6 +236,7 @@ public final class SecureUtils {
             n++;
           }
           wipe (d);
+          i += k - 1;
         }
         wipe (a);
         b = append (b, c, 0, n);
