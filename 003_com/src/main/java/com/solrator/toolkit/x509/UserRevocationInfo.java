@@ -167,12 +167,14 @@ public class UserRevocationInfo  {
      * @see RevocationConfigItem
      */
     public void addRevocationConfigItem(RevocationConfigItem item, int index){
-    	// Any CRL entry already in the list blocks this insert, whatever the type of the new item.
-    	RevocationConfigItem[] items = (RevocationConfigItem[])(revocationConfigItems.toArray(new RevocationConfigItem [revocationConfigItems.size()]));
-    	for(int i = 0; i < items.length; i++){
-    		if(items[i].type == 0){
-    			return;
-    		}
+    	// Only one CRL entry is allowed, so a CRL entry already in the list blocks inserting another.
+    	if(item != null && item.type == 0){
+	    	RevocationConfigItem[] items = (RevocationConfigItem[])(revocationConfigItems.toArray(new RevocationConfigItem [revocationConfigItems.size()]));
+	    	for(int i = 0; i < items.length; i++){
+	    		if(items[i].type == 0){
+	    			return;
+	    		}
+	    	}
     	}
      	
      	if(revocationConfigItems.contains(item))
@@ -889,13 +891,15 @@ public class UserRevocationInfo  {
     	// If the file or directory listed does not exist, derive the working directory from a relative file name
     	if(directoryExists == false){
     		File dummy = new File("newfile.txt");
+    		boolean dummyExisted = dummy.exists();
 			fullPath = new StringBuffer(dummy.getAbsolutePath());
 			
 			// Removes the 11 characters of "newfile.txt" from the absolute path, leaving the
 			// working directory with its trailing separator.
 			fullPath.delete(fullPath.length() - 11, fullPath.length());
 			path = fullPath.toString();
-			dummy.delete();
+			if(!dummyExisted)
+				dummy.delete();
     	}
     	if(path.lastIndexOf(File.separator)!= (path.length()-1)){
 			StringBuffer tmp = new StringBuffer(path);
