@@ -730,10 +730,10 @@ public final class CollectionCS extends CertificateStore
                 if (depth.intValue() == 0)
                 {
                     threadCache.clear();
-                    // The entry is set to null rather than removed. The next call then finds a
-                    // null depth and starts over at 0 with a new cache, but the Thread keys stay
-                    // in both static maps.
-                    threadDepths.put(me, null);
+                    // The entries are removed. The next call then finds a null depth and starts
+                    // over at 0 with a new cache, and no Thread key stays in the static maps.
+                    threadDepths.remove(me);
+                    threadCaches.remove(me);
                 }
                 else
                 {
