@@ -496,7 +496,13 @@ public class JNDIDirectory implements LdapDirectory
                 environment = new Hashtable(context.getEnvironment());
             // A reconnect happens only when a second attempt remains.
             if((url != null || environment != null) && attempt + 1 != 2)
+            {
+                // A client-supplied context is dropped but never closed.
+                if(context != fixedContext)
+                    context.close();
+                context = null;
                 connect();
+            }
         }
 
         throw lastException;
@@ -789,14 +795,14 @@ public class JNDIDirectory implements LdapDirectory
                         {
                             // A value that DER-decodes to an OCTET STRING is unwrapped. Any other
                             // DER value, or text not starting with "{ASN}", is kept as received.
-                            ASN1Object asn1Object = DerCoder.decode((byte[])value);
-                            if(asn1Object.isA(ASN.OCTET_STRING))
-                                values.addElement(((OCTET_STRING)asn1Object).getWholeValue());
+                            String text = Util.toASCIIString((byte[])value);
+                            if(text.startsWith("{ASN}"))
+                                values.addElement(decodeAsnHex(text));
                             else
                             {
-                                String text = Util.toASCIIString((byte[])value);
-                                if(text.startsWith("{ASN}"))
-                                    values.addElement(decodeAsnHex(text));
+                                ASN1Object asn1Object = DerCoder.decode((byte[])value);
+                                if(asn1Object.isA(ASN.OCTET_STRING))
+                                    values.addElement(((OCTET_STRING)asn1Object).getWholeValue());
                                 else
                                     values.addElement((byte[])value);
                             }
