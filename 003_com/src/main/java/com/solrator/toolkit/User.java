@@ -349,11 +349,11 @@ public final class User implements KeyAndCertContainer {
                     // jndiDirectory is never null at this point, because every failure above
                     // throws.
                     if (jndiDirectory != null) {
-                        // the INI time limits are scaled by 8 before being applied
+                        // the INI time limits are in seconds
                         jndiDirectory.setConnectionTimeout(iniFile.getInt("Directory Connection Settings",
-                                "DirectoryConnectTimeLimit", 30) << 3);
+                                "DirectoryConnectTimeLimit", 30) * 1000);
                         jndiDirectory.setSearchTimeout(iniFile.getInt("Directory Connection Settings",
-                                "DirectoryOperationTimeLimit", 30) << 3);
+                                "DirectoryOperationTimeLimit", 30) * 1000);
                     }
 
                     ldapDirectory = jndiDirectory;

@@ -23,9 +23,9 @@ public class MultipleDirectories implements LdapDirectory {
   public MultipleDirectories(IniFile ini) throws ParseException {
     String servers = ini.getString("Entrust Settings", "Server");
     int connectTimeout = ini.getInt("Directory Connection Settings", "DirectoryConnectTimeLimit",
-        30) << 3;
+        30) * 1000;
     int searchTimeout = ini.getInt("Directory Connection Settings",
-        "DirectoryOperationTimeLimit", 30) << 3;
+        "DirectoryOperationTimeLimit", 30) * 1000;
     int offset = 0;
     String[] entries = servers.split(",");
     for (int i = 0; i < entries.length; i++) {
