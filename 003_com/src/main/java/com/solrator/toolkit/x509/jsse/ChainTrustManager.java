@@ -55,6 +55,13 @@ class ChainTrustManager implements JsseTrustManager {
                 try {
                     chain[j].checkValidity();
                     if (j < chain.length-1) {
+                        // A version 1 root carries no extensions and is accepted as a CA.
+                        boolean v1Root = chain[j+1].getVersion() < 3
+                                && chain[j+1].getIssuerX500Principal().equals(chain[j+1].getSubjectX500Principal());
+                        if ((chain[j+1].getBasicConstraints() < 0 && !v1Root)
+                                || !chain[j].getIssuerX500Principal().equals(chain[j+1].getSubjectX500Principal())) {
+                            throw new CertificateException("Certificate chain is not properly linked");
+                        }
                         chain[j].verify(chain[j+1].getPublicKey());
                     }
                 } catch (Exception e) {
