@@ -96,6 +96,8 @@ class KeyChooser {
                 // make sure the private key is not a confined key
                 // if so then the key is ignored else the signing key is returned
                 PrivateKey signingKey = this.getPrivateKey(SIGNING_KEY_NAME);
+                if (signingKey == null)
+                    return null;
                 String keyClass = signingKey.getClass().getName();
                 // Key is a confined one, is ignored
                 if (keyClass.equals("com.solrator.toolkit.security.provider.ConfinedKey"))
@@ -119,7 +121,13 @@ class KeyChooser {
             return this.chain;
         } else {
             try {
-                return (X509Certificate[])keyStore.getCertificateChain(alias);
+                Certificate[] certs = keyStore.getCertificateChain(alias);
+                if (certs == null) {
+                    return null;
+                }
+                X509Certificate[] x509Chain = new X509Certificate[certs.length];
+                System.arraycopy(certs, 0, x509Chain, 0, certs.length);
+                return x509Chain;
             } catch (Exception e) {
                 return null;
             }
