@@ -164,7 +164,7 @@ final class AttributeCertificate2 extends AttributeCertificateBase {
                     INTEGER serial = (INTEGER)certId.getComponentAt(1);
                 } else if (issuerAndSerial.getAsnType().getTag() == 1) {
                     // Owner given as a subject name.
-                    subjectName = new Name(issuerAndSerial);
+                    subjectName = new Name((ASN1Object)issuerAndSerial.getValue());
                 }
             }
 
