@@ -568,6 +568,7 @@ public final class ClientSettings
 
 		// Initialise
 		this.clear();
+		this.user = user;
 
 		this.policyCertificates = new PolicyCertificateManager(user);
 		this.caCertificate = cACert;
@@ -750,9 +751,9 @@ public final class ClientSettings
 			if( roleMap.countComponents() > 2)
 			{
 				BIT_STRING flags = (BIT_STRING) roleMap.getComponentAt(2);
-				BigInteger e_flags = new BigInteger( (byte[]) flags.getValue());
+				byte[] e_flags = (byte[]) flags.getValue();
 
-				result = e_flags.testBit( 0);
+				result = e_flags.length > 0 && (e_flags[0] & (byte) 0x80) == (byte) 0x80;
 			}
 
 		} catch (Exception e) {
@@ -1674,7 +1675,11 @@ public final class ClientSettings
 					try {
 						this.refreshPolicies();
 					} catch (CertificationRootException ce) {
+						this.mainPolicyValid = false;
+						this.clientPolicyValid = false;
 					} catch (CertificateException ce) {
+						this.mainPolicyValid = false;
+						this.clientPolicyValid = false;
 					}
 				}
 			}
