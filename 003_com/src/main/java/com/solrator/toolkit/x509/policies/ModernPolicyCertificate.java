@@ -174,6 +174,7 @@ final class ModernPolicyCertificate extends AttributeCertificateBase {
     } catch (CodingException e1) {
       throw new CertificateException(e1.getMessage());
     } catch (X509ExtensionException e1) {
+      throw new CertificateException(e1.getMessage());
     }
 
     parsePending = false;
