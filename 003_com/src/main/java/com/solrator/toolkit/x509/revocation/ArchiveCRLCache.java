@@ -160,6 +160,8 @@ public final class ArchiveCRLCache extends RevocationStore {
   public void cleanup() {
     // Expiry follows isCurrent, so the CRL grace period keeps each CRL past its nextUpdate.
     CRLHolder crlHldr = null;
+    // Same lock as addEntry and getCrlsByType.
+    synchronized (crlsByPoint) {
     for (Iterator it = crlsByPoint.entrySet().iterator(); it.hasNext();) {
       Map.Entry entry = (Map.Entry) it.next();
       // Stays true only if every CRL under this point was removed, or the list was already empty.
@@ -180,6 +182,7 @@ public final class ArchiveCRLCache extends RevocationStore {
       if (delete) {
         it.remove();
       }
+    }
     }
   }
 
