@@ -116,7 +116,7 @@ public final class CachedCRLRS extends RevocationStore {
 
   public void flush() {
     synchronized (entries) {
-      entries = new HashMap(100);
+      entries.clear();
       if (tracer.isBasicTraceEnabled()) {
         log("The Memory CRL Cache was flushed; all CRLs have been removed");
       }
