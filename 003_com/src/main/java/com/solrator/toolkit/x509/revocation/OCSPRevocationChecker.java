@@ -635,13 +635,15 @@ public class OCSPRevocationChecker implements RevocationChecker {
 		}
 		//2. OCSP Signer field of Extended Key Usage contains the OCSP OID
 		//Certificate is designated by CA specifically to issue OCSP Responses
+		X509Certificate caCert = findIssuerCertificate(requestedCert, null);
 		for (int i = 0; i < signerCerts.length; i++) {
 			ObjectID[] extendedKeyUsageList = null;
 			try {
 			   ExtendedKeyUsage extKeyUsageExtension = (ExtendedKeyUsage) signerCerts[i].getExtension(ExtendedKeyUsage.oid);
 			   extendedKeyUsageList = extKeyUsageExtension.getKeyPurposeIDs();
 			   for (int j = 0; j < extendedKeyUsageList.length; j++) {
-				   if ((extendedKeyUsageList[j].equals(ocspSigningOid)) && (signerCerts[i].getIssuerDN().equals(requestedCert.getIssuerDN()))) {
+				   if ((extendedKeyUsageList[j].equals(ocspSigningOid)) && (caCert != null) && (signerCerts[i].getIssuerDN().equals(requestedCert.getIssuerDN()))) {
+					   signerCerts[i].verify(caCert.getPublicKey());
 					   authSigners.addElement(signerCerts[i]); 
 				   }
 			   }
@@ -723,9 +725,9 @@ public class OCSPRevocationChecker implements RevocationChecker {
 					//if retries value more than zero and response status unsuccessful then keep trying
 					if (retries > 0) { 
 						ocspResponse = sendOCSPRequest2(ocspRequest, location);
-						retries--;
 					}
-				} while (retries > 0); 
+					retries--;
+				} while (retries >= 0); 
 			} catch (Exception e) {
 				throw new CertificationException("OCSPRevocationChecker(): doProcessOCSP() - The following error occured when sending the OCSPRequest: " + e.getMessage());
 			}
@@ -754,9 +756,6 @@ public class OCSPRevocationChecker implements RevocationChecker {
 					if (nextUpdateTimeValid != null) {
 						if (nextUpdateTimeValid.booleanValue() == false) {
 							throw new CertificationException("The Next Update Time indicates that the response should already have been updated!  The reponse cannot be trusted.");
-						}
-						if (!configuration.getUseNonce()) { 
-							responseCache.put(singleCert, singleResponse); 
 						}
 					} else { 
 						LOG.trace("OCSPRevocationChecker(): doProcessOCSP() -  No NextUpdateTime was specified in the OCSP response", TraceLevel.FINEST);
