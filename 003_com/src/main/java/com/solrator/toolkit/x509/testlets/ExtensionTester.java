@@ -67,7 +67,7 @@ public class ExtensionTester {
       checkCritical(certificate, certificate.getCriticalExtensionOIDs(),
           KNOWN_CERTIFICATE_EXTENSIONS, chain);
       runTestlets(certificate, chain);
-      if (i == last)
+      if (i == last && certificate.equals(target))
         continue;
       BasicConstraints bc = (BasicConstraints) extension(certificate, BasicConstraints.oid);
       // A version 1 root of trust carries no extensions and is accepted as a CA.
