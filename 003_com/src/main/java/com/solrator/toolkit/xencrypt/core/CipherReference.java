@@ -5,6 +5,7 @@ import com.solrator.toolkit.xencrypt.exceptions.CipherDataException;
 import iaik.ixsil.util.ExternalReferenceResolverImpl;
 import iaik.ixsil.util.URI;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.w3c.dom.Element;
@@ -68,8 +69,12 @@ final class CipherReference extends CipherDataSource {
             URI internetUri = new URI(uri);
             ExternalReferenceResolverImpl extRefRes = new ExternalReferenceResolverImpl(internetUri);
             InputStream fileStream = extRefRes.resolve(internetUri);           
-            data = new byte[fileStream.available()];
-            fileStream.read(data);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            int b;
+            while ((b = fileStream.read()) != -1) {
+                buffer.write(b);
+            }
+            data = buffer.toByteArray();
         } catch (Exception e) {
             Object [] args = { uri };
             throw new CipherDataException("CipherData.03", args);
@@ -89,7 +94,7 @@ final class CipherReference extends CipherDataSource {
         final Element cipherReference
             = parent.getOwnerDocument().createElementNS("http://www.w3.org/2001/04/xmlenc#",
                                                         "xenc:" + cipherReferenceName);
-        cipherReference.setAttributeNS("http://www.w3.org/2001/04/xmlenc#",
+        cipherReference.setAttributeNS(null,
                                        "URI",uri);        
         parent.appendChild(cipherReference);      
     }

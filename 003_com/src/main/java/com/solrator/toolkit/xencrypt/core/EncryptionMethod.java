@@ -101,7 +101,7 @@ class EncryptionMethod {
 
     void setAlgorithmURI(String algURI) {
         element.setAttributeNS(
-	        "http://www.w3.org/2001/04/xmlenc#",
+	        null,
 	        "Algorithm",
 	        algURI);
 	        
@@ -128,7 +128,7 @@ class EncryptionMethod {
             );            
 	        
         element.setAttributeNS(
-	        "http://www.w3.org/2001/04/xmlenc#",
+	        null,
 	        "Algorithm",
 	        algorithmURI);
 	        

@@ -95,9 +95,9 @@ final class RetrievalMethod extends KeyReference
                                   xmlSigPrefix +
                                   "RetrievalMethod");
     //Set attributes
-    element.setAttributeNS("http://www.w3.org/2000/09/xmldsig#",
+    element.setAttributeNS(null,
       "Type", type);
-    element.setAttributeNS("http://www.w3.org/2000/09/xmldsig#",
+    element.setAttributeNS(null,
       "URI", uri);
     parent.appendChild(element);
   }

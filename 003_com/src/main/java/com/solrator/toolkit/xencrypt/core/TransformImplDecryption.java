@@ -356,7 +356,7 @@ public class TransformImplDecryption extends Transform {
             // declaring the prefix used in the element name.
             String prefix = "xmlns:" + "dcrpt:".substring(0, "dcrpt:".length() - 1);
             except.setAttributeNS("http://www.w3.org/2000/xmlns/", prefix, DEFAULT_ALGORITHM_URI);
-            except.setAttributeNS(DEFAULT_ALGORITHM_URI, "URI", (String)uris.elementAt(i));
+            except.setAttributeNS(null, "URI", (String)uris.elementAt(i));
             transformElement.appendChild(except);
         }
     }
