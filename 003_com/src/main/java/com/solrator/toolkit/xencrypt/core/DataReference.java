@@ -110,7 +110,7 @@ final class DataReference extends KeyReference
       "http://www.w3.org/2001/04/xmlenc#",
       "xenc:DataReference");
     //Set attributes
-    element.setAttributeNS("http://www.w3.org/2001/04/xmlenc#",
+    element.setAttributeNS(null,
       "URI", uri);
     parent.appendChild(element);
   }
