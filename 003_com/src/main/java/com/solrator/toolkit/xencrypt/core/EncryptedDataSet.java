@@ -268,12 +268,12 @@ final class EncryptedDataSet {
                     if (strUri != null) {
                         encryptor.getEncryptedDataTable().remove(strUri);
                         encryptor.getEncryptedDataTable().put(strUri, data);
-                        encryptor.getDocument().appendChild(encryptedDataElem);
+                        appendToDocument(encryptedDataElem);
                     } else {
                         if (ins != null) {
                             encryptor.getEncryptedDataTable().remove(ins);
                             encryptor.getEncryptedDataTable().put(ins, data);
-                            encryptor.getDocument().appendChild(encryptedDataElem);
+                            appendToDocument(encryptedDataElem);
                         }
                     }
                 }
@@ -310,6 +310,14 @@ final class EncryptedDataSet {
         return keyElements;
     }
     
+    private void appendToDocument(Element elem) {
+        Element root = encryptor.getDocument().getDocumentElement();
+        if (root != null)
+            root.appendChild(elem);
+        else
+            encryptor.getDocument().appendChild(elem);
+    }
+
     private boolean isTrusted2(X509Certificate certificate) throws UserNotLoggedInException, X509TrustManagerException{
         return encryptor.getTrustmanager().isTrusted(certificate);
     }
