@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -115,6 +116,14 @@ public class CharsetCoderTest {
 	}
 
 	@Test
+	public void aFieldReadsAsItsCharsOnly() throws Exception {
+		CharsetData cd = CharsetData.load(writeCharset().toURI().toString());
+		wmCharsetDecoder dec = new wmCharsetDecoder(StandardCharsets.ISO_8859_1, helper(cd), 1f, 1f);
+		byte[] bytes = {'A', SI, 0x42, 0x41};
+		assertEquals("A\u4e2d", dec.readField(ByteBuffer.wrap(bytes), 0, bytes.length).toString());
+	}
+
+	@Test
 	public void fixedFieldsAndConversions() throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		wmOutputStreamWriter w = new wmOutputStreamWriter(bos, "UTF-8");
@@ -129,5 +138,28 @@ public class CharsetCoderTest {
 		assertEquals("B\u00fccher", encodingUtils.ascii2native("B\\u00fccher"));
 		assertEquals("\ud83d\ude00x", encodingUtils.XmlNumericDecode(encodingUtils.XmlNumericEncode("\ud83d\ude00x")));
 		assertTrue(encodingUtils.getLengthInCodePoints("a\ud83d\ude00") == 2);
+	}
+
+	@Test
+	public void loadsFromAFolderWithASpace() throws Exception {
+		File f = new File(tmp.newFolder("char sets"), "tiny.cnv");
+		Files.copy(writeCharset().toPath(), f.toPath());
+		assertEquals(4, CharsetData.load(f.toURI().toString()).getMaxBytesPerChar());
+	}
+
+	@Test
+	public void aFieldFollowsTheCharsWrittenBeforeIt() throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		wmOutputStreamWriter w = new wmOutputStreamWriter(bos, StandardCharsets.UTF_8.newEncoder());
+		w.write(new char[] {'a'});
+		w.writeField("b", 2);
+		assertEquals("[97, 98, 0]", Arrays.toString(bos.toByteArray()));
+		assertEquals(2, w.calculateSize("abcd", 1, 2));
+	}
+
+	@Test
+	public void ascii2nativeKeepsPlainPaths() {
+		assertEquals("/usr/local/bin", encodingUtils.ascii2native("/usr/local/bin"));
+		assertEquals("C:\\users\\u", encodingUtils.ascii2native("C:\\users\\u"));
 	}
 }

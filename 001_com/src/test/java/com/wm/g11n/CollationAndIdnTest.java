@@ -24,13 +24,20 @@ public class CollationAndIdnTest {
 	@Test
 	public void collators() {
 		assertTrue(wmCollator.getInstance("binary", "de-DE").compare("\u00e4", "b") > 0);
+		assertEquals("binary;case=insensitive", wmCollator.getInstance("binary;case=insensitive").toStringNoLocale());
 		assertTrue(wmCollator.getInstance("java", "de-DE").compare("\u00e4", "b") < 0);
+		wmCollator java = wmCollator.getInstance("java;decomposition=full;strength=primary", "de-DE");
+		assertEquals("java;decomposition=full;strength=primary", java.toStringNoLocale());
+		assertEquals(0, java.compare("A", "a"));
 		assertTrue(wmCollator.getInstance("uca", "de-DE").compare("A", "a") != 0);
 		iContext ic = new iContext("de-DE");
 		ic.setCollatorID("uca;strength=primary");
 		wmCollator uca = ic.getCollatorInstance();
 		assertEquals("uca;de_DE;1;decomposition=canonical;strength=primary", uca.toString());
 		assertEquals(0, uca.compare("A", "a"));
+		wmCollator again = wmCollator.getInstance(uca.toStringNoLocale(), "de-DE");
+		assertEquals(uca.toString(), again.toString());
+		assertEquals(0, again.compare("A", "a"));
 	}
 
 	@Test
@@ -43,6 +50,43 @@ public class CollationAndIdnTest {
 			assertEquals(coders[i].getDisplayName(), s, coders[i].decode(e));
 		}
 		assertEquals("1 a:b\u00e9", NCNameCoder.decode(NCNameCoder.encode("1 a:b\u00e9")));
+	}
+
+	@Test
+	public void dudeRejectsTruncatedInput() throws Exception {
+		String dude = new DudeCoder().encode("\u00e9");
+		try {
+			new DudeCoder().decode(dude.substring(0, dude.length() - 1) + "z");
+			fail();
+		} catch (ParseException expected) {
+		}
+	}
+
+	@Test
+	public void laceShortAndLongRuns() throws Exception {
+		StringBuffer longRun = new StringBuffer();
+		for (int i = 0; i < 200; i++)
+			longRun.append('a');
+		longRun.append('\u00e9');
+		assertEquals("\u00e9", new LACECoder().decode(new LACECoder().encode("\u00e9")));
+		assertEquals(longRun.toString(), new LACECoder().decode(new LACECoder().encode(longRun.toString())));
+	}
+
+	@Test
+	public void ncnameEscapedUnderscoreAndIdeographs() {
+		assertEquals("_x0041_", NCNameCoder.decode(NCNameCoder.encode("_x0041_")));
+		assertTrue(NCNameCoder.validate("\u4e2d\u6587"));
+	}
+
+	@Test
+	public void punycodeSupplementaryRoundTrip() throws Exception {
+		String sup = "a\ud834\udd1e\u00e9\ud83d\ude00";
+		assertEquals(sup, new PunycodeCoder().decode(new PunycodeCoder().encode(sup)));
+	}
+
+	@Test
+	public void raceSingleChar() throws Exception {
+		assertEquals("\u00e9", new RACECoder().decode(new RACECoder().encode("\u00e9")));
 	}
 
 	@Test

@@ -34,6 +34,28 @@ public class DateAndWrapTest {
 	}
 
 	@Test
+	public void isoDateWithTimeAndMonthNames() {
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+		assertEquals("2006-01-02", f.format(DateUtils.parseIso8601Date("2006-01-02T15:04:05Z")));
+		assertEquals(3, DateUtils.getMonthValue("15 March 2006", Locale.ENGLISH)[0]);
+	}
+
+	@Test
+	public void wrapsLongWordAtWidth() {
+		FontMetrics fm = new JLabel().getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
+		String word = "Supercalifragilisticexpialidocious";
+		Vector lines = new WordWrapper(fm, Locale.ENGLISH).breakString(word, 40);
+		StringBuffer all = new StringBuffer();
+		for (int i = 0; i < lines.size(); i++) {
+			assertTrue(lines.get(i) + "", ((String) lines.get(i)).length() > 0);
+			assertTrue(lines.get(i) + "", fm.stringWidth((String) lines.get(i)) <= 40);
+			all.append(lines.get(i));
+		}
+		assertEquals(word, all.toString());
+	}
+
+	@Test
 	public void wrapsAtWidth() {
 		FontMetrics fm = new JLabel().getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
 		Vector lines = new WordWrapper(fm, Locale.ENGLISH).breakString("The quick brown fox jumps over the lazy dog", 60);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wm.g11n.text.AcceptLanguage;
+import com.wm.g11n.text.AcceptLanguageBean;
 import com.wm.g11n.util.JavaLocale;
 import com.wm.g11n.util.LanguageTag;
 import com.wm.g11n.util.ULocale;
@@ -15,6 +16,7 @@ import com.wm.g11n.util.iso4217;
 import com.wm.g11n.util.iso639;
 import com.wm.g11n.util.rfc3066;
 import com.wm.g11n.util.rfc3066bis;
+import com.wm.g11n.util.data.SubtagVariant;
 import com.wm.g11n.util.data.ianaNames;
 
 import java.util.Arrays;
@@ -55,6 +57,19 @@ public class LocaleIdentityTest {
 	}
 
 	@Test
+	public void acceptLanguageKeepsAllAndReadsQValue() {
+		assertEquals(Arrays.asList("fr", "de"), Arrays.asList(AcceptLanguage.getLanguages("fr,de")));
+		assertEquals(Arrays.asList("en", "qu"), Arrays.asList(AcceptLanguage.getLanguages("qu;q=0.5, en;q=0.8")));
+	}
+
+	@Test
+	public void acceptLanguageBeanKeepsAll() {
+		AcceptLanguageBean bean = new AcceptLanguageBean();
+		bean.setUserLocale("fr, de, qu;q=0.5, en;q=0.8");
+		assertEquals(Arrays.asList("fr", "de", "en", "qu"), Arrays.asList(bean.getUserLocales()));
+	}
+
+	@Test
 	public void codeLookups() {
 		assertEquals("deu", iso639.getCode3("de"));
 		assertEquals("he", iso639.normalize("iw"));
@@ -67,5 +82,33 @@ public class LocaleIdentityTest {
 		assertTrue(UNM49.valid("419"));
 		assertEquals("Cyrl", com.wm.g11n.util.iso15924.normalize("CYRL"));
 		assertFalse(com.wm.g11n.util.iso15924.isValid("Abcd"));
+	}
+
+	@Test
+	public void privateUseRoundTrip() throws Exception {
+		assertTrue(LanguageTag.fromIContext(iContext.getNeutral()).toIContext().isNeutral());
+		iContext ic = new iContext("de-DE");
+		ic.setTimeZone("Europe/Paris");
+		ic.addExtension("abc", "");
+		iContext back = LanguageTag.fromIContext(ic).toIContext();
+		assertEquals("Europe/Paris", back.getTimeZoneID());
+		assertEquals("", back.getExtension("ABC"));
+	}
+
+	@Test
+	public void wellFormedVariants() {
+		assertTrue(new SubtagVariant().isWellFormed("rozaj"));
+		assertTrue(new SubtagVariant().isWellFormed("1996"));
+	}
+
+	@Test
+	public void lowerCaseCurrencyCode() {
+		assertEquals("EUR", iso4217.normalize("eur"));
+	}
+
+	@Test
+	public void norwegianNynorskResourceLocale() throws Exception {
+		Locale nn = new Locale("no", "NO", "NY");
+		assertEquals(nn, ULocale.getResourceLocale(ULocale.getULocale(nn)));
 	}
 }

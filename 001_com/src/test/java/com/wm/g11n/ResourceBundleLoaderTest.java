@@ -9,11 +9,14 @@ import com.wm.g11n.util.wmResourceBundleLoader;
 import com.wm.g11n.util.wmResourceBundleWriter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.tools.ToolProvider;
 
@@ -31,6 +34,16 @@ public class ResourceBundleLoaderTest {
 		Writer w = new FileWriter(f);
 		w.write(text);
 		w.close();
+	}
+
+	@Test
+	public void readsALatin1Resource() throws Exception {
+		File dir = tmp.newFolder("latin1");
+		FileOutputStream out = new FileOutputStream(new File(dir, "latin1.txt"));
+		out.write("name=M\u00fcller".getBytes("ISO-8859-1"));
+		out.close();
+		ResourceManager.addResourceDirectory(dir.getPath(), 0);
+		assertEquals("name=M\u00fcller", ResourceManager.getAsString("latin1.txt"));
 	}
 
 	@Test
@@ -68,5 +81,16 @@ public class ResourceBundleLoaderTest {
 		ResourceManager.addResourceDirectory(dir.getPath(), 0);
 		assertTrue(Collections.list(ResourceManager.getBundleList()).contains(fr.getPath()));
 		assertEquals("hello=Hallo\n", ResourceManager.getAsString("rbltest/Msgs_de.properties"));
+	}
+
+	@Test
+	public void loadsAPropertiesBundleFromAJar() throws Exception {
+		File dir = tmp.newFolder("jarred");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "msgs.jar")));
+		zip.putNextEntry(new ZipEntry("rbljar/JarMsgs.properties"));
+		zip.write("hello=Jar\n".getBytes("ISO-8859-1"));
+		zip.close();
+		wmResourceBundleLoader.addResourceDirectory(dir.getPath(), 0);
+		assertEquals("Jar", wmResourceBundleLoader.getBundle("rbljar.JarMsgs", Locale.ENGLISH).getString("hello"));
 	}
 }

@@ -124,4 +124,22 @@ public class FTPSessionTest {
             server.control.close();
         }
     }
+
+    @Test(timeout = 20000)
+    public void asciiGetToALocalFileKeepsEachByte() throws Exception {
+        TinyFtpServer server = new TinyFtpServer();
+        server.files.put("c.txt", new byte[] {'c', 'a', 'f', (byte) 0xe9, '\r', '\n'});
+        File local = File.createTempFile("ftp", ".txt");
+        try {
+            FTPSession s = new FTPSession("127.0.0.1", server.control.getLocalPort(), "user", "pw", 0, false, 5000);
+            s.setLocalFile(local.getPath());
+            assertTrue(s.SvrConn("RETR", "c.txt", null, -1));
+            assertEquals("caf\u00e9" + System.getProperty("line.separator"),
+                new String(java.nio.file.Files.readAllBytes(local.toPath()), "ISO-8859-1"));
+            s.disconnect();
+        } finally {
+            local.delete();
+            server.control.close();
+        }
+    }
 }

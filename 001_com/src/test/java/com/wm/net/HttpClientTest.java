@@ -110,4 +110,46 @@ public class HttpClientTest {
             HttpAuthManager.removeAuthHandler(h);
         }
     }
+
+    @Test(timeout = 20000)
+    public void disconnectBeforeAnyResponse() throws Exception {
+        HttpURLConnection c = HttpURLConnection.getHttpURLConnection(new URL(base + "/echo"));
+        c.setDoOutput(true);
+        c.getOutputStream();
+        c.disconnect();
+    }
+
+    @Test(timeout = 20000)
+    public void mostSpecificUrlAuthIsUsed() throws Exception {
+        HttpContext ctx = new HttpContext();
+        ctx.addAuth("other", "x", base + "/");
+        ctx.addAuth("user", "pw", base + "/hello");
+        assertEquals("hello GET null cookie=null", read(ctx.get(base + "/hello")));
+    }
+
+    @Test(timeout = 20000)
+    public void chunkedPostIsTerminated() throws Exception {
+        HttpURLConnection c = HttpURLConnection.getHttpURLConnection(new URL(base + "/echo"));
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Transfer-Encoding", "chunked");
+        c.getOutputStream().write("abc".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("POST ABC", read(c.getInputStream()));
+        c.disconnect();
+    }
+
+    @Test
+    public void chunkedBodyEndsOnlyAtClose() throws Exception {
+        HttpHeader h = new HttpHeader(1, new URL(base + "/echo"));
+        h.setField("Transfer-Encoding", "chunked");
+        java.io.ByteArrayOutputStream wire = new java.io.ByteArrayOutputStream();
+        HttpOutputStream out = new HttpOutputStream(wire, h);
+        out.write("abc".getBytes(StandardCharsets.US_ASCII));
+        out.flush();
+        out.flush();
+        out.write("de".getBytes(StandardCharsets.US_ASCII));
+        out.close();
+        String s = wire.toString("US-ASCII");
+        assertEquals("3; \r\nabc\r\n2; \r\nde\r\n0; \r\n\r\n", s.substring(s.indexOf("\r\n\r\n") + 4));
+    }
 }

@@ -64,4 +64,16 @@ public class OutboundPasswordStoreTest {
         } catch (PasswordManagerException expected) {
         }
     }
+
+    @Test
+    public void ftpProxyPasswordComesFromTheManager() throws Exception {
+        OutboundPasswordStore.init(new MemoryPasswords());
+        PasswordManager store = OutboundPasswordStore.getStore();
+        assertTrue(store.storePassword("watt.net.ftpProxyPass", new WmSecureString("ftp5ecret")));
+        try {
+            assertEquals("ftp5ecret", ProxySettings.getFtpProxyPass().toString());
+        } finally {
+            store.removePassword("watt.net.ftpProxyPass");
+        }
+    }
 }

@@ -34,4 +34,16 @@ public class FilesZipTest {
         }
         com.wm.util.Files.rmrf(src);
     }
+
+    @Test
+    public void rmrfLeavesTheTargetOfALinkInTheTree() throws Exception {
+        File outside = Files.createTempDirectory("out").toFile();
+        com.wm.util.Files.write(new File(outside, "keep.txt"), "keep".getBytes());
+        File tree = Files.createTempDirectory("tree").toFile();
+        Files.createSymbolicLink(new File(tree, "link").toPath(), outside.toPath());
+        assertTrue(com.wm.util.Files.rmrf(tree));
+        assertFalse(tree.exists());
+        assertTrue(new File(outside, "keep.txt").exists());
+        com.wm.util.Files.rmrf(outside);
+    }
 }

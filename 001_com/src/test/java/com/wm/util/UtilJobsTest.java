@@ -40,6 +40,7 @@ public class UtilJobsTest {
     @Test
     public void uriParserAndUuid() {
         assertEquals("http://h/a/c", URIParser.abs("http://h/a/b", "c"));
+        assertEquals("http://h/", URIParser.abs("http://h/a/b", ".."));
         String a = com.wm.util.text.UUID.generate(), b = com.wm.util.text.UUID.generate();
         assertNotEquals(a, b);
         assertTrue(a.matches("[0-9a-f]{2,32}"));

@@ -139,4 +139,81 @@ public class SchemaJobsTest {
         NSRecord line = (NSRecord) ((NSRecord) ((NSRecord) ns.getNode(NSName.create("inv:invoice"))).getFields()[0]).getFields()[0];
         assertEquals("sku", line.getFields()[0].getName());
     }
+
+    static NSSchema compileTransient(String xsd) throws Exception {
+        Values r = XSDCompiler.compile(ns, null, null, new XSDSource[] { XSDSource.create(xsd, XSDSource.TYPE_GIVEN, "t") }, true, false, true);
+        assertTrue(java.util.Arrays.toString((Object[]) r.get("errors")), r.getBoolean("isSuccessful"));
+        return ((NSSchema[]) r.get("schemaArray"))[0];
+    }
+
+    @Test
+    public void registeredSchemaCompilesAgainIntoTransientSchemas() throws Exception {
+        assertNotNull(compileTransient(XSD).getType("OrderType"));
+    }
+
+    @Test
+    public void xsiTypeOnAChildWhoseDeclarationHasNoType() throws Exception {
+        NSSchema dtd = com.wm.lang.schema.gen.DTDCompiler.compileIntoTransientSchemas(ns, "<!ELEMENT order (item)>")[0];
+        String plain = "<order><item>1</item></order>";
+        String typed = "<order><item xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xsi:type='Sku'>1</item></order>";
+        Values[] r = new Values[2];
+        for (int i = 0; i < 2; i++) {
+            Document d = new Document(new ByteArrayInputStream((i == 0 ? plain : typed).getBytes("UTF-8")), "doc", null, true, false);
+            Validator v = Validator.create(d, dtd);
+            v.setNamespace(ns);
+            r[i] = Values.use(v.validate());
+        }
+        assertEquals(r[0].getBoolean("isValid"), r[1].getBoolean("isValid"));
+    }
+
+    @Test
+    public void soapArrayTypeWithoutChildElementConverts() throws Exception {
+        String enc = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='http://schemas.xmlsoap.org/soap/encoding/'>"
+            + "<xsd:attribute name='arrayType' type='xsd:string'/>"
+            + "<xsd:complexType name='Array'><xsd:sequence><xsd:any minOccurs='0' maxOccurs='unbounded'/></xsd:sequence></xsd:complexType></xsd:schema>";
+        String arr = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:arr' xmlns:soapenc='http://schemas.xmlsoap.org/soap/encoding/'>"
+            + "<xsd:import namespace='http://schemas.xmlsoap.org/soap/encoding/'/><xsd:complexType name='ArrayOfString'><xsd:complexContent>"
+            + "<xsd:restriction base='soapenc:Array'><xsd:attribute ref='soapenc:arrayType'/></xsd:restriction></xsd:complexContent></xsd:complexType></xsd:schema>";
+        Namespace own = new Namespace();
+        IData[] src = { XSDSource.create(arr, XSDSource.TYPE_GIVEN, "arr"), XSDSource.create(enc, XSDSource.TYPE_IMPORT, "enc") };
+        Values c = Converter.convertFromType(own, NSPackage.create("Pkg"), "arr", "list", "names", "@", src,
+                                             QName.create("urn:arr", "ArrayOfString"), false, Locale.getDefault(), false);
+        assertTrue(c.getBoolean("isSuccessful"));
+        assertEquals(0, ((NSRecord) own.getNode(NSName.create("arr:list"))).getFields().length);
+    }
+
+    @Test
+    public void totalDigitsCountsTrailingZerosOfAWholeNumber() throws Exception {
+        NSSchema s = compileTransient("<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'><xsd:simpleType name='Qty'>"
+            + "<xsd:restriction base='xsd:decimal'><xsd:totalDigits value='3'/></xsd:restriction></xsd:simpleType></xsd:schema>");
+        assertTrue(s.getType("Qty").validate("100", null));
+        assertFalse(s.getType("Qty").validate("1000", null));
+    }
+
+    @Test
+    public void patternClassWithNameEscapeAndOtherCharacters() throws Exception {
+        NSSchema s = compileTransient("<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'><xsd:simpleType name='Code'>"
+            + "<xsd:restriction base='xsd:string'><xsd:pattern value='[_\\I]+'/></xsd:restriction></xsd:simpleType></xsd:schema>");
+        assertTrue(s.getType("Code").validate("1_2", null));
+        assertFalse(s.getType("Code").validate("a1", null));
+    }
+
+    @Test
+    public void substitutionGroupsNamingEachOtherAreReported() throws Exception {
+        XSDSource src = XSDSource.create("<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:sg' xmlns:s='urn:sg'>"
+            + "<xsd:element name='a' substitutionGroup='s:b'/><xsd:element name='b' substitutionGroup='s:a'/></xsd:schema>", XSDSource.TYPE_GIVEN, "sg");
+        Values r = XSDCompiler.compile(ns, null, null, new XSDSource[] { src }, true, false, false);
+        assertFalse(r.getBoolean("isSuccessful"));
+        assertTrue(java.util.Arrays.toString((Object[]) r.get("errors")).contains("XSDC-009"));
+    }
+
+    @Test
+    public void schemaImportingTheWsdlNamespaceCompiles() throws Exception {
+        File f = tmp.newFile("doc.xsd");
+        Files.write(f.toPath(), ("<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:doc' xmlns:wsdl='http://schemas.xmlsoap.org/wsdl/'>"
+            + "<xsd:import namespace='http://schemas.xmlsoap.org/wsdl/'/><xsd:element name='note' type='wsdl:tDocumentation'/></xsd:schema>").getBytes("UTF-8"));
+        XSDSource[] src = (XSDSource[]) XSDSourceBuilder.build(f.toURI().toString());
+        Values r = XSDCompiler.compile(ns, null, null, src, true, false, false);
+        assertTrue(r.toString(), r.getBoolean("isSuccessful"));
+    }
 }

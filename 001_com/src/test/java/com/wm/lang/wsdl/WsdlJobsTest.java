@@ -73,4 +73,14 @@ public class WsdlJobsTest {
         assertTrue(src, src.contains("<soap:operation soapAction=\"urn:calc#add\"/>"));
         assertTrue(src, src.contains("<soap:address location=\"http://localhost:5555/calc\"/>"));
     }
+
+    @Test
+    public void portWithOnlyDocumentationCompiles() throws Exception {
+        File f = tmp.newFile("doc.wsdl");
+        Files.write(f.toPath(), WSDL.replace("<soap:address location='http://localhost:5555/calc'/>", "<documentation>not deployed</documentation>").getBytes("UTF-8"));
+        IData result = WSDCompiler.compile(new Namespace(), f.toURI().toString(), Locale.getDefault());
+        Port port = ((WSD) IDataUtil.get(result.getCursor(), "wsdObj")).getServices()[0].getPorts()[0];
+        assertEquals("not deployed", port.getComment());
+        assertNull(port.getExtendedElement());
+    }
 }

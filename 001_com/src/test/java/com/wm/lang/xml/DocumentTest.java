@@ -98,4 +98,15 @@ public class DocumentTest {
             assertEquals("Attribute name and value must not be null", x.getMessage());
         }
     }
+
+    @Test
+    public void formerChildMovedAfterSetTextContent() throws Exception {
+        Document doc = new Document(new ByteArrayInputStream("<r><a><b/></a><c/></r>".getBytes("UTF-8")), "move", null, true, false);
+        org.w3c.dom.Element r = (org.w3c.dom.Element) doc.getFirstElement();
+        org.w3c.dom.Node a = r.getFirstChild(), b = a.getFirstChild();
+        a.setTextContent("text");
+        r.getLastChild().appendChild(b);
+        assertEquals("text", a.getTextContent());
+        assertSame(r.getLastChild(), b.getParentNode());
+    }
 }

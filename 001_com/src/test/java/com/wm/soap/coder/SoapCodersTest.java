@@ -53,6 +53,14 @@ public class SoapCodersTest {
         assertTrue(dt.decode("2000-12-31T00:00:00") instanceof GregorianCalendar);
     }
 
+    @Test
+    public void isoDateTimeAppliesTheZoneOffset() {
+        ISO8601DateTimeCoder iso = new ISO8601DateTimeCoder();
+        assertEquals("2001-08-13T10:13:09.250", iso.encode(iso.decode("2001-08-13T12:13:09.250+02:00")));
+        assertEquals("2001-08-13T17:43:09.000", iso.encode(iso.decode("2001-08-13T12:13:09-05:30")));
+        assertEquals("2001-08-13T12:13:09.000", iso.encode(iso.decode("2001-08-13T12:13:09Z")));
+    }
+
     /** Encodes the value in SOAP 1.1 encoding under the name and decodes it into a document. */
     static IData roundTrip(String name, Object value) throws Exception {
         Context enc = Context.create(Context.FOR_ENCODING);

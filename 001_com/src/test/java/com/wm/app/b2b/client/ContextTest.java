@@ -87,4 +87,21 @@ public class ContextTest {
         } catch (ServiceException expected) {
         }
     }
+
+    @Test
+    public void aClusterInvokeEndsAtTheServerThatAnswersSuccess() throws Exception {
+        b = new ServerStandIn().start("127.0.0.2", 0);
+        a = new ServerStandIn().start("127.0.0.1", b.getPort());
+        for (ServerStandIn s : new ServerStandIn[] {a, b})
+            s.services.put("test:ok", in -> new Values(new Object[][] {{"cmresult", "1"}, {"value", "done"}}));
+        IntegrityCheckPassed.mark();
+        Context c = new Context();
+        c.connect("127.0.0.1:" + a.getPort(), null, null);
+        c.setServers(new Values(new Object[][] {{"hosts", new Values[] {
+            new Values(new Object[][] {{"host", "127.0.0.1"}}), new Values(new Object[][] {{"host", "127.0.0.2"}})}}}));
+        assertEquals("done", c.invoke("test", "ok", new Values()).getString("value"));
+        assertEquals(1, a.calls.get("test:ok").get());
+        assertNull(b.calls.get("test:ok"));
+        c.disconnect();
+    }
 }

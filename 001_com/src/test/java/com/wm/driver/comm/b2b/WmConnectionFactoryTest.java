@@ -73,4 +73,15 @@ public class WmConnectionFactoryTest {
         IntegrityCheckPassed.mark();
         opensWithAndWithoutSession(1, com.wm.driver.comm.b2b.http.HTTPConnection.class);
     }
+
+    @Test(timeout = 20000)
+    public void aClosedSocketLinkAnswersEveryReceive() throws Exception {
+        com.wm.driver.comm.b2b.socket.SocketLink link = new com.wm.driver.comm.b2b.socket.SocketLink(
+                new com.wm.util.comm.LinkParameters("127.0.0.1:" + server.getSocketPort(), null,
+                        new WmSecurityContext("bob", "pw", null)));
+        link.disconnect();
+        assertNull(link.receive(false));
+        assertNull(link.receive(false));
+        assertFalse(link.isValid());
+    }
 }

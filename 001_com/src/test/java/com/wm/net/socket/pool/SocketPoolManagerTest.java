@@ -73,4 +73,24 @@ public class SocketPoolManagerTest {
             }
         }
     }
+
+    @Test(timeout = 20000)
+    public void getWithoutFactoryWaitsForAPut() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            String host = "127.0.0.1";
+            int port = server.getLocalPort();
+            SocketPoolManager mgr = new SocketPoolManager(2);
+            mgr.addPool(host, port);
+            ExecutorService other = Executors.newSingleThreadExecutor();
+            try (Socket s = new Socket(host, port)) {
+                Future<Socket> got = other.submit(() -> mgr.get(host, port));
+                Thread.sleep(200);
+                mgr.put(host, port, s);
+                assertSame(s, got.get(5, TimeUnit.SECONDS));
+            } finally {
+                other.shutdownNow();
+                mgr.shutdown();
+            }
+        }
+    }
 }
