@@ -9,6 +9,7 @@ import com.obvelor.lisa.test.TestCase;
 import com.obvelor.lisa.test.TestEvent;
 import com.obvelor.lisa.test.TestExec;
 import com.obvelor.lisa.web20.types.AppletEvent;
+import com.obvelor.lisa.web20.types.EventAssertion;
 import com.obvelor.lisa.web20.types.EventBucket;
 import com.obvelor.lisa.web20.types.EventFilter;
 
@@ -104,5 +105,24 @@ public class Web20SwingClientTest {
 
         Web20Driver.step(ts, bucket(event("exit", "", "")));
         assertFalse(client.isRunning());
+    }
+
+    /** A Not Matches assertion gives the same result each time its bucket is played. */
+    @Test
+    public void aNotMatchesAssertionStaysNegatedOnTheNextRun() {
+        TestExec ts = new TestExec(new TestCase("assert"));
+        EventAssertion a = new EventAssertion();
+        a.setLeftOp("abc");
+        a.setOperator("Not Matches");
+        a.setRightOp("x.*");
+        a.setAction("next");
+        EventBucket bucket = new EventBucket();
+        bucket.getAssertions().add(a);
+        final List<String> fired = new ArrayList<String>();
+        ts.getTestEventMgr().addListener(e -> fired.add(e.getLongDesc()), e -> e.getEventId() == 23);
+        Web20SwingClient client = new Web20SwingClient();
+        client.executeAssertions(ts, bucket);
+        client.executeAssertions(ts, bucket);
+        assertEquals(Arrays.asList("next", "next"), fired);
     }
 }

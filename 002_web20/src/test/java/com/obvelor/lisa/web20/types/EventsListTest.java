@@ -13,6 +13,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
@@ -105,5 +106,27 @@ public class EventsListTest {
         n.setText(text);
         n.setChildren(new ArrayList<AppletNode>(Arrays.asList(children)));
         return n;
+    }
+
+    @Test
+    public void anEmptyListReadsBack() {
+        StringWriter sw = new StringWriter();
+        new EventsList().toXML(sw);
+        assertEquals(0, new EventsList().fromXML(new StringReader(sw.toString())).size());
+    }
+
+    /** Pushing the servers keeps the user info of the URLs. */
+    @Test
+    public void pushedUrlsKeepTheirUserInfo() {
+        DOMEvent evt = event(new DOMEvent(), "click", "u1");
+        evt.setUrl("http://{{USERNAME0}}:{{PASSWORD0}}@SERVER0/a?b=1#c");
+        EventBucket bucket = bucket(evt);
+        EventsList list = new EventsList();
+        list.add(bucket);
+        list.pushURLMap(Collections.singletonMap("SERVER0", "example.org:8080"));
+        assertEquals("http://{{USERNAME0}}:{{PASSWORD0}}@example.org:8080/a?b=1#c", evt.getUrl());
+        evt.setUrl("http://user:pw@SERVER0/a");
+        bucket.pushURLMap(Collections.singletonMap("SERVER0", "example.org"));
+        assertEquals("http://user:pw@example.org/a", evt.getUrl());
     }
 }
