@@ -159,4 +159,27 @@ public class PemInputStreamTest {
     pem.close();
     assertFalse(pem.isSignatureValid());
   }
+
+  /**
+   * A second close() leaves the signature result as the first one found it; closing after
+   * getHeader() alone verifies nothing.
+   */
+  @Test
+  public void closeKeepsTheSignatureResult() throws Exception {
+    TestPki pki = new TestPki();
+    KeyAndCertificateSource keys = new KeyAndCertificateSource();
+    keys.addDecryptionKey(pki.eeKeys.getPrivate(), new X509Certificate(pki.ee.getEncoded()));
+    InputStream in = new ByteArrayInputStream(archive(pki, false));
+    PemInputStream pem = new PemInputStream(keys, in, true, in, 200);
+    assertArrayEquals(DATA, readAll(pem));
+    pem.close();
+    pem.close();
+    assertTrue(pem.isSignatureValid());
+
+    in = new ByteArrayInputStream(archive(pki, false));
+    pem = new PemInputStream(keys, in, true, in, 200);
+    assertTrue(pem.getHeader().getOptions().isSigned());
+    pem.close();
+    assertFalse(pem.isSignatureValid());
+  }
 }

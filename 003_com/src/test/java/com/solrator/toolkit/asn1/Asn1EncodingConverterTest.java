@@ -31,4 +31,24 @@ public class Asn1EncodingConverterTest {
     } catch (IOException expected) {
     }
   }
+
+  /** A definite node around a definite one that holds an indefinite one gets its new length. */
+  @Test
+  public void definiteNodesAroundAnIndefiniteOneGetTheirNewLengths() throws Exception {
+    File in = dir.newFile("nested.bin");
+    File out = new File(dir.getRoot(), "nested.der");
+    Files.write(in.toPath(), Hex.decode("300b3009308004036162630000"));
+    Asn1EncodingConverter.convertEncoding(in.getPath(), out.getPath());
+    assertArrayEquals(Hex.decode("3009300730050403616263"), Files.readAllBytes(out.toPath()));
+  }
+
+  /** A long-form length with a leading zero byte is written with the value it holds. */
+  @Test
+  public void aLongFormLengthKeepsItsValue() throws Exception {
+    File in = dir.newFile("long.bin");
+    File out = new File(dir.getRoot(), "long.der");
+    Files.write(in.toPath(), Hex.decode("30820003020105"));
+    Asn1EncodingConverter.convertEncoding(in.getPath(), out.getPath());
+    assertArrayEquals(Hex.decode("30820003020105"), Files.readAllBytes(out.toPath()));
+  }
 }

@@ -81,6 +81,18 @@ public class EntrustKeyStoreSpiTest {
     }
   }
 
+  @Test
+  public void certificateEntryWithoutALoggedInUserIsFoundByAlias() throws Exception {
+    TestCa ca = new TestCa();
+    KeyStore ks = keyStore();
+    ks.load(null, null);
+    ks.setCertificateEntry("friend", ca.caCert);
+    assertEquals(ca.caCert, ks.getCertificate("friend"));
+    assertTrue(ks.containsAlias("friend"));
+    assertTrue(ks.isCertificateEntry("friend"));
+    assertEquals("friend", ks.getCertificateAlias(ca.caCert));
+  }
+
   private static KeyStore keyStore() throws Exception {
     return KeyStore.getInstance("Entrust");
   }

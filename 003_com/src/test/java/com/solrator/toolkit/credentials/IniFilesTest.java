@@ -39,6 +39,13 @@ public class IniFilesTest {
     assertFalse(out.toString().contains("x".repeat(80)));
   }
 
+  @Test
+  public void whitespaceLineBeforeAContinuationKeepsTheEntry() throws Exception {
+    IniFile ini = new IniFile(new ByteArrayInputStream(
+        "[Password Token]\nToken=0123456789\n   \n_continue_=abcdef\n".getBytes("ISO-8859-1")));
+    assertEquals("0123456789abcdef", ini.getString("Password Token", "Token"));
+  }
+
   /** The CRC over the protection settings: any tampered setting gives another CRC. */
   @Test
   public void secureIniFileDetectsTamperedSettings() throws Exception {

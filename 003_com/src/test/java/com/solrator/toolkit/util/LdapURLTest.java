@@ -37,4 +37,12 @@ public class LdapURLTest {
     } catch (LdapURLException expected) {
     }
   }
+
+  @Test
+  public void aColonInTheDnIsNoPort() throws Exception {
+    LdapURL url = new LdapURL("ldap://dir.test/cn=CRL:1,o=Test?certificateRevocationList");
+    assertEquals("dir.test", url.getHost());
+    assertEquals(389, url.getPort());
+    assertEquals("certificateRevocationList", url.getAttributes());
+  }
 }

@@ -76,4 +76,22 @@ public class CertVerifierTest {
     } catch (CertificationRootException expected) {
     }
   }
+
+  /** The issuers of a chain that does not end with the target are checked as CAs too. */
+  @Test
+  public void checksTheDirectIssuerOfATargetOutsideTheChain() throws Exception {
+    KeyPair rootKeys = Pki.rsa(), eeKeys = Pki.rsa(), subKeys = Pki.rsa();
+    X509Certificate root = Pki.cert("CN=Tester Root,O=Test", rootKeys.getPublic(), null,
+        rootKeys.getPrivate(), true, 10);
+    X509Certificate ee = Pki.cert("CN=Erin,O=Test", eeKeys.getPublic(), root,
+        rootKeys.getPrivate(), false, 10);
+    X509Certificate sub = Pki.cert("CN=Frank,O=Test", subKeys.getPublic(), ee,
+        eeKeys.getPrivate(), false, 10);
+    try {
+      new CertVerifier(root, null, null).getExtensionTester().validate(sub,
+          new X509Certificate[] { root, ee });
+      fail("certificate issued by an end entity accepted");
+    } catch (com.solrator.toolkit.exceptions.ExtensionException expected) {
+    }
+  }
 }

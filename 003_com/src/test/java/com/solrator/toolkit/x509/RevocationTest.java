@@ -130,4 +130,40 @@ public class RevocationTest {
       assertEquals(Boolean.TRUE, items[1].getValue());
     }
   }
+
+  @Test
+  public void insertsAnOcspConfigurationBeforeCrlChecking() throws Exception {
+    OCSPConfiguration ocsp = new OCSPConfiguration();
+    ocsp.setURLLocation(new URL("http://127.0.0.1:1/ocsp"));
+    UserRevocationInfo info = new UserRevocationInfo((KeyAndCertContainer) null);
+    info.addCRLRevocationChecking(true);
+    info.addOCSPConfiguration(ocsp, 0);
+    info.addCRLRevocationChecking(false, 0);
+    RevocationConfigItem[] items = info.getRevocationConfigList();
+    assertEquals(2, items.length);
+    assertTrue(items[0].getValue() == ocsp);
+    assertEquals(Boolean.TRUE, items[1].getValue());
+  }
+
+  @Test
+  public void takesTheAnswerOfTheLastRetry() throws Exception {
+    KeyPair rootKeys = Pki.rsa(), eeKeys = Pki.rsa();
+    X509Certificate root = Pki.cert("CN=Retry Root,O=Test", rootKeys.getPublic(), null,
+        rootKeys.getPrivate(), true, 10);
+    X509Certificate good = Pki.cert("CN=Rita,O=Test", eeKeys.getPublic(), root,
+        rootKeys.getPrivate(), false, 10);
+    try (TestOcspResponder responder = new TestOcspResponder(root, rootKeys.getPrivate(),
+        Pki.crl(root, rootKeys.getPrivate()))) {
+      OCSPConfiguration ocsp = new OCSPConfiguration();
+      ocsp.setURLLocation(new URL(responder.url()));
+      ocsp.setAIAChecking(false);
+      ocsp.setCertIDHashAlgorithm("sha256");
+      ocsp.setRetries(1);
+      UserRevocationInfo info = new UserRevocationInfo((KeyAndCertContainer) null);
+      info.addOCSPConfiguration(ocsp);
+      responder.tryLater = 1;
+      new CertVerifier(root, null, null, info).validate(good);
+      assertEquals(0, responder.tryLater);
+    }
+  }
 }

@@ -43,6 +43,8 @@ public final class TestOcspResponder implements AutoCloseable {
   private final X509CertificateHolder ca;
   private final PrivateKey caKey;
   private final X509CRLHolder crl;
+  /** The number of requests answered with tryLater before the responder answers. */
+  public volatile int tryLater;
 
   public TestOcspResponder(iaik.x509.X509Certificate ca, PrivateKey caKey, iaik.x509.X509CRL crl)
       throws Exception {
@@ -54,6 +56,10 @@ public final class TestOcspResponder implements AutoCloseable {
       byte[] answer;
       try {
         answer = respond(new OCSPReq(readAll(exchange.getRequestBody())));
+        if (tryLater > 0) {
+          tryLater--;
+          answer = new OCSPRespBuilder().build(OCSPRespBuilder.TRY_LATER, null).getEncoded();
+        }
       } catch (Exception e) {
         answer = new byte[0];
       }

@@ -94,4 +94,19 @@ public class XmlEncryptionTest {
           "Cannot unwrap the key: the key-encryption key is wrong or the wrapped key is damaged."));
     }
   }
+
+  /** Binary data is encrypted into an EncryptedData element under the document's root. */
+  @Test
+  public void encryptsAStreamIntoADocumentThatHasARoot() throws Exception {
+    XMLEInit init = new XMLEInit();
+    Encryptor enc = new Encryptor(init, new ByteArrayInputStream(XML.getBytes("UTF-8")));
+    enc.setEncryptedKeyAlgorithm("http://www.w3.org/2001/04/xmlenc#kw-aes256");
+    enc.setKeyEncryptionKey(new ByteArrayInputStream("binary data".getBytes("UTF-8")), aesKey(),
+        KEK_ID);
+    assertTrue(enc.encrypt());
+    Element root = enc.getDocument().getDocumentElement();
+    assertEquals("order", root.getTagName());
+    assertEquals(1, root.getElementsByTagNameNS("http://www.w3.org/2001/04/xmlenc#",
+        "EncryptedData").getLength());
+  }
 }

@@ -65,4 +65,17 @@ public class DirectoryTest {
       }
     }
   }
+
+  @Test
+  public void takesTheTimeLimitsOfTheIniFileInSeconds() throws Exception {
+    try (TestDirectory directory = new TestDirectory("o=Test")) {
+      IniFile ini = new IniFile(new ByteArrayInputStream(("[Entrust Settings]\nServer=127.0.0.1+1,"
+          + "127.0.0.1+" + directory.port() + "\n[Directory Connection Settings]\n"
+          + "DirectoryOperationTimeLimit=5\n").getBytes("US-ASCII")));
+      JNDIDirectory jndi = (JNDIDirectory) new MultipleDirectories(ini).getDirectory();
+      assertEquals(30000, jndi.getConnectionTimeout());
+      assertEquals(5000, jndi.getSearchTimeout());
+      jndi.close();
+    }
+  }
 }

@@ -42,4 +42,38 @@ public class ChainTrustManagerTest {
     } catch (CertificateException expected) {
     }
   }
+
+  @Test
+  public void refusesACertificateSignedByAnEndEntity() throws Exception {
+    KeyPair rootKeys = Pki.rsa(), eeKeys = Pki.rsa(), leafKeys = Pki.rsa();
+    iaik.x509.X509Certificate root = Pki.cert("CN=Jsse Root,O=Test", rootKeys.getPublic(), null,
+        rootKeys.getPrivate(), true, 10);
+    iaik.x509.X509Certificate ee = Pki.cert("CN=client.test", eeKeys.getPublic(), root,
+        rootKeys.getPrivate(), false, 10);
+    X509Certificate leaf = Pki.cert("CN=server.test", leafKeys.getPublic(), ee,
+        eeKeys.getPrivate(), false, 10);
+
+    ChainTrustManager tm = new ChainTrustManager(new X509Certificate[] { root });
+    assertTrue(tm.isServerTrusted(new X509Certificate[] { ee }));
+    assertFalse(tm.isServerTrusted(new X509Certificate[] { leaf, ee }));
+  }
+
+  @Test
+  public void acceptsAVersion1RootInTheChain() throws Exception {
+    KeyPair rootKeys = Pki.rsa(), eeKeys = Pki.rsa();
+    long now = System.currentTimeMillis();
+    iaik.x509.X509Certificate root = new iaik.x509.X509Certificate(
+        new org.bouncycastle.cert.X509v1CertificateBuilder(Pki.name("CN=V1 Root,O=Test"),
+            java.math.BigInteger.ONE, new java.util.Date(now - Pki.DAY),
+            new java.util.Date(now + 10 * Pki.DAY), Pki.name("CN=V1 Root,O=Test"),
+            org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(
+                rootKeys.getPublic().getEncoded()))
+            .build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withRSA")
+                .build(rootKeys.getPrivate())).getEncoded());
+    X509Certificate ee = Pki.cert("CN=server.test", eeKeys.getPublic(), root,
+        rootKeys.getPrivate(), false, 10);
+
+    ChainTrustManager tm = new ChainTrustManager(new X509Certificate[] { root });
+    assertTrue(tm.isServerTrusted(new X509Certificate[] { ee, root }));
+  }
 }

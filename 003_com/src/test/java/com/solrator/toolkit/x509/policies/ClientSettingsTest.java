@@ -126,4 +126,36 @@ public class ClientSettingsTest {
     assertEquals(ClientSettings.DefaultPolicyValues.CRL_GRACE_PERIOD,
         settings.getCRLGracePeriod());
   }
+
+  @Test
+  public void readsTheKeyBackupFlagAsBitZeroOfItsBitString() throws Exception {
+    KeyPair caKeys = Pki.rsa();
+    X509Certificate ca = Pki.cert("CN=Policy CA,O=Test", caKeys.getPublic(), null,
+        caKeys.getPrivate(), true, 10);
+    Name roleDN = new Name(DerCoder.decode(
+        new X500Principal("CN=Officer Policy,O=Test").getEncoded()));
+    SEQUENCE roleEntry = new SEQUENCE();
+    roleEntry.addComponent(new INTEGER(ClientSettings.ROLE_OFFICER));
+    roleEntry.addComponent(new SEQUENCE());
+    roleEntry.addComponent(roleDN.toASN1Object());
+    SEQUENCE roleMap = new SEQUENCE();
+    roleMap.addComponent(roleEntry);
+    SEQUENCE policyFlags = new SEQUENCE();
+    policyFlags.addComponent(new INTEGER(0));
+    policyFlags.addComponent(new SEQUENCE());
+    policyFlags.addComponent(new BIT_STRING(new boolean[] { true }));
+    ModernPolicyCertificate main = policy((Name) ca.getSubjectDN(), ca, caKeys.getPrivate(),
+        attribute(AttributeCertificateBase.entrustAttrOid77_0, roleMap),
+        attribute(AttributeCertificateBase.entrustAttrOid68_0, policyFlags));
+
+    IniFile cache = new IniFile();
+    PolicyCertificateManager.storePolicyCertificate(main, cache);
+    PolicyCertificateManager.storePolicyCertificate(policy(roleDN, ca, caKeys.getPrivate()), cache);
+    User user = new User();
+    user.setPolicyCertificate(cache);
+
+    ClientSettings settings = new ClientSettings(user, ca, null, null);
+    assertTrue(settings.isValid());
+    assertTrue(settings.getKeyBackupAllowed());
+  }
 }

@@ -133,4 +133,20 @@ public class CipherEnginesTest {
     } catch (BadPaddingException expected) {
     }
   }
+
+  /** After doFinal the same initialized CAST3 cipher takes the next message with its key and IV. */
+  @Test
+  public void cast3ServesASecondMessageAfterDoFinal() throws Exception {
+    byte[] iv = h("0102030405060708");
+    byte[] plain = "CAST3 round trip over several blocks".getBytes("ASCII");
+    Cipher c = Cipher.getInstance("Cast3", "Entrust");
+    c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h("0123456789abcdef"), "Cast3"),
+        new Cast3ParameterSpec(64, iv));
+    byte[] first = c.doFinal(plain);
+    assertArrayEquals(first, c.doFinal(plain));
+    c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(h("0123456789abcdef"), "Cast3"),
+        new Cast3ParameterSpec(64, iv));
+    assertArrayEquals(plain, c.doFinal(first));
+    assertArrayEquals(plain, c.doFinal(first));
+  }
 }

@@ -104,4 +104,17 @@ public class RsaSignaturesTest {
     RsaPrimitives.encodePkcs1(secret, k, new byte[0], expected);
     assertArrayEquals(java.util.Arrays.copyOfRange(expected, 1, k), type1);
   }
+
+  /** An output buffer of the size the provider's RSA cipher reports takes the encryption. */
+  @Test
+  public void rsaCipherEncryptsIntoABufferOfTheReportedSize() throws Exception {
+    byte[] secret = "session key bytes".getBytes();
+    Cipher ours = Cipher.getInstance("RSA", "Entrust");
+    ours.init(Cipher.ENCRYPT_MODE, keys.getPublic());
+    byte[] out = new byte[ours.getOutputSize(secret.length)];
+    int n = ours.doFinal(secret, 0, secret.length, out, 0);
+    Cipher jdk = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+    jdk.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+    assertArrayEquals(secret, jdk.doFinal(out, 0, n));
+  }
 }
