@@ -12,8 +12,10 @@ import iaik.x509.X509Certificate;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyPair;
@@ -42,6 +44,13 @@ public class LdapProxyServerTest {
       LdapProxyServer.connectDirectory();
       server.setDaemon(true);
       server.start();
+      for (int i = 0; i < 100; i++) {
+        try (Socket listening = new Socket("127.0.0.1", port)) {
+          break;
+        } catch (ConnectException notYet) {
+          Thread.sleep(50);
+        }
+      }
 
       String dn = URLEncoder.encode("cn=Proxy CA,o=Test", "UTF-8");
       HttpURLConnection found = get(port, "/?attribute=cACertificate&dn=" + dn);
