@@ -163,10 +163,12 @@ public final class User implements KeyAndCertContainer {
     public User(String filename, SecureStringBuffer password, String entrustIniFile) throws FileNotFoundException,
             UserBadPasswordException, UserFatalException {
         // This constructor does not chain to another one, so writeCaUpdates and
-        // v2KeyPairUpgradeEnabled keep their field default of false, unlike the other
+        // v2KeyPairUpgradeEnabled are set here to true, as in the other
         // constructors. The order is connections, then writer, then login: login may perform key
         // management, which needs the CA transport and the writer already in place.
         try {
+            writeCaUpdates = true;
+            v2KeyPairUpgradeEnabled = true;
             this.userConfigSettings = new UserConfigSettings();
             setConnections(entrustIniFile);
             setCredentialWriter(new FilenameProfileWriter(filename));
@@ -347,11 +349,11 @@ public final class User implements KeyAndCertContainer {
                     // jndiDirectory is never null at this point, because every failure above
                     // throws.
                     if (jndiDirectory != null) {
-                        // the INI time limits are scaled by 8 before being applied
+                        // the INI time limits are in seconds
                         jndiDirectory.setConnectionTimeout(iniFile.getInt("Directory Connection Settings",
-                                "DirectoryConnectTimeLimit", 30) << 3);
+                                "DirectoryConnectTimeLimit", 30) * 1000);
                         jndiDirectory.setSearchTimeout(iniFile.getInt("Directory Connection Settings",
-                                "DirectoryOperationTimeLimit", 30) << 3);
+                                "DirectoryOperationTimeLimit", 30) * 1000);
                     }
 
                     ldapDirectory = jndiDirectory;

@@ -11,6 +11,7 @@ import java.lang.ref.SoftReference;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -261,7 +262,7 @@ public class wmResourceBundleLoader {
 	public static void setFallbackLocale(Locale FallbackLocale)
 	{
 		if ( (FallbackLocale != null && m_FallbackLocale != null &&
-			FallbackLocale.equals(m_FallbackLocale)) ||
+			!FallbackLocale.equals(m_FallbackLocale)) ||
 			((FallbackLocale == null || m_FallbackLocale == null) &&
 			(FallbackLocale != m_FallbackLocale)) )
 		{
@@ -493,7 +494,7 @@ public class wmResourceBundleLoader {
 	   {
 		  key = (String)i.next();
 		  String s = (String)m_BundlesInResDir.get(key);
-		  if(s.startsWith(dir))
+		  if(s.startsWith(dir + "/"))
 			 i.remove();
 	   }
 
@@ -502,13 +503,27 @@ public class wmResourceBundleLoader {
 	   {
 		  key = (String)i.next();
 		  String s = (String)m_BundlesInJar.get(key);
-		  if(s.startsWith(dir))
+		  if(s.startsWith(dir + "/"))
 		    i.remove();
 	   }
 
 	   DEBUG.println("cleanIndex: iterator finished");
 	   // The callers empty the bundle caches once the index is rebuilt: cached bundles may
 	   // come from the removed files, and a lookup during the rebuild may have cached a miss.
+	}
+
+	// Index lookups take the read lock, so they never see a map that a reindex is rebuilding.
+	private static String indexGet(Map index, String key)
+	{
+	   try
+	   {
+		  m_IndexLock.readRequest();
+		  return (String)index.get(key);
+	   }
+	   finally
+	   {
+		  m_IndexLock.readDone();
+	   }
 	}
 
 	/**
@@ -621,23 +636,21 @@ public class wmResourceBundleLoader {
 			// Jar names found
 			TreeSet jarNames = new TreeSet();
 			
+			// Only the top-level call takes the index write lock. Recursive calls pass false
+			// because the lock is already held.
+			if(fullIndex)
+				m_IndexLock.writeRequest();
 			// null or empty - nothing to index
 			if (dir == null ||
 				dir.length() == 0)
 				return;
 				
 			DEBUG.println("indexDirectoryImpl: starting");
-			// Only the top-level call takes the index write lock. Recursive calls pass false
-			// because the lock is already held.
-			if(fullIndex)
-				m_IndexLock.writeRequest();
 
 			File f = new File(dir);
 
 			if(!f.exists())
 			{
-			  if(fullIndex)
-			    m_IndexLock.writeDone();
               DEBUG.println("indexDirectoryImpl: returning: directory doesn't exist");
 			  return;
 			}
@@ -647,8 +660,6 @@ public class wmResourceBundleLoader {
 			// (such as a jar or zip) because they return null to list()
 			if(files == null)
 			{
-			  if(fullIndex)
-			     m_IndexLock.writeDone();
 			  DEBUG.println("indexDirectoryImpl: returning: not a directory or no files");
 			  return;
 			}
@@ -699,7 +710,8 @@ public class wmResourceBundleLoader {
 			{
 	 			fileName = (String)i.next();
 				ZipFile jar = new ZipFile(dir + "/" + fileName);         
-				Enumeration names = jar.entries();
+				Enumeration names;
+				try { names = Collections.enumeration(Collections.list(jar.entries())); } finally { jar.close(); }
 				while ( names.hasMoreElements() ) 
 				{             
 					ZipEntry entry = (ZipEntry)names.nextElement();
@@ -1526,7 +1538,7 @@ public class wmResourceBundleLoader {
 			   }
 		}
 		//if the .class wasn't found in the classpath, check to see if we can get it from the External Repository
-		String dir = (String)m_BundlesInResDir.get(bundleName.replace('.', '/') + ".class");
+		String dir = indexGet(m_BundlesInResDir, bundleName.replace('.', '/') + ".class");
 		if(dir != null)
 		{
 			try
@@ -1562,7 +1574,7 @@ public class wmResourceBundleLoader {
 		}
 		   
 		//Try to find the propeties and load it manually from the file system
-        String resFile = (String)m_BundlesInResDir.get(className2);
+        String resFile = indexGet(m_BundlesInResDir, className2);
 	
 		if(resFile != null)
 		{
@@ -1610,7 +1622,7 @@ public class wmResourceBundleLoader {
 		// There was no appropriate property file found in the directories 
 		// located via file system.  So check if it's in the list of jar files.
 		//The following code handles *.class bundles
-		String jarName = (String)m_BundlesInJar.get(bundleName.replace('.', '/') + ".class");
+		String jarName = indexGet(m_BundlesInJar, bundleName.replace('.', '/') + ".class");
 		if(jarName != null)
 		{
 		    // A new JarClassLoader is created for each lookup.
@@ -1644,12 +1656,12 @@ public class wmResourceBundleLoader {
 		//This is the case where we have a any .properties in a jar
 		final String entryName = className2; 
 		
-	    jarName = (String)m_BundlesInJar.get(className2);
+	    jarName = indexGet(m_BundlesInJar, className2);
 		if(jarName != null)
 		{
 		   try
 		   {
-		      final String jarFile = jarName.toUpperCase();
+		      final String jarFile = jarName;
 		         final ZipFile myZipFile = new ZipFile(jarFile); 
 		         final ZipEntry myZipEntry = myZipFile.getEntry(entryName);
 		         iStream = (InputStream)AccessController.doPrivileged(new PrivilegedAction()
@@ -1708,7 +1720,7 @@ public class wmResourceBundleLoader {
 	   try
 	   {
 		  m_CacheLock.writeRequest();
-		  m_Cache.remove(baseName + locale.toString());
+		  m_Cache.remove(makeKey(baseName, locale, getLoader()));
 	   }
 	   finally
 	   {
