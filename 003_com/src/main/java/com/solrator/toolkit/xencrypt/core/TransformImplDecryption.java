@@ -277,13 +277,14 @@ public class TransformImplDecryption extends Transform {
         for( int i=nodes.getLength()-1; i>=0; --i ) {
             Node n=nodes.item(i);
             
-            // Matched by local name only, in any namespace; each match is expected to carry an Id
-            // attribute.
+            // Matched by local name only, in any namespace; a match without an Id attribute is
+            // skipped.
             if( n.getNodeType()==Node.ELEMENT_NODE )
             if( n.getLocalName().equals("EncryptedData") ) {
                 Element e = (Element)n;
                 Attr a=e.getAttributeNode("Id");
-                tmp.addElement(a.getValue());
+                if( a!=null )
+                    tmp.addElement(a.getValue());
             }
         }
         LOG.trace("There are " + tmp.size() + " EncryptedData elements");
