@@ -195,6 +195,7 @@ public class SignedData extends SignedDataStream implements Content  {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         (new StreamCopier (inputStream_, outputStream)).copyStream();
         content = outputStream.toByteArray();
+        setupMessageDigests();
       }
       catch (Exception ex) {
         throw new InternalErrorException("Error reading from stream!", ex);

@@ -155,6 +155,7 @@ public class SignedDataStream implements ContentStream, iaik.utils.EOFListener {
   public void setInputStream(InputStream is) {
     inputStream_ = is;
     contentBytes = null;
+    digests.setDigestAlgorithms(digests.getDigestAlgorithms());
   }
 
   /**
