@@ -404,9 +404,9 @@ public class KeyProviderImplX509Data implements KeyProviderInterface {
       // Parse serial number
       BigInteger serial = null;
       try {
-        // The serial must be a plain decimal string. Surrounding whitespace is not trimmed, so
-        // padded text fails and is reported as KeyProvider.11.
-        serial = new BigInteger(ser.getNodeValue());
+        // The serial must be a plain decimal string. Surrounding whitespace is trimmed; other
+        // malformed text fails and is reported as KeyProvider.11.
+        serial = new BigInteger(ser.getNodeValue().trim());
       } catch (Exception e) {
         Object params[] = {"BigInteger", "X509SerialNumber"};
         throw new KeyProviderException("KeyProvider.11", params);

@@ -127,7 +127,7 @@ class KeyInfo
     {
 	  throw new EncryptedKeyException("EncryptedKey.27");
 	}
-	serialNumber = serialreturn;
+	serialNumber = serialreturn.trim();
   }
 
   /**
