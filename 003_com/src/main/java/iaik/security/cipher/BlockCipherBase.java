@@ -221,6 +221,7 @@ abstract class BlockCipherBase extends CipherSpi {
           throw new IllegalBlockSizeException("No padding block");
         }
         decryptBlock(buffer, 0, blockSize, out, n);
+        buffered = 0;
         int pad = out[n + blockSize - 1] & 0xff;
         if (pad < 1 || pad > blockSize)
           throw new BadPaddingException("Invalid padding");
