@@ -70,7 +70,7 @@ public class PBEKeyBMP implements javax.crypto.SecretKey {
 
   /**
    * Method for encoding a password (char[]) into a byte[]: each character
-   * takes two bytes, a zero byte followed by the character's low byte, and
+   * takes two bytes, the character's high byte followed by its low byte, and
    * two zero bytes terminate the encoding.
    * @param pwd The password.
    * @return The password encoded as a <code>byte[]</code> object.
@@ -79,9 +79,8 @@ public class PBEKeyBMP implements javax.crypto.SecretKey {
     // convert the password into a byte string
     byte[] bytePwd = new byte[2*(pwd.length + 1)];
     for (int i = 0; i < pwd.length; i++) {
-      // Only the low byte of each character is kept and the high byte is always written as zero,
-      // so characters above 0xFF lose their high byte in the encoding.
-      bytePwd[2*i] = (byte)0;
+      // Each character is written big-endian as its high byte followed by its low byte.
+      bytePwd[2*i] = (byte)(pwd[i] >>> 8);
       bytePwd[2*i + 1] = (byte)pwd[i];
     }
 
