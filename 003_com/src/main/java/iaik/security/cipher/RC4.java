@@ -80,6 +80,8 @@ public class RC4 extends CipherSpi {
   private int engineUpdateChecked(byte[] in, int off, int len, byte[] out, int outOff) {
     if (key == null)
       throw new IllegalStateException("Cipher not initialized");
+    if (len == 0)
+      return 0;
     return engine.processBytes(in, off, len, out, outOff);
   }
 
