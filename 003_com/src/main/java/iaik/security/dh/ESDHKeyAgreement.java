@@ -162,11 +162,17 @@ public class ESDHKeyAgreement extends KeyAgreementSpi
                 if (sharedSecret[0] == 0)  {
                     // BigInteger.toByteArray adds one sign byte of zero when the top bit of the
                     // magnitude is set, and this removes it, leaving unsigned big-endian bytes.
-                    // The secret is not padded to the prime's length, so its length can vary
-                    // between agreements. A shared value of zero becomes an empty array.
+                    // The secret is then padded with leading zeros to the prime's length, so its
+                    // length stays the same between agreements.
                     byte sharedSecret_[] = new byte[sharedSecret.length - 1];
                     System.arraycopy(sharedSecret, 1, sharedSecret_, 0, sharedSecret.length - 1);
                     sharedSecret = sharedSecret_;
+                }
+                int primeLength = (prime.bitLength() + 7) / 8;
+                if (sharedSecret.length < primeLength) {
+                    byte[] padded = new byte[primeLength];
+                    System.arraycopy(sharedSecret, 0, padded, primeLength - sharedSecret.length, sharedSecret.length);
+                    sharedSecret = padded;
                 }
             } else
             // otherwise the shared secret is an intermediate key, it is
@@ -176,7 +182,7 @@ public class ESDHKeyAgreement extends KeyAgreementSpi
             // derive key material if requested
             if (lastPhase && kekParameterSpec != null) {
                 // Key material is derived only on the last phase with a KEK spec, from the
-                // stripped secret. Otherwise derivedSecret keeps its previous value.
+                // padded secret. Otherwise derivedSecret keeps its previous value.
                 derivedSecret = deriveKeyMaterial(sharedSecret);
             }
             return intermediateKey;
