@@ -240,7 +240,7 @@ implements java.security.interfaces.DSAPublicKey, Serializable {
    * @return a hashcode for this public key.
    */
   public int hashCode() {
-    return this.params.hashCode() ^ this.publicValue.hashCode();
+    return (this.params == null ? 0 : this.params.hashCode()) ^ this.publicValue.hashCode();
   }
 
 
@@ -263,7 +263,7 @@ implements java.security.interfaces.DSAPublicKey, Serializable {
     if (!this.publicValue.equals(otherKey.getY()))
       return false;
 
-    if (!this.params.equals(otherKey.getParams()))
+    if (this.params == null ? otherKey.getParams() != null : !this.params.equals(otherKey.getParams()))
       return false;
 
     return true;
