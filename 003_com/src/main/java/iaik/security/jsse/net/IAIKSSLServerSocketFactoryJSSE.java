@@ -31,7 +31,7 @@ public class IAIKSSLServerSocketFactoryJSSE extends SSLServerSocketFactory {
      private X509TrustManager trustManager = null;
 
   // the server context to be used for this server connection.
-  private static SSLServerContext serverContext;
+  private SSLServerContext serverContext;
 
     /**
      * Initializes the factory with a list of trusted certificates and key managers to use.
