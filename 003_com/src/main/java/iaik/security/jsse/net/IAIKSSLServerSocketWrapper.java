@@ -196,7 +196,8 @@ public class IAIKSSLServerSocketWrapper extends SSLServerSocket {
 
     // undo the null trusted certificate entry added by setWantClientAuth
     if (need == true) {
-        this.context.getChainVerifier().removeTrustedCertificate(null);
+        if (this.context.getChainVerifier() != null)
+            this.context.getChainVerifier().removeTrustedCertificate(null);
         this.wantClientAuthFlag = false;
     }
   }//setNeedClientAuth();
@@ -286,7 +287,8 @@ public class IAIKSSLServerSocketWrapper extends SSLServerSocket {
     
     // add a null trusted certificate entry; setNeedClientAuth removes it again
     if (flag == true) {
-        this.context.getChainVerifier().addTrustedCertificate(null);        
+        if (this.context.getChainVerifier() != null)
+            this.context.getChainVerifier().addTrustedCertificate(null);        
         this.wantClientAuthFlag = true;
     }
   }//setWantClientAuth();
