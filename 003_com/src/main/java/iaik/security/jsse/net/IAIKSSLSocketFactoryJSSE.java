@@ -27,7 +27,7 @@ public class IAIKSSLSocketFactoryJSSE extends SSLSocketFactory {
   /**
    * SSLClientContext used to initialize SSLSockets
    */
-  private static SSLClientContext ctx_ = null;
+  private SSLClientContext ctx_ = null;
 
   private X509KeyManager keyManager_ = null;
 
