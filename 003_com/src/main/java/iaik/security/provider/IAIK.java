@@ -79,7 +79,7 @@ public final class IAIK extends ExtendedProvider {
     // given as the value; the standard name must match a non-alias entry exactly, or the lookup
     // fails.
     puta("Alg.Alias.MessageDigest.SHA", "SHA-1");
-    puta("Alg.Alias.MessageDigest.1.3.14.3.2.18", "SHA-1");
+    puta("Alg.Alias.MessageDigest.1.3.14.3.2.26", "SHA-1");
     puta("Alg.Alias.MessageDigest.SHA1", "SHA-1");
 
     ////////////////////////////////////////////////////////////////////////////////////////////
