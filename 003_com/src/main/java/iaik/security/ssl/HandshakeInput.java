@@ -102,12 +102,14 @@ class HandshakeInput {
   }
 
   private void append(byte[] data, int off, int len) {
-    byte[] nb = new byte[count - pos + len];
-    System.arraycopy(buf, pos, nb, 0, count - pos);
-    System.arraycopy(data, off, nb, count - pos, len);
+    int keep = count - msgStart;
+    byte[] nb = new byte[keep + len];
+    System.arraycopy(buf, msgStart, nb, 0, keep);
+    System.arraycopy(data, off, nb, keep, len);
     buf = nb;
     count = nb.length;
-    pos = 0;
+    pos -= msgStart;
+    msgEnd -= msgStart;
     msgStart = 0;
   }
 
