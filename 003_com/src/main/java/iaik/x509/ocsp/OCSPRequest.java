@@ -26,6 +26,7 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
 
 /** An OCSP request (RFC 6960), optionally signed. */
 public class OCSPRequest {
@@ -65,6 +66,22 @@ public class OCSPRequest {
         extensions = new X509Extensions((ASN1Object) ((CON_SPEC) tbs.getComponentAt(i)).getValue());
       } catch (X509ExtensionException ex) {
         throw new OCSPException(ex.getMessage());
+      }
+    }
+    if (obj.countComponents() > 1) {
+      ASN1Object sig = (ASN1Object) ((CON_SPEC) obj.getComponentAt(1)).getValue();
+      signatureAlgorithm = new AlgorithmID(sig.getComponentAt(0));
+      signature = (byte[]) ((BIT_STRING) sig.getComponentAt(1)).getValue();
+      if (sig.countComponents() > 2) {
+        ASN1Object certs = (ASN1Object) ((CON_SPEC) sig.getComponentAt(2)).getValue();
+        certificates = new X509Certificate[certs.countComponents()];
+        for (int j = 0; j < certificates.length; j++) {
+          try {
+            certificates[j] = new X509Certificate(DerCoder.encode(certs.getComponentAt(j)));
+          } catch (CertificateException ex) {
+            throw new OCSPException(ex.getMessage());
+          }
+        }
       }
     }
   }
