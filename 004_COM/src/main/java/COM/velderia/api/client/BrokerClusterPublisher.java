@@ -170,8 +170,8 @@ public class BrokerClusterPublisher {
 	    // never started itself. If the monitor failed to anchor, no thread runs and the territory
 	    // getters return null.
 	    if (isAnchored) {
-		setDaemon(true);
 		Thread t = new Thread(this);
+		t.setDaemon(true);
 		t.setName("CM");
 		t.start();
 		BrokerCPUtil.printDebug(cname, 
@@ -334,10 +334,15 @@ public class BrokerClusterPublisher {
 	    }
 	    String key = null;
 	    try {
-	        // The catch below handles only an exception. If findNextValidBroker returned null
-	        // instead, the following get(key) would be looked up with a null key.
+	        // The catch below handles an exception. A null result from findNextValidBroker
+	        // is handled right after it.
 	        key = validBrokers.findNextValidBroker();
 	    } catch (BrokerException ex) {
+		BrokerCPUtil.printDebug(cname, 
+			" - no broker available for Cluster Monitor");
+		return null;
+	    }
+	    if (key == null) {
 		BrokerCPUtil.printDebug(cname, 
 			" - no broker available for Cluster Monitor");
 		return null;
@@ -512,8 +517,8 @@ public class BrokerClusterPublisher {
 
 	public PendingJobs() {
 	    jobs = new Vector();
-	    setDaemon(true);
 	    Thread t = new Thread(this);
+	    t.setDaemon(true);
 	    t.setName("PJ");
 	    t.start();
 	}
