@@ -2545,6 +2545,8 @@ public class BrokerConnection implements Runnable
                     {
                     invokeAsyncExceptionListener( working_reply );
                     }
+                working_reply = null;
+                num_bytes_expected = 0;
                 return;
                 }
             }
