@@ -341,9 +341,8 @@ public class BrokerDate {
     if (d != null)
     {
       setJavaDate(d);
-      // A parsed value with zero minute, second and millisecond is treated as date only, even if
-      // the hour is nonzero, so "10:00" keeps hour 10 but loses the time flag.
-      if (min == 0 && sec == 0 && msec == 0)
+      // A parsed value with zero hour, minute, second and millisecond is treated as date only.
+      if (hour == 0 && min == 0 && sec == 0 && msec == 0)
         is_date_and_time = false;
     }
   }
@@ -356,7 +355,7 @@ public class BrokerDate {
     if (d != null)
     {
       setJavaDate(d, normalize_time);
-      if (min == 0 && sec == 0 && msec == 0)
+      if (hour == 0 && min == 0 && sec == 0 && msec == 0)
         is_date_and_time = false;
     }
   }
