@@ -376,12 +376,13 @@ public class BrokerEvent implements Serializable {
     // The clone has no client, so it has no definition and no broker host, name or port until
     // copyFrom fills them in.
     BrokerEvent ev = new BrokerEvent( null, this.event_type_name );
+    byte[] packed = null;
     if ( this.reflect_event != null ) {
-      // The packed form is stored on this event too, so afterwards this event has both
-      // reflect_event and wire_event set and reads take the wire path first.
-      this.wire_event = this.toWireEvent();
+      // The packed form goes only to the clone, so this event keeps its reflect body alone.
+      packed = this.toWireEvent();
     }
     ev.copyFrom( this );
+    ev.setWireEvent( packed );
     return ev;
   }
 
@@ -562,10 +563,11 @@ public class BrokerEvent implements Serializable {
   public void toObject(Object object )throws BrokerException
   {
   if ( this.wire_event != null ) {
-    // The packed bytes go straight into the target object and then are dropped, so after this call
-    // the event has no body in any representation.
+    // The packed bytes go straight into the target object and are also unpacked into the native
+    // body, so the event keeps its data.
     ReflectEvent evt = new ReflectEvent( this.the_client, this.getTypeDefInternal(), object );
     evt = ReflectPacker.unpackEvent( this.wire_event, evt );
+    this.native_event = NativePacker.unpackEvent( this.wire_event );
     this.wire_event = null;
   }
   else {
@@ -1929,8 +1931,8 @@ public class BrokerEvent implements Serializable {
             }
             field_def = field_def.getFieldDefInternal("[]", "[]");
             // Validate the structs if possible.
-            for ( int i = 0; i < value.length; i+=1 ) {
-              value[i].native_event.getBody().validate( field_def );
+            for ( int i = src_offset; i < src_offset + length; i+=1 ) {
+              forceNativeEvent( value[i] ).native_event.getBody().validate( field_def );
             }
           }
           catch (BrokerFieldNotFoundException ex) {
@@ -1966,9 +1968,8 @@ public class BrokerEvent implements Serializable {
 
         // Copy the native structs for this field.
         NativeStruct[] native_array = new NativeStruct[value.length];
-        // All elements are converted, including any outside the requested range, so each must have
-        // a native body.
-        for ( int i = 0; i < value.length; i+=1 ) {
+        // Only elements in the requested range are converted; the others stay null.
+        for ( int i = src_offset; i < src_offset + length; i+=1 ) {
           native_array[i] = value[i].native_event.getBody();
         }
         this.dirty = true;
@@ -2084,9 +2085,8 @@ public class BrokerEvent implements Serializable {
           throw ex;
         }
       }
-       // As with sequences, envelope names do not trigger an unpack, so with only wire data this
-       // reaches native_event while it is null.
-       if (!field_name.startsWith("_env.") && !field_name.equals("_env") &&  this.wire_event != null ) {
+       // Envelope names trigger an unpack only when there is no native body to write to.
+       if ((this.native_event == null || (!field_name.startsWith("_env.") && !field_name.equals("_env"))) &&  this.wire_event != null ) {
         this.native_event = NativePacker.unpackEvent(this.wire_event);
         this.wire_event = null;
       }
@@ -3158,14 +3158,23 @@ public class BrokerEvent implements Serializable {
       }
       // Do not validate envelope field uses.
       if ( !field_name.startsWith("_env.") && !field_name.equals("_env") &&
-           def != null && validation_type == 1 )
+           def != null )
       {
-        // Only type 1 narrows def to the field; under other validation types def stays the event
-        // definition and the fill below uses the wrong shape.
-        def = def.getFieldDefInternal(field_name, field_name);
-        if ( def.getFieldType(null) != 129 ||
-             def.getFieldType("[]") != 130 ) {
-          throw new BrokerFieldTypeMismatchException( 7267, 1119, field_name, (short) 130 );
+        // def is narrowed to the field; only type 1 requires a declared struct sequence, otherwise
+        // an undeclared or differently typed field leaves no definition to fill from.
+        try {
+          def = def.getFieldDefInternal(field_name, field_name);
+        }
+        catch (BrokerFieldNotFoundException ex) {
+          if ( validation_type == 1 )
+            throw ex;
+          def = null;
+        }
+        if ( def != null && ( def.getFieldType(null) != 129 ||
+             def.getFieldType("[]") != 130 ) ) {
+          if ( validation_type == 1 )
+            throw new BrokerFieldTypeMismatchException( 7267, 1119, field_name, (short) 130 );
+          def = null;
         }
       }
 
@@ -3322,7 +3331,7 @@ public class BrokerEvent implements Serializable {
               {
                 BrokerEvent e = new BrokerEvent( null, "struct_value" );
                 // Help users by filling in unset fields in defs.
-                e.fillEvent( def, "" );
+                e.fillEvent( def.getFieldDefInternal( field_name, field_name ), "" );
                 return new BrokerField(expected_type, e);
               }
             }
@@ -3446,7 +3455,7 @@ public class BrokerEvent implements Serializable {
       throw new BrokerNullParameterException( 7274, 1400, "field_name" );
 
     // Reflect is checked before wire here, unlike the other readers, which matters for events
-    // holding both forms after cloneAsPacked.
+    // holding both forms.
     if ( this.reflect_event != null ) {
       return this.reflect_event.isFieldSet( field_name );
     }
@@ -4523,9 +4532,8 @@ public class BrokerEvent implements Serializable {
       }
       else {
         if ((field.type == 32767) && (field.value instanceof NativeStruct)) {
-          // def is dereferenced even when null, so without a definition a set field throws
-          // NullPointerException here.
-          BrokerEvent e = new BrokerEvent( def != null ? this.getClient() : null, def.getTypeName() );
+          // Without a definition the event gets the generic struct name and no client.
+          BrokerEvent e = new BrokerEvent( def != null ? this.getClient() : null, def != null ? def.getTypeName() : "struct_value" );
           // The returned event shares the stored body, so changes through it change this event.
           e.native_event.setBody((NativeStruct)field.value);
           return e;

@@ -934,9 +934,9 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	}
 	
 	/**
-	 * Every element of value is converted to a native struct, whatever src_offset and n are. The
-	 * slice selected by src_offset, dest_offset and n is applied by the native event. A null
-	 * value, or a null element, fails before anything is stored.
+	 * Only the elements in the range selected by src_offset and n are converted to native structs;
+	 * the others stay null. The slice selected by src_offset, dest_offset and n is applied by the
+	 * native event. A null value, or a null element in the range, fails before anything is stored.
 	 */
 	public void setStructSeqFieldFromEvents(String field_name,int src_offset,int dest_offset,int n,BrokerJMSEvent[] value)
 	throws BrokerException
@@ -953,7 +953,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		
 			NativeStruct[] native_array = new NativeStruct[value.length];
 		
-			for (int i=0;i<value.length;i++)
+			for (int i=src_offset;i<src_offset+count;i++)
 			{
 					native_array[i] = value[i].native_event.getBody();
 			}
