@@ -1812,6 +1812,8 @@ public class BrokerFilter
    {
       BrokerStackValue result = new BrokerStackValue();
       result.type = left.type;
+      try
+      {
       switch (result.type)
       {
          case 1:
@@ -1838,6 +1840,11 @@ public class BrokerFilter
          default:
             throw new BrokerFilterRuntimeException(7302, 1171);
       }  // end-switch
+      }
+      catch (ArithmeticException ex)
+      {
+         throw new BrokerFilterRuntimeException(7301, 1160);
+      }
 
       return result; 
    }
@@ -2419,6 +2426,12 @@ public class BrokerFilter
             break;
          default:
             throw new BrokerFilterRuntimeException(7317, 1169);
+      }
+      if (hasNull) {
+        result = new BrokerStackValue();
+        result.type = 260;
+        pushValue(result, stack, stackIndex);
+        return;
       }
       switch (functionId)
        {
