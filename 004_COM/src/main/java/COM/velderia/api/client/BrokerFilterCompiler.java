@@ -296,7 +296,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 // extent runs from the '{' to the end of input.
                 if (c == 0) {			// inside hint, handle end of input;
                     // error encountered in hint
-                    lexerError(new BrokerFilterParseException(7669,1149));
+                    this.error(new BrokerFilterParseException(7669,1149), lexval.start, lexval.linestart, lexval.linenum);
                     rc = 69;
                     lexval.extent = this.exprIndex - lexval.start;
                     this.prevRC = rc;
@@ -326,7 +326,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                         // A '{' inside a hint (outside quotes) is an error, so hints cannot nest.
                         case 123:
-                            lexerError(new BrokerFilterParseException(7669,1149));
+                            this.error(new BrokerFilterParseException(7669,1149), lexval.start, lexval.linestart, lexval.linenum);
                             rc = 69;
                             lexval.extent = this.exprIndex - lexval.start;
                             this.prevRC = rc;
@@ -845,11 +845,14 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             index++;
             wordIndex++;
         }
-        // Only a letter or digit after the matched text counts as continuing the word. End of
-        // input also ends it.
+        // A letter, digit, '_', '.' or '[' after the matched text counts as continuing the word.
+        // End of input also ends it.
         return wordIndex == wordLength &&
             (index == this.exprLength ||
-              !Character.isLetterOrDigit(this.expr.charAt(index)));
+              !(Character.isLetterOrDigit(this.expr.charAt(index)) ||
+                this.expr.charAt(index) == '_' ||
+                this.expr.charAt(index) == '.' ||
+                this.expr.charAt(index) == '['));
     }
 
     /*
