@@ -1644,7 +1644,7 @@ public class BrokerEvent implements Serializable {
       }
 
      // Make sure we unpack if we are in packed mode
-      if ( !field_name.startsWith("_env.") && !field_name.equals("_env") && this.wire_event != null ) {
+      if ( ( this.native_event == null || ( !field_name.startsWith("_env.") && !field_name.equals("_env") ) ) && this.wire_event != null ) {
         this.native_event = NativePacker.unpackEvent( this.wire_event );
         this.wire_event = null;
       }

@@ -853,9 +853,8 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 					checkSetEnvField(temp_field_name,field_name);
 			}
 		
-			// The event is unpacked only for body fields. For "_env" and names under "_env." a
-			// wire event stays packed at this point.
-			if (!field_name.startsWith("_env.") && !field_name.equals("_env") && wire_event != null)
+			// The event is unpacked here for body fields and envelope fields alike.
+			if (wire_event != null)
 			{
 				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
 					wire_event = null;
@@ -1017,6 +1016,11 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	throws BrokerException
 	{
 		dirty = true;
+		if (wire_event != null)
+		{
+			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				wire_event = null;
+		}
 		if (native_event==null)
 			return;
 		native_event.setField(field_name,field_type,value,true);
@@ -1403,7 +1407,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// The fallback BrokerField holds an empty boxed array, which the cast below to the
 			// primitive array type does not accept.
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)1,new Byte[0]);
+				field = new BrokerField((short)1,new byte[0]);
 			return (byte[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1443,7 +1447,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)2,new Short[0]);
+			field = new BrokerField((short)2,new short[0]);
 		return (short[]) field.value;
 	}
 	
@@ -1464,7 +1468,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)4,new Integer[0]);
+				field = new BrokerField((short)4,new int[0]);
 			return (int[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1491,7 +1495,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)8,new Long[0]);
+				field = new BrokerField((short)8,new long[0]);
 			return (long[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1518,7 +1522,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)20,new Float[0]);
+				field = new BrokerField((short)20,new float[0]);
 			return (float[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1545,7 +1549,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)24,new Double[0]);
+				field = new BrokerField((short)24,new double[0]);
 			return (double[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1563,7 +1567,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)33,new Boolean[0]);
+				field = new BrokerField((short)33,new boolean[0]);
 			return (boolean[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1612,7 +1616,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)50,new Character[0]);
+				field = new BrokerField((short)50,new char[0]);
 			return (char[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -2864,7 +2868,10 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				throw new BrokerFieldTypeMismatchException(9683,1126,field_name);
 			}
 			
-			BrokerJMSEvent e = new BrokerJMSEvent(def!=null?getClient():null,def.getTypeName());
+			def = getTypeDefInternal();
+			if (def != null)
+				def = def.getFieldDefInternal(field_name,field_name);
+			BrokerJMSEvent e = new BrokerJMSEvent(def!=null?getClient():null,def!=null?def.getTypeName():"struct_value");
 			e.native_event.setBody((NativeStruct) temp_field.value);									
 			return e;
 		}
