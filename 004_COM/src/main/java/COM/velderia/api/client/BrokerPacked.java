@@ -1507,8 +1507,8 @@ public class BrokerPacked
 					catch (BrokerException ex)
 					{
 						packInteger(is_body, field_pos, unpackInteger(is_body, field_pos) + ex.getSizeChange());
-						if (field_type == 130)
-							packInteger(is_body, orig_pos, unpackInteger(is_body, orig_pos) + ex.getSizeChange());
+						if (orig_pos != 0)
+							packInteger(is_body, orig_pos, unpackInteger(is_body, orig_pos) + ex.getSizeChange() + new_length);
 						ex.setSizeChange(ex.getSizeChange() + new_length);
 						throw ex;
 					}
@@ -1724,7 +1724,7 @@ public class BrokerPacked
 					if (pos > 0)
 					{
 						byte value = unpackByte(is_body, pos);
-						appendEscapedChar(st, (char)value);
+						appendEscapedChar(st, (char)(value & 0xFF));
 					}
 					else
 						st.append("\\0");
@@ -2381,7 +2381,8 @@ public class BrokerPacked
 		Object someObject = null;
 
 		// these envelope fields may only be set by threads that called allowSetEnvelope(true)
-		if (field_name.equals("pubSeqn") ||
+		if (field_name.length() == 0 ||
+			field_name.equals("pubSeqn") ||
 			field_name.equals("pubId") ||
 			field_name.equals("destId") ||
 			field_name.equals("pubDistinguishedName") ||
@@ -2516,7 +2517,7 @@ public class BrokerPacked
 				return (unpackByte(is_body, pos) == 0) ? new BrokerField(field_type, (Object)Boolean.FALSE) : new BrokerField(field_type, (Object)Boolean.TRUE);
 
 			case 49:
-				return new BrokerField(field_type, (Object)new Character((char)unpackByte(is_body, pos)));
+				return new BrokerField(field_type, (Object)new Character((char)(unpackByte(is_body, pos) & 0xFF)));
 
 			case 2:
 				return new BrokerField(field_type, (Object)new Short((short)unpackShort(is_body, pos)));
@@ -3921,7 +3922,7 @@ public class BrokerPacked
 				char[] value16 = new char[n];
 				for (i = 0; i < n; i++)
 				{
-					value16[i] = (char)data[pos];
+					value16[i] = (char)(data[pos] & 0xFF);
 					pos++;
 				}
 				return value16;
