@@ -3857,6 +3857,7 @@ public class BrokerServerClient {
 
 	conn = new_conn;
 	connected = true;
+	dead_session = false;
 	// Request IDs restart at 1 for each new session.
 	next_req_id = 1;
     }
