@@ -630,6 +630,10 @@ public class BrokerTypeDef {
 		// that fetch fails, the original entry is put back into the cache. Either way an unfilled
 		// result cannot be descended into.
 		if (!field_def.is_filled) {
+		    if (cache == null) {
+			throw new BrokerInvalidTypeDefException(9708, 1351,
+				field_def.type_name);
+		    }
 		    cache.removeTypeDef(field_types[i]);
 		    try {
 			field_def = cache.getClient().
