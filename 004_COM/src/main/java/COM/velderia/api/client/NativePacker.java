@@ -641,7 +641,7 @@ NativePacker {
             case 24: // double
                 return new NativeField(name, type, new Double(unpackDouble(data, offset)));
             case 49: // 8-bit char
-            	return new NativeField(name, type, new Character((char)data[offset]));
+            	return new NativeField(name, type, new Character((char)(data[offset] & 0xff)));
             case 50: // 16-bit char
             	return new NativeField(name, type, new Character((char)unpackShort(data, offset)));
             case 65: // 8-bit string
@@ -794,7 +794,7 @@ NativePacker {
         {
             char[] values = new char[count];
             for (int i = 0; i < values.length; i++) {
-                values[i] = (char)data[offset];
+                values[i] = (char)(data[offset] & 0xff);
                 offset++;
             }
             sequence.setElements(0, 0, count, values);
@@ -1297,10 +1297,17 @@ NativePacker {
       		throw new BrokerFormatException(6217, 1181);
       	}
       	
-      	NativeEvent ne = new NativeEvent("");
+      	int headerLength = unpackInteger(body, LOC_HEADER_HEADER_LENGTH);
+      	short numFields = unpackShort(body, LOC_HEADER_NUM_FIELDS);
+      	short nameLength = unpackShort(body, LOC_HEADER_NAME_LENGTH);
+      	NativeEvent ne = new NativeEvent(unpackString16FromA(body, LOC_HEADER_TYPE_NAME, nameLength), numFields);
       	
-      	NativeField field = unpackField(body, 0);
-      	ne.setBody((NativeStruct)field);
+      	NativeFieldIterator bodyIt = ne.getBodyIterator();
+      	int pos = headerLength;
+      	for (i = 0; i < numFields; i++) {
+      		bodyIt.add(unpackField(body, pos));
+      		pos += unpackInteger(body, pos);
+      	}
       	
       	NativeStruct envS = unpackStructValue(envelope, 0, "_env");
       	ne.setEnvelope(envS);

@@ -647,7 +647,7 @@ public class ReflectPacker {
                 break;
 
             case 49:
-                event.setCharField(name, (char) data[offset]);
+                event.setCharField(name, (char) (data[offset] & 0xff));
                 break;
 
             case 50:
@@ -854,7 +854,7 @@ public class ReflectPacker {
             case 49: {
                 char[] values = new char[seq_len];
                 for (int i = 0; i < values.length; i++, offset += 1) {
-                    values[i] = (char) data[offset];
+                    values[i] = (char) (data[offset] & 0xff);
                 }
 
                 // Pad to 4-byte boundary
