@@ -2662,6 +2662,10 @@ public class ReflectEvent {
                 if (!ReflectField.typeEquals(valueType, fieldType)) {
                     throw new BrokerFieldTypeMismatchException(9195, 1118, fieldName, fieldType);
                 }
+                if (opType == OP_CLEAR) {
+                    setArrayValueNoCheck(opType, seq, index, fieldName, null);
+                    return null;
+                }
                 Object value = getArrayValue(opType, flags, seq, index, fieldName, 0, seqInfo);
                 if (opType == OP_IS_SET) {
                     // Reaching an existing element counts as set, because sequence elements carry
