@@ -227,8 +227,11 @@ public class ReflectTypeDef {
 			//Strip indices from sequence dimensions
 			fieldName = stripSeqDims(fieldName);
 			
-			ReflectTypeDef fieldDef = (ReflectTypeDef)
-					fieldDefTable.get(fieldName);
+			ReflectTypeDef fieldDef;
+			synchronized (fieldDefTable) {
+				fieldDef = (ReflectTypeDef)
+						fieldDefTable.get(fieldName);
+			}
 			if (fieldDef != null) {
 				return fieldDef;
 			}
@@ -249,9 +252,11 @@ public class ReflectTypeDef {
 					throw new BrokerFieldTypeMismatchException(9237,
 							1112, fieldName);
 			}
-			// The cache is per type def and is not synchronized. Typedefs are shared through the
-			// global caches.
-			fieldDefTable.put(fieldName, fieldDef);
+			// The cache is per type def and is synchronized on the table. Typedefs are shared
+			// through the global caches.
+			synchronized (fieldDefTable) {
+				fieldDefTable.put(fieldName, fieldDef);
+			}
 			return fieldDef;		
 		}
 		catch (BrokerException ex) {
@@ -876,6 +881,8 @@ public class ReflectTypeDef {
 		ReflectTypeDef typeDef = new ReflectTypeDef();
 		typeDef.type = 129;
 		typeDef.typeClass = cls;
+		typeDef.fieldTable = new HashMap();
+		typeDef.fieldDefTable = new HashMap();
 		
 		return typeDef;
 	}
@@ -1123,8 +1130,10 @@ public class ReflectTypeDef {
 				field.type = compType;
 			} 
 			else {
-				reflectDef.fieldDefTable.put(fieldName, 
-						createBasicTypeDef(compType));
+				synchronized (reflectDef.fieldDefTable) {
+					reflectDef.fieldDefTable.put(fieldName, 
+							createBasicTypeDef(compType));
+				}
 			}
 		}
   	}	
