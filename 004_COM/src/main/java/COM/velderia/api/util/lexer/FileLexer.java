@@ -103,7 +103,9 @@ public abstract class FileLexer {
      *
      * @return <TT>ReadBuffer</TT>
      */
-    public ReadBuffer getReadBuffer() { return new ReadBuffer(buf,index,length); }
+    public ReadBuffer getReadBuffer() {
+        return new ReadBuffer(buf, (peekChar != -1 && length != -1) ? index - 1 : index, length);
+    }
 
     /**
      * Sets the internal <I>Token</I> to <I>token</I>.
@@ -507,6 +509,7 @@ public abstract class FileLexer {
         else if (c == '-' || c == '+') {
             neg = (c == '-');
             c = getChar();
+            buf[0] = c;
         }
         else {
             // The scan reads ahead over the digits into buf so the later parse can decide between
@@ -565,6 +568,7 @@ public abstract class FileLexer {
                 if (c == '.' || c == 'E' || c == 'e' ||
                     c == 'F' || c == 'f') {
                     floatingPoint = true;
+                    bufindex = 0;
                     break;
                 }
                 if (!Character.isDigit(c)) {
@@ -575,7 +579,11 @@ public abstract class FileLexer {
 
                 // In this path the digits go through buf: getChar with an index inside buflen
                 // returns the stored character, and only past buflen reads from input.
-                getChar(buf, bufindex, buflen);
+                char digit = getChar(buf, bufindex, buflen);
+                if (bufindex >= buflen) {
+                    buf = setChar(buf, buflen, digit);
+                    buflen++;
+                }
                 bufindex++;
                 c = peekChar(buf, bufindex, buflen);
                 // A wrapped sign marks overflow; for example 9223372036854775808 wraps to
