@@ -176,8 +176,7 @@ public class ULocale {
 
    /**
     * Reduces a lang value to the bare language code. Only the last dot group is returned, and
-    * anything from '-' on is cut, so "en-US" gives "en". This expects at least one group, because
-    * an empty value leaves langs with no element to index.
+    * anything from '-' on is cut, so "en-US" gives "en". A value with no group gives "".
     */
    private static String buildLangFromTokens(String lang) {
       StringTokenizer tk = new StringTokenizer(lang, ".");
@@ -195,7 +194,7 @@ public class ULocale {
          }
       }
 
-      return langs[langs.length - 1];
+      return langs.length == 0 ? "" : langs[langs.length - 1];
    }
 
    /**
