@@ -167,11 +167,11 @@ public class SFTPStepEditor
     protocolCB.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event)
       {
-        // The protocol listener toggles only the two command boxes. FTP matches neither branch, so
-        // it leaves their enabled state as it was.
+        // The protocol listener toggles only the two command boxes. FTP shares the SFTP branch, as
+        // it takes its command from the SFTP box.
         String protocol = protocolCB.getSelectedItem().toString();
 
-        if (protocol.equalsIgnoreCase("SFTP"))
+        if (protocol.equalsIgnoreCase("SFTP") || protocol.equalsIgnoreCase("FTP"))
         {
           sftpCommandCB.setEnabled(true);
           scpCommandCB.setEnabled(false);
