@@ -208,7 +208,7 @@ public class SSHStepEditor extends CustomEditor {
       conn = TrileadConnectionFactory.getConnection(tsHostname, tsUsername, tsPassword, tsAuth, tsPrivateKey, tsPrivateKeyPass);
       bPassed = TrileadConnectionFactory.testConnection(conn);
     } catch (Exception e) {
-      // ignore
+      log.warn("Unable to make SSH connection to " + tsHostname, e);
     }
     return bPassed;
   }
@@ -237,6 +237,9 @@ public class SSHStepEditor extends CustomEditor {
         public void doCallback(Object obj) throws Throwable {
 
           boolean bPassed = makeConnection(tsHostname, tsUsername, tsPassword, tsAuth, tsPrivateKey, tsPrivateKeyPass);
+          if (!bPassed && execMode != EXEC_TEST_CONN_ONLY) {
+            throw new Exception("Unable to connect to " + tsHostname + " as " + tsUsername + "; see the log for details.");
+          }
 
           if (execMode == EXEC_SSH_CMD) {
             // execute the command
