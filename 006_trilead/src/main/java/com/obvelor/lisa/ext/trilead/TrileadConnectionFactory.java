@@ -40,14 +40,17 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
     this.privateKeyPass = privateKeyPass;
   }
 
-  protected static synchronized Connection getConnection(String tsHostname, String tsUsername, String tsPassword, String tsAuth, String tsPrivateKey, String tsPrivateKeyPass) throws Exception {
+  protected static Connection getConnection(String tsHostname, String tsUsername, String tsPassword, String tsAuth, String tsPrivateKey, String tsPrivateKeyPass) throws Exception {
     String key = tsUsername + "@" + tsHostname + ":" + tsAuth;
-    GenericObjectPool clientPool = (GenericObjectPool)poolMap.get(key);
-    if (clientPool == null) {
-      log.debug("Creating a new() GenericObjectPool and Factory");
-      TrileadConnectionFactory factory = new TrileadConnectionFactory(tsHostname, tsUsername, tsPassword, tsAuth, tsPrivateKey, tsPrivateKeyPass);
-      clientPool = new GenericObjectPool(factory, 5, GenericObjectPool.WHEN_EXHAUSTED_BLOCK, 0L, true, false);
-      poolMap.put(key, clientPool);
+    GenericObjectPool clientPool;
+    synchronized (TrileadConnectionFactory.class) {
+      clientPool = (GenericObjectPool)poolMap.get(key);
+      if (clientPool == null) {
+        log.debug("Creating a new() GenericObjectPool and Factory");
+        TrileadConnectionFactory factory = new TrileadConnectionFactory(tsHostname, tsUsername, tsPassword, tsAuth, tsPrivateKey, tsPrivateKeyPass);
+        clientPool = new GenericObjectPool(factory, 5, GenericObjectPool.WHEN_EXHAUSTED_BLOCK, 0L, true, false);
+        poolMap.put(key, clientPool);
+      }
     }
 
     Connection conn = null;
@@ -55,7 +58,9 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
       conn = (Connection) clientPool.borrowObject();
     } catch (Exception e) {
       log.debug("***** Unable to borrow object");
-      poolMap.remove(key);
+      synchronized (TrileadConnectionFactory.class) {
+        poolMap.remove(key);
+      }
       throw new TestRunException(e.getMessage(), e);
     }
     return conn;
