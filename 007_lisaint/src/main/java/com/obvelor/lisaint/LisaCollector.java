@@ -608,7 +608,7 @@ public abstract class LisaCollector implements IReport {
     public synchronized void resultSetNext(Statement statement, ResultSet rs, String rowAsString) {
         boolean found = false;
         LoggedSql sql = null;
-        for (int i = sqls.size() - 1; i >= 0; i--) {
+        for (int i = (sqls == null ? 0 : sqls.size()) - 1; i >= 0; i--) {
             sql = sqls.get(i);
             if (sql.getStatement() == statement) {
                 found = true;
