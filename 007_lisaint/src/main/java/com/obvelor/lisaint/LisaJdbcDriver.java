@@ -103,11 +103,26 @@ public class LisaJdbcDriver implements Driver {
             String col = md.getColumnLabel(i);
             if (col == null || col.length() == 0)
                 col = md.getColumnName(i);
+            col = xmlName(col);
             String v = rs.getString(i);
             sb.append('<').append(col).append('>').append(v == null ? "" : XMLUtils.escape(v));
             sb.append("</").append(col).append('>');
         }
         return sb.append("</row>").toString();
+    }
+
+    /** The given label as an XML element name: characters not allowed in a name become '_'. */
+    private static String xmlName(String s) {
+        if (s == null)
+            s = "";
+        StringBuilder sb = new StringBuilder(s.length() + 1);
+        if (s.length() == 0 || !(Character.isLetter(s.charAt(0)) || s.charAt(0) == '_'))
+            sb.append('_');
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            sb.append(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.' ? c : '_');
+        }
+        return sb.toString();
     }
 
     /**
