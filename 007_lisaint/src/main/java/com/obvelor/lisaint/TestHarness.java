@@ -207,7 +207,7 @@ public class TestHarness {
             lth.setForceGC(forceGC);
             lth.setFailOnLoggedException(failOnLoggedException);
             lth.loggerName = parentLoggerName;
-            lth.logLevel = parentLogLevel;
+            lth.logLevel = parentLogLevel == null ? Level.INFO : parentLogLevel;
             threadLocalForLisa.set(lth);
 
             // enable appender for this callDepth.
@@ -226,9 +226,8 @@ public class TestHarness {
             if (parentLogLevel == null) {
               parentLogLevel=Level.INFO;
             }
-            // The holder keeps the raw arguments, which may be null, while logging gets the
-            // defaulted ones. As a result getIntegrationLogLevel() throws NullPointerException
-            // when null was passed for the level.
+            // The holder keeps the raw logger name, which may be null, while logging gets the
+            // defaulted one. The holder's level is defaulted to INFO like the logging level.
             setupLogging(parentLoggerName, parentLogLevel);
             if (forceGC)
                 forceGC();
@@ -391,8 +390,7 @@ public class TestHarness {
 
     public static String getIntegrationLogLevel() {
       LisaTransactionHolder lth = (LisaTransactionHolder)threadLocalForLisa.get();
-      // Returns null with no context, but throws if the holder's logLevel was left null by a null
-      // argument.
+      // Returns null with no context.
       return lth == null ? null : lth.logLevel.toString();
     }
 
