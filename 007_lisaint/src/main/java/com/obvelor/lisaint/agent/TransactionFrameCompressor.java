@@ -150,8 +150,7 @@ public class TransactionFrameCompressor {
      */
     private boolean eliminateDBCallStack(TransactionFrame frame) {
         if (frame.getCategory() != 50 ) return false; // SQL
-        if (!hasSQLStatement(frame))
-            findAndFillSQLStatement(frame);
+        boolean filled = !hasSQLStatement(frame) && findAndFillSQLStatement(frame);
 
         String connText = getConnectionInfo(frame);
         String conn = getTextBetween(connText, "<Url>", "</Url>", false);
@@ -165,15 +164,19 @@ public class TransactionFrameCompressor {
         getExtraInfo(frame.getParent().getFrameId(), false).getSqls().add(lsql);
         // Collects every non-empty response in the subtree as a result row, and must run before
         // the subtree is pruned.
+        String response = frame.getResponse();
+        if (filled)
+            frame.setResponse(""); // the copied response is collected from the descendant that holds it
         fillInSQLResults(frame, lsql);
+        frame.setResponse(response);
 
         removeChildFromTreeByPruning(frame);
         return true;
     }
 
     /**
-     * Depth-first search of the state text. Because getTextBetween never returns null, the first
-     * child visited ends the loop, even when it returns "".
+     * Depth-first search of the state text. The first non-empty match ends the search; an empty
+     * result from a child moves on to the next child.
      */
     private String getConnectionInfo(TransactionFrame frame) {
         //  <db><conn><Url>jdbc://blah/blah</Url>
@@ -188,7 +191,7 @@ public class TransactionFrameCompressor {
         {
             TransactionFrame child = (TransactionFrame) frame.getChildren().get(i);
             result = getConnectionInfo(child);
-            if (result != null) return result;
+            if (result != null && !result.equals("")) return result;
         }
         return result;
     }
@@ -554,6 +557,8 @@ public class TransactionFrameCompressor {
      */
     private void removeChildFromTreeByAdoption(TransactionFrame child) {
         mergeInfoIntoAnother(child.getParent(), child);
+        // the kept descendants carry their own CPU time, so only the child's own time stays merged
+        child.getParent().setCpuDuration(child.getParent().getCpuDuration() - (sumAllChildCpuTimes(child) - child.getCpuDuration()));
         List<TransactionFrame> children = child.getParent().getChildren();
         int index = children.indexOf(child);
         children.remove(index);
