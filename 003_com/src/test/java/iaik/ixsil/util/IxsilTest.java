@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import iaik.ixsil.exceptions.DOMUtilsException;
 import iaik.ixsil.exceptions.ExternalReferenceResolverException;
+import iaik.ixsil.keyinfo.x509.KeyProviderImplX509Data;
+import iaik.ixsil.keyinfo.x509.X509IssuerSerial;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -25,6 +28,12 @@ public class IxsilTest {
 
   private static final String XML = "<?xml version=\"1.0\"?>\n"
       + "<doc xmlns=\"http://example.org/ns\" b='2' a=\"1\"><!-- c --><e  x='v'/>t &amp; &lt;</doc>";
+
+  /** The implementation is cached from the init properties in force; later tests may set others. */
+  @After
+  public void forgetTheCachedImplementation() {
+    DOMUtils.implementation = null;
+  }
 
   private static Document parse(String xml) throws DOMUtilsException {
     return DOMUtils.createDocumentFromXMLInstance(new ByteArrayInputStream(xml.getBytes()), null,
@@ -94,5 +103,19 @@ public class IxsilTest {
       fail("relative base accepted");
     } catch (IllegalArgumentException expected) {
     }
+  }
+
+  /** A pretty-printed X509SerialNumber is read as the number it holds. */
+  @Test
+  public void readsAPaddedX509SerialNumber() throws Exception {
+    String ds = "http://www.w3.org/2000/09/xmldsig#";
+    Document doc = parse("<ds:X509Data xmlns:ds=\"" + ds + "\">\n  <ds:X509IssuerSerial>\n"
+        + "    <ds:X509IssuerName>CN=Test CA,O=Test</ds:X509IssuerName>\n"
+        + "    <ds:X509SerialNumber>\n      7\n    </ds:X509SerialNumber>\n"
+        + "  </ds:X509IssuerSerial>\n</ds:X509Data>");
+    KeyProviderImplX509Data provider = new KeyProviderImplX509Data();
+    provider.setKeyInfoSubelements(new org.w3c.dom.Element[] { doc.getDocumentElement() });
+    X509IssuerSerial hint = (X509IssuerSerial) provider.getX509DataAt(0).getHintAt(0);
+    assertEquals(java.math.BigInteger.valueOf(7), hint.getSerialNumber());
   }
 }
