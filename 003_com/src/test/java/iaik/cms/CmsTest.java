@@ -74,6 +74,27 @@ public class CmsTest {
     }
   }
 
+  /** A detached signature verifies once its content is set, even after a wrong content was tried. */
+  @Test
+  public void detachedSignatureVerifiesWithTheContentSetLast() throws Exception {
+    X509Certificate signer = new X509Certificate(pki.ee.getEncoded());
+    SignedData sd = new SignedData(DATA, SignedDataStream.EXPLICIT);
+    sd.setCertificates(new Certificate[] { signer });
+    sd.addSignerInfo(new SignerInfo(new IssuerAndSerialNumber(signer), AlgorithmID.sha256,
+        AlgorithmID.rsaEncryption, pki.eeKeys.getPrivate()));
+    byte[] encoded = new ContentInfo(sd).toByteArray();
+
+    SignedData back = (SignedData) new ContentInfo(new ByteArrayInputStream(encoded)).getContent();
+    back.setInputStream(new ByteArrayInputStream("other content".getBytes()));
+    try {
+      back.verify(0);
+      fail("verified against other content");
+    } catch (SignatureException expected) {
+    }
+    back.setInputStream(new ByteArrayInputStream(DATA));
+    assertEquals(signer, back.verify(0));
+  }
+
   /** Password-based EncryptedData, with the real providers installed behind the integrity check. */
   @Test
   public void encryptedDataWithPassword() throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import iaik.TestPki;
 import iaik.asn1.ObjectID;
+import iaik.asn1.structures.AlgorithmID;
 import iaik.asn1.structures.DistributionPoint;
 import iaik.asn1.structures.GeneralName;
 import iaik.asn1.structures.GeneralNames;
@@ -20,7 +21,11 @@ import iaik.x509.extensions.KeyUsage;
 import iaik.x509.extensions.ReasonCode;
 import iaik.x509.extensions.SubjectAltName;
 import iaik.x509.extensions.SubjectKeyIdentifier;
+import iaik.x509.ocsp.CertID;
+import iaik.x509.ocsp.OCSPRequest;
+import iaik.x509.ocsp.Request;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.security.cert.CertificateException;
 
@@ -105,5 +110,22 @@ public class X509Test {
       fail("CRL verified with the wrong key");
     } catch (java.security.SignatureException expected) {
     }
+  }
+
+  /** A signed OCSP request keeps its signature and certificates when parsed and written again. */
+  @Test
+  public void signedOcspRequestIsParsedWithItsSignature() throws Exception {
+    X509Certificate ca = new X509Certificate(pki.ca.getEncoded());
+    X509Certificate ee = new X509Certificate(pki.ee.getEncoded());
+    OCSPRequest request = new OCSPRequest();
+    request.setRequestList(new Request[] { new Request(new CertID(AlgorithmID.sha1, ca,
+        ee.getSerialNumber())) });
+    request.setCertificates(new X509Certificate[] { ee });
+    request.sign(AlgorithmID.sha256WithRSAEncryption, pki.eeKeys.getPrivate());
+    byte[] encoded = request.getEncoded();
+
+    OCSPRequest back = new OCSPRequest(new ByteArrayInputStream(encoded));
+    assertTrue(back.isSigned());
+    assertTrue(java.util.Arrays.equals(encoded, back.getEncoded()));
   }
 }

@@ -123,6 +123,63 @@ public class KeysTest {
   }
 
   @Test
+  public void pbeKeyOfANonLatinPasswordIsTheBmpString() throws Exception {
+    char[] password = "\u043f\u0430\u0440\u043e\u043b\u044c \u0100\u0200".toCharArray();
+    PBEParameterSpec params = new PBEParameterSpec("saltsalt".getBytes(), 1024);
+    Cipher c = Cipher.getInstance("PbeWithSHAAnd3_KeyTripleDES_CBC", "IAIK");
+    c.init(Cipher.ENCRYPT_MODE, new PBEKeyBMP(password), params);
+    byte[] encrypted = c.doFinal("PKCS#12 protected".getBytes());
+
+    // BouncyCastle's PKCS#12 derivation (password as big-endian BMPString) decrypts it
+    java.security.Provider bc = new org.bouncycastle.jce.provider.BouncyCastleProvider();
+    Cipher other = Cipher.getInstance("PBEWithSHAAnd3-KeyTripleDES-CBC", bc);
+    other.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("PBEWithSHAAnd3-KeyTripleDES-CBC",
+        bc).generateSecret(new PBEKeySpec(password)), params);
+    assertArrayEquals("PKCS#12 protected".getBytes(), other.doFinal(encrypted));
+  }
+
+  @Test
+  public void esdhSecretKeepsItsLeadingZeros() throws Exception {
+    KeyPairGenerator g = KeyPairGenerator.getInstance("ESDH", "IAIK");
+    g.initialize(1024);
+    KeyPair alice = g.generateKeyPair();
+    ESDHPublicKey alicePub = (ESDHPublicKey) alice.getPublic();
+    ESDHParameterSpec params = (ESDHParameterSpec) alicePub.getParams();
+    java.math.BigInteger p = params.getP();
+    int length = (p.bitLength() + 7) / 8;
+    // a private value whose shared value has a leading zero byte (about one in 256)
+    java.math.BigInteger x = java.math.BigInteger.valueOf(2);
+    while (alicePub.getY().modPow(x, p).bitLength() > 8 * (length - 1))
+      x = x.add(java.math.BigInteger.ONE);
+    ESDHPrivateKey bob = new ESDHPrivateKey(x, params);
+
+    KeyAgreement ka = KeyAgreement.getInstance("ESDH", "IAIK");
+    ka.init(bob);
+    ka.doPhase(alicePub, true);
+    // the JDK's Diffie-Hellman keeps the secret at the prime's length
+    KeyAgreement jdk = KeyAgreement.getInstance("DH", "SunJCE");
+    jdk.init(bob);
+    jdk.doPhase(alicePub, true);
+    assertArrayEquals(jdk.generateSecret(), ka.generateSecret());
+  }
+
+  @Test
+  public void dsaPublicKeyWithoutParameters() throws Exception {
+    KeyPairGenerator g = KeyPairGenerator.getInstance("DSA", "IAIK");
+    g.initialize(1024);
+    java.math.BigInteger y = ((DSAPublicKey) g.generateKeyPair().getPublic()).getY();
+    // parameters left out of the algorithm identifier, to be inherited from the issuer (RFC 3279)
+    byte[] encoded = new org.bouncycastle.asn1.x509.SubjectPublicKeyInfo(
+        new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+            org.bouncycastle.asn1.x9.X9ObjectIdentifiers.id_dsa),
+        new org.bouncycastle.asn1.ASN1Integer(y)).getEncoded();
+    DSAPublicKey a = new DSAPublicKey(encoded);
+    DSAPublicKey b = new DSAPublicKey(encoded);
+    assertEquals(a, b);
+    assertEquals(a.hashCode(), b.hashCode());
+  }
+
+  @Test
   public void secRandomDefaultIsTheToolkitGenerator() throws Exception {
     // X917Random, or AnsiRandom when the IAIK provider's AES was there as SecRandom loaded
     // (ProviderServicesTest.secRandomTakesTheAesGenerator)

@@ -24,6 +24,15 @@ import org.junit.Test;
 public class IaikProviderTest {
 
   @Test
+  public void sha1ByItsObjectIdentifier() throws Exception {
+    IntegrityCheckPassed.mark();
+    Initializer.getInstance().setProviders(1);
+    MessageDigest sha = MessageDigest.getInstance("1.3.14.3.2.26", "IAIK");
+    assertEquals("A9:99:3E:36:47:06:81:6A:BA:3E:25:71:78:50:C2:6C:9C:D0:D8:9D",
+        Util.toString(sha.digest("abc".getBytes())));
+  }
+
+  @Test
   public void enginesBehindTheCheck() throws Exception {
     IntegrityCheckPassed.mark();
     Initializer.getInstance().setProviders(1);

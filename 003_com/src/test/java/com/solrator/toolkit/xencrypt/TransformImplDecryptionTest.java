@@ -110,4 +110,22 @@ public class TransformImplDecryptionTest {
         texts.append(nodes.item(i).getNodeValue());
     assertEquals("Alice Examplebook", texts.toString());
   }
+
+  /** An EncryptedData without the optional Id is left out of the Except list. */
+  @Test
+  public void encryptedDataWithoutIdGetsNoExcept() throws Exception {
+    new XMLEInit();
+    String xenc = " xmlns:xenc=\"http://www.w3.org/2001/04/xmlenc#\"";
+    String xml = "<order><xenc:EncryptedData" + xenc + "/><xenc:EncryptedData" + xenc
+        + " Id=\"ed1\"/></order>";
+    TransformImplDecryption keep = new TransformImplDecryption();
+    Element transform = keep.toElement(
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
+    keep.setInput(new ByteArrayInputStream(xml.getBytes("UTF-8")), null);
+    keep.transform();
+    NodeList excepts = transform.getElementsByTagNameNS("http://www.w3.org/2001/04/decrypt#",
+        "Except");
+    assertEquals(1, excepts.getLength());
+    assertEquals("#ed1", ((Element) excepts.item(0)).getAttribute("URI"));
+  }
 }

@@ -7,10 +7,14 @@ import static org.junit.Assert.fail;
 import com.solrator.toolkit.security.provider.IntegrityCheckPassed;
 
 import iaik.TestPki;
+import iaik.security.jsse.net.IAIKSSLServerSocketFactory;
+import iaik.security.jsse.net.IAIKSSLServerSocketFactoryJSSE;
+import iaik.security.jsse.net.IAIKSSLSocketFactoryJSSE;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.Provider;
@@ -19,8 +23,11 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509KeyManager;
 
 import org.junit.Test;
 
@@ -97,6 +104,117 @@ public class IAIKJSSEProviderTest {
         fail("handshake passed a trust manager that does not know the server's CA");
       } catch (java.io.IOException expected) {
       }
+    }
+  }
+
+  /** The JDK's key managers for the end entity of the PKI. */
+  static KeyManagerFactory keys(TestPki pki) throws Exception {
+    char[] pw = "secret".toCharArray();
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    keys.load(null, null);
+    keys.setKeyEntry("ee", pki.eeKeys.getPrivate(), pw, new X509Certificate[] { pki.ee, pki.ca });
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+    kmf.init(keys, pw);
+    return kmf;
+  }
+
+  /** A JDK client context trusting the PKI's CA, with the given key managers (may be null). */
+  static SSLContext jdkClient(TestPki pki, KeyManagerFactory kmf) throws Exception {
+    KeyStore trust = KeyStore.getInstance("PKCS12");
+    trust.load(null, null);
+    trust.setCertificateEntry("ca", pki.ca);
+    TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+    tmf.init(trust);
+    SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+    ctx.init(kmf == null ? null : kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+    return ctx;
+  }
+
+  /** Answers one byte with its successor on each connection, in a daemon thread. */
+  static void serve(final ServerSocket ss) {
+    Thread t = new Thread(() -> {
+      while (!ss.isClosed()) {
+        try (Socket s = ss.accept()) {
+          s.setSoTimeout(10000);
+          s.getOutputStream().write(s.getInputStream().read() + 1);
+          s.getOutputStream().flush();
+        } catch (Exception e) {
+          // the client sees the failure
+        }
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+  }
+
+  /** Sends 41 on a new socket of the factory and checks the answer is 42. */
+  static void exchange(SSLSocketFactory f, int port) throws Exception {
+    try (Socket s = f.createSocket(InetAddress.getLoopbackAddress(), port)) {
+      s.setSoTimeout(10000);
+      s.getOutputStream().write(41);
+      s.getOutputStream().flush();
+      assertEquals(42, s.getInputStream().read());
+    }
+  }
+
+  @Test
+  public void socketFactoryKeepsItsTrustManagerWhenTheDefaultFactoryIsMade() throws Exception {
+    IntegrityCheckPassed.mark();
+    Provider p = new IAIKJSSEProvider();
+    TestPki pki = new TestPki();
+    SSLContext jdk = SSLContext.getInstance("TLS", "SunJSSE");
+    jdk.init(keys(pki).getKeyManagers(), null, null);
+    try (ServerSocket ss = jdk.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+      serve(ss);
+      KeyStore trust = KeyStore.getInstance("PKCS12");
+      trust.load(null, null);
+      trust.setCertificateEntry("ca", pki.ca);
+      TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", p);
+      tmf.init(trust);
+      SSLContext ctx = SSLContext.getInstance("TLS", p);
+      ctx.init(null, tmf.getTrustManagers(), null);
+      SSLSocketFactory trusting = ctx.getSocketFactory();
+      // the default factory trusts the JDK's CAs only
+      IAIKSSLSocketFactoryJSSE.getDefault();
+      exchange(trusting, ss.getLocalPort());
+    }
+  }
+
+  @Test
+  public void serverSocketFactoriesKeepTheirCredentialsWhenTheDefaultFactoryIsMade() throws Exception {
+    IntegrityCheckPassed.mark();
+    Provider p = new IAIKJSSEProvider();
+    TestPki pki = new TestPki();
+    KeyManagerFactory kmf = keys(pki);
+    SSLContext ctx = SSLContext.getInstance("TLS", p);
+    ctx.init(kmf.getKeyManagers(), null, null);
+    SSLServerSocketFactory[] factories = { ctx.getServerSocketFactory(),
+        new IAIKSSLServerSocketFactory(null, (X509KeyManager) kmf.getKeyManagers()[0], null) };
+    // the default factories have no credentials
+    IAIKSSLServerSocketFactoryJSSE.getDefault();
+    IAIKSSLServerSocketFactory.getDefault();
+    for (int i = 0; i < factories.length; i++) {
+      try (ServerSocket ss = factories[i].createServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+        serve(ss);
+        exchange(jdkClient(pki, null).getSocketFactory(), ss.getLocalPort());
+      }
+    }
+  }
+
+  @Test
+  public void serverSocketWithoutTrustManagerWantsClientCertificates() throws Exception {
+    IntegrityCheckPassed.mark();
+    Provider p = new IAIKJSSEProvider();
+    TestPki pki = new TestPki();
+    SSLContext ctx = SSLContext.getInstance("TLS", p);
+    // no trust manager: the server accepts every client chain
+    ctx.init(keys(pki).getKeyManagers(), null, null);
+    try (SSLServerSocket ss = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(0, 5,
+        InetAddress.getLoopbackAddress())) {
+      ss.setWantClientAuth(true);
+      serve(ss);
+      exchange(jdkClient(pki, keys(new TestPki())).getSocketFactory(), ss.getLocalPort());
+      exchange(jdkClient(pki, null).getSocketFactory(), ss.getLocalPort());
     }
   }
 }

@@ -219,6 +219,19 @@ public class ProviderServicesTest {
     }
   }
 
+  /** RC4 ends a message with the doFinal that takes no input. */
+  @Test
+  public void rc4EndsAMessageWithAnEmptyDoFinal() throws Exception {
+    SecretKey key = new SecretKeySpec(random(16), "RC4");
+    for (String p : new String[] { "IAIK", "Entrust" }) {
+      Cipher c = Cipher.getInstance("RC4", p);
+      c.init(Cipher.ENCRYPT_MODE, key);
+      byte[] enc = c.update(DATA);
+      assertEquals(p, 0, c.doFinal().length);
+      assertArrayEquals(p, enc, c.doFinal(DATA));
+    }
+  }
+
   /** Key generators give keys of the asked size that their ciphers take; sizes out of range fail. */
   @Test
   public void keyGeneratorsAndKeyFactories() throws Exception {
