@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import brokerstub.BrokerStandIn;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,6 +223,38 @@ public class BrokerAdminClientTest
         assertEquals(broker.getPort(), servers[0].port);
         assertEquals(2, servers[0].status); // running
         monitor.destroy();
+    }
+
+    @Test
+    public void serverClientReconnectsOnceWhenTheBrokerForgetsItsSession() throws Exception
+    {
+        BrokerConnectionDescriptor descriptor = new BrokerConnectionDescriptor();
+        descriptor.setAutomaticReconnect(true);
+        BrokerServerClient server = new BrokerServerClient(host, descriptor);
+        int[] ups = new int[1];
+        server.registerConnectionCallback((client, state, data) -> {
+            if (state != 1) {
+                ups[0]++;
+            }
+        }, null);
+        // the broker forgets every session, as after a restart, while the connection stays
+        Field sessions = BrokerStandIn.class.getDeclaredField("sessions");
+        sessions.setAccessible(true);
+        synchronized (broker) {
+            ((Map<?, ?>) sessions.get(broker)).clear();
+        }
+        try {
+            server.getVersion();
+            fail("the session is unknown");
+        }
+        catch (BrokerConnectionClosedException ex) {
+            // as expected
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals("7.1", server.getVersion());
+        }
+        assertEquals("one reconnect", 1, ups[0]);
+        server.destroy();
     }
 
     @Test

@@ -520,4 +520,56 @@ public class BrokerClientTest
             assertEquals(1134, ex.getMinorCode());
         }
     }
+
+    @Test
+    public void filterFieldMayBeginWithAKeyword() throws Exception
+    {
+        BrokerAdminTypeDef def = new BrokerAdminTypeDef("Test::Shipment", (short) 32767);
+        def.setFieldType("not_shipped", (short) 33, null);
+        admin.setEventAdminTypeDef(def);
+        BrokerEvent e = new BrokerEvent(admin, "Test::Shipment");
+        e.setBooleanField("not_shipped", true);
+        assertTrue(new BrokerFilter(admin, "Test::Shipment", "not_shipped == true").match(e));
+    }
+
+    @Test
+    public void filterModuloByZeroIsAFilterError() throws Exception
+    {
+        try {
+            new BrokerFilter(admin, TYPE, "7 % quantity == 1").match(order(admin, "pen", 0));
+            fail("modulo by zero");
+        }
+        catch (BrokerFilterRuntimeException ex) {
+            assertEquals(1160, ex.getMinorCode());
+        }
+    }
+
+    @Test
+    public void unterminatedHintSpanningALineIsAParseError() throws Exception
+    {
+        try {
+            new BrokerFilter(admin, TYPE, "quantity == 3 {hint\n");
+            fail("unterminated hint");
+        }
+        catch (BrokerFilterParseException ex) {
+            assertEquals(1149, ex.getMinorCode());
+        }
+    }
+
+    @Test
+    public void clusterPublisherThreadsDoNotKeepTheProgramAlive() throws Exception
+    {
+        try {
+            // the stand-in is in no territory, so this ends after the publisher's threads started
+            new BrokerClusterPublisher(host, BROKER, "cp1", "apps", "pub", null, null).destroy();
+        }
+        catch (BrokerNotInTerritoryException ex) {
+            // as expected
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("PJ") || t.getName().equals("CM")) {
+                assertTrue(t.getName() + " is a daemon", t.isDaemon());
+            }
+        }
+    }
 }

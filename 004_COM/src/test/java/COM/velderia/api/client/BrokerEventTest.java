@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.DateFormat;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 import org.junit.Test;
 
 /**
@@ -70,6 +73,41 @@ public class BrokerEventTest
         assertEquals("pen x3", e.toFormattedString("${item} x${quantity}"));
     }
 
+    /** A storage class for reflect events with 8-bit characters. */
+    public static class Letter
+    {
+        public char initial;
+        public char[] marks;
+    }
+
+    @Test
+    public void eightBitCharactersAboveAsciiKeepTheirValue() throws Exception
+    {
+        BrokerEvent e = new BrokerEvent(null, "Test::Letter");
+        e.setCharField("initial", '\u00e9');
+        e.setCharSeqField("marks", 0, 0, -1, new char[] { 'a', '\u00fc' });
+        byte[] data = e.toBinData();
+        BrokerEvent back = BrokerEvent.fromBinData(null, data);
+        assertEquals('\u00e9', back.getCharField("initial"));
+        assertArrayEquals(new char[] { 'a', '\u00fc' }, back.getCharSeqField("marks", 0, -1));
+        Letter l = new Letter();
+        BrokerEvent.fromBinData(null, data, "Test::Letter").toObject(l);
+        assertEquals('\u00e9', l.initial);
+        assertArrayEquals(new char[] { 'a', '\u00fc' }, l.marks);
+    }
+
+    @Test
+    public void binaryStringFormRoundTrip() throws Exception
+    {
+        BrokerEvent e = new BrokerEvent(null, "Test::Order");
+        e.setUCStringField("item", "pen");
+        e.setIntegerField("quantity", 3);
+        BrokerEvent back = BrokerEvent.fromBinString(e.toBinString());
+        assertEquals("Test::Order", back.getTypeName());
+        assertEquals("pen", back.getUCStringField("item"));
+        assertEquals(3, back.getIntegerField("quantity"));
+    }
+
     @Test
     public void jmsAndReflectEvents() throws Exception
     {
@@ -94,6 +132,23 @@ public class BrokerEventTest
     }
 
     @Test
+    public void clearingASequenceElementOfAReflectEventResetsIt() throws Exception
+    {
+        Order o = new Order();
+        o.prices = new double[] { 1.5, 2.5 };
+        BrokerEvent e = new BrokerEvent(null, "Test::Order", o);
+        e.clearField("prices[1]");
+        assertArrayEquals(new double[] { 1.5, 0.0 }, o.prices, 0.0);
+    }
+
+    @Test
+    public void typeDefinitionOfAnArrayClassResolvesItsElements() throws Exception
+    {
+        ReflectTypeDef def = ReflectTypeDef.getTypeDef(double[][].class);
+        assertEquals(24, def.getFieldType("[0][1]"));
+    }
+
+    @Test
     public void datesAndNativeFormat() throws Exception
     {
         BrokerDate d = new BrokerDate(2023, 12, 31, 23, 59, 58, 0);
@@ -114,5 +169,50 @@ public class BrokerEventTest
         String printed = out.toString();
         assertTrue(printed, printed.contains("string some_string = \"khafre\";"));
         assertTrue(printed, printed.contains("intA = 4;"));
+    }
+
+    @Test
+    public void wholeHourParsedFromTextKeepsItsTime() throws Exception
+    {
+        String text = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US)
+            .format(new GregorianCalendar(2024, 2, 5, 10, 0).getTime());
+        BrokerDate d = new BrokerDate(text, Locale.US);
+        assertTrue(text, d.is_date_and_time);
+        assertEquals(10, d.hour);
+    }
+
+    @Test
+    public void eventHeldAsPackedDataTakesATagAndFillsAnObject() throws Exception
+    {
+        BrokerEvent e = new BrokerEvent(null, "Test::Order");
+        e.setUCStringField("item", "pen");
+        e.setIntegerField("quantity", 3);
+        BrokerEvent tagged = BrokerEvent.fromBinData(null, e.toBinData(), "Test::Order");
+        tagged.setTag(7);
+        assertEquals(7, tagged.getTag());
+        assertEquals(3, tagged.getIntegerField("quantity"));
+
+        BrokerEvent packed = BrokerEvent.fromBinData(null, e.toBinData(), "Test::Order");
+        Order o = new Order();
+        packed.toObject(o);
+        assertEquals(3, o.quantity);
+        assertEquals("pen", packed.getUCStringField("item"));
+    }
+
+    @Test
+    public void missingJmsSequenceReadsAsEmpty() throws Exception
+    {
+        BrokerJMSEvent jms = new BrokerJMSEvent(null, "Test::Message");
+        assertEquals(0, jms.getIntegerSeqField("sizes", 0, -1).length);
+    }
+
+    @Test
+    public void latin1CharReadsAndPrintsAsStored() throws Exception
+    {
+        BrokerEvent e = new BrokerEvent(null, "Test::Order");
+        e.setCharField("grade", '\u00e9');
+        BrokerPacked packed = new BrokerPacked(e.toBinData());
+        assertEquals(Character.valueOf('\u00e9'), packed.getField("grade", false).value);
+        assertTrue(e.toString(), e.toString().contains("char grade = '\u00e9';"));
     }
 }
