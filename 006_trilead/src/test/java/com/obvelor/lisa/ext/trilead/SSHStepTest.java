@@ -1,14 +1,22 @@
 package com.obvelor.lisa.ext.trilead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.obvelor.lisa.test.TestCase;
 import com.obvelor.lisa.test.TestExec;
+import com.trilead.ssh2.Connection;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -81,5 +89,48 @@ public class SSHStepTest {
 
 		assertEquals("onError", ts.getNextNode());
 		assertTrue(String.valueOf(ts.getLastResponse()), String.valueOf(ts.getLastResponse()).contains("Authentication failed"));
+	}
+
+	private static FutureTask<Connection> connect(String host, String auth) {
+		FutureTask<Connection> task = new FutureTask<Connection>(
+				() -> TrileadConnectionFactory.getConnection(host, TestServers.USER, TestServers.PASSWORD, auth, null, null));
+		Thread t = new Thread(task, "connect " + host);
+		t.setDaemon(true);
+		t.start();
+		return task;
+	}
+
+	/**
+	 * All five connections of one host's pool are in use: a sixth caller waits for one, a caller for
+	 * another host is served meanwhile, and the waiting caller gets the connection that is freed.
+	 */
+	@Test(timeout = 120000)
+	public void aFullPoolMakesOnlyItsOwnCallersWait() throws Exception {
+		String auth = TrileadConnectionFactory.AUTH_KEYBOARD;
+		List<Connection> held = new ArrayList<Connection>();
+		FutureTask<Connection> waiting = null;
+		try {
+			for (int i = 0; i < 5; i++) {
+				held.add(TrileadConnectionFactory.getConnection("localhost", TestServers.USER, TestServers.PASSWORD, auth, null, null));
+			}
+			waiting = connect("localhost", auth);
+			Thread.sleep(500);
+			assertFalse(waiting.isDone());
+
+			String otherAuth = TrileadConnectionFactory.AUTH_PASSWORD;
+			Connection other = connect(TestServers.HOST, otherAuth).get(30, TimeUnit.SECONDS);
+			assertNotNull(other);
+			TrileadConnectionFactory.cleanupConnection(other, TestServers.HOST, TestServers.USER, otherAuth, false);
+
+			TrileadConnectionFactory.cleanupConnection(held.get(0), "localhost", TestServers.USER, auth, false);
+			assertSame(held.remove(0), waiting.get(30, TimeUnit.SECONDS));
+		} finally {
+			for (Connection c : held) {
+				TrileadConnectionFactory.cleanupConnection(c, "localhost", TestServers.USER, auth, true);
+			}
+			if (waiting != null) {
+				TrileadConnectionFactory.cleanupConnection(waiting.get(30, TimeUnit.SECONDS), "localhost", TestServers.USER, auth, true);
+			}
+		}
 	}
 }
