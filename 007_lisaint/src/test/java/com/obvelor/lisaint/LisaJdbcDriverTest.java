@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obvelor.lisaint.utils.XMLUtils;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -51,5 +53,22 @@ public class LisaJdbcDriverTest {
         assertEquals(2, batched.getBatchCount());
         assertEquals(0, batched.getNumInvocations());
         assertEquals(3, t.getUniqueSqls().size());
+    }
+
+    /** A computed column's label ("COUNT(*)") is not an XML name: the row must still be well-formed XML. */
+    @Test
+    public void aRowWithAComputedColumnIsWellFormedXml() throws Exception {
+        Class.forName("com.obvelor.lisaint.LisaJdbcDriver");
+        TestHarness.openOnCurrentThread("count");
+        try (Connection c = DriverManager.getConnection("org.h2.Driver!jdbc:h2:mem:lisaintcount", "sa", "")) {
+            Statement s = c.createStatement();
+            s.execute("create table item(id int primary key)");
+            ResultSet rs = s.executeQuery("select count(*) from item");
+            assertTrue(rs.next());
+        }
+        TransInfo t = Integrator.fromXML(TestHarness.closeOnCurrentThread()).getCurTrans();
+
+        String row = ((LoggedSql) t.getSqls().get(1)).getLoggedResultSets().get(0).getRows().get(0);
+        assertEquals("0", XMLUtils.openXMLDocFromStrBuffer(row).getDocumentElement().getTextContent());
     }
 }

@@ -79,4 +79,48 @@ public class TransactionFrameCompressorTest {
         assertEquals("java.lang.IllegalStateException", extra.getExInfo().getClassName());
         assertNull(c.getExtraInfo("1", true));
     }
+
+    /**
+     * An EJB running SQL through a frame without its own statement: the statement and its rows are
+     * in the first child, the connection URL only in the second.
+     */
+    private static ExtraFrameInfo compressSqlUnderEjb() {
+        TransactionFrame ejb = frame(null, "1", 40);
+        TransactionFrame sql = frame(ejb, "2", 50);
+        TransactionFrame stmt = frame(sql, "3", 50);
+        stmt.setRequest("<Sql><Query>select id from cart</Query></Sql>");
+        stmt.setResponse("<row><ID>1</ID></row>");
+        frame(sql, "4", 50).setState("<db><conn><Url>jdbc:h2:mem:shop</Url></conn></db>");
+
+        TransactionFrameCompressor c = new TransactionFrameCompressor();
+        c.compressTransactionFrame(ejb);
+        return c.getExtraInfo("1", true);
+    }
+
+    @Test
+    public void aStatementCopiedUpFromAChildGivesItsRowOnce() {
+        LoggedSql ls = compressSqlUnderEjb().getSqls().get(0);
+        assertEquals(Arrays.asList("<row><ID>1</ID></row>"), ls.getLoggedResultSets().get(0).getRows());
+    }
+
+    @Test
+    public void theConnectionUrlIsFoundInALaterChild() {
+        LoggedSql ls = compressSqlUnderEjb().getSqls().get(0);
+        assertEquals("jdbc:h2:mem:shop", ls.getConnectionInfo());
+    }
+
+    /** A frame of unknown category is dissolved, then its framework child: each CPU time counts once. */
+    @Test
+    public void cpuTimeOfDissolvedFramesCountsOnce() {
+        TransactionFrame ejb = frame(null, "1", 40);
+        ejb.setCpuDuration(1);
+        TransactionFrame unknown = frame(ejb, "2", 0);
+        unknown.setCpuDuration(10);
+        frame(unknown, "3", 80).setCpuDuration(5);
+
+        new TransactionFrameCompressor().compressTransactionFrame(ejb);
+
+        assertTrue(ejb.getChildren().isEmpty());
+        assertEquals(16, ejb.getCpuDuration());
+    }
 }
