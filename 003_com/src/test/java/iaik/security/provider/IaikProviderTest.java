@@ -24,15 +24,6 @@ import org.junit.Test;
 public class IaikProviderTest {
 
   @Test
-  public void sha1ByItsObjectIdentifier() throws Exception {
-    IntegrityCheckPassed.mark();
-    Initializer.getInstance().setProviders(1);
-    MessageDigest sha = MessageDigest.getInstance("1.3.14.3.2.26", "IAIK");
-    assertEquals("A9:99:3E:36:47:06:81:6A:BA:3E:25:71:78:50:C2:6C:9C:D0:D8:9D",
-        Util.toString(sha.digest("abc".getBytes())));
-  }
-
-  @Test
   public void enginesBehindTheCheck() throws Exception {
     IntegrityCheckPassed.mark();
     Initializer.getInstance().setProviders(1);
@@ -40,6 +31,9 @@ public class IaikProviderTest {
     MessageDigest sha = MessageDigest.getInstance("SHA-1", "IAIK");
     assertEquals("A9:99:3E:36:47:06:81:6A:BA:3E:25:71:78:50:C2:6C:9C:D0:D8:9D",
         Util.toString(sha.digest("abc".getBytes())));
+    // SHA-1 also by its object identifier
+    assertEquals(Util.toString(MessageDigest.getInstance("SHA-1", "IAIK").digest("abc".getBytes())),
+        Util.toString(MessageDigest.getInstance("1.3.14.3.2.26", "IAIK").digest("abc".getBytes())));
     assertEquals("90:01:50:98:3C:D2:4F:B0:D6:96:3F:7D:28:E1:7F:72",
         Util.toString(IAIK.getMd5().digest("abc".getBytes())));
 

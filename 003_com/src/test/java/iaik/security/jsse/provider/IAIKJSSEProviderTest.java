@@ -40,14 +40,8 @@ public class IAIKJSSEProviderTest {
     Provider p = new IAIKJSSEProvider();
 
     TestPki pki = new TestPki();
-    char[] pw = "secret".toCharArray();
-    KeyStore keys = KeyStore.getInstance("PKCS12");
-    keys.load(null, null);
-    keys.setKeyEntry("server", pki.eeKeys.getPrivate(), pw, new X509Certificate[] { pki.ee, pki.ca });
-    KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-    kmf.init(keys, pw);
     SSLContext jdk = SSLContext.getInstance("TLS", "SunJSSE");
-    jdk.init(kmf.getKeyManagers(), null, null);
+    jdk.init(keys(pki).getKeyManagers(), null, null);
     try (SSLServerSocket ss = (SSLServerSocket) jdk.getServerSocketFactory().createServerSocket(0, 5,
         InetAddress.getLoopbackAddress())) {
       Thread t = new Thread(() -> {
@@ -63,9 +57,7 @@ public class IAIKJSSEProviderTest {
       t.setDaemon(true);
       t.start();
 
-      KeyStore trust = KeyStore.getInstance("PKCS12");
-      trust.load(null, null);
-      trust.setCertificateEntry("ca", pki.ca);
+      KeyStore trust = trustStore(pki);
       // the JDK's own TLS client in the same JVM (its PKIX check asks the certificate factories)
       TrustManagerFactory jdkTrust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
       jdkTrust.init(trust);
@@ -118,13 +110,18 @@ public class IAIKJSSEProviderTest {
     return kmf;
   }
 
-  /** A JDK client context trusting the PKI's CA, with the given key managers (may be null). */
-  static SSLContext jdkClient(TestPki pki, KeyManagerFactory kmf) throws Exception {
+  /** A trust store holding the PKI's CA. */
+  static KeyStore trustStore(TestPki pki) throws Exception {
     KeyStore trust = KeyStore.getInstance("PKCS12");
     trust.load(null, null);
     trust.setCertificateEntry("ca", pki.ca);
+    return trust;
+  }
+
+  /** A JDK client context trusting the PKI's CA, with the given key managers (may be null). */
+  static SSLContext jdkClient(TestPki pki, KeyManagerFactory kmf) throws Exception {
     TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-    tmf.init(trust);
+    tmf.init(trustStore(pki));
     SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
     ctx.init(kmf == null ? null : kmf.getKeyManagers(), tmf.getTrustManagers(), null);
     return ctx;
@@ -166,11 +163,8 @@ public class IAIKJSSEProviderTest {
     jdk.init(keys(pki).getKeyManagers(), null, null);
     try (ServerSocket ss = jdk.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
       serve(ss);
-      KeyStore trust = KeyStore.getInstance("PKCS12");
-      trust.load(null, null);
-      trust.setCertificateEntry("ca", pki.ca);
       TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", p);
-      tmf.init(trust);
+      tmf.init(trustStore(pki));
       SSLContext ctx = SSLContext.getInstance("TLS", p);
       ctx.init(null, tmf.getTrustManagers(), null);
       SSLSocketFactory trusting = ctx.getSocketFactory();
