@@ -141,7 +141,7 @@ public abstract class PublicKeyInfo implements PublicKey {
   public byte[] getEncoded() {
     if (encoded == null)
       createPublicKeyInfo();
-    return (byte[]) encoded.clone();
+    return encoded.clone();
   }
 
   public String getFormat() {

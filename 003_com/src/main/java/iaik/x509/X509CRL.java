@@ -139,7 +139,7 @@ public class X509CRL extends java.security.cert.X509CRL implements ASN1Type {
   }
 
   public byte[] toByteArray() {
-    return (byte[]) encoded.clone();
+    return encoded.clone();
   }
 
   public void writeTo(OutputStream os) throws IOException {
@@ -149,7 +149,7 @@ public class X509CRL extends java.security.cert.X509CRL implements ASN1Type {
   public byte[] getEncoded() throws CRLException {
     if (encoded == null)
       throw new CRLException("CRL not set");
-    return (byte[]) encoded.clone();
+    return encoded.clone();
   }
 
   public void verify(PublicKey key) throws CRLException, NoSuchAlgorithmException,
@@ -199,11 +199,11 @@ public class X509CRL extends java.security.cert.X509CRL implements ASN1Type {
   }
 
   public byte[] getTBSCertList() throws CRLException {
-    return (byte[]) tbsEncoded.clone();
+    return tbsEncoded.clone();
   }
 
   public byte[] getSignature() {
-    return (byte[]) signature.clone();
+    return signature.clone();
   }
 
   public AlgorithmID getSignatureAlgorithm() {

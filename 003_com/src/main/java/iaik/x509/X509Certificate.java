@@ -179,7 +179,7 @@ public class X509Certificate extends java.security.cert.X509Certificate implemen
   }
 
   public byte[] toByteArray() {
-    return (byte[]) encoded.clone();
+    return encoded.clone();
   }
 
   public void writeTo(OutputStream os) throws IOException {
@@ -189,7 +189,7 @@ public class X509Certificate extends java.security.cert.X509Certificate implemen
   public byte[] getEncoded() throws CertificateEncodingException {
     if (encoded == null)
       throw new CertificateEncodingException("Certificate not set");
-    return (byte[]) encoded.clone();
+    return encoded.clone();
   }
 
   public void checkValidity() throws CertificateExpiredException, CertificateNotYetValidException {
@@ -237,11 +237,11 @@ public class X509Certificate extends java.security.cert.X509Certificate implemen
   }
 
   public byte[] getTBSCertificate() throws CertificateEncodingException {
-    return (byte[]) tbsEncoded.clone();
+    return tbsEncoded.clone();
   }
 
   public byte[] getSignature() {
-    return (byte[]) signature.clone();
+    return signature.clone();
   }
 
   public AlgorithmID getSignatureAlgorithm() {

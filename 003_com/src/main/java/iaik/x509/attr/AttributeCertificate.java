@@ -116,7 +116,7 @@ public class AttributeCertificate extends java.security.cert.Certificate impleme
   }
 
   public byte[] getEncoded() throws CertificateEncodingException {
-    return (byte[]) encoded.clone();
+    return encoded.clone();
   }
 
   public int getVersion() {

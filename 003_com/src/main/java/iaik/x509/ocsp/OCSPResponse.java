@@ -72,7 +72,7 @@ public class OCSPResponse {
   }
 
   public byte[] getEncoded() {
-    return (byte[]) encoded.clone();
+    return encoded.clone();
   }
 
   public void writeTo(OutputStream os) throws IOException {
