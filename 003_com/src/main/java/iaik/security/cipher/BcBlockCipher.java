@@ -89,7 +89,7 @@ public abstract class BcBlockCipher extends CipherSpi {
   }
 
   protected byte[] engineGetIV() {
-    return (iv == null) ? null : (byte[]) iv.clone();
+    return (iv == null) ? null : iv.clone();
   }
 
   protected AlgorithmParameters engineGetParameters() {

@@ -104,7 +104,7 @@ abstract class BlockCipherBase extends CipherSpi {
   }
 
   protected byte[] engineGetIV() {
-    return (iv == null) ? null : (byte[]) iv.clone();
+    return (iv == null) ? null : iv.clone();
   }
 
   protected AlgorithmParameters engineGetParameters() {

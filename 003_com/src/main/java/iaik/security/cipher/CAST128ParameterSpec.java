@@ -30,7 +30,7 @@ public class CAST128ParameterSpec extends IvParameterSpec implements ASN1Type {
 
   public CAST128ParameterSpec(int keyLength, byte[] iv) {
     super(iv);
-    this.iv = (byte[]) iv.clone();
+    this.iv = iv.clone();
     this.keyLength = keyLength;
   }
 
@@ -41,7 +41,7 @@ public class CAST128ParameterSpec extends IvParameterSpec implements ASN1Type {
   }
 
   public byte[] getIV() {
-    return (byte[]) iv.clone();
+    return iv.clone();
   }
 
   public int getKeyLength() {

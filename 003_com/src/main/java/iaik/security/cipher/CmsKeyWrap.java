@@ -75,7 +75,7 @@ abstract class CmsKeyWrap extends CipherSpi {
   }
 
   protected byte[] engineGetIV() {
-    return (iv == null) ? null : (byte[]) iv.clone();
+    return (iv == null) ? null : iv.clone();
   }
 
   protected AlgorithmParameters engineGetParameters() {

@@ -46,7 +46,7 @@ abstract class PbeCipher extends PbeWithSHAAnd3_KeyTripleDES_CBC {
       throw new InvalidKeyException("Must be a PBEKey in " + keyFormat + " format.");
     PBEParameterSpec spec;
     try {
-      spec = (PBEParameterSpec) params.getParameterSpec(PBEParameterSpec.class);
+      spec = params.getParameterSpec(PBEParameterSpec.class);
     } catch (InvalidParameterSpecException e) {
       throw new InvalidAlgorithmParameterException(e.getMessage());
     }

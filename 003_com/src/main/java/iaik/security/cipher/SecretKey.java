@@ -25,7 +25,7 @@ public class SecretKey implements javax.crypto.SecretKey {
   }
 
   public byte[] getEncoded() {
-    return (byte[]) key.clone();
+    return key.clone();
   }
 
   public String getFormat() {
