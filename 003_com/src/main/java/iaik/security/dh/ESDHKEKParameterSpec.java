@@ -190,7 +190,7 @@ public byte[] getCounter()
 	if (counter == null)
 		return null;
 	// Returns a copy so callers cannot change the counter that is encoded or incremented here.
-	return (byte[]) counter.clone();
+	return counter.clone();
 }
 
 
@@ -217,7 +217,7 @@ public byte[] getPartyAInfo()
 {
 	if (partyAInfo == null)
 		return null;
-	return (byte[]) partyAInfo.clone();
+	return partyAInfo.clone();
 }
 
 
@@ -230,7 +230,7 @@ public byte[] getSuppPubInfo()
 {
 	if (suppPubInfo == null)
 		return null;
-	return (byte[]) suppPubInfo.clone();
+	return suppPubInfo.clone();
 }
 
 

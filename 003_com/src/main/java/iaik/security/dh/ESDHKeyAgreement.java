@@ -216,7 +216,7 @@ public class ESDHKeyAgreement extends KeyAgreementSpi
                 if (derivedSecret.length < 8)
                     throw new InvalidKeyException("Generated secret to short for a DES key!");
                 // Parity is adjusted on a copy, so derivedSecret stays unchanged for later calls.
-                byte[] deskey = (byte[])derivedSecret.clone();
+                byte[] deskey = derivedSecret.clone();
                 DESKeyGenerator.adjustParity(deskey, 0);
                 // Only the first 8 bytes become the key, and any further derived bytes are
                 // ignored.
@@ -225,7 +225,7 @@ public class ESDHKeyAgreement extends KeyAgreementSpi
             } else if (algorithm.equals("3DES") || algorithm.equals("DESede")) {
                 if (derivedSecret.length < 24)
                     throw new InvalidKeyException("Generated secret to short for a Triple DES key!");
-                byte[] deskey = (byte[])derivedSecret.clone();
+                byte[] deskey = derivedSecret.clone();
                 // Each of the three 8-byte DES keys gets its own parity adjustment, at offsets 0,
                 // 8 and 16.
                 DESKeyGenerator.adjustParity(deskey, 0);

@@ -74,14 +74,14 @@ public class KeysTest {
     // keys survive their encoding
     ESDHPublicKey bobPub = new ESDHPublicKey(bob.getPublic().getEncoded());
 
-    SecretKey a = agree((PrivateKey) alice.getPrivate(), bobPub);
-    SecretKey b = agree((PrivateKey) bob.getPrivate(), (PublicKey) alice.getPublic());
+    SecretKey a = agree(alice.getPrivate(), bobPub);
+    SecretKey b = agree(bob.getPrivate(), alice.getPublic());
     assertEquals(24, a.getEncoded().length);
     assertArrayEquals(a.getEncoded(), b.getEncoded());
 
     KeyPair other = g.generateKeyPair();
     assertTrue(!java.util.Arrays.equals(a.getEncoded(),
-        agree((PrivateKey) other.getPrivate(), bobPub).getEncoded()));
+        agree(other.getPrivate(), bobPub).getEncoded()));
   }
 
   private static SecretKey agree(PrivateKey mine, PublicKey theirs) throws Exception {
