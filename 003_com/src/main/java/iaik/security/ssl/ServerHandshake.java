@@ -577,7 +577,7 @@ class ServerHandshake extends HandshakeProtocol {
                     if (!keyExchangeAlgorithm.equals("RSA_EXPORT"))
                       keyType = 1;
                     KeyPair keyPair =
-                      (KeyPair) ((SSLServerContext)context).getTemporaryKeyPair(transport, keyType);
+                      ((SSLServerContext)context).getTemporaryKeyPair(transport, keyType);
                     serverRSAPrivateKey = keyPair.getPrivate();
                   }
                   else {

@@ -15,12 +15,12 @@ public class SessionID {
    * @param id the ID bytes; null gives an empty ID
    */
   public SessionID(byte[] id) {
-    this.id = (id == null) ? new byte[0] : (byte[]) id.clone();
+    this.id = (id == null) ? new byte[0] : id.clone();
   }
 
   /** @return a copy of the ID bytes */
   public byte[] getID() {
-    return (byte[]) id.clone();
+    return id.clone();
   }
 
   /** @return true if this ID has no bytes */

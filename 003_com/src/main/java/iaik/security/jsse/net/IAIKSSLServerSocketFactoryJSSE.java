@@ -96,7 +96,7 @@ public class IAIKSSLServerSocketFactoryJSSE extends SSLServerSocketFactory {
     // install ssl private key objects -----------
     // get a list of private keys that support the given algorithm
     String[] aliases =
-      (String[])this.keyManager.getServerAliases(algorithm, null);
+      this.keyManager.getServerAliases(algorithm, null);
 
     // no keys for this algorithm
     if (aliases == null)
@@ -107,7 +107,7 @@ public class IAIKSSLServerSocketFactoryJSSE extends SSLServerSocketFactory {
 
       // get the certificate chain and the private key
       X509Certificate[] chain =
-         (X509Certificate[])this.keyManager.getCertificateChain(aliases[i]);
+         this.keyManager.getCertificateChain(aliases[i]);
 
       PrivateKey key = this.keyManager.getPrivateKey(aliases[i]);
 
