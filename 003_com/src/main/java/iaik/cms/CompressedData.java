@@ -94,7 +94,7 @@ public class CompressedData extends CompressedDataStream implements Content
       // The input is cloned, so later changes by the caller have no effect. Compression runs
       // immediately, so the compression algorithm must already be set; otherwise compressContent
       // throws a NullPointerException.
-      this.content = (byte[])newContent.clone();
+      this.content = newContent.clone();
       // compress the content now:
       this.compressContent();
       this.contentCompressed = true;
@@ -252,7 +252,7 @@ public class CompressedData extends CompressedDataStream implements Content
     this.mode = mode;
     m_compressionAlgorithm = (AlgorithmID)algorithm.clone();
     if (data != null) { 
-      this.content = (byte[])data.clone();
+      this.content = data.clone();
       // The data is compressed in the constructor, so the algorithm and level in effect at this
       // moment are the ones used.
       this.compressContent();

@@ -60,7 +60,7 @@ public class CmsTest {
 
     // BouncyCastle verifies the same encoding
     CMSSignedData bc = new CMSSignedData(encoded);
-    SignerInformation info = (SignerInformation) bc.getSignerInfos().getSigners().iterator().next();
+    SignerInformation info = bc.getSignerInfos().getSigners().iterator().next();
     assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().build(pki.ee.getPublicKey())));
 
     // a changed content byte breaks the signature

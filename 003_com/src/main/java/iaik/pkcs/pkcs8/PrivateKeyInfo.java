@@ -146,7 +146,7 @@ public abstract class PrivateKeyInfo implements PrivateKey {
   public byte[] getEncoded() {
     if (encoded == null)
       createPrivateKeyInfo();
-    return (byte[]) encoded.clone();
+    return encoded.clone();
   }
 
   public String getFormat() {
