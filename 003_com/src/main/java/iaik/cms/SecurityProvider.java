@@ -1062,8 +1062,7 @@ public class SecurityProvider  {
     // wherever the key is used.
     PBEKeySpec pbKeySpec = new PBEKeySpec(password);
     SecretKeyFactory kf = getSecretKeyFactory(pbeAlgID);
-    SecretKey key = kf.generateSecret(pbKeySpec);
-    return key;
+    return kf.generateSecret(pbKeySpec);
   }
 
   

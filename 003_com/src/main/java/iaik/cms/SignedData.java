@@ -267,8 +267,7 @@ public class SignedData extends SignedDataStream implements Content  {
     try {
       ByteArrayOutputStream out = new ByteArrayOutputStream ();
       DerCoder.encodeTo (toASN1Object (), out);
-      byte[] encoded = out.toByteArray ();
-      return encoded;
+      return out.toByteArray ();
     }
     catch (IOException ex) {
       throw new CMSException (ex.getMessage());
