@@ -726,8 +726,7 @@ class SignatureReference implements SignerReference, VerifierReference {
 				if (cachedTransformInput_ instanceof InputStream) { 
 					byte[] rawDataArray = Utils.readFromInputStream((InputStream) cachedTransformInput_);
 					cachedTransformInput_ = new ByteArrayInputStream(rawDataArray);
-					InputStream returnValue = new ByteArrayInputStream(rawDataArray);
-					return returnValue;
+					return new ByteArrayInputStream(rawDataArray);
 				} else {
 					return cachedTransformInput_;
 				}

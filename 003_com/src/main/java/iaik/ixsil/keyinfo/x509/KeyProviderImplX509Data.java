@@ -368,8 +368,7 @@ public class KeyProviderImplX509Data implements KeyProviderInterface {
       byte[] dec = Utils.base64Decode(t.getNodeValue().getBytes(IXSILConstants.JAVA_ENCODING_ISO88591_));
       // create CRL
       CertificateFactory certFact = CertificateFactory.getInstance(JCA_CERTTYPE_X509_, "IAIK");
-      X509CRL crl = (X509CRL) certFact.generateCRL(new ByteArrayInputStream(dec));
-      return crl;
+      return (X509CRL) certFact.generateCRL(new ByteArrayInputStream(dec));
     } catch (Exception e) {
       throw new KeyProviderException("KeyProvider.06", e);
     }
@@ -384,8 +383,7 @@ public class KeyProviderImplX509Data implements KeyProviderInterface {
       byte[] dec = Utils.base64Decode(t.getNodeValue().getBytes(IXSILConstants.JAVA_ENCODING_ISO88591_));
       // create certificate
       CertificateFactory certFact = CertificateFactory.getInstance(JCA_CERTTYPE_X509_, "IAIK");
-      X509Certificate cert = (X509Certificate) certFact.generateCertificate(new ByteArrayInputStream(dec));
-      return cert;
+      return (X509Certificate) certFact.generateCertificate(new ByteArrayInputStream(dec));
     } catch (Exception e) {
       throw new KeyProviderException("KeyProvider.07", e);
     }
@@ -414,8 +412,7 @@ public class KeyProviderImplX509Data implements KeyProviderInterface {
       // parse issuer name:
       try {
         String name = iss.getNodeValue().trim();
-        X509IssuerSerial issuerSerial = new X509IssuerSerial(name, serial);
-        return issuerSerial;
+        return new X509IssuerSerial(name, serial);
       } catch (Exception e) {
         Object params[] = {"X509IssuerSerial", "X509IssuerName and X509SerialNumber"};
         throw new KeyProviderException("KeyProvider.11", params);
