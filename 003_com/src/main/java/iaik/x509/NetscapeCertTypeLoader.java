@@ -13,7 +13,6 @@ class NetscapeCertTypeLoader implements PrivilegedExceptionAction {
   public Object run() throws Exception {
     // The lookup runs under the caller's doPrivileged context, so it is independent of the
     // permissions of the code that triggered it.
-    Class loadClass = Class.forName("iaik.x509.extensions.netscape.NetscapeCertType");
-    return loadClass;
+    return Class.forName("iaik.x509.extensions.netscape.NetscapeCertType");
   }
 }

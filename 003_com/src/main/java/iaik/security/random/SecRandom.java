@@ -101,8 +101,7 @@ public abstract class SecRandom extends java.security.SecureRandom {
      */
     private static SecureRandom instantiate(Class c) throws RandomException {
         try {
-            SecureRandom result = (SecureRandom) c.newInstance();
-            return result;
+            return (SecureRandom) c.newInstance();
         }
         catch (Exception x) {
             throw new RandomException("Error instantiating SecureRandom: " + x.toString());
