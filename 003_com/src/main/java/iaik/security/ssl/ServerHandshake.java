@@ -276,8 +276,7 @@ class ServerHandshake extends HandshakeProtocol {
             // missing client certificate is acceptable.
             verifyClientCertificate((X509Certificate[])null);
           } else {
-            CertificateRequest certReq = buildCertificateRequest();
-            sendMessage(certReq);
+            sendMessage(buildCertificateRequest());
           }
         }
 
@@ -847,8 +846,7 @@ class ServerHandshake extends HandshakeProtocol {
       transport.debug("Sending hello_request handshake message to "
                              + "initiate renegotiation...");
 
-      HelloRequest hr = new HelloRequest();
-      sendMessage(hr);
+      sendMessage(new HelloRequest());
       flush(22);
     } // request
     // The hello request is flushed before the handshake restarts, so the client sees it first.
