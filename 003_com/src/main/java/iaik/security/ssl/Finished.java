@@ -14,7 +14,7 @@ class Finished extends HandshakeMessage {
 
   /** Reads a Finished message: 36 bytes in SSL 3.0, 12 in TLS. */
   Finished(HandshakeInput input) throws IOException {
-    verifyData = input.readBytes((input.getVersion() == 0x300) ? 36 : 12);
+    verifyData = input.readBytes((input.getVersion() == SSLContext.VERSION_SSL30) ? 36 : 12);
   }
 
   /** @return true if the message holds the expected hash */

@@ -25,7 +25,7 @@ class HandshakeInput {
   private int msgEnd;
 
   /** The negotiated protocol version. */
-  private int version = 0x300;
+  private int version = SSLContext.VERSION_SSL30;
 
   /** Cipher and MAC of the peer, once protection is on. */
   private Cipher cipher;

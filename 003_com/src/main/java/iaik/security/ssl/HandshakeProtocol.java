@@ -29,7 +29,7 @@ abstract class HandshakeProtocol {
   int clientAuthState;
   boolean resumed;
   boolean sendServerKeyExchange;
-  int version = 0x300;
+  int version = SSLContext.VERSION_SSL30;
 
   CipherSuite cipherSuite;
   String keyExchangeAlgorithm;
@@ -111,7 +111,7 @@ abstract class HandshakeProtocol {
   /** Derives the master secret from the pre-master secret. */
   void setPreMasterSecret(byte[] preMasterSecret) throws IOException {
     byte[] seed = concat(clientRandom, serverRandom);
-    masterSecret = (version == 0x300) ? ssl3Expand(preMasterSecret, seed, 48)
+    masterSecret = (version == SSLContext.VERSION_SSL30) ? ssl3Expand(preMasterSecret, seed, 48)
                                       : prf(preMasterSecret, "master secret", seed, 48);
     session.masterSecret = masterSecret;
   }
@@ -132,7 +132,7 @@ abstract class HandshakeProtocol {
     int ivLen = (cipherAlg == null || !cipherAlg.endsWith("NoPadding")) ? 0 : bulk.startsWith("AES") ? 16 : 8;
     byte[] seed = concat(serverRandom, clientRandom);
     int n = 2 * (macLen + keyLen + ivLen);
-    byte[] block = (version == 0x300) ? ssl3Expand(masterSecret, seed, n) : prf(masterSecret, "key expansion", seed, n);
+    byte[] block = (version == SSLContext.VERSION_SSL30) ? ssl3Expand(masterSecret, seed, n) : prf(masterSecret, "key expansion", seed, n);
     try {
       clientMac = mac(md5, part(block, 0, macLen));
       serverMac = mac(md5, part(block, macLen, macLen));
@@ -148,7 +148,7 @@ abstract class HandshakeProtocol {
   }
 
   private SSLMac mac(boolean md5, byte[] secret) throws GeneralSecurityException {
-    if (version == 0x300) {
+    if (version == SSLContext.VERSION_SSL30) {
       int padLen = md5 ? 48 : 40;
       SSLMac m = new SSLMac(MessageDigest.getInstance(md5 ? "MD5" : "SHA-1"), fill(0x36, padLen), fill(0x5c, padLen));
       m.setSecret(secret);
@@ -179,7 +179,7 @@ abstract class HandshakeProtocol {
     try {
       MessageDigest md5 = (MessageDigest) md5Hash.clone();
       MessageDigest sha = (MessageDigest) shaHash.clone();
-      if (version != 0x300) {
+      if (version != SSLContext.VERSION_SSL30) {
         return prf(masterSecret, (sender == 1) ? "server finished" : "client finished",
                    concat(md5.digest(), sha.digest()), 12);
       }
@@ -200,7 +200,7 @@ abstract class HandshakeProtocol {
     try {
       MessageDigest md5 = (MessageDigest) md5Hash.clone();
       MessageDigest sha = (MessageDigest) shaHash.clone();
-      if (version != 0x300) {
+      if (version != SSLContext.VERSION_SSL30) {
         return concat(md5.digest(), sha.digest());
       }
       return concat(ssl3Hash(md5, 48), ssl3Hash(sha, 40));

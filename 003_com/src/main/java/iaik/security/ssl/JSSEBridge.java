@@ -82,9 +82,9 @@ final class JSSEBridge {
 
   /** @return the version number of a JSSE protocol name (0x300 SSLv3, 0x301 TLSv1, ...) */
   static int toVersion(String protocol) {
-    if ("SSLv2Hello".equals(protocol)) return 2;
-    if ("SSLv3".equals(protocol)) return 0x300;
-    if ("TLSv1".equals(protocol)) return 0x301;
+    if ("SSLv2Hello".equals(protocol)) return SSLContext.VERSION_SSL20;
+    if ("SSLv3".equals(protocol)) return SSLContext.VERSION_SSL30;
+    if ("TLSv1".equals(protocol)) return SSLContext.VERSION_TLS10;
     if (protocol != null && protocol.startsWith("TLSv1.")) return 0x301 + Integer.parseInt(protocol.substring(6));
     return 0;
   }

@@ -17,7 +17,7 @@ class RecordOutput {
   /** Data not yet sent, of type recordType. */
   private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
   private int recordType = 22;
-  private int version = 0x300;
+  private int version = SSLContext.VERSION_SSL30;
 
   /** The protection of sent records, once on. */
   private Cipher cipher;

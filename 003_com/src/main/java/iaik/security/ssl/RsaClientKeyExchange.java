@@ -21,7 +21,7 @@ class RsaClientKeyExchange extends HandshakeMessage {
   RsaClientKeyExchange(HandshakeInput input, SecureRandom random, int version) throws IOException {
     this.random = random;
     this.version = version;
-    encrypted = (version >= 0x301) ? input.readBytes(input.readShort()) : input.readBytes(input.remaining());
+    encrypted = (version >= SSLContext.VERSION_TLS10) ? input.readBytes(input.readShort()) : input.readBytes(input.remaining());
   }
 
   /**
@@ -52,7 +52,7 @@ class RsaClientKeyExchange extends HandshakeMessage {
 
   byte[] getBody() {
     java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-    if (version >= 0x301) {
+    if (version >= SSLContext.VERSION_TLS10) {
       write16(out, encrypted);
     } else {
       out.write(encrypted, 0, encrypted.length);

@@ -48,7 +48,7 @@ class SSLMac {
   /**
    * The version of the protocol this SSLMac is used for.
    */
-  private int protocolVersion = 768;
+  private int protocolVersion = SSLContext.VERSION_SSL30;
 
   /**
    * The constructor for SSLMac.
@@ -80,7 +80,7 @@ class SSLMac {
   SSLMac(Mac mac) {
     // This constructor is only for TLS 1.0 and later, where an HMAC object replaces the SSL 3.0
     // pad construction.
-    protocolVersion = 769;
+    protocolVersion = SSLContext.VERSION_TLS10;
     this.mac = mac;
     sequenceNumber = new byte[8];
     macSize = mac.getMacLength();
@@ -97,7 +97,7 @@ class SSLMac {
    * @param seqNum The opening sequence number.
    */
   SSLMac(MessageDigest digest, int seqNum) {
-    protocolVersion = 2;
+    protocolVersion = SSLContext.VERSION_SSL20;
     this.digest = digest;
     this.clientRandom = null;
     this.serverRandom = null;
@@ -162,7 +162,7 @@ class SSLMac {
   {
     // The header is covered by data[0..2] (type and version), then a 16-bit length, so the record
     // header must sit at the start of data.
-    if (protocolVersion >= 769) { // TLS 1.0
+    if (protocolVersion >= SSLContext.VERSION_TLS10) { // TLS 1.0
       mac.update(sequenceNumber);
       incrementSequence();
       // The sequence number is incremented right after it is fed in, so every MAC computed
@@ -175,7 +175,7 @@ class SSLMac {
     }
 
     // SSL 2.0 order: secret, data, then sequence number.
-    if (protocolVersion < 768) { // SSL 2.0
+    if (protocolVersion < SSLContext.VERSION_SSL30) { // SSL 2.0
       digest.update(secret);
       digest.update(data, offset, len);
       digest.update(sequenceNumber);
@@ -218,7 +218,7 @@ class SSLMac {
 
     // SSL 3.0 and later append the MAC after the data, so data needs macSize spare bytes after
     // offset+len. SSL 2.0 puts it in the macSize bytes just before offset.
-    if (protocolVersion >= 768) { // SSL 3.0 or newer
+    if (protocolVersion >= SSLContext.VERSION_SSL30) { // SSL 3.0 or newer
       byte[] mac = computeMac(data, offset, len);
       macOffs = offset + len;
       System.arraycopy(mac, 0, data, macOffs, macSize);
@@ -248,7 +248,7 @@ class SSLMac {
    * mac is valid, or -1 otherwise.
    */
   int verifyMac(byte[] data, int offset, int total) {
-    if (protocolVersion >= 768) { // SSL 3.0 or newer
+    if (protocolVersion >= SSLContext.VERSION_SSL30) { // SSL 3.0 or newer
       // The total must be at least macSize, or len becomes negative.
       int len = total - macSize;
       byte[] mac = computeMac(data, offset, len);

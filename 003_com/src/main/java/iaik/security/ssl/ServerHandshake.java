@@ -482,7 +482,7 @@ class ServerHandshake extends HandshakeProtocol {
             // only client hello is allowed here.
             if (msgType == 1) {
               transport.debug("Received v3 client_hello handshake message.");
-              handleClientHello(new ClientHello(input, 0x300));
+              handleClientHello(new ClientHello(input, SSLContext.VERSION_SSL30));
               finished = true;
               mstate = 1;
               break;

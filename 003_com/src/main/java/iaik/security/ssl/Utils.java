@@ -126,8 +126,8 @@ public class Utils {
 
   /** @return the name of a protocol version (2 SSL 2.0, 0x300 SSL 3.0, 0x301 TLS 1.0, ...) */
   public static String versionToString(int version) {
-    if (version == 2) return "SSL 2.0";
-    if (version == 0x300) return "SSL 3.0";
+    if (version == SSLContext.VERSION_SSL20) return "SSL 2.0";
+    if (version == SSLContext.VERSION_SSL30) return "SSL 3.0";
     if (version > 0x300 && version < 0x400) return "TLS 1." + (version - 0x301);
     return "unknown(" + version + ")";
   }
