@@ -2,6 +2,7 @@ package iaik.security.jsse.net;
 
 import iaik.security.ssl.CipherSuite;
 import iaik.security.ssl.CipherSuiteList;
+import iaik.security.ssl.SSLContext;
 import iaik.security.ssl.SSLServerContext;
 
 import java.io.IOException;
@@ -229,27 +230,27 @@ public class IAIKSSLServerSocketFactoryJSSE extends SSLServerSocketFactory {
       {
     case 0:
       /* set the allowed protocol versions from SSL2 to TLS1 */
-      serverContext.setAllowedProtocolVersions(0x02, 0x0301);
+      serverContext.setAllowedProtocolVersions(SSLContext.VERSION_SSL20, SSLContext.VERSION_TLS10);
       break;
 
     case 1:
       /* allow SSL2 only */
-      serverContext.setAllowedProtocolVersions( 0x02, 0x02);
+      serverContext.setAllowedProtocolVersions( SSLContext.VERSION_SSL20, SSLContext.VERSION_SSL20);
       break;
 
     case 2:
       /* allow SSL3 only */
-      serverContext.setAllowedProtocolVersions( 0x0300, 0x0300);
+      serverContext.setAllowedProtocolVersions( SSLContext.VERSION_SSL30, SSLContext.VERSION_SSL30);
       break;
 
     case 3:
       /* allow TLS1 only */
-      serverContext.setAllowedProtocolVersions( 0x0301, 0x0301);
+      serverContext.setAllowedProtocolVersions( SSLContext.VERSION_TLS10, SSLContext.VERSION_TLS10);
       break;
 
     case 4:
       /* set the allowed protocol versions from SSL3 to TLS1 */
-      serverContext.setAllowedProtocolVersions( 0x0300, 0x0301);
+      serverContext.setAllowedProtocolVersions( SSLContext.VERSION_SSL30, SSLContext.VERSION_TLS10);
       break;
 
     default:

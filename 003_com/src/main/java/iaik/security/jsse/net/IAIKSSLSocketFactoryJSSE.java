@@ -4,6 +4,7 @@ import iaik.security.jsse.utils.Debug;
 import iaik.security.ssl.CipherSuite;
 import iaik.security.ssl.CipherSuiteList;
 import iaik.security.ssl.SSLClientContext;
+import iaik.security.ssl.SSLContext;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -242,19 +243,19 @@ public class IAIKSSLSocketFactoryJSSE extends SSLSocketFactory {
 
     switch (version) {
       case 0:
-        ctx_.setAllowedProtocolVersions (2, 769);
+        ctx_.setAllowedProtocolVersions (SSLContext.VERSION_SSL20, SSLContext.VERSION_TLS10);
         break;
       case 1:
-        ctx_.setAllowedProtocolVersions (2, 2);
+        ctx_.setAllowedProtocolVersions (SSLContext.VERSION_SSL20, SSLContext.VERSION_SSL20);
         break;
       case 2:
-        ctx_.setAllowedProtocolVersions (768, 768);
+        ctx_.setAllowedProtocolVersions (SSLContext.VERSION_SSL30, SSLContext.VERSION_SSL30);
         break;
       case 3:
-        ctx_.setAllowedProtocolVersions (769, 769);
+        ctx_.setAllowedProtocolVersions (SSLContext.VERSION_TLS10, SSLContext.VERSION_TLS10);
         break;
       case 4:
-        ctx_.setAllowedProtocolVersions (768, 769);
+        ctx_.setAllowedProtocolVersions (SSLContext.VERSION_SSL30, SSLContext.VERSION_TLS10);
         break;
       default:
         break;

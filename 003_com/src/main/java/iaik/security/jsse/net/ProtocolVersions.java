@@ -17,9 +17,9 @@ class ProtocolVersions {
 
   /** @return the version number of a protocol name, 0 if unknown */
   static int toVersion(String protocol) {
-    if ("SSLv2".equals(protocol) || "SSLv2Hello".equals(protocol)) return 2;
-    if ("SSLv3".equals(protocol)) return 0x300;
-    if ("TLSv1".equals(protocol)) return 0x301;
+    if ("SSLv2".equals(protocol) || "SSLv2Hello".equals(protocol)) return SSLContext.VERSION_SSL20;
+    if ("SSLv3".equals(protocol)) return SSLContext.VERSION_SSL30;
+    if ("TLSv1".equals(protocol)) return SSLContext.VERSION_TLS10;
     if (protocol != null && protocol.matches("TLSv1\\.\\d")) return 0x301 + (protocol.charAt(6) - '0');
     return 0;
   }
