@@ -111,7 +111,7 @@ public class SignedData extends SignedDataStream implements Content  {
     this.content = content;
     // Digests are computed eagerly from the given content, and mode 2 keeps that content out of
     // the encoding.
-    mode_ = 2;
+    mode_ = EXPLICIT;
     digests.setDigestAlgorithms(digestAlgorithms);
     setupMessageDigests();
   }
@@ -178,7 +178,7 @@ public class SignedData extends SignedDataStream implements Content  {
       return;
     }
     else {
-      mode_ = 2;
+      mode_ = EXPLICIT;
       notifyEOF ();
     }
   }
@@ -227,7 +227,7 @@ public class SignedData extends SignedDataStream implements Content  {
     // Content is embedded only in mode 1 with non-null content; any other mode, or null content,
     // yields an encapsulated info carrying just the content type, so the signature comes out
     // detached.
-    if ((mode_ == 1) && (content != null)) {
+    if ((mode_ == IMPLICIT) && (content != null)) {
       contentInfo = new EncapsulatedContentInfo (content, contentType_);
       contentInfo.setBlockSize (encodingBlockSize_);
     }
