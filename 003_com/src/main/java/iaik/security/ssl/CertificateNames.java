@@ -49,7 +49,7 @@ class CertificateNames {
           int type = name.getType();
 
           // Only GeneralName type 2 entries (DNS names) are used; other entries are skipped.
-          if (type == 2) { // dNSName
+          if (type == GeneralName.dNSName) {
             nameVector.addElement(name.getName().toString());
           }
         }
