@@ -416,11 +416,11 @@ class ServerHandshake extends HandshakeProtocol {
    * Reads handshake messages from the client until the current flight is
    * complete.
    *
-   * @param v2 True if a record has to be read first; if false, handshake data
+   * @param readRecordFirst True if a record has to be read first; if false, handshake data
    * is expected to be available already.
    * @exception IOException If an I/O error occurs.
    */
-  void readMessages(boolean v2)
+  void readMessages(boolean readRecordFirst)
     throws IOException
   {
     // finished ends the outer loop; mstate becomes state after each record has been processed.
@@ -434,7 +434,7 @@ class ServerHandshake extends HandshakeProtocol {
 
     do {
       int msgType = 22;
-      if (v2) {
+      if (readRecordFirst) {
         msgType = readRecord();
       }
 
@@ -831,18 +831,18 @@ class ServerHandshake extends HandshakeProtocol {
    * Starts a renegotiation, sending a hello request message to the client
    * first unless told otherwise.
    *
-   * @param v2 If true, no hello request message is sent and no record is read
+   * @param clientHelloReceived If true, no hello request message is sent and no record is read
    * before the client hello.
    * @throws IOException If an I/O error occurs.
    */
-  void requestRenegotiation(boolean v2)
+  void requestRenegotiation(boolean clientHelloReceived)
     throws IOException
   {
     output.flush();
-    // When v2 is true, runHandshake expects the client hello to be readable without reading a
-    // record first.
-    renegotiating = v2;
-    if (!v2) {
+    // When clientHelloReceived is true, runHandshake expects the client hello to be readable
+    // without reading a record first.
+    renegotiating = clientHelloReceived;
+    if (!clientHelloReceived) {
       transport.debug("Sending hello_request handshake message to "
                              + "initiate renegotiation...");
 
