@@ -98,16 +98,16 @@ public class HereExtensionHandler extends ExtensionHandler
     /**
      * dummy implementation
      *
-     * @param methodKey String
+     * @param localPart String
      * @param elemTemplateElement ElemTemplateElement
      * @param transformer TransformerImpl
      * @param stylesheetTree Stylesheet
-     * @param methodKey2 Object
+     * @param methodKey Object
      */
-    public void processElement(String methodKey,
+    public void processElement(String localPart,
                                ElemTemplateElement elemTemplateElement,
                                TransformerImpl transformer,
-                               Stylesheet stylesheetTree, Object methodKey2)
+                               Stylesheet stylesheetTree, Object methodKey)
     {
     }
 }

@@ -254,8 +254,8 @@ public class KeyProviderImplX509Data implements KeyProviderInterface {
       // signature.
       trustManager_.putCertificates(certiArray);
       // put all CRL's
-      for (Enumeration enum0 = crls.elements(); enum0.hasMoreElements();) {
-        trustManager_.putCRL((X509CRL) enum0.nextElement());
+      for (Enumeration crlEnum = crls.elements(); crlEnum.hasMoreElements();) {
+        trustManager_.putCRL((X509CRL) crlEnum.nextElement());
       }
       // an end-entity certificate most likely contains the verification key
       for (int i = 0; i < certiArray.length; i++) {
