@@ -95,11 +95,11 @@ protected byte[] engineGetEncoded (String f) throws IOException
 
 protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException 
 {
-  ESDHKEKParameterSpec parameterSpec2 = (ESDHKEKParameterSpec)parameterSpec.clone();
+  ESDHKEKParameterSpec specCopy = (ESDHKEKParameterSpec)parameterSpec.clone();
   // Succeeds only when the requested class is ESDHKEKParameterSpec itself or a subclass of it. A
   // returned clone keeps callers from changing this object's state.
-  if (parameterSpec2.getClass().isAssignableFrom(paramSpec)) {        
-    return parameterSpec2;
+  if (specCopy.getClass().isAssignableFrom(paramSpec)) {        
+    return specCopy;
   }
   throw new InvalidParameterSpecException("Can not convert to class "+paramSpec.getName());
 }
