@@ -54,15 +54,15 @@ public class SignedData extends SignedDataStream implements Content  {
    *
    * @param content the raw SignedData content to be included in the Signature.
    *                If this is left null, a detached signature is created.
-   * @param singerMode flags to influence the construction of the SignerInfo. Possible values
+   * @param signerMode flags to influence the construction of the SignerInfo. Possible values
    *              are
    *              <ul><li>1 <br>the content should be included in the resulting SignedData</li>
    *                  <li>2 <br>create a detached signature</li></ul>
    */
-  public SignedData (byte[] content, int singerMode) {
+  public SignedData (byte[] content, int signerMode) {
     this ();
     this.content = content;
-    mode_ = singerMode;
+    mode_ = signerMode;
     contentType_ = ObjectID.cms_data;
   }
 
