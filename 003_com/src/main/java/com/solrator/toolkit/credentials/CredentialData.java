@@ -1400,7 +1400,7 @@ abstract class CredentialData {
             ValidationInfo certVerifier) throws EntrustPKIXCMPException
     {
 	// Get the header
-	PKIHeader header = (PKIHeader)message.getHeader();
+	PKIHeader header = message.getHeader();
 
 	// Get the sender name; must be a DirectoryName
         Name senderName;

@@ -146,7 +146,7 @@ final class CredentialOptions
         try
         {
             // Stored as seconds since the epoch; "1000" becomes 1,000,000 ms.
-            return new Date((((long) Long.valueOf(time).longValue())) * 1000L);
+            return new Date(Long.valueOf(time).longValue() * 1000L);
         }
         catch (Exception e)
         {
@@ -285,7 +285,7 @@ final class CredentialOptions
         if (time != null)
         {
             // Stored as whole seconds cut to int; milliseconds are dropped.
-            this.options.put(EVENT_TIME_KEY, Integer.toString((int) ((((long) time.getTime())) / 1000L)));
+            this.options.put(EVENT_TIME_KEY, Integer.toString((int) (time.getTime() / 1000L)));
         }
     }
 

@@ -185,7 +185,7 @@ final public class DigitalIdentity
                 certs.add(cert);
         }
 
-        return (X509Certificate[]) certs.toArray(new X509Certificate[certs.size()]);
+        return certs.toArray(new X509Certificate[certs.size()]);
     }
 
     /**
@@ -255,7 +255,7 @@ final public class DigitalIdentity
             }
         }
 
-        X509Certificate certArray[] = (X509Certificate[]) results.toArray(
+        X509Certificate certArray[] = results.toArray(
           new X509Certificate[results.size()]);
         return certArray;
     }
@@ -1297,7 +1297,7 @@ final public class DigitalIdentity
         }
 
         X509Certificate certArray[];
-        certArray = (X509Certificate[]) updReqCerts.toArray(new X509Certificate[updReqCerts.size()]);
+        certArray = updReqCerts.toArray(new X509Certificate[updReqCerts.size()]);
         return certArray;
     }
 

@@ -184,8 +184,8 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
     if (System.getProperty("os.name", "UNIX").equalsIgnoreCase("OS/390") || 
         System.getProperty("os.name", "UNIX").equalsIgnoreCase("Z/OS"))
     {
-      SEQ = (int) 0x30;   // DER sequence tag is binary on every platform
-      BRACKET = (int) 173;  // access as unsigned byte
+      SEQ = 0x30;   // DER sequence tag is binary on every platform
+      BRACKET = 173;  // access as unsigned byte
     }
 
     int s;
@@ -888,7 +888,7 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
             this.user.getVerificationCertificate()!=null
           )
           {
-            pubKey[0]=(X509Certificate)this.user.getVerificationCertificate ();
+            pubKey[0]=this.user.getVerificationCertificate ();
             flag = true;
            }
         if((alias.equals("encryptionCertificate")||
@@ -896,7 +896,7 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
             alias.equals("encryption")) &&
             this.user.getEncryptionCertificate()!=null)
           {
-            pubKey[0]=(X509Certificate)this.user.getEncryptionCertificate ();
+            pubKey[0]=this.user.getEncryptionCertificate ();
             flag = true;
           }
         if (flag != false)
@@ -918,10 +918,10 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
           if (userSupplied && alias.equals("RSA") )
           {
             if( preferVerification)
-              pubKey[0]=(X509Certificate)this.user.getVerificationCertificate ();
+              pubKey[0]=this.user.getVerificationCertificate ();
             else
-              pubKey[0]=(X509Certificate)this.user.getEncryptionCertificate ();
-            pubKey[1]=(X509Certificate)this.user.getCaCertificate ();
+              pubKey[0]=this.user.getEncryptionCertificate ();
+            pubKey[1]=this.user.getCaCertificate ();
             return (Certificate[])pubKey;
           }
         }

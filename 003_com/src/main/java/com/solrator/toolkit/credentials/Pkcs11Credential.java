@@ -755,7 +755,7 @@ implements WriteContext
         StringTokenizer st = new StringTokenizer(entriesText, "\n");
         Map map = new HashMap();
         while(st.hasMoreElements()){
-            String entryPair = (String)st.nextToken();
+            String entryPair = st.nextToken();
             //  skip empty lines...
             if (entryPair == null || entryPair.length() == 0){
                 continue;

@@ -107,7 +107,7 @@ public class RoamingUserTest {
             ru.login("rita", pw("Roam5678"));
             assertTrue(ru.isLoggedIn());
             assertArrayEquals(book, ru.getRequestedFiles().getFile(EntrustFileContentType.entrustRoamingPAB).getWholeValue());
-            assertEquals(dn, ((iaik.x509.X509Certificate) getUser(ru).getVerificationCertificate()).getSubjectDN().toString());
+            assertEquals(dn, getUser(ru).getVerificationCertificate().getSubjectDN().toString());
         }
     }
 
