@@ -1099,7 +1099,7 @@ public final class CollectionCS extends CertificateStore
                 if (ownerSet != null && parentSet != null)
                 {
                     // Add sets of owners and parents
-                    parentSet = (CertificateSet) ownerSet
+                    parentSet = ownerSet
                             .union(parentSet);
                 }
                 else
@@ -1211,7 +1211,7 @@ public final class CollectionCS extends CertificateStore
                     if (ownerSet != null && parentSet != null)
                     {
                         // Add sets of owners and parents
-                        ownerSet = (CertificateSet) ownerSet
+                        ownerSet = ownerSet
                                 .union(parentSet);
                     }
                     else

@@ -1262,7 +1262,7 @@ public final class ClientSettings
 		this.assertNotCaSigned();
 
 		// clone so that the stored flags are not changed in place
-		byte[] flags = (byte[]) ( (byte[]) this.clientPolicy.getBitStringAttribute(
+		byte[] flags = ( (byte[]) this.clientPolicy.getBitStringAttribute(
 				AttributeCertificateBase.entrustAttrOid77_5,
 				DEFAULT_PERMIT_FLAGS).getValue()).clone();
 
@@ -1291,7 +1291,7 @@ public final class ClientSettings
 	throws UserFailureException {
 		this.assertNotCaSigned();
 		// clone so that the stored flags are not changed in place
-		byte[] flags = (byte[]) ((byte[]) this.getBusinessControlFlags()
+		byte[] flags = ((byte[]) this.getBusinessControlFlags()
 				.getValue()).clone();
 
 		if (flags.length > 0) {
@@ -1323,7 +1323,7 @@ public final class ClientSettings
 		this.assertNotCaSigned();
 		// clone so that the stored flags are not changed in place
 		byte[] flags =
-			(byte[]) ( (byte[]) this.getBusinessControlFlags().getValue()).clone();
+			( (byte[]) this.getBusinessControlFlags().getValue()).clone();
 
 		if (flags.length > 0) {
 			if (inhibit) {
@@ -1354,7 +1354,7 @@ public final class ClientSettings
 	throws UserFailureException {
 		this.assertNotCaSigned();
 		// clone so that the stored flags are not changed in place
-		byte[] flags = (byte[]) ( (byte[]) this.getBusinessControlFlags().getValue()).clone();
+		byte[] flags = ( (byte[]) this.getBusinessControlFlags().getValue()).clone();
 
 		if (flags.length > 0) {
 			if (require) {

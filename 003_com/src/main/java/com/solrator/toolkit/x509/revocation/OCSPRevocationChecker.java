@@ -270,7 +270,7 @@ public class OCSPRevocationChecker implements RevocationChecker {
 	        } 
 	    	for (int i = 0; i < len; i++) { 
 	    	 		if (X509Certificate.isIssuer(results[i], certificate)) {
-	    	 			return (X509Certificate) results[i]; 
+	    	 			return results[i]; 
 	    	 		}	 
 	    	 	} 
 	    	}
@@ -701,7 +701,7 @@ public class OCSPRevocationChecker implements RevocationChecker {
 					case OCSPResponse.successful:
 						responseSuccessful = true;
 						retries = 0;
-						basicOCSPResponse = (BasicOCSPResponse) ocspResponse.getResponse();
+						basicOCSPResponse = ocspResponse.getResponse();
 						LOG.trace("OCSPRevocationChecker(): doProcessOCSP() - The responder sent an OCSP Response type of Successful.  Response will now be processed.", TraceLevel.BASIC);
 						break;
 					case OCSPResponse.internalError: 
