@@ -169,7 +169,7 @@ public class PemParsedHeader {
     params = AlgorithmParameters.getInstance(id.getJCAKeyName());
     if (id == AlgorithmID.CipherAlgs.rc2CBC) {
       params.init(Util.Base64Decode(Util.toASCIIBytes(f[1].trim())));
-      keyLength = ((RC2ParameterSpec) params.getParameterSpec(RC2ParameterSpec.class))
+      keyLength = params.getParameterSpec(RC2ParameterSpec.class)
         .getEffectiveKeyBits();
     } else {
       params.init(new IvParameterSpec(Util.toByteArray(f[1].trim())));

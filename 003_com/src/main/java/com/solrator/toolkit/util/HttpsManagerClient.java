@@ -51,7 +51,7 @@ import java.util.Vector;
 */
 
 public class HttpsManagerClient extends ManagerTransport {
-  private static TraceLog log = (TraceLog) TraceLogFactory.getInstance().getTraceLogInstance("com.solrator.toolkit.util.HttpsManagerClient","HttpsManagerClient");
+  private static TraceLog log = TraceLogFactory.getInstance().getTraceLogInstance("com.solrator.toolkit.util.HttpsManagerClient","HttpsManagerClient");
 
   private URL url = null;
   private int port;

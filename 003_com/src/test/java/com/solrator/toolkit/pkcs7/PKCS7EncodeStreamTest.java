@@ -79,7 +79,7 @@ public class PKCS7EncodeStreamTest {
   }
 
   private static boolean verifies(CMSSignedData signed) throws Exception {
-    SignerInformation signer = (SignerInformation) signed.getSignerInfos().getSigners().iterator().next();
+    SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
     return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(pki.ee));
   }
 
@@ -114,7 +114,7 @@ public class PKCS7EncodeStreamTest {
 
   @Test
   public void encryptsForTheRecipientOnly() throws Exception {
-    RecipientInformation r = (RecipientInformation) new CMSEnvelopedData(
+    RecipientInformation r = new CMSEnvelopedData(
         encode(PKCS7EncodeStream.ENCRYPT_ONLY)).getRecipientInfos().getRecipients().iterator().next();
     assertArrayEquals(DATA, r.getContent(new JceKeyTransEnvelopedRecipient(pki.eeKeys.getPrivate())));
     try {

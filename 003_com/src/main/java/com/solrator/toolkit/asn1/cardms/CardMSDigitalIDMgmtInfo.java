@@ -488,7 +488,7 @@ implements ASN1Type {
     // The list holds only CardMSKeyMgmtInfo entries, which the setter and addKeyMgmtInfo make sure
     // of, so this cast cannot fail.
     for (
-      final Iterator iterator = ((List) this.keyMgmtInfo).iterator();
+      final Iterator iterator = this.keyMgmtInfo.iterator();
       iterator.hasNext();
     ) {
       final CardMSKeyMgmtInfo keyMgmtInfo = (CardMSKeyMgmtInfo) iterator.next();

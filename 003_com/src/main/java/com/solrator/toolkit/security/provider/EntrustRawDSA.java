@@ -325,7 +325,7 @@ public final class EntrustRawDSA extends EntrustDSA
         if(buffer == null)
             return null;
         else
-            return (byte[])buffer.clone();
+            return buffer.clone();
     }
 
 

@@ -527,7 +527,7 @@ public final class Cast3 extends CipherSpi {
         if (iv == null)
             return null;
         else
-            return (byte[]) iv.clone();
+            return iv.clone();
     }
 
     protected AlgorithmParameters engineGetParameters() {
