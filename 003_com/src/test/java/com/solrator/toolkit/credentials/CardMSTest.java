@@ -69,7 +69,7 @@ public class CardMSTest {
         return (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
     }
 
-    /** Job 4: a card management system initializes and recovers a user's keys for a card. */
+    /** A card management system initializes and recovers a user's keys for a card. */
     @Test
     public void initializeRecoverAndRepresent() throws Exception {
         TestCa ca = new TestCa();

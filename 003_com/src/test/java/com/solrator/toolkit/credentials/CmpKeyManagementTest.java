@@ -41,7 +41,7 @@ public class CmpKeyManagementTest {
         return new SecureStringBuffer(new StringBuffer(s));
     }
 
-    /** Job 3: a user's keys are created, updated and recovered through the CA stand-in. */
+    /** A user's keys are created, updated and recovered through the CA stand-in. */
     @Test
     public void createUpdateAndRecoverKeys() throws Exception {
         TestCa ca = new TestCa();
@@ -93,7 +93,7 @@ public class CmpKeyManagementTest {
         }
     }
 
-    /** Job 3 (HTTPS tunnel): a user's keys are created through the Manager proxy servlet stand-in. */
+    /** Over the HTTPS tunnel, a user's keys are created through the Manager proxy servlet stand-in. */
     @Test
     public void createKeysThroughTheHttpsTunnel() throws Exception {
         TestCa ca = new TestCa();

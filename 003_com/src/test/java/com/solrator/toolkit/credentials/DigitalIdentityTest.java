@@ -25,7 +25,7 @@ public class DigitalIdentityTest {
         return new SecureStringBuffer(new StringBuffer(s));
     }
 
-    /** Job 2: a Digital Identity read from PKCS#12 is written as a profile (EPF), read back and written as PKCS#12, which logs a user in again. */
+    /** A Digital Identity read from PKCS#12 is written as a profile (EPF), read back and written as PKCS#12, which logs a user in again. */
     @Test
     public void loginThroughPkcs12AndProfileReadersAndWriters() throws Exception {
         TestCa ca = new TestCa();

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 4: KeyStore "Entrust" over the ini KSIniFileCreator writes for a PKCS#12 file, behind the
+ * KeyStore "Entrust" over the ini KSIniFileCreator writes for a PKCS#12 file, behind the
  * self-integrity check with the toolkit's providers installed.
  */
 public class EntrustKeyStoreSpiTest {

@@ -9,7 +9,7 @@ import com.solrator.toolkit.pkcs11.PKCS11LibraryConnection;
 import org.junit.Test;
 
 /**
- * Job 6: the CryptoAPI, Cryptoki and single login jobs go through native bridge
+ * The CryptoAPI, Cryptoki and single login jobs go through native bridge
  * libraries of Windows and of token devices (toolkitcapi, toolkitpkcs11, toolkiteli) that are not
  * here: each job stops where its bridge loads its library.
  */

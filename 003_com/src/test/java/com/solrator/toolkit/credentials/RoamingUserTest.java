@@ -51,7 +51,7 @@ public class RoamingUserTest {
         return new SecureStringBuffer(new StringBuffer(s));
     }
 
-    /** Job 5: a roaming user is created, logs in, gets the profile, updates a file and changes the password. */
+    /** A roaming user is created, logs in, gets the profile, updates a file and changes the password. */
     @Test
     public void createLoginUpdateAndChangePassword() throws Exception {
         TestCa ca = new TestCa();

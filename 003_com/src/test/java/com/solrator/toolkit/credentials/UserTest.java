@@ -35,7 +35,7 @@ public class UserTest {
         return new SecureStringBuffer(new StringBuffer(s));
     }
 
-    /** Job 1: a User logs in from a profile file, uses its keys, changes the password and writes the profile. */
+    /** A User logs in from a profile file, uses its keys, changes the password and writes the profile. */
     @Test
     public void loginKeysPasswordChangeAndWrite() throws Exception {
         TestCa ca = new TestCa();

@@ -33,7 +33,7 @@ import javax.security.auth.x500.X500Principal;
 
 import org.junit.Test;
 
-/** Job 4: the client settings are read from the CA's policy certificates in the user's cache. */
+/** The client settings are read from the CA's policy certificates in the user's cache. */
 public class ClientSettingsTest {
 
   private static ASN1Object attribute(ObjectID type, ASN1Object value) {
