@@ -1289,16 +1289,11 @@ final public class DigitalIdentity
 
             updateReason = getEntryUpdateReason(ke);
             if (updateReason != null) {
-                X509Certificate cert;
-
-                cert = ke.getCertificate();
-                updReqCerts.add(cert);
+                updReqCerts.add(ke.getCertificate());
             }
         }
 
-        X509Certificate certArray[];
-        certArray = updReqCerts.toArray(new X509Certificate[updReqCerts.size()]);
-        return certArray;
+        return updReqCerts.toArray(new X509Certificate[updReqCerts.size()]);
     }
 
     /**

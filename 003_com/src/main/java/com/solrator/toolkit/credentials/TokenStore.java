@@ -442,9 +442,7 @@ final class TokenStore implements KeyGenerationUtil {
 
     String getKeyId(String label, long handle) throws UserFatalException {
         try {
-            String keyIdentifer = null;
-            keyIdentifer = token.getKeyID(session, handle);
-            return keyIdentifer;
+            return token.getKeyID(session, handle);
         } catch (Exception ex) {
             throw new UserFatalException("An error occurred while accessing the '" + label + "' key-identifier on the token", ex);
         }
