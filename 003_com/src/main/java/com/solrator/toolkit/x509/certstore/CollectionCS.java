@@ -716,8 +716,7 @@ public final class CollectionCS extends CertificateStore
             // The depth change above must happen before this call and be undone in the finally
             // block. If it is not undone, the thread's cache is never cleared and the next
             // outermost call gets the wrong depth.
-            X509Certificate[] chain = buildChain(certificate, threadCache);
-            return chain;
+            return buildChain(certificate, threadCache);
         }
         finally
         {

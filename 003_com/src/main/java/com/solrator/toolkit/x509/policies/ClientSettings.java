@@ -2085,16 +2085,14 @@ public final class ClientSettings
 	public boolean isAllowedHashAlgorithm(AlgorithmID digestAlgorithmID) {
 		if (digestAlgorithmID==null)
 			return true;
-		boolean isAllowed = isAllowedHashOid(digestAlgorithmID.getAlgorithm());
-		return isAllowed;
+		return isAllowedHashOid(digestAlgorithmID.getAlgorithm());
 	}
 
 	public boolean isAllowedHashAlgorithm(iaik.asn1.structures.AlgorithmID digestAlgorithmID)
 	{
 		if (digestAlgorithmID==null)
 			return true;
-		boolean isAllowed = isAllowedHashOid(digestAlgorithmID.getAlgorithm());
-		return isAllowed;
+		return isAllowedHashOid(digestAlgorithmID.getAlgorithm());
 	}
 
 	private boolean isAllowedHashOid(ObjectID oid) {
@@ -2107,8 +2105,7 @@ public final class ClientSettings
 		{
 			return true;
 		}
-		final boolean isAllowed = this.allowedHashOids.contains(oid.getID());
-		return isAllowed;
+		return this.allowedHashOids.contains(oid.getID());
 	}
 
 	private void loadAllowedHashAlgorithms() {
