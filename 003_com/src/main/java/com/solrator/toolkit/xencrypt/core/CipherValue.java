@@ -54,10 +54,8 @@ final class CipherValue extends CipherDataSource {
      * @return decoded bytes of the base64 encoded property value, or null if decoding fails
      */
     byte [] getData() throws CipherDataException {
-        byte [] data = null;
         try {
-            data = Utils.base64Decode(value.getBytes(IXSILConstants.JAVA_ENCODING_ISO88591_)); 
-            return data;
+            return Utils.base64Decode(value.getBytes(IXSILConstants.JAVA_ENCODING_ISO88591_)); 
         } catch (Exception e) {
             // decoding failed, no data
         }

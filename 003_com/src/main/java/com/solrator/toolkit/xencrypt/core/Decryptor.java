@@ -263,8 +263,7 @@ public final class Decryptor extends EncryptionHandler
 
 			enc2.decrypt2();
 			XMLEncCounter.getInstance().trigger(11);
-			byte[] plain = enc2.getDecryptedData();
-			return plain;
+			return enc2.getDecryptedData();
 		}
         catch(Exception ex)
         {

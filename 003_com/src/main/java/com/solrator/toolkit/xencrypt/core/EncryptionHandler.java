@@ -150,8 +150,7 @@ public abstract class EncryptionHandler
 	{
 	    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 	    toOutputStream(outputStream);
-	    ByteArrayInputStream retVal = new ByteArrayInputStream(outputStream.toByteArray());
-	    return retVal;
+	    return new ByteArrayInputStream(outputStream.toByteArray());
 	}
         catch (Exception e)
         {
