@@ -747,11 +747,9 @@ public abstract class JniCapi
         throws CapiException
     {
         SecurityEngine.assertCryptoOperationsAllowed();
-        int ret = 0;
 
         // Returns the native status unchanged.
-        ret = nativeCertCloseStore(store.getHandle(), dwFlags);
-        return ret;
+        return nativeCertCloseStore(store.getHandle(), dwFlags);
     }
 
     private native static int nativeCertCloseStore (long store, int flags)

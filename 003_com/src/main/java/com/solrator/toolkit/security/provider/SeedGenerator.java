@@ -133,7 +133,6 @@ public final class SeedGenerator extends iaik.security.random.SeedGenerator {
      */
     public byte[] getMemorySeed() {
         SecurityEngine.assertCryptoOperationsAllowed();
-        byte[] result;
         Runtime currentRuntime;
         ByteArray mb;
 
@@ -142,8 +141,7 @@ public final class SeedGenerator extends iaik.security.random.SeedGenerator {
         currentRuntime = Runtime.getRuntime();
         mb = new ByteArray(currentRuntime.freeMemory());
         mb.append(new ByteArray(currentRuntime.totalMemory()));
-        result = mb.getArray();
-        return result;
+        return mb.getArray();
     }
 
     /**
