@@ -8,6 +8,7 @@ import com.solrator.toolkit.exceptions.UserFatalException;
 import com.solrator.toolkit.exceptions.UserNotLoggedInException;
 import com.solrator.toolkit.security.spec.RSAOAEPParameterSpec;
 import com.solrator.toolkit.timestamp.TimeStampClient;
+import com.solrator.toolkit.util.TransactionCounter;
 
 import iaik.asn1.ASN1Object;
 import iaik.asn1.ObjectID;
@@ -1141,25 +1142,25 @@ extends FilterOutputStream
 	    InputStream originalContentStream = null;
 	    if( operation == SIGN_ONLY ) {
     		contentStream = createSignOnlyStream();
-    		// The trigger argument is 1 for each sign-type operation and 3 for each encrypt-type
+    		// The trigger argument is PKCS7_SIGNING for each sign-type operation and PKCS7_ENCRYPTION for each encrypt-type
     		// one; SIGN_AND_ENCRYPT fires both and EXPORT_CERTIFICATES fires neither.
-    		PKCS7Counter.getInstance().trigger(1);
+    		PKCS7Counter.getInstance().trigger(TransactionCounter.PKCS7_SIGNING);
     	    } else if( operation == CLEAR_SIGN ) {
     		SignedDataStream signedData = createClearSignStream();
     		// For CLEAR_SIGN the signed data is mode 2, and the pump also gets the content
     		// stream's own input so it can drain the data through it.
     		originalContentStream = signedData.getInputStream();
     		contentStream = signedData;
-    		PKCS7Counter.getInstance().trigger(1);
+    		PKCS7Counter.getInstance().trigger(TransactionCounter.PKCS7_SIGNING);
     	    } else if( operation == EXPORT_CERTIFICATES ) {
 		contentStream = createCertificateExportStream();
     	    } else if( operation == ENCRYPT_ONLY ) {
     		contentStream = createEnvelopedStream();
-    		PKCS7Counter.getInstance().trigger(3);
+    		PKCS7Counter.getInstance().trigger(TransactionCounter.PKCS7_ENCRYPTION);
     	    } else { /* SIGN_AND_ENCRYPT */
     		contentStream = createSignAndEnvelopeStream();
-    		PKCS7Counter.getInstance().trigger(1);
-    		PKCS7Counter.getInstance().trigger(3);
+    		PKCS7Counter.getInstance().trigger(TransactionCounter.PKCS7_SIGNING);
+    		PKCS7Counter.getInstance().trigger(TransactionCounter.PKCS7_ENCRYPTION);
     	    }
 
 	    // if the contentStream has to adapt the content in order to perform

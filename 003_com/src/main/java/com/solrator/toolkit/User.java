@@ -18,6 +18,7 @@ import com.solrator.toolkit.exceptions.UserRecoverException;
 import com.solrator.toolkit.util.IniFile;
 import com.solrator.toolkit.util.ManagerTransport;
 import com.solrator.toolkit.util.SecureStringBuffer;
+import com.solrator.toolkit.util.TransactionCounter;
 import com.solrator.toolkit.x509.CertVerifier;
 import com.solrator.toolkit.x509.LdapDirectory;
 import com.solrator.toolkit.x509.ValidationInfo;
@@ -550,7 +551,7 @@ public final class User implements KeyAndCertContainer {
         // keyUpdatePerformed().
         checkKeyUpdated();
 
-        LoginCounter.getInstance().trigger(0);
+        LoginCounter.getInstance().trigger(TransactionCounter.LOGIN);
         // The returned int is the login status taken from the identity's UserStatus.
         return digitalIdentity.getUserStatus().getLoginStatus();
     }

@@ -1,6 +1,7 @@
 package com.solrator.toolkit.xencrypt.core;
 
 import com.solrator.toolkit.User;
+import com.solrator.toolkit.util.TransactionCounter;
 import com.solrator.toolkit.xencrypt.exceptions.DataReferenceException;
 import com.solrator.toolkit.xencrypt.exceptions.DecryptorException;
 import com.solrator.toolkit.xencrypt.exceptions.EncryptedDataException;
@@ -182,7 +183,7 @@ public final class Decryptor extends EncryptionHandler
 			}
 
 			decryptComplete();
-			XMLEncCounter.getInstance().trigger(11);
+			XMLEncCounter.getInstance().trigger(TransactionCounter.XML_DECRYPTION);
 			return true;
         }
         catch(Exception e)
@@ -216,7 +217,7 @@ public final class Decryptor extends EncryptionHandler
 	    	    throw new DecryptorException( "Decryptor.05");
 			}
 			enc2.decrypt2();
-			XMLEncCounter.getInstance().trigger(11);
+			XMLEncCounter.getInstance().trigger(TransactionCounter.XML_DECRYPTION);
 			byte[] plain = enc2.getDecryptedData();
 			// Convert to UTF8
 			return new String(plain, "UTF8");
@@ -262,7 +263,7 @@ public final class Decryptor extends EncryptionHandler
 
 
 			enc2.decrypt2();
-			XMLEncCounter.getInstance().trigger(11);
+			XMLEncCounter.getInstance().trigger(TransactionCounter.XML_DECRYPTION);
 			return enc2.getDecryptedData();
 		}
         catch(Exception ex)

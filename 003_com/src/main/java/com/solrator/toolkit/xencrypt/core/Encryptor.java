@@ -3,6 +3,7 @@ package com.solrator.toolkit.xencrypt.core;
 import com.solrator.toolkit.Trustmanager;
 import com.solrator.toolkit.User;
 import com.solrator.toolkit.exceptions.UserNotLoggedInException;
+import com.solrator.toolkit.util.TransactionCounter;
 import com.solrator.toolkit.xencrypt.exceptions.EncryptedDataException;
 import com.solrator.toolkit.xencrypt.exceptions.EncryptedTypeException;
 import com.solrator.toolkit.xencrypt.exceptions.EncryptionHandlerException;
@@ -254,7 +255,7 @@ public final class Encryptor extends EncryptionHandler {
             // updateElement must be called to put it in place of the plaintext.
             encData.encrypt2();
             // The counter fires only after encrypt2 returned without error.
-            XMLEncCounter.getInstance().trigger(10);
+            XMLEncCounter.getInstance().trigger(TransactionCounter.XML_ENCRYPTION);
             return encData.createElement();
         } catch (Exception e) {
             throw new EncryptorException("Encryptor.02", e);
@@ -301,7 +302,7 @@ public final class Encryptor extends EncryptionHandler {
             // As in encryptElement, the document is untouched here; updateContent performs the
             // replacement.
             encData.encrypt2();
-            XMLEncCounter.getInstance().trigger(10);
+            XMLEncCounter.getInstance().trigger(TransactionCounter.XML_ENCRYPTION);
             return encData.createElement();
         } catch (Exception e) {
             throw new EncryptorException("Encryptor.03", e);
@@ -369,7 +370,7 @@ public final class Encryptor extends EncryptionHandler {
                 throw new EncryptorException("Encryptor.11");
                 
             encData.encrypt2();
-            XMLEncCounter.getInstance().trigger(10);
+            XMLEncCounter.getInstance().trigger(TransactionCounter.XML_ENCRYPTION);
             return encData.createElement();
         } catch (Exception e) {
             throw new EncryptorException("Encryptor.03", e);
@@ -393,7 +394,7 @@ public final class Encryptor extends EncryptionHandler {
             if( encData == null  )
                 throw new EncryptorException("Encryptor.11");
             encData.encrypt2();
-            XMLEncCounter.getInstance().trigger(10);
+            XMLEncCounter.getInstance().trigger(TransactionCounter.XML_ENCRYPTION);
             return encData.createElement();
         } catch (Exception e) {
             throw new EncryptorException("Encryptor.03", e);
@@ -419,7 +420,7 @@ public final class Encryptor extends EncryptionHandler {
             }
             // The counter fires once per call, however many sets were finalized.
             if( processado ) {
-                XMLEncCounter.getInstance().trigger(10);
+                XMLEncCounter.getInstance().trigger(TransactionCounter.XML_ENCRYPTION);
             }
             return processado;
         } catch(Exception e){
