@@ -64,8 +64,8 @@ public class HTTPCS extends CertificateStore
   public CertificateSet findCerts(GeneralName name)
     throws CertificationException
   {
-    // Only GeneralName type 6 is handled; any other type yields null so other stores can be tried.
-    if (name.getType() != 6)
+    // Only a uniformResourceIdentifier is handled; any other type yields null so other stores can be tried.
+    if (name.getType() != GeneralName.uniformResourceIdentifier)
     {
       return null;
     }

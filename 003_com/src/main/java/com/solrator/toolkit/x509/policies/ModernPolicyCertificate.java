@@ -205,8 +205,7 @@ final class ModernPolicyCertificate extends AttributeCertificateBase {
             // Only the first GeneralName is examined, and it is kept only if it is a
             // directoryName.
             GeneralName name = (GeneralName) generalNames.getNames().nextElement();
-            // 4 = directoryName
-            if (name.getType() == 4) {
+            if (name.getType() == GeneralName.directoryName) {
               this.owner = (Name) name.getName();
             }
           }
@@ -245,8 +244,7 @@ final class ModernPolicyCertificate extends AttributeCertificateBase {
     // As for the owner, only the first name counts, and only a directoryName sets issuer.
     if (generalNames != null) {
       GeneralName name = (GeneralName) generalNames.getNames().nextElement();
-      // 4 = directoryName
-      if (name.getType() == 4) {
+      if (name.getType() == GeneralName.directoryName) {
         this.issuer = (Name) name.getName();
       }
     }
