@@ -627,9 +627,9 @@ final class PkixKeyManager extends CredentialData {
             
             try {
             
-                // Key usage bit 1 only is set for the signing certificate; the encryption
-                // certificate uses 4.
-                template.addExtension(new KeyUsage(1));
+                // Only digitalSignature is set for the signing certificate; the encryption
+                // certificate uses keyEncipherment.
+                template.addExtension(new KeyUsage(KeyUsage.digitalSignature));
                 
             } catch (X509ExtensionException e) {
             
@@ -730,7 +730,7 @@ final class PkixKeyManager extends CredentialData {
         
         try {
         
-            template.addExtension(new KeyUsage(4));
+            template.addExtension(new KeyUsage(KeyUsage.keyEncipherment));
             
         } catch (X509ExtensionException e) {
         
