@@ -667,7 +667,7 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
   public void engineDeleteEntry(String alias)
   throws KeyStoreException
   {
-    boolean flag = false;
+    boolean deleted = false;
 
     if(writeStores!=null)
     {
@@ -676,12 +676,12 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
         if(writeStores[n].containsAlias(alias))
         {
           this.writeStores[n].deleteCertificate(alias);
-          if(flag==false)
-            flag = true;
+          if(deleted==false)
+            deleted = true;
         }
       }
     }
-    if( flag == false )
+    if( deleted == false )
       throw new KeyStoreException("No certificate found for the given alias!");
 
   }
@@ -876,10 +876,10 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
         if (alias.equals("CA"))
           return (Certificate[])this.user.getCaCertificateChain ();
 
-        boolean flag = false;
+        boolean found = false;
         X509Certificate []ca = this.user.getCaCertificateChain ();
 
-        X509Certificate[]pubKey = new X509Certificate[ca.length +1];
+        X509Certificate[]chain = new X509Certificate[ca.length +1];
 
         if(
            (alias.equals("verificationCertificate")||
@@ -888,41 +888,41 @@ public class EntrustKeyStoreSpi extends KeyStoreSpi
             this.user.getVerificationCertificate()!=null
           )
           {
-            pubKey[0]=this.user.getVerificationCertificate ();
-            flag = true;
+            chain[0]=this.user.getVerificationCertificate ();
+            found = true;
            }
         if((alias.equals("encryptionCertificate")||
             alias.equals("decryptionKey")||
             alias.equals("encryption")) &&
             this.user.getEncryptionCertificate()!=null)
           {
-            pubKey[0]=this.user.getEncryptionCertificate ();
-            flag = true;
+            chain[0]=this.user.getEncryptionCertificate ();
+            found = true;
           }
-        if (flag != false)
+        if (found != false)
         {
           for (int i=0; i<ca.length; i++)
           {
-            pubKey[i+1] = ca[i];
+            chain[i+1] = ca[i];
           }
-          return (Certificate[])pubKey;
+          return (Certificate[])chain;
         }
       }
       catch (Exception notLoggedInException){}
 
       if(userSupplied)
       {
-        X509Certificate[]pubKey = new X509Certificate[2];
+        X509Certificate[]chain = new X509Certificate[2];
         try
         {
           if (userSupplied && alias.equals("RSA") )
           {
             if( preferVerification)
-              pubKey[0]=this.user.getVerificationCertificate ();
+              chain[0]=this.user.getVerificationCertificate ();
             else
-              pubKey[0]=this.user.getEncryptionCertificate ();
-            pubKey[1]=this.user.getCaCertificate ();
-            return (Certificate[])pubKey;
+              chain[0]=this.user.getEncryptionCertificate ();
+            chain[1]=this.user.getCaCertificate ();
+            return (Certificate[])chain;
           }
         }
         catch(Exception notLoggedInException){}
