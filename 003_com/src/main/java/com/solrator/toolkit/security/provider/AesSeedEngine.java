@@ -21,8 +21,8 @@ class AesSeedEngine extends X9_31usingAES256 {
     super.engineSetSeed(seed);
   }
   
-  private void fillRandom(byte[] foo) {
-    super.engineNextBytes(foo);
+  private void fillRandom(byte[] bytes) {
+    super.engineNextBytes(bytes);
   }
   
   private byte[] produceSeed(int len) {
@@ -37,8 +37,8 @@ class AesSeedEngine extends X9_31usingAES256 {
     engine.applySeed(seed);
   }
   
-  static void doFillRandom(AesSeedEngine engine, byte[] foo) {
-    engine.fillRandom(foo);
+  static void doFillRandom(AesSeedEngine engine, byte[] bytes) {
+    engine.fillRandom(bytes);
   }
   
   static byte[] doProduceSeed(AesSeedEngine engine, int len) {

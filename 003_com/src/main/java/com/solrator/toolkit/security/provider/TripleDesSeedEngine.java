@@ -26,8 +26,8 @@ class TripleDesSeedEngine extends X9_31using3DES {
     super.engineSetSeed(seed);
   }
   
-  private void fillRandom(byte[] foo) {
-    super.engineNextBytes(foo);
+  private void fillRandom(byte[] bytes) {
+    super.engineNextBytes(bytes);
   }
   
   private byte[] produceSeed(int len) {
@@ -42,8 +42,8 @@ class TripleDesSeedEngine extends X9_31using3DES {
     engine.applySeed(seed);
   }
   
-  static void doFillRandom(TripleDesSeedEngine engine, byte[] foo) {
-    engine.fillRandom(foo);
+  static void doFillRandom(TripleDesSeedEngine engine, byte[] bytes) {
+    engine.fillRandom(bytes);
   }
   
   static byte[] doProduceSeed(TripleDesSeedEngine engine, int len) {
