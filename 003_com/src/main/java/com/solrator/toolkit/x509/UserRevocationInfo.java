@@ -774,67 +774,67 @@ public class UserRevocationInfo  {
     	if(ocsp == null)
     		return null;
 
-    	String temp = new String("config" + index);
+    	String configName = new String("config" + index);
     	
-    	printer.println(formatPropertyLine("ocspconfig.name." + index, temp));
+    	printer.println(formatPropertyLine("ocspconfig.name." + index, configName));
         if(ocsp.getAccessLocation() != null){
-        	printer.println(formatPropertyLine(temp + ".AccessLocation", ocsp.getAccessLocation().getName().toString()));
+        	printer.println(formatPropertyLine(configName + ".AccessLocation", ocsp.getAccessLocation().getName().toString()));
         }
         
         if(ocsp.getAIAChecking() == true){
-            printer.println(formatPropertyLine(temp + ".AIAChecking", "true"));
+            printer.println(formatPropertyLine(configName + ".AIAChecking", "true"));
         }
         else
-            printer.println(formatPropertyLine(temp + ".AIAChecking", "false"));
+            printer.println(formatPropertyLine(configName + ".AIAChecking", "false"));
 
-        printer.println(formatPropertyLine(temp + ".ConnectTimeout", Integer.toString(ocsp.getConnectTimeout())));
-        printer.println(formatPropertyLine(temp + ".ReadTimeout", Integer.toString(ocsp.getReadTimeout())));
-        printer.println(formatPropertyLine(temp + ".Retries", Integer.toString(ocsp.getRetries())));
+        printer.println(formatPropertyLine(configName + ".ConnectTimeout", Integer.toString(ocsp.getConnectTimeout())));
+        printer.println(formatPropertyLine(configName + ".ReadTimeout", Integer.toString(ocsp.getReadTimeout())));
+        printer.println(formatPropertyLine(configName + ".Retries", Integer.toString(ocsp.getRetries())));
         
         if(ocsp.getIncludeRequestorName() == true)
-            printer.println(formatPropertyLine(temp + ".IncludeRequestorName", "true"));
+            printer.println(formatPropertyLine(configName + ".IncludeRequestorName", "true"));
         else
-            printer.println(formatPropertyLine(temp + ".IncludeRequestorName", "false"));
+            printer.println(formatPropertyLine(configName + ".IncludeRequestorName", "false"));
 
         if(ocsp.getIncludeAcceptableResponses() == true)
-            printer.println(formatPropertyLine(temp + ".IncludeAcceptableResponse", "true"));
+            printer.println(formatPropertyLine(configName + ".IncludeAcceptableResponse", "true"));
         else
-            printer.println(formatPropertyLine(temp + ".IncludeAcceptableResponse", "false"));
+            printer.println(formatPropertyLine(configName + ".IncludeAcceptableResponse", "false"));
 
         if(ocsp.getUseNonce() == true)
-            printer.println(formatPropertyLine(temp + ".Nonce", "true"));
+            printer.println(formatPropertyLine(configName + ".Nonce", "true"));
         else
-            printer.println(formatPropertyLine(temp + ".Nonce", "false"));
+            printer.println(formatPropertyLine(configName + ".Nonce", "false"));
         
         if(ocsp.getSignRequest() == true){
-            printer.println(formatPropertyLine(temp + ".SignOCSP", "true"));
+            printer.println(formatPropertyLine(configName + ".SignOCSP", "true"));
             AlgorithmID signingAlg = ocsp.getSigningAlgorithm();
             
             // Only the listed signature algorithms are written. Any other algorithm produces no
             // Algid line, and the reader then receives null for it.
             if(signingAlg.equals(AlgorithmID.SignatureAlgs.sha256WithRSAEncryption))
-                printer.println(formatPropertyLine(temp + ".SignOCSP.Algid", "sha256WithRSAEncryption")); 
+                printer.println(formatPropertyLine(configName + ".SignOCSP.Algid", "sha256WithRSAEncryption")); 
             if(signingAlg.equals(AlgorithmID.SignatureAlgs.sha384WithRSAEncryption))
-                printer.println(formatPropertyLine(temp + ".SignOCSP.Algid", "sha384WithRSAEncryption")); 
+                printer.println(formatPropertyLine(configName + ".SignOCSP.Algid", "sha384WithRSAEncryption")); 
             if(signingAlg.equals(AlgorithmID.SignatureAlgs.sha512WithRSAEncryption))
-                printer.println(formatPropertyLine(temp + ".SignOCSP.Algid", "sha512WithRSAEncryption"));  
+                printer.println(formatPropertyLine(configName + ".SignOCSP.Algid", "sha512WithRSAEncryption"));  
             if(signingAlg.equals(AlgorithmID.SignatureAlgs.sha1WithRSAEncryption))
-                printer.println(formatPropertyLine(temp + ".SignOCSP.Algid", "sha1WithRSAEncryption")); 
+                printer.println(formatPropertyLine(configName + ".SignOCSP.Algid", "sha1WithRSAEncryption")); 
             if(signingAlg.equals(AlgorithmID.SignatureAlgs.dsaWithSHA1))
-                printer.println(formatPropertyLine(temp + ".SignOCSP.Algid", "dsaWithSHA1"));
+                printer.println(formatPropertyLine(configName + ".SignOCSP.Algid", "dsaWithSHA1"));
             if(signingAlg.equals(AlgorithmID.SignatureAlgs.ecdsaWithSHA1))
-                printer.println(formatPropertyLine(temp + ".SignOCSP.Algid", "ecdsaWithSHA1"));
+                printer.println(formatPropertyLine(configName + ".SignOCSP.Algid", "ecdsaWithSHA1"));
             // The mapping 2 to "none" and 1 to "all" mirrors the parser. "verification" is not
             // recognised on reading and falls back to 0.
             switch(ocsp.getIncludeVerificationChain()){
             case 2:
-                printer.println(formatPropertyLine(temp + ".SignOCSP.IncludeCerts", "none"));
+                printer.println(formatPropertyLine(configName + ".SignOCSP.IncludeCerts", "none"));
                 break;
             case 1:
-                printer.println(formatPropertyLine(temp + ".SignOCSP.IncludeCerts", "all"));
+                printer.println(formatPropertyLine(configName + ".SignOCSP.IncludeCerts", "all"));
                 break;
             case 0:
-                printer.println(formatPropertyLine(temp + ".SignOCSP.IncludeCerts", "verification"));
+                printer.println(formatPropertyLine(configName + ".SignOCSP.IncludeCerts", "verification"));
             } 
         }
         
@@ -842,13 +842,13 @@ public class UserRevocationInfo  {
         
         AlgorithmID algid = ocsp.getCertIDHashAlgorithm();
         if(algid.equals(AlgorithmID.MessageDigestAlgs.id_sha1))
-               printer.println(formatPropertyLine(temp + ".CertIDHashAlgorithm", "sha1")); 
+               printer.println(formatPropertyLine(configName + ".CertIDHashAlgorithm", "sha1")); 
            if(algid.equals(AlgorithmID.MessageDigestAlgs.id_sha256))
-               printer.println(formatPropertyLine(temp + ".CertIDHashAlgorithm", "sha256")); 
+               printer.println(formatPropertyLine(configName + ".CertIDHashAlgorithm", "sha256")); 
            if(algid.equals(AlgorithmID.MessageDigestAlgs.id_sha384))
-               printer.println(formatPropertyLine(temp + ".CertIDHashAlgorithm", "sha384")); 
+               printer.println(formatPropertyLine(configName + ".CertIDHashAlgorithm", "sha384")); 
            if(algid.equals(AlgorithmID.MessageDigestAlgs.id_sha512))
-               printer.println(formatPropertyLine(temp + ".CertIDHashAlgorithm", "sha512"));  
+               printer.println(formatPropertyLine(configName + ".CertIDHashAlgorithm", "sha512"));  
         
        Name[] cadnList = ocsp.getCADNs();
        
@@ -856,13 +856,13 @@ public class UserRevocationInfo  {
         // keep their original numbers.
         for(int x = 0; x < cadnList.length; x++){
         	try {
-        		printer.println(formatPropertyLine(temp + ".CADN." + x, cadnList[x].getRFC2253String()));
+        		printer.println(formatPropertyLine(configName + ".CADN." + x, cadnList[x].getRFC2253String()));
         	} catch (RFC2253NameParserException e){
         		e.printStackTrace();
         	}            
         }
         
-        return temp;
+        return configName;
     }
     
     /**
