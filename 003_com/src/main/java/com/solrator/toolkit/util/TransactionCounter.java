@@ -155,9 +155,9 @@ public class TransactionCounter implements Observer {
    * The purpose of this method is to receive event notifications from the Security Toolkit
    * when security transactions take place.
    * This method updates a count for the specified transaction type.
-   * @param session The observable that sent the notification.
+   * @param observable The observable that sent the notification.
    * @param transactionType An Integer specifying the transaction type. */
-  public void update (Observable session, Object transactionType) {
+  public void update (Observable observable, Object transactionType) {
     // Notifications arriving while counting is off are dropped, not buffered, so they are never
     // added later.
     int type;
