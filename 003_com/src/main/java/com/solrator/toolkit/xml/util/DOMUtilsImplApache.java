@@ -129,9 +129,9 @@ public void replaceSignatureElement(Element oldSigElem, Element newSigElem)
       throw new DOMUtilsException("DOMUtils.07");
     }
 
-    Node n0 = newSigElem.getParentNode();
+    Node parent = newSigElem.getParentNode();
     // newSigElem must have a parent, otherwise this fails with DOMUtils.05.
-    newSigElem = (Element)n0.removeChild(newSigElem);
+    newSigElem = (Element)parent.removeChild(newSigElem);
     
     Class dc = oldDoc.getClass();
     Method adoptNode;
@@ -140,8 +140,8 @@ public void replaceSignatureElement(Element oldSigElem, Element newSigElem)
     // adoptNode is DOM Level 3, hence the reflective call; a DOM lacking it fails with DOMUtils.05
     // after newSigElem is already detached.
     adoptNode.invoke(oldDoc, newSigElem);
-    n0 = oldSigElem.getParentNode();
-    n0.replaceChild(newSigElem, oldSigElem);
+    parent = oldSigElem.getParentNode();
+    parent.replaceChild(newSigElem, oldSigElem);
 
     // After successfully adopting the newSigElem, transfer its document's
     // ID attributes into the original msg's doc.
