@@ -114,8 +114,8 @@ public class EventsList implements IEventsList {
 
 			// Any other object is taken as a single web event; a non-IWebEvent fails the cast
 			// below with a ClassCastException.
-			IEventBucket currentBucket = size() < 1 ? null : (IEventBucket)get(size() - 1);
-			IEventBucket lastBucket = size() < 2 ? null : (IEventBucket)get(size() - 2);
+			IEventBucket currentBucket = size() < 1 ? null : get(size() - 1);
+			IEventBucket lastBucket = size() < 2 ? null : get(size() - 2);
 
 			IWebEvent currentEvent = (IWebEvent)o;
 			// The event compared for skipping is the last one in the newest bucket, falling back

@@ -195,7 +195,7 @@ public abstract class WebEvent implements IWebEvent
 		// If this event is not in its own bucket, indexOf gives -1 and the loop below is skipped.
 		int start = this.Bucket.getPhysicalEvents().indexOf(this);
 		for (int i = start - 1; i > -1; --i) {
-			IWebEvent evt = (IWebEvent)this.Bucket.getPhysicalEvents().get(i);
+			IWebEvent evt = this.Bucket.getPhysicalEvents().get(i);
 			if (pred.evaluate(evt)) {
 				return evt;
 			}
