@@ -254,7 +254,7 @@ public class Web20Client implements JDProxyEventListener {
      */
     public void onEvent(JDProxy source, String evt, Object arg) {
         if(m_clientListener!=null) {
-            ClassLoader cl = (ClassLoader)m_classLoader.get();
+            ClassLoader cl = m_classLoader.get();
             if(cl!=null) {
                 Thread.currentThread().setContextClassLoader(cl);
             }

@@ -176,7 +176,7 @@ public class Web20Marshaller {
 
         // link nodes together
         for (int i = 0; i < tc.getNodes().size(); i++) {
-            TestNodeInfo tni = (TestNodeInfo) tc.getNodes().get(i);
+            TestNodeInfo tni = tc.getNodes().get(i);
             if (TestCase.CONTINUE_NODE.equals(tni.getName())
                     || TestCase.CONTINUE_NODE_QUIET.equals(tni.getName())
                     || s_abortNode.equals(tni.getName())) {
@@ -184,7 +184,7 @@ public class Web20Marshaller {
                 tni.setNextNode(end);
             } else if (i < tc.getNodes().size() - 1 && !TestCase.END_NODE.equals(tni.getName())) {
                 if (tni.getElseNode() == null) {
-                    TestNodeInfo tnix = (TestNodeInfo) tc.getNodes().get(i + 1);
+                    TestNodeInfo tnix = tc.getNodes().get(i + 1);
                     if (TestCase.CONTINUE_NODE.equals(tnix.getName())
                             || TestCase.CONTINUE_NODE_QUIET.equals(tnix.getName())
                             || s_abortNode.equals(tnix.getName())) {
@@ -200,7 +200,7 @@ public class Web20Marshaller {
                     TestNodeInfo tnix = findFromTCI(tc.getNodes(), tni.getElseNode());
                     if (tnix != null) {
                         if (TestCase.END_NODE.equals(tnix.getName())) {
-                            TestNodeInfo tnixx = (TestNodeInfo) tc.getNodes().get(i + 1);
+                            TestNodeInfo tnixx = tc.getNodes().get(i + 1);
                             if (tnixx instanceof Web20NodeController && tnixx.getElseNode() == null) {
                                 tni.setNextNode(tnixx);
                             } else {
@@ -210,7 +210,7 @@ public class Web20Marshaller {
                             tni.setNextNode(tnix);
                         }
                     } else {
-                        TestNodeInfo tnixx = (TestNodeInfo) tc.getNodes().get(i + 1);
+                        TestNodeInfo tnixx = tc.getNodes().get(i + 1);
                         tni.setNextNode(tnixx);
                     }
                 }
@@ -222,7 +222,7 @@ public class Web20Marshaller {
         // An index of -1 stands for the run-time config tc.config, and 0 and above are the entries
         // of tc.configs. Every config is rewritten, and URL keys replace any existing value.
         for (int i = -1; i < tc.configs.size(); i++) {
-            Configuration config = (i == -1) ? tc.config : (Configuration) tc.configs.get(i);
+            Configuration config = (i == -1) ? tc.config : tc.configs.get(i);
             try {
                 ParameterList pl = config.getProps(tc.getLaunchState());
                 Map<String,String> serverMap = new HashMap<String,String>();
@@ -482,7 +482,7 @@ public class Web20Marshaller {
             // desc" form the node names use, or the bare description when the index is -1. If no
             // guid matches, then is left unset.
             for (int i = 0; i < el.size(); i++) {
-                IEventBucket b = (IEventBucket) el.get(i);
+                IEventBucket b = el.get(i);
                 if (b.getGuid().equals(ea.getAction())) {
                     if (b.getUniqueIndex() == -1) {
                         ri.setThen(b.getShortDesc());
