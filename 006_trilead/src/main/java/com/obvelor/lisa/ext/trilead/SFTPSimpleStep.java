@@ -163,7 +163,7 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
 		// Pools are shared by every step instance through the static poolMap, keyed by
 		// settings.hashCode(), so settings with equal hash codes reuse one pool.
 		log.debug("SFTP: getClient() START TestExec#" + testExec.getInstance());
-		GenericObjectPool clientPool = (GenericObjectPool) poolMap.get(settings.hashCode());
+		GenericObjectPool clientPool = poolMap.get(settings.hashCode());
 		
 		// The check and the put are not synchronized, so concurrent first calls with the same
 		// settings can each build a pool, and the last put wins.

@@ -214,7 +214,7 @@ public class SSHStepEditor extends CustomEditor {
   }
   
   private void testButton(final int execMode) {
-    final TestNodeInfo ni = (TestNodeInfo)getController();
+    final TestNodeInfo ni = getController();
     final TestCaseInfo tci = ni.getTestCaseInfo();
     final TestExec ts = tci.getTestExec();
     final String tsHostname = ts.parseInState(hostCB.getText());
@@ -298,7 +298,7 @@ public class SSHStepEditor extends CustomEditor {
     if (usernameCB == null) {
       setup();
     }
-    TestNodeInfo ni = (TestNodeInfo)getController();
+    TestNodeInfo ni = getController();
     Object ob = ni.getAttribute("lisa.sshstep.key");
     SSHStep ssh = (SSHStep) ob;
     usernameCB.setText(ssh.getUsername());
@@ -339,7 +339,7 @@ public class SSHStepEditor extends CustomEditor {
   }
 
   public void save() {
-    TestNodeInfo ni = (TestNodeInfo)getController();
+    TestNodeInfo ni = getController();
     ni.getTestCaseInfo().getTestExec().saveNodeResponse(ni.getName(), ni.getRet());
     SSHStep ssh = (SSHStep) ni.getAttribute("lisa.sshstep.key");
     ssh.setUsername(usernameCB.getText());

@@ -44,7 +44,7 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
     String key = tsUsername + "@" + tsHostname + ":" + tsAuth;
     GenericObjectPool clientPool;
     synchronized (TrileadConnectionFactory.class) {
-      clientPool = (GenericObjectPool)poolMap.get(key);
+      clientPool = poolMap.get(key);
       if (clientPool == null) {
         log.debug("Creating a new() GenericObjectPool and Factory");
         TrileadConnectionFactory factory = new TrileadConnectionFactory(tsHostname, tsUsername, tsPassword, tsAuth, tsPrivateKey, tsPrivateKeyPass);
