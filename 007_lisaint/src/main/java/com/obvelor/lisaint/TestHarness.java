@@ -513,7 +513,7 @@ public class TestHarness {
         LisaTransactionHolder lth = (LisaTransactionHolder) threadLocalForLisa.get();
 
 
-        Log4JLisaAppender appender = (Log4JLisaAppender) threadLocalForLisaAppender.get();
+        Log4JLisaAppender appender = threadLocalForLisaAppender.get();
         // The appender only passes events at or above the target level.
         appender.setThreshold(targetLevel);
 
@@ -580,7 +580,7 @@ public class TestHarness {
       // lets reset all the loggers
       synchronized (loggingLock) {
         LisaTransactionHolder lth = (LisaTransactionHolder) threadLocalForLisa.get();
-        Log4JLisaAppender appender = (Log4JLisaAppender) threadLocalForLisaAppender.get();
+        Log4JLisaAppender appender = threadLocalForLisaAppender.get();
 
         // Restores every saved level, including null for inherited levels, and detaches the
         // appender from each logger.

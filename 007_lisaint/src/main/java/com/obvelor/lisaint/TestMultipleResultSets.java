@@ -118,13 +118,13 @@ public class TestMultipleResultSets extends AbstractIntegrationTestCase {
     assertNotNull(ls.getConnectionInfo());  // XXX write ConnectionInfo test in LoggedConnectionSqlsTest
     assertEquals("sql", S1, ls.getSQL());
     assertEquals("resultSets", 1, ls.getLoggedResultSets().size());
-    LoggedResultSet lrs = (LoggedResultSet) ls.getLoggedResultSets().get(0);
+    LoggedResultSet lrs = ls.getLoggedResultSets().get(0);
     assertEquals("rows", 2, lrs.getRows().size());
-    String row = (String)lrs.getRows().get(0);
+    String row = lrs.getRows().get(0);
     assertXMLisReasonable(row);
     assertXpathExistsAndEvaluatesTo("A", "//foo", row);
     assertXpathExistsAndEvaluatesTo("X", "//bar", row);
-    row = (String)lrs.getRows().get(1);
+    row = lrs.getRows().get(1);
     assertXMLisReasonable(row);
     assertXpathExistsAndEvaluatesTo("B", "//foo", row);
     assertXpathExistsAndEvaluatesTo("Y", "//bar", row);
@@ -175,13 +175,13 @@ public class TestMultipleResultSets extends AbstractIntegrationTestCase {
     LoggedSql ls = (LoggedSql) ti.getSqls().get(0);
     assertEquals("sql", S1, ls.getSQL());
     assertEquals("resultSets", 1, ls.getLoggedResultSets().size());
-    LoggedResultSet lrs = (LoggedResultSet) ls.getLoggedResultSets().get(0);
+    LoggedResultSet lrs = ls.getLoggedResultSets().get(0);
     assertEquals("rows", 2, lrs.getRows().size());
-    String row = (String)lrs.getRows().get(0);
+    String row = lrs.getRows().get(0);
     assertXMLisReasonable(row);
     assertXpathExistsAndEvaluatesTo("A", "//foo", row);
     assertXpathExistsAndEvaluatesTo("X", "//bar", row);
-    row = (String)lrs.getRows().get(1);
+    row = lrs.getRows().get(1);
     assertXMLisReasonable(row);
     assertXpathExistsAndEvaluatesTo("B", "//foo", row);
     assertXpathExistsAndEvaluatesTo("Y", "//bar", row);
@@ -191,11 +191,11 @@ public class TestMultipleResultSets extends AbstractIntegrationTestCase {
     ls = (LoggedSql) ti.getSqls().get(1);
     assertEquals("sql", S2, ls.getSQL());
     assertEquals("resultSets", 1, ls.getLoggedResultSets().size());
-    lrs = (LoggedResultSet) ls.getLoggedResultSets().get(0);
+    lrs = ls.getLoggedResultSets().get(0);
     // The prepared S2 result has two rows, but only one next() call was made, so only one row is
     // expected. Rows are logged as they are read, not when the query runs.
     assertEquals("rows", 1, lrs.getRows().size());
-    row = (String)lrs.getRows().get(0);
+    row = lrs.getRows().get(0);
     assertXMLisReasonable(row);
     assertXpathExistsAndEvaluatesTo("1", "//x", row);
 

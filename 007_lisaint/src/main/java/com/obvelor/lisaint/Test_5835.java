@@ -39,21 +39,21 @@ public class Test_5835 extends AbstractIntegrationTestCase {
 
     assertEquals("name", "pops", integrator.getCurTrans().getName());
     assertEquals("numChildren", 2, integrator.getCurTrans().getChildren().size());
-    CompInfo ci = (CompInfo)integrator.getCurTrans().getChildren().get(0);
+    CompInfo ci = integrator.getCurTrans().getChildren().get(0);
     assertEquals("name", "dad", ci.getName());
     assertEquals("numChildren", 2, ci.getChildren().size());
-    ci = (CompInfo)ci.getChildren().get(0);
+    ci = ci.getChildren().get(0);
     assertEquals("name", "me", ci.getName());
     // getParent() must point back to the node that holds this child, so moving to the sibling
     // through the parent has to land on index 1.
-    ci = (CompInfo)ci.getParent().getChildren().get(1);
+    ci = ci.getParent().getChildren().get(1);
     assertEquals("name", "mysibling",ci.getName());
-    ci = (CompInfo)integrator.getCurTrans().getChildren().get(1);
+    ci = integrator.getCurTrans().getChildren().get(1);
     assertEquals("name", "uncle", ci.getName());
     assertEquals("numChildren", 2, ci.getChildren().size());
-    ci = (CompInfo)ci.getChildren().get(0);
+    ci = ci.getChildren().get(0);
     assertEquals("name", "cuz", ci.getName());
-    ci = (CompInfo)ci.getParent().getChildren().get(1);
+    ci = ci.getParent().getChildren().get(1);
     assertEquals("name", "othercuz", ci.getName());
     // Two parent steps from "othercuz" must reach the root, which confirms the links across both
     // depths.
