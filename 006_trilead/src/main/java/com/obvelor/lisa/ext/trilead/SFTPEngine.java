@@ -256,8 +256,7 @@ public class SFTPEngine {
 	private String convertTime(Long l) {
 		// SFTP times are seconds; multiply by 1000 for Date milliseconds: 1000000000 becomes
 		// 1000000000000.
-		Date d = new Date(l * 1000);
-		return d.toString();
+		return new Date(l * 1000).toString();
 	}
 	
 }

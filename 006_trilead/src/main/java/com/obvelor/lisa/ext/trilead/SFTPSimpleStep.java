@@ -421,8 +421,7 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
 			.append(FILENAME).append(PARAM_DELIMITER)
 			.append(CONTENT).append(PARAM_DELIMITER);
 		
-		ParameterList parameters = new ParameterList(paramBuffer.toString());
-		return parameters;
+		return new ParameterList(paramBuffer.toString());
 	}
 	
 	public void initialize (TestCase test, Element node) throws TestDefException {

@@ -349,10 +349,8 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		XMLUtils.streamTagAndChild(pw, TAG_INT_EXPECT, intExpect);
 		XMLUtils.streamTagAndChild(pw, TAG_MODE, mode);
 		XMLUtils.streamTagAndChild(pw, TAG_ERROR_NODE, errorNode);
-		String tmp = StrUtil.encodeString(password);
-		XMLUtils.streamTagAndChild(pw, TAG_PASSWORD, tmp);
-		String tmp2 = StrUtil.encodeString(privateKeyPass);
-		XMLUtils.streamTagAndChild(pw, TAG_PRIVATE_KEY_PASS, tmp2);
+		XMLUtils.streamTagAndChild(pw, TAG_PASSWORD, StrUtil.encodeString(password));
+		XMLUtils.streamTagAndChild(pw, TAG_PRIVATE_KEY_PASS, StrUtil.encodeString(privateKeyPass));
 	}
 
 	public String getTypeName() throws Exception { return "SSH Step"; }

@@ -299,8 +299,7 @@ public class SSHStepEditor extends CustomEditor {
       setup();
     }
     TestNodeInfo ni = getController();
-    Object ob = ni.getAttribute("lisa.sshstep.key");
-    SSHStep ssh = (SSHStep) ob;
+    SSHStep ssh = (SSHStep) ni.getAttribute("lisa.sshstep.key");
     usernameCB.setText(ssh.getUsername());
     passwordCB.setText(ssh.getPassword());
     hostCB.setText(ssh.getHostname());

@@ -164,8 +164,7 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
   }
 
   public Object makeObject() throws Exception {
-    Connection conn = createNewConnection();
-    return conn;
+    return createNewConnection();
   }
 
   public void passivateObject(Object arg0) throws Exception {
