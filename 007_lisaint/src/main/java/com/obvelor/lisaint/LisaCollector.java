@@ -711,8 +711,7 @@ public abstract class LisaCollector implements IReport {
 			return newbs;
 		}
 		// user didn't say, so we compute by children
-		String childbs = calcChildStatus();
-		return childbs;
+		return calcChildStatus();
 	}
 	
 	// ///////////////////////////////////////////////////////////////

@@ -432,7 +432,6 @@ public class TestHarness {
     // ------------------------------------------------------------------------
 
     private static String closeChildComponent(LisaTransactionHolder lth) {
-        String xml;
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("closing child component "+lth);
         }
@@ -442,8 +441,7 @@ public class TestHarness {
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("closed child component "+lth);
         }
-        xml = currentComp.toXML();
-        return xml;
+        return currentComp.toXML();
     }
 
     private static String closeRootComponent(LisaTransactionHolder lth) {

@@ -223,8 +223,7 @@ public class TransactionFrameCompressor {
             e += closeToken.length();
         else
             s += openToken.length();
-        String v = buffer.substring(s, e);
-        return v;
+        return buffer.substring(s, e);
     }
 
     private long sumAllChildCpuTimes(TransactionFrame frame) {
