@@ -197,7 +197,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 				engine.connect(sess);
 				// The interactive branch leaves msg empty, so the raised response is an empty
 				// string.
-				engine.setEngineStatus(2);
+				engine.setEngineStatus(XtermEngine.STATUS_PLAYBACK);
 			}
 			
 			// Set the response object

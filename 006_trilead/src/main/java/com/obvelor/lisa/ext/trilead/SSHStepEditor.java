@@ -4,6 +4,7 @@ import com.obvelor.lisa.editor.CustomEditor;
 import com.obvelor.lisa.editor.NodeListDropdown;
 import com.obvelor.lisa.editor.TestCaseInfo;
 import com.obvelor.lisa.editor.TestNodeInfo;
+import com.obvelor.lisa.ext.trilead.xterm.XtermEngine;
 import com.obvelor.lisa.ext.trilead.xterm.XtermUI;
 import com.obvelor.lisa.gui.LisaFrame;
 import com.obvelor.lisa.gui.LisaGuiPanel;
@@ -269,11 +270,11 @@ public class SSHStepEditor extends CustomEditor {
             }
           } else if (execMode == EXEC_LAUNCH_TERM) {
             lisaTerminal.loadEngine(tsHostname, tsUsername, tsAuth, conn.openSession());
-            lisaTerminal.startEngine(1, tci);
+            lisaTerminal.startEngine(XtermEngine.STATUS_RECORDING, tci);
             lisaTerminal.setVisible(true);
           } else if (execMode == EXEC_TERM_CMD) {
             lisaTerminal.loadEngine(tsHostname, tsUsername, tsAuth, conn.openSession());
-            lisaTerminal.startEngine(2, tci);
+            lisaTerminal.startEngine(XtermEngine.STATUS_PLAYBACK, tci);
             lisaTerminal.setVisible(true);
           } else {
             sb.append("Unknown execution mode: " + execMode);

@@ -62,7 +62,7 @@ public class XtermEngine extends Thread implements Serializable{
 
 		// Requests a "dumb" 80x24 terminal, matching the 80x24 text area in XtermUI; the shell
 		// must start before stdout and stdin are taken.
-		sess.requestPTY("dumb", 80, 24, 0, 0, null);
+		sess.requestPTY("dumb", XtermUI.DEF_WIDTH, XtermUI.DEF_HEIGHT, 0, 0, null);
 		sess.startShell();
 		in = new BufferedReader(new InputStreamReader(sess.getStdout()));
 		out = sess.getStdin();

@@ -85,7 +85,7 @@ public class XtermUI
         screen.setCaretColor(Color.WHITE);
         screen.setEditable(false);
         screen.addKeyListener(this);
-        JScrollPane scrollPane = new JScrollPane(screen, 22, 31);
+        JScrollPane scrollPane = new JScrollPane(screen, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		
         //--- The expect table ---//
 		List<String> cols = new ArrayList<String>();
