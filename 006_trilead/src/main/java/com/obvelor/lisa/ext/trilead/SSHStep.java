@@ -81,12 +81,12 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	public void   setPassword(String password) { this.password = password; }
 	
 	public String getAuth() { return auth; }
-	public void setAuth(String string) {
-		if (string == null) {
+	public void setAuth(String auth) {
+		if (auth == null) {
 			// A missing auth element in XML becomes password authentication.
-			string = "Authenticate with Password";
+			auth = "Authenticate with Password";
 		}
-		this.auth = string; 
+		this.auth = auth; 
 	}
 	public String getPrivateKey() { return privateKey; }
 	public void setPrivateKey(String privateKey) { this.privateKey = privateKey; }	
@@ -104,13 +104,13 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	public void   setIntExpect(String intExpect) { this.intExpect = intExpect; }
 	
 	public String getMode() { return mode; }
-	public void   setMode(String string) {
-		if (string == null) {
+	public void   setMode(String mode) {
+		if (mode == null) {
 			// Without a mode element the step runs a single non-interactive command, and execute
 			// can call equals on mode safely.
-			string = NON_INTERACTIVE_MODE;
+			mode = NON_INTERACTIVE_MODE;
 		}
-		this.mode = string;
+		this.mode = mode;
 	}
 
 	public String getErrorNode() { 
@@ -330,8 +330,8 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		// The key passphrase follows the same decode rule as the password and also falls back to
 		// "".
 		try{
-			String pass2 = XMLUtils.findChildGetItsText(node, TAG_PRIVATE_KEY_PASS);
-			setPrivateKeyPass(StrUtil.decodeString(pass2));
+			String keyPass = XMLUtils.findChildGetItsText(node, TAG_PRIVATE_KEY_PASS);
+			setPrivateKeyPass(StrUtil.decodeString(keyPass));
 		} catch (IOException ioe) {
 			setPrivateKeyPass("");
 		}
