@@ -345,7 +345,7 @@ final class BrokerCommands
     // Sets the log filters of "count type filter...", parsed before the stand-in's lock (Conn.refused).
     static void setLogFilters(BrokerStandIn b, BrokerStandIn.Session s, int req, BrokerStandIn.Args a)
     {
-        Map<String, String> set = new LinkedHashMap<String, String>();
+        Map<String, String> filters = new LinkedHashMap<String, String>();
         for (long n = a.nextLong(); n > 0; n--) {
             String type = a.next();
             String filter = a.next();
@@ -353,14 +353,14 @@ final class BrokerCommands
                 s.conn.error(s.id, req, 43, BrokerStandIn.quote(type));
                 return;
             }
-            String why = s.conn.refused.get(set.size());
+            String why = s.conn.refused.get(filters.size());
             if (why != null) {
                 s.conn.error(s.id, req, 44, BrokerStandIn.quote(why));
                 return;
             }
-            set.put(type, filter);
+            filters.put(type, filter);
         }
-        for (Map.Entry<String, String> e : set.entrySet()) {
+        for (Map.Entry<String, String> e : filters.entrySet()) {
             if (e.getValue().length() > 0) {
                 b.admin_state.log_filters.put(e.getKey(), e.getValue());
             }
