@@ -171,9 +171,9 @@ public class Web20DOMScripter extends Web20Client {
         client.importLib("C:/prototype.js");
         client.navigate("http://www.google.com");
         client.exec("C:/google.js");
-        Object o1 = new Object();
+        Object lock = new Object();
         // Blocks forever so events from the browser keep printing.
-        synchronized(o1) { o1.wait(); }
+        synchronized(lock) { lock.wait(); }
     }
 
 }

@@ -184,34 +184,34 @@ public class Web20Marshaller {
                 tni.setNextNode(end);
             } else if (i < tc.getNodes().size() - 1 && !TestCase.END_NODE.equals(tni.getName())) {
                 if (tni.getElseNode() == null) {
-                    TestNodeInfo tnix = tc.getNodes().get(i + 1);
-                    if (TestCase.CONTINUE_NODE.equals(tnix.getName())
-                            || TestCase.CONTINUE_NODE_QUIET.equals(tnix.getName())
-                            || s_abortNode.equals(tnix.getName())) {
+                    TestNodeInfo next = tc.getNodes().get(i + 1);
+                    if (TestCase.CONTINUE_NODE.equals(next.getName())
+                            || TestCase.CONTINUE_NODE_QUIET.equals(next.getName())
+                            || s_abortNode.equals(next.getName())) {
                         tni.setNextNode(end);
                     } else {
-                        tni.setNextNode(tnix);
+                        tni.setNextNode(next);
                     }
                 } else {
                     // The else node stored by the per-bucket migrate holds a guid or name,
                     // resolved here against the rebuilt list. If it resolves to the end node and
                     // the following node is a Web20 node with no else of its own, the flow falls
                     // through to that node instead of ending.
-                    TestNodeInfo tnix = findFromTCI(tc.getNodes(), tni.getElseNode());
-                    if (tnix != null) {
-                        if (TestCase.END_NODE.equals(tnix.getName())) {
-                            TestNodeInfo tnixx = tc.getNodes().get(i + 1);
-                            if (tnixx instanceof Web20NodeController && tnixx.getElseNode() == null) {
-                                tni.setNextNode(tnixx);
+                    TestNodeInfo elseTarget = findFromTCI(tc.getNodes(), tni.getElseNode());
+                    if (elseTarget != null) {
+                        if (TestCase.END_NODE.equals(elseTarget.getName())) {
+                            TestNodeInfo next = tc.getNodes().get(i + 1);
+                            if (next instanceof Web20NodeController && next.getElseNode() == null) {
+                                tni.setNextNode(next);
                             } else {
-                                tni.setNextNode(tnix);
+                                tni.setNextNode(elseTarget);
                             }
                         } else {
-                            tni.setNextNode(tnix);
+                            tni.setNextNode(elseTarget);
                         }
                     } else {
-                        TestNodeInfo tnixx = tc.getNodes().get(i + 1);
-                        tni.setNextNode(tnixx);
+                        TestNodeInfo next = tc.getNodes().get(i + 1);
+                        tni.setNextNode(next);
                     }
                 }
             }
