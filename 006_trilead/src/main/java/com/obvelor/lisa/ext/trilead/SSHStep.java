@@ -257,7 +257,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		// Execute!
 		sess.execCommand(tsCommand);
 		// Wait up to 30 seconds for the end of the command's output
-		sess.waitForCondition(1 << 4, 30000L);
+		sess.waitForCondition(ChannelCondition.EOF, 30000L);
 			
 		InputStream stdout = new StreamGobbler(sess.getStdout());
 		BufferedReader brStdout = new BufferedReader(new InputStreamReader(stdout));
