@@ -386,8 +386,8 @@ public class SFTPStepEditor
 
   private void execute(final boolean bFullExecute)
   {
-    // The controller must be a TestNodeInfo, or this cast throws ClassCastException. Its test case
-    // supplies the TestExec used to resolve properties and run the engines.
+    // The controller's test case supplies the TestExec used to resolve properties and run the
+    // engines.
     final TestNodeInfo ni = getController();
     final TestCaseInfo tci = ni.getTestCaseInfo();
     final TestExec ts = tci.getTestExec();
