@@ -84,10 +84,10 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
             // cleanupClient, which must tolerate null when getClient throws.
             client = null;
         }
-        catch (Exception beanUtilsException) {
+        catch (Exception e) {
         	// A missing or unreadable parameter stops the step here, before any pool is touched.
-        	log.error(beanUtilsException.getMessage(), beanUtilsException);
-        	throw new RuntimeException(beanUtilsException);
+        	log.error(e.getMessage(), e);
+        	throw new RuntimeException(e);
 		} 
 		
 		// From here on, any failure, including an unknown command, is logged and rethrown as
