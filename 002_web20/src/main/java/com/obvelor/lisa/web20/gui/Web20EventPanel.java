@@ -128,9 +128,8 @@ public class Web20EventPanel extends JPanel {
 		// Second column restarts at the same gridy so each field sits on the row of its label.
 		gbc.gridx = 1;
 		gbc.gridy = 1;
-		// A gridwidth of 0 is GridBagConstraints.RELATIVE, making each field the next-to-last cell
-		// in its row.
-		gbc.gridwidth = 0;
+		// A gridwidth of REMAINDER makes each field the last cell in its row.
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.gridy++;
 		eventsPanel.add( m_edit, gbc );
 		gbc.gridy++;
