@@ -290,7 +290,7 @@ public class JBoss extends javax.swing.JFrame {
                         .add(jLabel3)
                         .add(2, 2, 2)
                         .add(jScrollPane2, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 199, Short.MAX_VALUE))
-                    .add(2, layout.createSequentialGroup()
+                    .add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup()
                         .add(33, 33, 33)
                         .add(cbModServletFilter)
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
