@@ -32,7 +32,7 @@ public class TransactionFrameCompressor {
         // are compressed, because collapseSingleCatChildren compares each child with its parent's
         // category.
         if (root.getCategory() == 0 && root.getChildren().size() > 0)
-            root.setCategory(root.getChildren().get(0).getCategory());
+            root.setCategory(((TransactionFrame) root.getChildren().get(0)).getCategory());
 
         // Addresses and the thread name must be pushed down while the original parents still
         // exist. Once adoption starts, grandchildren are reattached to other frames and lose their
@@ -50,7 +50,7 @@ public class TransactionFrameCompressor {
         int i = 0;
         while (i < root.getChildren().size())
         {
-            TransactionFrame child = root.getChildren().get(i);
+            TransactionFrame child = (TransactionFrame) root.getChildren().get(i);
             // a compressed child was taken out of the list, so the same index is looked at again
             if (subCompressTransactionFrame(child))
                 i++;
@@ -189,7 +189,7 @@ public class TransactionFrameCompressor {
         }
         for (int i=0; i < frame.getChildren().size();i++)
         {
-            TransactionFrame child = frame.getChildren().get(i);
+            TransactionFrame child = (TransactionFrame) frame.getChildren().get(i);
             result = getConnectionInfo(child);
             if (result != null && !result.equals("")) return result;
         }
@@ -203,7 +203,7 @@ public class TransactionFrameCompressor {
         }
         for (int i=0; i < root.getChildren().size();i++)
         {
-            TransactionFrame child = root.getChildren().get(i);
+            TransactionFrame child = (TransactionFrame) root.getChildren().get(i);
             fillInSQLResults(child, lsql);
         }
     }
@@ -232,7 +232,7 @@ public class TransactionFrameCompressor {
         {
             for (int i=0; i < frame.getChildren().size();i++)
             {
-                TransactionFrame child = frame.getChildren().get(i);
+                TransactionFrame child = (TransactionFrame) frame.getChildren().get(i);
                 long children = sumAllChildCpuTimes(child);
                 lastTime += children;
             }
@@ -379,7 +379,7 @@ public class TransactionFrameCompressor {
         TransactionFrame ejb = null;
         for (int i=0; i < from.getChildren().size(); i++)
         {
-            TransactionFrame child = from.getChildren().get(i);
+            TransactionFrame child = (TransactionFrame) from.getChildren().get(i);
             if (child.getCategory() == 40) ejb = child;
             else
             if (!isRmi(child))
@@ -489,10 +489,10 @@ public class TransactionFrameCompressor {
     private boolean renameWSInBetweenEJBs(TransactionFrame parent) {
         if (parent.getCategory() == 40 && parent.getChildren().size() == 1)
         {
-            TransactionFrame child = parent.getChildren().get(0);
+            TransactionFrame child = (TransactionFrame) parent.getChildren().get(0);
             if (!isWebService(child)) return false;
             // This assumes the web-service child has at least one child.
-            TransactionFrame grandChild = child.getChildren().get(0);
+            TransactionFrame grandChild = (TransactionFrame) child.getChildren().get(0);
             if (grandChild == null || grandChild.getCategory() != 40) return false;
             if (!parent.getMethod().equals(grandChild.getMethod())) return false;
             child.setClassName(grandChild.getClassName());

@@ -176,7 +176,7 @@ public class Web20Marshaller {
 
         // link nodes together
         for (int i = 0; i < tc.getNodes().size(); i++) {
-            TestNodeInfo tni = tc.getNodes().get(i);
+            TestNodeInfo tni = (TestNodeInfo) tc.getNodes().get(i);
             if (TestCase.CONTINUE_NODE.equals(tni.getName())
                     || TestCase.CONTINUE_NODE_QUIET.equals(tni.getName())
                     || s_abortNode.equals(tni.getName())) {
@@ -184,7 +184,7 @@ public class Web20Marshaller {
                 tni.setNextNode(end);
             } else if (i < tc.getNodes().size() - 1 && !TestCase.END_NODE.equals(tni.getName())) {
                 if (tni.getElseNode() == null) {
-                    TestNodeInfo next = tc.getNodes().get(i + 1);
+                    TestNodeInfo next = (TestNodeInfo) tc.getNodes().get(i + 1);
                     if (TestCase.CONTINUE_NODE.equals(next.getName())
                             || TestCase.CONTINUE_NODE_QUIET.equals(next.getName())
                             || s_abortNode.equals(next.getName())) {
@@ -200,7 +200,7 @@ public class Web20Marshaller {
                     TestNodeInfo elseTarget = findFromTCI(tc.getNodes(), tni.getElseNode());
                     if (elseTarget != null) {
                         if (TestCase.END_NODE.equals(elseTarget.getName())) {
-                            TestNodeInfo next = tc.getNodes().get(i + 1);
+                            TestNodeInfo next = (TestNodeInfo) tc.getNodes().get(i + 1);
                             if (next instanceof Web20NodeController && next.getElseNode() == null) {
                                 tni.setNextNode(next);
                             } else {
@@ -210,7 +210,7 @@ public class Web20Marshaller {
                             tni.setNextNode(elseTarget);
                         }
                     } else {
-                        TestNodeInfo next = tc.getNodes().get(i + 1);
+                        TestNodeInfo next = (TestNodeInfo) tc.getNodes().get(i + 1);
                         tni.setNextNode(next);
                     }
                 }
@@ -222,7 +222,7 @@ public class Web20Marshaller {
         // An index of -1 stands for the run-time config tc.config, and 0 and above are the entries
         // of tc.configs. Every config is rewritten, and URL keys replace any existing value.
         for (int i = -1; i < tc.configs.size(); i++) {
-            Configuration config = (i == -1) ? tc.config : tc.configs.get(i);
+            Configuration config = (i == -1) ? tc.config : (Configuration) tc.configs.get(i);
             try {
                 ParameterList pl = config.getProps(tc.getLaunchState());
                 Map<String,String> serverMap = new HashMap<String,String>();

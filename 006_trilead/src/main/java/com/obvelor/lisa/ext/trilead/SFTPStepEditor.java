@@ -386,9 +386,9 @@ public class SFTPStepEditor
 
   private void execute(final boolean bFullExecute)
   {
-    // The controller's test case supplies the TestExec used to resolve properties and run the
-    // engines.
-    final TestNodeInfo ni = getController();
+    // The controller must be a TestNodeInfo, or this cast throws ClassCastException. Its test case
+    // supplies the TestExec used to resolve properties and run the engines.
+    final TestNodeInfo ni = (TestNodeInfo) getController();
     final TestCaseInfo tci = ni.getTestCaseInfo();
     final TestExec ts = tci.getTestExec();
     // A fresh settings object built from the current fields, so unsaved edits can be tested
@@ -538,7 +538,7 @@ public class SFTPStepEditor
       setup();
     }
 
-    TestNodeInfo ni = getController();
+    TestNodeInfo ni = (TestNodeInfo) getController();
     // The step is looked up under "lisa.sftpstep.key". If that attribute is missing, sftp is null
     // and getSettings() throws.
     SFTPStep sftp = (SFTPStep) ni.getAttribute("lisa.sftpstep.key");
@@ -610,7 +610,7 @@ public class SFTPStepEditor
    */
   public void save()
   {
-    TestNodeInfo ni = getController();
+    TestNodeInfo ni = (TestNodeInfo) getController();
     ni.getTestCaseInfo().getTestExec().saveNodeResponse(ni.getName(), ni.getRet());
 
     SFTPStep sftp = (SFTPStep) ni.getAttribute("lisa.sftpstep.key");

@@ -215,7 +215,7 @@ public class SSHStepEditor extends CustomEditor {
   }
   
   private void testButton(final int execMode) {
-    final TestNodeInfo ni = getController();
+    final TestNodeInfo ni = (TestNodeInfo)getController();
     final TestCaseInfo tci = ni.getTestCaseInfo();
     final TestExec ts = tci.getTestExec();
     final String tsHostname = ts.parseInState(hostCB.getText());
@@ -299,7 +299,7 @@ public class SSHStepEditor extends CustomEditor {
     if (usernameCB == null) {
       setup();
     }
-    TestNodeInfo ni = getController();
+    TestNodeInfo ni = (TestNodeInfo)getController();
     SSHStep ssh = (SSHStep) ni.getAttribute("lisa.sshstep.key");
     usernameCB.setText(ssh.getUsername());
     passwordCB.setText(ssh.getPassword());
@@ -339,7 +339,7 @@ public class SSHStepEditor extends CustomEditor {
   }
 
   public void save() {
-    TestNodeInfo ni = getController();
+    TestNodeInfo ni = (TestNodeInfo)getController();
     ni.getTestCaseInfo().getTestExec().saveNodeResponse(ni.getName(), ni.getRet());
     SSHStep ssh = (SSHStep) ni.getAttribute("lisa.sshstep.key");
     ssh.setUsername(usernameCB.getText());
