@@ -43,7 +43,7 @@ public class BrokerAccessControlList
                 throw new BrokerNullParameterException(9721, 1400, what + "[" + i + "]");
             }
         }
-        return (String[]) names.clone();
+        return names.clone();
     }
 
     void appendString(StringBuffer buf)

@@ -6034,7 +6034,7 @@ public class BrokerAdminClient extends BrokerClient
                     String client_id =  BrokerConnection.parseQuotedStringFromString(reply.reply_string, pos);
                     pos = end +1;
                     end =  BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
-                    int session_id = (int)BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
+                    int session_id = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
                     pos = end + 1;
                     // the lock time is sent in seconds
 
@@ -6107,7 +6107,7 @@ public class BrokerAdminClient extends BrokerClient
                 end = 
                     BrokerConnection.findNumericParamEnd(reply.reply_string,
                                                          pos);
-                int count = (int)BrokerConnection.parseNumberFromString(reply.reply_string,
+                int count = BrokerConnection.parseNumberFromString(reply.reply_string,
                                                                         pos, 
                                                                         end);
                 pos = end + 1;
@@ -6381,7 +6381,6 @@ public class BrokerAdminClient extends BrokerClient
                         BrokerConnection.findNumericParamEnd(reply.reply_string,
                                                              pos);
                     int num =
-                        (int)
                         BrokerConnection.parseNumberFromString(reply.reply_string,
                                                                pos, end);
                     pos = end + 1;
@@ -6406,7 +6405,6 @@ public class BrokerAdminClient extends BrokerClient
                         BrokerConnection.findNumericParamEnd(reply.reply_string,
                                                              pos);
                     num =
-                        (int)
                         BrokerConnection.parseNumberFromString(reply.reply_string,
                                                                pos, end);
                     pos = end + 1;
@@ -6431,7 +6429,7 @@ public class BrokerAdminClient extends BrokerClient
                     // Error 203 wraps a detailed code from the join attempt. The detailed code is
                     // mapped separately from the outer err_code, and some values map to different
                     // message ids, such as 208 giving 1681 here versus 1680 elsewhere.
-                    int err_code = (int)BrokerConnection.parseNumberFromString(reply.reply_string,
+                    int err_code = BrokerConnection.parseNumberFromString(reply.reply_string,
                                                                    0, end);
 
                     // Every inner code throws. Unknown inner codes become BrokerFailureException

@@ -9396,7 +9396,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				int count = len & 3;
 				if (count > 0) {
 					try {
-						buf = buf.substring(0, len - count - 1) + (char) '\n';
+						buf = buf.substring(0, len - count - 1) + '\n';
 					} catch (Exception ex) {
 						// ignore it
 					}
@@ -9434,7 +9434,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				int count = len & 3;
 				if (count > 0) {
 					try {
-						buf = buf.substring(0, len - count - 1) + (char) '\n';
+						buf = buf.substring(0, len - count - 1) + '\n';
 					} catch (Exception ex) {
 						// ignore it
 					}
@@ -9540,7 +9540,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				int count = len & 3;
 				if (count > 0) {
 					try {
-						buf = buf.substring(0, len - count - 1) + (char) '\n';
+						buf = buf.substring(0, len - count - 1) + '\n';
 					} catch (Exception ex) {
 						// ignore it
 					}
@@ -10759,9 +10759,8 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 			result.put(ex_id, ex_id);
 		    pos = end + 1;
 		}
-		return ((String[])
-			(String[]) result.values()
-				       .toArray(new String[result.size()]));
+		return (String[]) result.values()
+				       .toArray(new String[result.size()]);
 	    }
 	    if (reply.reply_type == 1) {
 		if (reply.err_code == 430)
@@ -11742,7 +11741,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             // With msecs = 1000 and a first pass taking 300, the next wait is 700; once a pass
             // uses up the rest, the loop stops. A negative msecs skips this accounting, so each
             // wait gets the same negative value.
-            while (count < (int) max_events) {
+            while (count < max_events) {
                 long time = System.currentTimeMillis();
                 // get event from the session event queue for this client
                 r = conn.getSessionEvent(sess_id,msecs);

@@ -347,7 +347,7 @@ public class BrokerClusterPublisher {
 			" - no broker available for Cluster Monitor");
 		return null;
 	    }
-            BrokerCPElement _be = (BrokerCPElement) validBrokers.get(key);
+            BrokerCPElement _be = validBrokers.get(key);
 	    BrokerClient client = null;
 	    try {
 		BrokerCPUtil.printDebug(cname, 
@@ -381,7 +381,7 @@ public class BrokerClusterPublisher {
 		    } 
 		}
 		BrokerCPElement[] be = 
-			 (BrokerCPElement[]) validBrokers.getAll(); 
+			 validBrokers.getAll(); 
 		// Second pass: valid brokers that the territory no longer lists are marked unavailable
 		// without retry. The match is against getBrokerName(), so that must use the same
 		// name@host:port form.
@@ -633,7 +633,7 @@ public class BrokerClusterPublisher {
 		    	    return false;
 		        }
             		BrokerCPElement be = 
-				(BrokerCPElement) validBrokers.get(key);
+				validBrokers.get(key);
 			_job.setCPThread(be.thread);
 			count++;
 			// An idle flag of false only changes the log text. The job is reassigned either way,
@@ -675,7 +675,7 @@ public class BrokerClusterPublisher {
             BrokerCPUtil.printDebug(cname, " - issueJob failed to locate a valid broker");
  	    return false;
         }
-        BrokerCPElement be = (BrokerCPElement) validBrokers.get(key);
+        BrokerCPElement be = validBrokers.get(key);
 	job.setCPThread(be.thread);
 
 	pendingJobs.add(job);
@@ -707,7 +707,7 @@ public class BrokerClusterPublisher {
             	    Thread.sleep(1000);
 		} catch(InterruptedException ex) {}
             } else {
-            	BrokerCPElement be = (BrokerCPElement) validBrokers.get(key);
+            	BrokerCPElement be = validBrokers.get(key);
 	    	job.setCPThread(be.thread);
 
 	    	pendingJobs.add(job);
@@ -744,7 +744,7 @@ public class BrokerClusterPublisher {
 
         BrokerCPUtil.printDebug(cname, " - new broker " + key +
 						" became available");
-	BrokerCPElement be = (BrokerCPElement) validBrokers.get(key);
+	BrokerCPElement be = validBrokers.get(key);
 	if (be != null) {
 BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is found on brokers list! DISASTER");
 	    return false;
@@ -817,7 +817,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	String key = brokerName + "@" + hostName;
 
         BrokerCPUtil.printDebug(cname, " - broker " + key + " down or left the terr");
-	BrokerCPElement be = (BrokerCPElement) validBrokers.get(key);
+	BrokerCPElement be = validBrokers.get(key);
 	if (be != null) {
 	    BrokerCPThread bt = be.thread;
 	    String _hostName = bt.brokerHost + ":" + bt.brokerPort;
@@ -1758,7 +1758,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 		if (key.indexOf(":") < 0) {
 		    key = key + ":6849";
 		}
-	        BrokerCPElement e = (BrokerCPElement) validBrokers.get(key);
+	        BrokerCPElement e = validBrokers.get(key);
 	        e.idle = true;
 	        e.thread.setName(BrokerCPUtil.nextThreadName());
 	        e.thread.start();
@@ -1780,7 +1780,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
      */
     void cleanup() {
 	stop_thread = true;
-	BrokerCPElement[] be = (BrokerCPElement[]) validBrokers.getAll();
+	BrokerCPElement[] be = validBrokers.getAll();
 	if (be != null && be.length > 0) {
 	    for (int i = 0; i < be.length; i++) {
 		if (be[i] != null) {
@@ -1813,7 +1813,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 				    1230);
 	}
 	stop_thread = true;
-	BrokerCPElement[] be = (BrokerCPElement[]) validBrokers.getAll();
+	BrokerCPElement[] be = validBrokers.getAll();
 	if (be != null && be.length > 0) {
 	    for (int i = 0; i < be.length; i++) {
 		if (be[i] != null) {
@@ -1850,7 +1850,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 				    1230);
 	}
 	stop_thread = true;
-	BrokerCPElement[] be = (BrokerCPElement[]) validBrokers.getAll();
+	BrokerCPElement[] be = validBrokers.getAll();
 	if (be != null && be.length > 0) {
 	    for (int i = 0; i < be.length; i++) {
 		if (be[i] != null) {
@@ -1967,7 +1967,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
                                 1230);
         }
         synchronized (this) {
-	   BrokerCPElement[] be = (BrokerCPElement[]) validBrokers.getAll();
+	   BrokerCPElement[] be = validBrokers.getAll();
 	   if (be == null || (be != null && be.length <= 1)) {
 		throw new BrokerClusterPublisherException(9768,
 					1757);
@@ -2141,7 +2141,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
  	    throw new BrokerClusterPublisherException(9774,
 				1751);
         }
-        BrokerCPElement be = (BrokerCPElement) validBrokers.get(key);
+        BrokerCPElement be = validBrokers.get(key);
 	return be.thread.bc;
     }
 
@@ -2175,7 +2175,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
  	    throw new BrokerClusterPublisherException(9776,
 				1751);
         }
-        BrokerCPElement be = (BrokerCPElement) validBrokers.get(key);
+        BrokerCPElement be = validBrokers.get(key);
 	BrokerCPThread thread = be.thread;
 	return thread.bc.canPublish(event_type_name);
     }
@@ -2190,7 +2190,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
  	    throw new BrokerClusterPublisherException(9778,
 				1751);
         }
-        BrokerCPElement be = (BrokerCPElement) validBrokers.get(key);
+        BrokerCPElement be = validBrokers.get(key);
 	BrokerCPThread thread = be.thread;
 	return thread.bc.getCanPublishNames();
     }
@@ -2205,7 +2205,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
  	    throw new BrokerClusterPublisherException(9780,
 				1751);
         }
-        BrokerCPElement be = (BrokerCPElement) validBrokers.get(key);
+        BrokerCPElement be = validBrokers.get(key);
 	BrokerCPThread thread = be.thread;
 	return thread.bc.getTerritoryName();
     }

@@ -1868,7 +1868,7 @@ public class BrokerEvent implements Serializable {
       // Length is computed different depending on source.
       if ( n == ENTIRE_SEQUENCE ) {
         // For example, 10 events and src_offset 3 gives a length of 7.
-        length = (int) (value.length - src_offset);
+        length = value.length - src_offset;
       }
       else {
         length = n;

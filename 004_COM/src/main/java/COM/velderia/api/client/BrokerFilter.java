@@ -906,7 +906,7 @@ public class BrokerFilter
       if(stackIndex.value < 0){
          throw new BrokerFilterRuntimeException(7285, 1168);
       }
-      return (BrokerStackValue)stack[stackIndex.value];
+      return stack[stackIndex.value];
    }
 
    // **********************************************

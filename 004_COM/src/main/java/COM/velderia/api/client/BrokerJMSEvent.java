@@ -52,7 +52,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		if(wire_event!=null)
 		{
 			try{
-				native_event = (NativeEvent)NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 				return native_event.getEventId();
 			}
@@ -74,7 +74,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		if(wire_event!=null)
 		{
 			try {
-				native_event = (NativeEvent)NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 			}
 			catch(BrokerException ex) {
@@ -99,7 +99,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       {
 			if(wire_event!=null)
 			{
-				native_event = (NativeEvent)NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 			}		
 			return native_event.getFieldType(field_name);
@@ -816,7 +816,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 
@@ -856,7 +856,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// The event is unpacked here for body fields and envelope fields alike.
 			if (wire_event != null)
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 			}
 
@@ -922,7 +922,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}		
 		// The struct is stored before the dirty flag is set, so a rejected value leaves the flag
@@ -944,7 +944,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			if (wire_event != null)
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 			}
 
@@ -1018,7 +1018,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		dirty = true;
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 		if (native_event==null)
@@ -1735,7 +1735,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 
@@ -1775,7 +1775,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 
@@ -1797,7 +1797,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 					int validation_type = 0;
 					if (wire_event != null)
 					{
-						native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+						native_event = NativePacker.unpackEvent(wire_event);
 							wire_event = null;
 					}
 
@@ -1841,7 +1841,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 
 			if (wire_event != null)
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 			}
 		
@@ -1909,7 +1909,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 			wire_event = null;
 		}
 		
@@ -1934,7 +1934,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			if (wire_event != null)
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 			}
 			return native_event.getFieldNames(field_name);
@@ -1973,7 +1973,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 			return native_event.isFieldSet(field_name);
 		}
@@ -2002,7 +2002,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			if (wire_event != null)
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 				native_event.clear();
 			}
@@ -2056,7 +2056,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 
@@ -2312,7 +2312,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			try
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 			}
 			catch(BrokerException ex){
@@ -2531,7 +2531,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		if(wire_event!=null)
 		{
 			try {
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 				return NativePacker.packEventAsString(native_event);
 			}
@@ -2604,7 +2604,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			try
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 				// This is the size after unpacking and repacking, which may differ from the length
 				// of the original wire bytes.
@@ -2638,7 +2638,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			if (event_type_name == null)
 			{
 				// Unpacking here means the new event starts with a native event and no wire event.
-				NativeEvent ne = (NativeEvent) NativePacker.unpackEvent(data);
+				NativeEvent ne = NativePacker.unpackEvent(data);
 				e = new BrokerJMSEvent(client,ne.getEventTypeName(),false);
 				e.native_event = ne;
 			}
@@ -2670,7 +2670,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	private void fillEvent(BrokerTypeDef def,String field_name)
 	throws BrokerException
 	{
-		short type = (short) def.getFieldType(null);
+		short type = def.getFieldType(null);
 	
 		switch(type) {
 			case 1:
@@ -3029,7 +3029,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				// Unpacks only when there is no native event yet. A failure to clear the field
 				// propagates to the caller.
 				if(wire_event!=null && native_event==null) {
-					native_event = (NativeEvent)NativePacker.unpackEvent(wire_event);
+					native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 				}
 	
@@ -3082,7 +3082,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	
 		if (wire_event != null && native_event == null)
 		{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 		}
 		
@@ -3203,7 +3203,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		
 		if (wire_event != null && native_event == null)
 		{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 		}
 	
@@ -3230,7 +3230,7 @@ throws BrokerException
 
 		if (wire_event != null && native_event == null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 		return native_event.getFieldNames(field_name);

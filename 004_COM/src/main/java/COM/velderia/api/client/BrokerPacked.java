@@ -1619,7 +1619,7 @@ public class BrokerPacked
 					if (pos > 0)
 						st.append(unpackByte(is_body, pos));
 					else
-						st.append((int)0);
+						st.append(0);
 				}
 
 				if ((mode & MODE_IN_SEQUENCE) == 0 && (mode & MODE_NO_SEMICOLON) == 0)
@@ -1645,7 +1645,7 @@ public class BrokerPacked
 					if (pos > 0)
 						st.append(unpackInteger(is_body, pos));
 					else
-						st.append((int)0);
+						st.append(0);
 				}
 
 				if ((mode & MODE_IN_SEQUENCE) == 0 && (mode & MODE_NO_SEMICOLON) == 0)
@@ -1811,7 +1811,7 @@ public class BrokerPacked
 					if (pos > 0)
 						st.append(unpackShort(is_body, pos));
 					else
-						st.append((int)0);
+						st.append(0);
 				}
 
 				if ((mode & MODE_IN_SEQUENCE) == 0 && (mode & MODE_NO_SEMICOLON) == 0)
@@ -2511,7 +2511,7 @@ public class BrokerPacked
 		switch (field_type)
 		{
 			case 1:
-				return new BrokerField(field_type, (Object)new Byte((byte)unpackByte(is_body, pos)));
+				return new BrokerField(field_type, (Object)new Byte(unpackByte(is_body, pos)));
 
 			case 33:
 				return (unpackByte(is_body, pos) == 0) ? new BrokerField(field_type, (Object)Boolean.FALSE) : new BrokerField(field_type, (Object)Boolean.TRUE);
@@ -2520,7 +2520,7 @@ public class BrokerPacked
 				return new BrokerField(field_type, (Object)new Character((char)(unpackByte(is_body, pos) & 0xFF)));
 
 			case 2:
-				return new BrokerField(field_type, (Object)new Short((short)unpackShort(is_body, pos)));
+				return new BrokerField(field_type, (Object)new Short(unpackShort(is_body, pos)));
 
 			case 50:
 				return new BrokerField(field_type, (Object)new Character((char)unpackShort(is_body, pos)));
@@ -3648,7 +3648,7 @@ public class BrokerPacked
 		char[] c = new char[char_length];
 
 		for (int i = 0; i < char_length; i++)
-			c[i] = (char)((data[index++]<<8)|(int)(data[index++]&0xFF));
+			c[i] = (char)((data[index++]<<8)|(data[index++]&0xFF));
 		return new String(c, 0, char_length);
 	}
 
@@ -3734,32 +3734,32 @@ public class BrokerPacked
 			switch (type)
 			{
 				case 33:
-					return ((boolean[])(boolean[])array).length;
+					return ((boolean[])array).length;
 				case 1:
-					return ((byte[])(byte[])array).length;
+					return ((byte[])array).length;
 				case 2:
-					return ((short[])(short[])array).length;
+					return ((short[])array).length;
 				case 49:
 				case 50:
-					return ((char[])(char[])array).length;
+					return ((char[])array).length;
 				case 0:
 				case 4:
-					return ((int[])(int[])array).length;
+					return ((int[])array).length;
 				case 20:
-					return ((float[])(float[])array).length;
+					return ((float[])array).length;
 				case 8:
-					return ((long[])(long[])array).length;
+					return ((long[])array).length;
 				case 24:
-					return ((double[])(double[])array).length;
+					return ((double[])array).length;
 				case 40:
-					return ((BrokerDate [])(BrokerDate [])array).length;
+					return ((BrokerDate [])array).length;
 				case 65:
 				case 66:
-					return ((String[])(String[])array).length;
+					return ((String[])array).length;
 				case 129:
 					throw new BrokerInvalidTypeException(7432, 1324);
 				case 130:
-					length = ((BrokerPacked[])(BrokerPacked[])array).length;
+					length = ((BrokerPacked[])array).length;
 					return length;
 				default:
 					throw new BrokerInvalidTypeException(7433, 1329);
@@ -3780,7 +3780,7 @@ public class BrokerPacked
 		switch (type)
 		{
 			case 33:
-				boolean[] value = (boolean[])(boolean[])array;
+				boolean[] value = (boolean[])array;
 				for (i = 0; i < n; i++)
 				{
 					packByte(is_body, pos, value[i + offset] ? (byte)1 : (byte)0);
@@ -3789,12 +3789,12 @@ public class BrokerPacked
 				return 0;
 
 			case 1:
-				byte[] value2 = (byte[])(byte[])array;
+				byte[] value2 = (byte[])array;
 				System.arraycopy(value2, offset, data, pos, n);
 				return 0;
 
 			case 49:
-				char[] value3 = (char[])(char[])array;
+				char[] value3 = (char[])array;
                 for (i = 0; i < n; i++)
                 {
                     if (((short)value3[i+offset] & 0xFF00) != 0)
@@ -3806,7 +3806,7 @@ public class BrokerPacked
 				return 0;
 
 			case 2:
-				short[] value4 = (short[])(short[])array;
+				short[] value4 = (short[])array;
                 for (i = 0; i < n; i++)
                 {
                     packShort(is_body, pos, value4[i + offset]);
@@ -3815,7 +3815,7 @@ public class BrokerPacked
 				return 0;
 
 			case 50:
-				char[] value5 = (char[])(char[])array;
+				char[] value5 = (char[])array;
 				for (i = 0; i < n; i++)
                 {
                     packShort(is_body, pos, (short)value5[i + offset]);
@@ -3825,7 +3825,7 @@ public class BrokerPacked
 
 			case 0:
 			case 4:
-				int[] value6 = (int[])(int[])array;
+				int[] value6 = (int[])array;
 				for (i = 0; i < n; i++)
                 {
                     packInteger(is_body, pos, value6[i + offset]);
@@ -3834,7 +3834,7 @@ public class BrokerPacked
 				return 0;
 
 			case 20:
-				float[] value7 = (float[])(float[])array;
+				float[] value7 = (float[])array;
 				for (i = 0; i < n; i++)
                 {
                     packFloat(is_body, pos, value7[i + offset]);
@@ -3843,7 +3843,7 @@ public class BrokerPacked
 				return 0;
 
 			case 8:
-				long[] value8 = (long[])(long[])array;
+				long[] value8 = (long[])array;
 				for (i = 0; i < n; i++)
                 {
                     packLong(is_body, pos, value8[i + offset]);
@@ -3852,7 +3852,7 @@ public class BrokerPacked
 				return 0;
 
 			case 40:
-				BrokerDate[] value9 = (BrokerDate[])(BrokerDate[])array;
+				BrokerDate[] value9 = (BrokerDate[])array;
 				for (i = 0; i < n; i++)
 				{
 					if (value9[i + offset] == null)
@@ -3864,7 +3864,7 @@ public class BrokerPacked
 				return 0;
 
 			case 24:
-				double[] value10 = (double[])(double[])array;
+				double[] value10 = (double[])array;
 				for (i = 0; i < n; i++)
                 {
                     packDouble(is_body, pos, value10[i + offset]);
@@ -3875,7 +3875,7 @@ public class BrokerPacked
 			case 65:
 			case 66:
 			case 130:
-				Object[] value11 = (Object[])(Object[])array;
+				Object[] value11 = (Object[])array;
 				size_change = 0;
 				for (i = 0; i < n; i++)
                 {

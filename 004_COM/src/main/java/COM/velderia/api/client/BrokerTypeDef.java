@@ -1603,7 +1603,7 @@ public class BrokerTypeDef {
 	    }
 	} else {
 	    // Must be a sequence type.
-	    def.setFieldInternal("[]", (short)BrokerTypeDef.FIELD_TYPE_BYTE,
+	    def.setFieldInternal("[]", BrokerTypeDef.FIELD_TYPE_BYTE,
 				 null);
 	}
 	return def;

@@ -47,7 +47,7 @@ NativePacker {
     protected static final int PACK_VERSION = (1<<16)|1;
     protected static final int EVENT_DATA_COOKIE = 0xF0E0D0;
 
-    protected static final NativeStruct EMPTY_STRUCT = new NativeStruct((int)0);
+    protected static final NativeStruct EMPTY_STRUCT = new NativeStruct(0);
     
     /**
      * Method which packs an event into a byte array.
@@ -178,12 +178,12 @@ NativePacker {
             	break;
             case 65: // 8-bit string
                 offset = packString8(data, offset + LOC_STRING_DATA, (String)field.value);
-                packInteger(data, (int)(valueStart + LOC_STRING_LENGTH), (int)(offset - valueStart));
+                packInteger(data, valueStart + LOC_STRING_LENGTH, offset - valueStart);
                 offset = pad4(data, offset);
                 break;
             case 66: // 16-bit string
                 offset = packString16(data, offset + LOC_STRING_DATA, (String)field.value);
-                packInteger(data, (int)(valueStart + LOC_STRING_LENGTH), (int)(offset - valueStart));
+                packInteger(data, valueStart + LOC_STRING_LENGTH, offset - valueStart);
                 offset = pad4(data, offset);
                 break;
             case 130: // struct
@@ -196,7 +196,7 @@ NativePacker {
                 while (structIt.hasNext() == true) {
                     offset = packField(data, offset, structIt.next());
                 }
-                packInteger(data, (int)(valueStart + LOC_STRUCT_LENGTH), (int)(offset - valueStart));
+                packInteger(data, valueStart + LOC_STRUCT_LENGTH, offset - valueStart);
                 break;
             }
             case 129: // sequence
@@ -206,7 +206,7 @@ NativePacker {
             	break;
         }
         
-        packInteger(data, (int)(start + LOC_FIELD_LENGTH), (int)(offset - start));
+        packInteger(data, start + LOC_FIELD_LENGTH, offset - start);
         return offset;
     }
     
@@ -221,7 +221,7 @@ NativePacker {
         while (structIt.hasNext() == true) {
             offset = packField(data, offset, structIt.next());
         }
-        packInteger(data, (int)(start + LOC_STRUCT_LENGTH), (int)(offset - start));
+        packInteger(data, start + LOC_STRUCT_LENGTH, offset - start);
         return offset;
     }
     
@@ -344,7 +344,7 @@ NativePacker {
                         } else {
                           pos = packString8(data, lengthPos + LOC_STRING_DATA, "");
                         }
-                        packInteger(data, lengthPos, (int)(pos - lengthPos));
+                        packInteger(data, lengthPos, pos - lengthPos);
                         pos = pad4(data, pos);
                     }
                     break;
@@ -359,7 +359,7 @@ NativePacker {
                         } else {
                           pos = packString16(data, lengthPos + LOC_STRING_DATA, "");
                         }
-                        packInteger(data, lengthPos, (int)(pos - lengthPos));
+                        packInteger(data, lengthPos, pos - lengthPos);
                         pos = pad4(data, pos);
                     }
                     break;
@@ -396,7 +396,7 @@ NativePacker {
             }
         }
         
-        packInteger(data, (int)(start + LOC_SEQUENCE_LENGTH), (int)(pos - start));
+        packInteger(data, start + LOC_SEQUENCE_LENGTH, pos - start);
         return pos;
     }
     

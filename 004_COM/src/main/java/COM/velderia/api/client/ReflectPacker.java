@@ -339,7 +339,7 @@ public class ReflectPacker {
         if (seq_len > 0) {
             switch(seq_type) {
                 case 1: {
-                    byte[] values = (byte[]) event.getByteSeqField(name, 0, -1);
+                    byte[] values = event.getByteSeqField(name, 0, -1);
                     if (data != null) {
                         System.arraycopy(values, 0, data, offset, values.length);
                     }
@@ -350,7 +350,7 @@ public class ReflectPacker {
                     break;
                              }
                 case 2: {
-                    short[] values = (short[]) event.getShortSeqField(name, 0, -1);
+                    short[] values = event.getShortSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packShort(data, offset, values[i]);
                     }
@@ -360,7 +360,7 @@ public class ReflectPacker {
                     break;
                               }
                 case 4: {
-                    int[] values = (int[]) event.getIntegerSeqField(name, 0, -1);
+                    int[] values = event.getIntegerSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packInteger(data, offset, values[i]);
                     }
@@ -370,7 +370,7 @@ public class ReflectPacker {
                     break;
                                  }
                 case 8: {
-                    long[] values = (long[]) event.getLongSeqField(name, 0, -1);
+                    long[] values = event.getLongSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packLong(data, offset, values[i]);
                     }
@@ -380,7 +380,7 @@ public class ReflectPacker {
                     break;
                               }
                 case 20: {
-                    float[] values = (float[]) event.getFloatSeqField(name, 0, -1);
+                    float[] values = event.getFloatSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packFloat(data, offset, values[i]);
                     }
@@ -390,7 +390,7 @@ public class ReflectPacker {
                     break;
                                }
                 case 24: {
-                    double[] values = (double[]) event.getDoubleSeqField(name, 0, -1);
+                    double[] values = event.getDoubleSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packDouble(data, offset, values[i]);
                     }
@@ -400,7 +400,7 @@ public class ReflectPacker {
                     break;
                                 }
                 case 33: {
-                    boolean[] values = (boolean[]) event.getBooleanSeqField(name, 0, -1);
+                    boolean[] values = event.getBooleanSeqField(name, 0, -1);
                     if (data != null) {
                         for (int i = 0; i < values.length; i++) {
                             data[offset++] = (values[i]) ? (byte) 1 : (byte) 0;
@@ -414,7 +414,7 @@ public class ReflectPacker {
                     break;
                                  }
                 case 40: {
-                    BrokerDate[] values = (BrokerDate[]) event.getDateSeqField(name, 0, -1);
+                    BrokerDate[] values = event.getDateSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         if (values[i] != null) {
                             offset = packLong(data, offset, values[i].getPacked());
@@ -428,7 +428,7 @@ public class ReflectPacker {
                     break;
                               }
                 case 49: {
-                    char[] values = (char[]) event.getCharSeqField(name, 0, -1);
+                    char[] values = event.getCharSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packChar8(data, offset, values[i]);
                     }
@@ -438,7 +438,7 @@ public class ReflectPacker {
                     break;
                                }
                 case 50: {
-                    char[] values = (char[]) event.getUCCharSeqField(name, 0, -1);
+                    char[] values = event.getUCCharSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packShort(data, offset, (short) values[i]);
                     }
@@ -448,7 +448,7 @@ public class ReflectPacker {
                     break;
                                   }
                 case 65: {
-                    String[] values = (String[]) event.getStringSeqField(name, 0, -1);
+                    String[] values = event.getStringSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         int startOffset = offset;
 
@@ -466,7 +466,7 @@ public class ReflectPacker {
                     break;
                                   }
                 case 66: {
-                    String[] values = (String[]) event.getUCStringSeqField(name, 0, -1);
+                    String[] values = event.getUCStringSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         int startOffset = offset;
 
