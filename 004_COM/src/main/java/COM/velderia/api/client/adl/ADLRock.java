@@ -239,7 +239,7 @@ class ADLRock {
     public Token emptyEventTypeDeclarationError(Token error) {
         // An empty event type declaration is an error; the cast is redundant because the parameter
         // is already a Token.
-        actionError(msg("ADLRock.emptyEventType"), (Token) error);
+        actionError(msg("ADLRock.emptyEventType"), error);
         return error;
     }
 

@@ -607,21 +607,21 @@ class Initializer extends DataMaker {
     // Generate a BrokerLogConfig from a particular Token.
     public BrokerLogConfig getLogConfigData() {
 	BrokerLogConfig retval;
-	retval = makeLogConfig((Token)data);
+	retval = makeLogConfig(data);
 	return retval;
     }
 
     // Generate a BrokerSSLConfig from a particular Token.
     public BrokerSSLConfig getSSLConfigData() {
 	BrokerSSLConfig retval;
-	retval = makeSSLConfig((Token)data);
+	retval = makeSSLConfig(data);
 	return retval;
     }
 
     // Generate a BrokerAccessControlList from a particular Token.
     public BrokerAccessControlList getAccessListData() {
 	BrokerAccessControlList retval;
-	retval = makeAcl((Token)data);
+	retval = makeAcl(data);
 	return retval;
     }
     
@@ -669,10 +669,10 @@ class Initializer extends DataMaker {
 	if (st.hasMoreTokens())
 	    throw new NumberFormatException(ADLRock.msg("Initializer.ipAddressTooManyInts"));
 
-	return (int)((addr[0] << 24) & 0xFF000000) |
-	       (int)((addr[1] << 16) & 0x00FF0000) | 
-	       (int)((addr[2] << 8) &  0x0000FF00) |
-	       (int)((addr[3])      &  0x000000FF);
+	return ((addr[0] << 24) & 0xFF000000) |
+	       ((addr[1] << 16) & 0x00FF0000) | 
+	       ((addr[2] << 8) &  0x0000FF00) |
+	       ((addr[3])      &  0x000000FF);
 		    
     }
 
