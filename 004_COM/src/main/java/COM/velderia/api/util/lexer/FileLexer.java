@@ -272,15 +272,15 @@ public abstract class FileLexer {
                 break;
             // single quote
             case '\'':
-                v = new Character((char)'\'');
+                v = new Character('\'');
                 break;
             // double quote
             case '\"':
-                v = new Character((char)'\"');
+                v = new Character('\"');
                 break;
             // backslash
             case '\\':
-                v = new Character((char)'\\');
+                v = new Character('\\');
                 break;
             // unicode escape
             case 'u':
@@ -853,7 +853,7 @@ public abstract class FileLexer {
         if (isDouble) {
             // convert string to a double
             try {
-                d = (double)Double.valueOf(s).doubleValue();
+                d = Double.valueOf(s).doubleValue();
             }
             catch (NumberFormatException ex) {
                 // The literal was not a valid IEEE floating-point number
@@ -893,7 +893,7 @@ public abstract class FileLexer {
         else {
             // convert string to a float
             try {
-                f = (float)Float.valueOf(s).floatValue();
+                f = Float.valueOf(s).floatValue();
             }
             catch (NumberFormatException ex) {
                 // The literal was not a valid IEEE floating-point format
