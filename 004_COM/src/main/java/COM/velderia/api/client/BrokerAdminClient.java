@@ -1754,9 +1754,7 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 2) {
 		// The ACL is built from the text reply string. The stats call, by contrast, reads the
 		// binary reply data.
-		BrokerAccessControlList acl = 
-		    BrokerAccessControlList.createFromString(reply.reply_string);
-		return acl;
+		return BrokerAccessControlList.createFromString(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 47) {
 
@@ -2653,8 +2651,7 @@ public class BrokerAdminClient extends BrokerClient
 		BrokerEvent event = BrokerEvent.fromBinData(null, reply.data);
 		// At this point reply.data has been checked to hold exactly one descriptor of the
 		// announced size.
-		BrokerClientInfo info = new BrokerClientInfo(event);
-		return info;
+		return new BrokerClientInfo(event);
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 46) {
 	    	throw new BrokerUnknownClientIdException(

@@ -10113,8 +10113,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
     static void defaultBrokerException(int ex_id, BrokerReply reply)
            throws BrokerException {
-        BrokerException ex = createDefaultBrokerException(ex_id, reply);
-        throw ex;
+        throw createDefaultBrokerException(ex_id, reply);
     }
 
     /**

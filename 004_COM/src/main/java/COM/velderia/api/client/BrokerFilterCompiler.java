@@ -919,8 +919,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         msgbuf.append(spacestr);
         msgbuf.append(caretstr);
         msgbuf.append('\n');
-        String errmsg = msgbuf.toString();
-        ex.setParseMsg(errmsg);
+        ex.setParseMsg(msgbuf.toString());
 
         this.result = ex;
         this.nerrors++;

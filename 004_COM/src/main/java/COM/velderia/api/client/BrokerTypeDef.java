@@ -405,8 +405,7 @@ public class BrokerTypeDef {
     @Deprecated
     public String[] getFieldNames(String field_name) throws BrokerException {
 	try {
-	    String[] field_names = getFieldNamesInternal(field_name);
-	    return field_names;
+	    return getFieldNamesInternal(field_name);
 	} catch (BrokerException ex) {
 	    ex.tag("BrokerTypeDef.getFieldNames");
 	    throw ex;

@@ -1121,8 +1121,7 @@ NativePacker {
     protected static int
     pad4(byte[] data, int offset)
     {
-    	int pos = round4(offset);
-    	return pos;
+    	return round4(offset);
     }
     
     

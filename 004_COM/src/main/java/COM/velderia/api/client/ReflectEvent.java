@@ -2704,8 +2704,7 @@ public class ReflectEvent {
         }
         try {
             // Negative indices parse without error; they fail later when used for array access.
-            int index = new Integer(token).intValue();
-            return index;
+            return new Integer(token).intValue();
         }
         catch (NumberFormatException ex) {
             throw new BrokerInvalidFieldNameException(9199, 1282, fieldName);
@@ -2811,8 +2810,7 @@ public class ReflectEvent {
     
     private static Object getArrayValueNoCheck(Object seq, int index, String fieldName) throws BrokerException {
         try {
-            Object value = Array.get(seq, index);
-            return value;
+            return Array.get(seq, index);
         }
         catch (ArrayIndexOutOfBoundsException ex) {
             throw new BrokerOutOfRangeException(9203, 1419, fieldName);
