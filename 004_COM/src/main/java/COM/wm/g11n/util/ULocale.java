@@ -598,8 +598,7 @@ public class ULocale {
     */
    public static Locale getFormatLocale(String urn) throws ParseException {
       try {
-         Locale l = getJavaLocale(urn);
-         return l;
+         return getJavaLocale(urn);
       } catch (ParseException pe) {
          throw new ParseException(pe.getMessage(), pe.getErrorOffset());
       }
