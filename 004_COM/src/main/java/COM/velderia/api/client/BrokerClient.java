@@ -3111,7 +3111,7 @@ BrokerEvent[] publishRequestAndWaitInternal(String dest_id, BrokerEvent event, i
     tag = makeTag();
 
     // Set _env.tag on the request.
-    event.setFieldInternal("_env.tag", (short) 4, new Integer(tag));
+    event.setFieldInternal("_env.tag", BrokerTypeDef.FIELD_TYPE_INT, new Integer(tag));
 
     // Set/register for callback.
     wait_state_obj = new BrokerCBWait();
@@ -3346,16 +3346,16 @@ protected void deliverAckReplyEvent(BrokerEvent request_event, long publish_seqn
         // _env.tag is set directly, not through setIntField.
         if (has_tag)
         {
-            e.setFieldInternal("_env.tag", (short) 4, new Integer(tag));
+            e.setFieldInternal("_env.tag", BrokerTypeDef.FIELD_TYPE_INT, new Integer(tag));
         }
-        e.setFieldInternal("_env.trackId", (short) 65, track_id);
+        e.setFieldInternal("_env.trackId", BrokerTypeDef.FIELD_TYPE_STRING, track_id);
         if (activation != null)
         {
-            e.setFieldInternal("_env.activation", (short) 65, activation);
+            e.setFieldInternal("_env.activation", BrokerTypeDef.FIELD_TYPE_STRING, activation);
         }
         if (businessContext != null)
         {
-            e.setFieldInternal("_env.businessContext", (short) 65, businessContext);
+            e.setFieldInternal("_env.businessContext", BrokerTypeDef.FIELD_TYPE_STRING, businessContext);
         }
 
         // 0 leaves the ack's publish sequence number unset.
@@ -3482,27 +3482,27 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	BrokerEvent e = new BrokerEvent(this, reply_event_type_name,
 	    false);
 	if (has_tag) {
-	    e.setFieldInternal("_env.tag", (short) 4,
+	    e.setFieldInternal("_env.tag", BrokerTypeDef.FIELD_TYPE_INT,
 		new Integer(tag));
 	}
-	e.setFieldInternal("_env.trackId", (short) 65,
+	e.setFieldInternal("_env.trackId", BrokerTypeDef.FIELD_TYPE_STRING,
 	    track_id);
 
         if (activation != null) {
-            e.setFieldInternal("_env.activation", (short) 65,
+            e.setFieldInternal("_env.activation", BrokerTypeDef.FIELD_TYPE_STRING,
                 activation);
         }
 
         if (businessContext != null) {
-            e.setFieldInternal("_env.businessContext", (short) 65,
+            e.setFieldInternal("_env.businessContext", BrokerTypeDef.FIELD_TYPE_STRING,
                 businessContext);
         }
 
 	// A null reply is marked with -1 in both sequence fields. Batched replies always carry numbers
 	// of 1 or more, or 0 for no last number.
-	e.setFieldInternal("_env.appSeqn", (short) 4,
+	e.setFieldInternal("_env.appSeqn", BrokerTypeDef.FIELD_TYPE_INT,
 	    new Integer(-1));
-	e.setFieldInternal("_env.appLastSeqn", (short) 4,
+	e.setFieldInternal("_env.appLastSeqn", BrokerTypeDef.FIELD_TYPE_INT,
 	    new Integer(-1));
 
 	// Zero means "not supplied", so the event's own publish sequence number is left as it is.
@@ -3622,20 +3622,20 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	// Stamping applies to the packed copy made above, so the caller's error_event is left as
 	// passed. Unlike replies, no appSeqn or appLastSeqn fields are set here.
 	if (has_tag) {
-	    error_event.setFieldInternal("_env.tag", (short) 4,
+	    error_event.setFieldInternal("_env.tag", BrokerTypeDef.FIELD_TYPE_INT,
 		new Integer(tag));
 	}
-	error_event.setFieldInternal("_env.trackId", (short) 65,
+	error_event.setFieldInternal("_env.trackId", BrokerTypeDef.FIELD_TYPE_STRING,
 	    track_id);
 
         if (activation != null) {
-            error_event.setFieldInternal("_env.activation", (short) 65,
+            error_event.setFieldInternal("_env.activation", BrokerTypeDef.FIELD_TYPE_STRING,
                 activation);
         }
 
 
         if (businessContext != null) {
-            error_event.setFieldInternal("_env.businessContext", (short) 65,
+            error_event.setFieldInternal("_env.businessContext", BrokerTypeDef.FIELD_TYPE_STRING,
                 businessContext);
         }
 
@@ -3934,25 +3934,25 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    // the stamped copies rather than the objects passed in.
 	    if (has_tag) {
                 // use same tag
-		events[i].setFieldInternal("_env.tag", (short) 4,
+		events[i].setFieldInternal("_env.tag", BrokerTypeDef.FIELD_TYPE_INT,
 		    new Integer(tag));
 	    }
-	    events[i].setFieldInternal("_env.trackId", (short) 65,
+	    events[i].setFieldInternal("_env.trackId", BrokerTypeDef.FIELD_TYPE_STRING,
 		track_id);
 
             if (activation != null) {
-                events[i].setFieldInternal("_env.activation", (short) 65,
+                events[i].setFieldInternal("_env.activation", BrokerTypeDef.FIELD_TYPE_STRING,
                     activation);
             }
 
             if (businessContext != null) {
-                events[i].setFieldInternal("_env.businessContext", (short) 65,
+                events[i].setFieldInternal("_env.businessContext", BrokerTypeDef.FIELD_TYPE_STRING,
                     businessContext);
             }
 
-	    events[i].setFieldInternal("_env.appSeqn", (short) 4,
+	    events[i].setFieldInternal("_env.appSeqn", BrokerTypeDef.FIELD_TYPE_INT,
 		new Integer(app_seqn));
-	    events[i].setFieldInternal("_env.appLastSeqn", (short) 4,
+	    events[i].setFieldInternal("_env.appLastSeqn", BrokerTypeDef.FIELD_TYPE_INT,
 		new Integer(app_last_seqn));
 
             // Incrementing after stamping gives consecutive numbers. After the loop, app_seqn is
@@ -4036,15 +4036,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	
 	/* required_level is optional, 0 is default, don't send it */ 
 	// set args
-	e.setFieldInternal("_env.transactionId", (short) 65,
+	e.setFieldInternal("_env.transactionId", BrokerTypeDef.FIELD_TYPE_STRING,
                 transaction_id);
 	if (required_level != 0) {
-	    e.setFieldInternal("requiredLevel", (short) 4,
+	    e.setFieldInternal("requiredLevel", BrokerTypeDef.FIELD_TYPE_INT,
 		    new Integer(required_level));
 	}
 	// An empty participants array is treated like null, and no sequence field is set.
 	if (participants != null && participants.length > 0) {
-	    e.setSequenceFieldInternal("participants", (short) 65,
+	    e.setSequenceFieldInternal("participants", BrokerTypeDef.FIELD_TYPE_STRING,
 			    0, 0, participants.length, participants);
 	}  
 
@@ -4054,8 +4054,8 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
 	    tag = makeTag();
 	    
-	    e.setFieldInternal("_env.tag", (short) 4, new Integer(tag));
-	    e.setFieldInternal( "wantAck", (short) 33, Boolean.TRUE);
+	    e.setFieldInternal("_env.tag", BrokerTypeDef.FIELD_TYPE_INT, new Integer(tag));
+	    e.setFieldInternal( "wantAck", BrokerTypeDef.FIELD_TYPE_BOOLEAN, Boolean.TRUE);
 	    
 	}            
 
@@ -4124,19 +4124,19 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	BrokerEvent e = new BrokerEvent(this, "Adapter::endTransaction", false); 
 	
 	// set args
-	e.setFieldInternal("_env.transactionId", (short) 65,
+	e.setFieldInternal("_env.transactionId", BrokerTypeDef.FIELD_TYPE_STRING,
                 transaction_id);
-	e.setFieldInternal("mode", (short) 4,
+	e.setFieldInternal("mode", BrokerTypeDef.FIELD_TYPE_INT,
                 new Integer(mode));
 	
 	if (want_ack) {                       
 
 	    tag = makeTag();
 	    
-	    e.setFieldInternal("_env.tag", (short) 4,
+	    e.setFieldInternal("_env.tag", BrokerTypeDef.FIELD_TYPE_INT,
                 new Integer(tag));
 	    
-	    e.setFieldInternal( "wantAck", (short) 33,
+	    e.setFieldInternal( "wantAck", BrokerTypeDef.FIELD_TYPE_BOOLEAN,
                 Boolean.TRUE);
 	    
 	}

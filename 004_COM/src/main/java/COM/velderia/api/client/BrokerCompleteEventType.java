@@ -87,7 +87,7 @@ public class BrokerCompleteEventType
 			BrokerCompleteEventType retval = new BrokerCompleteEventType();
 			// Only the name matters here, because refresh replaces this placeholder definition
 			// with the one read from the broker.
-			retval.type_def = new BrokerAdminTypeDef(event_type_name, (short) 32767);
+			retval.type_def = new BrokerAdminTypeDef(event_type_name, BrokerTypeDef.FIELD_TYPE_EVENT);
 
 			retval.refresh(client);
 			

@@ -857,7 +857,7 @@ public class BrokerEvent implements Serializable {
       else {
         // The type IDs passed to setFieldInternal are the wire type codes; each setter must pass
         // the code its getter checks for.
-        this.setFieldInternal( field_name, (short) 1, new Byte(value) );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_BYTE, new Byte(value) );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setByteField");
@@ -879,7 +879,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9552, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 2, new Short(value) );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_SHORT, new Short(value) );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setShortField");
@@ -901,7 +901,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9553, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 4, new Integer(value) );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_INT, new Integer(value) );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setIntegerField");
@@ -923,7 +923,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9554, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 8, new Long(value) );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_LONG, new Long(value) );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setLongField");
@@ -945,7 +945,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9555, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 20, new Float(value) );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_FLOAT, new Float(value) );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setFloatField");
@@ -967,7 +967,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9556, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 24, new Double(value) );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_DOUBLE, new Double(value) );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setDoubleField");
@@ -988,7 +988,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9557, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 33, new Boolean(value) );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN, new Boolean(value) );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setBooleanField");
@@ -1010,7 +1010,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9558, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 40, value );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_DATE, value );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setDateField");
@@ -1031,7 +1031,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9559, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 49, new Character(value) );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_CHAR, new Character(value) );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setCharField");
@@ -1052,7 +1052,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9560, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 50, new Character(value) );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, new Character(value) );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setUCCharField");
@@ -1073,7 +1073,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9561, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 65, value );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_STRING, value );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setStringField");
@@ -1094,7 +1094,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNullParameterException( 9562, 1400, "field_name" );
       }
       else {
-        this.setFieldInternal( field_name, (short) 66, value );
+        this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, value );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setUCStringField");
@@ -1212,7 +1212,7 @@ public class BrokerEvent implements Serializable {
     try {
       // Null checks happen in setSequenceFieldInternalWithDef, so a null name or array is reported
       // with that method's error codes.
-      this.setSequenceFieldInternal( field_name, (short) 1, src_offset, dest_offset, n, value );
+      this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_BYTE, src_offset, dest_offset, n, value );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setByteSeqField");
       throw ex;
@@ -1233,7 +1233,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setShortSeqField( String field_name, int src_offset, int dest_offset, int n, short[] value ) throws BrokerException {
     try {
-      this.setSequenceFieldInternal( field_name, (short) 2, src_offset, dest_offset, n, value );
+      this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_SHORT, src_offset, dest_offset, n, value );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setShortSeqField");
       throw ex;
@@ -1254,7 +1254,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setIntegerSeqField( String field_name, int src_offset, int dest_offset, int n, int[] value ) throws BrokerException {
     try {
-      this.setSequenceFieldInternal( field_name, (short) 4, src_offset, dest_offset, n, value );
+      this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_INT, src_offset, dest_offset, n, value );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setIntegerSeqField");
       throw ex;
@@ -1275,7 +1275,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setLongSeqField( String field_name, int src_offset, int dest_offset, int n, long[] value ) throws BrokerException {
     try {
-	    this.setSequenceFieldInternal( field_name, (short) 8, src_offset, dest_offset, n, value );
+	    this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_LONG, src_offset, dest_offset, n, value );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setLongSeqField");
       throw ex;
@@ -1296,7 +1296,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setFloatSeqField( String field_name, int src_offset, int dest_offset, int n, float[] value ) throws BrokerException {
     try {
-  	  this.setSequenceFieldInternal( field_name, (short) 20, src_offset, dest_offset, n, value );
+  	  this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_FLOAT, src_offset, dest_offset, n, value );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setFloatSeqField");
       throw ex;
@@ -1318,7 +1318,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setDoubleSeqField( String field_name, int src_offset, int dest_offset, int n, double[] value ) throws BrokerException {
     try {
-  	  this.setSequenceFieldInternal( field_name, (short) 24, src_offset, dest_offset, n, value );
+  	  this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_DOUBLE, src_offset, dest_offset, n, value );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setDoubleSeqField");
       throw ex;
@@ -1340,7 +1340,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setBooleanSeqField( String field_name, int src_offset, int dest_offset, int n, boolean[] value ) throws BrokerException {
     try {
-      this.setSequenceFieldInternal( field_name, (short) 33, src_offset, dest_offset, n, value);
+      this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN, src_offset, dest_offset, n, value);
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setBooleanSeqField");
       throw ex;
@@ -1362,7 +1362,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setDateSeqField( String field_name, int src_offset, int dest_offset, int n, BrokerDate[] value ) throws BrokerException {
     try {
-      this.setSequenceFieldInternal( field_name, (short) 40, src_offset, dest_offset, n, value );
+      this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_DATE, src_offset, dest_offset, n, value );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setDateSeqField");
       throw ex;
@@ -1384,7 +1384,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setCharSeqField( String field_name, int src_offset, int dest_offset, int n, char[] value ) throws BrokerException {
     try {
-      this.setSequenceFieldInternal( field_name, (short) 49, src_offset, dest_offset, n, value);
+      this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_CHAR, src_offset, dest_offset, n, value);
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setCharSeqField");
       throw ex;
@@ -1406,7 +1406,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setUCCharSeqField( String field_name, int src_offset, int dest_offset, int n, char[] value ) throws BrokerException {
     try {
-      this.setSequenceFieldInternal( field_name, (short) 50, src_offset, dest_offset, n, value);
+      this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, src_offset, dest_offset, n, value);
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setUCCharSeqField");
       throw ex;
@@ -1428,7 +1428,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setStringSeqField( String field_name, int src_offset, int dest_offset, int n, String[] value ) throws BrokerException {
     try {
-      this.setSequenceFieldInternal( field_name, (short) 65, src_offset, dest_offset, n,value );
+      this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_STRING, src_offset, dest_offset, n,value );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setStringSeqField");
       throw ex;
@@ -1450,7 +1450,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setUCStringSeqField( String field_name, int src_offset, int dest_offset, int n, String[] value ) throws BrokerException {
     try {
-      this.setSequenceFieldInternal( field_name, (short) 66, src_offset, dest_offset, n,value );
+      this.setSequenceFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, src_offset, dest_offset, n,value );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setUCStringSeqField");
       throw ex;
@@ -1628,7 +1628,7 @@ public class BrokerEvent implements Serializable {
     BrokerTypeDef field_def;
     // The placeholder type is passed only when a definition exists; undeclared fields under type 2
     // pass this value on unchanged.
-    short type = (short) 32764;
+    short type = BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN;
     String temp_field_name;
     int validation_type;
 
@@ -1817,7 +1817,7 @@ public class BrokerEvent implements Serializable {
       }
       // The struct body object is stored, not copied, so later changes to the source event can
       // show through.
-      this.native_event.setField( field_name, (short) 130, value.native_event.getBody(), true );
+      this.native_event.setField( field_name, BrokerTypeDef.FIELD_TYPE_STRUCT, value.native_event.getBody(), true );
       this.dirty = true;
     }
   }
@@ -1927,7 +1927,7 @@ public class BrokerEvent implements Serializable {
           try {
             field_def = def.getFieldDefInternal(field_name, temp_field_name);
             if ( field_def.getFieldTypeInternal(null) != 129 ) {
-              throw new BrokerFieldTypeMismatchException( 7729, 1119, field_name, (short) 130 );
+              throw new BrokerFieldTypeMismatchException( 7729, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
             }
             field_def = field_def.getFieldDefInternal("[]", "[]");
             // Validate the structs if possible.
@@ -1975,7 +1975,7 @@ public class BrokerEvent implements Serializable {
         this.dirty = true;
         // n, not the computed length, is passed on so ENTIRE_SEQUENCE keeps its meaning in the
         // native event.
-        this.native_event.setSequenceField( field_name, (short) 130, src_offset, dest_offset, n, native_array, true);
+        this.native_event.setSequenceField( field_name, BrokerTypeDef.FIELD_TYPE_STRUCT, src_offset, dest_offset, n, native_array, true);
       }
       // Set the Sequence from the array of Structs as Events
       else {
@@ -2062,10 +2062,10 @@ public class BrokerEvent implements Serializable {
       throw new BrokerNullParameterException(7231, 1400, "value");
     }
     // Sequences must go through the sequence setters; a single-value set cannot hold one.
-    if(field_type == (short)129) {
+    if(field_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
       throw new BrokerInvalidTypeException(7232,1323);
     }
-    if(field_type == (short)130) {
+    if(field_type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
       if(object_value instanceof BrokerEvent) {
         // The flag is set before delegation; the struct setter also sets it on success.
         this.dirty = true;
@@ -2194,7 +2194,7 @@ public class BrokerEvent implements Serializable {
 	 	      (field.value instanceof Byte))
         return ((Byte) field.value).byteValue();
       else
-        throw new BrokerFieldTypeMismatchException(7237, 1118, field_name, (short) 1);
+        throw new BrokerFieldTypeMismatchException(7237, 1118, field_name, BrokerTypeDef.FIELD_TYPE_BYTE);
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getByteField");
       throw ex;
@@ -2218,7 +2218,7 @@ public class BrokerEvent implements Serializable {
        return ((Short) field.value).shortValue();
      }
     else {
-      throw new BrokerFieldTypeMismatchException( 7238, 1118, field_name, (short) 2 );
+      throw new BrokerFieldTypeMismatchException( 7238, 1118, field_name, BrokerTypeDef.FIELD_TYPE_SHORT );
     }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getShortField");
@@ -2250,7 +2250,7 @@ public class BrokerEvent implements Serializable {
     if ((field.type == 4) && (field.value instanceof Integer)) {
        return ((Integer) field.value).intValue();
      }
-    throw new BrokerFieldTypeMismatchException( 7239, 1118, field_name, (short) 4);
+    throw new BrokerFieldTypeMismatchException( 7239, 1118, field_name, BrokerTypeDef.FIELD_TYPE_INT);
   }
 
   /**
@@ -2278,7 +2278,7 @@ public class BrokerEvent implements Serializable {
     if ((field.type == 8) && (field.value instanceof Long)) {
         return ((Long) field.value).longValue();
       }
-    throw new BrokerFieldTypeMismatchException( 7240, 1118, field_name, (short) 8 );
+    throw new BrokerFieldTypeMismatchException( 7240, 1118, field_name, BrokerTypeDef.FIELD_TYPE_LONG );
   }
 
   /**
@@ -2297,7 +2297,7 @@ public class BrokerEvent implements Serializable {
          return ((Float) field.value).floatValue();
       }
       else {
-        throw new BrokerFieldTypeMismatchException( 7241, 1118, field_name, (short) 20 );
+        throw new BrokerFieldTypeMismatchException( 7241, 1118, field_name, BrokerTypeDef.FIELD_TYPE_FLOAT );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getFloatField");
@@ -2321,7 +2321,7 @@ public class BrokerEvent implements Serializable {
           return ((Double) field.value).doubleValue();
        }
        else {
-        throw new BrokerFieldTypeMismatchException( 7242, 1118, field_name, (short) 24 );
+        throw new BrokerFieldTypeMismatchException( 7242, 1118, field_name, BrokerTypeDef.FIELD_TYPE_DOUBLE );
        }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getDoubleField");
@@ -2353,7 +2353,7 @@ public class BrokerEvent implements Serializable {
     if ((field.type == 33) && (field.value instanceof Boolean)) {
         return ((Boolean) field.value).booleanValue();
     }
-    throw new BrokerFieldTypeMismatchException( 7243, 1118, field_name, (short) 33 );
+    throw new BrokerFieldTypeMismatchException( 7243, 1118, field_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN );
   }
 
   /**
@@ -2381,7 +2381,7 @@ public class BrokerEvent implements Serializable {
     if ((field.type == 40) && (field.value instanceof BrokerDate)) {
         return (BrokerDate) field.value;
     }
-    throw new BrokerFieldTypeMismatchException( 7244, 1118, field_name, (short) 40 );
+    throw new BrokerFieldTypeMismatchException( 7244, 1118, field_name, BrokerTypeDef.FIELD_TYPE_DATE );
   }
 
   /**
@@ -2401,7 +2401,7 @@ public class BrokerEvent implements Serializable {
 	      (field.value instanceof Character)) {
         return ((Character) field.value).charValue();
       } else {
-        throw new BrokerFieldTypeMismatchException(7245, 1118, field_name, (short) 49);
+        throw new BrokerFieldTypeMismatchException(7245, 1118, field_name, BrokerTypeDef.FIELD_TYPE_CHAR);
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getCharField");
@@ -2425,7 +2425,7 @@ public class BrokerEvent implements Serializable {
 	 	      (field.value instanceof Character))
         return ((Character) field.value).charValue();
       else
-        throw new BrokerFieldTypeMismatchException(7801, 1118, field_name, (short) 50);
+        throw new BrokerFieldTypeMismatchException(7801, 1118, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR);
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getUCCharField");
       throw ex;
@@ -2462,7 +2462,7 @@ public class BrokerEvent implements Serializable {
         jstrvalue = (String) field.value;
         return jstrvalue;
     } else {
-      throw new BrokerFieldTypeMismatchException(7246, 1118, field_name, (short) 65 );
+      throw new BrokerFieldTypeMismatchException(7246, 1118, field_name, BrokerTypeDef.FIELD_TYPE_STRING );
     }
   }
 
@@ -2483,7 +2483,7 @@ public class BrokerEvent implements Serializable {
           jstrvalue = (String) field.value;
           return jstrvalue;
       } else {
-        throw new BrokerFieldTypeMismatchException(7802, 1118, field_name, (short) 66 );
+        throw new BrokerFieldTypeMismatchException(7802, 1118, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getUCStringField");
@@ -2512,7 +2512,7 @@ public class BrokerEvent implements Serializable {
         return (byte[]) field.value;
      }
      else
-       throw new BrokerFieldTypeMismatchException( 7247, 1119, field_name, (short) 1 );
+       throw new BrokerFieldTypeMismatchException( 7247, 1119, field_name, BrokerTypeDef.FIELD_TYPE_BYTE );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getByteSeqField");
       throw ex;
@@ -2549,7 +2549,7 @@ public class BrokerEvent implements Serializable {
     if ((field.type == 2) && (field.value instanceof short[])) {
       return (short[]) field.value;
     }
-    throw new BrokerFieldTypeMismatchException( 7248, 1119, field_name, (short) 2 );
+    throw new BrokerFieldTypeMismatchException( 7248, 1119, field_name, BrokerTypeDef.FIELD_TYPE_SHORT );
   }
 
   /**
@@ -2571,7 +2571,7 @@ public class BrokerEvent implements Serializable {
       if ( (field.type == 4) && (field.value instanceof int[]) ) {
             return (int[]) field.value;
       }
-      throw new BrokerFieldTypeMismatchException( 7249, 1119, field_name, (short) 4 );
+      throw new BrokerFieldTypeMismatchException( 7249, 1119, field_name, BrokerTypeDef.FIELD_TYPE_INT );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getIntegerSeqField");
       throw ex;
@@ -2598,7 +2598,7 @@ public class BrokerEvent implements Serializable {
       if ((field.type == 8) && (field.value instanceof long[])) {
           return (long []) field.value;
       }
-      throw new BrokerFieldTypeMismatchException( 7250, 1119, field_name, (short) 8 );
+      throw new BrokerFieldTypeMismatchException( 7250, 1119, field_name, BrokerTypeDef.FIELD_TYPE_LONG );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getLongSeqField");
       throw ex;
@@ -2626,7 +2626,7 @@ public class BrokerEvent implements Serializable {
       if ((field.type == 20) && (field.value instanceof float[])) {
         return (float []) field.value;
       };
-      throw new BrokerFieldTypeMismatchException( 7251, 1119, field_name, (short) 20 );
+      throw new BrokerFieldTypeMismatchException( 7251, 1119, field_name, BrokerTypeDef.FIELD_TYPE_FLOAT );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getFloatSeqField");
       throw ex;
@@ -2655,7 +2655,7 @@ public class BrokerEvent implements Serializable {
             }
             else
 
-              throw new BrokerFieldTypeMismatchException( 7252, 1119, field_name, (short) 24 );
+              throw new BrokerFieldTypeMismatchException( 7252, 1119, field_name, BrokerTypeDef.FIELD_TYPE_DOUBLE );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getDoubleSeqField");
       throw ex;
@@ -2683,7 +2683,7 @@ public class BrokerEvent implements Serializable {
         return (boolean[]) field.value;
       }
       else {
-        throw new BrokerFieldTypeMismatchException( 7253, 1119, field_name, (short) 33 );
+        throw new BrokerFieldTypeMismatchException( 7253, 1119, field_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getBooleanSeqField");
@@ -2711,7 +2711,7 @@ public class BrokerEvent implements Serializable {
         return (BrokerDate [])field.value;
       }
       else {
-        throw new BrokerFieldTypeMismatchException( 7254, 1119, field_name, (short) 40 );
+        throw new BrokerFieldTypeMismatchException( 7254, 1119, field_name, BrokerTypeDef.FIELD_TYPE_DATE );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getDateSeqField");
@@ -2740,7 +2740,7 @@ public class BrokerEvent implements Serializable {
            (field.value instanceof char[]) )
       return (char []) field.value;
       else {
-        throw new BrokerFieldTypeMismatchException(7255, 1119, field_name, (short) 49);
+        throw new BrokerFieldTypeMismatchException(7255, 1119, field_name, BrokerTypeDef.FIELD_TYPE_CHAR);
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getCharSeqField");
@@ -2756,7 +2756,7 @@ public class BrokerEvent implements Serializable {
             if ( (field.type == 50) &&(field.value instanceof char[]) )
                             return (char []) field.value;
           else
-    	    	throw new BrokerFieldTypeMismatchException(7803, 1119, field_name, (short) 50);
+    	    	throw new BrokerFieldTypeMismatchException(7803, 1119, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR);
         }
         	catch (BrokerException ex){
         		ex.tag("BrokerEvent.getUCCharSeqField");
@@ -2773,7 +2773,7 @@ public class BrokerEvent implements Serializable {
             return (String []) field.value;
           }
         }
-        throw new BrokerFieldTypeMismatchException( 7256, 1119, field_name, (short) 65 );
+        throw new BrokerFieldTypeMismatchException( 7256, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRING );
    } catch (BrokerException ex){
       ex.tag("BrokerEvent.getStringSeqField");
       throw ex;
@@ -2787,7 +2787,7 @@ public class BrokerEvent implements Serializable {
       if ((field.type == 66) && (field.value instanceof String[])) {
         return (String []) field.value;
       }
-      throw new BrokerFieldTypeMismatchException(7804, 1119, field_name, (short) 66 );
+      throw new BrokerFieldTypeMismatchException(7804, 1119, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getUCStringSeqField");
       throw ex;
@@ -2960,7 +2960,7 @@ public class BrokerEvent implements Serializable {
     if ( expected_type == 130 ) {
       // Struct sequences are returned wrapped as BrokerEvent objects so callers can use field
       // accessors on each element.
-      field = new BrokerField( (short) 129, this.getStructSeqFieldAsEvents( field_name, offset, n ) );
+      field = new BrokerField( BrokerTypeDef.FIELD_TYPE_SEQUENCE, this.getStructSeqFieldAsEvents( field_name, offset, n ) );
     }
     else{
       field = this.native_event.getSequenceField(field_name,offset,n,true);
@@ -3173,7 +3173,7 @@ public class BrokerEvent implements Serializable {
         if ( def != null && ( def.getFieldType(null) != 129 ||
              def.getFieldType("[]") != 130 ) ) {
           if ( validation_type == 1 )
-            throw new BrokerFieldTypeMismatchException( 7267, 1119, field_name, (short) 130 );
+            throw new BrokerFieldTypeMismatchException( 7267, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
           def = null;
         }
       }
@@ -3194,7 +3194,7 @@ public class BrokerEvent implements Serializable {
       if ((field.type == 130) &&
               (field.value instanceof NativeStruct[])) {
       } else {
-        throw new BrokerFieldTypeMismatchException( 7268, 1119, field_name, (short) 130 );
+        throw new BrokerFieldTypeMismatchException( 7268, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
       }
       NativeStruct[] structs = (NativeStruct[]) field.value;
       BrokerEvent[] events = new BrokerEvent[structs.length];
@@ -3643,7 +3643,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setTag(int tag) throws BrokerException {
     try {
-      this.setFieldInternal( "_env.tag", (short) 4, new Integer(tag) );
+      this.setFieldInternal( "_env.tag", BrokerTypeDef.FIELD_TYPE_INT, new Integer(tag) );
     } catch (BrokerException ex) {
       ex.tag( "setTag" );
       throw ex;
@@ -4588,7 +4588,7 @@ public class BrokerEvent implements Serializable {
       // Validate the field if possible.
       new_field_value.native_event.getBody().validate(field_def);
 
-      this.native_event.setField( field_name, (short) 32767,
+      this.native_event.setField( field_name, BrokerTypeDef.FIELD_TYPE_EVENT,
 				  new_field_value.native_event.getBody(), true );
       this.dirty = true;
     } catch (BrokerException ex) {
@@ -4632,7 +4632,7 @@ public class BrokerEvent implements Serializable {
 
       // A sequence stored as type 130 or 32767 is accepted as long as it holds struct bodies.
       if ((field.type != 130) && (field.type != 32767) || !(field.value instanceof NativeStruct[]))
-        throw new BrokerFieldTypeMismatchException( 9699, 1119, field_name, (short) 32767 );
+        throw new BrokerFieldTypeMismatchException( 9699, 1119, field_name, BrokerTypeDef.FIELD_TYPE_EVENT );
         NativeStruct[] structs = (NativeStruct[]) field.value;
         BrokerEvent[] events = new BrokerEvent[structs.length];
         for (int i = 0; i < structs.length; i += 1) {
@@ -4705,7 +4705,7 @@ public class BrokerEvent implements Serializable {
       this.dirty = true;
       // The array already starts at src_offset, so 0 is passed; n keeps its ENTIRE_SEQUENCE
       // meaning.
-      this.native_event.setSequenceField(field_name, (short) 32767, 0, dest_offset, n, native_array, true);
+      this.native_event.setSequenceField(field_name, BrokerTypeDef.FIELD_TYPE_EVENT, 0, dest_offset, n, native_array, true);
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.setEventSeqField");
       throw ex;
@@ -4726,7 +4726,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setStringProperty( String property_name, String new_property_value ) throws BrokerException {
     // String properties are always stored as 16-bit strings.
-    this.setPropertyInternal( property_name, (short) 66, new_property_value );
+    this.setPropertyInternal( property_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, new_property_value );
   }
 
   /**
@@ -4736,7 +4736,7 @@ public class BrokerEvent implements Serializable {
    * @param new_property_value The (new) property value.
    */
   public void setLongProperty( String property_name, long new_property_value ) throws BrokerException {
-    this.setPropertyInternal(property_name,(short) 8,new Long(new_property_value));
+    this.setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_LONG,new Long(new_property_value));
   }
 
   /**
@@ -4746,7 +4746,7 @@ public class BrokerEvent implements Serializable {
    * @param new_property_value The (new) property value.
    */
   public void setShortProperty( String property_name, short new_property_value ) throws BrokerException {
-    this.setPropertyInternal( property_name, (short) 2, new Short(new_property_value) );
+    this.setPropertyInternal( property_name, BrokerTypeDef.FIELD_TYPE_SHORT, new Short(new_property_value) );
   }
 
   /**
@@ -4756,7 +4756,7 @@ public class BrokerEvent implements Serializable {
    * @param new_property_value The (new) property value.
    */
   public void setFloatProperty( String property_name, float new_property_value ) throws BrokerException {
-    this.setPropertyInternal( property_name, (short) 20, new Float(new_property_value) );
+    this.setPropertyInternal( property_name, BrokerTypeDef.FIELD_TYPE_FLOAT, new Float(new_property_value) );
   }
 
   /**
@@ -4766,7 +4766,7 @@ public class BrokerEvent implements Serializable {
    * @param new_property_value The (new) property value.
    */
   public void setIntProperty( String property_name, int new_property_value ) throws BrokerException {
-    this.setPropertyInternal( property_name, (short) 4, new Integer(new_property_value) );
+    this.setPropertyInternal( property_name, BrokerTypeDef.FIELD_TYPE_INT, new Integer(new_property_value) );
   }
 
   /**
@@ -4776,7 +4776,7 @@ public class BrokerEvent implements Serializable {
    * @param new_property_value The (new) property value.
    */
   public void setDoubleProperty( String property_name, double new_property_value ) throws BrokerException {
-    this.setPropertyInternal( property_name, (short) 24, new Double( new_property_value ) );
+    this.setPropertyInternal( property_name, BrokerTypeDef.FIELD_TYPE_DOUBLE, new Double( new_property_value ) );
   }
 
   /**
@@ -4786,7 +4786,7 @@ public class BrokerEvent implements Serializable {
    * @param new_property_value The (new) property value.
    */
   public void setBooleanProperty( String property_name, boolean new_property_value ) throws BrokerException {
-    this.setPropertyInternal( property_name, (short) 33, new Boolean( new_property_value ) );
+    this.setPropertyInternal( property_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN, new Boolean( new_property_value ) );
   }
 
   /**
@@ -4796,7 +4796,7 @@ public class BrokerEvent implements Serializable {
    * @param new_property_value The (new) property value.
    */
   public void setByteProperty( String property_name, byte new_property_value ) throws BrokerException {
-    this.setPropertyInternal(property_name,(short) 1,new Byte(new_property_value));
+    this.setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_BYTE,new Byte(new_property_value));
   }
 
   /**

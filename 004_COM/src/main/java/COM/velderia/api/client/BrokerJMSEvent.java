@@ -120,7 +120,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal(field_name,(short)1, new Byte(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_BYTE, new Byte(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -141,7 +141,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		String temp_field_name = field_name;
 		try
 		{
-			setFieldInternal(field_name,(short)2, new Short(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_SHORT, new Short(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -162,7 +162,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{
 			Object val = new Integer(value);			
-			setFieldInternal(field_name,(short)4,val);
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_INT,val);
 		}
 		catch(BrokerException ex)
 		{
@@ -183,7 +183,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		Object val = new Long(value);
 		try
 		{
-			setFieldInternal(field_name,(short)8, val);
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_LONG, val);
 		}
 		catch(BrokerException ex)
 		{
@@ -203,7 +203,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		String temp_field_name = field_name;
 		try
 		{
-			setFieldInternal(field_name,(short)20, new Float(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_FLOAT, new Float(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -224,7 +224,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		String temp_field_name = field_name;
 		try
 		{
-			setFieldInternal(field_name,(short)24, new Double(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_DOUBLE, new Double(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -249,7 +249,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal(field_name,(short)33, new Boolean(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_BOOLEAN, new Boolean(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -272,7 +272,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		String temp_field_name = field_name;
 		try
 		{
-			setFieldInternal(field_name,(short)40,value);
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_DATE,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -294,7 +294,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal(field_name,(short)49, new Character(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_CHAR, new Character(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -315,7 +315,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal(field_name,(short)50, new Character(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, new Character(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -336,7 +336,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal(field_name,(short)65, value);
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_STRING, value);
 		}
 		catch(BrokerException ex)
 		{
@@ -361,7 +361,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// A null value clears the field through setNullProperty instead of storing a null
 			// value.
 			if(value!=null)
-				setFieldInternal(field_name,(short)66, value);
+				setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, value);
 			else
 				setNullProperty(field_name,null);
 		}
@@ -488,7 +488,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)1,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_BYTE,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -513,7 +513,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)2,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_SHORT,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -537,7 +537,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{		
-			setSequenceFieldInternal(field_name,(short)4,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_INT,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -562,7 +562,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)8,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_LONG,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -586,7 +586,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)20,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_FLOAT,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -610,7 +610,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)24,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_DOUBLE,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -626,7 +626,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)33,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_BOOLEAN,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -642,7 +642,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)40,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_DATE,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -667,7 +667,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)49,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_CHAR,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -692,7 +692,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)50,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -707,7 +707,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)65,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_STRING,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -729,7 +729,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)66,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -927,7 +927,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		}		
 		// The struct is stored before the dirty flag is set, so a rejected value leaves the flag
 		// unchanged.
-		native_event.setField(field_name,(short)130,value.native_event.getBody(),true);
+		native_event.setField(field_name,BrokerTypeDef.FIELD_TYPE_STRUCT,value.native_event.getBody(),true);
 
 		dirty = true;
 	}
@@ -957,7 +957,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 					native_array[i] = value[i].native_event.getBody();
 			}
 			dirty = true;
-			native_event.setSequenceField(field_name,(short)130,src_offset,dest_offset,n,native_array,true);
+			native_event.setSequenceField(field_name,BrokerTypeDef.FIELD_TYPE_STRUCT,src_offset,dest_offset,n,native_array,true);
 
 
 		}
@@ -1064,7 +1064,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// value instead of throwing. A field of another type still fails with
 			// ClassCastException.
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)1,new Byte((byte)0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_BYTE,new Byte((byte)0));
 			return (Byte) field.value;
 		}
 		catch(BrokerException ex)
@@ -1088,7 +1088,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getFieldInternal(field_name);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)2,new Short((short)0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_SHORT,new Short((short)0));
 			return (Short) field.value;
 		}
 		catch(BrokerException ex)
@@ -1125,7 +1125,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getFieldInternal(field_name);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)4,new Integer(0));
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_INT,new Integer(0));
 		return (Integer) field.value;
 
 	}
@@ -1157,7 +1157,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getFieldInternal(field_name);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)8,new Long(0));
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_LONG,new Long(0));
 		return (Long) field.value;
 	}
 
@@ -1175,7 +1175,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getFieldInternal(field_name);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)20,new Float(0.0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_FLOAT,new Float(0.0));
 			return (Float) field.value;
 		}
 		catch(BrokerException ex)
@@ -1200,7 +1200,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getFieldInternal(field_name);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)24,new Double(0.0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_DOUBLE,new Double(0.0));
 			return (Double) field.value;
 		}
 		catch(BrokerException ex)
@@ -1234,7 +1234,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getFieldInternal(field_name);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)33, new Boolean(false));
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN, new Boolean(false));
 		return ((Boolean) field.value).booleanValue();
 	}
 		
@@ -1265,7 +1265,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getFieldInternal(field_name);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)40,new BrokerDate());
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_DATE,new BrokerDate());
 		return (BrokerDate) field.value;
 	}
 	
@@ -1286,7 +1286,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// The default carries type code 50. Only the value is returned, so the code makes no
 			// difference to the caller.
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)50,new Character((char)0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,new Character((char)0));
 			return (Character) field.value;
 		}
 		catch(BrokerException ex)
@@ -1313,7 +1313,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getFieldInternal(field_name);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)50,new Character((char)0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,new Character((char)0));
 			return (Character) field.value;
 		}
 		catch(BrokerException ex)
@@ -1353,7 +1353,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		BrokerField field = getFieldInternal(field_name);
 		// Missing string fields read as "", never null.
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)66,new String(""));
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,new String(""));
 		return (String) field.value;
 	}
 	
@@ -1375,7 +1375,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			BrokerField field = getFieldInternal(field_name);
 			// Falls back to "" only for null results.
 			if (field == null || field.value == null)
-				field = new BrokerField((short)66,new String(""));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,new String(""));
 			return (String) field.value;
 		}
 		catch(BrokerException ex)
@@ -1407,7 +1407,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// The fallback BrokerField holds an empty boxed array, which the cast below to the
 			// primitive array type does not accept.
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)1,new byte[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_BYTE,new byte[0]);
 			return (byte[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1447,7 +1447,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)2,new short[0]);
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_SHORT,new short[0]);
 		return (short[]) field.value;
 	}
 	
@@ -1468,7 +1468,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)4,new int[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_INT,new int[0]);
 			return (int[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1495,7 +1495,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)8,new long[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_LONG,new long[0]);
 			return (long[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1522,7 +1522,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)20,new float[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_FLOAT,new float[0]);
 			return (float[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1549,7 +1549,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)24,new double[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_DOUBLE,new double[0]);
 			return (double[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1567,7 +1567,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)33,new boolean[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN,new boolean[0]);
 			return (boolean[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1586,7 +1586,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)40,new BrokerDate[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_DATE,new BrokerDate[0]);
 			return (BrokerDate[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1616,7 +1616,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)50,new char[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,new char[0]);
 			return (char[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1644,7 +1644,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)50,new char[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,new char[0]);
 			return (char[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1662,7 +1662,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)66,new String[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,new String[0]);
 			return (String[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1689,7 +1689,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == BrokerField.NOT_FOUND || field == null || field.value == null)
-				field = new BrokerField((short)66,new String[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,new String[0]);
 			return (String[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -2164,7 +2164,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal("_env.tag",(short)4,new Integer(tag));
+			setFieldInternal("_env.tag",BrokerTypeDef.FIELD_TYPE_INT,new Integer(tag));
 		}
 		catch(BrokerException ex)
 		{
@@ -2903,7 +2903,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				throw new BrokerFieldTypeMismatchException(9690,1126,field_name);
 
 			value.native_event.getBody().validate(field_def);
-			native_event.setField(field_name,(short)32767,value.native_event.getBody(),true);
+			native_event.setField(field_name,BrokerTypeDef.FIELD_TYPE_EVENT,value.native_event.getBody(),true);
 			dirty = true;
 		}
 		catch(BrokerException ex)
@@ -2924,7 +2924,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setStringProperty(String property_name,String value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)66,value);
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,value);
       }
       
       
@@ -2938,7 +2938,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setLongProperty(String property_name,long value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)8,new Long(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_LONG,new Long(value));
       }
       
 			/** Sets the specified short property to the supplied value.
@@ -2951,7 +2951,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setShortProperty(String property_name,short value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)2, new Short(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_SHORT, new Short(value));
       }
       
 			/** Sets the specified float property to the supplied value.
@@ -2964,7 +2964,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setFloatProperty(String property_name,float value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)20, new Float(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_FLOAT, new Float(value));
       }
       
 			/** Sets the specified int property to the supplied value.
@@ -2977,7 +2977,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setIntProperty(String property_name,int value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)4,new Integer(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_INT,new Integer(value));
       }
       
 			/** Sets the specified double property to the supplied value.
@@ -2990,7 +2990,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setDoubleProperty(String property_name,double value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)24,new Double(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_DOUBLE,new Double(value));
       }
       /** Sets the specified boolean property to the supplied value.
       * @param property_name The name of the property.
@@ -3002,7 +3002,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setBooleanProperty(String property_name,boolean value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)33,new Boolean(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_BOOLEAN,new Boolean(value));
       }
       
 			/** Sets the specified Byte property to the supplied value.
@@ -3015,7 +3015,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setByteProperty(String property_name,byte value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)1, new Byte(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_BYTE, new Byte(value));
       }
       
 			/** Clears the specified property.

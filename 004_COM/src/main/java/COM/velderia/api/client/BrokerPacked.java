@@ -764,7 +764,7 @@ public class BrokerPacked
 			top_type = 130;
 		}
 		ft = new FastTokenizer(field_name);
-		setFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, (short)32766, null, 0, is_typechecked);
+		setFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, BrokerTypeDef.FIELD_TYPE_SPECIAL_CLEAR, null, 0, is_typechecked);
 	}
 	/** Get the number of elements in a Sequence field.
 
@@ -853,7 +853,7 @@ public class BrokerPacked
 
 		ft = new FastTokenizer(field_name);
 		BrokerSeqInfo info = new BrokerSeqInfo(type, 0, 0, size, null);
-		setFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, (short)32765, info, 0, false);
+		setFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, BrokerTypeDef.FIELD_TYPE_SPECIAL_SEQ_SIZE, info, 0, false);
 	}
 	/** Get the names of the fields inside a Struct or Struct Event.
 
@@ -908,7 +908,7 @@ public class BrokerPacked
 
 		try
 		{
-			validateField(def, FLAG_BODY, 0, (short)32767, "");
+			validateField(def, FLAG_BODY, 0, BrokerTypeDef.FIELD_TYPE_EVENT, "");
 		}
 		catch (ArrayIndexOutOfBoundsException ex)
 		{
@@ -928,7 +928,7 @@ public class BrokerPacked
 		int saved_length, indent = indent_level;
 
 		preIndentString(buf, indent);
-		fieldToString(def, FLAG_BODY, 0, (short)32767, 0, "", indent, locale, buf);
+		fieldToString(def, FLAG_BODY, 0, BrokerTypeDef.FIELD_TYPE_EVENT, 0, "", indent, locale, buf);
 		// drop the closing brace of the body so the envelope can be added inside it
 		saved_length = buf.length() - (2+newline.length()+4*indent);
 		if (saved_length > 0)
@@ -936,7 +936,7 @@ public class BrokerPacked
 
 		indent++;
 		preIndentString(buf, indent);
-		fieldToString(null, FLAG_ENVELOPE, 0, (short)130, 0, "_env", indent, locale, buf);
+		fieldToString(null, FLAG_ENVELOPE, 0, BrokerTypeDef.FIELD_TYPE_STRUCT, 0, "_env", indent, locale, buf);
 		// leave out an empty envelope
 		if (buf.length() <= saved_length+30+indent*16)
 			buf.setLength(saved_length);
@@ -1146,7 +1146,7 @@ public class BrokerPacked
 					}
 					if (is_typechecked)
 						checkForSequences(full_field_name, name_part, terminator);
-					return new BrokerField((short)32763, null);
+					return new BrokerField(BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND, null);
 
 				default:
 					throw new BrokerInvalidTypeException(7372, 1326);
@@ -1252,12 +1252,12 @@ public class BrokerPacked
 							if (terminator.equals("."))
 							{
 								type = 130;
-								packShort(is_body, pos+LOC_SEQUENCE_TYPE, (short)130);
+								packShort(is_body, pos+LOC_SEQUENCE_TYPE, BrokerTypeDef.FIELD_TYPE_STRUCT);
 							}
 							else if (terminator.equals("["))
 							{
 								type = 129;
-								packShort(is_body, pos+LOC_SEQUENCE_TYPE, (short)129);
+								packShort(is_body, pos+LOC_SEQUENCE_TYPE, BrokerTypeDef.FIELD_TYPE_SEQUENCE);
 							}
 						}
 
@@ -1490,7 +1490,7 @@ public class BrokerPacked
 						case 129:
 							packInteger(is_body, pos+LOC_SEQUENCE_LENGTH, LOC_SEQUENCE_DATA);
 							packInteger(is_body, pos+LOC_SEQUENCE_COUNT, 0);
-							packShort(is_body, pos+LOC_SEQUENCE_TYPE, (short)32764);
+							packShort(is_body, pos+LOC_SEQUENCE_TYPE, BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN);
 							break;
 						case 130:
 							packInteger(is_body, pos+LOC_STRUCT_LENGTH, LOC_STRUCT_DATA);
@@ -2593,7 +2593,7 @@ public class BrokerPacked
 						throw new BrokerInvalidTypeException(7403, 1326);
 				}
 				array_value = unpackTypedArray(is_body, pos, seq_type, max_n);
-				return new BrokerField((short)129, (Object)new BrokerSeqInfo(seq_type, array_value));
+				return new BrokerField(BrokerTypeDef.FIELD_TYPE_SEQUENCE, (Object)new BrokerSeqInfo(seq_type, array_value));
 
 			case 130:	// Struct
 			{

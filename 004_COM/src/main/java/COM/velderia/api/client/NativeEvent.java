@@ -141,7 +141,7 @@ public class NativeEvent
                     if (!create) {
                         return null;
                     }
-                    field = new NativeSequenceField(part.name, (short) 130, part.indices.length, (short) 0);
+                    field = new NativeSequenceField(part.name, BrokerTypeDef.FIELD_TYPE_STRUCT, part.indices.length, (short) 0);
                     struct.setField(field);
                 }
                 if (!(field instanceof NativeSequenceField)) {
@@ -365,7 +365,7 @@ public class NativeEvent
             for (int i = 0; i < src.length; i++) {
                 if (src[i] != null) {
                     copies[i] = (NativeStruct) src[i].duplicate();
-                    copies[i].type = elem_type == 32767 ? (short) 32767 : (short) 130;
+                    copies[i].type = elem_type == BrokerTypeDef.FIELD_TYPE_EVENT ? BrokerTypeDef.FIELD_TYPE_EVENT : BrokerTypeDef.FIELD_TYPE_STRUCT;
                 }
             }
             value = copies;

@@ -337,10 +337,10 @@ public class NativeFormat {
     try {
       BrokerPacked p = new BrokerPacked("amonra", 0);
 
-      p.setField("some_struct.another_int", (short)4, new Integer(2));
-      p.setField("some_struct_seq[0].structb[4].structc.intA", (short)4, new Integer(3));
-      p.setField("some_struct_seq[1].structb[2].structc.intA", (short)4, new Integer(4));
-      p.setField("some_struct_seq[3].intB", (short)4, new Integer(4));
+      p.setField("some_struct.another_int", BrokerTypeDef.FIELD_TYPE_INT, new Integer(2));
+      p.setField("some_struct_seq[0].structb[4].structc.intA", BrokerTypeDef.FIELD_TYPE_INT, new Integer(3));
+      p.setField("some_struct_seq[1].structb[2].structc.intA", BrokerTypeDef.FIELD_TYPE_INT, new Integer(4));
+      p.setField("some_struct_seq[3].intB", BrokerTypeDef.FIELD_TYPE_INT, new Integer(4));
 
       StringBuffer buf = new StringBuffer();
 

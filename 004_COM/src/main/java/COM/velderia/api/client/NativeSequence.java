@@ -516,20 +516,20 @@ public class NativeSequence {
   // CONSTANTS
   // ----------------------------------------------------------------------------------
 
-  public static NativeSequence EMPTY_BOOLEAN_SEQUENCE = new NativeSequence((short)33, "");
-  public static NativeSequence EMPTY_BYTE_SEQUENCE = new NativeSequence((short)1, "");
-  public static NativeSequence EMPTY_SHORT_SEQUENCE = new NativeSequence((short)2, "");
-  public static NativeSequence EMPTY_INT_SEQUENCE = new NativeSequence((short)4, "");
-  public static NativeSequence EMPTY_LONG_SEQUENCE = new NativeSequence((short)8, "");
-  public static NativeSequence EMPTY_FLOAT_SEQUENCE = new NativeSequence((short)20, "");
-  public static NativeSequence EMPTY_DOUBLE_SEQUENCE = new NativeSequence((short)24, "");
-  public static NativeSequence EMPTY_DATE_SEQUENCE = new NativeSequence((short)40, "");
-  public static NativeSequence EMPTY_CHAR_SEQUENCE = new NativeSequence((short)49, "");
-  public static NativeSequence EMPTY_UNICODE_CHAR_SEQUENCE = new NativeSequence((short)50, "");
-  public static NativeSequence EMPTY_STRING_SEQUENCE = new NativeSequence((short)65, "");
-  public static NativeSequence EMPTY_UNICODE_STRING_SEQUENCE = new NativeSequence((short)66, "");
-  public static NativeSequence EMPTY_STRUCT_SEQUENCE = new NativeSequence((short)130, "");
-  public static NativeSequence EMPTY_SEQUENCE_SEQUENCE = new NativeSequence((short)129, "");
+  public static NativeSequence EMPTY_BOOLEAN_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_BOOLEAN, "");
+  public static NativeSequence EMPTY_BYTE_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_BYTE, "");
+  public static NativeSequence EMPTY_SHORT_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_SHORT, "");
+  public static NativeSequence EMPTY_INT_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_INT, "");
+  public static NativeSequence EMPTY_LONG_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_LONG, "");
+  public static NativeSequence EMPTY_FLOAT_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_FLOAT, "");
+  public static NativeSequence EMPTY_DOUBLE_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_DOUBLE, "");
+  public static NativeSequence EMPTY_DATE_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_DATE, "");
+  public static NativeSequence EMPTY_CHAR_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_CHAR, "");
+  public static NativeSequence EMPTY_UNICODE_CHAR_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, "");
+  public static NativeSequence EMPTY_STRING_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_STRING, "");
+  public static NativeSequence EMPTY_UNICODE_STRING_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, "");
+  public static NativeSequence EMPTY_STRUCT_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_STRUCT, "");
+  public static NativeSequence EMPTY_SEQUENCE_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_SEQUENCE, "");
 
   public static NativeSequence getEmptySequence(short elementType) {
     switch (elementType) {

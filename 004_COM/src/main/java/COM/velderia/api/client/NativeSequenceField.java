@@ -55,7 +55,7 @@ public class NativeSequenceField extends NativeField
         // for more than one dimension the top-level sequence holds
         // sequences (element type 129)
         value = 
-            new NativeSequence(rank == 1 ? elemType : (short)129,
+            new NativeSequence(rank == 1 ? elemType : BrokerTypeDef.FIELD_TYPE_SEQUENCE,
                                name);
         this.packHints = packHints;
     }
@@ -368,7 +368,7 @@ public class NativeSequenceField extends NativeField
                 // An intermediate level is pre-sized to the next index, so that index is already
                 // in range for it on the next pass.
                 if (i < indices.length-1) {
-                    temp = new NativeSequence((short)129,
+                    temp = new NativeSequence(BrokerTypeDef.FIELD_TYPE_SEQUENCE,
                                               indices[i+1], name);
                 }
                 else {
@@ -384,7 +384,7 @@ public class NativeSequenceField extends NativeField
                 // An existing but null slot is filled the same way as an out-of-range one.
                 if (element == null) {
                     if (i < indices.length-1) {
-                        element = new NativeSequence((short)129,
+                        element = new NativeSequence(BrokerTypeDef.FIELD_TYPE_SEQUENCE,
                                                      indices[i+1], name);
                     }
                     else {
@@ -433,7 +433,7 @@ public class NativeSequenceField extends NativeField
             if (indices[i] >= sequence.getLength()) {
                 // create the extra sequences as needed
                 NativeSequence temp = new NativeSequence((i == rank-2 ?
-                                                          elemType : (short)129), 
+                                                          elemType : BrokerTypeDef.FIELD_TYPE_SEQUENCE), 
                                                          0, name);
                 sequence.setElement(indices[i], temp);
                 sequence = temp;
@@ -442,7 +442,7 @@ public class NativeSequenceField extends NativeField
                 Object element = sequence.getElement(indices[i]);
                 if (element == null) {
                     NativeSequence temp = new NativeSequence((i == rank-2 ?
-                                                              elemType : (short)129), 
+                                                              elemType : BrokerTypeDef.FIELD_TYPE_SEQUENCE), 
                                                              0, name);
                     sequence.setElement(indices[i], temp);
                     sequence = temp;
@@ -483,7 +483,7 @@ public class NativeSequenceField extends NativeField
             Object element = sequence.getElement(indices[i]);
             if (element == null) {
                 NativeSequence temp = new NativeSequence((i == rank-2 ?
-                                                          elemType : (short)129), 
+                                                          elemType : BrokerTypeDef.FIELD_TYPE_SEQUENCE), 
                                                          0, name);
                 sequence.setElement(indices[i], temp);
                 sequence = temp;

@@ -766,7 +766,7 @@ public class ReflectEvent {
         try {
             // A non-null ReflectField means the name is a direct field of the storage object with
             // a matching type; otherwise the name is parsed as a dotted or indexed path.
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 1);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE);
             if (rf != null) {
                 try {
                     rf.field.setByte(event, value);
@@ -777,7 +777,7 @@ public class ReflectEvent {
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 1, new Byte(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE, new Byte(value));
             }
         }
         catch (BrokerException ex) {
@@ -797,7 +797,7 @@ public class ReflectEvent {
     
     public void setShortField(String fieldName, short value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 2);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT);
             if (rf != null) {
                 try {
                     rf.field.setShort(event, value);
@@ -808,7 +808,7 @@ public class ReflectEvent {
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 2, new Short(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT, new Short(value));
             }
         }
         catch (BrokerException ex) {
@@ -828,7 +828,7 @@ public class ReflectEvent {
     
     public void setIntegerField(String fieldName, int value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 4);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_INT);
             if (rf != null) {
                 try {
                     rf.field.setInt(event, value);
@@ -839,7 +839,7 @@ public class ReflectEvent {
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 4, new Integer(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_INT, new Integer(value));
             }
         }
         catch (BrokerException ex) {
@@ -859,7 +859,7 @@ public class ReflectEvent {
     
     public void setLongField(String fieldName, long value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 8);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_LONG);
             if (rf != null) {
                 try {
                     rf.field.setLong(event, value);
@@ -870,7 +870,7 @@ public class ReflectEvent {
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 8, new Long(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_LONG, new Long(value));
             }
         }
         catch (BrokerException ex) {
@@ -889,7 +889,7 @@ public class ReflectEvent {
     
     public void setFloatField(String fieldName, float value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 20);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT);
             if (rf != null) {
                 try {
                     rf.field.setFloat(event, value);
@@ -900,7 +900,7 @@ public class ReflectEvent {
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 20, new Float(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT, new Float(value));
             }
         }
         catch (BrokerException ex) {
@@ -920,7 +920,7 @@ public class ReflectEvent {
     
     public void setDoubleField(String fieldName, double value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 24);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE);
             if (rf != null) {
                 try {
                     rf.field.setDouble(event, value);
@@ -931,7 +931,7 @@ public class ReflectEvent {
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 24, new Double(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE, new Double(value));
             }
         }
         catch (BrokerException ex) {
@@ -951,7 +951,7 @@ public class ReflectEvent {
     
     public void setBooleanField(String fieldName, boolean value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 33);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN);
             if (rf != null) {
                 try {
                     rf.field.setBoolean(event, value);
@@ -962,7 +962,7 @@ public class ReflectEvent {
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 33, new Boolean(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN, new Boolean(value));
             }
         }
         catch (BrokerException ex) {
@@ -984,7 +984,7 @@ public class ReflectEvent {
             if (value == null) {
                 throw new BrokerNullParameterException(9261, 1400, "value");
             }
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 40);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_DATE);
             if (rf != null) {
                 try {
                     rf.field.set(event, value);
@@ -995,7 +995,7 @@ public class ReflectEvent {
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 40, value);
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DATE, value);
             }
         }
         catch (BrokerException ex) {
@@ -1015,7 +1015,7 @@ public class ReflectEvent {
     
     public void setCharField(String fieldName, char value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 49);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR);
             if (rf != null) {
                 try {
                     rf.field.setChar(event, value);
@@ -1026,7 +1026,7 @@ public class ReflectEvent {
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 49, new Character(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR, new Character(value));
             }
         }
         catch (BrokerException ex) {
@@ -1065,7 +1065,7 @@ public class ReflectEvent {
             if (value == null) {
                 throw new BrokerNullParameterException(9149, 1400, "value");
             }
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 65);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_STRING);
             if (rf != null) {
                 try {
                     rf.field.set(event, value);
@@ -1076,7 +1076,7 @@ public class ReflectEvent {
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 65, value);
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_STRING, value);
             }
         }
         catch (BrokerException ex) {
@@ -1179,7 +1179,7 @@ public class ReflectEvent {
     
     public void setByteSeqField(String fieldName, int srcOffset, int destOffset, int n, byte[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 1, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1201,7 +1201,7 @@ public class ReflectEvent {
     
     public void setShortSeqField(String fieldName, int srcOffset, int destOffset, int n, short[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 2, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1223,7 +1223,7 @@ public class ReflectEvent {
     
     public void setIntegerSeqField(String fieldName, int srcOffset, int destOffset, int n, int[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 4, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_INT, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1245,7 +1245,7 @@ public class ReflectEvent {
     
     public void setLongSeqField(String fieldName, int srcOffset, int destOffset, int n, long[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 8, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_LONG, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1267,7 +1267,7 @@ public class ReflectEvent {
     
     public void setFloatSeqField(String fieldName, int srcOffset, int destOffset, int n, float[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 20, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1289,7 +1289,7 @@ public class ReflectEvent {
     
     public void setDoubleSeqField(String fieldName, int srcOffset, int destOffset, int n, double[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 24, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1311,7 +1311,7 @@ public class ReflectEvent {
     
     public void setBooleanSeqField(String fieldName, int srcOffset, int destOffset, int n, boolean[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 33, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1333,7 +1333,7 @@ public class ReflectEvent {
     
     public void setDateSeqField(String fieldName, int srcOffset, int destOffset, int n, BrokerDate[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 40, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_DATE, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1355,7 +1355,7 @@ public class ReflectEvent {
     
     public void setCharSeqField(String fieldName, int srcOffset, int destOffset, int n, char[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 49, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1377,7 +1377,7 @@ public class ReflectEvent {
     
     public void setUCCharSeqField(String fieldName, int srcOffset, int destOffset, int n, char[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 50, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1399,7 +1399,7 @@ public class ReflectEvent {
     
     public void setStringSeqField(String fieldName, int srcOffset, int destOffset, int n, String[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 65, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_STRING, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1421,7 +1421,7 @@ public class ReflectEvent {
     
     public void setUCStringSeqField(String fieldName, int srcOffset, int destOffset, int n, String[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 66, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1463,11 +1463,11 @@ public class ReflectEvent {
         // Offsets 0, 0 and count -1 replace the whole array by reference; any other combination
         // copies into the existing sequence, growing it as needed.
         if (srcOffset == 0 && destOffset == 0 && n == -1) {
-            setField(fieldName, (short) 129, value);
+            setField(fieldName, BrokerTypeDef.FIELD_TYPE_SEQUENCE, value);
         }
         else {
             BrokerPacked.FastTokenizer ft = new BrokerPacked.FastTokenizer(fieldName);
-            structFieldWorker(event, typeDef, ft, OP_SET, 0, fieldName, (short) 129, value, new BrokerSeqInfo(fieldType, srcOffset, destOffset, n, value));
+            structFieldWorker(event, typeDef, ft, OP_SET, 0, fieldName, BrokerTypeDef.FIELD_TYPE_SEQUENCE, value, new BrokerSeqInfo(fieldType, srcOffset, destOffset, n, value));
         }
     }
     
@@ -1535,7 +1535,7 @@ public class ReflectEvent {
             if (fieldName == null) {
                 fieldName = "";
             }
-            setField(fieldName, (short) 130, value.event);
+            setField(fieldName, BrokerTypeDef.FIELD_TYPE_STRUCT, value.event);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1570,7 +1570,7 @@ public class ReflectEvent {
             if (value.length == 0) {
                 compType = getField(fieldName).value.getClass();
                 if (!compType.isArray()) {
-                    throw new BrokerFieldTypeMismatchException(9162, 1118, fieldName, (short) 129);
+                    throw new BrokerFieldTypeMismatchException(9162, 1118, fieldName, BrokerTypeDef.FIELD_TYPE_SEQUENCE);
                 }
                 compType = compType.getComponentType();
             }
@@ -1586,7 +1586,7 @@ public class ReflectEvent {
                 }
                 arr[i] = value[i].event;
             }
-            setSequenceField(fieldName, (short) 130, srcOffset, destOffset, n, arr);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_STRUCT, srcOffset, destOffset, n, arr);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1701,9 +1701,9 @@ public class ReflectEvent {
     
     public byte getByteField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 1);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 1);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE);
                 return ((Byte) field.value).byteValue();
             }
             else {
@@ -1737,9 +1737,9 @@ public class ReflectEvent {
     
     public short getShortField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 2);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 2);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT);
                 return ((Short) field.value).shortValue();
             }
             else {
@@ -1771,9 +1771,9 @@ public class ReflectEvent {
     
     public int getIntegerField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 4);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_INT);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 4);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_INT);
                 return ((Integer) field.value).intValue();
             }
             else {
@@ -1805,9 +1805,9 @@ public class ReflectEvent {
     
     public long getLongField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 8);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_LONG);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 8);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_LONG);
                 return ((Long) field.value).longValue();
             }
             else {
@@ -1839,9 +1839,9 @@ public class ReflectEvent {
     
     public float getFloatField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 20);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 20);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT);
                 return ((Float) field.value).floatValue();
             }
             else {
@@ -1873,9 +1873,9 @@ public class ReflectEvent {
     
     public double getDoubleField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 24);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 24);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE);
                 return ((Double) field.value).doubleValue();
             }
             else {
@@ -1907,9 +1907,9 @@ public class ReflectEvent {
     
     public boolean getBooleanField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 33);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 33);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN);
                 return ((Boolean) field.value).booleanValue();
             }
             else {
@@ -1941,9 +1941,9 @@ public class ReflectEvent {
     
     public BrokerDate getDateField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 40);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_DATE);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 40);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DATE);
                 return (BrokerDate) field.value;
             }
             else {
@@ -1980,9 +1980,9 @@ public class ReflectEvent {
     
     public char getCharField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 49);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 49);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR);
                 return ((Character) field.value).charValue();
             }
             else {
@@ -2030,9 +2030,9 @@ public class ReflectEvent {
     
     public String getStringField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 65);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_STRING);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 65);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_STRING);
                 return (String) field.value;
             }
             else {
@@ -2089,7 +2089,7 @@ public class ReflectEvent {
     
     public byte[] getByteSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 1, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE, offset, maxN);
             return (byte[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2111,7 +2111,7 @@ public class ReflectEvent {
     
     public short[] getShortSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 2, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT, offset, maxN);
             return (short[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2133,7 +2133,7 @@ public class ReflectEvent {
     
     public int[] getIntegerSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 4, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_INT, offset, maxN);
             return (int[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2155,7 +2155,7 @@ public class ReflectEvent {
     
     public long[] getLongSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 8, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_LONG, offset, maxN);
             return (long[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2177,7 +2177,7 @@ public class ReflectEvent {
     
     public float[] getFloatSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 20, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT, offset, maxN);
             return (float[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2199,7 +2199,7 @@ public class ReflectEvent {
     
     public double[] getDoubleSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 24, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE, offset, maxN);
             return (double[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2222,7 +2222,7 @@ public class ReflectEvent {
     
     public boolean[] getBooleanSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 33, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN, offset, maxN);
             return (boolean[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2244,7 +2244,7 @@ public class ReflectEvent {
     
     public BrokerDate[] getDateSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 40, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DATE, offset, maxN);
             return (BrokerDate[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2266,7 +2266,7 @@ public class ReflectEvent {
     
     public char[] getCharSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 49, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR, offset, maxN);
             return (char[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2288,7 +2288,7 @@ public class ReflectEvent {
     
     public char[] getUCCharSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 50, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, offset, maxN);
             return (char[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2310,7 +2310,7 @@ public class ReflectEvent {
     
     public String[] getStringSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 65, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_STRING, offset, maxN);
             return (String[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2332,7 +2332,7 @@ public class ReflectEvent {
     
     public String[] getUCStringSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 66, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, offset, maxN);
             return (String[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2515,10 +2515,10 @@ public class ReflectEvent {
         }
         BrokerField bf;
         if (fieldName.equals("")) {
-            if (!ReflectField.typeEquals(fieldType, (short) 130)) {
+            if (!ReflectField.typeEquals(fieldType, BrokerTypeDef.FIELD_TYPE_STRUCT)) {
                 throw new BrokerFieldTypeMismatchException(9187, 1111, fieldName);
             }
-            bf = new BrokerField((short) 130, event);
+            bf = new BrokerField(BrokerTypeDef.FIELD_TYPE_STRUCT, event);
         }
         else {
             BrokerPacked.FastTokenizer ft = new BrokerPacked.FastTokenizer(fieldName);
@@ -2533,7 +2533,7 @@ public class ReflectEvent {
         }
         
         BrokerPacked.FastTokenizer ft = new BrokerPacked.FastTokenizer(fieldName);
-        BrokerField field = structFieldWorker(event, typeDef, ft, OP_GET, 0, fieldName, (short) 129, null, new BrokerSeqInfo((short) -1, offset, 0, maxN, null));
+        BrokerField field = structFieldWorker(event, typeDef, ft, OP_GET, 0, fieldName, BrokerTypeDef.FIELD_TYPE_SEQUENCE, null, new BrokerSeqInfo((short) -1, offset, 0, maxN, null));
         Class compType = field.value.getClass().getComponentType();
         field.type = ReflectField.getFieldTypeCode(compType);
         
@@ -2584,7 +2584,7 @@ public class ReflectEvent {
             // Checking set state stops at the first unset struct on the path, reporting false
             // without descending.
             if (opType == OP_IS_SET && !getIndicatorValue(event, indicator, fieldName)) {
-                return new BrokerField((short) 33, Boolean.FALSE);
+                return new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN, Boolean.FALSE);
             }
             // The nested type definition comes from the value's actual class, which may be a
             // subclass of the declared field type.
@@ -2600,7 +2600,7 @@ public class ReflectEvent {
             // indexed write does not go out of range.
             Object value = getFieldValue(opType, flags, event, rf, indicator, fieldName, (short) -1, subIndex + 1, null);
             if (opType == OP_IS_SET && !getIndicatorValue(event, indicator, fieldName)) {
-                return new BrokerField((short) 33, Boolean.FALSE);
+                return new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN, Boolean.FALSE);
             }
             bf = sequenceFieldWorker(value, subIndex, ft, opType, flags, fieldName, fieldType, fieldValue, seqInfo);
         }
@@ -2618,7 +2618,7 @@ public class ReflectEvent {
             }
             else if (opType == OP_IS_SET) {
                 Object value = getIndicatorValue(event, indicator, fieldName);
-                bf = new BrokerField((short) 33, value);
+                bf = new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN, value);
             }
             else {
                 setFieldValue(opType, event, rf, indicator, fieldName, fieldType, fieldValue, seqInfo);
@@ -2670,7 +2670,7 @@ public class ReflectEvent {
                 if (opType == OP_IS_SET) {
                     // Reaching an existing element counts as set, because sequence elements carry
                     // no indicators.
-                    bf = new BrokerField((short) 33, Boolean.TRUE);
+                    bf = new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN, Boolean.TRUE);
                 }
                 else if (value != null) {
                     bf = new BrokerField(valueType, value);

@@ -1087,7 +1087,7 @@ public class ReflectTypeDef {
 		}
 		else {
 			compareBasicField(reflectDef, brokerDef, scopeName,
-								fieldName, (short) 130);
+								fieldName, BrokerTypeDef.FIELD_TYPE_STRUCT);
 		}
   	}
 	
