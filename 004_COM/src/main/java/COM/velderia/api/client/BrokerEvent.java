@@ -1590,12 +1590,12 @@ public class BrokerEvent implements Serializable {
           field_def = def.getFieldDefInternal( field_name, temp_field_name );
           // 129 is the sequence type; the field must be declared as a sequence before its element
           // type is compared.
-          if ( field_def.getFieldTypeInternal(null) != 129 ) {
+          if ( field_def.getFieldTypeInternal(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE ) {
             throw new BrokerFieldTypeMismatchException( 7221, 1119, field_name, field_type );
           }
           // A string sequence may be written into a field declared as a 16-bit string sequence;
           // the type is widened to match.
-          if (field_type == 65 && field_def.getFieldType("[]") == 66 )
+          if (field_type == BrokerTypeDef.FIELD_TYPE_STRING && field_def.getFieldType("[]") == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING )
             field_type = 66;
           if (field_type != field_def.getFieldType("[]")) {
             throw new BrokerFieldTypeMismatchException( 7222, 1119, field_name, field_type );
@@ -1682,7 +1682,7 @@ public class BrokerEvent implements Serializable {
           try {
             field_def = def.getFieldDefInternal(field_name, temp_field_name);
             // A size can only be set on a field declared as a sequence.
-            if ( field_def.getFieldType("") != 129 )
+            if ( field_def.getFieldType("") != BrokerTypeDef.FIELD_TYPE_SEQUENCE )
               throw new BrokerFieldTypeMismatchException( 7224, 1116, field_name );
             type = field_def.getFieldType("[]"); // The element type.
           }
@@ -1779,7 +1779,7 @@ public class BrokerEvent implements Serializable {
         try {
           field_def = def.getFieldDefInternal(field_name, temp_field_name);
           // 130 is a struct and 32767 an event-typed field; either may receive a struct value.
-          if ( field_def.getFieldTypeInternal(null) != 130 && field_def.getFieldType(null) != 32767 ) {
+          if ( field_def.getFieldTypeInternal(null) != BrokerTypeDef.FIELD_TYPE_STRUCT && field_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT ) {
             throw new BrokerFieldTypeMismatchException( 7226, 1117, field_name );
           }
         }
@@ -1926,7 +1926,7 @@ public class BrokerEvent implements Serializable {
         {
           try {
             field_def = def.getFieldDefInternal(field_name, temp_field_name);
-            if ( field_def.getFieldTypeInternal(null) != 129 ) {
+            if ( field_def.getFieldTypeInternal(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE ) {
               throw new BrokerFieldTypeMismatchException( 7729, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
             }
             field_def = field_def.getFieldDefInternal("[]", "[]");
@@ -2131,7 +2131,7 @@ public class BrokerEvent implements Serializable {
             actual_type = def.getFieldTypeInternal(temp_field_name);
             // A string may go into a field declared as a 16-bit string; the type is widened before
             // the equality check.
-            if (field_type == 65 && actual_type == 66) {
+            if (field_type == BrokerTypeDef.FIELD_TYPE_STRING && actual_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING) {
               field_type = 66;
             }
             if (field_type != def.getFieldTypeInternal(temp_field_name)) {
@@ -2190,7 +2190,7 @@ public class BrokerEvent implements Serializable {
       field = this.getFieldInternal(field_name);
       // The value class is checked as well as the type code, so a mislabelled value throws a
       // mismatch instead of ClassCastException.
-      if ((field.type == 1) &&
+      if ((field.type == BrokerTypeDef.FIELD_TYPE_BYTE) &&
 	 	      (field.value instanceof Byte))
         return ((Byte) field.value).byteValue();
       else
@@ -2213,7 +2213,7 @@ public class BrokerEvent implements Serializable {
 
     try {
     field = this.getFieldInternal(field_name);
-    if ( (field.type == 2) &&
+    if ( (field.type == BrokerTypeDef.FIELD_TYPE_SHORT) &&
          (field.value instanceof Short) ) {
        return ((Short) field.value).shortValue();
      }
@@ -2247,7 +2247,7 @@ public class BrokerEvent implements Serializable {
    */
   int getIntegerFieldInternal(String field_name) throws BrokerException {
     BrokerField field = this.getFieldInternal(field_name);
-    if ((field.type == 4) && (field.value instanceof Integer)) {
+    if ((field.type == BrokerTypeDef.FIELD_TYPE_INT) && (field.value instanceof Integer)) {
        return ((Integer) field.value).intValue();
      }
     throw new BrokerFieldTypeMismatchException( 7239, 1118, field_name, BrokerTypeDef.FIELD_TYPE_INT);
@@ -2275,7 +2275,7 @@ public class BrokerEvent implements Serializable {
    */
   long getLongFieldInternal( String field_name ) throws BrokerException {
     BrokerField field = this.getFieldInternal(field_name);
-    if ((field.type == 8) && (field.value instanceof Long)) {
+    if ((field.type == BrokerTypeDef.FIELD_TYPE_LONG) && (field.value instanceof Long)) {
         return ((Long) field.value).longValue();
       }
     throw new BrokerFieldTypeMismatchException( 7240, 1118, field_name, BrokerTypeDef.FIELD_TYPE_LONG );
@@ -2293,7 +2293,7 @@ public class BrokerEvent implements Serializable {
 
     try {
       field = this.getFieldInternal( field_name );
-      if ( (field.type == 20) && (field.value instanceof Float) ) {
+      if ( (field.type == BrokerTypeDef.FIELD_TYPE_FLOAT) && (field.value instanceof Float) ) {
          return ((Float) field.value).floatValue();
       }
       else {
@@ -2317,7 +2317,7 @@ public class BrokerEvent implements Serializable {
 
     try {
     field = this.getFieldInternal( field_name );
-    if ( (field.type == 24) && (field.value instanceof Double) ) {
+    if ( (field.type == BrokerTypeDef.FIELD_TYPE_DOUBLE) && (field.value instanceof Double) ) {
           return ((Double) field.value).doubleValue();
        }
        else {
@@ -2350,7 +2350,7 @@ public class BrokerEvent implements Serializable {
    */
   boolean getBooleanFieldInternal(String field_name) throws BrokerException {
     BrokerField field = this.getFieldInternal(field_name);
-    if ((field.type == 33) && (field.value instanceof Boolean)) {
+    if ((field.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN) && (field.value instanceof Boolean)) {
         return ((Boolean) field.value).booleanValue();
     }
     throw new BrokerFieldTypeMismatchException( 7243, 1118, field_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN );
@@ -2378,7 +2378,7 @@ public class BrokerEvent implements Serializable {
    */
   BrokerDate getDateFieldInternal( String field_name ) throws BrokerException {
     BrokerField field = this.getFieldInternal(field_name);
-    if ((field.type == 40) && (field.value instanceof BrokerDate)) {
+    if ((field.type == BrokerTypeDef.FIELD_TYPE_DATE) && (field.value instanceof BrokerDate)) {
         return (BrokerDate) field.value;
     }
     throw new BrokerFieldTypeMismatchException( 7244, 1118, field_name, BrokerTypeDef.FIELD_TYPE_DATE );
@@ -2397,7 +2397,7 @@ public class BrokerEvent implements Serializable {
     try {
       field = this.getFieldInternal(field_name);
       // A char read also accepts a field stored as a 16-bit char.
-      if (((field.type == 49) || (field.type == 50)) &&
+      if (((field.type == BrokerTypeDef.FIELD_TYPE_CHAR) || (field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR)) &&
 	      (field.value instanceof Character)) {
         return ((Character) field.value).charValue();
       } else {
@@ -2421,7 +2421,7 @@ public class BrokerEvent implements Serializable {
 
     try {
       field = this.getFieldInternal(field_name);
-      if ((field.type == 50) &&
+      if ((field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR) &&
 	 	      (field.value instanceof Character))
         return ((Character) field.value).charValue();
       else
@@ -2457,7 +2457,7 @@ public class BrokerEvent implements Serializable {
 
     field = this.getFieldInternal(field_name);
     // A string read also accepts a field stored as a 16-bit string.
-    if (((field.type == 65) || (field.type == 66)) &&
+    if (((field.type == BrokerTypeDef.FIELD_TYPE_STRING) || (field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING)) &&
 	      (field.value instanceof String)) {
         jstrvalue = (String) field.value;
         return jstrvalue;
@@ -2479,7 +2479,7 @@ public class BrokerEvent implements Serializable {
 
     try {
       field = this.getFieldInternal(field_name);
-      if ((field.type == 66) && (field.value instanceof String)) {
+      if ((field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING) && (field.value instanceof String)) {
           jstrvalue = (String) field.value;
           return jstrvalue;
       } else {
@@ -2508,7 +2508,7 @@ public class BrokerEvent implements Serializable {
     try {
       field = this.getSequenceFieldInternal( field_name, offset, n );
 
-      if ((field.type == 1) && (field.value instanceof byte[] ))  {
+      if ((field.type == BrokerTypeDef.FIELD_TYPE_BYTE) && (field.value instanceof byte[] ))  {
         return (byte[]) field.value;
      }
      else
@@ -2546,7 +2546,7 @@ public class BrokerEvent implements Serializable {
     BrokerField field;
 
     field = this.getSequenceFieldInternal( field_name, offset, n );
-    if ((field.type == 2) && (field.value instanceof short[])) {
+    if ((field.type == BrokerTypeDef.FIELD_TYPE_SHORT) && (field.value instanceof short[])) {
       return (short[]) field.value;
     }
     throw new BrokerFieldTypeMismatchException( 7248, 1119, field_name, BrokerTypeDef.FIELD_TYPE_SHORT );
@@ -2568,7 +2568,7 @@ public class BrokerEvent implements Serializable {
 
     try {
       field = this.getSequenceFieldInternal( field_name, offset, n );
-      if ( (field.type == 4) && (field.value instanceof int[]) ) {
+      if ( (field.type == BrokerTypeDef.FIELD_TYPE_INT) && (field.value instanceof int[]) ) {
             return (int[]) field.value;
       }
       throw new BrokerFieldTypeMismatchException( 7249, 1119, field_name, BrokerTypeDef.FIELD_TYPE_INT );
@@ -2595,7 +2595,7 @@ public class BrokerEvent implements Serializable {
 
     try {
       field = this.getSequenceFieldInternal( field_name, offset, n );
-      if ((field.type == 8) && (field.value instanceof long[])) {
+      if ((field.type == BrokerTypeDef.FIELD_TYPE_LONG) && (field.value instanceof long[])) {
           return (long []) field.value;
       }
       throw new BrokerFieldTypeMismatchException( 7250, 1119, field_name, BrokerTypeDef.FIELD_TYPE_LONG );
@@ -2623,7 +2623,7 @@ public class BrokerEvent implements Serializable {
 
     try {
       field = this.getSequenceFieldInternal( field_name, offset, n );
-      if ((field.type == 20) && (field.value instanceof float[])) {
+      if ((field.type == BrokerTypeDef.FIELD_TYPE_FLOAT) && (field.value instanceof float[])) {
         return (float []) field.value;
       };
       throw new BrokerFieldTypeMismatchException( 7251, 1119, field_name, BrokerTypeDef.FIELD_TYPE_FLOAT );
@@ -2650,7 +2650,7 @@ public class BrokerEvent implements Serializable {
 
     try {
      field = this.getSequenceFieldInternal(field_name,offset,n);
-     if ((field.type == 24) && (field.value instanceof double[])) {
+     if ((field.type == BrokerTypeDef.FIELD_TYPE_DOUBLE) && (field.value instanceof double[])) {
                 return (double[]) field.value;
             }
             else
@@ -2679,7 +2679,7 @@ public class BrokerEvent implements Serializable {
     try {
       field = this.getSequenceFieldInternal( field_name, offset, n );
 
-      if ( (field.type == 33) && (field.value instanceof boolean[]) ) {
+      if ( (field.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN) && (field.value instanceof boolean[]) ) {
         return (boolean[]) field.value;
       }
       else {
@@ -2707,7 +2707,7 @@ public class BrokerEvent implements Serializable {
 
     try {
      field = this.getSequenceFieldInternal( field_name, offset, n );
-     if ( (field.type == 40) && (field.value instanceof BrokerDate[]) ) {
+     if ( (field.type == BrokerTypeDef.FIELD_TYPE_DATE) && (field.value instanceof BrokerDate[]) ) {
         return (BrokerDate [])field.value;
       }
       else {
@@ -2736,7 +2736,7 @@ public class BrokerEvent implements Serializable {
 
     try {
       field = this.getSequenceFieldInternal( field_name, offset, n );
-      if ( ((field.type == 49) || (field.type == 50)) &&
+      if ( ((field.type == BrokerTypeDef.FIELD_TYPE_CHAR) || (field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR)) &&
            (field.value instanceof char[]) )
       return (char []) field.value;
       else {
@@ -2753,7 +2753,7 @@ public class BrokerEvent implements Serializable {
        try {
         field = this.getSequenceFieldInternal( field_name, offset, n );
 
-            if ( (field.type == 50) &&(field.value instanceof char[]) )
+            if ( (field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR) &&(field.value instanceof char[]) )
                             return (char []) field.value;
           else
     	    	throw new BrokerFieldTypeMismatchException(7803, 1119, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR);
@@ -2768,7 +2768,7 @@ public class BrokerEvent implements Serializable {
     BrokerField field;
     try {
         field = this.getSequenceFieldInternal( field_name, offset, n );
-        if ( (field.type == 65) || (field.type == 66) ) {
+        if ( (field.type == BrokerTypeDef.FIELD_TYPE_STRING) || (field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING) ) {
           if (field.value instanceof String[] ) {
             return (String []) field.value;
           }
@@ -2784,7 +2784,7 @@ public class BrokerEvent implements Serializable {
     BrokerField field;
     try {
       field = this.getSequenceFieldInternal( field_name, offset, n );
-      if ((field.type == 66) && (field.value instanceof String[])) {
+      if ((field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING) && (field.value instanceof String[])) {
         return (String []) field.value;
       }
       throw new BrokerFieldTypeMismatchException(7804, 1119, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING );
@@ -2838,7 +2838,7 @@ public class BrokerEvent implements Serializable {
                  validation_type == 2 ) {
               try {
                 short type = def.getFieldTypeInternal( field_name );
-                if ( type != 129 ) {
+                if ( type != BrokerTypeDef.FIELD_TYPE_SEQUENCE ) {
                   throw new BrokerFieldTypeMismatchException( 7258, 1116, field_name );
                 }
               }
@@ -2916,8 +2916,8 @@ public class BrokerEvent implements Serializable {
       if (expected_type != 0 &&
           (field.type != expected_type) ) {
         // Allow a string to be passed as an ucstring.
-        if ((field.type == 66 && expected_type == 65) ||
-           (field.type == 50 && expected_type == 49)) {
+        if ((field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING && expected_type == BrokerTypeDef.FIELD_TYPE_STRING) ||
+           (field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR && expected_type == BrokerTypeDef.FIELD_TYPE_CHAR)) {
            field.type = expected_type;
         } else {
           throw new BrokerFieldTypeMismatchException( 9259, 1115, field_name, field.type );
@@ -2940,7 +2940,7 @@ public class BrokerEvent implements Serializable {
       {
         try {
           BrokerTypeDef field_def = def.getFieldDefInternal( field_name, field_name );
-          if ( field_def.getFieldTypeInternal(null) != 129 ) {
+          if ( field_def.getFieldTypeInternal(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE ) {
             throw new BrokerFieldTypeMismatchException( 7260, 1116, field_name );
           }
           // The element type from the definition decides how a missing sequence is returned.
@@ -2957,7 +2957,7 @@ public class BrokerEvent implements Serializable {
 
     // We need to repackage struct sequences as instances of
     // BrokerEvent even if the elements have not been set.
-    if ( expected_type == 130 ) {
+    if ( expected_type == BrokerTypeDef.FIELD_TYPE_STRUCT ) {
       // Struct sequences are returned wrapped as BrokerEvent objects so callers can use field
       // accessors on each element.
       field = new BrokerField( BrokerTypeDef.FIELD_TYPE_SEQUENCE, this.getStructSeqFieldAsEvents( field_name, offset, n ) );
@@ -3060,8 +3060,8 @@ public class BrokerEvent implements Serializable {
           try {
             // def now points at the field's own definition, used below to fill an unset struct.
             def = def.getFieldDefInternal(field_name, field_name);
-            if ( def.getFieldType(null) != 130 &&
-                 def.getFieldType(null) != 32767 ) {
+            if ( def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_STRUCT &&
+                 def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT ) {
               throw new BrokerFieldTypeMismatchException( 7264, 1117, field_name );
             }
           }
@@ -3090,7 +3090,7 @@ public class BrokerEvent implements Serializable {
         }
         throw new BrokerFieldNotFoundException( 9402, 1090, field_name );
       }
-      if ((field.type == 130 || field.type == 32767 ) &&
+      if ((field.type == BrokerTypeDef.FIELD_TYPE_STRUCT || field.type == BrokerTypeDef.FIELD_TYPE_EVENT ) &&
               (field.value instanceof NativeStruct))
       {
       // This works because this event is just a wrapper around the struct body.
@@ -3170,8 +3170,8 @@ public class BrokerEvent implements Serializable {
             throw ex;
           def = null;
         }
-        if ( def != null && ( def.getFieldType(null) != 129 ||
-             def.getFieldType("[]") != 130 ) ) {
+        if ( def != null && ( def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE ||
+             def.getFieldType("[]") != BrokerTypeDef.FIELD_TYPE_STRUCT ) ) {
           if ( validation_type == 1 )
             throw new BrokerFieldTypeMismatchException( 7267, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
           def = null;
@@ -3191,7 +3191,7 @@ public class BrokerEvent implements Serializable {
       }
 
       // If its not a struct array throw an exception.
-      if ((field.type == 130) &&
+      if ((field.type == BrokerTypeDef.FIELD_TYPE_STRUCT) &&
               (field.value instanceof NativeStruct[])) {
       } else {
         throw new BrokerFieldTypeMismatchException( 7268, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
@@ -3272,7 +3272,7 @@ public class BrokerEvent implements Serializable {
           // Reading a declared sequence as a single value is refused before looking at the data.
           expected_type = def.getFieldTypeInternal(field_name);
           // Sequences cannot be read as single fields.
-          if ( expected_type == 129 )
+          if ( expected_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE )
             throw new BrokerInvalidTypeException( 7270, 1321 );
         }
         catch (BrokerFieldNotFoundException ex) {
@@ -3349,14 +3349,14 @@ public class BrokerEvent implements Serializable {
     }
     else {
       // Handle a struct.
-      if (field.type == 130) {
+      if (field.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
         BrokerEvent e = new BrokerEvent( null, "struct_value" );
         // The wrapper shares the stored struct body, so edits through it change this event.
         e.native_event.setBody( (NativeStruct) field.value );
         field.value = e;
       }
       else
-      if (field.type == 129) {
+      if (field.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
         throw new BrokerInvalidTypeException( 7271, 1321 );
       }
       // With validation type 1 the stored type must match the declared type.
@@ -3364,11 +3364,11 @@ public class BrokerEvent implements Serializable {
            field.type != expected_type &&
            validation_type == 1 ) {
           // Allow a string to be passed as an ucstring.
-          if (expected_type == 65 && field.type == 66) {
+          if (expected_type == BrokerTypeDef.FIELD_TYPE_STRING && field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING) {
             // The field object's type is changed in place, so the returned field reports the
             // declared type.
             field.type = expected_type;
-          } else if (expected_type == 49 && field.type == 50) {
+          } else if (expected_type == BrokerTypeDef.FIELD_TYPE_CHAR && field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR) {
             field.type = expected_type;
           } else {
             throw new BrokerFieldTypeMismatchException( 7272, 1114, field_name, field.type );
@@ -4509,7 +4509,7 @@ public class BrokerEvent implements Serializable {
         if ( def != null ) {
           def = def.getFieldDefInternal( field_name, field_name );
           // Only fields declared with the event type 32767 can be read this way.
-          if ( def.getFieldType(null) != 32767 ) {
+          if ( def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT ) {
             throw new BrokerFieldTypeMismatchException( 9681, 1126, field_name );
           }
         }
@@ -4531,7 +4531,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerFieldNotFoundException( 9682, 1090, field_name );
       }
       else {
-        if ((field.type == 32767) && (field.value instanceof NativeStruct)) {
+        if ((field.type == BrokerTypeDef.FIELD_TYPE_EVENT) && (field.value instanceof NativeStruct)) {
           // Without a definition the event gets the generic struct name and no client.
           BrokerEvent e = new BrokerEvent( def != null ? this.getClient() : null, def != null ? def.getTypeName() : "struct_value" );
           // The returned event shares the stored body, so changes through it change this event.
@@ -4576,7 +4576,7 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNotImplementedException( 9689, 1390 );
 
       field_def = def.getFieldDefInternal(field_name, field_name);
-      if (field_def.getFieldType(null) != 32767)
+      if (field_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT)
         throw new BrokerFieldTypeMismatchException( 9690, 1126, field_name );
 
       if (this.reflect_event != null) {
@@ -4621,17 +4621,17 @@ public class BrokerEvent implements Serializable {
 
       BrokerTypeDef field_def = def.getFieldDefInternal(field_name, field_name);
 
-      if (field_def.getFieldType(null) != 129)
+      if (field_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
         throw new BrokerFieldTypeMismatchException( 9697, 1116, field_name );
 
       BrokerTypeDef element_def = field_def.getFieldDefInternal("[]", "[]");
-      if (element_def.getFieldType(null) != 32767)
+      if (element_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT)
         throw new BrokerFieldTypeMismatchException( 9698, 1126, field_name );
 
       BrokerField field = this.native_event.getSequenceField(field_name, offset, n, true);
 
       // A sequence stored as type 130 or 32767 is accepted as long as it holds struct bodies.
-      if ((field.type != 130) && (field.type != 32767) || !(field.value instanceof NativeStruct[]))
+      if ((field.type != BrokerTypeDef.FIELD_TYPE_STRUCT) && (field.type != BrokerTypeDef.FIELD_TYPE_EVENT) || !(field.value instanceof NativeStruct[]))
         throw new BrokerFieldTypeMismatchException( 9699, 1119, field_name, BrokerTypeDef.FIELD_TYPE_EVENT );
         NativeStruct[] structs = (NativeStruct[]) field.value;
         BrokerEvent[] events = new BrokerEvent[structs.length];
@@ -4682,11 +4682,11 @@ public class BrokerEvent implements Serializable {
         throw new BrokerNotImplementedException( 9704, 1390 );
 
       field_def = def.getFieldDefInternal(field_name, field_name);
-      if (field_def.getFieldType(null) != 129)
+      if (field_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
         throw new BrokerFieldTypeMismatchException( 9705, 1116, field_name );
 
       element_def = field_def.getFieldDefInternal("[]", "[]");
-      if (element_def.getFieldType(null) != 32767)
+      if (element_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT)
         throw new BrokerFieldTypeMismatchException( 9706, 1126, field_name );
 
       if (this.reflect_event != null)

@@ -1916,7 +1916,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		field = native_event.getField(field_name,true);
 
 		// Struct values are wrapped in an event.
-		if ((field != BrokerField.NOT_FOUND) && (field.type == 130))
+		if ((field != BrokerField.NOT_FOUND) && (field.type == BrokerTypeDef.FIELD_TYPE_STRUCT))
 		{
 			BrokerJMSEvent e = new BrokerJMSEvent(null,"struct_value");
 			e.native_event.setBody((NativeStruct)field.value);
@@ -2864,7 +2864,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			if  ( temp_field==null || temp_field.value==null) {
 				throw new BrokerFieldNotFoundException(9682,1090, field_name);
 			}
-			else if (temp_field.type != 32767 || !(temp_field.value instanceof NativeStruct)) {
+			else if (temp_field.type != BrokerTypeDef.FIELD_TYPE_EVENT || !(temp_field.value instanceof NativeStruct)) {
 				throw new BrokerFieldTypeMismatchException(9683,1126,field_name);
 			}
 			
@@ -2899,7 +2899,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				throw new BrokerNotImplementedException(9689,1390);
 
 			BrokerTypeDef field_def = def.getFieldDefInternal(field_name,field_name);
-			if(field_def.getFieldType(null)!=32767)
+			if(field_def.getFieldType(null)!=BrokerTypeDef.FIELD_TYPE_EVENT)
 				throw new BrokerFieldTypeMismatchException(9690,1126,field_name);
 
 			value.native_event.getBody().validate(field_def);

@@ -560,7 +560,7 @@ public class BrokerPacked
 	{
 		BrokerField field = getFieldInternal(field_name, is_typechecked, true);
 		
-		if (field.type == 32763)
+		if (field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
 			throw new BrokerFieldNotFoundException(7371, 1090, field_name);
 		return field;
 	}
@@ -634,7 +634,7 @@ public class BrokerPacked
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_FIELD_TYPE_ONLY, false);
-		if (field == null || field.type == 32763)
+		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
 			throw new BrokerFieldNotFoundException(6016, 1090, full_field_name);
 
 		return field;
@@ -678,7 +678,7 @@ public class BrokerPacked
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, offset, max_n, 0, is_typechecked);
-		if (field == null || field.type == 32763)
+		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
 			throw new BrokerFieldNotFoundException(6017, 1090, full_field_name);
 
 		return field;
@@ -720,7 +720,7 @@ public class BrokerPacked
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
 			top_type = 130;
-			if (value_type == 129)
+			if (value_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 				canSetEnvField(full_field_name, field_name);
 			else
 				canSetEnvField(full_field_name, field_name);
@@ -803,7 +803,7 @@ public class BrokerPacked
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_SEQ_SIZE, is_typechecked);
-		if (field == null || field.type == 32763)
+		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
 			throw new BrokerFieldNotFoundException(6018, 1090, full_field_name);
 
 		return ((Integer)field.value).intValue();
@@ -846,7 +846,7 @@ public class BrokerPacked
 			top_type = 130;
 
 			// the envelope signature is a byte Sequence
-			if (type == 32764 && field_name.equals("signature"))
+			if (type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN && field_name.equals("signature"))
 				type = 1;
 			canSetEnvField(full_field_name, field_name);
 		}
@@ -891,7 +891,7 @@ public class BrokerPacked
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_FIELD_NAMES, false);
-		if (field == null || field.type == 32763)
+		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
 			throw new BrokerFieldNotFoundException(6019, 1090, full_field_name);
 
 		return (String[])field.value;
@@ -1044,9 +1044,9 @@ public class BrokerPacked
 						terminator = name_part.nextToken();
 						is_dot = terminator.equals(".");
 						is_open_bracket = terminator.equals("[");
-						if (is_dot && type != 130)
+						if (is_dot && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
 							throw new BrokerFieldTypeMismatchException(7363, 1111, full_field_name);
-						if (is_open_bracket && type != 129)
+						if (is_open_bracket && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 							throw new BrokerFieldTypeMismatchException(7364, 1110, full_field_name);
 						if (!is_dot && !is_open_bracket)
 							throw new BrokerInvalidFieldNameException(7365, 1283, full_field_name);
@@ -1109,7 +1109,7 @@ public class BrokerPacked
 							throw new BrokerInvalidFieldNameException(7368, 1283, full_field_name);
 					}
 
-					if (field_type == 32767)
+					if (field_type == BrokerTypeDef.FIELD_TYPE_EVENT)
 					{
 						num_fields = unpackShort(is_body, pos+LOC_HEADER_NUM_FIELDS);
 						pos += unpackInteger(is_body, pos+LOC_HEADER_HEADER_LENGTH);
@@ -1133,9 +1133,9 @@ public class BrokerPacked
 							if (charArrayEqualsPackedAString(token_chars, (is_body?body:envelope), pos+LOC_FIELD_NAME))
 							{
 								type = unpackShort(is_body, pos+LOC_FIELD_TYPE);
-								if (terminator.equals(".") && type != 130)
+								if (terminator.equals(".") && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
 									throw new BrokerFieldTypeMismatchException(7369, 1111, full_field_name);
-								if (terminator.equals("[") && type != 129)
+								if (terminator.equals("[") && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 									throw new BrokerFieldTypeMismatchException(7370, 1110, full_field_name);
 
 								pos += LOC_FIELD_NAME + round4(unpackShort(is_body, pos+LOC_FIELD_NAME_LENGTH));
@@ -1154,16 +1154,16 @@ public class BrokerPacked
 		}
 		else if (use_flag == SPECIAL_SEQ_SIZE)
 		{
-			if (field_type != 129)
+			if (field_type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 				throw new BrokerFieldTypeMismatchException(7355, 1116, full_field_name);
 			return new BrokerField((short)0, (Object)new Integer(unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT)));
 		}
 		else if (use_flag == SPECIAL_FIELD_NAMES)
 		{
-			if (field_type != 130 && field_type != 32767)
+			if (field_type != BrokerTypeDef.FIELD_TYPE_STRUCT && field_type != BrokerTypeDef.FIELD_TYPE_EVENT)
 				throw new BrokerInvalidTypeException(7356, 1330);
 
-			if (field_type == 32767)
+			if (field_type == BrokerTypeDef.FIELD_TYPE_EVENT)
 			{
 				num_fields = unpackShort(is_body, pos+LOC_HEADER_NUM_FIELDS);
 				pos += unpackInteger(is_body, pos+LOC_HEADER_HEADER_LENGTH);
@@ -1247,7 +1247,7 @@ public class BrokerPacked
 					{
 						terminator = name_part.nextToken();
 						// an untyped Sequence takes its element type from the first use
-						if (type == 32764)
+						if (type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 						{
 							if (terminator.equals("."))
 							{
@@ -1261,15 +1261,15 @@ public class BrokerPacked
 							}
 						}
 
-						if (terminator.equals(".") && type != 130)
+						if (terminator.equals(".") && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
 							throw new BrokerFieldTypeMismatchException(7380, 1111, full_field_name);
-						if (terminator.equals("[") && type != 129)
+						if (terminator.equals("[") && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 							throw new BrokerFieldTypeMismatchException(7381, 1110, full_field_name);
 
 						if (!terminator.equals(".") && !terminator.equals("["))
 							throw new BrokerInvalidFieldNameException(7382, 1283, full_field_name);
 					}
-					else if (type == 32764)
+					else if (type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 					{
 						type = value_type;
 						packShort(is_body, pos+LOC_SEQUENCE_TYPE, value_type);
@@ -1358,7 +1358,7 @@ public class BrokerPacked
 						validateFieldNameChars(token_chars);
 					}
 
-					if (field_type == 32767)
+					if (field_type == BrokerTypeDef.FIELD_TYPE_EVENT)
 					{
 						num_fields = unpackShort(is_body, pos + LOC_HEADER_NUM_FIELDS);
 						pos += unpackInteger(is_body, pos + LOC_HEADER_HEADER_LENGTH);
@@ -1382,20 +1382,20 @@ public class BrokerPacked
 							if (charArrayEqualsPackedAString(token_chars, (is_body?body:envelope), pos+LOC_FIELD_NAME))
 							{
 								type = unpackShort(is_body, pos + LOC_FIELD_TYPE);
-								if (terminator.equals(".") && type != 130)
+								if (terminator.equals(".") && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
 									throw new BrokerFieldTypeMismatchException(7385, 1111, full_field_name);
-								if (terminator.equals("[") && type != 129)
+								if (terminator.equals("[") && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 									throw new BrokerFieldTypeMismatchException(7386, 1110, full_field_name);
 
 								field_pos = pos;
 								pos += LOC_FIELD_NAME + round4(unpackShort(is_body, pos + LOC_FIELD_NAME_LENGTH));
-								if (terminator.length() == 0 && value_type == 32766)
+								if (terminator.length() == 0 && value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_CLEAR)
 								{
 									// clear: remove the whole field
 									size_change -= unpackInteger(is_body, field_pos);
 									deleteBytes(is_body, field_pos, unpackInteger(is_body, field_pos));
 
-									if (field_type == 130)
+									if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 										packShort(is_body, orig_pos+LOC_STRUCT_NUM_FIELDS, (short)(unpackShort(is_body, orig_pos+LOC_STRUCT_NUM_FIELDS) - 1));
 									else
 										packShort(is_body, orig_pos+LOC_HEADER_NUM_FIELDS, (short)(unpackShort(is_body, orig_pos+LOC_HEADER_NUM_FIELDS) - 1));
@@ -1430,7 +1430,7 @@ public class BrokerPacked
 					}
 
 					// the field does not exist yet
-					if (value_type == 32766)
+					if (value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_CLEAR)
 					{
 						if (is_typechecked)
 							checkForSequences(full_field_name, name_part, terminator);
@@ -1440,10 +1440,10 @@ public class BrokerPacked
 					type = value_type;
 					if (terminator.equals(""))
 					{
-						if (value_type == 32765)
+						if (value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_SEQ_SIZE)
 						{
 							info = (BrokerSeqInfo)value;
-							if (info.type == 32764)
+							if (info.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 								throw new BrokerFieldTypeMismatchException(7695, 1123, full_field_name);
 							
 							type = 129;
@@ -1466,7 +1466,7 @@ public class BrokerPacked
 					insertBytes(is_body, pos, new_length);
 
 					// one more field in the parent
-					if (field_type == 130)
+					if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 						packShort(is_body, orig_pos+LOC_STRUCT_NUM_FIELDS, (short)(unpackShort(is_body, orig_pos+LOC_STRUCT_NUM_FIELDS) + 1));
 					else
 						packShort(is_body, orig_pos+LOC_HEADER_NUM_FIELDS, (short)(unpackShort(is_body, orig_pos+LOC_HEADER_NUM_FIELDS) + 1));
@@ -1527,13 +1527,13 @@ public class BrokerPacked
 		else
 		{
 			// set value here
-			if (value_type == 32766)
+			if (value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_CLEAR)
 				throw new BrokerFieldTypeMismatchException(7373, 1113, full_field_name);
-			else if (value_type == 32765)
+			else if (value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_SEQ_SIZE)
 			{
 				info = (BrokerSeqInfo)value;
 				type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
-				if (type == 32764)
+				if (type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 					packShort(is_body, pos+LOC_SEQUENCE_TYPE, info.type);
 
 				sizeof_int = unpackInteger(is_body, pos+LOC_SEQUENCE_LENGTH);
@@ -1541,11 +1541,11 @@ public class BrokerPacked
 				packInteger(is_body, pos+LOC_SEQUENCE_LENGTH, sizeof_int+size_change);
 				return size_change;
 			}
-			else if (value_type == 65 && field_type == 66)
+			else if (value_type == BrokerTypeDef.FIELD_TYPE_STRING && field_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING)
 				value_type = 66;
 
 			// validate type
-			if (field_type == value_type || (field_type == 32767 && value_type == 130))
+			if (field_type == value_type || (field_type == BrokerTypeDef.FIELD_TYPE_EVENT && value_type == BrokerTypeDef.FIELD_TYPE_STRUCT))
 				return setFieldValue(is_body, pos, full_field_name, value_type, value);
 			else
 				throw new BrokerFieldTypeMismatchException(7374, 1118, full_field_name, field_type);
@@ -1596,7 +1596,7 @@ public class BrokerPacked
 		boolean isField;
 		HashMap field_list;
 
-		if (def != null && def.getFieldType(null) != field_type && (def.getFieldType(null) != 32767 || field_type != 130))
+		if (def != null && def.getFieldType(null) != field_type && (def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT || field_type != BrokerTypeDef.FIELD_TYPE_STRUCT))
 			throw new BrokerFieldTypeMismatchException(7390, 1121);
 		switch (field_type)
 		{
@@ -1957,7 +1957,7 @@ public class BrokerPacked
 							indentString(st, indent);
 
 							loop_detect = new Vector();
-							for (temp_def = def; temp_def.getFieldTypeInternal(null) == 129; temp_def = temp_def.getFieldDef("[]"))
+							for (temp_def = def; temp_def.getFieldTypeInternal(null) == BrokerTypeDef.FIELD_TYPE_SEQUENCE; temp_def = temp_def.getFieldDef("[]"))
 								seq_depth++;
 							temp_def.getTypeString(st, null, indent, false, null, loop_detect);
 							st.append(" ");
@@ -1971,7 +1971,7 @@ public class BrokerPacked
 						{
 							// without a type definition, derive the type from the data
 							local_name = field_name + "[]";
-							if (seq_type == 129 || seq_type == 130)
+							if (seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || seq_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 							{
 								seq_levels = new BrokerIntHolder(0);
 								field_list = new HashMap();
@@ -1996,7 +1996,7 @@ public class BrokerPacked
 					st.append("{ ");
 
 					indent++;
-					if (count > 0 && ((mode & MODE_IN_SEQUENCE) == 0 || seq_type == 129) && ((mode & MODE_IN_SEQUENCE) != 0 || seq_type != 130))
+					if (count > 0 && ((mode & MODE_IN_SEQUENCE) == 0 || seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) && ((mode & MODE_IN_SEQUENCE) != 0 || seq_type != BrokerTypeDef.FIELD_TYPE_STRUCT))
 						indentString(st, indent);
 					for (i = 0; i < count; i++)
 					{
@@ -2012,7 +2012,7 @@ public class BrokerPacked
 							fieldToString(field_def, is_body, pos, seq_type, MODE_IN_SEQUENCE, field_name, indent, locale, st, level+1);
 			
 							// dynamic size
-							if (seq_type == 65 || seq_type == 66 || seq_type == 130 || seq_type == 129)
+							if (seq_type == BrokerTypeDef.FIELD_TYPE_STRING || seq_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING || seq_type == BrokerTypeDef.FIELD_TYPE_STRUCT || seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 								pos += round4(unpackInteger(is_body, pos));
 							else
 								pos += size;
@@ -2021,7 +2021,7 @@ public class BrokerPacked
 						if (i < count-1)
 						{
 							st.append(", ");
-							if (seq_type == 129)
+							if (seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 								indentString(st, indent);
 						}
 						else if ((mode & MODE_IN_SEQUENCE) != 0)
@@ -2029,7 +2029,7 @@ public class BrokerPacked
 					}
 					indent--;
 
-					if (count > 0 && ((mode & MODE_IN_SEQUENCE) == 0 || seq_type == 129 || seq_type == 130))
+					if (count > 0 && ((mode & MODE_IN_SEQUENCE) == 0 || seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || seq_type == BrokerTypeDef.FIELD_TYPE_STRUCT))
 						indentString(st, indent);
 					st.append("}");
 				}
@@ -2040,7 +2040,7 @@ public class BrokerPacked
 
 			case 130:	// Struct
 			case 32767:	// Event
-				isField = (field_type == 130 || level > 0);
+				isField = (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT || level > 0);
 
 				if (def != null)
 					names = def.getFieldNames(null);
@@ -2127,7 +2127,7 @@ public class BrokerPacked
 					local_mode = mode & ~MODE_NO_SEMICOLON & ~MODE_IN_SEQUENCE;
 
 					// fields of a Struct are written without type names
-					if (field_type == 130)
+					if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 						local_mode |= MODE_IN_STRUCT;
 
 					st.append("{");
@@ -2218,7 +2218,7 @@ public class BrokerPacked
 		boolean struct_field_header_added_already = false;
 
 		pos += LOC_SEQUENCE_DATA;
-		if (count == 0 && field_type == 130)
+		if (count == 0 && field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 		{
 			indentString(st, indent);
 			st.append(BrokerTypeCache.STRUCT_STRING);
@@ -2227,16 +2227,16 @@ public class BrokerPacked
 
 		for (i = 0; i < count; i++)
 		{
-			if (field_type == 129)
+			if (field_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 			{
 				seq_type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
-				if (seq_type == 129 || seq_type == 130)
+				if (seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || seq_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 				{
 					seq_levels.value++;
 					if (sequenceFieldToTypeString(is_body, pos, seq_type, field_name, seq_levels, field_list, indent, locale, st))
 						return true;
 				}
-				else if (seq_type != 32764)
+				else if (seq_type != BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 				{
 					seq_levels.value++;
 					fieldToString(null, is_body, pos, seq_type, MODE_TYPE_ONLY | MODE_NO_SEMICOLON, field_name, indent, locale, st, 1);
@@ -2292,7 +2292,7 @@ public class BrokerPacked
 		int count, size, len, i, j, num_fields, name_len;
 		BrokerTypeDef field_def;
 
-		if (def.getFieldType(null) != field_type && (field_type != 32767 || def.getFieldType(null) != 130))	// catches mismatches
+		if (def.getFieldType(null) != field_type && (field_type != BrokerTypeDef.FIELD_TYPE_EVENT || def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_STRUCT))	// catches mismatches
 			throw new BrokerFieldTypeMismatchException(7391, 1122);
 
 		switch (field_type)
@@ -2317,7 +2317,7 @@ public class BrokerPacked
 				unpackByte(is_body, pos + len - 1);	// bounds check
 				def.getFieldNames(null);
 
-				if (field_type == 130)
+				if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 				{
 					num_fields = unpackShort(is_body, pos+LOC_STRUCT_NUM_FIELDS);
 				}
@@ -2327,7 +2327,7 @@ public class BrokerPacked
 				}
 
 				// compute start pos of fields within Struct and Event
-				if (field_type == 130)
+				if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 					pos += LOC_STRUCT_DATA;
 				else
 					pos += unpackInteger(is_body, pos+LOC_HEADER_HEADER_LENGTH);
@@ -2363,7 +2363,7 @@ public class BrokerPacked
 					validateField(field_def, is_body, pos, seq_type, field_name);
 
 					// dynamic size
-					if (seq_type == 65 || seq_type == 66 || seq_type == 130 || seq_type == 129)
+					if (seq_type == BrokerTypeDef.FIELD_TYPE_STRING || seq_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING || seq_type == BrokerTypeDef.FIELD_TYPE_STRUCT || seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 						pos += round4(unpackInteger(is_body, pos));
 					else
 						pos += size;
@@ -2846,13 +2846,13 @@ public class BrokerPacked
 					}
 
 					seq_type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
-					if (seq_type == 32764)
+					if (seq_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 					{
 						seq_type = info.type;
 						packShort(is_body, pos+LOC_SEQUENCE_TYPE, seq_type);
 					}
 
-					if (info.type == 65 && seq_type == 66)
+					if (info.type == BrokerTypeDef.FIELD_TYPE_STRING && seq_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING)
 						info.type = 66;
 					if (seq_type != info.type)
 						throw new BrokerFieldTypeMismatchException(7418, 1119, full_field_name, info.type);
@@ -2949,8 +2949,8 @@ public class BrokerPacked
 
 	private boolean isValidTerminator(short type, String terminator)
 	{
-		return	(type == 129 && terminator.equals("[")) ||
-				(type == 130 && terminator.equals(".")) ||
+		return	(type == BrokerTypeDef.FIELD_TYPE_SEQUENCE && terminator.equals("[")) ||
+				(type == BrokerTypeDef.FIELD_TYPE_STRUCT && terminator.equals(".")) ||
 				terminator.length() == 0;
 	}
 	/** Validate a field name according to Broker rules.

@@ -264,7 +264,7 @@ public class NativeEvent
         struct = parent(field_name, parts, struct, true);
         Part last = parts.get(parts.size() - 1);
         Object stored = value;
-        if (field_type == 130 || field_type == 32767) {
+        if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT || field_type == BrokerTypeDef.FIELD_TYPE_EVENT) {
             if (!(value instanceof NativeStruct)) {
                 throw new BrokerFieldTypeMismatchException(9494, 2110, field_name);
             }

@@ -85,18 +85,18 @@ public class NativeField
 
     public boolean isSequence()
     {
-        return type == 129;
+        return type == BrokerTypeDef.FIELD_TYPE_SEQUENCE;
     }
 
     public boolean isStruct()
     {
-        return type == 130;
+        return type == BrokerTypeDef.FIELD_TYPE_STRUCT;
     }
 
     // An event field is a structure with type code 32767.
     public boolean isStructOrEvent()
     {
-        return type == 130 || type == 32767;
+        return type == BrokerTypeDef.FIELD_TYPE_STRUCT || type == BrokerTypeDef.FIELD_TYPE_EVENT;
     }
 
     /**

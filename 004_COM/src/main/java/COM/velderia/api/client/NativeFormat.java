@@ -220,21 +220,21 @@ public class NativeFormat {
     NativeField element = new NativeField();
 
     for (int i = 0; i < length; i++) {
-      if (elemType == 129) {
+      if (elemType == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
         subSequence = (NativeSequence)sequence.getElement(i);
         if (subSequence == null)
           buf.append("{ }");
         else {
           short subElemType = subSequence.getElementType();
           buf.append("{ ");
-          if (subElemType == 129) {
+          if (subElemType == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
             buf.append("\n");
             appendIndent(buf, indent + 1);
           }
 
           appendSequenceValue(buf, subSequence, locale, indent + 1);
 
-          if (subElemType == 129) {
+          if (subElemType == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
             buf.append("\n");
             appendIndent(buf, indent);
           }
@@ -247,7 +247,7 @@ public class NativeFormat {
           appendIndent(buf, indent);
         }
 
-      } else if (elemType == 130) {
+      } else if (elemType == BrokerTypeDef.FIELD_TYPE_STRUCT) {
 
         NativeStruct struct = (NativeStruct)sequence.getElement(i);
 

@@ -491,7 +491,7 @@ public class NativeSequence {
     if (NativeType.isPrimitive(type)) {
       sequence.array = getElements(0, -1);
     } else {
-      if (type == 130) {
+      if (type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
         NativeStruct[] structs = (NativeStruct[])getElements(0, -1); // Deep copy
         for (int i = 0; i < structs.length; i++) {
           if (structs[i] != null) {
@@ -499,7 +499,7 @@ public class NativeSequence {
           }
         }
         sequence.array = structs;
-      } else if (type == 129) {
+      } else if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
         NativeSequence[] seqs = (NativeSequence[])getElements(0, -1); // Deep copy
         for (int i = 0; i < seqs.length; i++) {
           if (seqs[i] != null) {

@@ -523,7 +523,7 @@ public class NativeSequenceField extends NativeField
         // Recursion reaches a non-sequence element type at the deepest level and adds one rank for
         // each level on the way back up.
         short elemType = sequence.getElementType();
-        if (elemType != 129) {
+        if (elemType != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
             field.elemType = elemType;
             field.rank++;
         }
@@ -534,7 +534,7 @@ public class NativeSequenceField extends NativeField
                 NativeSequence temp = (NativeSequence)sequence.getElement(i);
                 if (temp != null) {
                     setElementTypeAndRank(field, temp);
-                    if (field.elemType != 129) {
+                    if (field.elemType != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
                         // Counts this level after the child's levels; for example a sequence of
                         // sequences of int ends with rank 2.
                         field.rank++;

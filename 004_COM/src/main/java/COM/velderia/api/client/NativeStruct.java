@@ -230,7 +230,7 @@ public class NativeStruct extends NativeField
             }
             // A struct member is replaced by the new object itself and moved to the end of the
             // order, since a struct's value is the struct itself.
-            if(field.type == 130) {
+            if(field.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
             	Object fieldrem = fieldMap.remove(existing.name);
             	if(fieldrem != null) fieldList.remove(fieldrem);
             	

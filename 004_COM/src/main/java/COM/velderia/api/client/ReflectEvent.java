@@ -414,7 +414,7 @@ public class ReflectEvent {
         if (field != null) {
             // A broker field whose type is 32763 is copied as unset: the reflected field keeps its
             // current value and the method returns false.
-            if (field.type != 32763) {
+            if (field.type != BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND) {
                 status = true;
                 switch(fieldType) {
                     
@@ -1486,7 +1486,7 @@ public class ReflectEvent {
                 throw new BrokerOutOfRangeException(9158, 1416);
             }
             BrokerField field = getField(fieldName);
-            if (field.type != 129) {
+            if (field.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
                 throw new BrokerFieldTypeMismatchException(9159, 1110, fieldName);
             }
             // Resizing allocates a new array: the first min(old, new) elements are kept, new slots
@@ -1640,7 +1640,7 @@ public class ReflectEvent {
         // An empty name addresses the storage object itself; only a struct of exactly the same
         // class may replace it.
         if (fieldName.equals("")) {
-            if (fieldType != 130) {
+            if (fieldType != BrokerTypeDef.FIELD_TYPE_STRUCT) {
                 throw new BrokerFieldTypeMismatchException(9169, 1118, fieldName, fieldType);
             }
             if (!(event.getClass().equals(value.getClass()))) {
@@ -2350,7 +2350,7 @@ public class ReflectEvent {
     public int getSequenceFieldSize(String fieldName) throws BrokerException {
         try {
             BrokerField field = getField(fieldName);
-            if (field.type != 129) {
+            if (field.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
                 throw new BrokerFieldTypeMismatchException(9182, 1110, fieldName);
             }
             return Array.getLength(field.value);
@@ -2377,7 +2377,7 @@ public class ReflectEvent {
             // through the path walker, which also checks the type.
             if (offset == 0 && maxN == -1) {
                 field = getField(fieldName);
-                if (field.type != 129) {
+                if (field.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
                     throw new BrokerFieldTypeMismatchException(9183, 1110, fieldName);
                 }
                 // The returned field's type is replaced by the element type code, so callers see
@@ -2409,7 +2409,7 @@ public class ReflectEvent {
                 return this;
             }
             BrokerField field = getField(fieldName);
-            if (field.type != 130) {
+            if (field.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
                 throw new BrokerFieldTypeMismatchException(9184, 1111, fieldName);
             }
             return createStruct(field.value);
@@ -2436,7 +2436,7 @@ public class ReflectEvent {
     public ReflectEvent[] getStructSeqFieldAsEvents(String fieldName, int offset, int maxN) throws BrokerException {
         try {
             BrokerField field = getSequenceField(fieldName, 0, -1);
-            if (field.type != 130) {
+            if (field.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
                 throw new BrokerFieldTypeMismatchException(9185, 1111, fieldName);
             }
             Object[] src = (Object[]) field.value;
@@ -2577,7 +2577,7 @@ public class ReflectEvent {
         BrokerField bf;
         
         if (terminator.equals(".")) {
-            if (rf.type != 130) {
+            if (rf.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
                 throw new BrokerFieldTypeMismatchException(9192, 1111, fieldName);
             }
             Object value = getFieldValue(opType, flags, event, rf, indicator, fieldName, (short) -1, 0, null);
@@ -2592,7 +2592,7 @@ public class ReflectEvent {
             bf = structFieldWorker(value, structDef, ft, opType, flags, fieldName, fieldType, fieldValue, seqInfo);
         }
         else if (terminator.equals("[")) {
-            if (rf.type != 129) {
+            if (rf.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
                 throw new BrokerFieldTypeMismatchException(9193, 1110, fieldName);
             }
             int subIndex = readIndex(ft, fieldName);
@@ -2733,7 +2733,7 @@ public class ReflectEvent {
                 }
             }
         }
-        else if (rf.type == 129 && opType == OP_SET && minSeqLength > 0) {
+        else if (rf.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE && opType == OP_SET && minSeqLength > 0) {
             int length = Array.getLength(value);
             if (length < minSeqLength) {
                 // Growing keeps existing elements; new slots stay null or zero here, since no
@@ -2891,7 +2891,7 @@ public class ReflectEvent {
                 if (indicator != null) {
                     indicator.field.setBoolean(event, false);
                 }
-                if (rf.type == 130) {
+                if (rf.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
                     // A cleared struct is a fresh instance that is then cleared recursively, so
                     // its strings, dates and nested structs are defaults rather than null.
                     clearAllInternal(clearValue, ReflectTypeDef.getTypeDef(clearValue.getClass(), client, typeDefName));
@@ -2936,7 +2936,7 @@ public class ReflectEvent {
                 short seqType = ReflectField.getFieldTypeCode(seqComp);
                 Object clearValue = getDefaultValue(seqType, seqComp, 0);
                 Array.set(seq, index, clearValue);
-                if (seqType == 130) {
+                if (seqType == BrokerTypeDef.FIELD_TYPE_STRUCT) {
                     clearAllInternal(clearValue, ReflectTypeDef.getTypeDef(clearValue.getClass(), client, typeDefName));
                 }
                 break;
@@ -3134,7 +3134,7 @@ public class ReflectEvent {
             rf = typeDef.getReflectField(fieldName);
             // Without an indicator, only strings and dates can be unset, meaning null; primitive
             // fields, sequences and structs always count as set.
-            if (rf.type == 65 || rf.type == 66 || rf.type == 40) {
+            if (rf.type == BrokerTypeDef.FIELD_TYPE_STRING || rf.type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING || rf.type == BrokerTypeDef.FIELD_TYPE_DATE) {
                 return getFieldValueNoCheck(event, rf, null, fieldName) != null;
             }
             else {

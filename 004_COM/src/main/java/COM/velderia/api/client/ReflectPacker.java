@@ -146,7 +146,7 @@ public class ReflectPacker {
             throws BrokerException {
 
         BrokerField field = event.getFieldInternal(name, (short) -1, 2);
-        if ((field == null) || (field.type == 32763))
+        if ((field == null) || (field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND))
             return offset;
 
         int startOffset = offset;
@@ -250,8 +250,8 @@ public class ReflectPacker {
                          }
             case 129: {
                 short seq_type = event.getFieldType(name + "[]");
-                if (seq_type != 129 &&
-                        seq_type != 130) {
+                if (seq_type != BrokerTypeDef.FIELD_TYPE_SEQUENCE &&
+                        seq_type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
                     int seq_len = event.getSequenceFieldSize(name);
                     NativeSequence sequence =
                             new NativeSequence(seq_type, seq_len, name);

@@ -66,7 +66,7 @@ public class ReflectTypeDef {
 	boolean hasEnvelope() {
 		ReflectField envFld = (ReflectField)fieldTable.get("_env");
 		if (envFld != null)
-			return envFld.type == 130;
+			return envFld.type == BrokerTypeDef.FIELD_TYPE_STRUCT;
 		else
 			return false;
 	}
@@ -75,7 +75,7 @@ public class ReflectTypeDef {
 	boolean hasEventId() {
 		ReflectField eventIdFld = (ReflectField)fieldTable.get("_eventId");
 		if (eventIdFld != null)
-			return eventIdFld.type == 8;
+			return eventIdFld.type == BrokerTypeDef.FIELD_TYPE_LONG;
 		else
 			return false;
 	}
@@ -191,7 +191,7 @@ public class ReflectTypeDef {
 		//Check the direct field table first
 		ReflectField trdField = getReflectField(fieldName);
 		if (trdField != null) {
-			if (trdField.type == 130) {
+			if (trdField.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
 				return trdField.field.getType();
 			}
 			else {
@@ -200,7 +200,7 @@ public class ReflectTypeDef {
 		}
 		else {
 			ReflectTypeDef struct = getFieldDef(fieldName);
-			if (struct.type == 130) {
+			if (struct.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
 				return struct.typeClass;
 			}
 			else {
@@ -335,7 +335,7 @@ public class ReflectTypeDef {
 							typeDefName);
 		
 		if (nextTok.equals(".")) {
-			if (reflectField.type == 130) {
+			if (reflectField.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
 				return structTypeDefWorker(reflectTypeDef, ft, fieldName);
 			} 
 			else {
@@ -344,7 +344,7 @@ public class ReflectTypeDef {
 			}
 		}
 		else if(nextTok.equals("[")) {
-			if (reflectField.type == 129) {
+			if (reflectField.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
 				return sequenceTypeDefWorker(reflectTypeDef, ft, fieldName);
 			} 
 			else {
@@ -385,14 +385,14 @@ public class ReflectTypeDef {
 					typeDefName);
 		
 		if (nextTok.equals("[")) {
-			if (reflectTypeDef.type == 129)
+			if (reflectTypeDef.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 				return sequenceTypeDefWorker(reflectTypeDef, ft, fieldName);
 			else
 				throw new BrokerFieldTypeMismatchException(9243,
 						1110, fieldName);
 		}
 		else if (nextTok.equals(".")) {
-			if (reflectTypeDef.type == 130)
+			if (reflectTypeDef.type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 				return structTypeDefWorker(reflectTypeDef, ft, fieldName);
 			else
 				throw new BrokerFieldTypeMismatchException(9244,
@@ -828,9 +828,9 @@ public class ReflectTypeDef {
 				
 				// Check on the first object-valued field whether the
 				// script class initializes its fields
-				if (obj != null && (rf.type == 129 || 
-						rf.type == 40 ||
-						rf.type == 130)) {
+				if (obj != null && (rf.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || 
+						rf.type == BrokerTypeDef.FIELD_TYPE_DATE ||
+						rf.type == BrokerTypeDef.FIELD_TYPE_STRUCT)) {
 					try {
 						typeDef.isFieldInit = (rf.field.get(obj) != null);
 					} catch (IllegalAccessException ex) {}
@@ -996,7 +996,7 @@ public class ReflectTypeDef {
 			}
 		}
 		
-		if (env.type != 130) {
+		if (env.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
 			throw new BrokerFieldTypeMismatchException(9266,
 					2111, "_env");
 		}
@@ -1004,7 +1004,7 @@ public class ReflectTypeDef {
 		compareStructField(env, BrokerTypeCache.getEnvelopeDef(), null, null);
 		
 		try {
-			if (getFieldType("_eventId") != 8) {
+			if (getFieldType("_eventId") != BrokerTypeDef.FIELD_TYPE_LONG) {
 				throw new BrokerFieldTypeMismatchException(9267,
 						2111, "_eventId");
 			}
@@ -1123,7 +1123,7 @@ public class ReflectTypeDef {
 
 		// For string and char fields whose compatible Broker type differs,
 		// adopt the Broker's type code.
-		if ((type == 66 || type == 50) && type != compType) {
+		if ((type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING || type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR) && type != compType) {
 			ReflectField field = (ReflectField)
 					reflectDef.fieldTable.get(fieldName);
 			if (field != null) {
