@@ -2975,31 +2975,31 @@ public class BrokerEvent implements Serializable {
         field.type = expected_type;
         switch (expected_type)
         {
-          case 1:
+          case BrokerTypeDef.FIELD_TYPE_BYTE:
             // A declared but unset sequence reads as an empty array of its element type rather
             // than as missing.
             return new BrokerField(expected_type,new byte[0]);
-          case 2:
+          case BrokerTypeDef.FIELD_TYPE_SHORT:
             return new BrokerField(expected_type,new short[0]);
-          case 4:
+          case BrokerTypeDef.FIELD_TYPE_INT:
             return new BrokerField(expected_type,new int[0]);
-          case 8:
+          case BrokerTypeDef.FIELD_TYPE_LONG:
             return new BrokerField(expected_type,new long[0]);
-          case 20:
+          case BrokerTypeDef.FIELD_TYPE_FLOAT:
             return new BrokerField(expected_type,new float[0]);
-          case 24:
+          case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             return new BrokerField(expected_type,new double[0]);
-          case 33:
+          case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             return new BrokerField(expected_type,new boolean[0]);
-          case 40:
+          case BrokerTypeDef.FIELD_TYPE_DATE:
             return new BrokerField(expected_type,new BrokerDate[0]);
-          case 49:
-	    case 50:
+          case BrokerTypeDef.FIELD_TYPE_CHAR:
+	    case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             return new BrokerField(expected_type,new char[0]);
-          case 65:
-	    case 66:
+          case BrokerTypeDef.FIELD_TYPE_STRING:
+	    case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             return new BrokerField(expected_type,new String[0]);
-          case 130:
+          case BrokerTypeDef.FIELD_TYPE_STRUCT:
             return new BrokerField(expected_type,new BrokerEvent[0]);
           default:
             throw new BrokerInvalidTypeException(7263, 1326);
@@ -3304,29 +3304,29 @@ public class BrokerEvent implements Serializable {
         // returns NOT_FOUND.
         if ( (flags & 2) == 0 ) {
           switch (expected_type) {
-            case 1:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:
               return new BrokerField(expected_type, new Byte((byte) 0));
-            case 2:
+            case BrokerTypeDef.FIELD_TYPE_SHORT:
               return new BrokerField(expected_type, new Short((short) 0));
-            case 4:
+            case BrokerTypeDef.FIELD_TYPE_INT:
               return new BrokerField(expected_type, new Integer(0));
-            case 8:
+            case BrokerTypeDef.FIELD_TYPE_LONG:
               return new BrokerField(expected_type, new Long(0L));
-            case 20:
+            case BrokerTypeDef.FIELD_TYPE_FLOAT:
               return new BrokerField(expected_type, new Float(0.0F));
-            case 24:
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE:
               return new BrokerField(expected_type, new Double(0.0));
-            case 33:
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
               return new BrokerField(expected_type, new Boolean(false));
-            case 40:
+            case BrokerTypeDef.FIELD_TYPE_DATE:
               return new BrokerField(expected_type, new BrokerDate());
-            case 49:
-            case 50:
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
               return new BrokerField(expected_type, new Character((char) 0));
-            case 65:
-            case 66:
+            case BrokerTypeDef.FIELD_TYPE_STRING:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
               return new BrokerField(expected_type, new String(""));
-            case 130:
+            case BrokerTypeDef.FIELD_TYPE_STRUCT:
             {
               {
                 BrokerEvent e = new BrokerEvent( null, "struct_value" );
@@ -4182,44 +4182,44 @@ public class BrokerEvent implements Serializable {
     // Each declared field gets a zero value, and structs recurse with dotted names such as "a.b".
     short type = def.getFieldType(null);
     switch (type){
-      case 1:
+      case BrokerTypeDef.FIELD_TYPE_BYTE:
         this.setField(field_name, type, new Byte((byte) 0));
         break;
-      case 2:
+      case BrokerTypeDef.FIELD_TYPE_SHORT:
         this.setField(field_name, type, new Short((short) 0));
         break;
-      case 4:
+      case BrokerTypeDef.FIELD_TYPE_INT:
         this.setField(field_name, type, new Integer(0));
         break;
-      case 8:
+      case BrokerTypeDef.FIELD_TYPE_LONG:
         this.setField(field_name, type, new Long(0L));
         break;
-      case 20:
+      case BrokerTypeDef.FIELD_TYPE_FLOAT:
         this.setField(field_name, type, new Float(0.0F));
         break;
-      case 24:
+      case BrokerTypeDef.FIELD_TYPE_DOUBLE:
         this.setField(field_name, type, new Double(0.0));
         break;
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
         this.setField(field_name, type, new Boolean(false));
         break;
-      case 40:
+      case BrokerTypeDef.FIELD_TYPE_DATE:
         this.setField(field_name, type, new BrokerDate());
         break;
-      case 49 :
-      case 50 :
+      case BrokerTypeDef.FIELD_TYPE_CHAR :
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR :
         this.setField(field_name, type, new Character((char) 0));
         break;
-      case 65:
-      case 66:
+      case BrokerTypeDef.FIELD_TYPE_STRING:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
         this.setField(field_name, type, new String(""));
         break;
-      case 129:
+      case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
         // A declared sequence is set to length 0 with its element type.
         this.native_event.setSequenceFieldLength(field_name, 0, def.getFieldType("[]") );
         break;
-      case 130:
-      case 32767:
+      case BrokerTypeDef.FIELD_TYPE_STRUCT:
+      case BrokerTypeDef.FIELD_TYPE_EVENT:
       {
         String[] names = def.getFieldNamesInternal(null);
         for (int i = 0; i < names.length; i+=1) {
@@ -4247,59 +4247,59 @@ public class BrokerEvent implements Serializable {
     short type = def.getFieldType(null);
 
     switch (type) {
-      case 1:
+      case BrokerTypeDef.FIELD_TYPE_BYTE:
         if (!isFieldSet(field_name)) {
           this.setField(field_name, type, new Byte((byte) 0));
         }
         break;
-      case 2:
+      case BrokerTypeDef.FIELD_TYPE_SHORT:
         if (!isFieldSet(field_name)) {
           this.setField(field_name, type, new Short((short) 0));
         }
         break;
-      case 4:
+      case BrokerTypeDef.FIELD_TYPE_INT:
         if (!isFieldSet(field_name)) {
           this.setField(field_name, type, new Integer(0));
         }
         break;
-      case 8:
+      case BrokerTypeDef.FIELD_TYPE_LONG:
         if (!isFieldSet(field_name)) {
           this.setField(field_name, type, new Long(0L));
         }
         break;
-      case 20:
+      case BrokerTypeDef.FIELD_TYPE_FLOAT:
         if (!isFieldSet(field_name)) {
           this.setField(field_name, type, new Float(0.0F));
         }
         break;
-      case 24:
+      case BrokerTypeDef.FIELD_TYPE_DOUBLE:
         if (!isFieldSet(field_name)) {
           this.setField(field_name, type, new Double(0.0));
         }
         break;
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
         if (!isFieldSet(field_name)) {
           this.setField(field_name, type, new Boolean(false));
         }
         break;
-      case 40:
+      case BrokerTypeDef.FIELD_TYPE_DATE:
         if (!isFieldSet(field_name)) {
           this.setField(field_name, type, new BrokerDate());
         }
         break;
-      case 49:
-      case 50:
+      case BrokerTypeDef.FIELD_TYPE_CHAR:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
         if (!isFieldSet(field_name)) {
           this.setField(field_name, type, new Character((char) 0));
         }
         break;
-      case 65:
-      case 66:
+      case BrokerTypeDef.FIELD_TYPE_STRING:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
         if (!isFieldSet(field_name)) {
           this.setField(field_name, type, new String(""));
         }
         break;
-      case 129: {
+      case BrokerTypeDef.FIELD_TYPE_SEQUENCE: {
         int seq_size;
         try {
           seq_size = this.getSequenceFieldSize(field_name);
@@ -4320,8 +4320,8 @@ public class BrokerEvent implements Serializable {
         }
         break;
       }
-      case 130:
-      case 32767: {
+      case BrokerTypeDef.FIELD_TYPE_STRUCT:
+      case BrokerTypeDef.FIELD_TYPE_EVENT: {
         String[] names = def.getFieldNamesInternal(null);
         for (int i = 0; i < names.length; i += 1) {
           if (field_name.length() > 0) {

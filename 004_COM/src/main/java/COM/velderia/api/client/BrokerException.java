@@ -774,59 +774,59 @@ public class BrokerException
 
     switch(type)
       {
-      case 1:
+      case BrokerTypeDef.FIELD_TYPE_BYTE:
         type_name = BrokerTypeCache.BYTE_STRING;
         break;
 
-      case 2:
+      case BrokerTypeDef.FIELD_TYPE_SHORT:
         type_name = BrokerTypeCache.SHORT_STRING;
         break;
 
-      case 4:
+      case BrokerTypeDef.FIELD_TYPE_INT:
         type_name = BrokerTypeCache.INT_STRING;
         break;
 
-      case 8:
+      case BrokerTypeDef.FIELD_TYPE_LONG:
         type_name = BrokerTypeCache.LONG_STRING;
         break;
 
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
         type_name = BrokerTypeCache.BOOLEAN_STRING;
         break;
 
-      case 49:
+      case BrokerTypeDef.FIELD_TYPE_CHAR:
         type_name = BrokerTypeCache.CHAR_STRING;
         break;
 
-      case 65:
+      case BrokerTypeDef.FIELD_TYPE_STRING:
         type_name = BrokerTypeCache.STRING_STRING;
         break;
 
-      case 50:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
         type_name = BrokerTypeCache.UNICODE_CHAR_STRING;
         break;
 
-      case 66:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
         type_name = BrokerTypeCache.UNICODE_STRING_STRING;
         break;
 
-      case 20:
+      case BrokerTypeDef.FIELD_TYPE_FLOAT:
         type_name = BrokerTypeCache.FLOAT_STRING;
         break;
 
-      case 24:
+      case BrokerTypeDef.FIELD_TYPE_DOUBLE:
         type_name = BrokerTypeCache.DOUBLE_STRING;
         break;
 
-      case 40:
+      case BrokerTypeDef.FIELD_TYPE_DATE:
         type_name = BrokerTypeCache.DATE_STRING;
         break;
 
-      case 129:
+      case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
         type_name = BrokerTypeCache.SEQUENCE_STRING;
         break;
 
-      case 130:
+      case BrokerTypeDef.FIELD_TYPE_STRUCT:
         type_name = BrokerTypeCache.STRUCT_STRING;
         break;
       }

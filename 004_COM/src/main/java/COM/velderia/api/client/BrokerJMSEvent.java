@@ -2673,51 +2673,51 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		short type = def.getFieldType(null);
 	
 		switch(type) {
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				setField(field_name,type, new Byte((byte)0));
 				break;
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				setField(field_name,type, new Short((short)0));
 				break;
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				setField(field_name,type, new Integer(0));
 				break;
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				setField(field_name,type, new Long(0));
 				break;
 	
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				setField(field_name,type, new Float(0.0f));
 				break;
 	
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				setField(field_name,type, new Double(0.0));
 				break;
 	
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				setField(field_name,type, new Boolean(false));
 				break;
 	
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				setField(field_name,type, new BrokerDate());
 				break;
 	
-			case 49:
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				setField(field_name,type, new Character((char)0));
 				break;
 	
-			case 65:
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				setField(field_name,type, new String(""));
 				break;
 			      
-			case 129:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 				native_event.setSequenceFieldLength(field_name,0,def.getFieldType("[]"));
 				break;
 	
-			case 130:
-			case 32767:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
+			case BrokerTypeDef.FIELD_TYPE_EVENT:
 				String[] names = def.getFieldNamesInternal(null);
 					
 				for (int i=0;i<names.length;i++)
@@ -2746,59 +2746,59 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		short type = def.getFieldType(null);
 	
 		switch(type) {
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Byte((byte)0));
 				break;
 	
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Short((short)0));
 				break;
 	
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Integer(0));
 				break;
 	
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Long(0));
 				break;
 	
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Float(0.0f));
 				break;
 	
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Double(0.0));
 				break;
 	
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Boolean(false));
 				break;
 	
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new BrokerDate());
 				break;
 	
-			case 49:
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Character((char)0));
 				break;
 	
-			case 65:
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new String(""));
 				break;
 			      
-			case 129:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 				{
 					int seq_size;
 					try{
@@ -2818,8 +2818,8 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				}
 				break;
 	
-			case 130:
-			case 32767:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
+			case BrokerTypeDef.FIELD_TYPE_EVENT:
 				String[] names = def.getFieldNamesInternal(null);
 	
 				for (int i=0;i<names.length;i++)

@@ -991,22 +991,22 @@ public class BrokerPacked
 			next_token = name_part.nextToken();
 			switch (field_type)
 			{
-				case 1:
-				case 2:
-				case 4:
-				case 8:
-				case 20:
-				case 24:
-				case 33:
-				case 40:
-				case 49:
-				case 50:
-				case 65:
-				case 66:
+				case BrokerTypeDef.FIELD_TYPE_BYTE:
+				case BrokerTypeDef.FIELD_TYPE_SHORT:
+				case BrokerTypeDef.FIELD_TYPE_INT:
+				case BrokerTypeDef.FIELD_TYPE_LONG:
+				case BrokerTypeDef.FIELD_TYPE_FLOAT:
+				case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+				case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+				case BrokerTypeDef.FIELD_TYPE_DATE:
+				case BrokerTypeDef.FIELD_TYPE_CHAR:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
+				case BrokerTypeDef.FIELD_TYPE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 					// simple values have no sub-fields
 					throw new BrokerFieldTypeMismatchException(7357, 1112, full_field_name);
 
-				case 129:	// Sequence
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 					index = -1;
 					if (!next_token.equals("]"))
 					{
@@ -1055,32 +1055,32 @@ public class BrokerPacked
 					pos += LOC_SEQUENCE_DATA;
 					switch (type)
 					{
-						case 1:
-						case 33:
-						case 49:	// use 1 byte
+						case BrokerTypeDef.FIELD_TYPE_BYTE:
+						case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+						case BrokerTypeDef.FIELD_TYPE_CHAR:	// use 1 byte
 							pos += index;
 							break;
 
-						case 2:
-						case 50:
+						case BrokerTypeDef.FIELD_TYPE_SHORT:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 							pos += 2 * index;
 							break;
 
-						case 4:
-						case 20:
+						case BrokerTypeDef.FIELD_TYPE_INT:
+						case BrokerTypeDef.FIELD_TYPE_FLOAT:
 							pos += 4 * index;
 							break;
 
-						case 8:
-						case 24:
-						case 40:
+						case BrokerTypeDef.FIELD_TYPE_LONG:
+						case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+						case BrokerTypeDef.FIELD_TYPE_DATE:
 							pos += 8 * index;
 							break;
 
-						case 65:
-						case 66:
-						case 129:
-						case 130:
+						case BrokerTypeDef.FIELD_TYPE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+						case BrokerTypeDef.FIELD_TYPE_STRUCT:
 							// variable length elements
 							for (i = 0; i < index; i++)
 								pos += round4(unpackInteger(is_body, pos));
@@ -1091,8 +1091,8 @@ public class BrokerPacked
 					}
 					return getFieldWorker(is_body, pos, type, full_field_name, field_name, name_part, offset, max_n, use_flag, is_typechecked);
 
-				case 130:	// Struct
-				case 32767:	// Event
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
+				case BrokerTypeDef.FIELD_TYPE_EVENT:	// Event
 					if (name_part.hasMoreTokens())
 						terminator = name_part.nextToken();
 					else
@@ -1205,22 +1205,22 @@ public class BrokerPacked
 			next_token = name_part.nextToken();
 			switch(field_type)
 			{
-				case 1:
-				case 2:
-				case 4:
-				case 8:
-				case 20:
-				case 24:
-				case 33:
-				case 40:
-				case 49:
-				case 50:
-				case 65:
-				case 66:
+				case BrokerTypeDef.FIELD_TYPE_BYTE:
+				case BrokerTypeDef.FIELD_TYPE_SHORT:
+				case BrokerTypeDef.FIELD_TYPE_INT:
+				case BrokerTypeDef.FIELD_TYPE_LONG:
+				case BrokerTypeDef.FIELD_TYPE_FLOAT:
+				case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+				case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+				case BrokerTypeDef.FIELD_TYPE_DATE:
+				case BrokerTypeDef.FIELD_TYPE_CHAR:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
+				case BrokerTypeDef.FIELD_TYPE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 					// simple values have no sub-fields
 					throw new BrokerFieldTypeMismatchException(7375, 1112, full_field_name);
 
-				case 129:	// Sequence
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 					size_change = 0;
 					seq_pos = pos;
 
@@ -1282,32 +1282,32 @@ public class BrokerPacked
 					pos += LOC_SEQUENCE_DATA;
 					switch (type)
 					{
-						case 1:
-						case 33:
-						case 49:	// use 1 byte
+						case BrokerTypeDef.FIELD_TYPE_BYTE:
+						case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+						case BrokerTypeDef.FIELD_TYPE_CHAR:	// use 1 byte
 							pos += index;
 							break;
 
-						case 2:
-						case 50:
+						case BrokerTypeDef.FIELD_TYPE_SHORT:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 							pos += 2 * index;
 							break;
 
-						case 4:
-						case 20:
+						case BrokerTypeDef.FIELD_TYPE_INT:
+						case BrokerTypeDef.FIELD_TYPE_FLOAT:
 							pos += 4 * index;
 							break;
 
-						case 8:
-						case 24:
-						case 40:
+						case BrokerTypeDef.FIELD_TYPE_LONG:
+						case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+						case BrokerTypeDef.FIELD_TYPE_DATE:
 							pos += 8 * index;
 							break;
 
-						case 65:
-						case 66:
-						case 129:
-						case 130:
+						case BrokerTypeDef.FIELD_TYPE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+						case BrokerTypeDef.FIELD_TYPE_STRUCT:
 							// variable length elements
 							for (i = 0; i < index; i++)
 								pos += round4(unpackInteger(is_body, pos));
@@ -1334,8 +1334,8 @@ public class BrokerPacked
 					packInteger(is_body, seq_pos+LOC_STRING_LENGTH, unpackInteger(is_body, seq_pos+LOC_STRING_LENGTH) + size_change);
 					return size_change;
 
-				case 130:	// Struct
-				case 32767:	// Event
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
+				case BrokerTypeDef.FIELD_TYPE_EVENT:	// Event
 					size_change = 0;
 					orig_pos = pos;
 					field_pos = pos;
@@ -1483,16 +1483,16 @@ public class BrokerPacked
 					// initial lengths for the new value
 					switch (type)
 					{
-						case 65:
-						case 66:
+						case BrokerTypeDef.FIELD_TYPE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 							packInteger(is_body, pos+LOC_STRING_LENGTH, round4(LOC_STRING_DATA));
 							break;
-						case 129:
+						case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 							packInteger(is_body, pos+LOC_SEQUENCE_LENGTH, LOC_SEQUENCE_DATA);
 							packInteger(is_body, pos+LOC_SEQUENCE_COUNT, 0);
 							packShort(is_body, pos+LOC_SEQUENCE_TYPE, BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN);
 							break;
-						case 130:
+						case BrokerTypeDef.FIELD_TYPE_STRUCT:
 							packInteger(is_body, pos+LOC_STRUCT_LENGTH, LOC_STRUCT_DATA);
 							break;
 						default:
@@ -1600,7 +1600,7 @@ public class BrokerPacked
 			throw new BrokerFieldTypeMismatchException(7390, 1121);
 		switch (field_type)
 		{
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1626,7 +1626,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1652,7 +1652,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1678,7 +1678,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 65:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1704,7 +1704,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 49:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1735,7 +1735,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1766,7 +1766,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1792,7 +1792,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1818,7 +1818,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1849,7 +1849,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1876,7 +1876,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1903,7 +1903,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1931,7 +1931,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 129:	// Sequence
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 				if (def != null)
 					field_def = def.getFieldDef("[]");
 				if (pos > 0)
@@ -2038,8 +2038,8 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 130:	// Struct
-			case 32767:	// Event
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
+			case BrokerTypeDef.FIELD_TYPE_EVENT:	// Event
 				isField = (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT || level > 0);
 
 				if (def != null)
@@ -2297,22 +2297,22 @@ public class BrokerPacked
 
 		switch (field_type)
 		{
-			case 1:
-			case 2:
-			case 4:
-			case 8:
-			case 20:
-			case 24:
-			case 33:
-			case 40:
-			case 49:
-			case 50:
-			case 65:
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
+			case BrokerTypeDef.FIELD_TYPE_INT:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				break;
 
-			case 130:	// Struct
-			case 32767:	// Event
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
+			case BrokerTypeDef.FIELD_TYPE_EVENT:	// Event
 				len = unpackInteger(is_body, pos+LOC_STRUCT_LENGTH);
 				unpackByte(is_body, pos + len - 1);	// bounds check
 				def.getFieldNames(null);
@@ -2347,7 +2347,7 @@ public class BrokerPacked
 				}
 				break;
 
-			case 129:	// Sequence
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 				seq_type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
 				count = unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT);
 
@@ -2426,8 +2426,8 @@ public class BrokerPacked
 			// initialize the lengths of the new elements
 			switch (seq_type)
 			{
-				case 65:
-				case 66:
+				case BrokerTypeDef.FIELD_TYPE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 					for (i = 0; i < size_diff; i++)
 					{
 						packInteger(is_body, pos, 4);
@@ -2435,7 +2435,7 @@ public class BrokerPacked
 					}
 					break;
 
-				case 129:
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 					if (count > 0)
 					{
 						new_type = unpackShort(is_body, orig_pos + LOC_SEQUENCE_DATA + LOC_SEQUENCE_TYPE);
@@ -2450,7 +2450,7 @@ public class BrokerPacked
 					}
 					break;
 
-				case 130:
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:
 					for (i = 0; i < size_diff; i++)
 					{
 						packInteger(is_body, pos, 8);
@@ -2473,10 +2473,10 @@ public class BrokerPacked
 
 			switch(seq_type)
 			{
-				case 65:
-				case 66:
-				case 129:
-				case 130:
+				case BrokerTypeDef.FIELD_TYPE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:
 					for (i = 0; i < new_size; i++)
 					{
 						temp = round4(unpackInteger(is_body, pos));
@@ -2510,45 +2510,45 @@ public class BrokerPacked
 
 		switch (field_type)
 		{
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				return new BrokerField(field_type, (Object)new Byte(unpackByte(is_body, pos)));
 
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				return (unpackByte(is_body, pos) == 0) ? new BrokerField(field_type, (Object)Boolean.FALSE) : new BrokerField(field_type, (Object)Boolean.TRUE);
 
-			case 49:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
 				return new BrokerField(field_type, (Object)new Character((char)(unpackByte(is_body, pos) & 0xFF)));
 
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				return new BrokerField(field_type, (Object)new Short(unpackShort(is_body, pos)));
 
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				return new BrokerField(field_type, (Object)new Character((char)unpackShort(is_body, pos)));
 
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				return new BrokerField(field_type, (Object)new Integer(unpackInteger(is_body, pos)));
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				return new BrokerField(field_type, (Object)new Float(unpackFloat(is_body, pos)));
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				date = new BrokerDate();
 				date.setPacked(unpackLong(is_body, pos));
 				return new BrokerField(field_type, (Object)date);
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				return new BrokerField(field_type, (Object)new Long(unpackLong(is_body, pos)));
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				return new BrokerField(field_type, (Object)new Double(unpackDouble(is_body, pos)));
 
-			case 65:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
 				return new BrokerField(field_type, (Object)unpackADataString(is_body, pos+LOC_STRING_DATA, unpackInteger(is_body, pos+LOC_STRING_LENGTH)-LOC_STRING_DATA));
 
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				return new BrokerField(field_type, (Object)unpackUCString(is_body, pos+LOC_STRING_DATA, unpackInteger(is_body, pos+LOC_STRING_LENGTH)-LOC_STRING_DATA));
 
-			case 129:	// Sequence
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 				seq_size = unpackInteger(is_body, pos + LOC_SEQUENCE_COUNT);
 				if (seq_size < 0 || seq_size > getDataSize(is_body))
 					throw new BrokerCorruptDataException(7354, 1080);
@@ -2567,23 +2567,23 @@ public class BrokerPacked
 
 				switch (seq_type)
 				{
-					case 1:
-					case 2:
-					case 4:
-					case 8:
-					case 20:
-					case 24:
-					case 33:
-					case 40:
-					case 49:
-					case 50:
+					case BrokerTypeDef.FIELD_TYPE_BYTE:
+					case BrokerTypeDef.FIELD_TYPE_SHORT:
+					case BrokerTypeDef.FIELD_TYPE_INT:
+					case BrokerTypeDef.FIELD_TYPE_LONG:
+					case BrokerTypeDef.FIELD_TYPE_FLOAT:
+					case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+					case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+					case BrokerTypeDef.FIELD_TYPE_DATE:
+					case BrokerTypeDef.FIELD_TYPE_CHAR:
+					case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 						pos += offset * item_size;
 						break;
 
-					case 65:
-					case 66:
-					case 129:
-					case 130:
+					case BrokerTypeDef.FIELD_TYPE_STRING:
+					case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+					case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+					case BrokerTypeDef.FIELD_TYPE_STRUCT:
 						// variable length elements
 						for (i = 0; i < offset; i++)
 							pos += round4(unpackInteger(is_body, pos));
@@ -2595,7 +2595,7 @@ public class BrokerPacked
 				array_value = unpackTypedArray(is_body, pos, seq_type, max_n);
 				return new BrokerField(BrokerTypeDef.FIELD_TYPE_SEQUENCE, (Object)new BrokerSeqInfo(seq_type, array_value));
 
-			case 130:	// Struct
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
 			{
 				int new_pos, old_pos;
 
@@ -2613,7 +2613,7 @@ public class BrokerPacked
 				return new BrokerField(field_type, (Object)p);
 			}
 
-			case 32767:	// Event
+			case BrokerTypeDef.FIELD_TYPE_EVENT:	// Event
 			{
 				int new_pos, old_pos, old_size;
 				
@@ -2647,14 +2647,14 @@ public class BrokerPacked
 
 		switch (field_type)
 		{
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				if (value instanceof Byte)
 					packByte(is_body, pos, ((Byte)value).byteValue());
 				else
 					throw new BrokerFieldTypeMismatchException(7405, 2110);
 				return 0;
 
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				if (value instanceof Boolean)
 				{
 					if (((Boolean)value).booleanValue())
@@ -2666,7 +2666,7 @@ public class BrokerPacked
 					throw new BrokerFieldTypeMismatchException(7411, 2110);
 				return 0;
 
-			case 49:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
 				if (value instanceof Character)
 				{
 					if (((short)(((Character)value).charValue()) & 0xFF00) != 0)
@@ -2678,14 +2678,14 @@ public class BrokerPacked
 					throw new BrokerFieldTypeMismatchException(7799, 2110);
 				return 0;
 
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				if (value instanceof Short)
 					packShort(is_body, pos, ((Short)value).shortValue());
 				else
 					throw new BrokerFieldTypeMismatchException(7406, 2110);
 				return 0;
 
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				if (value instanceof Character)
 					packShort(is_body, pos, (short)(((Character)value).charValue()));
 				else
@@ -2693,42 +2693,42 @@ public class BrokerPacked
 				return 0;
 
 			case 0:
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				if (value instanceof Integer)
 					packInteger(is_body, pos, ((Integer)value).intValue());
 				else
 					throw new BrokerFieldTypeMismatchException(7407, 2110);
 				return 0;
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				if (value instanceof Float)
 					packFloat(is_body, pos, ((Float)value).floatValue());
 				else
 					throw new BrokerFieldTypeMismatchException(7409, 2110);
 				return 0;
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				if (value instanceof BrokerDate)
 					packLong(is_body, pos, ((BrokerDate)value).getPacked());
 				else
 					throw new BrokerFieldTypeMismatchException(7412, 2110);
 				return 0;
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				if (value instanceof Long)
 					packLong(is_body, pos, ((Long)value).longValue());
 				else
 					throw new BrokerFieldTypeMismatchException(7408, 2110);
 				return 0;
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				if (value instanceof Double)
 					packDouble(is_body, pos, ((Double)value).doubleValue());
 				else
 					throw new BrokerFieldTypeMismatchException(7410, 2110);
 				return 0;
 
-			case 65:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
 				{
 					int new_length, old_length, value_length;
 
@@ -2751,7 +2751,7 @@ public class BrokerPacked
 				}
 				return size_change;
 
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				{
 					int new_length, old_length;
 
@@ -2772,7 +2772,7 @@ public class BrokerPacked
 				}
 				return size_change;
 
-			case 130:	// Struct
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
 				if (value instanceof BrokerPacked)
 				{
 					int p_header, p_size, old_header_size, old_size;
@@ -2813,7 +2813,7 @@ public class BrokerPacked
 					throw new BrokerFieldTypeMismatchException(7420, 2110);
 				return size_change;
 
-			case 129:	// Sequence
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 				if (value instanceof BrokerSeqInfo)
 				{
 					seq_pos = pos;
@@ -2867,23 +2867,23 @@ public class BrokerPacked
 					switch (info.type)
 					{
 						case 0:
-						case 1:
-						case 2:
-						case 4:
-						case 8:
-						case 20:
-						case 24:
-						case 33:
-						case 40:
-						case 49:
-						case 50:
+						case BrokerTypeDef.FIELD_TYPE_BYTE:
+						case BrokerTypeDef.FIELD_TYPE_SHORT:
+						case BrokerTypeDef.FIELD_TYPE_INT:
+						case BrokerTypeDef.FIELD_TYPE_LONG:
+						case BrokerTypeDef.FIELD_TYPE_FLOAT:
+						case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+						case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+						case BrokerTypeDef.FIELD_TYPE_DATE:
+						case BrokerTypeDef.FIELD_TYPE_CHAR:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 							pos += info.dest_offset * item_size;
 							break;
 
-						case 65:
-						case 66:
-						case 129:
-						case 130:
+						case BrokerTypeDef.FIELD_TYPE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+						case BrokerTypeDef.FIELD_TYPE_STRUCT:
 							for (i = 0; i < info.dest_offset; i++)
 								pos += round4(unpackInteger(is_body, pos));
 							break;
@@ -2909,32 +2909,32 @@ public class BrokerPacked
 		switch (field_type)
 		{
 			case 0:
-			case 4:
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_INT:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				return 4;
 
-			case 1:
-			case 33:
-			case 49:	// use 1 byte
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:	// use 1 byte
 				return 1;
 
-			case 2:
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				return 2;
 
-			case 8:
-			case 24:
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				return 8;
 
-			case 65:
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				return 4;	// length of an empty string
 
-			case 129:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 				return 12;	// empty Sequence header
 
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				return 8;	// empty Struct header
 
 			default:
@@ -3733,32 +3733,32 @@ public class BrokerPacked
 
 			switch (type)
 			{
-				case 33:
+				case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 					return ((boolean[])array).length;
-				case 1:
+				case BrokerTypeDef.FIELD_TYPE_BYTE:
 					return ((byte[])array).length;
-				case 2:
+				case BrokerTypeDef.FIELD_TYPE_SHORT:
 					return ((short[])array).length;
-				case 49:
-				case 50:
+				case BrokerTypeDef.FIELD_TYPE_CHAR:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 					return ((char[])array).length;
 				case 0:
-				case 4:
+				case BrokerTypeDef.FIELD_TYPE_INT:
 					return ((int[])array).length;
-				case 20:
+				case BrokerTypeDef.FIELD_TYPE_FLOAT:
 					return ((float[])array).length;
-				case 8:
+				case BrokerTypeDef.FIELD_TYPE_LONG:
 					return ((long[])array).length;
-				case 24:
+				case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 					return ((double[])array).length;
-				case 40:
+				case BrokerTypeDef.FIELD_TYPE_DATE:
 					return ((BrokerDate [])array).length;
-				case 65:
-				case 66:
+				case BrokerTypeDef.FIELD_TYPE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 					return ((String[])array).length;
-				case 129:
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 					throw new BrokerInvalidTypeException(7432, 1324);
-				case 130:
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:
 					length = ((BrokerPacked[])array).length;
 					return length;
 				default:
@@ -3779,7 +3779,7 @@ public class BrokerPacked
 	
 		switch (type)
 		{
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				boolean[] value = (boolean[])array;
 				for (i = 0; i < n; i++)
 				{
@@ -3788,12 +3788,12 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				byte[] value2 = (byte[])array;
 				System.arraycopy(value2, offset, data, pos, n);
 				return 0;
 
-			case 49:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
 				char[] value3 = (char[])array;
                 for (i = 0; i < n; i++)
                 {
@@ -3805,7 +3805,7 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				short[] value4 = (short[])array;
                 for (i = 0; i < n; i++)
                 {
@@ -3814,7 +3814,7 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				char[] value5 = (char[])array;
 				for (i = 0; i < n; i++)
                 {
@@ -3824,7 +3824,7 @@ public class BrokerPacked
 				return 0;
 
 			case 0:
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				int[] value6 = (int[])array;
 				for (i = 0; i < n; i++)
                 {
@@ -3833,7 +3833,7 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				float[] value7 = (float[])array;
 				for (i = 0; i < n; i++)
                 {
@@ -3842,7 +3842,7 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				long[] value8 = (long[])array;
 				for (i = 0; i < n; i++)
                 {
@@ -3851,7 +3851,7 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				BrokerDate[] value9 = (BrokerDate[])array;
 				for (i = 0; i < n; i++)
 				{
@@ -3863,7 +3863,7 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				double[] value10 = (double[])array;
 				for (i = 0; i < n; i++)
                 {
@@ -3872,9 +3872,9 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 65:
-			case 66:
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				Object[] value11 = (Object[])array;
 				size_change = 0;
 				for (i = 0; i < n; i++)
@@ -3887,7 +3887,7 @@ public class BrokerPacked
                 }
 				return size_change;
 
-			case 129:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 				throw new BrokerInvalidTypeException(7436, 1324);
 
 			default:
@@ -3904,7 +3904,7 @@ public class BrokerPacked
 	
 		switch (type)
 		{
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				boolean[] value14 = new boolean[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3913,12 +3913,12 @@ public class BrokerPacked
 				}
 				return value14;
 
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				byte[] value15 = new byte[n];
 				System.arraycopy(data, pos, value15, 0, n);
 				return value15;
 
-			case 49:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
 				char[] value16 = new char[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3927,7 +3927,7 @@ public class BrokerPacked
 				}
 				return value16;
 
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				short[] value17 = new short[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3936,7 +3936,7 @@ public class BrokerPacked
 				}
 				return value17;
 
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				char[] value18 = new char[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3945,7 +3945,7 @@ public class BrokerPacked
 				}
 				return value18;
 
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				int[] value19 = new int[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3954,7 +3954,7 @@ public class BrokerPacked
 				}
 				return value19;
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				float[] value20 = new float[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3963,7 +3963,7 @@ public class BrokerPacked
 				}
 				return value20;
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				long[] value21 = new long[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3972,7 +3972,7 @@ public class BrokerPacked
 				}
 				return value21;
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				BrokerDate[] value22 = new BrokerDate[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3982,7 +3982,7 @@ public class BrokerPacked
 				}
 				return value22;
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				double[] value23 = new double[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3991,7 +3991,7 @@ public class BrokerPacked
 				}
 				return value23;
 
-			case 65:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
 				value = new String[n];
 				for (i = 0; i < n; i++)
 				{
@@ -4001,7 +4001,7 @@ public class BrokerPacked
 				}
 				return value;
 
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				value = new String[n];
 				for (i = 0; i < n; i++)
 				{
@@ -4011,7 +4011,7 @@ public class BrokerPacked
 				}
 				return value;
 
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				BrokerPacked[] value24 = new BrokerPacked[n];
 				for (i = 0; i < n; i++)
 				{
@@ -4020,7 +4020,7 @@ public class BrokerPacked
 				}
 				return value24;
 
-			case 129:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 				throw new BrokerInvalidTypeException(7438, 1322);
 
 			default:

@@ -429,18 +429,18 @@ public class NativeEvent
     private static Object defaultValue(short type)
     {
         switch (type) {
-            case 1: return Byte.valueOf((byte) 0);
-            case 2: return Short.valueOf((short) 0);
-            case 4: return Integer.valueOf(0);
-            case 8: return Long.valueOf(0L);
-            case 20: return Float.valueOf(0f);
-            case 24: return Double.valueOf(0d);
-            case 33: return Boolean.FALSE;
-            case 40: return new BrokerDate();
-            case 49:
-            case 50: return Character.valueOf((char) 0);
-            case 65:
-            case 66: return "";
+            case BrokerTypeDef.FIELD_TYPE_BYTE: return Byte.valueOf((byte) 0);
+            case BrokerTypeDef.FIELD_TYPE_SHORT: return Short.valueOf((short) 0);
+            case BrokerTypeDef.FIELD_TYPE_INT: return Integer.valueOf(0);
+            case BrokerTypeDef.FIELD_TYPE_LONG: return Long.valueOf(0L);
+            case BrokerTypeDef.FIELD_TYPE_FLOAT: return Float.valueOf(0f);
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE: return Double.valueOf(0d);
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN: return Boolean.FALSE;
+            case BrokerTypeDef.FIELD_TYPE_DATE: return new BrokerDate();
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: return Character.valueOf((char) 0);
+            case BrokerTypeDef.FIELD_TYPE_STRING:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: return "";
             default: return null;
         }
     }

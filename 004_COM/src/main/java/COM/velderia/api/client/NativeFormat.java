@@ -131,34 +131,34 @@ public class NativeFormat {
     // Type codes with no case here (any code other than those listed) append nothing, so the line
     // reads "name = ;".
     switch (field.type) {
-      case 1:   // byte
-      case 2:   // short
-      case 4:   // int
-      case 8:   // long
-      case 33: { // boolean
+      case BrokerTypeDef.FIELD_TYPE_BYTE:   // byte
+      case BrokerTypeDef.FIELD_TYPE_SHORT:   // short
+      case BrokerTypeDef.FIELD_TYPE_INT:   // int
+      case BrokerTypeDef.FIELD_TYPE_LONG:   // long
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN: { // boolean
         // Integral and boolean values go through their toString and are not locale-formatted,
         // unlike float and double below.
         buf.append(field.value);
         break;
       }
-      case 40: { // date
+      case BrokerTypeDef.FIELD_TYPE_DATE: { // date
         buf.append(((BrokerDate)field.value).toString(locale));
         break;
       }
-      case 65:
-      case 66: { // strings
+      case BrokerTypeDef.FIELD_TYPE_STRING:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: { // strings
         // Strings and chars are wrapped in quotes with no escaping, so an embedded quote or
         // newline is written as it stands.
         buf.append("\"" + field.value + "\"");
         break;
 
       }
-      case 49:
-      case 50: { // chars
+      case BrokerTypeDef.FIELD_TYPE_CHAR:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: { // chars
         buf.append("'" + field.value + "'");
         break;
       }
-      case 129: { // sequence
+      case BrokerTypeDef.FIELD_TYPE_SEQUENCE: { // sequence
         buf.append("{\n");
         appendIndent(buf, indent + 1);
         appendSequenceValue(buf, (NativeSequence)field.value, locale, indent + 1);
@@ -168,15 +168,15 @@ public class NativeFormat {
         break;
 
       }
-      case 20: { // float
+      case BrokerTypeDef.FIELD_TYPE_FLOAT: { // float
         buf.append(BrokerFormat.getNumberFormat(locale).format(field.value));
         break;
       }
-      case 24: { // double
+      case BrokerTypeDef.FIELD_TYPE_DOUBLE: { // double
         buf.append(BrokerFormat.getNumberFormat(locale).format(field.value));
         break;
       }
-      case 130: { // struct
+      case BrokerTypeDef.FIELD_TYPE_STRUCT: { // struct
         buf.append("{\n");
         // For structs the field object itself is the struct, so it is cast directly and
         // field.value is not used.

@@ -137,57 +137,57 @@ NativePacker {
         offset = pad4(data, offset);
         int valueStart = offset;
         switch(field.type) {
-        	case 33: // boolean
+        	case BrokerTypeDef.FIELD_TYPE_BOOLEAN: // boolean
         		if (data != null)
         			data[offset] = (byte)(((Boolean)field.value).booleanValue() ? 1 : 0);
         		++offset;
         		offset = pad4(data, offset);
         		break;
-            case 1: // byte
+            case BrokerTypeDef.FIELD_TYPE_BYTE: // byte
             	if (data != null)
             		data[offset] = (Byte)field.value;
             	++offset;
             	offset = pad4(data, offset);
             	break;
-            case 2: // short
+            case BrokerTypeDef.FIELD_TYPE_SHORT: // short
                 offset = packShort(data, offset, ((Short)field.value).shortValue());
                 offset = pad4(data, offset);
                 break;
-            case 4: // integer
+            case BrokerTypeDef.FIELD_TYPE_INT: // integer
                 offset = packInteger(data, offset, ((Integer)field.value).intValue());
                 break;
-            case 8: // long
+            case BrokerTypeDef.FIELD_TYPE_LONG: // long
                 offset = packLong(data, offset, ((Long)field.value).longValue());
                 break;
-            case 40: // date
+            case BrokerTypeDef.FIELD_TYPE_DATE: // date
                 offset = packLong(data, offset, ((BrokerDate)field.value).getPacked());
                 break;
-            case 20: // float
+            case BrokerTypeDef.FIELD_TYPE_FLOAT: // float
                 offset = packFloat(data, offset, ((Float)field.value).floatValue());
                 break;
-            case 24: // double
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE: // double
                 offset = packDouble(data, offset, ((Double)field.value).doubleValue());
                 break;
-            case 49: // 8-bit char
+            case BrokerTypeDef.FIELD_TYPE_CHAR: // 8-bit char
                 offset = packChar8(data, offset, ((Character)field.value).charValue());
                 offset = pad4(data, offset);
                 break;
-            case 50: // 16-bit char
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: // 16-bit char
             	offset = packShort(data, offset, (short)((Character)field.value).charValue());
             	offset = pad4(data, offset);
             	break;
-            case 65: // 8-bit string
+            case BrokerTypeDef.FIELD_TYPE_STRING: // 8-bit string
                 offset = packString8(data, offset + LOC_STRING_DATA, (String)field.value);
                 packInteger(data, valueStart + LOC_STRING_LENGTH, offset - valueStart);
                 offset = pad4(data, offset);
                 break;
-            case 66: // 16-bit string
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: // 16-bit string
                 offset = packString16(data, offset + LOC_STRING_DATA, (String)field.value);
                 packInteger(data, valueStart + LOC_STRING_LENGTH, offset - valueStart);
                 offset = pad4(data, offset);
                 break;
-            case 130: // struct
-            case 32767: // definition
+            case BrokerTypeDef.FIELD_TYPE_STRUCT: // struct
+            case BrokerTypeDef.FIELD_TYPE_EVENT: // definition
             {
                 // pack the new structure
                 offset = packShort(data, offset + LOC_STRUCT_NUM_FIELDS, (short)field.getFieldCount());
@@ -199,7 +199,7 @@ NativePacker {
                 packInteger(data, valueStart + LOC_STRUCT_LENGTH, offset - valueStart);
                 break;
             }
-            case 129: // sequence
+            case BrokerTypeDef.FIELD_TYPE_SEQUENCE: // sequence
                 offset = packSequenceValue(data, offset, (NativeSequence)field.value);
                 break;
             default:
@@ -236,7 +236,7 @@ NativePacker {
 
         if (sequence.getLength() > 0) {
             switch (sequence.getElementType()) {
-    	    	case 33: // boolean
+    	    	case BrokerTypeDef.FIELD_TYPE_BOOLEAN: // boolean
     			{
                     boolean[] values = (boolean[])sequence.getElements(0, -1); // -1 means whole array
                     if (data != null) {
@@ -249,7 +249,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
     			}
-        		case 1: // byte
+        		case BrokerTypeDef.FIELD_TYPE_BYTE: // byte
                 {
                 	byte[] values = (byte[])sequence.getElements(0, -1); // -1 means whole array
                 	if (data != null)
@@ -258,7 +258,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 2: // short
+                case BrokerTypeDef.FIELD_TYPE_SHORT: // short
                 {
                     short[] values = (short[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -267,7 +267,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 50: // 16-bit char
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: // 16-bit char
                 {
                     char[] values = (char[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -276,7 +276,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 4: // integer
+                case BrokerTypeDef.FIELD_TYPE_INT: // integer
                 {
                     int[] values = (int[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -285,7 +285,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 8: // long
+                case BrokerTypeDef.FIELD_TYPE_LONG: // long
                 {
                     long[] values = (long[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -294,7 +294,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 40: // date
+                case BrokerTypeDef.FIELD_TYPE_DATE: // date
                 {
                     BrokerDate[] values = (BrokerDate[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -307,7 +307,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 20: // float
+                case BrokerTypeDef.FIELD_TYPE_FLOAT: // float
                 {
                     float[] values = (float[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -316,7 +316,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 24: // double
+                case BrokerTypeDef.FIELD_TYPE_DOUBLE: // double
                 {
                     double[] values = (double[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -325,7 +325,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 49: // 8-bit char
+                case BrokerTypeDef.FIELD_TYPE_CHAR: // 8-bit char
                 {
                     char[] values = (char[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -334,7 +334,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 65: // 8-bit string
+                case BrokerTypeDef.FIELD_TYPE_STRING: // 8-bit string
                 {
                     String[] values = (String[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -349,7 +349,7 @@ NativePacker {
                     }
                     break;
                 }
-                case 66: // 16-bit string
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: // 16-bit string
                 {
                     String[] values = (String[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -364,7 +364,7 @@ NativePacker {
                     }
                     break;
                 }
-                case 130: // struct
+                case BrokerTypeDef.FIELD_TYPE_STRUCT: // struct
                 {
                     NativeStruct[] values = (NativeStruct[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -377,7 +377,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 129: // sequence
+                case BrokerTypeDef.FIELD_TYPE_SEQUENCE: // sequence
                 {
                     NativeSequence values[] = (NativeSequence[])sequence.getElements(0, -1); // -1 means whole array
                     NativeSequence empty = null;
@@ -624,44 +624,44 @@ NativePacker {
         	// no break's on these since every case returns
             case 0: // no value
             	return new NativeField(name, type, null);
-            case 33: // boolean
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN: // boolean
             	return new NativeField(name, type, new Boolean(data[offset] != 0));
-            case 1: // byte
+            case BrokerTypeDef.FIELD_TYPE_BYTE: // byte
             	return new NativeField(name, type, new Byte(data[offset]));
-            case 2: // short
+            case BrokerTypeDef.FIELD_TYPE_SHORT: // short
                 return new NativeField(name, type, new Short(unpackShort(data, offset)));
-            case 4: // integer
+            case BrokerTypeDef.FIELD_TYPE_INT: // integer
                 return new NativeField(name, type, new Integer(unpackInteger(data, offset)));
-            case 8: // long
+            case BrokerTypeDef.FIELD_TYPE_LONG: // long
                 return new NativeField(name, type, new Long(unpackLong(data, offset)));
-            case 40: // date
+            case BrokerTypeDef.FIELD_TYPE_DATE: // date
                 return new NativeField(name, type, new BrokerDate(unpackLong(data, offset)));
-            case 20: // float
+            case BrokerTypeDef.FIELD_TYPE_FLOAT: // float
                 return new NativeField(name, type, new Float(unpackFloat(data, offset)));
-            case 24: // double
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE: // double
                 return new NativeField(name, type, new Double(unpackDouble(data, offset)));
-            case 49: // 8-bit char
+            case BrokerTypeDef.FIELD_TYPE_CHAR: // 8-bit char
             	return new NativeField(name, type, new Character((char)(data[offset] & 0xff)));
-            case 50: // 16-bit char
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: // 16-bit char
             	return new NativeField(name, type, new Character((char)unpackShort(data, offset)));
-            case 65: // 8-bit string
+            case BrokerTypeDef.FIELD_TYPE_STRING: // 8-bit string
             {
             	int byteLength = unpackInteger(data, offset + LOC_STRING_LENGTH) - LOC_STRING_DATA;
             	String value = unpackString8(data, offset + LOC_STRING_DATA, byteLength);
             	return new NativeField(name, type, value);
             }
-            case 66: // 16-bit string
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: // 16-bit string
             {
             	int byteLength = unpackInteger(data, offset + LOC_STRING_LENGTH) - LOC_STRING_DATA;
             	String value = unpackString16(data, offset + LOC_STRING_DATA, byteLength);
             	return new NativeField(name, type, value);
             }
-            case 130: // struct
-            case 32767: // definition
+            case BrokerTypeDef.FIELD_TYPE_STRUCT: // struct
+            case BrokerTypeDef.FIELD_TYPE_EVENT: // definition
             {
             	return unpackStructValue(data, offset, name);
             }
-            case 129: // sequence
+            case BrokerTypeDef.FIELD_TYPE_SEQUENCE: // sequence
             {
             	NativeSequence sequence = unpackSequence(data, offset, name);
             	return new NativeSequenceField(name, sequence);
@@ -696,7 +696,7 @@ NativePacker {
         offset += LOC_SEQUENCE_DATA;
         
         switch(type) {
-        case 33: // boolean
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN: // boolean
         {
             boolean[] values = new boolean[count];
             for (int i = 0; i < values.length; i++) {
@@ -706,14 +706,14 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 1: // byte
+        case BrokerTypeDef.FIELD_TYPE_BYTE: // byte
         {
         	sequence.setElements(offset, 0, count, data);
         	offset += count;
         	offset  = round4(offset);
             break;
         }
-        case 2: // short
+        case BrokerTypeDef.FIELD_TYPE_SHORT: // short
         {
             short[] values = new short[count];
             for (int i = 0; i < values.length; i++) {
@@ -724,7 +724,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 50: // 16-bit char
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: // 16-bit char
         {
             char[] values = new char[count];
             for (int i = 0; i < values.length; i++) {
@@ -735,7 +735,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 4: // integer
+        case BrokerTypeDef.FIELD_TYPE_INT: // integer
         {
             int[] values = new int[count];
             for (int i = 0; i < values.length; i++) {
@@ -746,7 +746,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 8: // long
+        case BrokerTypeDef.FIELD_TYPE_LONG: // long
         {
             long[] values = new long[count];
             for (int i = 0; i < values.length; i++) {
@@ -757,7 +757,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 40: // date
+        case BrokerTypeDef.FIELD_TYPE_DATE: // date
         {
             BrokerDate[] values = new BrokerDate[count];
             for (int i = 0; i < values.length; i++) {
@@ -768,7 +768,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 20: // float
+        case BrokerTypeDef.FIELD_TYPE_FLOAT: // float
         {
             float[] values = new float[count];
             for (int i = 0; i < values.length; i++) {
@@ -779,7 +779,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 24: // double
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE: // double
         {
             double[] values = new double[count];
             for (int i = 0; i < values.length; i++) {
@@ -790,7 +790,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 49: // 8-bit char
+        case BrokerTypeDef.FIELD_TYPE_CHAR: // 8-bit char
         {
             char[] values = new char[count];
             for (int i = 0; i < values.length; i++) {
@@ -801,7 +801,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 65: // 8-bit string
+        case BrokerTypeDef.FIELD_TYPE_STRING: // 8-bit string
         {
             String[] values = new String[count];
             for (int i = 0; i < values.length; i++) {
@@ -812,7 +812,7 @@ NativePacker {
             sequence.setElements(0, 0, count, values);
             break;
         }
-        case 66: // 16-bit string
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: // 16-bit string
         {
             String[] values = new String[count];
             for (int i = 0; i < values.length; i++) {
@@ -823,7 +823,7 @@ NativePacker {
             sequence.setElements(0, 0, count, values);
             break;
         }
-        case 130: // struct
+        case BrokerTypeDef.FIELD_TYPE_STRUCT: // struct
         {
             NativeStruct[] values = new NativeStruct[count];
             for (int i = 0; i < values.length; i++) {
@@ -834,7 +834,7 @@ NativePacker {
             sequence.setElements(0, 0, count, values);
             break;
         }
-        case 129: // sequence
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE: // sequence
         {
             NativeSequence[] values = new NativeSequence[count];
             for (int i = 0; i < values.length; i++) {

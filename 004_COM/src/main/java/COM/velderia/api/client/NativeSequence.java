@@ -106,31 +106,31 @@ public class NativeSequence {
       // Primitive elements come back boxed in a new wrapper each call, while object elements come
       // back as the stored reference.
       switch (type) {
-        case 65:
-        case 66:
+        case BrokerTypeDef.FIELD_TYPE_STRING:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
           return ((String[])array)[index];
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
           return ((NativeStruct[])array)[index];
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
           return ((NativeSequence[])array)[index];
-        case 40:
+        case BrokerTypeDef.FIELD_TYPE_DATE:
           return ((BrokerDate[])array)[index];
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
           return new Character(((char[])array)[index]);
-        case 4:
+        case BrokerTypeDef.FIELD_TYPE_INT:
           return new Integer(((int[])array)[index]);
-        case 2:
+        case BrokerTypeDef.FIELD_TYPE_SHORT:
           return new Short(((short[])array)[index]);
-        case 33:
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
           return new Boolean(((boolean[])array)[index]);
-        case 8:
+        case BrokerTypeDef.FIELD_TYPE_LONG:
           return new Long(((long[])array)[index]);
-        case 20:
+        case BrokerTypeDef.FIELD_TYPE_FLOAT:
           return new Float(((float[])array)[index]);
-        case 24:
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE:
           return new Double(((double[])array)[index]);
-        case 1:
+        case BrokerTypeDef.FIELD_TYPE_BYTE:
           return new Byte(((byte[])array)[index]);
         default:
           return ((Object[])array)[index];
@@ -254,42 +254,42 @@ public class NativeSequence {
 
     try {
       switch (type) {
-        case 65:
-        case 66:
+        case BrokerTypeDef.FIELD_TYPE_STRING:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
           ((String[])array)[index] = (String)value;
           break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
           ((NativeStruct[])array)[index] = (NativeStruct)value;
           break;
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
           ((NativeSequence[])array)[index] = (NativeSequence)value;
           break;
-        case 40:
+        case BrokerTypeDef.FIELD_TYPE_DATE:
           ((BrokerDate[])array)[index] = (BrokerDate)value;
           break;
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
           ((char[])array)[index] = ((Character)value).charValue();
           break;
-        case 4:
+        case BrokerTypeDef.FIELD_TYPE_INT:
           ((int[])array)[index] = ((Integer)value).intValue();
           break;
-        case 2:
+        case BrokerTypeDef.FIELD_TYPE_SHORT:
           ((short[])array)[index] = ((Short)value).shortValue();
           break;
-        case 1:
+        case BrokerTypeDef.FIELD_TYPE_BYTE:
           ((byte[])array)[index] = ((Byte)value).byteValue();
           break;
-        case 33:
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
           ((boolean[])array)[index] = ((Boolean)value).booleanValue();
           break;
-        case 8:
+        case BrokerTypeDef.FIELD_TYPE_LONG:
           ((long[])array)[index] = ((Long)value).longValue();
           break;
-        case 20:
+        case BrokerTypeDef.FIELD_TYPE_FLOAT:
           ((float[])array)[index] = ((Float)value).floatValue();
           break;
-        case 24:
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE:
           ((double[])array)[index] = ((Double)value).doubleValue();
           break;
         default:
@@ -448,31 +448,31 @@ public class NativeSequence {
    */
   private Object createArray(short type, int length) {
     switch (type) {
-      case 1:
+      case BrokerTypeDef.FIELD_TYPE_BYTE:
         return new byte[length];
-      case 2:
+      case BrokerTypeDef.FIELD_TYPE_SHORT:
         return new short[length];
-      case 4:
+      case BrokerTypeDef.FIELD_TYPE_INT:
         return new int[length];
-      case 8:
+      case BrokerTypeDef.FIELD_TYPE_LONG:
         return new long[length];
-      case 20:
+      case BrokerTypeDef.FIELD_TYPE_FLOAT:
         return new float[length];
-      case 24:
+      case BrokerTypeDef.FIELD_TYPE_DOUBLE:
         return new double[length];
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
         return new boolean[length];
-      case 65:
-      case 66:
+      case BrokerTypeDef.FIELD_TYPE_STRING:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
         return new String[length];
-      case 130:
+      case BrokerTypeDef.FIELD_TYPE_STRUCT:
         return new NativeStruct[length];
-      case 129:
+      case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
         return new NativeSequence[length];
-      case 49:
-      case 50:
+      case BrokerTypeDef.FIELD_TYPE_CHAR:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
         return new char[length];
-      case 40:
+      case BrokerTypeDef.FIELD_TYPE_DATE:
         return new BrokerDate[length];
       default:
         return new Object[length];
@@ -533,33 +533,33 @@ public class NativeSequence {
 
   public static NativeSequence getEmptySequence(short elementType) {
     switch (elementType) {
-      case 2:
+      case BrokerTypeDef.FIELD_TYPE_SHORT:
         return EMPTY_SHORT_SEQUENCE;
-      case 4:
+      case BrokerTypeDef.FIELD_TYPE_INT:
         return EMPTY_INT_SEQUENCE;
-      case 8:
+      case BrokerTypeDef.FIELD_TYPE_LONG:
         return EMPTY_LONG_SEQUENCE;
-      case 20:
+      case BrokerTypeDef.FIELD_TYPE_FLOAT:
         return EMPTY_FLOAT_SEQUENCE;
-      case 24:
+      case BrokerTypeDef.FIELD_TYPE_DOUBLE:
         return EMPTY_DOUBLE_SEQUENCE;
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
         return EMPTY_BOOLEAN_SEQUENCE;
-      case 65:
+      case BrokerTypeDef.FIELD_TYPE_STRING:
         return EMPTY_STRING_SEQUENCE;
-      case 66:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
         return EMPTY_UNICODE_STRING_SEQUENCE;
-      case 130:
+      case BrokerTypeDef.FIELD_TYPE_STRUCT:
         return EMPTY_STRUCT_SEQUENCE;
-      case 129:
+      case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
         return EMPTY_SEQUENCE_SEQUENCE;
-      case 49:
+      case BrokerTypeDef.FIELD_TYPE_CHAR:
         return EMPTY_CHAR_SEQUENCE;
-      case 1:
+      case BrokerTypeDef.FIELD_TYPE_BYTE:
         return EMPTY_BYTE_SEQUENCE;
-      case 50:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
         return EMPTY_UNICODE_CHAR_SEQUENCE;
-      case 40:
+      case BrokerTypeDef.FIELD_TYPE_DATE:
         return EMPTY_DATE_SEQUENCE;
     }
     // Returns null for any type code without a shared empty sequence.

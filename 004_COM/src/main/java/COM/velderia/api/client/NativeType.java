@@ -58,31 +58,31 @@ public class NativeType
         // The reverse of getTypeForClass, but many-to-one: 49 and 50 both give char, and 65 and 66
         // both give String.
         switch (type) {
-            case 33:
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
                 return boolean.class;
-            case 1:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:
                 return byte.class;
-            case 2:
+            case BrokerTypeDef.FIELD_TYPE_SHORT:
                 return short.class;
-            case 4:
+            case BrokerTypeDef.FIELD_TYPE_INT:
                 return int.class;
-            case 8:
+            case BrokerTypeDef.FIELD_TYPE_LONG:
                 return long.class;
-            case 20:
+            case BrokerTypeDef.FIELD_TYPE_FLOAT:
                 return float.class;
-            case 24:
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE:
                 return double.class;
-            case 40:
+            case BrokerTypeDef.FIELD_TYPE_DATE:
                 return BrokerDate.class;
-            case 49:
-            case 50:
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                 return char.class;
-            case 65:
-            case 66:
+            case BrokerTypeDef.FIELD_TYPE_STRING:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
                 return String.class;
-            case 129:
+            case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
                 return NativeSequence.class;
-            case 130:
+            case BrokerTypeDef.FIELD_TYPE_STRUCT:
                 return NativeStruct.class;
             // An unknown type code falls back to Object.class rather than failing.
             default:
@@ -100,18 +100,18 @@ public class NativeType
         // Date and the string types count as primitive here; sequences (129) and structs (130) do
         // not.
         switch (type) {
-            case 33:
-            case 1:
-            case 2:
-            case 4:
-            case 8:
-            case 20:
-            case 24:
-            case 40:
-            case 49:
-            case 50:
-            case 65:
-            case 66:
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:
+            case BrokerTypeDef.FIELD_TYPE_SHORT:
+            case BrokerTypeDef.FIELD_TYPE_INT:
+            case BrokerTypeDef.FIELD_TYPE_LONG:
+            case BrokerTypeDef.FIELD_TYPE_FLOAT:
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+            case BrokerTypeDef.FIELD_TYPE_DATE:
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
+            case BrokerTypeDef.FIELD_TYPE_STRING:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
                 return true;
             default:
                 return false;
@@ -129,29 +129,29 @@ public class NativeType
     {
         // Sequence and struct codes have no name here and fall through to "unknown_type".
         switch (type) {
-            case 33:
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
                 return "boolean";
-            case 1:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:
                 return "byte";
-            case 2:
+            case BrokerTypeDef.FIELD_TYPE_SHORT:
                 return "short";
-            case 4:
+            case BrokerTypeDef.FIELD_TYPE_INT:
                 return "int";
-            case 8:
+            case BrokerTypeDef.FIELD_TYPE_LONG:
                 return "long";
-            case 20:
+            case BrokerTypeDef.FIELD_TYPE_FLOAT:
                 return "float";
-            case 24:
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE:
                 return "double";
-            case 49:
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
                 return "char";
-            case 50:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                 return "unicode_char";
-            case 65:
+            case BrokerTypeDef.FIELD_TYPE_STRING:
                 return "string";
-            case 66:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
                 return "unicode_string";
-            case 40:
+            case BrokerTypeDef.FIELD_TYPE_DATE:
                 return "date";
         }
         return "unknown_type";

@@ -240,12 +240,12 @@ public class ReflectEvent {
         
         switch (type) {
 
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             // Type 129 is a sequence and 130 a struct; the element type of a sequence is looked up
             // through the "name[]" path.
             isSet = fromSequenceField(reflectEvent, brokerEvent, scopeName, fieldName, reflectEvent.getFieldType(fieldName + "[]"), flags);
             break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
             isSet = fromStructField(reflectEvent, brokerEvent, scopeName, fieldName, flags);
             break;
         default:
@@ -282,7 +282,7 @@ public class ReflectEvent {
         boolean isSet;
         
         switch (seqType) {
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             try {
                 // Nested sequences are rebuilt element by element: the outer size is applied first
                 // so that each "name[i]" path exists before the recursive call writes into it.
@@ -311,7 +311,7 @@ public class ReflectEvent {
                 isSet = isSet || temp;
             }
             break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
             boolean z;
             try {
                 size = brokerEvent.getSequenceFieldSizeInternal(fullName);
@@ -418,39 +418,39 @@ public class ReflectEvent {
                 status = true;
                 switch(fieldType) {
                     
-                case 1:
+                case BrokerTypeDef.FIELD_TYPE_BYTE:
                     reflectEvent.setByteField(fieldName, ((Byte) field.value).byteValue());
                     break;
-                case 2:
+                case BrokerTypeDef.FIELD_TYPE_SHORT:
                     reflectEvent.setShortField(fieldName, ((Short) field.value).shortValue());
                     break;
-                case 4:
+                case BrokerTypeDef.FIELD_TYPE_INT:
                     reflectEvent.setIntegerField(fieldName, ((Integer) field.value).intValue());
                     break;
-                case 8:
+                case BrokerTypeDef.FIELD_TYPE_LONG:
                     reflectEvent.setLongField(fieldName, ((Long) field.value).longValue());
                     break;
-                case 20:
+                case BrokerTypeDef.FIELD_TYPE_FLOAT:
                     reflectEvent.setFloatField(fieldName, ((Float) field.value).floatValue());
                     break;
                 // Boxed values from the broker event are unboxed by exact wrapper class, so a
                 // broker value whose boxed type differs from the reflected field's type code fails
                 // here with a ClassCastException rather than a BrokerException.
-                case 24:
+                case BrokerTypeDef.FIELD_TYPE_DOUBLE:
                     reflectEvent.setDoubleField(fieldName, ((Double) field.value).doubleValue());
                     break;
-                case 33:
+                case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
                     reflectEvent.setBooleanField(fieldName, ((Boolean) field.value).booleanValue());
                     break;
-                case 40:
+                case BrokerTypeDef.FIELD_TYPE_DATE:
                     reflectEvent.setDateField(fieldName, (BrokerDate) field.value);
                     break;
-                case 49:
-                case 50:
+                case BrokerTypeDef.FIELD_TYPE_CHAR:
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                     reflectEvent.setUCCharField(fieldName, ((Character) field.value).charValue());
                     break;
-                case 65:
-                case 66:
+                case BrokerTypeDef.FIELD_TYPE_STRING:
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
                     reflectEvent.setStringField(fieldName, (String) field.value);
                     break;
                 default:
@@ -526,10 +526,10 @@ public class ReflectEvent {
         short type = reflectEvent.getFieldType(fieldName);
         
         switch (type) {
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             toSequenceField(reflectEvent, brokerEvent, scopeName, fieldName, reflectEvent.getFieldType(fieldName + "[]"), flags);
             break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
             toStructField(reflectEvent, brokerEvent, scopeName, fieldName, flags);
             break;
         default:
@@ -544,14 +544,14 @@ public class ReflectEvent {
     private static void toSequenceField(ReflectEvent reflectEvent, BrokerEvent brokerEvent, String scopeName, String fieldName, short seqType, int flags) throws BrokerException {
         int size;
         switch (seqType) {
-            case 129:
+            case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
                 size = reflectEvent.getSequenceFieldSize(fieldName);
                 short type = reflectEvent.getFieldType(fieldName + "[][]");
                 for (int i = 0; i < size; i++) {
                     toSequenceField(reflectEvent, brokerEvent, scopeName, fieldName + "[" + i + "]", type, flags);
                 }
                 break;
-            case 130:
+            case BrokerTypeDef.FIELD_TYPE_STRUCT:
                 size = reflectEvent.getSequenceFieldSize(fieldName);
                 for (int i = 0; i < size; i++) {
                     toStructField(reflectEvent, brokerEvent, scopeName, fieldName + "[" + i + "]", flags);
@@ -604,36 +604,36 @@ public class ReflectEvent {
         
         switch(fieldType) {
             
-        case 1:
+        case BrokerTypeDef.FIELD_TYPE_BYTE:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Byte(reflectEvent.getByteField(fieldName)), null);
             break;
-        case 2:
+        case BrokerTypeDef.FIELD_TYPE_SHORT:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Short(reflectEvent.getShortField(fieldName)), null);
             break;
-        case 4:
+        case BrokerTypeDef.FIELD_TYPE_INT:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Integer(reflectEvent.getIntegerField(fieldName)), null);
             break;
-        case 8:
+        case BrokerTypeDef.FIELD_TYPE_LONG:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Long(reflectEvent.getLongField(fieldName)), null);
             break;
-        case 20:
+        case BrokerTypeDef.FIELD_TYPE_FLOAT:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Float(reflectEvent.getFloatField(fieldName)), null);
             break;
-        case 24:
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Double(reflectEvent.getDoubleField(fieldName)), null);
             break;
-        case 33:
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Boolean(reflectEvent.getBooleanField(fieldName)), null);
             break;
-        case 40:
+        case BrokerTypeDef.FIELD_TYPE_DATE:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, reflectEvent.getDateField(fieldName), null);
             break;
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Character(reflectEvent.getUCCharField(fieldName)), null);
             break;
-        case 65:
-        case 66:
+        case BrokerTypeDef.FIELD_TYPE_STRING:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             // Type 65 and 66 strings are both read through the unicode getter, which returns ""
             // for an unset or null string.
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, reflectEvent.getUCStringField(fieldName), null);
@@ -3377,7 +3377,7 @@ public class ReflectEvent {
         ReflectField rf = typeDef.getReflectField(fieldName);
         switch (rf.type) {
             
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             Class typeClass = rf.field.getType().getComponentType();
             try {
                 // Sequences are cleared to a new zero-length array of the declared element type.
@@ -3387,7 +3387,7 @@ public class ReflectEvent {
                 throw new BrokerFieldNotFoundException(9224, 1092, fieldName);
             }
             break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
             clearAllStructInternal(event, typeDef, rf, fieldName);
             break;
         default:
@@ -3465,10 +3465,10 @@ public class ReflectEvent {
         Object value;
         switch (typeCode) {
             
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             value = Array.newInstance(typeClass.getComponentType(), seqLength);
             break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
             try {
                 value = typeClass.newInstance();
             }
@@ -3502,27 +3502,27 @@ public class ReflectEvent {
     private static Object getBasicDefaultValue(short type) throws BrokerException {
         switch (type) {
             
-        case 1:
+        case BrokerTypeDef.FIELD_TYPE_BYTE:
             return defaultByte;
-        case 2:
+        case BrokerTypeDef.FIELD_TYPE_SHORT:
             return defaultShort;
-        case 4:
+        case BrokerTypeDef.FIELD_TYPE_INT:
             return defaultInt;
-        case 8:
+        case BrokerTypeDef.FIELD_TYPE_LONG:
             return defaultLong;
-        case 20:
+        case BrokerTypeDef.FIELD_TYPE_FLOAT:
             return defaultFloat;
-        case 24:
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             return defaultDouble;
-        case 33:
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             return defaultBoolean;
-        case 40:
+        case BrokerTypeDef.FIELD_TYPE_DATE:
             return new BrokerDate();
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             return defaultChar;
-        case 65:
-        case 66:
+        case BrokerTypeDef.FIELD_TYPE_STRING:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             return defaultString;
         default:
             throw new BrokerException(); // internal error
@@ -3536,15 +3536,15 @@ public class ReflectEvent {
     private static boolean isObjectType(short type) {
         switch (type) {
             
-        case 1:
-        case 2:
-        case 4:
-        case 8:
-        case 20:
-        case 24:
-        case 33:
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_BYTE:
+        case BrokerTypeDef.FIELD_TYPE_SHORT:
+        case BrokerTypeDef.FIELD_TYPE_INT:
+        case BrokerTypeDef.FIELD_TYPE_LONG:
+        case BrokerTypeDef.FIELD_TYPE_FLOAT:
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             return false;
         default:
             return true;

@@ -164,7 +164,7 @@ public class ReflectPacker {
         int dataOffset = offset;
 
         switch(type) {
-            case 1:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:
                 if (data != null) {
                     data[offset] = ((Byte) field.value).byteValue();
                 }
@@ -174,30 +174,30 @@ public class ReflectPacker {
                 offset = pad4(data, offset);
                 break;
 
-            case 2:
+            case BrokerTypeDef.FIELD_TYPE_SHORT:
                 offset = packShort(data, offset, ((Short) field.value).shortValue());
 
                 // Pad to 4-byte boundary
                 offset = pad4(data, offset);
                 break;
 
-            case 4:
+            case BrokerTypeDef.FIELD_TYPE_INT:
                 offset = packInteger(data, offset, ((Integer) field.value).intValue());
                 break;
 
-            case 8:
+            case BrokerTypeDef.FIELD_TYPE_LONG:
                 offset = packLong(data, offset, ((Long) field.value).longValue());
                 break;
 
-            case 20:
+            case BrokerTypeDef.FIELD_TYPE_FLOAT:
                 offset = packFloat(data, offset, ((Float) field.value).floatValue());
                 break;
 
-            case 24:
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE:
                 offset = packDouble(data, offset, ((Double) field.value).doubleValue());
                 break;
 
-            case 33:
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
                 if (data != null) {
                     data[offset] = ((Boolean) field.value).booleanValue() ?
                         (byte) 1 : (byte) 0;
@@ -208,25 +208,25 @@ public class ReflectPacker {
                 offset = pad4(data, offset);
                 break;
 
-            case 40:
+            case BrokerTypeDef.FIELD_TYPE_DATE:
                 offset = packLong(data, offset, ((BrokerDate) field.value).getPacked());
                 break;
 
-            case 49:
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
                 offset = packChar8(data, offset, ((Character) field.value).charValue());
 
                 // Pad to 4-byte boundary
                 offset = pad4(data, offset);
                 break;
 
-            case 50:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                 offset = packShort(data, offset, (short) ((Character) field.value).charValue());
 
                 // Pad to 4-byte boundary
                 offset = pad4(data, offset);
                 break;
 
-            case 65: {
+            case BrokerTypeDef.FIELD_TYPE_STRING: {
                 offset = packString8(data, offset + LOC_STRING_DATA,
                         (String) field.value);
 
@@ -237,7 +237,7 @@ public class ReflectPacker {
                 offset = pad4(data, offset);
                 break;
                        }
-            case 66: {
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: {
                 offset = packString16(data, offset + LOC_STRING_DATA,
                         (String) field.value);
 
@@ -248,7 +248,7 @@ public class ReflectPacker {
                 offset = pad4(data, offset);
                 break;
                          }
-            case 129: {
+            case BrokerTypeDef.FIELD_TYPE_SEQUENCE: {
                 short seq_type = event.getFieldType(name + "[]");
                 if (seq_type != BrokerTypeDef.FIELD_TYPE_SEQUENCE &&
                         seq_type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
@@ -263,7 +263,7 @@ public class ReflectPacker {
                 }
                 break;
                           }
-            case 130: {
+            case BrokerTypeDef.FIELD_TYPE_STRUCT: {
                 ReflectEvent struct = event.createStruct(field.value);
                 offset = packShort(data, offset + LOC_STRUCT_NUM_FIELDS,
                         (short) struct.getFieldCount(null));
@@ -338,7 +338,7 @@ public class ReflectPacker {
 
         if (seq_len > 0) {
             switch(seq_type) {
-                case 1: {
+                case BrokerTypeDef.FIELD_TYPE_BYTE: {
                     byte[] values = event.getByteSeqField(name, 0, -1);
                     if (data != null) {
                         System.arraycopy(values, 0, data, offset, values.length);
@@ -349,7 +349,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                              }
-                case 2: {
+                case BrokerTypeDef.FIELD_TYPE_SHORT: {
                     short[] values = event.getShortSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packShort(data, offset, values[i]);
@@ -359,7 +359,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                               }
-                case 4: {
+                case BrokerTypeDef.FIELD_TYPE_INT: {
                     int[] values = event.getIntegerSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packInteger(data, offset, values[i]);
@@ -369,7 +369,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                                  }
-                case 8: {
+                case BrokerTypeDef.FIELD_TYPE_LONG: {
                     long[] values = event.getLongSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packLong(data, offset, values[i]);
@@ -379,7 +379,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                               }
-                case 20: {
+                case BrokerTypeDef.FIELD_TYPE_FLOAT: {
                     float[] values = event.getFloatSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packFloat(data, offset, values[i]);
@@ -389,7 +389,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                                }
-                case 24: {
+                case BrokerTypeDef.FIELD_TYPE_DOUBLE: {
                     double[] values = event.getDoubleSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packDouble(data, offset, values[i]);
@@ -399,7 +399,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                                 }
-                case 33: {
+                case BrokerTypeDef.FIELD_TYPE_BOOLEAN: {
                     boolean[] values = event.getBooleanSeqField(name, 0, -1);
                     if (data != null) {
                         for (int i = 0; i < values.length; i++) {
@@ -413,7 +413,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                                  }
-                case 40: {
+                case BrokerTypeDef.FIELD_TYPE_DATE: {
                     BrokerDate[] values = event.getDateSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         if (values[i] != null) {
@@ -427,7 +427,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                               }
-                case 49: {
+                case BrokerTypeDef.FIELD_TYPE_CHAR: {
                     char[] values = event.getCharSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packChar8(data, offset, values[i]);
@@ -437,7 +437,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                                }
-                case 50: {
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: {
                     char[] values = event.getUCCharSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         offset = packShort(data, offset, (short) values[i]);
@@ -447,7 +447,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                                   }
-                case 65: {
+                case BrokerTypeDef.FIELD_TYPE_STRING: {
                     String[] values = event.getStringSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         int startOffset = offset;
@@ -465,7 +465,7 @@ public class ReflectPacker {
                     }
                     break;
                                   }
-                case 66: {
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: {
                     String[] values = event.getUCStringSeqField(name, 0, -1);
                     for (int i = 0; i < values.length; i++) {
                         int startOffset = offset;
@@ -483,7 +483,7 @@ public class ReflectPacker {
                     }
                     break;
                                    }
-                case 129: {
+                case BrokerTypeDef.FIELD_TYPE_SEQUENCE: {
                     for (int i = 0; i < seq_len; i++) {
                         offset = packSequenceValue(
                                 data,
@@ -496,7 +496,7 @@ public class ReflectPacker {
                     offset = pad4(data, offset);
                     break;
                                }
-                case 130: {
+                case BrokerTypeDef.FIELD_TYPE_STRUCT: {
                     for (int i = 0; i < seq_len; i++) {
                         offset = packStructValue(
                                 data,
@@ -611,64 +611,64 @@ public class ReflectPacker {
         offset = round4(LOC_FIELD_NAME + offset + namelen);
 
         switch (fieldType) {
-            case 1:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:
                 event.setByteField(name, data[offset]);
                 break;
 
-            case 2:
+            case BrokerTypeDef.FIELD_TYPE_SHORT:
                 event.setShortField(name, unpackShort(data, offset));
                 break;
 
-            case 4:
+            case BrokerTypeDef.FIELD_TYPE_INT:
                 event.setIntegerField(name, unpackInteger(data, offset));
                 break;
 
-            case 8:
+            case BrokerTypeDef.FIELD_TYPE_LONG:
                 event.setLongField(name, unpackLong(data, offset));
                 break;
 
-            case 20:
+            case BrokerTypeDef.FIELD_TYPE_FLOAT:
                 event.setFloatField(name, Float.intBitsToFloat(
                         unpackInteger(data, offset)));
                 break;
 
-            case 24:
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE:
                 event.setDoubleField(name, Double.longBitsToDouble(
                         unpackLong(data, offset)));
                 break;
 
-            case 33:
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
                 event.setBooleanField(name, (data[offset] == 0)
                         ? false : true);
                 break;
 
-            case 40:
+            case BrokerTypeDef.FIELD_TYPE_DATE:
                 event.setDateField(name, new BrokerDate(unpackLong(data, offset)));
                 break;
 
-            case 49:
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
                 event.setCharField(name, (char) (data[offset] & 0xff));
                 break;
 
-            case 50:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                 event.setUCCharField(name, (char) unpackShort(data, offset));
                 break;
 
-            case 65: {
+            case BrokerTypeDef.FIELD_TYPE_STRING: {
                 int length = unpackInteger(data, offset + LOC_STRING_LENGTH)
                         - LOC_STRING_DATA;
                 event.setStringField(name, unpackString8(data, offset + LOC_STRING_DATA,
                         length));
                 break;
                          }
-            case 66: {
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: {
                 int length = unpackInteger(data, offset + LOC_STRING_LENGTH)
                         - LOC_STRING_DATA;
                 event.setUCStringField(name, unpackString16(data, offset + LOC_STRING_DATA,
                         length));
                 break;
                          }
-            case 129: {
+            case BrokerTypeDef.FIELD_TYPE_SEQUENCE: {
                 int baseOffset = offset;
 
                 // Unpack # of elements in the sequence
@@ -679,29 +679,29 @@ public class ReflectPacker {
                 short seq_type = unpackShort(data, offset + LOC_SEQUENCE_TYPE);
 
                 switch (seq_type) {
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 8:
-                    case 20:
-                    case 24:
-                    case 33:
-                    case 40:
-                    case 49:
-                    case 50:
-                    case 65:
-                    case 66: {
+                    case BrokerTypeDef.FIELD_TYPE_BYTE:
+                    case BrokerTypeDef.FIELD_TYPE_SHORT:
+                    case BrokerTypeDef.FIELD_TYPE_INT:
+                    case BrokerTypeDef.FIELD_TYPE_LONG:
+                    case BrokerTypeDef.FIELD_TYPE_FLOAT:
+                    case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+                    case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+                    case BrokerTypeDef.FIELD_TYPE_DATE:
+                    case BrokerTypeDef.FIELD_TYPE_CHAR:
+                    case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
+                    case BrokerTypeDef.FIELD_TYPE_STRING:
+                    case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: {
                         NativeSequence sequence =
                             NativePacker.unpackSequence(data, offset, name);
                         Object seq = sequence.getElements(0, sequence.getLength());
                         event.setSequenceField(name, seq_type, 0, -1, -1, seq);
                         break;
                              }
-                    case 129: {
+                    case BrokerTypeDef.FIELD_TYPE_SEQUENCE: {
                         unpackSequence(data, baseOffset, name, event);
                         break;
                              }
-                    case 130: {
+                    case BrokerTypeDef.FIELD_TYPE_STRUCT: {
                         event.setSequenceFieldSize(name, seq_len);
 
                         // Offset to the element
@@ -718,7 +718,7 @@ public class ReflectPacker {
                 }
                 break;
                           }
-            case 130: {
+            case BrokerTypeDef.FIELD_TYPE_STRUCT: {
                 unpackStructValue(data, offset,
                         event.getStructFieldAsEvent(name));
                 break;
@@ -766,7 +766,7 @@ public class ReflectPacker {
         offset = offset + LOC_SEQUENCE_DATA;
 
         switch (seq_type) {
-            case 1: {
+            case BrokerTypeDef.FIELD_TYPE_BYTE: {
                 event.setByteSeqField(name, offset, -1, seq_len, data);
                 offset = offset + seq_len;
 
@@ -774,7 +774,7 @@ public class ReflectPacker {
                 offset = round4(offset);
                 break;
                                  }
-            case 2: {
+            case BrokerTypeDef.FIELD_TYPE_SHORT: {
                 short[] values = new short[seq_len];
                 for (int i = 0; i < values.length; i++, offset += 2) {
                     values[i] = unpackShort(data, offset);
@@ -785,7 +785,7 @@ public class ReflectPacker {
                 offset = round4(offset);
                 break;
                                   }
-            case 4: {
+            case BrokerTypeDef.FIELD_TYPE_INT: {
                 int[] values = new int[seq_len];
                 for (int i = 0; i < values.length; i++, offset += 4) {
                     values[i] = unpackInteger(data, offset);
@@ -796,7 +796,7 @@ public class ReflectPacker {
                 offset = round4(offset);
                 break;
                                      }
-            case 8: {
+            case BrokerTypeDef.FIELD_TYPE_LONG: {
                 long[] values = new long[seq_len];
                 for (int i = 0; i < values.length; i++, offset += 8) {
                     values[i] = unpackLong(data, offset);
@@ -807,7 +807,7 @@ public class ReflectPacker {
                 offset = round4(offset);
                 break;
                                   }
-            case 20: {
+            case BrokerTypeDef.FIELD_TYPE_FLOAT: {
                 float[] values = new float[seq_len];
                 for (int i = 0; i < values.length; i++, offset += 4) {
                     values[i] = unpackFloat(data, offset);
@@ -818,7 +818,7 @@ public class ReflectPacker {
                 event.setFloatSeqField(name, 0, -1, seq_len, values);
                 break;
                                    }
-            case 24: {
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE: {
                 double[] values = new double[seq_len];
                 for (int i = 0; i < values.length; i++, offset += 8) {
                     values[i] = unpackDouble(data, offset);
@@ -829,7 +829,7 @@ public class ReflectPacker {
                 event.setDoubleSeqField(name, 0, -1, seq_len, values);
                 break;
                                     }
-            case 33: {
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN: {
                 boolean[] values = new boolean[seq_len];
                 for (int i = 0; i < values.length; i++, offset += 1) {
                     values[i] = (data[offset] == 1) ? true: false;
@@ -840,7 +840,7 @@ public class ReflectPacker {
                 offset = round4(offset);
                 break;
                                      }
-            case 40: {
+            case BrokerTypeDef.FIELD_TYPE_DATE: {
                 BrokerDate[] values = new BrokerDate[seq_len];
                 for (int i = 0; i < values.length; i++, offset += 8) {
                     values[i] = new BrokerDate(unpackLong(data, offset));
@@ -851,7 +851,7 @@ public class ReflectPacker {
                 event.setDateSeqField(name, 0, -1, seq_len, values);
                 break;
                                   }
-            case 49: {
+            case BrokerTypeDef.FIELD_TYPE_CHAR: {
                 char[] values = new char[seq_len];
                 for (int i = 0; i < values.length; i++, offset += 1) {
                     values[i] = (char) (data[offset] & 0xff);
@@ -862,7 +862,7 @@ public class ReflectPacker {
                 event.setCharSeqField(name, 0, -1, seq_len, values);
                 break;
                                    }
-            case 50: {
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: {
                 char[] values = new char[seq_len];
                 for (int i = 0; i < values.length; i++, offset += 2) {
                     values[i] = (char) unpackShort(data, offset);
@@ -873,7 +873,7 @@ public class ReflectPacker {
                 event.setUCCharSeqField(name, 0, -1, seq_len, values);
                 break;
                                       }
-            case 65: {
+            case BrokerTypeDef.FIELD_TYPE_STRING: {
                 String[] values = new String[seq_len];
                 for (int i = 0; i < values.length; i++) {
                     int len = unpackInteger(data, offset + LOC_STRING_LENGTH);
@@ -885,7 +885,7 @@ public class ReflectPacker {
                 event.setStringSeqField(name, 0, -1, seq_len, values);
                 break;
                                       }
-            case 66: {
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: {
                 String[] values = new String[seq_len];
                 for (int i = 0; i < values.length; i++) {
                     int len = unpackInteger(data, offset + LOC_STRING_LENGTH);
@@ -897,7 +897,7 @@ public class ReflectPacker {
                 event.setUCStringSeqField(name, 0, -1, seq_len, values);
                 break;
                                        }
-            case 129: {
+            case BrokerTypeDef.FIELD_TYPE_SEQUENCE: {
                 // "values" is actually an array of nested sequence objects,
                 // which we never look at since offset is adjusted for each nested
                 // sequence while unpacking.
@@ -911,7 +911,7 @@ public class ReflectPacker {
                 }
                 break;
                                }
-            case 130: {
+            case BrokerTypeDef.FIELD_TYPE_STRUCT: {
                 NativeStruct[] values = new NativeStruct[seq_len];
                 for (int i = 0; i < values.length; i++) {
                     int len = unpackInteger(data, offset);

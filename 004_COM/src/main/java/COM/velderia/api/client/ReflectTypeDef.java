@@ -97,7 +97,7 @@ public class ReflectTypeDef {
 	 */
 	String[] getFieldNames() throws BrokerException {
 		switch (type) {
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				//return copy of fieldNames array (otherwise, somebody 
 				//could possibly alter our array contents)
 				String[] fieldNameCopy = new String[fieldNames.length];
@@ -124,7 +124,7 @@ public class ReflectTypeDef {
 	
 	int getFieldCount() throws BrokerException {
 		switch (type) {
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				return fieldNames.length;
 
 			default:
@@ -149,7 +149,7 @@ public class ReflectTypeDef {
 	 */
 	String[] getFieldNamesInternal() throws BrokerException {
 		switch (type) {
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				return fieldNames;	//not a copy.  Don't mangle it!
 
 			default:
@@ -239,12 +239,12 @@ public class ReflectTypeDef {
 			BrokerPacked.FastTokenizer ft = new BrokerPacked.FastTokenizer(fieldName);
 
 			switch (type) {
-				case 129:
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 					readOpenBracket(ft, fieldName);
 					fieldDef = sequenceTypeDefWorker(this, ft, fieldName);
 					break;
 
-				case 130:
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:
 					fieldDef = structTypeDefWorker(this, ft, fieldName);
 					break;
 							
@@ -717,11 +717,11 @@ public class ReflectTypeDef {
 		short typeCode = ReflectField.getFieldTypeCode(cls);
 
 		switch(typeCode) {
-			case 129:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 				typeDef = createSequenceTypeDef(cls, client, typeDefName);
 				break;
 
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				typeDef = createStructTypeDef(cls, client, typeDefName);
 				break;
 
@@ -902,9 +902,9 @@ public class ReflectTypeDef {
 	 */
 	private static boolean isBasicType(short type) {
 		switch(type) {
-			case 130:
-			case 129:
-			case 32767:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+			case BrokerTypeDef.FIELD_TYPE_EVENT:
 				return false;
 
 			default:
@@ -917,45 +917,45 @@ public class ReflectTypeDef {
 		Class fieldType;
 		
 		switch (fieldTypeCode) {
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				fieldType = Byte.TYPE;
 				break;
 
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				fieldType = Short.TYPE;
 				break;
 
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				fieldType = Integer.TYPE;
 				break;
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				fieldType = Long.TYPE;
 				break;
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				fieldType = Float.TYPE;
 				break;
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				fieldType = Double.TYPE;
 				break;
 
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				fieldType = Boolean.TYPE;
 				break;
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				fieldType = BrokerDate.class;
 				break;
 
-			case 49:
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				fieldType = Character.TYPE;
 				break;
 
-			case 65:
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				fieldType = String.class;
 				break;
 
@@ -1021,11 +1021,11 @@ public class ReflectTypeDef {
 						throws BrokerException {
   	    short type = reflectDef.getFieldType(fieldName);
   	    switch(type) {
-  	    	case 129:
+  	    	case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
   	    		compareSequenceField(reflectDef, brokerDef, scopeName, fieldName);
   	    		break;
 
-  	    	case 130:
+  	    	case BrokerTypeDef.FIELD_TYPE_STRUCT:
   	    		compareStructField(reflectDef, brokerDef, scopeName, fieldName);
   	    		break;
   	    	
@@ -1043,11 +1043,11 @@ public class ReflectTypeDef {
   	    String elementName = fieldName + "[]";
 		short type = reflectDef.getFieldType(elementName);
   	    switch(type) {
-  	    	case 129:
+  	    	case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
   	    		compareSequenceField(reflectDef, brokerDef, scopeName, elementName);
   	    		break;
 
-  	    	case 130:
+  	    	case BrokerTypeDef.FIELD_TYPE_STRUCT:
   	    		compareStructField(reflectDef, brokerDef, scopeName, elementName);
   	    		break;
 
