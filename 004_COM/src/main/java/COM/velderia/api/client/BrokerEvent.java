@@ -1596,7 +1596,7 @@ public class BrokerEvent implements Serializable {
           // A string sequence may be written into a field declared as a 16-bit string sequence;
           // the type is widened to match.
           if (field_type == BrokerTypeDef.FIELD_TYPE_STRING && field_def.getFieldType("[]") == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING )
-            field_type = 66;
+            field_type = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
           if (field_type != field_def.getFieldType("[]")) {
             throw new BrokerFieldTypeMismatchException( 7222, 1119, field_name, field_type );
           }
@@ -2132,7 +2132,7 @@ public class BrokerEvent implements Serializable {
             // A string may go into a field declared as a 16-bit string; the type is widened before
             // the equality check.
             if (field_type == BrokerTypeDef.FIELD_TYPE_STRING && actual_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING) {
-              field_type = 66;
+              field_type = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
             }
             if (field_type != def.getFieldTypeInternal(temp_field_name)) {
               throw new BrokerFieldTypeMismatchException(7234,1118,field_name,field_type);

@@ -840,7 +840,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			short type = 32764;
+			short type = BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN;
 		
 			if (field_name == null)
 				throw new BrokerNullParameterException(7223,1400,"field_name");

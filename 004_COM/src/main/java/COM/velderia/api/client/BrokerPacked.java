@@ -582,7 +582,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -592,7 +592,7 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		use_flag = validate_field_name ? 0 : SPECIAL_NO_FIELD_NAME_VALIDATION;
@@ -620,7 +620,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -630,7 +630,7 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_FIELD_TYPE_ONLY, false);
@@ -664,7 +664,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -674,7 +674,7 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, offset, max_n, 0, is_typechecked);
@@ -709,7 +709,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -719,7 +719,7 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 			if (value_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 				canSetEnvField(full_field_name, field_name);
 			else
@@ -751,7 +751,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -761,7 +761,7 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		setFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, BrokerTypeDef.FIELD_TYPE_SPECIAL_CLEAR, null, 0, is_typechecked);
@@ -789,7 +789,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -799,7 +799,7 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_SEQ_SIZE, is_typechecked);
@@ -833,7 +833,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -843,11 +843,11 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 
 			// the envelope signature is a byte Sequence
 			if (type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN && field_name.equals("signature"))
-				type = 1;
+				type = BrokerTypeDef.FIELD_TYPE_BYTE;
 			canSetEnvField(full_field_name, field_name);
 		}
 
@@ -877,7 +877,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -887,7 +887,7 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_FIELD_NAMES, false);
@@ -1251,12 +1251,12 @@ public class BrokerPacked
 						{
 							if (terminator.equals("."))
 							{
-								type = 130;
+								type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 								packShort(is_body, pos+LOC_SEQUENCE_TYPE, BrokerTypeDef.FIELD_TYPE_STRUCT);
 							}
 							else if (terminator.equals("["))
 							{
-								type = 129;
+								type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
 								packShort(is_body, pos+LOC_SEQUENCE_TYPE, BrokerTypeDef.FIELD_TYPE_SEQUENCE);
 							}
 						}
@@ -1446,7 +1446,7 @@ public class BrokerPacked
 							if (info.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 								throw new BrokerFieldTypeMismatchException(7695, 1123, full_field_name);
 							
-							type = 129;
+							type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
 						}
 						else if (getElemSize(type) == 0)
 							throw new BrokerInvalidTypeException(7388, 1329);
@@ -1454,9 +1454,9 @@ public class BrokerPacked
 					else
 					{
 						if (terminator.equals("["))
-							type = 129;
+							type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
 						else if (terminator.equals("."))
-							type = 130;
+							type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 					}
 
 					if (!is_typechecked && isReservedWord(next_token))
@@ -1542,7 +1542,7 @@ public class BrokerPacked
 				return size_change;
 			}
 			else if (value_type == BrokerTypeDef.FIELD_TYPE_STRING && field_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING)
-				value_type = 66;
+				value_type = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
 
 			// validate type
 			if (field_type == value_type || (field_type == BrokerTypeDef.FIELD_TYPE_EVENT && value_type == BrokerTypeDef.FIELD_TYPE_STRUCT))
@@ -2441,7 +2441,7 @@ public class BrokerPacked
 						new_type = unpackShort(is_body, orig_pos + LOC_SEQUENCE_DATA + LOC_SEQUENCE_TYPE);
 					}
 					else
-						new_type = 32764;
+						new_type = BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN;
 					for (i = 0; i < size_diff; i++)
 					{
 						packInteger(is_body, pos, 12);
@@ -2853,7 +2853,7 @@ public class BrokerPacked
 					}
 
 					if (info.type == BrokerTypeDef.FIELD_TYPE_STRING && seq_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING)
-						info.type = 66;
+						info.type = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
 					if (seq_type != info.type)
 						throw new BrokerFieldTypeMismatchException(7418, 1119, full_field_name, info.type);
 

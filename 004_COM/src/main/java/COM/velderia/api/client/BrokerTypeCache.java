@@ -797,7 +797,7 @@ public class BrokerTypeCache
 					// definition. A BrokerInvalidTypeException from the inner code leaves the
 					// field as type 0 instead of failing the whole definition.
 					new_def.setFieldInternal(name,
-					    (short)4, null);
+					    BrokerTypeDef.FIELD_TYPE_INT, null);
 					try {
 				new_def.setFieldDefInternal(name,
 				makeTypeDefEntry(temp_st, cache, defs));

@@ -49,7 +49,7 @@ public class NativeSequenceField extends NativeField
                                short packHints) throws BrokerException
     {
         this.name = name;
-        type = 129;
+        type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
         this.rank = rank;
         this.elemType = elemType;
         // for more than one dimension the top-level sequence holds
@@ -75,9 +75,9 @@ public class NativeSequenceField extends NativeField
         // Rank starts at 0 and elemType at 129 so that setElementTypeAndRank can count levels
         // upward from the supplied sequence.
         this.name = name;
-        type = 129;
+        type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
         rank = 0;
-        elemType = 129;
+        elemType = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
         value = sequence;
         // Rank and elemType are derived from the first non-empty path into the sequence; if every
         // nested level is empty or null, rank stays 0 and elemType stays 129.
@@ -556,7 +556,7 @@ public class NativeSequenceField extends NativeField
     {
         NativeSequenceField field = new NativeSequenceField();
         field.name = name;
-        field.type = 129;
+        field.type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
         field.rank = rank;
         field.elemType = elemType;
         // A field with no value is copied without one instead of failing.

@@ -92,7 +92,7 @@ public class NativeStruct extends NativeField
     public NativeStruct(String name, int capacity, short packHints)
     {
         this.name = name;
-        type = 130;
+        type = BrokerTypeDef.FIELD_TYPE_STRUCT;
         fieldList = new LinkedList();
         // The map is sized at 1.25 times the capacity, so that many fields fit without early
         // rehashing; for example a capacity of 5 gives an initial size of 6.

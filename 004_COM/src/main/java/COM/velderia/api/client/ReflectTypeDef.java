@@ -762,7 +762,7 @@ public class ReflectTypeDef {
 		}
 
 		ReflectTypeDef typeDef = new ReflectTypeDef(client, typeDefName);
-		typeDef.type = 130;
+		typeDef.type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		typeDef.typeClass = cls;
 		typeDef.fieldNames = new String[fieldCount];
 		typeDef.fieldTable = new HashMap();
@@ -879,7 +879,7 @@ public class ReflectTypeDef {
 		String			typeDefName
 	) {
 		ReflectTypeDef typeDef = new ReflectTypeDef();
-		typeDef.type = 129;
+		typeDef.type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
 		typeDef.typeClass = cls;
 		typeDef.fieldTable = new HashMap();
 		typeDef.fieldDefTable = new HashMap();
