@@ -8,7 +8,7 @@ public class BrokerBackupException extends BrokerException
   // Package constructor
   BrokerBackupException(int ex_id, int minor)
   {
-    super(ex_id, 280, minor);
+    super(ex_id, BACKUP_EX, minor);
   }
 
 }

@@ -8,13 +8,13 @@ public class BrokerBadStateException extends BrokerException
   // Package constructor
   BrokerBadStateException(int ex_id, int minor)
   {
-    super(ex_id, 200, minor);
+    super(ex_id, BAD_STATE_EX, minor);
   }
 
   // Package constructor
   BrokerBadStateException(int ex_id, int minor, String client_id, int session_id, BrokerDate lock_time)
   {
-    super(ex_id, 200, minor);
+    super(ex_id, BAD_STATE_EX, minor);
     this.client_id = client_id;
     this.session_id = session_id;
     this.lock_time = lock_time;

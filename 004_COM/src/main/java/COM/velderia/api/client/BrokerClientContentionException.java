@@ -8,13 +8,13 @@ public class BrokerClientContentionException extends BrokerException
   // Package constructor
   BrokerClientContentionException(int ex_id, int minor)
   {
-    super(ex_id, 201, minor);
+    super(ex_id, CLIENT_CONTENTION_EX, minor);
   }
 
   // Package constructor
   BrokerClientContentionException(int ex_id, int minor, String client_id)
   {
-    super(ex_id, 201, minor);
+    super(ex_id, CLIENT_CONTENTION_EX, minor);
     this.client_id = client_id;
   }
 

@@ -8,7 +8,7 @@ public class BrokerClientExistsException extends BrokerException
   // Package constructor
   BrokerClientExistsException(int ex_id, int minor, String client_id)
   {
-    super(ex_id, 202, minor);
+    super(ex_id, CLIENT_EXISTS_EX, minor);
     this.client_id = client_id;
   }
 

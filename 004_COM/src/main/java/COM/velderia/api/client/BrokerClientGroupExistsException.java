@@ -8,7 +8,7 @@ public class BrokerClientGroupExistsException extends BrokerException
   // Package constructor
   BrokerClientGroupExistsException(int ex_id, int minor, String group)
   {
-    super(ex_id, 231, minor);
+    super(ex_id, CLIENT_GROUP_EXISTS_EX, minor);
     this.group = group;
   }
 

@@ -8,13 +8,13 @@ public class BrokerClientQueueBrowserException extends BrokerException
   // Package constructor
   BrokerClientQueueBrowserException(int ex_id, int minor)
   {
-    super(ex_id, 281, minor);
+    super(ex_id, QUEUE_BROWSER_EX, minor);
   }
 
   // Package constructor
   BrokerClientQueueBrowserException(int ex_id, int minor, long seqn)
   {
-    super(ex_id, 281, minor);
+    super(ex_id, QUEUE_BROWSER_EX, minor);
     this.seqn = seqn;
   }
 

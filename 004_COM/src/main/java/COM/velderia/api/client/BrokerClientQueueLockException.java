@@ -8,7 +8,7 @@ public class BrokerClientQueueLockException extends BrokerException
   // Package constructor
   BrokerClientQueueLockException(int ex_id, int minor)
   {
-    super(ex_id, 250, minor);
+    super(ex_id, INVALID_CLIENTQUEUELOCK_EX, minor);
   }
 
 }

@@ -8,13 +8,13 @@ public class BrokerClusterPublisherException extends BrokerException
   // Package constructor
   BrokerClusterPublisherException(int ex_id, int minor)
   {
-    super(ex_id, 252, minor);
+    super(ex_id, CLUSTER_PUBLISHER_EX, minor);
   }
 
   // Package constructor
   BrokerClusterPublisherException(int ex_id, int minor, String broker)
   {
-    super(ex_id, 252, minor);
+    super(ex_id, CLUSTER_PUBLISHER_EX, minor);
     this.broker = broker;
   }
 

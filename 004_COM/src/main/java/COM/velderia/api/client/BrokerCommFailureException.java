@@ -8,14 +8,14 @@ public class BrokerCommFailureException extends BrokerException
   // Package constructor
   BrokerCommFailureException(int ex_id, int minor, String host)
   {
-    super(ex_id, 102, minor);
+    super(ex_id, COMM_FAILURE_EX, minor);
     this.host = host;
   }
 
   // Package constructor
   BrokerCommFailureException(int ex_id, int minor, String host, int port)
   {
-    super(ex_id, 102, minor);
+    super(ex_id, COMM_FAILURE_EX, minor);
     this.host = host;
     this.port = port;
   }
@@ -23,7 +23,7 @@ public class BrokerCommFailureException extends BrokerException
   // Package constructor
   BrokerCommFailureException(int ex_id, int minor, String host, String errstring)
   {
-    super(ex_id, 102, minor);
+    super(ex_id, COMM_FAILURE_EX, minor);
     this.host = host;
     this.errstring = errstring;
   }

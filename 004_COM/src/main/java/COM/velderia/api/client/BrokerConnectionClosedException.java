@@ -6,12 +6,12 @@ public class BrokerConnectionClosedException extends BrokerException {
      * The major code is always 103. The broker name is optional.
      */
     BrokerConnectionClosedException(int ex_id, int minor) {
-        super(ex_id, 103, minor);
+        super(ex_id, CONNECTION_CLOSED_EX, minor);
 	broker_name = null;
     }
 
     BrokerConnectionClosedException(int ex_id, int minor, String broker) {
-        super(ex_id, 103, minor);
+        super(ex_id, CONNECTION_CLOSED_EX, minor);
 	broker_name = broker;
     }
 

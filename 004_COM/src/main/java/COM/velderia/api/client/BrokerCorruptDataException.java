@@ -8,7 +8,7 @@ public class BrokerCorruptDataException extends BrokerException
   // Package constructor
   BrokerCorruptDataException(int ex_id, int minor)
   {
-    super(ex_id, 104, minor);
+    super(ex_id, CORRUPT_DATA_EX, minor);
   }
 
 }

@@ -13,7 +13,7 @@ public class BrokerDependencyException extends COM.velderia.api.client.BrokerExc
     */
   BrokerDependencyException(int ex_id, int minor) {
     // 232 is passed to BrokerException as the middle code for this exception type.
-    super(ex_id, 232, minor);
+    super(ex_id, DEPENDENCY_EX, minor);
   }
 
 }

@@ -8,7 +8,7 @@ public class BrokerExistsException extends BrokerException
   // Package constructor
   BrokerExistsException(int ex_id, int minor, String broker)
   {
-    super(ex_id, 230, minor);
+    super(ex_id, BROKER_EXISTS_EX, minor);
     this.broker = broker;
   }
 

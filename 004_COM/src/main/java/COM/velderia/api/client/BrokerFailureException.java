@@ -8,13 +8,13 @@ public class BrokerFailureException extends BrokerException
   // Package constructor
   BrokerFailureException(int ex_id, int minor)
   {
-    super(ex_id, 100, minor);
+    super(ex_id, BROKER_FAILURE_EX, minor);
   }
 
   // Package constructor
   BrokerFailureException(int ex_id, int minor, int code, String fail_string)
   {
-    super(ex_id, 100, minor);
+    super(ex_id, BROKER_FAILURE_EX, minor);
     this.code = code;
     this.fail_string = fail_string;
   }

@@ -8,7 +8,7 @@ public class BrokerFieldNotFoundException extends BrokerException
   // Package constructor
   BrokerFieldNotFoundException(int ex_id, int minor, String field_name)
   {
-    super(ex_id, 203, minor);
+    super(ex_id, FIELD_NOT_FOUND_EX, minor);
     this.field_name = field_name;
   }
 

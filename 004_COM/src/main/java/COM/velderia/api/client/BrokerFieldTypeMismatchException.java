@@ -8,20 +8,20 @@ public class BrokerFieldTypeMismatchException extends BrokerException
   // Package constructor
   BrokerFieldTypeMismatchException(int ex_id, int minor)
   {
-    super(ex_id, 204, minor);
+    super(ex_id, FIELD_TYPE_MISMATCH_EX, minor);
   }
 
   // Package constructor
   BrokerFieldTypeMismatchException(int ex_id, int minor, String field_name)
   {
-    super(ex_id, 204, minor);
+    super(ex_id, FIELD_TYPE_MISMATCH_EX, minor);
     this.field_name = field_name;
   }
 
   // Package constructor
   BrokerFieldTypeMismatchException(int ex_id, int minor, String field_name, short type)
   {
-    super(ex_id, 204, minor);
+    super(ex_id, FIELD_TYPE_MISMATCH_EX, minor);
     this.field_name = field_name;
     this.type = type;
   }

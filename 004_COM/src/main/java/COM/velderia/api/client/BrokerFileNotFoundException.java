@@ -8,7 +8,7 @@ public class BrokerFileNotFoundException extends BrokerException
   // Package constructor
   BrokerFileNotFoundException(int ex_id, int minor, String cert_file)
   {
-    super(ex_id, 113, minor);
+    super(ex_id, FILE_NOT_FOUND_EX, minor);
     this.cert_file = cert_file;
   }
 

@@ -8,27 +8,27 @@ public class BrokerFilterParseException extends BrokerException
   // Package constructor
   BrokerFilterParseException(int ex_id, int minor)
   {
-    super(ex_id, 205, minor);
+    super(ex_id, FILTER_PARSE_EX, minor);
   }
 
   // Package constructor
   BrokerFilterParseException(int ex_id, int minor, String name)
   {
-    super(ex_id, 205, minor);
+    super(ex_id, FILTER_PARSE_EX, minor);
     this.name = name;
   }
 
   // Package constructor
   BrokerFilterParseException(int ex_id, int minor, short type)
   {
-    super(ex_id, 205, minor);
+    super(ex_id, FILTER_PARSE_EX, minor);
     this.type = type;
   }
 
   // Package constructor
   BrokerFilterParseException(int ex_id, int minor, short type1, short type2)
   {
-    super(ex_id, 205, minor);
+    super(ex_id, FILTER_PARSE_EX, minor);
     this.type1 = type1;
     this.type2 = type2;
   }

@@ -8,13 +8,13 @@ public class BrokerFilterRuntimeException extends BrokerException
   // Package constructor
   BrokerFilterRuntimeException(int ex_id, int minor)
   {
-    super(ex_id, 206, minor);
+    super(ex_id, FILTER_RUNTIME_EX, minor);
   }
 
   // Package constructor
   BrokerFilterRuntimeException(int ex_id, int minor, String func)
   {
-    super(ex_id, 206, minor);
+    super(ex_id, FILTER_RUNTIME_EX, minor);
     this.func = func;
   }
 

@@ -8,7 +8,7 @@ public class BrokerFormatException extends BrokerException
   // Package constructor
   BrokerFormatException(int ex_id, int minor)
   {
-    super(ex_id, 207, minor);
+    super(ex_id, FORMAT_EX, minor);
   }
 
 }

@@ -8,7 +8,7 @@ public class BrokerHostNotFoundException extends BrokerException
   // Package constructor
   BrokerHostNotFoundException(int ex_id, int minor, String host)
   {
-    super(ex_id, 105, minor);
+    super(ex_id, HOST_NOT_FOUND_EX, minor);
     this.host = host;
   }
 

@@ -8,7 +8,7 @@ public class BrokerInTerritoryException extends BrokerException
   // Package constructor
   BrokerInTerritoryException(int ex_id, int minor)
   {
-    super(ex_id, 234, minor);
+    super(ex_id, IN_TERRITORY_EX, minor);
   }
 
 }

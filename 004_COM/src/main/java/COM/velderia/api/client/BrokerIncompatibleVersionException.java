@@ -8,7 +8,7 @@ public class BrokerIncompatibleVersionException extends BrokerException
   // Package constructor
   BrokerIncompatibleVersionException(int ex_id, int minor)
   {
-    super(ex_id, 106, minor);
+    super(ex_id, INCOMPATIBLE_VERSION_EX, minor);
   }
 
 }

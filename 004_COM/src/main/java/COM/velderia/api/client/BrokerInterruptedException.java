@@ -8,7 +8,7 @@ public class BrokerInterruptedException extends BrokerException
   // Package constructor
   BrokerInterruptedException(int ex_id, int minor)
   {
-    super(ex_id, 107, minor);
+    super(ex_id, INTERRUPTED_EX, minor);
   }
 
 }

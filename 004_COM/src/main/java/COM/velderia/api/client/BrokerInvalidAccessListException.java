@@ -8,7 +8,7 @@ public class BrokerInvalidAccessListException extends BrokerException
   // Package constructor
   BrokerInvalidAccessListException(int ex_id, int minor)
   {
-    super(ex_id, 235, minor);
+    super(ex_id, INVALID_ACCESS_LIST_EX, minor);
   }
 
 }

@@ -8,7 +8,7 @@ public class BrokerInvalidAcknowledgementException extends BrokerException
   // Package constructor
   BrokerInvalidAcknowledgementException(int ex_id, int minor)
   {
-    super(ex_id, 208, minor);
+    super(ex_id, INVALID_ACKNOWLEDGEMENT_EX, minor);
   }
 
 }

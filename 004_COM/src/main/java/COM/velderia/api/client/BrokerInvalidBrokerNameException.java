@@ -8,7 +8,7 @@ public class BrokerInvalidBrokerNameException extends BrokerException
   // Package constructor
   BrokerInvalidBrokerNameException(int ex_id, int minor, String broker)
   {
-    super(ex_id, 236, minor);
+    super(ex_id, INVALID_BROKER_NAME_EX, minor);
     this.broker = broker;
   }
 

@@ -8,7 +8,7 @@ public class BrokerInvalidClientException extends BrokerException
   // Package constructor
   BrokerInvalidClientException(int ex_id, int minor)
   {
-    super(ex_id, 209, minor);
+    super(ex_id, INVALID_CLIENT_EX, minor);
   }
 
 }

@@ -8,7 +8,7 @@ public class BrokerInvalidClientGroupNameException extends BrokerException
   // Package constructor
   BrokerInvalidClientGroupNameException(int ex_id, int minor, String group)
   {
-    super(ex_id, 237, minor);
+    super(ex_id, INVALID_CLIENT_GROUP_NAME_EX, minor);
     this.group = group;
   }
 

@@ -8,13 +8,13 @@ public class BrokerInvalidClientIdException extends BrokerException
   // Package constructor
   BrokerInvalidClientIdException(int ex_id, int minor)
   {
-    super(ex_id, 210, minor);
+    super(ex_id, INVALID_CLIENT_ID_EX, minor);
   }
 
   // Package constructor
   BrokerInvalidClientIdException(int ex_id, int minor, String client_id)
   {
-    super(ex_id, 210, minor);
+    super(ex_id, INVALID_CLIENT_ID_EX, minor);
     this.client_id = client_id;
   }
 

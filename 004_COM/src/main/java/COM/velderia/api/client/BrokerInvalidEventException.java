@@ -8,7 +8,7 @@ public class BrokerInvalidEventException extends BrokerException
   // Package constructor
   BrokerInvalidEventException(int ex_id, int minor)
   {
-    super(ex_id, 212, minor);
+    super(ex_id, INVALID_EVENT_EX, minor);
   }
 
 }

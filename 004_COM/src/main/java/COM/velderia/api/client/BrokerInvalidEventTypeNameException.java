@@ -8,7 +8,7 @@ public class BrokerInvalidEventTypeNameException extends BrokerException
   // Package constructor
   BrokerInvalidEventTypeNameException(int ex_id, int minor, String event_name)
   {
-    super(ex_id, 213, minor);
+    super(ex_id, INVALID_EVENT_TYPE_NAME_EX, minor);
     this.event_name = event_name;
   }
 

@@ -8,13 +8,13 @@ public class BrokerInvalidFieldNameException extends BrokerException
   // Package constructor
   BrokerInvalidFieldNameException(int ex_id, int minor)
   {
-    super(ex_id, 214, minor);
+    super(ex_id, INVALID_FIELD_NAME_EX, minor);
   }
 
   // Package constructor
   BrokerInvalidFieldNameException(int ex_id, int minor, String field_name)
   {
-    super(ex_id, 214, minor);
+    super(ex_id, INVALID_FIELD_NAME_EX, minor);
     this.field_name = field_name;
   }
 

@@ -8,7 +8,7 @@ public class BrokerInvalidFilterException extends BrokerException
   // Package constructor
   BrokerInvalidFilterException(int ex_id, int minor, String filter)
   {
-    super(ex_id, 282, minor);
+    super(ex_id, INVALID_FILTER_EX, minor);
     this.filter = filter;
   }
 

@@ -8,7 +8,7 @@ public class BrokerInvalidLicenseException extends BrokerException
   // Package constructor
   BrokerInvalidLicenseException(int ex_id, int minor)
   {
-    super(ex_id, 238, minor);
+    super(ex_id, INVALID_LICENSE_EX, minor);
   }
 
 }

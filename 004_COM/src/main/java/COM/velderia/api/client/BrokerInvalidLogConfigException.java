@@ -8,7 +8,7 @@ public class BrokerInvalidLogConfigException extends BrokerException
   // Package constructor
   BrokerInvalidLogConfigException(int ex_id, int minor, String name)
   {
-    super(ex_id, 239, minor);
+    super(ex_id, INVALID_LOG_CONFIG_EX, minor);
     this.name = name;
   }
 

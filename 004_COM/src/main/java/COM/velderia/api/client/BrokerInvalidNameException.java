@@ -8,7 +8,7 @@ public class BrokerInvalidNameException extends BrokerException
   // Package constructor
   BrokerInvalidNameException(int ex_id, int minor)
   {
-    super(ex_id, 240, minor);
+    super(ex_id, INVALID_NAME_EX, minor);
   }
 
 }

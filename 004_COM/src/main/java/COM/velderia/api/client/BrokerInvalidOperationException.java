@@ -8,7 +8,7 @@ public class BrokerInvalidOperationException extends BrokerException
   // Package constructor
   BrokerInvalidOperationException(int ex_id, int minor)
   {
-    super(ex_id, 274, minor);
+    super(ex_id, INVALID_OPERATION_EX, minor);
   }
 
 }

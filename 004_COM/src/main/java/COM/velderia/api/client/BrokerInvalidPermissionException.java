@@ -8,7 +8,7 @@ public class BrokerInvalidPermissionException extends BrokerException
   // Package constructor
   BrokerInvalidPermissionException(int ex_id, int minor)
   {
-    super(ex_id, 241, minor);
+    super(ex_id, INVALID_PERMISSION_EX, minor);
   }
 
 }

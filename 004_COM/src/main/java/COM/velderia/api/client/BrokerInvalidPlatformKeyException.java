@@ -8,7 +8,7 @@ public class BrokerInvalidPlatformKeyException extends BrokerException
   // Package constructor
   BrokerInvalidPlatformKeyException(int ex_id, int minor, String key)
   {
-    super(ex_id, 242, minor);
+    super(ex_id, INVALID_PLATFORM_KEY_EX, minor);
     this.key = key;
   }
 

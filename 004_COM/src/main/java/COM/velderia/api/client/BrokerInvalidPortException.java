@@ -8,13 +8,13 @@ public class BrokerInvalidPortException extends BrokerException
   // Package constructor
   BrokerInvalidPortException(int ex_id, int minor)
   {
-    super(ex_id, 243, minor);
+    super(ex_id, INVALID_PORT_EX, minor);
   }
 
   // Package constructor
   BrokerInvalidPortException(int ex_id, int minor, String port)
   {
-    super(ex_id, 243, minor);
+    super(ex_id, INVALID_PORT_EX, minor);
     this.port = port;
   }
 

@@ -8,13 +8,13 @@ public class BrokerInvalidSequenceNumberException extends BrokerException
   // Package constructor
   BrokerInvalidSequenceNumberException(int ex_id, int minor)
   {
-    super(ex_id, 277, minor);
+    super(ex_id, INVALID_SEQN_NUMBER_EX, minor);
   }
 
   // Package constructor
   BrokerInvalidSequenceNumberException(int ex_id, int minor, long seqn)
   {
-    super(ex_id, 277, minor);
+    super(ex_id, INVALID_SEQN_NUMBER_EX, minor);
     this.seqn = seqn;
   }
 

@@ -8,7 +8,7 @@ public class BrokerInvalidStateException extends BrokerException
   // Package constructor
   BrokerInvalidStateException(int ex_id, int minor)
   {
-    super(ex_id, 278, minor);
+    super(ex_id, INVALID_STATE_EX, minor);
   }
 
 }

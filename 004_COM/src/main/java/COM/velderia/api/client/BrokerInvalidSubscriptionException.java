@@ -8,27 +8,27 @@ public class BrokerInvalidSubscriptionException extends BrokerException
   // Package constructor
   BrokerInvalidSubscriptionException(int ex_id, int minor)
   {
-    super(ex_id, 216, minor);
+    super(ex_id, INVALID_SUBSCRIPTION_EX, minor);
   }
 
   // Package constructor
   BrokerInvalidSubscriptionException(int ex_id, int minor, String filter)
   {
-    super(ex_id, 216, minor);
+    super(ex_id, INVALID_SUBSCRIPTION_EX, minor);
     this.filter = filter;
   }
 
   // Package constructor
   BrokerInvalidSubscriptionException(int ex_id, int minor, int char_pos)
   {
-    super(ex_id, 216, minor);
+    super(ex_id, INVALID_SUBSCRIPTION_EX, minor);
     this.char_pos = char_pos;
   }
 
   // Package constructor
   BrokerInvalidSubscriptionException(int ex_id, int minor, int char_pos, String hint_value)
   {
-    super(ex_id, 216, minor);
+    super(ex_id, INVALID_SUBSCRIPTION_EX, minor);
     this.char_pos = char_pos;
     this.hint_value = hint_value;
   }

@@ -8,7 +8,7 @@ public class BrokerInvalidTerritoryNameException extends BrokerException
   // Package constructor
   BrokerInvalidTerritoryNameException(int ex_id, int minor, String territory)
   {
-    super(ex_id, 244, minor);
+    super(ex_id, INVALID_TERRITORY_NAME_EX, minor);
     this.territory = territory;
   }
 

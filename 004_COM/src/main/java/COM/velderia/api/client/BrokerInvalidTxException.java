@@ -8,13 +8,13 @@ public class BrokerInvalidTxException extends BrokerException
   // Package constructor
   BrokerInvalidTxException(int ex_id, int minor)
   {
-    super(ex_id, 251, minor);
+    super(ex_id, INVALID_TRANSACTION_EX, minor);
   }
 
   // Package constructor
   BrokerInvalidTxException(int ex_id, int minor, long id)
   {
-    super(ex_id, 251, minor);
+    super(ex_id, INVALID_TRANSACTION_EX, minor);
     this.id = id;
   }
 

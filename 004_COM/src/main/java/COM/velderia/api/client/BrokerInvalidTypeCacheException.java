@@ -8,7 +8,7 @@ public class BrokerInvalidTypeCacheException extends BrokerException
   // Package constructor
   BrokerInvalidTypeCacheException(int ex_id, int minor)
   {
-    super(ex_id, 218, minor);
+    super(ex_id, INVALID_TYPE_CACHE_EX, minor);
   }
 
 }

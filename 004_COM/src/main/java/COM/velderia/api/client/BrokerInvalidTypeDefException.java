@@ -8,13 +8,13 @@ public class BrokerInvalidTypeDefException extends BrokerException
   // Package constructor
   BrokerInvalidTypeDefException(int ex_id, int minor)
   {
-    super(ex_id, 219, minor);
+    super(ex_id, INVALID_TYPE_DEF_EX, minor);
   }
 
   // Package constructor
   BrokerInvalidTypeDefException(int ex_id, int minor, String type_name)
   {
-    super(ex_id, 219, minor);
+    super(ex_id, INVALID_TYPE_DEF_EX, minor);
     this.type_name = type_name;
   }
 

@@ -8,13 +8,13 @@ public class BrokerInvalidTypeException extends BrokerException
   // Package constructor
   BrokerInvalidTypeException(int ex_id, int minor)
   {
-    super(ex_id, 217, minor);
+    super(ex_id, INVALID_TYPE_EX, minor);
   }
 
   // Package constructor
   BrokerInvalidTypeException(int ex_id, int minor, short type)
   {
-    super(ex_id, 217, minor);
+    super(ex_id, INVALID_TYPE_EX, minor);
     this.type = type;
   }
 

@@ -11,7 +11,7 @@ public class BrokerNoPermissionException extends BrokerException
   {
     // Every constructor uses major code 109; the minor code decides which message fields fillEvent
     // writes.
-    super(ex_id, 109, minor);
+    super(ex_id, NO_PERMISSION_EX, minor);
     msg1 = "";
     msg2 = "";
   }
@@ -19,7 +19,7 @@ public class BrokerNoPermissionException extends BrokerException
   // Package constructor
   BrokerNoPermissionException(int ex_id, int minor, String value)
   {
-    super(ex_id, 109, minor);
+    super(ex_id, NO_PERMISSION_EX, minor);
     msg1 = value;
     msg2 = "";
   }
@@ -27,7 +27,7 @@ public class BrokerNoPermissionException extends BrokerException
   // Package constructor - with a port number
   BrokerNoPermissionException(int ex_id, int minor, String value, int new_port)
   {
-    super(ex_id, 109, minor);
+    super(ex_id, NO_PERMISSION_EX, minor);
     msg1 = value;
     msg2 = "";
     port = new_port;
@@ -36,7 +36,7 @@ public class BrokerNoPermissionException extends BrokerException
   // Package constructor
   BrokerNoPermissionException(int ex_id, int minor, String broker, String host)
   {
-    super(ex_id, 109, minor);
+    super(ex_id, NO_PERMISSION_EX, minor);
     msg1 = broker;
     msg2 = host;
   }
@@ -45,7 +45,7 @@ public class BrokerNoPermissionException extends BrokerException
   BrokerNoPermissionException(int ex_id, int minor, String broker, String host,
     int new_port)
   {
-    super(ex_id, 109, minor);
+    super(ex_id, NO_PERMISSION_EX, minor);
     msg1 = broker;
     msg2 = host;
     port = new_port;

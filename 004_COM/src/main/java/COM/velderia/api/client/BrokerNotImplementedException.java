@@ -10,6 +10,6 @@ public class BrokerNotImplementedException extends BrokerException
   BrokerNotImplementedException(int ex_id, int minor)
   {
     // Major code 110 identifies this exception type.
-    super(ex_id, 110, minor);
+    super(ex_id, NOT_IMPLEMENTED_EX, minor);
   }
 }

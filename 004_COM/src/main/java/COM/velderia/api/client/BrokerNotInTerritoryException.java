@@ -9,6 +9,6 @@ public class BrokerNotInTerritoryException extends BrokerException
   BrokerNotInTerritoryException(int ex_id, int minor)
   {
     // Major code 245 identifies this exception type.
-    super(ex_id, 245, minor);
+    super(ex_id, NOT_IN_TERRITORY_EX, minor);
   }
 }

@@ -10,14 +10,14 @@ public class BrokerNotRunningException extends BrokerException
   BrokerNotRunningException(int ex_id, int minor)
   {
     // Without a host the name is empty and the port stays 0.
-    super(ex_id, 101, minor);
+    super(ex_id, BROKER_NOT_RUNNING_EX, minor);
     host_name = "";
   }
 
   // Package constructor
   BrokerNotRunningException(int ex_id, int minor, String host, int new_port)
   {
-    super(ex_id, 101, minor);
+    super(ex_id, BROKER_NOT_RUNNING_EX, minor);
     host_name = host;
     port = new_port;
   }

@@ -9,7 +9,7 @@ public class BrokerNullParameterException extends BrokerException
   // Package constructor
   BrokerNullParameterException(int ex_id, int minor)
   {
-    super(ex_id, 220, minor);
+    super(ex_id, NULL_PARAMETER_EX, minor);
     // Without a parameter name an empty string is recorded instead of null.
     name = "";
   }
@@ -17,7 +17,7 @@ public class BrokerNullParameterException extends BrokerException
   // Package constructor
   BrokerNullParameterException(int ex_id, int minor, String param)
   {
-    super(ex_id, 220, minor);
+    super(ex_id, NULL_PARAMETER_EX, minor);
     name = param;
   }
 

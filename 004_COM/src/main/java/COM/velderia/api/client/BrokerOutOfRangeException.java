@@ -9,7 +9,7 @@ public class BrokerOutOfRangeException extends BrokerException
   // Package constructor
   BrokerOutOfRangeException(int ex_id, int minor)
   {
-    super(ex_id, 221, minor);
+    super(ex_id, OUT_OF_RANGE_EX, minor);
     // Without a field name an empty string is recorded instead of null.
     name = "";
   }
@@ -17,7 +17,7 @@ public class BrokerOutOfRangeException extends BrokerException
   // Package constructor
   BrokerOutOfRangeException(int ex_id, int minor, String field_name)
   {
-    super(ex_id, 221, minor);
+    super(ex_id, OUT_OF_RANGE_EX, minor);
     name = field_name;
   }
 

@@ -8,7 +8,7 @@ public class BrokerProtocolException extends BrokerException
   // Package constructor
   BrokerProtocolException(int ex_id, int minor)
   {
-    super(ex_id, 111, minor);
+    super(ex_id, PROTOCOL_EX, minor);
   }
 
 }

@@ -8,7 +8,7 @@ public class BrokerPublishPauseException extends BrokerException
   // Package constructor
   BrokerPublishPauseException(int ex_id, int minor)
   {
-    super(ex_id, 115, minor);
+    super(ex_id, PUBLISH_PAUSE_EX, minor);
   }
 
 }

@@ -8,13 +8,13 @@ public class BrokerSSLConfigException extends BrokerException
   // Package constructor
   BrokerSSLConfigException(int ex_id, int minor)
   {
-    super(ex_id, 291, minor);
+    super(ex_id, SSL_CONFIGURATION_EX, minor);
   }
 
   // Package constructor
   BrokerSSLConfigException(int ex_id, int minor, String value)
   {
-    super(ex_id, 291, minor);
+    super(ex_id, SSL_CONFIGURATION_EX, minor);
     this.value = value;
   }
 

@@ -8,7 +8,7 @@ public class BrokerSSLGatewayException extends BrokerException
   // Package constructor
   BrokerSSLGatewayException(int ex_id, int minor, String host, int port)
   {
-    super(ex_id, 294, minor);
+    super(ex_id, SSL_GATEWAY_EX, minor);
     this.host = host;
     this.port = port;
   }

@@ -8,7 +8,7 @@ public class BrokerSSLTerritoryException extends BrokerException
   // Package constructor
   BrokerSSLTerritoryException(int ex_id, int minor, String host, int port)
   {
-    super(ex_id, 293, minor);
+    super(ex_id, SSL_TERRITORY_EX, minor);
     this.host = host;
     this.port = port;
   }

@@ -8,13 +8,13 @@ public class BrokerSecurityException extends BrokerException
   // Package constructor
   BrokerSecurityException(int ex_id, int minor)
   {
-    super(ex_id, 114, minor);
+    super(ex_id, SECURITY_EX, minor);
   }
 
   // Package constructor
   BrokerSecurityException(int ex_id, int minor, String host)
   {
-    super(ex_id, 114, minor);
+    super(ex_id, SECURITY_EX, minor);
     this.host = host;
   }
 

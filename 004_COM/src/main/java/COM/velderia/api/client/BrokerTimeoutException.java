@@ -8,13 +8,13 @@ public class BrokerTimeoutException extends BrokerException
   // Package constructor
   BrokerTimeoutException(int ex_id, int minor)
   {
-    super(ex_id, 112, minor);
+    super(ex_id, TIMEOUT_EX, minor);
   }
 
   // Package constructor
   BrokerTimeoutException(int ex_id, int minor, String host, int port)
   {
-    super(ex_id, 112, minor);
+    super(ex_id, TIMEOUT_EX, minor);
     this.host = host;
     this.port = port;
   }

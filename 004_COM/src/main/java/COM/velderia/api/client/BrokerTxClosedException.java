@@ -8,7 +8,7 @@ public class BrokerTxClosedException extends BrokerException
   // Package constructor
   BrokerTxClosedException(int ex_id, int minor)
   {
-    super(ex_id, 251, minor);
+    super(ex_id, INVALID_TRANSACTION_EX, minor);
   }
 
 }

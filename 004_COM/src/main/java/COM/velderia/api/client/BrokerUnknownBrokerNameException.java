@@ -8,13 +8,13 @@ public class BrokerUnknownBrokerNameException extends BrokerException
   // Package constructor
   BrokerUnknownBrokerNameException(int ex_id, int minor)
   {
-    super(ex_id, 223, minor);
+    super(ex_id, UNKNOWN_BROKER_NAME_EX, minor);
   }
 
   // Package constructor
   BrokerUnknownBrokerNameException(int ex_id, int minor, String host, int port)
   {
-    super(ex_id, 223, minor);
+    super(ex_id, UNKNOWN_BROKER_NAME_EX, minor);
     this.host = host;
     this.port = port;
   }
@@ -22,7 +22,7 @@ public class BrokerUnknownBrokerNameException extends BrokerException
   // Package constructor
   BrokerUnknownBrokerNameException(int ex_id, int minor, String broker, String host, int port)
   {
-    super(ex_id, 223, minor);
+    super(ex_id, UNKNOWN_BROKER_NAME_EX, minor);
     this.broker = broker;
     this.host = host;
     this.port = port;

@@ -8,7 +8,7 @@ public class BrokerUnknownClientGroupException extends BrokerException
   // Package constructor
   BrokerUnknownClientGroupException(int ex_id, int minor, String group)
   {
-    super(ex_id, 224, minor);
+    super(ex_id, UNKNOWN_CLIENT_GROUP_EX, minor);
     this.group = group;
   }
 

@@ -8,7 +8,7 @@ public class BrokerUnknownClientIdException extends BrokerException
   // Package constructor
   BrokerUnknownClientIdException(int ex_id, int minor, String client_id)
   {
-    super(ex_id, 225, minor);
+    super(ex_id, UNKNOWN_CLIENT_ID_EX, minor);
     this.client_id = client_id;
   }
 

@@ -8,7 +8,7 @@ public class BrokerUnknownEventTypeException extends BrokerException
   // Package constructor
   BrokerUnknownEventTypeException(int ex_id, int minor, String etype)
   {
-    super(ex_id, 226, minor);
+    super(ex_id, UNKNOWN_EVENT_TYPE_EX, minor);
     this.etype = etype;
   }
 

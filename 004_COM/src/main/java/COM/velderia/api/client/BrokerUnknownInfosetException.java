@@ -8,7 +8,7 @@ public class BrokerUnknownInfosetException extends BrokerException
   // Package constructor
   BrokerUnknownInfosetException(int ex_id, int minor, String infoset_name, String etype)
   {
-    super(ex_id, 227, minor);
+    super(ex_id, UNKNOWN_INFOSET_EX, minor);
     this.infoset_name = infoset_name;
     this.etype = etype;
   }

@@ -8,7 +8,7 @@ public class BrokerUnknownKeyException extends BrokerException
   // Package constructor
   BrokerUnknownKeyException(int ex_id, int minor, String key)
   {
-    super(ex_id, 228, minor);
+    super(ex_id, UNKNOWN_KEY_EX, minor);
     this.key = key;
   }
 

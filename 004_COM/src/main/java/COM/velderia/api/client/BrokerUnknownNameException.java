@@ -8,7 +8,7 @@ public class BrokerUnknownNameException extends BrokerException
   // Package constructor
   BrokerUnknownNameException(int ex_id, int minor, String cert_file)
   {
-    super(ex_id, 229, minor);
+    super(ex_id, UNKNOWN_NAME_EX, minor);
     this.cert_file = cert_file;
   }
 

@@ -8,7 +8,7 @@ public class BrokerUnknownServerException extends BrokerException
   // Package constructor
   BrokerUnknownServerException(int ex_id, int minor, int port)
   {
-    super(ex_id, 247, minor);
+    super(ex_id, UNKNOWN_SERVER_EX, minor);
     this.port = port;
   }
 

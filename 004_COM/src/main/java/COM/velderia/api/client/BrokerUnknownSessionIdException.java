@@ -8,7 +8,7 @@ public class BrokerUnknownSessionIdException extends BrokerException
   // Package constructor
   BrokerUnknownSessionIdException(int ex_id, int minor, String client_id, int session_id)
   {
-    super(ex_id, 248, minor);
+    super(ex_id, UNKNOWN_SESSION_ID_EX, minor);
     this.client_id = client_id;
     this.session_id = session_id;
   }

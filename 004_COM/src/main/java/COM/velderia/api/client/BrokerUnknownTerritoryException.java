@@ -8,13 +8,13 @@ public class BrokerUnknownTerritoryException extends BrokerException
   // Package constructor
   BrokerUnknownTerritoryException(int ex_id, int minor)
   {
-    super(ex_id, 249, minor);
+    super(ex_id, UNKNOWN_TERRITORY_EX, minor);
   }
 
   // Package constructor
   BrokerUnknownTerritoryException(int ex_id, int minor, String terr_name)
   {
-    super(ex_id, 249, minor);
+    super(ex_id, UNKNOWN_TERRITORY_EX, minor);
     this.terr_name = terr_name;
   }
 
