@@ -36,11 +36,11 @@ public class BrokerAccessControlList
     private static String[] checked(String[] names, String what) throws BrokerException
     {
         if (names == null) {
-            throw new BrokerNullParameterException(9720, 1400, what);
+            throw new BrokerNullParameterException(9720, BrokerException.MINOR_NULL_PARAM, what);
         }
         for (int i = 0; i < names.length; i++) {
             if (names[i] == null) {
-                throw new BrokerNullParameterException(9721, 1400, what + "[" + i + "]");
+                throw new BrokerNullParameterException(9721, BrokerException.MINOR_NULL_PARAM, what + "[" + i + "]");
             }
         }
         return names.clone();

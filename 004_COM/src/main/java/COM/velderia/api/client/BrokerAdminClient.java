@@ -222,14 +222,14 @@ public class BrokerAdminClient extends BrokerClient
 	    try {
 		// check for null params
 		if (broker_host == null) {
-		    throw new BrokerNullParameterException(8065, 1400,
+		    throw new BrokerNullParameterException(8065, BrokerException.MINOR_NULL_PARAM,
 			"broker_host");
 		}
 
 		// An empty client_id is rejected the same way as null, before any connection is tried.
 		// broker_name is not checked here and may be null.
 		if (client_id == null || client_id.length() < 1) {
-		    throw new BrokerNullParameterException(8066, 1400,
+		    throw new BrokerNullParameterException(8066, BrokerException.MINOR_NULL_PARAM,
 			"client_id");
 		}
 
@@ -281,18 +281,18 @@ public class BrokerAdminClient extends BrokerClient
     {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(7877, 1230);
+		throw new BrokerInvalidClientException(7877, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
             if (client_group_name == null) {
-		throw new BrokerNullParameterException(7878, 1400, "client_group_name");
+		throw new BrokerNullParameterException(7878, BrokerException.MINOR_NULL_PARAM, "client_group_name");
             }
 
 	    // A name with non-printable characters is rejected here as an invalid name, and no request
 	    // is sent. destroyClientGroup and getClientGroupInfo report the same case as an unknown
 	    // client group instead.
 	    if (false == BrokerPacked.isPrintable(client_group_name)) {
-		throw new BrokerInvalidClientGroupNameException(8003, 1600, client_group_name);
+		throw new BrokerInvalidClientGroupNameException(8003, BrokerException.MINOR_INVALID_CLIENT_GROUP_NAME, client_group_name);
 	    }
 
 	    // Both range checks must run before the array lookups below, because life_cycle and
@@ -301,14 +301,14 @@ public class BrokerAdminClient extends BrokerClient
 	    // life_cycle of 0 would select the "-x" entry.
 	    if (life_cycle < LIFECYCLE_DESTROY_ON_DISCONNECT
 	    || life_cycle > LIFECYCLE_EXPLICIT_DESTROY) {
-		throw new BrokerOutOfRangeException(8004, 1427);
+		throw new BrokerOutOfRangeException(8004, BrokerException.MINOR_LIFE_CYCLE_RANGE);
 	    }
 
 	    // Storage types are accepted only as 1 to 3, the same indexes getClientGroupInfo looks up
 	    // when decoding a reply.
 	    if (storage_type < 1
 	    || storage_type > 3) {
-		throw new BrokerOutOfRangeException(8005, 1426);
+		throw new BrokerOutOfRangeException(8005, BrokerException.MINOR_STORAGE_TYPE_RANGE);
 	    }
 
             // The request body is a leading space, the quoted group name, the life cycle flag, the
@@ -328,7 +328,7 @@ public class BrokerAdminClient extends BrokerClient
 
 	    // A null reply is treated as a timeout.
 	    if (reply == null) {
-		throw new BrokerTimeoutException(7879, 1450);
+		throw new BrokerTimeoutException(7879, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    // reply_type 2 is success and 1 is an error carrying err_code. Known codes map to typed
@@ -338,14 +338,14 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 79) {
 		    throw new BrokerClientGroupExistsException(8006,
-			1540, client_group_name);
+			BrokerException.MINOR_CLIENT_GROUP_EXISTS, client_group_name);
 		} else if (reply.err_code == 39) {
 		    throw new BrokerInvalidClientGroupNameException(8007,
-			1600, client_group_name);
+			BrokerException.MINOR_INVALID_CLIENT_GROUP_NAME, client_group_name);
 		} else if (reply.err_code == 44) {
-		    throw new BrokerOutOfRangeException(8008, 1428);
+		    throw new BrokerOutOfRangeException(8008, BrokerException.MINOR_INVALID_CLIENT_TYPE);
 		} else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8009, 1382);
+		    throw new BrokerNoPermissionException(8009, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 
 		defaultBrokerException(7880, reply);
@@ -390,18 +390,18 @@ public class BrokerAdminClient extends BrokerClient
     {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(7882, 1230);
+		throw new BrokerInvalidClientException(7882, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
             if (client_group_name == null) {
-		throw new BrokerNullParameterException(7883, 1400, "client_group_name");
+		throw new BrokerNullParameterException(7883, BrokerException.MINOR_NULL_PARAM, "client_group_name");
             }
 
 	    // A non-printable name is reported as an unknown client group rather than an invalid name,
 	    // and no request is sent.
 	    if (false == BrokerPacked.isPrintable(client_group_name)) {
 		throw new BrokerUnknownClientGroupException(8010,
-		    1471, client_group_name);
+		    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
 	    }
 
             StringBuffer buf = new StringBuffer();
@@ -420,21 +420,21 @@ public class BrokerAdminClient extends BrokerClient
 	    BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(7884, 1450);
+		throw new BrokerTimeoutException(7884, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    if (reply.reply_type == 2) {
 		// success
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 78) {
-		    throw new BrokerDependencyException(8011, 1551);
+		    throw new BrokerDependencyException(8011, BrokerException.MINOR_DEPEND_GROUP_DESTROY);
 		} else if (reply.err_code == 47) {
 		    throw new BrokerUnknownClientGroupException(8012,
-			1471, client_group_name);
+			BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
 		} else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8013, 1382);
+		    throw new BrokerNoPermissionException(8013, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else if (reply.err_code == 17) {
-		    throw new BrokerNoPermissionException(8539, 1385);
+		    throw new BrokerNoPermissionException(8539, BrokerException.MINOR_SYSDEF_NO_PERMISSION);
 		}
 
 		defaultBrokerException(7885, reply);
@@ -468,7 +468,7 @@ public class BrokerAdminClient extends BrokerClient
     {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(7887, 1230);
+		throw new BrokerInvalidClientException(7887, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    // The list command takes no arguments, so the body is only the terminating newline.
@@ -477,14 +477,14 @@ public class BrokerAdminClient extends BrokerClient
 	    BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(7889, 1450);
+		throw new BrokerTimeoutException(7889, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8014, 1382);
+		    throw new BrokerNoPermissionException(8014, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(7890, reply);
 	    } else {
@@ -531,18 +531,18 @@ public class BrokerAdminClient extends BrokerClient
     {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(7892, 1230);
+		throw new BrokerInvalidClientException(7892, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
             if (event_type_name == null) {
-		throw new BrokerNullParameterException(7893, 1400, "event_type_name");
+		throw new BrokerNullParameterException(7893, BrokerException.MINOR_NULL_PARAM, "event_type_name");
             }
 
 	    // A malformed event type name fails locally as an unknown event type, so the server is
 	    // never asked.
 	    if (false == BrokerPacked.isValidEventString(event_type_name)) {
 		throw new BrokerUnknownEventTypeException(7894,
-		    1490, event_type_name);
+		    BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 	    }
 
 	    // Unlike client group names, the event type name is appended unquoted. For
@@ -554,7 +554,7 @@ public class BrokerAdminClient extends BrokerClient
 	    BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(7895, 1450);
+		throw new BrokerTimeoutException(7895, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    if (reply.reply_type == 2) {
@@ -564,9 +564,9 @@ public class BrokerAdminClient extends BrokerClient
 		// local check above.
 		if (reply.err_code == 53) {
 		    throw new BrokerUnknownEventTypeException(8015,
-			1490, event_type_name);
+			BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 		} else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8016, 1382);
+		    throw new BrokerNoPermissionException(8016, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(7896, reply);
 	    } else {
@@ -612,16 +612,16 @@ public class BrokerAdminClient extends BrokerClient
     {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(7898, 1230);
+		throw new BrokerInvalidClientException(7898, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
             if (event_type_name == null) {
-		throw new BrokerNullParameterException(7899, 1400, "event_type_name");
+		throw new BrokerNullParameterException(7899, BrokerException.MINOR_NULL_PARAM, "event_type_name");
             }
 
 	    if (false == BrokerPacked.isValidEventString(event_type_name)) {
 		throw new BrokerUnknownEventTypeException(7900,
-		    1490, event_type_name);
+		    BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 	    }
 
 	    // Same request shape as getClientGroupsWhichCanPublish, with the flag -cansub.
@@ -631,7 +631,7 @@ public class BrokerAdminClient extends BrokerClient
 	    BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(7901, 1450);
+		throw new BrokerTimeoutException(7901, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    if (reply.reply_type == 2) {
@@ -639,9 +639,9 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 53) {
 		    throw new BrokerUnknownEventTypeException(8017,
-			1490, event_type_name);
+			BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 		} else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8018, 1382);
+		    throw new BrokerNoPermissionException(8018, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(7902, reply);
 	    } else {
@@ -688,16 +688,16 @@ public class BrokerAdminClient extends BrokerClient
     {
         try {
             if (!connected) {
-	        throw new BrokerInvalidClientException(9785, 1230);
+	        throw new BrokerInvalidClientException(9785, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
             if (event_type_name == null) {
-		throw new BrokerNullParameterException(9786, 1400, "event_type_name");
+		throw new BrokerNullParameterException(9786, BrokerException.MINOR_NULL_PARAM, "event_type_name");
             }
 
 	    if (false == BrokerPacked.isValidEventString(event_type_name)) {
 		throw new BrokerUnknownEventTypeException(9787,
-		    1490, event_type_name);
+		    BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 	    }
 
 	    // Same request shape as getClientGroupsWhichCanPublish, with the flag -canlogpub.
@@ -707,7 +707,7 @@ public class BrokerAdminClient extends BrokerClient
 	    BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(9788, 1450);
+		throw new BrokerTimeoutException(9788, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    if (reply.reply_type == 2) {
@@ -715,9 +715,9 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 53) {
 		    throw new BrokerUnknownEventTypeException(6054,
-			1490, event_type_name);
+			BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 		} else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(6055, 1382);
+		    throw new BrokerNoPermissionException(6055, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(9789, reply);
 	    } else {
@@ -762,16 +762,16 @@ public class BrokerAdminClient extends BrokerClient
     {
         try {
 	    if (!connected) {
-	        throw new BrokerInvalidClientException(9791, 1230);
+	        throw new BrokerInvalidClientException(9791, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
             if (event_type_name == null) {
-		throw new BrokerNullParameterException(9792, 1400, "event_type_name");
+		throw new BrokerNullParameterException(9792, BrokerException.MINOR_NULL_PARAM, "event_type_name");
             }
 
 	    if (false == BrokerPacked.isValidEventString(event_type_name)) {
 		throw new BrokerUnknownEventTypeException(9793,
-		    1490, event_type_name);
+		    BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 	    }
 
 	    // Same request shape as getClientGroupsWhichCanPublish, with the flag -canlogack.
@@ -781,7 +781,7 @@ public class BrokerAdminClient extends BrokerClient
 	    BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(9794, 1450);
+		throw new BrokerTimeoutException(9794, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    if (reply.reply_type == 2) {
@@ -789,9 +789,9 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 53) {
 		    throw new BrokerUnknownEventTypeException(6056,
-			1490, event_type_name);
+			BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 		} else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(6057, 1382);
+		    throw new BrokerNoPermissionException(6057, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(9795, reply);
 	    } else {
@@ -829,18 +829,18 @@ public class BrokerAdminClient extends BrokerClient
     {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(7904, 1230);
+		throw new BrokerInvalidClientException(7904, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
             if (client_group_name == null) {
-		throw new BrokerNullParameterException(7905, 1400, "client_group_name");
+		throw new BrokerNullParameterException(7905, BrokerException.MINOR_NULL_PARAM, "client_group_name");
             }
 
 	    // As in destroyClientGroup, a non-printable name is reported as unknown without contacting
 	    // the server.
 	    if (false == BrokerPacked.isPrintable(client_group_name)) {
 		throw new BrokerUnknownClientGroupException(8019,
-		    1471, client_group_name);
+		    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
 	    }
 
             StringBuffer buf = new StringBuffer();
@@ -855,7 +855,7 @@ public class BrokerAdminClient extends BrokerClient
 	    BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(7906, 1450);
+		throw new BrokerTimeoutException(7906, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    if (reply.reply_type == 2) {
@@ -936,9 +936,9 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 47) {
 		    throw new BrokerUnknownClientGroupException(8020,
-			1471, client_group_name);
+			BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
 		} else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8021, 1382);
+		    throw new BrokerNoPermissionException(8021, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(7907, reply);
 	    } else {
@@ -967,7 +967,7 @@ public class BrokerAdminClient extends BrokerClient
 	    // BrokerInvalidClientException even when the arguments are also bad.
 	    if (!this.connected) {
 		throw new BrokerInvalidClientException(7909,
-						       1230);
+						       BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    StringBuffer buf = new StringBuffer();
@@ -976,7 +976,7 @@ public class BrokerAdminClient extends BrokerClient
 		    // A null element fails the whole call before anything is sent.
 		    if (client_group_names[i] == null) {
 			throw new BrokerNullParameterException(
-			    7910, 1400, 
+			    7910, BrokerException.MINOR_NULL_PARAM, 
 			    "client_group_names["+i+"]");
 		    }
 
@@ -999,7 +999,7 @@ public class BrokerAdminClient extends BrokerClient
 					      default_timeout);
 	    if (reply == null) {
 		throw new BrokerTimeoutException(7911, 
-						 1450);
+						 BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		int pos = 0;
 		int end = BrokerConnection.findNumericParamEnd(
@@ -1143,18 +1143,18 @@ public class BrokerAdminClient extends BrokerClient
 	try {
 	    if (!this.connected) {
 		throw new BrokerInvalidClientException(8833,
-						       1230);
+						       BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		    8834, 1400, 
+		    8834, BrokerException.MINOR_NULL_PARAM, 
 		    "client_group_name");
 	    }
 
 	    // This check keeps level a valid index into encrypt_strings (0 to 2) at line 203.
 	    if (level < 0 || level > 2) {
-		throw new BrokerOutOfRangeException(8842, 2425);
+		throw new BrokerOutOfRangeException(8842, BrokerException.MINOR_INVALID_ENCRYPT_LEVEL);
 	    }
 
 	    // An unprintable name is rejected locally with the same exception type the server's
@@ -1164,7 +1164,7 @@ public class BrokerAdminClient extends BrokerClient
 		// ok to send
 	    } else {
 		throw new BrokerUnknownClientGroupException(8835,
-							    1471, 
+							    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 							    client_group_name);
 	    }
 
@@ -1183,20 +1183,20 @@ public class BrokerAdminClient extends BrokerClient
 					      default_timeout);
 	    if (reply == null) {
 		throw new BrokerTimeoutException(8836, 
-						 1450);
+						 BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// ok!
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 47) {
 		    throw new BrokerUnknownClientGroupException(8837,
-								1471, 
+								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
 		} else if (reply.err_code == 13) {
 		    throw new BrokerNoPermissionException(8838,
-							  1382);
+							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else if (reply.err_code == 17) {
 		    throw new BrokerNoPermissionException(8839,
-							  1385);
+							  BrokerException.MINOR_SYSDEF_NO_PERMISSION);
 		} else {
 		    defaultBrokerException(8840, reply);
 		}
@@ -1215,12 +1215,12 @@ public class BrokerAdminClient extends BrokerClient
 	try {
 	    if (!this.connected) {
 		throw new BrokerInvalidClientException(9003,
-						       1230);
+						       BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		    9004, 1400, 
+		    9004, BrokerException.MINOR_NULL_PARAM, 
 		    "client_group_name");
 	    }
 
@@ -1228,7 +1228,7 @@ public class BrokerAdminClient extends BrokerClient
 		// ok to send
 	    } else {
 		throw new BrokerUnknownClientGroupException(9005,
-							    1471, 
+							    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 							    client_group_name);
 	    }
 
@@ -1250,23 +1250,23 @@ public class BrokerAdminClient extends BrokerClient
 					      default_timeout);
 	    if (reply == null) {
 		throw new BrokerTimeoutException(9006, 
-						 1450);
+						 BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// ok!
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 47) {
 		    throw new BrokerUnknownClientGroupException(9007,
-								1471, 
+								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
 		} else if (reply.err_code == 13) {
 		    throw new BrokerNoPermissionException(9008,
-							  1382);
+							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else if (reply.err_code == 17) {
 		    throw new BrokerNoPermissionException(9009,
-							  1385);
+							  BrokerException.MINOR_SYSDEF_NO_PERMISSION);
 		} else if (reply.err_code == 44) {
 		    throw new BrokerNoPermissionException(9024,
-							  2372);
+							  BrokerException.MINOR_ALA_NO_PERMISSION);
 		} else {
 		    defaultBrokerException(9010, reply);
 		}
@@ -1284,19 +1284,19 @@ public class BrokerAdminClient extends BrokerClient
 	throws BrokerException {
 	try {
 	    if (!this.connected) {
-		throw new BrokerInvalidClientException(7914, 1230);
+		throw new BrokerInvalidClientException(7914, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		    7915, 1400, 
+		    7915, BrokerException.MINOR_NULL_PARAM, 
 		    "client_group_name");
 	    }
 
 	    // The description is required, but an empty string passes and is sent quoted.
 	    if (description == null) {
 		throw new BrokerNullParameterException(
-		    7916, 1400, 
+		    7916, BrokerException.MINOR_NULL_PARAM, 
 		    "description");
 	    }
 
@@ -1304,7 +1304,7 @@ public class BrokerAdminClient extends BrokerClient
 		// ok to send
 	    } else {
 		throw new BrokerUnknownClientGroupException(8022,
-							    1471, 
+							    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 							    client_group_name);
 	    }
 
@@ -1324,20 +1324,20 @@ public class BrokerAdminClient extends BrokerClient
 					      default_timeout);
 	    if (reply == null) {
 		throw new BrokerTimeoutException(7917, 
-						 1450);
+						 BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// ok!
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 47) {
 		    throw new BrokerUnknownClientGroupException(8023,
-								1471, 
+								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
 		} else if (reply.err_code == 13) {
 		    throw new BrokerNoPermissionException(8024,
-							  1382);
+							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else if (reply.err_code == 17) {
 		    throw new BrokerNoPermissionException(8540,
-							  1385);
+							  BrokerException.MINOR_SYSDEF_NO_PERMISSION);
 		} else {
 		    defaultBrokerException(7918, reply);
 		}
@@ -1356,12 +1356,12 @@ public class BrokerAdminClient extends BrokerClient
 	try {
 	    if (!this.connected) {
 		throw new BrokerInvalidClientException(7920,
-						       1230);
+						       BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		    7921, 1400, 
+		    7921, BrokerException.MINOR_NULL_PARAM, 
 		    "client_group_name");
 	    }
 
@@ -1369,7 +1369,7 @@ public class BrokerAdminClient extends BrokerClient
 		// ok to send
 	    } else {
 		throw new BrokerUnknownClientGroupException(8025,
-							    1471, 
+							    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 							    client_group_name);
 	    }
 
@@ -1386,18 +1386,18 @@ public class BrokerAdminClient extends BrokerClient
 					      default_timeout);
 	    if (reply == null) {
 		throw new BrokerTimeoutException(7922,
-						 1450);
+						 BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// The success reply string is parsed as a name list.
 		return parseNameList(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 47) {
 		    throw new BrokerUnknownClientGroupException(8026,
-								1471, 
+								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
 		} else if (reply.err_code == 13) {
 		    throw new BrokerNoPermissionException(8027,
-							  1382);
+							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else {
 		    defaultBrokerException(7923, reply);
 		}
@@ -1418,18 +1418,18 @@ public class BrokerAdminClient extends BrokerClient
 	try {
 	    if (!this.connected) {
 		throw new BrokerInvalidClientException(7925,
-						       1230);
+						       BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		    7926, 1400, 
+		    7926, BrokerException.MINOR_NULL_PARAM, 
 		    "client_group_name");
 	    }
 
 	    if (event_type_names == null) {
 		throw new BrokerNullParameterException(
-		    7927, 1400, 
+		    7927, BrokerException.MINOR_NULL_PARAM, 
 		    "event_type_names");
 	    }
 
@@ -1437,7 +1437,7 @@ public class BrokerAdminClient extends BrokerClient
 		// ok to send
 	    } else {
 		throw new BrokerUnknownClientGroupException(8028,
-							    1471, 
+							    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 							    client_group_name);
 	    }
 
@@ -1450,14 +1450,14 @@ public class BrokerAdminClient extends BrokerClient
 	    for (int i = 0; i < event_type_names.length; i++) {
 		if (event_type_names[i] == null) {
 		    throw new BrokerNullParameterException(
-			7928, 1400, 
+			7928, BrokerException.MINOR_NULL_PARAM, 
 			"event_type_names["+i+"]");
 		} else {
 		    if (BrokerPacked.isValidEventString(event_type_names[i])) {
 			buf.append(" "+event_type_names[i]);
 		    } else {
 			throw new BrokerUnknownEventTypeException(7929,
-								  1490, 
+								  BrokerException.MINOR_UNKNOWN_EVENT_TYPE, 
 								  event_type_names[i]);
 		    }
 		}
@@ -1472,13 +1472,13 @@ public class BrokerAdminClient extends BrokerClient
 					      default_timeout);
 	    if (reply == null) {
 		throw new BrokerTimeoutException(7930,
-						 1450);
+						 BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// ok
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 47) {
 		    throw new BrokerUnknownClientGroupException(8029,
-								1471, 
+								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
 		} else if (reply.err_code == 53) {
 		    // For err_code 53 the reply string starts with the quoted name of the event type the
@@ -1486,11 +1486,11 @@ public class BrokerAdminClient extends BrokerClient
 		    String et_name = BrokerConnection.parseQuotedStringFromString(
 			reply.reply_string, 0);
 		    throw new BrokerUnknownEventTypeException(8030,
-							      1490, 
+							      BrokerException.MINOR_UNKNOWN_EVENT_TYPE, 
 							      et_name);
 		} else if (reply.err_code == 13) {
 		    throw new BrokerNoPermissionException(8031,
-							  1382);
+							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else {
 		    defaultBrokerException(7931, reply);
 		}
@@ -1508,12 +1508,12 @@ public class BrokerAdminClient extends BrokerClient
 	try {
 	    if (!this.connected) {
 		throw new BrokerInvalidClientException(7933,
-						       1230);
+						       BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		    7934, 1400, 
+		    7934, BrokerException.MINOR_NULL_PARAM, 
 		    "client_group_name");
 	    }
 
@@ -1521,7 +1521,7 @@ public class BrokerAdminClient extends BrokerClient
 		// ok to send
 	    } else {
 		throw new BrokerUnknownClientGroupException(8032,
-							    1471, 
+							    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 							    client_group_name);
 	    }
 
@@ -1538,17 +1538,17 @@ public class BrokerAdminClient extends BrokerClient
 					      default_timeout);
 	    if (reply == null) {
 		throw new BrokerTimeoutException(7935,
-						 1450);
+						 BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 47) {
 		    throw new BrokerUnknownClientGroupException(8033,
-								1471, 
+								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
 		} else if (reply.err_code == 13) {
 		    throw new BrokerNoPermissionException(8034,
-							  1382);
+							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else {
 		    defaultBrokerException(7936, reply);
 		}
@@ -1569,18 +1569,18 @@ public class BrokerAdminClient extends BrokerClient
 	try {
 	    if (!this.connected) {
 		throw new BrokerInvalidClientException(7938,
-						       1230);
+						       BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		    7939, 1400, 
+		    7939, BrokerException.MINOR_NULL_PARAM, 
 		    "client_group_name");
 	    }
 
 	    if (event_type_names == null) {
 		throw new BrokerNullParameterException(
-		    7940, 1400, 
+		    7940, BrokerException.MINOR_NULL_PARAM, 
 		    "event_type_names");
 	    }
 
@@ -1588,7 +1588,7 @@ public class BrokerAdminClient extends BrokerClient
 		// ok to send
 	    } else {
 		throw new BrokerUnknownClientGroupException(8035,
-							    1471, 
+							    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 							    client_group_name);
 	    }
 
@@ -1600,14 +1600,14 @@ public class BrokerAdminClient extends BrokerClient
 	    for (int i = 0; i < event_type_names.length; i++) {
 		if (event_type_names[i] == null) {
 		    throw new BrokerNullParameterException(
-			7941, 1400, 
+			7941, BrokerException.MINOR_NULL_PARAM, 
 			"event_type_names["+i+"]");
 		} else {
 		    if (BrokerPacked.isValidEventString(event_type_names[i])) {
 			buf.append(" "+event_type_names[i]);
 		    } else {
 			throw new BrokerUnknownEventTypeException(7942,
-								  1490, 
+								  BrokerException.MINOR_UNKNOWN_EVENT_TYPE, 
 								  event_type_names[i]);
 		    }
 		}
@@ -1622,27 +1622,27 @@ public class BrokerAdminClient extends BrokerClient
 					      default_timeout);
 	    if (reply == null) {
 		throw new BrokerTimeoutException(7943,
-						 1450);
+						 BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// ok
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 47) {
 		    throw new BrokerUnknownClientGroupException(8036,
-								1471, 
+								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
 		} else if (reply.err_code == 53) {
 		    String et_name = BrokerConnection.parseQuotedStringFromString(
 			reply.reply_string, 0);
 		    throw new BrokerUnknownEventTypeException(8037,
-							      1490, 
+							      BrokerException.MINOR_UNKNOWN_EVENT_TYPE, 
 							      et_name);
 		} else if (reply.err_code == 13) {
 		    throw new BrokerNoPermissionException(8038,
-							  1382);
+							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else if (reply.err_code == 17) {
 		    // Unlike the publish list setter, err_code 17 is mapped here to a permission error.
 		    throw new BrokerNoPermissionException(6036,
-							  1385);
+							  BrokerException.MINOR_SYSDEF_NO_PERMISSION);
 		} else {
 		    defaultBrokerException(7944, reply);
 		}
@@ -1660,12 +1660,12 @@ public class BrokerAdminClient extends BrokerClient
 	try {
 	    if (!this.connected) {
 		throw new BrokerInvalidClientException(7946,
-						       1230);
+						       BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		    7947, 1400, 
+		    7947, BrokerException.MINOR_NULL_PARAM, 
 		    "client_group_name");
 	    }
 
@@ -1673,7 +1673,7 @@ public class BrokerAdminClient extends BrokerClient
 		// ok to send
 	    } else {
 		throw new BrokerUnknownClientGroupException(8039,
-							    1471, 
+							    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 							    client_group_name);
 	    }
 
@@ -1689,18 +1689,18 @@ public class BrokerAdminClient extends BrokerClient
 					      default_timeout);
 	    if (reply == null) {
 		throw new BrokerTimeoutException(7948,
-						 1450);
+						 BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// the reply data holds the stats fields; build an event from them
 		return BrokerEvent.fromBinData(null, reply.data);
 	    } else if (reply.reply_type == 1) {
 		if (reply.err_code == 47) {
 		    throw new BrokerUnknownClientGroupException(8040,
-								1471, 
+								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
 		} else if (reply.err_code == 13) {
 		    throw new BrokerNoPermissionException(8041,
-							  1382);
+							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else {
 		    defaultBrokerException(7949, reply);
 		}
@@ -1720,12 +1720,12 @@ public class BrokerAdminClient extends BrokerClient
 	try {
 	    if (!this.connected) {
 		throw new BrokerInvalidClientException(7962,
-						       1230);
+						       BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		    7963, 1400, 
+		    7963, BrokerException.MINOR_NULL_PARAM, 
 		    "client_group_name");
 	    }
 
@@ -1733,7 +1733,7 @@ public class BrokerAdminClient extends BrokerClient
 		// ok to send
 	    } else {
 		throw new BrokerUnknownClientGroupException(8049,
-							    1471, 
+							    BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 							    client_group_name);
 	    }
 
@@ -1750,7 +1750,7 @@ public class BrokerAdminClient extends BrokerClient
 					      default_timeout);
 	    if (reply == null) {
 		throw new BrokerTimeoutException(7964,
-						 1450);
+						 BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// The ACL is built from the text reply string. The stats call, by contrast, reads the
 		// binary reply data.
@@ -1759,15 +1759,15 @@ public class BrokerAdminClient extends BrokerClient
 		if (reply.err_code == 47) {
 
 		    throw new BrokerUnknownClientGroupException(8050,
-								1471, 
+								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
 		} else if (reply.err_code == 81) {
 		    // err_code 81 is reported as a security error rather than a permission error.
 		    throw new BrokerSecurityException(8051,
-						      1443);
+						      BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		} else if (reply.err_code == 13) {
 		    throw new BrokerNoPermissionException(8052,
-							  1382);
+							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else {
 		    defaultBrokerException(7965, reply);
 		}
@@ -1804,24 +1804,24 @@ public class BrokerAdminClient extends BrokerClient
 	// arguments are also bad.
 	if (!this.connected) {
 			throw new BrokerInvalidClientException(
-				7967, 1230);
+				7967, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	if (client_group_name == null) {
 			throw new BrokerNullParameterException(
-				7968, 1400, "client_group_name");
+				7968, BrokerException.MINOR_NULL_PARAM, "client_group_name");
 	}
 
 	if (acl == null) {
 			throw new BrokerNullParameterException(
-				7969, 1400, "acl");
+				7969, BrokerException.MINOR_NULL_PARAM, "acl");
 	}
 
 	// Unprintable names are refused locally with the unknown-group exception, before any request
 	// goes out. The methods below do the same for their own names.
 	if (! BrokerPacked.isPrintable(client_group_name)) {
     	throw new BrokerUnknownClientGroupException(
-				8053, 1471, client_group_name);
+				8053, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
 	}
 
 	StringBuffer buf = new StringBuffer();
@@ -1841,7 +1841,7 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 			throw new BrokerTimeoutException(
-				7970, 1450);
+				7970, BrokerException.MINOR_TIMEOUT);
 
 	// reply_type 2 means success. Type 1 carries an err_code that is mapped to a specific
 	// exception. Any other type goes to defaultBrokerException without the reply.
@@ -1851,19 +1851,19 @@ public class BrokerAdminClient extends BrokerClient
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 47) {
 	    	throw new BrokerUnknownClientGroupException(
-				8054, 1471, client_group_name);
+				8054, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
             }
             else if (reply.err_code == 31) {
 	    	throw new BrokerInvalidAccessListException(
-				8055, 1580);
+				8055, BrokerException.MINOR_INVALID_ACCESS_LIST);
             }
             else if (reply.err_code == 81) {
 	    	throw new BrokerSecurityException(
-				8056, 1443);
+				8056, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
             }
             else if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8057, 1382);
+				8057, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	            // Error codes not listed above fall through to the generic broker exception
@@ -1892,17 +1892,17 @@ public class BrokerAdminClient extends BrokerClient
     try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			7973, 1230);
+			7973, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		7974, 1400, "client_group_name");
+		7974, BrokerException.MINOR_NULL_PARAM, "client_group_name");
 	}
 
 	if (! BrokerPacked.isPrintable(client_group_name)) {
 		throw new BrokerUnknownClientGroupException(
-			8058, 1471, client_group_name);
+			8058, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
 	}
 
 	StringBuffer buf = new StringBuffer();
@@ -1918,18 +1918,18 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 		throw new BrokerTimeoutException(
-			7975, 1450);
+			7975, BrokerException.MINOR_TIMEOUT);
 	if (reply.reply_type == 2) {
 		// On success the permissions come back as binary event data in reply.data.
 		return BrokerEvent.fromBinData(null, reply.data);
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 47) {
 	    	throw new BrokerUnknownClientGroupException(
-				8059, 1471, client_group_name);
+				8059, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
             }
             else if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8060, 1382);
+				8060, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	        defaultBrokerException(7976, reply);
@@ -1957,22 +1957,22 @@ public class BrokerAdminClient extends BrokerClient
     try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			7978, 1230);
+			7978, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		7979, 1400, "client_group_name");
+		7979, BrokerException.MINOR_NULL_PARAM, "client_group_name");
 	}
 
 	if (permissions == null) {
 		throw new BrokerNullParameterException(
-		7980, 1400, "permissions");
+		7980, BrokerException.MINOR_NULL_PARAM, "permissions");
 	}
 
 	if (! BrokerPacked.isPrintable(client_group_name)) {
 		throw new BrokerUnknownClientGroupException(
-			8061, 1471, client_group_name);
+			8061, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
 	}
 
 	// The permissions are converted before the header is built, because the header needs the
@@ -2004,22 +2004,22 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 			throw new BrokerTimeoutException(
-				7981, 1450);
+				7981, BrokerException.MINOR_TIMEOUT);
 			
 	if (reply.reply_type == 2) {
 	    return;
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 47) {
 	    	throw new BrokerUnknownClientGroupException(
-				8062, 1471, client_group_name);
+				8062, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
             }
             else if (reply.err_code == 40) {
 	    	throw new BrokerInvalidPermissionException(
-				8063, 1640);
+				8063, BrokerException.MINOR_INVALID_PERMISSION);
             }
             else if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8064, 1382);
+				8064, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	        defaultBrokerException(7982, reply);
@@ -2050,7 +2050,7 @@ public class BrokerAdminClient extends BrokerClient
    try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			7984, 1230);
+			7984, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	// With no argument, br.listcl lists every client. getClientIdsByClientGroup sends the same
@@ -2065,7 +2065,7 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 		throw new BrokerTimeoutException(
-			7985, 1450);
+			7985, BrokerException.MINOR_TIMEOUT);
 
 	if (reply.reply_type == 2) {
 		// On success the client ids come back as a name list in reply_string, not in the binary
@@ -2074,7 +2074,7 @@ public class BrokerAdminClient extends BrokerClient
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8167, 1382);
+				8167, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	        defaultBrokerException(7986, reply);
@@ -2100,17 +2100,17 @@ public class BrokerAdminClient extends BrokerClient
    try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			7988, 1230);
+			7988, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	if (client_group_name == null) {
 		throw new BrokerNullParameterException(
-		7989, 1400, "client_group_name");
+		7989, BrokerException.MINOR_NULL_PARAM, "client_group_name");
 	}
 
 	if (! BrokerPacked.isPrintable(client_group_name)) {
 		throw new BrokerUnknownClientGroupException(
-			8168, 1471, client_group_name);
+			8168, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
 	}
 
 	StringBuffer buf = new StringBuffer();
@@ -2126,18 +2126,18 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 		throw new BrokerTimeoutException(
-			7990, 1450);
+			7990, BrokerException.MINOR_TIMEOUT);
 
 	if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 47) {
 	    	throw new BrokerUnknownClientGroupException(
-				8169, 1471, client_group_name);
+				8169, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
             }
             else if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8170, 1382);
+				8170, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	        defaultBrokerException(7991, reply);
@@ -2163,17 +2163,17 @@ public class BrokerAdminClient extends BrokerClient
    try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			6037, 1230);
+			6037, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	if (event_type_name == null) {
 		throw new BrokerNullParameterException(
-		7994, 1400, "event_type_name");
+		7994, BrokerException.MINOR_NULL_PARAM, "event_type_name");
 	}
 
 	if (! BrokerPacked.isValidEventString(event_type_name)) {
 		throw new BrokerUnknownEventTypeException(
-			8171, 1490, event_type_name);
+			8171, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 	}
 
 	// The event type name goes in unquoted after the #sub marker, unlike group and client names.
@@ -2188,18 +2188,18 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 		throw new BrokerTimeoutException(
-			7995, 1450);
+			7995, BrokerException.MINOR_TIMEOUT);
 
 	if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 53) {
 	    	throw new BrokerUnknownEventTypeException(
-				8172, 1490, event_type_name);
+				8172, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
             }
             else if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8173, 1382);
+				8173, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	        defaultBrokerException(7996, reply);
@@ -2235,22 +2235,22 @@ public class BrokerAdminClient extends BrokerClient
     try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			8600, 1230);
+			8600, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	if (client_id == null) {
 		throw new BrokerNullParameterException(
-		8601, 1400, "client_id");
+		8601, BrokerException.MINOR_NULL_PARAM, "client_id");
 	}
 
 	if (client_group == null) {
 		throw new BrokerNullParameterException(
-		8602, 1400, "client_group");
+		8602, BrokerException.MINOR_NULL_PARAM, "client_group");
 	}
 
 	if (app_name == null) {
 		throw new BrokerNullParameterException(
-		8603, 1400, "app_name");
+		8603, BrokerException.MINOR_NULL_PARAM, "app_name");
 	}
 
 	// The credentials are sent as a pair. If either is null, both become empty strings, so a user
@@ -2262,19 +2262,19 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (! BrokerPacked.isPrintable(client_id)) {
 		throw new BrokerInvalidClientIdException(
-			8604, 1240, client_id);
+			8604, BrokerException.MINOR_INVALID_CLIENT_ID, client_id);
 	}
 
 	// An empty group name is refused here with the same exception as an unknown group. client_id
 	// and app_name have no such length check.
 	if (! BrokerPacked.isPrintable(client_group) || client_group.length() < 1) {
 		throw new BrokerUnknownClientGroupException(
-			8605, 1470, client_group);
+			8605, BrokerException.MINOR_UNKNOWN_CLIENT_GROUP, client_group);
 	}
 
 	if (! BrokerPacked.isPrintable(app_name)) {
 		throw new BrokerInvalidNameException(
-			8606, 1630);
+			8606, BrokerException.MINOR_INVALID_APP_NAME);
 	}
 
 	StringBuffer buf = new StringBuffer();
@@ -2318,7 +2318,7 @@ public class BrokerAdminClient extends BrokerClient
 	    else if (desc.getClientStorage() == 3)
 	       buf.append(" Guaranteed");
 	    else
-	       throw new BrokerOutOfRangeException(-889275714, 1426);
+	       throw new BrokerOutOfRangeException(-889275714, BrokerException.MINOR_STORAGE_TYPE_RANGE);
 	}
 	// Lifecycle 0 adds no option. Values other than 1 and 2 throw before the request is sent.
 	if (desc != null && desc.getClientLifeCycle() != 0) {
@@ -2330,7 +2330,7 @@ public class BrokerAdminClient extends BrokerClient
 	       buf.append(" ExplicitDestroy");
 	    }
 	    else{
-	       throw new BrokerOutOfRangeException(-889275714, 1427);
+	       throw new BrokerOutOfRangeException(-889275714, BrokerException.MINOR_LIFE_CYCLE_RANGE);
 	    }
 	}
 	buf.append("\n");
@@ -2343,7 +2343,7 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 			throw new BrokerTimeoutException(
-			8607, 1450);
+			8607, BrokerException.MINOR_TIMEOUT);
 
 	if (reply.reply_type == 2) {
 	    // success
@@ -2351,27 +2351,27 @@ public class BrokerAdminClient extends BrokerClient
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 73) {
 	    	throw new BrokerClientExistsException(
-				8608, 1040, client_id);
+				8608, BrokerException.MINOR_CLIENT_EXISTS, client_id);
             }
             else if (reply.err_code == 34) {
 	    	throw new BrokerInvalidClientIdException(
-				8609, 1240, client_id);
+				8609, BrokerException.MINOR_INVALID_CLIENT_ID, client_id);
             }
             else if (reply.err_code == 44) {
 	    	throw new BrokerOutOfRangeException(
-				8610, 2424);
+				8610, BrokerException.MINOR_INVALID_CLIENT_LIFE_CYCLE);
             }
             else if(reply.err_code == 67) {
 	          throw new BrokerOutOfRangeException(
-				9000, 3429);
+				9000, BrokerException.MINOR_SHARED_ORDER_BAD);
             }
             else if (reply.err_code == 47) {
 	    	throw new BrokerUnknownClientGroupException(
-				8611, 1470, client_group);
+				8611, BrokerException.MINOR_UNKNOWN_CLIENT_GROUP, client_group);
             }
             else if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8612, 1382);
+				8612, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	        defaultBrokerException(8613, reply);
@@ -2396,17 +2396,17 @@ public class BrokerAdminClient extends BrokerClient
    try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			7998, 1230);
+			7998, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	if (client_id == null) {
 		throw new BrokerNullParameterException(
-		7999, 1400, "client_id");
+		7999, BrokerException.MINOR_NULL_PARAM, "client_id");
 	}
 
 	if (! BrokerPacked.isPrintable(client_id)) {
 		throw new BrokerUnknownClientIdException(
-			8174, 1481, client_id);
+			8174, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
 	}
 
 	StringBuffer buf = new StringBuffer();
@@ -2422,7 +2422,7 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 		throw new BrokerTimeoutException(
-			8000, 1450);
+			8000, BrokerException.MINOR_TIMEOUT);
 
 	if (reply.reply_type == 2) {
 	    // success
@@ -2430,11 +2430,11 @@ public class BrokerAdminClient extends BrokerClient
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 46) {
 	    	throw new BrokerUnknownClientIdException(
-				8175, 1481, client_id);
+				8175, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
             else if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8176, 1382);
+				8176, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	        defaultBrokerException(8001, reply);
@@ -2459,18 +2459,18 @@ public class BrokerAdminClient extends BrokerClient
    try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			8177, 1230);
+			8177, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	if (client_id == null) {
 		throw new BrokerNullParameterException(
-		8178, 1400, "client_id");
+		8178, BrokerException.MINOR_NULL_PARAM, "client_id");
 	}
 
 
 	if (! BrokerPacked.isPrintable(client_id)) {
 		throw new BrokerUnknownClientIdException(
-			8179, 1481, client_id);
+			8179, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
 	}
 
 	StringBuffer buf = new StringBuffer();
@@ -2486,7 +2486,7 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 		throw new BrokerTimeoutException(
-			8180, 1450);
+			8180, BrokerException.MINOR_TIMEOUT);
 
 	if (reply.reply_type == 2) {
 	    // success
@@ -2494,11 +2494,11 @@ public class BrokerAdminClient extends BrokerClient
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 46) {
 	    	throw new BrokerUnknownClientIdException(
-				8181, 1481, client_id);
+				8181, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
             else if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8182, 1382);
+				8182, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	        defaultBrokerException(8183, reply);
@@ -2524,18 +2524,18 @@ public class BrokerAdminClient extends BrokerClient
     try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			8185, 1230);
+			8185, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	if (client_id == null) {
 		throw new BrokerNullParameterException(
-		8186, 1400, "client_id");
+		8186, BrokerException.MINOR_NULL_PARAM, "client_id");
 	}
 
 
 	if (! BrokerPacked.isPrintable(client_id)) {
 		throw new BrokerUnknownClientIdException(
-			8187, 1481, client_id);
+			8187, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
 	}
 
 	StringBuffer buf = new StringBuffer();
@@ -2554,7 +2554,7 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 		throw new BrokerTimeoutException(
-			8188, 1450);
+			8188, BrokerException.MINOR_TIMEOUT);
 
 	if (reply.reply_type == 2) {
 	    // success
@@ -2562,15 +2562,15 @@ public class BrokerAdminClient extends BrokerClient
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 46) {
 	    	throw new BrokerUnknownClientIdException(
-				8189, 1481, client_id);
+				8189, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
             else if (reply.err_code == 51) {
 	    	throw new BrokerUnknownSessionIdException(
-				8190, 1710, client_id, session_id);
+				8190, BrokerException.MINOR_UNKNOWN_SESSION_ID, client_id, session_id);
             }
             else if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8191, 1382);
+				8191, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	        defaultBrokerException(8192, reply);
@@ -2595,18 +2595,18 @@ public class BrokerAdminClient extends BrokerClient
    try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			8194, 1230);
+			8194, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	if (client_id == null) {
 		throw new BrokerNullParameterException(
-		8195, 1400, "client_id");
+		8195, BrokerException.MINOR_NULL_PARAM, "client_id");
 	}
 
 
 	if (! BrokerPacked.isPrintable(client_id)) {
 		throw new BrokerUnknownClientIdException(
-			8196, 1481, client_id);
+			8196, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
 	}
 
 	StringBuffer buf = new StringBuffer();
@@ -2622,7 +2622,7 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 		throw new BrokerTimeoutException(
-			8197, 1450);
+			8197, BrokerException.MINOR_TIMEOUT);
 
 	if (reply.reply_type == 2) {
 		int pos = 0;
@@ -2645,7 +2645,7 @@ public class BrokerAdminClient extends BrokerClient
 		// exactly one client descriptor holding all of the data?
 		if (count != 1 || reply.data.length != size)
 		    throw new BrokerProtocolException(
-			8198, 1433);
+			8198, BrokerException.MINOR_PROTOCOL);
 
 		// decode event descriptor
 		BrokerEvent event = BrokerEvent.fromBinData(null, reply.data);
@@ -2655,11 +2655,11 @@ public class BrokerAdminClient extends BrokerClient
 	} else if (reply.reply_type == 1) {
             if (reply.err_code == 46) {
 	    	throw new BrokerUnknownClientIdException(
-				8199, 1481, client_id);
+				8199, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
             else if (reply.err_code == 13) {
 	    	throw new BrokerNoPermissionException(
-				8200, 1382);
+				8200, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else {
 	        defaultBrokerException(8201, reply);
@@ -2686,7 +2686,7 @@ public class BrokerAdminClient extends BrokerClient
    try{
 	if (!this.connected) {
 		throw new BrokerInvalidClientException(
-			8203, 1230);
+			8203, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	StringBuffer buf = new StringBuffer();
@@ -2697,7 +2697,7 @@ public class BrokerAdminClient extends BrokerClient
 	    for (int i = 0; i < client_ids.length; i++) {
 			if (client_ids[i] == null) {
 				throw new BrokerNullParameterException(
-					8204, 1400, "client_ids[" + i + "]");
+					8204, BrokerException.MINOR_NULL_PARAM, "client_ids[" + i + "]");
 			}
 
 			// Unlike the single-id methods, an unprintable id raises no exception here; a
@@ -2723,7 +2723,7 @@ public class BrokerAdminClient extends BrokerClient
 
 	if (reply == null)
 		throw new BrokerTimeoutException(
-			8205, 1450);
+			8205, BrokerException.MINOR_TIMEOUT);
 
 	if (reply.reply_type == 2) {
 		int pos = 0;
@@ -2834,16 +2834,16 @@ public class BrokerAdminClient extends BrokerClient
 	// name before being rethrown.
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(6038, 1230);
+		throw new BrokerInvalidClientException(6038, BrokerException.MINOR_INVALID_CLIENT);
 
 	    if (client_id == null)
-		throw new BrokerNullParameterException(8507, 1400,
+		throw new BrokerNullParameterException(8507, BrokerException.MINOR_NULL_PARAM,
 					    "client_id");
 
 	    // A non-printable id is reported as an unknown client without asking the broker, the same
 	    // outcome as the broker's err_code 46.
 	    if (!BrokerPacked.isPrintable(client_id))
-		throw new BrokerUnknownClientIdException(8508, 1481,
+		throw new BrokerUnknownClientIdException(8508, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					client_id);
 
 	    StringBuffer buf = new StringBuffer();
@@ -2861,7 +2861,7 @@ public class BrokerAdminClient extends BrokerClient
 	    // A null reply means no answer arrived within default_timeout. A reply_type of 2 is
 	    // success and 1 is a broker error; any other type is handled as unexpected.
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8509, 1450);
+		throw new BrokerTimeoutException(8509, BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 
 		// A success reply with no binary data yields an empty event of type "client_infoset"
@@ -2876,10 +2876,10 @@ public class BrokerAdminClient extends BrokerClient
 		// err_code 46 (unknown client) and 13 (no permission) get specific exceptions. All other
 		// codes go to defaultBrokerException with the reply.
 		if (reply.err_code == 46)
-		    throw new BrokerUnknownClientIdException(8739, 1481,
+		    throw new BrokerUnknownClientIdException(8739, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 						client_id);
 		else if (reply.err_code == 13)
-		    throw new BrokerNoPermissionException(8738, 1382);
+		    throw new BrokerNoPermissionException(8738, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		else
 		    defaultBrokerException(8510, reply);
 	    } else {
@@ -2925,25 +2925,25 @@ public class BrokerAdminClient extends BrokerClient
 	// method's name before being rethrown.
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(8512, 1230);
+		throw new BrokerInvalidClientException(8512, BrokerException.MINOR_INVALID_CLIENT);
 
 	    if (client_id == null)
-		throw new BrokerNullParameterException(8513, 1400,
+		throw new BrokerNullParameterException(8513, BrokerException.MINOR_NULL_PARAM,
 					    "client_id");
 
 	    if (infoset == null)
-		throw new BrokerNullParameterException(8514, 1400,
+		throw new BrokerNullParameterException(8514, BrokerException.MINOR_NULL_PARAM,
 					    "infoset");
 
 	    if (!BrokerPacked.isPrintable(client_id))
-		throw new BrokerUnknownClientIdException(8516, 1481,
+		throw new BrokerUnknownClientIdException(8516, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					client_id);
 
 	    String infoset_name = infoset.getTypeName();
 	    // The infoset's type name is checked before serialization, so an illegal name never
 	    // reaches the broker.
 	    if (!BrokerPacked.isValidInfosetString(infoset_name))
-		throw new BrokerInvalidEventTypeNameException(9021, 1276,
+		throw new BrokerInvalidEventTypeNameException(9021, BrokerException.MINOR_INFOSET_NAME_CHAR_RESTRICTION,
 				        infoset_name);
 
 	    // The infoset is serialized before the header is built, because the header has to carry
@@ -2977,7 +2977,7 @@ public class BrokerAdminClient extends BrokerClient
 					    default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8517, 1450);
+		throw new BrokerTimeoutException(8517, BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// just successful return
 	    } else if (reply.reply_type == 1) {
@@ -2985,10 +2985,10 @@ public class BrokerAdminClient extends BrokerClient
 		// This uses the same error mapping as the other per-client requests: 46 is an unknown
 		// client and 13 is no permission.
 		if (reply.err_code == 46)
-		    throw new BrokerUnknownClientIdException(8518, 1481,
+		    throw new BrokerUnknownClientIdException(8518, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 						client_id);
 		else if (reply.err_code == 13)
-		    throw new BrokerNoPermissionException(8519, 1382);
+		    throw new BrokerNoPermissionException(8519, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		else
 		    defaultBrokerException(8520, reply);
 	    } else {
@@ -3047,14 +3047,14 @@ public class BrokerAdminClient extends BrokerClient
 					  final String client_id)
 					  throws BrokerException {
 	if (!connected)
-	   throw new BrokerInvalidClientException(8208, 1230);
+	   throw new BrokerInvalidClientException(8208, BrokerException.MINOR_INVALID_CLIENT);
 
 	if (client_id == null)
-	   throw new BrokerNullParameterException(8209, 1400,
+	   throw new BrokerNullParameterException(8209, BrokerException.MINOR_NULL_PARAM,
 					    "client_id");
 
 	if (!BrokerPacked.isPrintable(client_id))
-	    throw new BrokerUnknownClientIdException(8210, 1481,
+	    throw new BrokerUnknownClientIdException(8210, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					client_id);
 
 	StringBuffer buf = new StringBuffer();
@@ -3070,7 +3070,7 @@ public class BrokerAdminClient extends BrokerClient
 					    default_timeout);
 
 	if (reply == null) {
-	    throw new BrokerTimeoutException(8211, 1450);
+	    throw new BrokerTimeoutException(8211, BrokerException.MINOR_TIMEOUT);
 	} else if (reply.reply_type == 2) {
 
 	    // reply: count, then sub_id, event type name and filter
@@ -3110,10 +3110,10 @@ public class BrokerAdminClient extends BrokerClient
 	} else if (reply.reply_type == 1) {
 
 	    if (reply.err_code == 46)
-		throw new BrokerUnknownClientIdException(8212, 1481,
+		throw new BrokerUnknownClientIdException(8212, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
 	    else if (reply.err_code == 13)
-		throw new BrokerNoPermissionException(8213, 1382);
+		throw new BrokerNoPermissionException(8213, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 	    else
 		defaultBrokerException(8214, reply);
 	} else {
@@ -3158,11 +3158,11 @@ public class BrokerAdminClient extends BrokerClient
 	try {
 	    // There is no connected check here; getClientSubscriptionsByIdInternal performs it.
 	    if (client_id == null)
-		throw new BrokerNullParameterException(8216, 1400,
+		throw new BrokerNullParameterException(8216, BrokerException.MINOR_NULL_PARAM,
 					"client_id");
 
 	    if (event_type_name == null)
-		throw new BrokerNullParameterException(8217, 1400,
+		throw new BrokerNullParameterException(8217, BrokerException.MINOR_NULL_PARAM,
 					"event_type_name");
 
 	    // The internal variant is used so that any exception is tagged only once, with this
@@ -3227,30 +3227,30 @@ public class BrokerAdminClient extends BrokerClient
 					     throws BrokerException {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(8218, 1230);
+		throw new BrokerInvalidClientException(8218, BrokerException.MINOR_INVALID_CLIENT);
 
 	    if (client_id == null)
-		throw new BrokerNullParameterException(8219, 1400,
+		throw new BrokerNullParameterException(8219, BrokerException.MINOR_NULL_PARAM,
 					    "client_id");
 
 	    if (sub == null)
-		throw new BrokerNullParameterException(8220, 1400,
+		throw new BrokerNullParameterException(8220, BrokerException.MINOR_NULL_PARAM,
 					    "sub");
 
 	    if (sub.event_type_name == null)
-		throw new BrokerNullParameterException(8221, 1400,
+		throw new BrokerNullParameterException(8221, BrokerException.MINOR_NULL_PARAM,
 					    "sub.event_type_name");
 
 	    // A negative sub_id is rejected locally with an out-of-range error.
 	    if (sub.sub_id < 0)
-		throw new BrokerOutOfRangeException(8222, 1422);
+		throw new BrokerOutOfRangeException(8222, BrokerException.MINOR_SUB_ID_OUT_OF_RANGE);
 
 	    if (!BrokerPacked.isPrintable(client_id))
-		throw new BrokerUnknownClientIdException(8223, 1481,
+		throw new BrokerUnknownClientIdException(8223, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					client_id);
 
 	    if (!BrokerPacked.isValidEventString(sub.event_type_name))
-		throw new BrokerUnknownEventTypeException(8224, 1490,
+		throw new BrokerUnknownEventTypeException(8224, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					sub.event_type_name);
 
 	    // A null filter goes out as an empty quoted string, so the broker receives the same
@@ -3278,13 +3278,13 @@ public class BrokerAdminClient extends BrokerClient
 					    default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8225, 1450);
+		throw new BrokerTimeoutException(8225, BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// just successful return
 	    } else if (reply.reply_type == 1) {
 
 		if (reply.err_code == 46)
-		    throw new BrokerUnknownClientIdException(8226, 1481,
+		    throw new BrokerUnknownClientIdException(8226, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
 		else if (reply.err_code == 42) {
 		    // Here the error detail is read as a quoted string at fixed offset 4 of the reply. The
@@ -3297,21 +3297,21 @@ public class BrokerAdminClient extends BrokerClient
 		    if (errinfo.equals("subexist")) {
 			// duplicate subscriptionId -- ok
 		    } else if (errinfo.equals("etunknown")) {
-			throw new BrokerUnknownEventTypeException(8227, 1490,
+			throw new BrokerUnknownEventTypeException(8227, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					sub.event_type_name);
 		    } else if (errinfo.equals("noperm")) {
-			throw new BrokerNoPermissionException(8228, 1377,
+			throw new BrokerNoPermissionException(8228, BrokerException.MINOR_CANNOT_SUBSCRIBE,
 					sub.event_type_name);
 		    } else if (errinfo.equals("badfilter")) {
-			throw new BrokerInvalidSubscriptionException(8229, 1310,
+			throw new BrokerInvalidSubscriptionException(8229, BrokerException.MINOR_BAD_SUBSCRIPTION_FILTER,
 					filter);
 		    } else {
 			// Any error detail not listed above becomes a generic invalid-subscription exception.
-			throw new BrokerInvalidSubscriptionException(8230, 9999);
+			throw new BrokerInvalidSubscriptionException(8230, BrokerException.MINOR_UNKNOWN);
 		    }
 
 		} else if (reply.err_code == 13)
-		    throw new BrokerNoPermissionException(8231, 1382);
+		    throw new BrokerNoPermissionException(8231, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 
 		else
 		    defaultBrokerException(8232, reply);
@@ -3363,14 +3363,14 @@ public class BrokerAdminClient extends BrokerClient
 				throws BrokerException {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(8234, 1230);
+		throw new BrokerInvalidClientException(8234, BrokerException.MINOR_INVALID_CLIENT);
 
 	    if (client_id == null)
-		throw new BrokerNullParameterException(8235, 1400,
+		throw new BrokerNullParameterException(8235, BrokerException.MINOR_NULL_PARAM,
 					    "client_id");
 
 	    if (subs == null)
-		throw new BrokerNullParameterException(8236, 1400,
+		throw new BrokerNullParameterException(8236, BrokerException.MINOR_NULL_PARAM,
 					    "subs");
 
 	    // An empty array returns at once, without contacting the broker.
@@ -3384,16 +3384,16 @@ public class BrokerAdminClient extends BrokerClient
 	    // sent only after the loop, a bad element means nothing is sent to the broker.
 	    for (int i = 0; i < subs.length; i++) {
 		if (subs[i] == null)
-		    throw new BrokerNullParameterException(8298, 1400,
+		    throw new BrokerNullParameterException(8298, BrokerException.MINOR_NULL_PARAM,
 					    "subs[" + i + "]");
 
 		if (subs[i].event_type_name == null)
-		    throw new BrokerNullParameterException(8237, 1400,
+		    throw new BrokerNullParameterException(8237, BrokerException.MINOR_NULL_PARAM,
 				    "subs[" + i + "].event_type_name");
 
 		// A negative sub_id in any element rejects the whole request before anything is sent.
 		if (subs[i].sub_id < 0)
-		    throw new BrokerOutOfRangeException(8238, 1422);
+		    throw new BrokerOutOfRangeException(8238, BrokerException.MINOR_SUB_ID_OUT_OF_RANGE);
 
 		// An invalid event type name is not rejected here, unlike in createClientSubscriptionById.
 		// It is replaced by a placeholder entry, so the request still holds exactly one entry per
@@ -3420,13 +3420,13 @@ public class BrokerAdminClient extends BrokerClient
 					    default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8239, 1450);
+		throw new BrokerTimeoutException(8239, BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// just successful return
 	    } else if (reply.reply_type == 1) {
 
 		if (reply.err_code == 46)
-		    throw new BrokerUnknownClientIdException(8240, 1481,
+		    throw new BrokerUnknownClientIdException(8240, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
 		else if (reply.err_code == 42) {
 
@@ -3447,7 +3447,7 @@ public class BrokerAdminClient extends BrokerClient
 		    // The index comes from the broker and is checked before it is used on subs, so a bad
 		    // value becomes a protocol error instead of an array index failure.
 		    if (index < 0 || index >= subs.length)
-			throw new BrokerProtocolException(6039, 1433);
+			throw new BrokerProtocolException(6039, BrokerException.MINOR_PROTOCOL);
 
 		    end = BrokerConnection.findQuotedStringEnd(
 						reply.reply_string, pos);
@@ -3461,25 +3461,25 @@ public class BrokerAdminClient extends BrokerClient
 		    if (errinfo.equals("subexist")) {
 			// duplicate subscriptionId -- ok
 		    } else if (errinfo.equals("etunknown")) {
-			throw new BrokerUnknownEventTypeException(8241, 1490,
+			throw new BrokerUnknownEventTypeException(8241, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					subs[index].event_type_name);
 		    } else if (errinfo.equals("noperm")) {
-			throw new BrokerNoPermissionException(8242, 1377,
+			throw new BrokerNoPermissionException(8242, BrokerException.MINOR_CANNOT_SUBSCRIBE,
 					subs[index].event_type_name);
 		    } else if (errinfo.equals("badfilter")) {
 			// A null filter is reported as "" in the exception, matching what was sent.
 			String filter = subs[index].filter;
 			if (filter == null)
 			    filter = "";
-			throw new BrokerInvalidSubscriptionException(8243, 1310,
+			throw new BrokerInvalidSubscriptionException(8243, BrokerException.MINOR_BAD_SUBSCRIPTION_FILTER,
 					filter);
 		    } else {
 			// Any error detail not listed above becomes a generic invalid-subscription exception.
-			throw new BrokerInvalidSubscriptionException(8244, 9999);
+			throw new BrokerInvalidSubscriptionException(8244, BrokerException.MINOR_UNKNOWN);
 		    }
 
 		} else if (reply.err_code == 13)
-		    throw new BrokerNoPermissionException(8245, 1382);
+		    throw new BrokerNoPermissionException(8245, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 
 		else
 		    defaultBrokerException(8246, reply);
@@ -3527,26 +3527,26 @@ public class BrokerAdminClient extends BrokerClient
 				throws BrokerException {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(8248, 1230);
+		throw new BrokerInvalidClientException(8248, BrokerException.MINOR_INVALID_CLIENT);
 
 	    if (client_id == null)
-		throw new BrokerNullParameterException(8249, 1400,
+		throw new BrokerNullParameterException(8249, BrokerException.MINOR_NULL_PARAM,
 					    "client_id");
 
 	    if (sub == null)
-		throw new BrokerNullParameterException(8250, 1400,
+		throw new BrokerNullParameterException(8250, BrokerException.MINOR_NULL_PARAM,
 					    "sub");
 
 	    if (sub.event_type_name == null)
-		throw new BrokerNullParameterException(8251, 1400,
+		throw new BrokerNullParameterException(8251, BrokerException.MINOR_NULL_PARAM,
 					    "sub.event_type_name");
 
 	    if (!BrokerPacked.isPrintable(client_id))
-		throw new BrokerUnknownClientIdException(8252, 1481,
+		throw new BrokerUnknownClientIdException(8252, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					client_id);
 
 	    if (!BrokerPacked.isValidEventString(sub.event_type_name))
-		throw new BrokerUnknownEventTypeException(8253, 1490,
+		throw new BrokerUnknownEventTypeException(8253, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					sub.event_type_name);
 
 	    String filter;
@@ -3572,19 +3572,19 @@ public class BrokerAdminClient extends BrokerClient
 					    default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8254, 1450);
+		throw new BrokerTimeoutException(8254, BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// just successful return
 	    } else if (reply.reply_type == 1) {
 
 		// err_code 52 is reported as an invalid subscription, in addition to the usual 46 and 13.
 		if (reply.err_code == 46)
-		    throw new BrokerUnknownClientIdException(8255, 1481,
+		    throw new BrokerUnknownClientIdException(8255, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
 		else if (reply.err_code == 52)
-		    throw new BrokerInvalidSubscriptionException(8256, 1313);
+		    throw new BrokerInvalidSubscriptionException(8256, BrokerException.MINOR_SUBSCRIPTION_NOT_FOUND);
 		else if (reply.err_code == 13)
-		    throw new BrokerNoPermissionException(8257, 1382);
+		    throw new BrokerNoPermissionException(8257, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		else
 		    defaultBrokerException(8258, reply);
 	    } else {
@@ -3629,14 +3629,14 @@ public class BrokerAdminClient extends BrokerClient
 				throws BrokerException {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(8260, 1230);
+		throw new BrokerInvalidClientException(8260, BrokerException.MINOR_INVALID_CLIENT);
 
 	    if (client_id == null)
-		throw new BrokerNullParameterException(8261, 1400,
+		throw new BrokerNullParameterException(8261, BrokerException.MINOR_NULL_PARAM,
 					    "client_id");
 
 	    if (subs == null)
-		throw new BrokerNullParameterException(8262, 1400,
+		throw new BrokerNullParameterException(8262, BrokerException.MINOR_NULL_PARAM,
 					    "subs");
 
 	    // An empty array returns before the isPrintable check, so a non-printable client_id with
@@ -3645,7 +3645,7 @@ public class BrokerAdminClient extends BrokerClient
 		return;
 
 	    if (!BrokerPacked.isPrintable(client_id))
-		throw new BrokerUnknownClientIdException(8263, 1481,
+		throw new BrokerUnknownClientIdException(8263, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					client_id);
 
 	    StringBuffer buf = new StringBuffer();
@@ -3653,11 +3653,11 @@ public class BrokerAdminClient extends BrokerClient
 	    appendQuoted(buf, client_id);
 	    for (int i = 0; i < subs.length; i++) {
 		if (subs[i] == null)
-		   throw new BrokerNullParameterException(8299, 1400,
+		   throw new BrokerNullParameterException(8299, BrokerException.MINOR_NULL_PARAM,
 					    "subs[" + i + "]");
 
 		if (subs[i].event_type_name == null)
-		   throw new BrokerNullParameterException(8264, 1400,
+		   throw new BrokerNullParameterException(8264, BrokerException.MINOR_NULL_PARAM,
 				    "subs[" + i +"].event_type_name");
 
 		// This uses the same placeholder approach as the create path, but with no sub_id field,
@@ -3683,18 +3683,18 @@ public class BrokerAdminClient extends BrokerClient
 					    default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8265, 1450);
+		throw new BrokerTimeoutException(8265, BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// just successful return
 	    } else if (reply.reply_type == 1) {
 
 		if (reply.err_code == 46)
-		    throw new BrokerUnknownClientIdException(8266, 1481,
+		    throw new BrokerUnknownClientIdException(8266, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
 		else if (reply.err_code == 52)
-		    throw new BrokerInvalidSubscriptionException(8267, 1313);
+		    throw new BrokerInvalidSubscriptionException(8267, BrokerException.MINOR_SUBSCRIPTION_NOT_FOUND);
 		else if (reply.err_code == 13)
-		    throw new BrokerNoPermissionException(8268, 1382);
+		    throw new BrokerNoPermissionException(8268, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		else
 		    defaultBrokerException(8269, reply);
 	    } else {
@@ -3738,20 +3738,20 @@ public class BrokerAdminClient extends BrokerClient
 					    throws BrokerException {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(8271, 1230);
+		throw new BrokerInvalidClientException(8271, BrokerException.MINOR_INVALID_CLIENT);
 
 	    if (client_id == null)
-		throw new BrokerNullParameterException(8272, 1400,
+		throw new BrokerNullParameterException(8272, BrokerException.MINOR_NULL_PARAM,
 					    "client_id");
 
 	    if (!BrokerPacked.isPrintable(client_id))
-		throw new BrokerUnknownClientIdException(8273, 1481,
+		throw new BrokerUnknownClientIdException(8273, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					client_id);
 
 	    // Only -1 (no limit) or values of 1 and above are accepted. Both 0 and anything below -1
 	    // are rejected before a request is sent.
 	    if (limit < -1 || limit == 0)
-		throw new BrokerOutOfRangeException(8274, 1410);
+		throw new BrokerOutOfRangeException(8274, BrokerException.MINOR_CANNOT_SHARE_ZERO);
 
 	    StringBuffer buf = new StringBuffer();
 	    buf.append(" ");
@@ -3766,7 +3766,7 @@ public class BrokerAdminClient extends BrokerClient
 					    default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8275, 1450);
+		throw new BrokerTimeoutException(8275, BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// just return successful
 	    } else if (reply.reply_type == 1) {
@@ -3774,17 +3774,17 @@ public class BrokerAdminClient extends BrokerClient
 		// err_code 75 and 13 both become BrokerNoPermissionException, but with different codes.
 		// err_code 44 is the broker rejecting the limit as out of range.
 		if (reply.err_code == 46)
-		    throw new BrokerUnknownClientIdException(8276, 1481,
+		    throw new BrokerUnknownClientIdException(8276, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
 
 		else if (reply.err_code == 75)
-		    throw new BrokerNoPermissionException(8277, 1376);
+		    throw new BrokerNoPermissionException(8277, BrokerException.MINOR_CANNOT_SET_SHARE_LIMIT);
 
 		else if (reply.err_code == 44)
-		    throw new BrokerOutOfRangeException(8278, 1410);
+		    throw new BrokerOutOfRangeException(8278, BrokerException.MINOR_CANNOT_SHARE_ZERO);
 
 		else if (reply.err_code == 13)
-		    throw new BrokerNoPermissionException(8279, 1382);
+		    throw new BrokerNoPermissionException(8279, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 
 		else
 		    defaultBrokerException(8280, reply);
@@ -3829,19 +3829,19 @@ public class BrokerAdminClient extends BrokerClient
 					    throws BrokerException {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(9012, 1230);
+		throw new BrokerInvalidClientException(9012, BrokerException.MINOR_INVALID_CLIENT);
 
 	    if (client_id == null)
-		throw new BrokerNullParameterException(9013, 1400,
+		throw new BrokerNullParameterException(9013, BrokerException.MINOR_NULL_PARAM,
 					    "client_id");
 
 	    if (!BrokerPacked.isPrintable(client_id))
-		throw new BrokerUnknownClientIdException(9014, 1481,
+		throw new BrokerUnknownClientIdException(9014, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					client_id);
 
 	    // Only non-negative sequence numbers are sent. The long is written as a decimal field.
 	    if (seqn < 0)
-		throw new BrokerOutOfRangeException(9015, 1415);
+		throw new BrokerOutOfRangeException(9015, BrokerException.MINOR_NEGATIVE_SEQUENCE_NUM);
 
 
 	    StringBuffer buf = new StringBuffer();
@@ -3856,17 +3856,17 @@ public class BrokerAdminClient extends BrokerClient
 					    default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(9016, 1450);
+		throw new BrokerTimeoutException(9016, BrokerException.MINOR_TIMEOUT);
 	    } else if (reply.reply_type == 2) {
 		// just return successful
 	    } else if (reply.reply_type == 1) {
 
 		if (reply.err_code == 46)
-		    throw new BrokerUnknownClientIdException(9017, 1481,
+		    throw new BrokerUnknownClientIdException(9017, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
 
 		else if (reply.err_code == 13)
-		    throw new BrokerNoPermissionException(9018, 1382);
+		    throw new BrokerNoPermissionException(9018, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 
 		else
 		    defaultBrokerException(9019, reply);
@@ -3914,17 +3914,17 @@ public class BrokerAdminClient extends BrokerClient
         // BrokerInvalidClientException even when the arguments are also bad.
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8282, 1230);
+            throw new BrokerInvalidClientException(8282, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (client_id == null)
         {
-            throw new BrokerNullParameterException(8283, 1400, "client_id");
+            throw new BrokerNullParameterException(8283, BrokerException.MINOR_NULL_PARAM, "client_id");
         }
         // A non-printable id is reported as an unknown client locally, without a round trip.
         if (!BrokerPacked.isPrintable(client_id))
         {
-            throw new BrokerUnknownClientIdException(8284, 1481, client_id);
+            throw new BrokerUnknownClientIdException(8284, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -3938,7 +3938,7 @@ public class BrokerAdminClient extends BrokerClient
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null)
         {
-            throw new BrokerTimeoutException(8285, 1450);
+            throw new BrokerTimeoutException(8285, BrokerException.MINOR_TIMEOUT);
         }
 
         // reply_type 2 is success with nothing to read, and 1 is a broker error carrying err_code.
@@ -3952,11 +3952,11 @@ public class BrokerAdminClient extends BrokerClient
             // fall to defaultBrokerException.
             if (reply.err_code == 46)
             {
-                throw new BrokerUnknownClientIdException(8286, 1481, client_id);
+                throw new BrokerUnknownClientIdException(8286, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
             else if (reply.err_code == 13)
             {
-                throw new BrokerNoPermissionException(8287, 1382);
+                throw new BrokerNoPermissionException(8287, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else
             {
@@ -4003,16 +4003,16 @@ public class BrokerAdminClient extends BrokerClient
         {
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8290, 1230);
+            throw new BrokerInvalidClientException(8290, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (client_id == null)
         {
-            throw new BrokerNullParameterException(8291, 1400, "client_id");
+            throw new BrokerNullParameterException(8291, BrokerException.MINOR_NULL_PARAM, "client_id");
         }
         if (!BrokerPacked.isPrintable(client_id))
         {
-            throw new BrokerUnknownClientIdException(8292, 1481, client_id);
+            throw new BrokerUnknownClientIdException(8292, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -4024,7 +4024,7 @@ public class BrokerAdminClient extends BrokerClient
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null)
         {
-            throw new BrokerTimeoutException(8293, 1450);
+            throw new BrokerTimeoutException(8293, BrokerException.MINOR_TIMEOUT);
         }
 
         if (reply.reply_type == 2)
@@ -4036,11 +4036,11 @@ public class BrokerAdminClient extends BrokerClient
         {
             if (reply.err_code == 46)
             {
-                throw new BrokerUnknownClientIdException(8294, 1481, client_id);
+                throw new BrokerUnknownClientIdException(8294, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
             else if (reply.err_code == 13)
             {
-                throw new BrokerNoPermissionException(8295, 1382);
+                throw new BrokerNoPermissionException(8295, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else
             {
@@ -4086,16 +4086,16 @@ public class BrokerAdminClient extends BrokerClient
         {
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8067, 1230);
+            throw new BrokerInvalidClientException(8067, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (event_type_name == null)
         {
-            throw new BrokerNullParameterException(8068, 1400, "event_type_name");
+            throw new BrokerNullParameterException(8068, BrokerException.MINOR_NULL_PARAM, "event_type_name");
         }
         if (!BrokerPacked.isValidEventString(event_type_name))
         {
-            throw new BrokerUnknownEventTypeException(8069, 1490, event_type_name);
+            throw new BrokerUnknownEventTypeException(8069, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
         }
 
         // Event type names are sent unquoted, unlike client ids, after the isValidEventString
@@ -4107,7 +4107,7 @@ public class BrokerAdminClient extends BrokerClient
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null)
         {
-            throw new BrokerTimeoutException(8070, 1450);
+            throw new BrokerTimeoutException(8070, BrokerException.MINOR_TIMEOUT);
         }
 
         if (reply.reply_type == 2)
@@ -4119,19 +4119,19 @@ public class BrokerAdminClient extends BrokerClient
             // and 17 both map to BrokerNoPermissionException, with different message codes.
             if (reply.err_code == 53)
             {
-                throw new BrokerUnknownEventTypeException(8071, 1490, event_type_name);
+                throw new BrokerUnknownEventTypeException(8071, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
             }
             else if (reply.err_code == 76)
             {
-                throw new BrokerDependencyException(8072, 1552);
+                throw new BrokerDependencyException(8072, BrokerException.MINOR_DEPEND_EVENT_DESTROY);
             }
             else if (reply.err_code == 13)
             {
-                throw new BrokerNoPermissionException(8073, 1382);
+                throw new BrokerNoPermissionException(8073, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else if (reply.err_code == 17)
             {
-                throw new BrokerNoPermissionException(8538, 1385);
+                throw new BrokerNoPermissionException(8538, BrokerException.MINOR_SYSDEF_NO_PERMISSION);
             }
             else
             {
@@ -4174,12 +4174,12 @@ public class BrokerAdminClient extends BrokerClient
         {
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8076, 1230);
+            throw new BrokerInvalidClientException(8076, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (event_type_names == null)
         {
-            throw new BrokerNullParameterException(8077, 1400, "event_type_names");
+            throw new BrokerNullParameterException(8077, BrokerException.MINOR_NULL_PARAM, "event_type_names");
         }
 
         StringBuffer buf = new StringBuffer();
@@ -4194,7 +4194,7 @@ public class BrokerAdminClient extends BrokerClient
             // dropped.
             if (event_type_names[i] == null)
             {
-                throw new BrokerNullParameterException(8078, 1400, "event_type_names["+i+"]");
+                throw new BrokerNullParameterException(8078, BrokerException.MINOR_NULL_PARAM, "event_type_names["+i+"]");
             }
             if (!BrokerPacked.isValidEventString(event_type_names[i]))
             {
@@ -4212,7 +4212,7 @@ public class BrokerAdminClient extends BrokerClient
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null)
         {
-            throw new BrokerTimeoutException(8079, 1450);
+            throw new BrokerTimeoutException(8079, BrokerException.MINOR_TIMEOUT);
         }
 
         if (reply.reply_type == 2)
@@ -4223,15 +4223,15 @@ public class BrokerAdminClient extends BrokerClient
             // Codes not listed here go to defaultBrokerException.
             if (reply.err_code == 76)
             {
-                throw new BrokerDependencyException(8081, 1552);
+                throw new BrokerDependencyException(8081, BrokerException.MINOR_DEPEND_EVENT_DESTROY);
             }
             else if (reply.err_code == 13)
             {
-                throw new BrokerNoPermissionException(8082, 1382);
+                throw new BrokerNoPermissionException(8082, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else if (reply.err_code == 17)
             {
-                throw new BrokerNoPermissionException(8541, 1385);
+                throw new BrokerNoPermissionException(8541, BrokerException.MINOR_SYSDEF_NO_PERMISSION);
             }
             else
             {
@@ -4273,12 +4273,12 @@ public class BrokerAdminClient extends BrokerClient
         {
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8085, 1230);
+            throw new BrokerInvalidClientException(8085, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (event_type_name == null)
         {
-            throw new BrokerNullParameterException(8086, 1400, "event_type_name");
+            throw new BrokerNullParameterException(8086, BrokerException.MINOR_NULL_PARAM, "event_type_name");
         }
 
         String[] st = new String[1];
@@ -4321,7 +4321,7 @@ public class BrokerAdminClient extends BrokerClient
         {
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8087, 1230);
+            throw new BrokerInvalidClientException(8087, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         // A null array is not rejected here. The internal call then sends no names and sizes the
@@ -4358,7 +4358,7 @@ public class BrokerAdminClient extends BrokerClient
                 {
                     if (event_type_names[i] == null)
                     {
-                        throw new BrokerNullParameterException(8088, 1400, "event_type_names["+i+"]");
+                        throw new BrokerNullParameterException(8088, BrokerException.MINOR_NULL_PARAM, "event_type_names["+i+"]");
                     }
                 }
             }
@@ -4387,7 +4387,7 @@ public class BrokerAdminClient extends BrokerClient
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null)
         {
-            throw new BrokerTimeoutException(8089, 1450);
+            throw new BrokerTimeoutException(8089, BrokerException.MINOR_TIMEOUT);
         }
 
         if (reply.reply_type == 2)
@@ -4529,7 +4529,7 @@ public class BrokerAdminClient extends BrokerClient
                 // that holds no definition.
                 if (is_single)
                 {
-                    throw new BrokerUnknownEventTypeException(8090, 1490, event_type_names[0]);
+                    throw new BrokerUnknownEventTypeException(8090, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_names[0]);
                 }
                 else
                 {
@@ -4540,7 +4540,7 @@ public class BrokerAdminClient extends BrokerClient
             {
                 if (is_single)
                 {
-                    throw new BrokerNoPermissionException(8091, 1373, event_type_names[0]);
+                    throw new BrokerNoPermissionException(8091, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, event_type_names[0]);
                 }
                 else
                 {
@@ -4583,7 +4583,7 @@ public class BrokerAdminClient extends BrokerClient
         {
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8095, 1230);
+            throw new BrokerInvalidClientException(8095, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         // is_single is false, so an unknown type or missing permission yields an array rather than
@@ -4621,12 +4621,12 @@ public class BrokerAdminClient extends BrokerClient
         {
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8096, 1230);
+            throw new BrokerInvalidClientException(8096, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (type_def == null)
         {
-            throw new BrokerNullParameterException(8097, 1400, "type_def");
+            throw new BrokerNullParameterException(8097, BrokerException.MINOR_NULL_PARAM, "type_def");
         }
 
         StringBuffer buf = new StringBuffer();
@@ -4651,7 +4651,7 @@ public class BrokerAdminClient extends BrokerClient
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null)
         {
-            throw new BrokerTimeoutException(8098, 1450);
+            throw new BrokerTimeoutException(8098, BrokerException.MINOR_TIMEOUT);
         }
 
         if (reply.reply_type == 2)
@@ -4663,23 +4663,23 @@ public class BrokerAdminClient extends BrokerClient
             // invalid definition. 13 and 17 both map to no-permission.
             if (reply.err_code == 43)
             {
-                throw new BrokerInvalidEventTypeNameException(8099, 1490, type_def.getTypeName());
+                throw new BrokerInvalidEventTypeNameException(8099, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, type_def.getTypeName());
             }
             else if (reply.err_code == 44)
             {
-                throw new BrokerOutOfRangeException(8100, 1425);
+                throw new BrokerOutOfRangeException(8100, BrokerException.MINOR_TIME_TO_LIVE_NEGATIVE);
             }
             else if (reply.err_code == 13)
             {
-                throw new BrokerNoPermissionException(8101, 1382);
+                throw new BrokerNoPermissionException(8101, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else if (reply.err_code == 17)
             {
-                throw new BrokerNoPermissionException(8542, 1385);
+                throw new BrokerNoPermissionException(8542, BrokerException.MINOR_SYSDEF_NO_PERMISSION);
             }
             else if (reply.err_code == 71)
             {
-                throw new BrokerInvalidTypeDefException(8957, 2353, type_def.getTypeName());
+                throw new BrokerInvalidTypeDefException(8957, BrokerException.MINOR_BAD_TYPECODE, type_def.getTypeName());
             }
             else
             {
@@ -4721,12 +4721,12 @@ public class BrokerAdminClient extends BrokerClient
         {
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8104, 1230);
+            throw new BrokerInvalidClientException(8104, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (type_defs == null)
         {
-            throw new BrokerNullParameterException(8105, 1400, "type_defs");
+            throw new BrokerNullParameterException(8105, BrokerException.MINOR_NULL_PARAM, "type_defs");
         }
 
         StringBuffer buf = new StringBuffer();
@@ -4736,7 +4736,7 @@ public class BrokerAdminClient extends BrokerClient
         {
             if (type_defs[i] == null)
             {
-                throw new BrokerNullParameterException(8106, 1400, "type_defs["+i+"]");
+                throw new BrokerNullParameterException(8106, BrokerException.MINOR_NULL_PARAM, "type_defs["+i+"]");
             }
             buf.append(" "+type_defs[i].getTypeName()+" "+
                 storage_type_strings[type_defs[i].getStorageType()]);
@@ -4757,7 +4757,7 @@ public class BrokerAdminClient extends BrokerClient
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null)
         {
-            throw new BrokerTimeoutException(8107, 1450);
+            throw new BrokerTimeoutException(8107, BrokerException.MINOR_TIMEOUT);
         }
 
         if (reply.reply_type == 2)
@@ -4769,19 +4769,19 @@ public class BrokerAdminClient extends BrokerClient
             {
                 // The reply is not examined for which definition was rejected, so the exception
                 // carries an empty name.
-                throw new BrokerInvalidEventTypeNameException(8108, 1270, "");
+                throw new BrokerInvalidEventTypeNameException(8108, BrokerException.MINOR_EVENT_NAME_CHAR_RESTRICTION, "");
             }
             else if (reply.err_code == 44)
             {
-                throw new BrokerOutOfRangeException(8109, 1425);
+                throw new BrokerOutOfRangeException(8109, BrokerException.MINOR_TIME_TO_LIVE_NEGATIVE);
             }
             else if (reply.err_code == 13)
             {
-                throw new BrokerNoPermissionException(8110, 1382);
+                throw new BrokerNoPermissionException(8110, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else if (reply.err_code == 17)
             {
-                throw new BrokerNoPermissionException(8543, 1385);
+                throw new BrokerNoPermissionException(8543, BrokerException.MINOR_SYSDEF_NO_PERMISSION);
             }
             else
             {
@@ -4823,16 +4823,16 @@ public class BrokerAdminClient extends BrokerClient
         {
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8113, 1230);
+            throw new BrokerInvalidClientException(8113, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (event_type_name == null)
         {
-            throw new BrokerNullParameterException(8114, 1400, "event_type_name");
+            throw new BrokerNullParameterException(8114, BrokerException.MINOR_NULL_PARAM, "event_type_name");
         }
         if (!BrokerPacked.isValidEventString(event_type_name))
         {
-            throw new BrokerUnknownEventTypeException(8115, 1490, event_type_name);
+            throw new BrokerUnknownEventTypeException(8115, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
         }
 
         // The name is sent unquoted after the isValidEventString check above.
@@ -4841,7 +4841,7 @@ public class BrokerAdminClient extends BrokerClient
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null)
         {
-            throw new BrokerTimeoutException(8116, 1450);
+            throw new BrokerTimeoutException(8116, BrokerException.MINOR_TIMEOUT);
         }
 
         if (reply.reply_type == 2)
@@ -4852,11 +4852,11 @@ public class BrokerAdminClient extends BrokerClient
         {
             if (reply.err_code == 53)
             {
-                throw new BrokerUnknownEventTypeException(8117, 1490, event_type_name);
+                throw new BrokerUnknownEventTypeException(8117, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
             }
             else if (reply.err_code == 13)
             {
-                throw new BrokerNoPermissionException(8118, 1382);
+                throw new BrokerNoPermissionException(8118, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else
             {
@@ -4907,21 +4907,21 @@ public class BrokerAdminClient extends BrokerClient
         {
         if (!connected)
         {
-            throw new BrokerInvalidClientException(8121, 1230);
+            throw new BrokerInvalidClientException(8121, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (event_type_name == null)
         {
-            throw new BrokerNullParameterException(8122, 1400, "event_type_name");
+            throw new BrokerNullParameterException(8122, BrokerException.MINOR_NULL_PARAM, "event_type_name");
         }
         if (infoset == null)
         {
-            throw new BrokerNullParameterException(8124, 1400, "infoset");
+            throw new BrokerNullParameterException(8124, BrokerException.MINOR_NULL_PARAM, "infoset");
         }
 
         if (!BrokerPacked.isValidEventString(event_type_name))
         {
-            throw new BrokerUnknownEventTypeException(8125, 1490, event_type_name);
+            throw new BrokerUnknownEventTypeException(8125, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
         }
         if (infoset_name == null)
         {
@@ -4929,7 +4929,7 @@ public class BrokerAdminClient extends BrokerClient
         }
         if ((infoset_name != null) && !BrokerPacked.isValidInfosetString(infoset_name))
         {
-            throw new BrokerInvalidEventTypeNameException(8126, 1276, infoset_name);
+            throw new BrokerInvalidEventTypeNameException(8126, BrokerException.MINOR_INFOSET_NAME_CHAR_RESTRICTION, infoset_name);
         }
 
         // Serialized before the header is built because the header carries the byte count.
@@ -4960,7 +4960,7 @@ public class BrokerAdminClient extends BrokerClient
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null)
         {
-            throw new BrokerTimeoutException(8127, 1450);
+            throw new BrokerTimeoutException(8127, BrokerException.MINOR_TIMEOUT);
         }
 
         if (reply.reply_type == 2)
@@ -4970,11 +4970,11 @@ public class BrokerAdminClient extends BrokerClient
         {
             if (reply.err_code == 53)
             {
-                throw new BrokerUnknownEventTypeException(8128, 1490, event_type_name);
+                throw new BrokerUnknownEventTypeException(8128, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
             }
             else if (reply.err_code == 13)
             {
-                throw new BrokerNoPermissionException(8129, 1382);
+                throw new BrokerNoPermissionException(8129, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             else
             {
@@ -5016,26 +5016,26 @@ public class BrokerAdminClient extends BrokerClient
 	    int        req_id;
 	    BrokerReply reply;
 	    if (! connected) {
-		throw new BrokerInvalidClientException(8132, 1230);
+		throw new BrokerInvalidClientException(8132, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (event_type_name == null) {
-		throw new BrokerNullParameterException(8133, 1400,
+		throw new BrokerNullParameterException(8133, BrokerException.MINOR_NULL_PARAM,
 					"event_type_name");
 	    }
 	    if (infosets == null) {
-		throw new BrokerNullParameterException(8134, 1400,
+		throw new BrokerNullParameterException(8134, BrokerException.MINOR_NULL_PARAM,
 					"infosets");
 	    }
 	    // A name that fails the format check is reported as an unknown event type, not as an
 	    // invalid name.
 	    if (! BrokerPacked.isValidEventString(event_type_name)) {
-		throw new BrokerUnknownEventTypeException(8301, 1490,
+		throw new BrokerUnknownEventTypeException(8301, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_name);
 	    }
 	    total_size = 0;
 	    for (i=0; i < infosets.length; i++) {
 		if (infosets[i] == null) {
-		  throw new BrokerNullParameterException(8135, 1400,
+		  throw new BrokerNullParameterException(8135, BrokerException.MINOR_NULL_PARAM,
 					"infosets["+i+"]");
 		}
 		total_size += infosets[i].binDataSize();
@@ -5046,7 +5046,7 @@ public class BrokerAdminClient extends BrokerClient
 		String infoset_name = infosets[i].getTypeName();
 		// Infoset names are checked after the sizes are summed, but before anything is sent.
 		if (! BrokerPacked.isValidInfosetString(infoset_name)) {
-		    throw new BrokerInvalidEventTypeNameException(9022, 1276,
+		    throw new BrokerInvalidEventTypeNameException(9022, BrokerException.MINOR_INFOSET_NAME_CHAR_RESTRICTION,
 					infoset_name);
 		}
 		buf.append(" " + infoset_name + " " + infosets[i].binDataSize());
@@ -5078,16 +5078,16 @@ public class BrokerAdminClient extends BrokerClient
 	    // A null reply means no answer came within default_timeout.
 	    reply = conn.getReply(sess_id, req_id, default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8136, 1450);
+		throw new BrokerTimeoutException(8136, BrokerException.MINOR_TIMEOUT);
 	    }
 	    // reply type 2 is success, 1 is an error with an error code
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
 		    if (reply.err_code==53) {
-			throw new BrokerUnknownEventTypeException(8137, 1490,
+			throw new BrokerUnknownEventTypeException(8137, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_name);
 		    } else if (reply.err_code==13) {
-			throw new BrokerNoPermissionException(8138, 1382);
+			throw new BrokerNoPermissionException(8138, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		    } else {
 			defaultBrokerException(8139, reply);
 		    }
@@ -5116,18 +5116,18 @@ public class BrokerAdminClient extends BrokerClient
 	    int        req_id;
 	    BrokerReply reply;
 	    if (! connected) {
-		throw new BrokerInvalidClientException(8141, 1230);
+		throw new BrokerInvalidClientException(8141, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (event_type_name == null) {
-		throw new BrokerNullParameterException(8142, 1400,
+		throw new BrokerNullParameterException(8142, BrokerException.MINOR_NULL_PARAM,
 					"event_type_name");
 	    }
 	    if (infoset_name == null) {
-		throw new BrokerNullParameterException(8143, 1400,
+		throw new BrokerNullParameterException(8143, BrokerException.MINOR_NULL_PARAM,
 					"infoset_name");
 	    }
 	    if (! BrokerPacked.isValidEventString(event_type_name)) {
-		throw new BrokerUnknownEventTypeException(8144, 1490,
+		throw new BrokerUnknownEventTypeException(8144, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_name);
 	    }
 	    if (! BrokerPacked.isValidEventString(infoset_name)) {
@@ -5139,18 +5139,18 @@ public class BrokerAdminClient extends BrokerClient
 				+ " " + infoset_name + "\n", null);
 	    reply = conn.getReply(sess_id, req_id, default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8146, 1450);
+		throw new BrokerTimeoutException(8146, BrokerException.MINOR_TIMEOUT);
 	    }
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
 		    if (reply.err_code==53) {
-			throw new BrokerUnknownEventTypeException(8147, 1490,
+			throw new BrokerUnknownEventTypeException(8147, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_name);
 		    } else if (reply.err_code==49) {
-			throw new BrokerUnknownInfosetException(8148, 1500,
+			throw new BrokerUnknownInfosetException(8148, BrokerException.MINOR_UNKNOWN_INFOSET,
 					event_type_name, infoset_name);
 		    } else if (reply.err_code==13) {
-			throw new BrokerNoPermissionException(8149, 1382);
+			throw new BrokerNoPermissionException(8149, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		    } else {
 			defaultBrokerException(8150, reply);
 		    }
@@ -5178,25 +5178,25 @@ public class BrokerAdminClient extends BrokerClient
 	    int        req_id;
 	    BrokerReply reply;
 	    if (! connected) {
-		throw new BrokerInvalidClientException(8152, 1230);
+		throw new BrokerInvalidClientException(8152, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (event_type_name == null) {
-		throw new BrokerNullParameterException(8153, 1400,
+		throw new BrokerNullParameterException(8153, BrokerException.MINOR_NULL_PARAM,
 					"event_type_name");
 	    }
 	    if (infoset_names == null) {
-		throw new BrokerNullParameterException(8154, 1400,
+		throw new BrokerNullParameterException(8154, BrokerException.MINOR_NULL_PARAM,
 					"infoset_names");
 	    }
 	    if (! BrokerPacked.isValidEventString(event_type_name)) {
-		throw new BrokerUnknownEventTypeException(8155, 1490,
+		throw new BrokerUnknownEventTypeException(8155, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_name);
 	    }
 	    StringBuffer buf = new StringBuffer();
 	    buf.append(" " + event_type_name);
 	    for (i = 0; i < infoset_names.length; i++) {
 		if (infoset_names[i] == null) {
-		     throw new BrokerNullParameterException(8156, 1400,
+		     throw new BrokerNullParameterException(8156, BrokerException.MINOR_NULL_PARAM,
 					"infoset_names["+i+"]");
 		}
 		// Same placeholder rule as the single destroy: each requested name still yields exactly
@@ -5212,16 +5212,16 @@ public class BrokerAdminClient extends BrokerClient
 
 	    reply = conn.getReply(sess_id, req_id, default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8157, 1450);
+		throw new BrokerTimeoutException(8157, BrokerException.MINOR_TIMEOUT);
 	    }
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
 		    if (reply.err_code == 53) {
-			throw new BrokerUnknownEventTypeException(8158, 1490,
+			throw new BrokerUnknownEventTypeException(8158, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_name);
 		    } else if (reply.err_code != 49) {
 			if (reply.err_code == 13) {
-			    throw new BrokerNoPermissionException(8160, 1382);
+			    throw new BrokerNoPermissionException(8160, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 			} else {
 			    defaultBrokerException(8161, reply);
 			}
@@ -5272,7 +5272,7 @@ public class BrokerAdminClient extends BrokerClient
 	int pos = 0;
 
 	if (! connected) {
-	    throw new BrokerInvalidClientException(8816, 1230);
+	    throw new BrokerInvalidClientException(8816, BrokerException.MINOR_INVALID_CLIENT);
 	}
 	// See if we need binary data, and construct the ET & CG list
 	StringBuffer buf = new StringBuffer();
@@ -5284,17 +5284,17 @@ public class BrokerAdminClient extends BrokerClient
 	if (event_types != null) {
 	    for (i=0; i<event_types.length; i++) {
 		if (event_types[i] == null) {
-		    throw new BrokerNullParameterException(8817, 1400,
+		    throw new BrokerNullParameterException(8817, BrokerException.MINOR_NULL_PARAM,
 					"event_types["+i+"]");
 		}
 		if (event_types[i].type_def == null) {
-		    throw new BrokerNullParameterException(8818, 1400,
+		    throw new BrokerNullParameterException(8818, BrokerException.MINOR_NULL_PARAM,
 					"event_types["+i+"].type_def");
 		}
 		if (event_types[i].infosets != null) {
 		  for (j=0; j<event_types[i].infosets.length; j++) {
 		    if (event_types[i].infosets[j] == null) {
-			throw new BrokerNullParameterException(8819, 1400,
+			throw new BrokerNullParameterException(8819, BrokerException.MINOR_NULL_PARAM,
 					"event_types["+i+"].infosets["+j+"]");
 		    }
 		    total_size += event_types[i].infosets[j].binDataSize();
@@ -5319,7 +5319,7 @@ public class BrokerAdminClient extends BrokerClient
 	    for (i=0; i<event_type_names_to_destroy.length; i++) {
 		temp = event_type_names_to_destroy[i];
 		if (temp == null) {
-		    throw new BrokerNullParameterException(8820, 1400,
+		    throw new BrokerNullParameterException(8820, BrokerException.MINOR_NULL_PARAM,
 				"event_type_names_to_destroy["+i+"]");
 		}
 		if (! BrokerPacked.isValidEventString(temp)) {
@@ -5336,7 +5336,7 @@ public class BrokerAdminClient extends BrokerClient
 	    for (i=0; i<client_group_names_to_destroy.length; i++) {
 		temp = client_group_names_to_destroy[i];
 		if (temp == null) {
-		    throw new BrokerNullParameterException(8821, 1400,
+		    throw new BrokerNullParameterException(8821, BrokerException.MINOR_NULL_PARAM,
 				"client_group_names_to_destroy["+i+"]");
 		}
 		// Client group names are checked only for printable characters and are sent quoted, unlike
@@ -5358,7 +5358,7 @@ public class BrokerAdminClient extends BrokerClient
 		// See if any later Event Type has the same name
 		for (j=i+1; j<event_types.length; j++) {
 		    if (name.equals(event_types[j].type_def.getTypeName())) {
-			throw new BrokerOutOfRangeException(8947, 3425);
+			throw new BrokerOutOfRangeException(8947, BrokerException.MINOR_DUPLICATE_ET);
 		    }
 		}
 		buf.append(" "+name+" ");
@@ -5404,22 +5404,22 @@ public class BrokerAdminClient extends BrokerClient
 	    buf.append(" "+client_groups.length);
 	    for (i=0; i<client_groups.length; i++) {
 		if (client_groups[i] == null) {
-		    throw new BrokerNullParameterException(8822, 1400,
+		    throw new BrokerNullParameterException(8822, BrokerException.MINOR_NULL_PARAM,
 				"client_groups["+i+"]");
 		}
 
 		if (client_groups[i].client_group_info == null) {
-		    throw new BrokerNullParameterException(8823, 1400,
+		    throw new BrokerNullParameterException(8823, BrokerException.MINOR_NULL_PARAM,
 				"client_groups["+i+"].client_group_info");
 		}
 		if (client_groups[i].client_group_info.name == null) {
-		    throw new BrokerNullParameterException(8824, 1400,
+		    throw new BrokerNullParameterException(8824, BrokerException.MINOR_NULL_PARAM,
 			"client_groups["+i+"].client_group_info.name");
 		}
 		// See if any earlier CG has the same name
 		for (j=0; j<i; j++) {
 		    if (client_groups[i].client_group_info.name.equals( client_groups[j].client_group_info.name)) {
-			throw new BrokerOutOfRangeException(8946, 3426);
+			throw new BrokerOutOfRangeException(8946, BrokerException.MINOR_DUPLICATE_CG);
 		    }
 		}
 
@@ -5427,12 +5427,12 @@ public class BrokerAdminClient extends BrokerClient
 		// The range check limits life_cycle to 1 or 2, so the lookup below only ever picks "-id"
 		// or "-ed".
 		if (life_cycle < 1  ||  life_cycle > 2) {
-		    throw new BrokerOutOfRangeException(8825, 1427);
+		    throw new BrokerOutOfRangeException(8825, BrokerException.MINOR_LIFE_CYCLE_RANGE);
 		}
 		storage_type = client_groups[i].client_group_info.storage_type;
 		// storage_type must be 1 to 3 to index storage_type_strings.
 		if (storage_type < 1  ||  storage_type > 3) {
-		    throw new BrokerOutOfRangeException(8826, 1426);
+		    throw new BrokerOutOfRangeException(8826, BrokerException.MINOR_STORAGE_TYPE_RANGE);
 		}
 
 		buf.append(" ");
@@ -5446,7 +5446,7 @@ public class BrokerAdminClient extends BrokerClient
 		required_encryption = client_groups[i].client_group_info.required_encryption;
 		if (required_encryption != -1) {
 		    if (required_encryption < 0  ||  required_encryption > 2) {
-			throw new BrokerOutOfRangeException(8848, 2425);
+			throw new BrokerOutOfRangeException(8848, BrokerException.MINOR_INVALID_ENCRYPT_LEVEL);
 		    }
 		    buf.append(encrypt_strings[required_encryption]);
 		}
@@ -5491,13 +5491,13 @@ public class BrokerAdminClient extends BrokerClient
 		    for (j=0; j<client_groups[i].can_publish.length; j++) {
 			temp = client_groups[i].can_publish[j];
 			if (temp == null) {
-			    throw new BrokerNullParameterException(8827, 1400,
+			    throw new BrokerNullParameterException(8827, BrokerException.MINOR_NULL_PARAM,
 				"client_groups["+i+"].can_publish["+j+"]");
 			}
 			// Unlike the names to destroy, a malformed name in these lists is rejected rather than
 			// replaced.
 			if (! BrokerPacked.isValidEventString(temp)) {
-			    throw new BrokerUnknownEventTypeException(6040, 1490,
+			    throw new BrokerUnknownEventTypeException(6040, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					temp);
 			}
 			buf.append(" "+temp);
@@ -5511,11 +5511,11 @@ public class BrokerAdminClient extends BrokerClient
 		    for (j=0; j<client_groups[i].can_subscribe.length; j++) {
 			temp = client_groups[i].can_subscribe[j];
 			if (temp == null) {
-			    throw new BrokerNullParameterException(8828, 1400,
+			    throw new BrokerNullParameterException(8828, BrokerException.MINOR_NULL_PARAM,
 				"client_groups["+i+"].can_subscribe["+j+"]");
 			}
 			if (! BrokerPacked.isValidEventString(temp)) {
-			    throw new BrokerUnknownEventTypeException(6041, 1490,
+			    throw new BrokerUnknownEventTypeException(6041, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					temp);
 			}
 			buf.append(" "+temp);
@@ -5527,16 +5527,16 @@ public class BrokerAdminClient extends BrokerClient
 		    if (getBrokerVersionNumber() >= 2)  buf.append(" -1");
 		} else {
 		    if (getBrokerVersionNumber() < 2)  
-                        throw new BrokerIncompatibleVersionException(6042, 1390);
+                        throw new BrokerIncompatibleVersionException(6042, BrokerException.MINOR_NOT_IMPLEMENTED);
 		    buf.append(" "+client_groups[i].log_publish.length);
 		    for (j=0; j<client_groups[i].log_publish.length; j++) {
 		        temp = client_groups[i].log_publish[j];
 		        if (temp == null) {
-			    throw new BrokerNullParameterException(6043, 1400,
+			    throw new BrokerNullParameterException(6043, BrokerException.MINOR_NULL_PARAM,
 				"client_groups["+i+"].log_publish["+j+"]");
 			}
 			if (! BrokerPacked.isValidEventString(temp)) {
-			    throw new BrokerUnknownEventTypeException(6044, 1490,
+			    throw new BrokerUnknownEventTypeException(6044, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					temp);
 			}
 			buf.append(" "+temp);
@@ -5546,16 +5546,16 @@ public class BrokerAdminClient extends BrokerClient
 		    if (getBrokerVersionNumber() >= 2)  buf.append(" -1");
 		} else {
 		    if (getBrokerVersionNumber() < 2)
-                        throw new BrokerIncompatibleVersionException(6045, 1390);
+                        throw new BrokerIncompatibleVersionException(6045, BrokerException.MINOR_NOT_IMPLEMENTED);
 		    buf.append(" "+client_groups[i].log_acknowledge.length);
 		    for (j=0; j<client_groups[i].log_acknowledge.length; j++) {
 		        temp = client_groups[i].log_acknowledge[j];
 		        if (temp == null) {
-			    throw new BrokerNullParameterException(6046, 1400,
+			    throw new BrokerNullParameterException(6046, BrokerException.MINOR_NULL_PARAM,
 				"client_groups["+i+"].log_acknowledge["+j+"]");
 			}
 			if (! BrokerPacked.isValidEventString(temp)) {
-			    throw new BrokerUnknownEventTypeException(6047, 1490,
+			    throw new BrokerUnknownEventTypeException(6047, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					temp);
 			}
 			buf.append(" "+temp);
@@ -5578,7 +5578,7 @@ public class BrokerAdminClient extends BrokerClient
 	req_id = sendWithReconnect("br.setetcg", buf.toString(), data);
 	reply = conn.getReply(sess_id, req_id, default_timeout);
 	if (reply == null) {
-	    throw new BrokerTimeoutException(8829, 1450);
+	    throw new BrokerTimeoutException(8829, BrokerException.MINOR_TIMEOUT);
 	}
 	if (reply.reply_type == 2) {
 	    info = new BrokerSetFailureInfo();
@@ -5645,7 +5645,7 @@ public class BrokerAdminClient extends BrokerClient
 	if (reply.reply_type == 1) {
 	    String err_value = "";
 	    if (reply.err_code==13) {
-		throw new BrokerNoPermissionException(8830, 1382);
+		throw new BrokerNoPermissionException(8830, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 	    } else if (reply.err_code==43) {
 		// If the name cannot be parsed from the reply, err_value stays empty and the specific
 		// exception is still thrown.
@@ -5654,7 +5654,7 @@ public class BrokerAdminClient extends BrokerClient
 					reply.reply_string, 0);
 		} catch (Exception ex) {
 		}
-		throw new BrokerInvalidEventTypeNameException(8949, 1490,
+		throw new BrokerInvalidEventTypeNameException(8949, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					err_value);
 	    } else if (reply.err_code==39) {
 		try {
@@ -5662,17 +5662,17 @@ public class BrokerAdminClient extends BrokerClient
 					reply.reply_string, 0);
 		} catch (Exception ex) {
 		}
-		throw new BrokerInvalidClientGroupNameException(8950, 1600,
+		throw new BrokerInvalidClientGroupNameException(8950, BrokerException.MINOR_INVALID_CLIENT_GROUP_NAME,
 					err_value);
 	    } else if (reply.err_code==31) {
-		throw new BrokerInvalidAccessListException(8951, 1580);
+		throw new BrokerInvalidAccessListException(8951, BrokerException.MINOR_INVALID_ACCESS_LIST);
 	    } else if (reply.err_code==71) {
 		try {
 		    err_value = BrokerConnection.parseQuotedStringFromString(
 					reply.reply_string, 0);
 		} catch (Exception ex) {
 		}
-		throw new BrokerInvalidTypeDefException(8958, 2353,
+		throw new BrokerInvalidTypeDefException(8958, BrokerException.MINOR_BAD_TYPECODE,
 					err_value);
 	    } else if (reply.err_code==53) {
 		try {
@@ -5680,7 +5680,7 @@ public class BrokerAdminClient extends BrokerClient
 					reply.reply_string, 0);
 		} catch (Exception ex) {
 		}
-		throw new BrokerUnknownEventTypeException(8952, 1490,
+		throw new BrokerUnknownEventTypeException(8952, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					err_value);
 	    } else {
 		defaultBrokerException(8831, reply);
@@ -5726,14 +5726,14 @@ public class BrokerAdminClient extends BrokerClient
             // Every command checks connected before building or sending a request, so a
             // disconnected client never reaches sendWithReconnect.
             if (!connected)
-                throw new BrokerInvalidClientException(8415, 1230);
+                throw new BrokerInvalidClientException(8415, BrokerException.MINOR_INVALID_CLIENT);
             int req_id = sendWithReconnect("br.del", "\n", null);
             // The reply is matched by session and request id. A null result means nothing arrived
             // within default_timeout, which is reported as a timeout rather than as a broker
             // error.
             reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(8417, 1450);
+                throw new BrokerTimeoutException(8417, BrokerException.MINOR_TIMEOUT);
             // A reply_type of 2 is success and 1 is an error carrying err_code; any other type
             // goes to defaultBrokerException with no reply. All commands in this class follow this
             // pattern.
@@ -5758,9 +5758,9 @@ public class BrokerAdminClient extends BrokerClient
                 // Error 200 means the broker is still a territory member and must leave the
                 // territory before it can be destroyed.
                 if (reply.err_code == 200)
-                    throw new BrokerInTerritoryException(8593, 1571);
+                    throw new BrokerInTerritoryException(8593, BrokerException.MINOR_DESTROY_IN_TERRITORY);
                 if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(8419, 1382);
+                    throw new BrokerNoPermissionException(8419, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(8420, reply);
             } else
                 defaultBrokerException(8421, null);
@@ -5791,17 +5791,17 @@ public class BrokerAdminClient extends BrokerClient
         try {
             BrokerReply reply;
             if (!connected)
-                throw new BrokerInvalidClientException(7860, 1230);
+                throw new BrokerInvalidClientException(7860, BrokerException.MINOR_INVALID_CLIENT);
             int req_id = sendWithReconnect("br.stats", "\n", null);
             reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(7861, 1450);
+                throw new BrokerTimeoutException(7861, BrokerException.MINOR_TIMEOUT);
             // Stats come back as binary event data in reply.data, not as text in reply_string.
             if (reply.reply_type == 2) 
                 return BrokerEvent.fromBinData(null, reply.data);
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(8163, 1382);
+                    throw new BrokerNoPermissionException(8163, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(7862, reply);
             } else
                 defaultBrokerException(7863, null);
@@ -5837,11 +5837,11 @@ public class BrokerAdminClient extends BrokerClient
         try {
             BrokerReply reply;
             if (!connected)
-                throw new BrokerInvalidClientException(7864, 1230);
+                throw new BrokerInvalidClientException(7864, BrokerException.MINOR_INVALID_CLIENT);
             int req_id = sendWithReconnect("br.getdesc", "\n", null);
             reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(7865, 1450);
+                throw new BrokerTimeoutException(7865, BrokerException.MINOR_TIMEOUT);
             // The description is the single quoted string at the start of reply_string.
             if (reply.reply_type == 2) 
                 return
@@ -5849,7 +5849,7 @@ public class BrokerAdminClient extends BrokerClient
                         reply.reply_string, 0);
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(8164, 1382);
+                    throw new BrokerNoPermissionException(8164, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(7866, reply);
             } else
                 defaultBrokerException(7867, null);
@@ -5883,10 +5883,10 @@ public class BrokerAdminClient extends BrokerClient
         try {
             BrokerReply reply;
             if (!connected)
-                throw new BrokerInvalidClientException(7868, 1230);
+                throw new BrokerInvalidClientException(7868, BrokerException.MINOR_INVALID_CLIENT);
             // Null is rejected before anything is sent, so appendQuoted never sees it.
             if (description == null)
-                throw new BrokerNullParameterException(7869, 1400, "description");
+                throw new BrokerNullParameterException(7869, BrokerException.MINOR_NULL_PARAM, "description");
             // Arguments are sent as a leading space, the quoted value and a terminating newline.
             // Commands without arguments send only "\n".
             StringBuffer buf = new StringBuffer();
@@ -5897,12 +5897,12 @@ public class BrokerAdminClient extends BrokerClient
                 sendWithReconnect("br.setdesc", buf.toString(), null);
             reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(7870, 1450);
+                throw new BrokerTimeoutException(7870, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2)
                 return;
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(8165, 1382);
+                    throw new BrokerNoPermissionException(8165, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(7871, reply);
             } else
                 defaultBrokerException(7872, null);
@@ -5931,17 +5931,17 @@ public class BrokerAdminClient extends BrokerClient
     {
       try {
           if (!connected)
-              throw new BrokerInvalidClientException(9284, 1230);
+              throw new BrokerInvalidClientException(9284, BrokerException.MINOR_INVALID_CLIENT);
 
           // Brokers reporting a version number below 1 lack the change-lock commands. The version
           // is checked before any request is sent.
           if (this.getBrokerVersionNumber() < 1)
-            throw new BrokerIncompatibleVersionException(9362, 1208);
+            throw new BrokerIncompatibleVersionException(9362, BrokerException.MINOR_BROKER_CHANGELOCK_NOT_SUPPORTED);
 
           int req_id =  sendWithReconnect("br.aqchangelock", "\n", null);
           BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
           if (reply == null)
-              throw new BrokerTimeoutException(9285, 1450);
+              throw new BrokerTimeoutException(9285, BrokerException.MINOR_TIMEOUT);
           
           // The info object is returned both when the lock is acquired and when another client
           // holds it. acquired is set only on a success reply.
@@ -6003,22 +6003,22 @@ public class BrokerAdminClient extends BrokerClient
     {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(9288, 1230);
+                throw new BrokerInvalidClientException(9288, BrokerException.MINOR_INVALID_CLIENT);
 
             if (this.getBrokerVersionNumber() < 1)
-            throw new BrokerIncompatibleVersionException(9363, 1208);
+            throw new BrokerIncompatibleVersionException(9363, BrokerException.MINOR_BROKER_CHANGELOCK_NOT_SUPPORTED);
                 
             int req_id =  sendWithReconnect("br.relchangelock", "\n", null);
             BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
             
             if (reply == null)
-                throw new BrokerTimeoutException(9289, 1450);
+                throw new BrokerTimeoutException(9289, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
                 // Error 121 means no one holds the lock. Error 122 means another client holds it.
                 if (reply.err_code == 121)
-                    throw new BrokerBadStateException(9290, 1007);
+                    throw new BrokerBadStateException(9290, BrokerException.MINOR_BROKER_CHANGELOCK_NOT_HELD);
                 // The error-122 payload has the same layout as the error-120 reply in
                 // acquireChangeLock: a quoted client id, a session id and a lock time in seconds.
                 if (reply.err_code == 122) {
@@ -6042,7 +6042,7 @@ public class BrokerAdminClient extends BrokerClient
                     
                     // The holder's identity and lock time are passed in the exception, so callers
                     // can report who holds the lock.
-                    throw new BrokerBadStateException(9291, 1008,
+                    throw new BrokerBadStateException(9291, BrokerException.MINOR_BROKER_CHANGELOCK_HELD_BY_OTHER,
                                                       client_id,
                                                       session_id, 
                                                       lock_time);
@@ -6083,11 +6083,11 @@ public class BrokerAdminClient extends BrokerClient
         try {
             BrokerReply reply;
             if (!connected)
-                throw new BrokerInvalidClientException(6048, 1230);
+                throw new BrokerInvalidClientException(6048, BrokerException.MINOR_INVALID_CLIENT);
             int req_id = sendWithReconnect("br.listbr", "\n", null);
             reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(6049, 1450);
+                throw new BrokerTimeoutException(6049, BrokerException.MINOR_TIMEOUT);
             // The success reply is a quoted territory name, a numeric broker count, then five
             // quoted strings per broker.
             if (reply.reply_type == 2) {
@@ -6160,9 +6160,9 @@ public class BrokerAdminClient extends BrokerClient
             } else if (reply.reply_type == 1) {
                 // Error 208 means this broker is not in any territory.
                 if (reply.err_code == 208)
-                    throw new BrokerNotInTerritoryException(6050, 1680);
+                    throw new BrokerNotInTerritoryException(6050, BrokerException.MINOR_NOT_IN_TERRITORY);
                 if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(6051, 1382);
+                    throw new BrokerNoPermissionException(6051, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(8550, reply);
             } else
                 defaultBrokerException(8551, null);
@@ -6197,19 +6197,19 @@ public class BrokerAdminClient extends BrokerClient
         try {
             BrokerReply reply;
             if (!connected)
-                throw new BrokerInvalidClientException(8552, 1230);
+                throw new BrokerInvalidClientException(8552, BrokerException.MINOR_INVALID_CLIENT);
             int req_id = sendWithReconnect("br.terrstats", "\n", null);
             reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(8553, 1450);
+                throw new BrokerTimeoutException(8553, BrokerException.MINOR_TIMEOUT);
             // Territory stats also arrive as binary event data in reply.data.
             if (reply.reply_type == 2) {
                 return BrokerEvent.fromBinData(null, reply.data);
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 208)
-                    throw new BrokerNotInTerritoryException(8554, 1680);
+                    throw new BrokerNotInTerritoryException(8554, BrokerException.MINOR_NOT_IN_TERRITORY);
                 if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(8555, 1382);
+                    throw new BrokerNoPermissionException(8555, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(8556, reply);
             } else
                 defaultBrokerException(8557, null);
@@ -6247,9 +6247,9 @@ public class BrokerAdminClient extends BrokerClient
         try {
             BrokerReply reply;
             if (!connected)
-                throw new BrokerInvalidClientException(8558, 1230);
+                throw new BrokerInvalidClientException(8558, BrokerException.MINOR_INVALID_CLIENT);
             if (territory_name == null)
-                throw new BrokerNullParameterException(8559, 1400, "territory_name");
+                throw new BrokerNullParameterException(8559, BrokerException.MINOR_NULL_PARAM, "territory_name");
             // Names with non-printable characters are rejected locally, before sending. The broker
             // may still reject a printable name with error 106.
             if (!BrokerPacked.isPrintable(territory_name))
@@ -6262,12 +6262,12 @@ public class BrokerAdminClient extends BrokerClient
             int req_id = sendWithReconnect("br.setterr", buf.toString(), null);
             reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(8561, 1450);
+                throw new BrokerTimeoutException(8561, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2)
                 return;
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 200)
-                    throw new BrokerInTerritoryException(8562, 1570);
+                    throw new BrokerInTerritoryException(8562, BrokerException.MINOR_ALREADY_IN_TERRITORY);
                 if (reply.err_code == 106)
                     throw
                         new
@@ -6276,9 +6276,9 @@ public class BrokerAdminClient extends BrokerClient
                 // Errors 80 and 13 both raise BrokerNoPermissionException but with different
                 // message ids (1386 and 1382), so callers can tell them apart.
                 if (reply.err_code == 80)
-                    throw new BrokerNoPermissionException(8596, 1386);
+                    throw new BrokerNoPermissionException(8596, BrokerException.MINOR_NO_MB_LICENSE);
                 if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(8564, 1382);
+                    throw new BrokerNoPermissionException(8564, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(8565, reply);
             } else
                 defaultBrokerException(8566, null);
@@ -6325,11 +6325,11 @@ public class BrokerAdminClient extends BrokerClient
         try {
             BrokerReply reply;
             if (!connected)
-                throw new BrokerInvalidClientException(8567, 1230);
+                throw new BrokerInvalidClientException(8567, BrokerException.MINOR_INVALID_CLIENT);
             if (broker_host == null)
-                throw new BrokerNullParameterException(8568, 1400, "broker_host");
+                throw new BrokerNullParameterException(8568, BrokerException.MINOR_NULL_PARAM, "broker_host");
             if (broker_name == null)
-                throw new BrokerNullParameterException(8569, 1400, "broker_name");
+                throw new BrokerNullParameterException(8569, BrokerException.MINOR_NULL_PARAM, "broker_name");
             // broker_host may carry a port. The host part is resolved here, so the broker receives
             // an address rather than a name.
             String temp_name = getHostFromString(broker_host);
@@ -6344,7 +6344,7 @@ public class BrokerAdminClient extends BrokerClient
                     addr = InetAddress.getByName(temp_name);
             } catch (UnknownHostException ex2) {
                 // A failed lookup is reported with the caller's original broker_host string.
-                throw new BrokerHostNotFoundException(8658, 1192, broker_host);
+                throw new BrokerHostNotFoundException(8658, BrokerException.MINOR_HOST_NOT_FOUND_ON_JOIN, broker_host);
             }
             // From here temp_name holds the resolved numeric address. Later exceptions that
             // include temp_name therefore report this address, not the name the caller passed.
@@ -6361,14 +6361,14 @@ public class BrokerAdminClient extends BrokerClient
             int req_id = sendWithReconnect("br.jointerr", buf.toString(), null);
             reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(8570, 1450);
+                throw new BrokerTimeoutException(8570, BrokerException.MINOR_TIMEOUT);
             // A null return means the join succeeded. A non-null BrokerJoinFailureInfo is returned
             // only for error 210.
             if (reply.reply_type == 2)
                 return null;
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 200)
-                    throw new BrokerInTerritoryException(8571, 1570);
+                    throw new BrokerInTerritoryException(8571, BrokerException.MINOR_ALREADY_IN_TERRITORY);
                 else if (reply.err_code == 210) {
                     // Error 210 lists conflicts as a count followed by that many quoted event type
                     // names. This is then repeated for client group names. Both arrays may be
@@ -6433,47 +6433,47 @@ public class BrokerAdminClient extends BrokerClient
                     // carrying the raw reply_string, so error 203 never reaches
                     // defaultBrokerException.
                     if (err_code == 208)
-                        throw new BrokerNotInTerritoryException(8572, 1681);
+                        throw new BrokerNotInTerritoryException(8572, BrokerException.MINOR_NOT_IN_TERRITORY_ON_JOIN);
                     else if (err_code == 45)
-                        throw new BrokerUnknownBrokerNameException(8574, 1462, broker_name, temp_name, temp_port);
+                        throw new BrokerUnknownBrokerNameException(8574, BrokerException.MINOR_BROKER_NOT_FOUND_ON_JOIN, broker_name, temp_name, temp_port);
                     else if (err_code == 205)
-                        throw new BrokerFailureException(8616, 1017, 0, reply.reply_string);
+                        throw new BrokerFailureException(8616, BrokerException.MINOR_JOIN_FAILED_BUSY, 0, reply.reply_string);
                     else if (err_code == 24)
-                        throw new BrokerFailureException(8986, 2014);
+                        throw new BrokerFailureException(8986, BrokerException.MINOR_JOIN_WRONG_VERSION);
                     else if (err_code == 13)
-                        throw new BrokerNoPermissionException(9122, 1382);
+                        throw new BrokerNoPermissionException(9122, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                     else if (err_code == 533)
-                        throw new BrokerSSLTerritoryException(6844, 2400, temp_name, temp_port);
+                        throw new BrokerSSLTerritoryException(6844, BrokerException.MINOR_SSL_HANDSHAKE_ERROR_TERRITORY, temp_name, temp_port);
                     else if (err_code == 202)
-                        throw new BrokerNotRunningException(9349, 1020, temp_name, temp_port);
+                        throw new BrokerNotRunningException(9349, BrokerException.MINOR_BROKER_NOT_RUNNING, temp_name, temp_port);
                     else
-                        throw new BrokerFailureException(8594, 1016, 0, reply.reply_string);
+                        throw new BrokerFailureException(8594, BrokerException.MINOR_JOIN_FAILED, 0, reply.reply_string);
                 } else if (reply.err_code == 209)
-                    throw new BrokerOutOfRangeException(8854, 2426);
+                    throw new BrokerOutOfRangeException(8854, BrokerException.MINOR_DUPLICATE_BROKER_NAME);
                 else if (reply.err_code == 205)
-                    throw new BrokerFailureException(8859, 2013);
+                    throw new BrokerFailureException(8859, BrokerException.MINOR_LOCAL_BROKER_BUSY);
                 else if (reply.err_code == 24)
-                    throw new BrokerFailureException(6052, 2014);
+                    throw new BrokerFailureException(6052, BrokerException.MINOR_JOIN_WRONG_VERSION);
                 else if (reply.err_code == 44)
-                    throw new BrokerUnknownBrokerNameException(8597, 1464, broker_name, temp_name, temp_port);
+                    throw new BrokerUnknownBrokerNameException(8597, BrokerException.MINOR_DEFAULT_BROKER_NOT_FOUND_ON_JOIN, broker_name, temp_name, temp_port);
                 else if (reply.err_code == 201)
-                    throw new BrokerHostNotFoundException(8573, 1192, broker_host);
+                    throw new BrokerHostNotFoundException(8573, BrokerException.MINOR_HOST_NOT_FOUND_ON_JOIN, broker_host);
                 else if (reply.err_code == 80) {
                     // Error 80 uses a different message id from error 13, matching
                     // createTerritory.
-                    throw new BrokerNoPermissionException(8595, 1386);
+                    throw new BrokerNoPermissionException(8595, BrokerException.MINOR_NO_MB_LICENSE);
                 } else if (reply.err_code == 81)
-                    throw new BrokerSecurityException(6053, 1445);
+                    throw new BrokerSecurityException(6053, BrokerException.MINOR_SSL_NOT_AVAILABLE_ON_JOIN);
                 else if (reply.err_code == 204)
-                    throw new BrokerFailureException(8615, 1016, 204, reply.reply_string);
+                    throw new BrokerFailureException(8615, BrokerException.MINOR_JOIN_FAILED, 204, reply.reply_string);
                 else if (reply.err_code == 533)
-                    throw new BrokerSSLTerritoryException(6845, 2400, temp_name, temp_port);
+                    throw new BrokerSSLTerritoryException(6845, BrokerException.MINOR_SSL_HANDSHAKE_ERROR_TERRITORY, temp_name, temp_port);
                 else if (reply.err_code == 202)
-                    throw new BrokerNotRunningException(9348, 1020, temp_name, temp_port);
+                    throw new BrokerNotRunningException(9348, BrokerException.MINOR_BROKER_NOT_RUNNING, temp_name, temp_port);
                 else if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(8575, 1382);
+                    throw new BrokerNoPermissionException(8575, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 else if (reply.err_code == 16) {
-                    throw new BrokerFailureException(6841, 2015);
+                    throw new BrokerFailureException(6841, BrokerException.MINOR_STORAGE_FULL);
                 }
                 else {
                     // Only outer error codes not listed above fall through to
@@ -6515,7 +6515,7 @@ public class BrokerAdminClient extends BrokerClient
         try {
             BrokerReply reply;
             if (!connected)
-                throw new BrokerInvalidClientException(8578, 1230);
+                throw new BrokerInvalidClientException(8578, BrokerException.MINOR_INVALID_CLIENT);
             String param;
             // Forcing is sent as an extra " -forced" argument. Without it the request carries no
             // arguments.
@@ -6528,19 +6528,19 @@ public class BrokerAdminClient extends BrokerClient
             // arriving later is reported as a timeout.
             reply = conn.getReply(sess_id, req_id, msecs);
             if (reply == null)
-                throw new BrokerTimeoutException(8579, 1450);
+                throw new BrokerTimeoutException(8579, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2)
                 return;
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 208)
-                    throw new BrokerNotInTerritoryException(8580, 1680);
+                    throw new BrokerNotInTerritoryException(8580, BrokerException.MINOR_NOT_IN_TERRITORY);
                 if (reply.err_code == 205)
-                    throw new BrokerFailureException(8860, 2013);
+                    throw new BrokerFailureException(8860, BrokerException.MINOR_LOCAL_BROKER_BUSY);
                 // Error 213 is accepted as a successful leave and returns without an exception.
                 if (reply.err_code == 213)
                     return; 
                 if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(8581, 1382);
+                    throw new BrokerNoPermissionException(8581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(8582, reply);
             } else
                 defaultBrokerException(8583, null);
@@ -6592,13 +6592,13 @@ public class BrokerAdminClient extends BrokerClient
         // The connection check comes first, so a disconnected client always gets an invalid-client
         // error, even when the arguments are also null.
         if (!connected) {
-            throw new BrokerInvalidClientException(8584, 1230);
+            throw new BrokerInvalidClientException(8584, BrokerException.MINOR_INVALID_CLIENT);
         }
         if (broker_host == null) {
-            throw new BrokerNullParameterException(8585, 1400, "broker_host");
+            throw new BrokerNullParameterException(8585, BrokerException.MINOR_NULL_PARAM, "broker_host");
         }
         if (broker_name == null) {
-            throw new BrokerNullParameterException(8586, 1400, "broker_name");
+            throw new BrokerNullParameterException(8586, BrokerException.MINOR_NULL_PARAM, "broker_name");
         }
         temp_name = getHostFromString(broker_host);
         temp_port = getPortFromString(broker_host);
@@ -6616,7 +6616,7 @@ public class BrokerAdminClient extends BrokerClient
             }
         }
         catch (UnknownHostException e) {
-            throw new BrokerHostNotFoundException(8659, 1192, broker_host);
+            throw new BrokerHostNotFoundException(8659, BrokerException.MINOR_HOST_NOT_FOUND_ON_JOIN, broker_host);
         }
         temp_name = addr.getHostAddress();
 
@@ -6639,7 +6639,7 @@ public class BrokerAdminClient extends BrokerClient
         // timeout; this method makes no retry of its own.
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(8587, 1450);
+            throw new BrokerTimeoutException(8587, BrokerException.MINOR_TIMEOUT);
         }
         // check for success
         if (reply.reply_type != 2) {
@@ -6647,18 +6647,18 @@ public class BrokerAdminClient extends BrokerClient
             // carries err_code, and any other type is handed on without the reply.
             if (reply.reply_type == 1) {
                 if (reply.err_code == 208) {
-                    throw new BrokerNotInTerritoryException(8588, 1680);
+                    throw new BrokerNotInTerritoryException(8588, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
                 else if (reply.err_code == 45) {
                     // temp_name was overwritten with the resolved address above. This exception
                     // therefore names the dotted address, not the host string the caller passed.
-                    throw new BrokerUnknownBrokerNameException(8589, 1463, broker_name, temp_name, temp_port);
+                    throw new BrokerUnknownBrokerNameException(8589, BrokerException.MINOR_BROKER_NOT_FOUND_ON_PURGE, broker_name, temp_name, temp_port);
                 }
                 else if (reply.err_code == 229) {
-                    throw new BrokerOutOfRangeException(8966, 3427);
+                    throw new BrokerOutOfRangeException(8966, BrokerException.MINOR_CANNOT_PURGE_SELF);
                 }
                 else if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(8590, 1382);
+                    throw new BrokerNoPermissionException(8590, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 defaultBrokerException(8591, reply);
             }
@@ -6692,13 +6692,13 @@ public class BrokerAdminClient extends BrokerClient
     public BrokerTerritoryInfo getTerritoryInfo() throws BrokerException {
        try {
         if (!connected) {
-            throw new BrokerInvalidClientException(9025, 1230);
+            throw new BrokerInvalidClientException(9025, BrokerException.MINOR_INVALID_CLIENT);
         }
         // A request with no arguments still sends the terminating newline.
         int req_id = sendWithReconnect("br.getterrinfo", "\n", null);
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(9026, 1450);
+            throw new BrokerTimeoutException(9026, BrokerException.MINOR_TIMEOUT);
         }
         if (reply.reply_type == 2) {
             // parse the reply
@@ -6744,10 +6744,10 @@ public class BrokerAdminClient extends BrokerClient
         // handle error codes
         if (reply.reply_type == 1) {
             if (reply.err_code == 208) {
-                throw new BrokerNotInTerritoryException(9027, 1680);
+                throw new BrokerNotInTerritoryException(9027, BrokerException.MINOR_NOT_IN_TERRITORY);
             }
             else if (reply.err_code == 13) {
-                throw new BrokerNoPermissionException(9028, 1382);
+                throw new BrokerNoPermissionException(9028, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             // guess as to the actual problem...
             defaultBrokerException(9029, reply);
@@ -6788,13 +6788,13 @@ public class BrokerAdminClient extends BrokerClient
     public void setTerritorySecurity(int auth_type, int encrypt_level) throws BrokerException {
        try {
         if (!connected) {
-            throw new BrokerInvalidClientException(9031, 1230);
+            throw new BrokerInvalidClientException(9031, BrokerException.MINOR_INVALID_CLIENT);
         }
         if (auth_type < 0 || auth_type > 1) {
-            throw new BrokerOutOfRangeException(9032, 3431);
+            throw new BrokerOutOfRangeException(9032, BrokerException.MINOR_INVALID_AUTH_TYPE);
         }
         if (encrypt_level < 0 || encrypt_level > 2) {
-            throw new BrokerOutOfRangeException(9033, 2425);
+            throw new BrokerOutOfRangeException(9033, BrokerException.MINOR_INVALID_ENCRYPT_LEVEL);
         }
         StringBuffer buf = new StringBuffer();
         // The range checks above keep these array reads in bounds and reject bad levels before
@@ -6805,19 +6805,19 @@ public class BrokerAdminClient extends BrokerClient
         int req_id = sendWithReconnect("br.setterrsec", buf.toString(), null);
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(9034, 1450);
+            throw new BrokerTimeoutException(9034, BrokerException.MINOR_TIMEOUT);
         }
         if (reply.reply_type != 2) {
             // handle most errors
             if (reply.reply_type == 1) {
                 if (reply.err_code == 208) {
-                    throw new BrokerNotInTerritoryException(9035, 1680);
+                    throw new BrokerNotInTerritoryException(9035, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
                 else if (reply.err_code == 81) {
-                    throw new BrokerSecurityException(9036, 1443);
+                    throw new BrokerSecurityException(9036, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
                 }
                 else if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(9037, 1382);
+                    throw new BrokerNoPermissionException(9037, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 // guess as to the actual problem...
                 defaultBrokerException(9038, reply);
@@ -6850,12 +6850,12 @@ public class BrokerAdminClient extends BrokerClient
     public BrokerAccessControlList getTerritoryACL() throws BrokerException {
        try {
         if (!connected) {
-            throw new BrokerInvalidClientException(9040, 1230);
+            throw new BrokerInvalidClientException(9040, BrokerException.MINOR_INVALID_CLIENT);
         }
         int req_id = sendWithReconnect("br.getterracl", "\n", null);
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(9041, 1450);
+            throw new BrokerTimeoutException(9041, BrokerException.MINOR_TIMEOUT);
         }
         if (reply.reply_type == 2) {
             // create the ACL object
@@ -6864,13 +6864,13 @@ public class BrokerAdminClient extends BrokerClient
         // report any errors
         if (reply.reply_type == 1) {
             if (reply.err_code == 208) {
-                throw new BrokerNotInTerritoryException(9042, 1680);
+                throw new BrokerNotInTerritoryException(9042, BrokerException.MINOR_NOT_IN_TERRITORY);
             }
             else if (reply.err_code == 81) {
-                throw new BrokerSecurityException(9043, 1443);
+                throw new BrokerSecurityException(9043, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
             }
             else if (reply.err_code == 13) {
-                throw new BrokerNoPermissionException(9044, 1382);
+                throw new BrokerNoPermissionException(9044, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             // guess as to the actual problem...
             defaultBrokerException(9045, reply);
@@ -6908,10 +6908,10 @@ public class BrokerAdminClient extends BrokerClient
     public void setTerritoryACL(BrokerAccessControlList acl) throws BrokerException {
        try {
         if (!connected) {
-            throw new BrokerInvalidClientException(9047, 1230);
+            throw new BrokerInvalidClientException(9047, BrokerException.MINOR_INVALID_CLIENT);
         }
         if (acl == null) {
-            throw new BrokerNullParameterException(9048, 1400, "acl");
+            throw new BrokerNullParameterException(9048, BrokerException.MINOR_NULL_PARAM, "acl");
         }
         StringBuffer buf = new StringBuffer();
         // acl writes its own text form; only the terminating newline is added here.
@@ -6920,22 +6920,22 @@ public class BrokerAdminClient extends BrokerClient
         int req_id = sendWithReconnect("br.setterracl", buf.toString(), null);
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(9049, 1450);
+            throw new BrokerTimeoutException(9049, BrokerException.MINOR_TIMEOUT);
         }
         if (reply.reply_type != 2) {
             // handle most errors
             if (reply.reply_type == 1) {
                 if (reply.err_code == 208) {
-                    throw new BrokerNotInTerritoryException(9050, 1680);
+                    throw new BrokerNotInTerritoryException(9050, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
                 else if (reply.err_code == 31) {
-                    throw new BrokerInvalidAccessListException(9051, 1580);
+                    throw new BrokerInvalidAccessListException(9051, BrokerException.MINOR_INVALID_ACCESS_LIST);
                 }
                 else if (reply.err_code == 81) {
-                    throw new BrokerSecurityException(9052, 1443);
+                    throw new BrokerSecurityException(9052, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
                 }
                 else if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(9053, 1382);
+                    throw new BrokerNoPermissionException(9053, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 // guess as to the actual problem...
                 defaultBrokerException(9054, reply);
@@ -6986,16 +6986,16 @@ public class BrokerAdminClient extends BrokerClient
         String temp_name;
         int temp_port;
         if (!connected) {
-            throw new BrokerInvalidClientException(8861, 1230);
+            throw new BrokerInvalidClientException(8861, BrokerException.MINOR_INVALID_CLIENT);
         }
         if (territory_name == null) {
-            throw new BrokerNullParameterException(8862, 1400, "territory_name");
+            throw new BrokerNullParameterException(8862, BrokerException.MINOR_NULL_PARAM, "territory_name");
         }
         if (broker_host == null) {
-            throw new BrokerNullParameterException(8863, 1400, "broker_host");
+            throw new BrokerNullParameterException(8863, BrokerException.MINOR_NULL_PARAM, "broker_host");
         }
         if (broker_name == null) {
-            throw new BrokerNullParameterException(8864, 1400, "broker_name");
+            throw new BrokerNullParameterException(8864, BrokerException.MINOR_NULL_PARAM, "broker_name");
         }
         temp_name = getHostFromString(broker_host);
         temp_port = getPortFromString(broker_host);
@@ -7014,7 +7014,7 @@ public class BrokerAdminClient extends BrokerClient
             }
         }
         catch (UnknownHostException e) {
-            throw new BrokerHostNotFoundException(8865, 1193, broker_host);
+            throw new BrokerHostNotFoundException(8865, BrokerException.MINOR_HOST_NOT_FOUND_ON_GATEWAY, broker_host);
         }
         // temp_name keeps the host as the caller gave it, and the resolved address goes into
         // new_name. That is why the exceptions below name the caller's host and port, while the
@@ -7039,13 +7039,13 @@ public class BrokerAdminClient extends BrokerClient
         int req_id = sendWithReconnect("br.newgw", buf.toString(), null);
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(8866, 1450);
+            throw new BrokerTimeoutException(8866, BrokerException.MINOR_TIMEOUT);
         }
         // OK, now this is another case where the return code varies
         if (reply.reply_type != 2) {
             if (reply.reply_type == 1) {
                 if (reply.err_code == 208) {
-                    throw new BrokerNotInTerritoryException(8867, 1680);
+                    throw new BrokerNotInTerritoryException(8867, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
                 else if (reply.err_code == 217) {
                     // the string contains an error code to extract
@@ -7058,72 +7058,72 @@ public class BrokerAdminClient extends BrokerClient
                         // number can mean different things. A nested 208 means the named territory
                         // is unknown, while a top-level 208 means this broker is not in a
                         // territory.
-                        throw new BrokerUnknownTerritoryException(8868, 1720, territory_name);
+                        throw new BrokerUnknownTerritoryException(8868, BrokerException.MINOR_UNKNOWN_TERRITORY_ON_GATEWAY, territory_name);
                     }
                     else if (err_code == 207) {
-                        throw new BrokerUnknownTerritoryException(8844, 1720, territory_name);
+                        throw new BrokerUnknownTerritoryException(8844, BrokerException.MINOR_UNKNOWN_TERRITORY_ON_GATEWAY, territory_name);
                     }
                     else if (err_code == 533) {
-                        throw new BrokerSSLGatewayException(6846, 2500, temp_name, temp_port);
+                        throw new BrokerSSLGatewayException(6846, BrokerException.MINOR_SSL_HANDSHAKE_ERROR_GATEWAY, temp_name, temp_port);
                     }
                     else if (err_code == 202) {
-                        throw new BrokerNotRunningException(8873, 1020, temp_name, temp_port);
+                        throw new BrokerNotRunningException(8873, BrokerException.MINOR_BROKER_NOT_RUNNING, temp_name, temp_port);
                     }
                     else if (err_code == 45) {
-                        throw new BrokerUnknownBrokerNameException(8869, 1460, broker_name, temp_name, temp_port);
+                        throw new BrokerUnknownBrokerNameException(8869, BrokerException.MINOR_UNKNOWN_BROKER_NAME, broker_name, temp_name, temp_port);
                     }
                     else if (err_code == 205) {
-                        throw new BrokerFailureException(8870, 2011, 0, reply.reply_string);
+                        throw new BrokerFailureException(8870, BrokerException.MINOR_GATEWAY_FAILED_BUSY, 0, reply.reply_string);
                     }
                     else if (err_code == 24) {
-                        throw new BrokerFailureException(8871, 2012);
+                        throw new BrokerFailureException(8871, BrokerException.MINOR_GATEWAY_FAILED_VERSION);
                     }
                     else if (err_code == 214) {
-                        throw new BrokerOutOfRangeException(8945, 2427);
+                        throw new BrokerOutOfRangeException(8945, BrokerException.MINOR_DUPLICATE_GATEWAY);
                     }
                     // and fail all other cases
                     else {
                         // Any other nested code ends here as a failure carrying the raw
                         // reply_string. A nested code never falls through to
                         // defaultBrokerException.
-                        throw new BrokerFailureException(8872, 2010, 0, reply.reply_string);
+                        throw new BrokerFailureException(8872, BrokerException.MINOR_GATEWAY_FAILED, 0, reply.reply_string);
                     }
                 }
                 else if (reply.err_code == 533) {
-                    throw new BrokerSSLGatewayException(6847, 2500, temp_name, temp_port);
+                    throw new BrokerSSLGatewayException(6847, BrokerException.MINOR_SSL_HANDSHAKE_ERROR_GATEWAY, temp_name, temp_port);
                 }
                 else if (reply.err_code == 202) {
-                    throw new BrokerNotRunningException(9347, 1020, temp_name, temp_port);
+                    throw new BrokerNotRunningException(9347, BrokerException.MINOR_BROKER_NOT_RUNNING, temp_name, temp_port);
                 }
                 else if (reply.err_code == 214) {
-                    throw new BrokerOutOfRangeException(8874, 2427);
+                    throw new BrokerOutOfRangeException(8874, BrokerException.MINOR_DUPLICATE_GATEWAY);
                 }
                 else if (reply.err_code == 215) {
-                    throw new BrokerOutOfRangeException(8875, 2427);
+                    throw new BrokerOutOfRangeException(8875, BrokerException.MINOR_DUPLICATE_GATEWAY);
                 }
                 else if (reply.err_code == 216) {
-                    throw new BrokerOutOfRangeException(8876, 2428);
+                    throw new BrokerOutOfRangeException(8876, BrokerException.MINOR_GATEWAY_SELF);
                 }
                 else if (reply.err_code == 205) {
-                    throw new BrokerFailureException(8877, 2013);
+                    throw new BrokerFailureException(8877, BrokerException.MINOR_LOCAL_BROKER_BUSY);
                 }
                 else if (reply.err_code == 44) {
-                    throw new BrokerUnknownBrokerNameException(8878, 1460, broker_name, temp_name, temp_port);
+                    throw new BrokerUnknownBrokerNameException(8878, BrokerException.MINOR_UNKNOWN_BROKER_NAME, broker_name, temp_name, temp_port);
                 }
                 else if (reply.err_code == 80) {
-                    throw new BrokerNoPermissionException(8879, 1386);
+                    throw new BrokerNoPermissionException(8879, BrokerException.MINOR_NO_MB_LICENSE);
                 }
                 else if (reply.err_code == 201) {
-                    throw new BrokerHostNotFoundException(8880, 1192, broker_host);
+                    throw new BrokerHostNotFoundException(8880, BrokerException.MINOR_HOST_NOT_FOUND_ON_JOIN, broker_host);
                 }
                 else if (reply.err_code == 204) {
-                    throw new BrokerFailureException(8881, 2010, 0, reply.reply_string);
+                    throw new BrokerFailureException(8881, BrokerException.MINOR_GATEWAY_FAILED, 0, reply.reply_string);
                 }
                 else if (reply.err_code == 212) {
-                    throw new BrokerFailureException(9346, 2019);
+                    throw new BrokerFailureException(9346, BrokerException.MINOR_HELO_CONFLICT);
                 }
                 else if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(8882, 1382);
+                    throw new BrokerNoPermissionException(8882, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 // guess as to the actual problem...
                 defaultBrokerException(8883, reply);
@@ -7159,10 +7159,10 @@ public class BrokerAdminClient extends BrokerClient
     public void destroyTerritoryGateway(String territory_name) throws BrokerException {
        try {
         if (!connected) {
-            throw new BrokerInvalidClientException(8885, 1230);
+            throw new BrokerInvalidClientException(8885, BrokerException.MINOR_INVALID_CLIENT);
         }
         if (territory_name == null) {
-            throw new BrokerNullParameterException(8886, 1400, "territory_name");
+            throw new BrokerNullParameterException(8886, BrokerException.MINOR_NULL_PARAM, "territory_name");
         }
         StringBuffer buf = new StringBuffer();
         buf.append(' ');
@@ -7171,30 +7171,30 @@ public class BrokerAdminClient extends BrokerClient
         int req_id = sendWithReconnect("br.delgw", buf.toString(), null);
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(8887, 1450);
+            throw new BrokerTimeoutException(8887, BrokerException.MINOR_TIMEOUT);
         }
         if (reply.reply_type != 2) {
             if (reply.reply_type == 1) {
                 if (reply.err_code == 208) {
-                    throw new BrokerNotInTerritoryException(8888, 1680);
+                    throw new BrokerNotInTerritoryException(8888, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
                 else if (reply.err_code == 44) {
                     // Codes 44 and 219 both report the territory as unknown. Code 213 below
                     // returns normally, so the caller sees the same result as a success.
-                    throw new BrokerUnknownTerritoryException(8889, 1721, territory_name);
+                    throw new BrokerUnknownTerritoryException(8889, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                 }
                 else if (reply.err_code == 219) {
-                    throw new BrokerUnknownTerritoryException(8890, 1721, territory_name);
+                    throw new BrokerUnknownTerritoryException(8890, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                 }
                 else if (reply.err_code == 205) {
-                    throw new BrokerFailureException(8891, 2013);
+                    throw new BrokerFailureException(8891, BrokerException.MINOR_LOCAL_BROKER_BUSY);
                 }
                 else if (reply.err_code == 213) {
                     // this error is actually not an error
                     return;
                 }
                 else if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(8892, 1382);
+                    throw new BrokerNoPermissionException(8892, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 // guess as to the actual problem...
                 defaultBrokerException(8893, reply);
@@ -7229,13 +7229,13 @@ public class BrokerAdminClient extends BrokerClient
     public BrokerTerritoryGatewayInfo[] getLocalTerritoryGateways() throws BrokerException {
        try {
         if (!connected) {
-            throw new BrokerInvalidClientException(8895, 1230);
+            throw new BrokerInvalidClientException(8895, BrokerException.MINOR_INVALID_CLIENT);
         }
         // This differs from getAllTerritoryGateways only by the " -local" argument.
         int req_id = sendWithReconnect("br.listgw", " -local\n", null);
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(8896, 1450);
+            throw new BrokerTimeoutException(8896, BrokerException.MINOR_TIMEOUT);
         }
         if (reply.reply_type == 2) {
             // parse the reply
@@ -7244,10 +7244,10 @@ public class BrokerAdminClient extends BrokerClient
         // unknown failure
         if (reply.reply_type == 1) {
             if (reply.err_code == 208) {
-                throw new BrokerNotInTerritoryException(8897, 1680);
+                throw new BrokerNotInTerritoryException(8897, BrokerException.MINOR_NOT_IN_TERRITORY);
             }
             else if (reply.err_code == 13) {
-                throw new BrokerNoPermissionException(8898, 1382);
+                throw new BrokerNoPermissionException(8898, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             // guess as to the actual problem...
             defaultBrokerException(8899, reply);
@@ -7282,12 +7282,12 @@ public class BrokerAdminClient extends BrokerClient
     public BrokerTerritoryGatewayInfo[] getAllTerritoryGateways() throws BrokerException {
        try {
         if (!connected) {
-            throw new BrokerInvalidClientException(8901, 1230);
+            throw new BrokerInvalidClientException(8901, BrokerException.MINOR_INVALID_CLIENT);
         }
         int req_id = sendWithReconnect("br.listgw", "\n", null);
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(8902, 1450);
+            throw new BrokerTimeoutException(8902, BrokerException.MINOR_TIMEOUT);
         }
         if (reply.reply_type == 2) {
             // parse the reply
@@ -7296,10 +7296,10 @@ public class BrokerAdminClient extends BrokerClient
         // report any errors
         if (reply.reply_type == 1) {
             if (reply.err_code == 208) {
-                throw new BrokerNotInTerritoryException(8903, 1680);
+                throw new BrokerNotInTerritoryException(8903, BrokerException.MINOR_NOT_IN_TERRITORY);
             }
             else if (reply.err_code == 13) {
-                throw new BrokerNoPermissionException(8904, 1382);
+                throw new BrokerNoPermissionException(8904, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             // guess as to the actual problem...
             defaultBrokerException(8905, reply);
@@ -7341,22 +7341,22 @@ public class BrokerAdminClient extends BrokerClient
     public void setTerritoryGatewaySecurity(String territory_name, int auth_type, int encrypt_level) throws BrokerException {
        try {
         if (!connected) {
-            throw new BrokerInvalidClientException(9056, 1230);
+            throw new BrokerInvalidClientException(9056, BrokerException.MINOR_INVALID_CLIENT);
         }
         if (territory_name == null) {
-            throw new BrokerNullParameterException(9057, 1400, "territory_name");
+            throw new BrokerNullParameterException(9057, BrokerException.MINOR_NULL_PARAM, "territory_name");
         }
         if (auth_type < 0 || auth_type > 1) {
-            throw new BrokerOutOfRangeException(9058, 3431);
+            throw new BrokerOutOfRangeException(9058, BrokerException.MINOR_INVALID_AUTH_TYPE);
         }
         if (encrypt_level < 0 || encrypt_level > 2) {
-            throw new BrokerOutOfRangeException(9059, 2425);
+            throw new BrokerOutOfRangeException(9059, BrokerException.MINOR_INVALID_ENCRYPT_LEVEL);
         }
         // A territory name with an unprintable character is refused here as an unknown territory,
         // and no request is sent. The null and range checks come first, so their errors take
         // precedence.
         if (!BrokerPacked.isPrintable(territory_name)) {
-            throw new BrokerUnknownTerritoryException(9060, 1721, territory_name);
+            throw new BrokerUnknownTerritoryException(9060, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
         }
         StringBuffer buf = new StringBuffer();
         buf.append(" ");
@@ -7368,25 +7368,25 @@ public class BrokerAdminClient extends BrokerClient
         int req_id = sendWithReconnect("gw.setsec", buf.toString(), null);
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(9061, 1450);
+            throw new BrokerTimeoutException(9061, BrokerException.MINOR_TIMEOUT);
         }
         if (reply.reply_type != 2) {
             // handle most errors
             if (reply.reply_type == 1) {
                 if (reply.err_code == 208) {
-                    throw new BrokerNotInTerritoryException(9062, 1680);
+                    throw new BrokerNotInTerritoryException(9062, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
                 else if (reply.err_code == 81) {
-                    throw new BrokerSecurityException(9063, 1443);
+                    throw new BrokerSecurityException(9063, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
                 }
                 else if (reply.err_code == 44) {
-                    throw new BrokerUnknownTerritoryException(9064, 1721, territory_name);
+                    throw new BrokerUnknownTerritoryException(9064, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                 }
                 else if (reply.err_code == 219) {
-                    throw new BrokerUnknownTerritoryException(9129, 1721, territory_name);
+                    throw new BrokerUnknownTerritoryException(9129, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                 }
                 else if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(9065, 1382);
+                    throw new BrokerNoPermissionException(9065, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 // guess as to the actual problem...
                 defaultBrokerException(9066, reply);
@@ -7424,15 +7424,15 @@ public class BrokerAdminClient extends BrokerClient
     public BrokerAccessControlList getTerritoryGatewayACL(String territory_name) throws BrokerException {
        try {
         if (!connected) {
-            throw new BrokerInvalidClientException(9068, 1230);
+            throw new BrokerInvalidClientException(9068, BrokerException.MINOR_INVALID_CLIENT);
         }
         if (territory_name == null) {
-            throw new BrokerNullParameterException(9069, 1400, "territory_name");
+            throw new BrokerNullParameterException(9069, BrokerException.MINOR_NULL_PARAM, "territory_name");
         }
         // Same local refusal of unprintable names as in setTerritoryGatewaySecurity; no request is
         // sent for them.
         if (!BrokerPacked.isPrintable(territory_name)) {
-            throw new BrokerUnknownTerritoryException(9070, 1721, territory_name);
+            throw new BrokerUnknownTerritoryException(9070, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
         }
         StringBuffer buf = new StringBuffer();
         buf.append(" ");
@@ -7441,7 +7441,7 @@ public class BrokerAdminClient extends BrokerClient
         int req_id = sendWithReconnect("gw.getacl", buf.toString(), null);
         BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(9071, 1450);
+            throw new BrokerTimeoutException(9071, BrokerException.MINOR_TIMEOUT);
         }
         if (reply.reply_type == 2) {
             // create the ACL object
@@ -7450,19 +7450,19 @@ public class BrokerAdminClient extends BrokerClient
         // report any errors
         if (reply.reply_type == 1) {
             if (reply.err_code == 208) {
-                throw new BrokerNotInTerritoryException(9072, 1680);
+                throw new BrokerNotInTerritoryException(9072, BrokerException.MINOR_NOT_IN_TERRITORY);
             }
             else if (reply.err_code == 44) {
-                throw new BrokerUnknownTerritoryException(9073, 1721, territory_name);
+                throw new BrokerUnknownTerritoryException(9073, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
             }
             else if (reply.err_code == 219) {
-                throw new BrokerUnknownTerritoryException(9130, 1721, territory_name);
+                throw new BrokerUnknownTerritoryException(9130, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
             }
             else if (reply.err_code == 81) {
-                throw new BrokerSecurityException(9074, 1443);
+                throw new BrokerSecurityException(9074, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
             }
             else if (reply.err_code == 13) {
-                throw new BrokerNoPermissionException(9075, 1382);
+                throw new BrokerNoPermissionException(9075, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             // guess as to the actual problem...
             defaultBrokerException(9076, reply);
@@ -7501,7 +7501,7 @@ public class BrokerAdminClient extends BrokerClient
             if (!connected) {
                 throw new BrokerInvalidClientException(
                     9078, 
-                    1230);
+                    BrokerException.MINOR_INVALID_CLIENT);
             }
         
             // Make sure we are supplied with a territory name and ACL.
@@ -7509,14 +7509,14 @@ public class BrokerAdminClient extends BrokerClient
             if (territory_name == null) {
                 throw new BrokerNullParameterException(
                     9079,
-                    1400,
+                    BrokerException.MINOR_NULL_PARAM,
                     "territory_name");
             }
             
             if (acl == null) {
                 throw new BrokerNullParameterException(
                     9080,
-                    1400,
+                    BrokerException.MINOR_NULL_PARAM,
                     "acl");
             }
         
@@ -7525,7 +7525,7 @@ public class BrokerAdminClient extends BrokerClient
             if (!BrokerPacked.isPrintable(territory_name)) {
                 throw new BrokerUnknownTerritoryException(
                     9081,
-                    1721,
+                    BrokerException.MINOR_UNKNOWN_GATEWAY,
                     territory_name);
             }
     
@@ -7536,7 +7536,7 @@ public class BrokerAdminClient extends BrokerClient
                 (acl.getAuthNames().length > 1)) {
                 throw new BrokerOutOfRangeException(
                     9082,
-                    3432);
+                    BrokerException.MINOR_TOO_MANY_ACL_ENTRIES);
             }
         
             // Send the server a request.
@@ -7559,27 +7559,27 @@ public class BrokerAdminClient extends BrokerClient
             // A null reply means nothing arrived within default_timeout.
             if (reply == null) {
                 throw new BrokerTimeoutException(9083, 
-                    1450);
+                    BrokerException.MINOR_TIMEOUT);
             } else if (reply.reply_type != 2) {
                 if (reply.reply_type == 1) {
                     if (reply.err_code == 208) {
                        throw new BrokerNotInTerritoryException(9084,
-                           1680);
+                           BrokerException.MINOR_NOT_IN_TERRITORY);
                     } else if (reply.err_code == 44) {
                         throw new BrokerUnknownTerritoryException(9085,
-                            1721, territory_name);
+                            BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                     } else if (reply.err_code == 219) {
                        throw new BrokerUnknownTerritoryException(9131,
-                           1721, territory_name);
+                           BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                     } else if (reply.err_code == 31) {
                         throw new BrokerInvalidAccessListException(9086,
-                            1580);
+                            BrokerException.MINOR_INVALID_ACCESS_LIST);
                     } else if (reply.err_code == 81) {
                         throw new BrokerSecurityException(9087,
-                            1443); 
+                            BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE); 
                     } else if (reply.err_code == 13) {
                         throw new BrokerNoPermissionException(9088,
-                            1382);
+                            BrokerException.MINOR_ADMIN_NO_PERMISSION);
                     } else {
                         defaultBrokerException(9089, reply);
                     }
@@ -7602,17 +7602,17 @@ public class BrokerAdminClient extends BrokerClient
             if (!connected) {
                 throw new BrokerInvalidClientException(
                     6692, 
-                    1230);
+                    BrokerException.MINOR_INVALID_CLIENT);
             }
             if (territory_name == null) {
                 throw new BrokerNullParameterException(6693,
-                    1400, "territory_name");
+                    BrokerException.MINOR_NULL_PARAM, "territory_name");
             }
 
             // Brokers reporting a version below 9 are rejected before any request is sent.
             if (getBrokerVersionNumber() < 9) {
                 throw new BrokerIncompatibleVersionException(6694, 
-                    1390);
+                    BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 
             StringBuffer buf = new StringBuffer();
@@ -7626,7 +7626,7 @@ public class BrokerAdminClient extends BrokerClient
                                                  default_timeout);
             if (reply == null) {
                 throw new BrokerTimeoutException(6695, 
-                    1450);
+                    BrokerException.MINOR_TIMEOUT);
             } else if (reply.reply_type == 2) {
 
                 // Only a reply string beginning with "1" means refusing; a null or any other reply
@@ -7641,13 +7641,13 @@ public class BrokerAdminClient extends BrokerClient
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 208) {
                     throw new BrokerNotInTerritoryException(6696,
-                        1680);
+                        BrokerException.MINOR_NOT_IN_TERRITORY);
 	        } else if (reply.err_code == 219) {
        	            throw new BrokerUnknownTerritoryException(6697, 
-                        1721, territory_name);
+                        BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
 	        } else if (reply.err_code == 13) {
                     throw new BrokerNoPermissionException(6698,
-                        1382);
+                        BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 } else {
                     defaultBrokerException(6699, reply);
                 }
@@ -7670,15 +7670,15 @@ public class BrokerAdminClient extends BrokerClient
         try {
             if (!connected) {
                 throw new BrokerInvalidClientException(
-                    6701, 1230);
+                    6701, BrokerException.MINOR_INVALID_CLIENT);
             }
             if (territory_name == null) {
                 throw new BrokerNullParameterException(6702,
-                   1400, "territory_name");
+                   BrokerException.MINOR_NULL_PARAM, "territory_name");
             }
             if (getBrokerVersionNumber() < 9) {
                 throw new BrokerIncompatibleVersionException(6703, 
-                    1390);
+                    BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 
             StringBuffer buf = new StringBuffer();
@@ -7701,18 +7701,18 @@ public class BrokerAdminClient extends BrokerClient
                                               default_timeout);
             if (reply == null) {
                 throw new BrokerTimeoutException(6704, 
-                    1450);
+                    BrokerException.MINOR_TIMEOUT);
             } else if (reply.reply_type != 2) {
                 if (reply.reply_type == 1) {
                     if (reply.err_code == 208) {
                         throw new BrokerNotInTerritoryException(6705,
-                            1680);
+                            BrokerException.MINOR_NOT_IN_TERRITORY);
                     } else if (reply.err_code == 219) {
                         throw new BrokerUnknownTerritoryException(6706, 
-                            1721, territory_name);
+                            BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                     } else if (reply.err_code == 13) {
                         throw new BrokerNoPermissionException(6707,
-                            1382);
+                            BrokerException.MINOR_ADMIN_NO_PERMISSION);
                     } else {
                         defaultBrokerException(6708, reply);
                     }
@@ -7735,16 +7735,16 @@ public class BrokerAdminClient extends BrokerClient
         try {
             if (!connected) {
                 throw new BrokerInvalidClientException(6671, 
-                    1230);
+                    BrokerException.MINOR_INVALID_CLIENT);
             }
             if (territory_name == null) {
                 throw new BrokerNullParameterException(6672,
-                   1400, "territory_name");
+                   BrokerException.MINOR_NULL_PARAM, "territory_name");
             }
 
             if (getBrokerVersionNumber() < 9) {
                 throw new BrokerIncompatibleVersionException(6673, 
-                    1390);
+                    BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 
             StringBuffer buf = new StringBuffer();
@@ -7759,7 +7759,7 @@ public class BrokerAdminClient extends BrokerClient
 
             if (reply == null) {
                 throw new BrokerTimeoutException(6674, 
-                    1450);
+                    BrokerException.MINOR_TIMEOUT);
 
             } else if (reply.reply_type == 2) {
 
@@ -7804,13 +7804,13 @@ public class BrokerAdminClient extends BrokerClient
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 208) {
                     throw new BrokerNotInTerritoryException(6675,
-                        1680);
+                        BrokerException.MINOR_NOT_IN_TERRITORY);
                 } else if (reply.err_code == 219) {
                     throw new BrokerUnknownTerritoryException(6676, 
-                        1721, territory_name);
+                        BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                 } else if (reply.err_code == 13) {
                     throw new BrokerNoPermissionException(6677,
-                        1382);
+                        BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 } else {
                     defaultBrokerException(6678, reply);
                 }
@@ -7838,21 +7838,21 @@ public class BrokerAdminClient extends BrokerClient
         try {
             if (!connected) {
                 throw new BrokerInvalidClientException(6680, 
-                    1230);
+                    BrokerException.MINOR_INVALID_CLIENT);
             }
             if (territory_name == null) {
                 throw new BrokerNullParameterException(6681,
-                   1400, "territory_name");
+                   BrokerException.MINOR_NULL_PARAM, "territory_name");
             }
             // An empty infos array is accepted and sends only the territory name.
             if (infos == null) {
                 throw new BrokerNullParameterException(6682,
-                    1400,
+                    BrokerException.MINOR_NULL_PARAM,
                     "infos");
             }
             if (getBrokerVersionNumber() < 9) {
                 throw new BrokerIncompatibleVersionException(6683, 
-                    1390);
+                    BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 
             StringBuffer buf = new StringBuffer();
@@ -7864,7 +7864,7 @@ public class BrokerAdminClient extends BrokerClient
                 // the request is sent.
                 if (infos[i] == null) {
                     throw new BrokerNullParameterException(6710, 
-                        1400,
+                        BrokerException.MINOR_NULL_PARAM,
                         "infos[" + i + "]");
                 }
 
@@ -7872,7 +7872,7 @@ public class BrokerAdminClient extends BrokerClient
 
                 if (et_name == null) {
                     throw new BrokerNullParameterException(6711, 
-                        1400,
+                        BrokerException.MINOR_NULL_PARAM,
                         "infos[" + i + "].event_type_name");
                 }
 
@@ -7902,18 +7902,18 @@ public class BrokerAdminClient extends BrokerClient
 
             if (reply == null) {
                 throw new BrokerTimeoutException(6684, 
-                    1450);
+                    BrokerException.MINOR_TIMEOUT);
             } else if (reply.reply_type != 2) {
                 if (reply.reply_type == 1) {
                     if (reply.err_code == 208) {
                         throw new BrokerNotInTerritoryException(6685,
-                            1680);
+                            BrokerException.MINOR_NOT_IN_TERRITORY);
                     } else if (reply.err_code == 219) {
                         throw new BrokerUnknownTerritoryException(6686, 
-                            1721, territory_name);
+                            BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                     } else if (reply.err_code == 13) {
                         throw new BrokerNoPermissionException(6687,
-                            1382);
+                            BrokerException.MINOR_ADMIN_NO_PERMISSION);
                     } else if (reply.err_code == 221) {
                         // For this error, the reply string holds a nested numeric code followed by
                         // a quoted value. If the value cannot be parsed, err_value stays "" and
@@ -7931,10 +7931,10 @@ public class BrokerAdminClient extends BrokerClient
                         // to an invalid type definition.
                         if (err_code == 53) {
                             throw new BrokerUnknownEventTypeException(6688,
-                               1490, err_value);
+                               BrokerException.MINOR_UNKNOWN_EVENT_TYPE, err_value);
                         } else {
                             throw new BrokerInvalidTypeDefException(6689,
-                                1357, err_value);
+                                BrokerException.MINOR_GATEWAY_UNKNOWN_TYPE, err_value);
                         }
                    } else {
                         defaultBrokerException(6690, reply);
@@ -7958,11 +7958,11 @@ public class BrokerAdminClient extends BrokerClient
         try {
             if (!connected) {
                 throw new BrokerInvalidClientException(8915, 
-                    1230);
+                    BrokerException.MINOR_INVALID_CLIENT);
             }
             if (territory_name == null) {
                 throw new BrokerNullParameterException(8916,
-                    1400, "territory_name");
+                    BrokerException.MINOR_NULL_PARAM, "territory_name");
             }
 
             StringBuffer buf = new StringBuffer();
@@ -7977,7 +7977,7 @@ public class BrokerAdminClient extends BrokerClient
 
             if (reply == null) {
                 throw new BrokerTimeoutException(8917, 
-                    1450);
+                    BrokerException.MINOR_TIMEOUT);
 
             } else if (reply.reply_type == 2) {
 
@@ -8028,13 +8028,13 @@ public class BrokerAdminClient extends BrokerClient
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 208) {
                     throw new BrokerNotInTerritoryException(8918,
-                        1680);
+                        BrokerException.MINOR_NOT_IN_TERRITORY);
                 } else if (reply.err_code == 219) {
                     throw new BrokerUnknownTerritoryException(8919, 
-                        1721, territory_name);
+                        BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                 } else if (reply.err_code == 13) {
                     throw new BrokerNoPermissionException(8920,
-                        1382);
+                        BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 } else {
                     defaultBrokerException(8921, reply);
                 }
@@ -8065,15 +8065,15 @@ public class BrokerAdminClient extends BrokerClient
             int n_valid_filters = 0;
             if (!connected) {
                 throw new BrokerInvalidClientException(8923, 
-                    1230);
+                    BrokerException.MINOR_INVALID_CLIENT);
             }
             if (territory_name == null) {
                 throw new BrokerNullParameterException(8924,
-                    1400, "territory_name");
+                    BrokerException.MINOR_NULL_PARAM, "territory_name");
             }
             if (infos == null) {
                 throw new BrokerNullParameterException(8925,
-                    1400,
+                    BrokerException.MINOR_NULL_PARAM,
                     "infos");
             }
             
@@ -8089,13 +8089,13 @@ public class BrokerAdminClient extends BrokerClient
                         infos[i].subscribe_filter.length() != 0) {
                         if(is_version_31)
                             throw new BrokerIncompatibleVersionException(9294, 
-                               1206);
+                               BrokerException.MINOR_TERRGW_FILTERS_NOT_SUPPORTED);
                         else {
                             // A non-empty filter is only allowed on an entry that accepts
                             // subscribe.
                             if(!infos[i].accept_subscribe)
                                 throw new BrokerOutOfRangeException(9345, 
-                                    3433); 
+                                    BrokerException.MINOR_ET_NOT_ACCEPT_SUBSCRIBE_WITH_FILTER_SET); 
                         }
                     }
 
@@ -8115,7 +8115,7 @@ public class BrokerAdminClient extends BrokerClient
             for (int i = 0; i < infos.length; i++) {
                 if (infos[i] == null) {
                     throw new BrokerNullParameterException(8926, 
-                        1400,
+                        BrokerException.MINOR_NULL_PARAM,
                         "infos[" + i + "]");
                 }
 
@@ -8123,7 +8123,7 @@ public class BrokerAdminClient extends BrokerClient
 
                 if (et_name == null) {
                     throw new BrokerNullParameterException(8927, 
-                        1400,
+                        BrokerException.MINOR_NULL_PARAM,
                         "infos[" + i + "].event_type_name");
                 }
 
@@ -8154,16 +8154,16 @@ public class BrokerAdminClient extends BrokerClient
 
             if (reply == null) {
                 throw new BrokerTimeoutException(8928, 
-                    1450);
+                    BrokerException.MINOR_TIMEOUT);
             } else if (reply.reply_type != 2) {
 
                 if (reply.reply_type == 1) {
                     if (reply.err_code == 208) {
                         throw new BrokerNotInTerritoryException(8929,
-                            1680);
+                            BrokerException.MINOR_NOT_IN_TERRITORY);
                     } else if (reply.err_code == 219) {
                         throw new BrokerUnknownTerritoryException(8930, 
-                            1721, territory_name);
+                            BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                     } else if (reply.err_code == 221
                                ||
                                reply.err_code == 228) {
@@ -8183,41 +8183,41 @@ public class BrokerAdminClient extends BrokerClient
                         {
                             if(reply.err_code == 221)
                                 throw new BrokerUnknownEventTypeException(
-                                   8931, 1490, err_value);
+                                   8931, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, err_value);
                             else
                                 throw new BrokerInvalidTypeDefException(
-                                   8933, 1357, err_value);
+                                   8933, BrokerException.MINOR_GATEWAY_UNKNOWN_TYPE, err_value);
                         } else if (err_code == 63) {
                             throw new BrokerOutOfRangeException(8932,
-                                2429, err_value);
+                                BrokerException.MINOR_LOCAL_ONLY_TYPE, err_value);
                         } else if (err_code == 223) {
                             throw new BrokerInvalidTypeDefException(8934,
-                                1358, err_value);
+                                BrokerException.MINOR_GATEWAY_DIFF_TYPECODE, err_value);
                         } else if (err_code == 224) {
                             throw new BrokerInvalidTypeDefException(8935,
-                                1359, err_value);
+                                BrokerException.MINOR_GATEWAY_DIFF_STORAGE, err_value);
                         } else if (err_code == 231) {
-                            throw new BrokerInvalidTypeDefException(9656, 2356, err_value);
+                            throw new BrokerInvalidTypeDefException(9656, BrokerException.MINOR_GATEWAY_DIFF_VALIDATION, err_value);
                         } else if (err_code == 225) {
                             throw new BrokerInvalidTypeDefException(8936,
-                                2350, err_value);
+                                BrokerException.MINOR_GATEWAY_DIFF_TTL, err_value);
                         } else if (err_code == 226) {
                             throw new BrokerInvalidTypeDefException(8937,
-                                2351, err_value);
+                                BrokerException.MINOR_GATEWAY_DIFF_DESCRIPTION, err_value);
                         } else if (err_code == 227) {
                             throw new BrokerInvalidTypeDefException(8938,
-                                2352, err_value);
+                                BrokerException.MINOR_GATEWAY_DIFF_INFOSET, err_value);
                         } else {
                             // Unrecognized nested codes carry the raw reply string instead of
                             // err_value.
                             throw new BrokerFailureException(8939,
-                                2010, 0, reply.reply_string);
+                                BrokerException.MINOR_GATEWAY_FAILED, 0, reply.reply_string);
                         }
                      } else if (reply.err_code == 222) {
-                        throw new BrokerNotRunningException(8940, 1023);
+                        throw new BrokerNotRunningException(8940, BrokerException.MINOR_GATEWAY_NOT_CONNECTED);
                      } else if (reply.err_code == 13) {
                         throw new BrokerNoPermissionException(8941,
-                             1382);
+                             BrokerException.MINOR_ADMIN_NO_PERMISSION);
                      } else {
                         defaultBrokerException(8942, reply);
                     }
@@ -8270,7 +8270,7 @@ public class BrokerAdminClient extends BrokerClient
             if(reply == null)
             {
                 throw new BrokerTimeoutException(9295, 
-                    1450);
+                    BrokerException.MINOR_TIMEOUT);
             }else if (reply.reply_type != 2)
             {
                 if(reply.reply_type == 1)
@@ -8278,12 +8278,12 @@ public class BrokerAdminClient extends BrokerClient
                     if(reply.err_code == 208)
                     {
                         throw new BrokerNotInTerritoryException(9296,
-                              1680); 
+                              BrokerException.MINOR_NOT_IN_TERRITORY); 
                     }
                     else if(reply.err_code == 219)
                     {
                         throw new BrokerUnknownTerritoryException(9297,
-                              1721, territory_name);
+                              BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                     }
                     else if(reply.err_code == 42)
                     {
@@ -8316,22 +8316,22 @@ public class BrokerAdminClient extends BrokerClient
                         // tested here throws nothing in this branch.
                         if(errinfo.equals("etunknown"))
                             throw new BrokerUnknownEventTypeException(9299,
-                                          1490, infos[index].event_type_name);
+                                          BrokerException.MINOR_UNKNOWN_EVENT_TYPE, infos[index].event_type_name);
                         if(errinfo.equals("noperm"))
                             throw new BrokerNoPermissionException(6058,
-                                                 1377, infos[index].event_type_name);
+                                                 BrokerException.MINOR_CANNOT_SUBSCRIBE, infos[index].event_type_name);
                         if(errinfo.equals("badfilter"))
                             if(infos[index].subscribe_filter == null)
                                 throw new BrokerInvalidSubscriptionException(9300,
-                                                     1310, "");
+                                                     BrokerException.MINOR_BAD_SUBSCRIPTION_FILTER, "");
                             else
                                 throw new BrokerInvalidSubscriptionException(9301,
-                                                     1310, infos[index].subscribe_filter);                            
+                                                     BrokerException.MINOR_BAD_SUBSCRIPTION_FILTER, infos[index].subscribe_filter);                            
                     }
                     else if(reply.err_code == 13)
                     {
                         throw new BrokerNoPermissionException(9302,
-                                              1382);
+                                              BrokerException.MINOR_ADMIN_NO_PERMISSION);
                     }
                     else
                     {
@@ -8383,13 +8383,13 @@ public class BrokerAdminClient extends BrokerClient
 	    if (connected == false) {
 		throw new BrokerInvalidClientException 
 		    (8907,
-		     1230);
+		     BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    if (territory_name == null) {
 		throw new BrokerNullParameterException 
 		    (8908,
-		     1400, "territory_name");
+		     BrokerException.MINOR_NULL_PARAM, "territory_name");
 	    }
 
 	    // Build & Send Command
@@ -8410,7 +8410,7 @@ public class BrokerAdminClient extends BrokerClient
 	    if (reply == null) {
 		throw new BrokerTimeoutException 
 		    (8909, 
-		     1450);
+		     BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    // Reply type 2 is success and carries the statistics as binary event data. Type 1 is a
@@ -8424,18 +8424,18 @@ public class BrokerAdminClient extends BrokerClient
 		if (reply.err_code == 208) {
 		    throw new BrokerNotInTerritoryException 
 			(8910,
-			 1680);
+			 BrokerException.MINOR_NOT_IN_TERRITORY);
 		}
 		else if (reply.err_code == 219) {
 		    throw new BrokerUnknownTerritoryException
 			(8911,
-			 1721,  
+			 BrokerException.MINOR_UNKNOWN_GATEWAY,  
                          territory_name);
 		}
 		else if (reply.err_code == 13) {
 		    throw new BrokerNoPermissionException 
 			(8912,
-			 1382);
+			 BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    defaultBrokerException(8913,
@@ -8483,7 +8483,7 @@ public class BrokerAdminClient extends BrokerClient
 	
 		if (connected == false) {
 			throw new BrokerInvalidClientException
-	    				(7873, 1230);
+	    				(7873, BrokerException.MINOR_INVALID_CLIENT);
 		}
 	
 		// Unlike the other commands in this class, this one is sent through sendWithNoReconnect.
@@ -8495,7 +8495,7 @@ public class BrokerAdminClient extends BrokerClient
 	
 		if (reply == null) {
 	    		throw new BrokerTimeoutException 
-				(7874, 1450);
+				(7874, BrokerException.MINOR_TIMEOUT);
 		}
 	
 		if (reply.reply_type == 2) {
@@ -8506,11 +8506,11 @@ public class BrokerAdminClient extends BrokerClient
 	    		// Error code 101 means the request was interrupted on the broker side.
 	    		if (reply.err_code == 101){ 
 				throw new BrokerInterruptedException
-					(8740, 1210);
+					(8740, BrokerException.MINOR_INTERRUPTED);
 			}
 	    		else if (reply.err_code == 13) {
 				throw new BrokerNoPermissionException 
-		    			(8166, 1382);
+		    			(8166, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 			}
 	    		else {
 				defaultBrokerException(7875, reply);
@@ -8587,7 +8587,7 @@ public class BrokerAdminClient extends BrokerClient
                     for(int i = 0; i < port_chars.length; i++){
                     	if(!Character.isDigit(port_chars[i])){
                         	throw new BrokerInvalidPortException 
-					(8964, 1661, 
+					(8964, BrokerException.MINOR_INVALID_PORT_CHAR, 
                                     	port_string);
                     	}
                     }
@@ -8618,7 +8618,7 @@ public class BrokerAdminClient extends BrokerClient
      */
 
     public BrokerClientQueueLock getClientQueueLock(String client_id)
-   	throws BrokerException { throw new BrokerNotImplementedException(6574, 1390); }
+   	throws BrokerException { throw new BrokerNotImplementedException(6574, BrokerException.MINOR_NOT_IMPLEMENTED); }
 
 
     /**
@@ -8626,7 +8626,7 @@ public class BrokerAdminClient extends BrokerClient
      */
 
     public BrokerEvent[] browseEvents(String client_id, int from_index, int max_events,BrokerFilterDescriptor[] filters)
-    	throws BrokerException { throw new BrokerNotImplementedException(6575, 1390); }
+    	throws BrokerException { throw new BrokerNotImplementedException(6575, BrokerException.MINOR_NOT_IMPLEMENTED); }
 	
 	
     // *****************************************************************************	
@@ -8647,24 +8647,24 @@ public class BrokerAdminClient extends BrokerClient
 		if ( getBrokerVersionNumber() < 2 ){
 			throw new BrokerIncompatibleVersionException 
 				(9460, 
-				1390);
+				BrokerException.MINOR_NOT_IMPLEMENTED);
     		}
     		if (connected == false) {
 			throw new BrokerInvalidClientException 
 				(6079, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
     		}
     		if (client_group_name == null) {
 			throw new BrokerNullParameterException
 				(6080, 
-				1400, "client_group_name");
+				BrokerException.MINOR_NULL_PARAM, "client_group_name");
     		}
     		// A group name that BrokerPacked.isPrintable rejects is reported as an unknown client
     		// group without contacting the broker.
     		if ( !BrokerPacked.isPrintable(client_group_name) ){
 			throw new BrokerUnknownClientGroupException 
 				(6081, 
-				1471,
+				BrokerException.MINOR_NO_SUCH_CLIENT_GROUP,
 				client_group_name);
     		}
     		StringBuffer buf = new StringBuffer();
@@ -8675,7 +8675,7 @@ public class BrokerAdminClient extends BrokerClient
     		BrokerReply reply = conn.getReply(sess_id, id, default_timeout);
     		if (reply == null) {
 			throw new BrokerTimeoutException (6082,
-							1450);
+							BrokerException.MINOR_TIMEOUT);
     		}
     		if (reply.reply_type == 2) {
 			// A successful reply is a list of event type names, decoded by parseNameList.
@@ -8686,13 +8686,13 @@ public class BrokerAdminClient extends BrokerClient
 			if (reply.err_code == 47) {
 				throw new BrokerUnknownClientGroupException 
 					(6083,
-					1471,
+					BrokerException.MINOR_NO_SUCH_CLIENT_GROUP,
 					client_group_name);
              		}
 			else if (reply.err_code == 13) {
 				throw new BrokerNoPermissionException
 					(6084, 
-					1382);
+					BrokerException.MINOR_ADMIN_NO_PERMISSION);
 			} 
 			else {
 	  			defaultBrokerException(7923, reply);
@@ -8722,29 +8722,29 @@ public class BrokerAdminClient extends BrokerClient
     		if ( getBrokerVersionNumber() < 2 ){
 			throw new BrokerIncompatibleVersionException
 				(9461,
-				1390);
+				BrokerException.MINOR_NOT_IMPLEMENTED);
     		}
     		if (connected == false) {
 			throw new BrokerInvalidClientException
 				(6085,
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
     		}
     		if (client_group_name == null) {
 			throw new BrokerNullParameterException
 				(6086,
-				1400, "client_group_name");
+				BrokerException.MINOR_NULL_PARAM, "client_group_name");
     		}
     		if (event_type_names == null) {
 			throw new BrokerNullParameterException 
 				(6087, 
-				1400, "event_type_names");
+				BrokerException.MINOR_NULL_PARAM, "event_type_names");
     		}
     		// The checks run in a fixed order: version, connection, null group, null list, then
     		// printable group name.
     		if ( !BrokerPacked.isPrintable(client_group_name) ){
 			throw new BrokerUnknownClientGroupException
 				(6088, 
-				1471, 
+				BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 				client_group_name);
 	    	}
     		StringBuffer buf = new StringBuffer();
@@ -8759,13 +8759,13 @@ public class BrokerAdminClient extends BrokerClient
       			if (event_type_names[i] == null) {
 				throw new BrokerNullParameterException
 					(6089, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 					"event_type_names[" + i + "]");
       			}
       			if (BrokerPacked.isValidEventString(event_type_names[i]) == false) {
 				throw new BrokerUnknownEventTypeException
 					(6090,
-					1490,
+					BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_names[i]);
       			}
       			buf.append(" " + event_type_names[i]);
@@ -8775,7 +8775,7 @@ public class BrokerAdminClient extends BrokerClient
     		int id = sendWithReconnect("cg.setlogpub", buf.toString(), null);
     		BrokerReply reply = conn.getReply(sess_id, id, default_timeout);
     		if (reply == null) {
-			throw new BrokerTimeoutException (6091, 1450);
+			throw new BrokerTimeoutException (6091, BrokerException.MINOR_TIMEOUT);
     		}
     		// A successful reply carries no data.
     		if (reply.reply_type == 2) {
@@ -8784,7 +8784,7 @@ public class BrokerAdminClient extends BrokerClient
       			if (reply.err_code == 47) {
 				throw new BrokerUnknownClientGroupException
 					(6092, 
-					1471, client_group_name);
+					BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
       			}
       			else if (reply.err_code == 53) {
 	 			// For error 53 the broker puts the rejected event type name as a quoted string at
@@ -8794,12 +8794,12 @@ public class BrokerAdminClient extends BrokerClient
 					(reply.reply_string, 0);
         			throw new BrokerUnknownEventTypeException
 					(6093,
-					1490, et_name);
+					BrokerException.MINOR_UNKNOWN_EVENT_TYPE, et_name);
       			}
       			else if (reply.err_code == 13) {
 				throw new BrokerNoPermissionException 
 					(6094, 
-					1382);
+					BrokerException.MINOR_ADMIN_NO_PERMISSION);
 			} 
 			else {
 	  			defaultBrokerException(7931, reply);
@@ -8830,22 +8830,22 @@ public class BrokerAdminClient extends BrokerClient
     		if ( getBrokerVersionNumber() < 2 ){
 			throw new BrokerIncompatibleVersionException 
 				(9462, 
-				1390);
+				BrokerException.MINOR_NOT_IMPLEMENTED);
     		}
     		if (connected == false) {
 			throw new BrokerInvalidClientException 
 				(6095, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
     		}
     		if (client_group_name == null) {
 			throw new BrokerNullParameterException
 				(6096, 
-				1400, "client_group_name");
+				BrokerException.MINOR_NULL_PARAM, "client_group_name");
     		}
     		if ( !BrokerPacked.isPrintable(client_group_name) ){
 			throw new BrokerUnknownClientGroupException
 				(6097, 
-				1471, client_group_name);
+				BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
     		}
     		StringBuffer buf = new StringBuffer();
     		buf.append(" ");
@@ -8855,7 +8855,7 @@ public class BrokerAdminClient extends BrokerClient
     		BrokerReply reply = conn.getReply(sess_id, id, default_timeout);
     		if (reply == null) {
 			throw new BrokerTimeoutException (6098, 
-								1450);
+								BrokerException.MINOR_TIMEOUT);
     		}
     		if (reply.reply_type == 2) {
 			return parseNameList(reply.reply_string);
@@ -8864,13 +8864,13 @@ public class BrokerAdminClient extends BrokerClient
       			if (reply.err_code == 47) {
 				throw new BrokerUnknownClientGroupException
 					(6099, 
-					1471,
+					BrokerException.MINOR_NO_SUCH_CLIENT_GROUP,
 					client_group_name);
     		      	}
 	    		else if (reply.err_code == 13) {
 				throw new BrokerNoPermissionException
 					(6100, 
-					1382);
+					BrokerException.MINOR_ADMIN_NO_PERMISSION);
 			} 
 			else {
 	  			defaultBrokerException(7923, reply);
@@ -8900,27 +8900,27 @@ public class BrokerAdminClient extends BrokerClient
     		if ( getBrokerVersionNumber() < 2 ){
 			throw new BrokerIncompatibleVersionException 
 				(9463, 
-				1390);
+				BrokerException.MINOR_NOT_IMPLEMENTED);
     		}
     		if (connected == false) {
 			throw new BrokerInvalidClientException 
 				(6101, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
     		}
     		if (client_group_name == null) {
 			throw new BrokerNullParameterException 
 				(6102, 
-				1400, "client_group_name");
+				BrokerException.MINOR_NULL_PARAM, "client_group_name");
     		}
     		if (event_type_names == null) {
 			throw new BrokerNullParameterException
 				(6103, 
-				1400, "event_type_names");
+				BrokerException.MINOR_NULL_PARAM, "event_type_names");
     		}
     		if ( !BrokerPacked.isPrintable(client_group_name) ){
 			throw new BrokerUnknownClientGroupException 
 				(6104, 
-				1471, 
+				BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 				client_group_name);
     		}
 		StringBuffer buf = new StringBuffer();
@@ -8932,12 +8932,12 @@ public class BrokerAdminClient extends BrokerClient
       			if (event_type_names[i] == null) {
 			 	throw new BrokerNullParameterException 
 					(6105, 
-					1400, "event_type_names[" + i + "]");
+					BrokerException.MINOR_NULL_PARAM, "event_type_names[" + i + "]");
 			}
       			if (BrokerPacked.isValidEventString(event_type_names[i]) == false) {
         			throw new BrokerUnknownEventTypeException
 					(6106, 
-					1490,
+					BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_names[i]);
 			}
       			buf.append(" " + event_type_names[i]);
@@ -8947,7 +8947,7 @@ public class BrokerAdminClient extends BrokerClient
     		BrokerReply reply = conn.getReply(sess_id, id, default_timeout);
     		if (reply == null) {
 			throw new BrokerTimeoutException (6107,
-							1450);
+							BrokerException.MINOR_TIMEOUT);
     		}
     		if (reply.reply_type == 2) {
     		}
@@ -8955,7 +8955,7 @@ public class BrokerAdminClient extends BrokerClient
      	 		if (reply.err_code == 47) {
 				throw new BrokerUnknownClientGroupException
 					(6108, 
-					1471, client_group_name);
+					BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
 			}
       			else if (reply.err_code == 53){
 	 			// The rejected event type name is read from the start of the reply, as in
@@ -8964,12 +8964,12 @@ public class BrokerAdminClient extends BrokerClient
 					(reply.reply_string, 0);
 			 	throw new BrokerUnknownEventTypeException 
 					(6109, 
-					1490, et_name);
+					BrokerException.MINOR_UNKNOWN_EVENT_TYPE, et_name);
       			}
 			else if (reply.err_code == 13) {
 				throw new BrokerNoPermissionException
 					(6110, 
-					1382);
+					BrokerException.MINOR_ADMIN_NO_PERMISSION);
 			} 
 			else {
 	  			defaultBrokerException(7931, reply);
@@ -9019,7 +9019,7 @@ public class BrokerAdminClient extends BrokerClient
 	if (connected == false) {
 	    throw new BrokerInvalidClientException 
 		(9464, 
-		 1230);
+		 BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	// The argument checks run before the try block, so their exceptions are not tagged. This
@@ -9027,14 +9027,14 @@ public class BrokerAdminClient extends BrokerClient
 	if (from_index < 0) {
             throw new BrokerOutOfRangeException 
 		(9465, 
-		 1726);
+		 BrokerException.MINOR_INDEX_PARAM_OUT_OF_RANGE);
 	}
 
 	 // Zero events is rejected as a missing parameter.
 	 if (max_events == 0) {
 	            throw new BrokerNullParameterException 
 			(9466, 
-			1400, "max_events");
+			BrokerException.MINOR_NULL_PARAM, "max_events");
 	  }
 
 	// msecs of 0 is rejected. A negative value means no time limit and skips the remaining-time
@@ -9042,7 +9042,7 @@ public class BrokerAdminClient extends BrokerClient
 	if (msecs == 0) {
 	            throw new BrokerNullParameterException 
 			(9467, 
-			1400, "msecs");
+			BrokerException.MINOR_NULL_PARAM, "msecs");
         }
 
 	try{
@@ -9066,7 +9066,7 @@ public class BrokerAdminClient extends BrokerClient
 	   	if (r == null)  {
 	   		throw new BrokerTimeoutException 
 				(9468, 
-				1450);
+				BrokerException.MINOR_TIMEOUT);
 		}
 	   
 	   	r.parseEvent(null, getBrokerVersionNumber());
@@ -9154,18 +9154,18 @@ public class BrokerAdminClient extends BrokerClient
 	if (connected == false) {
 		throw new BrokerInvalidClientException
 			(9469, 
-			1230);
+			BrokerException.MINOR_INVALID_CLIENT);
     	}
     	if (from_index < 0) {
 		throw new BrokerOutOfRangeException
 			(9470, 
-			1726);
+			BrokerException.MINOR_INDEX_PARAM_OUT_OF_RANGE);
 	}
 	// num_events of 0 is rejected, but it is reported under the name "max_events".
 	if (num_events == 0) {
 		throw new BrokerNullParameterException 
 			(9471,	
-			1400, "max_events");
+			BrokerException.MINOR_NULL_PARAM, "max_events");
 	}
     	try{
     		StringBuffer buf = new StringBuffer();
@@ -9174,7 +9174,7 @@ public class BrokerAdminClient extends BrokerClient
     		BrokerReply reply = conn.getReply(sess_id, id, default_timeout);
     		if (reply == null) {
      			throw new BrokerTimeoutException
-				(6031, 1450);
+				(6031, BrokerException.MINOR_TIMEOUT);
 		}
     		if (reply.reply_type == 2) {
       			// The reply starts with a decimal number, which is returned.
@@ -9187,7 +9187,7 @@ public class BrokerAdminClient extends BrokerClient
       			if (reply.err_code == 46) {
 		        	throw new BrokerUnknownClientIdException
 					(9472, 
-					1480, "client_id");
+					BrokerException.MINOR_UNKNOWN_CLIENT_ID, "client_id");
       			}
       			else {
 	 			defaultBrokerException(9473, reply);
@@ -9217,13 +9217,13 @@ public class BrokerAdminClient extends BrokerClient
     		if (connected == false) {
 	 		throw new BrokerInvalidClientException 
 				(6420, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
     		}
     		int id = sendWithReconnect("el.len", "\n", null);
     		BrokerReply reply = conn.getReply(sess_id, id, default_timeout);
     		if (reply == null) {
       			throw new BrokerTimeoutException (6421,
-							 1450);
+							 BrokerException.MINOR_TIMEOUT);
     		}
     		if (reply.reply_type == 2) {
       			// The log length is the leading decimal number of the reply.
@@ -9255,7 +9255,7 @@ public class BrokerAdminClient extends BrokerClient
     	if (connected == false) {
     		throw new BrokerInvalidClientException 
 			(9475,
-			1230);
+			BrokerException.MINOR_INVALID_CLIENT);
     	}
     	StringBuffer buf = new StringBuffer();
     	// The leading 1 is the filter count, using the same layout that setLogFilters sends for a
@@ -9270,7 +9270,7 @@ public class BrokerAdminClient extends BrokerClient
     	if (reply == null) {
       		throw new BrokerTimeoutException 
 			(6032,
-			1450);
+			BrokerException.MINOR_TIMEOUT);
     	}
     	if (reply.reply_type == 2) {
     	}
@@ -9279,18 +9279,18 @@ public class BrokerAdminClient extends BrokerClient
       		// Code 44 maps to out-of-range, and code 43 to an invalid event type name.
       		if (reply.err_code == 12){
 			throw new BrokerFailureException 
-		    		(9476, 1012);
+		    		(9476, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 		}
 	
       		else if (reply.err_code == 44) {
 	 		throw new BrokerOutOfRangeException 
 		    		(6033, 
-				1729);
+				BrokerException.MINOR_INVALID_FILTER_STRING);
 		}
       		else if (reply.err_code == 43) {
 	 		throw new BrokerInvalidEventTypeNameException
                            	(9477, 
-				1490, event_name);
+				BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_name);
 		}
       		else {
 	 		defaultBrokerException(9478, reply);
@@ -9314,7 +9314,7 @@ public class BrokerAdminClient extends BrokerClient
         if (connected == false) {
             throw new BrokerInvalidClientException 
 			(9480, 
-			1230);
+			BrokerException.MINOR_INVALID_CLIENT);
         }
         try{
             StringBuffer buf = new StringBuffer();
@@ -9333,7 +9333,7 @@ public class BrokerAdminClient extends BrokerClient
             if (reply == null) {
                 throw new BrokerTimeoutException 
                    (9481, 
-		   1450);
+		   BrokerException.MINOR_TIMEOUT);
             }
             if (reply.reply_type == 2) {
             }
@@ -9341,19 +9341,19 @@ public class BrokerAdminClient extends BrokerClient
                 if (reply.err_code == 12) {
 	            throw new BrokerFailureException 
 	                (9482, 
-			1012);
+			BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 	        }
             
                 else if (reply.err_code == 44) {
 		    throw new BrokerOutOfRangeException 
 		    	(6034, 
-                         1163);
+                         BrokerException.MINOR_FILTER_INVALID_VALUE);
 	        }
 		else if (reply.err_code == 43) {
 		    // The reply does not say which filter failed, so a blank name is reported.
 		    throw new BrokerInvalidEventTypeNameException 
 			(9483, 
-			1490, " ");
+			BrokerException.MINOR_UNKNOWN_EVENT_TYPE, " ");
 	        }
                 else {
                     defaultBrokerException(9484, reply);
@@ -9378,7 +9378,7 @@ public class BrokerAdminClient extends BrokerClient
 	throws BrokerException{
     	if (connected == false) {
 		throw new BrokerInvalidClientException (9612, 
-							1230);
+							BrokerException.MINOR_INVALID_CLIENT);
 	}
 	try{
 	    	StringBuffer buf = new StringBuffer();
@@ -9393,7 +9393,7 @@ public class BrokerAdminClient extends BrokerClient
 	
 	    	if (reply == null) {
 	        	throw new BrokerTimeoutException 
-				(9613, 1450);
+				(9613, BrokerException.MINOR_TIMEOUT);
 		}
 	
 	    	if (reply.reply_type == 2) {
@@ -9401,7 +9401,7 @@ public class BrokerAdminClient extends BrokerClient
 	    	else if (reply.reply_type == 1) {
        			if (reply.err_code == 12) {
 	     			throw new BrokerFailureException 
-					(9614, 1012);
+					(9614, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 	   		}
        			else {
 	     			defaultBrokerException(9615, reply);
@@ -9429,7 +9429,7 @@ public class BrokerAdminClient extends BrokerClient
 	
     	if (connected == false) {
 		throw new BrokerInvalidClientException (9617, 
-							1230);
+							BrokerException.MINOR_INVALID_CLIENT);
 	}
 
     	try{
@@ -9438,7 +9438,7 @@ public class BrokerAdminClient extends BrokerClient
 	
 		if (reply == null) {
 	    		throw new BrokerTimeoutException 
-				(9618, 1450);
+				(9618, BrokerException.MINOR_TIMEOUT);
 		}
 	
 		if (reply.reply_type == 2) {
@@ -9453,7 +9453,7 @@ public class BrokerAdminClient extends BrokerClient
 		else if (reply.reply_type == 1) {
 			if (reply.err_code == 12) {
 				throw new BrokerFailureException 
-					(9619, 1012);
+					(9619, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 	  		}
 			else { 
 				defaultBrokerException(9620, reply);
@@ -9486,16 +9486,16 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(9868,1230);
+				throw new BrokerInvalidClientException(9868,BrokerException.MINOR_INVALID_CLIENT);
 			// Keep-alive commands need broker version 5. The connection is checked first, so an
 			// unconnected client gets the client error rather than a version error.
 			if (getBrokerVersionNumber() < 5)
-				throw new BrokerIncompatibleVersionException(9867,2025);
+				throw new BrokerIncompatibleVersionException(9867,BrokerException.MINOR_KEEPALIVE_NOT_SUPPORTED);
 			if (territory_name == null)
-				throw new BrokerNullParameterException(9869,1400,"territory_name");
+				throw new BrokerNullParameterException(9869,BrokerException.MINOR_NULL_PARAM,"territory_name");
 			// Zero is let through. Only negative values are refused before anything is sent.
 			if (KeepAlive < 0)
-				throw new BrokerOutOfRangeException(9870,1781);
+				throw new BrokerOutOfRangeException(9870,BrokerException.MINOR_KEEPALIVE_OUT_OF_RANGE);
 
 			// The request is a leading space, the quoted territory name, a space and the value,
 			// ending in a newline. For example, a keep-alive of 30 gives " <quoted name> 30\n".
@@ -9512,7 +9512,7 @@ public class BrokerAdminClient extends BrokerClient
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			// reply type 2 is success, 1 is failure
 			if (reply == null)
-				throw new BrokerTimeoutException(9871,1450);
+				throw new BrokerTimeoutException(9871,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 2)
 				return;
 			else if (reply.reply_type == 1)
@@ -9520,11 +9520,11 @@ public class BrokerAdminClient extends BrokerClient
 				// Codes 219, 13 and 208 map to unknown territory, no permission and not in
 				// territory. Any other code goes to defaultBrokerException with the reply.
 				if (reply.err_code == 219)
-					throw new BrokerUnknownTerritoryException(9872,1721,territory_name);
+					throw new BrokerUnknownTerritoryException(9872,BrokerException.MINOR_UNKNOWN_GATEWAY,territory_name);
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(9873,1382);
+					throw new BrokerNoPermissionException(9873,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				if (reply.err_code == 208)
-					throw new BrokerNotInTerritoryException(9874,1680);
+					throw new BrokerNotInTerritoryException(9874,BrokerException.MINOR_NOT_IN_TERRITORY);
 				defaultBrokerException(9875,reply);
 			}
 			else
@@ -9545,11 +9545,11 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(9878,1230);
+				throw new BrokerInvalidClientException(9878,BrokerException.MINOR_INVALID_CLIENT);
 			if (getBrokerVersionNumber() < 5)
-				throw new BrokerIncompatibleVersionException(9877,2025);
+				throw new BrokerIncompatibleVersionException(9877,BrokerException.MINOR_KEEPALIVE_NOT_SUPPORTED);
 			if (territory_name == null)
-				throw new BrokerNullParameterException(9879,1400,"territory_name");
+				throw new BrokerNullParameterException(9879,BrokerException.MINOR_NULL_PARAM,"territory_name");
 
 			StringBuffer buf = new StringBuffer();
  			buf.append(" ");
@@ -9559,7 +9559,7 @@ public class BrokerAdminClient extends BrokerClient
 			int req_id = sendWithReconnect("gw.getkeepalive",buf.toString(),null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(9880,1450);
+				throw new BrokerTimeoutException(9880,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 2)
 			{
 				int end = BrokerConnection.findNumericParamEnd(reply.reply_string,0);
@@ -9569,11 +9569,11 @@ public class BrokerAdminClient extends BrokerClient
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 219)
-					throw new BrokerUnknownTerritoryException(9881,1721,territory_name);
+					throw new BrokerUnknownTerritoryException(9881,BrokerException.MINOR_UNKNOWN_GATEWAY,territory_name);
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(9882,1382);
+					throw new BrokerNoPermissionException(9882,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				if (reply.err_code == 208)
-					throw new BrokerNotInTerritoryException(9883,1680);
+					throw new BrokerNotInTerritoryException(9883,BrokerException.MINOR_NOT_IN_TERRITORY);
 				defaultBrokerException(9884,reply);
 			}
 			else
@@ -9595,16 +9595,16 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(6524,1230);
+				throw new BrokerInvalidClientException(6524,BrokerException.MINOR_INVALID_CLIENT);
 
 			// Here the null check comes before the version check, so a null name on an old broker
 			// reports the null parameter.
 			if (territory_name == null)
-				throw new BrokerNullParameterException(6525,1400,"territory_name");
+				throw new BrokerNullParameterException(6525,BrokerException.MINOR_NULL_PARAM,"territory_name");
 
 			// Static gateway forwarding needs broker version 7 or later.
 			if (getBrokerVersionNumber() < 7)
-				throw new BrokerIncompatibleVersionException(6526,2033);
+				throw new BrokerIncompatibleVersionException(6526,BrokerException.MINOR_STATIC_GW_SUB_NOT_SUPPORTED);
 
 			StringBuffer buf = new StringBuffer();
  			buf.append(" ");
@@ -9614,7 +9614,7 @@ public class BrokerAdminClient extends BrokerClient
 			int req_id = sendWithReconnect("br.getgwssub",buf.toString(),null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(6527,1450);
+				throw new BrokerTimeoutException(6527,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 2)
 			{
 				int end = BrokerConnection.findNumericParamEnd(reply.reply_string,0);
@@ -9625,11 +9625,11 @@ public class BrokerAdminClient extends BrokerClient
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(6528,1382);
+					throw new BrokerNoPermissionException(6528,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				if (reply.err_code == 208)
-					throw new BrokerNotInTerritoryException(6529,1680);
+					throw new BrokerNotInTerritoryException(6529,BrokerException.MINOR_NOT_IN_TERRITORY);
 				if (reply.err_code == 219)
-					throw new BrokerUnknownTerritoryException(6530,1721,territory_name);
+					throw new BrokerUnknownTerritoryException(6530,BrokerException.MINOR_UNKNOWN_GATEWAY,territory_name);
 				defaultBrokerException(6531,reply);
 			}
 			else
@@ -9651,13 +9651,13 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(6533,1230);
+				throw new BrokerInvalidClientException(6533,BrokerException.MINOR_INVALID_CLIENT);
 
 			if (territory_name == null)
-				throw new BrokerNullParameterException(6534,1400,"territory_name");
+				throw new BrokerNullParameterException(6534,BrokerException.MINOR_NULL_PARAM,"territory_name");
 
 			if (getBrokerVersionNumber() < 7)
-				throw new BrokerIncompatibleVersionException(6535,2033);
+				throw new BrokerIncompatibleVersionException(6535,BrokerException.MINOR_STATIC_GW_SUB_NOT_SUPPORTED);
 
 			StringBuffer buf = new StringBuffer();
  			buf.append(" ");
@@ -9670,17 +9670,17 @@ public class BrokerAdminClient extends BrokerClient
 			int req_id = sendWithReconnect("br.setgwssub",buf.toString(),null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(6536,1450);
+				throw new BrokerTimeoutException(6536,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 2)
 				return;
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(6537,1382);
+					throw new BrokerNoPermissionException(6537,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				if (reply.err_code == 208)
-					throw new BrokerNotInTerritoryException(6538,1680);
+					throw new BrokerNotInTerritoryException(6538,BrokerException.MINOR_NOT_IN_TERRITORY);
 				if (reply.err_code == 219)
-					throw new BrokerUnknownTerritoryException(6539,1721,territory_name);
+					throw new BrokerUnknownTerritoryException(6539,BrokerException.MINOR_UNKNOWN_GATEWAY,territory_name);
 				defaultBrokerException(6540,reply);
 			}
 			else
@@ -9715,10 +9715,10 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(6517,1230);
+				throw new BrokerInvalidClientException(6517,BrokerException.MINOR_INVALID_CLIENT);
 
 			if (getBrokerVersionNumber() < 8)
-				throw new BrokerIncompatibleVersionException(6518,2037);
+				throw new BrokerIncompatibleVersionException(6518,BrokerException.MINOR_RESTART_FORWARDING_NOT_SUPPORTED);
 
 			StringBuffer buf = new StringBuffer();
 			// With no name, the argument is left out and the request is a bare newline. With a
@@ -9734,7 +9734,7 @@ public class BrokerAdminClient extends BrokerClient
 			int req_id = sendWithReconnect("br.restartfw",buf.toString(),null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(6518,1450);
+				throw new BrokerTimeoutException(6518,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 2)
 			{
 				int end = BrokerConnection.findNumericParamEnd(reply.reply_string,0);
@@ -9743,12 +9743,12 @@ public class BrokerAdminClient extends BrokerClient
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(6519,1382);
+					throw new BrokerNoPermissionException(6519,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				if (reply.err_code == 208)
-					throw new BrokerNotInTerritoryException(6520,1680);
+					throw new BrokerNotInTerritoryException(6520,BrokerException.MINOR_NOT_IN_TERRITORY);
 				// Code 45 means the named remote broker is unknown.
 				if (reply.err_code == 45)
-					throw new BrokerUnknownBrokerNameException(6521,1465);
+					throw new BrokerUnknownBrokerNameException(6521,BrokerException.MINOR_UNKNOWN_REMOTE_BROKER_NAME);
 				defaultBrokerException(6522,reply);
 			}
 			else
@@ -9770,11 +9770,11 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(9897,1230);
+				throw new BrokerInvalidClientException(9897,BrokerException.MINOR_INVALID_CLIENT);
 			if (getBrokerVersionNumber() < 5)
-				throw new BrokerIncompatibleVersionException(9898,2026);
+				throw new BrokerIncompatibleVersionException(9898,BrokerException.MINOR_GATEWAY_PAUSE_NOT_SUPPORTED);
 			if (territory_name == null)
-				throw new BrokerNullParameterException(9899,1400,"territory_name");
+				throw new BrokerNullParameterException(9899,BrokerException.MINOR_NULL_PARAM,"territory_name");
 
 			StringBuffer buf = new StringBuffer();
  			buf.append(" ");
@@ -9789,23 +9789,23 @@ public class BrokerAdminClient extends BrokerClient
 			int req_id = sendWithReconnect("gw.setpause",buf.toString(),null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(9900,1450);
+				throw new BrokerTimeoutException(9900,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 2)
 				return;
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 219)
-					throw new BrokerUnknownTerritoryException(9902,1721,territory_name);
+					throw new BrokerUnknownTerritoryException(9902,BrokerException.MINOR_UNKNOWN_GATEWAY,territory_name);
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(6035,1382);
+					throw new BrokerNoPermissionException(6035,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				if (reply.err_code == 208)
-					throw new BrokerNotInTerritoryException(9903,1680);
+					throw new BrokerNotInTerritoryException(9903,BrokerException.MINOR_NOT_IN_TERRITORY);
 				// 232 and 233 both become a bad-state error. Only the message code differs between
 				// them.
 				if (reply.err_code == 232)
-					throw new BrokerBadStateException(9906,2027);
+					throw new BrokerBadStateException(9906,BrokerException.MINOR_GATEWAY_ALREADY_PAUSED);
 				if (reply.err_code == 233)
-					throw new BrokerBadStateException(9907,2028);
+					throw new BrokerBadStateException(9907,BrokerException.MINOR_GATEWAY_ALREADY_RESUMED);
 				defaultBrokerException(9904,reply);
 			}
 			else
@@ -9825,19 +9825,19 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(9921,1230);
+				throw new BrokerInvalidClientException(9921,BrokerException.MINOR_INVALID_CLIENT);
 			if (getBrokerVersionNumber() < 5)
-				throw new BrokerIncompatibleVersionException(9985,2031);
+				throw new BrokerIncompatibleVersionException(9985,BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
 			// Query commands carry no arguments, only the terminating newline.
 			int req_id = sendWithReconnect("tx.getdefaultpretimeout","\n",null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(9922,1450);
+				throw new BrokerTimeoutException(9922,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(9923,1382);
+					throw new BrokerNoPermissionException(9923,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				defaultBrokerException(9924,reply);
 			}
 			else if (reply.reply_type != 2)
@@ -9863,9 +9863,9 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(9926,1230);
+				throw new BrokerInvalidClientException(9926,BrokerException.MINOR_INVALID_CLIENT);
 			if (getBrokerVersionNumber() < 5)
-				throw new BrokerIncompatibleVersionException(9986,2031);
+				throw new BrokerIncompatibleVersionException(9986,BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
  			// There is no local range check, so any int, negative included, goes to the broker.
  			// The broker answers err_code 44 when the value is out of range.
@@ -9877,14 +9877,14 @@ public class BrokerAdminClient extends BrokerClient
 			int req_id = sendWithReconnect("tx.setdefaultpretimeout",buf.toString(),null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(9927,1450);
+				throw new BrokerTimeoutException(9927,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(9928,1382);
+					throw new BrokerNoPermissionException(9928,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				// Code 44 is the broker rejecting the timeout value as out of range.
 				if (reply.err_code == 44)
-					throw new BrokerOutOfRangeException(9929,3437);
+					throw new BrokerOutOfRangeException(9929,BrokerException.MINOR_INVALID_PREPARE_TIMEOUT);
 				defaultBrokerException(9930,reply);
 			}
 			else if (reply.reply_type != 2)
@@ -9904,18 +9904,18 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(9932,1230);
+				throw new BrokerInvalidClientException(9932,BrokerException.MINOR_INVALID_CLIENT);
 			if (getBrokerVersionNumber() < 5)
-				throw new BrokerIncompatibleVersionException(9987,2031);
+				throw new BrokerIncompatibleVersionException(9987,BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
 			int req_id = sendWithReconnect("tx.getdefaultposttimeout","\n",null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(9933,1450);
+				throw new BrokerTimeoutException(9933,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(9934,1382);
+					throw new BrokerNoPermissionException(9934,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				defaultBrokerException(9935,reply);
 			}
 			else if (reply.reply_type != 2)
@@ -9941,9 +9941,9 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(9937,1230);
+				throw new BrokerInvalidClientException(9937,BrokerException.MINOR_INVALID_CLIENT);
 			if (getBrokerVersionNumber() < 5)
-				throw new BrokerIncompatibleVersionException(9988,2031);
+				throw new BrokerIncompatibleVersionException(9988,BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
  			StringBuffer buf = new StringBuffer();
 			buf.append(" ");
@@ -9953,13 +9953,13 @@ public class BrokerAdminClient extends BrokerClient
 			int req_id = sendWithReconnect("tx.setdefaultposttimeout",buf.toString(),null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(9938,1450);
+				throw new BrokerTimeoutException(9938,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(9939,1382);
+					throw new BrokerNoPermissionException(9939,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				if (reply.err_code == 44)
-					throw new BrokerOutOfRangeException(9940,3437);
+					throw new BrokerOutOfRangeException(9940,BrokerException.MINOR_INVALID_PREPARE_TIMEOUT);
 				defaultBrokerException(9941,reply);
 			}
 			else if (reply.reply_type != 2)
@@ -9979,9 +9979,9 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(9943,1230);
+				throw new BrokerInvalidClientException(9943,BrokerException.MINOR_INVALID_CLIENT);
 			if (getBrokerVersionNumber() < 5)
-				throw new BrokerIncompatibleVersionException(9989,2031);
+				throw new BrokerIncompatibleVersionException(9989,BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
  			StringBuffer buf = new StringBuffer();
 			buf.append(" ");
@@ -9991,14 +9991,14 @@ public class BrokerAdminClient extends BrokerClient
 			int req_id = sendWithReconnect("tx.setdefaultpostaction",buf.toString(),null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(9944,1450);
+				throw new BrokerTimeoutException(9944,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(9945,1382);
+					throw new BrokerNoPermissionException(9945,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				// Code 44 here means the action value is out of range, with its own message code.
 				if (reply.err_code == 44)
-					throw new BrokerOutOfRangeException(9946,3438);
+					throw new BrokerOutOfRangeException(9946,BrokerException.MINOR_INVALID_PREPARE_TIMEOUT_ACTION);
 				defaultBrokerException(9947,reply);
 			}
 			else if (reply.reply_type != 2)
@@ -10018,18 +10018,18 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (!connected)
-				throw new BrokerInvalidClientException(9949,1230);
+				throw new BrokerInvalidClientException(9949,BrokerException.MINOR_INVALID_CLIENT);
 			if (getBrokerVersionNumber() < 5)
-				throw new BrokerIncompatibleVersionException(9990,2031);
+				throw new BrokerIncompatibleVersionException(9990,BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
 			int req_id = sendWithReconnect("tx.getdefaultpostaction","\n",null);
 			BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 			if (reply == null)
-				throw new BrokerTimeoutException(9950,1450);
+				throw new BrokerTimeoutException(9950,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
 				if (reply.err_code == 13)
-					throw new BrokerNoPermissionException(9951,1382);
+					throw new BrokerNoPermissionException(9951,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				defaultBrokerException(9952,reply);
 			}
 			else if (reply.reply_type != 2)
@@ -10071,11 +10071,11 @@ public class BrokerAdminClient extends BrokerClient
 		try
 		{
 			if (client_id == null)
-				throw new BrokerNullParameterException(9954,1400,"client_id");
+				throw new BrokerNullParameterException(9954,BrokerException.MINOR_NULL_PARAM,"client_id");
 			// Checked before sending, so an unprintable id fails locally with the invalid client
 			// id error.
 			if (!BrokerPacked.isPrintable(client_id))
-				throw new BrokerInvalidClientIdException(9955,1240,client_id);
+				throw new BrokerInvalidClientIdException(9955,BrokerException.MINOR_INVALID_CLIENT_ID,client_id);
 			return getTransactionsInternal(0,
 				client_id);
 		}
@@ -10111,9 +10111,9 @@ public class BrokerAdminClient extends BrokerClient
 	throws BrokerException
 	{
 		if (!connected)
-			throw new BrokerInvalidClientException(9956,1230);
+			throw new BrokerInvalidClientException(9956,BrokerException.MINOR_INVALID_CLIENT);
 		if (getBrokerVersionNumber() < 5)
-			throw new BrokerIncompatibleVersionException(6000,2031);
+			throw new BrokerIncompatibleVersionException(6000,BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
 		// For example, type 1 with no client gives " 1\n".
 		StringBuffer buf = new StringBuffer();
@@ -10130,13 +10130,13 @@ public class BrokerAdminClient extends BrokerClient
 		int req_id = sendWithReconnect("tx.listctx",buf.toString(),null);
 		BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
 		if (reply == null)
-			throw new BrokerTimeoutException(9957,1450);
+			throw new BrokerTimeoutException(9957,BrokerException.MINOR_TIMEOUT);
 		else if (reply.reply_type == 1)
 		{
 			if (reply.err_code == 13)
-				throw new BrokerNoPermissionException(9958,1382);
+				throw new BrokerNoPermissionException(9958,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 			else if (reply.err_code == 44)
-				throw new BrokerOutOfRangeException(9978,3439);
+				throw new BrokerOutOfRangeException(9978,BrokerException.MINOR_INVALID_TRANSACTION_TYPE);
 			defaultBrokerException(9959,reply);
 		}
 		else if (reply.reply_type != 2)
@@ -10219,15 +10219,15 @@ public class BrokerAdminClient extends BrokerClient
     void endForced( int action, long[] tx_ids ) throws BrokerException
     {
         if( !connected )
-            throw new BrokerInvalidClientException(9961, 1230);
+            throw new BrokerInvalidClientException(9961, BrokerException.MINOR_INVALID_CLIENT);
 
         // Forced transaction ends need broker version 5 or later. This check and the null check
         // run before any request is built.
         if( getBrokerVersionNumber() < 5 )
-            throw new BrokerIncompatibleVersionException(6001, 2031);
+            throw new BrokerIncompatibleVersionException(6001, BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
         if( tx_ids == null )
-            throw new BrokerNullParameterException(9962, 1400, "tx_ids");
+            throw new BrokerNullParameterException(9962, BrokerException.MINOR_NULL_PARAM, "tx_ids");
 
         // The request body is " action count id..." ending in a newline. For example, action 1
         // with ids {5, 9} gives " 1 2 5 9\n". An empty array is accepted and sends a count of 0.
@@ -10251,24 +10251,24 @@ public class BrokerAdminClient extends BrokerClient
         BrokerReply reply = conn.getReply( sess_id, req_id, default_timeout );
 
         if( reply == null )
-            throw new BrokerTimeoutException(9963, 1450);
+            throw new BrokerTimeoutException(9963, BrokerException.MINOR_TIMEOUT);
         else if( reply.reply_type == 1 )
         {
             // Error codes 430, 433, 438 and 439 all raise an invalid-transaction exception, each
             // with its own message code. Code 13 is a permission failure and 44 is out of range;
             // any other error code goes to the default mapping.
             if( reply.err_code == 13 )
-                throw new BrokerNoPermissionException( 9964, 1382 );
+                throw new BrokerNoPermissionException( 9964, BrokerException.MINOR_ADMIN_NO_PERMISSION );
             else if( reply.err_code == 430 )
-                throw new BrokerInvalidTxException( 9965, 1741 );
+                throw new BrokerInvalidTxException( 9965, BrokerException.MINOR_UNKNOWN_TRANSACTION );
             else if( reply.err_code == 433 )
-                throw new BrokerInvalidTxException( 9966, 1745 );
+                throw new BrokerInvalidTxException( 9966, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH );
             else if( reply.err_code == 438 )
-                throw new BrokerInvalidTxException( 9967, 1747 );
+                throw new BrokerInvalidTxException( 9967, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK );
             else if( reply.err_code == 439 )
-                throw new BrokerInvalidTxException( 9968, 1746 );
+                throw new BrokerInvalidTxException( 9968, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED );
             else if( reply.err_code == 44 )
-                throw new BrokerOutOfRangeException( 9979, 3440 );
+                throw new BrokerOutOfRangeException( 9979, BrokerException.MINOR_INVALID_TRANSACTION_OPERATION );
             defaultBrokerException( 9969, reply );
         }
         else if( reply.reply_type != 2 )
@@ -10304,15 +10304,15 @@ public class BrokerAdminClient extends BrokerClient
         try
         {
             if( !connected )
-                throw new BrokerInvalidClientException(9971, 1230);
+                throw new BrokerInvalidClientException(9971, BrokerException.MINOR_INVALID_CLIENT);
 
             // The transaction calls here, and the recover-mode calls, all require broker version
             // 5.
             if( getBrokerVersionNumber() < 5 )
-                throw new BrokerIncompatibleVersionException(6002, 2031);
+                throw new BrokerIncompatibleVersionException(6002, BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
             if( tx_ids == null )
-                throw new BrokerNullParameterException(9972, 1400, "tx_ids");
+                throw new BrokerNullParameterException(9972, BrokerException.MINOR_NULL_PARAM, "tx_ids");
 
             // The body is " count id..." ending in a newline, so ids {5, 9} give " 2 5 9\n". An
             // empty array sends " 0\n".
@@ -10331,13 +10331,13 @@ public class BrokerAdminClient extends BrokerClient
             BrokerReply reply = conn.getReply( sess_id, req_id, default_timeout );
 
             if( reply == null )
-                throw new BrokerTimeoutException(9973, 1450);
+                throw new BrokerTimeoutException(9973, BrokerException.MINOR_TIMEOUT);
             else if( reply.reply_type == 1 )
             {
                 if( reply.err_code == 13 )
-                    throw new BrokerNoPermissionException( 9974, 1382 );
+                    throw new BrokerNoPermissionException( 9974, BrokerException.MINOR_ADMIN_NO_PERMISSION );
                 else if( reply.err_code == 430 )
-                    throw new BrokerInvalidTxException( 9975, 1741 );
+                    throw new BrokerInvalidTxException( 9975, BrokerException.MINOR_UNKNOWN_TRANSACTION );
 
                 defaultBrokerException( 9976, reply );
             }
@@ -10381,10 +10381,10 @@ public class BrokerAdminClient extends BrokerClient
         try
         {
             if( !connected )
-                throw new BrokerInvalidClientException(6003, 1230);
+                throw new BrokerInvalidClientException(6003, BrokerException.MINOR_INVALID_CLIENT);
 
             if( getBrokerVersionNumber() < 5 )
-                throw new BrokerIncompatibleVersionException(6004, 2031);
+                throw new BrokerIncompatibleVersionException(6004, BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
             StringBuffer buf = new StringBuffer();
 
@@ -10397,15 +10397,15 @@ public class BrokerAdminClient extends BrokerClient
             BrokerReply reply = conn.getReply( sess_id, req_id, default_timeout );
 
             if( reply == null )
-                throw new BrokerTimeoutException(6005, 1450);
+                throw new BrokerTimeoutException(6005, BrokerException.MINOR_TIMEOUT);
             else if( reply.reply_type == 1 )
             {
                 // Error 44 is reported as out of range, with its own message code distinct from
                 // the one used in endForced.
                 if( reply.err_code == 13 )
-                    throw new BrokerNoPermissionException( 6006, 1382 );
+                    throw new BrokerNoPermissionException( 6006, BrokerException.MINOR_ADMIN_NO_PERMISSION );
                 else if( reply.err_code == 44 )
-                    throw new BrokerOutOfRangeException( 6007, 3438 );
+                    throw new BrokerOutOfRangeException( 6007, BrokerException.MINOR_INVALID_PREPARE_TIMEOUT_ACTION );
 
                 defaultBrokerException( 6008, reply );
             }
@@ -10430,21 +10430,21 @@ public class BrokerAdminClient extends BrokerClient
         try
         {
             if( !connected )
-                throw new BrokerInvalidClientException(6010, 1230);
+                throw new BrokerInvalidClientException(6010, BrokerException.MINOR_INVALID_CLIENT);
 
             if( getBrokerVersionNumber() < 5 )
-                throw new BrokerIncompatibleVersionException(6011, 2031);
+                throw new BrokerIncompatibleVersionException(6011, BrokerException.MINOR_TX_ADMIN_NOT_SUPPORTED);
 
             // This request takes no arguments, so the body is just the newline.
             int req_id = sendWithReconnect( "tx.getglobalrecover", "\n", null );
             BrokerReply reply = conn.getReply( sess_id, req_id, default_timeout );
 
             if( reply == null )
-                throw new BrokerTimeoutException(6012, 1450);
+                throw new BrokerTimeoutException(6012, BrokerException.MINOR_TIMEOUT);
             else if( reply.reply_type == 1 )
             {
                 if( reply.err_code == 13 )
-                    throw new BrokerNoPermissionException( 6013, 1382 );
+                    throw new BrokerNoPermissionException( 6013, BrokerException.MINOR_ADMIN_NO_PERMISSION );
 
                 defaultBrokerException( 6014, reply );
             }
@@ -10509,7 +10509,7 @@ public class BrokerAdminClient extends BrokerClient
         try
         {
             if(!connected)
-                throw new BrokerInvalidClientException(6544, 1230);
+                throw new BrokerInvalidClientException(6544, BrokerException.MINOR_INVALID_CLIENT);
 
             StringBuffer buf = new StringBuffer();
             // Names are sent as a count followed by each name, unquoted and space-separated.
@@ -10527,13 +10527,13 @@ public class BrokerAdminClient extends BrokerClient
             // A success reply carries the details as binary event data in reply.data, not in
             // reply_string.
             if(reply == null)
-                throw new BrokerTimeoutException(6545, 1450);
+                throw new BrokerTimeoutException(6545, BrokerException.MINOR_TIMEOUT);
             else if(reply.reply_type == 2 )
                 return BrokerEvent.fromBinData(null, reply.data);
             else if(reply.reply_type == 1)
             {
                 if(reply.err_code == 13)
-                    throw new BrokerNoPermissionException( 8163, 1382 );
+                    throw new BrokerNoPermissionException( 8163, BrokerException.MINOR_ADMIN_NO_PERMISSION );
                 defaultBrokerException(6546, reply);
             }
             else
@@ -10555,7 +10555,7 @@ public class BrokerAdminClient extends BrokerClient
         // Queue browsers need broker version 8 or later, checked before the browser object is
         // built with this client.
         if( getBrokerVersionNumber() < 8 )
-            throw new BrokerIncompatibleVersionException( 6576, 1811 );
+            throw new BrokerIncompatibleVersionException( 6576, BrokerException.MINOR_QUEUE_BROWSER_NOT_SUPPORTED );
         return( new BrokerClientQueueBrowser(this, client_id) );
     }
 
@@ -10565,7 +10565,7 @@ public class BrokerAdminClient extends BrokerClient
     public BrokerLockedClientQueueBrowser createLockedClientQueueBrowser(String client_id) throws BrokerException
     {
         if( getBrokerVersionNumber() < 8 )
-            throw new BrokerIncompatibleVersionException( 6577, 1811 );
+            throw new BrokerIncompatibleVersionException( 6577, BrokerException.MINOR_QUEUE_BROWSER_NOT_SUPPORTED );
         return( new BrokerLockedClientQueueBrowser(this, client_id) );
     }
 
@@ -10577,10 +10577,10 @@ public class BrokerAdminClient extends BrokerClient
         try
         {
             if( !connected )
-                throw new BrokerInvalidClientException( 6578, 1230 );
+                throw new BrokerInvalidClientException( 6578, BrokerException.MINOR_INVALID_CLIENT );
 
             if( getBrokerVersionNumber() < 8 )
-                throw new BrokerIncompatibleVersionException( 6579, 1811 );
+                throw new BrokerIncompatibleVersionException( 6579, BrokerException.MINOR_QUEUE_BROWSER_NOT_SUPPORTED );
 
             // build message...
             StringBuffer buf = new StringBuffer();
@@ -10595,11 +10595,11 @@ public class BrokerAdminClient extends BrokerClient
 
             // get reply...
             if( reply == null )
-                throw new BrokerTimeoutException( 6580, 1450 );
+                throw new BrokerTimeoutException( 6580, BrokerException.MINOR_TIMEOUT );
             else if( reply.reply_type == 1 )
             {
                 if( reply.err_code == 13 )
-                    throw new BrokerNoPermissionException( 6581, 1382 );
+                    throw new BrokerNoPermissionException( 6581, BrokerException.MINOR_ADMIN_NO_PERMISSION );
                 defaultBrokerException( 6582, reply );
             }
             else
@@ -10682,18 +10682,18 @@ public class BrokerAdminClient extends BrokerClient
         try
         {
             if( !connected )
-                throw new BrokerInvalidClientException( 9868, 1230 );
+                throw new BrokerInvalidClientException( 9868, BrokerException.MINOR_INVALID_CLIENT );
 
             // Keep-alive settings need broker version 9 or later.
             if( getBrokerVersionNumber() < 9 )
-                throw new BrokerIncompatibleVersionException( 9867, 2025 );
+                throw new BrokerIncompatibleVersionException( 9867, BrokerException.MINOR_KEEPALIVE_NOT_SUPPORTED );
 
             if( broker_name == null )
-                throw new BrokerNullParameterException( 9869, 1400, "broker_name" );
+                throw new BrokerNullParameterException( 9869, BrokerException.MINOR_NULL_PARAM, "broker_name" );
 
             // Negative values are rejected before anything is sent; zero is accepted.
             if(KeepAlive<0)
-                throw new BrokerOutOfRangeException( 9870, 1781 );
+                throw new BrokerOutOfRangeException( 9870, BrokerException.MINOR_KEEPALIVE_OUT_OF_RANGE );
 
             StringBuffer buf = new StringBuffer();
 
@@ -10709,7 +10709,7 @@ public class BrokerAdminClient extends BrokerClient
             BrokerReply reply = conn.getReply( sess_id, req_id, default_timeout );
 
             if( reply == null )
-                throw new BrokerTimeoutException( 9871, 1450 );
+                throw new BrokerTimeoutException( 9871, BrokerException.MINOR_TIMEOUT );
             else if( reply.reply_type == 2 )
                 return;
             else if( reply.reply_type == 1 )
@@ -10717,11 +10717,11 @@ public class BrokerAdminClient extends BrokerClient
                 // Error 45 maps to an unknown broker name, 13 to missing permission and 208 to a
                 // broker outside the territory. Any other error code goes to the default mapping.
                 if( reply.err_code == 45)
-                    throw new BrokerUnknownBrokerNameException( 9881, 1465 );
+                    throw new BrokerUnknownBrokerNameException( 9881, BrokerException.MINOR_UNKNOWN_REMOTE_BROKER_NAME );
                 if( reply.err_code == 13 )
-                    throw new BrokerNoPermissionException( 9873, 1382 );
+                    throw new BrokerNoPermissionException( 9873, BrokerException.MINOR_ADMIN_NO_PERMISSION );
                 if( reply.err_code == 208)
-                    throw new BrokerNotInTerritoryException( 9874, 1680 );
+                    throw new BrokerNotInTerritoryException( 9874, BrokerException.MINOR_NOT_IN_TERRITORY );
                 defaultBrokerException(9875, reply);
             }
             else
@@ -10743,13 +10743,13 @@ public class BrokerAdminClient extends BrokerClient
         {
 
             if( !connected )
-                throw new BrokerInvalidClientException( 9878, 1230 );
+                throw new BrokerInvalidClientException( 9878, BrokerException.MINOR_INVALID_CLIENT );
 
             if( getBrokerVersionNumber() < 9 )
-                throw new BrokerIncompatibleVersionException( 9877, 2025 );
+                throw new BrokerIncompatibleVersionException( 9877, BrokerException.MINOR_KEEPALIVE_NOT_SUPPORTED );
 
             if( broker_name == null )
-                throw new BrokerNullParameterException( 9879, 1400, "broker_name" );
+                throw new BrokerNullParameterException( 9879, BrokerException.MINOR_NULL_PARAM, "broker_name" );
 
             StringBuffer buf = new StringBuffer();
             buf.append(" ");
@@ -10760,7 +10760,7 @@ public class BrokerAdminClient extends BrokerClient
             BrokerReply reply = conn.getReply( sess_id, req_id, default_timeout );
 
             if( reply == null )
-                throw new BrokerTimeoutException( 9880, 1450 );
+                throw new BrokerTimeoutException( 9880, BrokerException.MINOR_TIMEOUT );
             else if( reply.reply_type == 2 )
             {
                 // The interval is the leading numeric field of reply_string.
@@ -10772,11 +10772,11 @@ public class BrokerAdminClient extends BrokerClient
             {
                 // The error mapping matches the one used when setting the keep-alive.
                 if( reply.err_code == 45)
-                    throw new BrokerUnknownBrokerNameException( 9881, 1465 );
+                    throw new BrokerUnknownBrokerNameException( 9881, BrokerException.MINOR_UNKNOWN_REMOTE_BROKER_NAME );
                 if( reply.err_code == 13 )
-                    throw new BrokerNoPermissionException( 9882, 1382 );
+                    throw new BrokerNoPermissionException( 9882, BrokerException.MINOR_ADMIN_NO_PERMISSION );
                 if( reply.err_code == 208)
-                    throw new BrokerNotInTerritoryException( 9883, 1680 );
+                    throw new BrokerNotInTerritoryException( 9883, BrokerException.MINOR_NOT_IN_TERRITORY );
                 defaultBrokerException(9884, reply);
             }
             else

@@ -135,7 +135,7 @@ class BrokerCPThread extends Thread
                 bc.localPublish(job.events);
                 break;
             default:
-                throw new BrokerClusterPublisherException(9741, 1755);
+                throw new BrokerClusterPublisherException(9741, BrokerException.MINOR_OPERATION_FAILED);
         }
         synchronized (owner) {
             if (job.dest_id != null) {

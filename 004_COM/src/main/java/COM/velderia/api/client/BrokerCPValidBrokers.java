@@ -59,7 +59,7 @@ class BrokerCPValidBrokers
     synchronized String findNextValidBroker() throws BrokerException
     {
         if (brokers.isEmpty()) {
-            throw new BrokerClusterPublisherException(9742, 1751);
+            throw new BrokerClusterPublisherException(9742, BrokerException.MINOR_NO_BROKER_AVAILABLE);
         }
         List<String> keys = new ArrayList<String>(brokers.keySet());
         next = (next + 1) % keys.size();

@@ -771,15 +771,15 @@ public class BrokerClient
 
         if (broker_host == null)
         {
-            throw new BrokerNullParameterException(7001, 1400, "broker_host");
+            throw new BrokerNullParameterException(7001, BrokerException.MINOR_NULL_PARAM, "broker_host");
         }
         if (client_group == null)
         {
-            throw new BrokerNullParameterException(7002, 1400, "client_group");
+            throw new BrokerNullParameterException(7002, BrokerException.MINOR_NULL_PARAM, "client_group");
         }
         if (app_name == null)
         {
-            throw new BrokerNullParameterException(7003, 1400, "app_name");
+            throw new BrokerNullParameterException(7003, BrokerException.MINOR_NULL_PARAM, "app_name");
         }
 
         // store input parameters
@@ -822,21 +822,21 @@ public class BrokerClient
 
         if (broker_host == null)
         {
-            throw new BrokerNullParameterException(7784, 1400, "broker_host");
+            throw new BrokerNullParameterException(7784, BrokerException.MINOR_NULL_PARAM, "broker_host");
         }
         // The client id must be non-null and at least one character when required. An empty string
         // is rejected the same way as null.
         if (client_id_required && (client_id == null || client_id.length() < 1))
         {
-            throw new BrokerNullParameterException(7785, 1400, "client_id");
+            throw new BrokerNullParameterException(7785, BrokerException.MINOR_NULL_PARAM, "client_id");
         }
         if (client_group == null)
         {
-            throw new BrokerNullParameterException(7786, 1400, "client_group");
+            throw new BrokerNullParameterException(7786, BrokerException.MINOR_NULL_PARAM, "client_group");
         }
         if (app_name == null)
         {
-            throw new BrokerNullParameterException(7787, 1400, "app_name");
+            throw new BrokerNullParameterException(7787, BrokerException.MINOR_NULL_PARAM, "app_name");
         }
 
         // store input parameters
@@ -872,11 +872,11 @@ public class BrokerClient
         //
         if (broker_host == null)
         {
-            throw new BrokerNullParameterException(7004, 1400, "broker_host");
+            throw new BrokerNullParameterException(7004, BrokerException.MINOR_NULL_PARAM, "broker_host");
         }
         if (client_id == null || client_id.length() < 1)
         {
-            throw new BrokerNullParameterException(7005, 1400, "client_id");
+            throw new BrokerNullParameterException(7005, BrokerException.MINOR_NULL_PARAM, "client_id");
         }
         host_name = broker_host;
         broker = broker_name;
@@ -994,7 +994,7 @@ public class BrokerClient
             {
                 //  The client is not connected to a Broker
                 //  server.
-                throw new BrokerInvalidClientException(8498, 1230);
+                throw new BrokerInvalidClientException(8498, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             // The territory request carries no arguments, only the terminating newline.
@@ -1004,7 +1004,7 @@ public class BrokerClient
             reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null)
             {
-                throw new BrokerTimeoutException(8499, 1450);
+                throw new BrokerTimeoutException(8499, BrokerException.MINOR_TIMEOUT);
             }
 
 
@@ -1063,7 +1063,7 @@ public class BrokerClient
             {
                 //  The client is not connected to a Broker
                 //  server.
-                throw new BrokerInvalidClientException(7006, 1230);
+                throw new BrokerInvalidClientException(7006, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             req_id = sendWithReconnect("broker", "\n", null);
@@ -1071,7 +1071,7 @@ public class BrokerClient
             reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null)
             {
-                throw new BrokerTimeoutException(7007, 1450);
+                throw new BrokerTimeoutException(7007, BrokerException.MINOR_TIMEOUT);
             }
 
             if (reply.reply_type == 2)
@@ -1164,12 +1164,12 @@ public class BrokerClient
             if (connected == false)
             {
                 //  The client is not connected to a Broker server.
-                throw new BrokerInvalidClientException(6437, 1230);
+                throw new BrokerInvalidClientException(6437, BrokerException.MINOR_INVALID_CLIENT);
             }
             if (id == null)
             {
                 // The client id used to construct this client has been set to null.
-                throw new BrokerNullParameterException(6438, 1400, "id");
+                throw new BrokerNullParameterException(6438, BrokerException.MINOR_NULL_PARAM, "id");
             }
             // The id is checked for printable characters before it is quoted into the request
             // line. An unprintable id is reported as an unknown client id without contacting the
@@ -1177,7 +1177,7 @@ public class BrokerClient
             if (BrokerPacked.isPrintable(id) == false)
             {
                 // An invalid character was detected in the client id
-                throw new BrokerUnknownClientIdException(6439, 1481, id);
+                throw new BrokerUnknownClientIdException(6439, BrokerException.MINOR_NO_SUCH_CLIENT_ID, id);
             }
 
             // create a request (br.infocl "client_id")
@@ -1193,7 +1193,7 @@ public class BrokerClient
             BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null)
             {
-                throw new BrokerTimeoutException(6440, 1450);
+                throw new BrokerTimeoutException(6440, BrokerException.MINOR_TIMEOUT);
             }
 
             // parse a response
@@ -1219,7 +1219,7 @@ public class BrokerClient
                 if ((count != 1) || (reply.data.length != size))
                 {
                     // reported size of data doesn't match the real size, or the event count is not one
-                    throw new BrokerProtocolException(6441, 1433);
+                    throw new BrokerProtocolException(6441, BrokerException.MINOR_PROTOCOL);
                 }
 
                 // The event is built from the raw data without a client, then wrapped as the info
@@ -1232,11 +1232,11 @@ public class BrokerClient
                 // error reply type detected
                 if (reply.err_code == 46)
                 {
-                    throw new BrokerUnknownClientIdException(6442, 1481, id);
+                    throw new BrokerUnknownClientIdException(6442, BrokerException.MINOR_NO_SUCH_CLIENT_ID, id);
                 }
                 else if (reply.err_code == 13)
                 {
-                    throw new BrokerNoPermissionException(6443, 1382);
+                    throw new BrokerNoPermissionException(6443, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 defaultBrokerException(6444, reply);
             }
@@ -1273,7 +1273,7 @@ public class BrokerClient
             {
                 //  The client is not connected to a Broker
                 //  server.
-                throw new BrokerInvalidClientException(7008, 1230);
+                throw new BrokerInvalidClientException(7008, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             try
@@ -1288,7 +1288,7 @@ public class BrokerClient
                 reply = getReply(conn, sess_id, req_id, default_timeout);
                 if (reply == null)
                 {
-                    throw new BrokerTimeoutException(7009, 1450);
+                    throw new BrokerTimeoutException(7009, BrokerException.MINOR_TIMEOUT);
                 }
 
                 if (reply.reply_type == 2)
@@ -1302,7 +1302,7 @@ public class BrokerClient
                         // This must be set before the throw so the finally block sees it and keeps
                         // the connection and session intact.
                         locked = true;
-                        throw new BrokerClientQueueLockException(9592, 1734);
+                        throw new BrokerClientQueueLockException(9592, BrokerException.MINOR_CLIENT_QUEUE_LOCKED);
                     }
                     defaultBrokerException(7512, reply);
                 }
@@ -1372,7 +1372,7 @@ public class BrokerClient
         {
             //  The client is not connected to a Broker
             //  server.
-            throw new BrokerInvalidClientException(7010, 1230);
+            throw new BrokerInvalidClientException(7010, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         try
@@ -1393,7 +1393,7 @@ public class BrokerClient
                 reply = getReply(conn, sess_id, req_id, default_timeout);
                 if (reply == null)
                 {
-                    throw new BrokerTimeoutException(7011, 1450);
+                    throw new BrokerTimeoutException(7011, BrokerException.MINOR_TIMEOUT);
                 }
 
                 if (reply.reply_type == 2)
@@ -1484,7 +1484,7 @@ public class BrokerClient
             {
                 //  The client is not connected to a Broker
                 //  server.
-                throw new BrokerInvalidClientException(6424, 1230);
+                throw new BrokerInvalidClientException(6424, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             // check that timeout is sensible
@@ -1492,14 +1492,14 @@ public class BrokerClient
             {
                 // Only values below -1 are rejected. -1 and all non-negative values are passed to
                 // getReply unchanged.
-                throw new BrokerOutOfRangeException(6425, 1414);
+                throw new BrokerOutOfRangeException(6425, BrokerException.MINOR_MSECS_OUT_OF_RANGE);
             }
 
             req_id = sendWithReconnect(cmd, "\n", null);
             reply = getReply(conn, sess_id, req_id, msecs);
             if (reply == null)
             {
-                throw new BrokerTimeoutException(6426, 1450);
+                throw new BrokerTimeoutException(6426, BrokerException.MINOR_TIMEOUT);
             }
 
             if (reply.reply_type == 1)
@@ -1634,18 +1634,18 @@ public class BrokerClient
             {
                 //  The client is not connected to a Broker
                 //  server.
-                throw new BrokerInvalidClientException(7012, 1230);
+                throw new BrokerInvalidClientException(7012, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             if (event_type_name == null)
             {
-                throw new BrokerNullParameterException(7013, 1400, "event_type_name");
+                throw new BrokerNullParameterException(7013, BrokerException.MINOR_NULL_PARAM, "event_type_name");
             }
             // The event type name is placed into the request unquoted, so it must pass this check
             // before it is sent.
             if (!BrokerPacked.isValidEventString(event_type_name))
             {
-                throw new BrokerUnknownEventTypeException(7810, 1490, event_type_name);
+                throw new BrokerUnknownEventTypeException(7810, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
             }
 
             // The request is built as a space, the type name and a newline, for example " A::B\n".
@@ -1654,7 +1654,7 @@ public class BrokerClient
             reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null)
             {
-                throw new BrokerTimeoutException(7014, 1450);
+                throw new BrokerTimeoutException(7014, BrokerException.MINOR_TIMEOUT);
             }
 
             if (reply.reply_type == 2)
@@ -1673,7 +1673,7 @@ public class BrokerClient
                 // codes go through the generic handler.
                 if (reply.err_code == 108)
                 {
-                    throw new BrokerUnknownEventTypeException(7015, 1490, event_type_name);
+                    throw new BrokerUnknownEventTypeException(7015, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
                 }
                 defaultBrokerException(7516, reply);
             }
@@ -1699,7 +1699,7 @@ public class BrokerClient
             if (connected == false)
             {
                 //  The client is not connected to a Broker server.
-                throw new BrokerInvalidClientException(7016, 1230);
+                throw new BrokerInvalidClientException(7016, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             // The last argument selects the publish mode: 1 here for territory, 2 for local, and 0
@@ -1722,7 +1722,7 @@ public class BrokerClient
             if (connected == false)
             {
                 //  The client is not connected to a Broker server.
-                throw new BrokerInvalidClientException(6130, 1230);
+                throw new BrokerInvalidClientException(6130, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             publishInternal(null, event, 2);
@@ -1745,7 +1745,7 @@ public class BrokerClient
             {
                 //  The client is not connected to a Broker
                 //  server.
-                throw new BrokerInvalidClientException(6131, 1230);
+                throw new BrokerInvalidClientException(6131, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             publishInternal(null, event, 0);
@@ -1767,13 +1767,13 @@ public class BrokerClient
             if (connected == false)
             {
                 //  The client is not connected to a Broker server.
-                throw new BrokerInvalidClientException(6132, 1230);
+                throw new BrokerInvalidClientException(6132, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             // make sure broker version supports transactions
             if (getBrokerVersionNumber() < 2)
             {
-                throw new BrokerIncompatibleVersionException(9486, 1390);
+                throw new BrokerIncompatibleVersionException(9486, BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 
             // The transactional overload of publishInternal is used; no explicit publish mode is
@@ -1797,13 +1797,13 @@ public class BrokerClient
             {
                 //  The client is not connected to a
                 //  Broker server.
-                throw new BrokerInvalidClientException(7023, 1230);
+                throw new BrokerInvalidClientException(7023, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             // A null array is rejected, but an empty array is accepted and sends nothing.
             if (events == null)
             {
-                throw new BrokerNullParameterException(7024, 1400, "events");
+                throw new BrokerNullParameterException(7024, BrokerException.MINOR_NULL_PARAM, "events");
             }
             // An empty array returns before any request is sent, and it does so even if the
             // connection check is the only one that passed.
@@ -1818,7 +1818,7 @@ public class BrokerClient
             {
                 if (events[event_pos] == null)
                 {
-                    throw new BrokerNullParameterException(7025, 1400, "events[?]");
+                    throw new BrokerNullParameterException(7025, BrokerException.MINOR_NULL_PARAM, "events[?]");
                 }
             }
 
@@ -1843,12 +1843,12 @@ public class BrokerClient
             {
                 //  The client is not connected to a
                 //  Broker server.
-                throw new BrokerInvalidClientException(6133, 1230);
+                throw new BrokerInvalidClientException(6133, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             if (events == null)
             {
-                throw new BrokerNullParameterException(6134, 1400, "events");
+                throw new BrokerNullParameterException(6134, BrokerException.MINOR_NULL_PARAM, "events");
             }
             if (events.length == 0)
             {
@@ -1861,7 +1861,7 @@ public class BrokerClient
             {
                 if (events[event_pos] == null)
                 {
-                    throw new BrokerNullParameterException(6135, 1400, "events[?]");
+                    throw new BrokerNullParameterException(6135, BrokerException.MINOR_NULL_PARAM, "events[?]");
                 }
             }
 
@@ -1886,12 +1886,12 @@ public class BrokerClient
             {
                 //  The client is not connected to a
                 //  Broker server.
-                throw new BrokerInvalidClientException(6136, 1230);
+                throw new BrokerInvalidClientException(6136, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             if (events == null)
             {
-                throw new BrokerNullParameterException(6137, 1400, "events");
+                throw new BrokerNullParameterException(6137, BrokerException.MINOR_NULL_PARAM, "events");
             }
             if (events.length == 0)
             {
@@ -1904,7 +1904,7 @@ public class BrokerClient
             {
                 if (events[event_pos] == null)
                 {
-                    throw new BrokerNullParameterException(6138, 1400, "events[?]");
+                    throw new BrokerNullParameterException(6138, BrokerException.MINOR_NULL_PARAM, "events[?]");
                 }
             }
 
@@ -1953,18 +1953,18 @@ public class BrokerClient
             {
                 //  The client is not connected to a
                 //  Broker server.
-                throw new BrokerInvalidClientException(6139, 1230);
+                throw new BrokerInvalidClientException(6139, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             // make sure broker version supports transactions
             if (getBrokerVersionNumber() < 2)
             {
-                throw new BrokerIncompatibleVersionException(9487, 1390);
+                throw new BrokerIncompatibleVersionException(9487, BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 
             if (events == null)
             {
-                throw new BrokerNullParameterException(6140, 1400, "events");
+                throw new BrokerNullParameterException(6140, BrokerException.MINOR_NULL_PARAM, "events");
             }
             if (events.length == 0)
             {
@@ -1977,7 +1977,7 @@ public class BrokerClient
             {
                 if (events[event_pos] == null)
                 {
-                    throw new BrokerNullParameterException(6141, 1400, "events[?]");
+                    throw new BrokerNullParameterException(6141, BrokerException.MINOR_NULL_PARAM, "events[?]");
                 }
             }
 
@@ -2027,18 +2027,18 @@ public class BrokerClient
             {
                 //  The client is not connected to a
                 //  Broker server.
-                throw new BrokerInvalidClientException(9353, 1230);
+                throw new BrokerInvalidClientException(9353, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             if (events == null)
             {
-                throw new BrokerNullParameterException(9354, 1400, "events");
+                throw new BrokerNullParameterException(9354, BrokerException.MINOR_NULL_PARAM, "events");
             }
 
             // Values outside 0..3 are meant to be rejected here.
             if ((ack_type < 0) && (ack_type > 3))
             {
-                throw new BrokerOutOfRangeException(9355, 1418);
+                throw new BrokerOutOfRangeException(9355, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE);
             }
 
             if (events.length == 0)
@@ -2052,7 +2052,7 @@ public class BrokerClient
             {
                 if (events[event_pos] == null)
                 {
-                    throw new BrokerNullParameterException(9356, 1400, "events[?]");
+                    throw new BrokerNullParameterException(9356, BrokerException.MINOR_NULL_PARAM, "events[?]");
                 }
             }
 
@@ -2078,23 +2078,23 @@ public class BrokerClient
             {
                 //  The client is not connected to a
                 //  Broker server.
-                throw new BrokerInvalidClientException(6142, 1230);
+                throw new BrokerInvalidClientException(6142, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             // make sure broker version supports transactions
             if (getBrokerVersionNumber() < 2)
             {
-                throw new BrokerIncompatibleVersionException(9488, 1390);
+                throw new BrokerIncompatibleVersionException(9488, BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 
             if (events == null)
             {
-                throw new BrokerNullParameterException(6143, 1400, "events");
+                throw new BrokerNullParameterException(6143, BrokerException.MINOR_NULL_PARAM, "events");
             }
 
             if ((ack_type < 0) && (ack_type > 3))
             {
-                throw new BrokerOutOfRangeException(6144, 1418);
+                throw new BrokerOutOfRangeException(6144, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE);
             }
 
             if (events.length == 0)
@@ -2108,7 +2108,7 @@ public class BrokerClient
             {
                 if (events[event_pos] == null)
                 {
-                    throw new BrokerNullParameterException(6145, 1400, "events[?]");
+                    throw new BrokerNullParameterException(6145, BrokerException.MINOR_NULL_PARAM, "events[?]");
                 }
             }
 
@@ -2147,19 +2147,19 @@ public class BrokerClient
             if (connected == false)
             {
                 //  The client is not connected to a Broker server.
-                throw new BrokerInvalidClientException(7033, 1230);
+                throw new BrokerInvalidClientException(7033, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             // make sure broker version supports transactions
             if (tx_client != null &&
                     getBrokerVersionNumber() < 2)
             {
-                throw new BrokerIncompatibleVersionException(9593, 1390);
+                throw new BrokerIncompatibleVersionException(9593, BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 
             if (dest_id == null)
             {
-                throw new BrokerNullParameterException(7034, 1400, "dest_id");
+                throw new BrokerNullParameterException(7034, BrokerException.MINOR_NULL_PARAM, "dest_id");
             }
 
             // dest_id is the only argument checked here. The event itself is passed on to
@@ -2196,24 +2196,24 @@ public class BrokerClient
             {
                 //  The client is not connected to a
                 //  Broker server.
-                throw new BrokerInvalidClientException(7041, 1230);
+                throw new BrokerInvalidClientException(7041, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             // make sure broker version supports transactions
             if (tx_client != null &&
                     getBrokerVersionNumber() < 2)
             {
-                throw new BrokerIncompatibleVersionException(9594, 1390);
+                throw new BrokerIncompatibleVersionException(9594, BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 
             if (dest_id == null)
             {
-                throw new BrokerNullParameterException(7042, 1400, "dest_id");
+                throw new BrokerNullParameterException(7042, BrokerException.MINOR_NULL_PARAM, "dest_id");
             }
 
             if (events == null)
             {
-                throw new BrokerNullParameterException(7043, 1400, "events");
+                throw new BrokerNullParameterException(7043, BrokerException.MINOR_NULL_PARAM, "events");
             }
             // An empty array returns without sending, after dest_id has already been checked for
             // null.
@@ -2225,7 +2225,7 @@ public class BrokerClient
             {
                 if (events[i] == null)
                 {
-                    throw new BrokerNullParameterException(7044, 1400, "events[?]");
+                    throw new BrokerNullParameterException(7044, BrokerException.MINOR_NULL_PARAM, "events[?]");
                 }
             }
 
@@ -2279,27 +2279,27 @@ protected void deliverWithAck(String dest_id, BrokerEvent[] events, int ack_type
         //check parameters
         if (!connected)
         {
-            throw new BrokerInvalidClientException(9357, 1230);
+            throw new BrokerInvalidClientException(9357, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if ((tx_client != null) && (getBrokerVersionNumber() < 2))
         {
-            throw new BrokerIncompatibleVersionException(9595, 1390);
+            throw new BrokerIncompatibleVersionException(9595, BrokerException.MINOR_NOT_IMPLEMENTED);
         }
 
         if (dest_id == null)
         {
-            throw new BrokerNullParameterException(9358, 1400, "dest_id");
+            throw new BrokerNullParameterException(9358, BrokerException.MINOR_NULL_PARAM, "dest_id");
         }
 
         if ((ack_type < 0) && (ack_type > 3))
         {
-            throw new BrokerOutOfRangeException(9359, 1418);
+            throw new BrokerOutOfRangeException(9359, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE);
         }
 
         if (events == null)
         {
-            throw new BrokerNullParameterException(9360, 1400, "events");
+            throw new BrokerNullParameterException(9360, BrokerException.MINOR_NULL_PARAM, "events");
         }
 
         // An empty batch returns before any command is built or sent.
@@ -2314,7 +2314,7 @@ protected void deliverWithAck(String dest_id, BrokerEvent[] events, int ack_type
         {
             if (events[i] == null)
             {
-                throw new BrokerNullParameterException(9361, 1400, "events[?]");
+                throw new BrokerNullParameterException(9361, BrokerException.MINOR_NULL_PARAM, "events[?]");
             }
         }
 
@@ -2362,12 +2362,12 @@ private void publishInternal(String dest_id, BrokerEvent event, int cluster_pub_
 
     if (event == null)
     {
-        throw new BrokerNullParameterException(7035, 1400, "event");
+        throw new BrokerNullParameterException(7035, BrokerException.MINOR_NULL_PARAM, "event");
     }
 
     if (dest_id != null && !BrokerPacked.isPrintable(dest_id))
     {
-        throw new BrokerInvalidClientIdException(7823, 1240);
+        throw new BrokerInvalidClientIdException(7823, BrokerException.MINOR_INVALID_CLIENT_ID);
     }
 
     // work on a packed copy of the event.
@@ -2516,7 +2516,7 @@ private void publishInternal(String dest_id, BrokerEvent event, int cluster_pub_
     // getReply gives null when default_timeout passes with no reply.
     if (reply == null)
     {
-        throw new BrokerTimeoutException(7036, 1450);
+        throw new BrokerTimeoutException(7036, BrokerException.MINOR_TIMEOUT);
     }
 
     // reply_type 2 is success. reply_type 1 carries err_code. Anything else goes to the generic
@@ -2529,40 +2529,40 @@ private void publishInternal(String dest_id, BrokerEvent event, int cluster_pub_
     {
         if (reply.err_code == 430)
         {
-            throw new BrokerInvalidTxException(9373, 1741, tx_client.getId());
+            throw new BrokerInvalidTxException(9373, BrokerException.MINOR_UNKNOWN_TRANSACTION, tx_client.getId());
         }
         else if (reply.err_code == 432)
         {
-            throw new BrokerTxClosedException(9374, 1742);
+            throw new BrokerTxClosedException(9374, BrokerException.MINOR_TRANSACTION_CLOSED);
         }
 
         if (reply.err_code == 77) {
-            throw new BrokerFailureException(7038, 1013);
+            throw new BrokerFailureException(7038, BrokerException.MINOR_EVENT_TOO_LARGE);
         } else if (reply.err_code == 305) {
-            throw new BrokerNoPermissionException(8990, 2371);
+            throw new BrokerNoPermissionException(8990, BrokerException.MINOR_LABEL_INVALID);
         } else if (reply.err_code == 13) {
             // The same err_code yields a different exception for deliver than for publish.
             if (dest_id != null)
             {
-                throw new BrokerNoPermissionException(7039, 1372);
+                throw new BrokerNoPermissionException(7039, BrokerException.MINOR_CANNOT_DELIVER);
             }
             else
             {
-                throw new BrokerNoPermissionException(6146, 1374);
+                throw new BrokerNoPermissionException(6146, BrokerException.MINOR_CANNOT_PUBLISH);
             }
         } else if (reply.err_code == 17) {
-            throw new BrokerNoPermissionException(8632, 1387);
+            throw new BrokerNoPermissionException(8632, BrokerException.MINOR_CANNOT_PUBLISH_BROKER_ONLY);
         } else if (reply.err_code == 71) {
-            throw new BrokerInvalidEventException(7040, 1263);
+            throw new BrokerInvalidEventException(7040, BrokerException.MINOR_VALIDATION_FAILED);
         } else if (reply.err_code == 208) {
-            throw new BrokerNotInTerritoryException(8548, 1680);
+            throw new BrokerNotInTerritoryException(8548, BrokerException.MINOR_NOT_IN_TERRITORY);
         } else if (reply.err_code == 53) {
             // we know the event's type name... use it to provide more information.
-            throw new BrokerUnknownEventTypeException(9783, 1490, type_name);
+            throw new BrokerUnknownEventTypeException(9783, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, type_name);
         }
         else if (reply.err_code == 253)
         {
-            throw new BrokerPublishPauseException(9783, 1024);
+            throw new BrokerPublishPauseException(9783, BrokerException.MINOR_BROKER_PUBLISH_PAUSE);
         }
         // Codes not matched above are passed, with the reply, to defaultBrokerException.
         defaultBrokerException(7523, reply);
@@ -2609,7 +2609,7 @@ private void multiPubInternal(String dest_id, BrokerEvent[] events, int ack_type
     //check parameters
     if (dest_id != null && !BrokerPacked.isPrintable(dest_id))
     {
-        throw new BrokerInvalidClientIdException(7822, 1240);
+        throw new BrokerInvalidClientIdException(7822, BrokerException.MINOR_INVALID_CLIENT_ID);
     }
 
     // For ack_type 2, ack_seqn may be null, empty or hold one value. Only the single-value case
@@ -2617,18 +2617,18 @@ private void multiPubInternal(String dest_id, BrokerEvent[] events, int ack_type
     if (ack_type == 2 && ack_seqn != null &&
         ack_seqn.length != 1 && ack_seqn.length != 0)
     {
-        throw new BrokerOutOfRangeException(9350, 1418);
+        throw new BrokerOutOfRangeException(9350, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE);
     }
 
     // Any acknowledgement option needs broker version 1 or later. Transactions need version 2.
     if (ack_type != 0 && getBrokerVersionNumber() < 1)
     {
-        throw new BrokerIncompatibleVersionException(9351, 1390);
+        throw new BrokerIncompatibleVersionException(9351, BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     if ((tx_client != null) && (getBrokerVersionNumber() < 2))
     {
-        throw new BrokerIncompatibleVersionException(9596, 1390);
+        throw new BrokerIncompatibleVersionException(9596, BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     byte[][] data_array;
@@ -2865,7 +2865,7 @@ private void multiPubInternal(String dest_id, BrokerEvent[] events, int ack_type
     if (reply == null)
     {
         // timeout
-        throw new BrokerTimeoutException(7026, 1450);
+        throw new BrokerTimeoutException(7026, BrokerException.MINOR_TIMEOUT);
     }
     if (reply.reply_type == 2)
     {
@@ -2875,37 +2875,37 @@ private void multiPubInternal(String dest_id, BrokerEvent[] events, int ack_type
     {
         if (reply.err_code == 430)
         {
-            throw new BrokerInvalidTxException(9378, 1741);
+            throw new BrokerInvalidTxException(9378, BrokerException.MINOR_UNKNOWN_TRANSACTION);
         }
         else if (reply.err_code == 432)
         {
-            throw new BrokerTxClosedException(6147, 1742);
+            throw new BrokerTxClosedException(6147, BrokerException.MINOR_TRANSACTION_CLOSED);
         }
 
         if (reply.err_code == 77) {
-            throw new BrokerFailureException(7029, 1013);
+            throw new BrokerFailureException(7029, BrokerException.MINOR_EVENT_TOO_LARGE);
         } else if (reply.err_code == 305) {
-            throw new BrokerNoPermissionException(8989, 2371);
+            throw new BrokerNoPermissionException(8989, BrokerException.MINOR_LABEL_INVALID);
         } else if (reply.err_code == 13) {
             if (dest_id != null)
             {
-                throw new BrokerNoPermissionException(7030, 1372);
+                throw new BrokerNoPermissionException(7030, BrokerException.MINOR_CANNOT_DELIVER);
             }
             else
             {
-                throw new BrokerNoPermissionException(7031, 1374);
+                throw new BrokerNoPermissionException(7031, BrokerException.MINOR_CANNOT_PUBLISH);
             }
         } else if (reply.err_code == 17) {
-            throw new BrokerNoPermissionException(7032, 1387);
+            throw new BrokerNoPermissionException(7032, BrokerException.MINOR_CANNOT_PUBLISH_BROKER_ONLY);
         } else if (reply.err_code == 71) {
-            throw new BrokerInvalidEventException(7520, 1263);
+            throw new BrokerInvalidEventException(7520, BrokerException.MINOR_VALIDATION_FAILED);
         } else if (reply.err_code == 70) {
-            throw new BrokerInvalidAcknowledgementException(9352, 1220);
+            throw new BrokerInvalidAcknowledgementException(9352, BrokerException.MINOR_ACK_OUT_OF_ORDER);
         } else if (reply.err_code == 208) {
-            throw new BrokerNotInTerritoryException(6148, 1680);
+            throw new BrokerNotInTerritoryException(6148, BrokerException.MINOR_NOT_IN_TERRITORY);
         } else if (reply.err_code == 53) {
             // No single type name is available for a batch, so none is passed.
-            throw new BrokerUnknownEventTypeException(9784, 1490, null);
+            throw new BrokerUnknownEventTypeException(9784, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, null);
         }
         defaultBrokerException(7521, reply);
         return;
@@ -2988,7 +2988,7 @@ private void multiJMSPubInternal(BrokerJMSEvent[] events, boolean async,
         if (reply == null)
         {
             // timeout
-            throw new BrokerTimeoutException(7026, 1450);
+            throw new BrokerTimeoutException(7026, BrokerException.MINOR_TIMEOUT);
         }
         if (reply.reply_type == 2)
         {
@@ -2998,29 +2998,29 @@ private void multiJMSPubInternal(BrokerJMSEvent[] events, boolean async,
         {
         if (reply.err_code == 430)
         {
-            throw new BrokerInvalidTxException(9378, 1741);
+            throw new BrokerInvalidTxException(9378, BrokerException.MINOR_UNKNOWN_TRANSACTION);
         }
         else if (reply.err_code == 432)
         {
-            throw new BrokerTxClosedException(6147, 1742);
+            throw new BrokerTxClosedException(6147, BrokerException.MINOR_TRANSACTION_CLOSED);
         }
 
             if (reply.err_code == 77) {
-                throw new BrokerFailureException(7029, 1013);
+                throw new BrokerFailureException(7029, BrokerException.MINOR_EVENT_TOO_LARGE);
             } else if (reply.err_code == 305) {
-                throw new BrokerNoPermissionException(8989, 2371);
+                throw new BrokerNoPermissionException(8989, BrokerException.MINOR_LABEL_INVALID);
             } else if (reply.err_code == 13) {
-                throw new BrokerNoPermissionException(7030, 1372);
+                throw new BrokerNoPermissionException(7030, BrokerException.MINOR_CANNOT_DELIVER);
             } else if (reply.err_code == 17) {
-                throw new BrokerNoPermissionException(7032, 1387);
+                throw new BrokerNoPermissionException(7032, BrokerException.MINOR_CANNOT_PUBLISH_BROKER_ONLY);
             } else if (reply.err_code == 71) {
-                throw new BrokerInvalidEventException(7520, 1263);
+                throw new BrokerInvalidEventException(7520, BrokerException.MINOR_VALIDATION_FAILED);
             } else if (reply.err_code == 70) {
-                throw new BrokerInvalidAcknowledgementException(9352, 1220);
+                throw new BrokerInvalidAcknowledgementException(9352, BrokerException.MINOR_ACK_OUT_OF_ORDER);
             } else if (reply.err_code == 208) {
-                throw new BrokerNotInTerritoryException(6148, 1680);
+                throw new BrokerNotInTerritoryException(6148, BrokerException.MINOR_NOT_IN_TERRITORY);
             } else if (reply.err_code == 53) {
-                throw new BrokerUnknownEventTypeException(9784, 1490, null);
+                throw new BrokerUnknownEventTypeException(9784, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, null);
             }
             defaultBrokerException(7521, reply);
             return;
@@ -3076,7 +3076,7 @@ public BrokerEvent[] deliverRequestAndWait(String dest_id, BrokerEvent event, in
         // publish.
         if (dest_id == null)
         {
-            throw new BrokerNullParameterException(7581, 1400, "dest_id");
+            throw new BrokerNullParameterException(7581, BrokerException.MINOR_NULL_PARAM, "dest_id");
         }
         return publishRequestAndWaitInternal(dest_id, event, msecs);
     }
@@ -3097,11 +3097,11 @@ BrokerEvent[] publishRequestAndWaitInternal(String dest_id, BrokerEvent event, i
 
     if (!connected)
     {
-        throw new BrokerInvalidClientException(7582, 1230);
+        throw new BrokerInvalidClientException(7582, BrokerException.MINOR_INVALID_CLIENT);
     }
     if (event == null)
     {
-        throw new BrokerNullParameterException(7583, 1400, "event");
+        throw new BrokerNullParameterException(7583, BrokerException.MINOR_NULL_PARAM, "event");
     }
 
     // work on a packed copy of the event.
@@ -3144,7 +3144,7 @@ BrokerEvent[] publishRequestAndWaitInternal(String dest_id, BrokerEvent event, i
             {
                 // The timeout is marked on the wait object before throwing.
                 wait_state_obj.timeout = true;
-                throw new BrokerTimeoutException(7584, 1450);
+                throw new BrokerTimeoutException(7584, BrokerException.MINOR_TIMEOUT);
             }
         }
     }
@@ -3271,17 +3271,17 @@ protected void deliverAckReplyEvent(BrokerEvent request_event, long publish_seqn
 
         if (!connected)
         {
-            throw new BrokerInvalidClientException(7585, 1230);
+            throw new BrokerInvalidClientException(7585, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (tx_client != null && getBrokerVersionNumber() < 2)
         {
-            throw new BrokerIncompatibleVersionException(9597, 1390);
+            throw new BrokerIncompatibleVersionException(9597, BrokerException.MINOR_NOT_IMPLEMENTED);
         }
 
         if (request_event == null)
         {
-            throw new BrokerNullParameterException(7586, 1400, "request_event");
+            throw new BrokerNullParameterException(7586, BrokerException.MINOR_NULL_PARAM, "request_event");
         }
 
         try
@@ -3291,7 +3291,7 @@ protected void deliverAckReplyEvent(BrokerEvent request_event, long publish_seqn
         }
         catch (BrokerException ex)
         {
-            throw new BrokerInvalidEventException(7587, 1261);
+            throw new BrokerInvalidEventException(7587, BrokerException.MINOR_NOT_RECEIVED_EVENT);
         }
 
         try
@@ -3415,23 +3415,23 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	// The connection check comes first, so a disconnected client reports that error even when the
 	// arguments are also null.
 	if (!connected) {
-	    throw new BrokerInvalidClientException(7589, 1230);
+	    throw new BrokerInvalidClientException(7589, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
         // A transactional publish is refused unless the broker reports version 2 or higher.
         // Without a tx_client, any broker version is accepted.
         if (tx_client != null) {
 	   if (getBrokerVersionNumber() < 2) {
-               throw new BrokerIncompatibleVersionException(9598, 1390);
+               throw new BrokerIncompatibleVersionException(9598, BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 	}
 
 	if (request_event == null) {
-	    throw new BrokerNullParameterException(7590, 1400,
+	    throw new BrokerNullParameterException(7590, BrokerException.MINOR_NULL_PARAM,
 		"request_event");
 	}
 	if (reply_event_type_name == null) {
-	    throw new BrokerNullParameterException(7591, 1400,
+	    throw new BrokerNullParameterException(7591, BrokerException.MINOR_NULL_PARAM,
 		"reply_event_type_name");
 	}
 
@@ -3442,7 +3442,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	try {
 	    pub_id = request_event.getStringFieldInternal("_env.pubId");
 	} catch (BrokerException ex) {
-	    throw new BrokerInvalidEventException(7592, 1261);
+	    throw new BrokerInvalidEventException(7592, BrokerException.MINOR_NOT_RECEIVED_EVENT);
 	}
 	// A missing track id makes the reply reuse the publisher id, so the reply still carries a
 	// correlation value.
@@ -3553,21 +3553,21 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	boolean has_tag = true;
 
 	if (!connected) {
-	    throw new BrokerInvalidClientException(7795, 1230);
+	    throw new BrokerInvalidClientException(7795, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
         if (tx_client != null) {
 	   if (getBrokerVersionNumber() < 2) {
-               throw new BrokerIncompatibleVersionException(9599, 1390);
+               throw new BrokerIncompatibleVersionException(9599, BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 	}
 
 	if (request_event == null) {
-	    throw new BrokerNullParameterException(7796, 1400,
+	    throw new BrokerNullParameterException(7796, BrokerException.MINOR_NULL_PARAM,
 		"request_event");
 	}
 	if (error_event == null) {
-	    throw new BrokerNullParameterException(7797, 1400,
+	    throw new BrokerNullParameterException(7797, BrokerException.MINOR_NULL_PARAM,
 		"error_event");
 	}
 
@@ -3581,7 +3581,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	try {
 	    pub_id = request_event.getStringFieldInternal("_env.pubId");
 	} catch (BrokerException ex) {
-	    throw new BrokerInvalidEventException(7798, 1261);
+	    throw new BrokerInvalidEventException(7798, BrokerException.MINOR_NOT_RECEIVED_EVENT);
 	}
 
 	try {
@@ -3816,27 +3816,27 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	boolean has_tag = true;
 
 	if (!connected) {
-	    throw new BrokerInvalidClientException(7594, 1230);
+	    throw new BrokerInvalidClientException(7594, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
         if (tx_client != null) {
 	   if (getBrokerVersionNumber() < 2) {
-               throw new BrokerIncompatibleVersionException(9600, 1390);
+               throw new BrokerIncompatibleVersionException(9600, BrokerException.MINOR_NOT_IMPLEMENTED);
             }
 	}
 
 	if (request_event == null) {
-	    throw new BrokerNullParameterException(7595, 1400,
+	    throw new BrokerNullParameterException(7595, BrokerException.MINOR_NULL_PARAM,
 		"request_event");
 	}
 	if (events == null) {
-	    throw new BrokerNullParameterException(7596, 1400,
+	    throw new BrokerNullParameterException(7596, BrokerException.MINOR_NULL_PARAM,
 		"events");
 	}
 
 	// valid flags are 1, 2, 4 and 5
 	if (flag < 1 || flag > 5 || flag == 3) {
-	    throw new BrokerOutOfRangeException(7597, 1412);
+	    throw new BrokerOutOfRangeException(7597, BrokerException.MINOR_INVALID_FLAG_VALUE);
 	}
 
         // An empty array returns the token unchanged without reading request_event fields or
@@ -3851,7 +3851,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    // Every element is checked before any is cloned, so a null anywhere in the array means no
 	    // event is modified or sent.
 	    if (events[i] == null) {
-		throw new BrokerNullParameterException(7598, 1400,
+		throw new BrokerNullParameterException(7598, BrokerException.MINOR_NULL_PARAM,
 		    "events[?]");
 	    }
 	}
@@ -3861,7 +3861,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	try {
 	    pub_id = request_event.getStringFieldInternal("_env.pubId");
 	} catch (BrokerException ex) {
-	    throw new BrokerInvalidEventException(7599, 1261);
+	    throw new BrokerInvalidEventException(7599, BrokerException.MINOR_NOT_RECEIVED_EVENT);
 	}
 	try {
 	    track_id = request_event.getStringFieldInternal("_env.trackId");
@@ -4011,11 +4011,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         
         // throw an exception if not connected
         if (!connected) {
-            throw new BrokerInvalidClientException(8796, 1230);
+            throw new BrokerInvalidClientException(8796, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         if (transaction_id == null) {
-            throw new BrokerNullParameterException(8797, 1400,
+            throw new BrokerNullParameterException(8797, BrokerException.MINOR_NULL_PARAM,
                "transaction_id"
               );
         }
@@ -4025,7 +4025,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	 if (participants != null){
 	    for (int i=0; i < participants.length; i++){
 	       if (participants[i] == null){
-		  throw new BrokerNullParameterException(8963, 1400,
+		  throw new BrokerNullParameterException(8963, BrokerException.MINOR_NULL_PARAM,
 			  "participants[?]");
 	       }
 	    }
@@ -4103,11 +4103,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         
         // throw an exception if not connected
         if (!connected) {
-            throw new BrokerInvalidClientException(8793, 1230);
+            throw new BrokerInvalidClientException(8793, BrokerException.MINOR_INVALID_CLIENT);
         }
 	
         if (transaction_id == null) {
-            throw new BrokerNullParameterException(8794, 1400,
+            throw new BrokerNullParameterException(8794, BrokerException.MINOR_NULL_PARAM,
                "transaction_id"
               );
         }
@@ -4116,7 +4116,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
        // built.
        if ((mode < 1)||
                         (mode > 3)) {
-            throw new BrokerOutOfRangeException(8795, 3423);
+            throw new BrokerOutOfRangeException(8795, BrokerException.MINOR_INVALID_XACT_MODE);
         }
 
 	
@@ -4169,7 +4169,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
             // throw an exception if not connected
             if(!connected)
-	        throw new BrokerInvalidClientException(7045, 1230);
+	        throw new BrokerInvalidClientException(7045, BrokerException.MINOR_INVALID_CLIENT);
 
             // send "pubseqn" request
 	    req_id = sendWithReconnect("pubseqn", "\n", null);
@@ -4179,7 +4179,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    // A reply_type of 2 is success and 1 is an error reply. Any other type is handled as an
 	    // out-of-sequence reply.
 	    if(reply == null)
-	        throw new BrokerTimeoutException(7046, 1450);
+	        throw new BrokerTimeoutException(7046, BrokerException.MINOR_TIMEOUT);
 
 	    // process reply and return
 	    else if(reply.reply_type == 2)
@@ -4225,23 +4225,23 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
             // throw an exception if not connected
             if(!connected)
-	      throw new BrokerInvalidClientException(7047, 1230);
+	      throw new BrokerInvalidClientException(7047, BrokerException.MINOR_INVALID_CLIENT);
 
 	    // throw an exception if event type is null
 	    if(event_type_name == null)
-	      throw new BrokerNullParameterException (7048, 1400,
+	      throw new BrokerNullParameterException (7048, BrokerException.MINOR_NULL_PARAM,
 		"event_type_name");
 
             // ensure that event type string is valid
 	    else if(!BrokerPacked.isValidEventString(event_type_name))
-	       throw new BrokerUnknownEventTypeException(7811, 1490, event_type_name);
+	       throw new BrokerUnknownEventTypeException(7811, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 	    else
 	    {
 		req_id = sendWithReconnect("cansub", " " + event_type_name + "\n", null);
 		reply = getReply(conn, sess_id, req_id, default_timeout);
 	    
 		if(reply == null)
-		  throw new BrokerTimeoutException(7049, 1450);
+		  throw new BrokerTimeoutException(7049, BrokerException.MINOR_TIMEOUT);
 		else if(reply.reply_type == 2)
 		{
 		    // Only a successful reply beginning with "true" grants permission. A null or other
@@ -4254,7 +4254,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		  // Broker error code 108 is mapped to an unknown event type. All other error codes go to
 		  // the generic handler.
 		  if(reply.err_code == 108)
-		    throw new BrokerUnknownEventTypeException(7050, 1490, event_type_name);
+		    throw new BrokerUnknownEventTypeException(7050, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 		  else
 		    defaultBrokerException(7527, reply);
                 }
@@ -4320,20 +4320,20 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
 	// throw an exception if not connected
 	if(!connected)
-	  throw new BrokerInvalidClientException(7051, 1230);
+	  throw new BrokerInvalidClientException(7051, BrokerException.MINOR_INVALID_CLIENT);
 
 	// throw an exception if event type is null
 	else if(event_type_name == null)
-	  throw new BrokerNullParameterException (7052, 1400,
+	  throw new BrokerNullParameterException (7052, BrokerException.MINOR_NULL_PARAM,
 		"event_type_name");
 
 	// throw an exception if sub is out of range 
 	else if(sub_id < 0)
-	  throw new BrokerOutOfRangeException (7053, 1422);
+	  throw new BrokerOutOfRangeException (7053, BrokerException.MINOR_SUB_ID_OUT_OF_RANGE);
 
 	// ensure that event type string is valid
 	else if(!BrokerPacked.isValidEventString(event_type_name))
-	   throw new BrokerUnknownEventTypeException(7812, 1490, event_type_name);
+	   throw new BrokerUnknownEventTypeException(7812, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 	else
 	{
 	    // A null filter is sent as an empty quoted string, so the command always has all three
@@ -4357,7 +4357,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    reply = getReply(conn, sess_id, req_id, default_timeout);
 	    // A reply_type of 2 returns without further checks. Only error replies are parsed.
 	    if(reply == null)
-	      throw new BrokerTimeoutException(7054, 1450);
+	      throw new BrokerTimeoutException(7054, BrokerException.MINOR_TIMEOUT);
 
 	    // process reply 
 	    else if(reply.reply_type != 2)
@@ -4384,11 +4384,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                           // the subscription already exists; nothing to do
 		      }
 		      else if(errinfo.equals("etunknown"))
-			throw new BrokerUnknownEventTypeException (7057, 1490, event_type_name);
+			throw new BrokerUnknownEventTypeException (7057, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 		      else if(errinfo.equals("noperm"))
-			throw new BrokerNoPermissionException (7058, 1377, event_type_name);
+			throw new BrokerNoPermissionException (7058, BrokerException.MINOR_CANNOT_SUBSCRIBE, event_type_name);
 		      else if(errinfo.equals("badfilter"))
-			throw new BrokerInvalidSubscriptionException (7059, 1310, filter);
+			throw new BrokerInvalidSubscriptionException (7059, BrokerException.MINOR_BAD_SUBSCRIPTION_FILTER, filter);
 		      else if(errinfo.equals("57"))
 		      {
 			  // Codes 57 and 59 carry a character position followed by a quoted hint. Both values
@@ -4397,7 +4397,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 			  int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
 			  pos = end + 1;
 			  String hint = BrokerConnection.parseQuotedStringFromString(reply.reply_string, pos);
-			  throw new BrokerInvalidSubscriptionException (8617, 1316, char_pos, hint);
+			  throw new BrokerInvalidSubscriptionException (8617, BrokerException.MINOR_UNKNOWN_HINT, char_pos, hint);
 		      }
 		      else if(errinfo.equals("59"))
 		      {
@@ -4405,44 +4405,44 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 			  int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
 			  pos = end + 1;
 			  String hint = BrokerConnection.parseQuotedStringFromString(reply.reply_string, pos);
-			  throw new BrokerInvalidSubscriptionException (8618, 1318, char_pos, hint);
+			  throw new BrokerInvalidSubscriptionException (8618, BrokerException.MINOR_HINT_INVALID_VALUE, char_pos, hint);
 		      }
 		      else if(errinfo.equals("56"))
 		      {
 			  // Codes 56, 58, 60, 61 and 62 carry only a character position, so no hint is parsed.
 			  end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 			  int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-			  throw new BrokerInvalidSubscriptionException (8619, 1315, char_pos);
+			  throw new BrokerInvalidSubscriptionException (8619, BrokerException.MINOR_HINT_INVALID_CHAR, char_pos);
 		      }
 		      else if(errinfo.equals("58"))
 		      {
 			  end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 			  int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-			  throw new BrokerInvalidSubscriptionException (8620, 1317, char_pos);
+			  throw new BrokerInvalidSubscriptionException (8620, BrokerException.MINOR_HINT_MISSING_VALUE, char_pos);
 		      }
 		      else if(errinfo.equals("60"))
 		      {
 			  end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 			  int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-			  throw new BrokerInvalidSubscriptionException (8621, 1319, char_pos);
+			  throw new BrokerInvalidSubscriptionException (8621, BrokerException.MINOR_HINT_UNCLOSED, char_pos);
 		      }
 		      else if(errinfo.equals("61"))
 		      {
 			  end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 			  int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-			  throw new BrokerInvalidSubscriptionException (8622, 2310, char_pos);
+			  throw new BrokerInvalidSubscriptionException (8622, BrokerException.MINOR_HINT_MISSING_PREFIX, char_pos);
 		      }
 		      else if(errinfo.equals("62"))
 		      {
 			  end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 			  int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-			  throw new BrokerInvalidSubscriptionException (8630, 2311, char_pos);
+			  throw new BrokerInvalidSubscriptionException (8630, BrokerException.MINOR_HINT_MISSING_COMMA, char_pos);
 		      }
 		      else
-			throw new BrokerInvalidSubscriptionException (7826, 9999);
+			throw new BrokerInvalidSubscriptionException (7826, BrokerException.MINOR_UNKNOWN);
 		  }
 		  else
-		    throw new BrokerProtocolException(7055, 1433);
+		    throw new BrokerProtocolException(7055, BrokerException.MINOR_PROTOCOL);
 		}
 		else
 		  defaultBrokerException(7530, null);
@@ -4463,11 +4463,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         {
             // throw an exception if not connected
 	    if(!connected)
-	      throw new BrokerInvalidClientException(7060, 1230);
+	      throw new BrokerInvalidClientException(7060, BrokerException.MINOR_INVALID_CLIENT);
 
             // If sub is null, throw an exception, do not return
 	    else if(sub == null)
-	      throw new BrokerNullParameterException (7061, 1400,
+	      throw new BrokerNullParameterException (7061, BrokerException.MINOR_NULL_PARAM,
 		"sub");
 
 	    // create subscription
@@ -4496,12 +4496,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
          if (!connected)
          {
-            throw new BrokerInvalidClientException(7062, 1230);
+            throw new BrokerInvalidClientException(7062, BrokerException.MINOR_INVALID_CLIENT);
          }
 
          if (subs == null)
          {
-            throw new BrokerNullParameterException(7063, 1400, "subs");
+            throw new BrokerNullParameterException(7063, BrokerException.MINOR_NULL_PARAM, "subs");
          }
 
          // An empty array sends no request.
@@ -4513,17 +4513,17 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
          {
             if (subs[i] == null)
             {
-               throw new BrokerNullParameterException(7064, 1400, "subs[?]");
+               throw new BrokerNullParameterException(7064, BrokerException.MINOR_NULL_PARAM, "subs[?]");
             }
 
             if (subs[i].event_type_name == null)
             {
-               throw new BrokerInvalidSubscriptionException(7065, 1311);
+               throw new BrokerInvalidSubscriptionException(7065, BrokerException.MINOR_INVALID_SUBSCRIPTION);
             }
 
             if (subs[i].sub_id < 0)
             {
-               throw new BrokerOutOfRangeException(7066, 1422);
+               throw new BrokerOutOfRangeException(7066, BrokerException.MINOR_SUB_ID_OUT_OF_RANGE);
             }
 
             // Each entry has the form " id name quoted-filter". A null filter is sent as an empty
@@ -4549,7 +4549,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
          BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
          if (reply == null)
          {
-            throw new BrokerTimeoutException(7067, 1450);
+            throw new BrokerTimeoutException(7067, BrokerException.MINOR_TIMEOUT);
          }
 
          if (reply.reply_type != 2)
@@ -4576,7 +4576,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                // The index comes from the broker, so it is range-checked before subs[sub_index] is
                // read.
                if (sub_index < 0 || sub_index >= subs.length)
-                  throw new BrokerProtocolException(7068, 1433);
+                  throw new BrokerProtocolException(7068, BrokerException.MINOR_PROTOCOL);
 
                int ind_single_end = BrokerConnection.findQuotedStringEnd(reply.reply_string, pos);
                reason = BrokerConnection.parseQuotedStringFromString(reply.reply_string, pos);
@@ -4587,15 +4587,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                if (reason.equals("subexist"))
                   ;  /* just let other one succeed */
                else if (reason.equals("etunknown"))
-                  throw new BrokerUnknownEventTypeException(7070, 1490, subs[sub_index].event_type_name);
+                  throw new BrokerUnknownEventTypeException(7070, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, subs[sub_index].event_type_name);
                else if (reason.equals("noperm"))
-                  throw new BrokerNoPermissionException(7071, 1377, subs[sub_index].event_type_name);
+                  throw new BrokerNoPermissionException(7071, BrokerException.MINOR_CANNOT_SUBSCRIBE, subs[sub_index].event_type_name);
                else if (reason.equals("badfilter"))
                {
                   if (subs[sub_index].filter == null)
-                     throw new BrokerInvalidSubscriptionException(7072, 1310, "");
+                     throw new BrokerInvalidSubscriptionException(7072, BrokerException.MINOR_BAD_SUBSCRIPTION_FILTER, "");
                   else
-                     throw new BrokerInvalidSubscriptionException(7073, 1310, subs[sub_index].filter);
+                     throw new BrokerInvalidSubscriptionException(7073, BrokerException.MINOR_BAD_SUBSCRIPTION_FILTER, subs[sub_index].filter);
                }
                else if (reason.equals("57"))
                {
@@ -4603,7 +4603,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                   int reason_code = BrokerConnection.parseNumberFromString(reply.reply_string, pos, id_end1);
                   pos = id_end1 + 1;
                   String qualifier = BrokerConnection.parseQuotedStringFromString(reply.reply_string, pos);
-                  throw new BrokerInvalidSubscriptionException(8623, 1316, reason_code, qualifier);
+                  throw new BrokerInvalidSubscriptionException(8623, BrokerException.MINOR_UNKNOWN_HINT, reason_code, qualifier);
                }
                else if (reason.equals("59"))
                {
@@ -4611,37 +4611,37 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                   int reason_code = BrokerConnection.parseNumberFromString(reply.reply_string, pos, id_end1);
                   pos = id_end1 + 1;
                   String qualifier = BrokerConnection.parseQuotedStringFromString(reply.reply_string, pos);
-                  throw new BrokerInvalidSubscriptionException(8624, 1318, reason_code, qualifier);
+                  throw new BrokerInvalidSubscriptionException(8624, BrokerException.MINOR_HINT_INVALID_VALUE, reason_code, qualifier);
                }
                else if (reason.equals("56"))
                {
                   int id_end1 = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
                   int reason_code = BrokerConnection.parseNumberFromString(reply.reply_string, pos, id_end1);
-                  throw new BrokerInvalidSubscriptionException(8625, 1315, reason_code);
+                  throw new BrokerInvalidSubscriptionException(8625, BrokerException.MINOR_HINT_INVALID_CHAR, reason_code);
                }
                else if (reason.equals("58"))
                {
                   int id_end1 = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
                   int reason_code = BrokerConnection.parseNumberFromString(reply.reply_string, pos, id_end1);
-                  throw new BrokerInvalidSubscriptionException(8626, 1317, reason_code);
+                  throw new BrokerInvalidSubscriptionException(8626, BrokerException.MINOR_HINT_MISSING_VALUE, reason_code);
                }
                else if (reason.equals("60"))
                {
                   int id_end1 = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
                   int reason_code = BrokerConnection.parseNumberFromString(reply.reply_string, pos, id_end1);
-                  throw new BrokerInvalidSubscriptionException(8627, 1319, reason_code);
+                  throw new BrokerInvalidSubscriptionException(8627, BrokerException.MINOR_HINT_UNCLOSED, reason_code);
                }
                else if (reason.equals("61"))
                {
                   int id_end1 = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
                   int reason_code = BrokerConnection.parseNumberFromString(reply.reply_string, pos, id_end1);
-                  throw new BrokerInvalidSubscriptionException(8628, 2310, reason_code);
+                  throw new BrokerInvalidSubscriptionException(8628, BrokerException.MINOR_HINT_MISSING_PREFIX, reason_code);
                }
                else if (reason.equals("62"))
                {
                   int id_end1 = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
                   int reason_code = BrokerConnection.parseNumberFromString(reply.reply_string, pos, id_end1);
-                  throw new BrokerInvalidSubscriptionException(8629, 2311, reason_code);
+                  throw new BrokerInvalidSubscriptionException(8629, BrokerException.MINOR_HINT_MISSING_COMMA, reason_code);
                }
                else
                    BrokerClient.defaultBrokerException(7532, reply);
@@ -4678,18 +4678,18 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
       if (!connected)
       {
-         throw new BrokerInvalidClientException(7074, 1230);
+         throw new BrokerInvalidClientException(7074, BrokerException.MINOR_INVALID_CLIENT);
       }
 
       if (event_type_name == null)
       {
-         throw new BrokerNullParameterException(7075, 1400, "event_type_name");
+         throw new BrokerNullParameterException(7075, BrokerException.MINOR_NULL_PARAM, "event_type_name");
       }
 
       // A single cancel rejects an invalid name locally. The bulk cancel instead sends the "0bad"
       // placeholder.
       if (!BrokerPacked.isValidEventString(event_type_name))
-         throw new BrokerInvalidSubscriptionException(7813, 1313);
+         throw new BrokerInvalidSubscriptionException(7813, BrokerException.MINOR_SUBSCRIPTION_NOT_FOUND);
 
       if (filter == null)
          filter = "";
@@ -4705,7 +4705,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
       if (reply == null)
       {
-         throw new BrokerTimeoutException(7076, 1450);
+         throw new BrokerTimeoutException(7076, BrokerException.MINOR_TIMEOUT);
       }
 
       if (reply.reply_type != 2)
@@ -4714,7 +4714,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
          {
             if (reply.err_code == 52)
             {
-               throw new BrokerInvalidSubscriptionException(7077, 1313);
+               throw new BrokerInvalidSubscriptionException(7077, BrokerException.MINOR_SUBSCRIPTION_NOT_FOUND);
             }
             else
                BrokerClient.defaultBrokerException(7534, reply);
@@ -4731,12 +4731,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
       {
          if (!connected)
          {
-            throw new BrokerInvalidClientException(7078, 1230);
+            throw new BrokerInvalidClientException(7078, BrokerException.MINOR_INVALID_CLIENT);
          }
 
          if (sub == null)
          {
-            throw new BrokerNullParameterException(7079, 1400, "sub");
+            throw new BrokerNullParameterException(7079, BrokerException.MINOR_NULL_PARAM, "sub");
          }
 
          cancelSubscriptionInternal(sub.event_type_name, sub.filter);
@@ -4758,12 +4758,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
          if (!connected)
          {
-            throw new BrokerInvalidClientException(7080, 1230);
+            throw new BrokerInvalidClientException(7080, BrokerException.MINOR_INVALID_CLIENT);
          }
 
          if (subs == null)
          {
-            throw new BrokerNullParameterException(7081, 1400, "subs");
+            throw new BrokerNullParameterException(7081, BrokerException.MINOR_NULL_PARAM, "subs");
          }
 
          if (subs.length == 0)
@@ -4774,7 +4774,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
          {
             if (subs[i] == null)
             {
-               throw new BrokerNullParameterException(7082, 1400, "subs[?]");
+               throw new BrokerNullParameterException(7082, BrokerException.MINOR_NULL_PARAM, "subs[?]");
             }
 
             if (!BrokerPacked.isValidEventString(subs[i].event_type_name))
@@ -4796,7 +4796,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
          if (reply == null)
          {
-            throw new BrokerTimeoutException(7083, 1450);
+            throw new BrokerTimeoutException(7083, BrokerException.MINOR_TIMEOUT);
          }
 
          if (reply.reply_type != 2)
@@ -4809,7 +4809,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                int num = BrokerConnection.parseNumberFromString(reply.reply_string, 3, num_end);
                if (reply.err_code == 52)
                {
-                  throw new BrokerInvalidSubscriptionException(7084, 1314, num);
+                  throw new BrokerInvalidSubscriptionException(7084, BrokerException.MINOR_SUBSCRIPTIONS_NOT_FOUND, num);
                }
                else
                   BrokerClient.defaultBrokerException(7536, reply);
@@ -4842,7 +4842,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
    {
       if (!connected)
       {
-         throw new BrokerInvalidClientException(7085, 1230);
+         throw new BrokerInvalidClientException(7085, BrokerException.MINOR_INVALID_CLIENT);
       }
 
       int req_id = sendWithReconnect("subs", "\n", null);
@@ -4851,7 +4851,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
       if (reply == null)
       {
-         throw new BrokerTimeoutException(7086, 1450);
+         throw new BrokerTimeoutException(7086, BrokerException.MINOR_TIMEOUT);
       }
 
       if (reply.reply_type == 2)
@@ -4907,7 +4907,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
       {
          if (event_type_name == null)
          {
-            throw new BrokerNullParameterException(7783, 1400, "event_type_name");
+            throw new BrokerNullParameterException(7783, BrokerException.MINOR_NULL_PARAM, "event_type_name");
          }
 
          // The connection check for this method happens inside getSubscriptionsInternal.
@@ -5004,7 +5004,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
       {
          if (!connected)
          {
-            throw new BrokerInvalidClientException(8855, 1230);
+            throw new BrokerInvalidClientException(8855, BrokerException.MINOR_INVALID_CLIENT);
          }
          int id;
 
@@ -5025,7 +5025,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
          if (reply == null)
          {
-            throw new BrokerTimeoutException(8856, 1450);
+            throw new BrokerTimeoutException(8856, BrokerException.MINOR_TIMEOUT);
          }
 
          if (reply.reply_type == 2)
@@ -5063,17 +5063,17 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
       {
          if (!connected)
          {
-            throw new BrokerInvalidClientException(9908, 1230);
+            throw new BrokerInvalidClientException(9908, BrokerException.MINOR_INVALID_CLIENT);
          }
 
          if (msecs < -1)
          {
-            throw new BrokerOutOfRangeException(9909, 1414);
+            throw new BrokerOutOfRangeException(9909, BrokerException.MINOR_MSECS_OUT_OF_RANGE);
          }
 
          if (getBrokerVersionNumber() < 5)
          {
-            throw new BrokerIncompatibleVersionException(9918, 2029);
+            throw new BrokerIncompatibleVersionException(9918, BrokerException.MINOR_CHECKEVENTS_NOT_SUPPORTED);
          }
 
          synchronized (this)
@@ -5083,7 +5083,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             if ((pending_checkevents && check_events_blocked) ||
                 (!pending_checkevents && event_req_id != 0))
             {
-               throw new BrokerInvalidOperationException(9910, 1761);
+               throw new BrokerInvalidOperationException(9910, BrokerException.MINOR_PENDING_EVENTS_REQUEST);
             }
 
             // A new get-events request is sent only if none is outstanding or the connection
@@ -5112,7 +5112,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                      num_get_events--;
                      check_events_blocked = false;
                   }
-                  throw new BrokerInterruptedException(9911, 1210);
+                  throw new BrokerInterruptedException(9911, BrokerException.MINOR_INTERRUPTED);
                }
                else
                {
@@ -5133,7 +5133,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
             if (r == null)
             {
-               throw new BrokerTimeoutException(9912, 1450);
+               throw new BrokerTimeoutException(9912, BrokerException.MINOR_TIMEOUT);
             }
             else if (r.reply_type == 1 && r.err_code == 199)
             {
@@ -5142,7 +5142,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                   num_get_events--;
                   check_events_blocked = false;
                }
-               throw new BrokerInterruptedException(9984, 1210);
+               throw new BrokerInterruptedException(9984, BrokerException.MINOR_INTERRUPTED);
             }
 
             synchronized (this)
@@ -5186,12 +5186,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
       if (!connected)
       {
-         throw new BrokerInvalidClientException(9913, 1230);
+         throw new BrokerInvalidClientException(9913, BrokerException.MINOR_INVALID_CLIENT);
       }
 
       if (getBrokerVersionNumber() < 5)
       {
-         throw new BrokerIncompatibleVersionException(9919, 2029);
+         throw new BrokerIncompatibleVersionException(9919, BrokerException.MINOR_CHECKEVENTS_NOT_SUPPORTED);
       }
 
 
@@ -5213,12 +5213,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
       {
          if (!connected)
          {
-            throw new BrokerInvalidClientException(9914, 1230);
+            throw new BrokerInvalidClientException(9914, BrokerException.MINOR_INVALID_CLIENT);
          }
 
          if (getBrokerVersionNumber() < 5)
          {
-            throw new BrokerIncompatibleVersionException(9920, 2029);
+            throw new BrokerIncompatibleVersionException(9920, BrokerException.MINOR_CHECKEVENTS_NOT_SUPPORTED);
          }
 
          synchronized (this)
@@ -5242,7 +5242,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
             if (reply == null)
             {
-               throw new BrokerTimeoutException(9915, 1450);
+               throw new BrokerTimeoutException(9915, BrokerException.MINOR_TIMEOUT);
             }
 
             if (check_events_blocked)
@@ -5278,12 +5278,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
          if (!connected)
          {
-            throw new BrokerInvalidClientException(6432, 1230);
+            throw new BrokerInvalidClientException(6432, BrokerException.MINOR_INVALID_CLIENT);
          }
 
          if (getBrokerVersionNumber() < 5)
          {
-            throw new BrokerIncompatibleVersionException(6433, 2029);
+            throw new BrokerIncompatibleVersionException(6433, BrokerException.MINOR_CHECKEVENTS_NOT_SUPPORTED);
          }
 
          int count = conn.getSessionEventsCount(sess_id);
@@ -5342,7 +5342,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
             if (reply == null)
             {
-               throw new BrokerTimeoutException(6434, 1450);
+               throw new BrokerTimeoutException(6434, BrokerException.MINOR_TIMEOUT);
             }
 
             conn.queueInterrupt(sess_id);
@@ -5370,27 +5370,27 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
             // check for valid client state
             if (!connected)
-                throw (new BrokerInvalidClientException(9496, 1230));
+                throw (new BrokerInvalidClientException(9496, BrokerException.MINOR_INVALID_CLIENT));
 
             // check for valid state of broker version
             if (tx_client != null && getBrokerVersionNumber() < 2)
-                throw (new BrokerIncompatibleVersionException(9601, 1390));
+                throw (new BrokerIncompatibleVersionException(9601, BrokerException.MINOR_NOT_IMPLEMENTED));
 
             // check for valid timeout value
             if (msecs < -2)
-                throw (new BrokerOutOfRangeException(9498, 1414));
+                throw (new BrokerOutOfRangeException(9498, BrokerException.MINOR_MSECS_OUT_OF_RANGE));
 
             // The -2 timeout mode needs protocol version 7 or later. It also refuses to share an
             // already open request (see the check below).
             if (msecs == -2 && protocol_version < 7)
-                throw (new BrokerIncompatibleVersionException(6548, 2032));
+                throw (new BrokerIncompatibleVersionException(6548, BrokerException.MINOR_SYNCHRONOUS_RECEIVE_NOT_SUPPORTED));
 
             BrokerReply r = null;
 
             // check if a getEvent has already been issued
             synchronized (this) {
                 if (pending_checkevents || (msecs == -2 && event_req_id != 0))
-                    throw (new BrokerInvalidOperationException(9916, 1761));
+                    throw (new BrokerInvalidOperationException(9916, BrokerException.MINOR_PENDING_EVENTS_REQUEST));
 
                 // send the request to retrieve this event if one is not pending
                 if (event_req_id == 0 || !conn.isConnected()) {
@@ -5426,7 +5426,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 // are not held up for the whole timeout.
                 r = conn.getSessionEvent(sess_id, msecs);
                 if (r == null)
-                    throw (new BrokerTimeoutException(9499, 1450));
+                    throw (new BrokerTimeoutException(9499, BrokerException.MINOR_TIMEOUT));
                 // With msecs -2, a reply of type 2 without data is not parsed, so no event is
                 // built from it.
                 if (msecs != -2 || r.reply_type != 2 || r.data != null) {
@@ -5538,7 +5538,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
      */
     public BrokerEvent[] browseEvents(int from_index, int max_events, BrokerFilterDescriptor[] filters) throws BrokerException {
         // Always throws. The arguments are not examined.
-        throw new BrokerNotImplementedException(6583, 1390);
+        throw new BrokerNotImplementedException(6583, BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     BrokerEvent[] getEventsInternal(int max_events, long seqn, int msecs, BrokerTransactionalClient tx_client) throws BrokerException {
@@ -5547,23 +5547,23 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
         // check for valid client state
         if (!connected)
-            throw (new BrokerInvalidClientException(9500, 1230));
+            throw (new BrokerInvalidClientException(9500, BrokerException.MINOR_INVALID_CLIENT));
 
         // check for valid state of broker version
         if (tx_client != null && getBrokerVersionNumber() < 2)
-            throw (new BrokerIncompatibleVersionException(9602, 1390));
+            throw (new BrokerIncompatibleVersionException(9602, BrokerException.MINOR_NOT_IMPLEMENTED));
 
         // check for valid parameters
         if (max_events < 0)
-            throw (new BrokerOutOfRangeException(9502, 1429, Integer.toString(max_events)));
+            throw (new BrokerOutOfRangeException(9502, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, Integer.toString(max_events)));
         // -2 is the lowest timeout accepted; see the protocol check below.
         if (msecs < -2)
-            throw (new BrokerOutOfRangeException(9503, 1414));
+            throw (new BrokerOutOfRangeException(9503, BrokerException.MINOR_MSECS_OUT_OF_RANGE));
         // -1 is the lowest sequence number accepted, and it means no acknowledgement.
         if (seqn < -1)
-            throw (new BrokerOutOfRangeException(9504, 1423));
+            throw (new BrokerOutOfRangeException(9504, BrokerException.MINOR_SUB_NEGATIVE_SEQUENCE_NUM));
         if (msecs == -2 && protocol_version < 7)
-            throw (new BrokerIncompatibleVersionException(6550, 2032));
+            throw (new BrokerIncompatibleVersionException(6550, BrokerException.MINOR_SYNCHRONOUS_RECEIVE_NOT_SUPPORTED));
 
         // return a zero-length array if zero events are to be retrieved
         if (max_events == 0)
@@ -5573,11 +5573,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         synchronized (this) {
             // getEvents is refused while a browser is open on this client.
             if (browser_open)
-                throw (new BrokerInvalidOperationException(6584, 1809));
+                throw (new BrokerInvalidOperationException(6584, BrokerException.MINOR_QUEUE_BROWSER_OPEN));
 
             // check if a getEvent has already been issued
             if (pending_checkevents || (msecs == -2 && event_req_id != 0))
-                throw (new BrokerInvalidOperationException(9917, 1761));
+                throw (new BrokerInvalidOperationException(9917, BrokerException.MINOR_PENDING_EVENTS_REQUEST));
 
             // make sure we can send
             if (event_req_id == 0 || !conn.isConnected()) {
@@ -5631,7 +5631,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     // A timeout is an error only when nothing has arrived. After at least one
                     // event, the partial batch is returned.
                     if (count == 0)
-                        throw (new BrokerTimeoutException(9505, 1450));
+                        throw (new BrokerTimeoutException(9505, BrokerException.MINOR_TIMEOUT));
                     break;
                 }
                 // add the event to our array
@@ -5705,7 +5705,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         // check if a getEvents has already been issued
         synchronized (this) {
             if (pending_checkevents)
-                throw (new BrokerInvalidOperationException(9917, 1761));
+                throw (new BrokerInvalidOperationException(9917, BrokerException.MINOR_PENDING_EVENTS_REQUEST));
 
             // make sure we can send
             if (event_req_id == 0 || !conn.isConnected()) {
@@ -5749,7 +5749,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             long time = System.currentTimeMillis();
             r = conn.getSessionEvent(sess_id, msecs);
             if (r == null)
-                throw (new BrokerTimeoutException(9505, 1450));
+                throw (new BrokerTimeoutException(9505, BrokerException.MINOR_TIMEOUT));
 
             // add the event to our array
             r.parseJMSEvent(conn, protocol_version);
@@ -5847,7 +5847,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
     public BrokerEvent[] resendUnacknowledgedEvents(long[] seqn) throws BrokerException {
         if (getBrokerVersionNumber() < 2)
-            throw (new BrokerIncompatibleVersionException(9506, 1390));
+            throw (new BrokerIncompatibleVersionException(9506, BrokerException.MINOR_NOT_IMPLEMENTED));
 
         try {
             return (resendUnacknowledgedEventsInternal(seqn));
@@ -5862,7 +5862,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
         // check for valid client state
         if (!connected)
-            throw (new BrokerInvalidClientException(9507, 1230));
+            throw (new BrokerInvalidClientException(9507, BrokerException.MINOR_INVALID_CLIENT));
 
         // return a zero-length array if zero events are to be retrieved
         if (seqn.length == 0)
@@ -5882,7 +5882,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             // at most seqn.length replies and stop at the first null reply.
             r = conn.getSessionEvent(sess_id, default_timeout);
             if (r == null)
-                throw (new BrokerTimeoutException(9508, 1450));
+                throw (new BrokerTimeoutException(9508, BrokerException.MINOR_TIMEOUT));
             // add the event to our array
             r.parseEvent(conn, protocol_version);
             events[count] = r.event;
@@ -5939,7 +5939,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void incrementRedeliveryCount(long seqn) throws BrokerException {
         // This check sits outside the try, so its exception is not tagged with this method name.
         if (getBrokerVersionNumber() < 5)
-            throw (new BrokerIncompatibleVersionException(9834, 2024));
+            throw (new BrokerIncompatibleVersionException(9834, BrokerException.MINOR_REDELIVERY_COUNT_NOT_SUPPORTED));
         try {
             incrementRedeliveryCountInternal(seqn);
         } catch (BrokerException ex) {
@@ -5955,11 +5955,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         try {
             // check for valid client state
             if (!connected)
-                throw (new BrokerInvalidClientException(9835, 1230));
+                throw (new BrokerInvalidClientException(9835, BrokerException.MINOR_INVALID_CLIENT));
 
             // validate parameter
             if (seqn <= 0)
-                throw (new BrokerOutOfRangeException(9836, 1415));
+                throw (new BrokerOutOfRangeException(9836, BrokerException.MINOR_NEGATIVE_SEQUENCE_NUM));
 
             StringBuffer buf = new StringBuffer();
             // The request body is the sequence number with a leading space and a newline; for
@@ -5971,7 +5971,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
             reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null)
-                throw (new BrokerTimeoutException(9837, 1450));
+                throw (new BrokerTimeoutException(9837, BrokerException.MINOR_TIMEOUT));
 
             // Any reply type other than 2 raises an exception. Type 1 carries an err_code that is
             // mapped to specific exceptions, and every other type gets a generic one.
@@ -5979,11 +5979,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 if (reply.reply_type == 1) {
                     // check for specific errors
                     if (reply.err_code == 69)
-                        throw (new BrokerInvalidSequenceNumberException(9838, 1770, seqn));
+                        throw (new BrokerInvalidSequenceNumberException(9838, BrokerException.MINOR_REDELIVERY_INVALID_RECEIPT_SEQN_NUMBER, seqn));
                     else if (reply.err_code == 83)
-                        throw (new BrokerInvalidOperationException(9839, 1760));
+                        throw (new BrokerInvalidOperationException(9839, BrokerException.MINOR_REDELIVERY_MANUAL_INCREMENT_OF_AUTO));
                     else if (reply.err_code == 84)
-                        throw (new BrokerInvalidStateException(9842, 1780));
+                        throw (new BrokerInvalidStateException(9842, BrokerException.MINOR_REDELIVERY_COUNT_NOT_ENABLED));
                     else
                         defaultBrokerException(9840, reply);
                 } else {
@@ -6066,15 +6066,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         try {
             // check for valid state of broker version
             if (getBrokerVersionNumber() < 5)
-                throw (new BrokerIncompatibleVersionException(9855, 2024));
+                throw (new BrokerIncompatibleVersionException(9855, BrokerException.MINOR_REDELIVERY_COUNT_NOT_SUPPORTED));
 
             // check for valid client state
             if (!connected)
-                throw (new BrokerInvalidClientException(9856, 1230));
+                throw (new BrokerInvalidClientException(9856, BrokerException.MINOR_INVALID_CLIENT));
 
             // check for valid parameters
             if (seqn == null)
-                throw (new BrokerNullParameterException(9857, 1400, "seqn"));
+                throw (new BrokerNullParameterException(9857, BrokerException.MINOR_NULL_PARAM, "seqn"));
             // An empty array returns without contacting the broker.
             if (seqn.length == 0)
                 return;
@@ -6088,7 +6088,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 // Entries are checked while the body is built, so a non-positive entry throws
                 // before anything is sent.
                 if (seqn[a] <= 0)
-                    throw (new BrokerOutOfRangeException(9858, 1415));
+                    throw (new BrokerOutOfRangeException(9858, BrokerException.MINOR_NEGATIVE_SEQUENCE_NUM));
                 buf.append(" " + seqn[a]);
             }
             buf.append("\n");
@@ -6097,17 +6097,17 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
             reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null)
-                throw (new BrokerTimeoutException(9859, 1450));
+                throw (new BrokerTimeoutException(9859, BrokerException.MINOR_TIMEOUT));
 
             if (reply.reply_type != 2) {
                 if (reply.reply_type == 1) {
                     // check for specific errors
                     if (reply.err_code == 69)
-                        throw (new BrokerInvalidSequenceNumberException(9860, 1771, 0));
+                        throw (new BrokerInvalidSequenceNumberException(9860, BrokerException.MINOR_NACK_INVALID_RECEIPT_SEQN_NUMBER, 0));
                     else if (reply.err_code == 70)
-                        throw (new BrokerInvalidSequenceNumberException(9864, 1771, 0));
+                        throw (new BrokerInvalidSequenceNumberException(9864, BrokerException.MINOR_NACK_INVALID_RECEIPT_SEQN_NUMBER, 0));
                     else if (reply.err_code == 68)
-                        throw (new BrokerInvalidSequenceNumberException(9861, 1772));
+                        throw (new BrokerInvalidSequenceNumberException(9861, BrokerException.MINOR_NACK_DUPLICATE_RECEIPT_SEQN_NUMBER));
                     else
                         defaultBrokerException(9862, reply);
                 } else {
@@ -6128,7 +6128,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void interruptGetEvents() throws BrokerException {
         try {
             if (!connected)
-                throw (new BrokerInvalidClientException(7091, 1230));
+                throw (new BrokerInvalidClientException(7091, BrokerException.MINOR_INVALID_CLIENT));
             // This does not take the monitor, so it can run while another thread waits in
             // getSessionEvent.
             conn.queueInterrupt(sess_id);
@@ -6150,9 +6150,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void registerCallback(BrokerCallback obj, Object client_data) throws BrokerException {
         try {
             if (!connected)
-                throw (new BrokerInvalidClientException(7092, 1230));
+                throw (new BrokerInvalidClientException(7092, BrokerException.MINOR_INVALID_CLIENT));
             if (obj == null)
-                throw (new BrokerNullParameterException(7093, 1400, "obj"));
+                throw (new BrokerNullParameterException(7093, BrokerException.MINOR_NULL_PARAM, "obj"));
             // callbacks_lock is static, so registration on any client serializes with all others
             // on the shared table.
             synchronized (callbacks_lock) {
@@ -6192,12 +6192,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
     void registerCallbackForSubIdInternal(int sub_id, BrokerCallback obj, Object client_data) throws BrokerException {
         if (!connected)
-            throw (new BrokerInvalidClientException(7094, 1230));
+            throw (new BrokerInvalidClientException(7094, BrokerException.MINOR_INVALID_CLIENT));
         if (obj == null)
-            throw (new BrokerNullParameterException(7095, 1400, "obj"));
+            throw (new BrokerNullParameterException(7095, BrokerException.MINOR_NULL_PARAM, "obj"));
         // Negative ids are rejected; -1 is what addCallback receives for "no sub id".
         if (sub_id < 0)
-            throw (new BrokerOutOfRangeException(7096, 1422));
+            throw (new BrokerOutOfRangeException(7096, BrokerException.MINOR_SUB_ID_OUT_OF_RANGE));
 
         synchronized (callbacks_lock) {
             // check if an entry for this sub id exists and
@@ -6215,7 +6215,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             }
             // A specific callback may be added only after a general one exists for this client.
             if (!found_general)	// no general callback found
-                throw (new BrokerBadStateException(7097, 1000));
+                throw (new BrokerBadStateException(7097, BrokerException.MINOR_INVALID_SPECIFIC_CALLBACK));
 
             // add an entry to BrokerClient.callbacks
             addCallback(this, true, sub_id, false, false, -1, obj, client_data);
@@ -6233,9 +6233,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
     void registerCallbackForTagInternal(int tag, boolean cancel_when_done, BrokerCallback obj, Object client_data) throws BrokerException {
         if (!connected)
-            throw (new BrokerInvalidClientException(7601, 1230));
+            throw (new BrokerInvalidClientException(7601, BrokerException.MINOR_INVALID_CLIENT));
         if (obj == null)
-            throw (new BrokerNullParameterException(7602, 1400, "obj"));
+            throw (new BrokerNullParameterException(7602, BrokerException.MINOR_NULL_PARAM, "obj"));
 
         synchronized (callbacks_lock) {
             // check if an entry for this tag exists and
@@ -6254,7 +6254,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 }
             }
             if (!found_general)	// no general callback found
-                throw (new BrokerBadStateException(7603, 1001));
+                throw (new BrokerBadStateException(7603, BrokerException.MINOR_INVALID_SPECIFIC_CALLBACK_TAG));
 
             // add an entry to BrokerClient.callbacks
             addCallback(this, false, -1, true, cancel_when_done, tag, obj, client_data);
@@ -6269,7 +6269,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void cancelCallbacks() throws BrokerException {
         try {
             if (!connected)
-                throw (new BrokerInvalidClientException(7098, 1230));
+                throw (new BrokerInvalidClientException(7098, BrokerException.MINOR_INVALID_CLIENT));
             cancelCallbacksInternal();
         } catch (BrokerException ex) {
             ex.tag("BrokerClient.cancelCallbacks");
@@ -6303,7 +6303,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void cancelCallbackForSubId(int sub_id) throws BrokerException {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(7099, 1230);
+                throw new BrokerInvalidClientException(7099, BrokerException.MINOR_INVALID_CLIENT);
             }
             // Only the first matching entry is removed, and the session id is not compared.
             synchronized (callbacks_lock) {
@@ -6343,7 +6343,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void cancelCallbackForTag(int tag) throws BrokerException {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(6149, 1230);
+                throw new BrokerInvalidClientException(6149, BrokerException.MINOR_INVALID_CLIENT);
             }
             // Only the first matching entry is removed, and the session id is not compared.
             synchronized (callbacks_lock) {
@@ -6383,12 +6383,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
      */
     public static BrokerClientPoll[] poll(BrokerClientPoll[] polls, int msecs) throws BrokerException {
         if (null == polls) {
-            throw new BrokerNullParameterException(9886, 1400, "polls");
+            throw new BrokerNullParameterException(9886, BrokerException.MINOR_NULL_PARAM, "polls");
 
         }
 
         if (-1 > msecs) {
-            throw new BrokerOutOfRangeException(9887, 1414);
+            throw new BrokerOutOfRangeException(9887, BrokerException.MINOR_MSECS_OUT_OF_RANGE);
         }
 
         int count = 0;
@@ -6449,7 +6449,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         }
 
         if (0 == count) {
-            throw new BrokerTimeoutException(9888, 1450);
+            throw new BrokerTimeoutException(9888, BrokerException.MINOR_TIMEOUT);
         }
 
         BrokerClientPoll[] result = new BrokerClientPoll[count];
@@ -6481,14 +6481,14 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public static void dispatch(int msecs) throws BrokerException {
         try {
             if (msecs < -1) {
-                throw new BrokerOutOfRangeException(7579, 1414);
+                throw new BrokerOutOfRangeException(7579, BrokerException.MINOR_MSECS_OUT_OF_RANGE);
             }
 
             synchronized (loop_lock) {
                 // Rejects re-entry from the thread that is already dispatching, for example from
                 // inside a callback.
                 if (loop_thread == Thread.currentThread()) {
-                    throw new BrokerBadStateException(8962, 1002);
+                    throw new BrokerBadStateException(8962, BrokerException.MINOR_LOOP_ALREADY_ACTIVE);
                 }
 
                 // Another thread already owns the loop. This call waits for that thread to release
@@ -6505,7 +6505,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                             loop_lock.wait(msecs == 0 ? 1 : msecs);
                             long end_time = System.currentTimeMillis();
                             if (end_time - start_time >= msecs) {
-                                throw new BrokerTimeoutException(8846, 1450);
+                                throw new BrokerTimeoutException(8846, BrokerException.MINOR_TIMEOUT);
                             }
 
                         }
@@ -6556,19 +6556,19 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 // when the last waiter leaves.
                 if ((1 == loop_mode) && dispatch_interrupted) {
                     dispatch_interrupted = false;
-                    throw new BrokerInterruptedException(7101, 1210);
+                    throw new BrokerInterruptedException(7101, BrokerException.MINOR_INTERRUPTED);
                 } else if ((2 == loop_mode) && mainloop_interrupted) {
-                    throw new BrokerInterruptedException(7102, 1210);
+                    throw new BrokerInterruptedException(7102, BrokerException.MINOR_INTERRUPTED);
                 } else if ((3 == loop_mode) && threaded_interrupted) {
                     threaded_interrupted = false;
-                    throw new BrokerInterruptedException(7103, 1210);
+                    throw new BrokerInterruptedException(7103, BrokerException.MINOR_INTERRUPTED);
                 }
 
                 try {
                     r = BrokerConnection.getAnyEventWithCallback(msecs);
 
                     if (r == null) {
-                        throw new BrokerTimeoutException(7104, 1450);
+                        throw new BrokerTimeoutException(7104, BrokerException.MINOR_TIMEOUT);
                     }
 
                     c = findClient(r.connection, r.sess_id);
@@ -6657,7 +6657,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         try {
             synchronized (loop_lock) {
                 if (loop_thread == Thread.currentThread()) {
-                    throw new BrokerBadStateException(6150, 1002);
+                    throw new BrokerBadStateException(6150, BrokerException.MINOR_LOOP_ALREADY_ACTIVE);
                 }
 
                 // waiting_mainloops counts every thread inside mainLoop, including the owner. It
@@ -6981,7 +6981,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public boolean isClientPending() throws BrokerException {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(7705, 1230);
+                throw new BrokerInvalidClientException(7705, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             return conn.hasSessionEvent(sess_id);
@@ -7028,7 +7028,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     protected void prime(int num, BrokerTransactionalClient tx_client) throws BrokerException {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(7706, 1230);
+                throw new BrokerInvalidClientException(7706, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             primeInternal(num, tx_client);
@@ -7042,7 +7042,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     protected void primeWithAck(int num, BrokerTransactionalClient tx_client) throws BrokerException {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(7706, 1230);
+                throw new BrokerInvalidClientException(7706, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             primeInternal(num, 0, tx_client);
@@ -7165,7 +7165,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void acknowledge(long[] seqn, long txid) throws BrokerException {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(9523, 1230);
+                throw new BrokerInvalidClientException(9523, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             // An empty array returns without contacting the broker.
@@ -7196,7 +7196,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
             } else {
                 if (seqn.length > 1) {
-                    throw new BrokerIncompatibleVersionException(9603, 1390);
+                    throw new BrokerIncompatibleVersionException(9603, BrokerException.MINOR_NOT_IMPLEMENTED);
                 }
 
                 s = " " + seqn[0];
@@ -7208,7 +7208,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             int req_id = sendWithReconnect("selack", buf.toString(), null);
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null) {
-                throw new BrokerTimeoutException(9525, 1450);
+                throw new BrokerTimeoutException(9525, BrokerException.MINOR_TIMEOUT);
             }
 
             // Reply type 2 is success and type 1 carries an error code. Codes 430, 432 and 70 map
@@ -7217,13 +7217,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 if (reply.reply_type == 1) {
                     if (reply.err_code == 430)
                     {
-                        throw new BrokerInvalidTxException(6282, 1741);
+                        throw new BrokerInvalidTxException(6282, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                     } else if (reply.err_code == 432)
                     {
-                        throw new BrokerTxClosedException(6283, 1742);
+                        throw new BrokerTxClosedException(6283, BrokerException.MINOR_TRANSACTION_CLOSED);
                     } else if (reply.err_code == 70)
                     {
-                        throw new BrokerInvalidAcknowledgementException(9526, 1220);
+                        throw new BrokerInvalidAcknowledgementException(9526, BrokerException.MINOR_ACK_OUT_OF_ORDER);
                     }
 
                     defaultBrokerException(9527, reply);
@@ -7274,12 +7274,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
     void acknowledgeThroughInternal(long seqn, long txid) throws BrokerException {
         if (!connected) {
-            throw new BrokerInvalidClientException(7111, 1230);
+            throw new BrokerInvalidClientException(7111, BrokerException.MINOR_INVALID_CLIENT);
         }
 
         // Zero is accepted and only negative numbers are rejected.
         if (seqn < 0) {
-            throw new BrokerOutOfRangeException(7112, 1415);
+            throw new BrokerOutOfRangeException(7112, BrokerException.MINOR_NEGATIVE_SEQUENCE_NUM);
         }
 
         StringBuffer buf = new StringBuffer();
@@ -7298,17 +7298,17 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         int req_id = sendWithReconnect("ack", buf.toString(), null);
         BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
         if (reply == null) {
-            throw new BrokerTimeoutException(7113, 1450);
+            throw new BrokerTimeoutException(7113, BrokerException.MINOR_TIMEOUT);
         }
 
         if (reply.reply_type != 2) {
             if (reply.reply_type == 1) {
                 if (reply.err_code == 430)
                 {
-                    throw new BrokerInvalidTxException(9605, 1741);
+                    throw new BrokerInvalidTxException(9605, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 } else if (reply.err_code == 432)
                 {
-                    throw new BrokerTxClosedException(9606, 1742);
+                    throw new BrokerTxClosedException(9606, BrokerException.MINOR_TRANSACTION_CLOSED);
                 }
 
                 defaultBrokerException(7542, reply);
@@ -7327,13 +7327,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public int getQueueLength() throws BrokerException {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(7114, 1230);
+                throw new BrokerInvalidClientException(7114, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             int req_id = sendWithReconnect("qsize", "\n", null);
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null) {
-                throw new BrokerTimeoutException(7115, 1450);
+                throw new BrokerTimeoutException(7115, BrokerException.MINOR_TIMEOUT);
             }
 
             if (reply.reply_type == 2) {
@@ -7361,13 +7361,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void clearQueue() throws BrokerException {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(7116, 1230);
+                throw new BrokerInvalidClientException(7116, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             int req_id = sendWithReconnect("clearq", "\n", null);
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null) {
-                throw new BrokerTimeoutException(7117, 1450);
+                throw new BrokerTimeoutException(7117, BrokerException.MINOR_TIMEOUT);
             }
 
             if (reply.reply_type != 2) {
@@ -7392,13 +7392,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public int getStateShareLimit() throws BrokerException {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(7118, 1230);
+                throw new BrokerInvalidClientException(7118, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             int req_id = sendWithReconnect("getmaxshare", "\n", null);
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null) {
-                throw new BrokerTimeoutException(7119, 1450);
+                throw new BrokerTimeoutException(7119, BrokerException.MINOR_TIMEOUT);
             }
 
             if (reply.reply_type == 2) {
@@ -7432,11 +7432,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void setStateShareLimit(int max_count) throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(7120, 1230);
+                throw new BrokerInvalidClientException(7120, BrokerException.MINOR_INVALID_CLIENT);
             // Only -1 or a positive count is accepted; 0 and anything below -1 are rejected before
             // a request is sent.
             if ((max_count < -1) || (max_count == 0))
-                throw new BrokerOutOfRangeException(7121, 1410);
+                throw new BrokerOutOfRangeException(7121, BrokerException.MINOR_CANNOT_SHARE_ZERO);
             // The request is a space, the count and a newline. A reply_type of 2 means success,
             // and 1 means an error that carries err_code.
             int req_id = sendWithReconnect("maxshare",
@@ -7444,14 +7444,14 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             // A null reply means no answer arrived within default_timeout, which is 30 seconds.
             BrokerReply reply = getReply(conn,sess_id,req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(7122, 1450);
+                throw new BrokerTimeoutException(7122, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2)
                 return;
             else if (reply.reply_type == 1) {
                 // Error 75 is reported as a permission failure; other codes go to the generic
                 // mapping.
                 if (reply.err_code == 75)
-                    throw new BrokerNoPermissionException(7123, 1376);
+                    throw new BrokerNoPermissionException(7123, BrokerException.MINOR_CANNOT_SET_SHARE_LIMIT);
                 defaultBrokerException(7550, reply);
             } else
                 defaultBrokerException(7551, null);
@@ -7468,7 +7468,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     void requestAccessLabel(String hint) throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(8807, 1230);
+                throw new BrokerInvalidClientException(8807, BrokerException.MINOR_INVALID_CLIENT);
             // The request is a space, the hint in quoted form, and a newline.
             StringBuffer buf = new StringBuffer();
             buf.append(' ');
@@ -7477,22 +7477,22 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             int req_id = sendWithReconnect("cl.label", buf.toString(), null);
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(8808, 1450);
+                throw new BrokerTimeoutException(8808, BrokerException.MINOR_TIMEOUT);
             else if (reply.reply_type == 2)
                 return;
             else if (reply.reply_type == 1) {
                 // Error codes 300-304 map to specific exceptions. Codes 300 and 301 give the same
                 // exception class and message code, and differ only in their first argument.
                 if (reply.err_code == 303)
-                    throw new BrokerNoPermissionException(8809, 1388);
+                    throw new BrokerNoPermissionException(8809, BrokerException.MINOR_LABEL_NO_ID);
                 if (reply.err_code == 304)
-                    throw new BrokerBadStateException(8810, 1006);
+                    throw new BrokerBadStateException(8810, BrokerException.MINOR_LABEL_NO_ADAPTER);
                 if (reply.err_code == 300)
-                    throw new BrokerFailureException(8811, 1018);
+                    throw new BrokerFailureException(8811, BrokerException.MINOR_LABEL_FAILURE);
                 if (reply.err_code == 301)
-                    throw new BrokerFailureException(8812, 1018);
+                    throw new BrokerFailureException(8812, BrokerException.MINOR_LABEL_FAILURE);
                 if (reply.err_code == 302)
-                    throw new BrokerFailureException(8813, 1019);
+                    throw new BrokerFailureException(8813, BrokerException.MINOR_LABEL_ERROR_REPLY);
                 defaultBrokerException(8814, reply);
             }
             else
@@ -7509,12 +7509,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public short[] getAccessLabel() throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(8798, 1230);
+                throw new BrokerInvalidClientException(8798, BrokerException.MINOR_INVALID_CLIENT);
 
             int req_id = sendWithReconnect("cl.getlabel", "\n", null);
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(8799, 1450);
+                throw new BrokerTimeoutException(8799, BrokerException.MINOR_TIMEOUT);
             else if (reply.reply_type == 2) {
                 int pos = 0;
                 // The reply is a count followed by that many numbers, each ended by one separator
@@ -7539,15 +7539,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             else if (reply.reply_type == 1) {
                 // The error codes map the same way as in requestAccessLabel.
                 if (reply.err_code == 303)
-                    throw new BrokerNoPermissionException(8800, 1388);
+                    throw new BrokerNoPermissionException(8800, BrokerException.MINOR_LABEL_NO_ID);
                 if (reply.err_code == 304)
-                    throw new BrokerBadStateException(8801, 1006);
+                    throw new BrokerBadStateException(8801, BrokerException.MINOR_LABEL_NO_ADAPTER);
                 if (reply.err_code == 300)
-                    throw new BrokerFailureException(8802, 1018);
+                    throw new BrokerFailureException(8802, BrokerException.MINOR_LABEL_FAILURE);
                 if (reply.err_code == 301)
-                    throw new BrokerFailureException(8803, 1018);
+                    throw new BrokerFailureException(8803, BrokerException.MINOR_LABEL_FAILURE);
                 if (reply.err_code == 302)
-                    throw new BrokerFailureException(8804, 1019);
+                    throw new BrokerFailureException(8804, BrokerException.MINOR_LABEL_ERROR_REPLY);
                 defaultBrokerException(8805, reply);
             }
             else
@@ -7575,11 +7575,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(8633, 1230);
+                throw new BrokerInvalidClientException(8633, BrokerException.MINOR_INVALID_CLIENT);
             // Both the flag and the SSL object are checked, because conn.ssl is used afterwards
             // and must be non-null.
             if (!conn.ssl_enabled || (conn.ssl == null))
-                throw new BrokerBadStateException(8634, 1005);
+                throw new BrokerBadStateException(8634, BrokerException.MINOR_NOT_SSL_CONNECTION);
             return conn.getClientSSLEncryptionLevel();
         } catch (BrokerException ex) {
             ex.tag("BrokerClient.getClientSSLEncryptionLevel");
@@ -7597,9 +7597,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(8635, 1230);
+                throw new BrokerInvalidClientException(8635, BrokerException.MINOR_INVALID_CLIENT);
             if (!conn.ssl_enabled || (conn.ssl == null))
-                throw new BrokerBadStateException(8636, 1005);
+                throw new BrokerBadStateException(8636, BrokerException.MINOR_NOT_SSL_CONNECTION);
 
             // This relies on the check above; without it, a connection that has ssl_enabled but no
             // ssl object would fail here.
@@ -7616,18 +7616,18 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public String[] getScopeNames() throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(7124, 1230);
+                throw new BrokerInvalidClientException(7124, BrokerException.MINOR_INVALID_CLIENT);
             // "etfams" with no argument asks for every scope name.
             int req_id = sendWithReconnect("etfams", "\n", null);
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(7125, 1450);
+                throw new BrokerTimeoutException(7125, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2)
                 return parseNameList(reply.reply_string);
             else if (reply.reply_type == 1) {
                 // Error 13 is the no-permission code for all name-list requests in this class.
                 if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(7126, 1373, "");
+                    throw new BrokerNoPermissionException(7126, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
                 defaultBrokerException(7552, reply);
             }
             else
@@ -7644,17 +7644,17 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(7127, 1230);
+                throw new BrokerInvalidClientException(7127, BrokerException.MINOR_INVALID_CLIENT);
             // The no-argument form sends no scope; the scoped overload sends one after a space.
             int req_id = sendWithReconnect("etnames", "\n", null);
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(7128, 1450);
+                throw new BrokerTimeoutException(7128, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2)
                 return parseNameList(reply.reply_string);
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 13)
-                    throw new BrokerNoPermissionException(7129, 1373, "");
+                    throw new BrokerNoPermissionException(7129, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
                 defaultBrokerException(7554, reply);
             }
             else
@@ -7686,28 +7686,28 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         throws BrokerException
     {
         if (!connected)
-            throw new BrokerInvalidClientException(7130, 1230);
+            throw new BrokerInvalidClientException(7130, BrokerException.MINOR_INVALID_CLIENT);
         // Null is rejected here, but an empty string is accepted and rewritten below.
         if (scope_name == null)
-            throw new BrokerNullParameterException(7131, 1400, "scope_name");
+            throw new BrokerNullParameterException(7131, BrokerException.MINOR_NULL_PARAM, "scope_name");
         if (scope_name.equals(""))
             scope_name = "{}";  // same as the default scope
         else if (!BrokerPacked.isValidEventString(scope_name))
-            throw new BrokerUnknownEventTypeException(7814, 1491, scope_name);
+            throw new BrokerUnknownEventTypeException(7814, BrokerException.MINOR_UNKNOWN_SCOPE_NAME, scope_name);
         // The scope name is sent unquoted after a single space, which is why it must pass
         // isValidEventString or be "{}". The empty-string case skips that check.
         int req_id = sendWithReconnect("etnames", " " + scope_name + "\n", null);
         BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
         if (reply == null)
-            throw new BrokerTimeoutException(7132, 1450);
+            throw new BrokerTimeoutException(7132, BrokerException.MINOR_TIMEOUT);
         if (reply.reply_type == 2)
             return parseNameList(reply.reply_string);
         else if (reply.reply_type == 1) {
             if (reply.err_code == 13)
-                throw new BrokerNoPermissionException(7133, 1373, "");
+                throw new BrokerNoPermissionException(7133, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
             // Error 108 is reported as an unknown event type that names the scope, not a type.
             if (reply.err_code == 108)
-                throw new BrokerUnknownEventTypeException(7134, 1491, scope_name);
+                throw new BrokerUnknownEventTypeException(7134, BrokerException.MINOR_UNKNOWN_SCOPE_NAME, scope_name);
             defaultBrokerException(7556, reply);
         }
         else
@@ -7730,16 +7730,16 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         throws BrokerException
     {
         if (!connected)
-            throw new BrokerInvalidClientException(7135, 1230);
+            throw new BrokerInvalidClientException(7135, BrokerException.MINOR_INVALID_CLIENT);
         int req_id = sendWithReconnect("etcanpub", "\n", null);
         BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
         if (reply == null)
-            throw new BrokerTimeoutException(7136, 1450);
+            throw new BrokerTimeoutException(7136, BrokerException.MINOR_TIMEOUT);
         if (reply.reply_type == 2)
             return parseNameList(reply.reply_string);
         else if (reply.reply_type == 1) {
             if (reply.err_code == 13)
-                throw new BrokerNoPermissionException(7137, 1373, "");
+                throw new BrokerNoPermissionException(7137, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
             defaultBrokerException(7558, reply);
         }
         else
@@ -7762,16 +7762,16 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         throws BrokerException
     {
         if (!connected)
-            throw new BrokerInvalidClientException(7138, 1230);
+            throw new BrokerInvalidClientException(7138, BrokerException.MINOR_INVALID_CLIENT);
         int req_id = sendWithReconnect("etcansub", "\n", null);
         BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
         if (reply == null)
-            throw new BrokerTimeoutException(7139, 1450);
+            throw new BrokerTimeoutException(7139, BrokerException.MINOR_TIMEOUT);
         if (reply.reply_type == 2)
             return parseNameList(reply.reply_string);
         else if (reply.reply_type == 1) {
             if (reply.err_code == 13)
-                throw new BrokerNoPermissionException(7140, 1373, "");
+                throw new BrokerNoPermissionException(7140, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
             defaultBrokerException(7560, reply);
         }
         else
@@ -7794,20 +7794,20 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         throws BrokerException
     {
         if (!connected)
-            throw new BrokerInvalidClientException(9668, 1230);
+            throw new BrokerInvalidClientException(9668, BrokerException.MINOR_INVALID_CLIENT);
         // The log publish list requires broker version 3 or later; an older broker gets no
         // request.
         if (getBrokerVersionNumber() < 3)
-            throw new BrokerIncompatibleVersionException(9669, 1390);
+            throw new BrokerIncompatibleVersionException(9669, BrokerException.MINOR_NOT_IMPLEMENTED);
         int req_id = sendWithReconnect("etlogpub", "\n", null);
         BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
         if (reply == null)
-            throw new BrokerTimeoutException(9670, 1450);
+            throw new BrokerTimeoutException(9670, BrokerException.MINOR_TIMEOUT);
         if (reply.reply_type == 2)
             return parseNameList(reply.reply_string);
         else if (reply.reply_type == 1) {
             if (reply.err_code == 13)
-                throw new BrokerNoPermissionException(9671, 1373, "");
+                throw new BrokerNoPermissionException(9671, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
             defaultBrokerException(9672, reply);
         }
         else
@@ -7830,19 +7830,19 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         throws BrokerException
     {
         if (!connected)
-            throw new BrokerInvalidClientException(9674, 1230);
+            throw new BrokerInvalidClientException(9674, BrokerException.MINOR_INVALID_CLIENT);
         // This has the same version-3 requirement as getLogPublishNamesInternal.
         if (getBrokerVersionNumber() < 3)
-            throw new BrokerIncompatibleVersionException(9675, 1390);
+            throw new BrokerIncompatibleVersionException(9675, BrokerException.MINOR_NOT_IMPLEMENTED);
         int req_id = sendWithReconnect("etlogack", "\n", null);
         BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
         if (reply == null)
-            throw new BrokerTimeoutException(9676, 1450);
+            throw new BrokerTimeoutException(9676, BrokerException.MINOR_TIMEOUT);
         if (reply.reply_type == 2)
             return parseNameList(reply.reply_string);
         else if (reply.reply_type == 1) {
             if (reply.err_code == 13)
-                throw new BrokerNoPermissionException(9677, 1373, "");
+                throw new BrokerNoPermissionException(9677, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
             defaultBrokerException(9678, reply);
         }
         else
@@ -7855,15 +7855,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
         // These checks are outside the try, so their exceptions are thrown without a tag.
         if (!connected)
-            throw new BrokerInvalidClientException(9662,1230);
+            throw new BrokerInvalidClientException(9662,BrokerException.MINOR_INVALID_CLIENT);
         // Event logging state requires broker version 2 or later.
         if (getBrokerVersionNumber() < 2)
-            throw new BrokerIncompatibleVersionException(9663,1390);
+            throw new BrokerIncompatibleVersionException(9663,BrokerException.MINOR_NOT_IMPLEMENTED);
         try {
             int req_id = sendWithReconnect("el.getenabled",  "\n", null);
             BrokerReply reply = conn.getReply(sess_id,req_id, default_timeout);
             if (reply == null)
-                throw new BrokerTimeoutException(9664,1450);
+                throw new BrokerTimeoutException(9664,BrokerException.MINOR_TIMEOUT);
             // A null reply string, or one not starting with "1", reads as logging disabled.
             if (reply.reply_type == 2)  // parse reply
             {
@@ -7877,7 +7877,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             {
                 // Error 12 is reported as a broker failure.
                 if (reply.err_code == 12)
-                    throw new BrokerFailureException(9665,1012);
+                    throw new BrokerFailureException(9665,BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
                 defaultBrokerException(9666, reply);
             }
             else
@@ -7912,9 +7912,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         throws BrokerException
     {
         if (!connected)
-            throw new BrokerInvalidClientException(7141, 1230);
+            throw new BrokerInvalidClientException(7141, BrokerException.MINOR_INVALID_CLIENT);
         if (event_type_name == null)
-            throw new BrokerNullParameterException(7142, 1400, "event_type_name");
+            throw new BrokerNullParameterException(7142, BrokerException.MINOR_NULL_PARAM, "event_type_name");
         // ask broker (or cache) for this type
         try {
             // A cache error counts the same as a cache miss. Either way the definition is fetched
@@ -7957,15 +7957,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         throws BrokerException
     {
         if (!connected)
-            throw new BrokerInvalidClientException(7143, 1230);
+            throw new BrokerInvalidClientException(7143, BrokerException.MINOR_INVALID_CLIENT);
         if (event_type_names == null)
-            throw new BrokerNullParameterException(7144, 1400, "event_type_names");
+            throw new BrokerNullParameterException(7144, BrokerException.MINOR_NULL_PARAM, "event_type_names");
         int i;
         // Every element is checked for null before any cache or broker access. The message does
         // not say which index failed.
         for (i=0; i<event_type_names.length; i++)
             if (event_type_names[i] == null)
-                throw new BrokerNullParameterException(7145, 1400, "event_type_names[?]");
+                throw new BrokerNullParameterException(7145, BrokerException.MINOR_NULL_PARAM, "event_type_names[?]");
         // ask broker for types that are not cached yet
         boolean need_def = false;
         BrokerTypeDef[] defs = new BrokerTypeDef[event_type_names.length];
@@ -7997,7 +7997,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         int req_id = sendWithReconnect("br.etdefs", buf.toString(), null);
         BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
         if (reply == null)
-            throw new BrokerTimeoutException(7146, 1450);
+            throw new BrokerTimeoutException(7146, BrokerException.MINOR_TIMEOUT);
         if (reply.reply_type == 2) {
             // Each returned type is six fields: a quoted name, a quoted storage code, an unused
             // quoted field, a numeric ttl, a quoted type code and a quoted description. Each field
@@ -8076,13 +8076,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             // name. Without it, the partly filled array is returned and missing entries are null.
             if (reply.err_code == 53) {
                 if (want_errs)
-                    throw new BrokerUnknownEventTypeException(7147, 1490, event_type_names[0]);
+                    throw new BrokerUnknownEventTypeException(7147, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_names[0]);
                 else
                     return defs;
             }
             if (reply.err_code == 13) {
                 if (want_errs)
-                    throw new BrokerNoPermissionException(7148, 1373, event_type_names[0]);
+                    throw new BrokerNoPermissionException(7148, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, event_type_names[0]);
                 else
                     return defs;
             }
@@ -8133,11 +8133,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(7149, 1230);
+                throw new BrokerInvalidClientException(7149, BrokerException.MINOR_INVALID_CLIENT);
             if (event_type_name == null)
-                throw new BrokerNullParameterException(7150, 1400, "event_type_name");
+                throw new BrokerNullParameterException(7150, BrokerException.MINOR_NULL_PARAM, "event_type_name");
             if (infoset_name == null)
-                throw new BrokerNullParameterException(7151, 1400, "infoset_name");
+                throw new BrokerNullParameterException(7151, BrokerException.MINOR_NULL_PARAM, "infoset_name");
             String[] st = new String[1];
             st[0] = infoset_name;
             // A single infoset name is wrapped in a one-element array, and only the first result
@@ -8174,10 +8174,10 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     // returns an empty array if no infoset names are found
     BrokerEvent[] getEventTypeInfosetsInternal(String event_type_name, String[] infoset_names, boolean want_errs) throws BrokerException {
 	if(!connected)
-	    throw new BrokerInvalidClientException(7152, 1230);
+	    throw new BrokerInvalidClientException(7152, BrokerException.MINOR_INVALID_CLIENT);
 	
 	if(event_type_name == null)
-	    throw new BrokerNullParameterException(7153, 1400, "event_type_name");
+	    throw new BrokerNullParameterException(7153, BrokerException.MINOR_NULL_PARAM, "event_type_name");
 	
 	// A null list asks for every exported infoset; null entries in a supplied list are rejected.
 	if (infoset_names == null) {
@@ -8185,7 +8185,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	} else {
 		for (int i = 0 ; i < infoset_names.length ; i++) {
 		    if (infoset_names[i] == null) {
-		    	throw new BrokerNullParameterException(7154, 1400, "infoset_names[?]");
+		    	throw new BrokerNullParameterException(7154, BrokerException.MINOR_NULL_PARAM, "infoset_names[?]");
 		    }
 		}
 	}
@@ -8197,7 +8197,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	}
 	
 	if (!BrokerPacked.isValidEventString(event_type_name)) {
-		throw new BrokerUnknownEventTypeException(7815, 1490, event_type_name);
+		throw new BrokerUnknownEventTypeException(7815, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
     }
 	
 	// build request
@@ -8229,7 +8229,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    BrokerReply	reply = getReply(conn, sess_id, req_id, default_timeout);
 
 	    if (reply == null)
-	    	throw new BrokerTimeoutException(7155, 1450);
+	    	throw new BrokerTimeoutException(7155, BrokerException.MINOR_TIMEOUT);
 	    
 	    // Replies keep arriving until one carries a count of 0; a reply without data adds nothing.
 	    if (reply.reply_type == 2) {
@@ -8251,16 +8251,16 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    } else if (reply.reply_type == 1) {
 	    	if (reply.err_code == 13) {
 	    		if (want_errs) {
-	    			throw new BrokerNoPermissionException(7156, 1373, event_type_name);
+	    			throw new BrokerNoPermissionException(7156, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, event_type_name);
 	    		}
 	    		// Without want_errs, permission and unknown-infoset errors return the array as
 	    		// filled so far, untrimmed, so any unfilled entries are null.
 	    		return infosets;
 	    	} else if (reply.err_code == 53) {
-	    	    throw new BrokerUnknownEventTypeException(7157, 1490, event_type_name);
+	    	    throw new BrokerUnknownEventTypeException(7157, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 	    	} else if (reply.err_code == 49) {
 	    		if (want_errs) {
-	    			throw new BrokerUnknownInfosetException(7158, 1500, event_type_name, infoset_names[0]);
+	    			throw new BrokerUnknownInfosetException(7158, BrokerException.MINOR_UNKNOWN_INFOSET, event_type_name, infoset_names[0]);
 	    		}
 	    		return infosets;
 	    	} else {
@@ -8286,13 +8286,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     // Same as getEventTypeInfosetNames, but without tagging the exceptions
     String[] getEventTypeInfosetNamesInternal(String event_type_name) throws BrokerException {
     	if(!connected)
-    		throw new BrokerInvalidClientException(7159, 1230);
+    		throw new BrokerInvalidClientException(7159, BrokerException.MINOR_INVALID_CLIENT);
 	
     	if(event_type_name == null)
-    		throw new BrokerNullParameterException(7160, 1400, "event_type_name");
+    		throw new BrokerNullParameterException(7160, BrokerException.MINOR_NULL_PARAM, "event_type_name");
 	
     	if (!BrokerPacked.isValidEventString(event_type_name)) {
-    		throw new BrokerUnknownEventTypeException(7816, 1490, event_type_name);
+    		throw new BrokerUnknownEventTypeException(7816, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
     	}
 	
     	int req_id = sendWithReconnect("etkeys", " " + event_type_name + "\n", null);
@@ -8300,16 +8300,16 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     	BrokerReply	reply = getReply(conn, sess_id, req_id, default_timeout);
 
     	if (reply == null) {
-    		throw new BrokerTimeoutException(7161, 1450);
+    		throw new BrokerTimeoutException(7161, BrokerException.MINOR_TIMEOUT);
     	}
 	    
     	if (reply.reply_type == 2) {
     		return parseNameList(reply.reply_string);
     	} else if (reply.reply_type == 1) {
     		if (reply.err_code == 13) {
-    			throw new BrokerNoPermissionException(7162, 1373, event_type_name);
+    			throw new BrokerNoPermissionException(7162, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, event_type_name);
     		} else if (reply.err_code == 53) {
-    			throw new BrokerUnknownEventTypeException(7163, 1490, event_type_name);
+    			throw new BrokerUnknownEventTypeException(7163, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
     		} else {
     			defaultBrokerException(7567, reply);
     		}
@@ -8326,7 +8326,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public BrokerEvent getClientInfoset() throws BrokerException {
     	try {
     		if (!connected)
-    			throw new BrokerInvalidClientException(7164, 1230);
+    			throw new BrokerInvalidClientException(7164, BrokerException.MINOR_INVALID_CLIENT);
 	    
     		int	req_id = sendWithReconnect("cl.getinfo", "\n", null);
 
@@ -8334,7 +8334,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
     		// timeout
     		if (reply == null) {
-    			throw new BrokerTimeoutException(7165, 1450);
+    			throw new BrokerTimeoutException(7165, BrokerException.MINOR_TIMEOUT);
     		}
 	    
     		// We have a reply
@@ -8365,7 +8365,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public BrokerJMSEvent getJMSClientInfoset() throws BrokerException {
     	try {
     		if (!connected)
-    			throw new BrokerInvalidClientException(7164, 1230);
+    			throw new BrokerInvalidClientException(7164, BrokerException.MINOR_INVALID_CLIENT);
 	    
     		// Same request as getClientInfoset, but the reply data is decoded as a JMS event.
     		int	req_id = sendWithReconnect("cl.getinfo", "\n", null);
@@ -8374,7 +8374,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
     		// timeout
     		if (reply == null) {
-    			throw new BrokerTimeoutException(7165, 1450);
+    			throw new BrokerTimeoutException(7165, BrokerException.MINOR_TIMEOUT);
     		}
 	    
     		// We have a reply
@@ -8408,16 +8408,16 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void setClientInfoset(BrokerEvent infoset) throws BrokerException {
 	try {
 	    if (!connected)
-			throw new BrokerInvalidClientException(8502, 1230);
+			throw new BrokerInvalidClientException(8502, BrokerException.MINOR_INVALID_CLIENT);
 
 	    if(infoset == null)
-			throw new BrokerNullParameterException(8506, 1400, "infoset");
+			throw new BrokerNullParameterException(8506, BrokerException.MINOR_NULL_PARAM, "infoset");
 	    
 	    // check that name of infoset is valid
 	    String infoset_name = infoset.getTypeName();
 	    // The infoset's type name must pass the infoset-name check before it is serialized.
 	    if (!BrokerPacked.isValidInfosetString(infoset_name)) {
-			throw new BrokerInvalidEventTypeNameException(9023, 1276, infoset_name);
+			throw new BrokerInvalidEventTypeNameException(9023, BrokerException.MINOR_INFOSET_NAME_CHAR_RESTRICTION, infoset_name);
 	    }
 	    
 	    // build the request
@@ -8434,7 +8434,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    
 	    // timeout
 	    if (reply == null) {
-			throw new BrokerTimeoutException(8503, 1450);
+			throw new BrokerTimeoutException(8503, BrokerException.MINOR_TIMEOUT);
 	    }
 	    
 	    // We have a reply
@@ -8458,7 +8458,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void setAutomaticControlLabel(boolean enabled) throws BrokerException {
 	try {
 	    if(!connected)
-			throw new BrokerInvalidClientException(8847, 1230);
+			throw new BrokerInvalidClientException(8847, BrokerException.MINOR_INVALID_CLIENT);
 	    
 	    // The flag is sent as text, e.g. " true\n".
 	    int	req_id = sendWithReconnect("cl.ctrllabel", " " + enabled + "\n", null);
@@ -8466,7 +8466,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    BrokerReply	reply = getReply(conn, sess_id, req_id, default_timeout);
 	    
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8843, 1450);
+		throw new BrokerTimeoutException(8843, BrokerException.MINOR_TIMEOUT);
 	    }
 		
 	    if (reply.reply_type != 2) {
@@ -8474,15 +8474,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		    // Broker error codes 300 to 304 map to specific exceptions; 300 and 301 produce the
 		    // same minor code.
 		    if(reply.err_code == 303) {
-			throw new BrokerNoPermissionException(8849, 1388);
+			throw new BrokerNoPermissionException(8849, BrokerException.MINOR_LABEL_NO_ID);
 		    } else if(reply.err_code == 304) {
-		        throw new BrokerBadStateException(8850, 1006);
+		        throw new BrokerBadStateException(8850, BrokerException.MINOR_LABEL_NO_ADAPTER);
 		    } else if(reply.err_code == 300) {
-			throw new BrokerFailureException(8851, 1018);
+			throw new BrokerFailureException(8851, BrokerException.MINOR_LABEL_FAILURE);
 		    } else if(reply.err_code == 301) {
-			throw new BrokerFailureException(8852, 1018);
+			throw new BrokerFailureException(8852, BrokerException.MINOR_LABEL_FAILURE);
 		    } else if(reply.err_code == 302) {
-			throw new BrokerFailureException(8853, 1019);
+			throw new BrokerFailureException(8853, BrokerException.MINOR_LABEL_ERROR_REPLY);
 		    } else {
 			defaultBrokerException(8844, reply);
 		    }
@@ -8502,7 +8502,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public void registerConnectionCallback(BrokerConnectionCallback obj, Object client_data) throws BrokerException {
 	try {
 	    if(!connected)
-			throw new BrokerInvalidClientException(8544, 1230);
+			throw new BrokerInvalidClientException(8544, BrokerException.MINOR_INVALID_CLIENT);
 
 	    // Object and data are replaced together under the client's lock; a null object is stored
 	    // as given.
@@ -8560,7 +8560,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public static String getPlatformInfo(String key) throws BrokerException {
 	try {
 	    if(key == null)
-		throw new BrokerNullParameterException(7166, 1400, "key");
+		throw new BrokerNullParameterException(7166, BrokerException.MINOR_NULL_PARAM, "key");
 	    
 	    synchronized (platform_lock) {
 		for (int i = 0; i < platform_keys.length; i++) {
@@ -8570,7 +8570,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		    }
 		}
 	    }
-	    throw new BrokerUnknownKeyException(7167, 1510, key);
+	    throw new BrokerUnknownKeyException(7167, BrokerException.MINOR_UNKNOWN_KEY, key);
 	} catch (BrokerException ex) {
 	    ex.tag("BrokerClient.getPlatformInfo");
 	    throw ex;
@@ -8584,13 +8584,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     public static void setPlatformInfo(String key, String value) throws BrokerException {
 	try {
 	    if(key == null)
-		throw new BrokerNullParameterException(7168, 1400, "key");
+		throw new BrokerNullParameterException(7168, BrokerException.MINOR_NULL_PARAM, "key");
 		if(value == null)
-		throw new BrokerNullParameterException(7169, 1400, "value");
+		throw new BrokerNullParameterException(7169, BrokerException.MINOR_NULL_PARAM, "value");
 
 	    // clients may not have spaces in paltform info keys (it breaks the protocol)
 	    if (!BrokerPacked.isFreeOfSpaces(key)) {
-			throw new BrokerInvalidPlatformKeyException(7817, 1650, key);
+			throw new BrokerInvalidPlatformKeyException(7817, BrokerException.MINOR_INVALID_PLATFORM_KEY, key);
 	    }
 	    
 	    synchronized (platform_lock) {
@@ -8603,7 +8603,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 			// Found, but is it settable?
 			if (!platform_settable[i]) {
 			    // An existing key marked not settable cannot be changed.
-			    throw new BrokerNoPermissionException(7170, 1380, key);
+			    throw new BrokerNoPermissionException(7170, BrokerException.MINOR_PLATFORM_KEY_CHANGE_DENIED, key);
 			}
 				
 			// Found and settable
@@ -8698,7 +8698,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		// shared-state clients; otherwise it stays "Publisher".
 		if (state_share) {
 			if(forced_reconnect) {
-				throw new BrokerOutOfRangeException(9655, 1411);
+				throw new BrokerOutOfRangeException(9655, BrokerException.MINOR_CANNOT_SET_FORCED_RECONNECT);
 			}
 		    shared_event_ordering = descriptor.getSharedEventOrdering();
 		}
@@ -8724,7 +8724,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    new_conn.setBrokerName(broker);
 	} catch (BrokerNotRunningException e) {
 	    if (e.getMinorCode() == 1021) {
-		throw new BrokerNotRunningException(9365, 1021, host_name, base_port);
+		throw new BrokerNotRunningException(9365, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL, host_name, base_port);
 	    } else {
 		throw e;
 	    }
@@ -8744,7 +8744,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		current_t = System.currentTimeMillis();
 		if (begin_t > current_t || end_t < current_t) {
 		    new_conn.release();
-		    throw new BrokerSecurityException(7753, 1439, host_name);
+		    throw new BrokerSecurityException(7753, BrokerException.MINOR_SSL_HANDSHAKE_BROKER_EXPIRED, host_name);
 		}
 	    }
 	}
@@ -8768,7 +8768,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		    new_conn.setBrokerName(broker);
 		} catch (BrokerNotRunningException e) {
 		    if (e.getMinorCode() == 1021) {
-			throw new BrokerNotRunningException(6151, 1021, host_name, base_port);
+			throw new BrokerNotRunningException(6151, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL, host_name, base_port);
 		    } else {
 			throw e;
 		    }
@@ -8783,7 +8783,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 			current_t = System.currentTimeMillis();
 			if (begin_t > current_t || end_t < current_t) {
 			    new_conn.release();
-			    throw new BrokerSecurityException(8994, 1439, host_name);
+			    throw new BrokerSecurityException(8994, BrokerException.MINOR_SSL_HANDSHAKE_BROKER_EXPIRED, host_name);
 			}
 		    }
 		}
@@ -8874,7 +8874,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		char[] port_chars = port_string.toCharArray();
 		for (int i = 0; i < port_chars.length; i++) {
 		    if (!Character.isDigit(port_chars[i])) {
-			throw new BrokerInvalidPortException(8965, 1661, port_string);
+			throw new BrokerInvalidPortException(8965, BrokerException.MINOR_INVALID_PORT_CHAR, port_string);
 		    }
 		}
 		try {
@@ -8907,7 +8907,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		}
 		// Rejects port 0 and small SSL bases, e.g. "host:1" with a certificate file yields -1.
 		if(port < 1)  {
-		    throw new BrokerInvalidPortException(8980, 1660);
+		    throw new BrokerInvalidPortException(8980, BrokerException.MINOR_INVALID_PORT);
 		}
 		return;
 	    }
@@ -8936,7 +8936,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    port = default_port;
 	}
 	if(port < 1)
-	    throw new BrokerInvalidPortException(8981, 1660);
+	    throw new BrokerInvalidPortException(8981, BrokerException.MINOR_INVALID_PORT);
     }
 
 	// Parse a string made of a count followed by that many quoted names
@@ -8978,18 +8978,18 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
 		// Check our arguments
 		if (use_client_id && id != null && !BrokerPacked.isPrintable(id)) {
-			throw new BrokerInvalidClientIdException(7818, 1240);
+			throw new BrokerInvalidClientIdException(7818, BrokerException.MINOR_INVALID_CLIENT_ID);
 		}
 		if (group != null && (!BrokerPacked.isPrintable(group) || group.length() < 1)) {
-			throw new BrokerUnknownClientGroupException(7819, 1470, group);
+			throw new BrokerUnknownClientGroupException(7819, BrokerException.MINOR_UNKNOWN_CLIENT_GROUP, group);
 		}
 		if (broker != null && broker.length() < 1) {
-			throw new BrokerUnknownBrokerNameException(7821, 1460, broker,
+			throw new BrokerUnknownBrokerNameException(7821, BrokerException.MINOR_UNKNOWN_BROKER_NAME, broker,
 											host_name,
 											base_port);
 		}
 		if (app != null && !BrokerPacked.isPrintable(app)) {
-			throw new BrokerInvalidNameException(7820, 1630);
+			throw new BrokerInvalidNameException(7820, BrokerException.MINOR_INVALID_APP_NAME);
 		}
 
 		// Generate a request_id we can use
@@ -9050,7 +9050,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				if (protocol_version < 5) {
 					throw new BrokerIncompatibleVersionException(
 												195935983,
-												2024);
+												BrokerException.MINOR_REDELIVERY_COUNT_NOT_SUPPORTED);
 				}
 				buf.append(" -redelivery_count");
 				if (redelivery_count_auto) {
@@ -9066,7 +9066,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				(new_conn.descriptor.getMaxResponseTime() != Integer.MAX_VALUE ||
 				 new_conn.descriptor.getKeepAlivePeriod() != Integer.MAX_VALUE)) {
 				if (protocol_version < 5) {
-					throw new BrokerIncompatibleVersionException(9980, 2030);
+					throw new BrokerIncompatibleVersionException(9980, BrokerException.MINOR_CLIENT_KEEPALIVE_NOT_SUPPORTED);
 				}
 				int KeepAlivePeriod = new_conn.descriptor.getKeepAlivePeriod();
 				int MaxResponseTime = new_conn.descriptor.getMaxResponseTime();
@@ -9106,7 +9106,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 						buf.append(" Guaranteed");
 					}
 					else {
-						throw new BrokerOutOfRangeException(-889275714, 1426);
+						throw new BrokerOutOfRangeException(-889275714, BrokerException.MINOR_STORAGE_TYPE_RANGE);
 					}
 				}
 				if (client_lifecycle != 0) {
@@ -9118,7 +9118,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 						buf.append(" ExplicitDestroy");
 					}
 					else {
-						throw new BrokerOutOfRangeException(-889275714, 1427);
+						throw new BrokerOutOfRangeException(-889275714, BrokerException.MINOR_LIFE_CYCLE_RANGE);
 					}
 				}
 				if (priorityOrdering) {
@@ -9154,15 +9154,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				if (new_conn.isProtocolMismatch()) {
 					throw new BrokerIncompatibleVersionException(
 											7171,
-											1200);
+											BrokerException.MINOR_INCOMPATIBLE_VERSION);
 				}
 				throw new BrokerCommFailureException(	7172,
-											1050, host_name,
+											BrokerException.MINOR_BROKER_BUSY, host_name,
 											base_port);
 			}
 			if (reply == null) {
 				throw new BrokerTimeoutException(	7173,
-											1452, host_name,
+											BrokerException.MINOR_TIMEOUT_INIT, host_name,
 											base_port);
 			}
 			// Try another protocol version if indicated
@@ -9173,7 +9173,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				}
 				if (protocol_version < 0) {
 					throw new BrokerIncompatibleVersionException(	9271,
-												1201);
+												BrokerException.MINOR_INCOMPATIBLE_VERSION_NEWER);
 				}
 			}
 			else {
@@ -9207,161 +9207,161 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 					if (errinfo.equals("SharedQueue")) {
 						throw new BrokerClientContentionException(
 											6446,
-											1032, id);
+											BrokerException.MINOR_CLIENT_SHARED_QUEUE_VIOLATION, id);
 					}
 					if (errinfo.equals("LabelHint")) {
 						throw new BrokerClientContentionException(
 											6447,
-											1033, id);
+											BrokerException.MINOR_CLIENT_LABEL_HINT_VIOLATION, id);
 					}
 					if (errinfo.equals("EnforcedEventOrder")) {
 						throw new BrokerClientContentionException(
 											6448,
-											1034, id);
+											BrokerException.MINOR_CLIENT_SHARED_ORDER_VIOLATION, id);
 					}
 					if (errinfo.equals("RedeliveryCountMode"))
 					{
 						throw new BrokerClientContentionException(
 											6449,
-											1035, id);
+											BrokerException.MINOR_CLIENT_REDELIVERY_MODE_VIOLATION, id);
 					}
 					if (errinfo.equals("AckVolatile"))
 					{
 						throw new BrokerClientContentionException(
 											6450,
-											1036, id);
+											BrokerException.MINOR_CLIENT_ACK_VOLATILE_VIOLATION, id);
 					}
 					if (errinfo.equals("ForcedReconnect"))
 					{
 						throw new BrokerClientContentionException(
 											6451,
-											1037, id);
+											BrokerException.MINOR_CLIENT_FORCED_RECONNECT_VIOLATION, id);
 					}
 					if (errinfo.equals("ClientLifeCycle"))
 					{
 						throw new BrokerClientContentionException(
 											6452,
-											1038, id);
+											BrokerException.MINOR_CLIENT_LIFE_CYCLE_VIOLATION, id);
 					}
 					if (errinfo.equals("ClientStorage"))
 					{
 						throw new BrokerClientContentionException(
 											6453,
-											1039, id);
+											BrokerException.MINOR_CLIENT_STORAGE_VIOLATION, id);
 					}
 					if (errinfo.equals("PriorityOrdering"))
 					{
 						throw new BrokerClientContentionException(
 											6712,
-											6670, id);
+											BrokerException.MINOR_CLIENT_PRIORITY_VIOLATION, id);
 					}
 					throw new BrokerOutOfRangeException(
 										8997,
-										3429);
+										BrokerException.MINOR_SHARED_ORDER_BAD);
 				}
 				if (reply.err_code == 72) {
 					throw new BrokerClientContentionException(
 										7174,
-										1030, id);
+										BrokerException.MINOR_CLIENT_CONTENTION, id);
 				}
 				if (reply.err_code == 104) {
 					throw new BrokerClientExistsException(
 										7175,
-										1040, id);
+										BrokerException.MINOR_CLIENT_EXISTS, id);
 				}
 				if (reply.err_code == 75) {
 					throw new BrokerClientContentionException(
 										7176,
-										1031, id);
+										BrokerException.MINOR_CLIENT_SHARE_LIMIT_EXCEEDED, id);
 				}
 				if (reply.err_code == 45) {
 					// Without a broker name, the message names only the host and port.
 					if (broker == null || broker.length() == 0) {
 						throw new BrokerUnknownBrokerNameException(
 											7177,
-											1461, host_name,
+											BrokerException.MINOR_NO_DEFAULT_BROKER, host_name,
 											base_port);
 					}
 					throw new BrokerUnknownBrokerNameException(	7178,
-										1460, broker,
+										BrokerException.MINOR_UNKNOWN_BROKER_NAME, broker,
 										host_name,
 										base_port);
 				}
 				if (reply.err_code == 46) {
 					throw new BrokerUnknownClientIdException(
 										7179,
-										1480, id);
+										BrokerException.MINOR_UNKNOWN_CLIENT_ID, id);
 				}
 				if (reply.err_code == 47) {
 					throw new BrokerUnknownClientGroupException(
 										7180,
-										1470, group);
+										BrokerException.MINOR_UNKNOWN_CLIENT_GROUP, group);
 				}
 				if (reply.err_code == 106) {
 					throw new BrokerInvalidClientIdException(
 										7181,
-										1240, id);
+										BrokerException.MINOR_INVALID_CLIENT_ID, id);
 				}
 				if (reply.err_code == 21) {
 					throw new BrokerProtocolException(
 										7182,
-										1430);
+										BrokerException.MINOR_MISSING_PLATFORM_INFO);
 				}
 				if (reply.err_code == 80) {
 					throw new BrokerNoPermissionException(
 										6152,
-										1378);
+										BrokerException.MINOR_INVALID_LICENSE);
 				}
 				if (reply.err_code == 64) {
 					throw new BrokerNoPermissionException(
 										8988,
-										2370);
+										BrokerException.MINOR_REQUIRED_ENCRYPTION);
 				}
 				if (reply.err_code == 303)
 				{
 					throw new BrokerNoPermissionException(	
 										9124,
-										1388);
+										BrokerException.MINOR_LABEL_NO_ID);
 				}
 				if (reply.err_code == 304)
 				{
 					throw new BrokerBadStateException(
 										9125,
-										1006);
+										BrokerException.MINOR_LABEL_NO_ADAPTER);
 				}
 				if (reply.err_code == 300)
 				{
 					throw new BrokerFailureException(
 										9126,
-										1018);
+										BrokerException.MINOR_LABEL_FAILURE);
 				}
 				if (reply.err_code == 301) 
 				{
 					throw new BrokerFailureException(
 										9127,
-										1018);
+										BrokerException.MINOR_LABEL_FAILURE);
 				}
 				if (reply.err_code == 302) 
 				{
 					throw new BrokerFailureException(
 										9128,
-										1019);
+										BrokerException.MINOR_LABEL_ERROR_REPLY);
 				}
 				if (reply.err_code == 13) {
 					if (broker == null || broker.length() == 0) {
 						throw new BrokerNoPermissionException(	7184,
-							1371,
+							BrokerException.MINOR_CANNOT_CONNECT_DEFAULT,
 							host_name,
 							base_port);
 					}
 					throw new BrokerNoPermissionException(	7185,
-										1370, broker,
+										BrokerException.MINOR_CANNOT_CONNECT, broker,
 										host_name,
 										base_port);
 				}
 				if (reply.err_code == 480) {
 					throw new BrokerOutOfRangeException(
-										6431, 1783);
+										6431, BrokerException.MINOR_INVALID_KEEPALIVE_SETTING);
 				}
 				defaultBrokerException(7571, reply);
 			}
@@ -9418,7 +9418,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 			// the automatic-reconnect path like any send failure.
 			if (dead_session) {
 				throw new BrokerConnectionClosedException(
-									8982, 1070,
+									8982, BrokerException.MINOR_CONNECTION_CLOSED,
 									broker + "@" + host_name + ":" + port);
 			}
 			synchronized(this) {
@@ -9524,7 +9524,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		try {
 			if (dead_session) {
 				throw new BrokerConnectionClosedException(
-						6153, 1070,
+						6153, BrokerException.MINOR_CONNECTION_CLOSED,
 						broker + "@" + host_name + ":" + port);
 			}
 			synchronized(this) {
@@ -9610,7 +9610,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				(r.err_code == 10 ||
 				 r.err_code == 102)) {
 				throw new BrokerConnectionClosedException(	8983,
-										1070, broker + "@" +
+										BrokerException.MINOR_CONNECTION_CLOSED, broker + "@" +
 										host_name + ":" +
 										port);
 			}
@@ -10213,7 +10213,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     protected long newTx(String external_id, int existsFlag,  long timeout, long tx_id) throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(9535, 1230);
+                throw new BrokerInvalidClientException(9535, BrokerException.MINOR_INVALID_CLIENT);
 
             // A null external id is sent as an empty field. For example, null, 0, 0, 0 sends "
             // \n".
@@ -10241,7 +10241,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
 
             if (reply == null)
-                throw new BrokerTimeoutException(9536, 1450);
+                throw new BrokerTimeoutException(9536, BrokerException.MINOR_TIMEOUT);
 
             long id=0L;
             if (reply.reply_type == 2) {
@@ -10250,21 +10250,21 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 id = BrokerConnection.parseNumberFromString(reply.reply_string,0,end);
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 435)
-                    throw new BrokerInvalidTxException(6285, 1748);
+                    throw new BrokerInvalidTxException(6285, BrokerException.MINOR_TRANSACTION_UNABLE_TO_REOPEN);
                 if (reply.err_code == 436)
-                    throw new BrokerInvalidTxException(6286, 1740);
+                    throw new BrokerInvalidTxException(6286, BrokerException.MINOR_TRANSACTION_ALREADY_PREPARED);
                 if (reply.err_code == 437)
-                    throw new BrokerInvalidTxException(6287, 1764);
+                    throw new BrokerInvalidTxException(6287, BrokerException.MINOR_TRANSACTION_ALREADY_EXISTS_HEURISTICALLY);
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6288, 1741);
+                    throw new BrokerInvalidTxException(6288, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 44)
-                    throw new BrokerInvalidTxException(6289, 1762);
+                    throw new BrokerInvalidTxException(6289, BrokerException.MINOR_TRANSACTION_TIMEOUT_VALUE_INVALID);
                 if (reply.err_code == 104)
-                    throw new BrokerInvalidTxException(6290, 1763);
+                    throw new BrokerInvalidTxException(6290, BrokerException.MINOR_TRANSACTION_ALREADY_EXISTS);
                 // Each listed error code is turned into its own transaction exception. Any other
                 // code goes to the generic mapping.
                 if (reply.err_code == 70)
-                    throw new BrokerInvalidTxException(9607, 1220);
+                    throw new BrokerInvalidTxException(9607, BrokerException.MINOR_ACK_OUT_OF_ORDER);
                 defaultBrokerException(9537, reply);
             } else
                 defaultBrokerException(9538, null); // broken protocol
@@ -10279,7 +10279,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     protected void endTr(long[] tx_ids, int tx_state) throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(9539, 1230);
+                throw new BrokerInvalidClientException(9539, BrokerException.MINOR_INVALID_CLIENT);
 
             // An empty id list returns without contacting the broker. The connected check has
             // already run, so a disconnected client still fails first. tx_ids must not be null.
@@ -10301,28 +10301,28 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
 
             if (reply == null)
-                throw new BrokerTimeoutException(9540, 1450);
+                throw new BrokerTimeoutException(9540, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(9608, 1741);
+                    throw new BrokerInvalidTxException(9608, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 432)
-                    throw new BrokerInvalidTxException(9609, 1742);
+                    throw new BrokerInvalidTxException(9609, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 431)
-                    throw new BrokerInvalidTxException(9610, 1742);
+                    throw new BrokerInvalidTxException(9610, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 438)
-                    throw new BrokerInvalidTxException(6291, 1747);
+                    throw new BrokerInvalidTxException(6291, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK);
                 if (reply.err_code == 439)
-                    throw new BrokerInvalidTxException(6292, 1746);
+                    throw new BrokerInvalidTxException(6292, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED);
                 if (reply.err_code == 433)
-                    throw new BrokerInvalidTxException(6293, 1745);
+                    throw new BrokerInvalidTxException(6293, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
                 if (reply.err_code == 44)
-                    throw new BrokerInvalidTxException(6294, 1749);
+                    throw new BrokerInvalidTxException(6294, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6295, 1741);
+                    throw new BrokerInvalidTxException(6295, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 13)
-                    throw new BrokerInvalidTxException(6296, 1640);
+                    throw new BrokerInvalidTxException(6296, BrokerException.MINOR_INVALID_PERMISSION);
                 defaultBrokerException(6297, reply);
             } else
                 defaultBrokerException(6298, null); // broken protocol
@@ -10339,7 +10339,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     protected void endTx(long[] tx_ids, int tx_state) throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(6114, 1230);
+                throw new BrokerInvalidClientException(6114, BrokerException.MINOR_INVALID_CLIENT);
 
             // An empty id list is a no-op after the connected check. tx_ids must not be null.
             if (tx_ids.length == 0)
@@ -10359,28 +10359,28 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
 
             if (reply == null)
-                throw new BrokerTimeoutException(6115, 1450);
+                throw new BrokerTimeoutException(6115, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6116, 1741);
+                    throw new BrokerInvalidTxException(6116, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 432)
-                    throw new BrokerInvalidTxException(6117, 1742);
+                    throw new BrokerInvalidTxException(6117, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 431)
-                    throw new BrokerInvalidTxException(6118, 1742);
+                    throw new BrokerInvalidTxException(6118, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 438)
-                    throw new BrokerInvalidTxException(6299, 1747);
+                    throw new BrokerInvalidTxException(6299, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK);
                 if (reply.err_code == 439)
-                    throw new BrokerInvalidTxException(6300, 1746);
+                    throw new BrokerInvalidTxException(6300, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED);
                 if (reply.err_code == 433)
-                    throw new BrokerInvalidTxException(6301, 1745);
+                    throw new BrokerInvalidTxException(6301, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
                 if (reply.err_code == 44)
-                    throw new BrokerInvalidTxException(6302, 1749);
+                    throw new BrokerInvalidTxException(6302, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6303, 1741);
+                    throw new BrokerInvalidTxException(6303, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 13)
-                    throw new BrokerInvalidTxException(6304, 1640);
+                    throw new BrokerInvalidTxException(6304, BrokerException.MINOR_INVALID_PERMISSION);
                 defaultBrokerException(9543, reply);
             } else
                 defaultBrokerException(9544, null); // broken protocol
@@ -10398,7 +10398,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     protected void endExt(String[] ext_ids, int tx_state) throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(6305, 1230);
+                throw new BrokerInvalidClientException(6305, BrokerException.MINOR_INVALID_CLIENT);
 
             if (ext_ids.length == 0)
                 return;
@@ -10419,30 +10419,30 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
 
             if (reply == null)
-                throw new BrokerTimeoutException(6119, 1450);
+                throw new BrokerTimeoutException(6119, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6306, 1741);
+                    throw new BrokerInvalidTxException(6306, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 432)
-                    throw new BrokerInvalidTxException(6307, 1742);
+                    throw new BrokerInvalidTxException(6307, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 431)
-                    throw new BrokerInvalidTxException(6308, 1742);
+                    throw new BrokerInvalidTxException(6308, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 431)
-                    throw new BrokerInvalidTxException(6120, 1742);
+                    throw new BrokerInvalidTxException(6120, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 438)
-                    throw new BrokerInvalidTxException(6309, 1747);
+                    throw new BrokerInvalidTxException(6309, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK);
                 if (reply.err_code == 439)
-                    throw new BrokerInvalidTxException(6310, 1746);
+                    throw new BrokerInvalidTxException(6310, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED);
                 if (reply.err_code == 433)
-                    throw new BrokerInvalidTxException(6311, 1745);
+                    throw new BrokerInvalidTxException(6311, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
                 if (reply.err_code == 44)
-                    throw new BrokerInvalidTxException(6312, 1749);
+                    throw new BrokerInvalidTxException(6312, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6313, 1741);
+                    throw new BrokerInvalidTxException(6313, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 13)
-                    throw new BrokerInvalidTxException(6314, 1640);
+                    throw new BrokerInvalidTxException(6314, BrokerException.MINOR_INVALID_PERMISSION);
                 defaultBrokerException(6315, reply);
             } else
                 defaultBrokerException(6316, null); // broken protocol
@@ -10458,7 +10458,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     protected void prepareExt(String[] ext_ids) throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(6317, 1230);
+                throw new BrokerInvalidClientException(6317, BrokerException.MINOR_INVALID_CLIENT);
 
             if (ext_ids.length == 0)
                 return;
@@ -10476,30 +10476,30 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
 
             if (reply == null)
-                throw new BrokerTimeoutException(6121, 1450);
+                throw new BrokerTimeoutException(6121, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6318, 1741);
+                    throw new BrokerInvalidTxException(6318, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 432)
-                    throw new BrokerInvalidTxException(6319, 1742);
+                    throw new BrokerInvalidTxException(6319, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 431)
-                    throw new BrokerInvalidTxException(6320, 1742);
+                    throw new BrokerInvalidTxException(6320, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 431)
-                    throw new BrokerInvalidTxException(6122, 1742);
+                    throw new BrokerInvalidTxException(6122, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 433)
-                    throw new BrokerInvalidTxException(6321, 1745);
+                    throw new BrokerInvalidTxException(6321, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
                 if (reply.err_code == 44)
-                    throw new BrokerInvalidTxException(6322, 1749);
+                    throw new BrokerInvalidTxException(6322, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6323, 1741);
+                    throw new BrokerInvalidTxException(6323, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 13)
-                    throw new BrokerInvalidTxException(6324, 1640);
+                    throw new BrokerInvalidTxException(6324, BrokerException.MINOR_INVALID_PERMISSION);
                 if (reply.err_code == 438)
-                    throw new BrokerInvalidTxException(6325, 1747);
+                    throw new BrokerInvalidTxException(6325, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK);
                 if (reply.err_code == 439)
-                    throw new BrokerInvalidTxException(6326, 1746);
+                    throw new BrokerInvalidTxException(6326, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED);
                 defaultBrokerException(6327, reply);
             } else
                 defaultBrokerException(6328, null); // broken protocol
@@ -10516,7 +10516,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     protected int prepareTx(long[] tx_ids) throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(6329, 1230);
+                throw new BrokerInvalidClientException(6329, BrokerException.MINOR_INVALID_CLIENT);
 
             // No ids gives 0 without a request. A successful reply returns the number the broker
             // sends back.
@@ -10535,29 +10535,29 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
 
             if (reply == null)
-                throw new BrokerTimeoutException(6123, 1450);
+                throw new BrokerTimeoutException(6123, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 int end = BrokerConnection.findNumericParamEnd(reply.reply_string,0);
                 return BrokerConnection.parseNumberFromString(reply.reply_string,0,end);
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6330, 1741);
+                    throw new BrokerInvalidTxException(6330, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 432)
-                    throw new BrokerInvalidTxException(6331, 1742);
+                    throw new BrokerInvalidTxException(6331, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 431)
-                    throw new BrokerInvalidTxException(6332, 1742);
+                    throw new BrokerInvalidTxException(6332, BrokerException.MINOR_TRANSACTION_CLOSED);
                 if (reply.err_code == 438)
-                    throw new BrokerInvalidTxException(6333, 1747);
+                    throw new BrokerInvalidTxException(6333, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK);
                 if (reply.err_code == 439)
-                    throw new BrokerInvalidTxException(6334, 1746);
+                    throw new BrokerInvalidTxException(6334, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED);
                 if (reply.err_code == 433)
-                    throw new BrokerInvalidTxException(6335, 1745);
+                    throw new BrokerInvalidTxException(6335, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
                 if (reply.err_code == 44)
-                    throw new BrokerInvalidTxException(6336, 1749);
+                    throw new BrokerInvalidTxException(6336, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6337, 1741);
+                    throw new BrokerInvalidTxException(6337, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 13)
-                    throw new BrokerInvalidTxException(6338, 1640);
+                    throw new BrokerInvalidTxException(6338, BrokerException.MINOR_INVALID_PERMISSION);
                 defaultBrokerException(6339, reply);
             } else
                 defaultBrokerException(6340, null); // broken protocol
@@ -10577,7 +10577,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     protected void setTxId(long tx_id, String external_id) throws BrokerException {
         try {
             if (!connected)
-                throw new BrokerInvalidClientException(6341, 1230);
+                throw new BrokerInvalidClientException(6341, BrokerException.MINOR_INVALID_CLIENT);
 
             StringBuffer buf = new StringBuffer();
             // Request body: " tx_id external_id\n". For example, 12 and "x" give " 12 x\n".
@@ -10589,17 +10589,17 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
 
             if (reply == null)
-                throw new BrokerTimeoutException(6124, 1450);
+                throw new BrokerTimeoutException(6124, BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
                 if (reply.err_code == 430)
-                    throw new BrokerInvalidTxException(6342, 1741);
+                    throw new BrokerInvalidTxException(6342, BrokerException.MINOR_UNKNOWN_TRANSACTION);
                 if (reply.err_code == 433)
-                    throw new BrokerInvalidTxException(6343, 1745);
+                    throw new BrokerInvalidTxException(6343, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
                 // Any code other than 430, 433 and 104 goes to the generic mapping.
                 if (reply.err_code == 104)
-                    throw new BrokerInvalidTxException(6344, 1763);
+                    throw new BrokerInvalidTxException(6344, BrokerException.MINOR_TRANSACTION_ALREADY_EXISTS);
                 defaultBrokerException(6345, reply);
             } else
                 defaultBrokerException(6346, null); // broken protocol
@@ -10624,7 +10624,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(6347, 1230);
+		throw new BrokerInvalidClientException(6347, BrokerException.MINOR_INVALID_CLIENT);
 	    // The connection check runs first, so a disconnected client throws even for an empty list.
 	    // A connected client with an empty list returns without contacting the broker.
 	    if (tx_ids.length == 0)
@@ -10639,15 +10639,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    BrokerReply reply =
 		getReply(conn, sess_id, req_id, default_timeout);
 	    if (reply == null)
-		throw new BrokerTimeoutException(6125, 1450);
+		throw new BrokerTimeoutException(6125, BrokerException.MINOR_TIMEOUT);
 	    // reply_type 2 is success. Type 1 carries err_code, which is mapped to a specific
 	    // exception where known. Other types are passed on without the reply.
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
 		    if (reply.err_code == 430)
-			throw new BrokerInvalidTxException(6348, 1741);
+			throw new BrokerInvalidTxException(6348, BrokerException.MINOR_UNKNOWN_TRANSACTION);
 		    if (reply.err_code == 432)
-			throw new BrokerInvalidTxException(6349, 1742);
+			throw new BrokerInvalidTxException(6349, BrokerException.MINOR_TRANSACTION_CLOSED);
 		    defaultBrokerException(6350, reply);
 		} else
 		    defaultBrokerException(6351, null);
@@ -10667,7 +10667,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(6352, 1230);
+		throw new BrokerInvalidClientException(6352, BrokerException.MINOR_INVALID_CLIENT);
 	    if (ext_ids.length == 0)
 		return;
 	    StringBuffer buf = new StringBuffer();
@@ -10680,25 +10680,25 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    BrokerReply reply =
 		getReply(conn, sess_id, req_id, default_timeout);
 	    if (reply == null)
-		throw new BrokerTimeoutException(6353, 1450);
+		throw new BrokerTimeoutException(6353, BrokerException.MINOR_TIMEOUT);
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
 		    if (reply.err_code == 430)
-			throw new BrokerInvalidTxException(6354, 1741);
+			throw new BrokerInvalidTxException(6354, BrokerException.MINOR_UNKNOWN_TRANSACTION);
 		    if (reply.err_code == 432)
-			throw new BrokerInvalidTxException(6355, 1742);
+			throw new BrokerInvalidTxException(6355, BrokerException.MINOR_TRANSACTION_CLOSED);
 		    if (reply.err_code == 431)
-			throw new BrokerInvalidTxException(6356, 1742);
+			throw new BrokerInvalidTxException(6356, BrokerException.MINOR_TRANSACTION_CLOSED);
 		    if (reply.err_code == 431)
-			throw new BrokerInvalidTxException(6126, 1742);
+			throw new BrokerInvalidTxException(6126, BrokerException.MINOR_TRANSACTION_CLOSED);
 		    if (reply.err_code == 433)
-			throw new BrokerInvalidTxException(6357, 1745);
+			throw new BrokerInvalidTxException(6357, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
 		    if (reply.err_code == 44)
-			throw new BrokerInvalidTxException(6358, 1749);
+			throw new BrokerInvalidTxException(6358, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
 		    if (reply.err_code == 430)
-			throw new BrokerInvalidTxException(6359, 1741);
+			throw new BrokerInvalidTxException(6359, BrokerException.MINOR_UNKNOWN_TRANSACTION);
 		    if (reply.err_code == 13)
-			throw new BrokerInvalidTxException(6360, 1640);
+			throw new BrokerInvalidTxException(6360, BrokerException.MINOR_INVALID_PERMISSION);
 		    defaultBrokerException(6361, reply);
 		} else
 		    defaultBrokerException(6362, null);
@@ -10720,7 +10720,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(6363, 1230);
+		throw new BrokerInvalidClientException(6363, BrokerException.MINOR_INVALID_CLIENT);
 	    StringBuffer buf = new StringBuffer();
 	    buf.append("\n");
 	    int req_id =
@@ -10728,7 +10728,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    BrokerReply reply =
 		getReply(conn, sess_id, req_id, default_timeout);
 	    if (reply == null)
-		throw new BrokerTimeoutException(6127, 1450);
+		throw new BrokerTimeoutException(6127, BrokerException.MINOR_TIMEOUT);
 	    if (reply.reply_type == 2) {
 		int pos = 0;
 		HashMap result = new HashMap();
@@ -10763,9 +10763,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    }
 	    if (reply.reply_type == 1) {
 		if (reply.err_code == 430)
-		    throw new BrokerInvalidTxException(6364, 1741);
+		    throw new BrokerInvalidTxException(6364, BrokerException.MINOR_UNKNOWN_TRANSACTION);
 		if (reply.err_code == 432)
-		    throw new BrokerInvalidTxException(6365, 1742);
+		    throw new BrokerInvalidTxException(6365, BrokerException.MINOR_TRANSACTION_CLOSED);
 		defaultBrokerException(6366, reply);
 	    } else
 		defaultBrokerException(6367, null);
@@ -10785,7 +10785,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(6368, 1230);
+		throw new BrokerInvalidClientException(6368, BrokerException.MINOR_INVALID_CLIENT);
 	    StringBuffer buf = new StringBuffer();
 	    buf.append(" ");
 	    buf.append(tx_id);
@@ -10797,13 +10797,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    BrokerReply reply
 		= getReply(conn, sess_id, req_id, default_timeout);
 	    if (reply == null)
-		throw new BrokerTimeoutException(6128, 1450);
+		throw new BrokerTimeoutException(6128, BrokerException.MINOR_TIMEOUT);
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
 		    if (reply.err_code == 430)
-			throw new BrokerInvalidTxException(6369, 1741);
+			throw new BrokerInvalidTxException(6369, BrokerException.MINOR_UNKNOWN_TRANSACTION);
 		    if (reply.err_code == 432)
-			throw new BrokerInvalidTxException(6370, 1742);
+			throw new BrokerInvalidTxException(6370, BrokerException.MINOR_TRANSACTION_CLOSED);
 		    defaultBrokerException(6371, reply);
 		} else
 		    defaultBrokerException(6372, null);
@@ -10819,7 +10819,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(6373, 1230);
+		throw new BrokerInvalidClientException(6373, BrokerException.MINOR_INVALID_CLIENT);
 	    StringBuffer buf = new StringBuffer();
 	    buf.append(" ");
 	    buf.append(tx_id);
@@ -10829,7 +10829,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    BrokerReply reply =
 		getReply(conn, sess_id, req_id, default_timeout);
 	    if (reply == null)
-		throw new BrokerTimeoutException(6129, 1450);
+		throw new BrokerTimeoutException(6129, BrokerException.MINOR_TIMEOUT);
 	    // The timeout is the leading number of the reply.
 	    if (reply.reply_type == 2) {
 		int end =
@@ -10840,9 +10840,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    }
 	    if (reply.reply_type == 1) {
 		if (reply.err_code == 430)
-		    throw new BrokerInvalidTxException(6374, 1741);
+		    throw new BrokerInvalidTxException(6374, BrokerException.MINOR_UNKNOWN_TRANSACTION);
 		if (reply.err_code == 432)
-		    throw new BrokerInvalidTxException(6375, 1742);
+		    throw new BrokerInvalidTxException(6375, BrokerException.MINOR_TRANSACTION_CLOSED);
 		defaultBrokerException(6376, reply);
 	    } else
 		defaultBrokerException(6377, null);
@@ -10858,13 +10858,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(6454, 1230);
+		throw new BrokerInvalidClientException(6454, BrokerException.MINOR_INVALID_CLIENT);
 	    // The argument is a filter count of zero, which replaces the session filters with none.
 	    int req_id = sendWithReconnect("setfilter", " 0\n", null);
 	    BrokerReply reply
 		= getReply(conn, sess_id, req_id, default_timeout);
 	    if (reply == null)
-		throw new BrokerTimeoutException(6455, 1450);
+		throw new BrokerTimeoutException(6455, BrokerException.MINOR_TIMEOUT);
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1)
 		    defaultBrokerException(6456, null);
@@ -10880,9 +10880,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(6457, 1230);
+		throw new BrokerInvalidClientException(6457, BrokerException.MINOR_INVALID_CLIENT);
 	    if (filter.eventTypeName == null)
-		throw new BrokerNullParameterException(6458, 1400,
+		throw new BrokerNullParameterException(6458, BrokerException.MINOR_NULL_PARAM,
 						       "eventTypeName");
 	    // The request is a count of 1, the quoted event type name and the quoted expression. A
 	    // null filterExpr is sent as an empty quoted string.
@@ -10901,7 +10901,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    BrokerReply reply
 		= getReply(conn, sess_id, req_id, default_timeout);
 	    if (reply == null)
-		throw new BrokerTimeoutException(6459, 1450);
+		throw new BrokerTimeoutException(6459, BrokerException.MINOR_TIMEOUT);
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1)
 		    processFilterError(reply, filter);
@@ -10944,12 +10944,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    // "filterexist" is not treated as a failure, so the method returns without throwing.
 	    if (!errinfo.equals("filterexist")) {
 		if (errinfo.equals("etunknown"))
-		    throw new BrokerUnknownEventTypeException(6473, 1490,
+		    throw new BrokerUnknownEventTypeException(6473, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 							      (filter
 							       [index]
 							       .eventTypeName));
 		if (errinfo.equals("noperm"))
-		    throw new BrokerNoPermissionException(6474, 1377,
+		    throw new BrokerNoPermissionException(6474, BrokerException.MINOR_CANNOT_SUBSCRIBE,
 							  (filter
 							   [index]
 							   .eventTypeName));
@@ -10958,10 +10958,10 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		    // never null.
 		    if (filter[index].filterExpr == null)
 			throw new BrokerInvalidSubscriptionException(6475,
-								     1310,
+								     BrokerException.MINOR_BAD_SUBSCRIPTION_FILTER,
 								     "");
 		    throw new BrokerInvalidSubscriptionException(6476,
-								 1310,
+								 BrokerException.MINOR_BAD_SUBSCRIPTION_FILTER,
 								 (filter
 								  [index]
 								  .filterExpr));
@@ -10972,7 +10972,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		    pos = end + 1;
 		    String hint
 			= BrokerConnection.parseQuotedStringFromString(reply.reply_string, pos);
-		    throw new BrokerInvalidSubscriptionException(6490, 1316,
+		    throw new BrokerInvalidSubscriptionException(6490, BrokerException.MINOR_UNKNOWN_HINT,
 								 char_pos,
 								 hint);
 		}
@@ -10981,45 +10981,45 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		    int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
 		    pos = end + 1;
 		    String hint_value = BrokerConnection.parseQuotedStringFromString(reply.reply_string, pos);
-		    throw new BrokerInvalidSubscriptionException(6491, 1318,
+		    throw new BrokerInvalidSubscriptionException(6491, BrokerException.MINOR_HINT_INVALID_VALUE,
 								 char_pos,
 								 hint_value);
 		}
 		if (errinfo.equals("56")) {
 		    end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 		    int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-		    throw new BrokerInvalidSubscriptionException(6492, 1315,
+		    throw new BrokerInvalidSubscriptionException(6492, BrokerException.MINOR_HINT_INVALID_CHAR,
 								 char_pos);
 		}
 		if (errinfo.equals("58")) {
 		    end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 		    int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-		    throw new BrokerInvalidSubscriptionException(6493, 1317,
+		    throw new BrokerInvalidSubscriptionException(6493, BrokerException.MINOR_HINT_MISSING_VALUE,
 								 char_pos);
 		}
 		if (errinfo.equals("60")) {
 		    end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 		    int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-		    throw new BrokerInvalidSubscriptionException(6494, 1319,
+		    throw new BrokerInvalidSubscriptionException(6494, BrokerException.MINOR_HINT_UNCLOSED,
 								 char_pos);
 		}
 		if (errinfo.equals("61")) {
 		    end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 		    int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-		    throw new BrokerInvalidSubscriptionException(6495, 2310,
+		    throw new BrokerInvalidSubscriptionException(6495, BrokerException.MINOR_HINT_MISSING_PREFIX,
 								 char_pos);
 		}
 		if (errinfo.equals("62")) {
 		    end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 		    int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-		    throw new BrokerInvalidSubscriptionException(6496, 2311,
+		    throw new BrokerInvalidSubscriptionException(6496, BrokerException.MINOR_HINT_MISSING_COMMA,
 								 char_pos);
 		}
 		// Any tag not matched above goes to the generic broker error.
 		defaultBrokerException(6477, reply);
 	    }
 	} else
-	    throw new BrokerProtocolException(6473, 1433);
+	    throw new BrokerProtocolException(6473, BrokerException.MINOR_PROTOCOL);
     }
 
     /**
@@ -11033,7 +11033,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	// Parsing starts at character 4. Whatever comes before that offset is not read.
 	int pos = 4;
 	if (reply.err_code != 105)
-	    throw new BrokerProtocolException(6460, 1433);
+	    throw new BrokerProtocolException(6460, BrokerException.MINOR_PROTOCOL);
 	int end = BrokerConnection.findQuotedStringEnd(reply.reply_string,
 						       pos);
 	String errinfo
@@ -11042,15 +11042,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	pos = end + 1;
 	if (!errinfo.equals("filterexist")) {
 	    if (errinfo.equals("etunknown"))
-		throw new BrokerUnknownEventTypeException(6461, 1490,
+		throw new BrokerUnknownEventTypeException(6461, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 							  filter.eventTypeName);
 	    if (errinfo.equals("noperm"))
-		throw new BrokerNoPermissionException(6462, 1377,
+		throw new BrokerNoPermissionException(6462, BrokerException.MINOR_CANNOT_SUBSCRIBE,
 						      filter.eventTypeName);
 	    // Here "badfilter" raises BrokerFilterParseException, while the array form raises
 	    // BrokerInvalidSubscriptionException.
 	    if (errinfo.equals("badfilter"))
-		throw new BrokerFilterParseException(6463, 1130,
+		throw new BrokerFilterParseException(6463, BrokerException.MINOR_FILTER_SYNTAX_ERROR,
 						     filter.filterExpr);
 	    if (errinfo.equals("57")) {
 		end = BrokerConnection.findNumericParamEnd(reply.reply_string,
@@ -11062,7 +11062,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		String hint
 		    = BrokerConnection.parseQuotedStringFromString(reply.reply_string,
 								   pos);
-		throw new BrokerInvalidSubscriptionException(6484, 1316,
+		throw new BrokerInvalidSubscriptionException(6484, BrokerException.MINOR_UNKNOWN_HINT,
 							     char_pos, hint);
 	    }
 	    if (errinfo.equals("59")) {
@@ -11070,50 +11070,50 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
 		pos = end + 1;
 		String hint_value = BrokerConnection.parseQuotedStringFromString(reply.reply_string, pos);
-		throw new BrokerInvalidSubscriptionException(6485, 1318,
+		throw new BrokerInvalidSubscriptionException(6485, BrokerException.MINOR_HINT_INVALID_VALUE,
 							     char_pos, hint_value);
 	    }
 	    if (errinfo.equals("56")) {
 		end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 		int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-		throw new BrokerInvalidSubscriptionException(6486, 1315,
+		throw new BrokerInvalidSubscriptionException(6486, BrokerException.MINOR_HINT_INVALID_CHAR,
 							     char_pos);
 	    }
 	    if (errinfo.equals("58")) {
 		end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 		int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-		throw new BrokerInvalidSubscriptionException(6487, 1317,
+		throw new BrokerInvalidSubscriptionException(6487, BrokerException.MINOR_HINT_MISSING_VALUE,
 							     char_pos);
 	    }
 	    if (errinfo.equals("60")) {
 		end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 		int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-		throw new BrokerInvalidSubscriptionException(6497, 1319,
+		throw new BrokerInvalidSubscriptionException(6497, BrokerException.MINOR_HINT_UNCLOSED,
 							     char_pos);
 	    }
 	    if (errinfo.equals("61")) {
 		end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 		int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-		throw new BrokerInvalidSubscriptionException(6488, 2310,
+		throw new BrokerInvalidSubscriptionException(6488, BrokerException.MINOR_HINT_MISSING_PREFIX,
 							     char_pos);
 	    }
 	    if (errinfo.equals("62")) {
 		end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 		int char_pos = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
-		throw new BrokerInvalidSubscriptionException(6489, 2311,
+		throw new BrokerInvalidSubscriptionException(6489, BrokerException.MINOR_HINT_MISSING_COMMA,
 							     char_pos);
 	    }
 	    if (reply.err_code == 108) {
 		String et_name
 		    = BrokerConnection.parseQuotedStringFromString(reply.reply_string,
 								   0);
-		throw new BrokerUnknownEventTypeException(6464, 1490, et_name);
+		throw new BrokerUnknownEventTypeException(6464, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, et_name);
 	    }
 	    if (reply.err_code == 44) {
 		String filter_expr
 		    = BrokerConnection.parseQuotedStringFromString(reply.reply_string,
 								   0);
-		throw new BrokerInvalidFilterException(6465, 1729,
+		throw new BrokerInvalidFilterException(6465, BrokerException.MINOR_INVALID_FILTER_STRING,
 						       filter_expr);
 	    }
 	    defaultBrokerException(6467, reply);
@@ -11130,12 +11130,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(6469, 1230);
+		throw new BrokerInvalidClientException(6469, BrokerException.MINOR_INVALID_CLIENT);
 	    if (filter.length == 0)
-		throw new BrokerNullParameterException(6470, 1400, "filter");
+		throw new BrokerNullParameterException(6470, BrokerException.MINOR_NULL_PARAM, "filter");
 	    for (int i = 0; i < filter.length; i++) {
 		if (filter[i].eventTypeName == null)
-		    throw new BrokerNullParameterException(6471, 1400,
+		    throw new BrokerNullParameterException(6471, BrokerException.MINOR_NULL_PARAM,
 							   "eventTypeName");
 	    }
 	    StringBuffer buf = new StringBuffer();
@@ -11156,7 +11156,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    BrokerReply reply
 		= getReply(conn, sess_id, req_id, default_timeout);
 	    if (reply == null)
-		throw new BrokerTimeoutException(6472, 1450);
+		throw new BrokerTimeoutException(6472, BrokerException.MINOR_TIMEOUT);
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1)
 		    processFilterError(reply, filter);
@@ -11174,7 +11174,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	// This check sits outside the try, so its exception is not tagged with the method name.
 	if (!connected)
-	    throw new BrokerInvalidClientException(6479, 1230);
+	    throw new BrokerInvalidClientException(6479, BrokerException.MINOR_INVALID_CLIENT);
 	try {
 	    int req_id = sendWithReconnect("getfilter", "\n", null);
 	    BrokerReply reply
@@ -11216,14 +11216,14 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		    String et_name
 			= BrokerConnection.parseQuotedStringFromString(reply.reply_string,
 								       0);
-		    throw new BrokerUnknownEventTypeException(6480, 1490,
+		    throw new BrokerUnknownEventTypeException(6480, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 							      et_name);
 		}
 		if (reply.err_code == 44) {
 		    String filter_expr
 			= BrokerConnection.parseQuotedStringFromString(reply.reply_string,
 								       0);
-		    throw new BrokerInvalidFilterException(6481, 1729,
+		    throw new BrokerInvalidFilterException(6481, BrokerException.MINOR_INVALID_FILTER_STRING,
 							   filter_expr);
 		}
 		defaultBrokerException(6482, reply);
@@ -11241,15 +11241,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	try {
 	    if (!connected)
-		throw new BrokerInvalidClientException(9819, 1230);
+		throw new BrokerInvalidClientException(9819, BrokerException.MINOR_INVALID_CLIENT);
 	    // Brokers below protocol version 4 are rejected before any request is sent.
 	    if (protocol_version < 4)
-		throw new BrokerIncompatibleVersionException(9820, 2023);
+		throw new BrokerIncompatibleVersionException(9820, BrokerException.MINOR_SERVER_FILTER_COLLATION_LOCALE_NOT_SUPPORTED);
 	    int req_id = sendWithReconnect("getfiltcoll", "\n", null);
 	    BrokerReply reply
 		= getReply(conn, sess_id, req_id, default_timeout);
 	    if (reply == null)
-		throw new BrokerTimeoutException(9821, 1450);
+		throw new BrokerTimeoutException(9821, BrokerException.MINOR_TIMEOUT);
 	    // The reply holds one quoted POSIX locale name. An empty or unparsable name becomes an
 	    // empty Locale.
 	    if (reply.reply_type == 2) {
@@ -11263,13 +11263,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    }
 	    if (reply.reply_type == 1) {
 		if (reply.err_code == 13)
-		    throw new BrokerNoPermissionException(9822, 1382);
+		    throw new BrokerNoPermissionException(9822, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		if (reply.err_code == 16)
-		    throw new BrokerFailureException(9823, 2017);
+		    throw new BrokerFailureException(9823, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
 		if (reply.err_code == 55)
-		    throw new BrokerFailureException(9824, 2016);
+		    throw new BrokerFailureException(9824, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
 		if (reply.err_code == 18)
-		    throw new BrokerFailureException(9825, 2018);
+		    throw new BrokerFailureException(9825, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
 		defaultBrokerException(9826, reply);
 	    } else
 		defaultBrokerException(9827, null);
@@ -11326,46 +11326,46 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         // Only error replies are mapped. Any other reply type returns without throwing.
         if (reply.reply_type != 1) return;
         if (reply.err_code == 460)
-                throw new BrokerClientQueueBrowserException(6585, 1802);
+                throw new BrokerClientQueueBrowserException(6585, BrokerException.MINOR_QUEUE_BROWSER_ALREADY_LOCKED);
         if (reply.err_code == 461)
-                throw new BrokerClientQueueBrowserException(6586, 1803);
+                throw new BrokerClientQueueBrowserException(6586, BrokerException.MINOR_QUEUE_BROWSER_LOCK_HELD_BY_OTHER);
         if (reply.err_code == 462)
-                throw new BrokerClientQueueBrowserException(6587, 1804);
+                throw new BrokerClientQueueBrowserException(6587, BrokerException.MINOR_QUEUE_BROWSER_ALREADY_OPEN);
         if (reply.err_code == 463)
-                throw new BrokerClientQueueBrowserException(6588, 1800);
+                throw new BrokerClientQueueBrowserException(6588, BrokerException.MINOR_QUEUE_BROWSER_UNKNOWN);
         if (reply.err_code == 469)
-                throw new BrokerClientQueueBrowserException(6665, 1801);
+                throw new BrokerClientQueueBrowserException(6665, BrokerException.MINOR_QUEUE_BROWSER_INVALID);
         if (reply.err_code == 464)
-                throw new BrokerClientQueueBrowserException(6589, 1806);
+                throw new BrokerClientQueueBrowserException(6589, BrokerException.MINOR_QUEUE_BROWSER_EXHAUSTED);
         if (reply.err_code == 465) {
             // For these codes the reply string starts with a sequence number, which is passed into
             // the exception.
             long seqn = BrokerConnection.parseLongFromString(reply.reply_string,0,
                     BrokerConnection.findNumericParamEnd(reply.reply_string,0));
-            throw new BrokerClientQueueBrowserException(6590, 1807,seqn);
+            throw new BrokerClientQueueBrowserException(6590, BrokerException.MINOR_QUEUE_BROWSER_EVENT_STORAGE_MISMATCH,seqn);
         }
         if (reply.err_code == 466) {
             long seqn = BrokerConnection.parseLongFromString(reply.reply_string,0,
                     BrokerConnection.findNumericParamEnd(reply.reply_string,0));
-            throw new BrokerClientQueueBrowserException(6591, 1810,seqn);
+            throw new BrokerClientQueueBrowserException(6591, BrokerException.MINOR_QUEUE_BROWSER_CANNOT_MODIFY_EVENT,seqn);
         }
         if (reply.err_code == 467)
-                throw new BrokerClientQueueBrowserException(6592, 1808);
+                throw new BrokerClientQueueBrowserException(6592, BrokerException.MINOR_QUEUE_BROWSER_QUEUE_BUSY);
         if (reply.err_code == 468)
-                throw new BrokerClientQueueBrowserException(6664, 1812);
+                throw new BrokerClientQueueBrowserException(6664, BrokerException.MINOR_QUEUE_BROWSER_CURSOR_INVALIDATED);
         if (reply.err_code == 69) {
             long seqn = BrokerConnection.parseLongFromString(reply.reply_string,0,
                     BrokerConnection.findNumericParamEnd(reply.reply_string,0));
-            throw new BrokerClientQueueBrowserException(6668, 3435,seqn);
+            throw new BrokerClientQueueBrowserException(6668, BrokerException.MINOR_BAD_SEQN_NUMBER,seqn);
         }
         if (reply.err_code == 68)
         {
             long seqn = BrokerConnection.parseLongFromString(reply.reply_string,0,
                     BrokerConnection.findNumericParamEnd(reply.reply_string,0));
-            throw new BrokerClientQueueBrowserException(6669, 3434,seqn);
+            throw new BrokerClientQueueBrowserException(6669, BrokerException.MINOR_DUPLICATE_SEQN_NUMBER,seqn);
         }
         if (reply.err_code == 102)
-                throw new BrokerClientQueueBrowserException(6666, 1813);
+                throw new BrokerClientQueueBrowserException(6666, BrokerException.MINOR_QUEUE_BROWSER_TARGET_DELETED);
         // Codes not listed above go to the generic mapping.
         defaultBrokerException(6593, reply);
     }
@@ -11383,7 +11383,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         // any object is created.
         if (getBrokerVersionNumber() < 8)
             throw new BrokerIncompatibleVersionException(6594,
-                    1811);
+                    BrokerException.MINOR_QUEUE_BROWSER_NOT_SUPPORTED);
         return new BrokerClientQueueBrowser(this);
     }
 
@@ -11398,7 +11398,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     BrokerClientQueueBrowserInfo beginQueueBrowser(String client_id,
             boolean with_lock) throws BrokerException {
         if (!connected) throw new BrokerInvalidClientException(6595,
-                1230);
+                BrokerException.MINOR_INVALID_CLIENT);
         try {
             StringBuffer buf = new StringBuffer();
             buf.append(' ');
@@ -11417,7 +11417,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     null);
             BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
             if (reply == null) throw new BrokerTimeoutException(
-                    6596,1450);
+                    6596,BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 int end = 0;
                 int pos = 0;
@@ -11462,7 +11462,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 // naming that id.
                 if (reply.err_code == 46)
                         throw new BrokerUnknownClientIdException(6597,
-                        1480, client_id);
+                        BrokerException.MINOR_UNKNOWN_CLIENT_ID, client_id);
                 handleQueueBrowserException(reply);
             }
         } catch (BrokerException ex) {
@@ -11484,7 +11484,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     void setQueueBrowserPosition(int qb_id, String client_id, int position)
             throws BrokerException {
         if (!connected) throw new BrokerInvalidClientException(6598,
-                1230);
+                BrokerException.MINOR_INVALID_CLIENT);
         try {
             StringBuffer buf = new StringBuffer();
             buf.append(' ');
@@ -11498,7 +11498,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     buf.toString(),null);
             BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null) throw new BrokerTimeoutException(
-                    6599,1450);
+                    6599,BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
@@ -11506,7 +11506,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 // shared handler gives it.
                 if (reply.err_code == 464)
                         throw new BrokerClientQueueBrowserException(6667,
-                        1805);
+                        BrokerException.MINOR_QUEUE_BROWSER_INVALID_QUEUE_POSITION);
                 handleQueueBrowserException(reply);
             }
         } catch (BrokerException ex) {
@@ -11525,7 +11525,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     void setQueueBrowserFilters(int qb_id, String client_id,
             BrokerFilterDescriptor[] filters) throws BrokerException {
         if (!connected) throw new BrokerInvalidClientException(6600,
-                1230);
+                BrokerException.MINOR_INVALID_CLIENT);
         try {
             StringBuffer buf = new StringBuffer();
             buf.append(' ');
@@ -11549,7 +11549,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     buf.toString(),null);
             BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null) throw new BrokerTimeoutException(
-                    6601,1450);
+                    6601,BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
@@ -11573,7 +11573,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     BrokerFilterDescriptor[] getQueueBrowserFilters(int qb_id,
             String client_id) throws BrokerException {
         if (!connected) throw new BrokerInvalidClientException(6602,
-                1230);
+                BrokerException.MINOR_INVALID_CLIENT);
         try {
             StringBuffer buf = new StringBuffer();
             buf.append(' ');
@@ -11585,7 +11585,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     buf.toString(),null);
             BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
             if (reply == null) throw new BrokerTimeoutException(
-                    6603,1450);
+                    6603,BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 int pos = 0;
                 int end = 0;
@@ -11639,7 +11639,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     void modifyEvents(int qb_id, String client_id,
             long[] seqns, BrokerEvent[] events)    throws BrokerException {
         if (!connected) throw new BrokerInvalidClientException(6604,
-                1230);
+                BrokerException.MINOR_INVALID_CLIENT);
         try {
             byte[][] data_array = new byte[events.length][];
             int total_size = 0;
@@ -11669,7 +11669,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     data_array);
             BrokerReply reply = conn.getReply(sess_id,req_id,default_timeout);
             if (reply == null) throw new BrokerTimeoutException(6605,
-                     1450);
+                     BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
@@ -11696,7 +11696,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             int max_events, int msecs) throws BrokerException {
 
         if (!connected) throw new BrokerInvalidClientException(6605,
-                1230);
+                BrokerException.MINOR_INVALID_CLIENT);
 
         // will not ask broker for events if the user requested 0
         if (max_events == 0) {
@@ -11707,7 +11707,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             // event_req_id rejects the call before anything is sent.
             if (pending_checkevents || event_req_id != 0)
                     throw new BrokerInvalidOperationException(
-                        6606,1761);
+                        6606,BrokerException.MINOR_PENDING_EVENTS_REQUEST);
             StringBuffer buf = new StringBuffer();
             buf.append(" ");
             buf.append(qb_id);
@@ -11826,7 +11826,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     int deleteEvents(int qb_id, String client_id, long[] seqns)
             throws BrokerException {
         if (!connected) throw new BrokerInvalidClientException(6607,
-                1230);
+                BrokerException.MINOR_INVALID_CLIENT);
         try {
             StringBuffer buf = new StringBuffer();
             buf.append(" ");
@@ -11843,7 +11843,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     buf.toString(),null);
             BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
             if (reply == null) throw new BrokerTimeoutException(
-                    6505,1450);
+                    6505,BrokerException.MINOR_TIMEOUT);
             if (reply.reply_type == 2) {
                 // On success the reply starts with the number of events the Broker actually
                 // deleted, which may be fewer than seqns.length.
@@ -11872,7 +11872,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     void insertEvents(int qb_id, String client_id,
             int queue_pos, BrokerEvent[] events) throws BrokerException {
         if (!connected) throw new BrokerInvalidClientException(6608,
-                1230);
+                BrokerException.MINOR_INVALID_CLIENT);
         try {
             byte[][] data_array = new byte[events.length][];
             int total_size = 0;
@@ -11920,7 +11920,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     void endQueueBrowser(int qb_id, String client_id)
             throws BrokerException {
         if (!connected) throw new BrokerInvalidClientException(6609,
-                1230);
+                BrokerException.MINOR_INVALID_CLIENT);
         try {
             StringBuffer buf = new StringBuffer();
             buf.append(" ");

@@ -25,7 +25,7 @@ public class BrokerClientQueueBrowser
     BrokerClientQueueBrowser(BrokerClient client, String client_id, boolean with_lock) throws BrokerException
     {
         if (client_id == null) {
-            throw new BrokerNullParameterException(9710, 1400, "client_id");
+            throw new BrokerNullParameterException(9710, BrokerException.MINOR_NULL_PARAM, "client_id");
         }
         this.client = client;
         this.client_id = client_id;

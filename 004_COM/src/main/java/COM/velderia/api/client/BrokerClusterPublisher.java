@@ -108,7 +108,7 @@ public class BrokerClusterPublisher {
 		descriptor = desc;
 		if (monitorClient.getBrokerVersionNumber() < 3) {
 		    throw new BrokerClusterPublisherException(9713,
-					1754);
+					BrokerException.MINOR_CP_NOT_SUPPORTED);
 		}
 		monitor_terr = monitorClient.getTerritoryName();
 		if (monitor_terr == null) {
@@ -880,11 +880,11 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	public void localPublish(BrokerEvent[] events) throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9714, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (events == null) {
 	    throw new BrokerNullParameterException(6158, 
-				1400, "events");
+				BrokerException.MINOR_NULL_PARAM, "events");
 	}
 	if (events.length == 0) {
 	    return;
@@ -893,7 +893,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
         for (i = 0; i < events.length; i++) {
 	    if (events[i] == null) {
 	        throw new BrokerNullParameterException(6159, 
-				1400, "events[?]");
+				BrokerException.MINOR_NULL_PARAM, "events[?]");
 	    }
 	}
 
@@ -909,11 +909,11 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	public void localPublish(BrokerEvent event) throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9715, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (event == null) {
 	    throw new BrokerNullParameterException(9716, 
-		  	1400, "event");
+		  	BrokerException.MINOR_NULL_PARAM, "event");
 	}
 	try {
 	    BrokerCPJob job = new BrokerCPJob(SINGLE_PUBLISH_LOCAL, 
@@ -965,7 +965,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 		synchronized (job) {
 		    if (!resubmitJob(job)) {
 			throw new BrokerClusterPublisherException(9717, 
-				1751);
+				BrokerException.MINOR_NO_BROKER_AVAILABLE);
 		    }
 		    BrokerCPUtil.printDebug(cname, 
 			" - job request resubmitted successfully");
@@ -990,11 +990,11 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	public BrokerEvent[] localPublishRequestAndWait(BrokerEvent event, int msecs) throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9718, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (event == null) {
 	    throw new BrokerNullParameterException(9719, 
-		 	1400, "event");
+		 	BrokerException.MINOR_NULL_PARAM, "event");
 	}
 
 	int tag = -1;
@@ -1016,7 +1016,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	if (!job.done) {
 	    // illegal state
 	    throw new BrokerClusterPublisherException(9720, 
-				1755);
+				BrokerException.MINOR_OPERATION_FAILED);
 	}
 
 	// This is the winner
@@ -1073,7 +1073,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 		    } else {
 	    	    	BrokerCPUtil.printDebug(cname, " - got timed-out");
 		    	throw new BrokerTimeoutException(9721, 
-					1450);
+					BrokerException.MINOR_TIMEOUT);
 		    }
 	        }
 	    } 
@@ -1091,17 +1091,17 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 
 	    return replies;
 	}
-	throw new BrokerTimeoutException(9722, 1450);
+	throw new BrokerTimeoutException(9722, BrokerException.MINOR_TIMEOUT);
     }
 
     public void publish(BrokerEvent[] events) throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9723, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (events == null) {
 	    throw new BrokerNullParameterException(6154, 
-				1400, "events");
+				BrokerException.MINOR_NULL_PARAM, "events");
 	}
 	if (events.length == 0) {
 	    return;
@@ -1109,7 +1109,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	for (int i = 0; i < events.length; i++) {
 	    if (events[i] == null) {
 		throw new BrokerNullParameterException(6155, 
-				1400, "events[?]");
+				BrokerException.MINOR_NULL_PARAM, "events[?]");
 	    }
 	}
 
@@ -1125,11 +1125,11 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
     public void publish(BrokerEvent event) throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9724, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (event == null) {
 	    throw new BrokerNullParameterException(9725, 
-				1400, "event");
+				BrokerException.MINOR_NULL_PARAM, "event");
 	}
 	try {
 	    BrokerCPJob job = new BrokerCPJob(SINGLE_PUBLISH, 
@@ -1178,7 +1178,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 		synchronized (job) {
 		    if (!resubmitJob(job)) {
 			throw new BrokerClusterPublisherException(9726, 
-				1751);
+				BrokerException.MINOR_NO_BROKER_AVAILABLE);
 		    }
 		    BrokerCPUtil.printDebug(cname, 
 			" - job request resubmitted successfully");
@@ -1202,11 +1202,11 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
     public BrokerEvent[] publishRequestAndWait(BrokerEvent event, int msecs) throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9727, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (event == null) {
 	    throw new BrokerNullParameterException(9728, 
-		 	1400, "event");
+		 	BrokerException.MINOR_NULL_PARAM, "event");
 	}
 
 	int tag = -1;
@@ -1227,7 +1227,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	if (!job.done) {
 	    // illegal state
 	    throw new BrokerClusterPublisherException(9729, 
-				1755);
+				BrokerException.MINOR_OPERATION_FAILED);
 	}
 
 	// This is the winner
@@ -1285,7 +1285,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 		    } else {
 	    	    	BrokerCPUtil.printDebug(cname, " - got timed-out");
 		        throw new BrokerTimeoutException(9730, 
-				1450);
+				BrokerException.MINOR_TIMEOUT);
 		    }
 	        }
 	    } 
@@ -1303,7 +1303,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 
 	    return replies;
 	}
-	throw new BrokerTimeoutException(9731, 1450);
+	throw new BrokerTimeoutException(9731, BrokerException.MINOR_TIMEOUT);
     }
 
     /**
@@ -1312,15 +1312,15 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
     public void deliver(String dest_id, BrokerEvent[] events) throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9732, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (dest_id != null && !(BrokerPacked.isPrintable(dest_id))) {
 	    throw new BrokerInvalidClientIdException(9733, 
-				1240);
+				BrokerException.MINOR_INVALID_CLIENT_ID);
 	}
 	if (events == null) {
 	    throw new BrokerNullParameterException(6156, 
-				1400, "events");
+				BrokerException.MINOR_NULL_PARAM, "events");
 	}
 	if (events.length == 0) {
 	    return;
@@ -1328,7 +1328,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	for (int i = 0; i < events.length; i++) {
 	    if (events[i] == null) {
 		throw new BrokerNullParameterException(6157, 
-				1400, "events[?]");
+				BrokerException.MINOR_NULL_PARAM, "events[?]");
 	    }
 	}
 
@@ -1345,15 +1345,15 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9734, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (dest_id != null && !(BrokerPacked.isPrintable(dest_id))) {
 	    throw new BrokerInvalidClientIdException(9735, 
-				1240);
+				BrokerException.MINOR_INVALID_CLIENT_ID);
 	}
 	if (event == null) {
 	    throw new BrokerNullParameterException(9736, 
-				1400, "event");
+				BrokerException.MINOR_NULL_PARAM, "event");
 	}
 	try {
 	    BrokerCPJob job = new BrokerCPJob(SINGLE_DELIVER, 
@@ -1402,7 +1402,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 		synchronized (job) {
 		    if (!resubmitJob(job)) {
 			throw new BrokerClusterPublisherException(9737, 
-				1751);
+				BrokerException.MINOR_NO_BROKER_AVAILABLE);
 		    }
 		    BrokerCPUtil.printDebug(cname, 
 			" - job request resubmitted successfully");
@@ -1427,15 +1427,15 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9738, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (dest_id != null && !(BrokerPacked.isPrintable(dest_id))) {
 	    throw new BrokerInvalidClientIdException(9739, 
-				1240);
+				BrokerException.MINOR_INVALID_CLIENT_ID);
 	}
 	if (event == null) {
 	    throw new BrokerNullParameterException(9740, 
-		 	1400, "event");
+		 	BrokerException.MINOR_NULL_PARAM, "event");
 	}
 
 	int tag = -1;
@@ -1456,7 +1456,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	if (!job.done) {
 	    // illegal state
 	    throw new BrokerClusterPublisherException(9741, 
-				1755);
+				BrokerException.MINOR_OPERATION_FAILED);
 	}
 
 	// This is the winner
@@ -1510,7 +1510,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 		    } else {
 	    	    	BrokerCPUtil.printDebug(cname, " - got timed-out");
 		        throw new BrokerTimeoutException(9742, 
-				1450);
+				BrokerException.MINOR_TIMEOUT);
 		    }
 	        }
 	    } 
@@ -1528,7 +1528,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 
 	    return replies;
 	}
-	throw new BrokerTimeoutException(9743, 1450);
+	throw new BrokerTimeoutException(9743, BrokerException.MINOR_TIMEOUT);
     }
 
     BrokerClusterPublisher() { }
@@ -1548,22 +1548,22 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
         try {
             if (broker_host == null) {
                 throw new BrokerNullParameterException(9744, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						    "broker_host");
             }
             if (client_group == null) {
                 throw new BrokerNullParameterException(9745, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						    "client_group");
             }
             if (app_name == null) {
                 throw new BrokerNullParameterException(9746, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						    "app_name");
             }
             if ((client_id == null) || (client_id.length() < 1)) {
                 throw new BrokerNullParameterException(9747, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						    "client_id");
             }
             
@@ -1586,22 +1586,22 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	try {
 	    if (broker_host == null) {
 		throw new BrokerNullParameterException(9748, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						"broker_host");
 	    }
 	    if (client_group == null) {
 		throw new BrokerNullParameterException(9749, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						"client_group");
 	    }
 	    if (app_name == null) {
 		throw new BrokerNullParameterException(9750, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						"app_name");
 	    }
 	    if ((client_id == null) || (client_id.length() < 1)) {
 		throw new BrokerNullParameterException(9751, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						"client_id");
 	    }
 
@@ -1628,22 +1628,22 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	try {
 	    if (broker_host == null) {
 		throw new BrokerNullParameterException(9752, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						"broker_host");
 	    }
 	    if (client_group == null) {
 		throw new BrokerNullParameterException(9753, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						"client_group");
 	    }
 	    if (app_name == null) {
 		throw new BrokerNullParameterException(9754, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						"app_name");
 	    }
 	    if ((client_id == null) || (client_id.length() < 1)) {
 		throw new BrokerNullParameterException(9755, 
-					1400, 
+					BrokerException.MINOR_NULL_PARAM, 
 						"client_id");
 	    }
 
@@ -1707,7 +1707,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	    terr_name = monitor.getTerritoryName();
 	    if (terr_name == null) { // Could not get territory
 		throw new BrokerNotInTerritoryException(9756, 
-				1680);
+				BrokerException.MINOR_NOT_IN_TERRITORY);
 	    }
 
 	    BrokerInfo[] bi = monitor.getBrokersInTerritory();
@@ -1810,7 +1810,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
     public void disconnect() throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException( 9757,
-				    1230);
+				    BrokerException.MINOR_INVALID_CLIENT);
 	}
 	stop_thread = true;
 	BrokerCPElement[] be = validBrokers.getAll();
@@ -1840,14 +1840,14 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	    }
 	} else {
 	    throw new BrokerInvalidClientException( 9758,
-				    1230);
+				    BrokerException.MINOR_INVALID_CLIENT);
 	}
     }
 
     public void destroy() throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException( 9759,
-				    1230);
+				    BrokerException.MINOR_INVALID_CLIENT);
 	}
 	stop_thread = true;
 	BrokerCPElement[] be = validBrokers.getAll();
@@ -1877,7 +1877,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 	    }
 	} else {
 	    throw new BrokerInvalidClientException( 9760,
-				    1230);
+				    BrokerException.MINOR_INVALID_CLIENT);
 	}
     }
 
@@ -1885,11 +1885,11 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9761, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (obj == null) {
 	    throw new BrokerNullParameterException(9762, 
-				1400, "obj");
+				BrokerException.MINOR_NULL_PARAM, "obj");
 	}
         // Replacing the callback under this object's lock keeps it consistent with the other
         // callback and broker-list updates done while holding that lock.
@@ -1909,7 +1909,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
     public void cancelSelectionCallback() throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9763, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
         synchronized (this) {
 
@@ -1924,11 +1924,11 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
     public void registerConnectionCallback(BrokerCPConnectionCallback obj, Object client_data) throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9764, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
 	if (obj == null) {
 	    throw new BrokerNullParameterException(9765, 
-				1400, "obj");
+				BrokerException.MINOR_NULL_PARAM, "obj");
 	}
         synchronized (this) {
             conn_cb_obj = null;
@@ -1946,7 +1946,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
     public void cancelConnectionCallback() throws BrokerException {
 	if (!connected) {
 	    throw new BrokerInvalidClientException(9766, 
-				1230);
+				BrokerException.MINOR_INVALID_CLIENT);
 	}
         synchronized (this) {
 	    BrokerCPUtil.printDebug(cname, 
@@ -1964,13 +1964,13 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
     public void excludeBroker(String brokerName) throws BrokerException {
         if (!connected) {
             throw new BrokerInvalidClientException(9767, 
-                                1230);
+                                BrokerException.MINOR_INVALID_CLIENT);
         }
         synchronized (this) {
 	   BrokerCPElement[] be = validBrokers.getAll();
 	   if (be == null || (be != null && be.length <= 1)) {
 		throw new BrokerClusterPublisherException(9768,
-					1757);
+					BrokerException.MINOR_CANNOT_EXCLUDE_LAST_CLIENT);
 	   }
 	   String broker_name = null;
 	   String host_name = null;
@@ -2011,7 +2011,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 		    BrokerCPUtil.printDebug(cname, " - broker " + key + 
 				" is not found " + " in any list");
 		    throw new BrokerClusterPublisherException(9769, 
-				1752, brokerName);
+				BrokerException.MINOR_NOT_IN_CP_POOL, brokerName);
 		} else {
 		    BrokerCPUtil.printDebug(cname, " - broker " + key + 
 				" found in " + "retryBroker list");
@@ -2029,7 +2029,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
     public void includeBroker(String brokerName) throws BrokerException {
         if (!connected) {
             throw new BrokerInvalidClientException(9770, 
-                                1230);
+                                BrokerException.MINOR_INVALID_CLIENT);
         }
         synchronized (this) {
 	   String broker_name = null;
@@ -2054,7 +2054,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 					+ " is not on the excluded list");
 
 		throw new BrokerClusterPublisherException(9771, 
-				1756, brokerName);
+				BrokerException.MINOR_BROKER_NOT_EXCLUDED, brokerName);
 
 	    } else {
 		// found it in exclusion 
@@ -2063,14 +2063,14 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
   		    BrokerCPUtil.printDebug(cname, " - broker " + key + 
 				" is found " + " in validBroker list - error");
 		    throw new BrokerClusterPublisherException(9772, 
-					1753, brokerName);
+					BrokerException.MINOR_FOUND_IN_CP_POOL, brokerName);
 		} else {
             	    key  = retryBrokers.isFound(brokerNameWithPort);
 		    if (key != null) {
   			BrokerCPUtil.printDebug(cname, " - broker " + key + 
 				" is found " + " in retryBroker list - error");
 			throw new BrokerClusterPublisherException(9773, 
-					1753, brokerName);
+					BrokerException.MINOR_FOUND_IN_CP_POOL, brokerName);
 		    }
 		}
 		BrokerCPUtil.printDebug(cname, " - including " + 
@@ -2139,7 +2139,7 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
         if (key == null) {
             BrokerCPUtil.printDebug(cname, " - getBrokerClient failed to locate a valid broker");
  	    throw new BrokerClusterPublisherException(9774,
-				1751);
+				BrokerException.MINOR_NO_BROKER_AVAILABLE);
         }
         BrokerCPElement be = validBrokers.get(key);
 	return be.thread.bc;
@@ -2167,13 +2167,13 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 
     public boolean canPublish(String event_type_name) throws BrokerException {
 	if (!connected) {
-            throw new BrokerInvalidClientException(9775, 1230);
+            throw new BrokerInvalidClientException(9775, BrokerException.MINOR_INVALID_CLIENT);
         }
         String key = validBrokers.findNextValidBroker();
         if (key == null) {
             BrokerCPUtil.printDebug(cname, " - canPublish failed to locate a valid broker");
  	    throw new BrokerClusterPublisherException(9776,
-				1751);
+				BrokerException.MINOR_NO_BROKER_AVAILABLE);
         }
         BrokerCPElement be = validBrokers.get(key);
 	BrokerCPThread thread = be.thread;
@@ -2182,13 +2182,13 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 
     public String[] getCanPublishNames() throws BrokerException {
 	if (!connected) {
-            throw new BrokerInvalidClientException(9777, 1230);
+            throw new BrokerInvalidClientException(9777, BrokerException.MINOR_INVALID_CLIENT);
         }
         String key = validBrokers.findNextValidBroker();
         if (key == null) {
             BrokerCPUtil.printDebug(cname, " - getCanPublishNames failed to locate a valid broker");
  	    throw new BrokerClusterPublisherException(9778,
-				1751);
+				BrokerException.MINOR_NO_BROKER_AVAILABLE);
         }
         BrokerCPElement be = validBrokers.get(key);
 	BrokerCPThread thread = be.thread;
@@ -2197,13 +2197,13 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
 
     public String getTerritoryName() throws BrokerException {
 	if (!connected) {
-            throw new BrokerInvalidClientException(9779, 1230);
+            throw new BrokerInvalidClientException(9779, BrokerException.MINOR_INVALID_CLIENT);
         }
         String key = validBrokers.findNextValidBroker();
         if (key == null) {
             BrokerCPUtil.printDebug(cname, " - getTerritoryName failed to locate a valid broker");
  	    throw new BrokerClusterPublisherException(9780,
-				1751);
+				BrokerException.MINOR_NO_BROKER_AVAILABLE);
         }
         BrokerCPElement be = validBrokers.get(key);
 	BrokerCPThread thread = be.thread;
@@ -2286,12 +2286,12 @@ BrokerCPUtil.printDebug(cname, " - joining broker " + be.getDisplayName() + " is
     }
     public BrokerEvent getClusterPublisherStats() throws BrokerException {
 	if (!connected) {
-	    throw new BrokerInvalidClientException(9781, 1230);
+	    throw new BrokerInvalidClientException(9781, BrokerException.MINOR_INVALID_CLIENT);
 	}
 
 	try {
 	    if (!connected) {
-		    throw new BrokerInvalidClientException(9782, 1230);
+		    throw new BrokerInvalidClientException(9782, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    BrokerEvent event = new BrokerEvent(null, "ClusterPublisherStats");
 

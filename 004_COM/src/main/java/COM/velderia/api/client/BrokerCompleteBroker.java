@@ -34,7 +34,7 @@ public class BrokerCompleteBroker
     public void deepRefresh(BrokerAdminClient client) throws BrokerException
     {
         if (client == null)
-            throw new BrokerNullParameterException(9738, 1400, "client");
+            throw new BrokerNullParameterException(9738, BrokerException.MINOR_NULL_PARAM, "client");
         description = client.getBrokerDescription();
         try {
             territory = BrokerCompleteTerritory.retrieve(client);
@@ -70,9 +70,9 @@ public class BrokerCompleteBroker
     void write(Writer writer, int indent_level, boolean escape_unicode) throws BrokerException, IOException
     {
         if (writer == null)
-            throw new BrokerNullParameterException(9739, 1400, "writer");
+            throw new BrokerNullParameterException(9739, BrokerException.MINOR_NULL_PARAM, "writer");
         if (indent_level < 0)
-            throw new BrokerOutOfRangeException(9740, 1429, "indent_level");
+            throw new BrokerOutOfRangeException(9740, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, "indent_level");
         if (broker_name == null)
             return;
         if (escape_unicode && !(writer instanceof UnicodeEscapeWriter))

@@ -35,7 +35,7 @@ public class BrokerCompleteClient
     public void refresh(BrokerAdminClient client) throws BrokerException
     {
         if (client == null)
-            throw new BrokerNullParameterException(9734, 1400, "client");
+            throw new BrokerNullParameterException(9734, BrokerException.MINOR_NULL_PARAM, "client");
         String id = client_info.client_id;
         client_info = client.getClientInfoById(id);
         subscriptions = client.getClientSubscriptionsById(id);
@@ -46,7 +46,7 @@ public class BrokerCompleteClient
     public void store(BrokerAdminClient client) throws BrokerException
     {
         if (client == null)
-            throw new BrokerNullParameterException(9735, 1400, "client");
+            throw new BrokerNullParameterException(9735, BrokerException.MINOR_NULL_PARAM, "client");
         BrokerClientInfo info = client_info;
         BrokerConnectionDescriptor desc = new BrokerConnectionDescriptor();
         desc.setStateShare(info.can_share_state);
@@ -76,9 +76,9 @@ public class BrokerCompleteClient
     void write(Writer writer, int indent_level, boolean escape_unicode) throws BrokerException, IOException
     {
         if (writer == null)
-            throw new BrokerNullParameterException(9736, 1400, "writer");
+            throw new BrokerNullParameterException(9736, BrokerException.MINOR_NULL_PARAM, "writer");
         if (indent_level < 0)
-            throw new BrokerOutOfRangeException(9737, 1429, "indent_level");
+            throw new BrokerOutOfRangeException(9737, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, "indent_level");
         if (client_info == null || client_info.client_id == null)
             return;
         if (escape_unicode && !(writer instanceof UnicodeEscapeWriter))

@@ -43,7 +43,7 @@ public class BrokerCompleteClientGroup
     public void refresh(BrokerAdminClient client) throws BrokerException
     {
         if (client == null)
-            throw new BrokerNullParameterException(9730, 1400, "client");
+            throw new BrokerNullParameterException(9730, BrokerException.MINOR_NULL_PARAM, "client");
         String name = client_group_info.name;
         client_group_info = client.getClientGroupInfo(name);
         can_publish = client.getClientGroupCanPublishList(name);
@@ -57,7 +57,7 @@ public class BrokerCompleteClientGroup
     public void store(BrokerAdminClient client) throws BrokerException
     {
         if (client == null)
-            throw new BrokerNullParameterException(9731, 1400, "client");
+            throw new BrokerNullParameterException(9731, BrokerException.MINOR_NULL_PARAM, "client");
         String name = client_group_info.name;
         try {
             client.createClientGroup(name, client_group_info.life_cycle, client_group_info.storage_type);
@@ -91,9 +91,9 @@ public class BrokerCompleteClientGroup
     void write(Writer writer, int indent_level, boolean escape_unicode) throws BrokerException, IOException
     {
         if (writer == null)
-            throw new BrokerNullParameterException(9732, 1400, "writer");
+            throw new BrokerNullParameterException(9732, BrokerException.MINOR_NULL_PARAM, "writer");
         if (indent_level < 0)
-            throw new BrokerOutOfRangeException(9733, 1429, "indent_level");
+            throw new BrokerOutOfRangeException(9733, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, "indent_level");
         if (client_group_info == null || client_group_info.name == null)
             return;
         if (escape_unicode && !(writer instanceof UnicodeEscapeWriter))

@@ -79,10 +79,10 @@ public class BrokerCompleteEventType
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					8723, 1400, "client");
+					8723, BrokerException.MINOR_NULL_PARAM, "client");
 			if (event_type_name == null)
 				throw new BrokerNullParameterException(
-					8724, 1400, "event_type_name");
+					8724, BrokerException.MINOR_NULL_PARAM, "event_type_name");
 
 			BrokerCompleteEventType retval = new BrokerCompleteEventType();
 			// Only the name matters here, because refresh replaces this placeholder definition
@@ -114,13 +114,13 @@ public class BrokerCompleteEventType
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					8725, 1400, "client");
+					8725, BrokerException.MINOR_NULL_PARAM, "client");
 			if (type_def == null)
 				throw new BrokerNullParameterException(
-					8726, 1402, "type_def");
+					8726, BrokerException.MINOR_NULL_MEMBER, "type_def");
 			if (type_def.getTypeName() == null)
 				throw new BrokerNullParameterException(
-					8727, 1402, "type_def.getName()");
+					8727, BrokerException.MINOR_NULL_MEMBER, "type_def.getName()");
 
 			// The definition is fetched first, and the infoset query then uses the name from the
 			// fetched definition.
@@ -150,13 +150,13 @@ public class BrokerCompleteEventType
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					8728, 1400, "client");
+					8728, BrokerException.MINOR_NULL_PARAM, "client");
 			if (type_def == null)
 				throw new BrokerNullParameterException(
-					8729, 1402, "type_def");
+					8729, BrokerException.MINOR_NULL_MEMBER, "type_def");
 			if (type_def.getTypeName() == null)
 				throw new BrokerNullParameterException(
-					8730, 1402, "type_def.getName()");
+					8730, BrokerException.MINOR_NULL_MEMBER, "type_def.getName()");
 			
 			BrokerCompleteEventType[] cets = { this };
 			// Only this event type is sent, with every other category null; any non-null failure
@@ -165,7 +165,7 @@ public class BrokerCompleteEventType
 				null, null, cets, null, false);
 			if (info != null)
 				throw new BrokerNoPermissionException(
-					8956, 1382);
+					8956, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		catch (BrokerException ex) 
 			{ ex.tag("BrokerCompleteEventType.store"); throw ex; }
@@ -239,10 +239,10 @@ public class BrokerCompleteEventType
 		{
 			if (writer == null)
 				throw new BrokerNullParameterException(
-					8731, 1400, "writer");
+					8731, BrokerException.MINOR_NULL_PARAM, "writer");
 			if (indent_level < 0)
 				throw new BrokerOutOfRangeException(
-					8732, 1429, "indent_level");
+					8732, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, "indent_level");
 
 			if (type_def != null)
 			{
@@ -294,7 +294,7 @@ public class BrokerCompleteEventType
 		{
 			if (indent_level < 0)
 				throw new BrokerOutOfRangeException(
-					8733, 1429, "indent_level");
+					8733, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, "indent_level");
 
 			StringWriter writer = new StringWriter();
 		

@@ -80,7 +80,7 @@ public class BrokerCompleteServer
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					8690, 1400, "client");
+					8690, BrokerException.MINOR_NULL_PARAM, "client");
 
 			BrokerCompleteServer retval = new BrokerCompleteServer();
 			retval.refresh(client);
@@ -118,13 +118,13 @@ public class BrokerCompleteServer
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					8691, 1400, "client");
+					8691, BrokerException.MINOR_NULL_PARAM, "client");
 			if (client_group == null)
 				throw new BrokerNullParameterException(
-					8692, 1400, "client_group");
+					8692, BrokerException.MINOR_NULL_PARAM, "client_group");
 			if (app_name == null)
 				throw new BrokerNullParameterException(
-					8693, 1400, "app_name");
+					8693, BrokerException.MINOR_NULL_PARAM, "app_name");
 
 			BrokerCompleteServer retval = new BrokerCompleteServer();
 			retval.deepRefresh(client, client_id, client_group, app_name, desc);
@@ -151,7 +151,7 @@ public class BrokerCompleteServer
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					8694, 1400, "client");
+					8694, BrokerException.MINOR_NULL_PARAM, "client");
 
 			host_name = client.getHostName();
 			// The license key is read here but is never written out and never stored.
@@ -194,13 +194,13 @@ public class BrokerCompleteServer
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					8695, 1400, "client");
+					8695, BrokerException.MINOR_NULL_PARAM, "client");
 			if (client_group == null)
 				throw new BrokerNullParameterException(
-					8734, 1400, "client_group");
+					8734, BrokerException.MINOR_NULL_PARAM, "client_group");
 			if (app_name == null)
 				throw new BrokerNullParameterException(
-					8735, 1400, "app_name");
+					8735, BrokerException.MINOR_NULL_PARAM, "app_name");
 
 			// The host name must be filled in by refresh first, since each per-broker connection
 			// below is opened with it.
@@ -249,7 +249,7 @@ public class BrokerCompleteServer
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					8696, 1400, "client");
+					8696, BrokerException.MINOR_NULL_PARAM, "client");
 
 			if (description != null)
 				client.setDescription(description);
@@ -294,18 +294,18 @@ public class BrokerCompleteServer
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					8697, 1400, "client");
+					8697, BrokerException.MINOR_NULL_PARAM, "client");
 			if (client_group == null)
 				throw new BrokerNullParameterException(
-					8698, 1400, "client_group");
+					8698, BrokerException.MINOR_NULL_PARAM, "client_group");
 			if (app_name == null)
 				throw new BrokerNullParameterException(
-					8699, 1400, "app_name");
+					8699, BrokerException.MINOR_NULL_PARAM, "app_name");
 			
 			// The parameters are checked first so that null arguments give the null-parameter
 			// error rather than not-implemented.
 			throw new BrokerNotImplementedException(
-				9101, 1390);
+				9101, BrokerException.MINOR_NOT_IMPLEMENTED);
 		}
 		catch (BrokerException ex)
 			{ ex.tag("BrokerCompleteServer.deepStore"); throw ex; }
@@ -340,10 +340,10 @@ public class BrokerCompleteServer
 		{
 			if (writer == null)
 				throw new BrokerNullParameterException(
-					8700, 1400, "writer");
+					8700, BrokerException.MINOR_NULL_PARAM, "writer");
 			if (indent_level < 0)
 				throw new BrokerOutOfRangeException(
-					8701, 1429, "indent_level");
+					8701, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, "indent_level");
 
 			// Without a host name nothing is written at all, not even an empty server block.
 			if (host_name != null)
@@ -404,7 +404,7 @@ public class BrokerCompleteServer
 		{
 			if (indent_level < 0)
 				throw new BrokerOutOfRangeException(
-					8702, 1429, "indent_level");
+					8702, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, "indent_level");
 	
 			StringWriter writer = new StringWriter();
 		

@@ -84,7 +84,7 @@ public class BrokerCompleteTerritory
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					9102, 1400, "client");
+					9102, BrokerException.MINOR_NULL_PARAM, "client");
 
 			BrokerCompleteTerritory retval = new BrokerCompleteTerritory();
 			retval.refresh(client);
@@ -113,7 +113,7 @@ public class BrokerCompleteTerritory
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					9103, 1400, "client");
+					9103, BrokerException.MINOR_NULL_PARAM, "client");
 
 			info = client.getTerritoryInfo();
 			acl = client.getTerritoryACL();
@@ -186,13 +186,13 @@ public class BrokerCompleteTerritory
 		{
 			if (client == null)
 				throw new BrokerNullParameterException(
-					9104, 1400, "client");
+					9104, BrokerException.MINOR_NULL_PARAM, "client");
 			if (info == null)
 				throw new BrokerNullParameterException(
-					9105, 1402, "info");
+					9105, BrokerException.MINOR_NULL_MEMBER, "info");
 			if (info.territory_name == null)
 				throw new BrokerNullParameterException(
-					9106, 1402, "info.territory_name");
+					9106, BrokerException.MINOR_NULL_MEMBER, "info.territory_name");
 			
 			// Stays true unless the client is already in the target territory or joins it through
 			// a peer; a true value at the end means the territory is created.
@@ -322,10 +322,10 @@ public class BrokerCompleteTerritory
 		{
 			if (writer == null)
 				throw new BrokerNullParameterException(
-					9107, 1400, "writer");
+					9107, BrokerException.MINOR_NULL_PARAM, "writer");
 			if (indent_level < 0)
 				throw new BrokerOutOfRangeException(
-					9108, 1429, "indent_level");
+					9108, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, "indent_level");
 
 			if (info != null)
 			{
@@ -389,7 +389,7 @@ public class BrokerCompleteTerritory
 		{
 			if (indent_level < 0)
 				throw new BrokerOutOfRangeException(
-					9109, 1429, "indent_level");
+					9109, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, "indent_level");
 	
 			StringWriter writer = new StringWriter();
 

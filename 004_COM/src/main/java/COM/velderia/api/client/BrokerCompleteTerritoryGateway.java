@@ -27,7 +27,7 @@ public class BrokerCompleteTerritoryGateway {
     {
 	try {
 	    if (client == null) {
-		throw new BrokerNullParameterException(9110, 1400, "client");
+		throw new BrokerNullParameterException(9110, BrokerException.MINOR_NULL_PARAM, "client");
 	    }
 	    // Only the remote territory name is set here; refresh uses it to find the gateway and then
 	    // replaces the whole info.
@@ -48,13 +48,13 @@ public class BrokerCompleteTerritoryGateway {
     {
 	try {
 	    if (client == null) {
-		throw new BrokerNullParameterException(9111, 1400, "client");
+		throw new BrokerNullParameterException(9111, BrokerException.MINOR_NULL_PARAM, "client");
 	    }
 	    if (info == null) {
-		throw new BrokerNullParameterException(9112, 1400, "info");
+		throw new BrokerNullParameterException(9112, BrokerException.MINOR_NULL_PARAM, "info");
 	    }
 	    if (info.remote_territory_name == null) {
-		throw new BrokerNullParameterException(9113, 1400, 
+		throw new BrokerNullParameterException(9113, BrokerException.MINOR_NULL_PARAM, 
 					"info.remote_territory_name");
 	    }
 	    // Gateways are matched by remote territory name, and the first match wins.
@@ -69,7 +69,7 @@ public class BrokerCompleteTerritoryGateway {
 		}
 	    }
 	    if (found == null) {
-		throw new BrokerUnknownTerritoryException(9114, 1721, 
+		throw new BrokerUnknownTerritoryException(9114, BrokerException.MINOR_UNKNOWN_GATEWAY, 
 				       info.remote_territory_name);
 	    }
 	    // From here on, info is the broker's own record, not the caller's object.
@@ -173,7 +173,7 @@ public class BrokerCompleteTerritoryGateway {
 	}
 	if (retval == null) {
 	    // This exception does not carry the territory name.
-	    throw new BrokerUnknownTerritoryException(9115, 1720);
+	    throw new BrokerUnknownTerritoryException(9115, BrokerException.MINOR_UNKNOWN_TERRITORY_ON_GATEWAY);
 	}
 	return retval;
     }
@@ -183,13 +183,13 @@ public class BrokerCompleteTerritoryGateway {
     {
 	try {
 	    if (client == null) {
-		throw new BrokerNullParameterException(9116, 1400, "client");
+		throw new BrokerNullParameterException(9116, BrokerException.MINOR_NULL_PARAM, "client");
 	    }
 	    if (info == null) {
-		throw new BrokerNullParameterException(9117, 1402, "info");
+		throw new BrokerNullParameterException(9117, BrokerException.MINOR_NULL_MEMBER, "info");
 	    }
 	    if (info.remote_territory_name == null) {
-		throw new BrokerNullParameterException(9118, 1402, 
+		throw new BrokerNullParameterException(9118, BrokerException.MINOR_NULL_MEMBER, 
 						"info.territory_name");
 	    }
 					// ignore error if trying 
@@ -260,10 +260,10 @@ public class BrokerCompleteTerritoryGateway {
     {
 	try {
 	    if (writer == null) {
-		throw new BrokerNullParameterException(9119, 1400, "writer");
+		throw new BrokerNullParameterException(9119, BrokerException.MINOR_NULL_PARAM, "writer");
 	    }
 	    if (indent_level < 0) {
-		throw new BrokerOutOfRangeException(9120, 1429, 
+		throw new BrokerOutOfRangeException(9120, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, 
 							"indent_level");
 	    }
 	    if (info == null || info.remote_territory_name == null) {
@@ -315,7 +315,7 @@ public class BrokerCompleteTerritoryGateway {
     {
 	try {
 	    if (indent_level < 0) {
-		throw new BrokerOutOfRangeException(9121, 1429, 
+		throw new BrokerOutOfRangeException(9121, BrokerException.MINOR_INDENT_LESS_THAN_ZERO, 
 							"indent_level");
 	    }
 	    StringWriter stringWriter = new StringWriter();

@@ -152,28 +152,28 @@ public class BrokerConnection implements Runnable
         catch( ClassNotFoundException ex )
             {
             // The SSL implementation class could not be found
-            throw new BrokerSecurityException( 7712, 1442 );
+            throw new BrokerSecurityException( 7712, BrokerException.MINOR_SSL_NOT_AVAILABLE );
             }
         catch( NoClassDefFoundError ex )
             {
-            throw new BrokerSecurityException( 7715, 1442 );
+            throw new BrokerSecurityException( 7715, BrokerException.MINOR_SSL_NOT_AVAILABLE );
             }
         catch( SecurityException ex )
             {
-            throw new BrokerSecurityException( 7716, 1442 );
+            throw new BrokerSecurityException( 7716, BrokerException.MINOR_SSL_NOT_AVAILABLE );
             }
         catch (UnsatisfiedLinkError ex) 
             {
-            throw new BrokerSecurityException( 7717, 1442 );
+            throw new BrokerSecurityException( 7717, BrokerException.MINOR_SSL_NOT_AVAILABLE );
             }
         catch (InstantiationException ex) 
             {
             // Could find the SSL implementation, but could not instantiate it
-            throw new BrokerSecurityException( 7713, 1442 );
+            throw new BrokerSecurityException( 7713, BrokerException.MINOR_SSL_NOT_AVAILABLE );
             }
         catch (IllegalAccessException ex) 
             {
-            throw new BrokerSecurityException( 7714, 1442 );
+            throw new BrokerSecurityException( 7714, BrokerException.MINOR_SSL_NOT_AVAILABLE );
             }
 
         try
@@ -200,7 +200,7 @@ public class BrokerConnection implements Runnable
                                                 sslinfo.trust_file_type, sslinfo.cipher_suites, sslinfo.password );
             if( context == null )
                 {
-                throw new BrokerSecurityException( 7718, 9999 );
+                throw new BrokerSecurityException( 7718, BrokerException.MINOR_UNKNOWN );
                 }
             }
         catch( RuntimeException ex ) 
@@ -212,19 +212,19 @@ public class BrokerConnection implements Runnable
             // more than one of them.
             if( aws_err.indexOf( "-41" ) != -1 )
                 {
-                throw new BrokerFileNotFoundException( 7719, 1128, sslinfo.cert_file );
+                throw new BrokerFileNotFoundException( 7719, BrokerException.MINOR_SSL_FILE_NOT_FOUND, sslinfo.cert_file );
                 }
             else if( aws_err.indexOf( "-42" ) != -1 )
                 {
-                throw new BrokerNoPermissionException( 7755, 1389, sslinfo.cert_file );
+                throw new BrokerNoPermissionException( 7755, BrokerException.MINOR_SSL_FILE_BAD, sslinfo.cert_file );
                 }
             else if( aws_err.indexOf( "-44" ) != -1 )
                 {
-                throw new BrokerNoPermissionException( 7720, 1381, sslinfo.cert_file );
+                throw new BrokerNoPermissionException( 7720, BrokerException.MINOR_BAD_KEYFILE_PASSWORD, sslinfo.cert_file );
                 }
             else if( aws_err.indexOf( "-45" ) != -1 )
                 {
-                throw new BrokerFileNotFoundException( 7739, 1127, sslinfo.trust_file );
+                throw new BrokerFileNotFoundException( 7739, BrokerException.MINOR_SSL_TRUST_FILE_NOT_FOUND, sslinfo.trust_file );
                 }
             else
                 {
@@ -232,7 +232,7 @@ public class BrokerConnection implements Runnable
                     {
                     System.out.println( "SSL error "+aws_err );
                     }
-                throw new BrokerSecurityException( 7721, 9999 );
+                throw new BrokerSecurityException( 7721, BrokerException.MINOR_UNKNOWN );
                 }
             }
         return context;
@@ -257,7 +257,7 @@ public class BrokerConnection implements Runnable
             context = createSSLContext(info);
             if( context == null )
                 {
-                throw new BrokerSecurityException( 7718, 9999 );
+                throw new BrokerSecurityException( 7718, BrokerException.MINOR_UNKNOWN );
                 }
             }
         catch( RuntimeException ex ) 
@@ -265,15 +265,15 @@ public class BrokerConnection implements Runnable
             String aws_err = ex.getMessage();
             if( aws_err.indexOf( "-41" ) != -1 )
                 {
-                throw new BrokerFileNotFoundException( 7719, 1128, cert_file );
+                throw new BrokerFileNotFoundException( 7719, BrokerException.MINOR_SSL_FILE_NOT_FOUND, cert_file );
                 }
             else if( aws_err.indexOf( "-42" ) != -1 )
                 {
-                throw new BrokerNoPermissionException( 7755, 1389, cert_file );
+                throw new BrokerNoPermissionException( 7755, BrokerException.MINOR_SSL_FILE_BAD, cert_file );
                 }
             else if( aws_err.indexOf( "-44" ) != -1 )
                 {
-                throw new BrokerNoPermissionException( 7720, 1381, cert_file );
+                throw new BrokerNoPermissionException( 7720, BrokerException.MINOR_BAD_KEYFILE_PASSWORD, cert_file );
                 }
             else
                 {
@@ -281,7 +281,7 @@ public class BrokerConnection implements Runnable
                     {
                     System.out.println( "SSL error "+aws_err );
                     }
-                throw new BrokerSecurityException( 7721, 9999 );
+                throw new BrokerSecurityException( 7721, BrokerException.MINOR_UNKNOWN );
                 }
             }
         return context;
@@ -312,27 +312,27 @@ public class BrokerConnection implements Runnable
             String aws_err = ex.getMessage();
             if( aws_err.indexOf( "-26" ) != -1 )
                 {
-                throw new BrokerSecurityException( 7748, 1436 );
+                throw new BrokerSecurityException( 7748, BrokerException.MINOR_MALFORMED_DIST_NAME );
                 }
             else if( aws_err.indexOf( "-32" ) != -1 )
                 {
-                throw new BrokerUnknownNameException( 7749, 1520, cert_file );
+                throw new BrokerUnknownNameException( 7749, BrokerException.MINOR_UNKNOWN_SSL_NAME, cert_file );
                 }
             else if( aws_err.indexOf( "-33" ) != -1 )
                 {
-                throw new BrokerSecurityException( 7750, 1437 );
+                throw new BrokerSecurityException( 7750, BrokerException.MINOR_NOT_CERTIFIED );
                 }
             else if( aws_err.indexOf( "-34" ) != -1 )
                 {
-                throw new BrokerSecurityException( 8737, 1444 );
+                throw new BrokerSecurityException( 8737, BrokerException.MINOR_MULTIPLE_VALID_CERTS );
                 }
             else if( aws_err.indexOf( "-25" ) != -1 )
                 {
-                throw new BrokerSecurityException( 7751, 9999 );
+                throw new BrokerSecurityException( 7751, BrokerException.MINOR_UNKNOWN );
                 }
             else
                 {
-                throw new BrokerSecurityException( 7752, 9999 );
+                throw new BrokerSecurityException( 7752, BrokerException.MINOR_UNKNOWN );
                 }
             }
         return cert;
@@ -380,7 +380,7 @@ public class BrokerConnection implements Runnable
                         destroySSLContext( ssl.context );
                         ssl.context = null;
                         // Certificate is not yet valid or has expired
-                        throw new BrokerSecurityException( 7747, 1435 );
+                        throw new BrokerSecurityException( 7747, BrokerException.MINOR_CERT_EXPIRED );
                         }
                     }
                 }
@@ -394,7 +394,7 @@ public class BrokerConnection implements Runnable
                         {
                         destroySSLContext( ssl.context );
                         ssl.context = null;
-                        throw new BrokerUnknownNameException( 7722, 1520, ssl.cert_file );
+                        throw new BrokerUnknownNameException( 7722, BrokerException.MINOR_UNKNOWN_SSL_NAME, ssl.cert_file );
                         }
                     }
                 catch( RuntimeException ex ) 
@@ -404,19 +404,19 @@ public class BrokerConnection implements Runnable
                     String aws_err = ex.getMessage();
                     if( aws_err.indexOf( "-26" ) != -1 )
                         {
-                        throw new BrokerSecurityException( 7723, 1436 );
+                        throw new BrokerSecurityException( 7723, BrokerException.MINOR_MALFORMED_DIST_NAME );
                         }
                     else if( aws_err.indexOf( "-25" ) != -1 )
                         {
-                        throw new BrokerSecurityException( 7724, 9999 );
+                        throw new BrokerSecurityException( 7724, BrokerException.MINOR_UNKNOWN );
                         }
                     else if( aws_err.indexOf( "-33" ) != -1 )
                         {
-                        throw new BrokerSecurityException( 7744, 1437 );
+                        throw new BrokerSecurityException( 7744, BrokerException.MINOR_NOT_CERTIFIED );
                         }
                     else
                         {
-                        throw new BrokerSecurityException( 7725, 9999 );
+                        throw new BrokerSecurityException( 7725, BrokerException.MINOR_UNKNOWN );
                         }
                     }
                 }
@@ -451,27 +451,27 @@ public class BrokerConnection implements Runnable
                String aws_err = ex.getMessage();
                if( aws_err.indexOf( "-12" ) != -1 )
                    {
-                   throw new BrokerHostNotFoundException( 7727, 1190, host_name );
+                   throw new BrokerHostNotFoundException( 7727, BrokerException.MINOR_HOST_NOT_FOUND, host_name );
                    }
                else if( aws_err.indexOf( "-27" ) != -1 )
                    {
-                   throw new BrokerSecurityException( 7728, 1441, host_name );
+                   throw new BrokerSecurityException( 7728, BrokerException.MINOR_SSL_HANDSHAKE_FAILED, host_name );
                    }
                else if( aws_err.indexOf( "-6" ) != -1 )
                    {
-                   throw new BrokerNotRunningException( 6163, 1021, host_name, port_num );
+                   throw new BrokerNotRunningException( 6163, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL, host_name, port_num );
                    }
                else if( aws_err.indexOf( "-33" ) != -1 )
                    {
-                   throw new BrokerSecurityException( 7745, 1437 );
+                   throw new BrokerSecurityException( 7745, BrokerException.MINOR_NOT_CERTIFIED );
                    }
                else if( aws_err.indexOf( "24" ) != -1 || aws_err.indexOf( "63" ) != -1 ) 
                    {
-                   throw new BrokerCommFailureException( 7730, 1056, host_name );
+                   throw new BrokerCommFailureException( 7730, BrokerException.MINOR_OUT_OF_RESOURCES, host_name );
                    }
                else
                    {
-                   throw new BrokerCommFailureException( 7731, 2050, host_name, ex.toString() );
+                   throw new BrokerCommFailureException( 7731, BrokerException.MINOR_SOCKET_OPEN_FAILURE_JAVA, host_name, ex.toString() );
                    }
                }
             }
@@ -493,7 +493,7 @@ public class BrokerConnection implements Runnable
                     {
                     System.out.println( "Socket open failed on host not found\n" + ex );
                     }
-                throw new BrokerHostNotFoundException( 7195, 1190, host_name );
+                throw new BrokerHostNotFoundException( 7195, BrokerException.MINOR_HOST_NOT_FOUND, host_name );
                 } 
             catch( SocketException ex ) 
                 {
@@ -506,24 +506,24 @@ public class BrokerConnection implements Runnable
                 // general communication failure.
                 if( ex.getMessage().equals( "Connection timed out" ) ) 
                     {
-                    throw new BrokerCommFailureException( 7196, 1055, host_name );
+                    throw new BrokerCommFailureException( 7196, BrokerException.MINOR_NOT_ON_NETWORK, host_name );
                     } 
                 else if( ex.getMessage().equals( "Connection refused" ) ) 
                     {
-                    throw new BrokerNotRunningException( 7197, 1020, host_name, port_num );
+                    throw new BrokerNotRunningException( 7197, BrokerException.MINOR_BROKER_NOT_RUNNING, host_name, port_num );
                     } 
                 else if( ex.getMessage().equals( "Too many open files" ) ) 
                     {
-                    throw new BrokerCommFailureException( 7198, 1056, host_name );
+                    throw new BrokerCommFailureException( 7198, BrokerException.MINOR_OUT_OF_RESOURCES, host_name );
                     }
                 else 
                     {
-                    throw new BrokerCommFailureException( 7199, 2050, host_name, ex.toString() );
+                    throw new BrokerCommFailureException( 7199, BrokerException.MINOR_SOCKET_OPEN_FAILURE_JAVA, host_name, ex.toString() );
                     }
                 } 
             catch( IllegalArgumentException ex ){
                 // An out-of-range port number is reported as the broker not running
-                throw new BrokerNotRunningException( 7794, 1020, host_name, port_num );
+                throw new BrokerNotRunningException( 7794, BrokerException.MINOR_BROKER_NOT_RUNNING, host_name, port_num );
             } 
             catch( IOException ex ) 
                 {
@@ -532,7 +532,7 @@ public class BrokerConnection implements Runnable
                     {
                     System.out.println( "Socket open failed\n" + ex );
                     }
-                throw new BrokerCommFailureException( 7200, 2050, host_name, ex.toString() );
+                throw new BrokerCommFailureException( 7200, BrokerException.MINOR_SOCKET_OPEN_FAILURE_JAVA, host_name, ex.toString() );
                 }
             }
         // The reader thread is started only after the socket is open. It is a daemon thread, so it
@@ -600,12 +600,12 @@ public class BrokerConnection implements Runnable
         catch( RuntimeException ex ) 
             {
             destroySSLContext( context );
-            throw new BrokerSecurityException( 8647, 9999 );
+            throw new BrokerSecurityException( 8647, BrokerException.MINOR_UNKNOWN );
             }
         catch( Exception ex ) 
             {
             ex.printStackTrace();
-            throw new BrokerSecurityException( 8647, 9999 );
+            throw new BrokerSecurityException( 8647, BrokerException.MINOR_UNKNOWN );
             }
         destroySSLContext( context );
         return dns;
@@ -626,7 +626,7 @@ public class BrokerConnection implements Runnable
         catch( RuntimeException ex ) 
             {
             destroySSLContext( context );
-            throw new BrokerSecurityException( 8979, 9999 );
+            throw new BrokerSecurityException( 8979, BrokerException.MINOR_UNKNOWN );
             }
         destroySSLContext( context );
         return dns;
@@ -697,7 +697,7 @@ public class BrokerConnection implements Runnable
             if( begin_t > current_t || end_t < current_t ) 
                 {
                 destroySSLContext( context );
-                throw new BrokerSecurityException( 7726, 1435 );
+                throw new BrokerSecurityException( 7726, BrokerException.MINOR_CERT_EXPIRED );
                 }
             }
         destroySSLContext( context );
@@ -737,7 +737,7 @@ public class BrokerConnection implements Runnable
                 if( begin_t > current_t || end_t < current_t ) 
                     {
                     destroySSLContext( context );
-                    throw new BrokerSecurityException( 7726, 1435 );
+                    throw new BrokerSecurityException( 7726, BrokerException.MINOR_CERT_EXPIRED );
                     }
                 }
             }
@@ -748,7 +748,7 @@ public class BrokerConnection implements Runnable
         {
         if( broker_host == null )
             {
-            throw new BrokerNullParameterException( 7201, 1400, "broker_host" );
+            throw new BrokerNullParameterException( 7201, BrokerException.MINOR_NULL_PARAM, "broker_host" );
             }
 
         if( descriptor == null ) 
@@ -962,7 +962,7 @@ public class BrokerConnection implements Runnable
         boolean skip_data = false;
         if( stop_thread )
             {
-            throw new BrokerConnectionClosedException( 7202, 1070,
+            throw new BrokerConnectionClosedException( 7202, BrokerException.MINOR_CONNECTION_CLOSED,
                                                        broker_name == null
                                                        ? ( host_name + ":" + port_num )
                                                        : ( broker_name + "@" + host_name + ":" + port_num ) );
@@ -1065,7 +1065,7 @@ public class BrokerConnection implements Runnable
                             {
                             System.out.println("Socket write failed");
                             }
-                        throw new BrokerCommFailureException( 7740, 2051, "unknown" );
+                        throw new BrokerCommFailureException( 7740, BrokerException.MINOR_SOCKET_WRITE_FAILURE_JAVA, "unknown" );
                         }
                     } 
                 catch( RuntimeException ex ) 
@@ -1074,7 +1074,7 @@ public class BrokerConnection implements Runnable
                         {
                         System.out.println( "Socket write failed" );
                         }
-                    throw new BrokerCommFailureException( 7741, 2051, ex.getMessage() );
+                    throw new BrokerCommFailureException( 7741, BrokerException.MINOR_SOCKET_WRITE_FAILURE_JAVA, ex.getMessage() );
                     }
                 } 
             else 
@@ -1114,7 +1114,7 @@ public class BrokerConnection implements Runnable
                         {
                         System.out.println( "Socket write failed\n" + ex );
                         }
-                    throw new BrokerCommFailureException( 7203, 2051, ex.toString() );
+                    throw new BrokerCommFailureException( 7203, BrokerException.MINOR_SOCKET_WRITE_FAILURE_JAVA, ex.toString() );
                     }
                 }
             }
@@ -1138,7 +1138,7 @@ public class BrokerConnection implements Runnable
         boolean skip_data = false;
         if( stop_thread )
             {
-            throw new BrokerConnectionClosedException( 6164, 1070,
+            throw new BrokerConnectionClosedException( 6164, BrokerException.MINOR_CONNECTION_CLOSED,
                                                        broker_name == null
                                                        ? ( host_name + ":" + port_num )
                                                        : ( broker_name + "@" + host_name + ":" + port_num ) );
@@ -1292,7 +1292,7 @@ public class BrokerConnection implements Runnable
                             {
                             System.out.println("Socket write failed");
                             }
-                        throw new BrokerCommFailureException( 6160, 2051, "unknown" );
+                        throw new BrokerCommFailureException( 6160, BrokerException.MINOR_SOCKET_WRITE_FAILURE_JAVA, "unknown" );
                         }
                     } 
                 catch( RuntimeException ex ) 
@@ -1301,7 +1301,7 @@ public class BrokerConnection implements Runnable
                         {
                         System.out.println("Socket write failed");
                         }
-                    throw new BrokerCommFailureException( 6161, 2051, ex.getMessage() );
+                    throw new BrokerCommFailureException( 6161, BrokerException.MINOR_SOCKET_WRITE_FAILURE_JAVA, ex.getMessage() );
                     }
                 } 
             else 
@@ -1372,7 +1372,7 @@ public class BrokerConnection implements Runnable
                         {
                         System.out.println( "Socket write failed\n" + ex );
                         }
-                    throw new BrokerCommFailureException( 6162, 2051, ex.toString() );
+                    throw new BrokerCommFailureException( 6162, BrokerException.MINOR_SOCKET_WRITE_FAILURE_JAVA, ex.toString() );
                     }
                 }
             }
@@ -1441,7 +1441,7 @@ public class BrokerConnection implements Runnable
                     }
                 catch (InterruptedException ex)
                     {
-                    throw new BrokerInterruptedException( 9889, 1210 );
+                    throw new BrokerInterruptedException( 9889, BrokerException.MINOR_INTERRUPTED );
                     }
                 }
             else
@@ -1459,7 +1459,7 @@ public class BrokerConnection implements Runnable
                     }
                 catch (InterruptedException ex)
                     {
-                    throw new BrokerInterruptedException( 9890, 1210 );
+                    throw new BrokerInterruptedException( 9890, BrokerException.MINOR_INTERRUPTED );
                     }
                 }
 
@@ -1481,7 +1481,7 @@ public class BrokerConnection implements Runnable
                 if( stop_get_any )
                     {
                     stop_get_any = false;
-                    throw new BrokerInterruptedException( 7204, 1210 );
+                    throw new BrokerInterruptedException( 7204, BrokerException.MINOR_INTERRUPTED );
                     }
 
                 boolean have_conn = false;
@@ -1521,7 +1521,7 @@ public class BrokerConnection implements Runnable
                 // of blocking.
                 if( !have_conn )
                     {
-                    throw new BrokerBadStateException( 7205, 1003 );
+                    throw new BrokerBadStateException( 7205, BrokerException.MINOR_NO_CLIENTS );
                     }
 
                 // Java interrupts are swallowed here; only interruptGetAny, through stop_get_any,
@@ -1607,7 +1607,7 @@ public class BrokerConnection implements Runnable
                 }
             if( stop_thread )
                 {
-                throw new BrokerConnectionClosedException( 7206, 1070,
+                throw new BrokerConnectionClosedException( 7206, BrokerException.MINOR_CONNECTION_CLOSED,
                                                            broker_name == null
                                                            ? ( host_name + ":" + port_num )
                                                            : ( broker_name + "@" + host_name + ":" + port_num ) );
@@ -1717,7 +1717,7 @@ public class BrokerConnection implements Runnable
                 }
             if( stop_thread )
                 {
-                throw new BrokerConnectionClosedException( 7207, 1070,
+                throw new BrokerConnectionClosedException( 7207, BrokerException.MINOR_CONNECTION_CLOSED,
                                                            broker_name == null
                                                            ? ( host_name + ":" + port_num )
                                                            : ( broker_name + "@" + host_name + ":" + port_num ) );
@@ -1755,7 +1755,7 @@ public class BrokerConnection implements Runnable
                 }
             if( stop_thread ) 
                 {
-                throw new BrokerConnectionClosedException( 7208, 1070,
+                throw new BrokerConnectionClosedException( 7208, BrokerException.MINOR_CONNECTION_CLOSED,
                                                            broker_name == null
                                                            ? ( host_name + ":" + port_num )
                                                            : ( broker_name + "@" + host_name + ":" + port_num ) );

@@ -519,7 +519,7 @@ public class BrokerDate {
       return c;
     } catch (Exception ex) {
       // Any failure building the calendar is reported as an out-of-range broker error.
-      BrokerException bex = new BrokerOutOfRangeException(7800, 3422);
+      BrokerException bex = new BrokerOutOfRangeException(7800, BrokerException.MINOR_DATE_NOT_VALID_JAVA_CALENDAR);
       bex.tag("BrokerDate.getJavaCalendar");
       throw bex;
     }
@@ -537,7 +537,7 @@ public class BrokerDate {
       c.set(Calendar.MILLISECOND, msec);
       return c.getTime();
     } catch (Exception ex) {
-      BrokerException bex = new BrokerOutOfRangeException(7209, 3420);
+      BrokerException bex = new BrokerOutOfRangeException(7209, BrokerException.MINOR_DATE_NOT_VALID_JAVA_DATE);
       bex.tag("BrokerDate.getJavaDate");
       throw bex;
     }

@@ -248,7 +248,7 @@ public class BrokerEvent implements Serializable {
    */
   private void initInternal(BrokerClient bc, String event_type_name, Class storage_class, Object storage_object) throws BrokerException {
     if (event_type_name == null) {
-      throw new BrokerNullParameterException( 7210, 1400, "event_type_name" );
+      throw new BrokerNullParameterException( 7210, BrokerException.MINOR_NULL_PARAM, "event_type_name" );
     }
 
     // The name is checked before any lookup, so a malformed name fails even when no client is
@@ -306,7 +306,7 @@ public class BrokerEvent implements Serializable {
   public BrokerEvent(BrokerEvent other) throws BrokerException {
     try {
       if ( other == null ) {
-        throw new BrokerNullParameterException( 7211, 1400, "event" );
+        throw new BrokerNullParameterException( 7211, BrokerException.MINOR_NULL_PARAM, "event" );
       }
 
       if ( other.reflect_event != null ) {
@@ -406,12 +406,12 @@ public class BrokerEvent implements Serializable {
    */
   public void setTypeName(String event_type_name) throws BrokerException {
     if ( event_type_name == null ) {
-      throw new BrokerNullParameterException( 6378, 1400, "event_type_name" );
+      throw new BrokerNullParameterException( 6378, BrokerException.MINOR_NULL_PARAM, "event_type_name" );
     }
     if ( this.reflect_event != null ) {
       // Changing the type of a reflect-backed event is refused because its storage class is bound
       // to the old type.
-      throw new BrokerNotImplementedException( 6379, 1390 );
+      throw new BrokerNotImplementedException( 6379, BrokerException.MINOR_NOT_IMPLEMENTED );
     }
 
     // Check the validity of the new event type.
@@ -505,14 +505,14 @@ public class BrokerEvent implements Serializable {
       if ( this.the_client == null ) {
         // Without a client there is no way to look up a definition, so this always fails rather
         // than returning null.
-        throw new BrokerInvalidTypeDefException( 7212, 1351 );
+        throw new BrokerInvalidTypeDefException( 7212, BrokerException.MINOR_EVENT_HAS_NO_TYPEDEF );
       }
       BrokerTypeDef tDef;
       try {
         tDef =  this.the_client.getEventTypeDefInternal(this.getTypeName());
       }
       catch (BrokerInvalidClientException ex) {
-        throw new BrokerInvalidTypeDefException( 7213, 1351);
+        throw new BrokerInvalidTypeDefException( 7213, BrokerException.MINOR_EVENT_HAS_NO_TYPEDEF);
       }
       return tDef;
     } catch (BrokerException ex) {
@@ -788,7 +788,7 @@ public class BrokerEvent implements Serializable {
     int validation_type;
 
     if ( field_name == null ) {
-      throw new BrokerNullParameterException( 9400, 1400, "field_name" );
+      throw new BrokerNullParameterException( 9400, BrokerException.MINOR_NULL_PARAM, "field_name" );
     }
     if (this.wire_event != null) {
       this.native_event = NativePacker.unpackEvent(this.wire_event);
@@ -852,7 +852,7 @@ public class BrokerEvent implements Serializable {
   public void setByteField(String field_name,byte value) throws BrokerException {
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9551, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9551, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         // The type IDs passed to setFieldInternal are the wire type codes; each setter must pass
@@ -876,7 +876,7 @@ public class BrokerEvent implements Serializable {
     String temp_field_name = field_name;
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9552, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9552, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_SHORT, new Short(value) );
@@ -898,7 +898,7 @@ public class BrokerEvent implements Serializable {
     String temp_field_name = field_name;
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9553, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9553, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_INT, new Integer(value) );
@@ -920,7 +920,7 @@ public class BrokerEvent implements Serializable {
     String temp_field_name = field_name;
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9554, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9554, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_LONG, new Long(value) );
@@ -942,7 +942,7 @@ public class BrokerEvent implements Serializable {
     String temp_field_name = field_name;
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9555, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9555, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_FLOAT, new Float(value) );
@@ -964,7 +964,7 @@ public class BrokerEvent implements Serializable {
     String temp_field_name = field_name;
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9556, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9556, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_DOUBLE, new Double(value) );
@@ -985,7 +985,7 @@ public class BrokerEvent implements Serializable {
   public void setBooleanField(String field_name, boolean value) throws BrokerException {
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9557, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9557, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN, new Boolean(value) );
@@ -1007,7 +1007,7 @@ public class BrokerEvent implements Serializable {
     String temp_field_name = field_name;
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9558, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9558, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_DATE, value );
@@ -1028,7 +1028,7 @@ public class BrokerEvent implements Serializable {
   public void setCharField( String field_name, char value ) throws BrokerException {
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9559, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9559, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_CHAR, new Character(value) );
@@ -1049,7 +1049,7 @@ public class BrokerEvent implements Serializable {
   public void setUCCharField( String field_name, char value ) throws BrokerException {
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9560, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9560, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, new Character(value) );
@@ -1070,7 +1070,7 @@ public class BrokerEvent implements Serializable {
   public void setStringField(String field_name, String value) throws BrokerException {
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9561, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9561, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_STRING, value );
@@ -1091,7 +1091,7 @@ public class BrokerEvent implements Serializable {
   public void setUCStringField(String field_name, String value) throws BrokerException {
     try {
       if(field_name == null) {
-        throw new BrokerNullParameterException( 9562, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9562, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, value );
@@ -1115,25 +1115,25 @@ public class BrokerEvent implements Serializable {
 	value) throws BrokerException {
     try {
       if (field_name == null) {
-        throw new BrokerNullParameterException(7214, 1400, "field_name");
+        throw new BrokerNullParameterException(7214, BrokerException.MINOR_NULL_PARAM, "field_name");
       }
       if (value == null) {
-        throw new BrokerNullParameterException(7215, 1400, "value");
+        throw new BrokerNullParameterException(7215, BrokerException.MINOR_NULL_PARAM, "value");
       }
       // Offset may equal the string length, which together with n = 0 sets an empty string.
       if (offset < 0 || offset > value.length()) {
-        throw new BrokerOutOfRangeException(7216, 1421);
+        throw new BrokerOutOfRangeException(7216, BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
       }
       // For example, value "hello", offset 3, n 2 gives "lo"; offset 3, n 3 is out of range.
       if (n < 0 || (offset + n) > value.length()) {
-        throw new BrokerOutOfRangeException(7217, 1417);
+        throw new BrokerOutOfRangeException(7217, BrokerException.MINOR_NUM_CHAR_OUT_OF_RANGE);
       }
       String st;
       try {
         st = value.substring(offset, offset + n);
       }
       catch (StringIndexOutOfBoundsException ex) {
-        throw new BrokerOutOfRangeException(7218, 1421);
+        throw new BrokerOutOfRangeException(7218, BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
       }
       this.setStringField(field_name, st);
     } catch (BrokerException ex) {
@@ -1172,23 +1172,23 @@ public class BrokerEvent implements Serializable {
 	value) throws BrokerException {
     try {
       if (field_name == null) {
-        throw new BrokerNullParameterException(7805,1400,"field_name");
+        throw new BrokerNullParameterException(7805,BrokerException.MINOR_NULL_PARAM,"field_name");
       }
       if (value == null) {
-        throw new BrokerNullParameterException(7806,1400,"value");
+        throw new BrokerNullParameterException(7806,BrokerException.MINOR_NULL_PARAM,"value");
       }
       if (offset < 0 || offset > value.length()) {
-        throw new BrokerOutOfRangeException(7807,1421);
+        throw new BrokerOutOfRangeException(7807,BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
       }
       if (n < 0 || (offset + n) > value.length()) {
-        throw new BrokerOutOfRangeException(7808,1417);
+        throw new BrokerOutOfRangeException(7808,BrokerException.MINOR_NUM_CHAR_OUT_OF_RANGE);
       }
       String st;
       try {
         st = value.substring(offset, offset + n);
       }
       catch (StringIndexOutOfBoundsException ex) {
-        throw new BrokerOutOfRangeException(7809,1421);
+        throw new BrokerOutOfRangeException(7809,BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
       }
       this.setUCStringField(field_name, st);
     } catch (BrokerException ex) {
@@ -1493,7 +1493,7 @@ public class BrokerEvent implements Serializable {
       // Type 0 is reserved for internal unknown-type sequences and is refused from the public
       // method.
       if ( field_type == 0 ) {
-        throw new BrokerInvalidTypeException( 8960, 1329 );
+        throw new BrokerInvalidTypeException( 8960, BrokerException.MINOR_INVALID_TYPE );
       }
       this.setSequenceFieldInternal( field_name, field_type, src_offset, dest_offset, n, value );
     }catch (BrokerException ex) {
@@ -1525,10 +1525,10 @@ public class BrokerEvent implements Serializable {
     String temp_field_name = null;
 
     if ( field_name == null ) {
-      throw new BrokerNullParameterException( 7219, 1400, "field_name" );
+      throw new BrokerNullParameterException( 7219, BrokerException.MINOR_NULL_PARAM, "field_name" );
     }
     if ( value == null ) {
-      throw new BrokerNullParameterException( 7220, 1400, "value" );
+      throw new BrokerNullParameterException( 7220, BrokerException.MINOR_NULL_PARAM, "value" );
     }
 
     // Protected envelope fields may not be set.
@@ -1591,14 +1591,14 @@ public class BrokerEvent implements Serializable {
           // 129 is the sequence type; the field must be declared as a sequence before its element
           // type is compared.
           if ( field_def.getFieldTypeInternal(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE ) {
-            throw new BrokerFieldTypeMismatchException( 7221, 1119, field_name, field_type );
+            throw new BrokerFieldTypeMismatchException( 7221, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, field_type );
           }
           // A string sequence may be written into a field declared as a 16-bit string sequence;
           // the type is widened to match.
           if (field_type == BrokerTypeDef.FIELD_TYPE_STRING && field_def.getFieldType("[]") == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING )
             field_type = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
           if (field_type != field_def.getFieldType("[]")) {
-            throw new BrokerFieldTypeMismatchException( 7222, 1119, field_name, field_type );
+            throw new BrokerFieldTypeMismatchException( 7222, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, field_type );
           }
         }
         catch (BrokerFieldNotFoundException ex) {
@@ -1634,7 +1634,7 @@ public class BrokerEvent implements Serializable {
 
     try {
       if ( field_name == null ) {
-        throw new BrokerNullParameterException( 7223, 1400, "field_name" );
+        throw new BrokerNullParameterException( 7223, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
 
       // Protected envelope fields may not be set.
@@ -1683,7 +1683,7 @@ public class BrokerEvent implements Serializable {
             field_def = def.getFieldDefInternal(field_name, temp_field_name);
             // A size can only be set on a field declared as a sequence.
             if ( field_def.getFieldType("") != BrokerTypeDef.FIELD_TYPE_SEQUENCE )
-              throw new BrokerFieldTypeMismatchException( 7224, 1116, field_name );
+              throw new BrokerFieldTypeMismatchException( 7224, BrokerException.MINOR_FIELD_NOT_SEQUENCE, field_name );
             type = field_def.getFieldType("[]"); // The element type.
           }
           catch (BrokerFieldNotFoundException ex) {
@@ -1732,7 +1732,7 @@ public class BrokerEvent implements Serializable {
     int validation_type;
 
     if ( value == null ) {
-      throw new BrokerNullParameterException( 7225, 1400, "value" );
+      throw new BrokerNullParameterException( 7225, BrokerException.MINOR_NULL_PARAM, "value" );
     }
 
     // A null name is treated as "".
@@ -1780,7 +1780,7 @@ public class BrokerEvent implements Serializable {
           field_def = def.getFieldDefInternal(field_name, temp_field_name);
           // 130 is a struct and 32767 an event-typed field; either may receive a struct value.
           if ( field_def.getFieldTypeInternal(null) != BrokerTypeDef.FIELD_TYPE_STRUCT && field_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT ) {
-            throw new BrokerFieldTypeMismatchException( 7226, 1117, field_name );
+            throw new BrokerFieldTypeMismatchException( 7226, BrokerException.MINOR_FIELD_NOT_STRUCT, field_name );
           }
         }
         catch (BrokerFieldNotFoundException ex) {
@@ -1797,7 +1797,7 @@ public class BrokerEvent implements Serializable {
       // matching reflect object.
       Class cls = this.reflect_event.getStructFieldTypeClass(field_name);
       if ( cls == null ) {
-        throw new BrokerFieldTypeMismatchException( 9133, 1117, field_name );
+        throw new BrokerFieldTypeMismatchException( 9133, BrokerException.MINOR_FIELD_NOT_STRUCT, field_name );
       }
       ReflectEvent re = new ReflectEvent( this.the_client, this.event_type_name, cls );
       re.fromBrokerEventStruct( value );
@@ -1854,10 +1854,10 @@ public class BrokerEvent implements Serializable {
 
     try {
       if ( field_name == null ) {
-        throw new BrokerNullParameterException( 7227, 1400, "field_name" );
+        throw new BrokerNullParameterException( 7227, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       if (value == null) {
-        throw new BrokerNullParameterException( 7228, 1400, "value");
+        throw new BrokerNullParameterException( 7228, BrokerException.MINOR_NULL_PARAM, "value");
       }
 
       // Make sure we unpack if we are in packed mode
@@ -1927,7 +1927,7 @@ public class BrokerEvent implements Serializable {
           try {
             field_def = def.getFieldDefInternal(field_name, temp_field_name);
             if ( field_def.getFieldTypeInternal(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE ) {
-              throw new BrokerFieldTypeMismatchException( 7729, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
+              throw new BrokerFieldTypeMismatchException( 7729, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
             }
             field_def = field_def.getFieldDefInternal("[]", "[]");
             // Validate the structs if possible.
@@ -1993,7 +1993,7 @@ public class BrokerEvent implements Serializable {
               // The storage class is looked up once and reused for every native element.
               cls = this.reflect_event.getStructFieldTypeClass(field_name + "[]");
               if ( cls == null ) {
-                throw new BrokerFieldTypeMismatchException( 9133, 1117, field_name );
+                throw new BrokerFieldTypeMismatchException( 9133, BrokerException.MINOR_FIELD_NOT_STRUCT, field_name );
               }
             }
             re[i - src_offset] = new ReflectEvent( this.the_client, this.event_type_name, cls );
@@ -2023,13 +2023,13 @@ public class BrokerEvent implements Serializable {
 		String temp_field_name = null;
     try {
       if ( field_type == 0 ) {
-        throw new BrokerInvalidTypeException( 8959, 1329 );
+        throw new BrokerInvalidTypeException( 8959, BrokerException.MINOR_INVALID_TYPE );
       }
       if ( object_value == null ) {
-        throw new BrokerNullParameterException( 7231, 1400, "value" );
+        throw new BrokerNullParameterException( 7231, BrokerException.MINOR_NULL_PARAM, "value" );
       }
       if( field_name == null ) {
-        throw new BrokerNullParameterException( 9563, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9563, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       else {
         this.setFieldInternal( field_name,field_type,object_value);
@@ -2056,14 +2056,14 @@ public class BrokerEvent implements Serializable {
     int validation_type = 0;
 
     if (field_name == null) {
-      throw new BrokerNullParameterException(7230, 1400, "field_name");
+      throw new BrokerNullParameterException(7230, BrokerException.MINOR_NULL_PARAM, "field_name");
     }
     if (object_value == null) {
-      throw new BrokerNullParameterException(7231, 1400, "value");
+      throw new BrokerNullParameterException(7231, BrokerException.MINOR_NULL_PARAM, "value");
     }
     // Sequences must go through the sequence setters; a single-value set cannot hold one.
     if(field_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
-      throw new BrokerInvalidTypeException(7232,1323);
+      throw new BrokerInvalidTypeException(7232,BrokerException.MINOR_CANNOT_SET_SEQUENCE);
     }
     if(field_type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
       if(object_value instanceof BrokerEvent) {
@@ -2071,7 +2071,7 @@ public class BrokerEvent implements Serializable {
         this.dirty = true;
         this.setStructFieldFromEventInternal(field_name,(BrokerEvent)object_value);
       } else {
-        throw new BrokerFieldTypeMismatchException(7233,2110);
+        throw new BrokerFieldTypeMismatchException(7233,BrokerException.MINOR_PARAM_MISMATCH);
       }
     }
     else {
@@ -2135,7 +2135,7 @@ public class BrokerEvent implements Serializable {
               field_type = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
             }
             if (field_type != def.getFieldTypeInternal(temp_field_name)) {
-              throw new BrokerFieldTypeMismatchException(7234,1118,field_name,field_type);
+              throw new BrokerFieldTypeMismatchException(7234,BrokerException.MINOR_FIELD_TYPE_MISMATCH,field_name,field_type);
             }
           }
           catch (BrokerFieldNotFoundException ex) {
@@ -2164,10 +2164,10 @@ public class BrokerEvent implements Serializable {
     String temp_field_name = null;
     try {
     if ( field_name == null ) {
-      throw new BrokerNullParameterException( 7235, 1400, "field_name" );
+      throw new BrokerNullParameterException( 7235, BrokerException.MINOR_NULL_PARAM, "field_name" );
     }
     if (field == null) {
-      throw new BrokerNullParameterException( 7236, 1400, "field");
+      throw new BrokerNullParameterException( 7236, BrokerException.MINOR_NULL_PARAM, "field");
     }
     this.setFieldInternal( field_name, field.type, field.value );
     } catch (BrokerException ex) {
@@ -2194,7 +2194,7 @@ public class BrokerEvent implements Serializable {
 	 	      (field.value instanceof Byte))
         return ((Byte) field.value).byteValue();
       else
-        throw new BrokerFieldTypeMismatchException(7237, 1118, field_name, BrokerTypeDef.FIELD_TYPE_BYTE);
+        throw new BrokerFieldTypeMismatchException(7237, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_BYTE);
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getByteField");
       throw ex;
@@ -2218,7 +2218,7 @@ public class BrokerEvent implements Serializable {
        return ((Short) field.value).shortValue();
      }
     else {
-      throw new BrokerFieldTypeMismatchException( 7238, 1118, field_name, BrokerTypeDef.FIELD_TYPE_SHORT );
+      throw new BrokerFieldTypeMismatchException( 7238, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_SHORT );
     }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getShortField");
@@ -2250,7 +2250,7 @@ public class BrokerEvent implements Serializable {
     if ((field.type == BrokerTypeDef.FIELD_TYPE_INT) && (field.value instanceof Integer)) {
        return ((Integer) field.value).intValue();
      }
-    throw new BrokerFieldTypeMismatchException( 7239, 1118, field_name, BrokerTypeDef.FIELD_TYPE_INT);
+    throw new BrokerFieldTypeMismatchException( 7239, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_INT);
   }
 
   /**
@@ -2278,7 +2278,7 @@ public class BrokerEvent implements Serializable {
     if ((field.type == BrokerTypeDef.FIELD_TYPE_LONG) && (field.value instanceof Long)) {
         return ((Long) field.value).longValue();
       }
-    throw new BrokerFieldTypeMismatchException( 7240, 1118, field_name, BrokerTypeDef.FIELD_TYPE_LONG );
+    throw new BrokerFieldTypeMismatchException( 7240, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_LONG );
   }
 
   /**
@@ -2297,7 +2297,7 @@ public class BrokerEvent implements Serializable {
          return ((Float) field.value).floatValue();
       }
       else {
-        throw new BrokerFieldTypeMismatchException( 7241, 1118, field_name, BrokerTypeDef.FIELD_TYPE_FLOAT );
+        throw new BrokerFieldTypeMismatchException( 7241, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_FLOAT );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getFloatField");
@@ -2321,7 +2321,7 @@ public class BrokerEvent implements Serializable {
           return ((Double) field.value).doubleValue();
        }
        else {
-        throw new BrokerFieldTypeMismatchException( 7242, 1118, field_name, BrokerTypeDef.FIELD_TYPE_DOUBLE );
+        throw new BrokerFieldTypeMismatchException( 7242, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_DOUBLE );
        }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getDoubleField");
@@ -2353,7 +2353,7 @@ public class BrokerEvent implements Serializable {
     if ((field.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN) && (field.value instanceof Boolean)) {
         return ((Boolean) field.value).booleanValue();
     }
-    throw new BrokerFieldTypeMismatchException( 7243, 1118, field_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN );
+    throw new BrokerFieldTypeMismatchException( 7243, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN );
   }
 
   /**
@@ -2381,7 +2381,7 @@ public class BrokerEvent implements Serializable {
     if ((field.type == BrokerTypeDef.FIELD_TYPE_DATE) && (field.value instanceof BrokerDate)) {
         return (BrokerDate) field.value;
     }
-    throw new BrokerFieldTypeMismatchException( 7244, 1118, field_name, BrokerTypeDef.FIELD_TYPE_DATE );
+    throw new BrokerFieldTypeMismatchException( 7244, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_DATE );
   }
 
   /**
@@ -2401,7 +2401,7 @@ public class BrokerEvent implements Serializable {
 	      (field.value instanceof Character)) {
         return ((Character) field.value).charValue();
       } else {
-        throw new BrokerFieldTypeMismatchException(7245, 1118, field_name, BrokerTypeDef.FIELD_TYPE_CHAR);
+        throw new BrokerFieldTypeMismatchException(7245, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_CHAR);
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getCharField");
@@ -2425,7 +2425,7 @@ public class BrokerEvent implements Serializable {
 	 	      (field.value instanceof Character))
         return ((Character) field.value).charValue();
       else
-        throw new BrokerFieldTypeMismatchException(7801, 1118, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR);
+        throw new BrokerFieldTypeMismatchException(7801, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR);
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getUCCharField");
       throw ex;
@@ -2462,7 +2462,7 @@ public class BrokerEvent implements Serializable {
         jstrvalue = (String) field.value;
         return jstrvalue;
     } else {
-      throw new BrokerFieldTypeMismatchException(7246, 1118, field_name, BrokerTypeDef.FIELD_TYPE_STRING );
+      throw new BrokerFieldTypeMismatchException(7246, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_STRING );
     }
   }
 
@@ -2483,7 +2483,7 @@ public class BrokerEvent implements Serializable {
           jstrvalue = (String) field.value;
           return jstrvalue;
       } else {
-        throw new BrokerFieldTypeMismatchException(7802, 1118, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING );
+        throw new BrokerFieldTypeMismatchException(7802, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getUCStringField");
@@ -2512,7 +2512,7 @@ public class BrokerEvent implements Serializable {
         return (byte[]) field.value;
      }
      else
-       throw new BrokerFieldTypeMismatchException( 7247, 1119, field_name, BrokerTypeDef.FIELD_TYPE_BYTE );
+       throw new BrokerFieldTypeMismatchException( 7247, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_BYTE );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getByteSeqField");
       throw ex;
@@ -2549,7 +2549,7 @@ public class BrokerEvent implements Serializable {
     if ((field.type == BrokerTypeDef.FIELD_TYPE_SHORT) && (field.value instanceof short[])) {
       return (short[]) field.value;
     }
-    throw new BrokerFieldTypeMismatchException( 7248, 1119, field_name, BrokerTypeDef.FIELD_TYPE_SHORT );
+    throw new BrokerFieldTypeMismatchException( 7248, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_SHORT );
   }
 
   /**
@@ -2571,7 +2571,7 @@ public class BrokerEvent implements Serializable {
       if ( (field.type == BrokerTypeDef.FIELD_TYPE_INT) && (field.value instanceof int[]) ) {
             return (int[]) field.value;
       }
-      throw new BrokerFieldTypeMismatchException( 7249, 1119, field_name, BrokerTypeDef.FIELD_TYPE_INT );
+      throw new BrokerFieldTypeMismatchException( 7249, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_INT );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getIntegerSeqField");
       throw ex;
@@ -2598,7 +2598,7 @@ public class BrokerEvent implements Serializable {
       if ((field.type == BrokerTypeDef.FIELD_TYPE_LONG) && (field.value instanceof long[])) {
           return (long []) field.value;
       }
-      throw new BrokerFieldTypeMismatchException( 7250, 1119, field_name, BrokerTypeDef.FIELD_TYPE_LONG );
+      throw new BrokerFieldTypeMismatchException( 7250, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_LONG );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getLongSeqField");
       throw ex;
@@ -2626,7 +2626,7 @@ public class BrokerEvent implements Serializable {
       if ((field.type == BrokerTypeDef.FIELD_TYPE_FLOAT) && (field.value instanceof float[])) {
         return (float []) field.value;
       };
-      throw new BrokerFieldTypeMismatchException( 7251, 1119, field_name, BrokerTypeDef.FIELD_TYPE_FLOAT );
+      throw new BrokerFieldTypeMismatchException( 7251, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_FLOAT );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getFloatSeqField");
       throw ex;
@@ -2655,7 +2655,7 @@ public class BrokerEvent implements Serializable {
             }
             else
 
-              throw new BrokerFieldTypeMismatchException( 7252, 1119, field_name, BrokerTypeDef.FIELD_TYPE_DOUBLE );
+              throw new BrokerFieldTypeMismatchException( 7252, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_DOUBLE );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getDoubleSeqField");
       throw ex;
@@ -2683,7 +2683,7 @@ public class BrokerEvent implements Serializable {
         return (boolean[]) field.value;
       }
       else {
-        throw new BrokerFieldTypeMismatchException( 7253, 1119, field_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN );
+        throw new BrokerFieldTypeMismatchException( 7253, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_BOOLEAN );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getBooleanSeqField");
@@ -2711,7 +2711,7 @@ public class BrokerEvent implements Serializable {
         return (BrokerDate [])field.value;
       }
       else {
-        throw new BrokerFieldTypeMismatchException( 7254, 1119, field_name, BrokerTypeDef.FIELD_TYPE_DATE );
+        throw new BrokerFieldTypeMismatchException( 7254, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_DATE );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getDateSeqField");
@@ -2740,7 +2740,7 @@ public class BrokerEvent implements Serializable {
            (field.value instanceof char[]) )
       return (char []) field.value;
       else {
-        throw new BrokerFieldTypeMismatchException(7255, 1119, field_name, BrokerTypeDef.FIELD_TYPE_CHAR);
+        throw new BrokerFieldTypeMismatchException(7255, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_CHAR);
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getCharSeqField");
@@ -2756,7 +2756,7 @@ public class BrokerEvent implements Serializable {
             if ( (field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR) &&(field.value instanceof char[]) )
                             return (char []) field.value;
           else
-    	    	throw new BrokerFieldTypeMismatchException(7803, 1119, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR);
+    	    	throw new BrokerFieldTypeMismatchException(7803, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR);
         }
         	catch (BrokerException ex){
         		ex.tag("BrokerEvent.getUCCharSeqField");
@@ -2773,7 +2773,7 @@ public class BrokerEvent implements Serializable {
             return (String []) field.value;
           }
         }
-        throw new BrokerFieldTypeMismatchException( 7256, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRING );
+        throw new BrokerFieldTypeMismatchException( 7256, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_STRING );
    } catch (BrokerException ex){
       ex.tag("BrokerEvent.getStringSeqField");
       throw ex;
@@ -2787,7 +2787,7 @@ public class BrokerEvent implements Serializable {
       if ((field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING) && (field.value instanceof String[])) {
         return (String []) field.value;
       }
-      throw new BrokerFieldTypeMismatchException(7804, 1119, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING );
+      throw new BrokerFieldTypeMismatchException(7804, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING );
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getUCStringSeqField");
       throw ex;
@@ -2821,7 +2821,7 @@ public class BrokerEvent implements Serializable {
     	BrokerTypeDef def;
 
       if ( field_name == null ) {
-        throw new BrokerNullParameterException( 7257, 1400, "field_name" );
+        throw new BrokerNullParameterException( 7257, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
       // Do not validate envelope field uses.
       if ( !field_name.startsWith("_env.") && !field_name.equals("_env") ) {
@@ -2839,7 +2839,7 @@ public class BrokerEvent implements Serializable {
               try {
                 short type = def.getFieldTypeInternal( field_name );
                 if ( type != BrokerTypeDef.FIELD_TYPE_SEQUENCE ) {
-                  throw new BrokerFieldTypeMismatchException( 7258, 1116, field_name );
+                  throw new BrokerFieldTypeMismatchException( 7258, BrokerException.MINOR_FIELD_NOT_SEQUENCE, field_name );
                 }
               }
               catch (BrokerFieldNotFoundException ex) {
@@ -2902,7 +2902,7 @@ public class BrokerEvent implements Serializable {
     int validation_type = 0;
 
     if ( field_name == null ) {
-      throw new BrokerNullParameterException( 7259, 1400, "field_name" );
+      throw new BrokerNullParameterException( 7259, BrokerException.MINOR_NULL_PARAM, "field_name" );
     }
 
     // Make sure we unpack if we are in packed mode
@@ -2920,7 +2920,7 @@ public class BrokerEvent implements Serializable {
            (field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR && expected_type == BrokerTypeDef.FIELD_TYPE_CHAR)) {
            field.type = expected_type;
         } else {
-          throw new BrokerFieldTypeMismatchException( 9259, 1115, field_name, field.type );
+          throw new BrokerFieldTypeMismatchException( 9259, BrokerException.MINOR_EVENT_SEQUENCE_FIELD_DOES_NOT_MATCH, field_name, field.type );
         }
       }
       return field;
@@ -2941,7 +2941,7 @@ public class BrokerEvent implements Serializable {
         try {
           BrokerTypeDef field_def = def.getFieldDefInternal( field_name, field_name );
           if ( field_def.getFieldTypeInternal(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE ) {
-            throw new BrokerFieldTypeMismatchException( 7260, 1116, field_name );
+            throw new BrokerFieldTypeMismatchException( 7260, BrokerException.MINOR_FIELD_NOT_SEQUENCE, field_name );
           }
           // The element type from the definition decides how a missing sequence is returned.
           expected_type = field_def.getFieldTypeInternal("[]");
@@ -2968,7 +2968,7 @@ public class BrokerEvent implements Serializable {
         // Without a declared type nothing is known to build an empty array from, so a missing
         // field throws.
         if ( expected_type == 0 ) {
-          throw new BrokerFieldNotFoundException(9401, 1090, field_name);
+          throw new BrokerFieldNotFoundException(9401, BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
         }
         // Create and return an empty array of this type.
         field = new BrokerField();
@@ -3002,13 +3002,13 @@ public class BrokerEvent implements Serializable {
           case BrokerTypeDef.FIELD_TYPE_STRUCT:
             return new BrokerField(expected_type,new BrokerEvent[0]);
           default:
-            throw new BrokerInvalidTypeException(7263, 1326);
+            throw new BrokerInvalidTypeException(7263, BrokerException.MINOR_EVENT_INVALID_TYPE);
         }
       } else {
         // The stored type must match the declared type exactly here; a 16-bit string read as a
         // string sequence is not widened.
         if (expected_type != 0 && field.type != expected_type) {
-          throw new BrokerFieldTypeMismatchException(7262,1115,field_name,field.type);
+          throw new BrokerFieldTypeMismatchException(7262,BrokerException.MINOR_EVENT_SEQUENCE_FIELD_DOES_NOT_MATCH,field_name,field.type);
         }
       }
     }
@@ -3062,7 +3062,7 @@ public class BrokerEvent implements Serializable {
             def = def.getFieldDefInternal(field_name, field_name);
             if ( def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_STRUCT &&
                  def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT ) {
-              throw new BrokerFieldTypeMismatchException( 7264, 1117, field_name );
+              throw new BrokerFieldTypeMismatchException( 7264, BrokerException.MINOR_FIELD_NOT_STRUCT, field_name );
             }
           }
           catch (BrokerFieldNotFoundException ex) {
@@ -3088,7 +3088,7 @@ public class BrokerEvent implements Serializable {
           e.fillEvent( def, "" );
           return e;
         }
-        throw new BrokerFieldNotFoundException( 9402, 1090, field_name );
+        throw new BrokerFieldNotFoundException( 9402, BrokerException.MINOR_FIELD_NOT_FOUND, field_name );
       }
       if ((field.type == BrokerTypeDef.FIELD_TYPE_STRUCT || field.type == BrokerTypeDef.FIELD_TYPE_EVENT ) &&
               (field.value instanceof NativeStruct))
@@ -3105,7 +3105,7 @@ public class BrokerEvent implements Serializable {
       return e;
       }
       else
-      throw new BrokerFieldTypeMismatchException( 7265, 1117, field_name );
+      throw new BrokerFieldTypeMismatchException( 7265, BrokerException.MINOR_FIELD_NOT_STRUCT, field_name );
     } catch (BrokerException ex){
       ex.tag("BrokerEvent.getStructFieldAsEvent");
       throw ex;
@@ -3130,7 +3130,7 @@ public class BrokerEvent implements Serializable {
     int validation_type = 0;
     try {
       if ( field_name == null ) {
-        throw new BrokerNullParameterException( 7266, 1400, "field_name" );
+        throw new BrokerNullParameterException( 7266, BrokerException.MINOR_NULL_PARAM, "field_name" );
       }
 
       // Make sure we unpack if we are in packed mode
@@ -3173,7 +3173,7 @@ public class BrokerEvent implements Serializable {
         if ( def != null && ( def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE ||
              def.getFieldType("[]") != BrokerTypeDef.FIELD_TYPE_STRUCT ) ) {
           if ( validation_type == 1 )
-            throw new BrokerFieldTypeMismatchException( 7267, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
+            throw new BrokerFieldTypeMismatchException( 7267, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
           def = null;
         }
       }
@@ -3194,7 +3194,7 @@ public class BrokerEvent implements Serializable {
       if ((field.type == BrokerTypeDef.FIELD_TYPE_STRUCT) &&
               (field.value instanceof NativeStruct[])) {
       } else {
-        throw new BrokerFieldTypeMismatchException( 7268, 1119, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
+        throw new BrokerFieldTypeMismatchException( 7268, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_STRUCT );
       }
       NativeStruct[] structs = (NativeStruct[]) field.value;
       BrokerEvent[] events = new BrokerEvent[structs.length];
@@ -3247,7 +3247,7 @@ public class BrokerEvent implements Serializable {
     int validation_type = 0;
 
     if ( field_name == null ) {
-      throw new BrokerNullParameterException( 7269, 1400, "field_name" );
+      throw new BrokerNullParameterException( 7269, BrokerException.MINOR_NULL_PARAM, "field_name" );
     }
     // Make sure we unpack if we are in packed mode
     if ( this.wire_event != null ) {
@@ -3273,7 +3273,7 @@ public class BrokerEvent implements Serializable {
           expected_type = def.getFieldTypeInternal(field_name);
           // Sequences cannot be read as single fields.
           if ( expected_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE )
-            throw new BrokerInvalidTypeException( 7270, 1321 );
+            throw new BrokerInvalidTypeException( 7270, BrokerException.MINOR_CANNOT_GET_SEQUENCE );
         }
         catch (BrokerFieldNotFoundException ex) {
           // Validation types 0 and 1 require declared fields.
@@ -3298,7 +3298,7 @@ public class BrokerEvent implements Serializable {
         if (field_name.endsWith("]")) {
           // A missing indexed element, for example "a[5]", is reported as out of range instead of
           // defaulted.
-          throw new BrokerOutOfRangeException(9404,1419,field_name);
+          throw new BrokerOutOfRangeException(9404,BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,field_name);
         }
         // Flag bit 2 turns off default values; with it set, a missing field falls through and
         // returns NOT_FOUND.
@@ -3337,14 +3337,14 @@ public class BrokerEvent implements Serializable {
             }
             default:
               if ( validation_type == 1 )
-                throw new BrokerInvalidTypeException( 7273, 1326 );
-              throw new BrokerFieldNotFoundException( 6380, 1090, field_name );
+                throw new BrokerInvalidTypeException( 7273, BrokerException.MINOR_EVENT_INVALID_TYPE );
+              throw new BrokerFieldNotFoundException( 6380, BrokerException.MINOR_FIELD_NOT_FOUND, field_name );
           }
         }
       }
       // No definition or no validation: report the field as not found.
       else {
-        throw new BrokerFieldNotFoundException( 9403, 1090, field_name );
+        throw new BrokerFieldNotFoundException( 9403, BrokerException.MINOR_FIELD_NOT_FOUND, field_name );
       }
     }
     else {
@@ -3357,7 +3357,7 @@ public class BrokerEvent implements Serializable {
       }
       else
       if (field.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
-        throw new BrokerInvalidTypeException( 7271, 1321 );
+        throw new BrokerInvalidTypeException( 7271, BrokerException.MINOR_CANNOT_GET_SEQUENCE );
       }
       // With validation type 1 the stored type must match the declared type.
       if ( expected_type != 0 &&
@@ -3371,7 +3371,7 @@ public class BrokerEvent implements Serializable {
           } else if (expected_type == BrokerTypeDef.FIELD_TYPE_CHAR && field.type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR) {
             field.type = expected_type;
           } else {
-            throw new BrokerFieldTypeMismatchException( 7272, 1114, field_name, field.type );
+            throw new BrokerFieldTypeMismatchException( 7272, BrokerException.MINOR_EVENT_FIELD_DOES_NOT_MATCH, field_name, field.type );
           }
         }
       }
@@ -3452,7 +3452,7 @@ public class BrokerEvent implements Serializable {
    */
   public boolean isFieldSetInternal( String field_name ) throws BrokerException {
     if ( field_name == null )
-      throw new BrokerNullParameterException( 7274, 1400, "field_name" );
+      throw new BrokerNullParameterException( 7274, BrokerException.MINOR_NULL_PARAM, "field_name" );
 
     // Reflect is checked before wire here, unlike the other readers, which matters for events
     // holding both forms.
@@ -3529,7 +3529,7 @@ public class BrokerEvent implements Serializable {
     BrokerTypeDef def = null;
 
     if ( field_name == null ) {
-      throw new BrokerNullParameterException( 7275, 1400, "field_name" );
+      throw new BrokerNullParameterException( 7275, BrokerException.MINOR_NULL_PARAM, "field_name" );
     }
 
     // Make sure we unpack if we are in packed mode.
@@ -3605,7 +3605,7 @@ public class BrokerEvent implements Serializable {
       bc = this.the_client;
     }
     if ( bc == null ) {
-      throw new BrokerInvalidClientException(7276, 1230);
+      throw new BrokerInvalidClientException(7276, BrokerException.MINOR_INVALID_CLIENT);
     }
     String event_type_name = this.getTypeName();
     def = bc.getEventTypeDefInternal( event_type_name );
@@ -4148,7 +4148,7 @@ public class BrokerEvent implements Serializable {
     try {
     BrokerEvent e = null;
     if ( data == null ) {
-      throw new BrokerNullParameterException(8495, 1400,"data");
+      throw new BrokerNullParameterException(8495, BrokerException.MINOR_NULL_PARAM,"data");
     }
     // Without a type name, unpack now to learn the type.
     if ( event_type_name == null ) {
@@ -4233,7 +4233,7 @@ public class BrokerEvent implements Serializable {
         break;
       }
       default:
-        throw new BrokerInvalidTypeException( 7277, 1329 );
+        throw new BrokerInvalidTypeException( 7277, BrokerException.MINOR_INVALID_TYPE );
     }
   }
 
@@ -4334,7 +4334,7 @@ public class BrokerEvent implements Serializable {
         break;
       }
       default:
-        throw new BrokerInvalidTypeException( 9364, 1329 );
+        throw new BrokerInvalidTypeException( 9364, BrokerException.MINOR_INVALID_TYPE );
     }
   }
 
@@ -4415,7 +4415,7 @@ public class BrokerEvent implements Serializable {
     }
     else {
       if ( !BrokerPacked.getAllowSetEnvelope() ) {
-        throw new BrokerNoPermissionException( 7394, 1375, full_field_name );
+        throw new BrokerNoPermissionException( 7394, BrokerException.MINOR_CANNOT_SET_FIELD, full_field_name );
       }
     }
   }
@@ -4501,7 +4501,7 @@ public class BrokerEvent implements Serializable {
       }
 
       if ( this.reflect_event != null ) {
-        throw new BrokerNotImplementedException( 9680, 1390 );
+        throw new BrokerNotImplementedException( 9680, BrokerException.MINOR_NOT_IMPLEMENTED );
       }
 
       if ( !field_name.startsWith("_env.") && !field_name.equals("_env") ) {
@@ -4510,7 +4510,7 @@ public class BrokerEvent implements Serializable {
           def = def.getFieldDefInternal( field_name, field_name );
           // Only fields declared with the event type 32767 can be read this way.
           if ( def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT ) {
-            throw new BrokerFieldTypeMismatchException( 9681, 1126, field_name );
+            throw new BrokerFieldTypeMismatchException( 9681, BrokerException.MINOR_FIELD_NOT_EVENT, field_name );
           }
         }
       }
@@ -4528,7 +4528,7 @@ public class BrokerEvent implements Serializable {
           // A missing event field yields a new, empty event of the field's declared type.
           return new BrokerEvent( this.getClient(), def.getTypeName() );
         }
-        throw new BrokerFieldNotFoundException( 9682, 1090, field_name );
+        throw new BrokerFieldNotFoundException( 9682, BrokerException.MINOR_FIELD_NOT_FOUND, field_name );
       }
       else {
         if ((field.type == BrokerTypeDef.FIELD_TYPE_EVENT) && (field.value instanceof NativeStruct)) {
@@ -4539,7 +4539,7 @@ public class BrokerEvent implements Serializable {
           return e;
         }
         else
-          throw new BrokerFieldTypeMismatchException( 9683, 1126, field_name );
+          throw new BrokerFieldTypeMismatchException( 9683, BrokerException.MINOR_FIELD_NOT_EVENT, field_name );
       }
     } catch (BrokerException ex) {
       ex.tag("BrokerEvent.getEventField");
@@ -4555,32 +4555,32 @@ public class BrokerEvent implements Serializable {
       BrokerTypeDef def, field_def = null;
 
       if (new_field_value == null)
-        throw new BrokerNullParameterException( 9684, 1400, "value" );
+        throw new BrokerNullParameterException( 9684, BrokerException.MINOR_NULL_PARAM, "value" );
 
       if (field_name == null)
-        throw new BrokerNullParameterException( 9685, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9685, BrokerException.MINOR_NULL_PARAM, "field_name" );
 
       if (field_name.equals(""))
-        throw new BrokerInvalidFieldNameException( 9686, 1284, "field_name" );
+        throw new BrokerInvalidFieldNameException( 9686, BrokerException.MINOR_FIELD_NAME_EMPTY, "field_name" );
 
       if ( (this.reflect_event != null) || (new_field_value.reflect_event != null) ) {
-        throw new BrokerNotImplementedException( 9687, 1390 );
+        throw new BrokerNotImplementedException( 9687, BrokerException.MINOR_NOT_IMPLEMENTED );
       }
 
       // Do not modify the _env.
       if (field_name.startsWith("_env"))
-        throw new BrokerFieldNotFoundException( 9688, 1090, field_name );
+        throw new BrokerFieldNotFoundException( 9688, BrokerException.MINOR_FIELD_NOT_FOUND, field_name );
 
       def = this.getTypeDefInternal();
       if (def == null)
-        throw new BrokerNotImplementedException( 9689, 1390 );
+        throw new BrokerNotImplementedException( 9689, BrokerException.MINOR_NOT_IMPLEMENTED );
 
       field_def = def.getFieldDefInternal(field_name, field_name);
       if (field_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT)
-        throw new BrokerFieldTypeMismatchException( 9690, 1126, field_name );
+        throw new BrokerFieldTypeMismatchException( 9690, BrokerException.MINOR_FIELD_NOT_EVENT, field_name );
 
       if (this.reflect_event != null) {
-        throw new BrokerNotImplementedException( 9691, 1390 );
+        throw new BrokerNotImplementedException( 9691, BrokerException.MINOR_NOT_IMPLEMENTED );
       }
 
       new_field_value = forceNativeEvent(new_field_value);
@@ -4604,35 +4604,35 @@ public class BrokerEvent implements Serializable {
   public BrokerEvent[] getEventSeqField(String field_name, int offset, int n) throws BrokerException {
     try {
       if (field_name == null)
-        throw new BrokerNullParameterException( 9692, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9692, BrokerException.MINOR_NULL_PARAM, "field_name" );
 
       if (field_name.equals(""))
-        throw new BrokerInvalidFieldNameException(9693, 1284, "field_name" );
+        throw new BrokerInvalidFieldNameException(9693, BrokerException.MINOR_FIELD_NAME_EMPTY, "field_name" );
 
       if (this.reflect_event != null)
-        throw new BrokerNotImplementedException( 9694, 1390 );
+        throw new BrokerNotImplementedException( 9694, BrokerException.MINOR_NOT_IMPLEMENTED );
 
       if (field_name.startsWith("_env"))
-        throw new BrokerFieldNotFoundException( 9695, 1090, field_name );
+        throw new BrokerFieldNotFoundException( 9695, BrokerException.MINOR_FIELD_NOT_FOUND, field_name );
 
       BrokerTypeDef def = this.getTypeDefInternal();
       if (def == null)
-        throw new BrokerNotImplementedException( 9696, 1390 );
+        throw new BrokerNotImplementedException( 9696, BrokerException.MINOR_NOT_IMPLEMENTED );
 
       BrokerTypeDef field_def = def.getFieldDefInternal(field_name, field_name);
 
       if (field_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
-        throw new BrokerFieldTypeMismatchException( 9697, 1116, field_name );
+        throw new BrokerFieldTypeMismatchException( 9697, BrokerException.MINOR_FIELD_NOT_SEQUENCE, field_name );
 
       BrokerTypeDef element_def = field_def.getFieldDefInternal("[]", "[]");
       if (element_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT)
-        throw new BrokerFieldTypeMismatchException( 9698, 1126, field_name );
+        throw new BrokerFieldTypeMismatchException( 9698, BrokerException.MINOR_FIELD_NOT_EVENT, field_name );
 
       BrokerField field = this.native_event.getSequenceField(field_name, offset, n, true);
 
       // A sequence stored as type 130 or 32767 is accepted as long as it holds struct bodies.
       if ((field.type != BrokerTypeDef.FIELD_TYPE_STRUCT) && (field.type != BrokerTypeDef.FIELD_TYPE_EVENT) || !(field.value instanceof NativeStruct[]))
-        throw new BrokerFieldTypeMismatchException( 9699, 1119, field_name, BrokerTypeDef.FIELD_TYPE_EVENT );
+        throw new BrokerFieldTypeMismatchException( 9699, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, field_name, BrokerTypeDef.FIELD_TYPE_EVENT );
         NativeStruct[] structs = (NativeStruct[]) field.value;
         BrokerEvent[] events = new BrokerEvent[structs.length];
         for (int i = 0; i < structs.length; i += 1) {
@@ -4658,16 +4658,16 @@ public class BrokerEvent implements Serializable {
 
     try {
       if (new_field_value == null)
-        throw new BrokerNullParameterException( 9700, 1400, "value");
+        throw new BrokerNullParameterException( 9700, BrokerException.MINOR_NULL_PARAM, "value");
 
       if (field_name == null)
-        throw new BrokerNullParameterException( 9701, 1400, "field_name" );
+        throw new BrokerNullParameterException( 9701, BrokerException.MINOR_NULL_PARAM, "field_name" );
 
       if (field_name.equals(""))
-        throw new BrokerInvalidFieldNameException( 9702,1284, "field_name" );
+        throw new BrokerInvalidFieldNameException( 9702,BrokerException.MINOR_FIELD_NAME_EMPTY, "field_name" );
 
       if (field_name.startsWith("_env"))
-        throw new BrokerFieldNotFoundException( 9703, 1090, field_name );
+        throw new BrokerFieldNotFoundException( 9703, BrokerException.MINOR_FIELD_NOT_FOUND, field_name );
 
       if (n == -1) {
         // For example, 8 events with src_offset 2 gives 6 elements.
@@ -4679,18 +4679,18 @@ public class BrokerEvent implements Serializable {
 
       def = this.getTypeDefInternal();
       if (def == null)
-        throw new BrokerNotImplementedException( 9704, 1390 );
+        throw new BrokerNotImplementedException( 9704, BrokerException.MINOR_NOT_IMPLEMENTED );
 
       field_def = def.getFieldDefInternal(field_name, field_name);
       if (field_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
-        throw new BrokerFieldTypeMismatchException( 9705, 1116, field_name );
+        throw new BrokerFieldTypeMismatchException( 9705, BrokerException.MINOR_FIELD_NOT_SEQUENCE, field_name );
 
       element_def = field_def.getFieldDefInternal("[]", "[]");
       if (element_def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT)
-        throw new BrokerFieldTypeMismatchException( 9706, 1126, field_name );
+        throw new BrokerFieldTypeMismatchException( 9706, BrokerException.MINOR_FIELD_NOT_EVENT, field_name );
 
       if (this.reflect_event != null)
-        throw new BrokerNotImplementedException( 9707, 1390 );
+        throw new BrokerNotImplementedException( 9707, BrokerException.MINOR_NOT_IMPLEMENTED );
 
       native_array = new NativeStruct[length];
 
@@ -4825,7 +4825,7 @@ public class BrokerEvent implements Serializable {
     def = this.getTypeDefInternal();
 
     if (property_name == null) {
-      throw new BrokerNullParameterException( 6381, 1400, "property_name" );
+      throw new BrokerNullParameterException( 6381, BrokerException.MINOR_NULL_PARAM, "property_name" );
     }
     // The definition is looked up a second time; the first lookup's result is replaced.
     def = this.getTypeDefInternal();
@@ -4833,14 +4833,14 @@ public class BrokerEvent implements Serializable {
       int validation_type = def.getValidationType();
       // Properties may only be set with validation types 2 and 3.
       if ( validation_type != 3 && validation_type != 2 ) {
-        throw new BrokerInvalidTypeException( 6382, 1326 );
+        throw new BrokerInvalidTypeException( 6382, BrokerException.MINOR_EVENT_INVALID_TYPE );
       }
       // A property may not alias a declared field.
       try {
         // A name that matches a declared field is refused so properties cannot overwrite declared
         // data.
         if( def.getFieldDef( property_name ) != null ) {
-          throw new BrokerInvalidFieldNameException( 6383, 1722,property_name );
+          throw new BrokerInvalidFieldNameException( 6383, BrokerException.MINOR_FIELD_EXISTS,property_name );
         }
       } catch (BrokerFieldNotFoundException ex){
         // Not declared, which is what we need here.
@@ -4970,7 +4970,7 @@ public class BrokerEvent implements Serializable {
       validation_type = def.getValidationType();
       // Properties cannot be read when the definition fixes every field.
       if ( validation_type == 1 ) {
-        throw new BrokerInvalidTypeException( 6384, 1326 );
+        throw new BrokerInvalidTypeException( 6384, BrokerException.MINOR_EVENT_INVALID_TYPE );
       }
     }
 
@@ -5042,7 +5042,7 @@ public class BrokerEvent implements Serializable {
    */
   public void setPriority(int priority) throws BrokerOutOfRangeException {
     if ((priority > HIGH_PRIORITY) || (priority < LOW_PRIORITY)) {
-      throw new BrokerOutOfRangeException(6498, 1122, "priority");
+      throw new BrokerOutOfRangeException(6498, BrokerException.MINOR_VALIDATE_FAILURE, "priority");
     }
     else {
       // Envelope writes are allowed only around this one set, and the previous setting is restored

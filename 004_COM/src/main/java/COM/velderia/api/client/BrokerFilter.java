@@ -161,10 +161,10 @@ public class BrokerFilter
        }
             
        if (client == null) {
-         throw new BrokerNullParameterException(7278, 1400, "client");
+         throw new BrokerNullParameterException(7278, BrokerException.MINOR_NULL_PARAM, "client");
        }
        if (event_type_name == null) {
-         throw new BrokerNullParameterException(7279, 1400, "event_type_name");
+         throw new BrokerNullParameterException(7279, BrokerException.MINOR_NULL_PARAM, "event_type_name");
        }
        if (filter_string == null) {
 	 filter_string = "";
@@ -258,7 +258,7 @@ public class BrokerFilter
    public boolean match(BrokerEvent event) throws BrokerException{
       try {
 	 if (event == null) {
-	   throw new BrokerNullParameterException(7280, 1400, "event");
+	   throw new BrokerNullParameterException(7280, BrokerException.MINOR_NULL_PARAM, "event");
 	 }
 	 return execute(event);
       } catch (BrokerException ex) {
@@ -738,12 +738,12 @@ public class BrokerFilter
       
       if (type != qtype)
       {
-         throw new BrokerFilterParseException(6020, 1146);
+         throw new BrokerFilterParseException(6020, BrokerException.MINOR_FILTER_INTERNAL_ERROR);
       }
 
       if (length > getAddressJmpOp(-1))
       {
-         throw new BrokerFilterParseException(6021, 1146);
+         throw new BrokerFilterParseException(6021, BrokerException.MINOR_FILTER_INTERNAL_ERROR);
       }
 
       int jmp_instruction = jmpOp(type, length);
@@ -794,14 +794,14 @@ public class BrokerFilter
             
       if (!match) 
       {
-         throw new BrokerFilterRuntimeException(7281, 1162);
+         throw new BrokerFilterRuntimeException(7281, BrokerException.MINOR_FILTER_EVENT_TYPE_MISMATCH);
       }
 
       // Get the version of the filter code as written by the filter compiler.
       int code_version = unpackInteger(index.value);
       if (code_version != FILTER_CODE_VERSION)
       {
-         throw new BrokerFilterRuntimeException(6418, 1172);
+         throw new BrokerFilterRuntimeException(6418, BrokerException.MINOR_FILTER_VERSION_MISMATCH);
       }
       index.value += 4;
 
@@ -810,7 +810,7 @@ public class BrokerFilter
       int code_length = unpackInteger(index.value);
       if (code_length != length)
       {
-         throw new BrokerFilterRuntimeException(6419, 1173);
+         throw new BrokerFilterRuntimeException(6419, BrokerException.MINOR_FILTER_LENGTH_MISMATCH);
       }
       index.value += 4;
  
@@ -872,11 +872,11 @@ public class BrokerFilter
       }
       else 
       {
-         throw new BrokerFilterRuntimeException(7282, 1164);
+         throw new BrokerFilterRuntimeException(7282, BrokerException.MINOR_FILTER_IS_NOT_BOOLEAN);
       }
       if (stackIndex.value != 0)
       {
-         throw new BrokerFilterRuntimeException(7283, 1165);
+         throw new BrokerFilterRuntimeException(7283, BrokerException.MINOR_FILTER_LEFTOVER);
       }
       return((Boolean)value.v).booleanValue();
    }
@@ -891,7 +891,7 @@ public class BrokerFilter
    {
       if (stackIndex.value >= STACKSIZE)
       {
-         throw new BrokerFilterRuntimeException(7284, 1167);
+         throw new BrokerFilterRuntimeException(7284, BrokerException.MINOR_FILTER_STACK_OVERFLOW);
       }
             
       stack[stackIndex.value] = value;
@@ -904,7 +904,7 @@ public class BrokerFilter
 	stackIndex.value--;
             
       if(stackIndex.value < 0){
-         throw new BrokerFilterRuntimeException(7285, 1168);
+         throw new BrokerFilterRuntimeException(7285, BrokerException.MINOR_FILTER_STACK_UNDERFLOW);
       }
       return stack[stackIndex.value];
    }
@@ -977,7 +977,7 @@ public class BrokerFilter
 	    value.v = event.getUCStringField(fieldName);
             break;
          default:
-	    throw new BrokerFilterRuntimeException(7286, 1171);
+	    throw new BrokerFilterRuntimeException(7286, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
       pushValue(value, stack, stackIndex);
    }
@@ -1100,7 +1100,7 @@ public class BrokerFilter
 	       result = rightShift(lval, rval);
 	       break;
 	    default:
-	       throw new BrokerFilterRuntimeException(7288, 1170);
+	       throw new BrokerFilterRuntimeException(7288, BrokerException.MINOR_FILTER_UNEXPECTED_OP);
 	 }  // end-switch
 
 	 // push result of the operation on the stack...
@@ -1128,7 +1128,7 @@ public class BrokerFilter
 	    result = negate(rval);
 	    break;
 	 default:
-	    throw new BrokerFilterRuntimeException(7287, 1170);
+	    throw new BrokerFilterRuntimeException(7287, BrokerException.MINOR_FILTER_UNEXPECTED_OP);
       }
 
       // push result of the operation on the stack...
@@ -1151,7 +1151,7 @@ public class BrokerFilter
 
       if (type != 0 && type != 256)
       {
-         throw new BrokerFilterRuntimeException(6022, 1146);
+         throw new BrokerFilterRuntimeException(6022, BrokerException.MINOR_FILTER_INTERNAL_ERROR);
       }
 
       // get value of the jpc stack element
@@ -1164,7 +1164,7 @@ public class BrokerFilter
             int jump_length = getAddressJmpOp(unpackInteger(index.value));
             if (jump_length > length)
             {
-               throw new BrokerFilterRuntimeException(6024, 1146); 
+               throw new BrokerFilterRuntimeException(6024, BrokerException.MINOR_FILTER_INTERNAL_ERROR); 
             }
             index.value = jump_length;
          } else {
@@ -1177,7 +1177,7 @@ public class BrokerFilter
       }
       else 
       {
-         throw new BrokerFilterRuntimeException(6023, 1171);
+         throw new BrokerFilterRuntimeException(6023, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       // the tested value stays on the stack
@@ -1278,7 +1278,7 @@ public class BrokerFilter
             right.v = promote.v;
          }
       } else {
-         throw new BrokerFilterRuntimeException(7289, 1161);
+         throw new BrokerFilterRuntimeException(7289, BrokerException.MINOR_FILTER_CANNOT_PROMOTE);
       }
    }
 
@@ -1306,7 +1306,7 @@ public class BrokerFilter
          result.type = 260;
          break;
       default:
-         throw new BrokerFilterRuntimeException(6025, 1171);
+         throw new BrokerFilterRuntimeException(6025, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
      }
       return result;
    }
@@ -1341,7 +1341,7 @@ public class BrokerFilter
       }
       else
       {
-	 throw new BrokerFilterRuntimeException(7290, 1171);
+	 throw new BrokerFilterRuntimeException(7290, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
    }
 
@@ -1369,7 +1369,7 @@ public class BrokerFilter
          result.type = 260;
          break;
       default:
-         throw new BrokerFilterRuntimeException(6026, 1171);
+         throw new BrokerFilterRuntimeException(6026, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
      }
       return result;
    }
@@ -1403,7 +1403,7 @@ public class BrokerFilter
       else
       {
 	// throw out bad value
-         throw new BrokerFilterRuntimeException(7291, 1171);
+         throw new BrokerFilterRuntimeException(7291, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
    }
 
@@ -1441,7 +1441,7 @@ public class BrokerFilter
                                                  ((Character)right.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7292, 1171);
+            throw new BrokerFilterRuntimeException(7292, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -1480,7 +1480,7 @@ public class BrokerFilter
                                                   ((Character)right.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7993, 1171);
+            throw new BrokerFilterRuntimeException(7993, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -1519,7 +1519,7 @@ public class BrokerFilter
                                                   ((Character)right.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7294, 1171);
+            throw new BrokerFilterRuntimeException(7294, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -1558,7 +1558,7 @@ public class BrokerFilter
                                                   ((Character)right.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7295, 1171);
+            throw new BrokerFilterRuntimeException(7295, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -1597,7 +1597,7 @@ public class BrokerFilter
                                                   ((Character)right.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7296, 1171);
+            throw new BrokerFilterRuntimeException(7296, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -1651,7 +1651,7 @@ public class BrokerFilter
             result.v = (String)left.v + (String)right.v;
             break;
          default:
-            throw new BrokerFilterRuntimeException(7297, 1171);
+            throw new BrokerFilterRuntimeException(7297, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -1698,7 +1698,7 @@ public class BrokerFilter
 						  ((Character)right.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7298, 1171);
+            throw new BrokerFilterRuntimeException(7298, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -1745,7 +1745,7 @@ public class BrokerFilter
 						  ((Character)right.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7299, 1171);
+            throw new BrokerFilterRuntimeException(7299, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
       return result;
    }
@@ -1793,12 +1793,12 @@ public class BrokerFilter
 						 ((Character)right.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7300, 1171);
+            throw new BrokerFilterRuntimeException(7300, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
          }  // end-switch
       }
       catch (ArithmeticException ex)
       {
-         throw new BrokerFilterRuntimeException(7301, 1160);
+         throw new BrokerFilterRuntimeException(7301, BrokerException.MINOR_FILTER_DIV_BY_ZERO);
       }
       return result; 
    }
@@ -1838,12 +1838,12 @@ public class BrokerFilter
 						  ((Character)right.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7302, 1171);
+            throw new BrokerFilterRuntimeException(7302, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }  // end-switch
       }
       catch (ArithmeticException ex)
       {
-         throw new BrokerFilterRuntimeException(7301, 1160);
+         throw new BrokerFilterRuntimeException(7301, BrokerException.MINOR_FILTER_DIV_BY_ZERO);
       }
 
       return result; 
@@ -1882,7 +1882,7 @@ public class BrokerFilter
             result.v = new Character( (char) (-((Character)unary.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7303, 1171);
+            throw new BrokerFilterRuntimeException(7303, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }  // end-switch
 
       return result; 
@@ -1916,7 +1916,7 @@ public class BrokerFilter
             result.v = new Character( (char) (~((Character)unary.v).charValue()) );
             break;
          default:
-            throw new BrokerFilterRuntimeException(7304, 1171);
+            throw new BrokerFilterRuntimeException(7304, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -1932,7 +1932,7 @@ public class BrokerFilter
       if (unary.type != 33)
       {
          // if not BOOLEAN generate an error !!!
-         throw new BrokerFilterRuntimeException(7305, 1171);
+         throw new BrokerFilterRuntimeException(7305, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       result.type = unary.type;
@@ -1995,7 +1995,7 @@ public class BrokerFilter
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) < 0);
             break;
          default:
-            throw new BrokerFilterRuntimeException(7306, 1171);
+            throw new BrokerFilterRuntimeException(7306, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -2052,7 +2052,7 @@ public class BrokerFilter
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) <= 0);
             break;
          default:
-            throw new BrokerFilterRuntimeException(7307, 1171);
+            throw new BrokerFilterRuntimeException(7307, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -2110,7 +2110,7 @@ public class BrokerFilter
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) > 0);
             break;
          default:
-            throw new BrokerFilterRuntimeException(7308, 1171);
+            throw new BrokerFilterRuntimeException(7308, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -2168,7 +2168,7 @@ public class BrokerFilter
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) >= 0);
             break;
          default:
-            throw new BrokerFilterRuntimeException(7309, 1171);
+            throw new BrokerFilterRuntimeException(7309, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -2230,7 +2230,7 @@ public class BrokerFilter
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) == 0);
             break;
          default:
-            throw new BrokerFilterRuntimeException(7310, 1171);
+            throw new BrokerFilterRuntimeException(7310, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -2294,7 +2294,7 @@ public class BrokerFilter
 		                     (String)right.v) != 0);
 		break;
 	 default:
-	    throw new BrokerFilterRuntimeException(7311, 1171);
+	    throw new BrokerFilterRuntimeException(7311, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
       return result;
    }
@@ -2331,7 +2331,7 @@ public class BrokerFilter
               break;
             }
             if (!BrokerFilter.isString(val[0].type) || val[1].type != 4) {
-              throw new BrokerFilterRuntimeException(7312, 1171);
+              throw new BrokerFilterRuntimeException(7312, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
            case 4097: // contains
@@ -2348,10 +2348,10 @@ public class BrokerFilter
              if (!BrokerFilter.isString(val[1].type) &&
                  !((functionId == 4099 &&
                    val[1].type == 257))) {
-                 throw new BrokerFilterRuntimeException(7314, 1171);
+                 throw new BrokerFilterRuntimeException(7314, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
              }
              if (!BrokerFilter.isString(val[0].type)) {
-                 throw new BrokerFilterRuntimeException(7315, 1171);
+                 throw new BrokerFilterRuntimeException(7315, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
              }
              break;
          case 4101: // substring
@@ -2364,7 +2364,7 @@ public class BrokerFilter
               break;
             }
             if (!BrokerFilter.isString(val[0].type) || val[1].type != 4 || val[2].type != 4) {
-              throw new BrokerFilterRuntimeException(7313, 1171);
+              throw new BrokerFilterRuntimeException(7313, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
          case 4102: // toLowerCase
@@ -2376,7 +2376,7 @@ public class BrokerFilter
               break;
             }
             if (!BrokerFilter.isString(val[0].type) && !BrokerFilter.isChar(val[0].type)) {
-              throw new BrokerFilterRuntimeException(7316, 1171);
+              throw new BrokerFilterRuntimeException(7316, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
          case 4104: // toString
@@ -2401,7 +2401,7 @@ public class BrokerFilter
 	    }
             for (int i = 0; i < val.length; i++) { 
               if (val[i].type != 4) { 
-	        throw new BrokerFilterRuntimeException(7340, 1171); 
+	        throw new BrokerFilterRuntimeException(7340, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE); 
               } 
 	    } 
             break;
@@ -2420,12 +2420,12 @@ public class BrokerFilter
             }
             for (int i = 0; i < val.length; i++) { 
               if (val[i].type != 4) { 
-	        throw new BrokerFilterRuntimeException(7341, 1171); 
+	        throw new BrokerFilterRuntimeException(7341, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE); 
               } 
 	    } 
             break;
          default:
-            throw new BrokerFilterRuntimeException(7317, 1169);
+            throw new BrokerFilterRuntimeException(7317, BrokerException.MINOR_FILTER_UNEXPECTED_FUNC);
       }
       if (hasNull) {
         result = new BrokerStackValue();
@@ -2488,7 +2488,7 @@ public class BrokerFilter
              result = isSet(event, val[0]);
              break;
          default:
-            throw new BrokerFilterRuntimeException(7318, 1169);
+            throw new BrokerFilterRuntimeException(7318, BrokerException.MINOR_FILTER_UNEXPECTED_FUNC);
       }
       if (hasNull == true) {
         result.type = 260;
@@ -2519,7 +2519,7 @@ public class BrokerFilter
         {
           result.v = new Character(str.charAt(index));
         } else {
-          throw new BrokerFilterRuntimeException(9283, 1163);
+          throw new BrokerFilterRuntimeException(9283, BrokerException.MINOR_FILTER_INVALID_VALUE);
         }
       }
  
@@ -2562,13 +2562,13 @@ public class BrokerFilter
          r = new Regexp((String)rval.v);
        }
      } catch (RegexpException ex) {
-       throw new BrokerFilterRuntimeException(7319, 1166, ex.getMessage());
+       throw new BrokerFilterRuntimeException(7319, BrokerException.MINOR_FILTER_REGEXP, ex.getMessage());
      }
      boolean status;
      try {
        status = r.exec((String)lval.v, 0);
      } catch (RegexpException ex) {
-       throw new BrokerFilterRuntimeException(7320, 1166, ex.getMessage());
+       throw new BrokerFilterRuntimeException(7320, BrokerException.MINOR_FILTER_REGEXP, ex.getMessage());
      }
       BrokerStackValue result = new BrokerStackValue();
       result.type = 33;
@@ -2610,7 +2610,7 @@ public class BrokerFilter
       if (i1 >= 0 && i2 >= 0 && i1 <= str_length && i2 <= str_length && i1 <= i2) {
         result.v = str.substring(i1, i2);
       } else {
-          throw new BrokerFilterRuntimeException(9282, 1163);
+          throw new BrokerFilterRuntimeException(9282, BrokerException.MINOR_FILTER_INVALID_VALUE);
       }
       return result;
    }
@@ -2687,7 +2687,7 @@ public class BrokerFilter
             }
             break;
          default:
-            throw new BrokerFilterRuntimeException(7321, 1171);
+            throw new BrokerFilterRuntimeException(7321, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
       return result;
    }
@@ -2736,7 +2736,7 @@ public class BrokerFilter
             }
             break;
          default:
-            throw new BrokerFilterRuntimeException(6173, 1171);
+            throw new BrokerFilterRuntimeException(6173, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
       return result;
    }
@@ -2780,7 +2780,7 @@ public class BrokerFilter
 		   extent, false);
 	    if (extent.value != ((String)val.v).length()) 
             {
-               throw new BrokerFilterRuntimeException(7322, 1163, "toInt");
+               throw new BrokerFilterRuntimeException(7322, BrokerException.MINOR_FILTER_INVALID_VALUE, "toInt");
             }
             if (type == 1) {
                result.v = new Integer((int)integral.value);
@@ -2789,12 +2789,12 @@ public class BrokerFilter
             } else if (type == 3) {
                result.v = new Integer((int)floating.value);
             } else {
-               throw new BrokerFilterRuntimeException(7323, 1163, "toInt");
+               throw new BrokerFilterRuntimeException(7323, BrokerException.MINOR_FILTER_INVALID_VALUE, "toInt");
             }
             break;
          }
          default:
-            throw new BrokerFilterRuntimeException(7324, 1171);
+            throw new BrokerFilterRuntimeException(7324, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -2839,7 +2839,7 @@ public class BrokerFilter
 		   extent, false);
 	    if (extent.value != ((String)val.v).length()) 
             {
-               throw new BrokerFilterRuntimeException(7325, 1163, "toLong");
+               throw new BrokerFilterRuntimeException(7325, BrokerException.MINOR_FILTER_INVALID_VALUE, "toLong");
             }
             if (type == 1) {
                result.v = new Long(integral.value);
@@ -2848,12 +2848,12 @@ public class BrokerFilter
             } else if (type == 3) {
                result.v = new Long((long)floating.value);
             } else {
-               throw new BrokerFilterRuntimeException(7326, 1163, "toLong");
+               throw new BrokerFilterRuntimeException(7326, BrokerException.MINOR_FILTER_INVALID_VALUE, "toLong");
             }
             break;
          }
          default:
-            throw new BrokerFilterRuntimeException(7327, 1171);
+            throw new BrokerFilterRuntimeException(7327, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -2898,7 +2898,7 @@ public class BrokerFilter
             type = Parser.parseNumber(s, 0, integral, floating, extent, false);
 	    if (extent.value != ((String)val.v).length()) 
             {
-               throw new BrokerFilterRuntimeException(7328, 1163, "toDouble");
+               throw new BrokerFilterRuntimeException(7328, BrokerException.MINOR_FILTER_INVALID_VALUE, "toDouble");
             }
             if (type == 1) {
                result.v = new Double(integral.value);
@@ -2907,12 +2907,12 @@ public class BrokerFilter
             } else if (type == 3) {
                result.v = new Double(floating.value);
             } else {
-               throw new BrokerFilterRuntimeException(7329, 1163, "toDouble");
+               throw new BrokerFilterRuntimeException(7329, BrokerException.MINOR_FILTER_INVALID_VALUE, "toDouble");
             }
             break;
          }
          default:
-            throw new BrokerFilterRuntimeException(7330, 1171);
+            throw new BrokerFilterRuntimeException(7330, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
 
       return result;
@@ -2986,7 +2986,7 @@ public class BrokerFilter
       BrokerStackValue result = new BrokerStackValue();
       if (val.type != 65) 
       {
-         throw new BrokerFilterRuntimeException(6027, 1171);
+         throw new BrokerFilterRuntimeException(6027, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
       result.type = 33;
       try

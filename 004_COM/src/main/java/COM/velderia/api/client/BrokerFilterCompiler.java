@@ -296,7 +296,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 // extent runs from the '{' to the end of input.
                 if (c == 0) {			// inside hint, handle end of input;
                     // error encountered in hint
-                    this.error(new BrokerFilterParseException(7669,1149), lexval.start, lexval.linestart, lexval.linenum);
+                    this.error(new BrokerFilterParseException(7669,BrokerException.MINOR_FILTER_INCOMPLETE_HINT), lexval.start, lexval.linestart, lexval.linenum);
                     rc = 69;
                     lexval.extent = this.exprIndex - lexval.start;
                     this.prevRC = rc;
@@ -326,7 +326,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                         // A '{' inside a hint (outside quotes) is an error, so hints cannot nest.
                         case 123:
-                            this.error(new BrokerFilterParseException(7669,1149), lexval.start, lexval.linestart, lexval.linenum);
+                            this.error(new BrokerFilterParseException(7669,BrokerException.MINOR_FILTER_INCOMPLETE_HINT), lexval.start, lexval.linestart, lexval.linenum);
                             rc = 69;
                             lexval.extent = this.exprIndex - lexval.start;
                             this.prevRC = rc;
@@ -428,7 +428,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             lexval.v = new Double(floating.value);
                             lexval.type = 24;
                         } else {
-                            lexerError(new BrokerFilterParseException(7669,1136));
+                            lexerError(new BrokerFilterParseException(7669,BrokerException.MINOR_FILTER_INVALID_NUMBER));
                             rc = 69;
                         }
                         this.exprIndex += extent.value;
@@ -545,13 +545,13 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             lexval.v = new Character(c);
                             isUnicode = ((c & 0xFF00) != 0);
                         } catch (IllegalArgumentException e) {
-                            lexerError(new BrokerFilterParseException(7665,1147), this.exprIndex-1);
+                            lexerError(new BrokerFilterParseException(7665,BrokerException.MINOR_FILTER_INVALID_ESCAPE), this.exprIndex-1);
                             rc = 69;
                         }
                         break;
                     default:
                         // unrecognized escape char
-                        lexerError(new BrokerFilterParseException(7665,1147), this.exprIndex-1);
+                        lexerError(new BrokerFilterParseException(7665,BrokerException.MINOR_FILTER_INVALID_ESCAPE), this.exprIndex-1);
                         rc = 69;
                         break;
                 }
@@ -572,7 +572,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 c = getChar();
             } else if (c != '\'') {				// must have end of quote, else
                 // trouble
-                lexerError(new BrokerFilterParseException(7667,1132));
+                lexerError(new BrokerFilterParseException(7667,BrokerException.MINOR_FILTER_INVALID_CHAR_CONSTANT));
                 rc = 69;
             }
             if (isUnicode) {
@@ -641,12 +641,12 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             } catch (IllegalArgumentException e) {
                                 // When parseUnicodeChar() fails, it restores exprIndex to the 'u'.
                                 // The error caret is then placed on the backslash before it.
-                                lexerError(new BrokerFilterParseException(7665,1147), this.exprIndex-1);
+                                lexerError(new BrokerFilterParseException(7665,BrokerException.MINOR_FILTER_INVALID_ESCAPE), this.exprIndex-1);
                                 rc = 69;
                             }
                             break;
                         default:
-                            lexerError(new BrokerFilterParseException(7666,1147), this.exprIndex);
+                            lexerError(new BrokerFilterParseException(7666,BrokerException.MINOR_FILTER_INVALID_ESCAPE), this.exprIndex);
                             rc = 69;
                             break;
                     }
@@ -661,7 +661,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             if (c != 0) {					// eat the r-quote
                 this.exprIndex++;
             } else {						// must have end of quote, else
-                lexerError(new BrokerFilterParseException(7668,1133));
+                lexerError(new BrokerFilterParseException(7668,BrokerException.MINOR_FILTER_MISSING_CLOSE_QUOTE));
                 rc = 69;
             }
             lexval.type = 65;
@@ -684,7 +684,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 lexval.v = new Double(floating.value);
                 lexval.type = 24;
             } else {
-                lexerError(new BrokerFilterParseException(7669,1136));
+                lexerError(new BrokerFilterParseException(7669,BrokerException.MINOR_FILTER_INVALID_NUMBER));
                 rc = 69;
             }
             this.exprIndex += extent.value;
@@ -730,7 +730,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         } else {
             // An unrecognised character is consumed anyway so that the lexer keeps moving forward
             // and does not return the same error forever.
-            lexerError(new BrokerFilterParseException(7670,1137));
+            lexerError(new BrokerFilterParseException(7670,BrokerException.MINOR_FILTER_UNEXPECTED_CHARACTER));
             rc = 69;
             this.exprIndex++;
         }
@@ -960,10 +960,10 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
          */
         switch (severity) {
             case 23:
-                ex = new BrokerFilterParseException(7671,1130);
+                ex = new BrokerFilterParseException(7671,BrokerException.MINOR_FILTER_SYNTAX_ERROR);
                 break;
             default:
-                ex = new BrokerFilterParseException(7672,1131);
+                ex = new BrokerFilterParseException(7672,BrokerException.MINOR_FILTER_PARSE_UNDERFLOW);
                 break;
         }
         this.error(ex, this.tokenstart, this.linestart, this.linenum);
@@ -1272,7 +1272,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             val.type == BrokerFilterCompiler.FIELD_TYPE_ANY) {
             return true;
         }
-        this.actionError(new BrokerFilterParseException(6028,1138,val.type),val);
+        this.actionError(new BrokerFilterParseException(6028,BrokerException.MINOR_FILTER_BOOLEAN_TYPE_EXPECTED,val.type),val);
         return false;
     }
 
@@ -1317,15 +1317,15 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             type = 33;
         } else if (left.type == 129 ||
             left.type == 130) {
-            this.actionError(new BrokerFilterParseException(7676,1139,left.type),left);
+            this.actionError(new BrokerFilterParseException(7676,BrokerException.MINOR_FILTER_BASIC_TYPE_EXPECTED,left.type),left);
             Parser.ERROR();
         } else if (right.type == 129 ||
             right.type == 130) {
-            this.actionError(new BrokerFilterParseException(7677,1139,right.type),right);
+            this.actionError(new BrokerFilterParseException(7677,BrokerException.MINOR_FILTER_BASIC_TYPE_EXPECTED,right.type),right);
             Parser.ERROR();
         } else if (left.type != FIELD_TYPE_ANY &&
             right.type != FIELD_TYPE_ANY) {
-            this.actionError(new BrokerFilterParseException(7678,1142,left.type,right.type),op);
+            this.actionError(new BrokerFilterParseException(7678,BrokerException.MINOR_FILTER_INCOMPATIBLE_COMPARISON_TYPES,left.type,right.type),op);
             Parser.ERROR();
         }
         this.filter.appendOp(op);
@@ -1343,11 +1343,11 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             return true;
         }
         if (!isNumber(val.type)) {
-            this.actionError(new BrokerFilterParseException(6029,1140,val.type),val);
+            this.actionError(new BrokerFilterParseException(6029,BrokerException.MINOR_FILTER_NUMERIC_TYPE_EXPECTED,val.type),val);
             return false;
         }
         if (isBitwiseOp(op.op) && !isIntegral(val.type)) {
-            this.actionError(new BrokerFilterParseException(6030,1141,val.type),val);
+            this.actionError(new BrokerFilterParseException(6030,BrokerException.MINOR_FILTER_INTEGRAL_TYPE_EXPECTED,val.type),val);
             return false;
         }
         return true;
@@ -1394,22 +1394,22 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             }
         } else if (op.op == 126) {
             if (!isIntegral(right.type)) {
-                this.actionError(new BrokerFilterParseException(7683,1141,right.type),op);
+                this.actionError(new BrokerFilterParseException(7683,BrokerException.MINOR_FILTER_INTEGRAL_TYPE_EXPECTED,right.type),op);
                 Parser.ERROR();
             }
         } else if (op.op == 270) {
             if (right.type != 33) {
-                this.actionError(new BrokerFilterParseException(7684,1138,right.type),op);
+                this.actionError(new BrokerFilterParseException(7684,BrokerException.MINOR_FILTER_BOOLEAN_TYPE_EXPECTED,right.type),op);
                 Parser.ERROR();
             }
         } else {
             if (op.op != 45 &&
                 op.op != 271) {
-                this.actionError(new BrokerFilterParseException(7686,1146),op);
+                this.actionError(new BrokerFilterParseException(7686,BrokerException.MINOR_FILTER_INTERNAL_ERROR),op);
                 Parser.ERROR();
             } else {
                 if (!isNumber(right.type)) {
-                    this.actionError(new BrokerFilterParseException(7685,1140,right.type),op);
+                    this.actionError(new BrokerFilterParseException(7685,BrokerException.MINOR_FILTER_NUMERIC_TYPE_EXPECTED,right.type),op);
                     Parser.ERROR();
                 }
                 // Both '-' and 271 are stored as 271, so the filter code only ever sees the negate
@@ -1434,7 +1434,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 this.fieldValidation == 2) {
                 fieldType = FIELD_TYPE_ANY;
             } else {
-                this.actionError(new BrokerFilterParseException(7687,1134,fieldName),val);
+                this.actionError(new BrokerFilterParseException(7687,BrokerException.MINOR_FILTER_INVALID_FIELD,fieldName),val);
                 Parser.ERROR();
             }
         }
@@ -1531,7 +1531,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 try {
                     r = new Regexp(expr);
                 } catch (RegexpException ex) {
-                    this.actionError(new BrokerFilterParseException(7688,1166,ex.getMessage()),args[1]);
+                    this.actionError(new BrokerFilterParseException(7688,BrokerException.MINOR_FILTER_REGEXP,ex.getMessage()),args[1]);
                     Parser.ERROR();
                     return (short)0;
                 }
@@ -1580,23 +1580,23 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 }
             } else {
                 // No function has this name.
-                this.actionError(new BrokerFilterParseException(7689,1135,name),func);
+                this.actionError(new BrokerFilterParseException(7689,BrokerException.MINOR_FILTER_INVALID_FUNCTION,name),func);
                 Parser.ERROR();
             }
             if (tooFewArgs) {
-                this.actionError(new BrokerFilterParseException(7690,1143,name),func);
+                this.actionError(new BrokerFilterParseException(7690,BrokerException.MINOR_FILTER_NOT_ENOUGH_PARAMETERS,name),func);
                 Parser.ERROR();
             }
             if (tooManyArgs) {
-                this.actionError(new BrokerFilterParseException(7691,1144,name),func);
+                this.actionError(new BrokerFilterParseException(7691,BrokerException.MINOR_FILTER_TOO_MANY_PARAMETERS,name),func);
                 Parser.ERROR();
             }
             if (wrongNumberOfArgs) {
-                this.actionError(new BrokerFilterParseException(7693,1148,name),func);
+                this.actionError(new BrokerFilterParseException(7693,BrokerException.MINOR_FILTER_WRONG_NUMBER_OF_PARAMETERS,name),func);
                 Parser.ERROR();
             }
             if (argTypeErr != null) {
-                this.actionError(new BrokerFilterParseException(7692,1145,name),argTypeErr);
+                this.actionError(new BrokerFilterParseException(7692,BrokerException.MINOR_FILTER_INVALID_PARAMETER_TYPE,name),argTypeErr);
                 Parser.ERROR();
             }
         }

@@ -390,9 +390,9 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{
 			if (offset < 0 || offset > value.length())
-					throw new BrokerOutOfRangeException(7216,1421);
+					throw new BrokerOutOfRangeException(7216,BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
 				if (nc < 0 || (offset+nc) > value.length())
-					throw new BrokerOutOfRangeException(7217,1417);
+					throw new BrokerOutOfRangeException(7217,BrokerException.MINOR_NUM_CHAR_OUT_OF_RANGE);
 			String st = null;
 			try
 			{
@@ -402,7 +402,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			{
 				// Kept as a last guard. Overflowing offset + nc can pass the checks above and
 				// still be rejected by substring.
-				throw new BrokerOutOfRangeException(7218,1421);
+				throw new BrokerOutOfRangeException(7218,BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
 			}
 			// Goes through the public setter, so a failure is tagged by both methods.
 			setStringField(field_name,st);
@@ -450,9 +450,9 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{
 			if (offset < 0 || offset > value.length())
-					throw new BrokerOutOfRangeException(7807,1421);
+					throw new BrokerOutOfRangeException(7807,BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
 			if (nc < 0 || (offset+nc) > value.length())
-					throw new BrokerOutOfRangeException(7808,1417);
+					throw new BrokerOutOfRangeException(7808,BrokerException.MINOR_NUM_CHAR_OUT_OF_RANGE);
 			String st = null;
 			try
 			{
@@ -460,7 +460,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			}
 			catch(StringIndexOutOfBoundsException ex)
 			{
-				throw new BrokerOutOfRangeException(7809,1421);
+				throw new BrokerOutOfRangeException(7809,BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
 			}
 			// A substring is never null, so this call always sets the field and never clears it.
 			setUCStringField(field_name,st);
@@ -766,7 +766,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			// Type code 0 is reserved for the internal unknown-field setters and is rejected here.
 			if (field_type == 0)
-				throw new BrokerInvalidTypeException(8960,1329);
+				throw new BrokerInvalidTypeException(8960,BrokerException.MINOR_INVALID_TYPE);
 		
 			setSequenceFieldInternal(field_name,field_type,src_offset,dest_offset,n,value);
 		}
@@ -843,7 +843,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			short type = BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN;
 		
 			if (field_name == null)
-				throw new BrokerNullParameterException(7223,1400,"field_name");
+				throw new BrokerNullParameterException(7223,BrokerException.MINOR_NULL_PARAM,"field_name");
 			
 			String temp_field_name = null;
 	
@@ -988,7 +988,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			// Same rule for scalar fields: type code 0 is refused for callers.
 			if(field_type == 0)
-				throw new BrokerInvalidTypeException(8959,1329);
+				throw new BrokerInvalidTypeException(8959,BrokerException.MINOR_INVALID_TYPE);
 						
 			setFieldInternal(field_name,field_type,value);
 		}
@@ -1035,7 +1035,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{   
 			if (field_name == null)
-				throw new BrokerNullParameterException(7235,1400,"field_name");
+				throw new BrokerNullParameterException(7235,BrokerException.MINOR_NULL_PARAM,"field_name");
 			// A null field object throws NullPointerException here. Only a null name is checked.
 			setFieldInternal(field_name,field.type,field.value);
 		}
@@ -1731,7 +1731,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	throws BrokerException
 	{
 		if (field_name == null)
-			throw new BrokerNullParameterException(7257,1400,"field_name");
+			throw new BrokerNullParameterException(7257,BrokerException.MINOR_NULL_PARAM,"field_name");
 
 		if (wire_event != null)
 		{
@@ -1806,7 +1806,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 					} catch(BrokerFieldNotFoundException ex){field = null;}
 
 					if  ( field==null || field.value==null) {
-						throw new BrokerFieldNotFoundException(9402,1090,field_name);
+						throw new BrokerFieldNotFoundException(9402,BrokerException.MINOR_FIELD_NOT_FOUND,field_name);
 				}
 				e = new BrokerJMSEvent(null,"struct_value");
 				e.native_event.setBody((NativeStruct)field.value);							
@@ -1834,7 +1834,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{
 			if (field_name == null)
-				throw new BrokerNullParameterException(7266,1400,"field_name");
+				throw new BrokerNullParameterException(7266,BrokerException.MINOR_NULL_PARAM,"field_name");
 
 			BrokerTypeDef def = null;
 			BrokerField field;
@@ -2122,7 +2122,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			client = the_client;
 
 		if (client == null)
-			throw new BrokerInvalidClientException(7276,1230);
+			throw new BrokerInvalidClientException(7276,BrokerException.MINOR_INVALID_CLIENT);
 
 		String event_type_name = getTypeName();
 
@@ -2633,7 +2633,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			BrokerJMSEvent e = null;
 			
 			if (data == null)
-				throw new BrokerNullParameterException(8495,1400,"data");
+				throw new BrokerNullParameterException(8495,BrokerException.MINOR_NULL_PARAM,"data");
 	
 			if (event_type_name == null)
 			{
@@ -2730,7 +2730,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				break;
 	
 			default:
-					throw new BrokerInvalidTypeException(7277,1329);
+					throw new BrokerInvalidTypeException(7277,BrokerException.MINOR_INVALID_TYPE);
 		}
 	
 	
@@ -2832,7 +2832,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				break;
 	
 			default:
-					throw new BrokerInvalidTypeException(9364,1329);
+					throw new BrokerInvalidTypeException(9364,BrokerException.MINOR_INVALID_TYPE);
 		}
 	
 	
@@ -2862,10 +2862,10 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			} catch(BrokerFieldNotFoundException ex){temp_field = null;}
 	
 			if  ( temp_field==null || temp_field.value==null) {
-				throw new BrokerFieldNotFoundException(9682,1090, field_name);
+				throw new BrokerFieldNotFoundException(9682,BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
 			}
 			else if (temp_field.type != BrokerTypeDef.FIELD_TYPE_EVENT || !(temp_field.value instanceof NativeStruct)) {
-				throw new BrokerFieldTypeMismatchException(9683,1126,field_name);
+				throw new BrokerFieldTypeMismatchException(9683,BrokerException.MINOR_FIELD_NOT_EVENT,field_name);
 			}
 			
 			def = getTypeDefInternal();
@@ -2892,15 +2892,15 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{
 			if(field_name.startsWith("_env"))
-				throw new BrokerFieldNotFoundException(9688,1090,field_name);
+				throw new BrokerFieldNotFoundException(9688,BrokerException.MINOR_FIELD_NOT_FOUND,field_name);
 
 			BrokerTypeDef def = getTypeDefInternal();
 			if(def==null) 
-				throw new BrokerNotImplementedException(9689,1390);
+				throw new BrokerNotImplementedException(9689,BrokerException.MINOR_NOT_IMPLEMENTED);
 
 			BrokerTypeDef field_def = def.getFieldDefInternal(field_name,field_name);
 			if(field_def.getFieldType(null)!=BrokerTypeDef.FIELD_TYPE_EVENT)
-				throw new BrokerFieldTypeMismatchException(9690,1126,field_name);
+				throw new BrokerFieldTypeMismatchException(9690,BrokerException.MINOR_FIELD_NOT_EVENT,field_name);
 
 			value.native_event.getBody().validate(field_def);
 			native_event.setField(field_name,BrokerTypeDef.FIELD_TYPE_EVENT,value.native_event.getBody(),true);
@@ -3053,7 +3053,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		def = getTypeDefInternal();
 		
 		if (property_name == null)
-			throw new BrokerNullParameterException(6381,1400,
+			throw new BrokerNullParameterException(6381,BrokerException.MINOR_NULL_PARAM,
 																					"property_name");
 	
 		//Check for a restricted (i.e., strict or unval) type definition.
@@ -3065,14 +3065,14 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 					  validation_type != 2)
 				{
 					throw new BrokerInvalidTypeException(6382,
-																								1326);
+																								BrokerException.MINOR_EVENT_INVALID_TYPE);
 				}
 		
 				try
 				{
 					if (def.getFieldDef(property_name) != null)
 						throw new BrokerInvalidFieldNameException(6383,
-																										1722,
+																										BrokerException.MINOR_FIELD_EXISTS,
 																										property_name);
 				}
 				catch(BrokerFieldNotFoundException ex) {}
@@ -3197,7 +3197,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 				validation_type = def.getValidationType();
 				if (validation_type == 1)
-					throw new BrokerInvalidTypeException(6384,1326);
+					throw new BrokerInvalidTypeException(6384,BrokerException.MINOR_EVENT_INVALID_TYPE);
 		}
 	
 		

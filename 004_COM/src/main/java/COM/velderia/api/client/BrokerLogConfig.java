@@ -20,14 +20,14 @@ public class BrokerLogConfig
     private static BrokerLogConfigEntry find(List<BrokerLogConfigEntry> list, String name) throws BrokerException
     {
         if (name == null) {
-            throw new BrokerNullParameterException(9722, 1400, "name");
+            throw new BrokerNullParameterException(9722, BrokerException.MINOR_NULL_PARAM, "name");
         }
         for (BrokerLogConfigEntry e : list) {
             if (e.name.equals(name)) {
                 return e;
             }
         }
-        throw new BrokerOutOfRangeException(9723, 1419, name);
+        throw new BrokerOutOfRangeException(9723, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, name);
     }
 
     private static void set(List<BrokerLogConfigEntry> list, String name, boolean enabled, String value)

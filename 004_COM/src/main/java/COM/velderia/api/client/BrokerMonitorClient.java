@@ -75,7 +75,7 @@ public class BrokerMonitorClient
     {
       if ( broker_host == null )
         throw new BrokerNullParameterException(8741,
-	  1400,
+	  BrokerException.MINOR_NULL_PARAM,
 	  "broker_host");
 
       // A supplied descriptor is copied, so later changes the caller makes to it do not reach this
@@ -128,7 +128,7 @@ public class BrokerMonitorClient
       // Verify the status
       if ( !connected )
         throw new BrokerInvalidClientException(8742,
-          1230);
+          BrokerException.MINOR_INVALID_CLIENT);
 
       // The inner finally marks the client disconnected and releases the connection and session
       // even when the close request times out or fails, so a second destroy call is refused as an
@@ -145,7 +145,7 @@ public class BrokerMonitorClient
         if ( reply == null )
         {
           throw new BrokerTimeoutException(8743, 
-	    1450);
+	    BrokerException.MINOR_TIMEOUT);
         }
 
         // Check for a successful reply
@@ -220,7 +220,7 @@ public class BrokerMonitorClient
       // Verify the status
       if ( !connected )
         throw new BrokerInvalidClientException(8746,
-          1230);
+          BrokerException.MINOR_INVALID_CLIENT);
 
       // Send the request
       int req_id = sendData("sv.getservers", " " + port +
@@ -233,7 +233,7 @@ public class BrokerMonitorClient
       if ( reply == null )
       {
         throw new BrokerTimeoutException(8747, 
-	  1450);
+	  BrokerException.MINOR_TIMEOUT);
       }
 
       // Check for a successful reply
@@ -273,11 +273,11 @@ public class BrokerMonitorClient
         // the given port.
         if (reply.err_code == 45) // unknown server
           throw new BrokerUnknownServerException(8748, 
-	    1700, port);
+	    BrokerException.MINOR_UNKNOWN_SERVER, port);
 
 	if (reply.err_code == 44) // bad parameter
           throw new BrokerUnknownServerException(8948, 
-	    1700, port);
+	    BrokerException.MINOR_UNKNOWN_SERVER, port);
 
         // Any other error
         BrokerClient.defaultBrokerException(8749, reply);
@@ -314,7 +314,7 @@ public class BrokerMonitorClient
       // Verify the status
       if ( !connected )
         throw new BrokerInvalidClientException(8751,
-          1230);
+          BrokerException.MINOR_INVALID_CLIENT);
 
       // Send the request
       int req_id = sendData("sv.getservers", "\n", null);
@@ -326,7 +326,7 @@ public class BrokerMonitorClient
       if ( reply == null )
       {
         throw new BrokerTimeoutException(8752, 
-	  1450);
+	  BrokerException.MINOR_TIMEOUT);
       }
 
       // Check for a successful reply
@@ -415,7 +415,7 @@ public class BrokerMonitorClient
       // Verify the status
       if ( !connected )
         throw new BrokerInvalidClientException(8755,
-          1230);
+          BrokerException.MINOR_INVALID_CLIENT);
 
       // Send the request
       int req_id = sendData("sv.start", " " + port +
@@ -428,7 +428,7 @@ public class BrokerMonitorClient
       if ( reply == null )
       {
         throw new BrokerTimeoutException(8756, 
-	  1450);
+	  BrokerException.MINOR_TIMEOUT);
       }
 
       // Check for a successful reply
@@ -440,13 +440,13 @@ public class BrokerMonitorClient
       {
         if (reply.err_code == 45) // unknown server
           throw new BrokerUnknownServerException(8757, 
-	    1700, port);
+	    BrokerException.MINOR_UNKNOWN_SERVER, port);
 	// Error code 252 from a start request is reported as a timeout with its own minor code,
 	// distinct from the 1450 used when no reply arrives at all.
 	if (reply.err_code == 252)
 	{
 	  throw new BrokerTimeoutException(8967,
-	    1451);
+	    BrokerException.MINOR_TIMEOUT_START);
 	}
 
         // Any other error
@@ -481,7 +481,7 @@ public class BrokerMonitorClient
       // Verify the status
       if ( !connected )
         throw new BrokerInvalidClientException(8760,
-          1230);
+          BrokerException.MINOR_INVALID_CLIENT);
 
       // Send the request
       int req_id = sendData("sv.refresh", "\n", null);
@@ -493,7 +493,7 @@ public class BrokerMonitorClient
       if ( reply == null )
       {
         throw new BrokerTimeoutException(8761, 
-	  1450);
+	  BrokerException.MINOR_TIMEOUT);
       }
 
       // Check for a successful reply
@@ -535,7 +535,7 @@ public class BrokerMonitorClient
       // Verify the status
       if ( !connected )
         throw new BrokerInvalidClientException(8764,
-          1230);
+          BrokerException.MINOR_INVALID_CLIENT);
 
       // Same command as reloadConfig but with the port appended, which limits the refresh to one
       // server.
@@ -549,7 +549,7 @@ public class BrokerMonitorClient
       if ( reply == null )
       {
         throw new BrokerTimeoutException(8765, 
-	  1450);
+	  BrokerException.MINOR_TIMEOUT);
       }
 
       // Check for a successful reply
@@ -561,7 +561,7 @@ public class BrokerMonitorClient
       {
         if (reply.err_code == 45) // unknown server
           throw new BrokerUnknownServerException(8766, 
-	    1700, port);
+	    BrokerException.MINOR_UNKNOWN_SERVER, port);
 
         // Any other error
         BrokerClient.defaultBrokerException(8767, reply);
@@ -603,7 +603,7 @@ public class BrokerMonitorClient
       // Verify the status
       if ( !connected )
         throw new BrokerInvalidClientException(8769,
-          1230);
+          BrokerException.MINOR_INVALID_CLIENT);
   
       // Send the request
       int req_id = sendData("sv.version", "\n", null);
@@ -615,7 +615,7 @@ public class BrokerMonitorClient
       if ( reply == null )
       {
 	throw new BrokerTimeoutException(8770,
-	  1450);
+	  BrokerException.MINOR_TIMEOUT);
       }
   
       // Check for a successful reply
@@ -673,12 +673,12 @@ public class BrokerMonitorClient
       // Verify the status
       if ( !connected )
         throw new BrokerInvalidClientException(9310,
-          1230);
+          BrokerException.MINOR_INVALID_CLIENT);
   
       // Verify the protocol version
       if ( protocol_version < 1 )
         throw new BrokerIncompatibleVersionException(9342,
-          1207);
+          BrokerException.MINOR_SERVER_LOG_NOT_SUPPORTED);
   
       StringBuffer buf = new StringBuffer();
       buf.append(' ');
@@ -695,7 +695,7 @@ public class BrokerMonitorClient
       if ( reply == null )
       {
 	throw new BrokerTimeoutException(9311,
-	  1450);
+	  BrokerException.MINOR_TIMEOUT);
       }
   
       // Check for a successful reply
@@ -705,7 +705,7 @@ public class BrokerMonitorClient
       {
         if ( reply.err_code == 13 ) // no permission
           throw new BrokerNoPermissionException(9312,
-	      1382);
+	      BrokerException.MINOR_ADMIN_NO_PERMISSION);
   
         // Any other error
         BrokerClient.defaultBrokerException(9313, reply);
@@ -757,17 +757,17 @@ public class BrokerMonitorClient
       // -1 is accepted as a count, so only values below -1 are rejected.
       if ( num_entries < -1 )
         throw new BrokerOutOfRangeException(9321,
-            2422);
+            BrokerException.MINOR_OUT_OF_RANGE_LOG_OUTPUT);
   
       // Verify the status
       if ( !connected )
         throw new BrokerInvalidClientException(9322,
-          1230);
+          BrokerException.MINOR_INVALID_CLIENT);
   
       // Verify the protocol version
       if ( protocol_version < 1 )
         throw new BrokerIncompatibleVersionException(9343,
-          1207);
+          BrokerException.MINOR_SERVER_LOG_NOT_SUPPORTED);
   
       // Build the command
       StringBuffer buf = new StringBuffer();
@@ -813,7 +813,7 @@ public class BrokerMonitorClient
       if ( reply == null )
       {
 	throw new BrokerTimeoutException(9323,
-	  1450);
+	  BrokerException.MINOR_TIMEOUT);
       }
   
       // Check for a successful reply
@@ -823,7 +823,7 @@ public class BrokerMonitorClient
       {
         if ( reply.err_code == 13 ) // no permission
           throw new BrokerNoPermissionException(9324,
-            1382);
+            BrokerException.MINOR_ADMIN_NO_PERMISSION);
   
         // Any other error
         BrokerClient.defaultBrokerException(9325, reply);
@@ -868,17 +868,17 @@ public class BrokerMonitorClient
       // Verify the parameter
       if ( older_than == null )
         throw new BrokerNullParameterException(9333,
-	  1400, "older_than");
+	  BrokerException.MINOR_NULL_PARAM, "older_than");
   
       // Verify the status
       if ( !connected )
         throw new BrokerInvalidClientException(9334,
-          1230);
+          BrokerException.MINOR_INVALID_CLIENT);
   
       // Verify the protocol version
       if ( protocol_version < 1 )
         throw new BrokerIncompatibleVersionException(9344,
-          1207);
+          BrokerException.MINOR_SERVER_LOG_NOT_SUPPORTED);
   
       // Build the command
       StringBuffer buf = new StringBuffer();
@@ -906,7 +906,7 @@ public class BrokerMonitorClient
       if ( reply == null )
       {
 	throw new BrokerTimeoutException(9335,
-	  1450);
+	  BrokerException.MINOR_TIMEOUT);
       }
   
       // Check for a successful reply
@@ -919,7 +919,7 @@ public class BrokerMonitorClient
       {
         if ( reply.err_code == 13 ) // no permission
           throw new BrokerNoPermissionException(9336,
-            1382);
+            BrokerException.MINOR_ADMIN_NO_PERMISSION);
   
         // Any other error
         BrokerClient.defaultBrokerException(9337, reply);
@@ -1066,7 +1066,7 @@ public class BrokerMonitorClient
     {
       // Rethrown with this client's host and port so the message names the monitor address.
       throw new BrokerNotRunningException(8779,
-        1022, host_name, port);
+        BrokerException.MINOR_MONITOR_NOT_RUNNING, host_name, port);
     }
 
     // Convert the locale to POSIX format
@@ -1104,7 +1104,7 @@ public class BrokerMonitorClient
         catch (BrokerNotRunningException ex2)
         {
           throw new BrokerNotRunningException(8993,
-            1022, host_name, port);
+            BrokerException.MINOR_MONITOR_NOT_RUNNING, host_name, port);
         }
 
         try
@@ -1186,17 +1186,17 @@ public class BrokerMonitorClient
         // Check for an incompatible protocol version
         if (new_conn.isProtocolMismatch())
           throw new BrokerIncompatibleVersionException(8773,
-            1204);
+            BrokerException.MINOR_INCOMPATIBLE_MONITOR);
 
         // Must have been a communication failure with the Broker Monitor
         throw new BrokerCommFailureException(8774,
-          1050, host_name, port);
+          BrokerException.MINOR_BROKER_BUSY, host_name, port);
       }
 
       if ( reply == null )
       {
         throw new BrokerTimeoutException(8775,
-          1452, host_name, port);
+          BrokerException.MINOR_TIMEOUT_INIT, host_name, port);
       }
 
       // Check for an incompatible version error
@@ -1216,7 +1216,7 @@ public class BrokerMonitorClient
         if ( protocol_version < 0 )
         {
           throw new BrokerIncompatibleVersionException(9273,
-              1205);
+              BrokerException.MINOR_INCOMPATIBLE_MONITOR_NEWER);
         }
       }
     }

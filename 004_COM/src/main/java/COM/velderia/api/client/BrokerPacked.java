@@ -172,16 +172,16 @@ public class BrokerPacked
 
 		body = data;
 		if (data.length < LOC_HEADER_TYPE_NAME)
-			throw new BrokerCorruptDataException(9123, 1080);
+			throw new BrokerCorruptDataException(9123, BrokerException.MINOR_CORRUPT_EVENT);
 		size = getDataSize(FLAG_BODY);
 
 		if (size < 0 || size > data.length - LOC_STRUCT_DATA)
-			throw new BrokerCorruptDataException(9123, 1080);
+			throw new BrokerCorruptDataException(9123, BrokerException.MINOR_CORRUPT_EVENT);
 		envelope = new byte[data.length - size];
 		System.arraycopy(body, size, envelope, 0, data.length - size);
 
 		if (!isValidEvent() || getDataSize(FLAG_ENVELOPE) > envelope.length)
-			throw new BrokerCorruptDataException(7333, 1080);
+			throw new BrokerCorruptDataException(7333, BrokerException.MINOR_CORRUPT_EVENT);
 	}
 	/** Constructor.
 	@param packed_event The BrokerPacked Event that will be copied. */
@@ -213,7 +213,7 @@ public class BrokerPacked
 		{
 			token = st.nextToken();
 			if (!token.startsWith("ActiveEvent.Body="))
-				throw new BrokerFormatException(7334, 1180);
+				throw new BrokerFormatException(7334, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
 			
 			size = 0;
 			for (index = 17; index < token.length(); index++)
@@ -221,15 +221,15 @@ public class BrokerPacked
 		}
 		catch (StringIndexOutOfBoundsException ex)
 		{
-			throw new BrokerFormatException(7335, 1180);
+			throw new BrokerFormatException(7335, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
 		}
 		catch (NoSuchElementException ex)
 		{
-			throw new BrokerFormatException(7336, 1180);
+			throw new BrokerFormatException(7336, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
 		}
 
 		if (size < 0 || size > st.countTokens())
-			throw new BrokerFormatException(7336, 1180);
+			throw new BrokerFormatException(7336, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
 
 		body = new byte[size];
 		i = 0;
@@ -244,18 +244,18 @@ public class BrokerPacked
 		}
 		catch (StringIndexOutOfBoundsException ex)
 		{
-			throw new BrokerFormatException(7337, 1181);			
+			throw new BrokerFormatException(7337, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);			
 		}
 		catch (NoSuchElementException ex)
 		{
-			throw new BrokerFormatException(7338, 1181);			
+			throw new BrokerFormatException(7338, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);			
 		}
 
 		try
 		{
 			token = st.nextToken();
 			if (!token.startsWith("ActiveEvent.Envelope="))
-				throw new BrokerFormatException(6174, 1182);
+				throw new BrokerFormatException(6174, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
 			
 			size = 0;
 			for (index = 21; index < token.length(); index++)
@@ -263,15 +263,15 @@ public class BrokerPacked
 		}
 		catch (StringIndexOutOfBoundsException ex)
 		{
-			throw new BrokerFormatException(7339, 1182);
+			throw new BrokerFormatException(7339, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
 		}
 		catch (NoSuchElementException ex)
 		{
-			throw new BrokerFormatException(6176, 1182);
+			throw new BrokerFormatException(6176, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
 		}
 
 		if (size < 0 || size > st.countTokens())
-			throw new BrokerFormatException(6176, 1182);
+			throw new BrokerFormatException(6176, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
 
 		envelope = new byte[size];
 		i = 0;
@@ -286,11 +286,11 @@ public class BrokerPacked
 		}
 		catch (StringIndexOutOfBoundsException ex)
 		{
-			throw new BrokerFormatException(6177, 1181);			
+			throw new BrokerFormatException(6177, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);			
 		}
 		catch (NoSuchElementException ex)
 		{
-			throw new BrokerFormatException(7342, 1181);			
+			throw new BrokerFormatException(7342, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);			
 		}
 	}
 
@@ -561,7 +561,7 @@ public class BrokerPacked
 		BrokerField field = getFieldInternal(field_name, is_typechecked, true);
 		
 		if (field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
-			throw new BrokerFieldNotFoundException(7371, 1090, field_name);
+			throw new BrokerFieldNotFoundException(7371, BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
 		return field;
 	}
 
@@ -575,7 +575,7 @@ public class BrokerPacked
 		int use_flag;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7343, 1400, "field_name");
+			throw new BrokerNullParameterException(7343, BrokerException.MINOR_NULL_PARAM, "field_name");
 		full_field_name = field_name;
 
 		if (!field_name.startsWith("_env.") && !field_name.equals("_env"))
@@ -613,7 +613,7 @@ public class BrokerPacked
 		BrokerField field;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7344, 1400, "field_name");
+			throw new BrokerNullParameterException(7344, BrokerException.MINOR_NULL_PARAM, "field_name");
 		full_field_name = field_name;
 
 		if (!field_name.startsWith("_env.") && !field_name.equals("_env"))
@@ -635,7 +635,7 @@ public class BrokerPacked
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_FIELD_TYPE_ONLY, false);
 		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
-			throw new BrokerFieldNotFoundException(6016, 1090, full_field_name);
+			throw new BrokerFieldNotFoundException(6016, BrokerException.MINOR_FIELD_NOT_FOUND, full_field_name);
 
 		return field;
 	}
@@ -657,7 +657,7 @@ public class BrokerPacked
 		BrokerField field;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7345, 1400, "field_name");
+			throw new BrokerNullParameterException(7345, BrokerException.MINOR_NULL_PARAM, "field_name");
 		full_field_name = field_name;
 
 		if (!field_name.startsWith("_env.") && !field_name.equals("_env"))
@@ -679,7 +679,7 @@ public class BrokerPacked
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, offset, max_n, 0, is_typechecked);
 		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
-			throw new BrokerFieldNotFoundException(6017, 1090, full_field_name);
+			throw new BrokerFieldNotFoundException(6017, BrokerException.MINOR_FIELD_NOT_FOUND, full_field_name);
 
 		return field;
 	}
@@ -699,9 +699,9 @@ public class BrokerPacked
 		short top_type;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7346, 1400, "field_name");
+			throw new BrokerNullParameterException(7346, BrokerException.MINOR_NULL_PARAM, "field_name");
 		if (value == null)
-			throw new BrokerNullParameterException(7347, 1400, "value");
+			throw new BrokerNullParameterException(7347, BrokerException.MINOR_NULL_PARAM, "value");
 
 		full_field_name = field_name;
 
@@ -743,7 +743,7 @@ public class BrokerPacked
 		short top_type;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7348, 1400, "field_name");
+			throw new BrokerNullParameterException(7348, BrokerException.MINOR_NULL_PARAM, "field_name");
 
 		full_field_name = field_name;
 
@@ -782,7 +782,7 @@ public class BrokerPacked
 		BrokerField field;
 	
 		if (field_name == null)
-			throw new BrokerNullParameterException(7349, 1400, "field_name");
+			throw new BrokerNullParameterException(7349, BrokerException.MINOR_NULL_PARAM, "field_name");
 		full_field_name = field_name;
 
 		if (!field_name.startsWith("_env.") && !field_name.equals("_env"))
@@ -804,7 +804,7 @@ public class BrokerPacked
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_SEQ_SIZE, is_typechecked);
 		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
-			throw new BrokerFieldNotFoundException(6018, 1090, full_field_name);
+			throw new BrokerFieldNotFoundException(6018, BrokerException.MINOR_FIELD_NOT_FOUND, full_field_name);
 
 		return ((Integer)field.value).intValue();
 	}
@@ -823,9 +823,9 @@ public class BrokerPacked
 		short top_type;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7350, 1400, "field_name");
+			throw new BrokerNullParameterException(7350, BrokerException.MINOR_NULL_PARAM, "field_name");
 		if (size < 0)
-			throw new BrokerOutOfRangeException(7351, 1416);
+			throw new BrokerOutOfRangeException(7351, BrokerException.MINOR_NEGATIVE_SEQUENCE_SIZE);
 
 		full_field_name = field_name;
 
@@ -870,7 +870,7 @@ public class BrokerPacked
 		BrokerField field;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7352, 1400, "field_name");
+			throw new BrokerNullParameterException(7352, BrokerException.MINOR_NULL_PARAM, "field_name");
 		full_field_name = field_name;
 
 		if (!field_name.startsWith("_env.") && !field_name.equals("_env"))
@@ -892,7 +892,7 @@ public class BrokerPacked
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_FIELD_NAMES, false);
 		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
-			throw new BrokerFieldNotFoundException(6019, 1090, full_field_name);
+			throw new BrokerFieldNotFoundException(6019, BrokerException.MINOR_FIELD_NOT_FOUND, full_field_name);
 
 		return (String[])field.value;
 	}
@@ -904,7 +904,7 @@ public class BrokerPacked
 		throws BrokerException
 	{
 		if (def == null)
-			throw new BrokerNullParameterException(7353, 1400, "def");
+			throw new BrokerNullParameterException(7353, BrokerException.MINOR_NULL_PARAM, "def");
 
 		try
 		{
@@ -912,7 +912,7 @@ public class BrokerPacked
 		}
 		catch (ArrayIndexOutOfBoundsException ex)
 		{
-			throw new BrokerCorruptDataException(7354, 1080);
+			throw new BrokerCorruptDataException(7354, BrokerException.MINOR_CORRUPT_EVENT);
 		}
 	}
 	/** Translate the Broker Event to a human-readable Broker Event string.
@@ -1004,24 +1004,24 @@ public class BrokerPacked
 				case BrokerTypeDef.FIELD_TYPE_STRING:
 				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 					// simple values have no sub-fields
-					throw new BrokerFieldTypeMismatchException(7357, 1112, full_field_name);
+					throw new BrokerFieldTypeMismatchException(7357, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, full_field_name);
 
 				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 					index = -1;
 					if (!next_token.equals("]"))
 					{
 						if (!name_part.hasMoreTokens())
-							throw new BrokerInvalidFieldNameException(7358, 1280, full_field_name);
+							throw new BrokerInvalidFieldNameException(7358, BrokerException.MINOR_EXPECTING_SEQUENCE_END, full_field_name);
 						terminator = name_part.nextToken();
 						if (!terminator.equals("]"))
-							throw new BrokerInvalidFieldNameException(7359, 1280, full_field_name);
+							throw new BrokerInvalidFieldNameException(7359, BrokerException.MINOR_EXPECTING_SEQUENCE_END, full_field_name);
 						try
 						{
 							index = Integer.parseInt(next_token, 10);
 						}
 						catch (NumberFormatException ex)
 						{
-							throw new BrokerInvalidFieldNameException(7360, 1282, full_field_name);
+							throw new BrokerInvalidFieldNameException(7360, BrokerException.MINOR_INVALID_CHAR_IN_SEQUENCE_INDEX, full_field_name);
 						}
 					}
 					else if (!name_part.hasMoreTokens())
@@ -1032,11 +1032,11 @@ public class BrokerPacked
 							type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
 							return new BrokerField(type, null);
 						}
-						throw new BrokerInvalidFieldNameException(7361, 1281, full_field_name);
+						throw new BrokerInvalidFieldNameException(7361, BrokerException.MINOR_EXPECTING_SEQUENCE_VALUE, full_field_name);
 					}
 
 					if (index < 0 || index >= unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT))
-						throw new BrokerOutOfRangeException(7362, 1419, full_field_name);
+						throw new BrokerOutOfRangeException(7362, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, full_field_name);
 					type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
 
 					if (name_part.hasMoreTokens())
@@ -1045,11 +1045,11 @@ public class BrokerPacked
 						is_dot = terminator.equals(".");
 						is_open_bracket = terminator.equals("[");
 						if (is_dot && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
-							throw new BrokerFieldTypeMismatchException(7363, 1111, full_field_name);
+							throw new BrokerFieldTypeMismatchException(7363, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, full_field_name);
 						if (is_open_bracket && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
-							throw new BrokerFieldTypeMismatchException(7364, 1110, full_field_name);
+							throw new BrokerFieldTypeMismatchException(7364, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, full_field_name);
 						if (!is_dot && !is_open_bracket)
-							throw new BrokerInvalidFieldNameException(7365, 1283, full_field_name);
+							throw new BrokerInvalidFieldNameException(7365, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, full_field_name);
 					}
 
 					pos += LOC_SEQUENCE_DATA;
@@ -1087,7 +1087,7 @@ public class BrokerPacked
 							break;
 
 						default:
-							throw new BrokerInvalidTypeException(7366, 1326);
+							throw new BrokerInvalidTypeException(7366, BrokerException.MINOR_EVENT_INVALID_TYPE);
 					}
 					return getFieldWorker(is_body, pos, type, full_field_name, field_name, name_part, offset, max_n, use_flag, is_typechecked);
 
@@ -1103,10 +1103,10 @@ public class BrokerPacked
 					{
 						token_chars = next_token.toCharArray();
 						if (token_chars.length == 0 || (token_chars.length == 1 && (token_chars[0] == '.' || token_chars[0] == '[' || token_chars[0] == ']')))
-							throw new BrokerInvalidFieldNameException(7367, 1286, full_field_name);
+							throw new BrokerInvalidFieldNameException(7367, BrokerException.MINOR_FIELD_NAME_LENGTH, full_field_name);
 						validateFieldNameChars(token_chars);
 						if (!terminator.equals(".") && !terminator.equals("[") && !terminator.equals(""))
-							throw new BrokerInvalidFieldNameException(7368, 1283, full_field_name);
+							throw new BrokerInvalidFieldNameException(7368, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, full_field_name);
 					}
 
 					if (field_type == BrokerTypeDef.FIELD_TYPE_EVENT)
@@ -1134,9 +1134,9 @@ public class BrokerPacked
 							{
 								type = unpackShort(is_body, pos+LOC_FIELD_TYPE);
 								if (terminator.equals(".") && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
-									throw new BrokerFieldTypeMismatchException(7369, 1111, full_field_name);
+									throw new BrokerFieldTypeMismatchException(7369, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, full_field_name);
 								if (terminator.equals("[") && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
-									throw new BrokerFieldTypeMismatchException(7370, 1110, full_field_name);
+									throw new BrokerFieldTypeMismatchException(7370, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, full_field_name);
 
 								pos += LOC_FIELD_NAME + round4(unpackShort(is_body, pos+LOC_FIELD_NAME_LENGTH));
 								return getFieldWorker(is_body, pos, type, full_field_name, field_name, name_part, offset, max_n, use_flag, is_typechecked);
@@ -1149,19 +1149,19 @@ public class BrokerPacked
 					return new BrokerField(BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND, null);
 
 				default:
-					throw new BrokerInvalidTypeException(7372, 1326);
+					throw new BrokerInvalidTypeException(7372, BrokerException.MINOR_EVENT_INVALID_TYPE);
 			}
 		}
 		else if (use_flag == SPECIAL_SEQ_SIZE)
 		{
 			if (field_type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
-				throw new BrokerFieldTypeMismatchException(7355, 1116, full_field_name);
+				throw new BrokerFieldTypeMismatchException(7355, BrokerException.MINOR_FIELD_NOT_SEQUENCE, full_field_name);
 			return new BrokerField((short)0, (Object)new Integer(unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT)));
 		}
 		else if (use_flag == SPECIAL_FIELD_NAMES)
 		{
 			if (field_type != BrokerTypeDef.FIELD_TYPE_STRUCT && field_type != BrokerTypeDef.FIELD_TYPE_EVENT)
-				throw new BrokerInvalidTypeException(7356, 1330);
+				throw new BrokerInvalidTypeException(7356, BrokerException.MINOR_NO_FIELDS_IN_TYPE);
 
 			if (field_type == BrokerTypeDef.FIELD_TYPE_EVENT)
 			{
@@ -1218,27 +1218,27 @@ public class BrokerPacked
 				case BrokerTypeDef.FIELD_TYPE_STRING:
 				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 					// simple values have no sub-fields
-					throw new BrokerFieldTypeMismatchException(7375, 1112, full_field_name);
+					throw new BrokerFieldTypeMismatchException(7375, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, full_field_name);
 
 				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 					size_change = 0;
 					seq_pos = pos;
 
 					if (!name_part.hasMoreTokens())
-						throw new BrokerInvalidFieldNameException(7376, 1280, full_field_name);
+						throw new BrokerInvalidFieldNameException(7376, BrokerException.MINOR_EXPECTING_SEQUENCE_END, full_field_name);
 
 					terminator = name_part.nextToken();
 					if (!terminator.equals("]"))
-						throw new BrokerInvalidFieldNameException(7377, 1280, full_field_name);
+						throw new BrokerInvalidFieldNameException(7377, BrokerException.MINOR_EXPECTING_SEQUENCE_END, full_field_name);
 					if (next_token.length() < 1)
-						throw new BrokerInvalidFieldNameException(7378, 1281, full_field_name);
+						throw new BrokerInvalidFieldNameException(7378, BrokerException.MINOR_EXPECTING_SEQUENCE_VALUE, full_field_name);
 					try
 					{
 						index = new Integer(next_token).intValue(); // get index
 					}
 					catch (NumberFormatException ex)
 					{
-						throw new BrokerInvalidFieldNameException(7379, 1282, full_field_name);
+						throw new BrokerInvalidFieldNameException(7379, BrokerException.MINOR_INVALID_CHAR_IN_SEQUENCE_INDEX, full_field_name);
 					}
 
 					// check for allowed value types
@@ -1262,12 +1262,12 @@ public class BrokerPacked
 						}
 
 						if (terminator.equals(".") && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
-							throw new BrokerFieldTypeMismatchException(7380, 1111, full_field_name);
+							throw new BrokerFieldTypeMismatchException(7380, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, full_field_name);
 						if (terminator.equals("[") && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
-							throw new BrokerFieldTypeMismatchException(7381, 1110, full_field_name);
+							throw new BrokerFieldTypeMismatchException(7381, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, full_field_name);
 
 						if (!terminator.equals(".") && !terminator.equals("["))
-							throw new BrokerInvalidFieldNameException(7382, 1283, full_field_name);
+							throw new BrokerInvalidFieldNameException(7382, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, full_field_name);
 					}
 					else if (type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 					{
@@ -1276,7 +1276,7 @@ public class BrokerPacked
 					}
 
 					if (index < 0)
-						throw new BrokerOutOfRangeException(7383, 1420);
+						throw new BrokerOutOfRangeException(7383, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
 					if (index >= unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT))
 						size_change += forceSeqSize(is_body, pos, index+1);
 					pos += LOC_SEQUENCE_DATA;
@@ -1315,7 +1315,7 @@ public class BrokerPacked
 
 						default:
 						{
-							BrokerException ex = new BrokerInvalidTypeException(7575, 1326);
+							BrokerException ex = new BrokerInvalidTypeException(7575, BrokerException.MINOR_EVENT_INVALID_TYPE);
 							ex.setSizeChange(size_change);
 							throw ex;
 						}
@@ -1354,7 +1354,7 @@ public class BrokerPacked
 					{
 						token_chars = next_token.toCharArray();
 						if (token_chars.length == 0 || (token_chars.length == 1 && (token_chars[0] == '.' || token_chars[0] == '[' || token_chars[0] == ']')))
-							throw new BrokerInvalidFieldNameException(7384, 1286, full_field_name);
+							throw new BrokerInvalidFieldNameException(7384, BrokerException.MINOR_FIELD_NAME_LENGTH, full_field_name);
 						validateFieldNameChars(token_chars);
 					}
 
@@ -1383,9 +1383,9 @@ public class BrokerPacked
 							{
 								type = unpackShort(is_body, pos + LOC_FIELD_TYPE);
 								if (terminator.equals(".") && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
-									throw new BrokerFieldTypeMismatchException(7385, 1111, full_field_name);
+									throw new BrokerFieldTypeMismatchException(7385, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, full_field_name);
 								if (terminator.equals("[") && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
-									throw new BrokerFieldTypeMismatchException(7386, 1110, full_field_name);
+									throw new BrokerFieldTypeMismatchException(7386, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, full_field_name);
 
 								field_pos = pos;
 								pos += LOC_FIELD_NAME + round4(unpackShort(is_body, pos + LOC_FIELD_NAME_LENGTH));
@@ -1434,7 +1434,7 @@ public class BrokerPacked
 					{
 						if (is_typechecked)
 							checkForSequences(full_field_name, name_part, terminator);
-						throw new BrokerFieldNotFoundException(7387, 1090, full_field_name);
+						throw new BrokerFieldNotFoundException(7387, BrokerException.MINOR_FIELD_NOT_FOUND, full_field_name);
 					}
 
 					type = value_type;
@@ -1444,12 +1444,12 @@ public class BrokerPacked
 						{
 							info = (BrokerSeqInfo)value;
 							if (info.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
-								throw new BrokerFieldTypeMismatchException(7695, 1123, full_field_name);
+								throw new BrokerFieldTypeMismatchException(7695, BrokerException.MINOR_SEQUENCE_TYPE_NOT_KNOWN, full_field_name);
 							
 							type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
 						}
 						else if (getElemSize(type) == 0)
-							throw new BrokerInvalidTypeException(7388, 1329);
+							throw new BrokerInvalidTypeException(7388, BrokerException.MINOR_INVALID_TYPE);
 					}
 					else
 					{
@@ -1460,7 +1460,7 @@ public class BrokerPacked
 					}
 
 					if (!is_typechecked && isReservedWord(next_token))
-						throw new BrokerInvalidFieldNameException(7425, 1287, next_token);
+						throw new BrokerInvalidFieldNameException(7425, BrokerException.MINOR_FIELD_NAME_RESERVED, next_token);
 
 					new_length = LOC_FIELD_NAME + round4(token_Alength) + round4(getElemSize(type));
 					insertBytes(is_body, pos, new_length);
@@ -1521,14 +1521,14 @@ public class BrokerPacked
 					return size_change;
 
 				default:
-					throw new BrokerInvalidTypeException(7389, 1326);
+					throw new BrokerInvalidTypeException(7389, BrokerException.MINOR_EVENT_INVALID_TYPE);
 			}
 		}
 		else
 		{
 			// set value here
 			if (value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_CLEAR)
-				throw new BrokerFieldTypeMismatchException(7373, 1113, full_field_name);
+				throw new BrokerFieldTypeMismatchException(7373, BrokerException.MINOR_CANNOT_CLEAR_NON_FIELD, full_field_name);
 			else if (value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_SEQ_SIZE)
 			{
 				info = (BrokerSeqInfo)value;
@@ -1548,7 +1548,7 @@ public class BrokerPacked
 			if (field_type == value_type || (field_type == BrokerTypeDef.FIELD_TYPE_EVENT && value_type == BrokerTypeDef.FIELD_TYPE_STRUCT))
 				return setFieldValue(is_body, pos, full_field_name, value_type, value);
 			else
-				throw new BrokerFieldTypeMismatchException(7374, 1118, full_field_name, field_type);
+				throw new BrokerFieldTypeMismatchException(7374, BrokerException.MINOR_FIELD_TYPE_MISMATCH, full_field_name, field_type);
 		}
 	}
 
@@ -1558,7 +1558,7 @@ public class BrokerPacked
 		String new_terminator;
 
 		if (terminator.equals("["))
-			throw new BrokerOutOfRangeException(7782, 1419, full_field_name);
+			throw new BrokerOutOfRangeException(7782, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, full_field_name);
 		else
 		{
 			if (name_part.hasMoreTokens())
@@ -1597,7 +1597,7 @@ public class BrokerPacked
 		HashMap field_list;
 
 		if (def != null && def.getFieldType(null) != field_type && (def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT || field_type != BrokerTypeDef.FIELD_TYPE_STRUCT))
-			throw new BrokerFieldTypeMismatchException(7390, 1121);
+			throw new BrokerFieldTypeMismatchException(7390, BrokerException.MINOR_STRING_VALIDATE_FAILURE);
 		switch (field_type)
 		{
 			case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2293,7 +2293,7 @@ public class BrokerPacked
 		BrokerTypeDef field_def;
 
 		if (def.getFieldType(null) != field_type && (field_type != BrokerTypeDef.FIELD_TYPE_EVENT || def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_STRUCT))	// catches mismatches
-			throw new BrokerFieldTypeMismatchException(7391, 1122);
+			throw new BrokerFieldTypeMismatchException(7391, BrokerException.MINOR_VALIDATE_FAILURE);
 
 		switch (field_type)
 		{
@@ -2371,7 +2371,7 @@ public class BrokerPacked
 				break;
 
 			default:
-				throw new BrokerInvalidTypeException(7392, 1326);
+				throw new BrokerInvalidTypeException(7392, BrokerException.MINOR_EVENT_INVALID_TYPE);
 		}
 	}
 
@@ -2399,7 +2399,7 @@ public class BrokerPacked
 			}
 
 			if (someObject == null)
-				throw new BrokerNoPermissionException(6175, 1375, full_field_name);
+				throw new BrokerNoPermissionException(6175, BrokerException.MINOR_CANNOT_SET_FIELD, full_field_name);
 		}
 		return true;
 	}
@@ -2551,11 +2551,11 @@ public class BrokerPacked
 			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 				seq_size = unpackInteger(is_body, pos + LOC_SEQUENCE_COUNT);
 				if (seq_size < 0 || seq_size > getDataSize(is_body))
-					throw new BrokerCorruptDataException(7354, 1080);
+					throw new BrokerCorruptDataException(7354, BrokerException.MINOR_CORRUPT_EVENT);
 				if (offset < 0 || offset > seq_size)
-					throw new BrokerOutOfRangeException(7401, 1420);
+					throw new BrokerOutOfRangeException(7401, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
 				if (max_n < -1)
-					throw new BrokerOutOfRangeException(7402, 1413);
+					throw new BrokerOutOfRangeException(7402, BrokerException.MINOR_MAX_OUT_OF_RANGE);
 				if (max_n == -1)
 					max_n = seq_size;
 				if (offset+max_n > seq_size)
@@ -2590,7 +2590,7 @@ public class BrokerPacked
 						break;
 
 					default:
-						throw new BrokerInvalidTypeException(7403, 1326);
+						throw new BrokerInvalidTypeException(7403, BrokerException.MINOR_EVENT_INVALID_TYPE);
 				}
 				array_value = unpackTypedArray(is_body, pos, seq_type, max_n);
 				return new BrokerField(BrokerTypeDef.FIELD_TYPE_SEQUENCE, (Object)new BrokerSeqInfo(seq_type, array_value));
@@ -2632,7 +2632,7 @@ public class BrokerPacked
 			}
 
 			default:
-				throw new BrokerInvalidTypeException(7404, 1329);
+				throw new BrokerInvalidTypeException(7404, BrokerException.MINOR_INVALID_TYPE);
 		}
 	}
 
@@ -2651,7 +2651,7 @@ public class BrokerPacked
 				if (value instanceof Byte)
 					packByte(is_body, pos, ((Byte)value).byteValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7405, 2110);
+					throw new BrokerFieldTypeMismatchException(7405, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
@@ -2663,7 +2663,7 @@ public class BrokerPacked
 						packByte(is_body, pos, (byte)0);
 				}
 				else
-					throw new BrokerFieldTypeMismatchException(7411, 2110);
+					throw new BrokerFieldTypeMismatchException(7411, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case BrokerTypeDef.FIELD_TYPE_CHAR:
@@ -2675,21 +2675,21 @@ public class BrokerPacked
 						packByte(is_body, pos, (byte)(((Character)value).charValue()));
 				}
 				else
-					throw new BrokerFieldTypeMismatchException(7799, 2110);
+					throw new BrokerFieldTypeMismatchException(7799, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				if (value instanceof Short)
 					packShort(is_body, pos, ((Short)value).shortValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7406, 2110);
+					throw new BrokerFieldTypeMismatchException(7406, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				if (value instanceof Character)
 					packShort(is_body, pos, (short)(((Character)value).charValue()));
 				else
-					throw new BrokerFieldTypeMismatchException(6178, 2110);
+					throw new BrokerFieldTypeMismatchException(6178, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case 0:
@@ -2697,35 +2697,35 @@ public class BrokerPacked
 				if (value instanceof Integer)
 					packInteger(is_body, pos, ((Integer)value).intValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7407, 2110);
+					throw new BrokerFieldTypeMismatchException(7407, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				if (value instanceof Float)
 					packFloat(is_body, pos, ((Float)value).floatValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7409, 2110);
+					throw new BrokerFieldTypeMismatchException(7409, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case BrokerTypeDef.FIELD_TYPE_DATE:
 				if (value instanceof BrokerDate)
 					packLong(is_body, pos, ((BrokerDate)value).getPacked());
 				else
-					throw new BrokerFieldTypeMismatchException(7412, 2110);
+					throw new BrokerFieldTypeMismatchException(7412, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case BrokerTypeDef.FIELD_TYPE_LONG:
 				if (value instanceof Long)
 					packLong(is_body, pos, ((Long)value).longValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7408, 2110);
+					throw new BrokerFieldTypeMismatchException(7408, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				if (value instanceof Double)
 					packDouble(is_body, pos, ((Double)value).doubleValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7410, 2110);
+					throw new BrokerFieldTypeMismatchException(7410, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case BrokerTypeDef.FIELD_TYPE_STRING:
@@ -2733,7 +2733,7 @@ public class BrokerPacked
 					int new_length, old_length, value_length;
 
 					if (!(value instanceof String))
-						throw new BrokerFieldTypeMismatchException(7413, 2110);
+						throw new BrokerFieldTypeMismatchException(7413, BrokerException.MINOR_PARAM_MISMATCH);
 					
 					value_length = ((String)value).length();
 					new_length = round4(value_length);
@@ -2756,7 +2756,7 @@ public class BrokerPacked
 					int new_length, old_length;
 
 					if (!(value instanceof String))
-						throw new BrokerFieldTypeMismatchException(6179, 2110);
+						throw new BrokerFieldTypeMismatchException(6179, BrokerException.MINOR_PARAM_MISMATCH);
 					new_length = round4(((String)value).length()*2);
 					old_length = round4(unpackInteger(is_body, pos+LOC_STRING_LENGTH)) - LOC_STRING_DATA;
 					size_change = new_length - old_length;
@@ -2810,7 +2810,7 @@ public class BrokerPacked
 						System.arraycopy(p.body, p_header, envelope, pos, p_size);
 				}
 				else
-					throw new BrokerFieldTypeMismatchException(7420, 2110);
+					throw new BrokerFieldTypeMismatchException(7420, BrokerException.MINOR_PARAM_MISMATCH);
 				return size_change;
 
 			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
@@ -2826,11 +2826,11 @@ public class BrokerPacked
 
 					array_size = getTypedArraySize(info.type, info.value);
 					if (info.src_offset < 0 || info.src_offset > array_size)
-						throw new BrokerOutOfRangeException(7415, 1420);
+						throw new BrokerOutOfRangeException(7415, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
 					if (info.dest_offset < -1)
-						throw new BrokerOutOfRangeException(7416, 3424);
+						throw new BrokerOutOfRangeException(7416, BrokerException.MINOR_SEQUENCE_DEST_OFFSET_OUT_OF_RANGE);
 					if (info.n < -1)
-						throw new BrokerOutOfRangeException(7417, 3421);
+						throw new BrokerOutOfRangeException(7417, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE_JAVA);
 					size_change = 0;
 					num_to_copy = info.n;
 					if (num_to_copy < 0)
@@ -2855,7 +2855,7 @@ public class BrokerPacked
 					if (info.type == BrokerTypeDef.FIELD_TYPE_STRING && seq_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING)
 						info.type = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
 					if (seq_type != info.type)
-						throw new BrokerFieldTypeMismatchException(7418, 1119, full_field_name, info.type);
+						throw new BrokerFieldTypeMismatchException(7418, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, full_field_name, info.type);
 
 					seq_size = unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT);
 					if (info.dest_offset+num_to_copy > seq_size || clip_size)
@@ -2889,18 +2889,18 @@ public class BrokerPacked
 							break;
 
 						default:
-							throw new BrokerInvalidTypeException(7419, 1326);
+							throw new BrokerInvalidTypeException(7419, BrokerException.MINOR_EVENT_INVALID_TYPE);
 					}
 					size_change += packTypedArray(is_body, pos, full_field_name, info.type, info.src_offset, num_to_copy, info.value);
 
 					packInteger(is_body, seq_pos+LOC_SEQUENCE_LENGTH, length+size_change);
 				}
 				else
-					throw new BrokerInvalidTypeException(7414, 1323);
+					throw new BrokerInvalidTypeException(7414, BrokerException.MINOR_CANNOT_SET_SEQUENCE);
 				return size_change;
 
 			default:
-				throw new BrokerInvalidTypeException(7421, 1329);
+				throw new BrokerInvalidTypeException(7421, BrokerException.MINOR_INVALID_TYPE);
 		}
 	}
 
@@ -2972,14 +2972,14 @@ public class BrokerPacked
 		throws BrokerException
 	{
 		if (c.length < 1 || c.length > 255)
-			throw new BrokerInvalidFieldNameException(7422, 1286, new String(c));
+			throw new BrokerInvalidFieldNameException(7422, BrokerException.MINOR_FIELD_NAME_LENGTH, new String(c));
 		if (!Character.isJavaIdentifierStart(c[0]))
-			throw new BrokerInvalidFieldNameException(7423, 1285, new String(c));
+			throw new BrokerInvalidFieldNameException(7423, BrokerException.MINOR_FIELD_NAME_FIRST_CHAR_RESTRICTION, new String(c));
 
 		for (int i = 0; i < c.length; i++)
 		{
 			if (!Character.isJavaIdentifierPart(c[i]))
-				throw new BrokerInvalidFieldNameException(7424, 1283, new String(c));
+				throw new BrokerInvalidFieldNameException(7424, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, new String(c));
 		}
 		return true;
 	}
@@ -2995,30 +2995,30 @@ public class BrokerPacked
 		int start_char = 0; 
 
 		if (c.length < 1 || c.length > 255)
-			throw new BrokerInvalidEventTypeNameException(7426, 1273, event_type_name);
+			throw new BrokerInvalidEventTypeNameException(7426, BrokerException.MINOR_EVENT_NAME_LENGTH, event_type_name);
 		if (isExtendedReservedWord(event_type_name))
-			throw new BrokerInvalidEventTypeNameException(7429, 1274, event_type_name);
+			throw new BrokerInvalidEventTypeNameException(7429, BrokerException.MINOR_EVENT_NAME_RESERVED, event_type_name);
 
 		for (int i = 0; i < c.length; i++)
 		{
 			if (is_first && (Character.isDigit(c[i]) || isUnderscore(c[i])))
-				throw new BrokerInvalidEventTypeNameException(6180, 1272, event_type_name);
+				throw new BrokerInvalidEventTypeNameException(6180, BrokerException.MINOR_EVENT_NAME_FIRST_CHAR_RESTRICTION, event_type_name);
 
 			// ASCII punctuation and control characters are only allowed as "::" separators
 			if ((c[i] >= 0 && c[i] <= 47) || (c[i] >= 58 && c[i] <= 64) || (c[i] >= 91 && c[i] <= 94) ||
 				c[i] == 96 || (c[i] >= 123 && c[i] <= 159))
 			{
 				if (c[i] != ':')
-					throw new BrokerInvalidEventTypeNameException(7430, 1270, event_type_name);
+					throw new BrokerInvalidEventTypeNameException(7430, BrokerException.MINOR_EVENT_NAME_CHAR_RESTRICTION, event_type_name);
 
 				// colons must come in pairs
 				if ((i > 0 && c[i-1] == ':' && i < c.length-1 && c[i+1] == ':') ||
 					((i == 0 || i > 0 && c[i-1] != ':') && (i == c.length-1 || i < c.length-1 && c[i+1] != ':')))
-					throw new BrokerInvalidEventTypeNameException(7428, 1271, event_type_name);
+					throw new BrokerInvalidEventTypeNameException(7428, BrokerException.MINOR_EVENT_NAME_COLONS, event_type_name);
 
 				// cannot put colons at the beginning or end
 				if (i == 0 || i == c.length-1)
-					throw new BrokerInvalidEventTypeNameException(8631, 1275, event_type_name);
+					throw new BrokerInvalidEventTypeNameException(8631, BrokerException.MINOR_EVENT_NAME_LENGTH_PART, event_type_name);
 
 				// start of new scope
 				if (i > 0 && c[i-1] == ':')
@@ -3757,17 +3757,17 @@ public class BrokerPacked
 				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 					return ((String[])array).length;
 				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
-					throw new BrokerInvalidTypeException(7432, 1324);
+					throw new BrokerInvalidTypeException(7432, BrokerException.MINOR_CANNOT_SET_SEQUENCE_SEQUENCE);
 				case BrokerTypeDef.FIELD_TYPE_STRUCT:
 					length = ((BrokerPacked[])array).length;
 					return length;
 				default:
-					throw new BrokerInvalidTypeException(7433, 1329);
+					throw new BrokerInvalidTypeException(7433, BrokerException.MINOR_INVALID_TYPE);
 			}
 		}
 		catch (ClassCastException ex)
 		{
-			throw new BrokerFieldTypeMismatchException(7434, 2110);
+			throw new BrokerFieldTypeMismatchException(7434, BrokerException.MINOR_PARAM_MISMATCH);
 		}
 	}
 
@@ -3856,7 +3856,7 @@ public class BrokerPacked
 				for (i = 0; i < n; i++)
 				{
 					if (value9[i + offset] == null)
-						throw new BrokerNullParameterException(7708, 1400, "value[?]");
+						throw new BrokerNullParameterException(7708, BrokerException.MINOR_NULL_PARAM, "value[?]");
 		
 					packLong(is_body, pos, value9[i + offset].getPacked());
 					pos += 8;
@@ -3880,7 +3880,7 @@ public class BrokerPacked
 				for (i = 0; i < n; i++)
                 {
 					if (value11[i + offset] == null)
-						throw new BrokerNullParameterException(7435, 1400, "value[?]");
+						throw new BrokerNullParameterException(7435, BrokerException.MINOR_NULL_PARAM, "value[?]");
 
 					size_change += setFieldValue(is_body, pos, full_field_name, type, value11[i+offset]);
 					pos += round4(unpackInteger(is_body, pos));		// dynamic
@@ -3888,10 +3888,10 @@ public class BrokerPacked
 				return size_change;
 
 			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
-				throw new BrokerInvalidTypeException(7436, 1324);
+				throw new BrokerInvalidTypeException(7436, BrokerException.MINOR_CANNOT_SET_SEQUENCE_SEQUENCE);
 
 			default:
-				throw new BrokerInvalidTypeException(7437, 1326);
+				throw new BrokerInvalidTypeException(7437, BrokerException.MINOR_EVENT_INVALID_TYPE);
 		}
 	}
 
@@ -4021,10 +4021,10 @@ public class BrokerPacked
 				return value24;
 
 			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
-				throw new BrokerInvalidTypeException(7438, 1322);
+				throw new BrokerInvalidTypeException(7438, BrokerException.MINOR_CANNOT_GET_SEQUENCE_SEQUENCE);
 
 			default:
-				throw new BrokerInvalidTypeException(7439, 1326);
+				throw new BrokerInvalidTypeException(7439, BrokerException.MINOR_EVENT_INVALID_TYPE);
 		}
 
 	}

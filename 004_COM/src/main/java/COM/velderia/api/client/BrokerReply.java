@@ -56,22 +56,22 @@ class BrokerReply
     {
         if (reply_type == 2) {
             if (data == null) {
-                throw new BrokerProtocolException(9700, 1430);
+                throw new BrokerProtocolException(9700, BrokerException.MINOR_MISSING_PLATFORM_INFO);
             }
             return;
         }
         if (reply_type == 1) {
             if (err_code == 199) {
-                throw new BrokerInterruptedException(9701, 1210);
+                throw new BrokerInterruptedException(9701, BrokerException.MINOR_INTERRUPTED);
             }
             if (err_code == 10 || err_code == 102) {
-                throw new BrokerConnectionClosedException(9702, 1070);
+                throw new BrokerConnectionClosedException(9702, BrokerException.MINOR_CONNECTION_CLOSED);
             }
             if (err_code == 432) {
-                throw new BrokerTxClosedException(9703, 1742);
+                throw new BrokerTxClosedException(9703, BrokerException.MINOR_TRANSACTION_CLOSED);
             }
             if (err_code == 430) {
-                throw new BrokerInvalidTxException(9704, 1741);
+                throw new BrokerInvalidTxException(9704, BrokerException.MINOR_UNKNOWN_TRANSACTION);
             }
         }
         throw BrokerClient.createDefaultBrokerException(9705, this);

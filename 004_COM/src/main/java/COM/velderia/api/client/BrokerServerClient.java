@@ -133,7 +133,7 @@ public class BrokerServerClient {
 
         try {
             if (broker_host == null) {
-                throw new BrokerNullParameterException(8302, 1400,
+                throw new BrokerNullParameterException(8302, BrokerException.MINOR_NULL_PARAM,
                     "broker_host");
             }
             // host_name holds the raw "host[:port]" string until initPort splits it into host_name
@@ -168,7 +168,7 @@ public class BrokerServerClient {
 	// Closes the session on the broker, then releases the connection.
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8304, 1230);
+		throw new BrokerInvalidClientException(8304, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    try {
 		int		req_id;
@@ -178,7 +178,7 @@ public class BrokerServerClient {
 		reply = getReply(conn, sess_id, req_id,
 		    BrokerClient.default_timeout);
 		if (reply == null) {
-		    throw new BrokerTimeoutException(8305, 1450);
+		    throw new BrokerTimeoutException(8305, BrokerException.MINOR_TIMEOUT);
 		}
 		if (reply.reply_type == 2) {
 		}
@@ -215,7 +215,7 @@ public class BrokerServerClient {
     public BrokerAccessControlList getAdminACL() throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8320, 1230);
+		throw new BrokerInvalidClientException(8320, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    BrokerAccessControlList result;
@@ -227,7 +227,7 @@ public class BrokerServerClient {
 		    BrokerClient.default_timeout);
 
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8321, 1450);
+		throw new BrokerTimeoutException(8321, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    // Reply type 2 is success and type 1 is an error that carries err_code. Any other type is
@@ -237,10 +237,10 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(8322, 1443);
+		    throw new BrokerSecurityException(8322, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8323, 1382);
+		    throw new BrokerNoPermissionException(8323, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8324, reply);
@@ -271,10 +271,10 @@ public class BrokerServerClient {
     public void setAdminACL (BrokerAccessControlList acl) throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8326, 1230);
+		throw new BrokerInvalidClientException(8326, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (acl == null) {
-		throw new BrokerNullParameterException(8327, 1400,
+		throw new BrokerNullParameterException(8327, BrokerException.MINOR_NULL_PARAM,
 		    "acl");
 	    }
 	    int		req_id;
@@ -290,19 +290,19 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8328, 1450);
+		throw new BrokerTimeoutException(8328, BrokerException.MINOR_TIMEOUT);
 	    }
 	    if (reply.reply_type == 2) {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 31) {
-		    throw new BrokerInvalidAccessListException(8329, 1580);
+		    throw new BrokerInvalidAccessListException(8329, BrokerException.MINOR_INVALID_ACCESS_LIST);
 		}
 		else if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(8330, 1443);
+		    throw new BrokerSecurityException(8330, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8331, 1382);
+		    throw new BrokerNoPermissionException(8331, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8332, reply);
@@ -331,14 +331,14 @@ public class BrokerServerClient {
 	    BrokerReply	reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6756, 1230);
+		throw new BrokerInvalidClientException(6756, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (keystore == null) {
-		throw new BrokerNullParameterException(6757, 1400,
+		throw new BrokerNullParameterException(6757, BrokerException.MINOR_NULL_PARAM,
 		    "keystore");
 	    }
 	    if (password == null) {
-		throw new BrokerNullParameterException(6757, 1400,
+		throw new BrokerNullParameterException(6757, BrokerException.MINOR_NULL_PARAM,
 		    "password");
 	    }
 
@@ -359,7 +359,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6768, 1450);
+		throw new BrokerTimeoutException(6768, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -381,40 +381,40 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 32) {
-		    throw new BrokerFileNotFoundException(6759, 1129,
+		    throw new BrokerFileNotFoundException(6759, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			keystore);
 		}
 		else if (reply.err_code == 54) {
-		    throw new BrokerNoPermissionException(6760, 1381,
+		    throw new BrokerNoPermissionException(6760, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 			keystore);
 		}
 		else if (reply.err_code == 30) {
-		    throw new BrokerSSLConfigException(6761, 1916,
+		    throw new BrokerSSLConfigException(6761, BrokerException.MINOR_SSL_UNABLE_TO_LOAD_CERTIFICATE,
 			keystore);
 		}
 		else if (reply.err_code == 517) {
-		    throw new BrokerSSLConfigException(6818, 1917,
+		    throw new BrokerSSLConfigException(6818, BrokerException.MINOR_SSL_KEYSTORE_NOT_REGULAR_FILE,
 			keystore);
 		}
 		else if (reply.err_code == 515) {
-		    throw new BrokerSSLConfigException(6819, 1918,
+		    throw new BrokerSSLConfigException(6819, BrokerException.MINOR_SSL_KEYSTORE_OS_ERROR,
 			keystore);
 		}
 		else if (reply.err_code == 55) {
-		    throw new BrokerNoPermissionException(6762, 1384,
+		    throw new BrokerNoPermissionException(6762, BrokerException.MINOR_FILE_ACCESS_DENIED,
 			keystore);
 		}
 		else if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(6763, 1443);
+		    throw new BrokerSecurityException(6763, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(6764, 1382);
+		    throw new BrokerNoPermissionException(6764, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
                 else if (reply.err_code == 512) {
-                    throw new BrokerSSLConfigException(6820, 1911);
+                    throw new BrokerSSLConfigException(6820, BrokerException.MINOR_SSL_NOT_INITIALIZED);
                 }
                 else if (reply.err_code == 12) {
-		    throw new BrokerFailureException(6821, 1012);
+		    throw new BrokerFailureException(6821, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(6765, reply);
@@ -446,14 +446,14 @@ public class BrokerServerClient {
 	    BrokerReply	reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6781, 1230);
+		throw new BrokerInvalidClientException(6781, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (keystore == null) {
-		throw new BrokerNullParameterException(6782, 1400,
+		throw new BrokerNullParameterException(6782, BrokerException.MINOR_NULL_PARAM,
 		    "keystore");
 	    }
 	    if (password == null) {
-		throw new BrokerNullParameterException(6782, 1400,
+		throw new BrokerNullParameterException(6782, BrokerException.MINOR_NULL_PARAM,
 		    "password");
 	    }
 
@@ -472,7 +472,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6784, 1450);
+		throw new BrokerTimeoutException(6784, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -493,40 +493,40 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 32) {
-		    throw new BrokerFileNotFoundException(6785, 1129,
+		    throw new BrokerFileNotFoundException(6785, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			keystore);
 		}
 		else if (reply.err_code == 54) {
-		    throw new BrokerNoPermissionException(6786, 1381,
+		    throw new BrokerNoPermissionException(6786, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 			keystore);
 		}
 		else if (reply.err_code == 30) {
-		    throw new BrokerSSLConfigException(6787, 1916,
+		    throw new BrokerSSLConfigException(6787, BrokerException.MINOR_SSL_UNABLE_TO_LOAD_CERTIFICATE,
 			keystore);
 		}
 		else if (reply.err_code == 517) {
-		    throw new BrokerSSLConfigException(6816, 1917,
+		    throw new BrokerSSLConfigException(6816, BrokerException.MINOR_SSL_KEYSTORE_NOT_REGULAR_FILE,
 			keystore);
 		}
 		else if (reply.err_code == 515) {
-		    throw new BrokerSSLConfigException(6817, 1918,
+		    throw new BrokerSSLConfigException(6817, BrokerException.MINOR_SSL_KEYSTORE_OS_ERROR,
 			keystore);
 		}
 		else if (reply.err_code == 55) {
-		    throw new BrokerNoPermissionException(6788, 1384,
+		    throw new BrokerNoPermissionException(6788, BrokerException.MINOR_FILE_ACCESS_DENIED,
 			keystore);
 		}
 		else if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(6789, 1443);
+		    throw new BrokerSecurityException(6789, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(6790, 1382);
+		    throw new BrokerNoPermissionException(6790, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
                 else if (reply.err_code == 512) {
-                    throw new BrokerSSLConfigException(6822, 1911);
+                    throw new BrokerSSLConfigException(6822, BrokerException.MINOR_SSL_NOT_INITIALIZED);
                 }
                 else if (reply.err_code == 12) {
-		    throw new BrokerFailureException(6823, 1012);
+		    throw new BrokerFailureException(6823, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(6791, reply);
@@ -561,10 +561,10 @@ public class BrokerServerClient {
 	    BrokerReply		reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6769, 1230);
+		throw new BrokerInvalidClientException(6769, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (truststore == null) {
-		throw new BrokerNullParameterException(6770, 1400,
+		throw new BrokerNullParameterException(6770, BrokerException.MINOR_NULL_PARAM,
 		    "certificate_file");
 	    }
 
@@ -581,7 +581,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6772, 1450);
+		throw new BrokerTimeoutException(6772, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -601,36 +601,36 @@ public class BrokerServerClient {
 		    return new String[0];
 		}
 		else if (reply.err_code == 32) {
-		    throw new BrokerFileNotFoundException(6773, 1129,
+		    throw new BrokerFileNotFoundException(6773, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			truststore);
 		}
 		else if (reply.err_code == 514) {
-		    throw new BrokerSSLConfigException(6774, 1914,
+		    throw new BrokerSSLConfigException(6774, BrokerException.MINOR_SSL_TRUSTSTORE_NOT_DIR,
 			truststore);
 		}
 		else if (reply.err_code == 517) {
-		    throw new BrokerSSLConfigException(6815, 1913,
+		    throw new BrokerSSLConfigException(6815, BrokerException.MINOR_SSL_TRUSTSTORE_NOT_REGULAR_FILE,
 			truststore);
 		}
 		else if (reply.err_code == 515) {
-		    throw new BrokerSSLConfigException(6775, 1915,
+		    throw new BrokerSSLConfigException(6775, BrokerException.MINOR_SSL_TRUSTSTORE_OS_ERROR,
 			truststore);
 		}
 		else if (reply.err_code == 55) {
-		    throw new BrokerNoPermissionException(6776, 1384,
+		    throw new BrokerNoPermissionException(6776, BrokerException.MINOR_FILE_ACCESS_DENIED,
 			truststore);
 		}
 		else if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(6777, 1443);
+		    throw new BrokerSecurityException(6777, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(6778, 1382);
+		    throw new BrokerNoPermissionException(6778, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
                 else if (reply.err_code == 512) {
-                    throw new BrokerSSLConfigException(6824, 1911);
+                    throw new BrokerSSLConfigException(6824, BrokerException.MINOR_SSL_NOT_INITIALIZED);
                 }
                 else if (reply.err_code == 12) {
-		    throw new BrokerFailureException(6825, 1012);
+		    throw new BrokerFailureException(6825, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(6779, reply);
@@ -659,10 +659,10 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8334, 1230);
+		throw new BrokerInvalidClientException(8334, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (certificate_file == null) {
-		throw new BrokerNullParameterException(8991, 1400,
+		throw new BrokerNullParameterException(8991, BrokerException.MINOR_NULL_PARAM,
 		    "certificate_file");
 	    }
 
@@ -684,7 +684,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8335, 1450);
+		throw new BrokerTimeoutException(8335, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -699,32 +699,32 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 32) {
-		    throw new BrokerFileNotFoundException(8336, 1129,
+		    throw new BrokerFileNotFoundException(8336, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 				certificate_file);
 		}
 		else if (reply.err_code == 54) {
-		    throw new BrokerNoPermissionException(8453, 1381,
+		    throw new BrokerNoPermissionException(8453, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 				certificate_file);
 		}
 		else if (reply.err_code == 30) {
-		    throw new BrokerNoPermissionException(8337, 1381,
+		    throw new BrokerNoPermissionException(8337, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 				certificate_file);
 		}
 		else if (reply.err_code == 55) {
-		    throw new BrokerNoPermissionException(8454, 1384,
+		    throw new BrokerNoPermissionException(8454, BrokerException.MINOR_FILE_ACCESS_DENIED,
 				certificate_file);
 		}
 		else if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(8338, 1443);
+		    throw new BrokerSecurityException(8338, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8339, 1382);
+		    throw new BrokerNoPermissionException(8339, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
                 else if (reply.err_code == 512) {
-                    throw new BrokerSSLConfigException(6826, 1911);
+                    throw new BrokerSSLConfigException(6826, BrokerException.MINOR_SSL_NOT_INITIALIZED);
                 }
                 else if (reply.err_code == 12) {
-		    throw new BrokerFailureException(6827, 1012);
+		    throw new BrokerFailureException(6827, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8340, reply);
@@ -753,10 +753,10 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6186, 1230);
+		throw new BrokerInvalidClientException(6186, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (certificate_file == null) {
-		throw new BrokerNullParameterException(8992, 1400,
+		throw new BrokerNullParameterException(8992, BrokerException.MINOR_NULL_PARAM,
 		    "certificate_file");
 	    }
 
@@ -777,7 +777,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8968, 1450);
+		throw new BrokerTimeoutException(8968, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -790,26 +790,26 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 32) {
-		    throw new BrokerFileNotFoundException(8969, 1129,
+		    throw new BrokerFileNotFoundException(8969, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			certificate_file);
 		}
 		else if (reply.err_code == 54) {
-		    throw new BrokerNoPermissionException(8970, 1381,
+		    throw new BrokerNoPermissionException(8970, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 			certificate_file);
 		}
 		else if (reply.err_code == 30) {
-		    throw new BrokerNoPermissionException(8971, 1381,
+		    throw new BrokerNoPermissionException(8971, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 			certificate_file);
 		}
 		else if (reply.err_code == 55) {
-		    throw new BrokerNoPermissionException(8972, 1384,
+		    throw new BrokerNoPermissionException(8972, BrokerException.MINOR_FILE_ACCESS_DENIED,
 			certificate_file);
 		}
 		else if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(8973, 1443);
+		    throw new BrokerSecurityException(8973, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8974, 1382);
+		    throw new BrokerNoPermissionException(8974, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8975, reply);
@@ -837,13 +837,13 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6724, 1230);
+		throw new BrokerInvalidClientException(6724, BrokerException.MINOR_INVALID_CLIENT);
 	    }
             // The V2 SSL commands need protocol version 10 or later. The older getActiveSSLConfig,
             // getSavedSSLConfig and setSSLConfig refuse those brokers, so exactly one family works
             // against any given broker.
             if (protocol_version < 10) {
-                throw new BrokerIncompatibleVersionException(6725, 1908);
+                throw new BrokerIncompatibleVersionException(6725, BrokerException.MINOR_SSL_CONFIG_V2_NOT_SUPPORTED);
             }
 
 	    /* send and get a reply */
@@ -852,7 +852,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6726, 1450);
+		throw new BrokerTimeoutException(6726, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -868,10 +868,10 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(6727, 1443);
+		    throw new BrokerSecurityException(6727, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(6728, 1382);
+		    throw new BrokerNoPermissionException(6728, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(6729,
@@ -899,10 +899,10 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6731, 1230);
+		throw new BrokerInvalidClientException(6731, BrokerException.MINOR_INVALID_CLIENT);
 	    }
             if (protocol_version < 10) {
-                throw new BrokerIncompatibleVersionException(6732, 1908);
+                throw new BrokerIncompatibleVersionException(6732, BrokerException.MINOR_SSL_CONFIG_V2_NOT_SUPPORTED);
             }
 
 	    /* send and get a reply */
@@ -911,7 +911,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6733, 1450);
+		throw new BrokerTimeoutException(6733, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -927,10 +927,10 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(6734, 1443);
+		    throw new BrokerSecurityException(6734, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(6735, 1382);
+		    throw new BrokerNoPermissionException(6735, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(6736, reply);
@@ -957,20 +957,20 @@ public class BrokerServerClient {
 	    int req_id;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6738, 1230);
+		throw new BrokerInvalidClientException(6738, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (new_config == null) {
-		throw new BrokerNullParameterException(6739, 1400,
+		throw new BrokerNullParameterException(6739, BrokerException.MINOR_NULL_PARAM,
 		    "new_config");
 	    }
             if (protocol_version < 10) {
-                throw new BrokerIncompatibleVersionException(6740, 1907);
+                throw new BrokerIncompatibleVersionException(6740, BrokerException.MINOR_SSL_CONFIG_V1_NOT_SUPPORTED);
             }
             // A keystore without a truststore is refused here, before anything is sent.
             if (new_config.getKeystore() != null
                 && new_config.getTruststore() == null)
             {
-                throw new BrokerNullParameterException(6741, 1400,
+                throw new BrokerNullParameterException(6741, BrokerException.MINOR_NULL_PARAM,
 		    "new_config.truststore");
             }
 
@@ -1018,7 +1018,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6742, 1450);
+		throw new BrokerTimeoutException(6742, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -1031,109 +1031,109 @@ public class BrokerServerClient {
 		// Each error code points at one file, so every exception carries the matching keystore or
 		// truststore path.
 		if (reply.err_code == 512) {
-		    throw new BrokerSecurityException(6743, 1911);
+		    throw new BrokerSecurityException(6743, BrokerException.MINOR_SSL_NOT_INITIALIZED);
 		}
 		else if (reply.err_code == 500) {
-		    throw new BrokerFileNotFoundException(6744, 1129,
+		    throw new BrokerFileNotFoundException(6744, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			new_config.getKeystore());
 		}
 		else if (reply.err_code == 501) {
-		    throw new BrokerFileNotFoundException(6745, 1129,
+		    throw new BrokerFileNotFoundException(6745, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			new_config.getTruststore());
 		}
 		else if (reply.err_code == 504) {
-		    throw new BrokerSecurityException(6746, 1446,
+		    throw new BrokerSecurityException(6746, BrokerException.MINOR_SSL_INVALID_PROTOCOL,
 			new_config.getTruststore());
 		}
 		else if (reply.err_code == 54) {
-		    throw new BrokerNoPermissionException(6747, 1381,
+		    throw new BrokerNoPermissionException(6747, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 			new_config.getKeystore());
 		}
 		else if (reply.err_code == 507) {
-		    throw new BrokerSSLConfigException(6748, 1909,
+		    throw new BrokerSSLConfigException(6748, BrokerException.MINOR_SSL_BAD_KEYSTORE_FORMAT,
                         new_config.getKeystore());
 		}
 		else if (reply.err_code == 508) {
-		    throw new BrokerSSLConfigException(6749, 1910,
+		    throw new BrokerSSLConfigException(6749, BrokerException.MINOR_SSL_BAD_TRUSTSTORE_FORMAT,
                         new_config.getTruststore());
                 }
                 else if (reply.err_code == 505) {
-                    throw new BrokerNoPermissionException(8449, 1384,
+                    throw new BrokerNoPermissionException(8449, BrokerException.MINOR_FILE_ACCESS_DENIED,
                         new_config.getKeystore());
                 }
                 else if (reply.err_code == 506) {
-                    throw new BrokerNoPermissionException(6750, 1384,
+                    throw new BrokerNoPermissionException(6750, BrokerException.MINOR_FILE_ACCESS_DENIED,
                         new_config.getTruststore());
                 }
                 else if (reply.err_code == 65) {
-                    throw new BrokerSecurityException(6751, 1435);
+                    throw new BrokerSecurityException(6751, BrokerException.MINOR_CERT_EXPIRED);
                 }
                 else if (reply.err_code == 81) {
-                    throw new BrokerSecurityException(6752, 1443);
+                    throw new BrokerSecurityException(6752, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
                 }
                 else if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(6753, 1382);
+                    throw new BrokerNoPermissionException(6753, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 else if (reply.err_code == 509) {
-                    throw new BrokerSecurityException(6793, 1447);
+                    throw new BrokerSecurityException(6793, BrokerException.MINOR_SSL_INVALID_CIPHER_SUITE);
                 }
                 else if (reply.err_code == 522) {
-                    throw new BrokerSSLConfigException(6829, 1918,
+                    throw new BrokerSSLConfigException(6829, BrokerException.MINOR_SSL_KEYSTORE_OS_ERROR,
                         new_config.getKeystore());
                 }
                 else if (reply.err_code == 523) {
-                    throw new BrokerSSLConfigException(6830, 1917,
+                    throw new BrokerSSLConfigException(6830, BrokerException.MINOR_SSL_KEYSTORE_NOT_REGULAR_FILE,
                         new_config.getKeystore());
                 }
                 else if (reply.err_code == 525) {
-                    throw new BrokerSSLConfigException(6831, 1915,
+                    throw new BrokerSSLConfigException(6831, BrokerException.MINOR_SSL_TRUSTSTORE_OS_ERROR,
                         new_config.getTruststore());
                 }
                 else if (reply.err_code == 527) {
-                    throw new BrokerSSLConfigException(6832, 1914,
+                    throw new BrokerSSLConfigException(6832, BrokerException.MINOR_SSL_TRUSTSTORE_NOT_DIR,
                         new_config.getTruststore());
                 }
                 else if (reply.err_code == 526) {
-                    throw new BrokerSSLConfigException(6843, 1913,
+                    throw new BrokerSSLConfigException(6843, BrokerException.MINOR_SSL_TRUSTSTORE_NOT_REGULAR_FILE,
                         new_config.getTruststore());
                 }
                 else if (reply.err_code == 521) {
-                    throw new BrokerSSLConfigException(6833, 1919,
+                    throw new BrokerSSLConfigException(6833, BrokerException.MINOR_SSL_LOAD_TRUSTSTORE,
                         new_config.getTruststore());
                 }
                  else if (reply.err_code == 518) {
-                     throw new BrokerSSLConfigException(6834, 1920,
+                     throw new BrokerSSLConfigException(6834, BrokerException.MINOR_SSL_USE_CERTIFICATE,
                         new_config.getKeystore());
                  }
                  else if (reply.err_code == 519) {
-                     throw new BrokerSSLConfigException(6835, 1921,
+                     throw new BrokerSSLConfigException(6835, BrokerException.MINOR_SSL_USE_CERTIFICATE_CHAIN,
                         new_config.getKeystore());
                  }
                  else if (reply.err_code == 520) {
-                     throw new BrokerSSLConfigException(6836, 1922,
+                     throw new BrokerSSLConfigException(6836, BrokerException.MINOR_SSL_USE_PRIVATE_KEY,
                         new_config.getKeystore());
                  }
                  else if (reply.err_code == 529) {
-                     throw new BrokerSSLConfigException(6837, 1923,
+                     throw new BrokerSSLConfigException(6837, BrokerException.MINOR_SSL_CERTIFICATE_NOT_FOUND,
                         new_config.getKeystore());
                  }
                  else if (reply.err_code == 530) {
-                     throw new BrokerSSLConfigException(6838, 1924,
+                     throw new BrokerSSLConfigException(6838, BrokerException.MINOR_SSL_UNABLE_TO_OPEN_KEYSTORE,
                         new_config.getKeystore());
                  }
                  else if (reply.err_code == 531) {
-                     throw new BrokerSSLConfigException(6839, 1925,
+                     throw new BrokerSSLConfigException(6839, BrokerException.MINOR_SSL_UNABLE_TO_READ_KEYSTORE,
                         new_config.getKeystore());
                  }
                  else if (reply.err_code == 532) {
-                     throw new BrokerSSLConfigException(6840, 1926,
+                     throw new BrokerSSLConfigException(6840, BrokerException.MINOR_SSL_UNABLE_TO_PARSE_KEYSTORE,
                         new_config.getKeystore());
                  }
                  else if (reply.err_code == 16) {
-                     throw new BrokerFailureException(6841, 2015);
+                     throw new BrokerFailureException(6841, BrokerException.MINOR_STORAGE_FULL);
                  }
                 else if (reply.err_code == 12) {
-                    throw new BrokerFailureException(6842, 1012);
+                    throw new BrokerFailureException(6842, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
                 }
 		else {
 		    BrokerClient.defaultBrokerException(6754, reply);
@@ -1156,12 +1156,12 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8342, 1230);
+		throw new BrokerInvalidClientException(8342, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    // The V1 SSL commands work only below protocol version 10; newer brokers need the V2
 	    // methods.
 	    if (protocol_version >= 10) {
-		throw new BrokerIncompatibleVersionException(6721, 1907);
+		throw new BrokerIncompatibleVersionException(6721, BrokerException.MINOR_SSL_CONFIG_V1_NOT_SUPPORTED);
 	    }
 
 	    /* send and get a reply */
@@ -1170,7 +1170,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8343, 1450);
+		throw new BrokerTimeoutException(8343, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -1186,10 +1186,10 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(8344, 1443);
+		    throw new BrokerSecurityException(8344, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8345, 1382);
+		    throw new BrokerNoPermissionException(8345, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8346, reply);
@@ -1215,10 +1215,10 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8348, 1230);
+		throw new BrokerInvalidClientException(8348, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (protocol_version >= 10) {
-		throw new BrokerIncompatibleVersionException(6722, 1907);
+		throw new BrokerIncompatibleVersionException(6722, BrokerException.MINOR_SSL_CONFIG_V1_NOT_SUPPORTED);
 	    }
 
 	    /* send and get a reply */
@@ -1227,7 +1227,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8349, 1450);
+		throw new BrokerTimeoutException(8349, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -1243,10 +1243,10 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 81) {
-		    throw new BrokerSecurityException(8350, 1443);
+		    throw new BrokerSecurityException(8350, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8351, 1382);
+		    throw new BrokerNoPermissionException(8351, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8352, reply);
@@ -1297,10 +1297,10 @@ public class BrokerServerClient {
     {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8450, 1230);
+		throw new BrokerInvalidClientException(8450, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (new_config == null) {
-		throw new BrokerNullParameterException(8451, 1400,
+		throw new BrokerNullParameterException(8451, BrokerException.MINOR_NULL_PARAM,
 		    "new_config");
 	    }
 
@@ -1311,7 +1311,7 @@ public class BrokerServerClient {
 	    {
 		// Checked here as well as in setSSLConfigInternal so that the message names the field of
 		// new_config.
-		throw new BrokerNullParameterException(8452, 1400,
+		throw new BrokerNullParameterException(8452, BrokerException.MINOR_NULL_PARAM,
 		    "new_config.distinguished_name");
 	    }
 	    setSSLConfigInternal(new_config.certificate_file,
@@ -1348,11 +1348,11 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6808, 1230);
+		throw new BrokerInvalidClientException(6808, BrokerException.MINOR_INVALID_CLIENT);
 	    }
             // The SSL identity commands need protocol version 10 or later.
             if (protocol_version < 10) {
-		throw new BrokerIncompatibleVersionException(6809, 1912);
+		throw new BrokerIncompatibleVersionException(6809, BrokerException.MINOR_SSL_SERVER_IDENTITY_NOT_SUPPORTED);
             }
 
 	    /* send and get a reply */
@@ -1368,7 +1368,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6810, 1450);
+		throw new BrokerTimeoutException(6810, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -1383,7 +1383,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(6812, 1382);
+		    throw new BrokerNoPermissionException(6812, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(6813, reply);
@@ -1415,11 +1415,11 @@ public class BrokerServerClient {
 	int req_id;
 
 	if (!connected) {
-	    throw new BrokerInvalidClientException(8354, 1230);
+	    throw new BrokerInvalidClientException(8354, BrokerException.MINOR_INVALID_CLIENT);
 	}
 	// This helper does not tag its exceptions; both setSSLConfig callers do.
 	if (protocol_version >= 10) {
-	    throw new BrokerIncompatibleVersionException(6723, 1907);
+	    throw new BrokerIncompatibleVersionException(6723, BrokerException.MINOR_SSL_CONFIG_V1_NOT_SUPPORTED);
 	}
 	// With a certificate file, a missing password becomes "", but a missing distinguished name is
 	// an error.
@@ -1428,7 +1428,7 @@ public class BrokerServerClient {
 		password = "";
 	    }
 	    if (distinguished_name == null) {
-		throw new BrokerNullParameterException(8355, 1400,
+		throw new BrokerNullParameterException(8355, BrokerException.MINOR_NULL_PARAM,
 		    "distinguished_name");
 	    }
 	}
@@ -1456,7 +1456,7 @@ public class BrokerServerClient {
 	BrokerReply reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	if (reply == null) {
-	    throw new BrokerTimeoutException(8356, 1450);
+	    throw new BrokerTimeoutException(8356, BrokerException.MINOR_TIMEOUT);
 	}
 
 	/* return result (or throw appropriate exception, and return
@@ -1467,37 +1467,37 @@ public class BrokerServerClient {
 	}
 	else if (reply.reply_type == 1) {
 	    if (reply.err_code == 32) {
-		throw new BrokerFileNotFoundException(8357, 1129,
+		throw new BrokerFileNotFoundException(8357, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 				    certificate_file);
 	    }
 	    else if (reply.err_code == 54) {
-		throw new BrokerNoPermissionException(8448, 1381,
+		throw new BrokerNoPermissionException(8448, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 				    certificate_file);
 	    }
 	    else if (reply.err_code == 30) {
-		throw new BrokerNoPermissionException(8358, 1381,
+		throw new BrokerNoPermissionException(8358, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 				    certificate_file);
 	    }
 	    else if (reply.err_code == 55) {
-		throw new BrokerNoPermissionException(8449, 1384,
+		throw new BrokerNoPermissionException(8449, BrokerException.MINOR_FILE_ACCESS_DENIED,
 				    certificate_file);
 	    }
 	    else if (reply.err_code == 48) {
-		throw new BrokerUnknownNameException(8359, 1520,
+		throw new BrokerUnknownNameException(8359, BrokerException.MINOR_UNKNOWN_SSL_NAME,
 				    certificate_file);
 	    }
 	    else if (reply.err_code == 31) {
-		throw new BrokerUnknownNameException(8455, 1520,
+		throw new BrokerUnknownNameException(8455, BrokerException.MINOR_UNKNOWN_SSL_NAME,
 				    certificate_file);
 	    }
 	    else if (reply.err_code == 65) {
-		throw new BrokerSecurityException(8987, 1435);
+		throw new BrokerSecurityException(8987, BrokerException.MINOR_CERT_EXPIRED);
 	    }
 	    else if (reply.err_code == 81) {
-		throw new BrokerSecurityException(8360, 1443);
+		throw new BrokerSecurityException(8360, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 	    }
 	    else if (reply.err_code == 13) {
-		throw new BrokerNoPermissionException(8361, 1382);
+		throw new BrokerNoPermissionException(8361, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 	    }
 	    else {
 		BrokerClient.defaultBrokerException(8362, reply);
@@ -1516,7 +1516,7 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8364, 1230);
+		throw new BrokerInvalidClientException(8364, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -1525,7 +1525,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8365, 1450);
+		throw new BrokerTimeoutException(8365, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -1540,7 +1540,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8366, 1382);
+		    throw new BrokerNoPermissionException(8366, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8367, reply);
@@ -1571,7 +1571,7 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8369, 1230);
+		throw new BrokerInvalidClientException(8369, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -1580,7 +1580,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8370, 1450);
+		throw new BrokerTimeoutException(8370, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -1600,7 +1600,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8371, 1382);
+		    throw new BrokerNoPermissionException(8371, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8372, reply);
@@ -1624,7 +1624,7 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8369, 1230);
+		throw new BrokerInvalidClientException(8369, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -1633,7 +1633,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8370, 1450);
+		throw new BrokerTimeoutException(8370, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -1651,7 +1651,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8371, 1382);
+		    throw new BrokerNoPermissionException(8371, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8372, reply);
@@ -1678,7 +1678,7 @@ public class BrokerServerClient {
             int req_id;
 
             if (!connected) {
-                throw new BrokerInvalidClientException(8484, 1230);
+                throw new BrokerInvalidClientException(8484, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             /* send and get a reply */
@@ -1687,7 +1687,7 @@ public class BrokerServerClient {
             reply = getReply(conn, sess_id, req_id,
                 BrokerClient.default_timeout);
             if (reply == null) {
-                throw new BrokerTimeoutException(8485, 1450);
+                throw new BrokerTimeoutException(8485, BrokerException.MINOR_TIMEOUT);
             }
 
             /* return result (or throw appropriate exception, and return
@@ -1718,7 +1718,7 @@ public class BrokerServerClient {
             }
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(8486, 1382);
+                    throw new BrokerNoPermissionException(8486, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 else {
                     BrokerClient.defaultBrokerException(8487, reply);
@@ -1740,7 +1740,7 @@ public class BrokerServerClient {
     {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(8456, 1230);
+                throw new BrokerInvalidClientException(8456, BrokerException.MINOR_INVALID_CLIENT);
             }
 
             /* send and get a reply */
@@ -1750,7 +1750,7 @@ public class BrokerServerClient {
                 getReply(conn, sess_id, req_id,
                     BrokerClient.default_timeout);
             if (reply == null) {
-                throw new BrokerTimeoutException(8457, 1450);
+                throw new BrokerTimeoutException(8457, BrokerException.MINOR_TIMEOUT);
             }
 
             /* return result (or throw appropriate exception, and return
@@ -1762,7 +1762,7 @@ public class BrokerServerClient {
             }
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(8458, 1382);
+                    throw new BrokerNoPermissionException(8458, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 else {
                     BrokerClient.defaultBrokerException(8459, reply);
@@ -1785,10 +1785,10 @@ public class BrokerServerClient {
     {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(8461, 1230);
+                throw new BrokerInvalidClientException(8461, BrokerException.MINOR_INVALID_CLIENT);
             }
             if (log_config == null) {
-                throw new BrokerNullParameterException(8462, 1400,
+                throw new BrokerNullParameterException(8462, BrokerException.MINOR_NULL_PARAM,
                     "log_config");
             }
 
@@ -1804,7 +1804,7 @@ public class BrokerServerClient {
                 getReply(conn, sess_id, req_id,
                     BrokerClient.default_timeout);
             if (reply == null) {
-                throw new BrokerTimeoutException(8463, 1450);
+                throw new BrokerTimeoutException(8463, BrokerException.MINOR_TIMEOUT);
             }
 
             /* return result (or throw appropriate exception, and return
@@ -1817,20 +1817,20 @@ public class BrokerServerClient {
                 if (reply.err_code == 36) {
                     // Error 36 passes the broker's reply text into the exception, so the caller
                     // sees what was refused.
-                    throw new BrokerInvalidLogConfigException(8494, 1620,
+                    throw new BrokerInvalidLogConfigException(8494, BrokerException.MINOR_INVALID_LOG_CONFIG,
                         reply.reply_string);
                 }
                 else if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(8464, 1382);
+                    throw new BrokerNoPermissionException(8464, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 else if (reply.err_code == 16) {
-                    throw new BrokerFailureException(9091, 2017);
+                    throw new BrokerFailureException(9091, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
                 }
                 else if (reply.err_code == 55) {
-                    throw new BrokerFailureException(9092, 2016);
+                    throw new BrokerFailureException(9092, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
                 }
                 else if (reply.err_code == 18) {
-                    throw new BrokerFailureException(9093, 2018);
+                    throw new BrokerFailureException(9093, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
                 }
                 else {
                     BrokerClient.defaultBrokerException(8465, reply);
@@ -1885,10 +1885,10 @@ public class BrokerServerClient {
 	    // connected is checked only after the monitor attempt, so a disconnected client can still
 	    // get the status through the monitor.
 	    if (!connected) {
-		throw new BrokerInvalidClientException(9305, 1230);
+		throw new BrokerInvalidClientException(9305, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (protocol_version < 1) {
-		throw new BrokerIncompatibleVersionException(9339, 1207);
+		throw new BrokerIncompatibleVersionException(9339, BrokerException.MINOR_SERVER_LOG_NOT_SUPPORTED);
 	    }
 
 	    /* send and get a reply */
@@ -1901,7 +1901,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(9306, 1450);
+		throw new BrokerTimeoutException(9306, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -1916,7 +1916,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(9307, 1382);
+		    throw new BrokerNoPermissionException(9307, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(9308, reply);
@@ -1961,7 +1961,7 @@ public class BrokerServerClient {
 	    // -1 (SERVER_LOG_ALL_ENTRIES) and any count of 0 or more are accepted; anything below -1
 	    // is out of range.
 	    if (num_entries < -1)
-		throw new BrokerOutOfRangeException(9315, 2422);
+		throw new BrokerOutOfRangeException(9315, BrokerException.MINOR_OUT_OF_RANGE_LOG_OUTPUT);
 
 	    BrokerMonitorClient mc = null;
 	    try {
@@ -1987,10 +1987,10 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(9316, 1230);
+		throw new BrokerInvalidClientException(9316, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (protocol_version < 1) {
-		throw new BrokerIncompatibleVersionException(9340, 1207);
+		throw new BrokerIncompatibleVersionException(9340, BrokerException.MINOR_SERVER_LOG_NOT_SUPPORTED);
 	    }
 
 	    buf = new StringBuffer();
@@ -2021,7 +2021,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(9317, 1450);
+		throw new BrokerTimeoutException(9317, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -2033,7 +2033,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(9318, 1382);
+		    throw new BrokerNoPermissionException(9318, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(9319, reply);
@@ -2062,7 +2062,7 @@ public class BrokerServerClient {
     public void pruneServerLog(BrokerDate older_than) throws BrokerException {
 	try {
 	    if (older_than == null) {
-		throw new BrokerNullParameterException(9327, 1400,
+		throw new BrokerNullParameterException(9327, BrokerException.MINOR_NULL_PARAM,
 		    "older_than");
 	    }
 
@@ -2089,10 +2089,10 @@ public class BrokerServerClient {
 	    BrokerReply reply;
 
 	    if (!connected) {
-		throw new BrokerInvalidClientException(9328, 1230);
+		throw new BrokerInvalidClientException(9328, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (protocol_version < 1) {
-		throw new BrokerIncompatibleVersionException(9341, 1207);
+		throw new BrokerIncompatibleVersionException(9341, BrokerException.MINOR_SERVER_LOG_NOT_SUPPORTED);
 	    }
 
 	    buf = new StringBuffer();
@@ -2111,7 +2111,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(9329, 1450);
+		throw new BrokerTimeoutException(9329, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -2123,7 +2123,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(9330, 1382);
+		    throw new BrokerNoPermissionException(9330, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(9331, reply);
@@ -2148,7 +2148,7 @@ public class BrokerServerClient {
     public String getLicense() throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8385, 1230);
+		throw new BrokerInvalidClientException(8385, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -2160,7 +2160,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8386, 1450);
+		throw new BrokerTimeoutException(8386, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -2178,7 +2178,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8387, 1382);
+		    throw new BrokerNoPermissionException(8387, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8388, reply);
@@ -2205,10 +2205,10 @@ public class BrokerServerClient {
     public void setLicense(String license) throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8390, 1230);
+		throw new BrokerInvalidClientException(8390, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (license == null) {
-		throw new BrokerNullParameterException(8391, 1400,
+		throw new BrokerNullParameterException(8391, BrokerException.MINOR_NULL_PARAM,
 		    "license");
 	    }
 
@@ -2227,7 +2227,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8392, 1450);
+		throw new BrokerTimeoutException(8392, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -2238,19 +2238,19 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 35) {
-		    throw new BrokerInvalidLicenseException(8393, 1610);
+		    throw new BrokerInvalidLicenseException(8393, BrokerException.MINOR_INVALID_LICENSE_STRING);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8394, 1382);
+		    throw new BrokerNoPermissionException(8394, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else if (reply.err_code == 16) {
-		    throw new BrokerFailureException(9094, 2017);
+		    throw new BrokerFailureException(9094, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
 		}
 		else if (reply.err_code == 55) {
-		    throw new BrokerFailureException(9095, 2016);
+		    throw new BrokerFailureException(9095, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
 		}
 		else if (reply.err_code == 18) {
-		    throw new BrokerFailureException(9096, 2018);
+		    throw new BrokerFailureException(9096, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8395, reply);
@@ -2275,7 +2275,7 @@ public class BrokerServerClient {
     public String getDescription() throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8525, 1230);
+		throw new BrokerInvalidClientException(8525, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -2287,7 +2287,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8526, 1450);
+		throw new BrokerTimeoutException(8526, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -2303,7 +2303,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8527, 1382);
+		    throw new BrokerNoPermissionException(8527, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8528, reply);
@@ -2330,10 +2330,10 @@ public class BrokerServerClient {
     public void setDescription(String new_desc) throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8530, 1230);
+		throw new BrokerInvalidClientException(8530, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (new_desc == null) {
-		throw new BrokerNullParameterException(8531, 1400,
+		throw new BrokerNullParameterException(8531, BrokerException.MINOR_NULL_PARAM,
 		    "description");
 	    }
 
@@ -2352,7 +2352,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8532, 1450);
+		throw new BrokerTimeoutException(8532, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -2363,16 +2363,16 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8522, 1382);
+		    throw new BrokerNoPermissionException(8522, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else if (reply.err_code == 16) {
-		    throw new BrokerFailureException(9097, 2017);
+		    throw new BrokerFailureException(9097, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
 		}
 		else if (reply.err_code == 55) {
-		    throw new BrokerFailureException(9098, 2016);
+		    throw new BrokerFailureException(9098, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
 		}
 		else if (reply.err_code == 18) {
-		    throw new BrokerFailureException(9099, 2018);
+		    throw new BrokerFailureException(9099, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8523, reply);
@@ -2401,7 +2401,7 @@ public class BrokerServerClient {
     public String getVersion() throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8533, 1230);
+		throw new BrokerInvalidClientException(8533, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -2413,7 +2413,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8534, 1450);
+		throw new BrokerTimeoutException(8534, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return the result (or throw an appropriate exception,
@@ -2431,7 +2431,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8535, 1382);
+		    throw new BrokerNoPermissionException(8535, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8536, reply);
@@ -2572,7 +2572,7 @@ public class BrokerServerClient {
     public void stopProcess() throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8489, 1230);
+		throw new BrokerInvalidClientException(8489, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send command and get reply */
@@ -2585,13 +2585,13 @@ public class BrokerServerClient {
 		reply = getReply(conn, sess_id, req_id,
 		    BrokerClient.default_timeout);
 		if (reply == null) {
-		    throw new BrokerTimeoutException(8490, 1450);
+		    throw new BrokerTimeoutException(8490, BrokerException.MINOR_TIMEOUT);
 		}
 		if (reply.reply_type == 2) {
 		}
 		else if (reply.reply_type == 1) {
 		    if (reply.err_code == 13) {
-			throw new BrokerNoPermissionException(8491, 1382);
+			throw new BrokerNoPermissionException(8491, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		    }
 		    else {
 			BrokerClient.defaultBrokerException(8492, reply);
@@ -2624,7 +2624,7 @@ public class BrokerServerClient {
     public BrokerEvent getStats () throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8397, 1230);
+		throw new BrokerInvalidClientException(8397, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -2636,7 +2636,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8398, 1450);
+		throw new BrokerTimeoutException(8398, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -2652,7 +2652,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8399, 1382);
+		    throw new BrokerNoPermissionException(8399, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8400, reply);
@@ -2678,7 +2678,7 @@ public class BrokerServerClient {
     public BrokerEvent getUsageStats () throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8402, 1230);
+		throw new BrokerInvalidClientException(8402, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -2690,7 +2690,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8403, 1450);
+		throw new BrokerTimeoutException(8403, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -2704,7 +2704,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8404, 1382);
+		    throw new BrokerNoPermissionException(8404, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8405, reply);
@@ -2729,7 +2729,7 @@ public class BrokerServerClient {
     public BrokerEvent getStorageStats () throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6181, 1230);
+		throw new BrokerInvalidClientException(6181, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -2741,7 +2741,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6182, 1450);
+		throw new BrokerTimeoutException(6182, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -2755,7 +2755,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(6183, 1382);
+		    throw new BrokerNoPermissionException(6183, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8405, reply);
@@ -2784,15 +2784,15 @@ public class BrokerServerClient {
     public void setFilterCollationLocale (Locale locale) throws BrokerException{
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(9798, 1230);
+                throw new BrokerInvalidClientException(9798, BrokerException.MINOR_INVALID_CLIENT);
             }
             if (locale == null) {
-                throw new BrokerNullParameterException(9828, 1400,
+                throw new BrokerNullParameterException(9828, BrokerException.MINOR_NULL_PARAM,
                     "locale");
             }
             // Filter collation needs protocol version 4 or later.
             if (protocol_version < 4) {
-                throw new BrokerIncompatibleVersionException(9799, 2023);
+                throw new BrokerIncompatibleVersionException(9799, BrokerException.MINOR_SERVER_FILTER_COLLATION_LOCALE_NOT_SUPPORTED);
             }
 
             /* send string and get reply */
@@ -2809,7 +2809,7 @@ public class BrokerServerClient {
             BrokerReply reply = getReply(conn, sess_id, req_id,
                                          BrokerClient.default_timeout);
             if (reply == null) {
-                throw new BrokerTimeoutException(9800, 1450);
+                throw new BrokerTimeoutException(9800, BrokerException.MINOR_TIMEOUT);
             }
 
             /* return result (or throw appropriate exception, and return
@@ -2820,25 +2820,25 @@ public class BrokerServerClient {
             }
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(9801, 1382);
+                    throw new BrokerNoPermissionException(9801, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 else if (reply.err_code == 16) {
-                    throw new BrokerFailureException(9802, 2017);
+                    throw new BrokerFailureException(9802, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
                 }
                 else if (reply.err_code == 55) {
-                    throw new BrokerFailureException(9803, 2016);
+                    throw new BrokerFailureException(9803, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
                 }
                 else if (reply.err_code == 18) {
-                    throw new BrokerFailureException(9804, 2018);
+                    throw new BrokerFailureException(9804, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
                 }
                 else if (reply.err_code == 140) {
-                    throw new BrokerFailureException(9805, 2020);
+                    throw new BrokerFailureException(9805, BrokerException.MINOR_SERVER_LOCALE_NAME_NOT_POSIX);
                 }
                 else if (reply.err_code == 141) {
-                    throw new BrokerFailureException(9806, 2021);
+                    throw new BrokerFailureException(9806, BrokerException.MINOR_SERVER_LOCALE_CHARSET_NOT_SUPPORTED);
                 }
                 else if (reply.err_code == 142) {
-                    throw new BrokerFailureException(9807, 2022);
+                    throw new BrokerFailureException(9807, BrokerException.MINOR_SERVER_LOCALE_NOT_INSTALLED);
                 }
                 else {
                     BrokerClient.defaultBrokerException(9808, reply);
@@ -2901,10 +2901,10 @@ public class BrokerServerClient {
     {
         try {
             if (!connected) {
-                throw new BrokerInvalidClientException(9810, 1230);
+                throw new BrokerInvalidClientException(9810, BrokerException.MINOR_INVALID_CLIENT);
             }
             if (protocol_version < 4) {
-                throw new BrokerIncompatibleVersionException(9811, 2023);
+                throw new BrokerIncompatibleVersionException(9811, BrokerException.MINOR_SERVER_FILTER_COLLATION_LOCALE_NOT_SUPPORTED);
             }
     
             /* send string and get reply */
@@ -2925,7 +2925,7 @@ public class BrokerServerClient {
             BrokerReply reply = getReply(conn, sess_id, req_id,
                                          BrokerClient.default_timeout);
             if (reply == null) {
-                throw new BrokerTimeoutException(9812, 1450);
+                throw new BrokerTimeoutException(9812, BrokerException.MINOR_TIMEOUT);
             }
     
             /* return result (or throw appropriate exception, and return
@@ -2944,16 +2944,16 @@ public class BrokerServerClient {
             }
             else if (reply.reply_type == 1) {
                 if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(9813, 1382);
+                    throw new BrokerNoPermissionException(9813, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 else if (reply.err_code == 16) {
-                    throw new BrokerFailureException(9814, 2017);
+                    throw new BrokerFailureException(9814, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
                 }
                 else if (reply.err_code == 55) {
-                    throw new BrokerFailureException(9815, 2016);
+                    throw new BrokerFailureException(9815, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
                 }
                 else if (reply.err_code == 18) {
-                    throw new BrokerFailureException(9816, 2018);
+                    throw new BrokerFailureException(9816, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
                 }
                 else {
                     BrokerClient.defaultBrokerException(9817, reply);
@@ -2987,14 +2987,14 @@ public class BrokerServerClient {
     {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8407, 1230);
+		throw new BrokerInvalidClientException(8407, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (broker_name == null) {
-		throw new BrokerNullParameterException(8408, 1400,
+		throw new BrokerNullParameterException(8408, BrokerException.MINOR_NULL_PARAM,
 		    "broker_name");
 	    }
 	    if (description == null) {
-		throw new BrokerNullParameterException(8447, 1400,
+		throw new BrokerNullParameterException(8447, BrokerException.MINOR_NULL_PARAM,
 		    "description");
 	    }
 
@@ -3019,7 +3019,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8409, 1450);
+		throw new BrokerTimeoutException(8409, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return the results (or throw an appropriate exception,
@@ -3030,15 +3030,15 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 82) {
-		    throw new BrokerExistsException(8410, 1530,
+		    throw new BrokerExistsException(8410, BrokerException.MINOR_BROKER_EXISTS,
 			broker_name);
 		}
 		else if (reply.err_code == 33) {
-		    throw new BrokerInvalidBrokerNameException(8411, 1590,
+		    throw new BrokerInvalidBrokerNameException(8411, BrokerException.MINOR_INVALID_BROKER_NAME,
 			broker_name);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8412, 1382);
+		    throw new BrokerNoPermissionException(8412, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8413, reply);
@@ -3063,7 +3063,7 @@ public class BrokerServerClient {
     public BrokerInfo[] getBrokers() throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8422, 1230);
+		throw new BrokerInvalidClientException(8422, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -3075,7 +3075,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8423, 1450);
+		throw new BrokerTimeoutException(8423, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return the results (or throw appropriate exception, and return
@@ -3136,7 +3136,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8424, 1382);
+		    throw new BrokerNoPermissionException(8424, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8425, reply);
@@ -3163,7 +3163,7 @@ public class BrokerServerClient {
     public String getDefaultBrokerName () throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8427, 1230);
+		throw new BrokerInvalidClientException(8427, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -3175,7 +3175,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8428, 1450);
+		throw new BrokerTimeoutException(8428, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return the results (or throw appropriate exception, and return
@@ -3197,7 +3197,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8429, 1382);
+		    throw new BrokerNoPermissionException(8429, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8430, reply);
@@ -3225,7 +3225,7 @@ public class BrokerServerClient {
     public void setDefaultBrokerName (String broker_name) throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8432, 1230);
+		throw new BrokerInvalidClientException(8432, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    // A null name is sent as an empty quoted string.
 	    if (broker_name == null) {
@@ -3247,7 +3247,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8434, 1450);
+		throw new BrokerTimeoutException(8434, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -3258,11 +3258,11 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 45) {
-		    throw new BrokerUnknownBrokerNameException(8435, 1460,
+		    throw new BrokerUnknownBrokerNameException(8435, BrokerException.MINOR_UNKNOWN_BROKER_NAME,
 			broker_name, host_name, base_port);
 		}
 		else if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8436, 1382);
+		    throw new BrokerNoPermissionException(8436, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8437, reply);
@@ -3299,7 +3299,7 @@ public class BrokerServerClient {
     {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8545, 1230);
+		throw new BrokerInvalidClientException(8545, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    // Object and data are replaced together under the lock. A null object stops callbacks,
 	    // because setConnectState returns early when none is set.
@@ -3326,11 +3326,11 @@ public class BrokerServerClient {
     public boolean startMetaDataBackup () throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6551, 1230);
+		throw new BrokerInvalidClientException(6551, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    // The metadata backup commands need protocol version 8 or later.
 	    if (getVersionNumber() < 8) {
-		throw new BrokerIncompatibleVersionException(6552, 2034);
+		throw new BrokerIncompatibleVersionException(6552, BrokerException.MINOR_BROKER_METADATA_BACKUP_NOT_SUPPORTED);
 	    }
 
 	    int req_id;
@@ -3340,7 +3340,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6553, 1450);
+		throw new BrokerTimeoutException(6553, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -3357,7 +3357,7 @@ public class BrokerServerClient {
 		    return false;
 		}
 		else if (reply.err_code == 152) {
-		    throw new BrokerBackupException(6571, 2036);
+		    throw new BrokerBackupException(6571, BrokerException.MINOR_BROKER_WRONG_STORAGE_TYPE);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(6554, reply);
@@ -3384,10 +3384,10 @@ public class BrokerServerClient {
     public void endMetaDataBackup () throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6556, 1230);
+		throw new BrokerInvalidClientException(6556, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (getVersionNumber() < 8) {
-		throw new BrokerIncompatibleVersionException(6557, 2034);
+		throw new BrokerIncompatibleVersionException(6557, BrokerException.MINOR_BROKER_METADATA_BACKUP_NOT_SUPPORTED);
 	    }
 
 	    int req_id;
@@ -3397,7 +3397,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6558, 1450);
+		throw new BrokerTimeoutException(6558, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -3409,10 +3409,10 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 151) {
-		    throw new BrokerBackupException(6559, 2035);
+		    throw new BrokerBackupException(6559, BrokerException.MINOR_BROKER_BACKUP_BY_OTHER);
 		}
 		else if (reply.err_code == 152) {
-		    throw new BrokerBackupException(6572, 2036);
+		    throw new BrokerBackupException(6572, BrokerException.MINOR_BROKER_WRONG_STORAGE_TYPE);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(6560, reply);
@@ -3438,10 +3438,10 @@ public class BrokerServerClient {
     public boolean checkMetaDataBackup () throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6562, 1230);
+		throw new BrokerInvalidClientException(6562, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 	    if (getVersionNumber() < 8) {
-		throw new BrokerIncompatibleVersionException(6563, 2034);
+		throw new BrokerIncompatibleVersionException(6563, BrokerException.MINOR_BROKER_METADATA_BACKUP_NOT_SUPPORTED);
 	    }
 
 	    int req_id;
@@ -3451,7 +3451,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6564, 1450);
+		throw new BrokerTimeoutException(6564, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -3490,10 +3490,10 @@ public class BrokerServerClient {
     public String[] getMetaDataStorageFiles () throws BrokerException {
       try {
         if (!connected) {
-          throw new BrokerInvalidClientException(6566, 1230);
+          throw new BrokerInvalidClientException(6566, BrokerException.MINOR_INVALID_CLIENT);
         }
         if (getVersionNumber() < 8) {
-          throw new BrokerIncompatibleVersionException(6567, 2034);
+          throw new BrokerIncompatibleVersionException(6567, BrokerException.MINOR_BROKER_METADATA_BACKUP_NOT_SUPPORTED);
         }
 
         int req_id;
@@ -3503,7 +3503,7 @@ public class BrokerServerClient {
         reply = getReply(conn, sess_id, req_id,
         BrokerClient.default_timeout);
         if (reply == null) {
-          throw new BrokerTimeoutException(6568, 1450);
+          throw new BrokerTimeoutException(6568, BrokerException.MINOR_TIMEOUT);
         }
 
         /* return result (or throw appropriate exception, and return
@@ -3514,7 +3514,7 @@ public class BrokerServerClient {
           return BrokerClient.parseNameList(reply.reply_string);
         } else if (reply.reply_type == 1) {
           if (reply.err_code == 152) {
-            throw new BrokerBackupException(6573, 2036);
+            throw new BrokerBackupException(6573, BrokerException.MINOR_BROKER_WRONG_STORAGE_TYPE);
           }
           else {
             BrokerClient.defaultBrokerException(6569,
@@ -3749,7 +3749,7 @@ public class BrokerServerClient {
 	    // or the default, rather than the SSL-adjusted port actually dialed. Example: "host:7000"
 	    // with SSL and a distinguished name dials 6998, but the message shows 7000.
 	    if (e.getMinorCode() == 1021) {
-		throw new BrokerNotRunningException(6184, 1021,
+		throw new BrokerNotRunningException(6184, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL,
 				   host_name, base_port);
 	    }
 	    else {
@@ -3777,7 +3777,7 @@ public class BrokerServerClient {
 
 	    if ((begin_t > current_t) || (end_t < current_t)) {
 		new_conn.release();
-		throw new BrokerSecurityException(8303, 1439,
+		throw new BrokerSecurityException(8303, BrokerException.MINOR_SSL_HANDSHAKE_BROKER_EXPIRED,
 		    host_name);    
 	    }
 	  }
@@ -3809,7 +3809,7 @@ public class BrokerServerClient {
 		new_conn = BrokerConnection.getConnection(host_name, port, descriptor);
 	    } catch (BrokerNotRunningException e2) {
 		if (e2.getMinorCode() == 1021) {
-		    throw new BrokerNotRunningException(6185, 1021,
+		    throw new BrokerNotRunningException(6185, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL,
 				   host_name, base_port);
 		}
 		else {
@@ -3831,7 +3831,7 @@ public class BrokerServerClient {
 
 		    if ((begin_t > current_t) || (end_t < current_t)) {
 			new_conn.release();
-			throw new BrokerSecurityException(8995, 1439,
+			throw new BrokerSecurityException(8995, BrokerException.MINOR_SSL_HANDSHAKE_BROKER_EXPIRED,
 			    host_name);    
 		    }
 		}
@@ -3909,15 +3909,15 @@ public class BrokerServerClient {
 		     * broker protocol
 		     */
 
-		    throw new BrokerIncompatibleVersionException(8440, 1202);
+		    throw new BrokerIncompatibleVersionException(8440, BrokerException.MINOR_INCOMPATIBLE_SERVER);
 		}
 		else {
-		    throw new BrokerCommFailureException(8441, 1050,
+		    throw new BrokerCommFailureException(8441, BrokerException.MINOR_BROKER_BUSY,
 			host_name, base_port);
 		}
 	    }
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8442, 1452,
+		throw new BrokerTimeoutException(8442, BrokerException.MINOR_TIMEOUT_INIT,
 		    host_name, base_port);
 	    }
 	    // Only error 24 repeats the loop. Success, or any other error, leaves it and is handled
@@ -3936,7 +3936,7 @@ public class BrokerServerClient {
             // indexOf is a substring test, so a version string that appears inside a longer entry
             // of the broker's list also counts as accepted.
             if (protocol_version < 0)
-              throw new BrokerIncompatibleVersionException(9272, 1203);
+              throw new BrokerIncompatibleVersionException(9272, BrokerException.MINOR_INCOMPATIBLE_SERVER_NEWER);
 	}
 	if (reply.reply_type == 2) {
 	    // Every later command is prefixed with this session ID by sendWithReconnect.
@@ -3944,10 +3944,10 @@ public class BrokerServerClient {
 	}
 	else if (reply.reply_type == 1) {
 	    if (reply.err_code == 80) {
-		throw new BrokerNoPermissionException(8443, 1378);
+		throw new BrokerNoPermissionException(8443, BrokerException.MINOR_INVALID_LICENSE);
 	    }
 	    else if (reply.err_code == 13) {
-		throw new BrokerNoPermissionException(8444, 1383,
+		throw new BrokerNoPermissionException(8444, BrokerException.MINOR_CANNOT_CONNECT_HOST,
 		    host_name, base_port);
 	    }
 	    else {
@@ -3975,7 +3975,7 @@ public class BrokerServerClient {
 	    // A session the broker no longer knows is treated as a closed connection before anything
 	    // is sent, so control goes straight into the reconnect path of the catch below.
 	    if (dead_session) {
-		throw new BrokerConnectionClosedException(8985, 1070,
+		throw new BrokerConnectionClosedException(8985, BrokerException.MINOR_CONNECTION_CLOSED,
 		    host_name);
 	    }
 
@@ -4082,7 +4082,7 @@ public class BrokerServerClient {
 	    {
 		// Turning this error reply into an exception routes it through the catch below, so it
 		// marks the session exactly as a closed socket would.
-		throw new BrokerConnectionClosedException(8984, 1070,
+		throw new BrokerConnectionClosedException(8984, BrokerException.MINOR_CONNECTION_CLOSED,
 		    host_name);
 	    }
 	    return r;
@@ -4154,7 +4154,7 @@ public class BrokerServerClient {
     public int getPublicationProcessingState() throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8369, 1230);
+		throw new BrokerInvalidClientException(8369, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -4166,7 +4166,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8370, 1450);
+		throw new BrokerTimeoutException(8370, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -4184,7 +4184,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8371, 1382);
+		    throw new BrokerNoPermissionException(8371, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8372, reply);
@@ -4210,7 +4210,7 @@ public class BrokerServerClient {
     public void pausePublishProcessing() throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8369, 1230);
+		throw new BrokerInvalidClientException(8369, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -4223,7 +4223,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8370, 1450);
+		throw new BrokerTimeoutException(8370, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -4234,7 +4234,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8371, 1382);
+		    throw new BrokerNoPermissionException(8371, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8372, reply);
@@ -4258,7 +4258,7 @@ public class BrokerServerClient {
     public void resumePublishProcessing() throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(8369, 1230);
+		throw new BrokerInvalidClientException(8369, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -4271,7 +4271,7 @@ public class BrokerServerClient {
 	    reply = getReply(conn, sess_id, req_id,
 		BrokerClient.default_timeout);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(8370, 1450);
+		throw new BrokerTimeoutException(8370, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -4282,7 +4282,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-		    throw new BrokerNoPermissionException(8371, 1382);
+		    throw new BrokerNoPermissionException(8371, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
 		    BrokerClient.defaultBrokerException(8372, reply);
@@ -4304,7 +4304,7 @@ public class BrokerServerClient {
         Integer AckId, int msecs) throws BrokerException {
 	try {
 	    if (!connected) {
-		throw new BrokerInvalidClientException(6578, 1230);
+		throw new BrokerInvalidClientException(6578, BrokerException.MINOR_INVALID_CLIENT);
 	    }
 
 	    /* send and get a reply */
@@ -4330,7 +4330,7 @@ public class BrokerServerClient {
 	    // The wait uses the caller's msecs, not the default timeout.
 	    reply = getReply(conn, sess_id, req_id, msecs);
 	    if (reply == null) {
-		throw new BrokerTimeoutException(6580, 1450);
+		throw new BrokerTimeoutException(6580, BrokerException.MINOR_TIMEOUT);
 	    }
 
 	    /* return result (or throw appropriate exception, and return
@@ -4343,7 +4343,7 @@ public class BrokerServerClient {
 	    }
 	    else if (reply.reply_type == 1) {
 		if (reply.err_code == 13) {
-                    throw new BrokerNoPermissionException(6581, 1382);
+                    throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
          	}
 		else {
             	    BrokerClient.defaultBrokerException(6582,
@@ -4368,12 +4368,12 @@ public class BrokerServerClient {
   {
   	try {
    	    if (!connected) {
-       		throw new BrokerInvalidClientException(6566, 1230);    
+       		throw new BrokerInvalidClientException(6566, BrokerException.MINOR_INVALID_CLIENT);    
    	    }
 
   	    // The audit commands need protocol version 10 or later.
   	    if (protocol_version < 10)
-  	      throw new BrokerIncompatibleVersionException(6694, 1390);
+  	      throw new BrokerIncompatibleVersionException(6694, BrokerException.MINOR_NOT_IMPLEMENTED);
   	    /* send and get a reply; operations are sent space separated */
   	    int req_id;
   	    BrokerReply reply;
@@ -4395,7 +4395,7 @@ public class BrokerServerClient {
   	    reply = getReply(conn, sess_id, req_id, BrokerClient.default_timeout);
   	    if (reply == null)
   	    {
-  		throw new BrokerTimeoutException(6568, 1450);
+  		throw new BrokerTimeoutException(6568, BrokerException.MINOR_TIMEOUT);
   	    }
 
   	    /* return result (or throw appropriate exception, and return
@@ -4408,7 +4408,7 @@ public class BrokerServerClient {
   		{
   		    if (reply.err_code == 13)
   		    {
-  			throw new BrokerNoPermissionException(6581, 1382);
+  			throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   		    }
   		    else
   		    {
@@ -4437,11 +4437,11 @@ public class BrokerServerClient {
   {
   	try {
    	    if (!connected) {
-       		throw new BrokerInvalidClientException(6566, 1230);    
+       		throw new BrokerInvalidClientException(6566, BrokerException.MINOR_INVALID_CLIENT);    
    	    }
 
   	    if (protocol_version < 10)
-  	      throw new BrokerIncompatibleVersionException(6694, 1390);
+  	      throw new BrokerIncompatibleVersionException(6694, BrokerException.MINOR_NOT_IMPLEMENTED);
   	    /* send and get a reply */
   	    int req_id;
   	    BrokerReply reply;
@@ -4457,7 +4457,7 @@ public class BrokerServerClient {
   	    reply = getReply(conn, sess_id, req_id, BrokerClient.default_timeout);
   	    if (reply == null)
   	    {
-  		throw new BrokerTimeoutException(6568, 1450);
+  		throw new BrokerTimeoutException(6568, BrokerException.MINOR_TIMEOUT);
   	    }
 
   	    /* return result (or throw appropriate exception, and return
@@ -4470,7 +4470,7 @@ public class BrokerServerClient {
   		{
   		    if (reply.err_code == 13)
   		    {
-  			throw new BrokerNoPermissionException(6581, 1382);
+  			throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   		    }
   		    else
   		    {
@@ -4503,11 +4503,11 @@ public class BrokerServerClient {
 	    int count = 0;
 
    	    if (!connected) {
-       		throw new BrokerInvalidClientException(6566, 1230);    
+       		throw new BrokerInvalidClientException(6566, BrokerException.MINOR_INVALID_CLIENT);    
    	    }
 
   	    if (protocol_version < 10)
-  	      throw new BrokerIncompatibleVersionException(6694, 1390);
+  	      throw new BrokerIncompatibleVersionException(6694, BrokerException.MINOR_NOT_IMPLEMENTED);
   	    /* send and get a reply */
   	    int req_id;
   	    BrokerReply reply;
@@ -4520,7 +4520,7 @@ public class BrokerServerClient {
   	    reply = getReply(conn, sess_id, req_id, BrokerClient.default_timeout);
   	    if (reply == null)
   	    {
-  		throw new BrokerTimeoutException(6568, 1450);
+  		throw new BrokerTimeoutException(6568, BrokerException.MINOR_TIMEOUT);
   	    }
   	    if (reply.reply_type == 2) {
   		int num_end;
@@ -4536,7 +4536,7 @@ public class BrokerServerClient {
   		{
   		    if (reply.err_code == 13)
   		    {
-  			throw new BrokerNoPermissionException(6581, 1382);
+  			throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   		    }
   		    else
   		    {
@@ -4567,11 +4567,11 @@ public class BrokerServerClient {
   {
   	try {
    	    if (!connected) {
-       		throw new BrokerInvalidClientException(6566, 1230);    
+       		throw new BrokerInvalidClientException(6566, BrokerException.MINOR_INVALID_CLIENT);    
    	    }
 
   	    if (protocol_version < 10)
-  	      throw new BrokerIncompatibleVersionException(6694, 1390);
+  	      throw new BrokerIncompatibleVersionException(6694, BrokerException.MINOR_NOT_IMPLEMENTED);
   	    /* send and get a reply */
   	    int req_id;
   	    BrokerReply reply;
@@ -4587,7 +4587,7 @@ public class BrokerServerClient {
   	    reply = getReply(conn, sess_id, req_id, BrokerClient.default_timeout);
   	    if (reply == null)
   	    {
-  		throw new BrokerTimeoutException(6568, 1450);
+  		throw new BrokerTimeoutException(6568, BrokerException.MINOR_TIMEOUT);
   	    }
 
   	    /* return result (or throw appropriate exception, and return
@@ -4600,7 +4600,7 @@ public class BrokerServerClient {
   		{
   		    if (reply.err_code == 13)
   		    {
-  			throw new BrokerNoPermissionException(6581, 1382);
+  			throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   		    }
   		    else
   		    {
@@ -4633,11 +4633,11 @@ public class BrokerServerClient {
 	    int count = 0;
 
    	    if (!connected) {
-       		throw new BrokerInvalidClientException(6566, 1230);    
+       		throw new BrokerInvalidClientException(6566, BrokerException.MINOR_INVALID_CLIENT);    
    	    }
 
   	    if (protocol_version < 10)
-  	      throw new BrokerIncompatibleVersionException(6694, 1390);
+  	      throw new BrokerIncompatibleVersionException(6694, BrokerException.MINOR_NOT_IMPLEMENTED);
   	    /* send and get a reply */
   	    int req_id;
   	    BrokerReply reply;
@@ -4650,7 +4650,7 @@ public class BrokerServerClient {
   	    reply = getReply(conn, sess_id, req_id, BrokerClient.default_timeout);
   	    if (reply == null)
   	    {
-  		throw new BrokerTimeoutException(6568, 1450);
+  		throw new BrokerTimeoutException(6568, BrokerException.MINOR_TIMEOUT);
   	    }
   	    if (reply.reply_type == 2) {
   		int num_end;
@@ -4666,7 +4666,7 @@ public class BrokerServerClient {
   		{
   		    if (reply.err_code == 13)
   		    {
-  			throw new BrokerNoPermissionException(6581, 1382);
+  			throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   		    }
   		    else
   		    {
@@ -4699,11 +4699,11 @@ public class BrokerServerClient {
   	short[] result = null;
   	try {
    	    if (!connected) {
-       		throw new BrokerInvalidClientException(6566, 1230);    
+       		throw new BrokerInvalidClientException(6566, BrokerException.MINOR_INVALID_CLIENT);    
    	    }
 
   	    if (protocol_version < 10)
-  	      throw new BrokerIncompatibleVersionException(6694, 1390);
+  	      throw new BrokerIncompatibleVersionException(6694, BrokerException.MINOR_NOT_IMPLEMENTED);
   	    /* send and get a reply */
   	    int req_id;
   	    BrokerReply reply;
@@ -4716,7 +4716,7 @@ public class BrokerServerClient {
   	    reply = getReply(conn, sess_id, req_id, BrokerClient.default_timeout);
   	    if (reply == null)
   	    {
-  		throw new BrokerTimeoutException(6568, 1450);
+  		throw new BrokerTimeoutException(6568, BrokerException.MINOR_TIMEOUT);
   	    }
 
   	    if (reply.reply_type == 2)
@@ -4725,7 +4725,7 @@ public class BrokerServerClient {
   	    {
   	    	if (reply.err_code == 13)
   	    	{
-  	    		throw new BrokerNoPermissionException(6581, 1382);
+  	    		throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   	    	}
   	    	else
   	    	{
@@ -4765,7 +4765,7 @@ public class BrokerServerClient {
      */
     public boolean isConnectionUsingSSL() throws BrokerInvalidClientException {
         if (!connected) {
-            throw new BrokerInvalidClientException(6566, 1230);    
+            throw new BrokerInvalidClientException(6566, BrokerException.MINOR_INVALID_CLIENT);    
         }
         // This reports the current connection, which may be replaced by a reconnect.
         return (this.conn.ssl_enabled);

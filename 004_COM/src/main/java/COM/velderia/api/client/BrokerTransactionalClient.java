@@ -169,7 +169,7 @@ public class BrokerTransactionalClient extends BrokerClient {
         if (external_id == null) { 
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6385,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "external_id");
 	    throw ex;
 	}
@@ -193,7 +193,7 @@ public class BrokerTransactionalClient extends BrokerClient {
         if (external_id == null) {
 			BrokerNullParameterException ex = new BrokerNullParameterException(
 			6386,
-			1400,
+			BrokerException.MINOR_NULL_PARAM,
 			"external_id");
 	    throw ex;
         }
@@ -208,7 +208,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	    if (local_id == null) {
 		throw new BrokerInvalidTxException(
 			6387,
-			1750);
+			BrokerException.MINOR_TRANSACTION_ID_NOT_VALID);
 	    } else {
 	        ids[0] = local_id.longValue();
 	    }
@@ -239,7 +239,7 @@ public class BrokerTransactionalClient extends BrokerClient {
         if (tx_id == 0) { 
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6388,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_id");
 	    throw ex;
 	}
@@ -271,7 +271,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	if (tx_clients == null) { 
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6389,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_clients");
 	    throw ex;
 	}
@@ -292,7 +292,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	      	if (local_id == null) {
 		    throw new BrokerInvalidTxException(
 			6387,
-			1750);
+			BrokerException.MINOR_TRANSACTION_ID_NOT_VALID);
 	      	} else {
 	          ids[i] = local_id.longValue();
 	      	}
@@ -327,7 +327,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	if (tx_clients == null) { 
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6389,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_clients");
 	    throw ex;
 	}
@@ -371,7 +371,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6390,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "xid");
 	    throw ex;
         }
@@ -403,7 +403,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6392,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "xid");
 	    throw ex;
         }
@@ -431,7 +431,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6393,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_clients");
 	    throw ex;
         }
@@ -462,7 +462,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6394,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_client");
 	    throw ex;
         }
@@ -471,7 +471,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6395,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "external_ids");
 	    throw ex;
         }
@@ -576,7 +576,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6396,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "external_id");
 	    throw ex;
         }
@@ -609,7 +609,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6397,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "external_ids");
 	    throw ex;
         }
@@ -640,7 +640,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	if (tx_clients == null) { 
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    9622,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_clients");
 	    throw ex;
 	}
@@ -679,7 +679,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	    // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6398,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_clients");
 	    throw ex;
 	}
@@ -687,7 +687,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	if (external_id == null) {
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 				       6399,
-				       1400,
+				       BrokerException.MINOR_NULL_PARAM,
 				       "external_id");
 	    throw ex;
 	}
@@ -756,7 +756,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6400,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "external_id");
 	    throw ex;
         }
@@ -784,7 +784,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6401,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "external_ids");
 	    throw ex;
         }
@@ -812,7 +812,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	if (tx_clients == null) { 
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    9623,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_clients");
 	    throw ex;
 	}
@@ -847,7 +847,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	    // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6402,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_clients/external_id");
 	    throw ex;
 	}
@@ -878,7 +878,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6403,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "xid");
 	    throw ex;
         }
@@ -903,7 +903,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6405,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_id");
 	    throw ex;
         }
@@ -926,7 +926,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	    // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6406,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_clients/external_id");
 	    throw ex;
 	}
@@ -957,7 +957,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6407,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_client");
 	    throw ex;
         }
@@ -966,7 +966,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6408,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "external_ids");
 	    throw ex;
         }
@@ -995,7 +995,7 @@ public class BrokerTransactionalClient extends BrokerClient {
             // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6409,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "external_id");
 	    throw ex;
         }
@@ -1042,7 +1042,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	} else {
 	    throw new BrokerInvalidTxException(
         		6410,
-        		1741);
+        		BrokerException.MINOR_UNKNOWN_TRANSACTION);
 	}
     }
 	
@@ -1055,7 +1055,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	if (broker_tx_id != tx_id) {
 	    throw new BrokerInvalidTxException(
 			    6411,
-			    1741);
+			    BrokerException.MINOR_UNKNOWN_TRANSACTION);
 	}
     }
 	
@@ -1066,7 +1066,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	    // Raise exception
 	    BrokerNullParameterException ex = new BrokerNullParameterException(
 		    6412,
-		    1400,
+		    BrokerException.MINOR_NULL_PARAM,
 		    "tx_clients/external_id");
 	    throw ex;
 	}
@@ -1080,7 +1080,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	    if (tId == null) {
 		throw new BrokerInvalidTxException(
 			    6413,
-			    1741);
+			    BrokerException.MINOR_UNKNOWN_TRANSACTION);
 	    }
 	    txIdStateMap.remove(tId);
 	    txIdStateMap.put(tId, new Integer(TX_STATE_SUSPENDED));
@@ -1098,7 +1098,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	} else {
 	    throw new BrokerInvalidTxException(
         		6414,
-        		1741);
+        		BrokerException.MINOR_UNKNOWN_TRANSACTION);
 	}
     }
 
@@ -1111,7 +1111,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	if (broker_tx_id != tx_id) {
 	    throw new BrokerInvalidTxException(
 			    	6415,
-			    	1741);
+			    	BrokerException.MINOR_UNKNOWN_TRANSACTION);
 	}
     }
 
@@ -1124,7 +1124,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	    	// Raise exception
 	    	BrokerNullParameterException ex = new BrokerNullParameterException(
 		   		6416,
-		   		1400,
+		   		BrokerException.MINOR_NULL_PARAM,
 		   		"tx_clients/external_id");
 	    	throw ex;
 		}
@@ -1138,7 +1138,7 @@ public class BrokerTransactionalClient extends BrokerClient {
 	    	if (tId == null) {
 			throw new BrokerInvalidTxException(
 		    		6417,
-		    		1741);
+		    		BrokerException.MINOR_UNKNOWN_TRANSACTION);
 		}
 	    	ids[i] = tId.longValue();
 			txIdStateMap.remove(tId);
@@ -1533,7 +1533,7 @@ public class BrokerTransactionalClient extends BrokerClient {
         // version-incompatibility exception instead of a silent fallback.
         throw new BrokerIncompatibleVersionException(
             9638,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1545,7 +1545,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9639,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1557,7 +1557,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9641,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1569,7 +1569,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9642,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1581,7 +1581,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9643,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1593,7 +1593,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9644,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1605,7 +1605,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9645,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1617,7 +1617,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9646,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1628,7 +1628,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9647,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1639,7 +1639,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9648,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
 
@@ -1651,7 +1651,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9649,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1662,7 +1662,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9650,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1760,7 +1760,7 @@ public class BrokerTransactionalClient extends BrokerClient {
     {
         throw new BrokerIncompatibleVersionException(
             9651,
-            1390);
+            BrokerException.MINOR_NOT_IMPLEMENTED);
     }
 
     /**

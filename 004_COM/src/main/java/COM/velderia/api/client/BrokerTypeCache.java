@@ -300,11 +300,11 @@ public class BrokerTypeCache
 		// Only the two codes that makeTypeDefEntry gives to 'E' (0x7fff) and 'R' (0x0082)
 		// definitions are accepted here.
 		if (!is_valid) {
-			throw (new BrokerInvalidTypeCacheException(7441,1340));
+			throw (new BrokerInvalidTypeCacheException(7441,BrokerException.MINOR_INVALID_TYPECACHE));
 		} else if (type_name == null) {
-			throw (new BrokerNullParameterException(7442, 1400, "type_name"));
+			throw (new BrokerNullParameterException(7442, BrokerException.MINOR_NULL_PARAM, "type_name"));
 		} else if ((type != (short)0x7fff) && (type != (short)0x0082)) {
-			throw (new BrokerInvalidTypeException(7443,2300));
+			throw (new BrokerInvalidTypeException(7443,BrokerException.MINOR_STRUCT_AND_EVENT_ONLY));
 		} else {
 			// An existing definition of the same name is handed back with its fields cleared, so
 			// it can be refilled, and no second entry is added.
@@ -328,9 +328,9 @@ public class BrokerTypeCache
 	newTypeDefFromCode(String typecode) throws BrokerException
 	{
 		if (!is_valid) {
-			throw (new BrokerInvalidTypeCacheException(7444,1340));
+			throw (new BrokerInvalidTypeCacheException(7444,BrokerException.MINOR_INVALID_TYPECACHE));
 		} else if (typecode == null) {
-			throw (new BrokerNullParameterException(7445, 1400, "typecode"));
+			throw (new BrokerNullParameterException(7445, BrokerException.MINOR_NULL_PARAM, "typecode"));
 		} else {
 			BrokerTypeDef def =
 				makeTypeDefEntry(
@@ -341,7 +341,7 @@ public class BrokerTypeCache
 			// looked up by name, so it is released and rejected.
 			if (def.getTypeName() == null) {
 				def.dereference();
-				throw (new BrokerInvalidTypeDefException(7446,1353));
+				throw (new BrokerInvalidTypeDefException(7446,BrokerException.MINOR_MUST_NAME_TOP_ENTRY));
 			}
 			return (def);
 		}
@@ -353,9 +353,9 @@ public class BrokerTypeCache
 	    throws BrokerException
 	{
 		if (!is_valid) {
-			throw (new BrokerInvalidTypeCacheException(6187,1340));
+			throw (new BrokerInvalidTypeCacheException(6187,BrokerException.MINOR_INVALID_TYPECACHE));
 		} else if (typecode == null) {
-			throw (new BrokerNullParameterException(6188, 1400, "typecode"));
+			throw (new BrokerNullParameterException(6188, BrokerException.MINOR_NULL_PARAM, "typecode"));
 		} else {
 			BrokerTypeDef def =
 				makeTypeDefEntry(
@@ -364,7 +364,7 @@ public class BrokerTypeCache
 					defs );
 			if (def.getTypeName() == null) {
 				def.dereference();
-				throw (new BrokerInvalidTypeDefException(6189,1353));
+				throw (new BrokerInvalidTypeDefException(6189,BrokerException.MINOR_MUST_NAME_TOP_ENTRY));
 			}
 			// These attributes are set only after the typecode has parsed and been checked, so a
 			// failed parse leaves no partial settings.
@@ -380,11 +380,11 @@ public class BrokerTypeCache
 	    throws BrokerException
 	{
 		if (!is_valid) {
-			throw (new BrokerInvalidTypeCacheException(7447, 1340));
+			throw (new BrokerInvalidTypeCacheException(7447, BrokerException.MINOR_INVALID_TYPECACHE));
 		} else if (type_name == null) {
-			throw (new BrokerNullParameterException(7448, 1400, "type_name"));
+			throw (new BrokerNullParameterException(7448, BrokerException.MINOR_NULL_PARAM, "type_name"));
 		} else if (type_name.length() == 0) {
-			throw (new BrokerInvalidTypeDefException(7449, 1354));
+			throw (new BrokerInvalidTypeDefException(7449, BrokerException.MINOR_TYPE_NAME_EMPTY));
 		}
 		for (int i = 0; i < defs.length; i++) {
 			if (defs[i] != null) {
@@ -394,7 +394,7 @@ public class BrokerTypeCache
 			}
 		}
 
-		throw (new BrokerInvalidTypeDefException(7450, 1356, type_name));
+		throw (new BrokerInvalidTypeDefException(7450, BrokerException.MINOR_TYPE_NOT_FOUND_IN_CACHE, type_name));
 	}
 
 	public static void flushCache(BrokerClient client)
@@ -402,7 +402,7 @@ public class BrokerTypeCache
 	{
 		BrokerTypeCache cache = getTypeCacheInternal(client);
 		if (cache == null) {
-			throw (new BrokerInvalidClientException(7707,1230));
+			throw (new BrokerInvalidClientException(7707,BrokerException.MINOR_INVALID_CLIENT));
 		}
 
 		cache.flush();
@@ -416,7 +416,7 @@ public class BrokerTypeCache
 		try {
 			synchronized (this) {
 				if (!is_valid) {
-					throw (new BrokerInvalidTypeCacheException(7451,1340));
+					throw (new BrokerInvalidTypeCacheException(7451,BrokerException.MINOR_INVALID_TYPECACHE));
 				}
 
 				for (int i = 0; i < defs.length; i++) {
@@ -567,7 +567,7 @@ public class BrokerTypeCache
 				// At least 'R~' or 'E~' is required before the name.
 				if ((typecode.length() < 2) || (tc[1] != '~')) {
 					throw (new BrokerFormatException(
-					    7452, 1185));
+					    7452, BrokerException.MINOR_TYPECODE_FORMAT));
 				}
 
 				pos = 2;
@@ -585,7 +585,7 @@ public class BrokerTypeCache
 				    (tc[0] == 'R' && tc[pos] != '~' &&
 				    tc[pos] != ';'))) {
 					throw (new BrokerFormatException(
-					    7453, 1185));
+					    7453, BrokerException.MINOR_TYPECODE_FORMAT));
 				}
 				// A name with nothing after it is a forward declaration. It is recorded unfilled,
 				// so a later full definition can fill it in.
@@ -605,14 +605,14 @@ public class BrokerTypeCache
 					}
 				} catch (StringIndexOutOfBoundsException ex) {
 					throw (new BrokerFormatException(
-					    7454, 1185));
+					    7454, BrokerException.MINOR_TYPECODE_FORMAT));
 				}
 				// Struct names may be empty (anonymous structs), but event types must be named.
 				if (((name == null) ||
 				    (name.length() == 0)) &&
 				    (tc[0] == 'E')) {
 					throw (new BrokerFormatException(
-					    7455, 1185));
+					    7455, BrokerException.MINOR_TYPECODE_FORMAT));
 				}
 
 				// Only get version for event typedef.
@@ -628,20 +628,20 @@ public class BrokerTypeCache
 					    tc[pos] != ';') {
 						if (tc[pos] < '0' ||
 					    	tc[pos] > '9') {
-							throw new BrokerFormatException(7456, 1185);
+							throw new BrokerFormatException(7456, BrokerException.MINOR_TYPECODE_FORMAT);
 						}
 						pos++;
 					}
 					if (pos >= typecode.length() ||
 					    tc[pos] == ';')
-					    	throw new BrokerFormatException(7457, 1185);
+					    	throw new BrokerFormatException(7457, BrokerException.MINOR_TYPECODE_FORMAT);
 
 					try {
 						String temp_st =
 					typecode.substring(stored_pos, pos);
 					et_version = Integer.parseInt(temp_st);
 					} catch (Exception ex) {
-					throw new BrokerFormatException(7458, 1185);
+					throw new BrokerFormatException(7458, BrokerException.MINOR_TYPECODE_FORMAT);
 					}
 
 					pos++;
@@ -652,7 +652,7 @@ public class BrokerTypeCache
 						has_more = true;
 					} else if (tc[pos] != '~') {
 						throw (new BrokerFormatException(
-					    7459, 1185));
+					    7459, BrokerException.MINOR_TYPECODE_FORMAT));
 					} else {
 						pos++;
 					}
@@ -675,7 +675,7 @@ public class BrokerTypeCache
 								typecode.length()) {
 			if ((tc[pos + 1] != ',') && (tc[pos + 1] != ';')) {
 						throw (new BrokerFormatException(
-						    7460, 1185));
+						    7460, BrokerException.MINOR_TYPECODE_FORMAT));
 									}
 								}
 							}
@@ -778,7 +778,7 @@ public class BrokerTypeCache
 								stored_pos = pos + 1;
 							} catch (Exception ex) {
 							throw (new BrokerFormatException(
-							    7462, 1185));
+							    7462, BrokerException.MINOR_TYPECODE_FORMAT));
 							}
 						}
 					} else if (tc[pos] == '}') {
@@ -791,7 +791,7 @@ public class BrokerTypeCache
 									pos);
 							} catch (Exception ex) {
 							throw (new BrokerFormatException(
-							7463, 1185));
+							7463, BrokerException.MINOR_TYPECODE_FORMAT));
 							}
 					// The field is first entered with type code 4, then replaced by the parsed
 					// definition. A BrokerInvalidTypeException from the inner code leaves the
@@ -828,7 +828,7 @@ public class BrokerTypeCache
 					temp_st = typecode.substring(pos + 1);
 				} catch (Exception ex) {
 					throw (new BrokerFormatException(
-				    7464, 1185));
+				    7464, BrokerException.MINOR_TYPECODE_FORMAT));
 				}
 				try {
 					makeTypeDefEntry(temp_st, cache, defs);
@@ -860,7 +860,7 @@ public class BrokerTypeCache
 				}
 				if (pos > typecode.length()) {
 					throw (new BrokerFormatException(
-				    7466, 1185));
+				    7466, BrokerException.MINOR_TYPECODE_FORMAT));
 				}
 
 				String temp_st;
@@ -869,7 +869,7 @@ public class BrokerTypeCache
 				    typecode.substring(2, pos - 1);
 				} catch (Exception ex) {
 					throw (new BrokerFormatException(
-				    7467, 1185));
+				    7467, BrokerException.MINOR_TYPECODE_FORMAT));
 				}
 				BrokerTypeDef new_def =
 				new BrokerTypeDef(cache,
@@ -888,12 +888,12 @@ public class BrokerTypeCache
 				return (new_def);
 				}
 				throw (new BrokerFormatException(
-					    7465, 1185));
+					    7465, BrokerException.MINOR_TYPECODE_FORMAT));
 			}
 
 			/* NOTE: an unrecognized type code is an invalid type */
 		default:
-			throw (new BrokerInvalidTypeException(7468,1331));
+			throw (new BrokerInvalidTypeException(7468,BrokerException.MINOR_TYPECODE_INVALID_TYPE));
 		case 'o':
 			basic_types[0].reference();
 			return (basic_types[0]);

@@ -196,11 +196,11 @@ public class BrokerTypeDef {
 
     void setTypeNameInternal(String type_name) throws BrokerException {
 	if (type_name == null) 
-	    throw new BrokerNullParameterException(7841, 1400,
+	    throw new BrokerNullParameterException(7841, BrokerException.MINOR_NULL_PARAM,
 			"type_name");
 	
 	if ((type != FIELD_TYPE_EVENT) && (type != FIELD_TYPE_STRUCT)) {
-	    throw new BrokerInvalidTypeException(7845, 2300);
+	    throw new BrokerInvalidTypeException(7845, BrokerException.MINOR_STRUCT_AND_EVENT_ONLY);
 	}
 
 	BrokerPacked.validateEventTypeName(type_name);
@@ -247,7 +247,7 @@ public class BrokerTypeDef {
     public int getTimeToLive() throws BrokerException {
 	try {
 	    if (type != FIELD_TYPE_EVENT) {
-		throw new BrokerInvalidTypeException(7846, 2301);
+		throw new BrokerInvalidTypeException(7846, BrokerException.MINOR_EVENT_ONLY);
 	    }
 	    return this.time_to_live;
 	} catch (BrokerException ex) {
@@ -259,7 +259,7 @@ public class BrokerTypeDef {
     @Deprecated
     int getTimeToLiveInternal() throws BrokerException {
 	if (type != FIELD_TYPE_EVENT) {
-	    throw new BrokerInvalidTypeException(7847, 2301);
+	    throw new BrokerInvalidTypeException(7847, BrokerException.MINOR_EVENT_ONLY);
 	}
 	return this.time_to_live;
     }
@@ -267,11 +267,11 @@ public class BrokerTypeDef {
     @Deprecated
     void setTimeToLiveInternal(int time_to_live) throws BrokerException {
 	if (type != FIELD_TYPE_EVENT) {
-	    throw new BrokerInvalidTypeException(7848, 2301);
+	    throw new BrokerInvalidTypeException(7848, BrokerException.MINOR_EVENT_ONLY);
 	}
 
 	if (time_to_live < 0) {
-	    throw new BrokerOutOfRangeException(7849, 1425);
+	    throw new BrokerOutOfRangeException(7849, BrokerException.MINOR_TIME_TO_LIVE_NEGATIVE);
 	}
 	this.time_to_live = time_to_live;
     }
@@ -280,7 +280,7 @@ public class BrokerTypeDef {
     public int getStorageType() throws BrokerException {
 	try {
 	    if (type != FIELD_TYPE_EVENT) {
-		throw new BrokerInvalidTypeException(7850, 2301);
+		throw new BrokerInvalidTypeException(7850, BrokerException.MINOR_EVENT_ONLY);
 	    }
 
 	    return this.storage_type;
@@ -293,7 +293,7 @@ public class BrokerTypeDef {
     @Deprecated
     int getStorageTypeInternal() throws BrokerException {
 	if (type != FIELD_TYPE_EVENT) {
-	    throw new BrokerInvalidTypeException(7851, 2301);
+	    throw new BrokerInvalidTypeException(7851, BrokerException.MINOR_EVENT_ONLY);
 	}
 
 	return this.storage_type;
@@ -302,12 +302,12 @@ public class BrokerTypeDef {
     @Deprecated
     void setStorageTypeInternal(int storage_type) throws BrokerException {
 	if (type != FIELD_TYPE_EVENT) {
-	    throw new BrokerInvalidTypeException(7852, 2301);
+	    throw new BrokerInvalidTypeException(7852, BrokerException.MINOR_EVENT_ONLY);
 	}
 
 	// Storage types outside STORAGE_MIN..STORAGE_MAX, which is 1..3, are rejected.
 	if ((storage_type < STORAGE_MIN) || (storage_type > STORAGE_MAX)) {
-	    throw new BrokerOutOfRangeException(7853, 1426);
+	    throw new BrokerOutOfRangeException(7853, BrokerException.MINOR_STORAGE_TYPE_RANGE);
 	}
 	this.storage_type = storage_type;
     }
@@ -316,7 +316,7 @@ public class BrokerTypeDef {
     public int getValidationType() throws BrokerException {
 	try {
 	    if (type != FIELD_TYPE_EVENT) {
-		throw new BrokerInvalidTypeException(9657, 2301);
+		throw new BrokerInvalidTypeException(9657, BrokerException.MINOR_EVENT_ONLY);
 	    }
 	    return this.validation_type;
 	} catch (BrokerException ex) {
@@ -327,7 +327,7 @@ public class BrokerTypeDef {
 
     int getValidationTypeInternal() throws BrokerException {
 	if (type != FIELD_TYPE_EVENT) {
-	    throw new BrokerInvalidTypeException(9658, 2301);
+	    throw new BrokerInvalidTypeException(9658, BrokerException.MINOR_EVENT_ONLY);
 	}
 	return this.validation_type;
     }
@@ -335,12 +335,12 @@ public class BrokerTypeDef {
     void setValidationTypeInternal(int validation_type) 
 						throws BrokerException {
 	if (type != FIELD_TYPE_EVENT) {
-	    throw new BrokerInvalidTypeException(9659, 2301);
+	    throw new BrokerInvalidTypeException(9659, BrokerException.MINOR_EVENT_ONLY);
 	}
 
 	if ((validation_type < VALIDATION_MIN ) ||
 	    (validation_type > VALIDATION_MAX )) {
-	    throw new BrokerOutOfRangeException(9660, 3436);
+	    throw new BrokerOutOfRangeException(9660, BrokerException.MINOR_VALIDATION_TYPE_RANGE);
 	}
 
 	this.validation_type = validation_type;
@@ -351,7 +351,7 @@ public class BrokerTypeDef {
     public String getDescription() throws BrokerException {
 	try {
 	    if (type != FIELD_TYPE_EVENT) {
-		throw new BrokerInvalidTypeException(7854, 2301);
+		throw new BrokerInvalidTypeException(7854, BrokerException.MINOR_EVENT_ONLY);
 	    }
 	    return this.description;
 	} catch (BrokerException ex) {
@@ -362,7 +362,7 @@ public class BrokerTypeDef {
 
     String getDescriptionInternal() throws BrokerException {
 	if (type != FIELD_TYPE_EVENT) {
-	    throw new BrokerInvalidTypeException(7855, 2301);
+	    throw new BrokerInvalidTypeException(7855, BrokerException.MINOR_EVENT_ONLY);
 	}
 
 	return this.description;
@@ -374,12 +374,12 @@ public class BrokerTypeDef {
      */
     void setDescriptionInternal(String description) throws BrokerException {
 	if (description == null) {
-	    throw new BrokerNullParameterException(7842, 1400,
+	    throw new BrokerNullParameterException(7842, BrokerException.MINOR_NULL_PARAM,
 				"description");
 	}
 
 	if (type != FIELD_TYPE_EVENT) {
-	    throw new BrokerInvalidTypeException(7856, 2301);
+	    throw new BrokerInvalidTypeException(7856, BrokerException.MINOR_EVENT_ONLY);
 	}
 
 	this.description = description;
@@ -516,7 +516,7 @@ public class BrokerTypeDef {
 	// A sequence step must be "[digits]". The index value is not checked against any size; only
 	// its syntax is checked.
 	if (field[0] != '[') {
-	    throw new BrokerFieldTypeMismatchException(7470, 1120,
+	    throw new BrokerFieldTypeMismatchException(7470, BrokerException.MINOR_SEQUENCE_ONLY_HAS_BRACKETS,
 				full_field_name);
 	}
 
@@ -525,7 +525,7 @@ public class BrokerTypeDef {
 	while ((pos < field.length) && Character.isDigit(field[pos])) pos++;
 
 	if ((pos >= field.length) || (field[pos] != ']')) {
-            throw new BrokerInvalidFieldNameException(7471, 1280,
+            throw new BrokerInvalidFieldNameException(7471, BrokerException.MINOR_EXPECTING_SEQUENCE_END,
                                 full_field_name);
 	}
 
@@ -546,7 +546,7 @@ public class BrokerTypeDef {
 	int stored_pos = pos;
 
 	if (field[pos] == '[') {
-            throw new BrokerFieldTypeMismatchException(9279, 1110,
+            throw new BrokerFieldTypeMismatchException(9279, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE,
 				full_field_name);
 	}
 
@@ -565,7 +565,7 @@ public class BrokerTypeDef {
 	    try {
 		temp_st = field_name.substring(pos);
 	    } catch (Exception ex) {
-		throw new BrokerInvalidFieldNameException(8496, 1283,
+		throw new BrokerInvalidFieldNameException(8496, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION,
 				      full_field_name);
 	    }
 	    BrokerTypeDef env_def =BrokerTypeCache.getEnvelopeDef();
@@ -575,7 +575,7 @@ public class BrokerTypeDef {
 	// Check that the first char is legal.
 	if ((pos >= field.length) || 
 	    (!Character.isJavaIdentifierStart(field[pos]))) {
-            throw new BrokerInvalidFieldNameException(7472, 1285,
+            throw new BrokerInvalidFieldNameException(7472, BrokerException.MINOR_FIELD_NAME_FIRST_CHAR_RESTRICTION,
 				full_field_name);
 	}
 	
@@ -585,14 +585,14 @@ public class BrokerTypeDef {
 	    if (Character.isJavaIdentifierPart(field[pos])) {
 		pos++;
 	    } else {
-		throw new BrokerInvalidFieldNameException(7473, 1283,
+		throw new BrokerInvalidFieldNameException(7473, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION,
 				full_field_name);
 	    }
 	}
 
 	// A ']' without a matching '[' at this level is an invalid name.
 	if ((pos < field.length) && (field[pos] == ']')) {
-            throw new BrokerInvalidFieldNameException(7474, 1283,
+            throw new BrokerInvalidFieldNameException(7474, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION,
 				full_field_name);
 	}
 
@@ -600,7 +600,7 @@ public class BrokerTypeDef {
 	try {
 	    temp_st = field_name.substring(stored_pos, pos);
 	} catch (Exception ex) {
-	    throw new BrokerInvalidFieldNameException(7475, 1283,
+	    throw new BrokerInvalidFieldNameException(7475, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION,
 				full_field_name);
 	}
 
@@ -612,7 +612,7 @@ public class BrokerTypeDef {
 		    (field_types[i].type != FIELD_TYPE_EVENT)) {
 		    // This must be the last field in the name.
 		    if ((pos < field.length) && (field[pos] == '.')) {
-			throw new BrokerFieldTypeMismatchException(7476, 1112,
+			throw new BrokerFieldTypeMismatchException(7476, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC,
 				full_field_name);
 		    }
 		}
@@ -620,7 +620,7 @@ public class BrokerTypeDef {
 		try {
 		    temp_st = field_name.substring(pos);
 		} catch (Exception ex) {
-		    throw new BrokerInvalidFieldNameException(7477, 1283,
+		    throw new BrokerInvalidFieldNameException(7477, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION,
 				full_field_name);
 		}
 
@@ -630,7 +630,7 @@ public class BrokerTypeDef {
 		// result cannot be descended into.
 		if (!field_def.is_filled) {
 		    if (cache == null) {
-			throw new BrokerInvalidTypeDefException(9708, 1351,
+			throw new BrokerInvalidTypeDefException(9708, BrokerException.MINOR_EVENT_HAS_NO_TYPEDEF,
 				field_def.type_name);
 		    }
 		    cache.removeTypeDef(field_types[i]);
@@ -642,7 +642,7 @@ public class BrokerTypeDef {
 			cache.addTypeDef(field_types[i]);
 		    }
 		    if (!field_def.is_filled) {
-			throw new BrokerInvalidTypeDefException(9708, 1351,
+			throw new BrokerInvalidTypeDefException(9708, BrokerException.MINOR_EVENT_HAS_NO_TYPEDEF,
 				field_def.type_name);
 		    }
 		}
@@ -651,11 +651,11 @@ public class BrokerTypeDef {
 	}
 
 	// Did not find the base field name.
-	throw new BrokerFieldNotFoundException(7478, 1090,
+	throw new BrokerFieldNotFoundException(7478, BrokerException.MINOR_FIELD_NOT_FOUND,
 				full_field_name);
 
     default :
-        throw new BrokerFieldTypeMismatchException(7479, 1112,
+        throw new BrokerFieldTypeMismatchException(7479, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC,
 				full_field_name);
 	}
     }
@@ -682,7 +682,7 @@ public class BrokerTypeDef {
 	// Only negative indexes are rejected here. Indexes that are too large are rejected inside
 	// setFieldType.
 	if (index < 0) {
-            throw new BrokerOutOfRangeException(7859, 2421);
+            throw new BrokerOutOfRangeException(7859, BrokerException.MINOR_OUT_OF_RANGE_FOR_INSERT_IN_TYPE_NEW);
 	}
 
 	setFieldType(field_name, field_name, type_def, (short)0, null, index);
@@ -691,7 +691,7 @@ public class BrokerTypeDef {
 
     void clearFieldInternal(String field_name) throws BrokerException {
 	if ((type != FIELD_TYPE_STRUCT) && (type != FIELD_TYPE_EVENT)) {
-	    throw new BrokerInvalidTypeException(7858, 2300);
+	    throw new BrokerInvalidTypeException(7858, BrokerException.MINOR_STRUCT_AND_EVENT_ONLY);
 	}
 
 	// A negative field type removes the field.
@@ -702,7 +702,7 @@ public class BrokerTypeDef {
 
     void clearFieldsInternal() throws BrokerException {
 	if ((type != FIELD_TYPE_EVENT) && (type != FIELD_TYPE_STRUCT)) {
-	    throw new BrokerInvalidTypeException(7857, 2300);
+	    throw new BrokerInvalidTypeException(7857, BrokerException.MINOR_STRUCT_AND_EVENT_ONLY);
 	}
 
 	// Each field type is dereferenced before the arrays are dropped, so counts stay balanced.
@@ -723,7 +723,7 @@ public class BrokerTypeDef {
 	// name-taken exception is thrown, and that exception is not caught here.
 	try {
 	    getFieldDefInternal(new_field_name, new_field_name);
-	    throw new BrokerInvalidFieldNameException(9277, 1289,
+	    throw new BrokerInvalidFieldNameException(9277, BrokerException.MINOR_FIELD_EXISTS_ON_RENAME,
 					new_field_name);
 	} catch (BrokerFieldNotFoundException ex) {}
 	
@@ -750,7 +750,7 @@ public class BrokerTypeDef {
 	// to rename.
 	if (pos2 > pos1) {
 	    // Using a sequence size field, this is illegal.
-	    throw new BrokerInvalidTypeException(9276, 2302);
+	    throw new BrokerInvalidTypeException(9276, BrokerException.MINOR_CANNOT_RENAME_SEQUENCE);
 	}
 
 	try {
@@ -767,7 +767,7 @@ public class BrokerTypeDef {
 
 	if (pos2 > pos1) {
 	    // Using a sequence size field, this is illegal.
-	    throw new BrokerInvalidTypeException(9278, 2303);
+	    throw new BrokerInvalidTypeException(9278, BrokerException.MINOR_CANNOT_RENAME_TO_SEQUENCE);
 	}
 
 	try {
@@ -807,19 +807,19 @@ public class BrokerTypeDef {
      */
     void orderFieldsInternal(String[] new_field_names) throws BrokerException {
 	if (new_field_names == null) {
-            throw new BrokerNullParameterException(7480, 1400,
+            throw new BrokerNullParameterException(7480, BrokerException.MINOR_NULL_PARAM,
 				"new_field_names");
 	}
 
 	for (int i = 0; i < new_field_names.length; i++) {
 	    if (new_field_names[i] == null) {
-		throw new BrokerNullParameterException(7843, 1400,
+		throw new BrokerNullParameterException(7843, BrokerException.MINOR_NULL_PARAM,
 			"new_field_names[?]");
 	    }
 	}
 
 	if ((type != FIELD_TYPE_STRUCT) && (type != FIELD_TYPE_EVENT)) {
-	    throw new BrokerInvalidTypeException(6191, 2300);
+	    throw new BrokerInvalidTypeException(6191, BrokerException.MINOR_STRUCT_AND_EVENT_ONLY);
 	}
     
 	// Update field order.
@@ -837,7 +837,7 @@ public class BrokerTypeDef {
 	    }
 	    // The inner loop ran out without a match, so the given name is not a field.
 	    if (j == field_names.length) {
-		throw new BrokerFieldNotFoundException(7481, 1091,
+		throw new BrokerFieldNotFoundException(7481, BrokerException.MINOR_FIELD_NOT_FOUND_IN_TYPE,
 				new_field_names[i]);
 	    }
 	}
@@ -972,7 +972,7 @@ public class BrokerTypeDef {
     case FIELD_TYPE_SEQUENCE :
 	st.append("S{");
 	if (field_names.length != 1) {
-	    throw new BrokerCorruptDataException(7482, 1081);
+	    throw new BrokerCorruptDataException(7482, BrokerException.MINOR_CORRUPT_TYPEDEF);
 	}
 
 	// A sequence must hold exactly one element type, otherwise the data is reported as corrupt.
@@ -1067,7 +1067,7 @@ public class BrokerTypeDef {
 	break;
     
     default :
-	throw new BrokerInvalidTypeException(7483, 1332);
+	throw new BrokerInvalidTypeException(7483, BrokerException.MINOR_TYPEDEF_INVALID_TYPE);
 	}
     }
 
@@ -1080,7 +1080,7 @@ public class BrokerTypeDef {
 	switch (type) {
     case FIELD_TYPE_SEQUENCE :
 	if (field_names.length != 1) {
-	    throw new BrokerCorruptDataException(7484, 1081);
+	    throw new BrokerCorruptDataException(7484, BrokerException.MINOR_CORRUPT_TYPEDEF);
 	}
 
 	field_types[0].getTypeString(st, trailer_st, indent, false,
@@ -1237,18 +1237,18 @@ public class BrokerTypeDef {
 			      String type_name,
 			      int index) throws BrokerException {
 	if (field_name == null) {
-	    throw new BrokerNullParameterException(7485, 1400,
+	    throw new BrokerNullParameterException(7485, BrokerException.MINOR_NULL_PARAM,
 				"field_name");
 	}
 
 	if (field_name.length() == 0) {
-	    throw new BrokerInvalidFieldNameException(7486, 1284);
+	    throw new BrokerInvalidFieldNameException(7486, BrokerException.MINOR_FIELD_NAME_EMPTY);
 	}
 
 	// A sequence type cannot be set by name. Sequences are built only from "[...]" steps in the
 	// path, so the element type is always set explicitly.
 	if (field_type == FIELD_TYPE_SEQUENCE) {
-	    throw new BrokerInvalidTypeException(7487, 1325);
+	    throw new BrokerInvalidTypeException(7487, BrokerException.MINOR_CANNOT_SET_SEQUENCE_TYPE);
 	}
 
 	char[] field = field_name.toCharArray();
@@ -1259,7 +1259,7 @@ public class BrokerTypeDef {
 	// Inside a sequence the remaining path must open with "[digits]". For example, "[12].x" leaves
 	// pos on ']' at 3, then steps past it.
 	if ((field.length == 0) || (field[0] != '[')) {
-	    throw new BrokerInvalidFieldNameException(7488, 1120,
+	    throw new BrokerInvalidFieldNameException(7488, BrokerException.MINOR_SEQUENCE_ONLY_HAS_BRACKETS,
 					full_field_name);
 	}
 
@@ -1268,7 +1268,7 @@ public class BrokerTypeDef {
 	while ((pos < field.length) && Character.isDigit(field[pos])) pos++;
 
 	if ((pos >= field.length) || (field[pos] != ']')) {
-            throw new BrokerInvalidFieldNameException(7489, 1280,
+            throw new BrokerInvalidFieldNameException(7489, BrokerException.MINOR_EXPECTING_SEQUENCE_END,
 				full_field_name);
 	}
 
@@ -1295,7 +1295,7 @@ public class BrokerTypeDef {
 		// A negative field_type means delete. Deleting the element of a sequence is not possible,
 		// so it reports not found.
 		if (field_type < 0) {
-		    throw new BrokerFieldNotFoundException(7490, 1091,
+		    throw new BrokerFieldNotFoundException(7490, BrokerException.MINOR_FIELD_NOT_FOUND_IN_TYPE,
 				full_field_name);
 		}
 	    }
@@ -1317,7 +1317,7 @@ public class BrokerTypeDef {
 	// After "[n]" only a further "[" or "." may follow. In "[0]x", for example, the 'x' is
 	// rejected here.
 	if ((field[pos] != '[') && (field[pos] != '.')) {
-            throw new BrokerInvalidFieldNameException(7491, 1282,
+            throw new BrokerInvalidFieldNameException(7491, BrokerException.MINOR_INVALID_CHAR_IN_SEQUENCE_INDEX,
 				full_field_name);
 	}
 
@@ -1353,14 +1353,14 @@ public class BrokerTypeDef {
 
 	// A '[' right at the start would index a struct, which is a type mismatch, not a bad name.
 	if ((pos < field.length) && (field[pos] == '[')) {
-            throw new BrokerFieldTypeMismatchException(6192, 1110,
+            throw new BrokerFieldTypeMismatchException(6192, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE,
 				full_field_name);
 	}
 
 	// Check that the first char is legal.
 	if ((pos >= field.length) || 
 	    !Character.isJavaIdentifierStart(field[pos])) {
-            throw new BrokerInvalidFieldNameException(7492, 1285,
+            throw new BrokerInvalidFieldNameException(7492, BrokerException.MINOR_FIELD_NAME_FIRST_CHAR_RESTRICTION,
 				full_field_name);
 	}
 	
@@ -1370,12 +1370,12 @@ public class BrokerTypeDef {
 	    if (Character.isJavaIdentifierPart(field[pos])) {
 		pos++;
 	    } else {
-		throw new BrokerInvalidFieldNameException(7493, 1283,
+		throw new BrokerInvalidFieldNameException(7493, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION,
 				full_field_name);
 	    }
 	}
 	if ((pos < field.length) && (field[pos] == ']')) {
-	    throw new BrokerInvalidFieldNameException(7494, 1283,
+	    throw new BrokerInvalidFieldNameException(7494, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION,
 				full_field_name);
 	}
 
@@ -1383,7 +1383,7 @@ public class BrokerTypeDef {
 	try {
 	    temp_st = field_name.substring(stored_pos, pos);
 	} catch (Exception ex) {
-	    throw new BrokerInvalidFieldNameException(7495, 1283,
+	    throw new BrokerInvalidFieldNameException(7495, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION,
 				full_field_name);
 	}
 
@@ -1400,7 +1400,7 @@ public class BrokerTypeDef {
 	    // Did not find the field name, so add it.
 	    if (type_def == null) {
 		if (field_type < 0) {
-		    throw new BrokerFieldNotFoundException(7496, 1091,
+		    throw new BrokerFieldNotFoundException(7496, BrokerException.MINOR_FIELD_NOT_FOUND_IN_TYPE,
 				full_field_name);
 		}
 	    }
@@ -1408,7 +1408,7 @@ public class BrokerTypeDef {
 	    // An index equal to the current length is allowed because it appends at the new end once
 	    // the field is added.
 	    if (index > field_names.length) {
-		throw new BrokerOutOfRangeException(7497, 2421);
+		throw new BrokerOutOfRangeException(7497, BrokerException.MINOR_OUT_OF_RANGE_FOR_INSERT_IN_TYPE_NEW);
 	    }
 
 	    // Validate the base field name.
@@ -1416,7 +1416,7 @@ public class BrokerTypeDef {
 
 	    // Reserved words are not allowed as field names.
 	    if (BrokerPacked.isReservedWord(temp_st)) {
-		throw new BrokerInvalidFieldNameException(8497, 1287,
+		throw new BrokerInvalidFieldNameException(8497, BrokerException.MINOR_FIELD_NAME_RESERVED,
 				temp_st);
 	    }
 
@@ -1444,7 +1444,7 @@ public class BrokerTypeDef {
 	    if ((index >= 0) && (index != i)) {
 		// Have to move the field here.
 		if (index >= field_names.length) {
-		    throw new BrokerOutOfRangeException(7498, 2420);
+		    throw new BrokerOutOfRangeException(7498, BrokerException.MINOR_OUT_OF_RANGE_FOR_INSERT_IN_TYPE);
 		}
 
 		String saved_name = field_names[i];
@@ -1543,7 +1543,7 @@ public class BrokerTypeDef {
 	return;
 
     default :
-	throw new BrokerFieldTypeMismatchException(7499, 1112);
+	throw new BrokerFieldTypeMismatchException(7499, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC);
 	}
     }
 
@@ -1582,7 +1582,7 @@ public class BrokerTypeDef {
 	    if ((cache == null) && (field_type == FIELD_TYPE_EVENT)) {
 		return new BrokerTypeDef(cache, type_name, 0, FIELD_TYPE_EVENT);
 	    }
-	    throw new BrokerInvalidTypeException(6193, 1329,
+	    throw new BrokerInvalidTypeException(6193, BrokerException.MINOR_INVALID_TYPE,
 				field_type);
 	}
 

@@ -82,7 +82,7 @@ public class NativeEvent
                 i++;
             }
             if (i == start) {
-                throw new BrokerInvalidFieldNameException(9482, 1280, field_name);
+                throw new BrokerInvalidFieldNameException(9482, BrokerException.MINOR_EXPECTING_SEQUENCE_END, field_name);
             }
             Part part = new Part();
             part.name = field_name.substring(start, i);
@@ -90,17 +90,17 @@ public class NativeEvent
             while (i < n && field_name.charAt(i) == '[') {
                 int close = field_name.indexOf(']', i);
                 if (close < 0) {
-                    throw new BrokerInvalidFieldNameException(9483, 1280, field_name);
+                    throw new BrokerInvalidFieldNameException(9483, BrokerException.MINOR_EXPECTING_SEQUENCE_END, field_name);
                 }
                 try {
                     int index = Integer.parseInt(field_name.substring(i + 1, close).trim());
                     if (index < 0) {
-                        throw new BrokerOutOfRangeException(9484, 1419, field_name);
+                        throw new BrokerOutOfRangeException(9484, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, field_name);
                     }
                     indices.add(index);
                 }
                 catch (NumberFormatException ex) {
-                    throw new BrokerInvalidFieldNameException(9485, 1280, field_name);
+                    throw new BrokerInvalidFieldNameException(9485, BrokerException.MINOR_EXPECTING_SEQUENCE_END, field_name);
                 }
                 i = close + 1;
             }
@@ -113,7 +113,7 @@ public class NativeEvent
                 return parts;
             }
             if (field_name.charAt(i) != '.') {
-                throw new BrokerInvalidFieldNameException(9486, 1280, field_name);
+                throw new BrokerInvalidFieldNameException(9486, BrokerException.MINOR_EXPECTING_SEQUENCE_END, field_name);
             }
             i++;
         }
@@ -145,7 +145,7 @@ public class NativeEvent
                     struct.setField(field);
                 }
                 if (!(field instanceof NativeSequenceField)) {
-                    throw new BrokerFieldTypeMismatchException(9487, 1110, field_name);
+                    throw new BrokerFieldTypeMismatchException(9487, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, field_name);
                 }
                 NativeSequenceField seq = (NativeSequenceField) field;
                 field = seq.elementExists(part.indices) ? seq.getElementValue(part.indices) : null;
@@ -165,7 +165,7 @@ public class NativeEvent
                 struct.setField(field);
             }
             if (!(field instanceof NativeStruct)) {
-                throw new BrokerFieldTypeMismatchException(9488, 1112, field_name);
+                throw new BrokerFieldTypeMismatchException(9488, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, field_name);
             }
             struct = (NativeStruct) field;
         }
@@ -193,7 +193,7 @@ public class NativeEvent
             return field;
         }
         if (!(field instanceof NativeSequenceField)) {
-            throw new BrokerFieldTypeMismatchException(9489, 1110, field_name);
+            throw new BrokerFieldTypeMismatchException(9489, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, field_name);
         }
         NativeSequenceField seq = (NativeSequenceField) field;
         if (!seq.elementExists(last.indices)) {
@@ -229,7 +229,7 @@ public class NativeEvent
     {
         NativeField field = find(field_name, true);
         if (field == null) {
-            throw new BrokerFieldNotFoundException(9490, 1090, field_name);
+            throw new BrokerFieldNotFoundException(9490, BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
         }
         return field.type;
     }
@@ -241,10 +241,10 @@ public class NativeEvent
     {
         NativeField field = find(field_name, true);
         if (field == null) {
-            throw new BrokerFieldNotFoundException(9491, 1090, field_name);
+            throw new BrokerFieldNotFoundException(9491, BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
         }
         if (!(field instanceof NativeStruct)) {
-            throw new BrokerFieldTypeMismatchException(9492, 1112, field_name);
+            throw new BrokerFieldTypeMismatchException(9492, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, field_name);
         }
         return ((NativeStruct) field).getFieldNames();
     }
@@ -259,14 +259,14 @@ public class NativeEvent
         List<Part> parts = parse(field_name);
         NativeStruct struct = root(parts, envelope_access);
         if (parts.isEmpty()) {
-            throw new BrokerInvalidFieldNameException(9493, 1280, field_name);
+            throw new BrokerInvalidFieldNameException(9493, BrokerException.MINOR_EXPECTING_SEQUENCE_END, field_name);
         }
         struct = parent(field_name, parts, struct, true);
         Part last = parts.get(parts.size() - 1);
         Object stored = value;
         if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT || field_type == BrokerTypeDef.FIELD_TYPE_EVENT) {
             if (!(value instanceof NativeStruct)) {
-                throw new BrokerFieldTypeMismatchException(9494, 2110, field_name);
+                throw new BrokerFieldTypeMismatchException(9494, BrokerException.MINOR_PARAM_MISMATCH, field_name);
             }
             NativeStruct copy = (NativeStruct) ((NativeStruct) value).duplicate();
             copy.type = field_type;
@@ -293,13 +293,13 @@ public class NativeEvent
         NativeField field = struct.getField(part.name);
         if (field == null) {
             if (!create || elem_type == -1) {
-                throw new BrokerFieldNotFoundException(9495, 1090, field_name);
+                throw new BrokerFieldNotFoundException(9495, BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
             }
             field = new NativeSequenceField(part.name, elem_type, rank, (short) 0);
             struct.setField(field);
         }
         if (!(field instanceof NativeSequenceField)) {
-            throw new BrokerFieldTypeMismatchException(9496, 1116, field_name);
+            throw new BrokerFieldTypeMismatchException(9496, BrokerException.MINOR_FIELD_NOT_SEQUENCE, field_name);
         }
         return (NativeSequenceField) field;
     }
@@ -310,7 +310,7 @@ public class NativeEvent
     {
         NativeStruct struct = root(parts, true);
         if (parts.isEmpty()) {
-            throw new BrokerInvalidFieldNameException(9497, 1280, field_name);
+            throw new BrokerInvalidFieldNameException(9497, BrokerException.MINOR_EXPECTING_SEQUENCE_END, field_name);
         }
         return parent(field_name, parts, struct, create);
     }
@@ -335,7 +335,7 @@ public class NativeEvent
             return BrokerField.NOT_FOUND;
         }
         if (!(field instanceof NativeSequenceField)) {
-            throw new BrokerFieldTypeMismatchException(9498, 1116, field_name);
+            throw new BrokerFieldTypeMismatchException(9498, BrokerException.MINOR_FIELD_NOT_SEQUENCE, field_name);
         }
         NativeSequenceField seq = (NativeSequenceField) field;
         Object elements = seq.getElements(last.indices, offset, n);
@@ -379,7 +379,7 @@ public class NativeEvent
         NativeStruct struct = sequenceParent(field_name, parts, false);
         Part last = parts.get(parts.size() - 1);
         if (struct == null) {
-            throw new BrokerFieldNotFoundException(9499, 1090, field_name);
+            throw new BrokerFieldNotFoundException(9499, BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
         }
         return sequenceAt(struct, last, field_name, (short) -1, 0, false).getLength(last.indices);
     }
@@ -394,7 +394,7 @@ public class NativeEvent
         NativeStruct struct = sequenceParent(field_name, parts, elem_type != -1);
         Part last = parts.get(parts.size() - 1);
         if (struct == null) {
-            throw new BrokerFieldNotFoundException(9500, 1090, field_name);
+            throw new BrokerFieldNotFoundException(9500, BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
         }
         sequenceAt(struct, last, field_name, elem_type, last.indices.length + 1, true).setLength(last.indices, length);
     }
@@ -413,7 +413,7 @@ public class NativeEvent
         struct = parent(field_name, parts, struct, false);
         Part last = parts.get(parts.size() - 1);
         if (struct == null || struct.getField(last.name) == null) {
-            throw new BrokerFieldNotFoundException(9501, 1090, field_name);
+            throw new BrokerFieldNotFoundException(9501, BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
         }
         if (last.indices.length == 0) {
             struct.clearField(last.name);
@@ -421,7 +421,7 @@ public class NativeEvent
         }
         NativeSequenceField seq = sequenceAt(struct, last, field_name, (short) -1, 0, false);
         if (!seq.elementExists(last.indices)) {
-            throw new BrokerFieldNotFoundException(9502, 1090, field_name);
+            throw new BrokerFieldNotFoundException(9502, BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
         }
         seq.setElementValue(last.indices, defaultValue(seq.getElementType(last.indices)));
     }

@@ -54,7 +54,7 @@ public class NativeField
     public Object getValue(short type) throws BrokerException
     {
         if (this.type != type) {
-            throw new BrokerFieldTypeMismatchException(9480, 1118, name, this.type);
+            throw new BrokerFieldTypeMismatchException(9480, BrokerException.MINOR_FIELD_TYPE_MISMATCH, name, this.type);
         }
         return value;
     }
@@ -65,7 +65,7 @@ public class NativeField
     public void setValue(Object value, short type) throws BrokerException
     {
         if (this.type != type) {
-            throw new BrokerFieldTypeMismatchException(9481, 1118, name, this.type);
+            throw new BrokerFieldTypeMismatchException(9481, BrokerException.MINOR_FIELD_TYPE_MISMATCH, name, this.type);
         }
         this.value = value;
     }

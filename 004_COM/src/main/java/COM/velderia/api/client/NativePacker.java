@@ -78,7 +78,7 @@ NativePacker {
             offset = packStructValue(data, offset, event.getEnvelope());
             return offset;
         } catch (IndexOutOfBoundsException ex) {
-            throw new BrokerCorruptDataException(6229, 1080);
+            throw new BrokerCorruptDataException(6229, BrokerException.MINOR_CORRUPT_EVENT);
         }
     }
     
@@ -410,13 +410,13 @@ NativePacker {
     isEnvelopeFieldFound(String envName, byte[] data) throws BrokerException
     {
         if (data.length < 4) {
-            throw new BrokerCorruptDataException(6218, 1080);
+            throw new BrokerCorruptDataException(6218, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         // Get the length of the event and verify that the buffer is this long
         int eventLength = unpackInteger(data, LOC_HEADER_EVENT_LENGTH);
         if (eventLength > data.length) {
-            throw new BrokerCorruptDataException(6219, 1080);
+            throw new BrokerCorruptDataException(6219, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         try {
@@ -447,7 +447,7 @@ NativePacker {
 	        }
         
         } catch (IndexOutOfBoundsException ex) {
-        	throw new BrokerCorruptDataException(9444, 1080);
+        	throw new BrokerCorruptDataException(9444, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         return false;
@@ -463,13 +463,13 @@ NativePacker {
     getEnvelopeFieldValue(String envName, byte[] data) throws BrokerException
     {
         if (data.length < 4) {
-            throw new BrokerCorruptDataException(6220, 1080);
+            throw new BrokerCorruptDataException(6220, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         // Get the length of the event and verify that the buffer is this long
         int eventLength = unpackInteger(data, LOC_HEADER_EVENT_LENGTH);
         if (eventLength > data.length) {
-            throw new BrokerCorruptDataException(6221, 1080);
+            throw new BrokerCorruptDataException(6221, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         try {
@@ -501,7 +501,7 @@ NativePacker {
 	        }
         
         } catch (IndexOutOfBoundsException ex) {
-        	throw new BrokerCorruptDataException(6222, 1080);
+        	throw new BrokerCorruptDataException(6222, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         return null;
@@ -517,13 +517,13 @@ NativePacker {
     setEnvelopeAgePacked(byte[] data, int ageValue) throws BrokerException
     {
         if (data.length < 4) {
-            throw new BrokerCorruptDataException(6223, 1080);
+            throw new BrokerCorruptDataException(6223, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         // Get the length of the event and verify that the buffer is this long
         int eventLength = unpackInteger(data, LOC_HEADER_EVENT_LENGTH);
         if (eventLength > data.length) {
-            throw new BrokerCorruptDataException(6224, 1080);
+            throw new BrokerCorruptDataException(6224, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         try {
@@ -556,7 +556,7 @@ NativePacker {
 	        }
         
         } catch (IndexOutOfBoundsException ex) {
-            throw new BrokerCorruptDataException(6225, 1080);
+            throw new BrokerCorruptDataException(6225, BrokerException.MINOR_CORRUPT_EVENT);
         }
     }
     
@@ -570,13 +570,13 @@ NativePacker {
     unpackEvent(byte[] data) throws BrokerException
     {
         if (data.length < 4) {
-            throw new BrokerCorruptDataException(6226, 1080);
+            throw new BrokerCorruptDataException(6226, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         // Get the length of the event and verify that the buffer is this long
         int eventLength = unpackInteger(data, LOC_HEADER_EVENT_LENGTH);
         if (eventLength > data.length) {
-            throw new BrokerCorruptDataException(6227, 1080);
+            throw new BrokerCorruptDataException(6227, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         try {
@@ -607,7 +607,7 @@ NativePacker {
 	        event.setEnvelope(envelope);
 	        return event;
         } catch (IndexOutOfBoundsException ex) {
-        	throw new BrokerCorruptDataException(6228, 1080);
+        	throw new BrokerCorruptDataException(6228, BrokerException.MINOR_CORRUPT_EVENT);
         }
     }
     
@@ -1242,7 +1242,7 @@ NativePacker {
       	try {
       	    token = st.nextToken();
       	    if (token.startsWith("ActiveEvent.Body=") == false) {
-      	    	throw new BrokerFormatException(6208, 1180);
+      	    	throw new BrokerFormatException(6208, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
       	    }
       	    
       	    size = 0;
@@ -1250,9 +1250,9 @@ NativePacker {
       	    	size = size*10 + (token.charAt(index) - '0');
       	    }
       	} catch (StringIndexOutOfBoundsException ex) {
-      		throw new BrokerFormatException(6209, 1180);
+      		throw new BrokerFormatException(6209, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
       	} catch (NoSuchElementException ex) {
-      		throw new BrokerFormatException(6210, 1180);
+      		throw new BrokerFormatException(6210, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
       	}
       	
     	body = new byte[size];
@@ -1262,16 +1262,16 @@ NativePacker {
 	    	    body[i] = (byte)(hex.indexOf(token.charAt(0))*16 + hex.indexOf(token.charAt(1)));
 	    	}
       	} catch (StringIndexOutOfBoundsException ex) {
-      		throw new BrokerFormatException(6211, 1181);
+      		throw new BrokerFormatException(6211, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);
       	} catch (NoSuchElementException ex) {
-      		throw new BrokerFormatException(6212, 1181);
+      		throw new BrokerFormatException(6212, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);
       	}
     	
     	// Unpack envelope.
       	try {
       	    token = st.nextToken();
       	    if (token.startsWith("ActiveEvent.Envelope=") == false) {
-      	    	throw new BrokerFormatException(6213, 1182);
+      	    	throw new BrokerFormatException(6213, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
       	    }
       	    
       	    size = 0;
@@ -1279,9 +1279,9 @@ NativePacker {
       	    	size = size*10 + (token.charAt(index) - '0');
       	    }
       	} catch (StringIndexOutOfBoundsException ex) {
-      		throw new BrokerFormatException(6214, 1182);
+      		throw new BrokerFormatException(6214, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
       	} catch (NoSuchElementException ex) {
-      		throw new BrokerFormatException(6215, 1182);
+      		throw new BrokerFormatException(6215, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
       	}
       	
     	envelope = new byte[size];
@@ -1291,9 +1291,9 @@ NativePacker {
 	    	    envelope[i] = (byte)(hex.indexOf(token.charAt(0))*16 + hex.indexOf(token.charAt(1)));
 	    	}
       	} catch (StringIndexOutOfBoundsException ex) {
-      		throw new BrokerFormatException(6216, 1181);
+      		throw new BrokerFormatException(6216, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);
       	} catch (NoSuchElementException ex) {
-      		throw new BrokerFormatException(6217, 1181);
+      		throw new BrokerFormatException(6217, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);
       	}
       	
       	int headerLength = unpackInteger(body, LOC_HEADER_HEADER_LENGTH);

@@ -93,13 +93,13 @@ public class NativeSequence {
     // Empty sequences have a null array, so this reports an out-of-range error instead of a
     // NullPointerException. The second null check below can never fire.
     if (array == null) {
-      throw new BrokerOutOfRangeException(9445, 1419, fieldName);
+      throw new BrokerOutOfRangeException(9445, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, fieldName);
     }
 
     try {
       if (array == null) {
         throw new BrokerOutOfRangeException(6247,
-          1419,
+          BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
           fieldName);
       }
 
@@ -137,7 +137,7 @@ public class NativeSequence {
       }
     } catch (IndexOutOfBoundsException ex) {
       throw new BrokerOutOfRangeException(6248,
-        1419,
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
         fieldName);
     }
   }
@@ -159,14 +159,14 @@ public class NativeSequence {
     // Check offset
     if (offset < 0 || offset > length) {
       throw new BrokerOutOfRangeException(6249,
-        1420,
+        BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE,
         fieldName);
     }
 
     // Check count
     if (count < -1 || count > length) {
       throw new BrokerOutOfRangeException(6250,
-        3421,
+        BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE_JAVA,
         fieldName);
     }
 
@@ -174,7 +174,7 @@ public class NativeSequence {
     // Real clamping happens in the Math.min below, e.g. length 5, offset 3, count 4 gives 2.
     if (offset + count - 1 > length) {
       throw new BrokerOutOfRangeException(6251,
-        1419,
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
         fieldName);
     }
 
@@ -196,11 +196,11 @@ public class NativeSequence {
       return newArray;
     } catch (IndexOutOfBoundsException ex) {
       throw new BrokerOutOfRangeException(6252,
-        1419,
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
         fieldName);
     } catch (IllegalArgumentException ex) {
       throw new BrokerFieldTypeMismatchException(6253,
-        2110,
+        BrokerException.MINOR_PARAM_MISMATCH,
         fieldName);
     }
   }
@@ -244,7 +244,7 @@ public class NativeSequence {
   public void setElement(int index, Object value) throws BrokerException {
     if (index < 0) {
       throw new BrokerOutOfRangeException(6254,
-        1419,
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
         fieldName);
     }
 
@@ -300,11 +300,11 @@ public class NativeSequence {
       ;
     } catch (ClassCastException ex) {
       throw new BrokerFieldTypeMismatchException(6255,
-        2110,
+        BrokerException.MINOR_PARAM_MISMATCH,
         fieldName);
     } catch (IndexOutOfBoundsException ex) {
       throw new BrokerOutOfRangeException(9453,
-        1419,
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
         fieldName);
     }
   }
@@ -330,20 +330,20 @@ public class NativeSequence {
 
     // Check in destination data has been supplied
     if (src == null) {
-      throw new BrokerNullParameterException(9454, 1400, fieldName);
+      throw new BrokerNullParameterException(9454, BrokerException.MINOR_NULL_PARAM, fieldName);
     }
 
     // Check src
     try {
       srcLength = Array.getLength(src);
     } catch (Exception e) {
-      throw new BrokerFieldTypeMismatchException(6256, 2110, fieldName);
+      throw new BrokerFieldTypeMismatchException(6256, BrokerException.MINOR_PARAM_MISMATCH, fieldName);
     }
 
     // srcOffset may equal srcLength; that only passes the later check when count is 0.
     if (srcOffset < 0 || srcOffset > srcLength) {
       throw new BrokerOutOfRangeException(6257,
-        1420,
+        BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE,
         fieldName);
 
     }
@@ -351,13 +351,13 @@ public class NativeSequence {
     // destOffset is an offset within this sequence
     if (destOffset < -1) {
       throw new BrokerOutOfRangeException(6258,
-        3424,
+        BrokerException.MINOR_SEQUENCE_DEST_OFFSET_OUT_OF_RANGE,
         fieldName);
     }
 
     // Check count
     if (count < -1 || count > srcLength) {
-      throw new BrokerOutOfRangeException(9458, 3421, fieldName);
+      throw new BrokerOutOfRangeException(9458, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE_JAVA, fieldName);
     }
 
     // Check offset/count combination
@@ -367,7 +367,7 @@ public class NativeSequence {
     };
     if (srcOffset + count > srcLength) {
       throw new BrokerOutOfRangeException(9459,
-        1420,
+        BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE,
         fieldName);
     }
 
@@ -392,15 +392,15 @@ public class NativeSequence {
       }
     } catch (IllegalArgumentException ex) {
       throw new BrokerFieldTypeMismatchException(6259,
-        2110,
+        BrokerException.MINOR_PARAM_MISMATCH,
         fieldName);
     } catch (IndexOutOfBoundsException ex) {
       throw new BrokerOutOfRangeException(6260, 
-        1419, 
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, 
         fieldName);
     } catch (java.lang.ArrayStoreException ex) {
       throw new BrokerFieldTypeMismatchException(6261,
-        1119,
+        BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH,
         fieldName,
         type);
     }
@@ -425,7 +425,7 @@ public class NativeSequence {
 
     if (newLength < 0) {
       throw new BrokerOutOfRangeException(6262,
-        1416,
+        BrokerException.MINOR_NEGATIVE_SEQUENCE_SIZE,
         fieldName);
     }
 

@@ -108,7 +108,7 @@ public class NativeSequenceField extends NativeField
      */
     public Object getValue(short type) throws BrokerException 
     {
-        throw new BrokerInvalidTypeException(6246, 1321);
+        throw new BrokerInvalidTypeException(6246, BrokerException.MINOR_CANNOT_GET_SEQUENCE);
     }
 
     /**
@@ -124,7 +124,7 @@ public class NativeSequenceField extends NativeField
      */
     public void setValue(Object value, short type) throws BrokerException 
     {
-        throw new BrokerInvalidTypeException(6230, 1321);
+        throw new BrokerInvalidTypeException(6230, BrokerException.MINOR_CANNOT_GET_SEQUENCE);
     }
 
     /**
@@ -145,11 +145,11 @@ public class NativeSequenceField extends NativeField
         // Too many indices for the rank; for example rank 2 with three indices fails here before
         // any traversal.
         if (rank < indices.length) {
-            throw new BrokerFieldTypeMismatchException(6231, 1110, name);
+            throw new BrokerFieldTypeMismatchException(6231, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
         }
         // Too few indices would stop on an inner sequence rather than an element.
         if (rank > indices.length) {
-            throw new BrokerInvalidTypeException(6232, 1322);
+            throw new BrokerInvalidTypeException(6232, BrokerException.MINOR_CANNOT_GET_SEQUENCE_SEQUENCE);
         }
         NativeSequence sequence = (NativeSequence)value;
         int lastIndex = indices.length - 1;
@@ -164,7 +164,7 @@ public class NativeSequenceField extends NativeField
                 return false;
             }
             if (!(element instanceof NativeSequence)) {
-                throw new BrokerFieldTypeMismatchException(6233, 1110, name);
+                throw new BrokerFieldTypeMismatchException(6233, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
             }
             sequence = (NativeSequence)element;
         }
@@ -194,10 +194,10 @@ public class NativeSequenceField extends NativeField
         // Indices name the innermost sequence, not an element, so exactly rank-1 are needed; for
         // rank 3, two indices select the sequence whose elements are returned.
         if (rank-1 < indices.length) {
-            throw new BrokerFieldTypeMismatchException(6234, 1110, name);
+            throw new BrokerFieldTypeMismatchException(6234, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
         }
         if (rank-1 > indices.length) {
-            throw new BrokerInvalidTypeException(6235, 1322);
+            throw new BrokerInvalidTypeException(6235, BrokerException.MINOR_CANNOT_GET_SEQUENCE_SEQUENCE);
         }
         NativeSequence sequence = (NativeSequence)value;
         for (int i = 0; i < indices.length; i++) {
@@ -209,7 +209,7 @@ public class NativeSequenceField extends NativeField
                 return null;
             }
             if (!(element instanceof NativeSequence)) {
-                throw new BrokerFieldTypeMismatchException(6236, 1110, name);
+                throw new BrokerFieldTypeMismatchException(6236, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
             }
             sequence = (NativeSequence)element;
         }
@@ -234,10 +234,10 @@ public class NativeSequenceField extends NativeField
     {
         // Exactly rank indices are needed to reach a single element.
         if (rank < indices.length) {
-            throw new BrokerFieldTypeMismatchException(6237, 1110, name);
+            throw new BrokerFieldTypeMismatchException(6237, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
         }
         if (rank > indices.length) {
-            throw new BrokerInvalidTypeException(6238, 1322);
+            throw new BrokerInvalidTypeException(6238, BrokerException.MINOR_CANNOT_GET_SEQUENCE_SEQUENCE);
         }
         NativeSequence sequence = (NativeSequence)value;
         int lastIndex = indices.length - 1;
@@ -247,7 +247,7 @@ public class NativeSequenceField extends NativeField
                 return null;
             }
             if (!(element instanceof NativeSequence)) {
-                throw new BrokerFieldTypeMismatchException(9473, 1110, name);
+                throw new BrokerFieldTypeMismatchException(9473, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
             }
             sequence = (NativeSequence)element;
         }
@@ -289,7 +289,7 @@ public class NativeSequenceField extends NativeField
         // Fewer indices than rank still name a nested sequence, so only too many indices are
         // rejected.
         if (rank < indices.length) {
-            throw new BrokerFieldTypeMismatchException(9474, 1110, name);
+            throw new BrokerFieldTypeMismatchException(9474, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
         }
         // A full set of indices reaches the leaf type; any shorter prefix reaches a sequence,
         // which is type 129.
@@ -314,7 +314,7 @@ public class NativeSequenceField extends NativeField
         // At most rank-1 indices are allowed because the result is the length of a sequence; fewer
         // indices give the length of an outer level.
         if (rank-1 < indices.length) {
-            throw new BrokerFieldTypeMismatchException(6239, 1110, name);
+            throw new BrokerFieldTypeMismatchException(6239, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
         }
         NativeSequence sequence = (NativeSequence)value;
         for (int i = 0; i < indices.length; i++) {
@@ -324,7 +324,7 @@ public class NativeSequenceField extends NativeField
                 return 0;
             }
             if (!(element instanceof NativeSequence)) {
-                throw new BrokerFieldTypeMismatchException(6240, 1110, name);
+                throw new BrokerFieldTypeMismatchException(6240, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
             }
             sequence = (NativeSequence)element;
         }
@@ -352,10 +352,10 @@ public class NativeSequenceField extends NativeField
     {
         // Exactly rank-1 indices pick the innermost sequence that receives the copied elements.
         if (rank-1 < indices.length) {
-            throw new BrokerFieldTypeMismatchException(6241, 1110, name);
+            throw new BrokerFieldTypeMismatchException(6241, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
         }
         if (rank-1 > indices.length) {
-            throw new BrokerInvalidTypeException(9478, 1322);
+            throw new BrokerInvalidTypeException(9478, BrokerException.MINOR_CANNOT_GET_SEQUENCE_SEQUENCE);
         }
         NativeSequence sequence = (NativeSequence)value;
         for (int i = 0; i < indices.length; i++) {
@@ -393,7 +393,7 @@ public class NativeSequenceField extends NativeField
                     sequence.setElement(indices[i], element);
                 }
                 if (!(element instanceof NativeSequence)) {
-                    throw new BrokerFieldTypeMismatchException(9479, 1110, name);
+                    throw new BrokerFieldTypeMismatchException(9479, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
                 }
                 sequence = (NativeSequence)element;
             }
@@ -421,10 +421,10 @@ public class NativeSequenceField extends NativeField
     {
         // Exactly rank indices are needed to address one element.
         if (rank < indices.length) {
-            throw new BrokerFieldTypeMismatchException(6242, 1110, name);
+            throw new BrokerFieldTypeMismatchException(6242, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
         }
         if (rank > indices.length) {
-            throw new BrokerInvalidTypeException(6243, 1322);
+            throw new BrokerInvalidTypeException(6243, BrokerException.MINOR_CANNOT_GET_SEQUENCE_SEQUENCE);
         }
         NativeSequence sequence = (NativeSequence)this.value;
         int lastIndex = indices.length - 1;
@@ -449,7 +449,7 @@ public class NativeSequenceField extends NativeField
                 }
                 else {
                     if (!(element instanceof NativeSequence)) {
-                        throw new BrokerFieldTypeMismatchException(6244, 1110, name);
+                        throw new BrokerFieldTypeMismatchException(6244, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
                     }
                     sequence = (NativeSequence)element;
                 }
@@ -474,7 +474,7 @@ public class NativeSequenceField extends NativeField
         // At most rank-1 indices are allowed, since the target must be a sequence; fewer indices
         // resize an outer level.
         if (rank-1 < indices.length) {
-            throw new BrokerFieldTypeMismatchException(6245, 1110, name);
+            throw new BrokerFieldTypeMismatchException(6245, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
         }
         NativeSequence sequence = (NativeSequence)value;
         for (int i = 0; i < indices.length; i++) {
@@ -490,7 +490,7 @@ public class NativeSequenceField extends NativeField
             }
             else {
                 if (!(element instanceof NativeSequence)) {
-                    throw new BrokerFieldTypeMismatchException(9484, 1110, name);
+                    throw new BrokerFieldTypeMismatchException(9484, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, name);
                 }
                 sequence = (NativeSequence)element;
             }

@@ -188,7 +188,7 @@ public class NativeStruct extends NativeField
     {
         // Only the struct type code 130 is accepted.
         if (this.type != type) {
-            throw new BrokerFieldTypeMismatchException(9485, 1118, name, type);
+            throw new BrokerFieldTypeMismatchException(9485, BrokerException.MINOR_FIELD_TYPE_MISMATCH, name, type);
         }
         return this;
     }
@@ -226,7 +226,7 @@ public class NativeStruct extends NativeField
         if (existing != null) {
             // A field may only be replaced by one of the same type code.
             if (existing.type != field.type) {
-                throw new BrokerFieldTypeMismatchException(6263, 1118, field.name, existing.type);
+                throw new BrokerFieldTypeMismatchException(6263, BrokerException.MINOR_FIELD_TYPE_MISMATCH, field.name, existing.type);
             }
             // A struct member is replaced by the new object itself and moved to the end of the
             // order, since a struct's value is the struct itself.
@@ -260,7 +260,7 @@ public class NativeStruct extends NativeField
     {
         NativeField existing = getField(oldName);
         if (existing == null) {
-            throw new BrokerFieldNotFoundException(6264, 1090, oldName);
+            throw new BrokerFieldNotFoundException(6264, BrokerException.MINOR_FIELD_NOT_FOUND, oldName);
         }
         // The list holds the same object, so the new name shows in iteration without touching the
         // list; the position is kept.

@@ -91,7 +91,7 @@ public class ReflectEvent {
      */
     ReflectEvent(BrokerClient client, BrokerTypeDef brokerDef, Object obj) throws BrokerException {
         if (obj == null) {
-            throw new BrokerNullParameterException(9137, 1400, "obj");
+            throw new BrokerNullParameterException(9137, BrokerException.MINOR_NULL_PARAM, "obj");
         }
         event = obj;
         this.client = client;
@@ -103,7 +103,7 @@ public class ReflectEvent {
     
     ReflectEvent(BrokerClient client, String typeDefName, Object obj) throws BrokerException {
         if (obj == null) {
-            throw new BrokerNullParameterException(6265, 1400, "obj");
+            throw new BrokerNullParameterException(6265, BrokerException.MINOR_NULL_PARAM, "obj");
         }
         event = obj;
         this.client = client;
@@ -135,16 +135,16 @@ public class ReflectEvent {
      */
     private void init(Class cls) throws BrokerException {
         if (cls == null) {
-            throw new BrokerNullParameterException(9134, 1400, "class");
+            throw new BrokerNullParameterException(9134, BrokerException.MINOR_NULL_PARAM, "class");
         }
         try {
             event = cls.newInstance();
         }
         catch (IllegalAccessException ex) {
-            throw new BrokerNoPermissionException(9135, 2373, cls.getName());
+            throw new BrokerNoPermissionException(9135, BrokerException.MINOR_CLASS_NOT_ACCESSIBLE, cls.getName());
         }
         catch (InstantiationException ex) {
-            throw new BrokerNoPermissionException(9136, 2374, cls.getName());
+            throw new BrokerNoPermissionException(9136, BrokerException.MINOR_ABSTRACT_CLASS, cls.getName());
         }
     }
     
@@ -201,7 +201,7 @@ public class ReflectEvent {
     private void fromBrokerEventInternal(BrokerEvent brokerEvent, int flags) throws BrokerException {
         try {
             if (brokerEvent == null) {
-                throw new BrokerNullParameterException(9138, 1400, "broker_event");
+                throw new BrokerNullParameterException(9138, BrokerException.MINOR_NULL_PARAM, "broker_event");
             }
             // The body is copied first with the caller's flags; the "_env" envelope is then copied
             // with missing fields always allowed, so an event without envelope data does not fail.
@@ -477,18 +477,18 @@ public class ReflectEvent {
     void toBrokerEvent(BrokerEvent brokerEvent, int flags) throws BrokerException {
         try {
             if (brokerEvent == null) {
-                throw new BrokerNullParameterException(9139, 1400, "broker_event");
+                throw new BrokerNullParameterException(9139, BrokerException.MINOR_NULL_PARAM, "broker_event");
             }
             // An event built only from a class (no type name) may only be written into a
             // BrokerEvent that has no client.
             if (typeDefName == null && brokerEvent.getClient() != null) {
-                throw new BrokerInvalidTypeDefException(9367, 2354, brokerEvent.getTypeName());
+                throw new BrokerInvalidTypeDefException(9367, BrokerException.MINOR_REFLECT_TYPE_UNCHECKED, brokerEvent.getTypeName());
             }
             // With a client, the target's type name and client must both match the ones this event
             // was built with; the client is compared by identity.
             if (typeDefName != null && brokerEvent.getClient() != null &&
             (!brokerEvent.getTypeName().equals(typeDefName) || brokerEvent.getClient() != client)) {
-                throw new BrokerInvalidTypeDefException(9368, 2355, typeDefName);
+                throw new BrokerInvalidTypeDefException(9368, BrokerException.MINOR_REFLECT_TYPE_MISMATCH, typeDefName);
             }
             // The target is cleared first, so fields not set here end up absent in the broker
             // event rather than keeping old values.
@@ -772,7 +772,7 @@ public class ReflectEvent {
                     rf.field.setByte(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9140, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9140, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
@@ -803,7 +803,7 @@ public class ReflectEvent {
                     rf.field.setShort(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9141, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9141, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
@@ -834,7 +834,7 @@ public class ReflectEvent {
                     rf.field.setInt(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9142, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9142, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
@@ -865,7 +865,7 @@ public class ReflectEvent {
                     rf.field.setLong(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9143, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9143, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
@@ -895,7 +895,7 @@ public class ReflectEvent {
                     rf.field.setFloat(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9144, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9144, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
@@ -926,7 +926,7 @@ public class ReflectEvent {
                     rf.field.setDouble(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9145, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9145, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
@@ -957,7 +957,7 @@ public class ReflectEvent {
                     rf.field.setBoolean(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9146, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9146, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
@@ -982,7 +982,7 @@ public class ReflectEvent {
     public void setDateField(String fieldName, BrokerDate value) throws BrokerException {
         try {
             if (value == null) {
-                throw new BrokerNullParameterException(9261, 1400, "value");
+                throw new BrokerNullParameterException(9261, BrokerException.MINOR_NULL_PARAM, "value");
             }
             ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_DATE);
             if (rf != null) {
@@ -990,7 +990,7 @@ public class ReflectEvent {
                     rf.field.set(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9147, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9147, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
@@ -1021,7 +1021,7 @@ public class ReflectEvent {
                     rf.field.setChar(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9148, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9148, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
@@ -1063,7 +1063,7 @@ public class ReflectEvent {
     public void setStringField(String fieldName, String value) throws BrokerException {
         try {
             if (value == null) {
-                throw new BrokerNullParameterException(9149, 1400, "value");
+                throw new BrokerNullParameterException(9149, BrokerException.MINOR_NULL_PARAM, "value");
             }
             ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_STRING);
             if (rf != null) {
@@ -1071,7 +1071,7 @@ public class ReflectEvent {
                     rf.field.set(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9150, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9150, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
@@ -1114,18 +1114,18 @@ public class ReflectEvent {
         try {
             
             if (fieldName == null) {
-                throw new BrokerNullParameterException(9151, 1400, "field_name");
+                throw new BrokerNullParameterException(9151, BrokerException.MINOR_NULL_PARAM, "field_name");
             }
             if (value == null) {
-                throw new BrokerNullParameterException(9152, 1400, "value");
+                throw new BrokerNullParameterException(9152, BrokerException.MINOR_NULL_PARAM, "value");
             }
             // The offset may equal the length, which together with nc 0 gives an empty substring;
             // for example offset 3, nc 2 on "hello" gives "lo".
             if (offset < 0 || offset > value.length()) {
-                throw new BrokerOutOfRangeException(9153, 1421);
+                throw new BrokerOutOfRangeException(9153, BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
             }
             if (nc < 0 || offset + nc > value.length()) {
-                throw new BrokerOutOfRangeException(9154, 1417);
+                throw new BrokerOutOfRangeException(9154, BrokerException.MINOR_NUM_CHAR_OUT_OF_RANGE);
             }
             
             String st = null;
@@ -1133,7 +1133,7 @@ public class ReflectEvent {
                 st = value.substring(offset, offset + nc);
             }
             catch (StringIndexOutOfBoundsException ex) {
-                throw new BrokerOutOfRangeException(9155, 1421);
+                throw new BrokerOutOfRangeException(9155, BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
             }
             setStringField(fieldName, st);
 
@@ -1445,10 +1445,10 @@ public class ReflectEvent {
     public void setSequenceField(String fieldName, short fieldType, int srcOffset, int destOffset, int n, Object value) throws BrokerException {
         try {
             if (fieldName == null) {
-                throw new BrokerNullParameterException(9156, 1400, "field_name");
+                throw new BrokerNullParameterException(9156, BrokerException.MINOR_NULL_PARAM, "field_name");
             }
             if (value == null) {
-                throw new BrokerNullParameterException(9157, 1400, "value");
+                throw new BrokerNullParameterException(9157, BrokerException.MINOR_NULL_PARAM, "value");
             }
             
             setSequenceFieldInternal(fieldName, fieldType, srcOffset, destOffset, n, value);
@@ -1483,11 +1483,11 @@ public class ReflectEvent {
     public void setSequenceFieldSize(String fieldName, int size) throws BrokerException {
         try {
             if (size < 0) {
-                throw new BrokerOutOfRangeException(9158, 1416);
+                throw new BrokerOutOfRangeException(9158, BrokerException.MINOR_NEGATIVE_SEQUENCE_SIZE);
             }
             BrokerField field = getField(fieldName);
             if (field.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
-                throw new BrokerFieldTypeMismatchException(9159, 1110, fieldName);
+                throw new BrokerFieldTypeMismatchException(9159, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
             }
             // Resizing allocates a new array: the first min(old, new) elements are kept, new slots
             // get defaults, for example size 2 to 4 keeps two and adds two defaults.
@@ -1559,10 +1559,10 @@ public class ReflectEvent {
     public void setStructSeqFieldFromEvents(String fieldName, int srcOffset, int destOffset, int n, ReflectEvent[] value) throws BrokerException {
         try {
             if (fieldName == null) {
-                throw new BrokerNullParameterException(9160, 1400, "field_name");
+                throw new BrokerNullParameterException(9160, BrokerException.MINOR_NULL_PARAM, "field_name");
             }
             if (value == null) {
-                throw new BrokerNullParameterException(9161, 1400, "value");
+                throw new BrokerNullParameterException(9161, BrokerException.MINOR_NULL_PARAM, "value");
             }
             Class compType;
             // With no source events the component class comes from the current field, so an empty
@@ -1570,7 +1570,7 @@ public class ReflectEvent {
             if (value.length == 0) {
                 compType = getField(fieldName).value.getClass();
                 if (!compType.isArray()) {
-                    throw new BrokerFieldTypeMismatchException(9162, 1118, fieldName, BrokerTypeDef.FIELD_TYPE_SEQUENCE);
+                    throw new BrokerFieldTypeMismatchException(9162, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, BrokerTypeDef.FIELD_TYPE_SEQUENCE);
                 }
                 compType = compType.getComponentType();
             }
@@ -1582,7 +1582,7 @@ public class ReflectEvent {
             Object[] arr = (Object[]) Array.newInstance(compType, value.length);
             for (int i = 0; i < value.length; i++) {
                 if (value[i] == null) {
-                    throw new BrokerNullParameterException(9163, 1400, "value[" + i + "]");
+                    throw new BrokerNullParameterException(9163, BrokerException.MINOR_NULL_PARAM, "value[" + i + "]");
                 }
                 arr[i] = value[i].event;
             }
@@ -1606,10 +1606,10 @@ public class ReflectEvent {
     public void setField(String fieldName, short fieldType, Object value) throws BrokerException {
         try {
             if (fieldName == null) {
-                throw new BrokerNullParameterException(9164, 1400, "field_name");
+                throw new BrokerNullParameterException(9164, BrokerException.MINOR_NULL_PARAM, "field_name");
             }
             if (value == null) {
-                throw new BrokerNullParameterException(9165, 1400, "value");
+                throw new BrokerNullParameterException(9165, BrokerException.MINOR_NULL_PARAM, "value");
             }
             ReflectField rf = typeDef.getReflectField(fieldName, fieldType);
             if (rf != null) {
@@ -1617,10 +1617,10 @@ public class ReflectEvent {
                     rf.field.set(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9166, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9166, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 catch (IllegalArgumentException ex) {
-                    throw new BrokerFieldTypeMismatchException(9167, 2110);
+                    throw new BrokerFieldTypeMismatchException(9167, BrokerException.MINOR_PARAM_MISMATCH);
                 }
                 setIndicator(fieldName);
             }
@@ -1635,16 +1635,16 @@ public class ReflectEvent {
     
     void setFieldInternal(String fieldName, short fieldType, Object value) throws BrokerException {
         if (fieldName == null) {
-            throw new BrokerNullParameterException(9168, 1400, "field_name");
+            throw new BrokerNullParameterException(9168, BrokerException.MINOR_NULL_PARAM, "field_name");
         }
         // An empty name addresses the storage object itself; only a struct of exactly the same
         // class may replace it.
         if (fieldName.equals("")) {
             if (fieldType != BrokerTypeDef.FIELD_TYPE_STRUCT) {
-                throw new BrokerFieldTypeMismatchException(9169, 1118, fieldName, fieldType);
+                throw new BrokerFieldTypeMismatchException(9169, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, fieldType);
             }
             if (!(event.getClass().equals(value.getClass()))) {
-                throw new BrokerFieldTypeMismatchException(9170, 2110);
+                throw new BrokerFieldTypeMismatchException(9170, BrokerException.MINOR_PARAM_MISMATCH);
             }
             event = value;
         }
@@ -1684,7 +1684,7 @@ public class ReflectEvent {
                 indicator.field.setBoolean(event, value);
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9171, 1092, "$" + fieldName);
+                throw new BrokerFieldNotFoundException(9171, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, "$" + fieldName);
             }
         }
     }
@@ -1716,7 +1716,7 @@ public class ReflectEvent {
                     return rf.field.getByte(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9172, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9172, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1750,7 +1750,7 @@ public class ReflectEvent {
                     return rf.field.getShort(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9173, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9173, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1784,7 +1784,7 @@ public class ReflectEvent {
                     return rf.field.getInt(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9174, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9174, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1818,7 +1818,7 @@ public class ReflectEvent {
                     return rf.field.getLong(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9175, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9175, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1852,7 +1852,7 @@ public class ReflectEvent {
                     return rf.field.getFloat(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9176, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9176, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1886,7 +1886,7 @@ public class ReflectEvent {
                     return rf.field.getDouble(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9177, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9177, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1920,7 +1920,7 @@ public class ReflectEvent {
                     return rf.field.getBoolean(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9178, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9178, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1959,7 +1959,7 @@ public class ReflectEvent {
                     return date;
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9179, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9179, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1993,7 +1993,7 @@ public class ReflectEvent {
                     return rf.field.getChar(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9180, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9180, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -2047,7 +2047,7 @@ public class ReflectEvent {
                     return s;
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9181, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9181, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -2351,7 +2351,7 @@ public class ReflectEvent {
         try {
             BrokerField field = getField(fieldName);
             if (field.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
-                throw new BrokerFieldTypeMismatchException(9182, 1110, fieldName);
+                throw new BrokerFieldTypeMismatchException(9182, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
             }
             return Array.getLength(field.value);
         }
@@ -2378,7 +2378,7 @@ public class ReflectEvent {
             if (offset == 0 && maxN == -1) {
                 field = getField(fieldName);
                 if (field.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
-                    throw new BrokerFieldTypeMismatchException(9183, 1110, fieldName);
+                    throw new BrokerFieldTypeMismatchException(9183, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
                 }
                 // The returned field's type is replaced by the element type code, so callers see
                 // for example 65 for a String[] rather than 129.
@@ -2410,7 +2410,7 @@ public class ReflectEvent {
             }
             BrokerField field = getField(fieldName);
             if (field.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
-                throw new BrokerFieldTypeMismatchException(9184, 1111, fieldName);
+                throw new BrokerFieldTypeMismatchException(9184, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
             }
             return createStruct(field.value);
         }
@@ -2437,16 +2437,16 @@ public class ReflectEvent {
         try {
             BrokerField field = getSequenceField(fieldName, 0, -1);
             if (field.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
-                throw new BrokerFieldTypeMismatchException(9185, 1111, fieldName);
+                throw new BrokerFieldTypeMismatchException(9185, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
             }
             Object[] src = (Object[]) field.value;
             // The offset may equal the length, giving an empty result; maxN greater than the
             // remaining elements is reduced, for example offset 3, maxN 5 on 4 elements gives 1.
             if (offset < 0 || offset > src.length) {
-                throw new BrokerOutOfRangeException(9206, 1420);
+                throw new BrokerOutOfRangeException(9206, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
             }
             if (maxN < -1) {
-                throw new BrokerOutOfRangeException(9207, 1413);
+                throw new BrokerOutOfRangeException(9207, BrokerException.MINOR_MAX_OUT_OF_RANGE);
             }
             if (maxN == -1) {
                 maxN = src.length;
@@ -2511,12 +2511,12 @@ public class ReflectEvent {
     
     BrokerField getFieldInternal(String fieldName, short fieldType, int flags) throws BrokerException {
         if (fieldName == null) {
-            throw new BrokerNullParameterException(9186, 1400, "field_name");
+            throw new BrokerNullParameterException(9186, BrokerException.MINOR_NULL_PARAM, "field_name");
         }
         BrokerField bf;
         if (fieldName.equals("")) {
             if (!ReflectField.typeEquals(fieldType, BrokerTypeDef.FIELD_TYPE_STRUCT)) {
-                throw new BrokerFieldTypeMismatchException(9187, 1111, fieldName);
+                throw new BrokerFieldTypeMismatchException(9187, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
             }
             bf = new BrokerField(BrokerTypeDef.FIELD_TYPE_STRUCT, event);
         }
@@ -2529,7 +2529,7 @@ public class ReflectEvent {
     
     private BrokerField getSequenceFieldInternal(String fieldName, short fieldType, int offset, int maxN) throws BrokerException {
         if (fieldName == null) {
-            throw new BrokerNullParameterException(9188, 1400, "field_name");
+            throw new BrokerNullParameterException(9188, BrokerException.MINOR_NULL_PARAM, "field_name");
         }
         
         BrokerPacked.FastTokenizer ft = new BrokerPacked.FastTokenizer(fieldName);
@@ -2538,7 +2538,7 @@ public class ReflectEvent {
         field.type = ReflectField.getFieldTypeCode(compType);
         
         if (!ReflectField.typeEquals(field.type, fieldType)) {
-            throw new BrokerFieldTypeMismatchException(9189, 1119, fieldName, fieldType);
+            throw new BrokerFieldTypeMismatchException(9189, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, fieldName, fieldType);
         }
         return field;
     }
@@ -2554,7 +2554,7 @@ public class ReflectEvent {
             token = ft.nextToken();
         }
         catch (NoSuchElementException ex) {
-            throw new BrokerInvalidFieldNameException(9190, 1283, fieldName);
+            throw new BrokerInvalidFieldNameException(9190, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
         }
         
         String terminator;
@@ -2568,7 +2568,7 @@ public class ReflectEvent {
         int len = token.length();
         // An empty token or a lone separator where a name is expected is rejected as bad syntax.
         if (len < 1 || (len == 1 && (token.equals(".") || token.equals("[") || token.equals("]")))) {
-            throw new BrokerInvalidFieldNameException(9191, 1286, fieldName);
+            throw new BrokerInvalidFieldNameException(9191, BrokerException.MINOR_FIELD_NAME_LENGTH, fieldName);
         }
         
         ReflectField rf = typeDef.getReflectField(token, fieldName);
@@ -2578,7 +2578,7 @@ public class ReflectEvent {
         
         if (terminator.equals(".")) {
             if (rf.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
-                throw new BrokerFieldTypeMismatchException(9192, 1111, fieldName);
+                throw new BrokerFieldTypeMismatchException(9192, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
             }
             Object value = getFieldValue(opType, flags, event, rf, indicator, fieldName, (short) -1, 0, null);
             // Checking set state stops at the first unset struct on the path, reporting false
@@ -2593,7 +2593,7 @@ public class ReflectEvent {
         }
         else if (terminator.equals("[")) {
             if (rf.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
-                throw new BrokerFieldTypeMismatchException(9193, 1110, fieldName);
+                throw new BrokerFieldTypeMismatchException(9193, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
             }
             int subIndex = readIndex(ft, fieldName);
             // For a set operation the sequence is grown to at least index+1 elements so the
@@ -2626,7 +2626,7 @@ public class ReflectEvent {
             }
         }
         else {
-            throw new BrokerInvalidFieldNameException(9194, 1283, fieldName);
+            throw new BrokerInvalidFieldNameException(9194, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
         }
         return bf;
     }
@@ -2660,7 +2660,7 @@ public class ReflectEvent {
             if (fieldValue == null) {
                 short valueType = ReflectField.getFieldTypeCode(seq.getClass().getComponentType());
                 if (!ReflectField.typeEquals(valueType, fieldType)) {
-                    throw new BrokerFieldTypeMismatchException(9195, 1118, fieldName, fieldType);
+                    throw new BrokerFieldTypeMismatchException(9195, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, fieldType);
                 }
                 if (opType == OP_CLEAR) {
                     setArrayValueNoCheck(opType, seq, index, fieldName, null);
@@ -2685,7 +2685,7 @@ public class ReflectEvent {
             }
         }
         else {
-            throw new BrokerInvalidFieldNameException(9196, 1283, fieldName);
+            throw new BrokerInvalidFieldNameException(9196, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
         }
         return bf;
     }
@@ -2696,25 +2696,25 @@ public class ReflectEvent {
             token = ft.nextToken();
         }
         catch (NoSuchElementException ex) {
-            throw new BrokerInvalidFieldNameException(9197, 1280, fieldName);
+            throw new BrokerInvalidFieldNameException(9197, BrokerException.MINOR_EXPECTING_SEQUENCE_END, fieldName);
         }
         if (token.equals("]")) {
             // An empty index such as "name[]" is reported as out of range, not as a syntax error.
-            throw new BrokerOutOfRangeException(9198, 1419, fieldName);
+            throw new BrokerOutOfRangeException(9198, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, fieldName);
         }
         try {
             // Negative indices parse without error; they fail later when used for array access.
             return new Integer(token).intValue();
         }
         catch (NumberFormatException ex) {
-            throw new BrokerInvalidFieldNameException(9199, 1282, fieldName);
+            throw new BrokerInvalidFieldNameException(9199, BrokerException.MINOR_INVALID_CHAR_IN_SEQUENCE_INDEX, fieldName);
         }
     }
     
     private Object getFieldValue(int opType, int flags, Object event, ReflectField rf, ReflectField indicator, String fieldName,
     short fieldType, int minSeqLength, BrokerSeqInfo seqInfo) throws BrokerException {
         if (!ReflectField.typeEquals(rf.type, fieldType)) {
-            throw new BrokerFieldTypeMismatchException(9200, 1118, fieldName, fieldType);
+            throw new BrokerFieldTypeMismatchException(9200, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, fieldType);
         }
         
         Object value = getFieldValueNoCheck(event, rf, indicator, fieldName);
@@ -2760,7 +2760,7 @@ public class ReflectEvent {
             }
         }
         catch (IllegalAccessException ex) {
-            throw new BrokerFieldNotFoundException(9201, 1092, fieldName);
+            throw new BrokerFieldNotFoundException(9201, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
         }
         return value;
     }
@@ -2773,7 +2773,7 @@ public class ReflectEvent {
             }
         }
         catch (IllegalAccessException ex) {
-            throw new BrokerFieldNotFoundException(9202, 1092, fieldName);
+            throw new BrokerFieldNotFoundException(9202, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
         }
         return new Boolean(value);
     }
@@ -2813,10 +2813,10 @@ public class ReflectEvent {
             return Array.get(seq, index);
         }
         catch (ArrayIndexOutOfBoundsException ex) {
-            throw new BrokerOutOfRangeException(9203, 1419, fieldName);
+            throw new BrokerOutOfRangeException(9203, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, fieldName);
         }
         catch (IllegalArgumentException ex) {
-            throw new BrokerFieldTypeMismatchException(9204, 1112, fieldName);
+            throw new BrokerFieldTypeMismatchException(9204, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, fieldName);
         }
     }
     
@@ -2825,7 +2825,7 @@ public class ReflectEvent {
         int maxN = seqInfo.n;
         if (value == null) {
             if (offset != 0) {
-                throw new BrokerOutOfRangeException(9205, 1420);
+                throw new BrokerOutOfRangeException(9205, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
             }
             return null;
         }
@@ -2837,12 +2837,12 @@ public class ReflectEvent {
             return value;
         }
         else if (offset < 0 || offset > seqSize) {
-            throw new BrokerOutOfRangeException(6266, 1420);
+            throw new BrokerOutOfRangeException(6266, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
         }
         // maxN -1 means everything from offset; maxN greater than what remains is reduced, for
         // example offset 2, maxN 10 on 5 elements copies 3.
         if (maxN < -1) {
-            throw new BrokerOutOfRangeException(6267, 1413);
+            throw new BrokerOutOfRangeException(6267, BrokerException.MINOR_MAX_OUT_OF_RANGE);
         }
         if (maxN == -1) {
             maxN = seqSize;
@@ -2858,7 +2858,7 @@ public class ReflectEvent {
     private void setFieldValue(int opType, Object event, ReflectField rf, ReflectField indicator, String fieldName,
     short fieldType, Object fieldValue, BrokerSeqInfo seqInfo) throws BrokerException {
         if (!ReflectField.typeEquals(rf.type, fieldType)) {
-            throw new BrokerFieldTypeMismatchException(9208, 1118, fieldName, fieldType);
+            throw new BrokerFieldTypeMismatchException(9208, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, fieldType);
         }
         if (seqInfo == null) {
             setFieldValueNoCheck(opType, event, rf, indicator, fieldName, fieldValue);
@@ -2903,7 +2903,7 @@ public class ReflectEvent {
             }
         }
         catch (IllegalAccessException ex) {
-            throw new BrokerFieldNotFoundException(9209, 1092, fieldName);
+            throw new BrokerFieldNotFoundException(9209, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
         }
     }
     
@@ -2911,7 +2911,7 @@ public class ReflectEvent {
     short fieldType, Object fieldValue, BrokerSeqInfo seqInfo) throws BrokerException {
         short valueType = ReflectField.getFieldTypeCode(seq.getClass().getComponentType());
         if (!ReflectField.typeEquals(valueType, fieldType)) {
-            throw new BrokerFieldTypeMismatchException(9210, 1118, fieldName, fieldType);
+            throw new BrokerFieldTypeMismatchException(9210, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, fieldType);
         }
         
         if (seqInfo == null) {
@@ -2946,10 +2946,10 @@ public class ReflectEvent {
             }
         }
         catch (ArrayIndexOutOfBoundsException ex) {
-            throw new BrokerOutOfRangeException(9211, 1419, fieldName);
+            throw new BrokerOutOfRangeException(9211, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, fieldName);
         }
         catch (IllegalArgumentException ex) {
-            throw new BrokerFieldTypeMismatchException(9212, 2110);
+            throw new BrokerFieldTypeMismatchException(9212, BrokerException.MINOR_PARAM_MISMATCH);
         }
     }
     
@@ -2963,13 +2963,13 @@ public class ReflectEvent {
         // -1 means all remaining elements.
         int arraySize = Array.getLength(info.value);
         if (info.src_offset < 0 || info.src_offset > arraySize) {
-            throw new BrokerOutOfRangeException(9213, 1420);
+            throw new BrokerOutOfRangeException(9213, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
         }
         if (info.dest_offset < -1) {
-            throw new BrokerOutOfRangeException(9214, 3424);
+            throw new BrokerOutOfRangeException(9214, BrokerException.MINOR_SEQUENCE_DEST_OFFSET_OUT_OF_RANGE);
         }
         if (info.n < -1) {
-            throw new BrokerOutOfRangeException(9215, 3421);
+            throw new BrokerOutOfRangeException(9215, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE_JAVA);
         }
         boolean clipSize = false;
         int numToCopy = info.n;
@@ -2989,7 +2989,7 @@ public class ReflectEvent {
         short arrayType = ReflectField.getFieldTypeCode(arrayComp);
         
         if (!ReflectField.typeEquals(arrayType, info.type)) {
-            throw new BrokerFieldTypeMismatchException(9216, 2110);
+            throw new BrokerFieldTypeMismatchException(9216, BrokerException.MINOR_PARAM_MISMATCH);
         }
         
         Object value;
@@ -3004,7 +3004,7 @@ public class ReflectEvent {
             value = getArrayValueNoCheck(target, index, fieldName);
             seqComp = target.getClass().getComponentType();
             if (!seqComp.isArray()) {
-                throw new BrokerFieldTypeMismatchException(9217, 1119, fieldName, arrayType);
+                throw new BrokerFieldTypeMismatchException(9217, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, fieldName, arrayType);
             }
             seqComp = seqComp.getComponentType();
         }
@@ -3014,9 +3014,9 @@ public class ReflectEvent {
         // still rejected, but with a different error code.
         if (!seqComp.equals(arrayComp)) {
             if (!ReflectField.typeEquals(seqType, arrayType)) {
-                throw new BrokerFieldTypeMismatchException(9218, 1119, fieldName, arrayType);
+                throw new BrokerFieldTypeMismatchException(9218, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, fieldName, arrayType);
             }
-            throw new BrokerFieldTypeMismatchException(9219, 2110);
+            throw new BrokerFieldTypeMismatchException(9219, BrokerException.MINOR_PARAM_MISMATCH);
         }
         int seqSize = 0;
         if (value != null) {
@@ -3127,7 +3127,7 @@ public class ReflectEvent {
                 return rf.field.getBoolean(event);
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9220, 1092, fieldName);
+                throw new BrokerFieldNotFoundException(9220, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
             }
         }
         else {
@@ -3187,7 +3187,7 @@ public class ReflectEvent {
     public void clearField(String fieldName) throws BrokerException {
         try {
             if (fieldName == null) {
-                throw new BrokerNullParameterException(9221, 1400, "field_name");
+                throw new BrokerNullParameterException(9221, BrokerException.MINOR_NULL_PARAM, "field_name");
             }
             ReflectField rf = typeDef.getReflectField(fieldName);
             if (rf != null) {
@@ -3197,10 +3197,10 @@ public class ReflectEvent {
                     rf.field.set(event, getDefaultValue(rf.type, rf.field.getType(), 0));
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9222, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9222, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 catch (IllegalArgumentException ex) {
-                    throw new BrokerFieldTypeMismatchException(9223, 2110);
+                    throw new BrokerFieldTypeMismatchException(9223, BrokerException.MINOR_PARAM_MISMATCH);
                 }
                 setIndicator(fieldName, false);
             }
@@ -3384,7 +3384,7 @@ public class ReflectEvent {
                 rf.field.set(event, Array.newInstance(typeClass, 0));
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9224, 1092, fieldName);
+                throw new BrokerFieldNotFoundException(9224, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
             }
             break;
         case BrokerTypeDef.FIELD_TYPE_STRUCT:
@@ -3395,7 +3395,7 @@ public class ReflectEvent {
                 rf.field.set(event, getBasicDefaultValue(rf.type));
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9225, 1092, fieldName);
+                throw new BrokerFieldNotFoundException(9225, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
             }
             break;
         }
@@ -3405,7 +3405,7 @@ public class ReflectEvent {
                 indicator.field.setBoolean(event, false);
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9226, 1092, "$" + fieldName);
+                throw new BrokerFieldNotFoundException(9226, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, "$" + fieldName);
             }
         }
     }
@@ -3416,7 +3416,7 @@ public class ReflectEvent {
             struct = rf.field.get(event);
         }
         catch (IllegalAccessException ex) {
-            throw new BrokerFieldNotFoundException(9227, 1092, fieldName);
+            throw new BrokerFieldNotFoundException(9227, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
         }
         // Existing struct objects are reused and cleared in place; only a null struct gets a new
         // instance.
@@ -3425,16 +3425,16 @@ public class ReflectEvent {
                 struct = rf.field.getType().newInstance();
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerNoPermissionException(9228, 2373, rf.field.getType().getName());
+                throw new BrokerNoPermissionException(9228, BrokerException.MINOR_CLASS_NOT_ACCESSIBLE, rf.field.getType().getName());
             }
             catch (InstantiationException ex) {
-                throw new BrokerNoPermissionException(9229, 2374, rf.field.getType().getName());
+                throw new BrokerNoPermissionException(9229, BrokerException.MINOR_ABSTRACT_CLASS, rf.field.getType().getName());
             }
             try {
                 rf.field.set(event, struct);
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9230, 1092, fieldName);
+                throw new BrokerFieldNotFoundException(9230, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
             }
         }
         // The nested type definition comes from the declared field type, not the runtime class of
@@ -3445,7 +3445,7 @@ public class ReflectEvent {
     
     private void clearFieldInternal(String fieldName) throws BrokerException {
         if (fieldName == null) {
-            throw new BrokerNullParameterException(9231, 1400, "field_name");
+            throw new BrokerNullParameterException(9231, BrokerException.MINOR_NULL_PARAM, "field_name");
         }
         if (fieldName.equals("")) {
             // An empty name clears the whole event, including the sequence numbers.
@@ -3473,10 +3473,10 @@ public class ReflectEvent {
                 value = typeClass.newInstance();
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerNoPermissionException(9232, 2373, typeClass.getName());
+                throw new BrokerNoPermissionException(9232, BrokerException.MINOR_CLASS_NOT_ACCESSIBLE, typeClass.getName());
             }
             catch (InstantiationException ex) {
-                throw new BrokerNoPermissionException(9233, 2374, typeClass.getName());
+                throw new BrokerNoPermissionException(9233, BrokerException.MINOR_ABSTRACT_CLASS, typeClass.getName());
             }
             break;
         default:

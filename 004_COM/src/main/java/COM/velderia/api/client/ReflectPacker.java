@@ -87,7 +87,7 @@ public class ReflectPacker {
 
             return offset;
         } catch (IndexOutOfBoundsException e) {
-            throw new BrokerCorruptDataException(9454, 1080);
+            throw new BrokerCorruptDataException(9454, BrokerException.MINOR_CORRUPT_EVENT);
         }
     }
 
@@ -532,12 +532,12 @@ public class ReflectPacker {
             throws BrokerException {
 
         if (data.length < 4) {
-            throw new BrokerCorruptDataException(9455, 1080);
+            throw new BrokerCorruptDataException(9455, BrokerException.MINOR_CORRUPT_EVENT);
         }
 
         int eventLength = unpackInteger(data, LOC_HEADER_EVENT_LENGTH);
         if (eventLength > data.length) {
-            throw new BrokerCorruptDataException(9456, 1080);
+            throw new BrokerCorruptDataException(9456, BrokerException.MINOR_CORRUPT_EVENT);
         }
 
         try {
@@ -587,7 +587,7 @@ public class ReflectPacker {
 
             return event;
         } catch (IndexOutOfBoundsException e) {
-            throw new BrokerCorruptDataException(9457, 1080);
+            throw new BrokerCorruptDataException(9457, BrokerException.MINOR_CORRUPT_EVENT);
         }
     }
 
@@ -928,7 +928,7 @@ public class ReflectPacker {
     private static void checkSequenceLength(byte[] data, int offset, int seq_len)
             throws BrokerException {
         if (seq_len < 0 || seq_len > data.length - offset) {
-            throw new BrokerCorruptDataException(9457, 1080);
+            throw new BrokerCorruptDataException(9457, BrokerException.MINOR_CORRUPT_EVENT);
         }
     }
 

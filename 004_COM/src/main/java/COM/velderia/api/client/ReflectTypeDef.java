@@ -162,11 +162,11 @@ public class ReflectTypeDef {
 		try {
 			if (isBasicType(type)) {
 				throw new BrokerFieldTypeMismatchException(9234,
-						1112, fieldName);
+						BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, fieldName);
 			}
 			if (fieldName == null) {
 				throw new BrokerNullParameterException(9369,
-						1400, "fieldName");
+						BrokerException.MINOR_NULL_PARAM, "fieldName");
 			}
 			
 			//Check the direct field table first
@@ -185,7 +185,7 @@ public class ReflectTypeDef {
 			throws BrokerException {		
 		if (isBasicType(type)) {
 			throw new BrokerFieldTypeMismatchException(9235,
-					1112, fieldName);
+					BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, fieldName);
 		}
 
 		//Check the direct field table first
@@ -220,7 +220,7 @@ public class ReflectTypeDef {
 		try {
 			if (fieldName == null)
 				throw new BrokerNullParameterException(9236,
-					1400, "fieldName");
+					BrokerException.MINOR_NULL_PARAM, "fieldName");
 			if (fieldName.equals(""))
 				return this;
 			
@@ -250,7 +250,7 @@ public class ReflectTypeDef {
 							
 				default:
 					throw new BrokerFieldTypeMismatchException(9237,
-							1112, fieldName);
+							BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, fieldName);
 			}
 			// The cache is per type def and is synchronized on the table. Typedefs are shared
 			// through the global caches.
@@ -313,7 +313,7 @@ public class ReflectTypeDef {
 		}
 		catch (NoSuchElementException ex) {
 			throw new BrokerInvalidFieldNameException(9238,
-					1283, fieldName);
+					BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
 		}
 
 		if (ft.hasMoreTokens()) {
@@ -326,7 +326,7 @@ public class ReflectTypeDef {
 		if (fName.length() < 1 || fName.equals(".") ||
 				fName.equals("[") || fName.equals("]")) {
 			throw new BrokerInvalidFieldNameException(9239,
-					1286, fieldName);
+					BrokerException.MINOR_FIELD_NAME_LENGTH, fieldName);
 		}
 		
 		ReflectField reflectField = typeDef.getReflectField(fName, fieldName);
@@ -340,7 +340,7 @@ public class ReflectTypeDef {
 			} 
 			else {
 				throw new BrokerFieldTypeMismatchException(9240,
-						1111, fieldName);
+						BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
 			}
 		}
 		else if(nextTok.equals("[")) {
@@ -349,7 +349,7 @@ public class ReflectTypeDef {
 			} 
 			else {
 				throw new BrokerFieldTypeMismatchException(9241,
-						1110, fieldName);
+						BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
 			}
 		}
 		else if(nextTok.equals("")) {
@@ -357,7 +357,7 @@ public class ReflectTypeDef {
 		} 
 		else {
 			throw new BrokerInvalidFieldNameException(9242,
-					1283, fieldName);
+					BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
 		}
 	}
 
@@ -389,21 +389,21 @@ public class ReflectTypeDef {
 				return sequenceTypeDefWorker(reflectTypeDef, ft, fieldName);
 			else
 				throw new BrokerFieldTypeMismatchException(9243,
-						1110, fieldName);
+						BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
 		}
 		else if (nextTok.equals(".")) {
 			if (reflectTypeDef.type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 				return structTypeDefWorker(reflectTypeDef, ft, fieldName);
 			else
 				throw new BrokerFieldTypeMismatchException(9244,
-						1111, fieldName);
+						BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
 		}
 		else if (nextTok.equals("")) {
 			return reflectTypeDef;
 		} 
 		else {
 			throw new BrokerInvalidFieldNameException(9245,
-					1283, fieldName);
+					BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
 		}
 	}
 
@@ -416,12 +416,12 @@ public class ReflectTypeDef {
 		}
 		catch (NoSuchElementException ex) {
 			throw new BrokerFieldTypeMismatchException(9246,
-					1120, fieldName);
+					BrokerException.MINOR_SEQUENCE_ONLY_HAS_BRACKETS, fieldName);
 		}
 
 		if (!openBracket.equals("[")) {
 			throw new BrokerFieldTypeMismatchException(9247,
-					1120, fieldName);
+					BrokerException.MINOR_SEQUENCE_ONLY_HAS_BRACKETS, fieldName);
 		}
 	}
 
@@ -447,13 +447,13 @@ public class ReflectTypeDef {
 				}
 				catch (NumberFormatException ex) {
 					throw new BrokerInvalidFieldNameException(9249, 
-							1280, fieldName);
+							BrokerException.MINOR_EXPECTING_SEQUENCE_END, fieldName);
 				}
 			}
 		}
 		catch (NoSuchElementException ex) {
 			throw new BrokerInvalidFieldNameException(9248,
-					1280, fieldName);
+					BrokerException.MINOR_EXPECTING_SEQUENCE_END, fieldName);
 		}
 	}
 
@@ -506,14 +506,14 @@ public class ReflectTypeDef {
 	) throws BrokerException {
    		if (fieldName == null) {
 			throw new BrokerNullParameterException(9250,
-					1400, "fieldName");
+					BrokerException.MINOR_NULL_PARAM, "fieldName");
    		}
 		   		
 		ReflectField field = (ReflectField)fieldTable.get(fieldName);
 		if (field == null) {
 			if (errName != null) {
 				throw new BrokerFieldNotFoundException(9251,
-					1090, errName);
+					BrokerException.MINOR_FIELD_NOT_FOUND, errName);
 			} else {
 				return null;
 			}
@@ -523,7 +523,7 @@ public class ReflectTypeDef {
 		if (fieldType != -1 &&
 			!ReflectField.typeEquals(field.type, fieldType)) {
 			throw new BrokerFieldTypeMismatchException(9252,
-					1118, errName, fieldType);
+					BrokerException.MINOR_FIELD_TYPE_MISMATCH, errName, fieldType);
 		}
 		
     	return field;
@@ -592,7 +592,7 @@ public class ReflectTypeDef {
 		try {
 			if (cls == null)
 				throw new BrokerNullParameterException(9253, 
-					1400, "cls");
+					BrokerException.MINOR_NULL_PARAM, "cls");
 			
 			HashMap typeDefTable;
 		
@@ -793,7 +793,7 @@ public class ReflectTypeDef {
 			if (ch == '$') {
 				if (!fieldClass.equals(Boolean.TYPE) || name.length() <= 1) {
 					throw new BrokerFieldTypeMismatchException(9254,
-							1125, name, 
+							BrokerException.MINOR_INDICATOR_FIELD_MISMATCH, name, 
 							ReflectField.getFieldTypeCode(fieldClass));
 				}
 				
@@ -847,7 +847,7 @@ public class ReflectTypeDef {
 				if (typeDef.getReflectField(name) == null) {
 					name = "$" + name;
 					throw new BrokerFieldNotFoundException(9268,
-							1094, name);
+							BrokerException.MINOR_INVALID_INDICATOR_FIELD, name);
 				}				
 			}
 		}
@@ -998,7 +998,7 @@ public class ReflectTypeDef {
 		
 		if (env.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
 			throw new BrokerFieldTypeMismatchException(9266,
-					2111, "_env");
+					BrokerException.MINOR_FIELD_DIFFERS_IN_CLASS, "_env");
 		}
 		
 		compareStructField(env, BrokerTypeCache.getEnvelopeDef(), null, null);
@@ -1006,7 +1006,7 @@ public class ReflectTypeDef {
 		try {
 			if (getFieldType("_eventId") != BrokerTypeDef.FIELD_TYPE_LONG) {
 				throw new BrokerFieldTypeMismatchException(9267,
-						2111, "_eventId");
+						BrokerException.MINOR_FIELD_DIFFERS_IN_CLASS, "_eventId");
 			}
 		}
 		catch (BrokerFieldNotFoundException ex) {
@@ -1110,16 +1110,16 @@ public class ReflectTypeDef {
     	}
     	catch (BrokerFieldNotFoundException ex) {
   			throw new BrokerFieldNotFoundException(9263,
-  					1093, name);
+  					BrokerException.MINOR_CLASS_FIELD_NOT_FOUND_IN_TYPE, name);
     	}
     	catch (BrokerFieldTypeMismatchException ex) { 
     		throw new BrokerFieldNotFoundException(9264,
-    				1093, name);
+    				BrokerException.MINOR_CLASS_FIELD_NOT_FOUND_IN_TYPE, name);
 		}
     		
 		if (!ReflectField.typeEquals(type, compType))
   			throw new BrokerFieldTypeMismatchException(9265,
-  					2111, name);
+  					BrokerException.MINOR_FIELD_DIFFERS_IN_CLASS, name);
 
 		// For string and char fields whose compatible Broker type differs,
 		// adopt the Broker's type code.
