@@ -336,15 +336,15 @@ public class BrokerAdminClient extends BrokerClient
 	    if (reply.reply_type == 2) {
 		// success
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 79) {
+		if (reply.err_code == AWPR_ERROR_GROUP_EXISTS) {
 		    throw new BrokerClientGroupExistsException(8006,
 			BrokerException.MINOR_CLIENT_GROUP_EXISTS, client_group_name);
-		} else if (reply.err_code == 39) {
+		} else if (reply.err_code == AWPR_ERROR_INVALID_GROUP_NAME) {
 		    throw new BrokerInvalidClientGroupNameException(8007,
 			BrokerException.MINOR_INVALID_CLIENT_GROUP_NAME, client_group_name);
-		} else if (reply.err_code == 44) {
+		} else if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
 		    throw new BrokerOutOfRangeException(8008, BrokerException.MINOR_INVALID_CLIENT_TYPE);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8009, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 
@@ -426,14 +426,14 @@ public class BrokerAdminClient extends BrokerClient
 	    if (reply.reply_type == 2) {
 		// success
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 78) {
+		if (reply.err_code == AWPR_ERROR_GROUP_DEPENDS) {
 		    throw new BrokerDependencyException(8011, BrokerException.MINOR_DEPEND_GROUP_DESTROY);
-		} else if (reply.err_code == 47) {
+		} else if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    throw new BrokerUnknownClientGroupException(8012,
 			BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8013, BrokerException.MINOR_ADMIN_NO_PERMISSION);
-		} else if (reply.err_code == 17) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF) {
 		    throw new BrokerNoPermissionException(8539, BrokerException.MINOR_SYSDEF_NO_PERMISSION);
 		}
 
@@ -483,7 +483,7 @@ public class BrokerAdminClient extends BrokerClient
 	    if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8014, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(7890, reply);
@@ -562,10 +562,10 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 1) {
 		// err_code 53 is the server's unknown event type, reported with the same exception as the
 		// local check above.
-		if (reply.err_code == 53) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
 		    throw new BrokerUnknownEventTypeException(8015,
 			BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8016, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(7896, reply);
@@ -637,10 +637,10 @@ public class BrokerAdminClient extends BrokerClient
 	    if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 53) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
 		    throw new BrokerUnknownEventTypeException(8017,
 			BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8018, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(7902, reply);
@@ -713,10 +713,10 @@ public class BrokerAdminClient extends BrokerClient
 	    if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 53) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
 		    throw new BrokerUnknownEventTypeException(6054,
 			BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(6055, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(9789, reply);
@@ -787,10 +787,10 @@ public class BrokerAdminClient extends BrokerClient
 	    if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 53) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
 		    throw new BrokerUnknownEventTypeException(6056,
 			BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(6057, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(9795, reply);
@@ -934,10 +934,10 @@ public class BrokerAdminClient extends BrokerClient
 
 		return info;
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    throw new BrokerUnknownClientGroupException(8020,
 			BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8021, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		defaultBrokerException(7907, reply);
@@ -1117,9 +1117,9 @@ public class BrokerAdminClient extends BrokerClient
 
 		return infos;
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    return new BrokerClientGroupInfo[1];
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    return new BrokerClientGroupInfo[1];
 		} else {
 		    defaultBrokerException(7912, reply);
@@ -1187,14 +1187,14 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 2) {
 		// ok!
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    throw new BrokerUnknownClientGroupException(8837,
 								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8838,
 							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
-		} else if (reply.err_code == 17) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF) {
 		    throw new BrokerNoPermissionException(8839,
 							  BrokerException.MINOR_SYSDEF_NO_PERMISSION);
 		} else {
@@ -1254,17 +1254,17 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 2) {
 		// ok!
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    throw new BrokerUnknownClientGroupException(9007,
 								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(9008,
 							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
-		} else if (reply.err_code == 17) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF) {
 		    throw new BrokerNoPermissionException(9009,
 							  BrokerException.MINOR_SYSDEF_NO_PERMISSION);
-		} else if (reply.err_code == 44) {
+		} else if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
 		    throw new BrokerNoPermissionException(9024,
 							  BrokerException.MINOR_ALA_NO_PERMISSION);
 		} else {
@@ -1328,14 +1328,14 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 2) {
 		// ok!
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    throw new BrokerUnknownClientGroupException(8023,
 								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8024,
 							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
-		} else if (reply.err_code == 17) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF) {
 		    throw new BrokerNoPermissionException(8540,
 							  BrokerException.MINOR_SYSDEF_NO_PERMISSION);
 		} else {
@@ -1391,11 +1391,11 @@ public class BrokerAdminClient extends BrokerClient
 		// The success reply string is parsed as a name list.
 		return parseNameList(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    throw new BrokerUnknownClientGroupException(8026,
 								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8027,
 							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else {
@@ -1476,11 +1476,11 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 2) {
 		// ok
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    throw new BrokerUnknownClientGroupException(8029,
 								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
-		} else if (reply.err_code == 53) {
+		} else if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
 		    // For err_code 53 the reply string starts with the quoted name of the event type the
 		    // broker rejected, so parsing starts at position 0.
 		    String et_name = BrokerConnection.parseQuotedStringFromString(
@@ -1488,7 +1488,7 @@ public class BrokerAdminClient extends BrokerClient
 		    throw new BrokerUnknownEventTypeException(8030,
 							      BrokerException.MINOR_UNKNOWN_EVENT_TYPE, 
 							      et_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8031,
 							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else {
@@ -1542,11 +1542,11 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    throw new BrokerUnknownClientGroupException(8033,
 								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8034,
 							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else {
@@ -1626,20 +1626,20 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 2) {
 		// ok
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    throw new BrokerUnknownClientGroupException(8036,
 								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
-		} else if (reply.err_code == 53) {
+		} else if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
 		    String et_name = BrokerConnection.parseQuotedStringFromString(
 			reply.reply_string, 0);
 		    throw new BrokerUnknownEventTypeException(8037,
 							      BrokerException.MINOR_UNKNOWN_EVENT_TYPE, 
 							      et_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8038,
 							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
-		} else if (reply.err_code == 17) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF) {
 		    // Unlike the publish list setter, err_code 17 is mapped here to a permission error.
 		    throw new BrokerNoPermissionException(6036,
 							  BrokerException.MINOR_SYSDEF_NO_PERMISSION);
@@ -1694,11 +1694,11 @@ public class BrokerAdminClient extends BrokerClient
 		// the reply data holds the stats fields; build an event from them
 		return BrokerEvent.fromBinData(null, reply.data);
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 		    throw new BrokerUnknownClientGroupException(8040,
 								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8041,
 							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else {
@@ -1756,16 +1756,16 @@ public class BrokerAdminClient extends BrokerClient
 		// binary reply data.
 		return BrokerAccessControlList.createFromString(reply.reply_string);
 	    } else if (reply.reply_type == 1) {
-		if (reply.err_code == 47) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 
 		    throw new BrokerUnknownClientGroupException(8050,
 								BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, 
 								client_group_name);
-		} else if (reply.err_code == 81) {
+		} else if (reply.err_code == AWPR_ERROR_SSL_DISABLED) {
 		    // err_code 81 is reported as a security error rather than a permission error.
 		    throw new BrokerSecurityException(8051,
 						      BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
-		} else if (reply.err_code == 13) {
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8052,
 							  BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		} else {
@@ -1849,19 +1849,19 @@ public class BrokerAdminClient extends BrokerClient
 	    // success
 	    return;
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 47) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 	    	throw new BrokerUnknownClientGroupException(
 				8054, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
             }
-            else if (reply.err_code == 31) {
+            else if (reply.err_code == AWPR_ERROR_DN_FORMAT) {
 	    	throw new BrokerInvalidAccessListException(
 				8055, BrokerException.MINOR_INVALID_ACCESS_LIST);
             }
-            else if (reply.err_code == 81) {
+            else if (reply.err_code == AWPR_ERROR_SSL_DISABLED) {
 	    	throw new BrokerSecurityException(
 				8056, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8057, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -1923,11 +1923,11 @@ public class BrokerAdminClient extends BrokerClient
 		// On success the permissions come back as binary event data in reply.data.
 		return BrokerEvent.fromBinData(null, reply.data);
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 47) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 	    	throw new BrokerUnknownClientGroupException(
 				8059, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8060, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -2009,15 +2009,15 @@ public class BrokerAdminClient extends BrokerClient
 	if (reply.reply_type == 2) {
 	    return;
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 47) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 	    	throw new BrokerUnknownClientGroupException(
 				8062, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
             }
-            else if (reply.err_code == 40) {
+            else if (reply.err_code == AWPR_ERROR_INVALID_PERMISSION) {
 	    	throw new BrokerInvalidPermissionException(
 				8063, BrokerException.MINOR_INVALID_PERMISSION);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8064, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -2072,7 +2072,7 @@ public class BrokerAdminClient extends BrokerClient
 		// data.
 		return parseNameList(reply.reply_string);
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 13) {
+            if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8167, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -2131,11 +2131,11 @@ public class BrokerAdminClient extends BrokerClient
 	if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 47) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 	    	throw new BrokerUnknownClientGroupException(
 				8169, BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8170, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -2193,11 +2193,11 @@ public class BrokerAdminClient extends BrokerClient
 	if (reply.reply_type == 2) {
 		return parseNameList(reply.reply_string);
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 53) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
 	    	throw new BrokerUnknownEventTypeException(
 				8172, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8173, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -2349,27 +2349,27 @@ public class BrokerAdminClient extends BrokerClient
 	    // success
 		return;
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 73) {
+            if (reply.err_code == AWPR_ERROR_CLIENT_EXISTS) {
 	    	throw new BrokerClientExistsException(
 				8608, BrokerException.MINOR_CLIENT_EXISTS, client_id);
             }
-            else if (reply.err_code == 34) {
+            else if (reply.err_code == AWPR_ERROR_INVALID_CLIENT_ID) {
 	    	throw new BrokerInvalidClientIdException(
 				8609, BrokerException.MINOR_INVALID_CLIENT_ID, client_id);
             }
-            else if (reply.err_code == 44) {
+            else if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
 	    	throw new BrokerOutOfRangeException(
 				8610, BrokerException.MINOR_INVALID_CLIENT_LIFE_CYCLE);
             }
-            else if(reply.err_code == 67) {
+            else if(reply.err_code == AWPR_ERROR_INVALID_CLIENT_VALUE) {
 	          throw new BrokerOutOfRangeException(
 				9000, BrokerException.MINOR_SHARED_ORDER_BAD);
             }
-            else if (reply.err_code == 47) {
+            else if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 	    	throw new BrokerUnknownClientGroupException(
 				8611, BrokerException.MINOR_UNKNOWN_CLIENT_GROUP, client_group);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8612, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -2428,11 +2428,11 @@ public class BrokerAdminClient extends BrokerClient
 	    // success
 	    return;
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 46) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT) {
 	    	throw new BrokerUnknownClientIdException(
 				8175, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8176, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -2492,11 +2492,11 @@ public class BrokerAdminClient extends BrokerClient
 	    // success
 	    return;
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 46) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT) {
 	    	throw new BrokerUnknownClientIdException(
 				8181, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8182, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -2560,15 +2560,15 @@ public class BrokerAdminClient extends BrokerClient
 	    // success
 	    return;
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 46) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT) {
 	    	throw new BrokerUnknownClientIdException(
 				8189, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
-            else if (reply.err_code == 51) {
+            else if (reply.err_code == AWPR_ERROR_UNKNOWN_SESSION) {
 	    	throw new BrokerUnknownSessionIdException(
 				8190, BrokerException.MINOR_UNKNOWN_SESSION_ID, client_id, session_id);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8191, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -2653,11 +2653,11 @@ public class BrokerAdminClient extends BrokerClient
 		// announced size.
 		return new BrokerClientInfo(event);
 	} else if (reply.reply_type == 1) {
-            if (reply.err_code == 46) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT) {
 	    	throw new BrokerUnknownClientIdException(
 				8199, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	throw new BrokerNoPermissionException(
 				8200, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -2781,10 +2781,10 @@ public class BrokerAdminClient extends BrokerClient
 	} else if (reply.reply_type == 1) {
             // For error codes 46 and 13 nothing is thrown. The caller gets a one-element array
             // holding null, whatever number of ids was requested.
-            if (reply.err_code == 46) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT) {
 	    	return new BrokerClientInfo[1];
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    	return new BrokerClientInfo[1];
             }
             else {
@@ -2875,10 +2875,10 @@ public class BrokerAdminClient extends BrokerClient
 
 		// err_code 46 (unknown client) and 13 (no permission) get specific exceptions. All other
 		// codes go to defaultBrokerException with the reply.
-		if (reply.err_code == 46)
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
 		    throw new BrokerUnknownClientIdException(8739, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 						client_id);
-		else if (reply.err_code == 13)
+		else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 		    throw new BrokerNoPermissionException(8738, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		else
 		    defaultBrokerException(8510, reply);
@@ -2984,10 +2984,10 @@ public class BrokerAdminClient extends BrokerClient
 
 		// This uses the same error mapping as the other per-client requests: 46 is an unknown
 		// client and 13 is no permission.
-		if (reply.err_code == 46)
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
 		    throw new BrokerUnknownClientIdException(8518, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 						client_id);
-		else if (reply.err_code == 13)
+		else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 		    throw new BrokerNoPermissionException(8519, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		else
 		    defaultBrokerException(8520, reply);
@@ -3109,10 +3109,10 @@ public class BrokerAdminClient extends BrokerClient
 
 	} else if (reply.reply_type == 1) {
 
-	    if (reply.err_code == 46)
+	    if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
 		throw new BrokerUnknownClientIdException(8212, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
-	    else if (reply.err_code == 13)
+	    else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 		throw new BrokerNoPermissionException(8213, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 	    else
 		defaultBrokerException(8214, reply);
@@ -3283,10 +3283,10 @@ public class BrokerAdminClient extends BrokerClient
 		// just successful return
 	    } else if (reply.reply_type == 1) {
 
-		if (reply.err_code == 46)
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
 		    throw new BrokerUnknownClientIdException(8226, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
-		else if (reply.err_code == 42) {
+		else if (reply.err_code == AWPR_ERROR_INVALID_SUBSCRIPTION) {
 		    // Here the error detail is read as a quoted string at fixed offset 4 of the reply. The
 		    // multi-subscription form parses two numeric fields before its quoted string.
 		    String errinfo = 
@@ -3310,7 +3310,7 @@ public class BrokerAdminClient extends BrokerClient
 			throw new BrokerInvalidSubscriptionException(8230, BrokerException.MINOR_UNKNOWN);
 		    }
 
-		} else if (reply.err_code == 13)
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 		    throw new BrokerNoPermissionException(8231, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 
 		else
@@ -3425,10 +3425,10 @@ public class BrokerAdminClient extends BrokerClient
 		// just successful return
 	    } else if (reply.reply_type == 1) {
 
-		if (reply.err_code == 46)
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
 		    throw new BrokerUnknownClientIdException(8240, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
-		else if (reply.err_code == 42) {
+		else if (reply.err_code == AWPR_ERROR_INVALID_SUBSCRIPTION) {
 
 		    int pos = 0;
 		    int end = BrokerConnection.findNumericParamEnd(
@@ -3478,7 +3478,7 @@ public class BrokerAdminClient extends BrokerClient
 			throw new BrokerInvalidSubscriptionException(8244, BrokerException.MINOR_UNKNOWN);
 		    }
 
-		} else if (reply.err_code == 13)
+		} else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 		    throw new BrokerNoPermissionException(8245, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 
 		else
@@ -3578,12 +3578,12 @@ public class BrokerAdminClient extends BrokerClient
 	    } else if (reply.reply_type == 1) {
 
 		// err_code 52 is reported as an invalid subscription, in addition to the usual 46 and 13.
-		if (reply.err_code == 46)
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
 		    throw new BrokerUnknownClientIdException(8255, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
-		else if (reply.err_code == 52)
+		else if (reply.err_code == AWPR_ERROR_UNKNOWN_SUBS)
 		    throw new BrokerInvalidSubscriptionException(8256, BrokerException.MINOR_SUBSCRIPTION_NOT_FOUND);
-		else if (reply.err_code == 13)
+		else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 		    throw new BrokerNoPermissionException(8257, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		else
 		    defaultBrokerException(8258, reply);
@@ -3688,12 +3688,12 @@ public class BrokerAdminClient extends BrokerClient
 		// just successful return
 	    } else if (reply.reply_type == 1) {
 
-		if (reply.err_code == 46)
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
 		    throw new BrokerUnknownClientIdException(8266, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
-		else if (reply.err_code == 52)
+		else if (reply.err_code == AWPR_ERROR_UNKNOWN_SUBS)
 		    throw new BrokerInvalidSubscriptionException(8267, BrokerException.MINOR_SUBSCRIPTION_NOT_FOUND);
-		else if (reply.err_code == 13)
+		else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 		    throw new BrokerNoPermissionException(8268, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		else
 		    defaultBrokerException(8269, reply);
@@ -3773,17 +3773,17 @@ public class BrokerAdminClient extends BrokerClient
 
 		// err_code 75 and 13 both become BrokerNoPermissionException, but with different codes.
 		// err_code 44 is the broker rejecting the limit as out of range.
-		if (reply.err_code == 46)
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
 		    throw new BrokerUnknownClientIdException(8276, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
 
-		else if (reply.err_code == 75)
+		else if (reply.err_code == AWPR_ERROR_CLIENT_NO_SHARE)
 		    throw new BrokerNoPermissionException(8277, BrokerException.MINOR_CANNOT_SET_SHARE_LIMIT);
 
-		else if (reply.err_code == 44)
+		else if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
 		    throw new BrokerOutOfRangeException(8278, BrokerException.MINOR_CANNOT_SHARE_ZERO);
 
-		else if (reply.err_code == 13)
+		else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 		    throw new BrokerNoPermissionException(8279, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 
 		else
@@ -3861,11 +3861,11 @@ public class BrokerAdminClient extends BrokerClient
 		// just return successful
 	    } else if (reply.reply_type == 1) {
 
-		if (reply.err_code == 46)
+		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
 		    throw new BrokerUnknownClientIdException(9017, BrokerException.MINOR_NO_SUCH_CLIENT_ID,
 					 client_id);
 
-		else if (reply.err_code == 13)
+		else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 		    throw new BrokerNoPermissionException(9018, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 
 		else
@@ -3950,11 +3950,11 @@ public class BrokerAdminClient extends BrokerClient
         {
             // err_code 46 maps to an unknown client id and 13 to missing permission. Other codes
             // fall to defaultBrokerException.
-            if (reply.err_code == 46)
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
             {
                 throw new BrokerUnknownClientIdException(8286, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
-            else if (reply.err_code == 13)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
             {
                 throw new BrokerNoPermissionException(8287, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -4034,11 +4034,11 @@ public class BrokerAdminClient extends BrokerClient
         }
         else if (reply.reply_type == 1)
         {
-            if (reply.err_code == 46)
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
             {
                 throw new BrokerUnknownClientIdException(8294, BrokerException.MINOR_NO_SUCH_CLIENT_ID, client_id);
             }
-            else if (reply.err_code == 13)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
             {
                 throw new BrokerNoPermissionException(8295, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -4117,19 +4117,19 @@ public class BrokerAdminClient extends BrokerClient
         {
             // err_code 53 maps to an unknown event type and 76 to BrokerDependencyException. 13
             // and 17 both map to BrokerNoPermissionException, with different message codes.
-            if (reply.err_code == 53)
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE)
             {
                 throw new BrokerUnknownEventTypeException(8071, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
             }
-            else if (reply.err_code == 76)
+            else if (reply.err_code == AWPR_ERROR_EVENT_DEPENDS)
             {
                 throw new BrokerDependencyException(8072, BrokerException.MINOR_DEPEND_EVENT_DESTROY);
             }
-            else if (reply.err_code == 13)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
             {
                 throw new BrokerNoPermissionException(8073, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
-            else if (reply.err_code == 17)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF)
             {
                 throw new BrokerNoPermissionException(8538, BrokerException.MINOR_SYSDEF_NO_PERMISSION);
             }
@@ -4221,15 +4221,15 @@ public class BrokerAdminClient extends BrokerClient
         else if (reply.reply_type == 1)
         {
             // Codes not listed here go to defaultBrokerException.
-            if (reply.err_code == 76)
+            if (reply.err_code == AWPR_ERROR_EVENT_DEPENDS)
             {
                 throw new BrokerDependencyException(8081, BrokerException.MINOR_DEPEND_EVENT_DESTROY);
             }
-            else if (reply.err_code == 13)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
             {
                 throw new BrokerNoPermissionException(8082, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
-            else if (reply.err_code == 17)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF)
             {
                 throw new BrokerNoPermissionException(8541, BrokerException.MINOR_SYSDEF_NO_PERMISSION);
             }
@@ -4523,7 +4523,7 @@ public class BrokerAdminClient extends BrokerClient
         }
         else if (reply.reply_type == 1)
         {
-            if (reply.err_code == 53)
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE)
             {
                 // Only single-name callers get an exception here. Other callers get an array back
                 // that holds no definition.
@@ -4536,7 +4536,7 @@ public class BrokerAdminClient extends BrokerClient
                     return new BrokerAdminTypeDef[1];
                 }
             }
-            else if (reply.err_code == 13)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
             {
                 if (is_single)
                 {
@@ -4661,23 +4661,23 @@ public class BrokerAdminClient extends BrokerClient
         {
             // err_code 43 maps to an invalid type name, 44 to an out-of-range value and 71 to an
             // invalid definition. 13 and 17 both map to no-permission.
-            if (reply.err_code == 43)
+            if (reply.err_code == AWPR_ERROR_INVALID_TYPE_NAME)
             {
                 throw new BrokerInvalidEventTypeNameException(8099, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, type_def.getTypeName());
             }
-            else if (reply.err_code == 44)
+            else if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
             {
                 throw new BrokerOutOfRangeException(8100, BrokerException.MINOR_TIME_TO_LIVE_NEGATIVE);
             }
-            else if (reply.err_code == 13)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
             {
                 throw new BrokerNoPermissionException(8101, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
-            else if (reply.err_code == 17)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF)
             {
                 throw new BrokerNoPermissionException(8542, BrokerException.MINOR_SYSDEF_NO_PERMISSION);
             }
-            else if (reply.err_code == 71)
+            else if (reply.err_code == AWPR_ERROR_BAD_FORMAT)
             {
                 throw new BrokerInvalidTypeDefException(8957, BrokerException.MINOR_BAD_TYPECODE, type_def.getTypeName());
             }
@@ -4765,21 +4765,21 @@ public class BrokerAdminClient extends BrokerClient
         }
         else if (reply.reply_type == 1)
         {
-            if (reply.err_code == 43)
+            if (reply.err_code == AWPR_ERROR_INVALID_TYPE_NAME)
             {
                 // The reply is not examined for which definition was rejected, so the exception
                 // carries an empty name.
                 throw new BrokerInvalidEventTypeNameException(8108, BrokerException.MINOR_EVENT_NAME_CHAR_RESTRICTION, "");
             }
-            else if (reply.err_code == 44)
+            else if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
             {
                 throw new BrokerOutOfRangeException(8109, BrokerException.MINOR_TIME_TO_LIVE_NEGATIVE);
             }
-            else if (reply.err_code == 13)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
             {
                 throw new BrokerNoPermissionException(8110, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
-            else if (reply.err_code == 17)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF)
             {
                 throw new BrokerNoPermissionException(8543, BrokerException.MINOR_SYSDEF_NO_PERMISSION);
             }
@@ -4850,11 +4850,11 @@ public class BrokerAdminClient extends BrokerClient
         }
         else if (reply.reply_type == 1)
         {
-            if (reply.err_code == 53)
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE)
             {
                 throw new BrokerUnknownEventTypeException(8117, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
             }
-            else if (reply.err_code == 13)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
             {
                 throw new BrokerNoPermissionException(8118, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -4968,11 +4968,11 @@ public class BrokerAdminClient extends BrokerClient
         }
         else if (reply.reply_type == 1)
         {
-            if (reply.err_code == 53)
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE)
             {
                 throw new BrokerUnknownEventTypeException(8128, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
             }
-            else if (reply.err_code == 13)
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
             {
                 throw new BrokerNoPermissionException(8129, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
@@ -5083,10 +5083,10 @@ public class BrokerAdminClient extends BrokerClient
 	    // reply type 2 is success, 1 is an error with an error code
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
-		    if (reply.err_code==53) {
+		    if (reply.err_code==AWPR_ERROR_UNKNOWN_TYPE) {
 			throw new BrokerUnknownEventTypeException(8137, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_name);
-		    } else if (reply.err_code==13) {
+		    } else if (reply.err_code==AWPR_ERROR_NO_PERMISSION) {
 			throw new BrokerNoPermissionException(8138, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		    } else {
 			defaultBrokerException(8139, reply);
@@ -5143,13 +5143,13 @@ public class BrokerAdminClient extends BrokerClient
 	    }
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
-		    if (reply.err_code==53) {
+		    if (reply.err_code==AWPR_ERROR_UNKNOWN_TYPE) {
 			throw new BrokerUnknownEventTypeException(8147, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_name);
-		    } else if (reply.err_code==49) {
+		    } else if (reply.err_code==AWPR_ERROR_UNKNOWN_INFOSET) {
 			throw new BrokerUnknownInfosetException(8148, BrokerException.MINOR_UNKNOWN_INFOSET,
 					event_type_name, infoset_name);
-		    } else if (reply.err_code==13) {
+		    } else if (reply.err_code==AWPR_ERROR_NO_PERMISSION) {
 			throw new BrokerNoPermissionException(8149, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		    } else {
 			defaultBrokerException(8150, reply);
@@ -5216,11 +5216,11 @@ public class BrokerAdminClient extends BrokerClient
 	    }
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
-		    if (reply.err_code == 53) {
+		    if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
 			throw new BrokerUnknownEventTypeException(8158, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					event_type_name);
-		    } else if (reply.err_code != 49) {
-			if (reply.err_code == 13) {
+		    } else if (reply.err_code != AWPR_ERROR_UNKNOWN_INFOSET) {
+			if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 			    throw new BrokerNoPermissionException(8160, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 			} else {
 			    defaultBrokerException(8161, reply);
@@ -5644,9 +5644,9 @@ public class BrokerAdminClient extends BrokerClient
 	}
 	if (reply.reply_type == 1) {
 	    String err_value = "";
-	    if (reply.err_code==13) {
+	    if (reply.err_code==AWPR_ERROR_NO_PERMISSION) {
 		throw new BrokerNoPermissionException(8830, BrokerException.MINOR_ADMIN_NO_PERMISSION);
-	    } else if (reply.err_code==43) {
+	    } else if (reply.err_code==AWPR_ERROR_INVALID_TYPE_NAME) {
 		// If the name cannot be parsed from the reply, err_value stays empty and the specific
 		// exception is still thrown.
 		try {
@@ -5656,7 +5656,7 @@ public class BrokerAdminClient extends BrokerClient
 		}
 		throw new BrokerInvalidEventTypeNameException(8949, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 					err_value);
-	    } else if (reply.err_code==39) {
+	    } else if (reply.err_code==AWPR_ERROR_INVALID_GROUP_NAME) {
 		try {
 		    err_value = BrokerConnection.parseQuotedStringFromString(
 					reply.reply_string, 0);
@@ -5664,9 +5664,9 @@ public class BrokerAdminClient extends BrokerClient
 		}
 		throw new BrokerInvalidClientGroupNameException(8950, BrokerException.MINOR_INVALID_CLIENT_GROUP_NAME,
 					err_value);
-	    } else if (reply.err_code==31) {
+	    } else if (reply.err_code==AWPR_ERROR_DN_FORMAT) {
 		throw new BrokerInvalidAccessListException(8951, BrokerException.MINOR_INVALID_ACCESS_LIST);
-	    } else if (reply.err_code==71) {
+	    } else if (reply.err_code==AWPR_ERROR_BAD_FORMAT) {
 		try {
 		    err_value = BrokerConnection.parseQuotedStringFromString(
 					reply.reply_string, 0);
@@ -5674,7 +5674,7 @@ public class BrokerAdminClient extends BrokerClient
 		}
 		throw new BrokerInvalidTypeDefException(8958, BrokerException.MINOR_BAD_TYPECODE,
 					err_value);
-	    } else if (reply.err_code==53) {
+	    } else if (reply.err_code==AWPR_ERROR_UNKNOWN_TYPE) {
 		try {
 		    err_value = BrokerConnection.parseQuotedStringFromString(
 					reply.reply_string, 0);
@@ -5757,9 +5757,9 @@ public class BrokerAdminClient extends BrokerClient
             else if (reply.reply_type == 1) {
                 // Error 200 means the broker is still a territory member and must leave the
                 // territory before it can be destroyed.
-                if (reply.err_code == 200)
+                if (reply.err_code == AWPR_ERROR_TERRITORY_SET)
                     throw new BrokerInTerritoryException(8593, BrokerException.MINOR_DESTROY_IN_TERRITORY);
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(8419, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(8420, reply);
             } else
@@ -5800,7 +5800,7 @@ public class BrokerAdminClient extends BrokerClient
             if (reply.reply_type == 2) 
                 return BrokerEvent.fromBinData(null, reply.data);
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(8163, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(7862, reply);
             } else
@@ -5848,7 +5848,7 @@ public class BrokerAdminClient extends BrokerClient
                     BrokerConnection.parseQuotedStringFromString(
                         reply.reply_string, 0);
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(8164, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(7866, reply);
             } else
@@ -5901,7 +5901,7 @@ public class BrokerAdminClient extends BrokerClient
             if (reply.reply_type == 2)
                 return;
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(8165, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(7871, reply);
             } else
@@ -5954,7 +5954,7 @@ public class BrokerAdminClient extends BrokerClient
               // Error 120 means the lock is held by someone else. The reply carries, in order: a
               // quoted client id, a numeric session id and a numeric lock time in seconds. This is
               // a normal result, not an exception.
-              if (reply.err_code == 120) {
+              if (reply.err_code == AWPR_ERROR_CHLOCK_HELD_BY_OTHER) {
                   int end = 0;
                   int pos = 0;
                   end =  BrokerConnection.findQuotedStringEnd(reply.reply_string, pos);
@@ -6017,11 +6017,11 @@ public class BrokerAdminClient extends BrokerClient
                 return;
             } else if (reply.reply_type == 1) {
                 // Error 121 means no one holds the lock. Error 122 means another client holds it.
-                if (reply.err_code == 121)
+                if (reply.err_code == AWPR_ERROR_CHUNLOCK_NOT_HELD)
                     throw new BrokerBadStateException(9290, BrokerException.MINOR_BROKER_CHANGELOCK_NOT_HELD);
                 // The error-122 payload has the same layout as the error-120 reply in
                 // acquireChangeLock: a quoted client id, a session id and a lock time in seconds.
-                if (reply.err_code == 122) {
+                if (reply.err_code == AWPR_ERROR_CHUNLOCK_HELD_BY_OTHER) {
                     int end = 0;
                     int pos = 0;
 
@@ -6159,9 +6159,9 @@ public class BrokerAdminClient extends BrokerClient
                 return infos;
             } else if (reply.reply_type == 1) {
                 // Error 208 means this broker is not in any territory.
-                if (reply.err_code == 208)
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
                     throw new BrokerNotInTerritoryException(6050, BrokerException.MINOR_NOT_IN_TERRITORY);
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(6051, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(8550, reply);
             } else
@@ -6206,9 +6206,9 @@ public class BrokerAdminClient extends BrokerClient
             if (reply.reply_type == 2) {
                 return BrokerEvent.fromBinData(null, reply.data);
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 208)
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
                     throw new BrokerNotInTerritoryException(8554, BrokerException.MINOR_NOT_IN_TERRITORY);
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(8555, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(8556, reply);
             } else
@@ -6266,18 +6266,18 @@ public class BrokerAdminClient extends BrokerClient
             if (reply.reply_type == 2)
                 return;
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 200)
+                if (reply.err_code == AWPR_ERROR_TERRITORY_SET)
                     throw new BrokerInTerritoryException(8562, BrokerException.MINOR_ALREADY_IN_TERRITORY);
-                if (reply.err_code == 106)
+                if (reply.err_code == AWPR_ERROR_INVALID_NAME)
                     throw
                         new
                         BrokerInvalidTerritoryNameException(8563, 1670,
                                                             territory_name);
                 // Errors 80 and 13 both raise BrokerNoPermissionException but with different
                 // message ids (1386 and 1382), so callers can tell them apart.
-                if (reply.err_code == 80)
+                if (reply.err_code == AWPR_ERROR_NO_LICENSE)
                     throw new BrokerNoPermissionException(8596, BrokerException.MINOR_NO_MB_LICENSE);
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(8564, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(8565, reply);
             } else
@@ -6367,9 +6367,9 @@ public class BrokerAdminClient extends BrokerClient
             if (reply.reply_type == 2)
                 return null;
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 200)
+                if (reply.err_code == AWPR_ERROR_TERRITORY_SET)
                     throw new BrokerInTerritoryException(8571, BrokerException.MINOR_ALREADY_IN_TERRITORY);
-                else if (reply.err_code == 210) {
+                else if (reply.err_code == AWPR_ERROR_TERRITORY_CONFLICT) {
                     // Error 210 lists conflicts as a count followed by that many quoted event type
                     // names. This is then repeated for client group names. Both arrays may be
                     // empty.
@@ -6418,7 +6418,7 @@ public class BrokerAdminClient extends BrokerClient
                         pos = end + 1;
                     }
                     return info; 
-                } else if (reply.err_code == 203) {
+                } else if (reply.err_code == AWPR_ERROR_JOIN_TERRITORY) {
                     // the detailed error code leads the reply string
                     int end =
                         BrokerConnection.findNumericParamEnd(reply.reply_string,
@@ -6432,47 +6432,47 @@ public class BrokerAdminClient extends BrokerClient
                     // Every inner code throws. Unknown inner codes become BrokerFailureException
                     // carrying the raw reply_string, so error 203 never reaches
                     // defaultBrokerException.
-                    if (err_code == 208)
+                    if (err_code == AWPR_ERROR_TERRITORY_NOT_SET)
                         throw new BrokerNotInTerritoryException(8572, BrokerException.MINOR_NOT_IN_TERRITORY_ON_JOIN);
-                    else if (err_code == 45)
+                    else if (err_code == AWPR_ERROR_UNKNOWN_BROKER)
                         throw new BrokerUnknownBrokerNameException(8574, BrokerException.MINOR_BROKER_NOT_FOUND_ON_JOIN, broker_name, temp_name, temp_port);
-                    else if (err_code == 205)
+                    else if (err_code == AWPR_ERROR_BUSY)
                         throw new BrokerFailureException(8616, BrokerException.MINOR_JOIN_FAILED_BUSY, 0, reply.reply_string);
-                    else if (err_code == 24)
+                    else if (err_code == AWPR_ERROR_WRONG_VERSION)
                         throw new BrokerFailureException(8986, BrokerException.MINOR_JOIN_WRONG_VERSION);
-                    else if (err_code == 13)
+                    else if (err_code == AWPR_ERROR_NO_PERMISSION)
                         throw new BrokerNoPermissionException(9122, BrokerException.MINOR_ADMIN_NO_PERMISSION);
-                    else if (err_code == 533)
+                    else if (err_code == AWPR_ERROR_SSL_HANDSHAKE_ERROR)
                         throw new BrokerSSLTerritoryException(6844, BrokerException.MINOR_SSL_HANDSHAKE_ERROR_TERRITORY, temp_name, temp_port);
-                    else if (err_code == 202)
+                    else if (err_code == AWPR_ERROR_CONNECT_FAILED)
                         throw new BrokerNotRunningException(9349, BrokerException.MINOR_BROKER_NOT_RUNNING, temp_name, temp_port);
                     else
                         throw new BrokerFailureException(8594, BrokerException.MINOR_JOIN_FAILED, 0, reply.reply_string);
-                } else if (reply.err_code == 209)
+                } else if (reply.err_code == AWPR_ERROR_TERRITORY_ALREADY_JOINED)
                     throw new BrokerOutOfRangeException(8854, BrokerException.MINOR_DUPLICATE_BROKER_NAME);
-                else if (reply.err_code == 205)
+                else if (reply.err_code == AWPR_ERROR_BUSY)
                     throw new BrokerFailureException(8859, BrokerException.MINOR_LOCAL_BROKER_BUSY);
-                else if (reply.err_code == 24)
+                else if (reply.err_code == AWPR_ERROR_WRONG_VERSION)
                     throw new BrokerFailureException(6052, BrokerException.MINOR_JOIN_WRONG_VERSION);
-                else if (reply.err_code == 44)
+                else if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
                     throw new BrokerUnknownBrokerNameException(8597, BrokerException.MINOR_DEFAULT_BROKER_NOT_FOUND_ON_JOIN, broker_name, temp_name, temp_port);
-                else if (reply.err_code == 201)
+                else if (reply.err_code == AWPR_ERROR_HOST_NOT_FOUND)
                     throw new BrokerHostNotFoundException(8573, BrokerException.MINOR_HOST_NOT_FOUND_ON_JOIN, broker_host);
-                else if (reply.err_code == 80) {
+                else if (reply.err_code == AWPR_ERROR_NO_LICENSE) {
                     // Error 80 uses a different message id from error 13, matching
                     // createTerritory.
                     throw new BrokerNoPermissionException(8595, BrokerException.MINOR_NO_MB_LICENSE);
-                } else if (reply.err_code == 81)
+                } else if (reply.err_code == AWPR_ERROR_SSL_DISABLED)
                     throw new BrokerSecurityException(6053, BrokerException.MINOR_SSL_NOT_AVAILABLE_ON_JOIN);
-                else if (reply.err_code == 204)
+                else if (reply.err_code == AWPR_ERROR_DISCONNECTED)
                     throw new BrokerFailureException(8615, BrokerException.MINOR_JOIN_FAILED, 204, reply.reply_string);
-                else if (reply.err_code == 533)
+                else if (reply.err_code == AWPR_ERROR_SSL_HANDSHAKE_ERROR)
                     throw new BrokerSSLTerritoryException(6845, BrokerException.MINOR_SSL_HANDSHAKE_ERROR_TERRITORY, temp_name, temp_port);
-                else if (reply.err_code == 202)
+                else if (reply.err_code == AWPR_ERROR_CONNECT_FAILED)
                     throw new BrokerNotRunningException(9348, BrokerException.MINOR_BROKER_NOT_RUNNING, temp_name, temp_port);
-                else if (reply.err_code == 13)
+                else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(8575, BrokerException.MINOR_ADMIN_NO_PERMISSION);
-                else if (reply.err_code == 16) {
+                else if (reply.err_code == AWPR_ERROR_NO_STORAGE) {
                     throw new BrokerFailureException(6841, BrokerException.MINOR_STORAGE_FULL);
                 }
                 else {
@@ -6532,14 +6532,14 @@ public class BrokerAdminClient extends BrokerClient
             if (reply.reply_type == 2)
                 return;
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 208)
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
                     throw new BrokerNotInTerritoryException(8580, BrokerException.MINOR_NOT_IN_TERRITORY);
-                if (reply.err_code == 205)
+                if (reply.err_code == AWPR_ERROR_BUSY)
                     throw new BrokerFailureException(8860, BrokerException.MINOR_LOCAL_BROKER_BUSY);
                 // Error 213 is accepted as a successful leave and returns without an exception.
-                if (reply.err_code == 213)
+                if (reply.err_code == AWPR_ERROR_ALREADY_LEAVING)
                     return; 
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(8581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 defaultBrokerException(8582, reply);
             } else
@@ -6646,18 +6646,18 @@ public class BrokerAdminClient extends BrokerClient
             // Only reply_type 2 counts as success, and this request returns no result. Type 1
             // carries err_code, and any other type is handed on without the reply.
             if (reply.reply_type == 1) {
-                if (reply.err_code == 208) {
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                     throw new BrokerNotInTerritoryException(8588, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
-                else if (reply.err_code == 45) {
+                else if (reply.err_code == AWPR_ERROR_UNKNOWN_BROKER) {
                     // temp_name was overwritten with the resolved address above. This exception
                     // therefore names the dotted address, not the host string the caller passed.
                     throw new BrokerUnknownBrokerNameException(8589, BrokerException.MINOR_BROKER_NOT_FOUND_ON_PURGE, broker_name, temp_name, temp_port);
                 }
-                else if (reply.err_code == 229) {
+                else if (reply.err_code == AWPR_ERROR_PURGE_SELF) {
                     throw new BrokerOutOfRangeException(8966, BrokerException.MINOR_CANNOT_PURGE_SELF);
                 }
-                else if (reply.err_code == 13) {
+                else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(8590, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 defaultBrokerException(8591, reply);
@@ -6743,10 +6743,10 @@ public class BrokerAdminClient extends BrokerClient
         }
         // handle error codes
         if (reply.reply_type == 1) {
-            if (reply.err_code == 208) {
+            if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                 throw new BrokerNotInTerritoryException(9027, BrokerException.MINOR_NOT_IN_TERRITORY);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                 throw new BrokerNoPermissionException(9028, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             // guess as to the actual problem...
@@ -6810,13 +6810,13 @@ public class BrokerAdminClient extends BrokerClient
         if (reply.reply_type != 2) {
             // handle most errors
             if (reply.reply_type == 1) {
-                if (reply.err_code == 208) {
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                     throw new BrokerNotInTerritoryException(9035, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
-                else if (reply.err_code == 81) {
+                else if (reply.err_code == AWPR_ERROR_SSL_DISABLED) {
                     throw new BrokerSecurityException(9036, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
                 }
-                else if (reply.err_code == 13) {
+                else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(9037, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 // guess as to the actual problem...
@@ -6863,13 +6863,13 @@ public class BrokerAdminClient extends BrokerClient
         }
         // report any errors
         if (reply.reply_type == 1) {
-            if (reply.err_code == 208) {
+            if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                 throw new BrokerNotInTerritoryException(9042, BrokerException.MINOR_NOT_IN_TERRITORY);
             }
-            else if (reply.err_code == 81) {
+            else if (reply.err_code == AWPR_ERROR_SSL_DISABLED) {
                 throw new BrokerSecurityException(9043, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                 throw new BrokerNoPermissionException(9044, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             // guess as to the actual problem...
@@ -6925,16 +6925,16 @@ public class BrokerAdminClient extends BrokerClient
         if (reply.reply_type != 2) {
             // handle most errors
             if (reply.reply_type == 1) {
-                if (reply.err_code == 208) {
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                     throw new BrokerNotInTerritoryException(9050, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
-                else if (reply.err_code == 31) {
+                else if (reply.err_code == AWPR_ERROR_DN_FORMAT) {
                     throw new BrokerInvalidAccessListException(9051, BrokerException.MINOR_INVALID_ACCESS_LIST);
                 }
-                else if (reply.err_code == 81) {
+                else if (reply.err_code == AWPR_ERROR_SSL_DISABLED) {
                     throw new BrokerSecurityException(9052, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
                 }
-                else if (reply.err_code == 13) {
+                else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(9053, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 // guess as to the actual problem...
@@ -7044,41 +7044,41 @@ public class BrokerAdminClient extends BrokerClient
         // OK, now this is another case where the return code varies
         if (reply.reply_type != 2) {
             if (reply.reply_type == 1) {
-                if (reply.err_code == 208) {
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                     throw new BrokerNotInTerritoryException(8867, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
-                else if (reply.err_code == 217) {
+                else if (reply.err_code == AWPR_ERROR_CONNECT_GATEWAY) {
                     // the string contains an error code to extract
                     int end = BrokerConnection.findNumericParamEnd(reply.reply_string, 0);
                     // now the integer
                     int err_code = BrokerConnection.parseNumberFromString(reply.reply_string, 0, end);
                     // now to translate the internal error code
-                    if (err_code == 208) {
+                    if (err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                         // Nested codes are mapped separately from top-level ones, so the same
                         // number can mean different things. A nested 208 means the named territory
                         // is unknown, while a top-level 208 means this broker is not in a
                         // territory.
                         throw new BrokerUnknownTerritoryException(8868, BrokerException.MINOR_UNKNOWN_TERRITORY_ON_GATEWAY, territory_name);
                     }
-                    else if (err_code == 207) {
+                    else if (err_code == AWPR_ERROR_TERRITORY_MISMATCH) {
                         throw new BrokerUnknownTerritoryException(8844, BrokerException.MINOR_UNKNOWN_TERRITORY_ON_GATEWAY, territory_name);
                     }
-                    else if (err_code == 533) {
+                    else if (err_code == AWPR_ERROR_SSL_HANDSHAKE_ERROR) {
                         throw new BrokerSSLGatewayException(6846, BrokerException.MINOR_SSL_HANDSHAKE_ERROR_GATEWAY, temp_name, temp_port);
                     }
-                    else if (err_code == 202) {
+                    else if (err_code == AWPR_ERROR_CONNECT_FAILED) {
                         throw new BrokerNotRunningException(8873, BrokerException.MINOR_BROKER_NOT_RUNNING, temp_name, temp_port);
                     }
-                    else if (err_code == 45) {
+                    else if (err_code == AWPR_ERROR_UNKNOWN_BROKER) {
                         throw new BrokerUnknownBrokerNameException(8869, BrokerException.MINOR_UNKNOWN_BROKER_NAME, broker_name, temp_name, temp_port);
                     }
-                    else if (err_code == 205) {
+                    else if (err_code == AWPR_ERROR_BUSY) {
                         throw new BrokerFailureException(8870, BrokerException.MINOR_GATEWAY_FAILED_BUSY, 0, reply.reply_string);
                     }
-                    else if (err_code == 24) {
+                    else if (err_code == AWPR_ERROR_WRONG_VERSION) {
                         throw new BrokerFailureException(8871, BrokerException.MINOR_GATEWAY_FAILED_VERSION);
                     }
-                    else if (err_code == 214) {
+                    else if (err_code == AWPR_ERROR_GATEWAY_EXISTS) {
                         throw new BrokerOutOfRangeException(8945, BrokerException.MINOR_DUPLICATE_GATEWAY);
                     }
                     // and fail all other cases
@@ -7089,40 +7089,40 @@ public class BrokerAdminClient extends BrokerClient
                         throw new BrokerFailureException(8872, BrokerException.MINOR_GATEWAY_FAILED, 0, reply.reply_string);
                     }
                 }
-                else if (reply.err_code == 533) {
+                else if (reply.err_code == AWPR_ERROR_SSL_HANDSHAKE_ERROR) {
                     throw new BrokerSSLGatewayException(6847, BrokerException.MINOR_SSL_HANDSHAKE_ERROR_GATEWAY, temp_name, temp_port);
                 }
-                else if (reply.err_code == 202) {
+                else if (reply.err_code == AWPR_ERROR_CONNECT_FAILED) {
                     throw new BrokerNotRunningException(9347, BrokerException.MINOR_BROKER_NOT_RUNNING, temp_name, temp_port);
                 }
-                else if (reply.err_code == 214) {
+                else if (reply.err_code == AWPR_ERROR_GATEWAY_EXISTS) {
                     throw new BrokerOutOfRangeException(8874, BrokerException.MINOR_DUPLICATE_GATEWAY);
                 }
-                else if (reply.err_code == 215) {
+                else if (reply.err_code == AWPR_ERROR_LOCAL_GATEWAY_EXISTS) {
                     throw new BrokerOutOfRangeException(8875, BrokerException.MINOR_DUPLICATE_GATEWAY);
                 }
-                else if (reply.err_code == 216) {
+                else if (reply.err_code == AWPR_ERROR_GATEWAY_SELF) {
                     throw new BrokerOutOfRangeException(8876, BrokerException.MINOR_GATEWAY_SELF);
                 }
-                else if (reply.err_code == 205) {
+                else if (reply.err_code == AWPR_ERROR_BUSY) {
                     throw new BrokerFailureException(8877, BrokerException.MINOR_LOCAL_BROKER_BUSY);
                 }
-                else if (reply.err_code == 44) {
+                else if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
                     throw new BrokerUnknownBrokerNameException(8878, BrokerException.MINOR_UNKNOWN_BROKER_NAME, broker_name, temp_name, temp_port);
                 }
-                else if (reply.err_code == 80) {
+                else if (reply.err_code == AWPR_ERROR_NO_LICENSE) {
                     throw new BrokerNoPermissionException(8879, BrokerException.MINOR_NO_MB_LICENSE);
                 }
-                else if (reply.err_code == 201) {
+                else if (reply.err_code == AWPR_ERROR_HOST_NOT_FOUND) {
                     throw new BrokerHostNotFoundException(8880, BrokerException.MINOR_HOST_NOT_FOUND_ON_JOIN, broker_host);
                 }
-                else if (reply.err_code == 204) {
+                else if (reply.err_code == AWPR_ERROR_DISCONNECTED) {
                     throw new BrokerFailureException(8881, BrokerException.MINOR_GATEWAY_FAILED, 0, reply.reply_string);
                 }
-                else if (reply.err_code == 212) {
+                else if (reply.err_code == AWPR_ERROR_HELO_CONFLICT) {
                     throw new BrokerFailureException(9346, BrokerException.MINOR_HELO_CONFLICT);
                 }
-                else if (reply.err_code == 13) {
+                else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(8882, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 // guess as to the actual problem...
@@ -7175,25 +7175,25 @@ public class BrokerAdminClient extends BrokerClient
         }
         if (reply.reply_type != 2) {
             if (reply.reply_type == 1) {
-                if (reply.err_code == 208) {
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                     throw new BrokerNotInTerritoryException(8888, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
-                else if (reply.err_code == 44) {
+                else if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
                     // Codes 44 and 219 both report the territory as unknown. Code 213 below
                     // returns normally, so the caller sees the same result as a success.
                     throw new BrokerUnknownTerritoryException(8889, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                 }
-                else if (reply.err_code == 219) {
+                else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
                     throw new BrokerUnknownTerritoryException(8890, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                 }
-                else if (reply.err_code == 205) {
+                else if (reply.err_code == AWPR_ERROR_BUSY) {
                     throw new BrokerFailureException(8891, BrokerException.MINOR_LOCAL_BROKER_BUSY);
                 }
-                else if (reply.err_code == 213) {
+                else if (reply.err_code == AWPR_ERROR_ALREADY_LEAVING) {
                     // this error is actually not an error
                     return;
                 }
-                else if (reply.err_code == 13) {
+                else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(8892, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 // guess as to the actual problem...
@@ -7243,10 +7243,10 @@ public class BrokerAdminClient extends BrokerClient
         }
         // unknown failure
         if (reply.reply_type == 1) {
-            if (reply.err_code == 208) {
+            if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                 throw new BrokerNotInTerritoryException(8897, BrokerException.MINOR_NOT_IN_TERRITORY);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                 throw new BrokerNoPermissionException(8898, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             // guess as to the actual problem...
@@ -7295,10 +7295,10 @@ public class BrokerAdminClient extends BrokerClient
         }
         // report any errors
         if (reply.reply_type == 1) {
-            if (reply.err_code == 208) {
+            if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                 throw new BrokerNotInTerritoryException(8903, BrokerException.MINOR_NOT_IN_TERRITORY);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                 throw new BrokerNoPermissionException(8904, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             // guess as to the actual problem...
@@ -7373,19 +7373,19 @@ public class BrokerAdminClient extends BrokerClient
         if (reply.reply_type != 2) {
             // handle most errors
             if (reply.reply_type == 1) {
-                if (reply.err_code == 208) {
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                     throw new BrokerNotInTerritoryException(9062, BrokerException.MINOR_NOT_IN_TERRITORY);
                 }
-                else if (reply.err_code == 81) {
+                else if (reply.err_code == AWPR_ERROR_SSL_DISABLED) {
                     throw new BrokerSecurityException(9063, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
                 }
-                else if (reply.err_code == 44) {
+                else if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
                     throw new BrokerUnknownTerritoryException(9064, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                 }
-                else if (reply.err_code == 219) {
+                else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
                     throw new BrokerUnknownTerritoryException(9129, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                 }
-                else if (reply.err_code == 13) {
+                else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(9065, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 // guess as to the actual problem...
@@ -7449,19 +7449,19 @@ public class BrokerAdminClient extends BrokerClient
         }
         // report any errors
         if (reply.reply_type == 1) {
-            if (reply.err_code == 208) {
+            if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                 throw new BrokerNotInTerritoryException(9072, BrokerException.MINOR_NOT_IN_TERRITORY);
             }
-            else if (reply.err_code == 44) {
+            else if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
                 throw new BrokerUnknownTerritoryException(9073, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
             }
-            else if (reply.err_code == 219) {
+            else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
                 throw new BrokerUnknownTerritoryException(9130, BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
             }
-            else if (reply.err_code == 81) {
+            else if (reply.err_code == AWPR_ERROR_SSL_DISABLED) {
                 throw new BrokerSecurityException(9074, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
             }
-            else if (reply.err_code == 13) {
+            else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                 throw new BrokerNoPermissionException(9075, BrokerException.MINOR_ADMIN_NO_PERMISSION);
             }
             // guess as to the actual problem...
@@ -7562,22 +7562,22 @@ public class BrokerAdminClient extends BrokerClient
                     BrokerException.MINOR_TIMEOUT);
             } else if (reply.reply_type != 2) {
                 if (reply.reply_type == 1) {
-                    if (reply.err_code == 208) {
+                    if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                        throw new BrokerNotInTerritoryException(9084,
                            BrokerException.MINOR_NOT_IN_TERRITORY);
-                    } else if (reply.err_code == 44) {
+                    } else if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
                         throw new BrokerUnknownTerritoryException(9085,
                             BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
-                    } else if (reply.err_code == 219) {
+                    } else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
                        throw new BrokerUnknownTerritoryException(9131,
                            BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
-                    } else if (reply.err_code == 31) {
+                    } else if (reply.err_code == AWPR_ERROR_DN_FORMAT) {
                         throw new BrokerInvalidAccessListException(9086,
                             BrokerException.MINOR_INVALID_ACCESS_LIST);
-                    } else if (reply.err_code == 81) {
+                    } else if (reply.err_code == AWPR_ERROR_SSL_DISABLED) {
                         throw new BrokerSecurityException(9087,
                             BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE); 
-                    } else if (reply.err_code == 13) {
+                    } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                         throw new BrokerNoPermissionException(9088,
                             BrokerException.MINOR_ADMIN_NO_PERMISSION);
                     } else {
@@ -7639,13 +7639,13 @@ public class BrokerAdminClient extends BrokerClient
                 }
  
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 208) {
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                     throw new BrokerNotInTerritoryException(6696,
                         BrokerException.MINOR_NOT_IN_TERRITORY);
-	        } else if (reply.err_code == 219) {
+	        } else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
        	            throw new BrokerUnknownTerritoryException(6697, 
                         BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
-	        } else if (reply.err_code == 13) {
+	        } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(6698,
                         BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 } else {
@@ -7704,13 +7704,13 @@ public class BrokerAdminClient extends BrokerClient
                     BrokerException.MINOR_TIMEOUT);
             } else if (reply.reply_type != 2) {
                 if (reply.reply_type == 1) {
-                    if (reply.err_code == 208) {
+                    if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                         throw new BrokerNotInTerritoryException(6705,
                             BrokerException.MINOR_NOT_IN_TERRITORY);
-                    } else if (reply.err_code == 219) {
+                    } else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
                         throw new BrokerUnknownTerritoryException(6706, 
                             BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
-                    } else if (reply.err_code == 13) {
+                    } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                         throw new BrokerNoPermissionException(6707,
                             BrokerException.MINOR_ADMIN_NO_PERMISSION);
                     } else {
@@ -7802,13 +7802,13 @@ public class BrokerAdminClient extends BrokerClient
                 return infos;
 
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 208) {
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                     throw new BrokerNotInTerritoryException(6675,
                         BrokerException.MINOR_NOT_IN_TERRITORY);
-                } else if (reply.err_code == 219) {
+                } else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
                     throw new BrokerUnknownTerritoryException(6676, 
                         BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
-                } else if (reply.err_code == 13) {
+                } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(6677,
                         BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 } else {
@@ -7905,16 +7905,16 @@ public class BrokerAdminClient extends BrokerClient
                     BrokerException.MINOR_TIMEOUT);
             } else if (reply.reply_type != 2) {
                 if (reply.reply_type == 1) {
-                    if (reply.err_code == 208) {
+                    if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                         throw new BrokerNotInTerritoryException(6685,
                             BrokerException.MINOR_NOT_IN_TERRITORY);
-                    } else if (reply.err_code == 219) {
+                    } else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
                         throw new BrokerUnknownTerritoryException(6686, 
                             BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
-                    } else if (reply.err_code == 13) {
+                    } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                         throw new BrokerNoPermissionException(6687,
                             BrokerException.MINOR_ADMIN_NO_PERMISSION);
-                    } else if (reply.err_code == 221) {
+                    } else if (reply.err_code == AWPR_ERROR_GATEWAY_PERMISSIONS) {
                         // For this error, the reply string holds a nested numeric code followed by
                         // a quoted value. If the value cannot be parsed, err_value stays "" and
                         // the typed exception is still thrown.
@@ -7929,7 +7929,7 @@ public class BrokerAdminClient extends BrokerClient
 
                         // Nested code 53 maps to an unknown event type. Any other nested code maps
                         // to an invalid type definition.
-                        if (err_code == 53) {
+                        if (err_code == AWPR_ERROR_UNKNOWN_TYPE) {
                             throw new BrokerUnknownEventTypeException(6688,
                                BrokerException.MINOR_UNKNOWN_EVENT_TYPE, err_value);
                         } else {
@@ -8026,13 +8026,13 @@ public class BrokerAdminClient extends BrokerClient
                 return infos;
 
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 208) {
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                     throw new BrokerNotInTerritoryException(8918,
                         BrokerException.MINOR_NOT_IN_TERRITORY);
-                } else if (reply.err_code == 219) {
+                } else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
                     throw new BrokerUnknownTerritoryException(8919, 
                         BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
-                } else if (reply.err_code == 13) {
+                } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(8920,
                         BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 } else {
@@ -8158,15 +8158,15 @@ public class BrokerAdminClient extends BrokerClient
             } else if (reply.reply_type != 2) {
 
                 if (reply.reply_type == 1) {
-                    if (reply.err_code == 208) {
+                    if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                         throw new BrokerNotInTerritoryException(8929,
                             BrokerException.MINOR_NOT_IN_TERRITORY);
-                    } else if (reply.err_code == 219) {
+                    } else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
                         throw new BrokerUnknownTerritoryException(8930, 
                             BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
-                    } else if (reply.err_code == 221
+                    } else if (reply.err_code == AWPR_ERROR_GATEWAY_PERMISSIONS
                                ||
-                               reply.err_code == 228) {
+                               reply.err_code == AWPR_ERROR_GATEWAY_PERMISSIONS_REMOTE) {
                         // The nested code follows the same layout as in the refuse-update setter.
                         // Code 53 means different things under the two outer codes: an unknown
                         // event type for 221, an invalid type definition for 228.
@@ -8179,32 +8179,32 @@ public class BrokerAdminClient extends BrokerClient
                         }
                         catch (Exception ex) {}
                         
-                        if (err_code == 53)
+                        if (err_code == AWPR_ERROR_UNKNOWN_TYPE)
                         {
-                            if(reply.err_code == 221)
+                            if(reply.err_code == AWPR_ERROR_GATEWAY_PERMISSIONS)
                                 throw new BrokerUnknownEventTypeException(
                                    8931, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, err_value);
                             else
                                 throw new BrokerInvalidTypeDefException(
                                    8933, BrokerException.MINOR_GATEWAY_UNKNOWN_TYPE, err_value);
-                        } else if (err_code == 63) {
+                        } else if (err_code == AWPR_ERROR_LOCAL_TYPE) {
                             throw new BrokerOutOfRangeException(8932,
                                 BrokerException.MINOR_LOCAL_ONLY_TYPE, err_value);
-                        } else if (err_code == 223) {
+                        } else if (err_code == AWPR_ERROR_DIFFERENT_TYPECODE) {
                             throw new BrokerInvalidTypeDefException(8934,
                                 BrokerException.MINOR_GATEWAY_DIFF_TYPECODE, err_value);
-                        } else if (err_code == 224) {
+                        } else if (err_code == AWPR_ERROR_DIFFERENT_STORAGE) {
                             throw new BrokerInvalidTypeDefException(8935,
                                 BrokerException.MINOR_GATEWAY_DIFF_STORAGE, err_value);
-                        } else if (err_code == 231) {
+                        } else if (err_code == AWPR_ERROR_DIFFERENT_VALIDATION) {
                             throw new BrokerInvalidTypeDefException(9656, BrokerException.MINOR_GATEWAY_DIFF_VALIDATION, err_value);
-                        } else if (err_code == 225) {
+                        } else if (err_code == AWPR_ERROR_DIFFERENT_TTL) {
                             throw new BrokerInvalidTypeDefException(8936,
                                 BrokerException.MINOR_GATEWAY_DIFF_TTL, err_value);
-                        } else if (err_code == 226) {
+                        } else if (err_code == AWPR_ERROR_DIFFERENT_DESCRIPTION) {
                             throw new BrokerInvalidTypeDefException(8937,
                                 BrokerException.MINOR_GATEWAY_DIFF_DESCRIPTION, err_value);
-                        } else if (err_code == 227) {
+                        } else if (err_code == AWPR_ERROR_DIFFERENT_INFOSET) {
                             throw new BrokerInvalidTypeDefException(8938,
                                 BrokerException.MINOR_GATEWAY_DIFF_INFOSET, err_value);
                         } else {
@@ -8213,9 +8213,9 @@ public class BrokerAdminClient extends BrokerClient
                             throw new BrokerFailureException(8939,
                                 BrokerException.MINOR_GATEWAY_FAILED, 0, reply.reply_string);
                         }
-                     } else if (reply.err_code == 222) {
+                     } else if (reply.err_code == AWPR_ERROR_GATEWAY_NOT_CONNECTED) {
                         throw new BrokerNotRunningException(8940, BrokerException.MINOR_GATEWAY_NOT_CONNECTED);
-                     } else if (reply.err_code == 13) {
+                     } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                         throw new BrokerNoPermissionException(8941,
                              BrokerException.MINOR_ADMIN_NO_PERMISSION);
                      } else {
@@ -8275,17 +8275,17 @@ public class BrokerAdminClient extends BrokerClient
             {
                 if(reply.reply_type == 1)
                 {
-                    if(reply.err_code == 208)
+                    if(reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
                     {
                         throw new BrokerNotInTerritoryException(9296,
                               BrokerException.MINOR_NOT_IN_TERRITORY); 
                     }
-                    else if(reply.err_code == 219)
+                    else if(reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY)
                     {
                         throw new BrokerUnknownTerritoryException(9297,
                               BrokerException.MINOR_UNKNOWN_GATEWAY, territory_name);
                     }
-                    else if(reply.err_code == 42)
+                    else if(reply.err_code == AWPR_ERROR_INVALID_SUBSCRIPTION)
                     {
 
                         // This error's reply holds an error type, the index of the failing entry,
@@ -8328,7 +8328,7 @@ public class BrokerAdminClient extends BrokerClient
                                 throw new BrokerInvalidSubscriptionException(9301,
                                                      BrokerException.MINOR_BAD_SUBSCRIPTION_FILTER, infos[index].subscribe_filter);                            
                     }
-                    else if(reply.err_code == 13)
+                    else if(reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     {
                         throw new BrokerNoPermissionException(9302,
                                               BrokerException.MINOR_ADMIN_NO_PERMISSION);
@@ -8421,18 +8421,18 @@ public class BrokerAdminClient extends BrokerClient
 	    }
 	    else if (reply.reply_type == 1) {
             
-		if (reply.err_code == 208) {
+		if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
 		    throw new BrokerNotInTerritoryException 
 			(8910,
 			 BrokerException.MINOR_NOT_IN_TERRITORY);
 		}
-		else if (reply.err_code == 219) {
+		else if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY) {
 		    throw new BrokerUnknownTerritoryException
 			(8911,
 			 BrokerException.MINOR_UNKNOWN_GATEWAY,  
                          territory_name);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException 
 			(8912,
 			 BrokerException.MINOR_ADMIN_NO_PERMISSION);
@@ -8504,11 +8504,11 @@ public class BrokerAdminClient extends BrokerClient
 		}
 		else if (reply.reply_type == 1) {
 	    		// Error code 101 means the request was interrupted on the broker side.
-	    		if (reply.err_code == 101){ 
+	    		if (reply.err_code == AWPR_ERROR_CANCELED){ 
 				throw new BrokerInterruptedException
 					(8740, BrokerException.MINOR_INTERRUPTED);
 			}
-	    		else if (reply.err_code == 13) {
+	    		else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 				throw new BrokerNoPermissionException 
 		    			(8166, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 			}
@@ -8683,13 +8683,13 @@ public class BrokerAdminClient extends BrokerClient
     		}
     		else if (reply.reply_type == 1) {
 			// Error code 47 means the broker does not know the client group.
-			if (reply.err_code == 47) {
+			if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 				throw new BrokerUnknownClientGroupException 
 					(6083,
 					BrokerException.MINOR_NO_SUCH_CLIENT_GROUP,
 					client_group_name);
              		}
-			else if (reply.err_code == 13) {
+			else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 				throw new BrokerNoPermissionException
 					(6084, 
 					BrokerException.MINOR_ADMIN_NO_PERMISSION);
@@ -8781,12 +8781,12 @@ public class BrokerAdminClient extends BrokerClient
     		if (reply.reply_type == 2) {
     		}
     		else if (reply.reply_type == 1) {
-      			if (reply.err_code == 47) {
+      			if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 				throw new BrokerUnknownClientGroupException
 					(6092, 
 					BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
       			}
-      			else if (reply.err_code == 53) {
+      			else if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
 	 			// For error 53 the broker puts the rejected event type name as a quoted string at
 	 			// the start of reply_string. That name is reported instead of the caller's whole
 	 			// list.
@@ -8796,7 +8796,7 @@ public class BrokerAdminClient extends BrokerClient
 					(6093,
 					BrokerException.MINOR_UNKNOWN_EVENT_TYPE, et_name);
       			}
-      			else if (reply.err_code == 13) {
+      			else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 				throw new BrokerNoPermissionException 
 					(6094, 
 					BrokerException.MINOR_ADMIN_NO_PERMISSION);
@@ -8861,13 +8861,13 @@ public class BrokerAdminClient extends BrokerClient
 			return parseNameList(reply.reply_string);
     		}
     		else if (reply.reply_type == 1) {
-      			if (reply.err_code == 47) {
+      			if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 				throw new BrokerUnknownClientGroupException
 					(6099, 
 					BrokerException.MINOR_NO_SUCH_CLIENT_GROUP,
 					client_group_name);
     		      	}
-	    		else if (reply.err_code == 13) {
+	    		else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 				throw new BrokerNoPermissionException
 					(6100, 
 					BrokerException.MINOR_ADMIN_NO_PERMISSION);
@@ -8952,12 +8952,12 @@ public class BrokerAdminClient extends BrokerClient
     		if (reply.reply_type == 2) {
     		}
     		else if (reply.reply_type == 1) {
-     	 		if (reply.err_code == 47) {
+     	 		if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 				throw new BrokerUnknownClientGroupException
 					(6108, 
 					BrokerException.MINOR_NO_SUCH_CLIENT_GROUP, client_group_name);
 			}
-      			else if (reply.err_code == 53){
+      			else if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE){
 	 			// The rejected event type name is read from the start of the reply, as in
 	 			// setClientGroupLogPublishList.
 	 			String et_name = BrokerConnection.parseQuotedStringFromString
@@ -8966,7 +8966,7 @@ public class BrokerAdminClient extends BrokerClient
 					(6109, 
 					BrokerException.MINOR_UNKNOWN_EVENT_TYPE, et_name);
       			}
-			else if (reply.err_code == 13) {
+			else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 				throw new BrokerNoPermissionException
 					(6110, 
 					BrokerException.MINOR_ADMIN_NO_PERMISSION);
@@ -9184,7 +9184,7 @@ public class BrokerAdminClient extends BrokerClient
     		}
     		else if (reply.reply_type == 1){
       			// Error code 46 is reported as an unknown client id.
-      			if (reply.err_code == 46) {
+      			if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT) {
 		        	throw new BrokerUnknownClientIdException
 					(9472, 
 					BrokerException.MINOR_UNKNOWN_CLIENT_ID, "client_id");
@@ -9277,17 +9277,17 @@ public class BrokerAdminClient extends BrokerClient
     	else if (reply.reply_type == 1){
       		// Error code 12 maps to BrokerFailureException here and in the other event log calls.
       		// Code 44 maps to out-of-range, and code 43 to an invalid event type name.
-      		if (reply.err_code == 12){
+      		if (reply.err_code == AWPR_ERROR_NO_MEMORY){
 			throw new BrokerFailureException 
 		    		(9476, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 		}
 	
-      		else if (reply.err_code == 44) {
+      		else if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
 	 		throw new BrokerOutOfRangeException 
 		    		(6033, 
 				BrokerException.MINOR_INVALID_FILTER_STRING);
 		}
-      		else if (reply.err_code == 43) {
+      		else if (reply.err_code == AWPR_ERROR_INVALID_TYPE_NAME) {
 	 		throw new BrokerInvalidEventTypeNameException
                            	(9477, 
 				BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_name);
@@ -9338,18 +9338,18 @@ public class BrokerAdminClient extends BrokerClient
             if (reply.reply_type == 2) {
             }
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 12) {
+                if (reply.err_code == AWPR_ERROR_NO_MEMORY) {
 	            throw new BrokerFailureException 
 	                (9482, 
 			BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 	        }
             
-                else if (reply.err_code == 44) {
+                else if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
 		    throw new BrokerOutOfRangeException 
 		    	(6034, 
                          BrokerException.MINOR_FILTER_INVALID_VALUE);
 	        }
-		else if (reply.err_code == 43) {
+		else if (reply.err_code == AWPR_ERROR_INVALID_TYPE_NAME) {
 		    // The reply does not say which filter failed, so a blank name is reported.
 		    throw new BrokerInvalidEventTypeNameException 
 			(9483, 
@@ -9399,7 +9399,7 @@ public class BrokerAdminClient extends BrokerClient
 	    	if (reply.reply_type == 2) {
 	    	}
 	    	else if (reply.reply_type == 1) {
-       			if (reply.err_code == 12) {
+       			if (reply.err_code == AWPR_ERROR_NO_MEMORY) {
 	     			throw new BrokerFailureException 
 					(9614, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 	   		}
@@ -9451,7 +9451,7 @@ public class BrokerAdminClient extends BrokerClient
 				return false;
 		}
 		else if (reply.reply_type == 1) {
-			if (reply.err_code == 12) {
+			if (reply.err_code == AWPR_ERROR_NO_MEMORY) {
 				throw new BrokerFailureException 
 					(9619, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 	  		}
@@ -9519,11 +9519,11 @@ public class BrokerAdminClient extends BrokerClient
 			{
 				// Codes 219, 13 and 208 map to unknown territory, no permission and not in
 				// territory. Any other code goes to defaultBrokerException with the reply.
-				if (reply.err_code == 219)
+				if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY)
 					throw new BrokerUnknownTerritoryException(9872,BrokerException.MINOR_UNKNOWN_GATEWAY,territory_name);
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(9873,BrokerException.MINOR_ADMIN_NO_PERMISSION);
-				if (reply.err_code == 208)
+				if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
 					throw new BrokerNotInTerritoryException(9874,BrokerException.MINOR_NOT_IN_TERRITORY);
 				defaultBrokerException(9875,reply);
 			}
@@ -9568,11 +9568,11 @@ public class BrokerAdminClient extends BrokerClient
 			}
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 219)
+				if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY)
 					throw new BrokerUnknownTerritoryException(9881,BrokerException.MINOR_UNKNOWN_GATEWAY,territory_name);
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(9882,BrokerException.MINOR_ADMIN_NO_PERMISSION);
-				if (reply.err_code == 208)
+				if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
 					throw new BrokerNotInTerritoryException(9883,BrokerException.MINOR_NOT_IN_TERRITORY);
 				defaultBrokerException(9884,reply);
 			}
@@ -9624,11 +9624,11 @@ public class BrokerAdminClient extends BrokerClient
 			}
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(6528,BrokerException.MINOR_ADMIN_NO_PERMISSION);
-				if (reply.err_code == 208)
+				if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
 					throw new BrokerNotInTerritoryException(6529,BrokerException.MINOR_NOT_IN_TERRITORY);
-				if (reply.err_code == 219)
+				if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY)
 					throw new BrokerUnknownTerritoryException(6530,BrokerException.MINOR_UNKNOWN_GATEWAY,territory_name);
 				defaultBrokerException(6531,reply);
 			}
@@ -9675,11 +9675,11 @@ public class BrokerAdminClient extends BrokerClient
 				return;
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(6537,BrokerException.MINOR_ADMIN_NO_PERMISSION);
-				if (reply.err_code == 208)
+				if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
 					throw new BrokerNotInTerritoryException(6538,BrokerException.MINOR_NOT_IN_TERRITORY);
-				if (reply.err_code == 219)
+				if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY)
 					throw new BrokerUnknownTerritoryException(6539,BrokerException.MINOR_UNKNOWN_GATEWAY,territory_name);
 				defaultBrokerException(6540,reply);
 			}
@@ -9742,12 +9742,12 @@ public class BrokerAdminClient extends BrokerClient
 			}
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(6519,BrokerException.MINOR_ADMIN_NO_PERMISSION);
-				if (reply.err_code == 208)
+				if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
 					throw new BrokerNotInTerritoryException(6520,BrokerException.MINOR_NOT_IN_TERRITORY);
 				// Code 45 means the named remote broker is unknown.
-				if (reply.err_code == 45)
+				if (reply.err_code == AWPR_ERROR_UNKNOWN_BROKER)
 					throw new BrokerUnknownBrokerNameException(6521,BrokerException.MINOR_UNKNOWN_REMOTE_BROKER_NAME);
 				defaultBrokerException(6522,reply);
 			}
@@ -9794,17 +9794,17 @@ public class BrokerAdminClient extends BrokerClient
 				return;
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 219)
+				if (reply.err_code == AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY)
 					throw new BrokerUnknownTerritoryException(9902,BrokerException.MINOR_UNKNOWN_GATEWAY,territory_name);
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(6035,BrokerException.MINOR_ADMIN_NO_PERMISSION);
-				if (reply.err_code == 208)
+				if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
 					throw new BrokerNotInTerritoryException(9903,BrokerException.MINOR_NOT_IN_TERRITORY);
 				// 232 and 233 both become a bad-state error. Only the message code differs between
 				// them.
-				if (reply.err_code == 232)
+				if (reply.err_code == AWPR_ERROR_GATEWAY_ALREADY_PAUSED)
 					throw new BrokerBadStateException(9906,BrokerException.MINOR_GATEWAY_ALREADY_PAUSED);
-				if (reply.err_code == 233)
+				if (reply.err_code == AWPR_ERROR_GATEWAY_ALREADY_RESUMED)
 					throw new BrokerBadStateException(9907,BrokerException.MINOR_GATEWAY_ALREADY_RESUMED);
 				defaultBrokerException(9904,reply);
 			}
@@ -9836,7 +9836,7 @@ public class BrokerAdminClient extends BrokerClient
 				throw new BrokerTimeoutException(9922,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(9923,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				defaultBrokerException(9924,reply);
 			}
@@ -9880,10 +9880,10 @@ public class BrokerAdminClient extends BrokerClient
 				throw new BrokerTimeoutException(9927,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(9928,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				// Code 44 is the broker rejecting the timeout value as out of range.
-				if (reply.err_code == 44)
+				if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
 					throw new BrokerOutOfRangeException(9929,BrokerException.MINOR_INVALID_PREPARE_TIMEOUT);
 				defaultBrokerException(9930,reply);
 			}
@@ -9914,7 +9914,7 @@ public class BrokerAdminClient extends BrokerClient
 				throw new BrokerTimeoutException(9933,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(9934,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				defaultBrokerException(9935,reply);
 			}
@@ -9956,9 +9956,9 @@ public class BrokerAdminClient extends BrokerClient
 				throw new BrokerTimeoutException(9938,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(9939,BrokerException.MINOR_ADMIN_NO_PERMISSION);
-				if (reply.err_code == 44)
+				if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
 					throw new BrokerOutOfRangeException(9940,BrokerException.MINOR_INVALID_PREPARE_TIMEOUT);
 				defaultBrokerException(9941,reply);
 			}
@@ -9994,10 +9994,10 @@ public class BrokerAdminClient extends BrokerClient
 				throw new BrokerTimeoutException(9944,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(9945,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				// Code 44 here means the action value is out of range, with its own message code.
-				if (reply.err_code == 44)
+				if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
 					throw new BrokerOutOfRangeException(9946,BrokerException.MINOR_INVALID_PREPARE_TIMEOUT_ACTION);
 				defaultBrokerException(9947,reply);
 			}
@@ -10028,7 +10028,7 @@ public class BrokerAdminClient extends BrokerClient
 				throw new BrokerTimeoutException(9950,BrokerException.MINOR_TIMEOUT);
 			else if (reply.reply_type == 1)
 			{
-				if (reply.err_code == 13)
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 					throw new BrokerNoPermissionException(9951,BrokerException.MINOR_ADMIN_NO_PERMISSION);
 				defaultBrokerException(9952,reply);
 			}
@@ -10133,9 +10133,9 @@ public class BrokerAdminClient extends BrokerClient
 			throw new BrokerTimeoutException(9957,BrokerException.MINOR_TIMEOUT);
 		else if (reply.reply_type == 1)
 		{
-			if (reply.err_code == 13)
+			if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 				throw new BrokerNoPermissionException(9958,BrokerException.MINOR_ADMIN_NO_PERMISSION);
-			else if (reply.err_code == 44)
+			else if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
 				throw new BrokerOutOfRangeException(9978,BrokerException.MINOR_INVALID_TRANSACTION_TYPE);
 			defaultBrokerException(9959,reply);
 		}
@@ -10257,17 +10257,17 @@ public class BrokerAdminClient extends BrokerClient
             // Error codes 430, 433, 438 and 439 all raise an invalid-transaction exception, each
             // with its own message code. Code 13 is a permission failure and 44 is out of range;
             // any other error code goes to the default mapping.
-            if( reply.err_code == 13 )
+            if( reply.err_code == AWPR_ERROR_NO_PERMISSION )
                 throw new BrokerNoPermissionException( 9964, BrokerException.MINOR_ADMIN_NO_PERMISSION );
-            else if( reply.err_code == 430 )
+            else if( reply.err_code == AWPR_ERROR_TX_UNKNOWN )
                 throw new BrokerInvalidTxException( 9965, BrokerException.MINOR_UNKNOWN_TRANSACTION );
-            else if( reply.err_code == 433 )
+            else if( reply.err_code == AWPR_ERROR_TX_INVALID_STATE )
                 throw new BrokerInvalidTxException( 9966, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH );
-            else if( reply.err_code == 438 )
+            else if( reply.err_code == AWPR_ERROR_TX_HEURROLLBACK )
                 throw new BrokerInvalidTxException( 9967, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK );
-            else if( reply.err_code == 439 )
+            else if( reply.err_code == AWPR_ERROR_TX_HEURCOMMIT )
                 throw new BrokerInvalidTxException( 9968, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED );
-            else if( reply.err_code == 44 )
+            else if( reply.err_code == AWPR_ERROR_INVALID_VALUE )
                 throw new BrokerOutOfRangeException( 9979, BrokerException.MINOR_INVALID_TRANSACTION_OPERATION );
             defaultBrokerException( 9969, reply );
         }
@@ -10334,9 +10334,9 @@ public class BrokerAdminClient extends BrokerClient
                 throw new BrokerTimeoutException(9973, BrokerException.MINOR_TIMEOUT);
             else if( reply.reply_type == 1 )
             {
-                if( reply.err_code == 13 )
+                if( reply.err_code == AWPR_ERROR_NO_PERMISSION )
                     throw new BrokerNoPermissionException( 9974, BrokerException.MINOR_ADMIN_NO_PERMISSION );
-                else if( reply.err_code == 430 )
+                else if( reply.err_code == AWPR_ERROR_TX_UNKNOWN )
                     throw new BrokerInvalidTxException( 9975, BrokerException.MINOR_UNKNOWN_TRANSACTION );
 
                 defaultBrokerException( 9976, reply );
@@ -10402,9 +10402,9 @@ public class BrokerAdminClient extends BrokerClient
             {
                 // Error 44 is reported as out of range, with its own message code distinct from
                 // the one used in endForced.
-                if( reply.err_code == 13 )
+                if( reply.err_code == AWPR_ERROR_NO_PERMISSION )
                     throw new BrokerNoPermissionException( 6006, BrokerException.MINOR_ADMIN_NO_PERMISSION );
-                else if( reply.err_code == 44 )
+                else if( reply.err_code == AWPR_ERROR_INVALID_VALUE )
                     throw new BrokerOutOfRangeException( 6007, BrokerException.MINOR_INVALID_PREPARE_TIMEOUT_ACTION );
 
                 defaultBrokerException( 6008, reply );
@@ -10443,7 +10443,7 @@ public class BrokerAdminClient extends BrokerClient
                 throw new BrokerTimeoutException(6012, BrokerException.MINOR_TIMEOUT);
             else if( reply.reply_type == 1 )
             {
-                if( reply.err_code == 13 )
+                if( reply.err_code == AWPR_ERROR_NO_PERMISSION )
                     throw new BrokerNoPermissionException( 6013, BrokerException.MINOR_ADMIN_NO_PERMISSION );
 
                 defaultBrokerException( 6014, reply );
@@ -10532,7 +10532,7 @@ public class BrokerAdminClient extends BrokerClient
                 return BrokerEvent.fromBinData(null, reply.data);
             else if(reply.reply_type == 1)
             {
-                if(reply.err_code == 13)
+                if(reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException( 8163, BrokerException.MINOR_ADMIN_NO_PERMISSION );
                 defaultBrokerException(6546, reply);
             }
@@ -10598,7 +10598,7 @@ public class BrokerAdminClient extends BrokerClient
                 throw new BrokerTimeoutException( 6580, BrokerException.MINOR_TIMEOUT );
             else if( reply.reply_type == 1 )
             {
-                if( reply.err_code == 13 )
+                if( reply.err_code == AWPR_ERROR_NO_PERMISSION )
                     throw new BrokerNoPermissionException( 6581, BrokerException.MINOR_ADMIN_NO_PERMISSION );
                 defaultBrokerException( 6582, reply );
             }
@@ -10716,11 +10716,11 @@ public class BrokerAdminClient extends BrokerClient
             {
                 // Error 45 maps to an unknown broker name, 13 to missing permission and 208 to a
                 // broker outside the territory. Any other error code goes to the default mapping.
-                if( reply.err_code == 45)
+                if( reply.err_code == AWPR_ERROR_UNKNOWN_BROKER)
                     throw new BrokerUnknownBrokerNameException( 9881, BrokerException.MINOR_UNKNOWN_REMOTE_BROKER_NAME );
-                if( reply.err_code == 13 )
+                if( reply.err_code == AWPR_ERROR_NO_PERMISSION )
                     throw new BrokerNoPermissionException( 9873, BrokerException.MINOR_ADMIN_NO_PERMISSION );
-                if( reply.err_code == 208)
+                if( reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
                     throw new BrokerNotInTerritoryException( 9874, BrokerException.MINOR_NOT_IN_TERRITORY );
                 defaultBrokerException(9875, reply);
             }
@@ -10771,11 +10771,11 @@ public class BrokerAdminClient extends BrokerClient
             else if( reply.reply_type == 1 )
             {
                 // The error mapping matches the one used when setting the keep-alive.
-                if( reply.err_code == 45)
+                if( reply.err_code == AWPR_ERROR_UNKNOWN_BROKER)
                     throw new BrokerUnknownBrokerNameException( 9881, BrokerException.MINOR_UNKNOWN_REMOTE_BROKER_NAME );
-                if( reply.err_code == 13 )
+                if( reply.err_code == AWPR_ERROR_NO_PERMISSION )
                     throw new BrokerNoPermissionException( 9882, BrokerException.MINOR_ADMIN_NO_PERMISSION );
-                if( reply.err_code == 208)
+                if( reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET)
                     throw new BrokerNotInTerritoryException( 9883, BrokerException.MINOR_NOT_IN_TERRITORY );
                 defaultBrokerException(9884, reply);
             }

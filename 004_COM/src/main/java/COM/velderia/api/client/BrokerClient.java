@@ -1230,11 +1230,11 @@ public class BrokerClient
             else if (reply.reply_type == 1)
             {
                 // error reply type detected
-                if (reply.err_code == 46)
+                if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
                 {
                     throw new BrokerUnknownClientIdException(6442, BrokerException.MINOR_NO_SUCH_CLIENT_ID, id);
                 }
-                else if (reply.err_code == 13)
+                else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                 {
                     throw new BrokerNoPermissionException(6443, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
@@ -1297,7 +1297,7 @@ public class BrokerClient
                 }
                 else if (reply.reply_type == 1)
                 {
-                    if (reply.err_code == 400)
+                    if (reply.err_code == AWPR_ERROR_CLIENT_LOCKED)
                     {
                         // This must be set before the throw so the finally block sees it and keeps
                         // the connection and session intact.
@@ -1671,7 +1671,7 @@ public class BrokerClient
             {
                 // Error 108 is reported as an unknown event type for the given name. Other error
                 // codes go through the generic handler.
-                if (reply.err_code == 108)
+                if (reply.err_code == AWPR_ERROR_UNKNOWN)
                 {
                     throw new BrokerUnknownEventTypeException(7015, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
                 }
@@ -2527,20 +2527,20 @@ private void publishInternal(String dest_id, BrokerEvent event, int cluster_pub_
     }
     if (reply.reply_type == 1)
     {
-        if (reply.err_code == 430)
+        if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
         {
             throw new BrokerInvalidTxException(9373, BrokerException.MINOR_UNKNOWN_TRANSACTION, tx_client.getId());
         }
-        else if (reply.err_code == 432)
+        else if (reply.err_code == AWPR_ERROR_TX_CLOSED)
         {
             throw new BrokerTxClosedException(9374, BrokerException.MINOR_TRANSACTION_CLOSED);
         }
 
-        if (reply.err_code == 77) {
+        if (reply.err_code == AWPR_ERROR_EVENT_TOO_LARGE) {
             throw new BrokerFailureException(7038, BrokerException.MINOR_EVENT_TOO_LARGE);
-        } else if (reply.err_code == 305) {
+        } else if (reply.err_code == AWPR_ERROR_LABEL_PERM) {
             throw new BrokerNoPermissionException(8990, BrokerException.MINOR_LABEL_INVALID);
-        } else if (reply.err_code == 13) {
+        } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
             // The same err_code yields a different exception for deliver than for publish.
             if (dest_id != null)
             {
@@ -2550,17 +2550,17 @@ private void publishInternal(String dest_id, BrokerEvent event, int cluster_pub_
             {
                 throw new BrokerNoPermissionException(6146, BrokerException.MINOR_CANNOT_PUBLISH);
             }
-        } else if (reply.err_code == 17) {
+        } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF) {
             throw new BrokerNoPermissionException(8632, BrokerException.MINOR_CANNOT_PUBLISH_BROKER_ONLY);
-        } else if (reply.err_code == 71) {
+        } else if (reply.err_code == AWPR_ERROR_BAD_FORMAT) {
             throw new BrokerInvalidEventException(7040, BrokerException.MINOR_VALIDATION_FAILED);
-        } else if (reply.err_code == 208) {
+        } else if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
             throw new BrokerNotInTerritoryException(8548, BrokerException.MINOR_NOT_IN_TERRITORY);
-        } else if (reply.err_code == 53) {
+        } else if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
             // we know the event's type name... use it to provide more information.
             throw new BrokerUnknownEventTypeException(9783, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, type_name);
         }
-        else if (reply.err_code == 253)
+        else if (reply.err_code == AWPR_ERROR_BROKER_PUBLISH_PAUSE)
         {
             throw new BrokerPublishPauseException(9783, BrokerException.MINOR_BROKER_PUBLISH_PAUSE);
         }
@@ -2873,20 +2873,20 @@ private void multiPubInternal(String dest_id, BrokerEvent[] events, int ack_type
     }
     if (reply.reply_type == 1)
     {
-        if (reply.err_code == 430)
+        if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
         {
             throw new BrokerInvalidTxException(9378, BrokerException.MINOR_UNKNOWN_TRANSACTION);
         }
-        else if (reply.err_code == 432)
+        else if (reply.err_code == AWPR_ERROR_TX_CLOSED)
         {
             throw new BrokerTxClosedException(6147, BrokerException.MINOR_TRANSACTION_CLOSED);
         }
 
-        if (reply.err_code == 77) {
+        if (reply.err_code == AWPR_ERROR_EVENT_TOO_LARGE) {
             throw new BrokerFailureException(7029, BrokerException.MINOR_EVENT_TOO_LARGE);
-        } else if (reply.err_code == 305) {
+        } else if (reply.err_code == AWPR_ERROR_LABEL_PERM) {
             throw new BrokerNoPermissionException(8989, BrokerException.MINOR_LABEL_INVALID);
-        } else if (reply.err_code == 13) {
+        } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
             if (dest_id != null)
             {
                 throw new BrokerNoPermissionException(7030, BrokerException.MINOR_CANNOT_DELIVER);
@@ -2895,15 +2895,15 @@ private void multiPubInternal(String dest_id, BrokerEvent[] events, int ack_type
             {
                 throw new BrokerNoPermissionException(7031, BrokerException.MINOR_CANNOT_PUBLISH);
             }
-        } else if (reply.err_code == 17) {
+        } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF) {
             throw new BrokerNoPermissionException(7032, BrokerException.MINOR_CANNOT_PUBLISH_BROKER_ONLY);
-        } else if (reply.err_code == 71) {
+        } else if (reply.err_code == AWPR_ERROR_BAD_FORMAT) {
             throw new BrokerInvalidEventException(7520, BrokerException.MINOR_VALIDATION_FAILED);
-        } else if (reply.err_code == 70) {
+        } else if (reply.err_code == AWPR_ERROR_BAD_ACK) {
             throw new BrokerInvalidAcknowledgementException(9352, BrokerException.MINOR_ACK_OUT_OF_ORDER);
-        } else if (reply.err_code == 208) {
+        } else if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
             throw new BrokerNotInTerritoryException(6148, BrokerException.MINOR_NOT_IN_TERRITORY);
-        } else if (reply.err_code == 53) {
+        } else if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
             // No single type name is available for a batch, so none is passed.
             throw new BrokerUnknownEventTypeException(9784, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, null);
         }
@@ -2996,30 +2996,30 @@ private void multiJMSPubInternal(BrokerJMSEvent[] events, boolean async,
         }
         if (reply.reply_type == 1)
         {
-        if (reply.err_code == 430)
+        if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
         {
             throw new BrokerInvalidTxException(9378, BrokerException.MINOR_UNKNOWN_TRANSACTION);
         }
-        else if (reply.err_code == 432)
+        else if (reply.err_code == AWPR_ERROR_TX_CLOSED)
         {
             throw new BrokerTxClosedException(6147, BrokerException.MINOR_TRANSACTION_CLOSED);
         }
 
-            if (reply.err_code == 77) {
+            if (reply.err_code == AWPR_ERROR_EVENT_TOO_LARGE) {
                 throw new BrokerFailureException(7029, BrokerException.MINOR_EVENT_TOO_LARGE);
-            } else if (reply.err_code == 305) {
+            } else if (reply.err_code == AWPR_ERROR_LABEL_PERM) {
                 throw new BrokerNoPermissionException(8989, BrokerException.MINOR_LABEL_INVALID);
-            } else if (reply.err_code == 13) {
+            } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                 throw new BrokerNoPermissionException(7030, BrokerException.MINOR_CANNOT_DELIVER);
-            } else if (reply.err_code == 17) {
+            } else if (reply.err_code == AWPR_ERROR_NO_PERMISSION_SYSDEF) {
                 throw new BrokerNoPermissionException(7032, BrokerException.MINOR_CANNOT_PUBLISH_BROKER_ONLY);
-            } else if (reply.err_code == 71) {
+            } else if (reply.err_code == AWPR_ERROR_BAD_FORMAT) {
                 throw new BrokerInvalidEventException(7520, BrokerException.MINOR_VALIDATION_FAILED);
-            } else if (reply.err_code == 70) {
+            } else if (reply.err_code == AWPR_ERROR_BAD_ACK) {
                 throw new BrokerInvalidAcknowledgementException(9352, BrokerException.MINOR_ACK_OUT_OF_ORDER);
-            } else if (reply.err_code == 208) {
+            } else if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                 throw new BrokerNotInTerritoryException(6148, BrokerException.MINOR_NOT_IN_TERRITORY);
-            } else if (reply.err_code == 53) {
+            } else if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
                 throw new BrokerUnknownEventTypeException(9784, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, null);
             }
             defaultBrokerException(7521, reply);
@@ -4253,7 +4253,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		{
 		  // Broker error code 108 is mapped to an unknown event type. All other error codes go to
 		  // the generic handler.
-		  if(reply.err_code == 108)
+		  if(reply.err_code == AWPR_ERROR_UNKNOWN)
 		    throw new BrokerUnknownEventTypeException(7050, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
 		  else
 		    defaultBrokerException(7527, reply);
@@ -4371,7 +4371,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
 		  // Only error code 42 carries details: a quoted keyword starting at position 4 of
 		  // reply_string. Any other code is reported as a protocol exception.
-		  if(reply.err_code == 42)
+		  if(reply.err_code == AWPR_ERROR_INVALID_SUBSCRIPTION)
 		  { 
 		      int end = BrokerConnection.findQuotedStringEnd(reply.reply_string, pos);
 		      errinfo = BrokerConnection.parseQuotedStringFromString(reply.reply_string, pos);
@@ -4560,7 +4560,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                int pos = 0;
                // Only error code 42 carries per-subscription detail in the reply string. Any other
                // error code goes straight to the generic handler.
-               if (reply.err_code != 42)
+               if (reply.err_code != AWPR_ERROR_INVALID_SUBSCRIPTION)
                    BrokerClient.defaultBrokerException(7531, reply);
 
                // The first number in the error reply is parsed only to move past it. Its value is
@@ -4712,7 +4712,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
       {
          if (reply.reply_type == 1)
          {
-            if (reply.err_code == 52)
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_SUBS)
             {
                throw new BrokerInvalidSubscriptionException(7077, BrokerException.MINOR_SUBSCRIPTION_NOT_FOUND);
             }
@@ -4807,7 +4807,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                // exception.
                int num_end = BrokerConnection.findNumericParamEnd(reply.reply_string, 3);
                int num = BrokerConnection.parseNumberFromString(reply.reply_string, 3, num_end);
-               if (reply.err_code == 52)
+               if (reply.err_code == AWPR_ERROR_UNKNOWN_SUBS)
                {
                   throw new BrokerInvalidSubscriptionException(7084, BrokerException.MINOR_SUBSCRIPTIONS_NOT_FOUND, num);
                }
@@ -5105,7 +5105,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
                // Error 199 marks an interrupt. The request is kept outstanding and only the
                // blocked state is released.
-               if (reply.reply_type == 1 && reply.err_code == 199)
+               if (reply.reply_type == 1 && reply.err_code == AWPR_ERROR_INTERRUPTED)
                {
                   synchronized (this)
                   {
@@ -5135,7 +5135,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             {
                throw new BrokerTimeoutException(9912, BrokerException.MINOR_TIMEOUT);
             }
-            else if (r.reply_type == 1 && r.err_code == 199)
+            else if (r.reply_type == 1 && r.err_code == AWPR_ERROR_INTERRUPTED)
             {
                synchronized (this)
                {
@@ -5978,11 +5978,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             if (reply.reply_type != 2) {
                 if (reply.reply_type == 1) {
                     // check for specific errors
-                    if (reply.err_code == 69)
+                    if (reply.err_code == AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER)
                         throw (new BrokerInvalidSequenceNumberException(9838, BrokerException.MINOR_REDELIVERY_INVALID_RECEIPT_SEQN_NUMBER, seqn));
-                    else if (reply.err_code == 83)
+                    else if (reply.err_code == AWPR_ERROR_MANUAL_INCREMENT_OF_AUTOMATIC)
                         throw (new BrokerInvalidOperationException(9839, BrokerException.MINOR_REDELIVERY_MANUAL_INCREMENT_OF_AUTO));
-                    else if (reply.err_code == 84)
+                    else if (reply.err_code == AWPR_ERROR_INVALID_STATE)
                         throw (new BrokerInvalidStateException(9842, BrokerException.MINOR_REDELIVERY_COUNT_NOT_ENABLED));
                     else
                         defaultBrokerException(9840, reply);
@@ -6102,11 +6102,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             if (reply.reply_type != 2) {
                 if (reply.reply_type == 1) {
                     // check for specific errors
-                    if (reply.err_code == 69)
+                    if (reply.err_code == AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER)
                         throw (new BrokerInvalidSequenceNumberException(9860, BrokerException.MINOR_NACK_INVALID_RECEIPT_SEQN_NUMBER, 0));
-                    else if (reply.err_code == 70)
+                    else if (reply.err_code == AWPR_ERROR_BAD_ACK)
                         throw (new BrokerInvalidSequenceNumberException(9864, BrokerException.MINOR_NACK_INVALID_RECEIPT_SEQN_NUMBER, 0));
-                    else if (reply.err_code == 68)
+                    else if (reply.err_code == AWPR_ERROR_DUPLICATE_RECEIPT_SEQN_NUMBER)
                         throw (new BrokerInvalidSequenceNumberException(9861, BrokerException.MINOR_NACK_DUPLICATE_RECEIPT_SEQN_NUMBER));
                     else
                         defaultBrokerException(9862, reply);
@@ -7215,13 +7215,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             // to specific exceptions; any other code goes to defaultBrokerException.
             if (reply.reply_type != 2) {
                 if (reply.reply_type == 1) {
-                    if (reply.err_code == 430)
+                    if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     {
                         throw new BrokerInvalidTxException(6282, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                    } else if (reply.err_code == 432)
+                    } else if (reply.err_code == AWPR_ERROR_TX_CLOSED)
                     {
                         throw new BrokerTxClosedException(6283, BrokerException.MINOR_TRANSACTION_CLOSED);
-                    } else if (reply.err_code == 70)
+                    } else if (reply.err_code == AWPR_ERROR_BAD_ACK)
                     {
                         throw new BrokerInvalidAcknowledgementException(9526, BrokerException.MINOR_ACK_OUT_OF_ORDER);
                     }
@@ -7303,10 +7303,10 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
         if (reply.reply_type != 2) {
             if (reply.reply_type == 1) {
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                 {
                     throw new BrokerInvalidTxException(9605, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                } else if (reply.err_code == 432)
+                } else if (reply.err_code == AWPR_ERROR_TX_CLOSED)
                 {
                     throw new BrokerTxClosedException(9606, BrokerException.MINOR_TRANSACTION_CLOSED);
                 }
@@ -7450,7 +7450,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             else if (reply.reply_type == 1) {
                 // Error 75 is reported as a permission failure; other codes go to the generic
                 // mapping.
-                if (reply.err_code == 75)
+                if (reply.err_code == AWPR_ERROR_CLIENT_NO_SHARE)
                     throw new BrokerNoPermissionException(7123, BrokerException.MINOR_CANNOT_SET_SHARE_LIMIT);
                 defaultBrokerException(7550, reply);
             } else
@@ -7483,15 +7483,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             else if (reply.reply_type == 1) {
                 // Error codes 300-304 map to specific exceptions. Codes 300 and 301 give the same
                 // exception class and message code, and differ only in their first argument.
-                if (reply.err_code == 303)
+                if (reply.err_code == AWPR_ERROR_LABEL_NO_ID)
                     throw new BrokerNoPermissionException(8809, BrokerException.MINOR_LABEL_NO_ID);
-                if (reply.err_code == 304)
+                if (reply.err_code == AWPR_ERROR_LABEL_NO_ADAPTER)
                     throw new BrokerBadStateException(8810, BrokerException.MINOR_LABEL_NO_ADAPTER);
-                if (reply.err_code == 300)
+                if (reply.err_code == AWPR_ERROR_LABEL_REQUEST_TIMEOUT)
                     throw new BrokerFailureException(8811, BrokerException.MINOR_LABEL_FAILURE);
-                if (reply.err_code == 301)
+                if (reply.err_code == AWPR_ERROR_LABEL_CANNOT_SEND_REQUEST)
                     throw new BrokerFailureException(8812, BrokerException.MINOR_LABEL_FAILURE);
-                if (reply.err_code == 302)
+                if (reply.err_code == AWPR_ERROR_LABEL_ERROR_REPLY)
                     throw new BrokerFailureException(8813, BrokerException.MINOR_LABEL_ERROR_REPLY);
                 defaultBrokerException(8814, reply);
             }
@@ -7538,15 +7538,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             }
             else if (reply.reply_type == 1) {
                 // The error codes map the same way as in requestAccessLabel.
-                if (reply.err_code == 303)
+                if (reply.err_code == AWPR_ERROR_LABEL_NO_ID)
                     throw new BrokerNoPermissionException(8800, BrokerException.MINOR_LABEL_NO_ID);
-                if (reply.err_code == 304)
+                if (reply.err_code == AWPR_ERROR_LABEL_NO_ADAPTER)
                     throw new BrokerBadStateException(8801, BrokerException.MINOR_LABEL_NO_ADAPTER);
-                if (reply.err_code == 300)
+                if (reply.err_code == AWPR_ERROR_LABEL_REQUEST_TIMEOUT)
                     throw new BrokerFailureException(8802, BrokerException.MINOR_LABEL_FAILURE);
-                if (reply.err_code == 301)
+                if (reply.err_code == AWPR_ERROR_LABEL_CANNOT_SEND_REQUEST)
                     throw new BrokerFailureException(8803, BrokerException.MINOR_LABEL_FAILURE);
-                if (reply.err_code == 302)
+                if (reply.err_code == AWPR_ERROR_LABEL_ERROR_REPLY)
                     throw new BrokerFailureException(8804, BrokerException.MINOR_LABEL_ERROR_REPLY);
                 defaultBrokerException(8805, reply);
             }
@@ -7626,7 +7626,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 return parseNameList(reply.reply_string);
             else if (reply.reply_type == 1) {
                 // Error 13 is the no-permission code for all name-list requests in this class.
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(7126, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
                 defaultBrokerException(7552, reply);
             }
@@ -7653,7 +7653,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             if (reply.reply_type == 2)
                 return parseNameList(reply.reply_string);
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerNoPermissionException(7129, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
                 defaultBrokerException(7554, reply);
             }
@@ -7703,10 +7703,10 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         if (reply.reply_type == 2)
             return parseNameList(reply.reply_string);
         else if (reply.reply_type == 1) {
-            if (reply.err_code == 13)
+            if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                 throw new BrokerNoPermissionException(7133, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
             // Error 108 is reported as an unknown event type that names the scope, not a type.
-            if (reply.err_code == 108)
+            if (reply.err_code == AWPR_ERROR_UNKNOWN)
                 throw new BrokerUnknownEventTypeException(7134, BrokerException.MINOR_UNKNOWN_SCOPE_NAME, scope_name);
             defaultBrokerException(7556, reply);
         }
@@ -7738,7 +7738,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         if (reply.reply_type == 2)
             return parseNameList(reply.reply_string);
         else if (reply.reply_type == 1) {
-            if (reply.err_code == 13)
+            if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                 throw new BrokerNoPermissionException(7137, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
             defaultBrokerException(7558, reply);
         }
@@ -7770,7 +7770,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         if (reply.reply_type == 2)
             return parseNameList(reply.reply_string);
         else if (reply.reply_type == 1) {
-            if (reply.err_code == 13)
+            if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                 throw new BrokerNoPermissionException(7140, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
             defaultBrokerException(7560, reply);
         }
@@ -7806,7 +7806,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         if (reply.reply_type == 2)
             return parseNameList(reply.reply_string);
         else if (reply.reply_type == 1) {
-            if (reply.err_code == 13)
+            if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                 throw new BrokerNoPermissionException(9671, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
             defaultBrokerException(9672, reply);
         }
@@ -7841,7 +7841,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         if (reply.reply_type == 2)
             return parseNameList(reply.reply_string);
         else if (reply.reply_type == 1) {
-            if (reply.err_code == 13)
+            if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                 throw new BrokerNoPermissionException(9677, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, "");
             defaultBrokerException(9678, reply);
         }
@@ -7876,7 +7876,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             else if (reply.reply_type == 1)
             {
                 // Error 12 is reported as a broker failure.
-                if (reply.err_code == 12)
+                if (reply.err_code == AWPR_ERROR_NO_MEMORY)
                     throw new BrokerFailureException(9665,BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
                 defaultBrokerException(9666, reply);
             }
@@ -8074,13 +8074,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         else if (reply.reply_type == 1) {
             // With want_errs, unknown-type and permission errors name only the first requested
             // name. Without it, the partly filled array is returned and missing entries are null.
-            if (reply.err_code == 53) {
+            if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
                 if (want_errs)
                     throw new BrokerUnknownEventTypeException(7147, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_names[0]);
                 else
                     return defs;
             }
-            if (reply.err_code == 13) {
+            if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                 if (want_errs)
                     throw new BrokerNoPermissionException(7148, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, event_type_names[0]);
                 else
@@ -8249,16 +8249,16 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 			    return infosets;
 			}
 	    } else if (reply.reply_type == 1) {
-	    	if (reply.err_code == 13) {
+	    	if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 	    		if (want_errs) {
 	    			throw new BrokerNoPermissionException(7156, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, event_type_name);
 	    		}
 	    		// Without want_errs, permission and unknown-infoset errors return the array as
 	    		// filled so far, untrimmed, so any unfilled entries are null.
 	    		return infosets;
-	    	} else if (reply.err_code == 53) {
+	    	} else if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
 	    	    throw new BrokerUnknownEventTypeException(7157, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
-	    	} else if (reply.err_code == 49) {
+	    	} else if (reply.err_code == AWPR_ERROR_UNKNOWN_INFOSET) {
 	    		if (want_errs) {
 	    			throw new BrokerUnknownInfosetException(7158, BrokerException.MINOR_UNKNOWN_INFOSET, event_type_name, infoset_names[0]);
 	    		}
@@ -8306,9 +8306,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     	if (reply.reply_type == 2) {
     		return parseNameList(reply.reply_string);
     	} else if (reply.reply_type == 1) {
-    		if (reply.err_code == 13) {
+    		if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
     			throw new BrokerNoPermissionException(7162, BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO, event_type_name);
-    		} else if (reply.err_code == 53) {
+    		} else if (reply.err_code == AWPR_ERROR_UNKNOWN_TYPE) {
     			throw new BrokerUnknownEventTypeException(7163, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, event_type_name);
     		} else {
     			defaultBrokerException(7567, reply);
@@ -8473,15 +8473,15 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		if (reply.reply_type == 1) {
 		    // Broker error codes 300 to 304 map to specific exceptions; 300 and 301 produce the
 		    // same minor code.
-		    if(reply.err_code == 303) {
+		    if(reply.err_code == AWPR_ERROR_LABEL_NO_ID) {
 			throw new BrokerNoPermissionException(8849, BrokerException.MINOR_LABEL_NO_ID);
-		    } else if(reply.err_code == 304) {
+		    } else if(reply.err_code == AWPR_ERROR_LABEL_NO_ADAPTER) {
 		        throw new BrokerBadStateException(8850, BrokerException.MINOR_LABEL_NO_ADAPTER);
-		    } else if(reply.err_code == 300) {
+		    } else if(reply.err_code == AWPR_ERROR_LABEL_REQUEST_TIMEOUT) {
 			throw new BrokerFailureException(8851, BrokerException.MINOR_LABEL_FAILURE);
-		    } else if(reply.err_code == 301) {
+		    } else if(reply.err_code == AWPR_ERROR_LABEL_CANNOT_SEND_REQUEST) {
 			throw new BrokerFailureException(8852, BrokerException.MINOR_LABEL_FAILURE);
-		    } else if(reply.err_code == 302) {
+		    } else if(reply.err_code == AWPR_ERROR_LABEL_ERROR_REPLY) {
 			throw new BrokerFailureException(8853, BrokerException.MINOR_LABEL_ERROR_REPLY);
 		    } else {
 			defaultBrokerException(8844, reply);
@@ -9166,7 +9166,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 											base_port);
 			}
 			// Try another protocol version if indicated
-			if (reply.reply_type == 1 && reply.err_code == 24) {
+			if (reply.reply_type == 1 && reply.err_code == AWPR_ERROR_WRONG_VERSION) {
 				while (	protocol_version >= 0 && 
 					reply.reply_string.indexOf(PROTOCOL_VERSIONS[protocol_version]) < 0) {
 					protocol_version--;
@@ -9196,7 +9196,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		// Otherwise, check for common errors
 		else {
 			if (reply.reply_type == 1) {
-				if (reply.err_code == 67) {
+				if (reply.err_code == AWPR_ERROR_INVALID_CLIENT_VALUE) {
 					// The first quoted token names the setting that clashes with the existing
 					// client. An unrecognized name is reported as out of range.
 					int pos = 0;
@@ -9259,22 +9259,22 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 										8997,
 										BrokerException.MINOR_SHARED_ORDER_BAD);
 				}
-				if (reply.err_code == 72) {
+				if (reply.err_code == AWPR_ERROR_CLIENT_CONTENTION) {
 					throw new BrokerClientContentionException(
 										7174,
 										BrokerException.MINOR_CLIENT_CONTENTION, id);
 				}
-				if (reply.err_code == 104) {
+				if (reply.err_code == AWPR_ERROR_EXISTS) {
 					throw new BrokerClientExistsException(
 										7175,
 										BrokerException.MINOR_CLIENT_EXISTS, id);
 				}
-				if (reply.err_code == 75) {
+				if (reply.err_code == AWPR_ERROR_CLIENT_NO_SHARE) {
 					throw new BrokerClientContentionException(
 										7176,
 										BrokerException.MINOR_CLIENT_SHARE_LIMIT_EXCEEDED, id);
 				}
-				if (reply.err_code == 45) {
+				if (reply.err_code == AWPR_ERROR_UNKNOWN_BROKER) {
 					// Without a broker name, the message names only the host and port.
 					if (broker == null || broker.length() == 0) {
 						throw new BrokerUnknownBrokerNameException(
@@ -9287,67 +9287,67 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 										host_name,
 										base_port);
 				}
-				if (reply.err_code == 46) {
+				if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT) {
 					throw new BrokerUnknownClientIdException(
 										7179,
 										BrokerException.MINOR_UNKNOWN_CLIENT_ID, id);
 				}
-				if (reply.err_code == 47) {
+				if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENTGROUP) {
 					throw new BrokerUnknownClientGroupException(
 										7180,
 										BrokerException.MINOR_UNKNOWN_CLIENT_GROUP, group);
 				}
-				if (reply.err_code == 106) {
+				if (reply.err_code == AWPR_ERROR_INVALID_NAME) {
 					throw new BrokerInvalidClientIdException(
 										7181,
 										BrokerException.MINOR_INVALID_CLIENT_ID, id);
 				}
-				if (reply.err_code == 21) {
+				if (reply.err_code == AWPR_ERROR_MISSING_PI) {
 					throw new BrokerProtocolException(
 										7182,
 										BrokerException.MINOR_MISSING_PLATFORM_INFO);
 				}
-				if (reply.err_code == 80) {
+				if (reply.err_code == AWPR_ERROR_NO_LICENSE) {
 					throw new BrokerNoPermissionException(
 										6152,
 										BrokerException.MINOR_INVALID_LICENSE);
 				}
-				if (reply.err_code == 64) {
+				if (reply.err_code == AWPR_ERROR_GROUP_ENCRYPT) {
 					throw new BrokerNoPermissionException(
 										8988,
 										BrokerException.MINOR_REQUIRED_ENCRYPTION);
 				}
-				if (reply.err_code == 303)
+				if (reply.err_code == AWPR_ERROR_LABEL_NO_ID)
 				{
 					throw new BrokerNoPermissionException(	
 										9124,
 										BrokerException.MINOR_LABEL_NO_ID);
 				}
-				if (reply.err_code == 304)
+				if (reply.err_code == AWPR_ERROR_LABEL_NO_ADAPTER)
 				{
 					throw new BrokerBadStateException(
 										9125,
 										BrokerException.MINOR_LABEL_NO_ADAPTER);
 				}
-				if (reply.err_code == 300)
+				if (reply.err_code == AWPR_ERROR_LABEL_REQUEST_TIMEOUT)
 				{
 					throw new BrokerFailureException(
 										9126,
 										BrokerException.MINOR_LABEL_FAILURE);
 				}
-				if (reply.err_code == 301) 
+				if (reply.err_code == AWPR_ERROR_LABEL_CANNOT_SEND_REQUEST) 
 				{
 					throw new BrokerFailureException(
 										9127,
 										BrokerException.MINOR_LABEL_FAILURE);
 				}
-				if (reply.err_code == 302) 
+				if (reply.err_code == AWPR_ERROR_LABEL_ERROR_REPLY) 
 				{
 					throw new BrokerFailureException(
 										9128,
 										BrokerException.MINOR_LABEL_ERROR_REPLY);
 				}
-				if (reply.err_code == 13) {
+				if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
 					if (broker == null || broker.length() == 0) {
 						throw new BrokerNoPermissionException(	7184,
 							BrokerException.MINOR_CANNOT_CONNECT_DEFAULT,
@@ -9359,7 +9359,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 										host_name,
 										base_port);
 				}
-				if (reply.err_code == 480) {
+				if (reply.err_code == AWPR_ERROR_INVALID_KEEPALIVE_VALUE) {
 					throw new BrokerOutOfRangeException(
 										6431, BrokerException.MINOR_INVALID_KEEPALIVE_SETTING);
 				}
@@ -9607,8 +9607,8 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 			// Error replies 10 and 102 are treated as a closed connection.
 			if (	r != null && 
 				r.reply_type == 1 &&
-				(r.err_code == 10 ||
-				 r.err_code == 102)) {
+				(r.err_code == AWPR_ERROR_DESTROYED ||
+				 r.err_code == AWPR_ERROR_CLIENT_DELETED)) {
 				throw new BrokerConnectionClosedException(	8983,
 										BrokerException.MINOR_CONNECTION_CLOSED, broker + "@" +
 										host_name + ":" +
@@ -10031,10 +10031,10 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             }
             else if (reply.reply_type == 1) {
 
-                if (reply.err_code == 208) {
+                if (reply.err_code == AWPR_ERROR_TERRITORY_NOT_SET) {
                     throw new BrokerNotInTerritoryException(6113, not_in_territory);
                 }
-                else if (reply.err_code == 13) {
+                else if (reply.err_code == AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(8549, no_permission);
                 }
                 else {
@@ -10150,58 +10150,58 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         // Codes are tested in order and the first match wins.
         if (reply == null)
             ex = new BrokerFailureException(ex_id, unknown_reason);
-        else if (reply.err_code == 23)
+        else if (reply.err_code == AWPR_ERROR_UNKNOWN_COMMAND)
             ex = new BrokerProtocolException(ex_id, broken_protocol2);
-        else if (reply.err_code == 20)
+        else if (reply.err_code == AWPR_ERROR_MISSING_ARGS)
             ex = new BrokerProtocolException(ex_id, broken_protocol3);
-        else if (reply.err_code == 109)
+        else if (reply.err_code == AWPR_ERROR_WRONG_ARGS)
             ex = new BrokerProtocolException(ex_id, broken_protocol3);
-        else if (reply.err_code == 22)
+        else if (reply.err_code == AWPR_ERROR_PROTOCOL)
             ex = new BrokerProtocolException(ex_id, 1433);
-        else if (reply.err_code == 14)
+        else if (reply.err_code == AWPR_ERROR_STORAGE_CORRUPT)
             ex = new BrokerFailureException(ex_id, nak_to_req);
-        else if (reply.err_code == 15)
+        else if (reply.err_code == AWPR_ERROR_STORAGE_ERROR)
             ex = new BrokerFailureException(ex_id, nak_to_req);
-        else if (reply.err_code == 12)
+        else if (reply.err_code == AWPR_ERROR_NO_MEMORY)
             ex = new BrokerFailureException(ex_id, resource_error);
-        else if (reply.err_code == 16)
+        else if (reply.err_code == AWPR_ERROR_NO_STORAGE)
             ex = new BrokerFailureException(ex_id, no_memory);
-        else if (reply.err_code == 13)
+        else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
             ex = new BrokerNoPermissionException(ex_id, 1379);
-        else if (reply.err_code == 11)
+        else if (reply.err_code == AWPR_ERROR_LICENSE_EXPIRED)
             ex = new BrokerFailureException(ex_id, 1015);
         else if (reply.err_code == 481)
             ex = new BrokerFailureException(ex_id, message_id_not_found);
-        else if (reply.err_code == 10)
+        else if (reply.err_code == AWPR_ERROR_DESTROYED)
             ex = new BrokerInvalidClientException(ex_id, bad_client_id);
-        else if (reply.err_code == 102)
+        else if (reply.err_code == AWPR_ERROR_CLIENT_DELETED)
             ex = new BrokerInvalidClientException(ex_id, bad_client_id);
-        else if (reply.err_code == 69)
+        else if (reply.err_code == AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER)
             ex = new BrokerInvalidSequenceNumberException(ex_id, seq_num_error);
-        else if (reply.err_code == 72)
+        else if (reply.err_code == AWPR_ERROR_CLIENT_CONTENTION)
             ex = new BrokerClientContentionException(ex_id, contention);
         // protocol errors for locking
-        else if (reply.err_code == 400)
+        else if (reply.err_code == AWPR_ERROR_CLIENT_LOCKED)
             ex = new BrokerClientQueueLockException(ex_id, lock_expired);
-        else if (reply.err_code == 401)
+        else if (reply.err_code == AWPR_ERROR_CLIENT_LOCK_NOT_HELD)
             ex = new BrokerClientQueueLockException(ex_id, lock_exists_messageid_region);
-        else if (reply.err_code == 402)
+        else if (reply.err_code == AWPR_ERROR_CLIENT_LOCK_HELD_BY_OTHER)
             ex = new BrokerClientQueueLockException(ex_id, lock_exists_not_owner);
-        else if (reply.err_code == 403)
+        else if (reply.err_code == AWPR_ERROR_BAD_CQUEUE_STATE)
             ex = new BrokerClientContentionException(ex_id, lock_owner_removed);
-        else if (reply.err_code == 405)
+        else if (reply.err_code == AWPR_ERROR_CLIENT_ALREADY_LOCKED)
             ex = new BrokerClientQueueLockException(ex_id, lock_similar_region);
-        else if (reply.err_code == 406)
+        else if (reply.err_code == AWPR_ERROR_INVALID_QLOCK_HANDLE)
             ex = new BrokerClientQueueLockException(ex_id, lock_region_removed);
-        else if (reply.err_code == 407)
+        else if (reply.err_code == AWPR_ERROR_DUPLICATE_QLOCK)
             ex = new BrokerClientQueueLockException(ex_id, lock_unknown);
-        else if (reply.err_code == 408)
+        else if (reply.err_code == AWPR_ERROR_DUPLICATE_CLIENT_ID)
             ex = new BrokerClientContentionException(ex_id, lock_client_secret);
-        else if (reply.err_code == 404)
+        else if (reply.err_code == AWPR_ERROR_CURSOR_INDEX_OUT_OF_BOUNDS)
             ex = new BrokerOutOfRangeException(ex_id, region_out_of_range);
-        else if (reply.err_code == 68)
+        else if (reply.err_code == AWPR_ERROR_DUPLICATE_RECEIPT_SEQN_NUMBER)
             ex = new BrokerOutOfRangeException(ex_id, frag_id_out_of_bounds);
-        else if (reply.err_code == 69)
+        else if (reply.err_code == AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER)
             ex = new BrokerOutOfRangeException(ex_id, seq_num_out_of_bounds);
         else
             ex = new BrokerFailureException(ex_id, broken_protocol, reply.err_code,
@@ -10249,21 +10249,21 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 // The new transaction id is parsed as an int and widened to long.
                 id = BrokerConnection.parseNumberFromString(reply.reply_string,0,end);
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 435)
+                if (reply.err_code == AWPR_ERROR_TX_UNABLE_TO_REOPEN)
                     throw new BrokerInvalidTxException(6285, BrokerException.MINOR_TRANSACTION_UNABLE_TO_REOPEN);
-                if (reply.err_code == 436)
+                if (reply.err_code == AWPR_ERROR_TX_EXTERNALID_EXISTS_PREPARED)
                     throw new BrokerInvalidTxException(6286, BrokerException.MINOR_TRANSACTION_ALREADY_PREPARED);
-                if (reply.err_code == 437)
+                if (reply.err_code == AWPR_ERROR_TX_EXTERNALID_EXISTS_HEURISTIC)
                     throw new BrokerInvalidTxException(6287, BrokerException.MINOR_TRANSACTION_ALREADY_EXISTS_HEURISTICALLY);
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6288, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 44)
+                if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
                     throw new BrokerInvalidTxException(6289, BrokerException.MINOR_TRANSACTION_TIMEOUT_VALUE_INVALID);
-                if (reply.err_code == 104)
+                if (reply.err_code == AWPR_ERROR_EXISTS)
                     throw new BrokerInvalidTxException(6290, BrokerException.MINOR_TRANSACTION_ALREADY_EXISTS);
                 // Each listed error code is turned into its own transaction exception. Any other
                 // code goes to the generic mapping.
-                if (reply.err_code == 70)
+                if (reply.err_code == AWPR_ERROR_BAD_ACK)
                     throw new BrokerInvalidTxException(9607, BrokerException.MINOR_ACK_OUT_OF_ORDER);
                 defaultBrokerException(9537, reply);
             } else
@@ -10305,23 +10305,23 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(9608, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 432)
+                if (reply.err_code == AWPR_ERROR_TX_CLOSED)
                     throw new BrokerInvalidTxException(9609, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 431)
+                if (reply.err_code == AWPR_ERROR_TX_CLIENT_MISMATCH)
                     throw new BrokerInvalidTxException(9610, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 438)
+                if (reply.err_code == AWPR_ERROR_TX_HEURROLLBACK)
                     throw new BrokerInvalidTxException(6291, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK);
-                if (reply.err_code == 439)
+                if (reply.err_code == AWPR_ERROR_TX_HEURCOMMIT)
                     throw new BrokerInvalidTxException(6292, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED);
-                if (reply.err_code == 433)
+                if (reply.err_code == AWPR_ERROR_TX_INVALID_STATE)
                     throw new BrokerInvalidTxException(6293, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
-                if (reply.err_code == 44)
+                if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
                     throw new BrokerInvalidTxException(6294, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6295, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerInvalidTxException(6296, BrokerException.MINOR_INVALID_PERMISSION);
                 defaultBrokerException(6297, reply);
             } else
@@ -10363,23 +10363,23 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6116, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 432)
+                if (reply.err_code == AWPR_ERROR_TX_CLOSED)
                     throw new BrokerInvalidTxException(6117, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 431)
+                if (reply.err_code == AWPR_ERROR_TX_CLIENT_MISMATCH)
                     throw new BrokerInvalidTxException(6118, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 438)
+                if (reply.err_code == AWPR_ERROR_TX_HEURROLLBACK)
                     throw new BrokerInvalidTxException(6299, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK);
-                if (reply.err_code == 439)
+                if (reply.err_code == AWPR_ERROR_TX_HEURCOMMIT)
                     throw new BrokerInvalidTxException(6300, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED);
-                if (reply.err_code == 433)
+                if (reply.err_code == AWPR_ERROR_TX_INVALID_STATE)
                     throw new BrokerInvalidTxException(6301, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
-                if (reply.err_code == 44)
+                if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
                     throw new BrokerInvalidTxException(6302, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6303, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerInvalidTxException(6304, BrokerException.MINOR_INVALID_PERMISSION);
                 defaultBrokerException(9543, reply);
             } else
@@ -10423,25 +10423,25 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6306, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 432)
+                if (reply.err_code == AWPR_ERROR_TX_CLOSED)
                     throw new BrokerInvalidTxException(6307, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 431)
+                if (reply.err_code == AWPR_ERROR_TX_CLIENT_MISMATCH)
                     throw new BrokerInvalidTxException(6308, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 431)
+                if (reply.err_code == AWPR_ERROR_TX_CLIENT_MISMATCH)
                     throw new BrokerInvalidTxException(6120, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 438)
+                if (reply.err_code == AWPR_ERROR_TX_HEURROLLBACK)
                     throw new BrokerInvalidTxException(6309, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK);
-                if (reply.err_code == 439)
+                if (reply.err_code == AWPR_ERROR_TX_HEURCOMMIT)
                     throw new BrokerInvalidTxException(6310, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED);
-                if (reply.err_code == 433)
+                if (reply.err_code == AWPR_ERROR_TX_INVALID_STATE)
                     throw new BrokerInvalidTxException(6311, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
-                if (reply.err_code == 44)
+                if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
                     throw new BrokerInvalidTxException(6312, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6313, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerInvalidTxException(6314, BrokerException.MINOR_INVALID_PERMISSION);
                 defaultBrokerException(6315, reply);
             } else
@@ -10480,25 +10480,25 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6318, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 432)
+                if (reply.err_code == AWPR_ERROR_TX_CLOSED)
                     throw new BrokerInvalidTxException(6319, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 431)
+                if (reply.err_code == AWPR_ERROR_TX_CLIENT_MISMATCH)
                     throw new BrokerInvalidTxException(6320, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 431)
+                if (reply.err_code == AWPR_ERROR_TX_CLIENT_MISMATCH)
                     throw new BrokerInvalidTxException(6122, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 433)
+                if (reply.err_code == AWPR_ERROR_TX_INVALID_STATE)
                     throw new BrokerInvalidTxException(6321, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
-                if (reply.err_code == 44)
+                if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
                     throw new BrokerInvalidTxException(6322, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6323, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerInvalidTxException(6324, BrokerException.MINOR_INVALID_PERMISSION);
-                if (reply.err_code == 438)
+                if (reply.err_code == AWPR_ERROR_TX_HEURROLLBACK)
                     throw new BrokerInvalidTxException(6325, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK);
-                if (reply.err_code == 439)
+                if (reply.err_code == AWPR_ERROR_TX_HEURCOMMIT)
                     throw new BrokerInvalidTxException(6326, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED);
                 defaultBrokerException(6327, reply);
             } else
@@ -10540,23 +10540,23 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 int end = BrokerConnection.findNumericParamEnd(reply.reply_string,0);
                 return BrokerConnection.parseNumberFromString(reply.reply_string,0,end);
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6330, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 432)
+                if (reply.err_code == AWPR_ERROR_TX_CLOSED)
                     throw new BrokerInvalidTxException(6331, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 431)
+                if (reply.err_code == AWPR_ERROR_TX_CLIENT_MISMATCH)
                     throw new BrokerInvalidTxException(6332, BrokerException.MINOR_TRANSACTION_CLOSED);
-                if (reply.err_code == 438)
+                if (reply.err_code == AWPR_ERROR_TX_HEURROLLBACK)
                     throw new BrokerInvalidTxException(6333, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_ROLLED_BACK);
-                if (reply.err_code == 439)
+                if (reply.err_code == AWPR_ERROR_TX_HEURCOMMIT)
                     throw new BrokerInvalidTxException(6334, BrokerException.MINOR_TRANSACTION_HEURISTICALLY_COMMITTED);
-                if (reply.err_code == 433)
+                if (reply.err_code == AWPR_ERROR_TX_INVALID_STATE)
                     throw new BrokerInvalidTxException(6335, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
-                if (reply.err_code == 44)
+                if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
                     throw new BrokerInvalidTxException(6336, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6337, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 13)
+                if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
                     throw new BrokerInvalidTxException(6338, BrokerException.MINOR_INVALID_PERMISSION);
                 defaultBrokerException(6339, reply);
             } else
@@ -10593,12 +10593,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             if (reply.reply_type == 2) {
                 return;
             } else if (reply.reply_type == 1) {
-                if (reply.err_code == 430)
+                if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
                     throw new BrokerInvalidTxException(6342, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-                if (reply.err_code == 433)
+                if (reply.err_code == AWPR_ERROR_TX_INVALID_STATE)
                     throw new BrokerInvalidTxException(6343, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
                 // Any code other than 430, 433 and 104 goes to the generic mapping.
-                if (reply.err_code == 104)
+                if (reply.err_code == AWPR_ERROR_EXISTS)
                     throw new BrokerInvalidTxException(6344, BrokerException.MINOR_TRANSACTION_ALREADY_EXISTS);
                 defaultBrokerException(6345, reply);
             } else
@@ -10644,9 +10644,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    // exception where known. Other types are passed on without the reply.
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
-		    if (reply.err_code == 430)
+		    if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
 			throw new BrokerInvalidTxException(6348, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-		    if (reply.err_code == 432)
+		    if (reply.err_code == AWPR_ERROR_TX_CLOSED)
 			throw new BrokerInvalidTxException(6349, BrokerException.MINOR_TRANSACTION_CLOSED);
 		    defaultBrokerException(6350, reply);
 		} else
@@ -10683,21 +10683,21 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		throw new BrokerTimeoutException(6353, BrokerException.MINOR_TIMEOUT);
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
-		    if (reply.err_code == 430)
+		    if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
 			throw new BrokerInvalidTxException(6354, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-		    if (reply.err_code == 432)
+		    if (reply.err_code == AWPR_ERROR_TX_CLOSED)
 			throw new BrokerInvalidTxException(6355, BrokerException.MINOR_TRANSACTION_CLOSED);
-		    if (reply.err_code == 431)
+		    if (reply.err_code == AWPR_ERROR_TX_CLIENT_MISMATCH)
 			throw new BrokerInvalidTxException(6356, BrokerException.MINOR_TRANSACTION_CLOSED);
-		    if (reply.err_code == 431)
+		    if (reply.err_code == AWPR_ERROR_TX_CLIENT_MISMATCH)
 			throw new BrokerInvalidTxException(6126, BrokerException.MINOR_TRANSACTION_CLOSED);
-		    if (reply.err_code == 433)
+		    if (reply.err_code == AWPR_ERROR_TX_INVALID_STATE)
 			throw new BrokerInvalidTxException(6357, BrokerException.MINOR_TRANSACTION_STATE_MISMATCH);
-		    if (reply.err_code == 44)
+		    if (reply.err_code == AWPR_ERROR_INVALID_VALUE)
 			throw new BrokerInvalidTxException(6358, BrokerException.MINOR_TRANSACTION_INVALID_VALUE);
-		    if (reply.err_code == 430)
+		    if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
 			throw new BrokerInvalidTxException(6359, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-		    if (reply.err_code == 13)
+		    if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 			throw new BrokerInvalidTxException(6360, BrokerException.MINOR_INVALID_PERMISSION);
 		    defaultBrokerException(6361, reply);
 		} else
@@ -10762,9 +10762,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				       .toArray(new String[result.size()]);
 	    }
 	    if (reply.reply_type == 1) {
-		if (reply.err_code == 430)
+		if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
 		    throw new BrokerInvalidTxException(6364, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-		if (reply.err_code == 432)
+		if (reply.err_code == AWPR_ERROR_TX_CLOSED)
 		    throw new BrokerInvalidTxException(6365, BrokerException.MINOR_TRANSACTION_CLOSED);
 		defaultBrokerException(6366, reply);
 	    } else
@@ -10800,9 +10800,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		throw new BrokerTimeoutException(6128, BrokerException.MINOR_TIMEOUT);
 	    if (reply.reply_type != 2) {
 		if (reply.reply_type == 1) {
-		    if (reply.err_code == 430)
+		    if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
 			throw new BrokerInvalidTxException(6369, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-		    if (reply.err_code == 432)
+		    if (reply.err_code == AWPR_ERROR_TX_CLOSED)
 			throw new BrokerInvalidTxException(6370, BrokerException.MINOR_TRANSACTION_CLOSED);
 		    defaultBrokerException(6371, reply);
 		} else
@@ -10839,9 +10839,9 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 							      0, end);
 	    }
 	    if (reply.reply_type == 1) {
-		if (reply.err_code == 430)
+		if (reply.err_code == AWPR_ERROR_TX_UNKNOWN)
 		    throw new BrokerInvalidTxException(6374, BrokerException.MINOR_UNKNOWN_TRANSACTION);
-		if (reply.err_code == 432)
+		if (reply.err_code == AWPR_ERROR_TX_CLOSED)
 		    throw new BrokerInvalidTxException(6375, BrokerException.MINOR_TRANSACTION_CLOSED);
 		defaultBrokerException(6376, reply);
 	    } else
@@ -11032,7 +11032,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     {
 	// Parsing starts at character 4. Whatever comes before that offset is not read.
 	int pos = 4;
-	if (reply.err_code != 105)
+	if (reply.err_code != AWPR_ERROR_FILTER)
 	    throw new BrokerProtocolException(6460, BrokerException.MINOR_PROTOCOL);
 	int end = BrokerConnection.findQuotedStringEnd(reply.reply_string,
 						       pos);
@@ -11103,13 +11103,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		throw new BrokerInvalidSubscriptionException(6489, BrokerException.MINOR_HINT_MISSING_COMMA,
 							     char_pos);
 	    }
-	    if (reply.err_code == 108) {
+	    if (reply.err_code == AWPR_ERROR_UNKNOWN) {
 		String et_name
 		    = BrokerConnection.parseQuotedStringFromString(reply.reply_string,
 								   0);
 		throw new BrokerUnknownEventTypeException(6464, BrokerException.MINOR_UNKNOWN_EVENT_TYPE, et_name);
 	    }
-	    if (reply.err_code == 44) {
+	    if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
 		String filter_expr
 		    = BrokerConnection.parseQuotedStringFromString(reply.reply_string,
 								   0);
@@ -11212,14 +11212,14 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		return filters;
 	    }
 	    if (reply.reply_type == 1) {
-		if (reply.err_code == 108) {
+		if (reply.err_code == AWPR_ERROR_UNKNOWN) {
 		    String et_name
 			= BrokerConnection.parseQuotedStringFromString(reply.reply_string,
 								       0);
 		    throw new BrokerUnknownEventTypeException(6480, BrokerException.MINOR_UNKNOWN_EVENT_TYPE,
 							      et_name);
 		}
-		if (reply.err_code == 44) {
+		if (reply.err_code == AWPR_ERROR_INVALID_VALUE) {
 		    String filter_expr
 			= BrokerConnection.parseQuotedStringFromString(reply.reply_string,
 								       0);
@@ -11262,13 +11262,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 		return getJavaLocaleFromPOSIX(posix_locale);
 	    }
 	    if (reply.reply_type == 1) {
-		if (reply.err_code == 13)
+		if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
 		    throw new BrokerNoPermissionException(9822, BrokerException.MINOR_ADMIN_NO_PERMISSION);
-		if (reply.err_code == 16)
+		if (reply.err_code == AWPR_ERROR_NO_STORAGE)
 		    throw new BrokerFailureException(9823, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
-		if (reply.err_code == 55)
+		if (reply.err_code == AWPR_ERROR_FILE_ACCESS_DENIED)
 		    throw new BrokerFailureException(9824, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
-		if (reply.err_code == 18)
+		if (reply.err_code == AWPR_ERROR_SERVERCONFIG_CANNOT_WRITE)
 		    throw new BrokerFailureException(9825, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
 		defaultBrokerException(9826, reply);
 	    } else
@@ -11325,46 +11325,46 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     void handleQueueBrowserException(BrokerReply reply) throws BrokerException {
         // Only error replies are mapped. Any other reply type returns without throwing.
         if (reply.reply_type != 1) return;
-        if (reply.err_code == 460)
+        if (reply.err_code == AWPR_ERROR_QUEUE_ALREADY_LOCKED)
                 throw new BrokerClientQueueBrowserException(6585, BrokerException.MINOR_QUEUE_BROWSER_ALREADY_LOCKED);
-        if (reply.err_code == 461)
+        if (reply.err_code == AWPR_ERROR_QUEUE_LOCK_HELD_BY_OTHER)
                 throw new BrokerClientQueueBrowserException(6586, BrokerException.MINOR_QUEUE_BROWSER_LOCK_HELD_BY_OTHER);
-        if (reply.err_code == 462)
+        if (reply.err_code == AWPR_ERROR_QUEUE_BROWSER_ALREADY_OPEN)
                 throw new BrokerClientQueueBrowserException(6587, BrokerException.MINOR_QUEUE_BROWSER_ALREADY_OPEN);
-        if (reply.err_code == 463)
+        if (reply.err_code == AWPR_ERROR_QUEUE_BROWSER_UNKNOWN)
                 throw new BrokerClientQueueBrowserException(6588, BrokerException.MINOR_QUEUE_BROWSER_UNKNOWN);
-        if (reply.err_code == 469)
+        if (reply.err_code == AWPR_ERROR_QUEUE_BROWSER_CLOSED)
                 throw new BrokerClientQueueBrowserException(6665, BrokerException.MINOR_QUEUE_BROWSER_INVALID);
-        if (reply.err_code == 464)
+        if (reply.err_code == AWPR_ERROR_QUEUE_EXHAUSTED)
                 throw new BrokerClientQueueBrowserException(6589, BrokerException.MINOR_QUEUE_BROWSER_EXHAUSTED);
-        if (reply.err_code == 465) {
+        if (reply.err_code == AWPR_ERROR_EVENT_STORAGE_MISMATCH) {
             // For these codes the reply string starts with a sequence number, which is passed into
             // the exception.
             long seqn = BrokerConnection.parseLongFromString(reply.reply_string,0,
                     BrokerConnection.findNumericParamEnd(reply.reply_string,0));
             throw new BrokerClientQueueBrowserException(6590, BrokerException.MINOR_QUEUE_BROWSER_EVENT_STORAGE_MISMATCH,seqn);
         }
-        if (reply.err_code == 466) {
+        if (reply.err_code == AWPR_ERROR_CANNOT_MODIFY_EVENT) {
             long seqn = BrokerConnection.parseLongFromString(reply.reply_string,0,
                     BrokerConnection.findNumericParamEnd(reply.reply_string,0));
             throw new BrokerClientQueueBrowserException(6591, BrokerException.MINOR_QUEUE_BROWSER_CANNOT_MODIFY_EVENT,seqn);
         }
-        if (reply.err_code == 467)
+        if (reply.err_code == AWPR_ERROR_QUEUE_BUSY)
                 throw new BrokerClientQueueBrowserException(6592, BrokerException.MINOR_QUEUE_BROWSER_QUEUE_BUSY);
-        if (reply.err_code == 468)
+        if (reply.err_code == AWPR_ERROR_QUEUE_CURSOR_INVALIDATED)
                 throw new BrokerClientQueueBrowserException(6664, BrokerException.MINOR_QUEUE_BROWSER_CURSOR_INVALIDATED);
-        if (reply.err_code == 69) {
+        if (reply.err_code == AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER) {
             long seqn = BrokerConnection.parseLongFromString(reply.reply_string,0,
                     BrokerConnection.findNumericParamEnd(reply.reply_string,0));
             throw new BrokerClientQueueBrowserException(6668, BrokerException.MINOR_BAD_SEQN_NUMBER,seqn);
         }
-        if (reply.err_code == 68)
+        if (reply.err_code == AWPR_ERROR_DUPLICATE_RECEIPT_SEQN_NUMBER)
         {
             long seqn = BrokerConnection.parseLongFromString(reply.reply_string,0,
                     BrokerConnection.findNumericParamEnd(reply.reply_string,0));
             throw new BrokerClientQueueBrowserException(6669, BrokerException.MINOR_DUPLICATE_SEQN_NUMBER,seqn);
         }
-        if (reply.err_code == 102)
+        if (reply.err_code == AWPR_ERROR_CLIENT_DELETED)
                 throw new BrokerClientQueueBrowserException(6666, BrokerException.MINOR_QUEUE_BROWSER_TARGET_DELETED);
         // Codes not listed above go to the generic mapping.
         defaultBrokerException(6593, reply);
@@ -11460,7 +11460,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             } else if (reply.reply_type == 1) {
                 // Checked before the shared handler so an unknown client id raises an exception
                 // naming that id.
-                if (reply.err_code == 46)
+                if (reply.err_code == AWPR_ERROR_UNKNOWN_CLIENT)
                         throw new BrokerUnknownClientIdException(6597,
                         BrokerException.MINOR_UNKNOWN_CLIENT_ID, client_id);
                 handleQueueBrowserException(reply);
@@ -11504,7 +11504,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             } else if (reply.reply_type == 1) {
                 // Code 464 is checked here first so it maps to a different exception than the
                 // shared handler gives it.
-                if (reply.err_code == 464)
+                if (reply.err_code == AWPR_ERROR_QUEUE_EXHAUSTED)
                         throw new BrokerClientQueueBrowserException(6667,
                         BrokerException.MINOR_QUEUE_BROWSER_INVALID_QUEUE_POSITION);
                 handleQueueBrowserException(reply);

@@ -2454,7 +2454,7 @@ public class BrokerConnection implements Runnable
                 pos = end + 1;
 
                 // Error code 51 is reported as 10
-                if( working_reply.err_code == 51 )
+                if( working_reply.err_code == BrokerClient.AWPR_ERROR_UNKNOWN_SESSION )
                     {
                     // Error code 51 from the broker is passed on as 10, the same code as "{unknown
                     // session}".

@@ -61,16 +61,16 @@ class BrokerReply
             return;
         }
         if (reply_type == 1) {
-            if (err_code == 199) {
+            if (err_code == BrokerClient.AWPR_ERROR_INTERRUPTED) {
                 throw new BrokerInterruptedException(9701, BrokerException.MINOR_INTERRUPTED);
             }
-            if (err_code == 10 || err_code == 102) {
+            if (err_code == BrokerClient.AWPR_ERROR_DESTROYED || err_code == BrokerClient.AWPR_ERROR_CLIENT_DELETED) {
                 throw new BrokerConnectionClosedException(9702, BrokerException.MINOR_CONNECTION_CLOSED);
             }
-            if (err_code == 432) {
+            if (err_code == BrokerClient.AWPR_ERROR_TX_CLOSED) {
                 throw new BrokerTxClosedException(9703, BrokerException.MINOR_TRANSACTION_CLOSED);
             }
-            if (err_code == 430) {
+            if (err_code == BrokerClient.AWPR_ERROR_TX_UNKNOWN) {
                 throw new BrokerInvalidTxException(9704, BrokerException.MINOR_UNKNOWN_TRANSACTION);
             }
         }

@@ -236,10 +236,10 @@ public class BrokerServerClient {
 		result = BrokerAccessControlList.createFromString(reply.reply_string);
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 81) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(8322, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8323, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -295,13 +295,13 @@ public class BrokerServerClient {
 	    if (reply.reply_type == 2) {
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 31) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_DN_FORMAT) {
 		    throw new BrokerInvalidAccessListException(8329, BrokerException.MINOR_INVALID_ACCESS_LIST);
 		}
-		else if (reply.err_code == 81) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(8330, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8331, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -380,40 +380,40 @@ public class BrokerServerClient {
 		}
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 32) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_NOT_FOUND) {
 		    throw new BrokerFileNotFoundException(6759, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			keystore);
 		}
-		else if (reply.err_code == 54) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_PASSWORD) {
 		    throw new BrokerNoPermissionException(6760, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 			keystore);
 		}
-		else if (reply.err_code == 30) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_CERT_FILE) {
 		    throw new BrokerSSLConfigException(6761, BrokerException.MINOR_SSL_UNABLE_TO_LOAD_CERTIFICATE,
 			keystore);
 		}
-		else if (reply.err_code == 517) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_NOT_REGULAR_FILE) {
 		    throw new BrokerSSLConfigException(6818, BrokerException.MINOR_SSL_KEYSTORE_NOT_REGULAR_FILE,
 			keystore);
 		}
-		else if (reply.err_code == 515) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_FILE_OS_ERROR) {
 		    throw new BrokerSSLConfigException(6819, BrokerException.MINOR_SSL_KEYSTORE_OS_ERROR,
 			keystore);
 		}
-		else if (reply.err_code == 55) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
 		    throw new BrokerNoPermissionException(6762, BrokerException.MINOR_FILE_ACCESS_DENIED,
 			keystore);
 		}
-		else if (reply.err_code == 81) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(6763, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(6764, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
-                else if (reply.err_code == 512) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_CANT_INITIALIZE) {
                     throw new BrokerSSLConfigException(6820, BrokerException.MINOR_SSL_NOT_INITIALIZED);
                 }
-                else if (reply.err_code == 12) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_MEMORY) {
 		    throw new BrokerFailureException(6821, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 		}
 		else {
@@ -492,40 +492,40 @@ public class BrokerServerClient {
 		}
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 32) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_NOT_FOUND) {
 		    throw new BrokerFileNotFoundException(6785, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			keystore);
 		}
-		else if (reply.err_code == 54) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_PASSWORD) {
 		    throw new BrokerNoPermissionException(6786, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 			keystore);
 		}
-		else if (reply.err_code == 30) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_CERT_FILE) {
 		    throw new BrokerSSLConfigException(6787, BrokerException.MINOR_SSL_UNABLE_TO_LOAD_CERTIFICATE,
 			keystore);
 		}
-		else if (reply.err_code == 517) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_NOT_REGULAR_FILE) {
 		    throw new BrokerSSLConfigException(6816, BrokerException.MINOR_SSL_KEYSTORE_NOT_REGULAR_FILE,
 			keystore);
 		}
-		else if (reply.err_code == 515) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_FILE_OS_ERROR) {
 		    throw new BrokerSSLConfigException(6817, BrokerException.MINOR_SSL_KEYSTORE_OS_ERROR,
 			keystore);
 		}
-		else if (reply.err_code == 55) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
 		    throw new BrokerNoPermissionException(6788, BrokerException.MINOR_FILE_ACCESS_DENIED,
 			keystore);
 		}
-		else if (reply.err_code == 81) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(6789, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(6790, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
-                else if (reply.err_code == 512) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_CANT_INITIALIZE) {
                     throw new BrokerSSLConfigException(6822, BrokerException.MINOR_SSL_NOT_INITIALIZED);
                 }
-                else if (reply.err_code == 12) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_MEMORY) {
 		    throw new BrokerFailureException(6823, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 		}
 		else {
@@ -597,39 +597,39 @@ public class BrokerServerClient {
 	    else if (reply.reply_type == 1) {
 		// Error 516 means no certificate root was found. The caller gets an empty array, not an
 		// exception, as the method doc promises.
-		if (reply.err_code == 516) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_NO_DNS) {
 		    return new String[0];
 		}
-		else if (reply.err_code == 32) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_NOT_FOUND) {
 		    throw new BrokerFileNotFoundException(6773, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			truststore);
 		}
-		else if (reply.err_code == 514) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_NOT_DIR) {
 		    throw new BrokerSSLConfigException(6774, BrokerException.MINOR_SSL_TRUSTSTORE_NOT_DIR,
 			truststore);
 		}
-		else if (reply.err_code == 517) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_NOT_REGULAR_FILE) {
 		    throw new BrokerSSLConfigException(6815, BrokerException.MINOR_SSL_TRUSTSTORE_NOT_REGULAR_FILE,
 			truststore);
 		}
-		else if (reply.err_code == 515) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_FILE_OS_ERROR) {
 		    throw new BrokerSSLConfigException(6775, BrokerException.MINOR_SSL_TRUSTSTORE_OS_ERROR,
 			truststore);
 		}
-		else if (reply.err_code == 55) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
 		    throw new BrokerNoPermissionException(6776, BrokerException.MINOR_FILE_ACCESS_DENIED,
 			truststore);
 		}
-		else if (reply.err_code == 81) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(6777, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(6778, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
-                else if (reply.err_code == 512) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_CANT_INITIALIZE) {
                     throw new BrokerSSLConfigException(6824, BrokerException.MINOR_SSL_NOT_INITIALIZED);
                 }
-                else if (reply.err_code == 12) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_MEMORY) {
 		    throw new BrokerFailureException(6825, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 		}
 		else {
@@ -698,32 +698,32 @@ public class BrokerServerClient {
 		return dns;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 32) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_NOT_FOUND) {
 		    throw new BrokerFileNotFoundException(8336, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 				certificate_file);
 		}
-		else if (reply.err_code == 54) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_PASSWORD) {
 		    throw new BrokerNoPermissionException(8453, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 				certificate_file);
 		}
-		else if (reply.err_code == 30) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_CERT_FILE) {
 		    throw new BrokerNoPermissionException(8337, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 				certificate_file);
 		}
-		else if (reply.err_code == 55) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
 		    throw new BrokerNoPermissionException(8454, BrokerException.MINOR_FILE_ACCESS_DENIED,
 				certificate_file);
 		}
-		else if (reply.err_code == 81) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(8338, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8339, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
-                else if (reply.err_code == 512) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_CANT_INITIALIZE) {
                     throw new BrokerSSLConfigException(6826, BrokerException.MINOR_SSL_NOT_INITIALIZED);
                 }
-                else if (reply.err_code == 12) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_MEMORY) {
 		    throw new BrokerFailureException(6827, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
 		}
 		else {
@@ -789,26 +789,26 @@ public class BrokerServerClient {
 		return dns;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 32) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_NOT_FOUND) {
 		    throw new BrokerFileNotFoundException(8969, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			certificate_file);
 		}
-		else if (reply.err_code == 54) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_PASSWORD) {
 		    throw new BrokerNoPermissionException(8970, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 			certificate_file);
 		}
-		else if (reply.err_code == 30) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_CERT_FILE) {
 		    throw new BrokerNoPermissionException(8971, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 			certificate_file);
 		}
-		else if (reply.err_code == 55) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
 		    throw new BrokerNoPermissionException(8972, BrokerException.MINOR_FILE_ACCESS_DENIED,
 			certificate_file);
 		}
-		else if (reply.err_code == 81) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(8973, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8974, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -867,10 +867,10 @@ public class BrokerServerClient {
 		return result;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 81) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(6727, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(6728, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -926,10 +926,10 @@ public class BrokerServerClient {
 		return result;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 81) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(6734, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(6735, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -1030,109 +1030,109 @@ public class BrokerServerClient {
 	    else if (reply.reply_type == 1) {
 		// Each error code points at one file, so every exception carries the matching keystore or
 		// truststore path.
-		if (reply.err_code == 512) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_CANT_INITIALIZE) {
 		    throw new BrokerSecurityException(6743, BrokerException.MINOR_SSL_NOT_INITIALIZED);
 		}
-		else if (reply.err_code == 500) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_KEYSTORE_NOT_FOUND) {
 		    throw new BrokerFileNotFoundException(6744, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			new_config.getKeystore());
 		}
-		else if (reply.err_code == 501) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_TRUSTSTORE_NOT_FOUND) {
 		    throw new BrokerFileNotFoundException(6745, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 			new_config.getTruststore());
 		}
-		else if (reply.err_code == 504) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_INVALID_PROTOCOL) {
 		    throw new BrokerSecurityException(6746, BrokerException.MINOR_SSL_INVALID_PROTOCOL,
 			new_config.getTruststore());
 		}
-		else if (reply.err_code == 54) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_PASSWORD) {
 		    throw new BrokerNoPermissionException(6747, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 			new_config.getKeystore());
 		}
-		else if (reply.err_code == 507) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_KS_BAD_FILE) {
 		    throw new BrokerSSLConfigException(6748, BrokerException.MINOR_SSL_BAD_KEYSTORE_FORMAT,
                         new_config.getKeystore());
 		}
-		else if (reply.err_code == 508) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_TS_BAD_FILE) {
 		    throw new BrokerSSLConfigException(6749, BrokerException.MINOR_SSL_BAD_TRUSTSTORE_FORMAT,
                         new_config.getTruststore());
                 }
-                else if (reply.err_code == 505) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_KS_ACCESS_DENIED) {
                     throw new BrokerNoPermissionException(8449, BrokerException.MINOR_FILE_ACCESS_DENIED,
                         new_config.getKeystore());
                 }
-                else if (reply.err_code == 506) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_TS_ACCESS_DENIED) {
                     throw new BrokerNoPermissionException(6750, BrokerException.MINOR_FILE_ACCESS_DENIED,
                         new_config.getTruststore());
                 }
-                else if (reply.err_code == 65) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_CERT_NOT_VALID) {
                     throw new BrokerSecurityException(6751, BrokerException.MINOR_CERT_EXPIRED);
                 }
-                else if (reply.err_code == 81) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
                     throw new BrokerSecurityException(6752, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
                 }
-                else if (reply.err_code == 13) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(6753, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
-                else if (reply.err_code == 509) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_INVALID_CIPHERS) {
                     throw new BrokerSecurityException(6793, BrokerException.MINOR_SSL_INVALID_CIPHER_SUITE);
                 }
-                else if (reply.err_code == 522) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_KS_FILE_OS_ERROR) {
                     throw new BrokerSSLConfigException(6829, BrokerException.MINOR_SSL_KEYSTORE_OS_ERROR,
                         new_config.getKeystore());
                 }
-                else if (reply.err_code == 523) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_KS_NOT_REGULAR_FILE) {
                     throw new BrokerSSLConfigException(6830, BrokerException.MINOR_SSL_KEYSTORE_NOT_REGULAR_FILE,
                         new_config.getKeystore());
                 }
-                else if (reply.err_code == 525) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_TS_FILE_OS_ERROR) {
                     throw new BrokerSSLConfigException(6831, BrokerException.MINOR_SSL_TRUSTSTORE_OS_ERROR,
                         new_config.getTruststore());
                 }
-                else if (reply.err_code == 527) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_TS_NOT_DIRECTORY) {
                     throw new BrokerSSLConfigException(6832, BrokerException.MINOR_SSL_TRUSTSTORE_NOT_DIR,
                         new_config.getTruststore());
                 }
-                else if (reply.err_code == 526) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_TS_NOT_REGULAR_FILE) {
                     throw new BrokerSSLConfigException(6843, BrokerException.MINOR_SSL_TRUSTSTORE_NOT_REGULAR_FILE,
                         new_config.getTruststore());
                 }
-                else if (reply.err_code == 521) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_LOAD_TRUSTSTORE) {
                     throw new BrokerSSLConfigException(6833, BrokerException.MINOR_SSL_LOAD_TRUSTSTORE,
                         new_config.getTruststore());
                 }
-                 else if (reply.err_code == 518) {
+                 else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_USE_CERTIFICATE_FILE) {
                      throw new BrokerSSLConfigException(6834, BrokerException.MINOR_SSL_USE_CERTIFICATE,
                         new_config.getKeystore());
                  }
-                 else if (reply.err_code == 519) {
+                 else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_USE_CERTIFICATE_CHAIN) {
                      throw new BrokerSSLConfigException(6835, BrokerException.MINOR_SSL_USE_CERTIFICATE_CHAIN,
                         new_config.getKeystore());
                  }
-                 else if (reply.err_code == 520) {
+                 else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_USE_PRIVATE_KEY) {
                      throw new BrokerSSLConfigException(6836, BrokerException.MINOR_SSL_USE_PRIVATE_KEY,
                         new_config.getKeystore());
                  }
-                 else if (reply.err_code == 529) {
+                 else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_CERTIFICATE_NOT_FOUND) {
                      throw new BrokerSSLConfigException(6837, BrokerException.MINOR_SSL_CERTIFICATE_NOT_FOUND,
                         new_config.getKeystore());
                  }
-                 else if (reply.err_code == 530) {
+                 else if (reply.err_code == BrokerClient.AWPR_ERROR_UNABLE_TO_OPEN_KEYSTORE) {
                      throw new BrokerSSLConfigException(6838, BrokerException.MINOR_SSL_UNABLE_TO_OPEN_KEYSTORE,
                         new_config.getKeystore());
                  }
-                 else if (reply.err_code == 531) {
+                 else if (reply.err_code == BrokerClient.AWPR_ERROR_UNABLE_TO_READ_KEYSTORE) {
                      throw new BrokerSSLConfigException(6839, BrokerException.MINOR_SSL_UNABLE_TO_READ_KEYSTORE,
                         new_config.getKeystore());
                  }
-                 else if (reply.err_code == 532) {
+                 else if (reply.err_code == BrokerClient.AWPR_ERROR_UNABLE_TO_PARSE_KEYSTORE) {
                      throw new BrokerSSLConfigException(6840, BrokerException.MINOR_SSL_UNABLE_TO_PARSE_KEYSTORE,
                         new_config.getKeystore());
                  }
-                 else if (reply.err_code == 16) {
+                 else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_STORAGE) {
                      throw new BrokerFailureException(6841, BrokerException.MINOR_STORAGE_FULL);
                  }
-                else if (reply.err_code == 12) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_MEMORY) {
                     throw new BrokerFailureException(6842, BrokerException.MINOR_BROKER_OUT_OF_MEMORY);
                 }
 		else {
@@ -1185,10 +1185,10 @@ public class BrokerServerClient {
 		return result;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 81) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(8344, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8345, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -1242,10 +1242,10 @@ public class BrokerServerClient {
 		return result;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 81) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		    throw new BrokerSecurityException(8350, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8351, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -1382,7 +1382,7 @@ public class BrokerServerClient {
                 return result;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(6812, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -1466,37 +1466,37 @@ public class BrokerServerClient {
 	if (reply.reply_type == 2) {
 	}
 	else if (reply.reply_type == 1) {
-	    if (reply.err_code == 32) {
+	    if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_NOT_FOUND) {
 		throw new BrokerFileNotFoundException(8357, BrokerException.MINOR_SSL_FILE_NOT_FOUND_BROKER,
 				    certificate_file);
 	    }
-	    else if (reply.err_code == 54) {
+	    else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_PASSWORD) {
 		throw new BrokerNoPermissionException(8448, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 				    certificate_file);
 	    }
-	    else if (reply.err_code == 30) {
+	    else if (reply.err_code == BrokerClient.AWPR_ERROR_BAD_CERT_FILE) {
 		throw new BrokerNoPermissionException(8358, BrokerException.MINOR_BAD_KEYFILE_PASSWORD,
 				    certificate_file);
 	    }
-	    else if (reply.err_code == 55) {
+	    else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
 		throw new BrokerNoPermissionException(8449, BrokerException.MINOR_FILE_ACCESS_DENIED,
 				    certificate_file);
 	    }
-	    else if (reply.err_code == 48) {
+	    else if (reply.err_code == BrokerClient.AWPR_ERROR_UNKNOWN_DN) {
 		throw new BrokerUnknownNameException(8359, BrokerException.MINOR_UNKNOWN_SSL_NAME,
 				    certificate_file);
 	    }
-	    else if (reply.err_code == 31) {
+	    else if (reply.err_code == BrokerClient.AWPR_ERROR_DN_FORMAT) {
 		throw new BrokerUnknownNameException(8455, BrokerException.MINOR_UNKNOWN_SSL_NAME,
 				    certificate_file);
 	    }
-	    else if (reply.err_code == 65) {
+	    else if (reply.err_code == BrokerClient.AWPR_ERROR_CERT_NOT_VALID) {
 		throw new BrokerSecurityException(8987, BrokerException.MINOR_CERT_EXPIRED);
 	    }
-	    else if (reply.err_code == 81) {
+	    else if (reply.err_code == BrokerClient.AWPR_ERROR_SSL_DISABLED) {
 		throw new BrokerSecurityException(8360, BrokerException.MINOR_BROKER_SSL_NOT_AVAILABLE);
 	    }
-	    else if (reply.err_code == 13) {
+	    else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		throw new BrokerNoPermissionException(8361, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 	    }
 	    else {
@@ -1539,7 +1539,7 @@ public class BrokerServerClient {
 		return result;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8366, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -1599,7 +1599,7 @@ public class BrokerServerClient {
 		return port;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8371, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -1650,7 +1650,7 @@ public class BrokerServerClient {
 		return port;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8371, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -1717,7 +1717,7 @@ public class BrokerServerClient {
                 return proc_info;
             }
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 13) {
+                if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(8486, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 else {
@@ -1761,7 +1761,7 @@ public class BrokerServerClient {
                 return (BrokerLogConfig.createFromString(reply.reply_string));
             }
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 13) {
+                if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(8458, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
                 else {
@@ -1814,22 +1814,22 @@ public class BrokerServerClient {
             if (reply.reply_type == 2) {
             }
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 36) {
+                if (reply.err_code == BrokerClient.AWPR_ERROR_INVALID_LOG_CFG) {
                     // Error 36 passes the broker's reply text into the exception, so the caller
                     // sees what was refused.
                     throw new BrokerInvalidLogConfigException(8494, BrokerException.MINOR_INVALID_LOG_CONFIG,
                         reply.reply_string);
                 }
-                else if (reply.err_code == 13) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(8464, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
-                else if (reply.err_code == 16) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_STORAGE) {
                     throw new BrokerFailureException(9091, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
                 }
-                else if (reply.err_code == 55) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
                     throw new BrokerFailureException(9092, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
                 }
-                else if (reply.err_code == 18) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SERVERCONFIG_CANNOT_WRITE) {
                     throw new BrokerFailureException(9093, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
                 }
                 else {
@@ -1915,7 +1915,7 @@ public class BrokerServerClient {
 		return result;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(9307, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -2032,7 +2032,7 @@ public class BrokerServerClient {
 		return BrokerServerLogEntry.parseInfos(reply.reply_string);
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(9318, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -2122,7 +2122,7 @@ public class BrokerServerClient {
 		return;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(9330, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -2177,7 +2177,7 @@ public class BrokerServerClient {
 		return license;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8387, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -2237,19 +2237,19 @@ public class BrokerServerClient {
 	    if (reply.reply_type == 2) {
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 35) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_INVALID_LICENSE) {
 		    throw new BrokerInvalidLicenseException(8393, BrokerException.MINOR_INVALID_LICENSE_STRING);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8394, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
-		else if (reply.err_code == 16) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_STORAGE) {
 		    throw new BrokerFailureException(9094, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
 		}
-		else if (reply.err_code == 55) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
 		    throw new BrokerFailureException(9095, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
 		}
-		else if (reply.err_code == 18) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SERVERCONFIG_CANNOT_WRITE) {
 		    throw new BrokerFailureException(9096, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
 		}
 		else {
@@ -2302,7 +2302,7 @@ public class BrokerServerClient {
 		return desc;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8527, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -2362,16 +2362,16 @@ public class BrokerServerClient {
 	    if (reply.reply_type == 2) {
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8522, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
-		else if (reply.err_code == 16) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_STORAGE) {
 		    throw new BrokerFailureException(9097, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
 		}
-		else if (reply.err_code == 55) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
 		    throw new BrokerFailureException(9098, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
 		}
-		else if (reply.err_code == 18) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_SERVERCONFIG_CANNOT_WRITE) {
 		    throw new BrokerFailureException(9099, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
 		}
 		else {
@@ -2430,7 +2430,7 @@ public class BrokerServerClient {
 		return version;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8535, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -2590,7 +2590,7 @@ public class BrokerServerClient {
 		if (reply.reply_type == 2) {
 		}
 		else if (reply.reply_type == 1) {
-		    if (reply.err_code == 13) {
+		    if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 			throw new BrokerNoPermissionException(8491, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		    }
 		    else {
@@ -2651,7 +2651,7 @@ public class BrokerServerClient {
 		return result;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8399, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -2703,7 +2703,7 @@ public class BrokerServerClient {
 		return result;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8404, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -2754,7 +2754,7 @@ public class BrokerServerClient {
 		return result;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(6183, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -2819,25 +2819,25 @@ public class BrokerServerClient {
             if (reply.reply_type == 2) {
             }
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 13) {
+                if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(9801, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
-                else if (reply.err_code == 16) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_STORAGE) {
                     throw new BrokerFailureException(9802, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
                 }
-                else if (reply.err_code == 55) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
                     throw new BrokerFailureException(9803, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
                 }
-                else if (reply.err_code == 18) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SERVERCONFIG_CANNOT_WRITE) {
                     throw new BrokerFailureException(9804, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
                 }
-                else if (reply.err_code == 140) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_LOCALE_NAME_NOT_POSIX) {
                     throw new BrokerFailureException(9805, BrokerException.MINOR_SERVER_LOCALE_NAME_NOT_POSIX);
                 }
-                else if (reply.err_code == 141) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_LOCALE_CHARSET_NOT_SUPPORTED) {
                     throw new BrokerFailureException(9806, BrokerException.MINOR_SERVER_LOCALE_CHARSET_NOT_SUPPORTED);
                 }
-                else if (reply.err_code == 142) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_LOCALE_NOT_INSTALLED) {
                     throw new BrokerFailureException(9807, BrokerException.MINOR_SERVER_LOCALE_NOT_INSTALLED);
                 }
                 else {
@@ -2943,16 +2943,16 @@ public class BrokerServerClient {
                 return BrokerClient.getJavaLocaleFromPOSIX(posix_locale);
             }
             else if (reply.reply_type == 1) {
-                if (reply.err_code == 13) {
+                if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(9813, BrokerException.MINOR_ADMIN_NO_PERMISSION);
                 }
-                else if (reply.err_code == 16) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_STORAGE) {
                     throw new BrokerFailureException(9814, BrokerException.MINOR_SERVER_FILE_ACCESS_FULL);
                 }
-                else if (reply.err_code == 55) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED) {
                     throw new BrokerFailureException(9815, BrokerException.MINOR_SERVER_FILE_ACCESS_DENIED);
                 }
-                else if (reply.err_code == 18) {
+                else if (reply.err_code == BrokerClient.AWPR_ERROR_SERVERCONFIG_CANNOT_WRITE) {
                     throw new BrokerFailureException(9816, BrokerException.MINOR_SERVER_FILE_ACCESS_FAILED);
                 }
                 else {
@@ -3029,15 +3029,15 @@ public class BrokerServerClient {
 	    if (reply.reply_type == 2) {
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 82) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_BROKER_EXISTS) {
 		    throw new BrokerExistsException(8410, BrokerException.MINOR_BROKER_EXISTS,
 			broker_name);
 		}
-		else if (reply.err_code == 33) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_INVALID_BROKER_NAME) {
 		    throw new BrokerInvalidBrokerNameException(8411, BrokerException.MINOR_INVALID_BROKER_NAME,
 			broker_name);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8412, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -3135,7 +3135,7 @@ public class BrokerServerClient {
 		return infos;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8424, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -3196,7 +3196,7 @@ public class BrokerServerClient {
 		}
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8429, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -3257,11 +3257,11 @@ public class BrokerServerClient {
 	    if (reply.reply_type == 2) {
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 45) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_UNKNOWN_BROKER) {
 		    throw new BrokerUnknownBrokerNameException(8435, BrokerException.MINOR_UNKNOWN_BROKER_NAME,
 			broker_name, host_name, base_port);
 		}
-		else if (reply.err_code == 13) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8436, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -3353,10 +3353,10 @@ public class BrokerServerClient {
 	    else if (reply.reply_type == 1) {
 		// Error 150 means a backup is already in progress. This is reported as false, not as an
 		// exception.
-		if (reply.err_code == 150) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_BACKUP_IN_PROGRESS) {
 		    return false;
 		}
-		else if (reply.err_code == 152) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BACKUP_WRONG_STORAGE) {
 		    throw new BrokerBackupException(6571, BrokerException.MINOR_BROKER_WRONG_STORAGE_TYPE);
 		}
 		else {
@@ -3408,10 +3408,10 @@ public class BrokerServerClient {
 		return;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 151) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_BACKUP_BY_OTHER) {
 		    throw new BrokerBackupException(6559, BrokerException.MINOR_BROKER_BACKUP_BY_OTHER);
 		}
-		else if (reply.err_code == 152) {
+		else if (reply.err_code == BrokerClient.AWPR_ERROR_BACKUP_WRONG_STORAGE) {
 		    throw new BrokerBackupException(6572, BrokerException.MINOR_BROKER_WRONG_STORAGE_TYPE);
 		}
 		else {
@@ -3513,7 +3513,7 @@ public class BrokerServerClient {
         if (reply.reply_type == 2) {
           return BrokerClient.parseNameList(reply.reply_string);
         } else if (reply.reply_type == 1) {
-          if (reply.err_code == 152) {
+          if (reply.err_code == BrokerClient.AWPR_ERROR_BACKUP_WRONG_STORAGE) {
             throw new BrokerBackupException(6573, BrokerException.MINOR_BROKER_WRONG_STORAGE_TYPE);
           }
           else {
@@ -3922,7 +3922,7 @@ public class BrokerServerClient {
 	    }
 	    // Only error 24 repeats the loop. Success, or any other error, leaves it and is handled
 	    // after the loop.
-	    if (reply.reply_type != 1 || reply.err_code != 24) {
+	    if (reply.reply_type != 1 || reply.err_code != BrokerClient.AWPR_ERROR_WRONG_VERSION) {
 		break;
 	    }
 
@@ -3943,10 +3943,10 @@ public class BrokerServerClient {
 	    sess_id = reply.sess_id;
 	}
 	else if (reply.reply_type == 1) {
-	    if (reply.err_code == 80) {
+	    if (reply.err_code == BrokerClient.AWPR_ERROR_NO_LICENSE) {
 		throw new BrokerNoPermissionException(8443, BrokerException.MINOR_INVALID_LICENSE);
 	    }
-	    else if (reply.err_code == 13) {
+	    else if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		throw new BrokerNoPermissionException(8444, BrokerException.MINOR_CANNOT_CONNECT_HOST,
 		    host_name, base_port);
 	    }
@@ -4077,8 +4077,8 @@ public class BrokerServerClient {
 	     */
 	    if (r != null
 	            && r.reply_type == 1
-		    && (r.err_code == 10
-	            || r.err_code == 102))
+		    && (r.err_code == BrokerClient.AWPR_ERROR_DESTROYED
+	            || r.err_code == BrokerClient.AWPR_ERROR_CLIENT_DELETED))
 	    {
 		// Turning this error reply into an exception routes it through the catch below, so it
 		// marks the session exactly as a closed socket would.
@@ -4183,7 +4183,7 @@ public class BrokerServerClient {
 		return state;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8371, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -4233,7 +4233,7 @@ public class BrokerServerClient {
 	    if (reply.reply_type == 2) {
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8371, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -4281,7 +4281,7 @@ public class BrokerServerClient {
 	    if (reply.reply_type == 2) {
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
 		    throw new BrokerNoPermissionException(8371, BrokerException.MINOR_ADMIN_NO_PERMISSION);
 		}
 		else {
@@ -4342,7 +4342,7 @@ public class BrokerServerClient {
 		return entries;
 	    }
 	    else if (reply.reply_type == 1) {
-		if (reply.err_code == 13) {
+		if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION) {
                     throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
          	}
 		else {
@@ -4406,7 +4406,7 @@ public class BrokerServerClient {
   	    {
   		if (reply.reply_type == 1)
   		{
-  		    if (reply.err_code == 13)
+  		    if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION)
   		    {
   			throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   		    }
@@ -4468,7 +4468,7 @@ public class BrokerServerClient {
   	    {
   		if (reply.reply_type == 1)
   		{
-  		    if (reply.err_code == 13)
+  		    if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION)
   		    {
   			throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   		    }
@@ -4534,7 +4534,7 @@ public class BrokerServerClient {
   	    {
   		if (reply.reply_type == 1)
   		{
-  		    if (reply.err_code == 13)
+  		    if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION)
   		    {
   			throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   		    }
@@ -4598,7 +4598,7 @@ public class BrokerServerClient {
   	    {
   		if (reply.reply_type == 1)
   		{
-  		    if (reply.err_code == 13)
+  		    if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION)
   		    {
   			throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   		    }
@@ -4664,7 +4664,7 @@ public class BrokerServerClient {
   	    {
   		if (reply.reply_type == 1)
   		{
-  		    if (reply.err_code == 13)
+  		    if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION)
   		    {
   			throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   		    }
@@ -4723,7 +4723,7 @@ public class BrokerServerClient {
   	      result = BrokerAuditLogEntry.parseShorts(reply.reply_string);
   	    else if (reply.reply_type == 1)
   	    {
-  	    	if (reply.err_code == 13)
+  	    	if (reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION)
   	    	{
   	    		throw new BrokerNoPermissionException(6581, BrokerException.MINOR_ADMIN_NO_PERMISSION);
   	    	}
