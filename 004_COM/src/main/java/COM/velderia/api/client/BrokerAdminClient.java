@@ -2323,10 +2323,10 @@ public class BrokerAdminClient extends BrokerClient
 	// Lifecycle 0 adds no option. Values other than 1 and 2 throw before the request is sent.
 	if (desc != null && desc.getClientLifeCycle() != 0) {
 	    buf.append(" -lifecycle");
-	    if (desc.getClientLifeCycle() == 1){
+	    if (desc.getClientLifeCycle() == LIFECYCLE_DESTROY_ON_DISCONNECT){
 	       buf.append(" DestroyOnDisconnect");
 	    }
-	    else if (desc.getClientLifeCycle() == 2){
+	    else if (desc.getClientLifeCycle() == LIFECYCLE_EXPLICIT_DESTROY){
 	       buf.append(" ExplicitDestroy");
 	    }
 	    else{

@@ -9111,10 +9111,10 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				}
 				if (client_lifecycle != 0) {
 					buf.append(" -lifecycle");
-					if (client_lifecycle == 1) {
+					if (client_lifecycle == BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT) {
 						buf.append(" DestroyOnDisconnect");
 					}
-					else if (client_lifecycle == 2) {
+					else if (client_lifecycle == BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY) {
 						buf.append(" ExplicitDestroy");
 					}
 					else {

@@ -101,9 +101,9 @@ public class BrokerCompleteClientGroup
         BrokerClientGroupInfo info = client_group_info;
         BrokerCompleteCollection.writeln(writer, indent_level, "clientgroup " + info.name + " {");
         int in = indent_level + 1;
-        if (info.life_cycle == 1 || info.life_cycle == 2)
+        if (info.life_cycle == BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT || info.life_cycle == BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY)
             BrokerCompleteCollection.writeln(writer, in, "lifeCycle = "
-                + (info.life_cycle == 1 ? "DestroyOnDisconnect" : "ExplicitDestroy") + ";");
+                + (info.life_cycle == BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT ? "DestroyOnDisconnect" : "ExplicitDestroy") + ";");
         if (info.storage_type >= 1 && info.storage_type <= 3)
             BrokerCompleteCollection.writeln(writer, in, "storageType = "
                 + new String[] { "", "Volatile", "Persistent", "Guaranteed" }[info.storage_type] + ";");
