@@ -2614,14 +2614,14 @@ private void multiPubInternal(String dest_id, BrokerEvent[] events, int ack_type
 
     // For ack_type 2, ack_seqn may be null, empty or hold one value. Only the single-value case
     // adds a -T option.
-    if (ack_type == 2 && ack_seqn != null &&
+    if (ack_type == ACK_THROUGH && ack_seqn != null &&
         ack_seqn.length != 1 && ack_seqn.length != 0)
     {
         throw new BrokerOutOfRangeException(9350, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE);
     }
 
     // Any acknowledgement option needs broker version 1 or later. Transactions need version 2.
-    if (ack_type != 0 && getBrokerVersionNumber() < 1)
+    if (ack_type != ACK_NONE && getBrokerVersionNumber() < 1)
     {
         throw new BrokerIncompatibleVersionException(9351, BrokerException.MINOR_NOT_IMPLEMENTED);
     }
@@ -2738,18 +2738,18 @@ private void multiPubInternal(String dest_id, BrokerEvent[] events, int ack_type
     // ack_type 3 and a null ack_seqn, nothing is added. Any other value adds no option.
     switch (ack_type)
     {
-        case 0:
+        case ACK_NONE:
             break;
-        case 1:
+        case ACK_AUTOMATIC:
             buf.append(" -A");
             break;
-        case 2:
+        case ACK_THROUGH:
             if (ack_seqn != null && ack_seqn.length == 1)
             {
                 buf.append(" -T" + ack_seqn[0]);
             }
             break;
-        case 3:
+        case ACK_SELECTIVE:
             if (ack_seqn != null)
             {
                 buf.append(" -S" + ack_seqn.length);
@@ -4114,8 +4114,8 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	
        // Only modes 1 through 3 are accepted. Any other value is rejected before the event is
        // built.
-       if ((mode < 1)||
-                        (mode > 3)) {
+       if ((mode < TRANSACTION_MODE_MIN)||
+                        (mode > TRANSACTION_MODE_MAX)) {
             throw new BrokerOutOfRangeException(8795, BrokerException.MINOR_INVALID_XACT_MODE);
         }
 
@@ -5382,14 +5382,14 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
             // The -2 timeout mode needs protocol version 7 or later. It also refuses to share an
             // already open request (see the check below).
-            if (msecs == -2 && protocol_version < 7)
+            if (msecs == SYNCHRONOUS && protocol_version < 7)
                 throw (new BrokerIncompatibleVersionException(6548, BrokerException.MINOR_SYNCHRONOUS_RECEIVE_NOT_SUPPORTED));
 
             BrokerReply r = null;
 
             // check if a getEvent has already been issued
             synchronized (this) {
-                if (pending_checkevents || (msecs == -2 && event_req_id != 0))
+                if (pending_checkevents || (msecs == SYNCHRONOUS && event_req_id != 0))
                     throw (new BrokerInvalidOperationException(9916, BrokerException.MINOR_PENDING_EVENTS_REQUEST));
 
                 // send the request to retrieve this event if one is not pending
@@ -5397,7 +5397,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     // An outstanding request is reused only while the connection is up. After a
                     // reconnect a new request is sent even if event_req_id is still set, because
                     // the broker would not deliver on the old one.
-                    if (msecs == -2)
+                    if (msecs == SYNCHRONOUS)
                         sendGetEvents(0, 1, 0, tx_client);
                     else
                         sendGetEvents(0, 0, 0, tx_client);
@@ -5429,7 +5429,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     throw (new BrokerTimeoutException(9499, BrokerException.MINOR_TIMEOUT));
                 // With msecs -2, a reply of type 2 without data is not parsed, so no event is
                 // built from it.
-                if (msecs != -2 || r.reply_type != 2 || r.data != null) {
+                if (msecs != SYNCHRONOUS || r.reply_type != 2 || r.data != null) {
                     r.parseEvent(conn, protocol_version);
                     r.event.setClient(this);
                 }
@@ -5562,7 +5562,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         // -1 is the lowest sequence number accepted, and it means no acknowledgement.
         if (seqn < -1)
             throw (new BrokerOutOfRangeException(9504, BrokerException.MINOR_SUB_NEGATIVE_SEQUENCE_NUM));
-        if (msecs == -2 && protocol_version < 7)
+        if (msecs == SYNCHRONOUS && protocol_version < 7)
             throw (new BrokerIncompatibleVersionException(6550, BrokerException.MINOR_SYNCHRONOUS_RECEIVE_NOT_SUPPORTED));
 
         // return a zero-length array if zero events are to be retrieved
@@ -5576,13 +5576,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 throw (new BrokerInvalidOperationException(6584, BrokerException.MINOR_QUEUE_BROWSER_OPEN));
 
             // check if a getEvent has already been issued
-            if (pending_checkevents || (msecs == -2 && event_req_id != 0))
+            if (pending_checkevents || (msecs == SYNCHRONOUS && event_req_id != 0))
                 throw (new BrokerInvalidOperationException(9917, BrokerException.MINOR_PENDING_EVENTS_REQUEST));
 
             // make sure we can send
             if (event_req_id == 0 || !conn.isConnected()) {
                 // send the request to get some events
-                if (msecs == -2)
+                if (msecs == SYNCHRONOUS)
                     sendGetEvents(max_events, 1, seqn, tx_client);
                 else
                     sendGetEvents(max_events, 0, seqn, tx_client);
@@ -5635,7 +5635,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     break;
                 }
                 // add the event to our array
-                if (msecs != -2 || r.reply_type != 2 || r.data != null) {
+                if (msecs != SYNCHRONOUS || r.reply_type != 2 || r.data != null) {
                     r.parseEvent(conn, protocol_version);
                     events[count] = r.event;
                     r.event.setClient(this);
@@ -6173,7 +6173,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
             }
 
             // prime for one event when loop_mode is set
-            if (loop_mode != 0)
+            if (loop_mode != LOOP_MODE_NONE)
                 primeInternal(1, null);
         } catch (BrokerException ex) {
             ex.tag("BrokerClient.registerCallback");
@@ -6493,7 +6493,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
                 // Another thread already owns the loop. This call waits for that thread to release
                 // it, then returns without dispatching anything itself.
-                if (loop_mode != 0) {
+                if (loop_mode != LOOP_MODE_NONE) {
                     try
 
                     {
@@ -6516,7 +6516,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     return;
                 }
 
-                loop_mode = 1;
+                loop_mode = LOOP_MODE_DISPATCH;
                 loop_thread = Thread.currentThread();
             }
 
@@ -6526,7 +6526,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 dispatchInternal(msecs);
             } finally {
                 synchronized (loop_lock) {
-                    loop_mode = 0;
+                    loop_mode = LOOP_MODE_NONE;
                     loop_thread = null;
                     loop_lock.notifyAll();
                 }
@@ -6554,12 +6554,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 // The dispatch and threaded flags are cleared as they are consumed. The main-loop
                 // flag is left set, so every thread queued in mainLoop sees it; mainLoop clears it
                 // when the last waiter leaves.
-                if ((1 == loop_mode) && dispatch_interrupted) {
+                if ((LOOP_MODE_DISPATCH == loop_mode) && dispatch_interrupted) {
                     dispatch_interrupted = false;
                     throw new BrokerInterruptedException(7101, BrokerException.MINOR_INTERRUPTED);
-                } else if ((2 == loop_mode) && mainloop_interrupted) {
+                } else if ((LOOP_MODE_MAINLOOP == loop_mode) && mainloop_interrupted) {
                     throw new BrokerInterruptedException(7102, BrokerException.MINOR_INTERRUPTED);
-                } else if ((3 == loop_mode) && threaded_interrupted) {
+                } else if ((LOOP_MODE_THREADED == loop_mode) && threaded_interrupted) {
                     threaded_interrupted = false;
                     throw new BrokerInterruptedException(7103, BrokerException.MINOR_INTERRUPTED);
                 }
@@ -6665,8 +6665,8 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 ++waiting_mainloops;
                 int old_mode;
                 while (true) {
-                    if (loop_mode == 0) {
-                        loop_mode = 2;
+                    if (loop_mode == LOOP_MODE_NONE) {
+                        loop_mode = LOOP_MODE_MAINLOOP;
                         loop_thread = Thread.currentThread();
                         break;
                     }
@@ -6679,12 +6679,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 
                     // Only one main loop runs at a time. A thread that was queued behind another
                     // main loop returns once that loop ends, instead of taking over.
-                    if (old_mode == 2 && loop_mode != 2) {
+                    if (old_mode == LOOP_MODE_MAINLOOP && loop_mode != LOOP_MODE_MAINLOOP) {
                         --waiting_mainloops;
                         return;
                     }
 
-                    if ((loop_mode != 2) && mainloop_interrupted) {
+                    if ((loop_mode != LOOP_MODE_MAINLOOP) && mainloop_interrupted) {
                         --waiting_mainloops;
                         if (waiting_mainloops == 0) {
                             mainloop_interrupted = false;
@@ -6716,7 +6716,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                         mainloop_interrupted = false;
                     }
 
-                    loop_mode = 0;
+                    loop_mode = LOOP_MODE_NONE;
                     loop_thread = null;
                     loop_lock.notifyAll();
                 }
@@ -6728,7 +6728,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                         mainloop_interrupted = false;
                     }
 
-                    loop_mode = 0;
+                    loop_mode = LOOP_MODE_NONE;
                     loop_thread = null;
                     loop_lock.notifyAll();
                 }
