@@ -31,7 +31,7 @@ public class M_Cmd_Args_MakeBlob
     {
       // A caller may pass -1 to skip the tag check; any other value must match this command's tag
       // or marshalling stops before anything is written.
-      if (expectTag != -1 && expectTag != (int) 0x3e)
+      if (expectTag != -1 && expectTag != 0x3e)
         throw new MarshallTypeError("In M_Cmd_Args_MakeBlob tag not legal value: " + (expectTag));
       mc.stuffWord(flags);
       mc.stuffWord(format);

@@ -19,7 +19,7 @@ public class M_Cmd_Args_MergeKeyIDs
     public void marshall(MarshallContext mc, int expectTag)
 	throws MarshallTypeError
     {
-      if (expectTag != -1 && expectTag != (int) 0x18)
+      if (expectTag != -1 && expectTag != 0x18)
         throw new MarshallTypeError("In M_Cmd_Args_MergeKeyIDs tag not legal value: " + (expectTag));
       // A null array is sent as an empty list, so null and zero-length arrays are
       // indistinguishable on the wire.

@@ -22,7 +22,7 @@ public class M_Cmd_Args_ModExp
 	throws MarshallTypeError
     {
       // Tag 0x1 is the only tag accepted besides the -1 wildcard.
-      if (expectTag != -1 && expectTag != (int) 0x1)
+      if (expectTag != -1 && expectTag != 0x1)
         throw new MarshallTypeError("In M_Cmd_Args_ModExp tag not legal value: " + (expectTag));
       // Null bignums are allowed and written with the null encoding instead of being rejected, so
       // every field always occupies a slot.

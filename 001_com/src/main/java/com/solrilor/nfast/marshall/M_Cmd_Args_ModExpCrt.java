@@ -27,7 +27,7 @@ public class M_Cmd_Args_ModExpCrt
     {
       // Both tag 0x2 and tag 0x3 use this same layout; any other tag except the -1 wildcard is
       // rejected.
-      if (expectTag != -1 && expectTag != (int) 0x2 && expectTag != (int) 0x3)
+      if (expectTag != -1 && expectTag != 0x2 && expectTag != 0x3)
         throw new MarshallTypeError("In M_Cmd_Args_ModExpCrt tag not legal value: " + (expectTag));
       // Each null bignum is written with the null encoding, so the receiver always sees exactly
       // six values and the positions never shift.

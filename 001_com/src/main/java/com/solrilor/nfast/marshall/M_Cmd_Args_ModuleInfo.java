@@ -21,7 +21,7 @@ public class M_Cmd_Args_ModuleInfo
     public void marshall(MarshallContext mc, int expectTag)
 	throws MarshallTypeError
     {
-      if (expectTag != -1 && expectTag != (int) 0x38)
+      if (expectTag != -1 && expectTag != 0x38)
         throw new MarshallTypeError("In M_Cmd_Args_ModuleInfo tag not legal value: " + (expectTag));
       // module is mandatory, but format may be null and is then written with the null encoding.
       if (module == null)

@@ -23,7 +23,7 @@ public class M_Cmd_Args_NVMemAlloc
 	throws MarshallTypeError
     {
       // 0x58 is the only accepted tag; -1 skips the check.
-      if (expectTag != -1 && expectTag != (int) 0x58)
+      if (expectTag != -1 && expectTag != 0x58)
         throw new MarshallTypeError("In M_Cmd_Args_NVMemAlloc tag not legal value: " + (expectTag));
       if (module == null)
         throw new MarshallTypeError("Field module of M_Cmd_Args_NVMemAlloc may not be null");

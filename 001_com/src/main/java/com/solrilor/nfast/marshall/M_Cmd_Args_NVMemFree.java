@@ -22,7 +22,7 @@ public class M_Cmd_Args_NVMemFree
 	throws MarshallTypeError
     {
       // 0x5b is the only accepted tag; -1 skips the check.
-      if (expectTag != -1 && expectTag != (int) 0x5b)
+      if (expectTag != -1 && expectTag != 0x5b)
         throw new MarshallTypeError("In M_Cmd_Args_NVMemFree tag not legal value: " + (expectTag));
       if (module == null)
         throw new MarshallTypeError("Field module of M_Cmd_Args_NVMemFree may not be null");

@@ -21,7 +21,7 @@ public class M_Cmd_Args_NVMemList
 	throws MarshallTypeError
     {
       // 0x59 is the only accepted tag; -1 skips the check.
-      if (expectTag != -1 && expectTag != (int) 0x59)
+      if (expectTag != -1 && expectTag != 0x59)
         throw new MarshallTypeError("In M_Cmd_Args_NVMemList tag not legal value: " + (expectTag));
       // module is mandatory; flags is a primitive and always written.
       if (module == null)

@@ -152,49 +152,49 @@ public class M_ServerStatsTimings1 implements Marshallable
         // If only startms is set, with hash h, the result is the low 32 bits of h * 31^8 = h *
         // 852891037441, because eight more multiplications follow.
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (startms == null
+          ((_hash_accumulator * 31L) + (startms == null
                                                     ? 0
                                                     : startms.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (startlow == null
+          ((_hash_accumulator * 31L) + (startlow == null
                                                     ? 0
                                                     : startlow.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (starthigh == null
+          ((_hash_accumulator * 31L) + (starthigh == null
                                                     ? 0
                                                     : starthigh.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (timems == null
+          ((_hash_accumulator * 31L) + (timems == null
                                                     ? 0
                                                     : timems.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (timelow == null
+          ((_hash_accumulator * 31L) + (timelow == null
                                                     ? 0
                                                     : timelow.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (timehigh == null
+          ((_hash_accumulator * 31L) + (timehigh == null
                                                     ? 0
                                                     : timehigh.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (totalclientwaitms ==
+          ((_hash_accumulator * 31L) + (totalclientwaitms ==
                                                         null
                                                     ? 0
                                                     : totalclientwaitms.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (totalclientwaitlow ==
+          ((_hash_accumulator * 31L) + (totalclientwaitlow ==
                                                         null
                                                     ? 0
                                                     : totalclientwaitlow.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (totalclientwaithigh ==
+          ((_hash_accumulator * 31L) + (totalclientwaithigh ==
                                                         null
                                                     ? 0
                                                     : totalclientwaithigh.hashCode

@@ -141,48 +141,48 @@ public class M_ServerStatsTotals1 implements Marshallable
         // If only totalstarvations is set, with hash h, the result is the low 32 bits of h * 31^7
         // = h * 27512614111.
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (totalstarvations ==
+          ((_hash_accumulator * 31L) + (totalstarvations ==
                                                         null
                                                     ? 0
                                                     : totalstarvations.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (totalclients == null
+          ((_hash_accumulator * 31L) + (totalclients == null
                                                     ? 0
                                                     : totalclients.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (totalclientsubmitted ==
+          ((_hash_accumulator * 31L) + (totalclientsubmitted ==
                                                         null
                                                     ? 0
                                                     : totalclientsubmitted.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (totalclientreturned ==
+          ((_hash_accumulator * 31L) + (totalclientreturned ==
                                                         null
                                                     ? 0
                                                     : totalclientreturned.hashCode
                                                         ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) +
+          ((_hash_accumulator * 31L) +
                    (totalprocessedexternally == null
                         ? 0
                         : totalprocessedexternally.hashCode
                              ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) +
+          ((_hash_accumulator * 31L) +
                    (totalprocessedinternally == null
                         ? 0
                         : totalprocessedinternally.hashCode
                              ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) +
+          ((_hash_accumulator * 31L) +
                    (totaldevicesubmitted == null
                         ? 0
                         : totaldevicesubmitted.hashCode
                              ()));
         _hash_accumulator =
-          (long)((_hash_accumulator * 31L) + (totaldevicereturned ==
+          ((_hash_accumulator * 31L) + (totaldevicereturned ==
                                                         null
                                                     ? 0
                                                     : totaldevicereturned.hashCode

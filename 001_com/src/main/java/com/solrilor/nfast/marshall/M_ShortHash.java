@@ -42,7 +42,7 @@ public class M_ShortHash implements Marshallable
         if ( value == null ) return 0;
         for ( int _i1 = 0; _i1<value.length; _i1++ )
             _hash_accumulator =
-              (long)((_hash_accumulator * 31L) + value[_i1]);
+              ((_hash_accumulator * 31L) + value[_i1]);
         return (int)_hash_accumulator;
     }
     

@@ -110,15 +110,15 @@ public class M_SlotListData implements Marshallable
     public int hashCode()
     {
         long _hash_accumulator = 0;
-        _hash_accumulator = (long)((_hash_accumulator*31L) + type);
-        _hash_accumulator = (long)((_hash_accumulator*31L) + flags);
+        _hash_accumulator = ((_hash_accumulator*31L) + type);
+        _hash_accumulator = ((_hash_accumulator*31L) + flags);
         _hash_accumulator =
-          (long)((_hash_accumulator*31L) +
+          ((_hash_accumulator*31L) +
                    (token == null
                         ? 0
                         : token.hashCode()));
         _hash_accumulator =
-          (long)((_hash_accumulator*31L) +
+          ((_hash_accumulator*31L) +
                    (exdata == null
                         ? 0
                         : exdata.hashCode()));

@@ -45,9 +45,9 @@ public class M_StackOpVal implements Marshallable
     public int hashCode()
     {
         long _hash_accumulator = 0;
-        _hash_accumulator = (long)((_hash_accumulator*31L) + op);
+        _hash_accumulator = ((_hash_accumulator*31L) + op);
         _hash_accumulator =
-          (long)((_hash_accumulator*31L) +
+          ((_hash_accumulator*31L) +
                    (val == null
                         ? 0
                         : val.hashCode()));
