@@ -236,7 +236,7 @@ public class NCNameCoder {
 							(!isFirst && bodyChar(ucs, xmlVersion)) 
 						|| (isFirst && headChar(ucs, xmlVersion))) {
 							// they're ok... add it
-							dst.append((char) surchar);
+							dst.append(surchar);
 							dst.append(ch);
 							isFirst = false;
 						} else {

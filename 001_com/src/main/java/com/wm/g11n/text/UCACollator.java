@@ -122,9 +122,9 @@ public class UCACollator extends wmCollator {
 		// Use iContext to parse the string
 		iContext context = new iContext( localeString);
 		Locale javaLocale = context.getJavaLocale(true);
-		((UCACollator)col).m_Collator = Collator.getInstance(javaLocale);
+		col.m_Collator = Collator.getInstance(javaLocale);
 
-		((UCACollator)col).m_Locale = javaLocale;
+		col.m_Locale = javaLocale;
 
 		processIdString(idString, col);
 		result = col;

@@ -13,7 +13,7 @@ public class ArrayUtils {
 	 * @return a sorted copy of the list, ready for contains(String[], String).
 	 */
 	public static String[] prepare(String[] list) {
-		String[] sorted = (String[]) list.clone();
+		String[] sorted = list.clone();
 		Arrays.sort(sorted);
 		return sorted;
 	}

@@ -422,7 +422,7 @@ public class JavaLocale
 		
 		// try exact language, country, and variant
 		
-		strReturnedValue = getString( table, (Locale) locale );
+		strReturnedValue = getString( table, locale );
 	
 		if ( strReturnedValue != null )
 		{
@@ -431,14 +431,14 @@ public class JavaLocale
 		
 		// try language and country
 		
-		strReturnedValue = getString( table, (Locale) new Locale( locale.getLanguage(), locale.getCountry() ) );
+		strReturnedValue = getString( table, new Locale( locale.getLanguage(), locale.getCountry() ) );
 			
 		if ( strReturnedValue != null )
 		{
 			return "r-" + strReturnedValue;
 		}
 		
-		strReturnedValue = getString( table, (Locale) new Locale( locale.getLanguage(), "" ) );
+		strReturnedValue = getString( table, new Locale( locale.getLanguage(), "" ) );
 	
 		if ( strReturnedValue != null )
 		{

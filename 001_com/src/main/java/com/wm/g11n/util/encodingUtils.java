@@ -191,7 +191,7 @@ public class encodingUtils {
 
         // The array is sized by getLengthInCodePoints, so a well formed pair takes one slot and an
         // unpaired surrogate takes its own slot.
-        int len = (int) encodingUtils.getLengthInCodePoints(utf16String);
+        int len = encodingUtils.getLengthInCodePoints(utf16String);
         int[] scalarsArray = new int[len];
 
         char ch;
@@ -397,7 +397,7 @@ public class encodingUtils {
         } catch (java.io.UnsupportedEncodingException e) {
             char[] charrs = content.toCharArray();
             for (int i=0; i<charrs.length; i++)
-                if ((int)(charrs[i] & 0xFF80)==0) return(false);
+                if ((charrs[i] & 0xFF80)==0) return(false);
         }
         return(true);
     }

@@ -46,7 +46,7 @@ public class iso4217 {
         // The country must pass iso3166.exists first, so private-use codes such as "zz" are
         // accepted and then looked up in the table.
         if (iso3166.exists(sCountry))
-            return (String) ArrayUtils.getString(ms_countryCurrencies, sCountry);
+            return ArrayUtils.getString(ms_countryCurrencies, sCountry);
         return "";
     }
 

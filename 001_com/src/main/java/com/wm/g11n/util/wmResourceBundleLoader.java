@@ -1549,7 +1549,7 @@ public class wmResourceBundleLoader {
 					resourceBundleClass = classForName("java.util.ResourceBundle");
 				if(resourceBundleClass.isAssignableFrom(cClass))
 				{
-					Object oj = (Object)cClass.newInstance();
+					Object oj = cClass.newInstance();
 					Object bundle = findBundleInCache(loader, bundleName, locale);
 				    
 					if (bundle == null)

@@ -464,7 +464,7 @@ public class IContextCellEditor extends AbstractCellEditor
 	encodingBox.addItem("");
 	encodingBox.setSelectedIndex(0);
 	for(int i=0; i<encodings.length; i++) {
-	    String enc = (String)encodings[i];
+	    String enc = encodings[i];
 	    encodingBox.addItem(enc);
 	    // Comparison ignores case, so a differently cased stored encoding still selects the listed
 	    // entry.
