@@ -1475,7 +1475,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         {
             coder.encode(os, values);
             byte[] encData = os.toByteArray();
-            values = (Values) coder.decodeFromBytes(encData);
+            values = coder.decodeFromBytes(encData);
         }
         catch (IOException e)
         {
@@ -1483,7 +1483,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 
         // If encoding or decoding threw IOException, values still holds the original getValues()
         // result and the clone is built from that, not from a decoded copy.
-        NSSchema clone = NSSchema.create(getNamespace(),(Values)values);
+        NSSchema clone = NSSchema.create(getNamespace(),values);
         return clone;
     }
 

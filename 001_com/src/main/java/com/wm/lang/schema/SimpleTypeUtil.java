@@ -90,7 +90,7 @@ public class SimpleTypeUtil
 
         // The cache holds its own copy of the array returned on this first call, so changes a
         // caller makes to it do not show up in later copies.
-        _cachedNames = (String[]) strNames.clone();
+        _cachedNames = strNames.clone();
       }
     }
 
@@ -252,7 +252,7 @@ public class SimpleTypeUtil
       ss[ i ] = new SPLString( s[ i ] );
     }
 
-    SPLString[] sr = (SPLString[]) (SPLString[]) ( new QuickSort( ss ).getItems() );
+    SPLString[] sr = (SPLString[]) ( new QuickSort( ss ).getItems() );
     String[] rv = new String[ s.length ];
     for ( int i = 0; i < s.length; i++ )
     {

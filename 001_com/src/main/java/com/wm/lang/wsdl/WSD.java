@@ -47,9 +47,9 @@ public class WSD extends WSDComponent {
     {
         // Services are keyed by their QName; entries whose QName is null are dropped and a later
         // entry with the same QName replaces an earlier one.
-        Hashtable service = (Hashtable)WSDComponent.toHashtable( (WSDComponent[]) svc );
+        Hashtable service = WSDComponent.toHashtable( (WSDComponent[]) svc );
 
-        Hashtable bd = (Hashtable)WSDComponent.toHashtable( (WSDComponent[]) binding );
+        Hashtable bd = WSDComponent.toHashtable( (WSDComponent[]) binding );
 
         // Null array slots are skipped, so these vectors may hold fewer items than the arrays
         // passed in; a null or empty array yields a null field.

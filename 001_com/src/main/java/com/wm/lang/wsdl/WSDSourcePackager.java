@@ -249,7 +249,7 @@ public class WSDSourcePackager implements WSDLKeys
 		bag.addElement(description);
 		IDataCursor descriptionCursor = description.getCursor();
 		while ( cursor.next() ){
-			String key = (String)cursor.getKey();
+			String key = cursor.getKey();
 			Object value = cursor.getValue();
 			if (value instanceof String){
 				descriptionCursor.insertAfter(key, value);
@@ -268,7 +268,7 @@ public class WSDSourcePackager implements WSDLKeys
 	private static final void write(Writer writer, IData wsd, DeweyNumber deweyNumber) throws IOException{
 		IDataCursor cursor = wsd.getCursor();
 		while ( cursor.next() ){
-			String key = (String)cursor.getKey();
+			String key = cursor.getKey();
 			Object value = cursor.getValue();
 			writer.write("-----");
 			String id = deweyNumber.toString();

@@ -227,14 +227,14 @@ public class ContextImpl implements Context
 		Object[][] table = new Object[_uriReferencePrefixPairs.size() + _defaultURIReferencePrefixPairs.size()][2];
 		int i = 0;
 		for (Enumeration uris1 = _uriReferencePrefixPairs.keys(); uris1.hasMoreElements();) {
-			uri = (Object) uris1.nextElement();
-			table[i][0] = (Object)_uriReferencePrefixPairs.get(uri);
-			table[i++][1] = (Object)uri;
+			uri = uris1.nextElement();
+			table[i][0] = _uriReferencePrefixPairs.get(uri);
+			table[i++][1] = uri;
 		}
 		for (Enumeration uris1 =  _defaultURIReferencePrefixPairs.keys(); uris1.hasMoreElements();) {
-			uri = (Object) uris1.nextElement();
-			table[i][0] = (Object)_defaultURIReferencePrefixPairs.get(uri);
-			table[i++][1] = (Object)uri;
+			uri = uris1.nextElement();
+			table[i][0] = _defaultURIReferencePrefixPairs.get(uri);
+			table[i++][1] = uri;
 		}
 		return IDataFactory.create(table);
 	}

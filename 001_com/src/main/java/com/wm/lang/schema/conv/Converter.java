@@ -92,7 +92,7 @@ public class Converter {
       return result;
     }
     // get the array of created schemas
-    NSSchema[] schemas = (NSSchema[])(NSSchema[])result.get("schemaArray");
+    NSSchema[] schemas = (NSSchema[])result.get("schemaArray");
     result.remove("schemaArray");
     // generate records
     Values convResult = _convert(ns, pkg, ifcName, recordName, partName,

@@ -82,7 +82,7 @@ public class BuiltIns extends Hashtable
 
     private void list(String name, String item)
     {
-	Datatype t = Datatype.createList(name, XSD, (SimpleType)get(QName.create(XSD, item)));
+	Datatype t = Datatype.createList(name, XSD, get(QName.create(XSD, item)));
 	t.setFacet("minLength", "1");
 	add(t);
     }

@@ -212,7 +212,7 @@ public class ExtensionExp extends Expression {
 				// add everything to the base
 				it = derivedUris.iterator();
 				for (int i=0; it.hasNext(); i++) {
-					((HashSet)baseUris).add(it.next());
+					baseUris.add(it.next());
 				}
 				baseModel.setURIs(baseUris);
 				break;
