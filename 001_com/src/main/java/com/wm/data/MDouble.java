@@ -30,7 +30,7 @@ public class MDouble extends Number {
     }
 
     public double doubleValue() {
-        return (double) value;
+        return value;
     }
 
     public boolean equals(Object o) {

@@ -26,7 +26,7 @@ public class MFloat extends Number {
     }
 
     public float floatValue() {
-        return (float) value;
+        return value;
     }
 
     public double doubleValue() {

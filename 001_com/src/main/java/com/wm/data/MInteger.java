@@ -18,7 +18,7 @@ public class MInteger extends Number {
     }
 
     public int intValue() {
-        return (int) value;
+        return value;
     }
 
     public long longValue() {

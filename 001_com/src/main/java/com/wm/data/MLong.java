@@ -22,7 +22,7 @@ public class MLong extends Number {
     }
 
     public long longValue() {
-        return (long) value;
+        return value;
     }
 
     public float floatValue() {

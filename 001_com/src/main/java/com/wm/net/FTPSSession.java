@@ -105,7 +105,7 @@ public final class FTPSSession extends FTPSession {
         }
 
         // cast our secure server socket
-        ServerSocket s = (ServerSocket) clientSockProv.newServerSocket(port);
+        ServerSocket s = clientSockProv.newServerSocket(port);
         return s;
     }
 
@@ -122,7 +122,7 @@ public final class FTPSSession extends FTPSession {
             }
 
             // cast our secure socket to class socket
-            Socket sslsock = (Socket) clientSockProv.newSocket(host, port);
+            Socket sslsock = clientSockProv.newSocket(host, port);
             ((SSLSocket) sslsock).setUseClientMode (true);
             ((SSLSocket) sslsock).setAutoHandshake (true);
             return sslsock;

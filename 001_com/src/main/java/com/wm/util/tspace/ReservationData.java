@@ -24,8 +24,8 @@ public abstract class ReservationData
         // Each instance calls ReservationAgent.current(), so building one triggers agent
         // initialization.
         id = Integer.toString(
-                    ((ReservationAgent)ReservationAgent.current()
-                        ).getEntryID());
+                    ReservationAgent.current()
+                        .getEntryID());
     }
 
     public String getID()
@@ -139,8 +139,8 @@ public abstract class ReservationData
         // A restored object gets a fresh ID and a zero refCount instead of keeping its persisted
         // identity.
         id = Integer.toString(
-                    ((ReservationAgent)ReservationAgent.current()
-                        ).getEntryID());
+                    ReservationAgent.current()
+                        .getEntryID());
         refCount = 0;
 
         cursor.destroy();

@@ -24,8 +24,8 @@ public class ReservationData_FileImpl extends ReservationData
     public ReservationData_FileImpl()
     {
         super();
-        String s = ((ReservationAgent)ReservationAgent.current()
-                      ).getStorageLocation();
+        String s = ReservationAgent.current()
+                      .getStorageLocation();
         // Files are named DocRes<id>.dat in the storage location; releaseAllResources deletes
         // files by this same pattern.
         filename =
@@ -105,8 +105,8 @@ public class ReservationData_FileImpl extends ReservationData
 
     protected static void releaseAllResources()
     {
-        String s = ((ReservationAgent)ReservationAgent.current()
-                      ).getStorageLocation();
+        String s = ReservationAgent.current()
+                      .getStorageLocation();
         if (s == null)
             return;
 

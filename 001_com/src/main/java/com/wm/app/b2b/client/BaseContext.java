@@ -797,7 +797,7 @@ public static final int
     curPort = curServer.substring(1+curServer.indexOf(":"));
 
     if(gHosts != null)
-      hosts = (String[])gHosts.clone();
+      hosts = gHosts.clone();
 
 /* Store the <hostname:port> string for servers that get redirected. */
     hRedirected.clear();
