@@ -259,7 +259,7 @@ public class ArrayTypeParser {
 		IntegerList	iList	= new IntegerList();
 		// Compute the dimensions of the array
 		Class clazz		= array.getClass();
-		Object[] anArray	= (Object[]) array;
+		Object[] anArray	= array;
 		while (true) {
 			int length	= anArray.length;
 			iList.addInteger(length);
@@ -269,7 +269,7 @@ public class ArrayTypeParser {
 			}
 			// Sizes come from the first element at each level only, so ragged arrays report the
 			// first row's lengths; an empty level reports zero for every deeper dimension.
-			anArray	= (length == 0) ? new Object[0] : ((Object[])(((Object[]) anArray)[0]));
+			anArray	= (length == 0) ? new Object[0] : ((Object[])(anArray[0]));
 		}
 		int[]			dimensions	= new int[iList.size()];
 		iList.copyInto(dimensions);
@@ -304,7 +304,7 @@ public class ArrayTypeParser {
 		IntegerList	iList	= new IntegerList();
 		// Compute the dimensions of the array
 		Class clazz		= array.getClass();
-		Object[] anArray	= (Object[]) array;
+		Object[] anArray	= array;
 		while (true) {
 			int length	= anArray.length;
 			iList.addInteger(length);
@@ -312,7 +312,7 @@ public class ArrayTypeParser {
 			if (!clazz.isArray()) {
 				break;
 			}
-			anArray	= ((Object[])(((Object[]) anArray)[0]));
+			anArray	= ((Object[])(anArray[0]));
 		}
 		int[]			dimensions	= new int[iList.size()];
 		iList.copyInto(dimensions);

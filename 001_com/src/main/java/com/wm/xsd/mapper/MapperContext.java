@@ -160,7 +160,7 @@ public class MapperContext
 
     public void addTypeNameForInputDocumentType(QName name)
     {
-	inputTypeNames.addElement(name == null ? (Object)IResult.NULL : name);
+	inputTypeNames.addElement(name == null ? IResult.NULL : name);
     }
 
     public QName[] getTypeNamesForInputDocumentTypes()
