@@ -35,8 +35,7 @@ public class AcceptLanguage
     */
    public static iContext getIContext(String acceptLanguage)
    {
-      iContext icontext = new iContext(getLanguage(acceptLanguage));
-      return icontext;
+      return new iContext(getLanguage(acceptLanguage));
    }
 
    /**

@@ -41,8 +41,7 @@ public class AcceptLanguageBean implements Serializable
     */
    public iContext getIContext()
    {
-      iContext icontext = new iContext(getUserLocale());
-      return icontext;
+      return new iContext(getUserLocale());
    }
 
    /**

@@ -150,8 +150,7 @@ public class CharSet {
 	public StringCharacterIterator iterator() {
 		String temp = contents;
 		// The iterator works on a snapshot, so later adds or removes do not affect it.
-		StringCharacterIterator chars = new StringCharacterIterator(temp);
-		return chars;
+		return new StringCharacterIterator(temp);
 	}
 
 	/**

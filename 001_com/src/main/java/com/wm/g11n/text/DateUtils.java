@@ -142,8 +142,7 @@ public class DateUtils
                 DateFormat.SHORT,
                 locale);
         sds.applyPattern(calculateDatePattern(locale, false));
-        final String pattern = sds.toLocalizedPattern();
-        return pattern;
+        return sds.toLocalizedPattern();
     }
     public static String getLocalizedPatternWithTime(Locale locale)
     {
@@ -155,8 +154,7 @@ public class DateUtils
             DateFormat.SHORT,
             locale);
             sds.applyPattern(calculateDatePattern(locale, true));
-        final String pattern = sds.toLocalizedPattern();
-        return pattern;
+        return sds.toLocalizedPattern();
     }
 
     public static String getGmtDateString(Date date)
@@ -237,8 +235,7 @@ public class DateUtils
         if (locale == null) locale = new Locale("", "");
         DateFormat fmt =
             DateFormat.getDateInstance(DateFormat.SHORT, locale);
-        String s = fmt.format(date);
-        return s;
+        return fmt.format(date);
     }
     public static String getMediumLocalizedDateString(
         Date date,
@@ -250,8 +247,7 @@ public class DateUtils
         if (locale == null) locale = new Locale("", "");
         DateFormat fmt =
             DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
-        String s = fmt.format(date);
-        return s;
+        return fmt.format(date);
     }
     public static String getLocalizedStringUsingPattern(
         Date date,
@@ -266,8 +262,7 @@ public class DateUtils
             pattern = nxlRB.getString("fallback_date_string_ymd");
         SimpleDateFormat fmt = new SimpleDateFormat(pattern, locale);
         fmt.setTimeZone(TimeZone.getDefault());
-        String s = fmt.format(date);
-        return s;
+        return fmt.format(date);
     }
     
 

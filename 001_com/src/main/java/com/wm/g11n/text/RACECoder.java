@@ -224,8 +224,7 @@ public class RACECoder extends ACECoder
       try
       {
 
-        String s = new String(unicodeBytes, "UnicodeBig");
-        return s;
+        return new String(unicodeBytes, "UnicodeBig");
       } catch (Exception e)
       {
         ParseException pe = new ParseException(e.toString(), 0);
@@ -286,8 +285,7 @@ public class RACECoder extends ACECoder
     try
     {
 
-        String s = new String(unicodeBytes, "UnicodeBig");
-        return s;
+        return new String(unicodeBytes, "UnicodeBig");
     } catch (Exception e)
     {
         ParseException pe = new ParseException(e.toString(), 0);

@@ -95,8 +95,7 @@ public class LanguageTag
             oPvtDest = new SubtagPrivateUse();
             m_Subtags.add(oPvtDest);
         }
-        boolean oResult = oPvtDest.addPrivateSubtag(ps_Value);
-        return oResult; 
+        return oPvtDest.addPrivateSubtag(ps_Value); 
     }
     
     /**
@@ -131,8 +130,7 @@ public class LanguageTag
         try
         {
             langTag = new LanguageTag(ps_LangTag);
-            String tagCanonicalize = langTag.canonicalize();
-            return tagCanonicalize;
+            return langTag.canonicalize();
         }
         catch (ParseException e)
         {

@@ -87,8 +87,7 @@ public class IanaLanguageRegistryUtils {
 		if (record.indexOf('#') < 0) {
 			return "";
 		} else {
-			String c = record.substring(record.indexOf('#')).trim();
-			return c;
+			return record.substring(record.indexOf('#')).trim();
 		}
 	}
 

@@ -271,8 +271,7 @@ public class ianaNames {
 
 		try {
 			// Bundle keys are lowercase tags, which matches the case-insensitive isValidTag check.
-			String mname = rb.getString(tag.toLowerCase());
-			return mname;
+			return rb.getString(tag.toLowerCase());
 		} catch (MissingResourceException me) {
 			return tag;
 		}
@@ -317,8 +316,7 @@ public class ianaNames {
 		}
 
 		try {
-			String mname = rb.getString(variant.toLowerCase());
-			return mname;
+			return rb.getString(variant.toLowerCase());
 		} catch (MissingResourceException me) {
 			return variant;
 		}
