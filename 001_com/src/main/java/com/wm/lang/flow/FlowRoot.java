@@ -118,8 +118,7 @@ public class FlowRoot extends FlowSequence {
                 KEY_ROOT_PERSISTABLE,(persistable ? "true" : null)
             }
         };
-        Values temp = v.copyFrom(new Values(o));
-        return temp;
+        return v.copyFrom(new Values(o));
     }
 
     /**

@@ -1483,8 +1483,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 
         // If encoding or decoding threw IOException, values still holds the original getValues()
         // result and the clone is built from that, not from a decoded copy.
-        NSSchema clone = NSSchema.create(getNamespace(),values);
-        return clone;
+        return NSSchema.create(getNamespace(),values);
     }
 
 

@@ -63,15 +63,13 @@ public class Expression {
 
     protected static String createIdentifier(String baseIdentifier, String name) {
         // For example, ("message", "Req") gives "/definitions/message[@name = Req ]".
-        String identifier = "/definitions/" + baseIdentifier + "[@name = " + name + " ]";
-        return identifier;
+        return "/definitions/" + baseIdentifier + "[@name = " + name + " ]";
     }
 
     protected static String composeRelativeIdentifier(String baseIdentifier, String relativeIdentifier, String name) {
         // With a null name the bracketed part is omitted, so ("a", "input", null) gives "a/input".
         String nameAttr = (name != null) ? "[" + "@name = " + name + " ]" : "";
-        String id = baseIdentifier + "/" + relativeIdentifier + nameAttr;
-        return id;
+        return baseIdentifier + "/" + relativeIdentifier + nameAttr;
     }
 
     //Defining Constants

@@ -87,8 +87,7 @@ public class ComplexTypeExp extends TypeExp {
 			space.models.addElement(defaultMod);
 		}
 	
-		ComplexType type = createComplexType(space, node, workspace, baseIdentifier, mixed);
-		return type;
+		return createComplexType(space, node, workspace, baseIdentifier, mixed);
 	}
 	
 	private ComplexType createComplexType(Space space, ElementNode node, XSDWorkspace workspace, String baseIdentifier, boolean mixed) throws WMDocumentException {
