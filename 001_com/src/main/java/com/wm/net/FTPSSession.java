@@ -104,9 +104,8 @@ public final class FTPSSession extends FTPSession {
             return super.createServerSocket(port);
         }
 
-        // cast our secure server socket
-        ServerSocket s = clientSockProv.newServerSocket(port);
-        return s;
+        // return our secure server socket
+        return clientSockProv.newServerSocket(port);
     }
 
 
@@ -121,7 +120,7 @@ public final class FTPSSession extends FTPSession {
                 return super.createClientSocket(host, port);
             }
 
-            // cast our secure socket to class socket
+            // our secure socket, held as a plain Socket
             Socket sslsock = clientSockProv.newSocket(host, port);
             ((SSLSocket) sslsock).setUseClientMode (true);
             ((SSLSocket) sslsock).setAutoHandshake (true);

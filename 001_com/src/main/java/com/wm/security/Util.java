@@ -267,8 +267,7 @@ public final class Util {
     if (certBytes == null) {
       return null;
     }
-    X509Certificate cert = new iaik.x509.X509Certificate(certBytes);
-    return cert;
+    return new iaik.x509.X509Certificate(certBytes);
   }
   
     /**
@@ -310,8 +309,7 @@ public final class Util {
           bais = new ByteArrayInputStream(certBytes);
           try{
             PKCS7CertList pkcs7CertList = new PKCS7CertList(new ASN1InputStream(bais));
-            X509Certificate[] certs = pkcs7CertList.getCertificateList();
-            return certs;
+            return pkcs7CertList.getCertificateList();
           }catch(Exception e){
             try{
               // The last resort returns a one-element array; only its exception reaches the

@@ -258,8 +258,7 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
 			}
 		}
 
-		SSLServerSocket sss = new SSLServerSocket(port, context);
-		return sss;
+		return new SSLServerSocket(port, context);
     }
 
     public Socket newSocket(String host, int port)

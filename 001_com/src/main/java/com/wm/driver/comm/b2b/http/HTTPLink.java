@@ -282,8 +282,7 @@ public class HTTPLink implements ILink
       if ( poll && ! outGoingRequestStore.isMessageAvailable())
         return null;
 
-      IMessage msg = (IMessage) outGoingRequestStore.getMessage(0L);
-      return msg;
+      return (IMessage) outGoingRequestStore.getMessage(0L);
   }
 
    public void disconnect() {
