@@ -246,8 +246,7 @@ public class ArrayTypeParser {
 				dimensions[i] = -1;
 			}
 		}
-		ArrayType at = new ArrayType(schemaType, dimensions);
-		return at;
+		return new ArrayType(schemaType, dimensions);
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCoder
         // Exact class match, so Date subclasses fall through to toString.
         if(data.getClass() == Date.class)
         {
-            String dateString= formatter.format((Date)data);
-            return dateString;
+            return formatter.format((Date)data);
         }
         else
             return data.toString();

@@ -76,8 +76,7 @@ public class ISO8601DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCo
 			Date d = (Date)data;
 			// Non-string values must be Dates, or the cast throws; output is always rendered in
 			// GMT with milliseconds, e.g. 2000-12-31T00:00:00.000.
-			String result = DateTimeDT.convertDate(d, "yyyy-MM-dd'T'HH:mm:ss.SSS", "GMT");
-			return (result);
+			return DateTimeDT.convertDate(d, "yyyy-MM-dd'T'HH:mm:ss.SSS", "GMT");
     }
 	}
 
