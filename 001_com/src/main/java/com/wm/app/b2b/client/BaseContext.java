@@ -460,7 +460,7 @@ public static final int
         (fixedUri==null)?Strings.cat("/"+directive+"/", ifc, "/", svc):Strings.cat(fixedUri, "?ifc=", ifc, "&svc=", svc,
         (basicAuth != null) ? "&auth="+basicAuth : "") ) );
       // keep the credentials out of the log
-      JournalLogger.logDebugPlus(1, 1, 36,
+      JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_CONTEXT,
                                   (basicAuth != null) ? url.toString().replace(basicAuth, "****") : url.toString());
 
       URLConnection uc = com.wm.net.HttpURLConnection.getHttpURLConnection(url);
@@ -477,7 +477,7 @@ public static final int
 
       return(uc);
     }catch(MalformedURLException e) {
-      JournalLogger.logError(2, 36, e);
+      JournalLogger.logError(2, JournalLogger.FAC_CONTEXT, e);
       throw new ServiceException(e);
     }
   }
@@ -636,7 +636,7 @@ public static final int
       certChain[1]=cacert;
       setSSLCertificates(privKey, certChain);
     } catch (Exception e) {
-      JournalLogger.logDebugPlus(1, 2, 36, e.getMessage());
+      JournalLogger.logDebugPlus(1, 2, JournalLogger.FAC_CONTEXT, e.getMessage());
     }
   }
 

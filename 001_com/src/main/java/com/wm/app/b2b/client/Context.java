@@ -43,7 +43,7 @@ public class Context extends BaseContext {
         } catch (ServiceException e) {
             throw e;
         } catch (Exception e) {
-            JournalLogger.logError(2, 36, e.toString());
+            JournalLogger.logError(2, JournalLogger.FAC_CONTEXT, e.toString());
             throw new ServiceException(e);
         }
     }
@@ -69,7 +69,7 @@ public class Context extends BaseContext {
         try {
             doInvoke("wm.server", "disconnect", new Values());
         } catch (Exception e) {
-            JournalLogger.logDebugPlus(1, 3, 36);
+            JournalLogger.logDebugPlus(1, 3, JournalLogger.FAC_CONTEXT);
         }
         cleanupSession();
     }
@@ -87,7 +87,7 @@ public class Context extends BaseContext {
      */
     public IData invoke(String ifc, String svc, IData input) throws ServiceException {
         checkConnection();
-        JournalLogger.logDebugPlus(1, 1, 36, Strings.cat(ifc, ":", svc));
+        JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_CONTEXT, Strings.cat(ifc, ":", svc));
         IData out;
         try {
             out = isClusteredEnv() ? clusterInvoke(gServers, gMaxTries, ifc, svc, input) : doInvoke(ifc, svc, input);
@@ -142,7 +142,7 @@ public class Context extends BaseContext {
             return doInvoke(IFC, SVC, inData);
         } catch (IOException e) {
             // an unreachable server sends the cluster loop on to the next one
-            JournalLogger.logDebugPlus(1, 2, 36, e.toString());
+            JournalLogger.logDebugPlus(1, 2, JournalLogger.FAC_CONTEXT, e.toString());
             return new Values(new Object[][] {{RESULT_KEY, String.valueOf(CLUSTER_INVOKE_RETRY)},
                                               {RESULT_MSG_KEY, e.toString()}});
         }
@@ -157,7 +157,7 @@ public class Context extends BaseContext {
             doConnect(server, authorization, sessionID);
             return CLUSTER_CONNECT_SUCCESS;
         } catch (Exception e) {
-            JournalLogger.logDebugPlus(1, 2, 36, e.toString());
+            JournalLogger.logDebugPlus(1, 2, JournalLogger.FAC_CONTEXT, e.toString());
             return CLUSTER_CONNECT_FAILED;
         }
     }

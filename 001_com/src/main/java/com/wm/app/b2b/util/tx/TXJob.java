@@ -30,7 +30,7 @@ public class TXJob implements Serializable {
         this.tid = tid;
         this.ttl = ttl;
         timeStarted = timeUpdated = System.currentTimeMillis();
-        JournalLogger.logDebugPlus(3, 33, 63, getStatusMsg());
+        JournalLogger.logDebugPlus(3, 33, JournalLogger.FAC_TRXJOB, getStatusMsg());
     }
 
     public String getTid() {
@@ -106,12 +106,12 @@ public class TXJob implements Serializable {
 
     public void setRetryLimit(int limit) {
         retryLimit = limit;
-        JournalLogger.logDebugPlus(3, 34, 63, getStatusMsg());
+        JournalLogger.logDebugPlus(3, 34, JournalLogger.FAC_TRXJOB, getStatusMsg());
     }
 
     public boolean exceedsRetries() {
         boolean exceeds = retryLimit > 0 && retries >= retryLimit;
-        JournalLogger.logDebugPlus(3, exceeds ? 35 : 36, 63, getStatusMsg());
+        JournalLogger.logDebugPlus(3, exceeds ? 35 : 36, JournalLogger.FAC_TRXJOB, getStatusMsg());
         return exceeds;
     }
 
@@ -119,14 +119,14 @@ public class TXJob implements Serializable {
     public void retryFailed() {
         retries++;
         touch();
-        JournalLogger.logDebugPlus(3, 38, 63, getStatusMsg());
+        JournalLogger.logDebugPlus(3, 38, JournalLogger.FAC_TRXJOB, getStatusMsg());
     }
 
     public void fail() {
         heuristic = !exceedsRetries() && !isExpired();
         status = FAILED;
         touch();
-        JournalLogger.logDebugPlus(3, 5, 63, getStatusMsg());
+        JournalLogger.logDebugPlus(3, 5, JournalLogger.FAC_TRXJOB, getStatusMsg());
     }
 
     /** Makes a failed job pending again, with its tries and time to live counted anew. */
@@ -136,6 +136,6 @@ public class TXJob implements Serializable {
         heuristic = false;
         timeStarted = System.currentTimeMillis();
         touch();
-        JournalLogger.logDebugPlus(3, 37, 63, getStatusMsg());
+        JournalLogger.logDebugPlus(3, 37, JournalLogger.FAC_TRXJOB, getStatusMsg());
     }
 }

@@ -37,7 +37,7 @@ public class TXJobLog {
     /** Writes to the file from now on (appending to it). */
     public synchronized void resetFile(String file) throws TXJobException {
         if (file == null || file.length() == 0) {
-            JournalLogger.logDebugPlus(3, 93, 63);
+            JournalLogger.logDebugPlus(3, 93, JournalLogger.FAC_TRXJOB);
             throw new TXJobException("no transaction log file given");
         }
         try {
@@ -45,7 +45,7 @@ public class TXJobLog {
             close();
             out = w;
             own = true;
-            JournalLogger.logDebugPlus(3, 96, 63, file);
+            JournalLogger.logDebugPlus(3, 96, JournalLogger.FAC_TRXJOB, file);
         } catch (IOException e) {
             throw new TXJobException(e);
         }
@@ -53,24 +53,24 @@ public class TXJobLog {
 
     public synchronized void setCustomStream(OutputStream stream) throws TXJobException {
         if (stream == null) {
-            JournalLogger.logDebugPlus(3, 89, 63);
+            JournalLogger.logDebugPlus(3, 89, JournalLogger.FAC_TRXJOB);
             throw new TXJobException("no transaction log stream given");
         }
         close();
         out = new PrintWriter(new OutputStreamWriter(stream));
         own = false;
-        JournalLogger.logDebugPlus(3, 92, 63);
+        JournalLogger.logDebugPlus(3, 92, JournalLogger.FAC_TRXJOB);
     }
 
     public synchronized void setCustomWriter(Writer writer) throws TXJobException {
         if (writer == null) {
-            JournalLogger.logDebugPlus(3, 90, 63);
+            JournalLogger.logDebugPlus(3, 90, JournalLogger.FAC_TRXJOB);
             throw new TXJobException("no transaction log writer given");
         }
         close();
         out = new PrintWriter(writer);
         own = false;
-        JournalLogger.logDebugPlus(3, 92, 63);
+        JournalLogger.logDebugPlus(3, 92, JournalLogger.FAC_TRXJOB);
     }
 
     public synchronized void write(String msg) throws IOException {
@@ -86,10 +86,10 @@ public class TXJobLog {
         if (out == null)
             return;
         if (own) {
-            JournalLogger.logDebugPlus(3, 95, 63);
+            JournalLogger.logDebugPlus(3, 95, JournalLogger.FAC_TRXJOB);
             out.close();
         } else {
-            JournalLogger.logDebugPlus(3, 101, 63);
+            JournalLogger.logDebugPlus(3, 101, JournalLogger.FAC_TRXJOB);
             out.flush();
         }
         out = null;

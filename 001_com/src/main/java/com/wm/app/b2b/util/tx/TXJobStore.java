@@ -241,9 +241,9 @@ public class TXJobStore {
                 if (!jobs.containsKey(tid)) {
                     try {
                         store.delete(DATA + tid); // remove orphaned data
-                        JournalLogger.logDebugPlus(3, 73, 63, tid);
+                        JournalLogger.logDebugPlus(3, 73, JournalLogger.FAC_TRXJOB, tid);
                     } catch (RepositoryException e) {
-                        JournalLogger.log(9998, 63,e);
+                        JournalLogger.log(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB,e);
                     }
 
                 }
@@ -307,7 +307,7 @@ public class TXJobStore {
             try {
                 repoSession.logoff();
             } catch (Exception ee) {}
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e.getMessage());
         }
 
@@ -349,7 +349,7 @@ public class TXJobStore {
             try {
                 repoSession.logoff();
             } catch (Exception ee) {}
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
             return null;
         }
     }
@@ -406,7 +406,7 @@ public class TXJobStore {
                 repoSession.logoff();
             } catch (Exception ee) {}
 
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e.getMessage());
         }
     }
@@ -470,7 +470,7 @@ public class TXJobStore {
                 repoSession.logoff();
             } catch (Exception ee) {}
            e.printStackTrace();
-           JournalLogger.logError(9998, 63, e);
+           JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
         }
     }
 
@@ -514,7 +514,7 @@ public class TXJobStore {
             repoSession.logoff();
         } catch (Exception ee){}
 
-        JournalLogger.logError(9998, 63, e);
+        JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
         throw new TXJobException(e.getMessage());
     }
     }
@@ -568,7 +568,7 @@ public class TXJobStore {
                store.destroy();
                repoSession.logoff();
             } catch (Exception ee){}
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e.getMessage());
         }
     }
@@ -848,7 +848,7 @@ public class TXJobStore {
             repoSession.logoff();
         } catch (RepositoryException e) {
             try{ repoSession.logoff();} catch (Exception ee){}
-             JournalLogger.logError(9998, 63, e);
+             JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
              throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_REMOVE_JOB, "", e);
         }
 
@@ -910,7 +910,7 @@ public class TXJobStore {
 
         } catch (RepositoryException e) {
             try{ repoSession.logoff();} catch (Exception ee){}
-                JournalLogger.logError(9998, 63, e);
+                JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
                 throw new TXJobException(e.getMessage());
         }
     }
@@ -949,7 +949,7 @@ public class TXJobStore {
         }
        catch (RepositoryException e){
             try{ repoSession.logoff();}catch (Exception ee){}
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e.getMessage());
        }
 
@@ -989,7 +989,7 @@ public class TXJobStore {
                 repoSession.commit();
                 String prevOwner = (tmp != null ? tmp.getString(OWNER_KEY) : "unlocked");
                 Object[] args = new Object[]{owner, prevOwner, storePath};
-                JournalLogger.logError(72, 63, args);
+                JournalLogger.logError(72, JournalLogger.FAC_TRXJOB, args);
                 break;
             }
 
@@ -1006,7 +1006,7 @@ public class TXJobStore {
         }
         } catch (RepositoryException e) {
             try {repoSession.rollback();} catch (RepositoryException ee){}
-            JournalLogger.log(9998, 63, e);
+            JournalLogger.log(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e.getMessage());
         }
     }
@@ -1030,7 +1030,7 @@ public class TXJobStore {
             repoSession.commit();
         } catch(RepositoryException e) {
             try {repoSession.rollback();} catch (Exception ee){}
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e.getMessage());
         }
     }
@@ -1099,10 +1099,10 @@ public class TXJobStore {
                 jobs.put(tid, tmp.get(JOB_KEY));
             }
             catch (Throwable e) {
-                JournalLogger.logError(27, 63 , e);
+                JournalLogger.logError(TRXJOB0027, JournalLogger.FAC_TRXJOB , e);
                 continue;
             }
-            JournalLogger.logDebugPlus(3, TRXJOB0028, 63, tid);
+            JournalLogger.logDebugPlus(3, TRXJOB0028, JournalLogger.FAC_TRXJOB, tid);
         }
         return (jobs);
     }
@@ -1147,7 +1147,7 @@ public class TXJobStore {
                     backupFile.delete();
                 }
                 done = true; // we exit on a happy note...
-                JournalLogger.logDebugPlus(3, TRXJOB0029, 63, job.getStatusMsg());
+                JournalLogger.logDebugPlus(3, TRXJOB0029, JournalLogger.FAC_TRXJOB, job.getStatusMsg());
             }
             catch (OutOfMemoryError e) {
                 // Out of memory: wait and retry a limited number of times.
@@ -1181,14 +1181,14 @@ public class TXJobStore {
             File file = jobFile(tid);
             if (file.exists()) {
                 file.delete();
-                JournalLogger.logDebugPlus(3, TRXJOB0030, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0030, JournalLogger.FAC_TRXJOB, tid);
             }
             else {
-                JournalLogger.logDebugPlus(3, TRXJOB0031, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0031, JournalLogger.FAC_TRXJOB, tid);
             }
         }
         catch (Throwable e) {
-            JournalLogger.logDebugPlus(3, TRXJOB0032, 63, e);
+            JournalLogger.logDebugPlus(3, TRXJOB0032, JournalLogger.FAC_TRXJOB, e);
        }
     }
 
@@ -1213,7 +1213,7 @@ public class TXJobStore {
                     if (key.startsWith(DATA)) {
                         if (!store.containsKey(KEY+tid)) {
                             store.delete(key);
-                            JournalLogger.logDebugPlus(3, 73, 63, tid);
+                            JournalLogger.logDebugPlus(3, 73, JournalLogger.FAC_TRXJOB, tid);
                         }
                     }
                 }

@@ -38,7 +38,7 @@ public class TXRmtJob extends TXJob {
         this.data = data;
         status = PENDING;
         touch();
-        JournalLogger.logDebugPlus(3, 2, 63, getStatusMsg());
+        JournalLogger.logDebugPlus(3, 2, JournalLogger.FAC_TRXJOB, getStatusMsg());
     }
 
     /** Keeps the service's output; the job is done. */
@@ -46,7 +46,7 @@ public class TXRmtJob extends TXJob {
         data = out;
         status = DONE;
         touch();
-        JournalLogger.logDebugPlus(3, 4, 63, getStatusMsg());
+        JournalLogger.logDebugPlus(3, 4, JournalLogger.FAC_TRXJOB, getStatusMsg());
     }
 
     public void restart() {

@@ -213,7 +213,7 @@ public class TXRmtJobMgr implements Runnable {
             // ignore exception and use default
         }
         tPool = new JobMgrThreadPool(threadCount);
-        JournalLogger.logDebugPlus(3, TRXJOB0039, 63, tPool.toString());
+        JournalLogger.logDebugPlus(3, TRXJOB0039, JournalLogger.FAC_TRXJOB, tPool.toString());
     }
 
     /**
@@ -224,7 +224,7 @@ public class TXRmtJobMgr implements Runnable {
     public static TXRmtJobMgr init(OutputStream logstream) throws TXJobException {
         //check if the JobMgr is already enabled
         if(enabled) {
-            JournalLogger.logError(TRXJOB0040, 63);
+            JournalLogger.logError(TRXJOB0040, JournalLogger.FAC_TRXJOB);
             throw new TXJobException( TXJobExceptionBundle.class
                          , TXJobExceptionBundle.TXJOB_ALREADY_INITED, "");
         }
@@ -252,7 +252,7 @@ public class TXRmtJobMgr implements Runnable {
     public static TXRmtJobMgr init(Writer logwriter) throws TXJobException {
         //check if the JobMgr is already enabled
         if(enabled) {
-            JournalLogger.logError(TRXJOB0040, 63);
+            JournalLogger.logError(TRXJOB0040, JournalLogger.FAC_TRXJOB);
             throw new TXJobException( TXJobExceptionBundle.class
                          , TXJobExceptionBundle.TXJOB_ALREADY_INITED, "");
         }
@@ -272,7 +272,7 @@ public class TXRmtJobMgr implements Runnable {
 
         //check if the JobMgr is already enabled
         if(enabled) {
-            JournalLogger.logError(TRXJOB0040, 63);
+            JournalLogger.logError(TRXJOB0040, JournalLogger.FAC_TRXJOB);
             throw new TXJobException( TXJobExceptionBundle.class
                          , TXJobExceptionBundle.TXJOB_ALREADY_INITED, "");
         }
@@ -292,7 +292,7 @@ public class TXRmtJobMgr implements Runnable {
         // loop exists.
         while (!jobMgr.runner.isAlive())
             Thread.yield();
-        JournalLogger.logDebugPlus(3, TRXJOB0041, 63);
+        JournalLogger.logDebugPlus(3, TRXJOB0041, JournalLogger.FAC_TRXJOB);
         jobMgr.log(TXSTATUS_START, "TXRmtJobManager", null);
         return jobMgr;
     }
@@ -301,13 +301,13 @@ public class TXRmtJobMgr implements Runnable {
 
     public static TXRmtJobMgr get() throws TXJobException {
         if (!enabled) {
-            JournalLogger.logDebugPlus(3, TRXJOB0042, 63);
+            JournalLogger.logDebugPlus(3, TRXJOB0042, JournalLogger.FAC_TRXJOB);
             return null;
         } else {
             // Locking here only orders this call against other code locking the manager; it
             // returns the same static instance either way.
             synchronized(jobMgr) {
-                JournalLogger.logDebugPlus(3, TRXJOB0043, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0043, JournalLogger.FAC_TRXJOB);
                 return jobMgr;
             }
         }
@@ -329,9 +329,9 @@ public class TXRmtJobMgr implements Runnable {
         synchronized(this) {
             if (mgrRefs > 0) {
                 mgrRefs--;
-                JournalLogger.logDebugPlus(3, TRXJOB0044, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0044, JournalLogger.FAC_TRXJOB);
             } else {
-                JournalLogger.logDebugPlus(3, TRXJOB0045, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0045, JournalLogger.FAC_TRXJOB);
             }
         }
     }
@@ -358,7 +358,7 @@ public class TXRmtJobMgr implements Runnable {
         // A positive reference count means callers have called access() without release(); unless
         // forced, shutdown is refused so their jobs are not cut off.
         if (jobMgr.mgrRefs > 0) {
-            JournalLogger.logDebugPlus(3, TRXJOB0046, 63);
+            JournalLogger.logDebugPlus(3, TRXJOB0046, JournalLogger.FAC_TRXJOB);
             if (!force)
                 throw new TXJobException( TXJobExceptionBundle.class
                              , TXJobExceptionBundle.TXJOB_TXMGR_JOBS_SHUTDOWN, "");
@@ -367,7 +367,7 @@ public class TXRmtJobMgr implements Runnable {
     }
 
     private void terminate(boolean error) {
-        JournalLogger.logDebugPlus(3, TRXJOB0047, 63);
+        JournalLogger.logDebugPlus(3, TRXJOB0047, JournalLogger.FAC_TRXJOB);
         // Cleared first, so the run loop and any thread blocked in retrieveJob see the manager as
         // disabled once they wake.
         enabled = false;
@@ -394,7 +394,7 @@ public class TXRmtJobMgr implements Runnable {
     }
 
     private void disable(Throwable e, boolean error) {
-        JournalLogger.logError(TRXJOB0048, 63);
+        JournalLogger.logError(TRXJOB0048, JournalLogger.FAC_TRXJOB);
         // The error is logged on every call, but the disable entry is written only once; a second
         // call returns early.
         if (!enabled())
@@ -548,7 +548,7 @@ public class TXRmtJobMgr implements Runnable {
             if (tid != null)
                 job = (TXRmtJob)jobStore.getJob(tid);
             if (job == null) {
-                JournalLogger.logDebugPlus(3, TRXJOB0049, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0049, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                              , TXJobExceptionBundle.TXJOB_TX_UNKNOWN_TRANSACTION, "");
             }
@@ -561,7 +561,7 @@ public class TXRmtJobMgr implements Runnable {
   
             synchronized(job) {
                 if (jobStore.jobGone(tid) || job.isExpired()) {
-                    JournalLogger.logDebugPlus(3, TRXJOB0050, 63, tid);
+                    JournalLogger.logDebugPlus(3, TRXJOB0050, JournalLogger.FAC_TRXJOB, tid);
                     throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                                  , TXJobExceptionBundle.TXJOB_TX_EXPIRED_TRANSACTION, "");
                 }
@@ -570,7 +570,7 @@ public class TXRmtJobMgr implements Runnable {
                 // the call rejected as a duplicate.
                 if (!job.isNew()) {
                     jobStore.releaseJob(tid);
-                    JournalLogger.logDebugPlus(3, TRXJOB0051, 63, tid);
+                    JournalLogger.logDebugPlus(3, TRXJOB0051, JournalLogger.FAC_TRXJOB, tid);
                     throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                                  , TXJobExceptionBundle.TXJOB_TX_DUPLICATE_TRANSACTION, "");
                 }
@@ -606,7 +606,7 @@ public class TXRmtJobMgr implements Runnable {
         if (tid != null)
             job = (TXRmtJob)jobStore.getJob(tid);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0051, 63, tid);
+            JournalLogger.logDebugPlus(3, TRXJOB0051, JournalLogger.FAC_TRXJOB, tid);
             throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                          , TXJobExceptionBundle.TXJOB_TX_UNKNOWN_TRANSACTION, "");
         }
@@ -624,14 +624,14 @@ public class TXRmtJobMgr implements Runnable {
         synchronized (job) {
 
             if (jobStore.jobGone(tid)) {
-                JournalLogger.logDebugPlus(3, TRXJOB0052, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0052, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                              , TXJobExceptionBundle.TXJOB_TX_ENDED_TRANSACTION, "");
             }
 
             if (job.isNew()) {
                 jobStore.releaseJob(tid);
-                JournalLogger.logDebugPlus(3, TRXJOB0053, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0053, JournalLogger.FAC_TRXJOB);
                 throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                              , TXJobExceptionBundle.TXJOB_TX_NEW_TRANSACTION, "");
             }
@@ -654,7 +654,7 @@ public class TXRmtJobMgr implements Runnable {
                 }
                 job = (TXRmtJob)jobStore.getJob(tid);
                 if (job == null) {
-                    JournalLogger.logDebugPlus(3, TRXJOB0052, 63, tid);
+                    JournalLogger.logDebugPlus(3, TRXJOB0052, JournalLogger.FAC_TRXJOB, tid);
                     throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                                  , TXJobExceptionBundle.TXJOB_TX_ENDED_TRANSACTION, "");
                 }
@@ -667,14 +667,14 @@ public class TXRmtJobMgr implements Runnable {
             if (job.isFailed()) {
                 if (job.isHeuristicFailure()) {
                     jobStore.releaseJob(tid);
-                    JournalLogger.logDebugPlus(3, TRXJOB0054, 63);
+                    JournalLogger.logDebugPlus(3, TRXJOB0054, JournalLogger.FAC_TRXJOB);
                     TXJobException je = new TXJobException( TXJobExceptionBundle.class
                                  , TXJobExceptionBundle.TXJOB_TX_FAILED_TRANS, "");
                     je.setHeuristic();
                     throw je;
                 } else {
                     jobStore.releaseJob(tid);
-                    JournalLogger.logDebugPlus(3, TRXJOB0055, 63);
+                    JournalLogger.logDebugPlus(3, TRXJOB0055, JournalLogger.FAC_TRXJOB);
                     TXJobException je = new TXJobException( TXJobExceptionBundle.class
                                      , TXJobExceptionBundle.TXJOB_TX_EXPIRED_TRANS, "");
                     // A failure that is not heuristic is reported as expiry; the exception also
@@ -687,7 +687,7 @@ public class TXRmtJobMgr implements Runnable {
 
             if (!job.isDone()) {
                 jobStore.releaseJob(tid);
-                JournalLogger.logDebugPlus(3, TRXJOB0056, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0056, JournalLogger.FAC_TRXJOB);
                 throw new TXJobException( TXJobExceptionBundle.class
                              , TXJobExceptionBundle.TXJOB_TX_EXPIRED_RETR, "");
             }
@@ -724,7 +724,7 @@ public class TXRmtJobMgr implements Runnable {
 
         synchronized(job) {
             if (jobStore.jobGone(tid)) {
-                JournalLogger.logDebugPlus(3, TRXJOB0074, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0074, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                              , TXJobExceptionBundle.TXJOB_TX_ENDED_TRANSACTION, "");
             }
@@ -746,7 +746,7 @@ public class TXRmtJobMgr implements Runnable {
                 TContext tc = (TContext)job.getContext();
                 tc.clusterInvokeJob(TX_IFC, TX_SVC_END, in);
             } catch (Exception e) {
-                JournalLogger.logDebugPlus(3, TRXJOB0057, 63, job.getTid());
+                JournalLogger.logDebugPlus(3, TRXJOB0057, JournalLogger.FAC_TRXJOB, job.getTid());
             }
         }
         jobStore.removeJob(job.getTid());
@@ -765,14 +765,14 @@ public class TXRmtJobMgr implements Runnable {
 
         TXRmtJob job = (TXRmtJob)jobStore.getJob(tid);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0058, 63, tid);
+            JournalLogger.logDebugPlus(3, TRXJOB0058, JournalLogger.FAC_TRXJOB, tid);
             throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                          , TXJobExceptionBundle.TXJOB_TX_UNKNOWN_TRANSACTION, "");
         }
 
         synchronized(job) {
             if (jobStore.jobGone(tid)) {
-                JournalLogger.logDebugPlus(3, TRXJOB0059, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0059, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                              , TXJobExceptionBundle.TXJOB_TX_ENDED_TRANSACTION, "");
             }
@@ -781,14 +781,14 @@ public class TXRmtJobMgr implements Runnable {
             // job and re-adding it puts it back in the sweep.
             if (!job.isFailed()) {
                 jobStore.releaseJob(tid);
-                JournalLogger.logDebugPlus(3, TRXJOB0060, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0060, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                              , TXJobExceptionBundle.TXJOB_TX_ACTIVE_TRANSACTION, "");
             }
 
             if (!jobStore.jobHasData(job)) {
                 jobStore.releaseJob(tid);
-                JournalLogger.logDebugPlus(3, TRXJOB0061, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0061, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException( TXJobExceptionBundle.class
                              , TXJobExceptionBundle.TXJOB_TX_NON_PENDING_TRANSACTION, "");
             }
@@ -830,7 +830,7 @@ public class TXRmtJobMgr implements Runnable {
 
         TXRmtJob job = (TXRmtJob)jobStore.viewJob(tid);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0062, 63, tid);
+            JournalLogger.logDebugPlus(3, TRXJOB0062, JournalLogger.FAC_TRXJOB, tid);
             return "UNKNOWN";
         }
         return job.getStatus();
@@ -850,7 +850,7 @@ public class TXRmtJobMgr implements Runnable {
 
         TXRmtJob job = (TXRmtJob)jobStore.viewJob(tid);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0062, 63, tid);
+            JournalLogger.logDebugPlus(3, TRXJOB0062, JournalLogger.FAC_TRXJOB, tid);
             return -1;
         }
         return job.getStatusVal();
@@ -872,14 +872,14 @@ public class TXRmtJobMgr implements Runnable {
         try {
             TXRmtJob job = (TXRmtJob)jobStore.getJob(tid);
             if (job == null) {
-                JournalLogger.logDebugPlus(3, TRXJOB0063, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0063, JournalLogger.FAC_TRXJOB, tid);
                 return null;
             }
             IData data = jobStore.getJobData(job);
             jobStore.releaseJob(tid);
             return data;
         } catch (TXJobException e) {
-            JournalLogger.log(9998, 63, e);
+            JournalLogger.log(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
             return null;
         }
     }
@@ -899,7 +899,7 @@ public class TXRmtJobMgr implements Runnable {
 
         TXRmtJob job = (TXRmtJob)jobStore.viewJob(tid);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0063, 63, tid);
+            JournalLogger.logDebugPlus(3, TRXJOB0063, JournalLogger.FAC_TRXJOB, tid);
             return null;
         }
         return chainedWait(job);
@@ -918,7 +918,7 @@ public class TXRmtJobMgr implements Runnable {
 
         TXRmtJob job = (TXRmtJob)jobStore.viewJob(tid);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0064, 63, tid);
+            JournalLogger.logDebugPlus(3, TRXJOB0064, JournalLogger.FAC_TRXJOB, tid);
             return null;
         }
         return job.getRmtTid();
@@ -1021,7 +1021,7 @@ public class TXRmtJobMgr implements Runnable {
                 disable(e);
             }
         } while (enabled());
-        JournalLogger.logDebugPlus(3, TRXJOB0065, 63);
+        JournalLogger.logDebugPlus(3, TRXJOB0065, JournalLogger.FAC_TRXJOB);
     }
 
     /**
@@ -1073,7 +1073,7 @@ public class TXRmtJobMgr implements Runnable {
                     dir = null;
                 }
             } catch (Exception ee) {}
-            JournalLogger.log(9998, 63, e);
+            JournalLogger.log(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
         }
     }
 
@@ -1148,7 +1148,7 @@ public class TXRmtJobMgr implements Runnable {
   
                         if (job.isRetry() && (lastUpdate < backoffTime)) {
                             jobStore.releaseJob(tid);
-                            JournalLogger.logDebugPlus(3, TRXJOB0066, 63);
+                            JournalLogger.logDebugPlus(3, TRXJOB0066, JournalLogger.FAC_TRXJOB);
                             continue;
                         }
   
@@ -1198,7 +1198,7 @@ public class TXRmtJobMgr implements Runnable {
 
         // Logged each time the follow job is still in the store, even when it is done and nothing
         // waits.
-        JournalLogger.logDebugPlus(3, TRXJOB0067, 63, tid);
+        JournalLogger.logDebugPlus(3, TRXJOB0067, JournalLogger.FAC_TRXJOB, tid);
         return follow.isDone() ? null : tid;
     }
 
@@ -1221,7 +1221,7 @@ public class TXRmtJobMgr implements Runnable {
             } catch (Throwable e) {
                 disable(e);
 
-                JournalLogger.logError(TRXJOB0068, 63, e);
+                JournalLogger.logError(TRXJOB0068, JournalLogger.FAC_TRXJOB, e);
                 return;
             } finally {
                 job.setActive(false);
