@@ -127,7 +127,7 @@ public final class FTPSSession extends FTPSession {
             return sslsock;
         } catch (IOException ioe) {
             // trace the failure and rethrow
-            JournalLogger.logDebugPlus(5, 9998, 64, ioe);
+            JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, ioe);
             throw ioe;
         }
     }
@@ -252,7 +252,7 @@ public final class FTPSSession extends FTPSession {
 			}
     	} catch (IOException ioe) {
 			// trace the failure and rethrow
-			JournalLogger.logDebugPlus(5, 9998, 64, ioe);
+			JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, ioe);
 			throw ioe;
 		}
 	}

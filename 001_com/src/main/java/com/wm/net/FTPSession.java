@@ -202,7 +202,7 @@ public class FTPSession {
 		}
 		{
 			Object[] args = { hostName, new Integer(port), userName };
-			JournalLogger.logDebugPlus(5, NETSVC0020, 64, args);
+			JournalLogger.logDebugPlus(5, NETSVC0020, JournalLogger.FAC_NETSVC, args);
 		}
 		if (sessionUsingProxy) {
 			if (proxyPort != null) {
@@ -228,7 +228,7 @@ public class FTPSession {
 		socketOutputStream = sock.getOutputStream();
 		{
 			Object args[] = { hName, new Integer(hPort) };
-			JournalLogger.logDebugPlus(5, NETSVC0021, 64, args);
+			JournalLogger.logDebugPlus(5, NETSVC0021, JournalLogger.FAC_NETSVC, args);
 		}
 		int cd = getPrompt();
 		if (cd >= 300) {
@@ -337,7 +337,7 @@ public class FTPSession {
 			        FtpExceptionBundle.FTP_INVALID_HOST_PORT, "", params);
 		} else {
 			Object[] args = { hostName, new Integer(port), userName };
-			JournalLogger.logDebugPlus(5, NETSVC0020, 64, args);
+			JournalLogger.logDebugPlus(5, NETSVC0020, JournalLogger.FAC_NETSVC, args);
 			sock = new Socket(hName, hPort);
 			if (sock == null) {
 				Object[] params = { hName, new Integer(hPort) };
@@ -352,7 +352,7 @@ public class FTPSession {
 					.getInputStream(), EncUtil.getNetEncoding()));
 			{
 				Object args1[] = { hName, new Integer(hPort) };
-				JournalLogger.logDebugPlus(5, NETSVC0021, 64, args1);
+				JournalLogger.logDebugPlus(5, NETSVC0021, JournalLogger.FAC_NETSVC, args1);
 			}
 			int cd = getPrompt();
 			if (cd >= 300) {
@@ -466,7 +466,7 @@ public class FTPSession {
 		ssock = createServerSocket(dataport);
 		InetAddress localhost = sock.getLocalAddress();
 		String portCmd = buildPortCmd(localhost, (short) ssock.getLocalPort());
-		JournalLogger.logDebugPlus(5, NETSVC0022, 64, portCmd);
+		JournalLogger.logDebugPlus(5, NETSVC0022, JournalLogger.FAC_NETSVC, portCmd);
 		log.append("--> " + portCmd + '\n');
 		if (ftpCmd(portCmd) > 300)
 			throw new ftpCException(FtpExceptionBundle.class,
@@ -572,7 +572,7 @@ public class FTPSession {
 			connect();
 		if (!signon)
 			login();
-		JournalLogger.logDebugPlus(5, NETSVC0022, 64, pasvCmd);
+		JournalLogger.logDebugPlus(5, NETSVC0022, JournalLogger.FAC_NETSVC, pasvCmd);
 		log.append("--> " + pasvCmd + '\n');
 		/* Hook for subclasses */
 		preDataChannelSetup();
@@ -656,7 +656,7 @@ public class FTPSession {
 				try {
 					c = instream.read();
 				} catch (EOFException eofe) {
-					JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+					JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 					c = -1;
 				}
 				while (c >= 0) {
@@ -667,7 +667,7 @@ public class FTPSession {
 					try {
 						c = instream.read();
 					} catch (EOFException eofe) {
-						JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+						JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 						c = -1;
 					}
 				}
@@ -680,7 +680,7 @@ public class FTPSession {
 						length = instream.read(buffer);
 					}
 				} catch (EOFException eofe) {
-					JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+					JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 					// EOF. We are done!
 				}
 			}
@@ -730,7 +730,7 @@ public class FTPSession {
 					length = ins.read(buffer);
 				}
 			} catch (EOFException eofe) {
-				JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+				JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 				// EOF. We are done!
 			} catch (InterruptedIOException timedout) {
 				this.abort();
@@ -759,7 +759,7 @@ public class FTPSession {
 					}
 				}
 			} catch (EOFException eofe) {
-				JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+				JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 				return;
 			} catch (IOException ex) {
 				if (localFile != null) {
@@ -788,7 +788,7 @@ public class FTPSession {
 		try {
 			c = in.read();
 		} catch (EOFException eofe) {
-			JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+			JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 			c = -1;
 		}
 		if (skipLF) {
@@ -798,7 +798,7 @@ public class FTPSession {
 				skipLF = false;
 			} catch (EOFException eofe) {
 				skipLF = false;
-				JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+				JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 				c = -1;
 				try {
 					Thread.currentThread();
@@ -841,7 +841,7 @@ public class FTPSession {
 					msg = readLine();
 				}
 			} catch (EOFException eofe) {
-				JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+				JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 				// EOF. We are done!
 			} catch (InterruptedIOException timedout) {
 				this.abort();
@@ -873,13 +873,13 @@ public class FTPSession {
 					}
 					code = Integer.parseInt(str_code.trim());
 				} catch (NumberFormatException nfe) {
-					JournalLogger.logDebugPlus(1, NETSVC0023, 64,
+					JournalLogger.logDebugPlus(1, NETSVC0023, JournalLogger.FAC_NETSVC,
 					        nfe.toString());
 					forceDisconnect();
 					code = 600;
 					break;
 				} catch (StringIndexOutOfBoundsException obe) {
-					JournalLogger.logDebugPlus(1, NETSVC0023, 64,
+					JournalLogger.logDebugPlus(1, NETSVC0023, JournalLogger.FAC_NETSVC,
 					        obe.toString());
 					forceDisconnect();
 					code = 600;
@@ -891,7 +891,7 @@ public class FTPSession {
 			} else {
 				message += '\n' + msg;
 			}
-			JournalLogger.logDebugPlus(5, NETSVC0024, 64, msg);
+			JournalLogger.logDebugPlus(5, NETSVC0024, JournalLogger.FAC_NETSVC, msg);
 		} while (endOfReply(msg, code) == false);
 		log.append("<-- " + message + '\n');
 		return code;
@@ -908,7 +908,7 @@ public class FTPSession {
 				try {
 					c = socketInputStream.read();
 				} catch (EOFException eofe) {
-					JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+					JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 					c = -1;
 				}
 
@@ -924,7 +924,7 @@ public class FTPSession {
 					try {
 						c = socketInputStream.read();
 					} catch (EOFException eofe) {
-						JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+						JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 						c = -1;
 					}
 					if (c != 10)
@@ -999,10 +999,10 @@ public class FTPSession {
 		ftpOut.flush();
 		if ((cmd.substring(0, 4).toUpperCase()).compareTo("PASS") == 0) {
 			log.append("--> " + "PASS XXXXXXXX" + '\n');
-			JournalLogger.logDebugPlus(5, NETSVC0025, 64);
+			JournalLogger.logDebugPlus(5, NETSVC0025, JournalLogger.FAC_NETSVC);
 		} else {
 			log.append("--> " + cmd + '\n');
-			JournalLogger.logDebugPlus(5, NETSVC0026, 64, cmd);
+			JournalLogger.logDebugPlus(5, NETSVC0026, JournalLogger.FAC_NETSVC, cmd);
 		}
 
 		rc = getPrompt();
@@ -1084,7 +1084,7 @@ public class FTPSession {
 				n = ins.read(buffer);
 			}
 		} catch (EOFException eofe) {
-			JournalLogger.logDebugPlus(5, 9998, 64, eofe); // EOF.
+			JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe); // EOF.
 			// We
 			// are
 			// done!
@@ -1115,7 +1115,7 @@ public class FTPSession {
 				bytesRead = ins.read(bytes);
 			}
 		} catch (EOFException eofe) {
-			JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+			JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 		}
 
 		if (totalBytes <= largeFileThreshold)
@@ -1145,7 +1145,7 @@ public class FTPSession {
 
 			} catch (EOFException eofe) {
 				// EOF. We are done!
-				JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+				JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 			}
 			return r.getInputStream();
 		} catch (ReservationException e) {
@@ -1180,7 +1180,7 @@ public class FTPSession {
 				}
 			}
 		} catch (EOFException eofe) {
-			JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+			JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 		}
 		byte[] content = out.toByteArray();
 		out.close();
@@ -1210,7 +1210,7 @@ public class FTPSession {
 					break;
 			}
 		} catch (EOFException eofe) {
-			JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+			JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 		}
 
 		if (totalBytes <= largeFileThreshold)
@@ -1242,7 +1242,7 @@ public class FTPSession {
 				
 			} catch (EOFException eofe) {
 				// EOF. We are done!
-				JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+				JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, eofe);
 			}
 			ins.close();
 			out.close();

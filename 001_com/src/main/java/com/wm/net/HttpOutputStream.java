@@ -158,8 +158,8 @@ public class HttpOutputStream extends OutputStream
 
         out.write (headLine.getBytes("UTF8"));
         out.write (HttpHeader.EOL);
-        if (JournalLogger.isLogEnabledDebugPlus (3, 2, 38))
-            JournalLogger.logDebugPlus (3, 2, 38,
+        if (JournalLogger.isLogEnabledDebugPlus (3, 2, JournalLogger.FAC_HTTPHDR))
+            JournalLogger.logDebugPlus (3, 2, JournalLogger.FAC_HTTPHDR,
                                         "--> " + headLine);
 
         int aSize = header.attrs.size ();
@@ -175,8 +175,8 @@ public class HttpOutputStream extends OutputStream
             Strings.writeLow (out, cur.val);
             out.write (HttpHeader.EOL);
 
-            if (JournalLogger.isLogEnabledDebugPlus (3, 2, 38))
-                JournalLogger.logDebugPlus (3, 2, 38,
+            if (JournalLogger.isLogEnabledDebugPlus (3, 2, JournalLogger.FAC_HTTPHDR))
+                JournalLogger.logDebugPlus (3, 2, JournalLogger.FAC_HTTPHDR,
                                             "--> " + cur.attr + ": " + cur.val);
 
         }

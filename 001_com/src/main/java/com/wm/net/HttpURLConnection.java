@@ -298,7 +298,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
         }
         catch (NumberFormatException e)
         {
-            JournalLogger.logWarning (NETSVC0011, 64, e);
+            JournalLogger.logWarning (NETSVC0011, JournalLogger.FAC_NETSVC, e);
         }
 
         // TIMEOUT_HANDLING
@@ -319,7 +319,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
         }
         catch (NumberFormatException e)
         {
-            JournalLogger.logWarning (NETSVC0011, 64, e);
+            JournalLogger.logWarning (NETSVC0011, JournalLogger.FAC_NETSVC, e);
         }
 
         // KEEP_ALIVE_SUPPORT
@@ -340,7 +340,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
         }
         catch (NumberFormatException e)
         {
-            JournalLogger.logWarning (NETSVC0011, 64, e);
+            JournalLogger.logWarning (NETSVC0011, JournalLogger.FAC_NETSVC, e);
         }
 
         // header type 1 is a request header
@@ -475,7 +475,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection
             String cookieOut = buildCookieMatch (cookies, getURL ());
             if (cookieOut != null)
             {
-                JournalLogger.logDebugPlus (3, NETSVC0019, 64, cookieOut);
+                JournalLogger.logDebugPlus (3, NETSVC0019, JournalLogger.FAC_NETSVC, cookieOut);
                 setRequestProperty("Cookie", cookieOut);
             }
         }

@@ -336,7 +336,7 @@ public class NetURLConnection extends HttpURLConnection
             // still nothing
 
               IOException ioe = new IOException("Proxy Authorization Required: " + getResponseMessage());     
-              JournalLogger.log(9998, 64, ioe);          
+              JournalLogger.log(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, ioe);          
               throw ioe;
             }
           
@@ -369,7 +369,7 @@ public class NetURLConnection extends HttpURLConnection
             {
               IOException ioe = new IOException("Proxy Authorization Required: " + getResponseMessage());
 
-              JournalLogger.logCritical(9998, 64, ioe);
+              JournalLogger.logCritical(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, ioe);
               throw ioe;
 
             }
@@ -413,7 +413,7 @@ public class NetURLConnection extends HttpURLConnection
         if (null != redir)
         {
 
-          JournalLogger.logDebugPlus(1, NETSVC0013, 64, redir);
+          JournalLogger.logDebugPlus(1, NETSVC0013, JournalLogger.FAC_NETSVC, redir);
 
           retry++;
           // retry counts redirects only. With maxRedirects 5, the sixth redirect throws.
@@ -473,8 +473,8 @@ public class NetURLConnection extends HttpURLConnection
       if (proxyHost != null && proxyHost.length() > 0
       && (usingProxy))
       {
-        if(JournalLogger.isLogEnabledDebugPlus(2, NETSVC0014, 64))
-          JournalLogger.logDebugPlus(2, NETSVC0014, 64, url.toString(),proxyHost + ":" + proxyPort);
+        if(JournalLogger.isLogEnabledDebugPlus(2, NETSVC0014, JournalLogger.FAC_NETSVC))
+          JournalLogger.logDebugPlus(2, NETSVC0014, JournalLogger.FAC_NETSVC, url.toString(),proxyHost + ":" + proxyPort);
        
         int port;
         if (proxyPort != null)
@@ -499,8 +499,8 @@ public class NetURLConnection extends HttpURLConnection
        else
        {
        
-         if(JournalLogger.isLogEnabledDebugPlus(2, NETSVC0015, 64))
-           JournalLogger.logDebugPlus(2, NETSVC0015, 64, url.toString());
+         if(JournalLogger.isLogEnabledDebugPlus(2, NETSVC0015, JournalLogger.FAC_NETSVC))
+           JournalLogger.logDebugPlus(2, NETSVC0015, JournalLogger.FAC_NETSVC, url.toString());
 
          String host = url.getHost();
          int port = url.getPort();
@@ -597,7 +597,7 @@ public class NetURLConnection extends HttpURLConnection
   {
 
     Values context = new Values();
-    JournalLogger.logDebugPlus(2, NETSVC0014, 64, url.toString(), gProxyId);
+    JournalLogger.logDebugPlus(2, NETSVC0014, JournalLogger.FAC_NETSVC, url.toString(), gProxyId);
     if (gSecureProxyHost != null && gSecureProxyHost.length() > 0 & (usingProxy))
     {
       int port;
@@ -672,8 +672,8 @@ public class NetURLConnection extends HttpURLConnection
     HttpHeader rsphdr = new HttpHeader(2);
 
     rsphdr.read(inputStream);
-    if(JournalLogger.isLogEnabledDebugPlus(5, NETSVC0017, 64))
-      JournalLogger.logDebugPlus(5, NETSVC0017, 64, rsphdr.getResponseMessage());
+    if(JournalLogger.isLogEnabledDebugPlus(5, NETSVC0017, JournalLogger.FAC_NETSVC))
+      JournalLogger.logDebugPlus(5, NETSVC0017, JournalLogger.FAC_NETSVC, rsphdr.getResponseMessage());
 
     // Any reply other than 200 aborts the tunnel as an IOException carrying the code and message,
     // for example "407 Proxy Authentication Required".

@@ -408,7 +408,7 @@ public class SocketPoolManager implements Runnable {
             if (waiters > 0) {
                 Object[] o = {Integer.toString(waiters)};
                 // Message 27 in facility 64, with the waiter count as its only argument.
-                JournalLogger.logCritical(NETSVC0027, 64, o);
+                JournalLogger.logCritical(NETSVC0027, JournalLogger.FAC_NETSVC, o);
             }
             ports.removeStaleSockets();
         }
