@@ -245,7 +245,7 @@ public final class Util {
               v.addElement(cert);
               fis.close();
             } catch (Exception e) {
-              JournalLogger.logDebugPlus(2, 6, 9, certFile.getAbsolutePath(), e.getMessage());
+              JournalLogger.logDebugPlus(2, 6, JournalLogger.FAC_CERTIFICATE, certFile.getAbsolutePath(), e.getMessage());
             }
           }
         }

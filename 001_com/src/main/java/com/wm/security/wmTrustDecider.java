@@ -110,9 +110,9 @@ public class wmTrustDecider implements ClientTrustDecider {
         _credentials = new KeyAndCert(chain, pk);
     } catch (Exception e) {
         // On any failure _credentials stays null, so the client presents no certificate.
-        JournalLogger.logCritical(SETUP_ERROR, 6, e);
+        JournalLogger.logCritical(SETUP_ERROR, JournalLogger.FAC_SSL, e);
     } catch (Throwable t) {
-        JournalLogger.logDebug(SETUP_ERROR, 6, t.getMessage());
+        JournalLogger.logDebug(SETUP_ERROR, JournalLogger.FAC_SSL, t.getMessage());
     }
 
     return;
@@ -140,7 +140,7 @@ public class wmTrustDecider implements ClientTrustDecider {
     } catch (CertificateExpiredException cee) {
     } catch (Throwable e) {
         e.printStackTrace();
-        JournalLogger.logDebugPlus(1, SETUP_ERROR, 6, e.getMessage());
+        JournalLogger.logDebugPlus(1, SETUP_ERROR, JournalLogger.FAC_SSL, e.getMessage());
     }
 
     return false;

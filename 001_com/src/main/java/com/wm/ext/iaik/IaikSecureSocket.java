@@ -154,12 +154,12 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
 				reallyStrongCiphers = ciphers.toArray();
 
 				JournalLogger.logDebugPlus (
-						1, 9999, 
-						46,"Outbound SSL restricted to 128 bit or better encryption: "); 
+						1, JournalLogger.LOG_MSG, 
+						JournalLogger.FAC_HTTPLSTN,"Outbound SSL restricted to 128 bit or better encryption: "); 
 				for (int i=0; i<ciphers.size(); i++) 
 				{ 
 					JournalLogger.logDebugPlus (
-						2, 9999, 46, 
+						2, JournalLogger.LOG_MSG, JournalLogger.FAC_HTTPLSTN, 
 						" cipher "+ i + " = " + ciphers.elementAt(i).toString() +
 						" ("+(8*ciphers.elementAt(i).getKeyLength())+" bit)"); 
 				} 
@@ -301,19 +301,19 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
 		int oldTimeout = conn.getSoTimeout();
 		conn.setSoTimeout(clientTimeout);
 		JournalLogger.logDebugPlus (5, START_SSL_HANDSHAKE,
-				6, "");
+				JournalLogger.FAC_SSL, "");
 		try
 		{
 			((SSLSocket)conn).startHandshake();
 		}
 		catch (IOException ioe)
 		{
-			JournalLogger.logError (9998, 6, ioe);
-			JournalLogger.logError (SSL_HANDSHAKE_FAILED, 6, "");
+			JournalLogger.logError (JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_SSL, ioe);
+			JournalLogger.logError (SSL_HANDSHAKE_FAILED, JournalLogger.FAC_SSL, "");
 			throw ioe;
 		}
 		JournalLogger.logDebugPlus (5, FINISHED_SSL_HANDSHAKE,
-				6, "");
+				JournalLogger.FAC_SSL, "");
 		conn.setSoTimeout(oldTimeout);
 	}
 
@@ -570,13 +570,13 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
 			} 
 			allCiphers = null; // done with all ciphers 
 
-			JournalLogger.logCritical (SSL_RESTRICTED, 6); 
+			JournalLogger.logCritical (SSL_RESTRICTED, JournalLogger.FAC_SSL); 
 			for (int j=0; j<ciphers.size(); j++) 
 			{ 
 				Object[] args = {String.valueOf(j), ciphers.elementAt(j).toString(),
 								 String.valueOf(8*ciphers.elementAt(j).getKeyLength())
 							    }; 
-				JournalLogger.logCritical (SSL_CIPHER_INFO, 6, args); 
+				JournalLogger.logCritical (SSL_CIPHER_INFO, JournalLogger.FAC_SSL, args); 
 			} 
 		} 
 
@@ -656,7 +656,7 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
 			catch (Exception e) 
 			{
 				JournalLogger.logDebug(
-						4, 6, e);
+						4, JournalLogger.FAC_SSL, e);
 			} 
 		}
 
@@ -664,12 +664,12 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
 	}
     catch (Exception e)
     {
-		JournalLogger.logCritical (9998, 6, e);
+		JournalLogger.logCritical (JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_SSL, e);
 		throw new com.wm.util.ServerException(e.getMessage());
     }
 	catch (Throwable t)
 	{
-		JournalLogger.logCritical (9998, 6, t);
+		JournalLogger.logCritical (JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_SSL, t);
 		throw new com.wm.util.ServerException(t.getMessage());
 	}
 	finally
@@ -698,15 +698,15 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
 	  	com.wm.security.Util.loadCertificatesFromDir(caDir);
 	  
 	  if (authorities != null)
-		JournalLogger.logDebug(LOAD_CERT_FROM, 6, caDir,""); 
+		JournalLogger.logDebug(LOAD_CERT_FROM, JournalLogger.FAC_SSL, caDir,""); 
 	  else
-		JournalLogger.logDebug(LOAD_NOCERT_FROM, 6, caDir,""); 
+		JournalLogger.logDebug(LOAD_NOCERT_FROM, JournalLogger.FAC_SSL, caDir,""); 
 
 	  if((authorities != null) && (authorities.length > 0) && _requestCerts)
 	  {
 	    gServerContext.setRequestClientCertificate(true);
 		JournalLogger.logDebugPlus (5, PORT_REQ_CERT,
-				  6, "");
+				  JournalLogger.FAC_SSL, "");
 		for(int i=0;i<authorities.length;i++)
 	      _verifier.addTrustedCertificate(authorities[i]);
 	  }
@@ -716,12 +716,12 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
 	}
     catch (Exception e)
     {
-		JournalLogger.logCritical (9998, 6, e);
+		JournalLogger.logCritical (JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_SSL, e);
 		throw new com.wm.util.ServerException(e.getMessage());
     }
 	catch (Throwable t)
 	{
-		JournalLogger.logCritical (9998, 6, t);
+		JournalLogger.logCritical (JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_SSL, t);
 		throw new com.wm.util.ServerException(t.getMessage());
 	}
   }
@@ -732,13 +732,13 @@ public class IaikSecureSocket implements com.wm.net.SocketProviderIf, com.wm.net
     java.security.cert.X509Certificate[] chain = ss.getPeerCertificateChain();
 	if(_requireCerts && (chain == null))
     {
-	  JournalLogger.logError (NULL_PEER_CERT_CHAIN, 6);
+	  JournalLogger.logError (NULL_PEER_CERT_CHAIN, JournalLogger.FAC_SSL);
    	  ss.close();
 	  throw new com.wm.util.ServerException(com.wm.net.resources.ServerListenerExceptionBundle_en.class, com.wm.net.resources.ServerListenerExceptionBundle.NO_PEER_CERT_CHAIN, "");
     }
 	if ((chain != null) && !_verifier.isTrustedChain(chain))
 	{
-	  JournalLogger.logError (PEER_CERT_CHAIN_NOT_TRUSTED, 6);
+	  JournalLogger.logError (PEER_CERT_CHAIN_NOT_TRUSTED, JournalLogger.FAC_SSL);
    	  ss.close();
 	  throw new com.wm.util.ServerException(com.wm.net.resources.ServerListenerExceptionBundle_en.class, com.wm.net.resources.ServerListenerExceptionBundle.PEER_CERT_CHAIN_NOT_TRUSTED, "");
 	}

@@ -223,7 +223,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
       super.checkExtensions( chain, i );
     } catch ( CertificateException ce ) {
       if ( _enforceExtensionChecks ) {
-        JournalLogger.logDebugPlus( 2, 7, 9,
+        JournalLogger.logDebugPlus( 2, 7, JournalLogger.FAC_CERTIFICATE,
                         chain[i].getSubjectDN().toString() );
         throw ce;
       }
@@ -275,7 +275,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
         } catch ( CertificateExpiredException ce ) {
           if ( _allowExpiredChains == false ) {
             /* Log message */
-            JournalLogger.logDebugPlus( 2, 8, 9,
+            JournalLogger.logDebugPlus( 2, 8, JournalLogger.FAC_CERTIFICATE,
                             chain[i].getSubjectDN().toString() );
             if ( ce.getMessage() == null ) {
               throw new LocalizedCertificateExpiredException(

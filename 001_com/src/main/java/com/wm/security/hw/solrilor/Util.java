@@ -78,7 +78,7 @@ public class Util {
 			}
 			catch (NumberFormatException nfe) {
 				// ignore, use default
-				JournalLogger.logDebugPlus (2, 3, 27);
+				JournalLogger.logDebugPlus (2, 3, JournalLogger.FAC_SERVERCONFIG);
 			}
 		}
 	    
@@ -91,15 +91,15 @@ public class Util {
 				Connection = new NFConnection (CONN_FLAGS, InetAddress.getByName("localhost"), port);
 			}
 			IsConnected = true;
-			JournalLogger.logDebugPlus (4, 5, 27);
+			JournalLogger.logDebugPlus (4, 5, JournalLogger.FAC_SERVERCONFIG);
 		}
 
 		catch (Exception e){
 			/* The accelerator is not available; log it and schedule
 			 * the next connection attempt.
 			 */
-			JournalLogger.logWarning(1, 27);
-			JournalLogger.logDebugPlus (2, 2, 27, e.getMessage());
+			JournalLogger.logWarning(1, JournalLogger.FAC_SERVERCONFIG);
+			JournalLogger.logDebugPlus (2, 2, JournalLogger.FAC_SERVERCONFIG, e.getMessage());
 			IsConnected = false;
 			NextCheck = System.currentTimeMillis() + DELAY_CHECK;
 		}
@@ -139,7 +139,7 @@ public class Util {
 				// ignore
 			}
 			NextCheck = System.currentTimeMillis() + DELAY_CHECK;
-			JournalLogger.logDebugPlus (2, 4, 27, ioe.getMessage());
+			JournalLogger.logDebugPlus (2, 4, JournalLogger.FAC_SERVERCONFIG, ioe.getMessage());
 			throw ioe;
 		}
 		
