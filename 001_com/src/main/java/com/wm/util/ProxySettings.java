@@ -23,7 +23,7 @@ public class ProxySettings {
             try {
                 return pm.retrievePassword(key);
             } catch (Exception e) {
-                JournalLogger.logError(9998, 77, e);
+                JournalLogger.logError(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_WMUTIL, e);
             }
         }
         String s = Config.getProperty(key);

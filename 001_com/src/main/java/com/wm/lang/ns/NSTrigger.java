@@ -1082,7 +1082,7 @@ public abstract class NSTrigger extends NSNode implements AuditableNSNode
     }
     catch (Exception e) {
 
-      JournalLogger.logCritical(5, 81, e.getMessage());
+      JournalLogger.logCritical(5, JournalLogger.FAC_NS, e.getMessage());
         return null;
     }
   }

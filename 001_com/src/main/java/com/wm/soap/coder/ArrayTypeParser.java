@@ -49,8 +49,8 @@ public class ArrayTypeParser {
 		if (bracket < 0) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -64,8 +64,8 @@ public class ArrayTypeParser {
 		if (!XMLUtils.validateQName(qname)) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -79,8 +79,8 @@ public class ArrayTypeParser {
 		if (!regexParser.match(ranksize)) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -169,8 +169,8 @@ public class ArrayTypeParser {
 		if (bracket < 0) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -183,8 +183,8 @@ public class ArrayTypeParser {
 		if (!XMLUtils.validateQName(qname)) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -198,8 +198,8 @@ public class ArrayTypeParser {
 		if (!declRegexParser.match(ranksize)) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -281,8 +281,8 @@ public class ArrayTypeParser {
 		if (schemaType == null) {
 			JournalLogger.log(
 					22,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					new Object[] { clazz });
 			// Falls back to the registry's string type; if that is also absent the result type is
 			// null.

@@ -116,7 +116,7 @@ public class EncodingRegistry
 			{
 				// we are trying to register TWO different coders for the
 				// same QName.  This is BAD
-				JournalLogger.log(12,76,7, schemaType.toString());
+				JournalLogger.log(12,JournalLogger.FAC_CODER,JournalLogger.VERBOSE3, schemaType.toString());
 				throw new SoapCoderException(SoapCoderExceptionBundle.class,
 					SoapCoderExceptionBundle.DIFFERENT_SCHEMATYPE_CODER,"",schemaType.toString());
 			}
@@ -124,7 +124,7 @@ public class EncodingRegistry
 			{
 				// we are re-registering the same coder for the same QName
 				// this is OK, desirable in fact, but warn about it anyway
-				JournalLogger.log(12,76,7, schemaType.toString());
+				JournalLogger.log(12,JournalLogger.FAC_CODER,JournalLogger.VERBOSE3, schemaType.toString());
 			}
 		}
 

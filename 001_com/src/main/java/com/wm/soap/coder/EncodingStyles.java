@@ -511,7 +511,7 @@ import java.util.Vector;
         } catch (Exception ex) {
             // One exception ends all remaining registrations; mappings made so far stay in the
             // registry.
-            JournalLogger.log(14,76,2);
+            JournalLogger.log(14,JournalLogger.FAC_CODER,JournalLogger.WARNING);
         }
 
         // !!!!!!: !!!!!: DO SOMETHING NICER!!!
@@ -522,7 +522,7 @@ import java.util.Vector;
           this.register(SoapConstants.SOAP_ENCODING_11_NS, er);
         } catch (Exception ex)
         {
-          JournalLogger.log(14,76,2);
+          JournalLogger.log(14,JournalLogger.FAC_CODER,JournalLogger.WARNING);
         }
         // Set even when registration failed, so bootstrap is never retried.
         this.bootstrapped=true;

@@ -227,7 +227,7 @@ public class IDataBinCoder extends Coder {
                 o.setIData(rec);
                 return o;
             } catch (Exception e) {
-                JournalLogger.logError(2, 76, new Object[] {cls, Values.class.getName(), e});
+                JournalLogger.logError(2, JournalLogger.FAC_CODER, new Object[] {cls, Values.class.getName(), e});
                 return rec;
             }
         }
@@ -239,7 +239,7 @@ public class IDataBinCoder extends Coder {
                 o.setValues(rec);
                 return o;
             } catch (Exception e) {
-                JournalLogger.logError(3, 76, cls, e);
+                JournalLogger.logError(3, JournalLogger.FAC_CODER, cls, e);
                 return rec;
             }
         }
@@ -249,7 +249,7 @@ public class IDataBinCoder extends Coder {
             try {
                 return loadClass(cls).getMethod("create", String.class).invoke(null, s);
             } catch (Exception e) {
-                JournalLogger.logError(4, 76, new Object[] {cls, s, e});
+                JournalLogger.logError(4, JournalLogger.FAC_CODER, new Object[] {cls, s, e});
                 return s;
             }
         }
@@ -270,7 +270,7 @@ public class IDataBinCoder extends Coder {
                     }
                 }.readObject();
             } catch (ClassNotFoundException e) {
-                JournalLogger.logError(5, 76, e);
+                JournalLogger.logError(5, JournalLogger.FAC_CODER, e);
                 return null;
             }
         }
@@ -288,7 +288,7 @@ public class IDataBinCoder extends Coder {
         try {
             types.add(0, loadClass(cls));
         } catch (ClassNotFoundException e) {
-            JournalLogger.logError(6, 76, cls);
+            JournalLogger.logError(6, JournalLogger.FAC_CODER, cls);
         }
         for (Class t : types) {
             try {

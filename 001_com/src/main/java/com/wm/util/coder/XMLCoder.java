@@ -136,7 +136,7 @@ public class XMLCoder extends Coder {
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
-            JournalLogger.logError(8, 76, e);
+            JournalLogger.logError(8, JournalLogger.FAC_CODER, e);
             throw new IOException(e.toString());
         }
         if (!"Values".equals(root.getTagName()))
@@ -191,10 +191,10 @@ public class XMLCoder extends Coder {
         } catch (IOException ex) {
             throw ex;
         } catch (Exception ex) {
-            JournalLogger.logError(8, 76, ex);
+            JournalLogger.logError(8, JournalLogger.FAC_CODER, ex);
             throw new IOException(ex.toString());
         }
-        JournalLogger.logError(7, 76, tag);
+        JournalLogger.logError(7, JournalLogger.FAC_CODER, tag);
         throw new IOException("invalid data type: " + tag);
     }
 }

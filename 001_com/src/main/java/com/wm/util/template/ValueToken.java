@@ -331,9 +331,9 @@ public class ValueToken extends EmptyToken
       if( name == null )
       {
           // With no variable name nothing is appended, apart from an optional debug log entry.
-          if(JournalLogger.isLogEnabledDebugPlus(6, 11, 72))
+          if(JournalLogger.isLogEnabledDebugPlus(6, 11, JournalLogger.FAC_REPORTER))
           {
-              JournalLogger.logDebugPlus(6, 11, 72, r.key);
+              JournalLogger.logDebugPlus(6, 11, JournalLogger.FAC_REPORTER, r.key);
           }
           return;
       }
@@ -536,9 +536,9 @@ public class ValueToken extends EmptyToken
         // With decShow 0 the text is truncated at the point, giving an integer string.
         if (idx >=0) val = val.substring(0, idx);
       } catch (Exception ex) {
-        if( JournalLogger.isLogEnabledDebugPlus(5, 12, 72) )
+        if( JournalLogger.isLogEnabledDebugPlus(5, 12, JournalLogger.FAC_REPORTER) )
         {
-          JournalLogger.logDebugPlus(5, 12, 72, ex);
+          JournalLogger.logDebugPlus(5, 12, JournalLogger.FAC_REPORTER, ex);
         }
       }
     }        

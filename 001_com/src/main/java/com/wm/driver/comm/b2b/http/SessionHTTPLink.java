@@ -202,7 +202,7 @@ public class SessionHTTPLink extends HTTPLink {
     }
     catch (Exception e)
     {
-          JournalLogger.logInfo(3, 36);
+          JournalLogger.logInfo(3, JournalLogger.FAC_CONTEXT);
       }
       // The flag is set again here and by the pinger after each call.
       setNeedPing(true);
