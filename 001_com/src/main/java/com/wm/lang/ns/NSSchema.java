@@ -283,7 +283,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         if (_types.containsKey(simpleTypeName))
         {
             // 1 identifies a simple type
-            if (((ContentType) _types.get(simpleTypeName)).getType() == 1)
+            if (((ContentType) _types.get(simpleTypeName)).getType() == ContentType.SIMPLE)
 			{
 				return true;
 			}
@@ -307,7 +307,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         if (_types.containsKey(complexTypeName))
         {
             // 2 identifies a complex type
-            if (((ContentType) _types.get(complexTypeName)).getType() == 2)
+            if (((ContentType) _types.get(complexTypeName)).getType() == ContentType.COMPLEX)
 			{
 				return true;
 			}
@@ -619,7 +619,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         if (ncname != null)
         {
             ContentType t= (ContentType) _types.get(ncname);
-            if (t!= null && t.getType() == 1)
+            if (t!= null && t.getType() == ContentType.SIMPLE)
 			{
 				return (SimpleType) t;
 			}
@@ -640,7 +640,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         if (ncname != null)
         {
             ContentType t= (ContentType) _types.get(ncname);
-            if (t!= null && t.getType() == 2)
+            if (t!= null && t.getType() == ContentType.COMPLEX)
 			{
 				return (ComplexType) t;
 			}

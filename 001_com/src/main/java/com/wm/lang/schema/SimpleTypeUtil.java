@@ -73,7 +73,7 @@ public class SimpleTypeUtil
         {
           type = (ContentType) types.nextElement();
           // only non-abstract simple types
-          if ( type.getType() == 1 && !( (SimpleType) type ).isAbstract() )
+          if ( type.getType() == ContentType.SIMPLE && !( (SimpleType) type ).isAbstract() )
             names.addElement( type.getName() );
         }
 

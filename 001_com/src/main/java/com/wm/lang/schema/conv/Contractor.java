@@ -50,7 +50,7 @@ class Contractor extends Hashtable implements Builder
         // Content type 2 is treated as a complex type and cast to WmComplexType. A type named
         // anyType goes to a new ObjectBuilder whatever its rule ID is. Only the local name is
         // compared, not the namespace.
-        if(ct!= null && ct.getType()==2){
+        if(ct!= null && ct.getType()==ContentType.COMPLEX){
             String tagTypeName = null;
 			if(((WmComplexType)ct).getQName()!=null){
 

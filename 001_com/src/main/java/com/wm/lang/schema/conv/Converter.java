@@ -324,7 +324,7 @@ public class Converter {
 				  fieldName = partName;
 			  ct = wme.getType();
 			  // 1 denotes a simple content type
-			  if (ct.getType() == 1) {
+			  if (ct.getType() == ContentType.SIMPLE) {
 				 // The field dimension count is taken from the element's default value.
 				 int dim = Util.getDimensions(wme.getDefaultValue());
 				nsf = new NSField(ns, NSRecord.TYPE,
