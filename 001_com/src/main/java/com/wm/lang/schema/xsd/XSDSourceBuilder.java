@@ -918,7 +918,7 @@ public class XSDSourceBuilder
 				for (Node node = eNode.getFirstChildWm();node!=null;node=node.getNextSiblingWm())
 				{
 					// only element nodes are of interest
-					if (node.getNodeType() != 1)
+					if (node.getNodeType() != Node.ELEMENT_NODE)
 						continue;
 					eNode = (ElementNode)node;
 					name = QName.create(eNode.getNamespaceUri(),eNode.getLocalNameWm());

@@ -23,7 +23,7 @@ public class BindingExp extends Expression
 	Folder folder = type == null ? null : (Folder)workspace._folders.get(type);
 	String comment = null;
 	for (Node n = node.getFirstChildWm(); n != null; n = n.getNextSiblingWm()) {
-	    if (n.getNodeType() != 1)
+	    if (n.getNodeType() != Node.ELEMENT_NODE)
 		continue;
 	    if (n.getLocalNameWm().equals(DOCUMENTATION))
 		comment = n.getText();

@@ -38,7 +38,7 @@ public class BindingOperationExp extends Expression {
         for (sig = node.getFirstChildWm(); 
 				sig != null; sig = sig.getNextSiblingWm()) {
             // element nodes only
-            if (sig.getNodeType() == 1) {
+            if (sig.getNodeType() == Node.ELEMENT_NODE) {
                 Name name = sig.getLocalNameWm();
 
                 if (name.equals(DOCUMENTATION)) {

@@ -41,7 +41,7 @@ public class FolderExp extends Expression {
         for (operation = node.getFirstChildWm(); 
 				operation != null; operation = operation.getNextSiblingWm()) {
             // element nodes only
-            if (operation.getNodeType() == 1) {
+            if (operation.getNodeType() == Node.ELEMENT_NODE) {
                 if (operation.getLocalNameWm().equals(DOCUMENTATION)) {
                     comment = operation.getText();
                 } else {

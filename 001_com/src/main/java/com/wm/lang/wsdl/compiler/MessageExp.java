@@ -41,7 +41,7 @@ public class MessageExp extends Expression {
         for (part = node.getFirstChildWm(); 
 				part != null; part = part.getNextSiblingWm()) {
             // element nodes only
-            if (part.getNodeType() == 1) {
+            if (part.getNodeType() == Node.ELEMENT_NODE) {
                 if (part.getLocalNameWm().equals(DOCUMENTATION)) {
                     comment = part.getText();
                 } else {

@@ -36,7 +36,7 @@ public class OperationExp extends Expression {
         for (sig = node.getFirstChildWm(); 
 				sig != null; sig = sig.getNextSiblingWm()) {
             // element nodes only
-            if (sig.getNodeType() == 1) {
+            if (sig.getNodeType() == Node.ELEMENT_NODE) {
                 if (sig.getLocalNameWm().equals(DOCUMENTATION)) {
                     comment = sig.getText();
                 } else {

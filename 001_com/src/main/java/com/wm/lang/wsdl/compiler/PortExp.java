@@ -33,7 +33,7 @@ public class PortExp extends Expression {
         for (extElement = node.getFirstChildWm();
 				extElement != null; extElement = extElement.getNextSiblingWm()) {
             // element nodes only
-            if (extElement.getNodeType() == 1) {
+            if (extElement.getNodeType() == Node.ELEMENT_NODE) {
                 if (extElement.getLocalNameWm().equals(DOCUMENTATION)) {
                     comment = extElement.getText();
                 } else {

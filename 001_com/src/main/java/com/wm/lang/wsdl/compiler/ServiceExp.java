@@ -22,7 +22,7 @@ public class ServiceExp extends Expression
 	Vector ports = new Vector();
 	String comment = null;
 	for (Node n = node.getFirstChildWm(); n != null; n = n.getNextSiblingWm()) {
-	    if (n.getNodeType() != 1)
+	    if (n.getNodeType() != Node.ELEMENT_NODE)
 		continue;
 	    if (n.getLocalNameWm().equals(DOCUMENTATION)) {
 		comment = n.getText();
