@@ -58,16 +58,16 @@ public class wmResourceBundle extends java.util.ResourceBundle {
              if (i == -1) {
                  m_Locale = new Locale(str,"","");
              } else {
-                 String str1 = str.substring(0,i);
+                 String language = str.substring(0,i);
                  str = str.substring(i+1);
                  i = str.indexOf('_');
                  if (i == -1) {
-                     m_Locale = new Locale(str1,str,"");
+                     m_Locale = new Locale(language,str,"");
                  }
                  else {
                      String country= str.substring(0,i);
                      String variant= str.substring(i+1);
-                     m_Locale = new Locale(str1,country,variant);                    
+                     m_Locale = new Locale(language,country,variant);                    
                  }
              }
          }
