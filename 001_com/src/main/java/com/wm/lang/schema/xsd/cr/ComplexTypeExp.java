@@ -81,8 +81,8 @@ public class ComplexTypeExp extends TypeExp {
 		}
 		else {
 			// no content: default to a sequence holding an optional, unbounded wildcard
-			Sequence defaultMod = (Sequence) Model.create(2);
-			Model anyModel = Model.create(0, -1, 6);
+			Sequence defaultMod = (Sequence) Model.create(Model.SEQUENCE);
+			Model anyModel = Model.create(0, -1, Model.ANY);
 			defaultMod.addModel(anyModel);
 			space.models.addElement(defaultMod);
 		}
@@ -114,12 +114,12 @@ public class ComplexTypeExp extends TypeExp {
 		}
 	
 		// only the first model is used.
-		Model model = models.size() > 0 ? (Model) models.elementAt(0) : Model.create(7);
+		Model model = models.size() > 0 ? (Model) models.elementAt(0) : Model.create(Model.EMPTY);
 	
 		// Mixed content, whether declared on this node or carried over from a base into the space,
 		// wraps the chosen model in a complex model as its single child.
 		if (mixed || space.mixed) {
-			ComplexModel cm = (ComplexModel)Model.create(4);
+			ComplexModel cm = (ComplexModel)Model.create(Model.MIXED);
 			cm.addModel(model);
 			model = cm;
 		}

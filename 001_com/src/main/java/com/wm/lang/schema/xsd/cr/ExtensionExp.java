@@ -205,7 +205,7 @@ public class ExtensionExp extends Expression {
 		switch (ACTION[baseQualifier][derivedQualifier]) {
 			case ANY: {
 				baseModel.setURIs(new HashSet());
-				baseModel.setQualifier(0);
+				baseModel.setQualifier(Any.QUALIFIER_ANY);
 				break;
 			}
 			case PLUS: {
@@ -247,7 +247,7 @@ public class ExtensionExp extends Expression {
 				for (int i=0; i<items.length; i++) {
 					if (baseUris.contains(items[i])) {
 						baseModel.setURIs(new HashSet());
-						baseModel.setQualifier(0);  // ANY
+						baseModel.setQualifier(Any.QUALIFIER_ANY);  // ANY
 						break;
 					}
 				}
@@ -264,7 +264,7 @@ public class ExtensionExp extends Expression {
 				for (int i=0; i<items.length; i++) {
 					if (derivedUris.contains(items[i])) {
 						baseModel.setURIs(new HashSet());
-						baseModel.setQualifier(0);
+						baseModel.setQualifier(Any.QUALIFIER_ANY);
 						hasIntersect = true;
 						break;
 					}
