@@ -861,7 +861,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 
         // Content type 3 marks a schema; it is never stored in the types table and null is
         // returned.
-        if (t == 3)
+        if (t == ContentType.SCHEMA)
 		{
 			return null; // ignore schemas they shouldn't be in types list
 		}

@@ -77,7 +77,7 @@ public class NodeValidator extends Validator {
   public IData validate () throws WMDocumentException {
     ElementNodeBase node = null;
     // a document node is validated through its root element
-    if (_node.getNodeType () == 9) {
+    if (_node.getNodeType () == Node.DOCUMENT_NODE) {
       try {
         node = (ElementNodeBase) ((Document)_node).getFirstElement ();
       }
@@ -168,7 +168,7 @@ public class NodeValidator extends Validator {
 
     // Content model type 6 skips child collection, so neither the content check nor the recursion
     // sees any children of such an element.
-    if (nominatedCt == null || ct != 6) {
+    if (nominatedCt == null || ct != Model.ANY) {
       try {
         // 2. compile lists if EIIs and Node are nominated to content type
         for (
@@ -176,7 +176,7 @@ public class NodeValidator extends Validator {
             child != null && !_workspace.completed;
             child = child.getNextSiblingWm ()) {
           int nt = child.getNodeType ();
-          if (nt == 1) {
+          if (nt == Node.ELEMENT_NODE) {
             ElementNodeBase eii = (ElementNode)child;
             name = QName.create (
               eii.getNamespaceUri (),
@@ -195,7 +195,7 @@ public class NodeValidator extends Validator {
               decl = retrieveElementDecl (name);
             packet.setElementDeclaration (decl);
           }
-          else if (nt == 3)
+          else if (nt == Node.TEXT_NODE)
             textNodes.addElement (child);
         }
       }
@@ -296,14 +296,14 @@ public class NodeValidator extends Validator {
         if (packet.isMatchedByAny ()) {
           int processContents = packet.getProcessContents ();
           // skip
-          if (processContents == 1)
+          if (processContents == Any.SKIP)
             continue;
 
           if (decl == null)
             decl = retrieveElementDecl (name);
 
           // lax
-          if (processContents == 2) {
+          if (processContents == Any.LAX) {
             if (decl == null)
               lax = true;
           }
@@ -461,7 +461,7 @@ public class NodeValidator extends Validator {
     final String typeRef = Util.retrieveXSIType (nd);
 
     TypeDef ctd = (TypeDef) d.getType ();
-    ComplexType ct = ctd != null && ctd.getType () == 2
+    ComplexType ct = ctd != null && ctd.getType () == ContentType.COMPLEX
       ? (ComplexType) ctd
       : null;
 
