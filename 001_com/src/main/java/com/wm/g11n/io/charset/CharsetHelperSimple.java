@@ -89,7 +89,7 @@ public class CharsetHelperSimple extends CharsetHelper
 		}
 		int lookUpNextChar = input.lookUpNextChar ();
 		// 0xFFFF marks the end of input
-		if (lookUpNextChar==65535)
+		if (lookUpNextChar==CharInput.END)
 		{
 		    return false;
 		}
@@ -125,7 +125,7 @@ public class CharsetHelperSimple extends CharsetHelper
 		//we consult the normal transcoding table.
 	    int nextChar = input.lookUpNextChar ();
 	    // 0xFFFF marks the end of input
-	    if (nextChar==65535)
+	    if (nextChar==CharInput.END)
 	        return -1;
 		//we return the size of the encoded char	
 		return m_UnicodeMap.getLength(nextChar);

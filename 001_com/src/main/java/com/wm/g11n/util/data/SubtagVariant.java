@@ -55,7 +55,7 @@ public class SubtagVariant extends Subtag
 		{
 			// Registry membership alone decides validity here; the shape checks in isWellFormed
 			// are not run.
-			if ( IanaLanguageRegistryUtils.check( value,4))
+			if ( IanaLanguageRegistryUtils.check( value,IanaLanguageRegistryUtils.VARIANT))
 			{
 				m_ErrorMessageID = null;					
 			    return true;
