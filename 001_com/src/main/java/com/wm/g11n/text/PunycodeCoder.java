@@ -471,18 +471,15 @@ public class PunycodeCoder extends ACECoder
 
       // Running out of input in the middle of a number raises the "overflow" error.
       if(cI >= punyc.length){
-        ParseException pe=new ParseException(rb.getString("overflow"), cI);
-        throw pe;
+        throw new ParseException(rb.getString("overflow"), cI);
       }
       digit=decodeDigit((int)punyc[cI++]);
       if(digit >= base){
-        ParseException pe= new ParseException(rb.getString("base"), cI);
-        throw pe;
+        throw new ParseException(rb.getString("base"), cI);
       }
       // This guards i + digit*w against exceeding Integer.MAX_VALUE.
       if(digit > (Integer.MAX_VALUE-i)/w){
-        ParseException pe=new ParseException(rb.getString("prange"), cI);
-        throw pe;
+        throw new ParseException(rb.getString("prange"), cI);
       }
       i += digit*w;
       if(k <= bias)
@@ -494,8 +491,7 @@ public class PunycodeCoder extends ACECoder
         break;
       // This guards w*(base-t) against overflow before the next digit is read.
       if(w > Integer.MAX_VALUE/(base-t)){
-        ParseException pe= new ParseException(rb.getString("maxint"), cI);
-        throw pe;
+        throw new ParseException(rb.getString("maxint"), cI);
       }
       w *= (base-t);
       }
@@ -503,8 +499,7 @@ public class PunycodeCoder extends ACECoder
       // i/(out+1) is how far n advances and i%(out+1) is the insert position. This check keeps n
       // from wrapping.
       if(i / (out+1) > Integer.MAX_VALUE - n){
-        ParseException pe = new ParseException(rb.getString("range"), cI);
-        throw pe;
+        throw new ParseException(rb.getString("range"), cI);
       }else
         n += i / (out+1);
       i %= (out+1);

@@ -102,8 +102,7 @@ public class RACECoder extends ACECoder
         }
 
     } catch (Exception e) {
-        ParseException pe = new ParseException(e.toString(), 0);
-        throw pe;
+        throw new ParseException(e.toString(), 0);
     }
 
     // Empty input yields null.
@@ -139,8 +138,7 @@ public class RACECoder extends ACECoder
     }
     else if(best >= -40 && best <= -36)
     {
-        ParseException pe = new ParseException("failed in compress step 4", 0);
-        throw pe;
+        throw new ParseException("failed in compress step 4", 0);
     }
     else
         bis.write(best);
@@ -154,8 +152,7 @@ public class RACECoder extends ACECoder
         // 0x0099 cannot be represented, because -103 after -1 marks an escaped 0xFF low byte.
         if(p1 == 0 && p2 == -103)
         {
-            ParseException pe = new ParseException("failed in compress step 5", 0);
-            throw pe;
+            throw new ParseException("failed in compress step 5", 0);
         } else if(p1 == best && p2 != -1)
             bis.write(p2);
         else if(p1 == best && p2 == -1)
@@ -178,8 +175,7 @@ public class RACECoder extends ACECoder
     // A single byte holds a header with no data, so it is rejected.
     if ( inBytes.length == 1)
     {
-        ParseException pe = new ParseException("failed in decompress step 1", 0);
-        throw pe;
+        throw new ParseException("failed in decompress step 1", 0);
     }
     
     ByteArrayOutputStream bis = new ByteArrayOutputStream(inBytes.length);
@@ -197,8 +193,7 @@ public class RACECoder extends ACECoder
       // The uncompressed form must contain whole 16-bit units.
       if( unicodeBytes.length % 2 != 0)
       {
-          ParseException pe=new ParseException("failed in decompress step 9", 0);
-          throw pe;
+          throw new ParseException("failed in decompress step 9", 0);
       }
       best = unicodeBytes[0];
 
@@ -217,8 +212,7 @@ public class RACECoder extends ACECoder
       // would have chosen it.
       if(best >= 0)
       {
-          ParseException pe = new ParseException("failed in decompress step 10", 0);
-          throw pe;
+          throw new ParseException("failed in decompress step 10", 0);
       }
 
       try
@@ -227,8 +221,7 @@ public class RACECoder extends ACECoder
         return new String(unicodeBytes, "UnicodeBig");
       } catch (Exception e)
       {
-        ParseException pe = new ParseException(e.toString(), 0);
-        throw pe;
+        throw new ParseException(e.toString(), 0);
       }
     }
     else
@@ -243,8 +236,7 @@ public class RACECoder extends ACECoder
             // A trailing -1 with no byte after it is truncated input.
             if ( x + 1 == inBytes.length)
             {
-                ParseException pe = new ParseException("failed in decompress step 5", 0);
-                throw pe;
+                throw new ParseException("failed in decompress step 5", 0);
             }
 
             x++;
@@ -265,8 +257,7 @@ public class RACECoder extends ACECoder
         }
         else if(p1 == -103 && best == 0)
         {
-            ParseException pe = new ParseException("failed in decompress step 3", 0);
-            throw pe;
+            throw new ParseException("failed in decompress step 3", 0);
         }
         else
         {
@@ -278,8 +269,7 @@ public class RACECoder extends ACECoder
 
     if( unicodeBytes.length % 2 != 0)
     {
-        ParseException pe = new ParseException("failed in decompress step 11", 0);
-        throw pe;
+        throw new ParseException("failed in decompress step 11", 0);
     }
 
     try
@@ -288,8 +278,7 @@ public class RACECoder extends ACECoder
         return new String(unicodeBytes, "UnicodeBig");
     } catch (Exception e)
     {
-        ParseException pe = new ParseException(e.toString(), 0);
-        throw pe;
+        throw new ParseException(e.toString(), 0);
     }
   }
 }
