@@ -66,7 +66,7 @@ public class XSDSourceBuilder
 		Vector list		= new Vector();
 		HashSet urls	= new HashSet();
 
-		buildRecursively(null,url,1,list,urls);
+		buildRecursively(null,url,XSDSource.TYPE_GIVEN,list,urls);
 		filterSources(list);
         XSDSource[] ret = new XSDSource[list.size()];
         list.copyInto(ret);
@@ -383,7 +383,7 @@ public class XSDSourceBuilder
                 "  </complexType>"+
                 ""+
                 "  <element name='ur-type'/>"+
-                "  <complexType name='ur-type'/></schema>",1,"http://schemas.xmlsoap.org/soap/encoding/");
+                "  <complexType name='ur-type'/></schema>",XSDSource.TYPE_GIVEN,"http://schemas.xmlsoap.org/soap/encoding/");
 
 			xsd.setNamespace("http://schemas.xmlsoap.org/soap/encoding/");
 			list.addElement(xsd);
@@ -491,7 +491,7 @@ public class XSDSourceBuilder
 			"<complexType name=\"tPort\"><complexContent><extension base=\"wsdl:tExtensibleDocumented\"><attribute name=\"name\" type=\"NCName\" use=\"required\"/><attribute name=\"binding\" type=\"QName\" use=\"required\"/></extension></complexContent></complexType>"+
 			""+
 			"<attribute name=\"arrayType\" type=\"string\"/><attribute name=\"required\" type = \"boolean\"/><complexType name=\"tExtensibilityElement\" abstract = \"true\"><sequence/><attribute ref=\"wsdl:required\" use=\"optional\"/></complexType>"+
-			"</schema>",1,WSDL_11_SCHEMA);
+			"</schema>",XSDSource.TYPE_GIVEN,WSDL_11_SCHEMA);
 
 			xsd.setNamespace(WSDL_11_SCHEMA);
 			list.addElement(xsd);
@@ -931,7 +931,7 @@ public class XSDSourceBuilder
 
 					if (isInclude(name))
 					{
-						buildRecursively(null,URIParser.abs2(url,eNode.getAttributeValue(null,SCHEMALOCATION)),2,list,urls);
+						buildRecursively(null,URIParser.abs2(url,eNode.getAttributeValue(null,SCHEMALOCATION)),XSDSource.TYPE_INCLUDE,list,urls);
 					}
 					else if (isImport(name))
 					{
@@ -949,7 +949,7 @@ public class XSDSourceBuilder
 							{
 							}
 						}
-						buildRecursively(namespace,myUrl,3,list,urls);
+						buildRecursively(namespace,myUrl,XSDSource.TYPE_IMPORT,list,urls);
 					}
 				}
 			}
