@@ -341,7 +341,7 @@ public class HttpOutputStream extends OutputStream
         {
             // The chunk length is followed by "; " since no chunk extensions are used
             String chunkLen = Integer.toHexString (len) + "; ";
-            out.write (EncUtil.getBytes(1, chunkLen));
+            out.write (EncUtil.getBytes(EncUtil.NET, chunkLen));
             out.write (HttpHeader.EOL);
 
             // A zero length writes only the size line, which is the last-chunk marker.
