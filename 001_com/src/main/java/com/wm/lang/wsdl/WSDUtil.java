@@ -250,9 +250,9 @@ public class WSDUtil {
         // Any-type parts get field type 3 with no content type; others get type 1 plus a simple
         // type, and a type that cannot be resolved yields false.
         if ( Expression.ANY_TYPE_NAMES.contains(typeName)){
-            nsf= new NSField(ns,NSRecord.TYPE,fieldName,3, 0);
+            nsf= new NSField(ns,NSRecord.TYPE,fieldName,NSField.FIELD_OBJECT, NSField.DIM_SCALAR);
         }else{
-            nsf= new NSField(ns,NSRecord.TYPE,fieldName,1, 0);
+            nsf= new NSField(ns,NSRecord.TYPE,fieldName,NSField.FIELD_STRING, NSField.DIM_SCALAR);
             SimpleType st= SimpleTypeUtil.create(ns,typeName);
             if (st==null)
                 return false;
@@ -268,7 +268,7 @@ public class WSDUtil {
 
             return true;
         }else{
-            nsr = new NSRecord(ns,null,0); 
+            nsr = new NSRecord(ns,null,NSField.DIM_SCALAR); 
             
             nsr.setPackage(pkg);
             

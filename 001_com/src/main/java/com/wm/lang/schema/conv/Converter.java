@@ -359,7 +359,7 @@ public class Converter {
 			 if (partName != null)
 				 fieldName = partName;
 			 nsf = new NSField(ns, NSRecord.TYPE, fieldName,
-				BuilderImpl.xsdTypeToFieldType(complexType.getQName()), 0);
+				BuilderImpl.xsdTypeToFieldType(complexType.getQName()), NSField.DIM_SCALAR);
 				nsf.setContentType(simple);
       } else {
 					complexType.collectRepeatingQNames(repeatingQNames,schemas);
@@ -391,7 +391,7 @@ public class Converter {
 	      NSRecord.TYPE,
 	      fieldName,
 	      BuilderImpl.xsdTypeToFieldType(simpleType.getQName()),
-	      0);
+	      NSField.DIM_SCALAR);
 	  nsf.setContentType(simpleType);
 	  top.addField(nsf);
 	}
