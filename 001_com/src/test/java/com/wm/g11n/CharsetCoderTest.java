@@ -28,7 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 4: encodingUtils and the charset coders, on a small stateful charset made for the run. */
+/** encodingUtils and the charset coders, on a small stateful charset made for the run. */
 public class CharsetCoderTest {
 
 	@Rule

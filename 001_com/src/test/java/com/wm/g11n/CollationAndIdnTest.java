@@ -18,7 +18,7 @@ import java.text.ParseException;
 
 import org.junit.Test;
 
-/** Job 2: collation and the IDN codecs. */
+/** Collation and the IDN codecs. */
 public class CollationAndIdnTest {
 
 	@Test

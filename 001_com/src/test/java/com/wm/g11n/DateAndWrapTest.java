@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 
 import org.junit.Test;
 
-/** Job 3: dates, calendars and word wrapping. */
+/** Dates, calendars and word wrapping. */
 public class DateAndWrapTest {
 
 	@Test

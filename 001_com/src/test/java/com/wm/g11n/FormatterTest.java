@@ -11,7 +11,7 @@ import com.wm.g11n.text.formatter.StyleFormatLocaleContext;
 
 import org.junit.Test;
 
-/** Job 6: a name and an address through the shipped seed data. */
+/** A name and an address through the shipped seed data. */
 public class FormatterTest {
 
 	private static StyleEntity entity(String type, String[] kv) {

@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 8: IanaLanguageRegistryUtils.main on a small registry file; main ends with System.exit, so it runs in its own JVM. */
+/** IanaLanguageRegistryUtils.main on a small registry file; main ends with System.exit, so it runs in its own JVM. */
 public class IanaRegistryToolTest {
 
 	@Rule

@@ -24,7 +24,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** Job 1: iContext and locale identity. */
+/** iContext and locale identity. */
 public class LocaleIdentityTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 5: bundles from a folder made for the run. */
+/** Bundles from a folder made for the run. */
 public class ResourceBundleLoaderTest {
 
 	@Rule
