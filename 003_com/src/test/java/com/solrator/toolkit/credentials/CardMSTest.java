@@ -27,6 +27,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -76,7 +77,7 @@ public class CardMSTest {
         try (TestCmpResponder cmp = new TestCmpResponder(ca)) {
             String dn = "CN=Dave,O=Test,C=CA";
             KeyPair ra = TestCa.rsa();
-            X509Certificate raEncryption = ca.issue("CN=Card RA,O=Test,C=CA", ra.getPublic(), 32, 86400000L);
+            X509Certificate raEncryption = ca.issue("CN=Card RA,O=Test,C=CA", ra.getPublic(), KeyUsage.keyEncipherment, 86400000L);
 
             cmp.addPolicyUser("11111", "CARDINIT", dn);
             AuthorizationCode code = new AuthorizationCode(pw("CARDINIT"));
@@ -130,7 +131,7 @@ public class CardMSTest {
             cms.generalMessage(pw("55555"), code);
             CardMSCertReqInfo req = cardKey(cms, TestCa.rsa(), code);
             req.setPublicKey(TestCa.rsa().getPublic());
-            X509Certificate raEncryption = ca.issue("CN=Card RA,O=Test,C=CA", TestCa.rsa().getPublic(), 32, 86400000L);
+            X509Certificate raEncryption = ca.issue("CN=Card RA,O=Test,C=CA", TestCa.rsa().getPublic(), KeyUsage.keyEncipherment, 86400000L);
             try {
                 cms.initializeAll(new CardMSCertReqInfo[] { req }, raEncryption);
                 fail("a certificate for a key whose possession was not proved");

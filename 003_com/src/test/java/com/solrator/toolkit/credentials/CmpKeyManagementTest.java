@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,7 +99,8 @@ public class CmpKeyManagementTest {
     public void createKeysThroughTheHttpsTunnel() throws Exception {
         TestCa ca = new TestCa();
         java.security.KeyPair tls = TestCa.rsa();
-        X509Certificate tlsCert = ca.issue("CN=Manager Proxy,O=Test,C=CA", tls.getPublic(), 0x80 | 0x20, 86400000L);
+        X509Certificate tlsCert = ca.issue("CN=Manager Proxy,O=Test,C=CA", tls.getPublic(),
+            KeyUsage.digitalSignature | KeyUsage.keyEncipherment, 86400000L);
         try (TestCmpResponder cmp = new TestCmpResponder(ca); TestDirectory ldap = new TestDirectory("O=Test,C=CA")) {
             int port = cmp.startTunnel(new X509Certificate[] { tlsCert, ca.caCert }, tls.getPrivate());
             String dn = "CN=Tom,O=Test,C=CA";

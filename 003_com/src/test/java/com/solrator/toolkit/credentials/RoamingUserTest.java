@@ -31,6 +31,7 @@ import java.security.KeyPair;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
+import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,8 +57,8 @@ public class RoamingUserTest {
     public void createLoginUpdateAndChangePassword() throws Exception {
         TestCa ca = new TestCa();
         KeyPair serverKeys = TestCa.rsa();
-        X509Certificate serverCert = ca.issue("CN=Roaming Server,O=Test,C=CA", serverKeys.getPublic(), 0x80 | 0x20,
-            86400000L, "1.2.840.113533.7.74.1");
+        X509Certificate serverCert = ca.issue("CN=Roaming Server,O=Test,C=CA", serverKeys.getPublic(),
+            KeyUsage.digitalSignature | KeyUsage.keyEncipherment, 86400000L, "1.2.840.113533.7.74.1");
         try (TestCmpResponder cmp = new TestCmpResponder(ca); TestDirectory ldap = new TestDirectory("O=Test,C=CA");
              TestRoamingServer roam = new TestRoamingServer(new X509Certificate[] { serverCert, ca.caCert }, serverKeys.getPrivate())) {
             String dn = "CN=Rita,O=Test,C=CA";
