@@ -54,15 +54,15 @@ public class SignedData extends SignedDataStream implements Content  {
    *
    * @param content the raw SignedData content to be included in the Signature.
    *                If this is left null, a detached signature is created.
-   * @param singerMode flags to influence the construction of the SignerInfo. Possible values
+   * @param signerMode flags to influence the construction of the SignerInfo. Possible values
    *              are
    *              <ul><li>1 <br>the content should be included in the resulting SignedData</li>
    *                  <li>2 <br>create a detached signature</li></ul>
    */
-  public SignedData (byte[] content, int singerMode) {
+  public SignedData (byte[] content, int signerMode) {
     this ();
     this.content = content;
-    mode_ = singerMode;
+    mode_ = signerMode;
     contentType_ = ObjectID.cms_data;
   }
 
@@ -111,7 +111,7 @@ public class SignedData extends SignedDataStream implements Content  {
     this.content = content;
     // Digests are computed eagerly from the given content, and mode 2 keeps that content out of
     // the encoding.
-    mode_ = 2;
+    mode_ = EXPLICIT;
     digests.setDigestAlgorithms(digestAlgorithms);
     setupMessageDigests();
   }
@@ -178,7 +178,7 @@ public class SignedData extends SignedDataStream implements Content  {
       return;
     }
     else {
-      mode_ = 2;
+      mode_ = EXPLICIT;
       notifyEOF ();
     }
   }
@@ -227,7 +227,7 @@ public class SignedData extends SignedDataStream implements Content  {
     // Content is embedded only in mode 1 with non-null content; any other mode, or null content,
     // yields an encapsulated info carrying just the content type, so the signature comes out
     // detached.
-    if ((mode_ == 1) && (content != null)) {
+    if ((mode_ == IMPLICIT) && (content != null)) {
       contentInfo = new EncapsulatedContentInfo (content, contentType_);
       contentInfo.setBlockSize (encodingBlockSize_);
     }
@@ -267,8 +267,7 @@ public class SignedData extends SignedDataStream implements Content  {
     try {
       ByteArrayOutputStream out = new ByteArrayOutputStream ();
       DerCoder.encodeTo (toASN1Object (), out);
-      byte[] encoded = out.toByteArray ();
-      return encoded;
+      return out.toByteArray ();
     }
     catch (IOException ex) {
       throw new CMSException (ex.getMessage());

@@ -104,9 +104,8 @@ public final class FTPSSession extends FTPSession {
             return super.createServerSocket(port);
         }
 
-        // cast our secure server socket
-        ServerSocket s = (ServerSocket) clientSockProv.newServerSocket(port);
-        return s;
+        // return our secure server socket
+        return clientSockProv.newServerSocket(port);
     }
 
 
@@ -121,14 +120,14 @@ public final class FTPSSession extends FTPSession {
                 return super.createClientSocket(host, port);
             }
 
-            // cast our secure socket to class socket
-            Socket sslsock = (Socket) clientSockProv.newSocket(host, port);
+            // our secure socket, held as a plain Socket
+            Socket sslsock = clientSockProv.newSocket(host, port);
             ((SSLSocket) sslsock).setUseClientMode (true);
             ((SSLSocket) sslsock).setAutoHandshake (true);
             return sslsock;
         } catch (IOException ioe) {
             // trace the failure and rethrow
-            JournalLogger.logDebugPlus(5, 9998, 64, ioe);
+            JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, ioe);
             throw ioe;
         }
     }
@@ -253,7 +252,7 @@ public final class FTPSSession extends FTPSession {
 			}
     	} catch (IOException ioe) {
 			// trace the failure and rethrow
-			JournalLogger.logDebugPlus(5, 9998, 64, ioe);
+			JournalLogger.logDebugPlus(5, JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_NETSVC, ioe);
 			throw ioe;
 		}
 	}

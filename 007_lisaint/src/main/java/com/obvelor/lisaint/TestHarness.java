@@ -432,7 +432,6 @@ public class TestHarness {
     // ------------------------------------------------------------------------
 
     private static String closeChildComponent(LisaTransactionHolder lth) {
-        String xml;
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("closing child component "+lth);
         }
@@ -442,8 +441,7 @@ public class TestHarness {
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("closed child component "+lth);
         }
-        xml = currentComp.toXML();
-        return xml;
+        return currentComp.toXML();
     }
 
     private static String closeRootComponent(LisaTransactionHolder lth) {
@@ -513,7 +511,7 @@ public class TestHarness {
         LisaTransactionHolder lth = (LisaTransactionHolder) threadLocalForLisa.get();
 
 
-        Log4JLisaAppender appender = (Log4JLisaAppender) threadLocalForLisaAppender.get();
+        Log4JLisaAppender appender = threadLocalForLisaAppender.get();
         // The appender only passes events at or above the target level.
         appender.setThreshold(targetLevel);
 
@@ -580,7 +578,7 @@ public class TestHarness {
       // lets reset all the loggers
       synchronized (loggingLock) {
         LisaTransactionHolder lth = (LisaTransactionHolder) threadLocalForLisa.get();
-        Log4JLisaAppender appender = (Log4JLisaAppender) threadLocalForLisaAppender.get();
+        Log4JLisaAppender appender = threadLocalForLisaAppender.get();
 
         // Restores every saved level, including null for inherited levels, and detaches the
         // appender from each logger.

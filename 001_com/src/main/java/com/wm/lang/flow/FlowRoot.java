@@ -78,8 +78,8 @@ public class FlowRoot extends FlowSequence {
      */
     public NSRecord getProperties() {
         NSRecord prop = super.getProperties();
-        prop.addField(new NSField(null, KEY_ROOT_VERSION, 1, 0));
-        prop.addField(new NSField(null, KEY_ROOT_CLEANUP, 1, 0));
+        prop.addField(new NSField(null, KEY_ROOT_VERSION, NSField.FIELD_STRING, NSField.DIM_SCALAR));
+        prop.addField(new NSField(null, KEY_ROOT_CLEANUP, NSField.FIELD_STRING, NSField.DIM_SCALAR));
         return prop;
     }
 
@@ -118,8 +118,7 @@ public class FlowRoot extends FlowSequence {
                 KEY_ROOT_PERSISTABLE,(persistable ? "true" : null)
             }
         };
-        Values temp = v.copyFrom(new Values(o));
-        return temp;
+        return v.copyFrom(new Values(o));
     }
 
     /**

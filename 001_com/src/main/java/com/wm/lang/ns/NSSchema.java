@@ -283,7 +283,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         if (_types.containsKey(simpleTypeName))
         {
             // 1 identifies a simple type
-            if (((ContentType) _types.get(simpleTypeName)).getType() == 1)
+            if (((ContentType) _types.get(simpleTypeName)).getType() == ContentType.SIMPLE)
 			{
 				return true;
 			}
@@ -307,7 +307,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         if (_types.containsKey(complexTypeName))
         {
             // 2 identifies a complex type
-            if (((ContentType) _types.get(complexTypeName)).getType() == 2)
+            if (((ContentType) _types.get(complexTypeName)).getType() == ContentType.COMPLEX)
 			{
 				return true;
 			}
@@ -619,7 +619,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         if (ncname != null)
         {
             ContentType t= (ContentType) _types.get(ncname);
-            if (t!= null && t.getType() == 1)
+            if (t!= null && t.getType() == ContentType.SIMPLE)
 			{
 				return (SimpleType) t;
 			}
@@ -640,7 +640,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         if (ncname != null)
         {
             ContentType t= (ContentType) _types.get(ncname);
-            if (t!= null && t.getType() == 2)
+            if (t!= null && t.getType() == ContentType.COMPLEX)
 			{
 				return (ComplexType) t;
 			}
@@ -861,7 +861,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 
         // Content type 3 marks a schema; it is never stored in the types table and null is
         // returned.
-        if (t == 3)
+        if (t == ContentType.SCHEMA)
 		{
 			return null; // ignore schemas they shouldn't be in types list
 		}
@@ -1475,7 +1475,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         {
             coder.encode(os, values);
             byte[] encData = os.toByteArray();
-            values = (Values) coder.decodeFromBytes(encData);
+            values = coder.decodeFromBytes(encData);
         }
         catch (IOException e)
         {
@@ -1483,8 +1483,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 
         // If encoding or decoding threw IOException, values still holds the original getValues()
         // result and the clone is built from that, not from a decoded copy.
-        NSSchema clone = NSSchema.create(getNamespace(),(Values)values);
-        return clone;
+        return NSSchema.create(getNamespace(),values);
     }
 
 

@@ -49,8 +49,8 @@ public class ArrayTypeParser {
 		if (bracket < 0) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -64,8 +64,8 @@ public class ArrayTypeParser {
 		if (!XMLUtils.validateQName(qname)) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -79,8 +79,8 @@ public class ArrayTypeParser {
 		if (!regexParser.match(ranksize)) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -169,8 +169,8 @@ public class ArrayTypeParser {
 		if (bracket < 0) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -183,8 +183,8 @@ public class ArrayTypeParser {
 		if (!XMLUtils.validateQName(qname)) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -198,8 +198,8 @@ public class ArrayTypeParser {
 		if (!declRegexParser.match(ranksize)) {
 			JournalLogger.log(
 					21,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					arrayType);
 			throw new SoapCoderRuntimeException(
 					SoapCoderRuntimeExceptionBundle.class,
@@ -246,8 +246,7 @@ public class ArrayTypeParser {
 				dimensions[i] = -1;
 			}
 		}
-		ArrayType at = new ArrayType(schemaType, dimensions);
-		return at;
+		return new ArrayType(schemaType, dimensions);
 	}
 
 	/**
@@ -259,7 +258,7 @@ public class ArrayTypeParser {
 		IntegerList	iList	= new IntegerList();
 		// Compute the dimensions of the array
 		Class clazz		= array.getClass();
-		Object[] anArray	= (Object[]) array;
+		Object[] anArray	= array;
 		while (true) {
 			int length	= anArray.length;
 			iList.addInteger(length);
@@ -269,7 +268,7 @@ public class ArrayTypeParser {
 			}
 			// Sizes come from the first element at each level only, so ragged arrays report the
 			// first row's lengths; an empty level reports zero for every deeper dimension.
-			anArray	= (length == 0) ? new Object[0] : ((Object[])(((Object[]) anArray)[0]));
+			anArray	= (length == 0) ? new Object[0] : ((Object[])(anArray[0]));
 		}
 		int[]			dimensions	= new int[iList.size()];
 		iList.copyInto(dimensions);
@@ -282,8 +281,8 @@ public class ArrayTypeParser {
 		if (schemaType == null) {
 			JournalLogger.log(
 					22,
-					76,
-					2,
+					JournalLogger.FAC_CODER,
+					JournalLogger.WARNING,
 					new Object[] { clazz });
 			// Falls back to the registry's string type; if that is also absent the result type is
 			// null.
@@ -304,7 +303,7 @@ public class ArrayTypeParser {
 		IntegerList	iList	= new IntegerList();
 		// Compute the dimensions of the array
 		Class clazz		= array.getClass();
-		Object[] anArray	= (Object[]) array;
+		Object[] anArray	= array;
 		while (true) {
 			int length	= anArray.length;
 			iList.addInteger(length);
@@ -312,7 +311,7 @@ public class ArrayTypeParser {
 			if (!clazz.isArray()) {
 				break;
 			}
-			anArray	= ((Object[])(((Object[]) anArray)[0]));
+			anArray	= ((Object[])(anArray[0]));
 		}
 		int[]			dimensions	= new int[iList.size()];
 		iList.copyInto(dimensions);

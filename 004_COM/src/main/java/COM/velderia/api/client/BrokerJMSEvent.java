@@ -52,7 +52,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		if(wire_event!=null)
 		{
 			try{
-				native_event = (NativeEvent)NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 				return native_event.getEventId();
 			}
@@ -74,7 +74,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		if(wire_event!=null)
 		{
 			try {
-				native_event = (NativeEvent)NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 			}
 			catch(BrokerException ex) {
@@ -99,7 +99,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       {
 			if(wire_event!=null)
 			{
-				native_event = (NativeEvent)NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 			}		
 			return native_event.getFieldType(field_name);
@@ -120,7 +120,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal(field_name,(short)1, new Byte(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_BYTE, new Byte(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -141,7 +141,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		String temp_field_name = field_name;
 		try
 		{
-			setFieldInternal(field_name,(short)2, new Short(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_SHORT, new Short(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -162,7 +162,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{
 			Object val = new Integer(value);			
-			setFieldInternal(field_name,(short)4,val);
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_INT,val);
 		}
 		catch(BrokerException ex)
 		{
@@ -183,7 +183,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		Object val = new Long(value);
 		try
 		{
-			setFieldInternal(field_name,(short)8, val);
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_LONG, val);
 		}
 		catch(BrokerException ex)
 		{
@@ -203,7 +203,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		String temp_field_name = field_name;
 		try
 		{
-			setFieldInternal(field_name,(short)20, new Float(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_FLOAT, new Float(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -224,7 +224,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		String temp_field_name = field_name;
 		try
 		{
-			setFieldInternal(field_name,(short)24, new Double(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_DOUBLE, new Double(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -249,7 +249,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal(field_name,(short)33, new Boolean(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_BOOLEAN, new Boolean(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -272,7 +272,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		String temp_field_name = field_name;
 		try
 		{
-			setFieldInternal(field_name,(short)40,value);
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_DATE,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -294,7 +294,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal(field_name,(short)49, new Character(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_CHAR, new Character(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -315,7 +315,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal(field_name,(short)50, new Character(value));
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, new Character(value));
 		}
 		catch(BrokerException ex)
 		{
@@ -336,7 +336,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal(field_name,(short)65, value);
+			setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_STRING, value);
 		}
 		catch(BrokerException ex)
 		{
@@ -361,7 +361,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// A null value clears the field through setNullProperty instead of storing a null
 			// value.
 			if(value!=null)
-				setFieldInternal(field_name,(short)66, value);
+				setFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, value);
 			else
 				setNullProperty(field_name,null);
 		}
@@ -390,9 +390,9 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{
 			if (offset < 0 || offset > value.length())
-					throw new BrokerOutOfRangeException(7216,1421);
+					throw new BrokerOutOfRangeException(7216,BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
 				if (nc < 0 || (offset+nc) > value.length())
-					throw new BrokerOutOfRangeException(7217,1417);
+					throw new BrokerOutOfRangeException(7217,BrokerException.MINOR_NUM_CHAR_OUT_OF_RANGE);
 			String st = null;
 			try
 			{
@@ -402,7 +402,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			{
 				// Kept as a last guard. Overflowing offset + nc can pass the checks above and
 				// still be rejected by substring.
-				throw new BrokerOutOfRangeException(7218,1421);
+				throw new BrokerOutOfRangeException(7218,BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
 			}
 			// Goes through the public setter, so a failure is tagged by both methods.
 			setStringField(field_name,st);
@@ -450,9 +450,9 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{
 			if (offset < 0 || offset > value.length())
-					throw new BrokerOutOfRangeException(7807,1421);
+					throw new BrokerOutOfRangeException(7807,BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
 			if (nc < 0 || (offset+nc) > value.length())
-					throw new BrokerOutOfRangeException(7808,1417);
+					throw new BrokerOutOfRangeException(7808,BrokerException.MINOR_NUM_CHAR_OUT_OF_RANGE);
 			String st = null;
 			try
 			{
@@ -460,7 +460,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			}
 			catch(StringIndexOutOfBoundsException ex)
 			{
-				throw new BrokerOutOfRangeException(7809,1421);
+				throw new BrokerOutOfRangeException(7809,BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
 			}
 			// A substring is never null, so this call always sets the field and never clears it.
 			setUCStringField(field_name,st);
@@ -488,7 +488,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)1,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_BYTE,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -513,7 +513,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)2,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_SHORT,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -537,7 +537,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{		
-			setSequenceFieldInternal(field_name,(short)4,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_INT,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -562,7 +562,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)8,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_LONG,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -586,7 +586,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)20,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_FLOAT,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -610,7 +610,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)24,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_DOUBLE,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -626,7 +626,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)33,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_BOOLEAN,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -642,7 +642,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)40,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_DATE,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -667,7 +667,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)49,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_CHAR,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -692,7 +692,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)50,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -707,7 +707,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)65,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_STRING,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -729,7 +729,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setSequenceFieldInternal(field_name,(short)66,src_offset,dest_offset,n,value);
+			setSequenceFieldInternal(field_name,BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,src_offset,dest_offset,n,value);
 		}
 		catch(BrokerException ex)
 		{
@@ -766,7 +766,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			// Type code 0 is reserved for the internal unknown-field setters and is rejected here.
 			if (field_type == 0)
-				throw new BrokerInvalidTypeException(8960,1329);
+				throw new BrokerInvalidTypeException(8960,BrokerException.MINOR_INVALID_TYPE);
 		
 			setSequenceFieldInternal(field_name,field_type,src_offset,dest_offset,n,value);
 		}
@@ -816,7 +816,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 
@@ -840,10 +840,10 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			short type = 32764;
+			short type = BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN;
 		
 			if (field_name == null)
-				throw new BrokerNullParameterException(7223,1400,"field_name");
+				throw new BrokerNullParameterException(7223,BrokerException.MINOR_NULL_PARAM,"field_name");
 			
 			String temp_field_name = null;
 	
@@ -856,7 +856,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// The event is unpacked here for body fields and envelope fields alike.
 			if (wire_event != null)
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 			}
 
@@ -922,12 +922,12 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}		
 		// The struct is stored before the dirty flag is set, so a rejected value leaves the flag
 		// unchanged.
-		native_event.setField(field_name,(short)130,value.native_event.getBody(),true);
+		native_event.setField(field_name,BrokerTypeDef.FIELD_TYPE_STRUCT,value.native_event.getBody(),true);
 
 		dirty = true;
 	}
@@ -944,7 +944,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			if (wire_event != null)
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 			}
 
@@ -957,7 +957,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 					native_array[i] = value[i].native_event.getBody();
 			}
 			dirty = true;
-			native_event.setSequenceField(field_name,(short)130,src_offset,dest_offset,n,native_array,true);
+			native_event.setSequenceField(field_name,BrokerTypeDef.FIELD_TYPE_STRUCT,src_offset,dest_offset,n,native_array,true);
 
 
 		}
@@ -988,7 +988,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			// Same rule for scalar fields: type code 0 is refused for callers.
 			if(field_type == 0)
-				throw new BrokerInvalidTypeException(8959,1329);
+				throw new BrokerInvalidTypeException(8959,BrokerException.MINOR_INVALID_TYPE);
 						
 			setFieldInternal(field_name,field_type,value);
 		}
@@ -1018,7 +1018,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		dirty = true;
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 		if (native_event==null)
@@ -1035,7 +1035,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{   
 			if (field_name == null)
-				throw new BrokerNullParameterException(7235,1400,"field_name");
+				throw new BrokerNullParameterException(7235,BrokerException.MINOR_NULL_PARAM,"field_name");
 			// A null field object throws NullPointerException here. Only a null name is checked.
 			setFieldInternal(field_name,field.type,field.value);
 		}
@@ -1064,7 +1064,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// value instead of throwing. A field of another type still fails with
 			// ClassCastException.
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)1,new Byte((byte)0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_BYTE,new Byte((byte)0));
 			return (Byte) field.value;
 		}
 		catch(BrokerException ex)
@@ -1088,7 +1088,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getFieldInternal(field_name);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)2,new Short((short)0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_SHORT,new Short((short)0));
 			return (Short) field.value;
 		}
 		catch(BrokerException ex)
@@ -1125,7 +1125,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getFieldInternal(field_name);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)4,new Integer(0));
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_INT,new Integer(0));
 		return (Integer) field.value;
 
 	}
@@ -1157,7 +1157,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getFieldInternal(field_name);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)8,new Long(0));
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_LONG,new Long(0));
 		return (Long) field.value;
 	}
 
@@ -1175,7 +1175,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getFieldInternal(field_name);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)20,new Float(0.0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_FLOAT,new Float(0.0));
 			return (Float) field.value;
 		}
 		catch(BrokerException ex)
@@ -1200,7 +1200,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getFieldInternal(field_name);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)24,new Double(0.0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_DOUBLE,new Double(0.0));
 			return (Double) field.value;
 		}
 		catch(BrokerException ex)
@@ -1234,7 +1234,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getFieldInternal(field_name);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)33, new Boolean(false));
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN, new Boolean(false));
 		return ((Boolean) field.value).booleanValue();
 	}
 		
@@ -1265,7 +1265,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getFieldInternal(field_name);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)40,new BrokerDate());
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_DATE,new BrokerDate());
 		return (BrokerDate) field.value;
 	}
 	
@@ -1286,7 +1286,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// The default carries type code 50. Only the value is returned, so the code makes no
 			// difference to the caller.
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)50,new Character((char)0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,new Character((char)0));
 			return (Character) field.value;
 		}
 		catch(BrokerException ex)
@@ -1313,7 +1313,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getFieldInternal(field_name);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)50,new Character((char)0));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,new Character((char)0));
 			return (Character) field.value;
 		}
 		catch(BrokerException ex)
@@ -1353,7 +1353,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		BrokerField field = getFieldInternal(field_name);
 		// Missing string fields read as "", never null.
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)66,new String(""));
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,new String(""));
 		return (String) field.value;
 	}
 	
@@ -1375,7 +1375,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			BrokerField field = getFieldInternal(field_name);
 			// Falls back to "" only for null results.
 			if (field == null || field.value == null)
-				field = new BrokerField((short)66,new String(""));
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,new String(""));
 			return (String) field.value;
 		}
 		catch(BrokerException ex)
@@ -1407,7 +1407,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			// The fallback BrokerField holds an empty boxed array, which the cast below to the
 			// primitive array type does not accept.
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)1,new byte[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_BYTE,new byte[0]);
 			return (byte[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1447,7 +1447,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 		if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-			field = new BrokerField((short)2,new short[0]);
+			field = new BrokerField(BrokerTypeDef.FIELD_TYPE_SHORT,new short[0]);
 		return (short[]) field.value;
 	}
 	
@@ -1468,7 +1468,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)4,new int[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_INT,new int[0]);
 			return (int[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1495,7 +1495,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)8,new long[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_LONG,new long[0]);
 			return (long[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1522,7 +1522,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)20,new float[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_FLOAT,new float[0]);
 			return (float[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1549,7 +1549,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)24,new double[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_DOUBLE,new double[0]);
 			return (double[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1567,7 +1567,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)33,new boolean[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN,new boolean[0]);
 			return (boolean[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1586,7 +1586,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)40,new BrokerDate[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_DATE,new BrokerDate[0]);
 			return (BrokerDate[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1616,7 +1616,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)50,new char[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,new char[0]);
 			return (char[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1644,7 +1644,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)50,new char[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,new char[0]);
 			return (char[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1662,7 +1662,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == null || field.value == null || field == BrokerField.NOT_FOUND)
-				field = new BrokerField((short)66,new String[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,new String[0]);
 			return (String[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1689,7 +1689,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			BrokerField field = getSequenceFieldInternal(field_name,offset,max_n);
 			if (field == BrokerField.NOT_FOUND || field == null || field.value == null)
-				field = new BrokerField((short)66,new String[0]);
+				field = new BrokerField(BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,new String[0]);
 			return (String[]) field.value;
 		}
 		catch(BrokerException ex)
@@ -1731,11 +1731,11 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	throws BrokerException
 	{
 		if (field_name == null)
-			throw new BrokerNullParameterException(7257,1400,"field_name");
+			throw new BrokerNullParameterException(7257,BrokerException.MINOR_NULL_PARAM,"field_name");
 
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 
@@ -1775,7 +1775,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 
@@ -1797,7 +1797,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 					int validation_type = 0;
 					if (wire_event != null)
 					{
-						native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+						native_event = NativePacker.unpackEvent(wire_event);
 							wire_event = null;
 					}
 
@@ -1806,7 +1806,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 					} catch(BrokerFieldNotFoundException ex){field = null;}
 
 					if  ( field==null || field.value==null) {
-						throw new BrokerFieldNotFoundException(9402,1090,field_name);
+						throw new BrokerFieldNotFoundException(9402,BrokerException.MINOR_FIELD_NOT_FOUND,field_name);
 				}
 				e = new BrokerJMSEvent(null,"struct_value");
 				e.native_event.setBody((NativeStruct)field.value);							
@@ -1834,14 +1834,14 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{
 			if (field_name == null)
-				throw new BrokerNullParameterException(7266,1400,"field_name");
+				throw new BrokerNullParameterException(7266,BrokerException.MINOR_NULL_PARAM,"field_name");
 
 			BrokerTypeDef def = null;
 			BrokerField field;
 
 			if (wire_event != null)
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 			}
 		
@@ -1909,14 +1909,14 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 			wire_event = null;
 		}
 		
 		field = native_event.getField(field_name,true);
 
 		// Struct values are wrapped in an event.
-		if ((field != BrokerField.NOT_FOUND) && (field.type == 130))
+		if ((field != BrokerField.NOT_FOUND) && (field.type == BrokerTypeDef.FIELD_TYPE_STRUCT))
 		{
 			BrokerJMSEvent e = new BrokerJMSEvent(null,"struct_value");
 			e.native_event.setBody((NativeStruct)field.value);
@@ -1934,7 +1934,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			if (wire_event != null)
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 			}
 			return native_event.getFieldNames(field_name);
@@ -1973,7 +1973,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 			return native_event.isFieldSet(field_name);
 		}
@@ -2002,7 +2002,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			if (wire_event != null)
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 				native_event.clear();
 			}
@@ -2056,7 +2056,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		
 		if (wire_event != null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 
@@ -2122,7 +2122,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			client = the_client;
 
 		if (client == null)
-			throw new BrokerInvalidClientException(7276,1230);
+			throw new BrokerInvalidClientException(7276,BrokerException.MINOR_INVALID_CLIENT);
 
 		String event_type_name = getTypeName();
 
@@ -2164,7 +2164,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	{
 		try
 		{
-			setFieldInternal("_env.tag",(short)4,new Integer(tag));
+			setFieldInternal("_env.tag",BrokerTypeDef.FIELD_TYPE_INT,new Integer(tag));
 		}
 		catch(BrokerException ex)
 		{
@@ -2312,7 +2312,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			try
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 			}
 			catch(BrokerException ex){
@@ -2531,7 +2531,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		if(wire_event!=null)
 		{
 			try {
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 				return NativePacker.packEventAsString(native_event);
 			}
@@ -2604,7 +2604,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 			try
 			{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 				// This is the size after unpacking and repacking, which may differ from the length
 				// of the original wire bytes.
@@ -2633,12 +2633,12 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			BrokerJMSEvent e = null;
 			
 			if (data == null)
-				throw new BrokerNullParameterException(8495,1400,"data");
+				throw new BrokerNullParameterException(8495,BrokerException.MINOR_NULL_PARAM,"data");
 	
 			if (event_type_name == null)
 			{
 				// Unpacking here means the new event starts with a native event and no wire event.
-				NativeEvent ne = (NativeEvent) NativePacker.unpackEvent(data);
+				NativeEvent ne = NativePacker.unpackEvent(data);
 				e = new BrokerJMSEvent(client,ne.getEventTypeName(),false);
 				e.native_event = ne;
 			}
@@ -2670,54 +2670,54 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	private void fillEvent(BrokerTypeDef def,String field_name)
 	throws BrokerException
 	{
-		short type = (short) def.getFieldType(null);
+		short type = def.getFieldType(null);
 	
 		switch(type) {
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				setField(field_name,type, new Byte((byte)0));
 				break;
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				setField(field_name,type, new Short((short)0));
 				break;
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				setField(field_name,type, new Integer(0));
 				break;
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				setField(field_name,type, new Long(0));
 				break;
 	
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				setField(field_name,type, new Float(0.0f));
 				break;
 	
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				setField(field_name,type, new Double(0.0));
 				break;
 	
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				setField(field_name,type, new Boolean(false));
 				break;
 	
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				setField(field_name,type, new BrokerDate());
 				break;
 	
-			case 49:
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				setField(field_name,type, new Character((char)0));
 				break;
 	
-			case 65:
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				setField(field_name,type, new String(""));
 				break;
 			      
-			case 129:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 				native_event.setSequenceFieldLength(field_name,0,def.getFieldType("[]"));
 				break;
 	
-			case 130:
-			case 32767:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
+			case BrokerTypeDef.FIELD_TYPE_EVENT:
 				String[] names = def.getFieldNamesInternal(null);
 					
 				for (int i=0;i<names.length;i++)
@@ -2730,7 +2730,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				break;
 	
 			default:
-					throw new BrokerInvalidTypeException(7277,1329);
+					throw new BrokerInvalidTypeException(7277,BrokerException.MINOR_INVALID_TYPE);
 		}
 	
 	
@@ -2746,59 +2746,59 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		short type = def.getFieldType(null);
 	
 		switch(type) {
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Byte((byte)0));
 				break;
 	
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Short((short)0));
 				break;
 	
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Integer(0));
 				break;
 	
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Long(0));
 				break;
 	
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Float(0.0f));
 				break;
 	
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Double(0.0));
 				break;
 	
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Boolean(false));
 				break;
 	
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new BrokerDate());
 				break;
 	
-			case 49:
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new Character((char)0));
 				break;
 	
-			case 65:
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				if(!isFieldSet(field_name))
 					setField(field_name,type, new String(""));
 				break;
 			      
-			case 129:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 				{
 					int seq_size;
 					try{
@@ -2818,8 +2818,8 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				}
 				break;
 	
-			case 130:
-			case 32767:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
+			case BrokerTypeDef.FIELD_TYPE_EVENT:
 				String[] names = def.getFieldNamesInternal(null);
 	
 				for (int i=0;i<names.length;i++)
@@ -2832,7 +2832,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				break;
 	
 			default:
-					throw new BrokerInvalidTypeException(9364,1329);
+					throw new BrokerInvalidTypeException(9364,BrokerException.MINOR_INVALID_TYPE);
 		}
 	
 	
@@ -2862,10 +2862,10 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 			} catch(BrokerFieldNotFoundException ex){temp_field = null;}
 	
 			if  ( temp_field==null || temp_field.value==null) {
-				throw new BrokerFieldNotFoundException(9682,1090, field_name);
+				throw new BrokerFieldNotFoundException(9682,BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
 			}
-			else if (temp_field.type != 32767 || !(temp_field.value instanceof NativeStruct)) {
-				throw new BrokerFieldTypeMismatchException(9683,1126,field_name);
+			else if (temp_field.type != BrokerTypeDef.FIELD_TYPE_EVENT || !(temp_field.value instanceof NativeStruct)) {
+				throw new BrokerFieldTypeMismatchException(9683,BrokerException.MINOR_FIELD_NOT_EVENT,field_name);
 			}
 			
 			def = getTypeDefInternal();
@@ -2892,18 +2892,18 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		try
 		{
 			if(field_name.startsWith("_env"))
-				throw new BrokerFieldNotFoundException(9688,1090,field_name);
+				throw new BrokerFieldNotFoundException(9688,BrokerException.MINOR_FIELD_NOT_FOUND,field_name);
 
 			BrokerTypeDef def = getTypeDefInternal();
 			if(def==null) 
-				throw new BrokerNotImplementedException(9689,1390);
+				throw new BrokerNotImplementedException(9689,BrokerException.MINOR_NOT_IMPLEMENTED);
 
 			BrokerTypeDef field_def = def.getFieldDefInternal(field_name,field_name);
-			if(field_def.getFieldType(null)!=32767)
-				throw new BrokerFieldTypeMismatchException(9690,1126,field_name);
+			if(field_def.getFieldType(null)!=BrokerTypeDef.FIELD_TYPE_EVENT)
+				throw new BrokerFieldTypeMismatchException(9690,BrokerException.MINOR_FIELD_NOT_EVENT,field_name);
 
 			value.native_event.getBody().validate(field_def);
-			native_event.setField(field_name,(short)32767,value.native_event.getBody(),true);
+			native_event.setField(field_name,BrokerTypeDef.FIELD_TYPE_EVENT,value.native_event.getBody(),true);
 			dirty = true;
 		}
 		catch(BrokerException ex)
@@ -2924,7 +2924,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setStringProperty(String property_name,String value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)66,value);
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_UNICODE_STRING,value);
       }
       
       
@@ -2938,7 +2938,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setLongProperty(String property_name,long value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)8,new Long(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_LONG,new Long(value));
       }
       
 			/** Sets the specified short property to the supplied value.
@@ -2951,7 +2951,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setShortProperty(String property_name,short value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)2, new Short(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_SHORT, new Short(value));
       }
       
 			/** Sets the specified float property to the supplied value.
@@ -2964,7 +2964,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setFloatProperty(String property_name,float value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)20, new Float(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_FLOAT, new Float(value));
       }
       
 			/** Sets the specified int property to the supplied value.
@@ -2977,7 +2977,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setIntProperty(String property_name,int value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)4,new Integer(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_INT,new Integer(value));
       }
       
 			/** Sets the specified double property to the supplied value.
@@ -2990,7 +2990,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setDoubleProperty(String property_name,double value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)24,new Double(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_DOUBLE,new Double(value));
       }
       /** Sets the specified boolean property to the supplied value.
       * @param property_name The name of the property.
@@ -3002,7 +3002,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setBooleanProperty(String property_name,boolean value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)33,new Boolean(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_BOOLEAN,new Boolean(value));
       }
       
 			/** Sets the specified Byte property to the supplied value.
@@ -3015,7 +3015,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
       public void setByteProperty(String property_name,byte value)
       throws BrokerException
       {
-	      setPropertyInternal(property_name,(short)1, new Byte(value));
+	      setPropertyInternal(property_name,BrokerTypeDef.FIELD_TYPE_BYTE, new Byte(value));
       }
       
 			/** Clears the specified property.
@@ -3029,7 +3029,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 				// Unpacks only when there is no native event yet. A failure to clear the field
 				// propagates to the caller.
 				if(wire_event!=null && native_event==null) {
-					native_event = (NativeEvent)NativePacker.unpackEvent(wire_event);
+					native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 				}
 	
@@ -3053,7 +3053,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		def = getTypeDefInternal();
 		
 		if (property_name == null)
-			throw new BrokerNullParameterException(6381,1400,
+			throw new BrokerNullParameterException(6381,BrokerException.MINOR_NULL_PARAM,
 																					"property_name");
 	
 		//Check for a restricted (i.e., strict or unval) type definition.
@@ -3065,14 +3065,14 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 					  validation_type != 2)
 				{
 					throw new BrokerInvalidTypeException(6382,
-																								1326);
+																								BrokerException.MINOR_EVENT_INVALID_TYPE);
 				}
 		
 				try
 				{
 					if (def.getFieldDef(property_name) != null)
 						throw new BrokerInvalidFieldNameException(6383,
-																										1722,
+																										BrokerException.MINOR_FIELD_EXISTS,
 																										property_name);
 				}
 				catch(BrokerFieldNotFoundException ex) {}
@@ -3082,7 +3082,7 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 	
 		if (wire_event != null && native_event == null)
 		{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 		}
 		
@@ -3197,13 +3197,13 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable
 		{
 				validation_type = def.getValidationType();
 				if (validation_type == 1)
-					throw new BrokerInvalidTypeException(6384,1326);
+					throw new BrokerInvalidTypeException(6384,BrokerException.MINOR_EVENT_INVALID_TYPE);
 		}
 	
 		
 		if (wire_event != null && native_event == null)
 		{
-				native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+				native_event = NativePacker.unpackEvent(wire_event);
 					wire_event = null;
 		}
 	
@@ -3230,7 +3230,7 @@ throws BrokerException
 
 		if (wire_event != null && native_event == null)
 		{
-			native_event = (NativeEvent) NativePacker.unpackEvent(wire_event);
+			native_event = NativePacker.unpackEvent(wire_event);
 				wire_event = null;
 		}
 		return native_event.getFieldNames(field_name);

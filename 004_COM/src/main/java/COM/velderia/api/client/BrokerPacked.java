@@ -172,16 +172,16 @@ public class BrokerPacked
 
 		body = data;
 		if (data.length < LOC_HEADER_TYPE_NAME)
-			throw new BrokerCorruptDataException(9123, 1080);
+			throw new BrokerCorruptDataException(9123, BrokerException.MINOR_CORRUPT_EVENT);
 		size = getDataSize(FLAG_BODY);
 
 		if (size < 0 || size > data.length - LOC_STRUCT_DATA)
-			throw new BrokerCorruptDataException(9123, 1080);
+			throw new BrokerCorruptDataException(9123, BrokerException.MINOR_CORRUPT_EVENT);
 		envelope = new byte[data.length - size];
 		System.arraycopy(body, size, envelope, 0, data.length - size);
 
 		if (!isValidEvent() || getDataSize(FLAG_ENVELOPE) > envelope.length)
-			throw new BrokerCorruptDataException(7333, 1080);
+			throw new BrokerCorruptDataException(7333, BrokerException.MINOR_CORRUPT_EVENT);
 	}
 	/** Constructor.
 	@param packed_event The BrokerPacked Event that will be copied. */
@@ -213,7 +213,7 @@ public class BrokerPacked
 		{
 			token = st.nextToken();
 			if (!token.startsWith("ActiveEvent.Body="))
-				throw new BrokerFormatException(7334, 1180);
+				throw new BrokerFormatException(7334, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
 			
 			size = 0;
 			for (index = 17; index < token.length(); index++)
@@ -221,15 +221,15 @@ public class BrokerPacked
 		}
 		catch (StringIndexOutOfBoundsException ex)
 		{
-			throw new BrokerFormatException(7335, 1180);
+			throw new BrokerFormatException(7335, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
 		}
 		catch (NoSuchElementException ex)
 		{
-			throw new BrokerFormatException(7336, 1180);
+			throw new BrokerFormatException(7336, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
 		}
 
 		if (size < 0 || size > st.countTokens())
-			throw new BrokerFormatException(7336, 1180);
+			throw new BrokerFormatException(7336, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
 
 		body = new byte[size];
 		i = 0;
@@ -244,18 +244,18 @@ public class BrokerPacked
 		}
 		catch (StringIndexOutOfBoundsException ex)
 		{
-			throw new BrokerFormatException(7337, 1181);			
+			throw new BrokerFormatException(7337, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);			
 		}
 		catch (NoSuchElementException ex)
 		{
-			throw new BrokerFormatException(7338, 1181);			
+			throw new BrokerFormatException(7338, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);			
 		}
 
 		try
 		{
 			token = st.nextToken();
 			if (!token.startsWith("ActiveEvent.Envelope="))
-				throw new BrokerFormatException(6174, 1182);
+				throw new BrokerFormatException(6174, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
 			
 			size = 0;
 			for (index = 21; index < token.length(); index++)
@@ -263,15 +263,15 @@ public class BrokerPacked
 		}
 		catch (StringIndexOutOfBoundsException ex)
 		{
-			throw new BrokerFormatException(7339, 1182);
+			throw new BrokerFormatException(7339, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
 		}
 		catch (NoSuchElementException ex)
 		{
-			throw new BrokerFormatException(6176, 1182);
+			throw new BrokerFormatException(6176, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
 		}
 
 		if (size < 0 || size > st.countTokens())
-			throw new BrokerFormatException(6176, 1182);
+			throw new BrokerFormatException(6176, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
 
 		envelope = new byte[size];
 		i = 0;
@@ -286,11 +286,11 @@ public class BrokerPacked
 		}
 		catch (StringIndexOutOfBoundsException ex)
 		{
-			throw new BrokerFormatException(6177, 1181);			
+			throw new BrokerFormatException(6177, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);			
 		}
 		catch (NoSuchElementException ex)
 		{
-			throw new BrokerFormatException(7342, 1181);			
+			throw new BrokerFormatException(7342, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);			
 		}
 	}
 
@@ -560,8 +560,8 @@ public class BrokerPacked
 	{
 		BrokerField field = getFieldInternal(field_name, is_typechecked, true);
 		
-		if (field.type == 32763)
-			throw new BrokerFieldNotFoundException(7371, 1090, field_name);
+		if (field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
+			throw new BrokerFieldNotFoundException(7371, BrokerException.MINOR_FIELD_NOT_FOUND, field_name);
 		return field;
 	}
 
@@ -575,14 +575,14 @@ public class BrokerPacked
 		int use_flag;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7343, 1400, "field_name");
+			throw new BrokerNullParameterException(7343, BrokerException.MINOR_NULL_PARAM, "field_name");
 		full_field_name = field_name;
 
 		if (!field_name.startsWith("_env.") && !field_name.equals("_env"))
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -592,7 +592,7 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		use_flag = validate_field_name ? 0 : SPECIAL_NO_FIELD_NAME_VALIDATION;
@@ -613,14 +613,14 @@ public class BrokerPacked
 		BrokerField field;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7344, 1400, "field_name");
+			throw new BrokerNullParameterException(7344, BrokerException.MINOR_NULL_PARAM, "field_name");
 		full_field_name = field_name;
 
 		if (!field_name.startsWith("_env.") && !field_name.equals("_env"))
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -630,12 +630,12 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_FIELD_TYPE_ONLY, false);
-		if (field == null || field.type == 32763)
-			throw new BrokerFieldNotFoundException(6016, 1090, full_field_name);
+		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
+			throw new BrokerFieldNotFoundException(6016, BrokerException.MINOR_FIELD_NOT_FOUND, full_field_name);
 
 		return field;
 	}
@@ -657,14 +657,14 @@ public class BrokerPacked
 		BrokerField field;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7345, 1400, "field_name");
+			throw new BrokerNullParameterException(7345, BrokerException.MINOR_NULL_PARAM, "field_name");
 		full_field_name = field_name;
 
 		if (!field_name.startsWith("_env.") && !field_name.equals("_env"))
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -674,12 +674,12 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, offset, max_n, 0, is_typechecked);
-		if (field == null || field.type == 32763)
-			throw new BrokerFieldNotFoundException(6017, 1090, full_field_name);
+		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
+			throw new BrokerFieldNotFoundException(6017, BrokerException.MINOR_FIELD_NOT_FOUND, full_field_name);
 
 		return field;
 	}
@@ -699,9 +699,9 @@ public class BrokerPacked
 		short top_type;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7346, 1400, "field_name");
+			throw new BrokerNullParameterException(7346, BrokerException.MINOR_NULL_PARAM, "field_name");
 		if (value == null)
-			throw new BrokerNullParameterException(7347, 1400, "value");
+			throw new BrokerNullParameterException(7347, BrokerException.MINOR_NULL_PARAM, "value");
 
 		full_field_name = field_name;
 
@@ -709,7 +709,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -719,8 +719,8 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
-			if (value_type == 129)
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
+			if (value_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 				canSetEnvField(full_field_name, field_name);
 			else
 				canSetEnvField(full_field_name, field_name);
@@ -743,7 +743,7 @@ public class BrokerPacked
 		short top_type;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7348, 1400, "field_name");
+			throw new BrokerNullParameterException(7348, BrokerException.MINOR_NULL_PARAM, "field_name");
 
 		full_field_name = field_name;
 
@@ -751,7 +751,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -761,10 +761,10 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
-		setFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, (short)32766, null, 0, is_typechecked);
+		setFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, BrokerTypeDef.FIELD_TYPE_SPECIAL_CLEAR, null, 0, is_typechecked);
 	}
 	/** Get the number of elements in a Sequence field.
 
@@ -782,14 +782,14 @@ public class BrokerPacked
 		BrokerField field;
 	
 		if (field_name == null)
-			throw new BrokerNullParameterException(7349, 1400, "field_name");
+			throw new BrokerNullParameterException(7349, BrokerException.MINOR_NULL_PARAM, "field_name");
 		full_field_name = field_name;
 
 		if (!field_name.startsWith("_env.") && !field_name.equals("_env"))
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -799,12 +799,12 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_SEQ_SIZE, is_typechecked);
-		if (field == null || field.type == 32763)
-			throw new BrokerFieldNotFoundException(6018, 1090, full_field_name);
+		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
+			throw new BrokerFieldNotFoundException(6018, BrokerException.MINOR_FIELD_NOT_FOUND, full_field_name);
 
 		return ((Integer)field.value).intValue();
 	}
@@ -823,9 +823,9 @@ public class BrokerPacked
 		short top_type;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7350, 1400, "field_name");
+			throw new BrokerNullParameterException(7350, BrokerException.MINOR_NULL_PARAM, "field_name");
 		if (size < 0)
-			throw new BrokerOutOfRangeException(7351, 1416);
+			throw new BrokerOutOfRangeException(7351, BrokerException.MINOR_NEGATIVE_SEQUENCE_SIZE);
 
 		full_field_name = field_name;
 
@@ -833,7 +833,7 @@ public class BrokerPacked
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -843,17 +843,17 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 
 			// the envelope signature is a byte Sequence
-			if (type == 32764 && field_name.equals("signature"))
-				type = 1;
+			if (type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN && field_name.equals("signature"))
+				type = BrokerTypeDef.FIELD_TYPE_BYTE;
 			canSetEnvField(full_field_name, field_name);
 		}
 
 		ft = new FastTokenizer(field_name);
 		BrokerSeqInfo info = new BrokerSeqInfo(type, 0, 0, size, null);
-		setFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, (short)32765, info, 0, false);
+		setFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, BrokerTypeDef.FIELD_TYPE_SPECIAL_SEQ_SIZE, info, 0, false);
 	}
 	/** Get the names of the fields inside a Struct or Struct Event.
 
@@ -870,14 +870,14 @@ public class BrokerPacked
 		BrokerField field;
 
 		if (field_name == null)
-			throw new BrokerNullParameterException(7352, 1400, "field_name");
+			throw new BrokerNullParameterException(7352, BrokerException.MINOR_NULL_PARAM, "field_name");
 		full_field_name = field_name;
 
 		if (!field_name.startsWith("_env.") && !field_name.equals("_env"))
 		{
 			// body
 			is_body = FLAG_BODY;
-			top_type = 32767;
+			top_type = BrokerTypeDef.FIELD_TYPE_EVENT;
 		}
 		else
 		{
@@ -887,12 +887,12 @@ public class BrokerPacked
 			else
 				field_name = field_name.substring(4);
 			is_body = FLAG_ENVELOPE;
-			top_type = 130;
+			top_type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		}
 		ft = new FastTokenizer(field_name);
 		field = getFieldWorker(is_body, 0, top_type, full_field_name, field_name, ft, 0, -1, SPECIAL_FIELD_NAMES, false);
-		if (field == null || field.type == 32763)
-			throw new BrokerFieldNotFoundException(6019, 1090, full_field_name);
+		if (field == null || field.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND)
+			throw new BrokerFieldNotFoundException(6019, BrokerException.MINOR_FIELD_NOT_FOUND, full_field_name);
 
 		return (String[])field.value;
 	}
@@ -904,15 +904,15 @@ public class BrokerPacked
 		throws BrokerException
 	{
 		if (def == null)
-			throw new BrokerNullParameterException(7353, 1400, "def");
+			throw new BrokerNullParameterException(7353, BrokerException.MINOR_NULL_PARAM, "def");
 
 		try
 		{
-			validateField(def, FLAG_BODY, 0, (short)32767, "");
+			validateField(def, FLAG_BODY, 0, BrokerTypeDef.FIELD_TYPE_EVENT, "");
 		}
 		catch (ArrayIndexOutOfBoundsException ex)
 		{
-			throw new BrokerCorruptDataException(7354, 1080);
+			throw new BrokerCorruptDataException(7354, BrokerException.MINOR_CORRUPT_EVENT);
 		}
 	}
 	/** Translate the Broker Event to a human-readable Broker Event string.
@@ -928,7 +928,7 @@ public class BrokerPacked
 		int saved_length, indent = indent_level;
 
 		preIndentString(buf, indent);
-		fieldToString(def, FLAG_BODY, 0, (short)32767, 0, "", indent, locale, buf);
+		fieldToString(def, FLAG_BODY, 0, BrokerTypeDef.FIELD_TYPE_EVENT, 0, "", indent, locale, buf);
 		// drop the closing brace of the body so the envelope can be added inside it
 		saved_length = buf.length() - (2+newline.length()+4*indent);
 		if (saved_length > 0)
@@ -936,7 +936,7 @@ public class BrokerPacked
 
 		indent++;
 		preIndentString(buf, indent);
-		fieldToString(null, FLAG_ENVELOPE, 0, (short)130, 0, "_env", indent, locale, buf);
+		fieldToString(null, FLAG_ENVELOPE, 0, BrokerTypeDef.FIELD_TYPE_STRUCT, 0, "_env", indent, locale, buf);
 		// leave out an empty envelope
 		if (buf.length() <= saved_length+30+indent*16)
 			buf.setLength(saved_length);
@@ -991,37 +991,37 @@ public class BrokerPacked
 			next_token = name_part.nextToken();
 			switch (field_type)
 			{
-				case 1:
-				case 2:
-				case 4:
-				case 8:
-				case 20:
-				case 24:
-				case 33:
-				case 40:
-				case 49:
-				case 50:
-				case 65:
-				case 66:
+				case BrokerTypeDef.FIELD_TYPE_BYTE:
+				case BrokerTypeDef.FIELD_TYPE_SHORT:
+				case BrokerTypeDef.FIELD_TYPE_INT:
+				case BrokerTypeDef.FIELD_TYPE_LONG:
+				case BrokerTypeDef.FIELD_TYPE_FLOAT:
+				case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+				case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+				case BrokerTypeDef.FIELD_TYPE_DATE:
+				case BrokerTypeDef.FIELD_TYPE_CHAR:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
+				case BrokerTypeDef.FIELD_TYPE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 					// simple values have no sub-fields
-					throw new BrokerFieldTypeMismatchException(7357, 1112, full_field_name);
+					throw new BrokerFieldTypeMismatchException(7357, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, full_field_name);
 
-				case 129:	// Sequence
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 					index = -1;
 					if (!next_token.equals("]"))
 					{
 						if (!name_part.hasMoreTokens())
-							throw new BrokerInvalidFieldNameException(7358, 1280, full_field_name);
+							throw new BrokerInvalidFieldNameException(7358, BrokerException.MINOR_EXPECTING_SEQUENCE_END, full_field_name);
 						terminator = name_part.nextToken();
 						if (!terminator.equals("]"))
-							throw new BrokerInvalidFieldNameException(7359, 1280, full_field_name);
+							throw new BrokerInvalidFieldNameException(7359, BrokerException.MINOR_EXPECTING_SEQUENCE_END, full_field_name);
 						try
 						{
 							index = Integer.parseInt(next_token, 10);
 						}
 						catch (NumberFormatException ex)
 						{
-							throw new BrokerInvalidFieldNameException(7360, 1282, full_field_name);
+							throw new BrokerInvalidFieldNameException(7360, BrokerException.MINOR_INVALID_CHAR_IN_SEQUENCE_INDEX, full_field_name);
 						}
 					}
 					else if (!name_part.hasMoreTokens())
@@ -1032,11 +1032,11 @@ public class BrokerPacked
 							type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
 							return new BrokerField(type, null);
 						}
-						throw new BrokerInvalidFieldNameException(7361, 1281, full_field_name);
+						throw new BrokerInvalidFieldNameException(7361, BrokerException.MINOR_EXPECTING_SEQUENCE_VALUE, full_field_name);
 					}
 
 					if (index < 0 || index >= unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT))
-						throw new BrokerOutOfRangeException(7362, 1419, full_field_name);
+						throw new BrokerOutOfRangeException(7362, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, full_field_name);
 					type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
 
 					if (name_part.hasMoreTokens())
@@ -1044,55 +1044,55 @@ public class BrokerPacked
 						terminator = name_part.nextToken();
 						is_dot = terminator.equals(".");
 						is_open_bracket = terminator.equals("[");
-						if (is_dot && type != 130)
-							throw new BrokerFieldTypeMismatchException(7363, 1111, full_field_name);
-						if (is_open_bracket && type != 129)
-							throw new BrokerFieldTypeMismatchException(7364, 1110, full_field_name);
+						if (is_dot && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
+							throw new BrokerFieldTypeMismatchException(7363, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, full_field_name);
+						if (is_open_bracket && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
+							throw new BrokerFieldTypeMismatchException(7364, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, full_field_name);
 						if (!is_dot && !is_open_bracket)
-							throw new BrokerInvalidFieldNameException(7365, 1283, full_field_name);
+							throw new BrokerInvalidFieldNameException(7365, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, full_field_name);
 					}
 
 					pos += LOC_SEQUENCE_DATA;
 					switch (type)
 					{
-						case 1:
-						case 33:
-						case 49:	// use 1 byte
+						case BrokerTypeDef.FIELD_TYPE_BYTE:
+						case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+						case BrokerTypeDef.FIELD_TYPE_CHAR:	// use 1 byte
 							pos += index;
 							break;
 
-						case 2:
-						case 50:
+						case BrokerTypeDef.FIELD_TYPE_SHORT:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 							pos += 2 * index;
 							break;
 
-						case 4:
-						case 20:
+						case BrokerTypeDef.FIELD_TYPE_INT:
+						case BrokerTypeDef.FIELD_TYPE_FLOAT:
 							pos += 4 * index;
 							break;
 
-						case 8:
-						case 24:
-						case 40:
+						case BrokerTypeDef.FIELD_TYPE_LONG:
+						case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+						case BrokerTypeDef.FIELD_TYPE_DATE:
 							pos += 8 * index;
 							break;
 
-						case 65:
-						case 66:
-						case 129:
-						case 130:
+						case BrokerTypeDef.FIELD_TYPE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+						case BrokerTypeDef.FIELD_TYPE_STRUCT:
 							// variable length elements
 							for (i = 0; i < index; i++)
 								pos += round4(unpackInteger(is_body, pos));
 							break;
 
 						default:
-							throw new BrokerInvalidTypeException(7366, 1326);
+							throw new BrokerInvalidTypeException(7366, BrokerException.MINOR_EVENT_INVALID_TYPE);
 					}
 					return getFieldWorker(is_body, pos, type, full_field_name, field_name, name_part, offset, max_n, use_flag, is_typechecked);
 
-				case 130:	// Struct
-				case 32767:	// Event
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
+				case BrokerTypeDef.FIELD_TYPE_EVENT:	// Event
 					if (name_part.hasMoreTokens())
 						terminator = name_part.nextToken();
 					else
@@ -1103,13 +1103,13 @@ public class BrokerPacked
 					{
 						token_chars = next_token.toCharArray();
 						if (token_chars.length == 0 || (token_chars.length == 1 && (token_chars[0] == '.' || token_chars[0] == '[' || token_chars[0] == ']')))
-							throw new BrokerInvalidFieldNameException(7367, 1286, full_field_name);
+							throw new BrokerInvalidFieldNameException(7367, BrokerException.MINOR_FIELD_NAME_LENGTH, full_field_name);
 						validateFieldNameChars(token_chars);
 						if (!terminator.equals(".") && !terminator.equals("[") && !terminator.equals(""))
-							throw new BrokerInvalidFieldNameException(7368, 1283, full_field_name);
+							throw new BrokerInvalidFieldNameException(7368, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, full_field_name);
 					}
 
-					if (field_type == 32767)
+					if (field_type == BrokerTypeDef.FIELD_TYPE_EVENT)
 					{
 						num_fields = unpackShort(is_body, pos+LOC_HEADER_NUM_FIELDS);
 						pos += unpackInteger(is_body, pos+LOC_HEADER_HEADER_LENGTH);
@@ -1133,10 +1133,10 @@ public class BrokerPacked
 							if (charArrayEqualsPackedAString(token_chars, (is_body?body:envelope), pos+LOC_FIELD_NAME))
 							{
 								type = unpackShort(is_body, pos+LOC_FIELD_TYPE);
-								if (terminator.equals(".") && type != 130)
-									throw new BrokerFieldTypeMismatchException(7369, 1111, full_field_name);
-								if (terminator.equals("[") && type != 129)
-									throw new BrokerFieldTypeMismatchException(7370, 1110, full_field_name);
+								if (terminator.equals(".") && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
+									throw new BrokerFieldTypeMismatchException(7369, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, full_field_name);
+								if (terminator.equals("[") && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
+									throw new BrokerFieldTypeMismatchException(7370, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, full_field_name);
 
 								pos += LOC_FIELD_NAME + round4(unpackShort(is_body, pos+LOC_FIELD_NAME_LENGTH));
 								return getFieldWorker(is_body, pos, type, full_field_name, field_name, name_part, offset, max_n, use_flag, is_typechecked);
@@ -1146,24 +1146,24 @@ public class BrokerPacked
 					}
 					if (is_typechecked)
 						checkForSequences(full_field_name, name_part, terminator);
-					return new BrokerField((short)32763, null);
+					return new BrokerField(BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND, null);
 
 				default:
-					throw new BrokerInvalidTypeException(7372, 1326);
+					throw new BrokerInvalidTypeException(7372, BrokerException.MINOR_EVENT_INVALID_TYPE);
 			}
 		}
 		else if (use_flag == SPECIAL_SEQ_SIZE)
 		{
-			if (field_type != 129)
-				throw new BrokerFieldTypeMismatchException(7355, 1116, full_field_name);
+			if (field_type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
+				throw new BrokerFieldTypeMismatchException(7355, BrokerException.MINOR_FIELD_NOT_SEQUENCE, full_field_name);
 			return new BrokerField((short)0, (Object)new Integer(unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT)));
 		}
 		else if (use_flag == SPECIAL_FIELD_NAMES)
 		{
-			if (field_type != 130 && field_type != 32767)
-				throw new BrokerInvalidTypeException(7356, 1330);
+			if (field_type != BrokerTypeDef.FIELD_TYPE_STRUCT && field_type != BrokerTypeDef.FIELD_TYPE_EVENT)
+				throw new BrokerInvalidTypeException(7356, BrokerException.MINOR_NO_FIELDS_IN_TYPE);
 
-			if (field_type == 32767)
+			if (field_type == BrokerTypeDef.FIELD_TYPE_EVENT)
 			{
 				num_fields = unpackShort(is_body, pos+LOC_HEADER_NUM_FIELDS);
 				pos += unpackInteger(is_body, pos+LOC_HEADER_HEADER_LENGTH);
@@ -1205,40 +1205,40 @@ public class BrokerPacked
 			next_token = name_part.nextToken();
 			switch(field_type)
 			{
-				case 1:
-				case 2:
-				case 4:
-				case 8:
-				case 20:
-				case 24:
-				case 33:
-				case 40:
-				case 49:
-				case 50:
-				case 65:
-				case 66:
+				case BrokerTypeDef.FIELD_TYPE_BYTE:
+				case BrokerTypeDef.FIELD_TYPE_SHORT:
+				case BrokerTypeDef.FIELD_TYPE_INT:
+				case BrokerTypeDef.FIELD_TYPE_LONG:
+				case BrokerTypeDef.FIELD_TYPE_FLOAT:
+				case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+				case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+				case BrokerTypeDef.FIELD_TYPE_DATE:
+				case BrokerTypeDef.FIELD_TYPE_CHAR:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
+				case BrokerTypeDef.FIELD_TYPE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 					// simple values have no sub-fields
-					throw new BrokerFieldTypeMismatchException(7375, 1112, full_field_name);
+					throw new BrokerFieldTypeMismatchException(7375, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, full_field_name);
 
-				case 129:	// Sequence
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 					size_change = 0;
 					seq_pos = pos;
 
 					if (!name_part.hasMoreTokens())
-						throw new BrokerInvalidFieldNameException(7376, 1280, full_field_name);
+						throw new BrokerInvalidFieldNameException(7376, BrokerException.MINOR_EXPECTING_SEQUENCE_END, full_field_name);
 
 					terminator = name_part.nextToken();
 					if (!terminator.equals("]"))
-						throw new BrokerInvalidFieldNameException(7377, 1280, full_field_name);
+						throw new BrokerInvalidFieldNameException(7377, BrokerException.MINOR_EXPECTING_SEQUENCE_END, full_field_name);
 					if (next_token.length() < 1)
-						throw new BrokerInvalidFieldNameException(7378, 1281, full_field_name);
+						throw new BrokerInvalidFieldNameException(7378, BrokerException.MINOR_EXPECTING_SEQUENCE_VALUE, full_field_name);
 					try
 					{
 						index = new Integer(next_token).intValue(); // get index
 					}
 					catch (NumberFormatException ex)
 					{
-						throw new BrokerInvalidFieldNameException(7379, 1282, full_field_name);
+						throw new BrokerInvalidFieldNameException(7379, BrokerException.MINOR_INVALID_CHAR_IN_SEQUENCE_INDEX, full_field_name);
 					}
 
 					// check for allowed value types
@@ -1247,67 +1247,67 @@ public class BrokerPacked
 					{
 						terminator = name_part.nextToken();
 						// an untyped Sequence takes its element type from the first use
-						if (type == 32764)
+						if (type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 						{
 							if (terminator.equals("."))
 							{
-								type = 130;
-								packShort(is_body, pos+LOC_SEQUENCE_TYPE, (short)130);
+								type = BrokerTypeDef.FIELD_TYPE_STRUCT;
+								packShort(is_body, pos+LOC_SEQUENCE_TYPE, BrokerTypeDef.FIELD_TYPE_STRUCT);
 							}
 							else if (terminator.equals("["))
 							{
-								type = 129;
-								packShort(is_body, pos+LOC_SEQUENCE_TYPE, (short)129);
+								type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
+								packShort(is_body, pos+LOC_SEQUENCE_TYPE, BrokerTypeDef.FIELD_TYPE_SEQUENCE);
 							}
 						}
 
-						if (terminator.equals(".") && type != 130)
-							throw new BrokerFieldTypeMismatchException(7380, 1111, full_field_name);
-						if (terminator.equals("[") && type != 129)
-							throw new BrokerFieldTypeMismatchException(7381, 1110, full_field_name);
+						if (terminator.equals(".") && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
+							throw new BrokerFieldTypeMismatchException(7380, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, full_field_name);
+						if (terminator.equals("[") && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
+							throw new BrokerFieldTypeMismatchException(7381, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, full_field_name);
 
 						if (!terminator.equals(".") && !terminator.equals("["))
-							throw new BrokerInvalidFieldNameException(7382, 1283, full_field_name);
+							throw new BrokerInvalidFieldNameException(7382, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, full_field_name);
 					}
-					else if (type == 32764)
+					else if (type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 					{
 						type = value_type;
 						packShort(is_body, pos+LOC_SEQUENCE_TYPE, value_type);
 					}
 
 					if (index < 0)
-						throw new BrokerOutOfRangeException(7383, 1420);
+						throw new BrokerOutOfRangeException(7383, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
 					if (index >= unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT))
 						size_change += forceSeqSize(is_body, pos, index+1);
 					pos += LOC_SEQUENCE_DATA;
 					switch (type)
 					{
-						case 1:
-						case 33:
-						case 49:	// use 1 byte
+						case BrokerTypeDef.FIELD_TYPE_BYTE:
+						case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+						case BrokerTypeDef.FIELD_TYPE_CHAR:	// use 1 byte
 							pos += index;
 							break;
 
-						case 2:
-						case 50:
+						case BrokerTypeDef.FIELD_TYPE_SHORT:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 							pos += 2 * index;
 							break;
 
-						case 4:
-						case 20:
+						case BrokerTypeDef.FIELD_TYPE_INT:
+						case BrokerTypeDef.FIELD_TYPE_FLOAT:
 							pos += 4 * index;
 							break;
 
-						case 8:
-						case 24:
-						case 40:
+						case BrokerTypeDef.FIELD_TYPE_LONG:
+						case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+						case BrokerTypeDef.FIELD_TYPE_DATE:
 							pos += 8 * index;
 							break;
 
-						case 65:
-						case 66:
-						case 129:
-						case 130:
+						case BrokerTypeDef.FIELD_TYPE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+						case BrokerTypeDef.FIELD_TYPE_STRUCT:
 							// variable length elements
 							for (i = 0; i < index; i++)
 								pos += round4(unpackInteger(is_body, pos));
@@ -1315,7 +1315,7 @@ public class BrokerPacked
 
 						default:
 						{
-							BrokerException ex = new BrokerInvalidTypeException(7575, 1326);
+							BrokerException ex = new BrokerInvalidTypeException(7575, BrokerException.MINOR_EVENT_INVALID_TYPE);
 							ex.setSizeChange(size_change);
 							throw ex;
 						}
@@ -1334,8 +1334,8 @@ public class BrokerPacked
 					packInteger(is_body, seq_pos+LOC_STRING_LENGTH, unpackInteger(is_body, seq_pos+LOC_STRING_LENGTH) + size_change);
 					return size_change;
 
-				case 130:	// Struct
-				case 32767:	// Event
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
+				case BrokerTypeDef.FIELD_TYPE_EVENT:	// Event
 					size_change = 0;
 					orig_pos = pos;
 					field_pos = pos;
@@ -1354,11 +1354,11 @@ public class BrokerPacked
 					{
 						token_chars = next_token.toCharArray();
 						if (token_chars.length == 0 || (token_chars.length == 1 && (token_chars[0] == '.' || token_chars[0] == '[' || token_chars[0] == ']')))
-							throw new BrokerInvalidFieldNameException(7384, 1286, full_field_name);
+							throw new BrokerInvalidFieldNameException(7384, BrokerException.MINOR_FIELD_NAME_LENGTH, full_field_name);
 						validateFieldNameChars(token_chars);
 					}
 
-					if (field_type == 32767)
+					if (field_type == BrokerTypeDef.FIELD_TYPE_EVENT)
 					{
 						num_fields = unpackShort(is_body, pos + LOC_HEADER_NUM_FIELDS);
 						pos += unpackInteger(is_body, pos + LOC_HEADER_HEADER_LENGTH);
@@ -1382,20 +1382,20 @@ public class BrokerPacked
 							if (charArrayEqualsPackedAString(token_chars, (is_body?body:envelope), pos+LOC_FIELD_NAME))
 							{
 								type = unpackShort(is_body, pos + LOC_FIELD_TYPE);
-								if (terminator.equals(".") && type != 130)
-									throw new BrokerFieldTypeMismatchException(7385, 1111, full_field_name);
-								if (terminator.equals("[") && type != 129)
-									throw new BrokerFieldTypeMismatchException(7386, 1110, full_field_name);
+								if (terminator.equals(".") && type != BrokerTypeDef.FIELD_TYPE_STRUCT)
+									throw new BrokerFieldTypeMismatchException(7385, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, full_field_name);
+								if (terminator.equals("[") && type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
+									throw new BrokerFieldTypeMismatchException(7386, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, full_field_name);
 
 								field_pos = pos;
 								pos += LOC_FIELD_NAME + round4(unpackShort(is_body, pos + LOC_FIELD_NAME_LENGTH));
-								if (terminator.length() == 0 && value_type == 32766)
+								if (terminator.length() == 0 && value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_CLEAR)
 								{
 									// clear: remove the whole field
 									size_change -= unpackInteger(is_body, field_pos);
 									deleteBytes(is_body, field_pos, unpackInteger(is_body, field_pos));
 
-									if (field_type == 130)
+									if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 										packShort(is_body, orig_pos+LOC_STRUCT_NUM_FIELDS, (short)(unpackShort(is_body, orig_pos+LOC_STRUCT_NUM_FIELDS) - 1));
 									else
 										packShort(is_body, orig_pos+LOC_HEADER_NUM_FIELDS, (short)(unpackShort(is_body, orig_pos+LOC_HEADER_NUM_FIELDS) - 1));
@@ -1430,43 +1430,43 @@ public class BrokerPacked
 					}
 
 					// the field does not exist yet
-					if (value_type == 32766)
+					if (value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_CLEAR)
 					{
 						if (is_typechecked)
 							checkForSequences(full_field_name, name_part, terminator);
-						throw new BrokerFieldNotFoundException(7387, 1090, full_field_name);
+						throw new BrokerFieldNotFoundException(7387, BrokerException.MINOR_FIELD_NOT_FOUND, full_field_name);
 					}
 
 					type = value_type;
 					if (terminator.equals(""))
 					{
-						if (value_type == 32765)
+						if (value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_SEQ_SIZE)
 						{
 							info = (BrokerSeqInfo)value;
-							if (info.type == 32764)
-								throw new BrokerFieldTypeMismatchException(7695, 1123, full_field_name);
+							if (info.type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
+								throw new BrokerFieldTypeMismatchException(7695, BrokerException.MINOR_SEQUENCE_TYPE_NOT_KNOWN, full_field_name);
 							
-							type = 129;
+							type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
 						}
 						else if (getElemSize(type) == 0)
-							throw new BrokerInvalidTypeException(7388, 1329);
+							throw new BrokerInvalidTypeException(7388, BrokerException.MINOR_INVALID_TYPE);
 					}
 					else
 					{
 						if (terminator.equals("["))
-							type = 129;
+							type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
 						else if (terminator.equals("."))
-							type = 130;
+							type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 					}
 
 					if (!is_typechecked && isReservedWord(next_token))
-						throw new BrokerInvalidFieldNameException(7425, 1287, next_token);
+						throw new BrokerInvalidFieldNameException(7425, BrokerException.MINOR_FIELD_NAME_RESERVED, next_token);
 
 					new_length = LOC_FIELD_NAME + round4(token_Alength) + round4(getElemSize(type));
 					insertBytes(is_body, pos, new_length);
 
 					// one more field in the parent
-					if (field_type == 130)
+					if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 						packShort(is_body, orig_pos+LOC_STRUCT_NUM_FIELDS, (short)(unpackShort(is_body, orig_pos+LOC_STRUCT_NUM_FIELDS) + 1));
 					else
 						packShort(is_body, orig_pos+LOC_HEADER_NUM_FIELDS, (short)(unpackShort(is_body, orig_pos+LOC_HEADER_NUM_FIELDS) + 1));
@@ -1483,16 +1483,16 @@ public class BrokerPacked
 					// initial lengths for the new value
 					switch (type)
 					{
-						case 65:
-						case 66:
+						case BrokerTypeDef.FIELD_TYPE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 							packInteger(is_body, pos+LOC_STRING_LENGTH, round4(LOC_STRING_DATA));
 							break;
-						case 129:
+						case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 							packInteger(is_body, pos+LOC_SEQUENCE_LENGTH, LOC_SEQUENCE_DATA);
 							packInteger(is_body, pos+LOC_SEQUENCE_COUNT, 0);
-							packShort(is_body, pos+LOC_SEQUENCE_TYPE, (short)32764);
+							packShort(is_body, pos+LOC_SEQUENCE_TYPE, BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN);
 							break;
-						case 130:
+						case BrokerTypeDef.FIELD_TYPE_STRUCT:
 							packInteger(is_body, pos+LOC_STRUCT_LENGTH, LOC_STRUCT_DATA);
 							break;
 						default:
@@ -1521,19 +1521,19 @@ public class BrokerPacked
 					return size_change;
 
 				default:
-					throw new BrokerInvalidTypeException(7389, 1326);
+					throw new BrokerInvalidTypeException(7389, BrokerException.MINOR_EVENT_INVALID_TYPE);
 			}
 		}
 		else
 		{
 			// set value here
-			if (value_type == 32766)
-				throw new BrokerFieldTypeMismatchException(7373, 1113, full_field_name);
-			else if (value_type == 32765)
+			if (value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_CLEAR)
+				throw new BrokerFieldTypeMismatchException(7373, BrokerException.MINOR_CANNOT_CLEAR_NON_FIELD, full_field_name);
+			else if (value_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_SEQ_SIZE)
 			{
 				info = (BrokerSeqInfo)value;
 				type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
-				if (type == 32764)
+				if (type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 					packShort(is_body, pos+LOC_SEQUENCE_TYPE, info.type);
 
 				sizeof_int = unpackInteger(is_body, pos+LOC_SEQUENCE_LENGTH);
@@ -1541,14 +1541,14 @@ public class BrokerPacked
 				packInteger(is_body, pos+LOC_SEQUENCE_LENGTH, sizeof_int+size_change);
 				return size_change;
 			}
-			else if (value_type == 65 && field_type == 66)
-				value_type = 66;
+			else if (value_type == BrokerTypeDef.FIELD_TYPE_STRING && field_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING)
+				value_type = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
 
 			// validate type
-			if (field_type == value_type || (field_type == 32767 && value_type == 130))
+			if (field_type == value_type || (field_type == BrokerTypeDef.FIELD_TYPE_EVENT && value_type == BrokerTypeDef.FIELD_TYPE_STRUCT))
 				return setFieldValue(is_body, pos, full_field_name, value_type, value);
 			else
-				throw new BrokerFieldTypeMismatchException(7374, 1118, full_field_name, field_type);
+				throw new BrokerFieldTypeMismatchException(7374, BrokerException.MINOR_FIELD_TYPE_MISMATCH, full_field_name, field_type);
 		}
 	}
 
@@ -1558,7 +1558,7 @@ public class BrokerPacked
 		String new_terminator;
 
 		if (terminator.equals("["))
-			throw new BrokerOutOfRangeException(7782, 1419, full_field_name);
+			throw new BrokerOutOfRangeException(7782, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, full_field_name);
 		else
 		{
 			if (name_part.hasMoreTokens())
@@ -1596,11 +1596,11 @@ public class BrokerPacked
 		boolean isField;
 		HashMap field_list;
 
-		if (def != null && def.getFieldType(null) != field_type && (def.getFieldType(null) != 32767 || field_type != 130))
-			throw new BrokerFieldTypeMismatchException(7390, 1121);
+		if (def != null && def.getFieldType(null) != field_type && (def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_EVENT || field_type != BrokerTypeDef.FIELD_TYPE_STRUCT))
+			throw new BrokerFieldTypeMismatchException(7390, BrokerException.MINOR_STRING_VALIDATE_FAILURE);
 		switch (field_type)
 		{
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1619,14 +1619,14 @@ public class BrokerPacked
 					if (pos > 0)
 						st.append(unpackByte(is_body, pos));
 					else
-						st.append((int)0);
+						st.append(0);
 				}
 
 				if ((mode & MODE_IN_SEQUENCE) == 0 && (mode & MODE_NO_SEMICOLON) == 0)
 					st.append(';');
 				break;
 
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1645,14 +1645,14 @@ public class BrokerPacked
 					if (pos > 0)
 						st.append(unpackInteger(is_body, pos));
 					else
-						st.append((int)0);
+						st.append(0);
 				}
 
 				if ((mode & MODE_IN_SEQUENCE) == 0 && (mode & MODE_NO_SEMICOLON) == 0)
 					st.append(';');
 				break;
 
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1678,7 +1678,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 65:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1704,7 +1704,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 49:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1735,7 +1735,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1766,7 +1766,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1792,7 +1792,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1811,14 +1811,14 @@ public class BrokerPacked
 					if (pos > 0)
 						st.append(unpackShort(is_body, pos));
 					else
-						st.append((int)0);
+						st.append(0);
 				}
 
 				if ((mode & MODE_IN_SEQUENCE) == 0 && (mode & MODE_NO_SEMICOLON) == 0)
 					st.append(';');
 				break;
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1849,7 +1849,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1876,7 +1876,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1903,7 +1903,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				if ((mode & MODE_IN_SEQUENCE) == 0)
 				{
 					indentString(st, indent);
@@ -1931,7 +1931,7 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 129:	// Sequence
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 				if (def != null)
 					field_def = def.getFieldDef("[]");
 				if (pos > 0)
@@ -1957,7 +1957,7 @@ public class BrokerPacked
 							indentString(st, indent);
 
 							loop_detect = new Vector();
-							for (temp_def = def; temp_def.getFieldTypeInternal(null) == 129; temp_def = temp_def.getFieldDef("[]"))
+							for (temp_def = def; temp_def.getFieldTypeInternal(null) == BrokerTypeDef.FIELD_TYPE_SEQUENCE; temp_def = temp_def.getFieldDef("[]"))
 								seq_depth++;
 							temp_def.getTypeString(st, null, indent, false, null, loop_detect);
 							st.append(" ");
@@ -1971,7 +1971,7 @@ public class BrokerPacked
 						{
 							// without a type definition, derive the type from the data
 							local_name = field_name + "[]";
-							if (seq_type == 129 || seq_type == 130)
+							if (seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || seq_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 							{
 								seq_levels = new BrokerIntHolder(0);
 								field_list = new HashMap();
@@ -1996,7 +1996,7 @@ public class BrokerPacked
 					st.append("{ ");
 
 					indent++;
-					if (count > 0 && ((mode & MODE_IN_SEQUENCE) == 0 || seq_type == 129) && ((mode & MODE_IN_SEQUENCE) != 0 || seq_type != 130))
+					if (count > 0 && ((mode & MODE_IN_SEQUENCE) == 0 || seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) && ((mode & MODE_IN_SEQUENCE) != 0 || seq_type != BrokerTypeDef.FIELD_TYPE_STRUCT))
 						indentString(st, indent);
 					for (i = 0; i < count; i++)
 					{
@@ -2012,7 +2012,7 @@ public class BrokerPacked
 							fieldToString(field_def, is_body, pos, seq_type, MODE_IN_SEQUENCE, field_name, indent, locale, st, level+1);
 			
 							// dynamic size
-							if (seq_type == 65 || seq_type == 66 || seq_type == 130 || seq_type == 129)
+							if (seq_type == BrokerTypeDef.FIELD_TYPE_STRING || seq_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING || seq_type == BrokerTypeDef.FIELD_TYPE_STRUCT || seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 								pos += round4(unpackInteger(is_body, pos));
 							else
 								pos += size;
@@ -2021,7 +2021,7 @@ public class BrokerPacked
 						if (i < count-1)
 						{
 							st.append(", ");
-							if (seq_type == 129)
+							if (seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 								indentString(st, indent);
 						}
 						else if ((mode & MODE_IN_SEQUENCE) != 0)
@@ -2029,7 +2029,7 @@ public class BrokerPacked
 					}
 					indent--;
 
-					if (count > 0 && ((mode & MODE_IN_SEQUENCE) == 0 || seq_type == 129 || seq_type == 130))
+					if (count > 0 && ((mode & MODE_IN_SEQUENCE) == 0 || seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || seq_type == BrokerTypeDef.FIELD_TYPE_STRUCT))
 						indentString(st, indent);
 					st.append("}");
 				}
@@ -2038,9 +2038,9 @@ public class BrokerPacked
 					st.append(';');
 				break;
 
-			case 130:	// Struct
-			case 32767:	// Event
-				isField = (field_type == 130 || level > 0);
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
+			case BrokerTypeDef.FIELD_TYPE_EVENT:	// Event
+				isField = (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT || level > 0);
 
 				if (def != null)
 					names = def.getFieldNames(null);
@@ -2127,7 +2127,7 @@ public class BrokerPacked
 					local_mode = mode & ~MODE_NO_SEMICOLON & ~MODE_IN_SEQUENCE;
 
 					// fields of a Struct are written without type names
-					if (field_type == 130)
+					if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 						local_mode |= MODE_IN_STRUCT;
 
 					st.append("{");
@@ -2218,7 +2218,7 @@ public class BrokerPacked
 		boolean struct_field_header_added_already = false;
 
 		pos += LOC_SEQUENCE_DATA;
-		if (count == 0 && field_type == 130)
+		if (count == 0 && field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 		{
 			indentString(st, indent);
 			st.append(BrokerTypeCache.STRUCT_STRING);
@@ -2227,16 +2227,16 @@ public class BrokerPacked
 
 		for (i = 0; i < count; i++)
 		{
-			if (field_type == 129)
+			if (field_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 			{
 				seq_type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
-				if (seq_type == 129 || seq_type == 130)
+				if (seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || seq_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 				{
 					seq_levels.value++;
 					if (sequenceFieldToTypeString(is_body, pos, seq_type, field_name, seq_levels, field_list, indent, locale, st))
 						return true;
 				}
-				else if (seq_type != 32764)
+				else if (seq_type != BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 				{
 					seq_levels.value++;
 					fieldToString(null, is_body, pos, seq_type, MODE_TYPE_ONLY | MODE_NO_SEMICOLON, field_name, indent, locale, st, 1);
@@ -2292,32 +2292,32 @@ public class BrokerPacked
 		int count, size, len, i, j, num_fields, name_len;
 		BrokerTypeDef field_def;
 
-		if (def.getFieldType(null) != field_type && (field_type != 32767 || def.getFieldType(null) != 130))	// catches mismatches
-			throw new BrokerFieldTypeMismatchException(7391, 1122);
+		if (def.getFieldType(null) != field_type && (field_type != BrokerTypeDef.FIELD_TYPE_EVENT || def.getFieldType(null) != BrokerTypeDef.FIELD_TYPE_STRUCT))	// catches mismatches
+			throw new BrokerFieldTypeMismatchException(7391, BrokerException.MINOR_VALIDATE_FAILURE);
 
 		switch (field_type)
 		{
-			case 1:
-			case 2:
-			case 4:
-			case 8:
-			case 20:
-			case 24:
-			case 33:
-			case 40:
-			case 49:
-			case 50:
-			case 65:
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
+			case BrokerTypeDef.FIELD_TYPE_INT:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				break;
 
-			case 130:	// Struct
-			case 32767:	// Event
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
+			case BrokerTypeDef.FIELD_TYPE_EVENT:	// Event
 				len = unpackInteger(is_body, pos+LOC_STRUCT_LENGTH);
 				unpackByte(is_body, pos + len - 1);	// bounds check
 				def.getFieldNames(null);
 
-				if (field_type == 130)
+				if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 				{
 					num_fields = unpackShort(is_body, pos+LOC_STRUCT_NUM_FIELDS);
 				}
@@ -2327,7 +2327,7 @@ public class BrokerPacked
 				}
 
 				// compute start pos of fields within Struct and Event
-				if (field_type == 130)
+				if (field_type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 					pos += LOC_STRUCT_DATA;
 				else
 					pos += unpackInteger(is_body, pos+LOC_HEADER_HEADER_LENGTH);
@@ -2347,7 +2347,7 @@ public class BrokerPacked
 				}
 				break;
 
-			case 129:	// Sequence
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 				seq_type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
 				count = unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT);
 
@@ -2363,7 +2363,7 @@ public class BrokerPacked
 					validateField(field_def, is_body, pos, seq_type, field_name);
 
 					// dynamic size
-					if (seq_type == 65 || seq_type == 66 || seq_type == 130 || seq_type == 129)
+					if (seq_type == BrokerTypeDef.FIELD_TYPE_STRING || seq_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING || seq_type == BrokerTypeDef.FIELD_TYPE_STRUCT || seq_type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 						pos += round4(unpackInteger(is_body, pos));
 					else
 						pos += size;
@@ -2371,7 +2371,7 @@ public class BrokerPacked
 				break;
 
 			default:
-				throw new BrokerInvalidTypeException(7392, 1326);
+				throw new BrokerInvalidTypeException(7392, BrokerException.MINOR_EVENT_INVALID_TYPE);
 		}
 	}
 
@@ -2399,7 +2399,7 @@ public class BrokerPacked
 			}
 
 			if (someObject == null)
-				throw new BrokerNoPermissionException(6175, 1375, full_field_name);
+				throw new BrokerNoPermissionException(6175, BrokerException.MINOR_CANNOT_SET_FIELD, full_field_name);
 		}
 		return true;
 	}
@@ -2426,8 +2426,8 @@ public class BrokerPacked
 			// initialize the lengths of the new elements
 			switch (seq_type)
 			{
-				case 65:
-				case 66:
+				case BrokerTypeDef.FIELD_TYPE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 					for (i = 0; i < size_diff; i++)
 					{
 						packInteger(is_body, pos, 4);
@@ -2435,13 +2435,13 @@ public class BrokerPacked
 					}
 					break;
 
-				case 129:
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 					if (count > 0)
 					{
 						new_type = unpackShort(is_body, orig_pos + LOC_SEQUENCE_DATA + LOC_SEQUENCE_TYPE);
 					}
 					else
-						new_type = 32764;
+						new_type = BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN;
 					for (i = 0; i < size_diff; i++)
 					{
 						packInteger(is_body, pos, 12);
@@ -2450,7 +2450,7 @@ public class BrokerPacked
 					}
 					break;
 
-				case 130:
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:
 					for (i = 0; i < size_diff; i++)
 					{
 						packInteger(is_body, pos, 8);
@@ -2473,10 +2473,10 @@ public class BrokerPacked
 
 			switch(seq_type)
 			{
-				case 65:
-				case 66:
-				case 129:
-				case 130:
+				case BrokerTypeDef.FIELD_TYPE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:
 					for (i = 0; i < new_size; i++)
 					{
 						temp = round4(unpackInteger(is_body, pos));
@@ -2510,52 +2510,52 @@ public class BrokerPacked
 
 		switch (field_type)
 		{
-			case 1:
-				return new BrokerField(field_type, (Object)new Byte((byte)unpackByte(is_body, pos)));
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
+				return new BrokerField(field_type, (Object)new Byte(unpackByte(is_body, pos)));
 
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				return (unpackByte(is_body, pos) == 0) ? new BrokerField(field_type, (Object)Boolean.FALSE) : new BrokerField(field_type, (Object)Boolean.TRUE);
 
-			case 49:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
 				return new BrokerField(field_type, (Object)new Character((char)(unpackByte(is_body, pos) & 0xFF)));
 
-			case 2:
-				return new BrokerField(field_type, (Object)new Short((short)unpackShort(is_body, pos)));
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
+				return new BrokerField(field_type, (Object)new Short(unpackShort(is_body, pos)));
 
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				return new BrokerField(field_type, (Object)new Character((char)unpackShort(is_body, pos)));
 
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				return new BrokerField(field_type, (Object)new Integer(unpackInteger(is_body, pos)));
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				return new BrokerField(field_type, (Object)new Float(unpackFloat(is_body, pos)));
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				date = new BrokerDate();
 				date.setPacked(unpackLong(is_body, pos));
 				return new BrokerField(field_type, (Object)date);
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				return new BrokerField(field_type, (Object)new Long(unpackLong(is_body, pos)));
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				return new BrokerField(field_type, (Object)new Double(unpackDouble(is_body, pos)));
 
-			case 65:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
 				return new BrokerField(field_type, (Object)unpackADataString(is_body, pos+LOC_STRING_DATA, unpackInteger(is_body, pos+LOC_STRING_LENGTH)-LOC_STRING_DATA));
 
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				return new BrokerField(field_type, (Object)unpackUCString(is_body, pos+LOC_STRING_DATA, unpackInteger(is_body, pos+LOC_STRING_LENGTH)-LOC_STRING_DATA));
 
-			case 129:	// Sequence
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 				seq_size = unpackInteger(is_body, pos + LOC_SEQUENCE_COUNT);
 				if (seq_size < 0 || seq_size > getDataSize(is_body))
-					throw new BrokerCorruptDataException(7354, 1080);
+					throw new BrokerCorruptDataException(7354, BrokerException.MINOR_CORRUPT_EVENT);
 				if (offset < 0 || offset > seq_size)
-					throw new BrokerOutOfRangeException(7401, 1420);
+					throw new BrokerOutOfRangeException(7401, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
 				if (max_n < -1)
-					throw new BrokerOutOfRangeException(7402, 1413);
+					throw new BrokerOutOfRangeException(7402, BrokerException.MINOR_MAX_OUT_OF_RANGE);
 				if (max_n == -1)
 					max_n = seq_size;
 				if (offset+max_n > seq_size)
@@ -2567,35 +2567,35 @@ public class BrokerPacked
 
 				switch (seq_type)
 				{
-					case 1:
-					case 2:
-					case 4:
-					case 8:
-					case 20:
-					case 24:
-					case 33:
-					case 40:
-					case 49:
-					case 50:
+					case BrokerTypeDef.FIELD_TYPE_BYTE:
+					case BrokerTypeDef.FIELD_TYPE_SHORT:
+					case BrokerTypeDef.FIELD_TYPE_INT:
+					case BrokerTypeDef.FIELD_TYPE_LONG:
+					case BrokerTypeDef.FIELD_TYPE_FLOAT:
+					case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+					case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+					case BrokerTypeDef.FIELD_TYPE_DATE:
+					case BrokerTypeDef.FIELD_TYPE_CHAR:
+					case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 						pos += offset * item_size;
 						break;
 
-					case 65:
-					case 66:
-					case 129:
-					case 130:
+					case BrokerTypeDef.FIELD_TYPE_STRING:
+					case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+					case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+					case BrokerTypeDef.FIELD_TYPE_STRUCT:
 						// variable length elements
 						for (i = 0; i < offset; i++)
 							pos += round4(unpackInteger(is_body, pos));
 						break;
 
 					default:
-						throw new BrokerInvalidTypeException(7403, 1326);
+						throw new BrokerInvalidTypeException(7403, BrokerException.MINOR_EVENT_INVALID_TYPE);
 				}
 				array_value = unpackTypedArray(is_body, pos, seq_type, max_n);
-				return new BrokerField((short)129, (Object)new BrokerSeqInfo(seq_type, array_value));
+				return new BrokerField(BrokerTypeDef.FIELD_TYPE_SEQUENCE, (Object)new BrokerSeqInfo(seq_type, array_value));
 
-			case 130:	// Struct
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
 			{
 				int new_pos, old_pos;
 
@@ -2613,7 +2613,7 @@ public class BrokerPacked
 				return new BrokerField(field_type, (Object)p);
 			}
 
-			case 32767:	// Event
+			case BrokerTypeDef.FIELD_TYPE_EVENT:	// Event
 			{
 				int new_pos, old_pos, old_size;
 				
@@ -2632,7 +2632,7 @@ public class BrokerPacked
 			}
 
 			default:
-				throw new BrokerInvalidTypeException(7404, 1329);
+				throw new BrokerInvalidTypeException(7404, BrokerException.MINOR_INVALID_TYPE);
 		}
 	}
 
@@ -2647,14 +2647,14 @@ public class BrokerPacked
 
 		switch (field_type)
 		{
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				if (value instanceof Byte)
 					packByte(is_body, pos, ((Byte)value).byteValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7405, 2110);
+					throw new BrokerFieldTypeMismatchException(7405, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				if (value instanceof Boolean)
 				{
 					if (((Boolean)value).booleanValue())
@@ -2663,10 +2663,10 @@ public class BrokerPacked
 						packByte(is_body, pos, (byte)0);
 				}
 				else
-					throw new BrokerFieldTypeMismatchException(7411, 2110);
+					throw new BrokerFieldTypeMismatchException(7411, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
-			case 49:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
 				if (value instanceof Character)
 				{
 					if (((short)(((Character)value).charValue()) & 0xFF00) != 0)
@@ -2675,65 +2675,65 @@ public class BrokerPacked
 						packByte(is_body, pos, (byte)(((Character)value).charValue()));
 				}
 				else
-					throw new BrokerFieldTypeMismatchException(7799, 2110);
+					throw new BrokerFieldTypeMismatchException(7799, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				if (value instanceof Short)
 					packShort(is_body, pos, ((Short)value).shortValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7406, 2110);
+					throw new BrokerFieldTypeMismatchException(7406, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				if (value instanceof Character)
 					packShort(is_body, pos, (short)(((Character)value).charValue()));
 				else
-					throw new BrokerFieldTypeMismatchException(6178, 2110);
+					throw new BrokerFieldTypeMismatchException(6178, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
 			case 0:
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				if (value instanceof Integer)
 					packInteger(is_body, pos, ((Integer)value).intValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7407, 2110);
+					throw new BrokerFieldTypeMismatchException(7407, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				if (value instanceof Float)
 					packFloat(is_body, pos, ((Float)value).floatValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7409, 2110);
+					throw new BrokerFieldTypeMismatchException(7409, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				if (value instanceof BrokerDate)
 					packLong(is_body, pos, ((BrokerDate)value).getPacked());
 				else
-					throw new BrokerFieldTypeMismatchException(7412, 2110);
+					throw new BrokerFieldTypeMismatchException(7412, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				if (value instanceof Long)
 					packLong(is_body, pos, ((Long)value).longValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7408, 2110);
+					throw new BrokerFieldTypeMismatchException(7408, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				if (value instanceof Double)
 					packDouble(is_body, pos, ((Double)value).doubleValue());
 				else
-					throw new BrokerFieldTypeMismatchException(7410, 2110);
+					throw new BrokerFieldTypeMismatchException(7410, BrokerException.MINOR_PARAM_MISMATCH);
 				return 0;
 
-			case 65:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
 				{
 					int new_length, old_length, value_length;
 
 					if (!(value instanceof String))
-						throw new BrokerFieldTypeMismatchException(7413, 2110);
+						throw new BrokerFieldTypeMismatchException(7413, BrokerException.MINOR_PARAM_MISMATCH);
 					
 					value_length = ((String)value).length();
 					new_length = round4(value_length);
@@ -2751,12 +2751,12 @@ public class BrokerPacked
 				}
 				return size_change;
 
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				{
 					int new_length, old_length;
 
 					if (!(value instanceof String))
-						throw new BrokerFieldTypeMismatchException(6179, 2110);
+						throw new BrokerFieldTypeMismatchException(6179, BrokerException.MINOR_PARAM_MISMATCH);
 					new_length = round4(((String)value).length()*2);
 					old_length = round4(unpackInteger(is_body, pos+LOC_STRING_LENGTH)) - LOC_STRING_DATA;
 					size_change = new_length - old_length;
@@ -2772,7 +2772,7 @@ public class BrokerPacked
 				}
 				return size_change;
 
-			case 130:	// Struct
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:	// Struct
 				if (value instanceof BrokerPacked)
 				{
 					int p_header, p_size, old_header_size, old_size;
@@ -2810,10 +2810,10 @@ public class BrokerPacked
 						System.arraycopy(p.body, p_header, envelope, pos, p_size);
 				}
 				else
-					throw new BrokerFieldTypeMismatchException(7420, 2110);
+					throw new BrokerFieldTypeMismatchException(7420, BrokerException.MINOR_PARAM_MISMATCH);
 				return size_change;
 
-			case 129:	// Sequence
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:	// Sequence
 				if (value instanceof BrokerSeqInfo)
 				{
 					seq_pos = pos;
@@ -2826,11 +2826,11 @@ public class BrokerPacked
 
 					array_size = getTypedArraySize(info.type, info.value);
 					if (info.src_offset < 0 || info.src_offset > array_size)
-						throw new BrokerOutOfRangeException(7415, 1420);
+						throw new BrokerOutOfRangeException(7415, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
 					if (info.dest_offset < -1)
-						throw new BrokerOutOfRangeException(7416, 3424);
+						throw new BrokerOutOfRangeException(7416, BrokerException.MINOR_SEQUENCE_DEST_OFFSET_OUT_OF_RANGE);
 					if (info.n < -1)
-						throw new BrokerOutOfRangeException(7417, 3421);
+						throw new BrokerOutOfRangeException(7417, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE_JAVA);
 					size_change = 0;
 					num_to_copy = info.n;
 					if (num_to_copy < 0)
@@ -2846,16 +2846,16 @@ public class BrokerPacked
 					}
 
 					seq_type = unpackShort(is_body, pos+LOC_SEQUENCE_TYPE);
-					if (seq_type == 32764)
+					if (seq_type == BrokerTypeDef.FIELD_TYPE_SPECIAL_UNKNOWN)
 					{
 						seq_type = info.type;
 						packShort(is_body, pos+LOC_SEQUENCE_TYPE, seq_type);
 					}
 
-					if (info.type == 65 && seq_type == 66)
-						info.type = 66;
+					if (info.type == BrokerTypeDef.FIELD_TYPE_STRING && seq_type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING)
+						info.type = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
 					if (seq_type != info.type)
-						throw new BrokerFieldTypeMismatchException(7418, 1119, full_field_name, info.type);
+						throw new BrokerFieldTypeMismatchException(7418, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, full_field_name, info.type);
 
 					seq_size = unpackInteger(is_body, pos+LOC_SEQUENCE_COUNT);
 					if (info.dest_offset+num_to_copy > seq_size || clip_size)
@@ -2867,40 +2867,40 @@ public class BrokerPacked
 					switch (info.type)
 					{
 						case 0:
-						case 1:
-						case 2:
-						case 4:
-						case 8:
-						case 20:
-						case 24:
-						case 33:
-						case 40:
-						case 49:
-						case 50:
+						case BrokerTypeDef.FIELD_TYPE_BYTE:
+						case BrokerTypeDef.FIELD_TYPE_SHORT:
+						case BrokerTypeDef.FIELD_TYPE_INT:
+						case BrokerTypeDef.FIELD_TYPE_LONG:
+						case BrokerTypeDef.FIELD_TYPE_FLOAT:
+						case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+						case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+						case BrokerTypeDef.FIELD_TYPE_DATE:
+						case BrokerTypeDef.FIELD_TYPE_CHAR:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 							pos += info.dest_offset * item_size;
 							break;
 
-						case 65:
-						case 66:
-						case 129:
-						case 130:
+						case BrokerTypeDef.FIELD_TYPE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+						case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+						case BrokerTypeDef.FIELD_TYPE_STRUCT:
 							for (i = 0; i < info.dest_offset; i++)
 								pos += round4(unpackInteger(is_body, pos));
 							break;
 
 						default:
-							throw new BrokerInvalidTypeException(7419, 1326);
+							throw new BrokerInvalidTypeException(7419, BrokerException.MINOR_EVENT_INVALID_TYPE);
 					}
 					size_change += packTypedArray(is_body, pos, full_field_name, info.type, info.src_offset, num_to_copy, info.value);
 
 					packInteger(is_body, seq_pos+LOC_SEQUENCE_LENGTH, length+size_change);
 				}
 				else
-					throw new BrokerInvalidTypeException(7414, 1323);
+					throw new BrokerInvalidTypeException(7414, BrokerException.MINOR_CANNOT_SET_SEQUENCE);
 				return size_change;
 
 			default:
-				throw new BrokerInvalidTypeException(7421, 1329);
+				throw new BrokerInvalidTypeException(7421, BrokerException.MINOR_INVALID_TYPE);
 		}
 	}
 
@@ -2909,32 +2909,32 @@ public class BrokerPacked
 		switch (field_type)
 		{
 			case 0:
-			case 4:
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_INT:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				return 4;
 
-			case 1:
-			case 33:
-			case 49:	// use 1 byte
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:	// use 1 byte
 				return 1;
 
-			case 2:
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				return 2;
 
-			case 8:
-			case 24:
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				return 8;
 
-			case 65:
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				return 4;	// length of an empty string
 
-			case 129:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 				return 12;	// empty Sequence header
 
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				return 8;	// empty Struct header
 
 			default:
@@ -2949,8 +2949,8 @@ public class BrokerPacked
 
 	private boolean isValidTerminator(short type, String terminator)
 	{
-		return	(type == 129 && terminator.equals("[")) ||
-				(type == 130 && terminator.equals(".")) ||
+		return	(type == BrokerTypeDef.FIELD_TYPE_SEQUENCE && terminator.equals("[")) ||
+				(type == BrokerTypeDef.FIELD_TYPE_STRUCT && terminator.equals(".")) ||
 				terminator.length() == 0;
 	}
 	/** Validate a field name according to Broker rules.
@@ -2972,14 +2972,14 @@ public class BrokerPacked
 		throws BrokerException
 	{
 		if (c.length < 1 || c.length > 255)
-			throw new BrokerInvalidFieldNameException(7422, 1286, new String(c));
+			throw new BrokerInvalidFieldNameException(7422, BrokerException.MINOR_FIELD_NAME_LENGTH, new String(c));
 		if (!Character.isJavaIdentifierStart(c[0]))
-			throw new BrokerInvalidFieldNameException(7423, 1285, new String(c));
+			throw new BrokerInvalidFieldNameException(7423, BrokerException.MINOR_FIELD_NAME_FIRST_CHAR_RESTRICTION, new String(c));
 
 		for (int i = 0; i < c.length; i++)
 		{
 			if (!Character.isJavaIdentifierPart(c[i]))
-				throw new BrokerInvalidFieldNameException(7424, 1283, new String(c));
+				throw new BrokerInvalidFieldNameException(7424, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, new String(c));
 		}
 		return true;
 	}
@@ -2995,30 +2995,30 @@ public class BrokerPacked
 		int start_char = 0; 
 
 		if (c.length < 1 || c.length > 255)
-			throw new BrokerInvalidEventTypeNameException(7426, 1273, event_type_name);
+			throw new BrokerInvalidEventTypeNameException(7426, BrokerException.MINOR_EVENT_NAME_LENGTH, event_type_name);
 		if (isExtendedReservedWord(event_type_name))
-			throw new BrokerInvalidEventTypeNameException(7429, 1274, event_type_name);
+			throw new BrokerInvalidEventTypeNameException(7429, BrokerException.MINOR_EVENT_NAME_RESERVED, event_type_name);
 
 		for (int i = 0; i < c.length; i++)
 		{
 			if (is_first && (Character.isDigit(c[i]) || isUnderscore(c[i])))
-				throw new BrokerInvalidEventTypeNameException(6180, 1272, event_type_name);
+				throw new BrokerInvalidEventTypeNameException(6180, BrokerException.MINOR_EVENT_NAME_FIRST_CHAR_RESTRICTION, event_type_name);
 
 			// ASCII punctuation and control characters are only allowed as "::" separators
 			if ((c[i] >= 0 && c[i] <= 47) || (c[i] >= 58 && c[i] <= 64) || (c[i] >= 91 && c[i] <= 94) ||
 				c[i] == 96 || (c[i] >= 123 && c[i] <= 159))
 			{
 				if (c[i] != ':')
-					throw new BrokerInvalidEventTypeNameException(7430, 1270, event_type_name);
+					throw new BrokerInvalidEventTypeNameException(7430, BrokerException.MINOR_EVENT_NAME_CHAR_RESTRICTION, event_type_name);
 
 				// colons must come in pairs
 				if ((i > 0 && c[i-1] == ':' && i < c.length-1 && c[i+1] == ':') ||
 					((i == 0 || i > 0 && c[i-1] != ':') && (i == c.length-1 || i < c.length-1 && c[i+1] != ':')))
-					throw new BrokerInvalidEventTypeNameException(7428, 1271, event_type_name);
+					throw new BrokerInvalidEventTypeNameException(7428, BrokerException.MINOR_EVENT_NAME_COLONS, event_type_name);
 
 				// cannot put colons at the beginning or end
 				if (i == 0 || i == c.length-1)
-					throw new BrokerInvalidEventTypeNameException(8631, 1275, event_type_name);
+					throw new BrokerInvalidEventTypeNameException(8631, BrokerException.MINOR_EVENT_NAME_LENGTH_PART, event_type_name);
 
 				// start of new scope
 				if (i > 0 && c[i-1] == ':')
@@ -3648,7 +3648,7 @@ public class BrokerPacked
 		char[] c = new char[char_length];
 
 		for (int i = 0; i < char_length; i++)
-			c[i] = (char)((data[index++]<<8)|(int)(data[index++]&0xFF));
+			c[i] = (char)((data[index++]<<8)|(data[index++]&0xFF));
 		return new String(c, 0, char_length);
 	}
 
@@ -3733,41 +3733,41 @@ public class BrokerPacked
 
 			switch (type)
 			{
-				case 33:
-					return ((boolean[])(boolean[])array).length;
-				case 1:
-					return ((byte[])(byte[])array).length;
-				case 2:
-					return ((short[])(short[])array).length;
-				case 49:
-				case 50:
-					return ((char[])(char[])array).length;
+				case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+					return ((boolean[])array).length;
+				case BrokerTypeDef.FIELD_TYPE_BYTE:
+					return ((byte[])array).length;
+				case BrokerTypeDef.FIELD_TYPE_SHORT:
+					return ((short[])array).length;
+				case BrokerTypeDef.FIELD_TYPE_CHAR:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
+					return ((char[])array).length;
 				case 0:
-				case 4:
-					return ((int[])(int[])array).length;
-				case 20:
-					return ((float[])(float[])array).length;
-				case 8:
-					return ((long[])(long[])array).length;
-				case 24:
-					return ((double[])(double[])array).length;
-				case 40:
-					return ((BrokerDate [])(BrokerDate [])array).length;
-				case 65:
-				case 66:
-					return ((String[])(String[])array).length;
-				case 129:
-					throw new BrokerInvalidTypeException(7432, 1324);
-				case 130:
-					length = ((BrokerPacked[])(BrokerPacked[])array).length;
+				case BrokerTypeDef.FIELD_TYPE_INT:
+					return ((int[])array).length;
+				case BrokerTypeDef.FIELD_TYPE_FLOAT:
+					return ((float[])array).length;
+				case BrokerTypeDef.FIELD_TYPE_LONG:
+					return ((long[])array).length;
+				case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+					return ((double[])array).length;
+				case BrokerTypeDef.FIELD_TYPE_DATE:
+					return ((BrokerDate [])array).length;
+				case BrokerTypeDef.FIELD_TYPE_STRING:
+				case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+					return ((String[])array).length;
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+					throw new BrokerInvalidTypeException(7432, BrokerException.MINOR_CANNOT_SET_SEQUENCE_SEQUENCE);
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:
+					length = ((BrokerPacked[])array).length;
 					return length;
 				default:
-					throw new BrokerInvalidTypeException(7433, 1329);
+					throw new BrokerInvalidTypeException(7433, BrokerException.MINOR_INVALID_TYPE);
 			}
 		}
 		catch (ClassCastException ex)
 		{
-			throw new BrokerFieldTypeMismatchException(7434, 2110);
+			throw new BrokerFieldTypeMismatchException(7434, BrokerException.MINOR_PARAM_MISMATCH);
 		}
 	}
 
@@ -3779,8 +3779,8 @@ public class BrokerPacked
 	
 		switch (type)
 		{
-			case 33:
-				boolean[] value = (boolean[])(boolean[])array;
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+				boolean[] value = (boolean[])array;
 				for (i = 0; i < n; i++)
 				{
 					packByte(is_body, pos, value[i + offset] ? (byte)1 : (byte)0);
@@ -3788,13 +3788,13 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 1:
-				byte[] value2 = (byte[])(byte[])array;
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
+				byte[] value2 = (byte[])array;
 				System.arraycopy(value2, offset, data, pos, n);
 				return 0;
 
-			case 49:
-				char[] value3 = (char[])(char[])array;
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
+				char[] value3 = (char[])array;
                 for (i = 0; i < n; i++)
                 {
                     if (((short)value3[i+offset] & 0xFF00) != 0)
@@ -3805,8 +3805,8 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 2:
-				short[] value4 = (short[])(short[])array;
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
+				short[] value4 = (short[])array;
                 for (i = 0; i < n; i++)
                 {
                     packShort(is_body, pos, value4[i + offset]);
@@ -3814,8 +3814,8 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 50:
-				char[] value5 = (char[])(char[])array;
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
+				char[] value5 = (char[])array;
 				for (i = 0; i < n; i++)
                 {
                     packShort(is_body, pos, (short)value5[i + offset]);
@@ -3824,8 +3824,8 @@ public class BrokerPacked
 				return 0;
 
 			case 0:
-			case 4:
-				int[] value6 = (int[])(int[])array;
+			case BrokerTypeDef.FIELD_TYPE_INT:
+				int[] value6 = (int[])array;
 				for (i = 0; i < n; i++)
                 {
                     packInteger(is_body, pos, value6[i + offset]);
@@ -3833,8 +3833,8 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 20:
-				float[] value7 = (float[])(float[])array;
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
+				float[] value7 = (float[])array;
 				for (i = 0; i < n; i++)
                 {
                     packFloat(is_body, pos, value7[i + offset]);
@@ -3842,8 +3842,8 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 8:
-				long[] value8 = (long[])(long[])array;
+			case BrokerTypeDef.FIELD_TYPE_LONG:
+				long[] value8 = (long[])array;
 				for (i = 0; i < n; i++)
                 {
                     packLong(is_body, pos, value8[i + offset]);
@@ -3851,20 +3851,20 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 40:
-				BrokerDate[] value9 = (BrokerDate[])(BrokerDate[])array;
+			case BrokerTypeDef.FIELD_TYPE_DATE:
+				BrokerDate[] value9 = (BrokerDate[])array;
 				for (i = 0; i < n; i++)
 				{
 					if (value9[i + offset] == null)
-						throw new BrokerNullParameterException(7708, 1400, "value[?]");
+						throw new BrokerNullParameterException(7708, BrokerException.MINOR_NULL_PARAM, "value[?]");
 		
 					packLong(is_body, pos, value9[i + offset].getPacked());
 					pos += 8;
                 }
 				return 0;
 
-			case 24:
-				double[] value10 = (double[])(double[])array;
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+				double[] value10 = (double[])array;
 				for (i = 0; i < n; i++)
                 {
                     packDouble(is_body, pos, value10[i + offset]);
@@ -3872,26 +3872,26 @@ public class BrokerPacked
                 }
 				return 0;
 
-			case 65:
-			case 66:
-			case 130:
-				Object[] value11 = (Object[])(Object[])array;
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
+				Object[] value11 = (Object[])array;
 				size_change = 0;
 				for (i = 0; i < n; i++)
                 {
 					if (value11[i + offset] == null)
-						throw new BrokerNullParameterException(7435, 1400, "value[?]");
+						throw new BrokerNullParameterException(7435, BrokerException.MINOR_NULL_PARAM, "value[?]");
 
 					size_change += setFieldValue(is_body, pos, full_field_name, type, value11[i+offset]);
 					pos += round4(unpackInteger(is_body, pos));		// dynamic
                 }
 				return size_change;
 
-			case 129:
-				throw new BrokerInvalidTypeException(7436, 1324);
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+				throw new BrokerInvalidTypeException(7436, BrokerException.MINOR_CANNOT_SET_SEQUENCE_SEQUENCE);
 
 			default:
-				throw new BrokerInvalidTypeException(7437, 1326);
+				throw new BrokerInvalidTypeException(7437, BrokerException.MINOR_EVENT_INVALID_TYPE);
 		}
 	}
 
@@ -3904,7 +3904,7 @@ public class BrokerPacked
 	
 		switch (type)
 		{
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				boolean[] value14 = new boolean[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3913,12 +3913,12 @@ public class BrokerPacked
 				}
 				return value14;
 
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				byte[] value15 = new byte[n];
 				System.arraycopy(data, pos, value15, 0, n);
 				return value15;
 
-			case 49:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
 				char[] value16 = new char[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3927,7 +3927,7 @@ public class BrokerPacked
 				}
 				return value16;
 
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				short[] value17 = new short[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3936,7 +3936,7 @@ public class BrokerPacked
 				}
 				return value17;
 
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				char[] value18 = new char[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3945,7 +3945,7 @@ public class BrokerPacked
 				}
 				return value18;
 
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				int[] value19 = new int[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3954,7 +3954,7 @@ public class BrokerPacked
 				}
 				return value19;
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				float[] value20 = new float[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3963,7 +3963,7 @@ public class BrokerPacked
 				}
 				return value20;
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				long[] value21 = new long[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3972,7 +3972,7 @@ public class BrokerPacked
 				}
 				return value21;
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				BrokerDate[] value22 = new BrokerDate[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3982,7 +3982,7 @@ public class BrokerPacked
 				}
 				return value22;
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				double[] value23 = new double[n];
 				for (i = 0; i < n; i++)
 				{
@@ -3991,7 +3991,7 @@ public class BrokerPacked
 				}
 				return value23;
 
-			case 65:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
 				value = new String[n];
 				for (i = 0; i < n; i++)
 				{
@@ -4001,7 +4001,7 @@ public class BrokerPacked
 				}
 				return value;
 
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				value = new String[n];
 				for (i = 0; i < n; i++)
 				{
@@ -4011,7 +4011,7 @@ public class BrokerPacked
 				}
 				return value;
 
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				BrokerPacked[] value24 = new BrokerPacked[n];
 				for (i = 0; i < n; i++)
 				{
@@ -4020,11 +4020,11 @@ public class BrokerPacked
 				}
 				return value24;
 
-			case 129:
-				throw new BrokerInvalidTypeException(7438, 1322);
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+				throw new BrokerInvalidTypeException(7438, BrokerException.MINOR_CANNOT_GET_SEQUENCE_SEQUENCE);
 
 			default:
-				throw new BrokerInvalidTypeException(7439, 1326);
+				throw new BrokerInvalidTypeException(7439, BrokerException.MINOR_EVENT_INVALID_TYPE);
 		}
 
 	}

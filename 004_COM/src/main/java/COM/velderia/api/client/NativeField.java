@@ -54,7 +54,7 @@ public class NativeField
     public Object getValue(short type) throws BrokerException
     {
         if (this.type != type) {
-            throw new BrokerFieldTypeMismatchException(9480, 1118, name, this.type);
+            throw new BrokerFieldTypeMismatchException(9480, BrokerException.MINOR_FIELD_TYPE_MISMATCH, name, this.type);
         }
         return value;
     }
@@ -65,7 +65,7 @@ public class NativeField
     public void setValue(Object value, short type) throws BrokerException
     {
         if (this.type != type) {
-            throw new BrokerFieldTypeMismatchException(9481, 1118, name, this.type);
+            throw new BrokerFieldTypeMismatchException(9481, BrokerException.MINOR_FIELD_TYPE_MISMATCH, name, this.type);
         }
         this.value = value;
     }
@@ -85,18 +85,18 @@ public class NativeField
 
     public boolean isSequence()
     {
-        return type == 129;
+        return type == BrokerTypeDef.FIELD_TYPE_SEQUENCE;
     }
 
     public boolean isStruct()
     {
-        return type == 130;
+        return type == BrokerTypeDef.FIELD_TYPE_STRUCT;
     }
 
     // An event field is a structure with type code 32767.
     public boolean isStructOrEvent()
     {
-        return type == 130 || type == 32767;
+        return type == BrokerTypeDef.FIELD_TYPE_STRUCT || type == BrokerTypeDef.FIELD_TYPE_EVENT;
     }
 
     /**

@@ -47,7 +47,7 @@ NativePacker {
     protected static final int PACK_VERSION = (1<<16)|1;
     protected static final int EVENT_DATA_COOKIE = 0xF0E0D0;
 
-    protected static final NativeStruct EMPTY_STRUCT = new NativeStruct((int)0);
+    protected static final NativeStruct EMPTY_STRUCT = new NativeStruct(0);
     
     /**
      * Method which packs an event into a byte array.
@@ -78,7 +78,7 @@ NativePacker {
             offset = packStructValue(data, offset, event.getEnvelope());
             return offset;
         } catch (IndexOutOfBoundsException ex) {
-            throw new BrokerCorruptDataException(6229, 1080);
+            throw new BrokerCorruptDataException(6229, BrokerException.MINOR_CORRUPT_EVENT);
         }
     }
     
@@ -137,57 +137,57 @@ NativePacker {
         offset = pad4(data, offset);
         int valueStart = offset;
         switch(field.type) {
-        	case 33: // boolean
+        	case BrokerTypeDef.FIELD_TYPE_BOOLEAN: // boolean
         		if (data != null)
         			data[offset] = (byte)(((Boolean)field.value).booleanValue() ? 1 : 0);
         		++offset;
         		offset = pad4(data, offset);
         		break;
-            case 1: // byte
+            case BrokerTypeDef.FIELD_TYPE_BYTE: // byte
             	if (data != null)
             		data[offset] = (Byte)field.value;
             	++offset;
             	offset = pad4(data, offset);
             	break;
-            case 2: // short
+            case BrokerTypeDef.FIELD_TYPE_SHORT: // short
                 offset = packShort(data, offset, ((Short)field.value).shortValue());
                 offset = pad4(data, offset);
                 break;
-            case 4: // integer
+            case BrokerTypeDef.FIELD_TYPE_INT: // integer
                 offset = packInteger(data, offset, ((Integer)field.value).intValue());
                 break;
-            case 8: // long
+            case BrokerTypeDef.FIELD_TYPE_LONG: // long
                 offset = packLong(data, offset, ((Long)field.value).longValue());
                 break;
-            case 40: // date
+            case BrokerTypeDef.FIELD_TYPE_DATE: // date
                 offset = packLong(data, offset, ((BrokerDate)field.value).getPacked());
                 break;
-            case 20: // float
+            case BrokerTypeDef.FIELD_TYPE_FLOAT: // float
                 offset = packFloat(data, offset, ((Float)field.value).floatValue());
                 break;
-            case 24: // double
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE: // double
                 offset = packDouble(data, offset, ((Double)field.value).doubleValue());
                 break;
-            case 49: // 8-bit char
+            case BrokerTypeDef.FIELD_TYPE_CHAR: // 8-bit char
                 offset = packChar8(data, offset, ((Character)field.value).charValue());
                 offset = pad4(data, offset);
                 break;
-            case 50: // 16-bit char
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: // 16-bit char
             	offset = packShort(data, offset, (short)((Character)field.value).charValue());
             	offset = pad4(data, offset);
             	break;
-            case 65: // 8-bit string
+            case BrokerTypeDef.FIELD_TYPE_STRING: // 8-bit string
                 offset = packString8(data, offset + LOC_STRING_DATA, (String)field.value);
-                packInteger(data, (int)(valueStart + LOC_STRING_LENGTH), (int)(offset - valueStart));
+                packInteger(data, valueStart + LOC_STRING_LENGTH, offset - valueStart);
                 offset = pad4(data, offset);
                 break;
-            case 66: // 16-bit string
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: // 16-bit string
                 offset = packString16(data, offset + LOC_STRING_DATA, (String)field.value);
-                packInteger(data, (int)(valueStart + LOC_STRING_LENGTH), (int)(offset - valueStart));
+                packInteger(data, valueStart + LOC_STRING_LENGTH, offset - valueStart);
                 offset = pad4(data, offset);
                 break;
-            case 130: // struct
-            case 32767: // definition
+            case BrokerTypeDef.FIELD_TYPE_STRUCT: // struct
+            case BrokerTypeDef.FIELD_TYPE_EVENT: // definition
             {
                 // pack the new structure
                 offset = packShort(data, offset + LOC_STRUCT_NUM_FIELDS, (short)field.getFieldCount());
@@ -196,17 +196,17 @@ NativePacker {
                 while (structIt.hasNext() == true) {
                     offset = packField(data, offset, structIt.next());
                 }
-                packInteger(data, (int)(valueStart + LOC_STRUCT_LENGTH), (int)(offset - valueStart));
+                packInteger(data, valueStart + LOC_STRUCT_LENGTH, offset - valueStart);
                 break;
             }
-            case 129: // sequence
+            case BrokerTypeDef.FIELD_TYPE_SEQUENCE: // sequence
                 offset = packSequenceValue(data, offset, (NativeSequence)field.value);
                 break;
             default:
             	break;
         }
         
-        packInteger(data, (int)(start + LOC_FIELD_LENGTH), (int)(offset - start));
+        packInteger(data, start + LOC_FIELD_LENGTH, offset - start);
         return offset;
     }
     
@@ -221,7 +221,7 @@ NativePacker {
         while (structIt.hasNext() == true) {
             offset = packField(data, offset, structIt.next());
         }
-        packInteger(data, (int)(start + LOC_STRUCT_LENGTH), (int)(offset - start));
+        packInteger(data, start + LOC_STRUCT_LENGTH, offset - start);
         return offset;
     }
     
@@ -236,7 +236,7 @@ NativePacker {
 
         if (sequence.getLength() > 0) {
             switch (sequence.getElementType()) {
-    	    	case 33: // boolean
+    	    	case BrokerTypeDef.FIELD_TYPE_BOOLEAN: // boolean
     			{
                     boolean[] values = (boolean[])sequence.getElements(0, -1); // -1 means whole array
                     if (data != null) {
@@ -249,7 +249,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
     			}
-        		case 1: // byte
+        		case BrokerTypeDef.FIELD_TYPE_BYTE: // byte
                 {
                 	byte[] values = (byte[])sequence.getElements(0, -1); // -1 means whole array
                 	if (data != null)
@@ -258,7 +258,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 2: // short
+                case BrokerTypeDef.FIELD_TYPE_SHORT: // short
                 {
                     short[] values = (short[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -267,7 +267,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 50: // 16-bit char
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: // 16-bit char
                 {
                     char[] values = (char[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -276,7 +276,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 4: // integer
+                case BrokerTypeDef.FIELD_TYPE_INT: // integer
                 {
                     int[] values = (int[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -285,7 +285,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 8: // long
+                case BrokerTypeDef.FIELD_TYPE_LONG: // long
                 {
                     long[] values = (long[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -294,7 +294,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 40: // date
+                case BrokerTypeDef.FIELD_TYPE_DATE: // date
                 {
                     BrokerDate[] values = (BrokerDate[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -307,7 +307,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 20: // float
+                case BrokerTypeDef.FIELD_TYPE_FLOAT: // float
                 {
                     float[] values = (float[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -316,7 +316,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 24: // double
+                case BrokerTypeDef.FIELD_TYPE_DOUBLE: // double
                 {
                     double[] values = (double[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -325,7 +325,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 49: // 8-bit char
+                case BrokerTypeDef.FIELD_TYPE_CHAR: // 8-bit char
                 {
                     char[] values = (char[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -334,7 +334,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 65: // 8-bit string
+                case BrokerTypeDef.FIELD_TYPE_STRING: // 8-bit string
                 {
                     String[] values = (String[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -344,12 +344,12 @@ NativePacker {
                         } else {
                           pos = packString8(data, lengthPos + LOC_STRING_DATA, "");
                         }
-                        packInteger(data, lengthPos, (int)(pos - lengthPos));
+                        packInteger(data, lengthPos, pos - lengthPos);
                         pos = pad4(data, pos);
                     }
                     break;
                 }
-                case 66: // 16-bit string
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: // 16-bit string
                 {
                     String[] values = (String[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -359,12 +359,12 @@ NativePacker {
                         } else {
                           pos = packString16(data, lengthPos + LOC_STRING_DATA, "");
                         }
-                        packInteger(data, lengthPos, (int)(pos - lengthPos));
+                        packInteger(data, lengthPos, pos - lengthPos);
                         pos = pad4(data, pos);
                     }
                     break;
                 }
-                case 130: // struct
+                case BrokerTypeDef.FIELD_TYPE_STRUCT: // struct
                 {
                     NativeStruct[] values = (NativeStruct[])sequence.getElements(0, -1); // -1 means whole array
                     for (int i = 0; i < values.length; i++) {
@@ -377,7 +377,7 @@ NativePacker {
                     pos = pad4(data, pos);
                     break;
                 }
-                case 129: // sequence
+                case BrokerTypeDef.FIELD_TYPE_SEQUENCE: // sequence
                 {
                     NativeSequence values[] = (NativeSequence[])sequence.getElements(0, -1); // -1 means whole array
                     NativeSequence empty = null;
@@ -396,7 +396,7 @@ NativePacker {
             }
         }
         
-        packInteger(data, (int)(start + LOC_SEQUENCE_LENGTH), (int)(pos - start));
+        packInteger(data, start + LOC_SEQUENCE_LENGTH, pos - start);
         return pos;
     }
     
@@ -410,13 +410,13 @@ NativePacker {
     isEnvelopeFieldFound(String envName, byte[] data) throws BrokerException
     {
         if (data.length < 4) {
-            throw new BrokerCorruptDataException(6218, 1080);
+            throw new BrokerCorruptDataException(6218, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         // Get the length of the event and verify that the buffer is this long
         int eventLength = unpackInteger(data, LOC_HEADER_EVENT_LENGTH);
         if (eventLength > data.length) {
-            throw new BrokerCorruptDataException(6219, 1080);
+            throw new BrokerCorruptDataException(6219, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         try {
@@ -447,7 +447,7 @@ NativePacker {
 	        }
         
         } catch (IndexOutOfBoundsException ex) {
-        	throw new BrokerCorruptDataException(9444, 1080);
+        	throw new BrokerCorruptDataException(9444, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         return false;
@@ -463,13 +463,13 @@ NativePacker {
     getEnvelopeFieldValue(String envName, byte[] data) throws BrokerException
     {
         if (data.length < 4) {
-            throw new BrokerCorruptDataException(6220, 1080);
+            throw new BrokerCorruptDataException(6220, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         // Get the length of the event and verify that the buffer is this long
         int eventLength = unpackInteger(data, LOC_HEADER_EVENT_LENGTH);
         if (eventLength > data.length) {
-            throw new BrokerCorruptDataException(6221, 1080);
+            throw new BrokerCorruptDataException(6221, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         try {
@@ -501,7 +501,7 @@ NativePacker {
 	        }
         
         } catch (IndexOutOfBoundsException ex) {
-        	throw new BrokerCorruptDataException(6222, 1080);
+        	throw new BrokerCorruptDataException(6222, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         return null;
@@ -517,13 +517,13 @@ NativePacker {
     setEnvelopeAgePacked(byte[] data, int ageValue) throws BrokerException
     {
         if (data.length < 4) {
-            throw new BrokerCorruptDataException(6223, 1080);
+            throw new BrokerCorruptDataException(6223, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         // Get the length of the event and verify that the buffer is this long
         int eventLength = unpackInteger(data, LOC_HEADER_EVENT_LENGTH);
         if (eventLength > data.length) {
-            throw new BrokerCorruptDataException(6224, 1080);
+            throw new BrokerCorruptDataException(6224, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         try {
@@ -556,7 +556,7 @@ NativePacker {
 	        }
         
         } catch (IndexOutOfBoundsException ex) {
-            throw new BrokerCorruptDataException(6225, 1080);
+            throw new BrokerCorruptDataException(6225, BrokerException.MINOR_CORRUPT_EVENT);
         }
     }
     
@@ -570,13 +570,13 @@ NativePacker {
     unpackEvent(byte[] data) throws BrokerException
     {
         if (data.length < 4) {
-            throw new BrokerCorruptDataException(6226, 1080);
+            throw new BrokerCorruptDataException(6226, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         // Get the length of the event and verify that the buffer is this long
         int eventLength = unpackInteger(data, LOC_HEADER_EVENT_LENGTH);
         if (eventLength > data.length) {
-            throw new BrokerCorruptDataException(6227, 1080);
+            throw new BrokerCorruptDataException(6227, BrokerException.MINOR_CORRUPT_EVENT);
         }
         
         try {
@@ -607,7 +607,7 @@ NativePacker {
 	        event.setEnvelope(envelope);
 	        return event;
         } catch (IndexOutOfBoundsException ex) {
-        	throw new BrokerCorruptDataException(6228, 1080);
+        	throw new BrokerCorruptDataException(6228, BrokerException.MINOR_CORRUPT_EVENT);
         }
     }
     
@@ -624,44 +624,44 @@ NativePacker {
         	// no break's on these since every case returns
             case 0: // no value
             	return new NativeField(name, type, null);
-            case 33: // boolean
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN: // boolean
             	return new NativeField(name, type, new Boolean(data[offset] != 0));
-            case 1: // byte
+            case BrokerTypeDef.FIELD_TYPE_BYTE: // byte
             	return new NativeField(name, type, new Byte(data[offset]));
-            case 2: // short
+            case BrokerTypeDef.FIELD_TYPE_SHORT: // short
                 return new NativeField(name, type, new Short(unpackShort(data, offset)));
-            case 4: // integer
+            case BrokerTypeDef.FIELD_TYPE_INT: // integer
                 return new NativeField(name, type, new Integer(unpackInteger(data, offset)));
-            case 8: // long
+            case BrokerTypeDef.FIELD_TYPE_LONG: // long
                 return new NativeField(name, type, new Long(unpackLong(data, offset)));
-            case 40: // date
+            case BrokerTypeDef.FIELD_TYPE_DATE: // date
                 return new NativeField(name, type, new BrokerDate(unpackLong(data, offset)));
-            case 20: // float
+            case BrokerTypeDef.FIELD_TYPE_FLOAT: // float
                 return new NativeField(name, type, new Float(unpackFloat(data, offset)));
-            case 24: // double
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE: // double
                 return new NativeField(name, type, new Double(unpackDouble(data, offset)));
-            case 49: // 8-bit char
+            case BrokerTypeDef.FIELD_TYPE_CHAR: // 8-bit char
             	return new NativeField(name, type, new Character((char)(data[offset] & 0xff)));
-            case 50: // 16-bit char
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: // 16-bit char
             	return new NativeField(name, type, new Character((char)unpackShort(data, offset)));
-            case 65: // 8-bit string
+            case BrokerTypeDef.FIELD_TYPE_STRING: // 8-bit string
             {
             	int byteLength = unpackInteger(data, offset + LOC_STRING_LENGTH) - LOC_STRING_DATA;
             	String value = unpackString8(data, offset + LOC_STRING_DATA, byteLength);
             	return new NativeField(name, type, value);
             }
-            case 66: // 16-bit string
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: // 16-bit string
             {
             	int byteLength = unpackInteger(data, offset + LOC_STRING_LENGTH) - LOC_STRING_DATA;
             	String value = unpackString16(data, offset + LOC_STRING_DATA, byteLength);
             	return new NativeField(name, type, value);
             }
-            case 130: // struct
-            case 32767: // definition
+            case BrokerTypeDef.FIELD_TYPE_STRUCT: // struct
+            case BrokerTypeDef.FIELD_TYPE_EVENT: // definition
             {
             	return unpackStructValue(data, offset, name);
             }
-            case 129: // sequence
+            case BrokerTypeDef.FIELD_TYPE_SEQUENCE: // sequence
             {
             	NativeSequence sequence = unpackSequence(data, offset, name);
             	return new NativeSequenceField(name, sequence);
@@ -696,7 +696,7 @@ NativePacker {
         offset += LOC_SEQUENCE_DATA;
         
         switch(type) {
-        case 33: // boolean
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN: // boolean
         {
             boolean[] values = new boolean[count];
             for (int i = 0; i < values.length; i++) {
@@ -706,14 +706,14 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 1: // byte
+        case BrokerTypeDef.FIELD_TYPE_BYTE: // byte
         {
         	sequence.setElements(offset, 0, count, data);
         	offset += count;
         	offset  = round4(offset);
             break;
         }
-        case 2: // short
+        case BrokerTypeDef.FIELD_TYPE_SHORT: // short
         {
             short[] values = new short[count];
             for (int i = 0; i < values.length; i++) {
@@ -724,7 +724,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 50: // 16-bit char
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR: // 16-bit char
         {
             char[] values = new char[count];
             for (int i = 0; i < values.length; i++) {
@@ -735,7 +735,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 4: // integer
+        case BrokerTypeDef.FIELD_TYPE_INT: // integer
         {
             int[] values = new int[count];
             for (int i = 0; i < values.length; i++) {
@@ -746,7 +746,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 8: // long
+        case BrokerTypeDef.FIELD_TYPE_LONG: // long
         {
             long[] values = new long[count];
             for (int i = 0; i < values.length; i++) {
@@ -757,7 +757,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 40: // date
+        case BrokerTypeDef.FIELD_TYPE_DATE: // date
         {
             BrokerDate[] values = new BrokerDate[count];
             for (int i = 0; i < values.length; i++) {
@@ -768,7 +768,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 20: // float
+        case BrokerTypeDef.FIELD_TYPE_FLOAT: // float
         {
             float[] values = new float[count];
             for (int i = 0; i < values.length; i++) {
@@ -779,7 +779,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 24: // double
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE: // double
         {
             double[] values = new double[count];
             for (int i = 0; i < values.length; i++) {
@@ -790,7 +790,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 49: // 8-bit char
+        case BrokerTypeDef.FIELD_TYPE_CHAR: // 8-bit char
         {
             char[] values = new char[count];
             for (int i = 0; i < values.length; i++) {
@@ -801,7 +801,7 @@ NativePacker {
             offset = round4(offset);
             break;
         }
-        case 65: // 8-bit string
+        case BrokerTypeDef.FIELD_TYPE_STRING: // 8-bit string
         {
             String[] values = new String[count];
             for (int i = 0; i < values.length; i++) {
@@ -812,7 +812,7 @@ NativePacker {
             sequence.setElements(0, 0, count, values);
             break;
         }
-        case 66: // 16-bit string
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING: // 16-bit string
         {
             String[] values = new String[count];
             for (int i = 0; i < values.length; i++) {
@@ -823,7 +823,7 @@ NativePacker {
             sequence.setElements(0, 0, count, values);
             break;
         }
-        case 130: // struct
+        case BrokerTypeDef.FIELD_TYPE_STRUCT: // struct
         {
             NativeStruct[] values = new NativeStruct[count];
             for (int i = 0; i < values.length; i++) {
@@ -834,7 +834,7 @@ NativePacker {
             sequence.setElements(0, 0, count, values);
             break;
         }
-        case 129: // sequence
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE: // sequence
         {
             NativeSequence[] values = new NativeSequence[count];
             for (int i = 0; i < values.length; i++) {
@@ -1121,8 +1121,7 @@ NativePacker {
     protected static int
     pad4(byte[] data, int offset)
     {
-    	int pos = round4(offset);
-    	return pos;
+    	return round4(offset);
     }
     
     
@@ -1243,7 +1242,7 @@ NativePacker {
       	try {
       	    token = st.nextToken();
       	    if (token.startsWith("ActiveEvent.Body=") == false) {
-      	    	throw new BrokerFormatException(6208, 1180);
+      	    	throw new BrokerFormatException(6208, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
       	    }
       	    
       	    size = 0;
@@ -1251,9 +1250,9 @@ NativePacker {
       	    	size = size*10 + (token.charAt(index) - '0');
       	    }
       	} catch (StringIndexOutOfBoundsException ex) {
-      		throw new BrokerFormatException(6209, 1180);
+      		throw new BrokerFormatException(6209, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
       	} catch (NoSuchElementException ex) {
-      		throw new BrokerFormatException(6210, 1180);
+      		throw new BrokerFormatException(6210, BrokerException.MINOR_FORMAT_BIN_STRING_BODY);
       	}
       	
     	body = new byte[size];
@@ -1263,16 +1262,16 @@ NativePacker {
 	    	    body[i] = (byte)(hex.indexOf(token.charAt(0))*16 + hex.indexOf(token.charAt(1)));
 	    	}
       	} catch (StringIndexOutOfBoundsException ex) {
-      		throw new BrokerFormatException(6211, 1181);
+      		throw new BrokerFormatException(6211, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);
       	} catch (NoSuchElementException ex) {
-      		throw new BrokerFormatException(6212, 1181);
+      		throw new BrokerFormatException(6212, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);
       	}
     	
     	// Unpack envelope.
       	try {
       	    token = st.nextToken();
       	    if (token.startsWith("ActiveEvent.Envelope=") == false) {
-      	    	throw new BrokerFormatException(6213, 1182);
+      	    	throw new BrokerFormatException(6213, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
       	    }
       	    
       	    size = 0;
@@ -1280,9 +1279,9 @@ NativePacker {
       	    	size = size*10 + (token.charAt(index) - '0');
       	    }
       	} catch (StringIndexOutOfBoundsException ex) {
-      		throw new BrokerFormatException(6214, 1182);
+      		throw new BrokerFormatException(6214, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
       	} catch (NoSuchElementException ex) {
-      		throw new BrokerFormatException(6215, 1182);
+      		throw new BrokerFormatException(6215, BrokerException.MINOR_FORMAT_BIN_STRING_ENVELOPE);
       	}
       	
     	envelope = new byte[size];
@@ -1292,9 +1291,9 @@ NativePacker {
 	    	    envelope[i] = (byte)(hex.indexOf(token.charAt(0))*16 + hex.indexOf(token.charAt(1)));
 	    	}
       	} catch (StringIndexOutOfBoundsException ex) {
-      		throw new BrokerFormatException(6216, 1181);
+      		throw new BrokerFormatException(6216, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);
       	} catch (NoSuchElementException ex) {
-      		throw new BrokerFormatException(6217, 1181);
+      		throw new BrokerFormatException(6217, BrokerException.MINOR_FORMAT_BIN_STRING_DATA);
       	}
       	
       	int headerLength = unpackInteger(body, LOC_HEADER_HEADER_LENGTH);

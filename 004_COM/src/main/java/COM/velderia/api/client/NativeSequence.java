@@ -93,51 +93,51 @@ public class NativeSequence {
     // Empty sequences have a null array, so this reports an out-of-range error instead of a
     // NullPointerException. The second null check below can never fire.
     if (array == null) {
-      throw new BrokerOutOfRangeException(9445, 1419, fieldName);
+      throw new BrokerOutOfRangeException(9445, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, fieldName);
     }
 
     try {
       if (array == null) {
         throw new BrokerOutOfRangeException(6247,
-          1419,
+          BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
           fieldName);
       }
 
       // Primitive elements come back boxed in a new wrapper each call, while object elements come
       // back as the stored reference.
       switch (type) {
-        case 65:
-        case 66:
+        case BrokerTypeDef.FIELD_TYPE_STRING:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
           return ((String[])array)[index];
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
           return ((NativeStruct[])array)[index];
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
           return ((NativeSequence[])array)[index];
-        case 40:
+        case BrokerTypeDef.FIELD_TYPE_DATE:
           return ((BrokerDate[])array)[index];
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
           return new Character(((char[])array)[index]);
-        case 4:
+        case BrokerTypeDef.FIELD_TYPE_INT:
           return new Integer(((int[])array)[index]);
-        case 2:
+        case BrokerTypeDef.FIELD_TYPE_SHORT:
           return new Short(((short[])array)[index]);
-        case 33:
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
           return new Boolean(((boolean[])array)[index]);
-        case 8:
+        case BrokerTypeDef.FIELD_TYPE_LONG:
           return new Long(((long[])array)[index]);
-        case 20:
+        case BrokerTypeDef.FIELD_TYPE_FLOAT:
           return new Float(((float[])array)[index]);
-        case 24:
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE:
           return new Double(((double[])array)[index]);
-        case 1:
+        case BrokerTypeDef.FIELD_TYPE_BYTE:
           return new Byte(((byte[])array)[index]);
         default:
           return ((Object[])array)[index];
       }
     } catch (IndexOutOfBoundsException ex) {
       throw new BrokerOutOfRangeException(6248,
-        1419,
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
         fieldName);
     }
   }
@@ -159,14 +159,14 @@ public class NativeSequence {
     // Check offset
     if (offset < 0 || offset > length) {
       throw new BrokerOutOfRangeException(6249,
-        1420,
+        BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE,
         fieldName);
     }
 
     // Check count
     if (count < -1 || count > length) {
       throw new BrokerOutOfRangeException(6250,
-        3421,
+        BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE_JAVA,
         fieldName);
     }
 
@@ -174,7 +174,7 @@ public class NativeSequence {
     // Real clamping happens in the Math.min below, e.g. length 5, offset 3, count 4 gives 2.
     if (offset + count - 1 > length) {
       throw new BrokerOutOfRangeException(6251,
-        1419,
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
         fieldName);
     }
 
@@ -196,11 +196,11 @@ public class NativeSequence {
       return newArray;
     } catch (IndexOutOfBoundsException ex) {
       throw new BrokerOutOfRangeException(6252,
-        1419,
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
         fieldName);
     } catch (IllegalArgumentException ex) {
       throw new BrokerFieldTypeMismatchException(6253,
-        2110,
+        BrokerException.MINOR_PARAM_MISMATCH,
         fieldName);
     }
   }
@@ -244,7 +244,7 @@ public class NativeSequence {
   public void setElement(int index, Object value) throws BrokerException {
     if (index < 0) {
       throw new BrokerOutOfRangeException(6254,
-        1419,
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
         fieldName);
     }
 
@@ -254,42 +254,42 @@ public class NativeSequence {
 
     try {
       switch (type) {
-        case 65:
-        case 66:
+        case BrokerTypeDef.FIELD_TYPE_STRING:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
           ((String[])array)[index] = (String)value;
           break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
           ((NativeStruct[])array)[index] = (NativeStruct)value;
           break;
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
           ((NativeSequence[])array)[index] = (NativeSequence)value;
           break;
-        case 40:
+        case BrokerTypeDef.FIELD_TYPE_DATE:
           ((BrokerDate[])array)[index] = (BrokerDate)value;
           break;
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
           ((char[])array)[index] = ((Character)value).charValue();
           break;
-        case 4:
+        case BrokerTypeDef.FIELD_TYPE_INT:
           ((int[])array)[index] = ((Integer)value).intValue();
           break;
-        case 2:
+        case BrokerTypeDef.FIELD_TYPE_SHORT:
           ((short[])array)[index] = ((Short)value).shortValue();
           break;
-        case 1:
+        case BrokerTypeDef.FIELD_TYPE_BYTE:
           ((byte[])array)[index] = ((Byte)value).byteValue();
           break;
-        case 33:
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
           ((boolean[])array)[index] = ((Boolean)value).booleanValue();
           break;
-        case 8:
+        case BrokerTypeDef.FIELD_TYPE_LONG:
           ((long[])array)[index] = ((Long)value).longValue();
           break;
-        case 20:
+        case BrokerTypeDef.FIELD_TYPE_FLOAT:
           ((float[])array)[index] = ((Float)value).floatValue();
           break;
-        case 24:
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE:
           ((double[])array)[index] = ((Double)value).doubleValue();
           break;
         default:
@@ -300,11 +300,11 @@ public class NativeSequence {
       ;
     } catch (ClassCastException ex) {
       throw new BrokerFieldTypeMismatchException(6255,
-        2110,
+        BrokerException.MINOR_PARAM_MISMATCH,
         fieldName);
     } catch (IndexOutOfBoundsException ex) {
       throw new BrokerOutOfRangeException(9453,
-        1419,
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS,
         fieldName);
     }
   }
@@ -330,20 +330,20 @@ public class NativeSequence {
 
     // Check in destination data has been supplied
     if (src == null) {
-      throw new BrokerNullParameterException(9454, 1400, fieldName);
+      throw new BrokerNullParameterException(9454, BrokerException.MINOR_NULL_PARAM, fieldName);
     }
 
     // Check src
     try {
       srcLength = Array.getLength(src);
     } catch (Exception e) {
-      throw new BrokerFieldTypeMismatchException(6256, 2110, fieldName);
+      throw new BrokerFieldTypeMismatchException(6256, BrokerException.MINOR_PARAM_MISMATCH, fieldName);
     }
 
     // srcOffset may equal srcLength; that only passes the later check when count is 0.
     if (srcOffset < 0 || srcOffset > srcLength) {
       throw new BrokerOutOfRangeException(6257,
-        1420,
+        BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE,
         fieldName);
 
     }
@@ -351,13 +351,13 @@ public class NativeSequence {
     // destOffset is an offset within this sequence
     if (destOffset < -1) {
       throw new BrokerOutOfRangeException(6258,
-        3424,
+        BrokerException.MINOR_SEQUENCE_DEST_OFFSET_OUT_OF_RANGE,
         fieldName);
     }
 
     // Check count
     if (count < -1 || count > srcLength) {
-      throw new BrokerOutOfRangeException(9458, 3421, fieldName);
+      throw new BrokerOutOfRangeException(9458, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE_JAVA, fieldName);
     }
 
     // Check offset/count combination
@@ -367,7 +367,7 @@ public class NativeSequence {
     };
     if (srcOffset + count > srcLength) {
       throw new BrokerOutOfRangeException(9459,
-        1420,
+        BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE,
         fieldName);
     }
 
@@ -392,15 +392,15 @@ public class NativeSequence {
       }
     } catch (IllegalArgumentException ex) {
       throw new BrokerFieldTypeMismatchException(6259,
-        2110,
+        BrokerException.MINOR_PARAM_MISMATCH,
         fieldName);
     } catch (IndexOutOfBoundsException ex) {
       throw new BrokerOutOfRangeException(6260, 
-        1419, 
+        BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, 
         fieldName);
     } catch (java.lang.ArrayStoreException ex) {
       throw new BrokerFieldTypeMismatchException(6261,
-        1119,
+        BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH,
         fieldName,
         type);
     }
@@ -425,7 +425,7 @@ public class NativeSequence {
 
     if (newLength < 0) {
       throw new BrokerOutOfRangeException(6262,
-        1416,
+        BrokerException.MINOR_NEGATIVE_SEQUENCE_SIZE,
         fieldName);
     }
 
@@ -448,31 +448,31 @@ public class NativeSequence {
    */
   private Object createArray(short type, int length) {
     switch (type) {
-      case 1:
+      case BrokerTypeDef.FIELD_TYPE_BYTE:
         return new byte[length];
-      case 2:
+      case BrokerTypeDef.FIELD_TYPE_SHORT:
         return new short[length];
-      case 4:
+      case BrokerTypeDef.FIELD_TYPE_INT:
         return new int[length];
-      case 8:
+      case BrokerTypeDef.FIELD_TYPE_LONG:
         return new long[length];
-      case 20:
+      case BrokerTypeDef.FIELD_TYPE_FLOAT:
         return new float[length];
-      case 24:
+      case BrokerTypeDef.FIELD_TYPE_DOUBLE:
         return new double[length];
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
         return new boolean[length];
-      case 65:
-      case 66:
+      case BrokerTypeDef.FIELD_TYPE_STRING:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
         return new String[length];
-      case 130:
+      case BrokerTypeDef.FIELD_TYPE_STRUCT:
         return new NativeStruct[length];
-      case 129:
+      case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
         return new NativeSequence[length];
-      case 49:
-      case 50:
+      case BrokerTypeDef.FIELD_TYPE_CHAR:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
         return new char[length];
-      case 40:
+      case BrokerTypeDef.FIELD_TYPE_DATE:
         return new BrokerDate[length];
       default:
         return new Object[length];
@@ -491,7 +491,7 @@ public class NativeSequence {
     if (NativeType.isPrimitive(type)) {
       sequence.array = getElements(0, -1);
     } else {
-      if (type == 130) {
+      if (type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
         NativeStruct[] structs = (NativeStruct[])getElements(0, -1); // Deep copy
         for (int i = 0; i < structs.length; i++) {
           if (structs[i] != null) {
@@ -499,7 +499,7 @@ public class NativeSequence {
           }
         }
         sequence.array = structs;
-      } else if (type == 129) {
+      } else if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
         NativeSequence[] seqs = (NativeSequence[])getElements(0, -1); // Deep copy
         for (int i = 0; i < seqs.length; i++) {
           if (seqs[i] != null) {
@@ -516,50 +516,50 @@ public class NativeSequence {
   // CONSTANTS
   // ----------------------------------------------------------------------------------
 
-  public static NativeSequence EMPTY_BOOLEAN_SEQUENCE = new NativeSequence((short)33, "");
-  public static NativeSequence EMPTY_BYTE_SEQUENCE = new NativeSequence((short)1, "");
-  public static NativeSequence EMPTY_SHORT_SEQUENCE = new NativeSequence((short)2, "");
-  public static NativeSequence EMPTY_INT_SEQUENCE = new NativeSequence((short)4, "");
-  public static NativeSequence EMPTY_LONG_SEQUENCE = new NativeSequence((short)8, "");
-  public static NativeSequence EMPTY_FLOAT_SEQUENCE = new NativeSequence((short)20, "");
-  public static NativeSequence EMPTY_DOUBLE_SEQUENCE = new NativeSequence((short)24, "");
-  public static NativeSequence EMPTY_DATE_SEQUENCE = new NativeSequence((short)40, "");
-  public static NativeSequence EMPTY_CHAR_SEQUENCE = new NativeSequence((short)49, "");
-  public static NativeSequence EMPTY_UNICODE_CHAR_SEQUENCE = new NativeSequence((short)50, "");
-  public static NativeSequence EMPTY_STRING_SEQUENCE = new NativeSequence((short)65, "");
-  public static NativeSequence EMPTY_UNICODE_STRING_SEQUENCE = new NativeSequence((short)66, "");
-  public static NativeSequence EMPTY_STRUCT_SEQUENCE = new NativeSequence((short)130, "");
-  public static NativeSequence EMPTY_SEQUENCE_SEQUENCE = new NativeSequence((short)129, "");
+  public static NativeSequence EMPTY_BOOLEAN_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_BOOLEAN, "");
+  public static NativeSequence EMPTY_BYTE_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_BYTE, "");
+  public static NativeSequence EMPTY_SHORT_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_SHORT, "");
+  public static NativeSequence EMPTY_INT_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_INT, "");
+  public static NativeSequence EMPTY_LONG_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_LONG, "");
+  public static NativeSequence EMPTY_FLOAT_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_FLOAT, "");
+  public static NativeSequence EMPTY_DOUBLE_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_DOUBLE, "");
+  public static NativeSequence EMPTY_DATE_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_DATE, "");
+  public static NativeSequence EMPTY_CHAR_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_CHAR, "");
+  public static NativeSequence EMPTY_UNICODE_CHAR_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, "");
+  public static NativeSequence EMPTY_STRING_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_STRING, "");
+  public static NativeSequence EMPTY_UNICODE_STRING_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, "");
+  public static NativeSequence EMPTY_STRUCT_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_STRUCT, "");
+  public static NativeSequence EMPTY_SEQUENCE_SEQUENCE = new NativeSequence(BrokerTypeDef.FIELD_TYPE_SEQUENCE, "");
 
   public static NativeSequence getEmptySequence(short elementType) {
     switch (elementType) {
-      case 2:
+      case BrokerTypeDef.FIELD_TYPE_SHORT:
         return EMPTY_SHORT_SEQUENCE;
-      case 4:
+      case BrokerTypeDef.FIELD_TYPE_INT:
         return EMPTY_INT_SEQUENCE;
-      case 8:
+      case BrokerTypeDef.FIELD_TYPE_LONG:
         return EMPTY_LONG_SEQUENCE;
-      case 20:
+      case BrokerTypeDef.FIELD_TYPE_FLOAT:
         return EMPTY_FLOAT_SEQUENCE;
-      case 24:
+      case BrokerTypeDef.FIELD_TYPE_DOUBLE:
         return EMPTY_DOUBLE_SEQUENCE;
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
         return EMPTY_BOOLEAN_SEQUENCE;
-      case 65:
+      case BrokerTypeDef.FIELD_TYPE_STRING:
         return EMPTY_STRING_SEQUENCE;
-      case 66:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
         return EMPTY_UNICODE_STRING_SEQUENCE;
-      case 130:
+      case BrokerTypeDef.FIELD_TYPE_STRUCT:
         return EMPTY_STRUCT_SEQUENCE;
-      case 129:
+      case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
         return EMPTY_SEQUENCE_SEQUENCE;
-      case 49:
+      case BrokerTypeDef.FIELD_TYPE_CHAR:
         return EMPTY_CHAR_SEQUENCE;
-      case 1:
+      case BrokerTypeDef.FIELD_TYPE_BYTE:
         return EMPTY_BYTE_SEQUENCE;
-      case 50:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
         return EMPTY_UNICODE_CHAR_SEQUENCE;
-      case 40:
+      case BrokerTypeDef.FIELD_TYPE_DATE:
         return EMPTY_DATE_SEQUENCE;
     }
     // Returns null for any type code without a shared empty sequence.

@@ -91,7 +91,7 @@ public class ReflectEvent {
      */
     ReflectEvent(BrokerClient client, BrokerTypeDef brokerDef, Object obj) throws BrokerException {
         if (obj == null) {
-            throw new BrokerNullParameterException(9137, 1400, "obj");
+            throw new BrokerNullParameterException(9137, BrokerException.MINOR_NULL_PARAM, "obj");
         }
         event = obj;
         this.client = client;
@@ -103,7 +103,7 @@ public class ReflectEvent {
     
     ReflectEvent(BrokerClient client, String typeDefName, Object obj) throws BrokerException {
         if (obj == null) {
-            throw new BrokerNullParameterException(6265, 1400, "obj");
+            throw new BrokerNullParameterException(6265, BrokerException.MINOR_NULL_PARAM, "obj");
         }
         event = obj;
         this.client = client;
@@ -135,16 +135,16 @@ public class ReflectEvent {
      */
     private void init(Class cls) throws BrokerException {
         if (cls == null) {
-            throw new BrokerNullParameterException(9134, 1400, "class");
+            throw new BrokerNullParameterException(9134, BrokerException.MINOR_NULL_PARAM, "class");
         }
         try {
             event = cls.newInstance();
         }
         catch (IllegalAccessException ex) {
-            throw new BrokerNoPermissionException(9135, 2373, cls.getName());
+            throw new BrokerNoPermissionException(9135, BrokerException.MINOR_CLASS_NOT_ACCESSIBLE, cls.getName());
         }
         catch (InstantiationException ex) {
-            throw new BrokerNoPermissionException(9136, 2374, cls.getName());
+            throw new BrokerNoPermissionException(9136, BrokerException.MINOR_ABSTRACT_CLASS, cls.getName());
         }
     }
     
@@ -201,7 +201,7 @@ public class ReflectEvent {
     private void fromBrokerEventInternal(BrokerEvent brokerEvent, int flags) throws BrokerException {
         try {
             if (brokerEvent == null) {
-                throw new BrokerNullParameterException(9138, 1400, "broker_event");
+                throw new BrokerNullParameterException(9138, BrokerException.MINOR_NULL_PARAM, "broker_event");
             }
             // The body is copied first with the caller's flags; the "_env" envelope is then copied
             // with missing fields always allowed, so an event without envelope data does not fail.
@@ -240,12 +240,12 @@ public class ReflectEvent {
         
         switch (type) {
 
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             // Type 129 is a sequence and 130 a struct; the element type of a sequence is looked up
             // through the "name[]" path.
             isSet = fromSequenceField(reflectEvent, brokerEvent, scopeName, fieldName, reflectEvent.getFieldType(fieldName + "[]"), flags);
             break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
             isSet = fromStructField(reflectEvent, brokerEvent, scopeName, fieldName, flags);
             break;
         default:
@@ -282,7 +282,7 @@ public class ReflectEvent {
         boolean isSet;
         
         switch (seqType) {
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             try {
                 // Nested sequences are rebuilt element by element: the outer size is applied first
                 // so that each "name[i]" path exists before the recursive call writes into it.
@@ -311,7 +311,7 @@ public class ReflectEvent {
                 isSet = isSet || temp;
             }
             break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
             boolean z;
             try {
                 size = brokerEvent.getSequenceFieldSizeInternal(fullName);
@@ -414,43 +414,43 @@ public class ReflectEvent {
         if (field != null) {
             // A broker field whose type is 32763 is copied as unset: the reflected field keeps its
             // current value and the method returns false.
-            if (field.type != 32763) {
+            if (field.type != BrokerTypeDef.FIELD_TYPE_SPECIAL_FIELD_NOT_FOUND) {
                 status = true;
                 switch(fieldType) {
                     
-                case 1:
+                case BrokerTypeDef.FIELD_TYPE_BYTE:
                     reflectEvent.setByteField(fieldName, ((Byte) field.value).byteValue());
                     break;
-                case 2:
+                case BrokerTypeDef.FIELD_TYPE_SHORT:
                     reflectEvent.setShortField(fieldName, ((Short) field.value).shortValue());
                     break;
-                case 4:
+                case BrokerTypeDef.FIELD_TYPE_INT:
                     reflectEvent.setIntegerField(fieldName, ((Integer) field.value).intValue());
                     break;
-                case 8:
+                case BrokerTypeDef.FIELD_TYPE_LONG:
                     reflectEvent.setLongField(fieldName, ((Long) field.value).longValue());
                     break;
-                case 20:
+                case BrokerTypeDef.FIELD_TYPE_FLOAT:
                     reflectEvent.setFloatField(fieldName, ((Float) field.value).floatValue());
                     break;
                 // Boxed values from the broker event are unboxed by exact wrapper class, so a
                 // broker value whose boxed type differs from the reflected field's type code fails
                 // here with a ClassCastException rather than a BrokerException.
-                case 24:
+                case BrokerTypeDef.FIELD_TYPE_DOUBLE:
                     reflectEvent.setDoubleField(fieldName, ((Double) field.value).doubleValue());
                     break;
-                case 33:
+                case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
                     reflectEvent.setBooleanField(fieldName, ((Boolean) field.value).booleanValue());
                     break;
-                case 40:
+                case BrokerTypeDef.FIELD_TYPE_DATE:
                     reflectEvent.setDateField(fieldName, (BrokerDate) field.value);
                     break;
-                case 49:
-                case 50:
+                case BrokerTypeDef.FIELD_TYPE_CHAR:
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                     reflectEvent.setUCCharField(fieldName, ((Character) field.value).charValue());
                     break;
-                case 65:
-                case 66:
+                case BrokerTypeDef.FIELD_TYPE_STRING:
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
                     reflectEvent.setStringField(fieldName, (String) field.value);
                     break;
                 default:
@@ -477,18 +477,18 @@ public class ReflectEvent {
     void toBrokerEvent(BrokerEvent brokerEvent, int flags) throws BrokerException {
         try {
             if (brokerEvent == null) {
-                throw new BrokerNullParameterException(9139, 1400, "broker_event");
+                throw new BrokerNullParameterException(9139, BrokerException.MINOR_NULL_PARAM, "broker_event");
             }
             // An event built only from a class (no type name) may only be written into a
             // BrokerEvent that has no client.
             if (typeDefName == null && brokerEvent.getClient() != null) {
-                throw new BrokerInvalidTypeDefException(9367, 2354, brokerEvent.getTypeName());
+                throw new BrokerInvalidTypeDefException(9367, BrokerException.MINOR_REFLECT_TYPE_UNCHECKED, brokerEvent.getTypeName());
             }
             // With a client, the target's type name and client must both match the ones this event
             // was built with; the client is compared by identity.
             if (typeDefName != null && brokerEvent.getClient() != null &&
             (!brokerEvent.getTypeName().equals(typeDefName) || brokerEvent.getClient() != client)) {
-                throw new BrokerInvalidTypeDefException(9368, 2355, typeDefName);
+                throw new BrokerInvalidTypeDefException(9368, BrokerException.MINOR_REFLECT_TYPE_MISMATCH, typeDefName);
             }
             // The target is cleared first, so fields not set here end up absent in the broker
             // event rather than keeping old values.
@@ -526,10 +526,10 @@ public class ReflectEvent {
         short type = reflectEvent.getFieldType(fieldName);
         
         switch (type) {
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             toSequenceField(reflectEvent, brokerEvent, scopeName, fieldName, reflectEvent.getFieldType(fieldName + "[]"), flags);
             break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
             toStructField(reflectEvent, brokerEvent, scopeName, fieldName, flags);
             break;
         default:
@@ -544,14 +544,14 @@ public class ReflectEvent {
     private static void toSequenceField(ReflectEvent reflectEvent, BrokerEvent brokerEvent, String scopeName, String fieldName, short seqType, int flags) throws BrokerException {
         int size;
         switch (seqType) {
-            case 129:
+            case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
                 size = reflectEvent.getSequenceFieldSize(fieldName);
                 short type = reflectEvent.getFieldType(fieldName + "[][]");
                 for (int i = 0; i < size; i++) {
                     toSequenceField(reflectEvent, brokerEvent, scopeName, fieldName + "[" + i + "]", type, flags);
                 }
                 break;
-            case 130:
+            case BrokerTypeDef.FIELD_TYPE_STRUCT:
                 size = reflectEvent.getSequenceFieldSize(fieldName);
                 for (int i = 0; i < size; i++) {
                     toStructField(reflectEvent, brokerEvent, scopeName, fieldName + "[" + i + "]", flags);
@@ -604,36 +604,36 @@ public class ReflectEvent {
         
         switch(fieldType) {
             
-        case 1:
+        case BrokerTypeDef.FIELD_TYPE_BYTE:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Byte(reflectEvent.getByteField(fieldName)), null);
             break;
-        case 2:
+        case BrokerTypeDef.FIELD_TYPE_SHORT:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Short(reflectEvent.getShortField(fieldName)), null);
             break;
-        case 4:
+        case BrokerTypeDef.FIELD_TYPE_INT:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Integer(reflectEvent.getIntegerField(fieldName)), null);
             break;
-        case 8:
+        case BrokerTypeDef.FIELD_TYPE_LONG:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Long(reflectEvent.getLongField(fieldName)), null);
             break;
-        case 20:
+        case BrokerTypeDef.FIELD_TYPE_FLOAT:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Float(reflectEvent.getFloatField(fieldName)), null);
             break;
-        case 24:
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Double(reflectEvent.getDoubleField(fieldName)), null);
             break;
-        case 33:
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Boolean(reflectEvent.getBooleanField(fieldName)), null);
             break;
-        case 40:
+        case BrokerTypeDef.FIELD_TYPE_DATE:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, reflectEvent.getDateField(fieldName), null);
             break;
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, new Character(reflectEvent.getUCCharField(fieldName)), null);
             break;
-        case 65:
-        case 66:
+        case BrokerTypeDef.FIELD_TYPE_STRING:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             // Type 65 and 66 strings are both read through the unicode getter, which returns ""
             // for an unset or null string.
             brokerEvent.setFieldInternalWithDef(fullName, fieldType, reflectEvent.getUCStringField(fieldName), null);
@@ -766,18 +766,18 @@ public class ReflectEvent {
         try {
             // A non-null ReflectField means the name is a direct field of the storage object with
             // a matching type; otherwise the name is parsed as a dotted or indexed path.
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 1);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE);
             if (rf != null) {
                 try {
                     rf.field.setByte(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9140, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9140, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 1, new Byte(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE, new Byte(value));
             }
         }
         catch (BrokerException ex) {
@@ -797,18 +797,18 @@ public class ReflectEvent {
     
     public void setShortField(String fieldName, short value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 2);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT);
             if (rf != null) {
                 try {
                     rf.field.setShort(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9141, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9141, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 2, new Short(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT, new Short(value));
             }
         }
         catch (BrokerException ex) {
@@ -828,18 +828,18 @@ public class ReflectEvent {
     
     public void setIntegerField(String fieldName, int value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 4);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_INT);
             if (rf != null) {
                 try {
                     rf.field.setInt(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9142, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9142, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 4, new Integer(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_INT, new Integer(value));
             }
         }
         catch (BrokerException ex) {
@@ -859,18 +859,18 @@ public class ReflectEvent {
     
     public void setLongField(String fieldName, long value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 8);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_LONG);
             if (rf != null) {
                 try {
                     rf.field.setLong(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9143, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9143, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 8, new Long(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_LONG, new Long(value));
             }
         }
         catch (BrokerException ex) {
@@ -889,18 +889,18 @@ public class ReflectEvent {
     
     public void setFloatField(String fieldName, float value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 20);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT);
             if (rf != null) {
                 try {
                     rf.field.setFloat(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9144, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9144, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 20, new Float(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT, new Float(value));
             }
         }
         catch (BrokerException ex) {
@@ -920,18 +920,18 @@ public class ReflectEvent {
     
     public void setDoubleField(String fieldName, double value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 24);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE);
             if (rf != null) {
                 try {
                     rf.field.setDouble(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9145, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9145, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 24, new Double(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE, new Double(value));
             }
         }
         catch (BrokerException ex) {
@@ -951,18 +951,18 @@ public class ReflectEvent {
     
     public void setBooleanField(String fieldName, boolean value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 33);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN);
             if (rf != null) {
                 try {
                     rf.field.setBoolean(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9146, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9146, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 33, new Boolean(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN, new Boolean(value));
             }
         }
         catch (BrokerException ex) {
@@ -982,20 +982,20 @@ public class ReflectEvent {
     public void setDateField(String fieldName, BrokerDate value) throws BrokerException {
         try {
             if (value == null) {
-                throw new BrokerNullParameterException(9261, 1400, "value");
+                throw new BrokerNullParameterException(9261, BrokerException.MINOR_NULL_PARAM, "value");
             }
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 40);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_DATE);
             if (rf != null) {
                 try {
                     rf.field.set(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9147, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9147, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 40, value);
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DATE, value);
             }
         }
         catch (BrokerException ex) {
@@ -1015,18 +1015,18 @@ public class ReflectEvent {
     
     public void setCharField(String fieldName, char value) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 49);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR);
             if (rf != null) {
                 try {
                     rf.field.setChar(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9148, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9148, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 49, new Character(value));
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR, new Character(value));
             }
         }
         catch (BrokerException ex) {
@@ -1063,20 +1063,20 @@ public class ReflectEvent {
     public void setStringField(String fieldName, String value) throws BrokerException {
         try {
             if (value == null) {
-                throw new BrokerNullParameterException(9149, 1400, "value");
+                throw new BrokerNullParameterException(9149, BrokerException.MINOR_NULL_PARAM, "value");
             }
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 65);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_STRING);
             if (rf != null) {
                 try {
                     rf.field.set(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9150, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9150, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 setIndicator(fieldName);
             }
             else {
-                setFieldInternal(fieldName, (short) 65, value);
+                setFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_STRING, value);
             }
         }
         catch (BrokerException ex) {
@@ -1114,18 +1114,18 @@ public class ReflectEvent {
         try {
             
             if (fieldName == null) {
-                throw new BrokerNullParameterException(9151, 1400, "field_name");
+                throw new BrokerNullParameterException(9151, BrokerException.MINOR_NULL_PARAM, "field_name");
             }
             if (value == null) {
-                throw new BrokerNullParameterException(9152, 1400, "value");
+                throw new BrokerNullParameterException(9152, BrokerException.MINOR_NULL_PARAM, "value");
             }
             // The offset may equal the length, which together with nc 0 gives an empty substring;
             // for example offset 3, nc 2 on "hello" gives "lo".
             if (offset < 0 || offset > value.length()) {
-                throw new BrokerOutOfRangeException(9153, 1421);
+                throw new BrokerOutOfRangeException(9153, BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
             }
             if (nc < 0 || offset + nc > value.length()) {
-                throw new BrokerOutOfRangeException(9154, 1417);
+                throw new BrokerOutOfRangeException(9154, BrokerException.MINOR_NUM_CHAR_OUT_OF_RANGE);
             }
             
             String st = null;
@@ -1133,7 +1133,7 @@ public class ReflectEvent {
                 st = value.substring(offset, offset + nc);
             }
             catch (StringIndexOutOfBoundsException ex) {
-                throw new BrokerOutOfRangeException(9155, 1421);
+                throw new BrokerOutOfRangeException(9155, BrokerException.MINOR_STRING_OFFSET_OUT_OF_RANGE);
             }
             setStringField(fieldName, st);
 
@@ -1179,7 +1179,7 @@ public class ReflectEvent {
     
     public void setByteSeqField(String fieldName, int srcOffset, int destOffset, int n, byte[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 1, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1201,7 +1201,7 @@ public class ReflectEvent {
     
     public void setShortSeqField(String fieldName, int srcOffset, int destOffset, int n, short[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 2, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1223,7 +1223,7 @@ public class ReflectEvent {
     
     public void setIntegerSeqField(String fieldName, int srcOffset, int destOffset, int n, int[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 4, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_INT, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1245,7 +1245,7 @@ public class ReflectEvent {
     
     public void setLongSeqField(String fieldName, int srcOffset, int destOffset, int n, long[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 8, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_LONG, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1267,7 +1267,7 @@ public class ReflectEvent {
     
     public void setFloatSeqField(String fieldName, int srcOffset, int destOffset, int n, float[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 20, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1289,7 +1289,7 @@ public class ReflectEvent {
     
     public void setDoubleSeqField(String fieldName, int srcOffset, int destOffset, int n, double[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 24, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1311,7 +1311,7 @@ public class ReflectEvent {
     
     public void setBooleanSeqField(String fieldName, int srcOffset, int destOffset, int n, boolean[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 33, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1333,7 +1333,7 @@ public class ReflectEvent {
     
     public void setDateSeqField(String fieldName, int srcOffset, int destOffset, int n, BrokerDate[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 40, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_DATE, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1355,7 +1355,7 @@ public class ReflectEvent {
     
     public void setCharSeqField(String fieldName, int srcOffset, int destOffset, int n, char[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 49, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1377,7 +1377,7 @@ public class ReflectEvent {
     
     public void setUCCharSeqField(String fieldName, int srcOffset, int destOffset, int n, char[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 50, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1399,7 +1399,7 @@ public class ReflectEvent {
     
     public void setStringSeqField(String fieldName, int srcOffset, int destOffset, int n, String[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 65, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_STRING, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1421,7 +1421,7 @@ public class ReflectEvent {
     
     public void setUCStringSeqField(String fieldName, int srcOffset, int destOffset, int n, String[] value) throws BrokerException {
         try {
-            setSequenceField(fieldName, (short) 66, srcOffset, destOffset, n, value);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, srcOffset, destOffset, n, value);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1445,10 +1445,10 @@ public class ReflectEvent {
     public void setSequenceField(String fieldName, short fieldType, int srcOffset, int destOffset, int n, Object value) throws BrokerException {
         try {
             if (fieldName == null) {
-                throw new BrokerNullParameterException(9156, 1400, "field_name");
+                throw new BrokerNullParameterException(9156, BrokerException.MINOR_NULL_PARAM, "field_name");
             }
             if (value == null) {
-                throw new BrokerNullParameterException(9157, 1400, "value");
+                throw new BrokerNullParameterException(9157, BrokerException.MINOR_NULL_PARAM, "value");
             }
             
             setSequenceFieldInternal(fieldName, fieldType, srcOffset, destOffset, n, value);
@@ -1463,11 +1463,11 @@ public class ReflectEvent {
         // Offsets 0, 0 and count -1 replace the whole array by reference; any other combination
         // copies into the existing sequence, growing it as needed.
         if (srcOffset == 0 && destOffset == 0 && n == -1) {
-            setField(fieldName, (short) 129, value);
+            setField(fieldName, BrokerTypeDef.FIELD_TYPE_SEQUENCE, value);
         }
         else {
             BrokerPacked.FastTokenizer ft = new BrokerPacked.FastTokenizer(fieldName);
-            structFieldWorker(event, typeDef, ft, OP_SET, 0, fieldName, (short) 129, value, new BrokerSeqInfo(fieldType, srcOffset, destOffset, n, value));
+            structFieldWorker(event, typeDef, ft, OP_SET, 0, fieldName, BrokerTypeDef.FIELD_TYPE_SEQUENCE, value, new BrokerSeqInfo(fieldType, srcOffset, destOffset, n, value));
         }
     }
     
@@ -1483,11 +1483,11 @@ public class ReflectEvent {
     public void setSequenceFieldSize(String fieldName, int size) throws BrokerException {
         try {
             if (size < 0) {
-                throw new BrokerOutOfRangeException(9158, 1416);
+                throw new BrokerOutOfRangeException(9158, BrokerException.MINOR_NEGATIVE_SEQUENCE_SIZE);
             }
             BrokerField field = getField(fieldName);
-            if (field.type != 129) {
-                throw new BrokerFieldTypeMismatchException(9159, 1110, fieldName);
+            if (field.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
+                throw new BrokerFieldTypeMismatchException(9159, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
             }
             // Resizing allocates a new array: the first min(old, new) elements are kept, new slots
             // get defaults, for example size 2 to 4 keeps two and adds two defaults.
@@ -1535,7 +1535,7 @@ public class ReflectEvent {
             if (fieldName == null) {
                 fieldName = "";
             }
-            setField(fieldName, (short) 130, value.event);
+            setField(fieldName, BrokerTypeDef.FIELD_TYPE_STRUCT, value.event);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1559,10 +1559,10 @@ public class ReflectEvent {
     public void setStructSeqFieldFromEvents(String fieldName, int srcOffset, int destOffset, int n, ReflectEvent[] value) throws BrokerException {
         try {
             if (fieldName == null) {
-                throw new BrokerNullParameterException(9160, 1400, "field_name");
+                throw new BrokerNullParameterException(9160, BrokerException.MINOR_NULL_PARAM, "field_name");
             }
             if (value == null) {
-                throw new BrokerNullParameterException(9161, 1400, "value");
+                throw new BrokerNullParameterException(9161, BrokerException.MINOR_NULL_PARAM, "value");
             }
             Class compType;
             // With no source events the component class comes from the current field, so an empty
@@ -1570,7 +1570,7 @@ public class ReflectEvent {
             if (value.length == 0) {
                 compType = getField(fieldName).value.getClass();
                 if (!compType.isArray()) {
-                    throw new BrokerFieldTypeMismatchException(9162, 1118, fieldName, (short) 129);
+                    throw new BrokerFieldTypeMismatchException(9162, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, BrokerTypeDef.FIELD_TYPE_SEQUENCE);
                 }
                 compType = compType.getComponentType();
             }
@@ -1582,11 +1582,11 @@ public class ReflectEvent {
             Object[] arr = (Object[]) Array.newInstance(compType, value.length);
             for (int i = 0; i < value.length; i++) {
                 if (value[i] == null) {
-                    throw new BrokerNullParameterException(9163, 1400, "value[" + i + "]");
+                    throw new BrokerNullParameterException(9163, BrokerException.MINOR_NULL_PARAM, "value[" + i + "]");
                 }
                 arr[i] = value[i].event;
             }
-            setSequenceField(fieldName, (short) 130, srcOffset, destOffset, n, arr);
+            setSequenceField(fieldName, BrokerTypeDef.FIELD_TYPE_STRUCT, srcOffset, destOffset, n, arr);
         }
         catch (BrokerException ex) {
             throw ex;
@@ -1606,10 +1606,10 @@ public class ReflectEvent {
     public void setField(String fieldName, short fieldType, Object value) throws BrokerException {
         try {
             if (fieldName == null) {
-                throw new BrokerNullParameterException(9164, 1400, "field_name");
+                throw new BrokerNullParameterException(9164, BrokerException.MINOR_NULL_PARAM, "field_name");
             }
             if (value == null) {
-                throw new BrokerNullParameterException(9165, 1400, "value");
+                throw new BrokerNullParameterException(9165, BrokerException.MINOR_NULL_PARAM, "value");
             }
             ReflectField rf = typeDef.getReflectField(fieldName, fieldType);
             if (rf != null) {
@@ -1617,10 +1617,10 @@ public class ReflectEvent {
                     rf.field.set(event, value);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9166, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9166, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 catch (IllegalArgumentException ex) {
-                    throw new BrokerFieldTypeMismatchException(9167, 2110);
+                    throw new BrokerFieldTypeMismatchException(9167, BrokerException.MINOR_PARAM_MISMATCH);
                 }
                 setIndicator(fieldName);
             }
@@ -1635,16 +1635,16 @@ public class ReflectEvent {
     
     void setFieldInternal(String fieldName, short fieldType, Object value) throws BrokerException {
         if (fieldName == null) {
-            throw new BrokerNullParameterException(9168, 1400, "field_name");
+            throw new BrokerNullParameterException(9168, BrokerException.MINOR_NULL_PARAM, "field_name");
         }
         // An empty name addresses the storage object itself; only a struct of exactly the same
         // class may replace it.
         if (fieldName.equals("")) {
-            if (fieldType != 130) {
-                throw new BrokerFieldTypeMismatchException(9169, 1118, fieldName, fieldType);
+            if (fieldType != BrokerTypeDef.FIELD_TYPE_STRUCT) {
+                throw new BrokerFieldTypeMismatchException(9169, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, fieldType);
             }
             if (!(event.getClass().equals(value.getClass()))) {
-                throw new BrokerFieldTypeMismatchException(9170, 2110);
+                throw new BrokerFieldTypeMismatchException(9170, BrokerException.MINOR_PARAM_MISMATCH);
             }
             event = value;
         }
@@ -1684,7 +1684,7 @@ public class ReflectEvent {
                 indicator.field.setBoolean(event, value);
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9171, 1092, "$" + fieldName);
+                throw new BrokerFieldNotFoundException(9171, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, "$" + fieldName);
             }
         }
     }
@@ -1701,9 +1701,9 @@ public class ReflectEvent {
     
     public byte getByteField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 1);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 1);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE);
                 return ((Byte) field.value).byteValue();
             }
             else {
@@ -1716,7 +1716,7 @@ public class ReflectEvent {
                     return rf.field.getByte(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9172, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9172, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1737,9 +1737,9 @@ public class ReflectEvent {
     
     public short getShortField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 2);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 2);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT);
                 return ((Short) field.value).shortValue();
             }
             else {
@@ -1750,7 +1750,7 @@ public class ReflectEvent {
                     return rf.field.getShort(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9173, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9173, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1771,9 +1771,9 @@ public class ReflectEvent {
     
     public int getIntegerField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 4);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_INT);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 4);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_INT);
                 return ((Integer) field.value).intValue();
             }
             else {
@@ -1784,7 +1784,7 @@ public class ReflectEvent {
                     return rf.field.getInt(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9174, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9174, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1805,9 +1805,9 @@ public class ReflectEvent {
     
     public long getLongField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 8);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_LONG);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 8);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_LONG);
                 return ((Long) field.value).longValue();
             }
             else {
@@ -1818,7 +1818,7 @@ public class ReflectEvent {
                     return rf.field.getLong(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9175, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9175, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1839,9 +1839,9 @@ public class ReflectEvent {
     
     public float getFloatField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 20);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 20);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT);
                 return ((Float) field.value).floatValue();
             }
             else {
@@ -1852,7 +1852,7 @@ public class ReflectEvent {
                     return rf.field.getFloat(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9176, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9176, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1873,9 +1873,9 @@ public class ReflectEvent {
     
     public double getDoubleField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 24);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 24);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE);
                 return ((Double) field.value).doubleValue();
             }
             else {
@@ -1886,7 +1886,7 @@ public class ReflectEvent {
                     return rf.field.getDouble(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9177, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9177, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1907,9 +1907,9 @@ public class ReflectEvent {
     
     public boolean getBooleanField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 33);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 33);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN);
                 return ((Boolean) field.value).booleanValue();
             }
             else {
@@ -1920,7 +1920,7 @@ public class ReflectEvent {
                     return rf.field.getBoolean(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9178, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9178, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1941,9 +1941,9 @@ public class ReflectEvent {
     
     public BrokerDate getDateField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 40);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_DATE);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 40);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DATE);
                 return (BrokerDate) field.value;
             }
             else {
@@ -1959,7 +1959,7 @@ public class ReflectEvent {
                     return date;
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9179, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9179, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -1980,9 +1980,9 @@ public class ReflectEvent {
     
     public char getCharField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 49);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 49);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR);
                 return ((Character) field.value).charValue();
             }
             else {
@@ -1993,7 +1993,7 @@ public class ReflectEvent {
                     return rf.field.getChar(event);
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9180, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9180, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -2030,9 +2030,9 @@ public class ReflectEvent {
     
     public String getStringField(String fieldName) throws BrokerException {
         try {
-            ReflectField rf = typeDef.getReflectField(fieldName, (short) 65);
+            ReflectField rf = typeDef.getReflectField(fieldName, BrokerTypeDef.FIELD_TYPE_STRING);
             if (rf == null) {
-                BrokerField field = getFieldInternal(fieldName, (short) 65);
+                BrokerField field = getFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_STRING);
                 return (String) field.value;
             }
             else {
@@ -2047,7 +2047,7 @@ public class ReflectEvent {
                     return s;
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9181, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9181, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
             }
         }
@@ -2089,7 +2089,7 @@ public class ReflectEvent {
     
     public byte[] getByteSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 1, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BYTE, offset, maxN);
             return (byte[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2111,7 +2111,7 @@ public class ReflectEvent {
     
     public short[] getShortSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 2, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_SHORT, offset, maxN);
             return (short[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2133,7 +2133,7 @@ public class ReflectEvent {
     
     public int[] getIntegerSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 4, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_INT, offset, maxN);
             return (int[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2155,7 +2155,7 @@ public class ReflectEvent {
     
     public long[] getLongSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 8, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_LONG, offset, maxN);
             return (long[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2177,7 +2177,7 @@ public class ReflectEvent {
     
     public float[] getFloatSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 20, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_FLOAT, offset, maxN);
             return (float[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2199,7 +2199,7 @@ public class ReflectEvent {
     
     public double[] getDoubleSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 24, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DOUBLE, offset, maxN);
             return (double[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2222,7 +2222,7 @@ public class ReflectEvent {
     
     public boolean[] getBooleanSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 33, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_BOOLEAN, offset, maxN);
             return (boolean[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2244,7 +2244,7 @@ public class ReflectEvent {
     
     public BrokerDate[] getDateSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 40, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_DATE, offset, maxN);
             return (BrokerDate[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2266,7 +2266,7 @@ public class ReflectEvent {
     
     public char[] getCharSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 49, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_CHAR, offset, maxN);
             return (char[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2288,7 +2288,7 @@ public class ReflectEvent {
     
     public char[] getUCCharSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 50, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR, offset, maxN);
             return (char[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2310,7 +2310,7 @@ public class ReflectEvent {
     
     public String[] getStringSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 65, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_STRING, offset, maxN);
             return (String[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2332,7 +2332,7 @@ public class ReflectEvent {
     
     public String[] getUCStringSeqField(String fieldName, int offset, int maxN) throws BrokerException {
         try {
-            BrokerField field = getSequenceFieldInternal(fieldName, (short) 66, offset, maxN);
+            BrokerField field = getSequenceFieldInternal(fieldName, BrokerTypeDef.FIELD_TYPE_UNICODE_STRING, offset, maxN);
             return (String[]) field.value;
         }
         catch (BrokerException ex) {
@@ -2350,8 +2350,8 @@ public class ReflectEvent {
     public int getSequenceFieldSize(String fieldName) throws BrokerException {
         try {
             BrokerField field = getField(fieldName);
-            if (field.type != 129) {
-                throw new BrokerFieldTypeMismatchException(9182, 1110, fieldName);
+            if (field.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
+                throw new BrokerFieldTypeMismatchException(9182, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
             }
             return Array.getLength(field.value);
         }
@@ -2377,8 +2377,8 @@ public class ReflectEvent {
             // through the path walker, which also checks the type.
             if (offset == 0 && maxN == -1) {
                 field = getField(fieldName);
-                if (field.type != 129) {
-                    throw new BrokerFieldTypeMismatchException(9183, 1110, fieldName);
+                if (field.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
+                    throw new BrokerFieldTypeMismatchException(9183, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
                 }
                 // The returned field's type is replaced by the element type code, so callers see
                 // for example 65 for a String[] rather than 129.
@@ -2409,8 +2409,8 @@ public class ReflectEvent {
                 return this;
             }
             BrokerField field = getField(fieldName);
-            if (field.type != 130) {
-                throw new BrokerFieldTypeMismatchException(9184, 1111, fieldName);
+            if (field.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
+                throw new BrokerFieldTypeMismatchException(9184, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
             }
             return createStruct(field.value);
         }
@@ -2436,17 +2436,17 @@ public class ReflectEvent {
     public ReflectEvent[] getStructSeqFieldAsEvents(String fieldName, int offset, int maxN) throws BrokerException {
         try {
             BrokerField field = getSequenceField(fieldName, 0, -1);
-            if (field.type != 130) {
-                throw new BrokerFieldTypeMismatchException(9185, 1111, fieldName);
+            if (field.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
+                throw new BrokerFieldTypeMismatchException(9185, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
             }
             Object[] src = (Object[]) field.value;
             // The offset may equal the length, giving an empty result; maxN greater than the
             // remaining elements is reduced, for example offset 3, maxN 5 on 4 elements gives 1.
             if (offset < 0 || offset > src.length) {
-                throw new BrokerOutOfRangeException(9206, 1420);
+                throw new BrokerOutOfRangeException(9206, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
             }
             if (maxN < -1) {
-                throw new BrokerOutOfRangeException(9207, 1413);
+                throw new BrokerOutOfRangeException(9207, BrokerException.MINOR_MAX_OUT_OF_RANGE);
             }
             if (maxN == -1) {
                 maxN = src.length;
@@ -2511,14 +2511,14 @@ public class ReflectEvent {
     
     BrokerField getFieldInternal(String fieldName, short fieldType, int flags) throws BrokerException {
         if (fieldName == null) {
-            throw new BrokerNullParameterException(9186, 1400, "field_name");
+            throw new BrokerNullParameterException(9186, BrokerException.MINOR_NULL_PARAM, "field_name");
         }
         BrokerField bf;
         if (fieldName.equals("")) {
-            if (!ReflectField.typeEquals(fieldType, (short) 130)) {
-                throw new BrokerFieldTypeMismatchException(9187, 1111, fieldName);
+            if (!ReflectField.typeEquals(fieldType, BrokerTypeDef.FIELD_TYPE_STRUCT)) {
+                throw new BrokerFieldTypeMismatchException(9187, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
             }
-            bf = new BrokerField((short) 130, event);
+            bf = new BrokerField(BrokerTypeDef.FIELD_TYPE_STRUCT, event);
         }
         else {
             BrokerPacked.FastTokenizer ft = new BrokerPacked.FastTokenizer(fieldName);
@@ -2529,16 +2529,16 @@ public class ReflectEvent {
     
     private BrokerField getSequenceFieldInternal(String fieldName, short fieldType, int offset, int maxN) throws BrokerException {
         if (fieldName == null) {
-            throw new BrokerNullParameterException(9188, 1400, "field_name");
+            throw new BrokerNullParameterException(9188, BrokerException.MINOR_NULL_PARAM, "field_name");
         }
         
         BrokerPacked.FastTokenizer ft = new BrokerPacked.FastTokenizer(fieldName);
-        BrokerField field = structFieldWorker(event, typeDef, ft, OP_GET, 0, fieldName, (short) 129, null, new BrokerSeqInfo((short) -1, offset, 0, maxN, null));
+        BrokerField field = structFieldWorker(event, typeDef, ft, OP_GET, 0, fieldName, BrokerTypeDef.FIELD_TYPE_SEQUENCE, null, new BrokerSeqInfo((short) -1, offset, 0, maxN, null));
         Class compType = field.value.getClass().getComponentType();
         field.type = ReflectField.getFieldTypeCode(compType);
         
         if (!ReflectField.typeEquals(field.type, fieldType)) {
-            throw new BrokerFieldTypeMismatchException(9189, 1119, fieldName, fieldType);
+            throw new BrokerFieldTypeMismatchException(9189, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, fieldName, fieldType);
         }
         return field;
     }
@@ -2554,7 +2554,7 @@ public class ReflectEvent {
             token = ft.nextToken();
         }
         catch (NoSuchElementException ex) {
-            throw new BrokerInvalidFieldNameException(9190, 1283, fieldName);
+            throw new BrokerInvalidFieldNameException(9190, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
         }
         
         String terminator;
@@ -2568,7 +2568,7 @@ public class ReflectEvent {
         int len = token.length();
         // An empty token or a lone separator where a name is expected is rejected as bad syntax.
         if (len < 1 || (len == 1 && (token.equals(".") || token.equals("[") || token.equals("]")))) {
-            throw new BrokerInvalidFieldNameException(9191, 1286, fieldName);
+            throw new BrokerInvalidFieldNameException(9191, BrokerException.MINOR_FIELD_NAME_LENGTH, fieldName);
         }
         
         ReflectField rf = typeDef.getReflectField(token, fieldName);
@@ -2577,14 +2577,14 @@ public class ReflectEvent {
         BrokerField bf;
         
         if (terminator.equals(".")) {
-            if (rf.type != 130) {
-                throw new BrokerFieldTypeMismatchException(9192, 1111, fieldName);
+            if (rf.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
+                throw new BrokerFieldTypeMismatchException(9192, BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
             }
             Object value = getFieldValue(opType, flags, event, rf, indicator, fieldName, (short) -1, 0, null);
             // Checking set state stops at the first unset struct on the path, reporting false
             // without descending.
             if (opType == OP_IS_SET && !getIndicatorValue(event, indicator, fieldName)) {
-                return new BrokerField((short) 33, Boolean.FALSE);
+                return new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN, Boolean.FALSE);
             }
             // The nested type definition comes from the value's actual class, which may be a
             // subclass of the declared field type.
@@ -2592,15 +2592,15 @@ public class ReflectEvent {
             bf = structFieldWorker(value, structDef, ft, opType, flags, fieldName, fieldType, fieldValue, seqInfo);
         }
         else if (terminator.equals("[")) {
-            if (rf.type != 129) {
-                throw new BrokerFieldTypeMismatchException(9193, 1110, fieldName);
+            if (rf.type != BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
+                throw new BrokerFieldTypeMismatchException(9193, BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
             }
             int subIndex = readIndex(ft, fieldName);
             // For a set operation the sequence is grown to at least index+1 elements so the
             // indexed write does not go out of range.
             Object value = getFieldValue(opType, flags, event, rf, indicator, fieldName, (short) -1, subIndex + 1, null);
             if (opType == OP_IS_SET && !getIndicatorValue(event, indicator, fieldName)) {
-                return new BrokerField((short) 33, Boolean.FALSE);
+                return new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN, Boolean.FALSE);
             }
             bf = sequenceFieldWorker(value, subIndex, ft, opType, flags, fieldName, fieldType, fieldValue, seqInfo);
         }
@@ -2618,7 +2618,7 @@ public class ReflectEvent {
             }
             else if (opType == OP_IS_SET) {
                 Object value = getIndicatorValue(event, indicator, fieldName);
-                bf = new BrokerField((short) 33, value);
+                bf = new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN, value);
             }
             else {
                 setFieldValue(opType, event, rf, indicator, fieldName, fieldType, fieldValue, seqInfo);
@@ -2626,7 +2626,7 @@ public class ReflectEvent {
             }
         }
         else {
-            throw new BrokerInvalidFieldNameException(9194, 1283, fieldName);
+            throw new BrokerInvalidFieldNameException(9194, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
         }
         return bf;
     }
@@ -2660,7 +2660,7 @@ public class ReflectEvent {
             if (fieldValue == null) {
                 short valueType = ReflectField.getFieldTypeCode(seq.getClass().getComponentType());
                 if (!ReflectField.typeEquals(valueType, fieldType)) {
-                    throw new BrokerFieldTypeMismatchException(9195, 1118, fieldName, fieldType);
+                    throw new BrokerFieldTypeMismatchException(9195, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, fieldType);
                 }
                 if (opType == OP_CLEAR) {
                     setArrayValueNoCheck(opType, seq, index, fieldName, null);
@@ -2670,7 +2670,7 @@ public class ReflectEvent {
                 if (opType == OP_IS_SET) {
                     // Reaching an existing element counts as set, because sequence elements carry
                     // no indicators.
-                    bf = new BrokerField((short) 33, Boolean.TRUE);
+                    bf = new BrokerField(BrokerTypeDef.FIELD_TYPE_BOOLEAN, Boolean.TRUE);
                 }
                 else if (value != null) {
                     bf = new BrokerField(valueType, value);
@@ -2685,7 +2685,7 @@ public class ReflectEvent {
             }
         }
         else {
-            throw new BrokerInvalidFieldNameException(9196, 1283, fieldName);
+            throw new BrokerInvalidFieldNameException(9196, BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
         }
         return bf;
     }
@@ -2696,26 +2696,25 @@ public class ReflectEvent {
             token = ft.nextToken();
         }
         catch (NoSuchElementException ex) {
-            throw new BrokerInvalidFieldNameException(9197, 1280, fieldName);
+            throw new BrokerInvalidFieldNameException(9197, BrokerException.MINOR_EXPECTING_SEQUENCE_END, fieldName);
         }
         if (token.equals("]")) {
             // An empty index such as "name[]" is reported as out of range, not as a syntax error.
-            throw new BrokerOutOfRangeException(9198, 1419, fieldName);
+            throw new BrokerOutOfRangeException(9198, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, fieldName);
         }
         try {
             // Negative indices parse without error; they fail later when used for array access.
-            int index = new Integer(token).intValue();
-            return index;
+            return new Integer(token).intValue();
         }
         catch (NumberFormatException ex) {
-            throw new BrokerInvalidFieldNameException(9199, 1282, fieldName);
+            throw new BrokerInvalidFieldNameException(9199, BrokerException.MINOR_INVALID_CHAR_IN_SEQUENCE_INDEX, fieldName);
         }
     }
     
     private Object getFieldValue(int opType, int flags, Object event, ReflectField rf, ReflectField indicator, String fieldName,
     short fieldType, int minSeqLength, BrokerSeqInfo seqInfo) throws BrokerException {
         if (!ReflectField.typeEquals(rf.type, fieldType)) {
-            throw new BrokerFieldTypeMismatchException(9200, 1118, fieldName, fieldType);
+            throw new BrokerFieldTypeMismatchException(9200, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, fieldType);
         }
         
         Object value = getFieldValueNoCheck(event, rf, indicator, fieldName);
@@ -2734,7 +2733,7 @@ public class ReflectEvent {
                 }
             }
         }
-        else if (rf.type == 129 && opType == OP_SET && minSeqLength > 0) {
+        else if (rf.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE && opType == OP_SET && minSeqLength > 0) {
             int length = Array.getLength(value);
             if (length < minSeqLength) {
                 // Growing keeps existing elements; new slots stay null or zero here, since no
@@ -2761,7 +2760,7 @@ public class ReflectEvent {
             }
         }
         catch (IllegalAccessException ex) {
-            throw new BrokerFieldNotFoundException(9201, 1092, fieldName);
+            throw new BrokerFieldNotFoundException(9201, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
         }
         return value;
     }
@@ -2774,7 +2773,7 @@ public class ReflectEvent {
             }
         }
         catch (IllegalAccessException ex) {
-            throw new BrokerFieldNotFoundException(9202, 1092, fieldName);
+            throw new BrokerFieldNotFoundException(9202, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
         }
         return new Boolean(value);
     }
@@ -2811,14 +2810,13 @@ public class ReflectEvent {
     
     private static Object getArrayValueNoCheck(Object seq, int index, String fieldName) throws BrokerException {
         try {
-            Object value = Array.get(seq, index);
-            return value;
+            return Array.get(seq, index);
         }
         catch (ArrayIndexOutOfBoundsException ex) {
-            throw new BrokerOutOfRangeException(9203, 1419, fieldName);
+            throw new BrokerOutOfRangeException(9203, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, fieldName);
         }
         catch (IllegalArgumentException ex) {
-            throw new BrokerFieldTypeMismatchException(9204, 1112, fieldName);
+            throw new BrokerFieldTypeMismatchException(9204, BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, fieldName);
         }
     }
     
@@ -2827,7 +2825,7 @@ public class ReflectEvent {
         int maxN = seqInfo.n;
         if (value == null) {
             if (offset != 0) {
-                throw new BrokerOutOfRangeException(9205, 1420);
+                throw new BrokerOutOfRangeException(9205, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
             }
             return null;
         }
@@ -2839,12 +2837,12 @@ public class ReflectEvent {
             return value;
         }
         else if (offset < 0 || offset > seqSize) {
-            throw new BrokerOutOfRangeException(6266, 1420);
+            throw new BrokerOutOfRangeException(6266, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
         }
         // maxN -1 means everything from offset; maxN greater than what remains is reduced, for
         // example offset 2, maxN 10 on 5 elements copies 3.
         if (maxN < -1) {
-            throw new BrokerOutOfRangeException(6267, 1413);
+            throw new BrokerOutOfRangeException(6267, BrokerException.MINOR_MAX_OUT_OF_RANGE);
         }
         if (maxN == -1) {
             maxN = seqSize;
@@ -2860,7 +2858,7 @@ public class ReflectEvent {
     private void setFieldValue(int opType, Object event, ReflectField rf, ReflectField indicator, String fieldName,
     short fieldType, Object fieldValue, BrokerSeqInfo seqInfo) throws BrokerException {
         if (!ReflectField.typeEquals(rf.type, fieldType)) {
-            throw new BrokerFieldTypeMismatchException(9208, 1118, fieldName, fieldType);
+            throw new BrokerFieldTypeMismatchException(9208, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, fieldType);
         }
         if (seqInfo == null) {
             setFieldValueNoCheck(opType, event, rf, indicator, fieldName, fieldValue);
@@ -2893,7 +2891,7 @@ public class ReflectEvent {
                 if (indicator != null) {
                     indicator.field.setBoolean(event, false);
                 }
-                if (rf.type == 130) {
+                if (rf.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
                     // A cleared struct is a fresh instance that is then cleared recursively, so
                     // its strings, dates and nested structs are defaults rather than null.
                     clearAllInternal(clearValue, ReflectTypeDef.getTypeDef(clearValue.getClass(), client, typeDefName));
@@ -2905,7 +2903,7 @@ public class ReflectEvent {
             }
         }
         catch (IllegalAccessException ex) {
-            throw new BrokerFieldNotFoundException(9209, 1092, fieldName);
+            throw new BrokerFieldNotFoundException(9209, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
         }
     }
     
@@ -2913,7 +2911,7 @@ public class ReflectEvent {
     short fieldType, Object fieldValue, BrokerSeqInfo seqInfo) throws BrokerException {
         short valueType = ReflectField.getFieldTypeCode(seq.getClass().getComponentType());
         if (!ReflectField.typeEquals(valueType, fieldType)) {
-            throw new BrokerFieldTypeMismatchException(9210, 1118, fieldName, fieldType);
+            throw new BrokerFieldTypeMismatchException(9210, BrokerException.MINOR_FIELD_TYPE_MISMATCH, fieldName, fieldType);
         }
         
         if (seqInfo == null) {
@@ -2938,7 +2936,7 @@ public class ReflectEvent {
                 short seqType = ReflectField.getFieldTypeCode(seqComp);
                 Object clearValue = getDefaultValue(seqType, seqComp, 0);
                 Array.set(seq, index, clearValue);
-                if (seqType == 130) {
+                if (seqType == BrokerTypeDef.FIELD_TYPE_STRUCT) {
                     clearAllInternal(clearValue, ReflectTypeDef.getTypeDef(clearValue.getClass(), client, typeDefName));
                 }
                 break;
@@ -2948,10 +2946,10 @@ public class ReflectEvent {
             }
         }
         catch (ArrayIndexOutOfBoundsException ex) {
-            throw new BrokerOutOfRangeException(9211, 1419, fieldName);
+            throw new BrokerOutOfRangeException(9211, BrokerException.MINOR_SEQUENCE_INDEX_OUT_OF_BOUNDS, fieldName);
         }
         catch (IllegalArgumentException ex) {
-            throw new BrokerFieldTypeMismatchException(9212, 2110);
+            throw new BrokerFieldTypeMismatchException(9212, BrokerException.MINOR_PARAM_MISMATCH);
         }
     }
     
@@ -2965,13 +2963,13 @@ public class ReflectEvent {
         // -1 means all remaining elements.
         int arraySize = Array.getLength(info.value);
         if (info.src_offset < 0 || info.src_offset > arraySize) {
-            throw new BrokerOutOfRangeException(9213, 1420);
+            throw new BrokerOutOfRangeException(9213, BrokerException.MINOR_SEQUENCE_OFFSET_OUT_OF_RANGE);
         }
         if (info.dest_offset < -1) {
-            throw new BrokerOutOfRangeException(9214, 3424);
+            throw new BrokerOutOfRangeException(9214, BrokerException.MINOR_SEQUENCE_DEST_OFFSET_OUT_OF_RANGE);
         }
         if (info.n < -1) {
-            throw new BrokerOutOfRangeException(9215, 3421);
+            throw new BrokerOutOfRangeException(9215, BrokerException.MINOR_NUM_ELEM_OUT_OF_RANGE_JAVA);
         }
         boolean clipSize = false;
         int numToCopy = info.n;
@@ -2991,7 +2989,7 @@ public class ReflectEvent {
         short arrayType = ReflectField.getFieldTypeCode(arrayComp);
         
         if (!ReflectField.typeEquals(arrayType, info.type)) {
-            throw new BrokerFieldTypeMismatchException(9216, 2110);
+            throw new BrokerFieldTypeMismatchException(9216, BrokerException.MINOR_PARAM_MISMATCH);
         }
         
         Object value;
@@ -3006,7 +3004,7 @@ public class ReflectEvent {
             value = getArrayValueNoCheck(target, index, fieldName);
             seqComp = target.getClass().getComponentType();
             if (!seqComp.isArray()) {
-                throw new BrokerFieldTypeMismatchException(9217, 1119, fieldName, arrayType);
+                throw new BrokerFieldTypeMismatchException(9217, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, fieldName, arrayType);
             }
             seqComp = seqComp.getComponentType();
         }
@@ -3016,9 +3014,9 @@ public class ReflectEvent {
         // still rejected, but with a different error code.
         if (!seqComp.equals(arrayComp)) {
             if (!ReflectField.typeEquals(seqType, arrayType)) {
-                throw new BrokerFieldTypeMismatchException(9218, 1119, fieldName, arrayType);
+                throw new BrokerFieldTypeMismatchException(9218, BrokerException.MINOR_SEQUENCE_FIELD_TYPE_MISMATCH, fieldName, arrayType);
             }
-            throw new BrokerFieldTypeMismatchException(9219, 2110);
+            throw new BrokerFieldTypeMismatchException(9219, BrokerException.MINOR_PARAM_MISMATCH);
         }
         int seqSize = 0;
         if (value != null) {
@@ -3129,14 +3127,14 @@ public class ReflectEvent {
                 return rf.field.getBoolean(event);
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9220, 1092, fieldName);
+                throw new BrokerFieldNotFoundException(9220, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
             }
         }
         else {
             rf = typeDef.getReflectField(fieldName);
             // Without an indicator, only strings and dates can be unset, meaning null; primitive
             // fields, sequences and structs always count as set.
-            if (rf.type == 65 || rf.type == 66 || rf.type == 40) {
+            if (rf.type == BrokerTypeDef.FIELD_TYPE_STRING || rf.type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING || rf.type == BrokerTypeDef.FIELD_TYPE_DATE) {
                 return getFieldValueNoCheck(event, rf, null, fieldName) != null;
             }
             else {
@@ -3189,7 +3187,7 @@ public class ReflectEvent {
     public void clearField(String fieldName) throws BrokerException {
         try {
             if (fieldName == null) {
-                throw new BrokerNullParameterException(9221, 1400, "field_name");
+                throw new BrokerNullParameterException(9221, BrokerException.MINOR_NULL_PARAM, "field_name");
             }
             ReflectField rf = typeDef.getReflectField(fieldName);
             if (rf != null) {
@@ -3199,10 +3197,10 @@ public class ReflectEvent {
                     rf.field.set(event, getDefaultValue(rf.type, rf.field.getType(), 0));
                 }
                 catch (IllegalAccessException ex) {
-                    throw new BrokerFieldNotFoundException(9222, 1092, fieldName);
+                    throw new BrokerFieldNotFoundException(9222, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
                 }
                 catch (IllegalArgumentException ex) {
-                    throw new BrokerFieldTypeMismatchException(9223, 2110);
+                    throw new BrokerFieldTypeMismatchException(9223, BrokerException.MINOR_PARAM_MISMATCH);
                 }
                 setIndicator(fieldName, false);
             }
@@ -3379,17 +3377,17 @@ public class ReflectEvent {
         ReflectField rf = typeDef.getReflectField(fieldName);
         switch (rf.type) {
             
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             Class typeClass = rf.field.getType().getComponentType();
             try {
                 // Sequences are cleared to a new zero-length array of the declared element type.
                 rf.field.set(event, Array.newInstance(typeClass, 0));
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9224, 1092, fieldName);
+                throw new BrokerFieldNotFoundException(9224, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
             }
             break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
             clearAllStructInternal(event, typeDef, rf, fieldName);
             break;
         default:
@@ -3397,7 +3395,7 @@ public class ReflectEvent {
                 rf.field.set(event, getBasicDefaultValue(rf.type));
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9225, 1092, fieldName);
+                throw new BrokerFieldNotFoundException(9225, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
             }
             break;
         }
@@ -3407,7 +3405,7 @@ public class ReflectEvent {
                 indicator.field.setBoolean(event, false);
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9226, 1092, "$" + fieldName);
+                throw new BrokerFieldNotFoundException(9226, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, "$" + fieldName);
             }
         }
     }
@@ -3418,7 +3416,7 @@ public class ReflectEvent {
             struct = rf.field.get(event);
         }
         catch (IllegalAccessException ex) {
-            throw new BrokerFieldNotFoundException(9227, 1092, fieldName);
+            throw new BrokerFieldNotFoundException(9227, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
         }
         // Existing struct objects are reused and cleared in place; only a null struct gets a new
         // instance.
@@ -3427,16 +3425,16 @@ public class ReflectEvent {
                 struct = rf.field.getType().newInstance();
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerNoPermissionException(9228, 2373, rf.field.getType().getName());
+                throw new BrokerNoPermissionException(9228, BrokerException.MINOR_CLASS_NOT_ACCESSIBLE, rf.field.getType().getName());
             }
             catch (InstantiationException ex) {
-                throw new BrokerNoPermissionException(9229, 2374, rf.field.getType().getName());
+                throw new BrokerNoPermissionException(9229, BrokerException.MINOR_ABSTRACT_CLASS, rf.field.getType().getName());
             }
             try {
                 rf.field.set(event, struct);
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerFieldNotFoundException(9230, 1092, fieldName);
+                throw new BrokerFieldNotFoundException(9230, BrokerException.MINOR_FIELD_NOT_ACCESSIBLE, fieldName);
             }
         }
         // The nested type definition comes from the declared field type, not the runtime class of
@@ -3447,7 +3445,7 @@ public class ReflectEvent {
     
     private void clearFieldInternal(String fieldName) throws BrokerException {
         if (fieldName == null) {
-            throw new BrokerNullParameterException(9231, 1400, "field_name");
+            throw new BrokerNullParameterException(9231, BrokerException.MINOR_NULL_PARAM, "field_name");
         }
         if (fieldName.equals("")) {
             // An empty name clears the whole event, including the sequence numbers.
@@ -3467,18 +3465,18 @@ public class ReflectEvent {
         Object value;
         switch (typeCode) {
             
-        case 129:
+        case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             value = Array.newInstance(typeClass.getComponentType(), seqLength);
             break;
-        case 130:
+        case BrokerTypeDef.FIELD_TYPE_STRUCT:
             try {
                 value = typeClass.newInstance();
             }
             catch (IllegalAccessException ex) {
-                throw new BrokerNoPermissionException(9232, 2373, typeClass.getName());
+                throw new BrokerNoPermissionException(9232, BrokerException.MINOR_CLASS_NOT_ACCESSIBLE, typeClass.getName());
             }
             catch (InstantiationException ex) {
-                throw new BrokerNoPermissionException(9233, 2374, typeClass.getName());
+                throw new BrokerNoPermissionException(9233, BrokerException.MINOR_ABSTRACT_CLASS, typeClass.getName());
             }
             break;
         default:
@@ -3504,27 +3502,27 @@ public class ReflectEvent {
     private static Object getBasicDefaultValue(short type) throws BrokerException {
         switch (type) {
             
-        case 1:
+        case BrokerTypeDef.FIELD_TYPE_BYTE:
             return defaultByte;
-        case 2:
+        case BrokerTypeDef.FIELD_TYPE_SHORT:
             return defaultShort;
-        case 4:
+        case BrokerTypeDef.FIELD_TYPE_INT:
             return defaultInt;
-        case 8:
+        case BrokerTypeDef.FIELD_TYPE_LONG:
             return defaultLong;
-        case 20:
+        case BrokerTypeDef.FIELD_TYPE_FLOAT:
             return defaultFloat;
-        case 24:
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             return defaultDouble;
-        case 33:
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             return defaultBoolean;
-        case 40:
+        case BrokerTypeDef.FIELD_TYPE_DATE:
             return new BrokerDate();
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             return defaultChar;
-        case 65:
-        case 66:
+        case BrokerTypeDef.FIELD_TYPE_STRING:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             return defaultString;
         default:
             throw new BrokerException(); // internal error
@@ -3538,15 +3536,15 @@ public class ReflectEvent {
     private static boolean isObjectType(short type) {
         switch (type) {
             
-        case 1:
-        case 2:
-        case 4:
-        case 8:
-        case 20:
-        case 24:
-        case 33:
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_BYTE:
+        case BrokerTypeDef.FIELD_TYPE_SHORT:
+        case BrokerTypeDef.FIELD_TYPE_INT:
+        case BrokerTypeDef.FIELD_TYPE_LONG:
+        case BrokerTypeDef.FIELD_TYPE_FLOAT:
+        case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+        case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             return false;
         default:
             return true;

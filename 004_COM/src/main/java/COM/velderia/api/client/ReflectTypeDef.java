@@ -66,7 +66,7 @@ public class ReflectTypeDef {
 	boolean hasEnvelope() {
 		ReflectField envFld = (ReflectField)fieldTable.get("_env");
 		if (envFld != null)
-			return envFld.type == 130;
+			return envFld.type == BrokerTypeDef.FIELD_TYPE_STRUCT;
 		else
 			return false;
 	}
@@ -75,7 +75,7 @@ public class ReflectTypeDef {
 	boolean hasEventId() {
 		ReflectField eventIdFld = (ReflectField)fieldTable.get("_eventId");
 		if (eventIdFld != null)
-			return eventIdFld.type == 8;
+			return eventIdFld.type == BrokerTypeDef.FIELD_TYPE_LONG;
 		else
 			return false;
 	}
@@ -97,7 +97,7 @@ public class ReflectTypeDef {
 	 */
 	String[] getFieldNames() throws BrokerException {
 		switch (type) {
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				//return copy of fieldNames array (otherwise, somebody 
 				//could possibly alter our array contents)
 				String[] fieldNameCopy = new String[fieldNames.length];
@@ -124,7 +124,7 @@ public class ReflectTypeDef {
 	
 	int getFieldCount() throws BrokerException {
 		switch (type) {
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				return fieldNames.length;
 
 			default:
@@ -149,7 +149,7 @@ public class ReflectTypeDef {
 	 */
 	String[] getFieldNamesInternal() throws BrokerException {
 		switch (type) {
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				return fieldNames;	//not a copy.  Don't mangle it!
 
 			default:
@@ -162,11 +162,11 @@ public class ReflectTypeDef {
 		try {
 			if (isBasicType(type)) {
 				throw new BrokerFieldTypeMismatchException(9234,
-						1112, fieldName);
+						BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, fieldName);
 			}
 			if (fieldName == null) {
 				throw new BrokerNullParameterException(9369,
-						1400, "fieldName");
+						BrokerException.MINOR_NULL_PARAM, "fieldName");
 			}
 			
 			//Check the direct field table first
@@ -185,13 +185,13 @@ public class ReflectTypeDef {
 			throws BrokerException {		
 		if (isBasicType(type)) {
 			throw new BrokerFieldTypeMismatchException(9235,
-					1112, fieldName);
+					BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, fieldName);
 		}
 
 		//Check the direct field table first
 		ReflectField trdField = getReflectField(fieldName);
 		if (trdField != null) {
-			if (trdField.type == 130) {
+			if (trdField.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
 				return trdField.field.getType();
 			}
 			else {
@@ -200,7 +200,7 @@ public class ReflectTypeDef {
 		}
 		else {
 			ReflectTypeDef struct = getFieldDef(fieldName);
-			if (struct.type == 130) {
+			if (struct.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
 				return struct.typeClass;
 			}
 			else {
@@ -220,7 +220,7 @@ public class ReflectTypeDef {
 		try {
 			if (fieldName == null)
 				throw new BrokerNullParameterException(9236,
-					1400, "fieldName");
+					BrokerException.MINOR_NULL_PARAM, "fieldName");
 			if (fieldName.equals(""))
 				return this;
 			
@@ -239,18 +239,18 @@ public class ReflectTypeDef {
 			BrokerPacked.FastTokenizer ft = new BrokerPacked.FastTokenizer(fieldName);
 
 			switch (type) {
-				case 129:
+				case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 					readOpenBracket(ft, fieldName);
 					fieldDef = sequenceTypeDefWorker(this, ft, fieldName);
 					break;
 
-				case 130:
+				case BrokerTypeDef.FIELD_TYPE_STRUCT:
 					fieldDef = structTypeDefWorker(this, ft, fieldName);
 					break;
 							
 				default:
 					throw new BrokerFieldTypeMismatchException(9237,
-							1112, fieldName);
+							BrokerException.MINOR_CANNOT_ACCESS_PART_OF_BASIC, fieldName);
 			}
 			// The cache is per type def and is synchronized on the table. Typedefs are shared
 			// through the global caches.
@@ -313,7 +313,7 @@ public class ReflectTypeDef {
 		}
 		catch (NoSuchElementException ex) {
 			throw new BrokerInvalidFieldNameException(9238,
-					1283, fieldName);
+					BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
 		}
 
 		if (ft.hasMoreTokens()) {
@@ -326,7 +326,7 @@ public class ReflectTypeDef {
 		if (fName.length() < 1 || fName.equals(".") ||
 				fName.equals("[") || fName.equals("]")) {
 			throw new BrokerInvalidFieldNameException(9239,
-					1286, fieldName);
+					BrokerException.MINOR_FIELD_NAME_LENGTH, fieldName);
 		}
 		
 		ReflectField reflectField = typeDef.getReflectField(fName, fieldName);
@@ -335,21 +335,21 @@ public class ReflectTypeDef {
 							typeDefName);
 		
 		if (nextTok.equals(".")) {
-			if (reflectField.type == 130) {
+			if (reflectField.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
 				return structTypeDefWorker(reflectTypeDef, ft, fieldName);
 			} 
 			else {
 				throw new BrokerFieldTypeMismatchException(9240,
-						1111, fieldName);
+						BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
 			}
 		}
 		else if(nextTok.equals("[")) {
-			if (reflectField.type == 129) {
+			if (reflectField.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
 				return sequenceTypeDefWorker(reflectTypeDef, ft, fieldName);
 			} 
 			else {
 				throw new BrokerFieldTypeMismatchException(9241,
-						1110, fieldName);
+						BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
 			}
 		}
 		else if(nextTok.equals("")) {
@@ -357,7 +357,7 @@ public class ReflectTypeDef {
 		} 
 		else {
 			throw new BrokerInvalidFieldNameException(9242,
-					1283, fieldName);
+					BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
 		}
 	}
 
@@ -385,25 +385,25 @@ public class ReflectTypeDef {
 					typeDefName);
 		
 		if (nextTok.equals("[")) {
-			if (reflectTypeDef.type == 129)
+			if (reflectTypeDef.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 				return sequenceTypeDefWorker(reflectTypeDef, ft, fieldName);
 			else
 				throw new BrokerFieldTypeMismatchException(9243,
-						1110, fieldName);
+						BrokerException.MINOR_CANNOT_ACCESS_NON_SEQUENCE, fieldName);
 		}
 		else if (nextTok.equals(".")) {
-			if (reflectTypeDef.type == 130)
+			if (reflectTypeDef.type == BrokerTypeDef.FIELD_TYPE_STRUCT)
 				return structTypeDefWorker(reflectTypeDef, ft, fieldName);
 			else
 				throw new BrokerFieldTypeMismatchException(9244,
-						1111, fieldName);
+						BrokerException.MINOR_CANNOT_ACCESS_NON_STRUCT, fieldName);
 		}
 		else if (nextTok.equals("")) {
 			return reflectTypeDef;
 		} 
 		else {
 			throw new BrokerInvalidFieldNameException(9245,
-					1283, fieldName);
+					BrokerException.MINOR_FIELD_NAME_CHAR_RESTRICTION, fieldName);
 		}
 	}
 
@@ -416,12 +416,12 @@ public class ReflectTypeDef {
 		}
 		catch (NoSuchElementException ex) {
 			throw new BrokerFieldTypeMismatchException(9246,
-					1120, fieldName);
+					BrokerException.MINOR_SEQUENCE_ONLY_HAS_BRACKETS, fieldName);
 		}
 
 		if (!openBracket.equals("[")) {
 			throw new BrokerFieldTypeMismatchException(9247,
-					1120, fieldName);
+					BrokerException.MINOR_SEQUENCE_ONLY_HAS_BRACKETS, fieldName);
 		}
 	}
 
@@ -447,13 +447,13 @@ public class ReflectTypeDef {
 				}
 				catch (NumberFormatException ex) {
 					throw new BrokerInvalidFieldNameException(9249, 
-							1280, fieldName);
+							BrokerException.MINOR_EXPECTING_SEQUENCE_END, fieldName);
 				}
 			}
 		}
 		catch (NoSuchElementException ex) {
 			throw new BrokerInvalidFieldNameException(9248,
-					1280, fieldName);
+					BrokerException.MINOR_EXPECTING_SEQUENCE_END, fieldName);
 		}
 	}
 
@@ -506,14 +506,14 @@ public class ReflectTypeDef {
 	) throws BrokerException {
    		if (fieldName == null) {
 			throw new BrokerNullParameterException(9250,
-					1400, "fieldName");
+					BrokerException.MINOR_NULL_PARAM, "fieldName");
    		}
 		   		
 		ReflectField field = (ReflectField)fieldTable.get(fieldName);
 		if (field == null) {
 			if (errName != null) {
 				throw new BrokerFieldNotFoundException(9251,
-					1090, errName);
+					BrokerException.MINOR_FIELD_NOT_FOUND, errName);
 			} else {
 				return null;
 			}
@@ -523,7 +523,7 @@ public class ReflectTypeDef {
 		if (fieldType != -1 &&
 			!ReflectField.typeEquals(field.type, fieldType)) {
 			throw new BrokerFieldTypeMismatchException(9252,
-					1118, errName, fieldType);
+					BrokerException.MINOR_FIELD_TYPE_MISMATCH, errName, fieldType);
 		}
 		
     	return field;
@@ -592,7 +592,7 @@ public class ReflectTypeDef {
 		try {
 			if (cls == null)
 				throw new BrokerNullParameterException(9253, 
-					1400, "cls");
+					BrokerException.MINOR_NULL_PARAM, "cls");
 			
 			HashMap typeDefTable;
 		
@@ -717,11 +717,11 @@ public class ReflectTypeDef {
 		short typeCode = ReflectField.getFieldTypeCode(cls);
 
 		switch(typeCode) {
-			case 129:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 				typeDef = createSequenceTypeDef(cls, client, typeDefName);
 				break;
 
-			case 130:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
 				typeDef = createStructTypeDef(cls, client, typeDefName);
 				break;
 
@@ -762,7 +762,7 @@ public class ReflectTypeDef {
 		}
 
 		ReflectTypeDef typeDef = new ReflectTypeDef(client, typeDefName);
-		typeDef.type = 130;
+		typeDef.type = BrokerTypeDef.FIELD_TYPE_STRUCT;
 		typeDef.typeClass = cls;
 		typeDef.fieldNames = new String[fieldCount];
 		typeDef.fieldTable = new HashMap();
@@ -793,7 +793,7 @@ public class ReflectTypeDef {
 			if (ch == '$') {
 				if (!fieldClass.equals(Boolean.TYPE) || name.length() <= 1) {
 					throw new BrokerFieldTypeMismatchException(9254,
-							1125, name, 
+							BrokerException.MINOR_INDICATOR_FIELD_MISMATCH, name, 
 							ReflectField.getFieldTypeCode(fieldClass));
 				}
 				
@@ -828,9 +828,9 @@ public class ReflectTypeDef {
 				
 				// Check on the first object-valued field whether the
 				// script class initializes its fields
-				if (obj != null && (rf.type == 129 || 
-						rf.type == 40 ||
-						rf.type == 130)) {
+				if (obj != null && (rf.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || 
+						rf.type == BrokerTypeDef.FIELD_TYPE_DATE ||
+						rf.type == BrokerTypeDef.FIELD_TYPE_STRUCT)) {
 					try {
 						typeDef.isFieldInit = (rf.field.get(obj) != null);
 					} catch (IllegalAccessException ex) {}
@@ -847,7 +847,7 @@ public class ReflectTypeDef {
 				if (typeDef.getReflectField(name) == null) {
 					name = "$" + name;
 					throw new BrokerFieldNotFoundException(9268,
-							1094, name);
+							BrokerException.MINOR_INVALID_INDICATOR_FIELD, name);
 				}				
 			}
 		}
@@ -879,7 +879,7 @@ public class ReflectTypeDef {
 		String			typeDefName
 	) {
 		ReflectTypeDef typeDef = new ReflectTypeDef();
-		typeDef.type = 129;
+		typeDef.type = BrokerTypeDef.FIELD_TYPE_SEQUENCE;
 		typeDef.typeClass = cls;
 		typeDef.fieldTable = new HashMap();
 		typeDef.fieldDefTable = new HashMap();
@@ -902,9 +902,9 @@ public class ReflectTypeDef {
 	 */
 	private static boolean isBasicType(short type) {
 		switch(type) {
-			case 130:
-			case 129:
-			case 32767:
+			case BrokerTypeDef.FIELD_TYPE_STRUCT:
+			case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+			case BrokerTypeDef.FIELD_TYPE_EVENT:
 				return false;
 
 			default:
@@ -917,45 +917,45 @@ public class ReflectTypeDef {
 		Class fieldType;
 		
 		switch (fieldTypeCode) {
-			case 1:
+			case BrokerTypeDef.FIELD_TYPE_BYTE:
 				fieldType = Byte.TYPE;
 				break;
 
-			case 2:
+			case BrokerTypeDef.FIELD_TYPE_SHORT:
 				fieldType = Short.TYPE;
 				break;
 
-			case 4:
+			case BrokerTypeDef.FIELD_TYPE_INT:
 				fieldType = Integer.TYPE;
 				break;
 
-			case 8:
+			case BrokerTypeDef.FIELD_TYPE_LONG:
 				fieldType = Long.TYPE;
 				break;
 
-			case 20:
+			case BrokerTypeDef.FIELD_TYPE_FLOAT:
 				fieldType = Float.TYPE;
 				break;
 
-			case 24:
+			case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 				fieldType = Double.TYPE;
 				break;
 
-			case 33:
+			case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 				fieldType = Boolean.TYPE;
 				break;
 
-			case 40:
+			case BrokerTypeDef.FIELD_TYPE_DATE:
 				fieldType = BrokerDate.class;
 				break;
 
-			case 49:
-			case 50:
+			case BrokerTypeDef.FIELD_TYPE_CHAR:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 				fieldType = Character.TYPE;
 				break;
 
-			case 65:
-			case 66:
+			case BrokerTypeDef.FIELD_TYPE_STRING:
+			case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 				fieldType = String.class;
 				break;
 
@@ -996,17 +996,17 @@ public class ReflectTypeDef {
 			}
 		}
 		
-		if (env.type != 130) {
+		if (env.type != BrokerTypeDef.FIELD_TYPE_STRUCT) {
 			throw new BrokerFieldTypeMismatchException(9266,
-					2111, "_env");
+					BrokerException.MINOR_FIELD_DIFFERS_IN_CLASS, "_env");
 		}
 		
 		compareStructField(env, BrokerTypeCache.getEnvelopeDef(), null, null);
 		
 		try {
-			if (getFieldType("_eventId") != 8) {
+			if (getFieldType("_eventId") != BrokerTypeDef.FIELD_TYPE_LONG) {
 				throw new BrokerFieldTypeMismatchException(9267,
-						2111, "_eventId");
+						BrokerException.MINOR_FIELD_DIFFERS_IN_CLASS, "_eventId");
 			}
 		}
 		catch (BrokerFieldNotFoundException ex) {
@@ -1021,11 +1021,11 @@ public class ReflectTypeDef {
 						throws BrokerException {
   	    short type = reflectDef.getFieldType(fieldName);
   	    switch(type) {
-  	    	case 129:
+  	    	case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
   	    		compareSequenceField(reflectDef, brokerDef, scopeName, fieldName);
   	    		break;
 
-  	    	case 130:
+  	    	case BrokerTypeDef.FIELD_TYPE_STRUCT:
   	    		compareStructField(reflectDef, brokerDef, scopeName, fieldName);
   	    		break;
   	    	
@@ -1043,11 +1043,11 @@ public class ReflectTypeDef {
   	    String elementName = fieldName + "[]";
 		short type = reflectDef.getFieldType(elementName);
   	    switch(type) {
-  	    	case 129:
+  	    	case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
   	    		compareSequenceField(reflectDef, brokerDef, scopeName, elementName);
   	    		break;
 
-  	    	case 130:
+  	    	case BrokerTypeDef.FIELD_TYPE_STRUCT:
   	    		compareStructField(reflectDef, brokerDef, scopeName, elementName);
   	    		break;
 
@@ -1087,7 +1087,7 @@ public class ReflectTypeDef {
 		}
 		else {
 			compareBasicField(reflectDef, brokerDef, scopeName,
-								fieldName, (short) 130);
+								fieldName, BrokerTypeDef.FIELD_TYPE_STRUCT);
 		}
   	}
 	
@@ -1110,20 +1110,20 @@ public class ReflectTypeDef {
     	}
     	catch (BrokerFieldNotFoundException ex) {
   			throw new BrokerFieldNotFoundException(9263,
-  					1093, name);
+  					BrokerException.MINOR_CLASS_FIELD_NOT_FOUND_IN_TYPE, name);
     	}
     	catch (BrokerFieldTypeMismatchException ex) { 
     		throw new BrokerFieldNotFoundException(9264,
-    				1093, name);
+    				BrokerException.MINOR_CLASS_FIELD_NOT_FOUND_IN_TYPE, name);
 		}
     		
 		if (!ReflectField.typeEquals(type, compType))
   			throw new BrokerFieldTypeMismatchException(9265,
-  					2111, name);
+  					BrokerException.MINOR_FIELD_DIFFERS_IN_CLASS, name);
 
 		// For string and char fields whose compatible Broker type differs,
 		// adopt the Broker's type code.
-		if ((type == 66 || type == 50) && type != compType) {
+		if ((type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING || type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR) && type != compType) {
 			ReflectField field = (ReflectField)
 					reflectDef.fieldTable.get(fieldName);
 			if (field != null) {

@@ -92,7 +92,7 @@ public class Converter {
       return result;
     }
     // get the array of created schemas
-    NSSchema[] schemas = (NSSchema[])(NSSchema[])result.get("schemaArray");
+    NSSchema[] schemas = (NSSchema[])result.get("schemaArray");
     result.remove("schemaArray");
     // generate records
     Values convResult = _convert(ns, pkg, ifcName, recordName, partName,
@@ -324,7 +324,7 @@ public class Converter {
 				  fieldName = partName;
 			  ct = wme.getType();
 			  // 1 denotes a simple content type
-			  if (ct.getType() == 1) {
+			  if (ct.getType() == ContentType.SIMPLE) {
 				 // The field dimension count is taken from the element's default value.
 				 int dim = Util.getDimensions(wme.getDefaultValue());
 				nsf = new NSField(ns, NSRecord.TYPE,
@@ -359,7 +359,7 @@ public class Converter {
 			 if (partName != null)
 				 fieldName = partName;
 			 nsf = new NSField(ns, NSRecord.TYPE, fieldName,
-				BuilderImpl.xsdTypeToFieldType(complexType.getQName()), 0);
+				BuilderImpl.xsdTypeToFieldType(complexType.getQName()), NSField.DIM_SCALAR);
 				nsf.setContentType(simple);
       } else {
 					complexType.collectRepeatingQNames(repeatingQNames,schemas);
@@ -391,7 +391,7 @@ public class Converter {
 	      NSRecord.TYPE,
 	      fieldName,
 	      BuilderImpl.xsdTypeToFieldType(simpleType.getQName()),
-	      0);
+	      NSField.DIM_SCALAR);
 	  nsf.setContentType(simpleType);
 	  top.addField(nsf);
 	}

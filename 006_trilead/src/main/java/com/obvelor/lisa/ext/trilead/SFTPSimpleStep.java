@@ -84,10 +84,10 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
             // cleanupClient, which must tolerate null when getClient throws.
             client = null;
         }
-        catch (Exception beanUtilsException) {
+        catch (Exception e) {
         	// A missing or unreadable parameter stops the step here, before any pool is touched.
-        	log.error(beanUtilsException.getMessage(), beanUtilsException);
-        	throw new RuntimeException(beanUtilsException);
+        	log.error(e.getMessage(), e);
+        	throw new RuntimeException(e);
 		} 
 		
 		// From here on, any failure, including an unknown command, is logged and rethrown as
@@ -163,7 +163,7 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
 		// Pools are shared by every step instance through the static poolMap, keyed by
 		// settings.hashCode(), so settings with equal hash codes reuse one pool.
 		log.debug("SFTP: getClient() START TestExec#" + testExec.getInstance());
-		GenericObjectPool clientPool = (GenericObjectPool) poolMap.get(settings.hashCode());
+		GenericObjectPool clientPool = poolMap.get(settings.hashCode());
 		
 		// The check and the put are not synchronized, so concurrent first calls with the same
 		// settings can each build a pool, and the last put wins.
@@ -421,8 +421,7 @@ public class SFTPSimpleStep implements CustJavaNodeInterface {
 			.append(FILENAME).append(PARAM_DELIMITER)
 			.append(CONTENT).append(PARAM_DELIMITER);
 		
-		ParameterList parameters = new ParameterList(paramBuffer.toString());
-		return parameters;
+		return new ParameterList(paramBuffer.toString());
 	}
 	
 	public void initialize (TestCase test, Element node) throws TestDefException {

@@ -81,12 +81,12 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	public void   setPassword(String password) { this.password = password; }
 	
 	public String getAuth() { return auth; }
-	public void setAuth(String string) {
-		if (string == null) {
+	public void setAuth(String auth) {
+		if (auth == null) {
 			// A missing auth element in XML becomes password authentication.
-			string = "Authenticate with Password";
+			auth = "Authenticate with Password";
 		}
-		this.auth = string; 
+		this.auth = auth; 
 	}
 	public String getPrivateKey() { return privateKey; }
 	public void setPrivateKey(String privateKey) { this.privateKey = privateKey; }	
@@ -104,13 +104,13 @@ public class SSHStep extends TestNode implements CloneImplemented {
 	public void   setIntExpect(String intExpect) { this.intExpect = intExpect; }
 	
 	public String getMode() { return mode; }
-	public void   setMode(String string) {
-		if (string == null) {
+	public void   setMode(String mode) {
+		if (mode == null) {
 			// Without a mode element the step runs a single non-interactive command, and execute
 			// can call equals on mode safely.
-			string = NON_INTERACTIVE_MODE;
+			mode = NON_INTERACTIVE_MODE;
 		}
-		this.mode = string;
+		this.mode = mode;
 	}
 
 	public String getErrorNode() { 
@@ -197,7 +197,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 				engine.connect(sess);
 				// The interactive branch leaves msg empty, so the raised response is an empty
 				// string.
-				engine.setEngineStatus(2);
+				engine.setEngineStatus(XtermEngine.STATUS_PLAYBACK);
 			}
 			
 			// Set the response object
@@ -257,7 +257,7 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		// Execute!
 		sess.execCommand(tsCommand);
 		// Wait up to 30 seconds for the end of the command's output
-		sess.waitForCondition(1 << 4, 30000L);
+		sess.waitForCondition(ChannelCondition.EOF, 30000L);
 			
 		InputStream stdout = new StreamGobbler(sess.getStdout());
 		BufferedReader brStdout = new BufferedReader(new InputStreamReader(stdout));
@@ -330,8 +330,8 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		// The key passphrase follows the same decode rule as the password and also falls back to
 		// "".
 		try{
-			String pass2 = XMLUtils.findChildGetItsText(node, TAG_PRIVATE_KEY_PASS);
-			setPrivateKeyPass(StrUtil.decodeString(pass2));
+			String keyPass = XMLUtils.findChildGetItsText(node, TAG_PRIVATE_KEY_PASS);
+			setPrivateKeyPass(StrUtil.decodeString(keyPass));
 		} catch (IOException ioe) {
 			setPrivateKeyPass("");
 		}
@@ -349,10 +349,8 @@ public class SSHStep extends TestNode implements CloneImplemented {
 		XMLUtils.streamTagAndChild(pw, TAG_INT_EXPECT, intExpect);
 		XMLUtils.streamTagAndChild(pw, TAG_MODE, mode);
 		XMLUtils.streamTagAndChild(pw, TAG_ERROR_NODE, errorNode);
-		String tmp = StrUtil.encodeString(password);
-		XMLUtils.streamTagAndChild(pw, TAG_PASSWORD, tmp);
-		String tmp2 = StrUtil.encodeString(privateKeyPass);
-		XMLUtils.streamTagAndChild(pw, TAG_PRIVATE_KEY_PASS, tmp2);
+		XMLUtils.streamTagAndChild(pw, TAG_PASSWORD, StrUtil.encodeString(password));
+		XMLUtils.streamTagAndChild(pw, TAG_PRIVATE_KEY_PASS, StrUtil.encodeString(privateKeyPass));
 	}
 
 	public String getTypeName() throws Exception { return "SSH Step"; }
