@@ -14,6 +14,7 @@ import COM.velderia.api.client.BrokerException;
 import COM.velderia.api.client.BrokerField;
 import COM.velderia.api.client.BrokerLogConfig;
 import COM.velderia.api.client.BrokerSSLConfig;
+import COM.velderia.api.client.BrokerTypeDef;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -282,9 +283,8 @@ public class ADLPreV3ReadFile {
 				String value = fetchValue( e, name, type );
             BrokerAdminTypeDef eventDef = null;
             try {
-              // Event types are named "family::event", for example "AdapterInfo::Start". The short
-              // value 32767 is the largest positive short.
-              eventDef = new BrokerAdminTypeDef( familyName + "::" + name, (short) 32767 );
+              // Event types are named "family::event", for example "AdapterInfo::Start".
+              eventDef = new BrokerAdminTypeDef( familyName + "::" + name, BrokerTypeDef.FIELD_TYPE_EVENT );
             }
             catch ( BrokerException ex ) {
                // A BrokerException here becomes an Error, not a parse exception. The same pattern
@@ -448,7 +448,7 @@ public class ADLPreV3ReadFile {
       short typeNum = stringToType( type );
 		// The swap happens only for struct fields whose name token contains whitespace. After the
 		// swap, name is the former value token.
-		if ( (typeNum == 130) && hasSpace( name ) ) {
+		if ( (typeNum == BrokerTypeDef.FIELD_TYPE_STRUCT) && hasSpace( name ) ) {
          // This a special structure that was stored with the name and value swapped.
 			// This only applies to fields that are named structs.
          String tmp = name;
@@ -476,7 +476,7 @@ public class ADLPreV3ReadFile {
       
 		// Struct members are defined after the struct field itself, with the struct's full name as
 		// their prefix.
-		if ( typeNum == 130 ) {
+		if ( typeNum == BrokerTypeDef.FIELD_TYPE_STRUCT ) {
 			importStructFields( value, cons(parentName, name), event );
 		}
    }
@@ -544,7 +544,7 @@ public class ADLPreV3ReadFile {
             
             // A struct sequence holds one list per element and is handled by importStructElements,
             // not by sequenceStringToValue.
-            if ( type == 130 ) {
+            if ( type == BrokerTypeDef.FIELD_TYPE_STRUCT ) {
                importStructElements( valueStr, cons(parentName, name), infoset, version );
             } else {
                String [] arr = parseStringSequence( valueStr, version );
@@ -565,7 +565,7 @@ public class ADLPreV3ReadFile {
          type = stringToType( typeStr );
          // A struct atom has no value of its own. Its members are written one by one under the
          // dotted name, by recursion.
-         if ( type == 130 ) {
+         if ( type == BrokerTypeDef.FIELD_TYPE_STRUCT ) {
             if ( hasSpace( name ) ) {
                // This a special structure that was stored with the name and value swapped.
                // This only applies to fields that are named structs.
@@ -619,7 +619,7 @@ public class ADLPreV3ReadFile {
       try {
 
          switch ( type ) {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             typestr = "byte";
             ba = new byte[ size ];
             for ( int i=0; i<size; i++ ) {
@@ -630,7 +630,7 @@ public class ADLPreV3ReadFile {
             val = ba;
             break;
          
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             typestr = "short";
             sa = new short[ size ];
             for ( int i=0; i<size; i++ ) {
@@ -639,7 +639,7 @@ public class ADLPreV3ReadFile {
             val = sa;
             break;
             
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             typestr = "int";
             ia = new int[ size ];
             for ( int i=0; i<size; i++ ) {
@@ -648,7 +648,7 @@ public class ADLPreV3ReadFile {
             val = ia;
             break;
             
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             typestr = "long";
             la = new long[ size ];
             for ( int i=0; i<size; i++ ) {
@@ -657,7 +657,7 @@ public class ADLPreV3ReadFile {
             val = la;
             break;
             
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             typestr = "float";
             fa = new float[ size ];
             for ( int i=0; i<size; i++ ) {
@@ -666,7 +666,7 @@ public class ADLPreV3ReadFile {
             val = fa;
             break;
             
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             typestr = "double";
             da = new double[ size ];
             for ( int i=0; i<size; i++ ) {
@@ -675,7 +675,7 @@ public class ADLPreV3ReadFile {
             val = da;
             break;
 
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             typestr = "boolean";
             boola = new boolean[ size ];
             for ( int i=0; i<size; i++ ) {
@@ -684,7 +684,7 @@ public class ADLPreV3ReadFile {
             val = boola;
             break;
             
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             typestr = "date";
             bda = new BrokerDate[ size ];
             for ( int i=0; i<size; i++ ) {
@@ -693,9 +693,9 @@ public class ADLPreV3ReadFile {
             val = bda;
             break;
 
-         case 49:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
          // Both char codes give a char[]. Each element keeps only its first character.
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             typestr = "char";
             ca = new char[ size ];
             for ( int i=0; i<size; i++ ) {
@@ -704,9 +704,9 @@ public class ADLPreV3ReadFile {
             val = ca;
             break;
             
-         case 65:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
          // Both string codes give a String[] copy of the input elements.
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             typestr = "string";
             sta = new String[ arr.length ];
             if ( arr.length > 0 ) {
@@ -715,11 +715,11 @@ public class ADLPreV3ReadFile {
             val = sta;
             break;
             
-         case 129:
+         case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             // An element type of "sequence" is not supported and raises Error.
             throw new Error( "Sequence conversion for type '" + type + "' is unimplemented." );
             
-         case 130:
+         case BrokerTypeDef.FIELD_TYPE_STRUCT:
             // Struct sequences are handled by importStructElements.
             val = null;
             break;
@@ -766,38 +766,38 @@ public class ADLPreV3ReadFile {
       try {
 
          switch ( type ) {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             numtype = "byte";
             val = new Byte( s );
             break;
          
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             numtype = "short";
             val = new Short( s );
             break;
             
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             numtype = "integer";
             val = new Integer( s );
             break;
             
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             numtype = "long";
             val = new Long( s );
             break;
             
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             numtype = "float";
             val = new Float( s );
             break;
             
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             numtype = "double";
             val = new Double( s );
             break;
 
          // Only the exact lowercase words "true" and "false" are accepted.
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             /* unlike previous NumberFormatException handling,
               it is easiest to do locally so the unique boolean
               error message can be reported */
@@ -814,7 +814,7 @@ public class ADLPreV3ReadFile {
             }
 				break;
             
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             try {
                // Both kinds of date failure are reported as parse exceptions carrying the original
                // message.
@@ -828,8 +828,8 @@ public class ADLPreV3ReadFile {
             }
             break;
 
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             // Always true here, because empty strings returned earlier. Extra characters after the
             // first are ignored.
             if ( s.length() > 0 ) {
@@ -837,15 +837,15 @@ public class ADLPreV3ReadFile {
             }
             break;
             
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             val = s;
             break;
             
-         case 129:
+         case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
             throw new Error( "Cannot call 'stringToValue' with a sequence type.\n  You need to call 'sequenceStringToValue' instead." );
             
-         case 130:
+         case BrokerTypeDef.FIELD_TYPE_STRUCT:
             // A struct value is built by the caller from its members, so no value is made here.
             val = null;
             break;
@@ -876,50 +876,50 @@ public class ADLPreV3ReadFile {
 		Object value;
 
       switch (type) {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             // These defaults match what stringToValue returns for an empty string.
             value = new Byte( (byte) 0 );
             break;
 
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             value = new Short( (short) 0 );
             break;
 
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             value = new Integer( 0 );
             break;
 
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             value = new Long( (long) 0 );
             break;
 
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             value = new Float( (float) 0 );
             break;
 
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             value = new Double( (double) 0 );
             break;
 
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             value = new Boolean( false );
             break;
 
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             value = new Character( '\0' );
             break;
 
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             value = new String("");
             break;
 
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             value = new BrokerDate();
             break;
 
-         case 130:
+         case BrokerTypeDef.FIELD_TYPE_STRUCT:
             try {
               // An empty event stands for the default struct value.
               value = new BrokerEvent( null, "struct_value" );

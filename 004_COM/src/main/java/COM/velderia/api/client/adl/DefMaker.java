@@ -5,6 +5,7 @@ import COM.velderia.api.client.BrokerDate;
 import COM.velderia.api.client.BrokerEvent;
 import COM.velderia.api.client.BrokerException;
 import COM.velderia.api.client.BrokerInvalidEventTypeNameException;
+import COM.velderia.api.client.BrokerTypeDef;
 import COM.velderia.api.util.lexer.Token;
 
 /**
@@ -35,10 +36,10 @@ abstract class DefMaker extends Sequence {
         BrokerAdminTypeDef retval = null;
         try {
             if (eventType) {
-                retval = new BrokerAdminTypeDef((String)name.value, (short)32767);
+                retval = new BrokerAdminTypeDef((String)name.value, BrokerTypeDef.FIELD_TYPE_EVENT);
             }
             else {
-                retval = new BrokerAdminTypeDef((short)130);
+                retval = new BrokerAdminTypeDef(BrokerTypeDef.FIELD_TYPE_STRUCT);
             }
             if (source != null) {
                 FieldDeclaration field;
@@ -141,7 +142,7 @@ abstract class DefMaker extends Sequence {
                     retval.setFieldDef(name.getName(), event.getDef());
                 }
                 else {
-                    retval.setFieldType(name.getName(), (short)32767, event.getIncludedName());
+                    retval.setFieldType(name.getName(), BrokerTypeDef.FIELD_TYPE_EVENT, event.getIncludedName());
                 }
             }
             catch (BrokerException ex) {
@@ -314,7 +315,7 @@ abstract class DefMaker extends Sequence {
             else {
                 try {
                     if (totalDims == 0) {
-                        retval.setField(namePrefix+init.getName(), (short)130,
+                        retval.setField(namePrefix+init.getName(), BrokerTypeDef.FIELD_TYPE_STRUCT,
                                         new BrokerEvent(null, init.getName()));
                     }
                     else if (totalDims == 1) {
@@ -442,18 +443,18 @@ abstract class DefMaker extends Sequence {
     private short getFieldType (Token type) {
         short retval = 0;
         switch (type.type) {
-            case 288: retval = 33; break;
-            case 289: retval = 1; break;
-            case 290: retval = 49; break;
-            case 291: retval = 40; break;
-            case 292: retval = 24; break;
-            case 293: retval = 20; break;
-            case 294: retval = 4; break;
-            case 295: retval = 8; break;
-            case 296: retval = 2; break;
-            case 297: retval = 65; break;
-            case 299: retval = 50; break;
-            case 300: retval = 66; break;
+            case 288: retval = BrokerTypeDef.FIELD_TYPE_BOOLEAN; break;
+            case 289: retval = BrokerTypeDef.FIELD_TYPE_BYTE; break;
+            case 290: retval = BrokerTypeDef.FIELD_TYPE_CHAR; break;
+            case 291: retval = BrokerTypeDef.FIELD_TYPE_DATE; break;
+            case 292: retval = BrokerTypeDef.FIELD_TYPE_DOUBLE; break;
+            case 293: retval = BrokerTypeDef.FIELD_TYPE_FLOAT; break;
+            case 294: retval = BrokerTypeDef.FIELD_TYPE_INT; break;
+            case 295: retval = BrokerTypeDef.FIELD_TYPE_LONG; break;
+            case 296: retval = BrokerTypeDef.FIELD_TYPE_SHORT; break;
+            case 297: retval = BrokerTypeDef.FIELD_TYPE_STRING; break;
+            case 299: retval = BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR; break;
+            case 300: retval = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING; break;
             default: 
                 actionError(ADLRock.msg("DefMaker.unknownType", type.value.toString()), type);
                 break;
