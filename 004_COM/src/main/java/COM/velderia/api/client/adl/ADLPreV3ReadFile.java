@@ -1,6 +1,7 @@
 package COM.velderia.api.client.adl;
 
 import COM.velderia.api.client.BrokerAccessControlList;
+import COM.velderia.api.client.BrokerAdminClient;
 import COM.velderia.api.client.BrokerAdminTypeDef;
 import COM.velderia.api.client.BrokerClientGroupInfo;
 import COM.velderia.api.client.BrokerCompleteBroker;
@@ -1807,15 +1808,15 @@ public class ADLPreV3ReadFile {
                if ( value.equals( "SingleVolatile" ) ) {
                   // Client types map to life cycle and storage codes. The storage numbers are the
                   // same as in stringToStorageType.
-                  info.life_cycle = 1;
+                  info.life_cycle = BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT;
                   info.storage_type = 1;
                   cycleAndStorageMissing = false;
                } else if ( value.equals( "MultiPersistent" ) ) {
-                  info.life_cycle = 2;
+                  info.life_cycle = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
                   info.storage_type = 2;
                   cycleAndStorageMissing = false;
                } else if ( value.equals( "MultiGuaranteed" ) ) {
-                  info.life_cycle = 2;
+                  info.life_cycle = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
                   info.storage_type = 3;
                   cycleAndStorageMissing = false;
                } else if ( value.equals( "null" ) ) {
@@ -1861,7 +1862,7 @@ public class ADLPreV3ReadFile {
       // A group without a usable clientType gets life cycle 2 and storage type 2.
       if ( cycleAndStorageMissing ) {
          // Default to the "MultiPersistent" settings
-         info.life_cycle = 2;
+         info.life_cycle = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
          info.storage_type = 2;
       }
 

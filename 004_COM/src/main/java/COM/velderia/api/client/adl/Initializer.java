@@ -1,6 +1,7 @@
 package COM.velderia.api.client.adl;
 
 import COM.velderia.api.client.BrokerAccessControlList;
+import COM.velderia.api.client.BrokerAdminClient;
 import COM.velderia.api.client.BrokerDate;
 import COM.velderia.api.client.BrokerInfo;
 import COM.velderia.api.client.BrokerLogConfig;
@@ -263,9 +264,9 @@ class Initializer extends DataMaker {
 	if (data.value instanceof String) {
 	    String which = (String)data.value;
 	    if (which.equals("DestroyOnDisconnect")) {
-		retval = 1;
+		retval = BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT;
 	    } else if (which.equals("ExplicitDestroy")) {
-		retval = 2;
+		retval = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
 	    } else {
 		actionError(ADLRock.msg("Initializer.unknownLifeCycle", 
 					which,
