@@ -410,15 +410,15 @@ public class ADLPreV3ReadFile {
        */
       if ( s.equals( "Volatile" ) ) {
          // These codes are part of the file format, so they must not be renumbered.
-         return 1;
+         return BrokerTypeDef.STORAGE_VOLATILE;
       } 
 
       if ( s.equals( "Persistent" ) ) {
-         return 2;
+         return BrokerTypeDef.STORAGE_PERSISTENT;
       } 
 
       if ( s.equals( "Guaranteed" ) ) {
-         return 3;
+         return BrokerTypeDef.STORAGE_GUARANTEED;
       }
 
       // An unknown storage type raises Error, not ADLPreV3ParseException.
@@ -1809,15 +1809,15 @@ public class ADLPreV3ReadFile {
                   // Client types map to life cycle and storage codes. The storage numbers are the
                   // same as in stringToStorageType.
                   info.life_cycle = BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT;
-                  info.storage_type = 1;
+                  info.storage_type = BrokerTypeDef.STORAGE_VOLATILE;
                   cycleAndStorageMissing = false;
                } else if ( value.equals( "MultiPersistent" ) ) {
                   info.life_cycle = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
-                  info.storage_type = 2;
+                  info.storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
                   cycleAndStorageMissing = false;
                } else if ( value.equals( "MultiGuaranteed" ) ) {
                   info.life_cycle = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
-                  info.storage_type = 3;
+                  info.storage_type = BrokerTypeDef.STORAGE_GUARANTEED;
                   cycleAndStorageMissing = false;
                } else if ( value.equals( "null" ) ) {
                      // Do nothing
@@ -1863,7 +1863,7 @@ public class ADLPreV3ReadFile {
       if ( cycleAndStorageMissing ) {
          // Default to the "MultiPersistent" settings
          info.life_cycle = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
-         info.storage_type = 2;
+         info.storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
       }
 
       BrokerCompleteClientGroup retval = new BrokerCompleteClientGroup( info );

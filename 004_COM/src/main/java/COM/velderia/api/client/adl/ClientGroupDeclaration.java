@@ -3,6 +3,7 @@ package COM.velderia.api.client.adl;
 import COM.velderia.api.client.BrokerAdminClient;
 import COM.velderia.api.client.BrokerClientGroupInfo;
 import COM.velderia.api.client.BrokerCompleteClientGroup;
+import COM.velderia.api.client.BrokerTypeDef;
 import COM.velderia.api.util.lexer.Token;
 
 /**
@@ -84,9 +85,9 @@ class ClientGroupDeclaration extends Sequence {
 		// life_cycle and storage_type must both be 1 or both differ from 1. For example, 1 with 2
 		// is reported, while 2 with 3 passes.
 		if((info.life_cycle == BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT && 
-					info.storage_type != 1)   ||
+					info.storage_type != BrokerTypeDef.STORAGE_VOLATILE)   ||
 		   (info.life_cycle != BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT && 
-		   		info.storage_type == 1)) {
+		   		info.storage_type == BrokerTypeDef.STORAGE_VOLATILE)) {
 			actionError(ADLRock.msg("ClientGroupDeclaration.badCombination"), lifeCycleSetter.data);
 		}
 		return retval;

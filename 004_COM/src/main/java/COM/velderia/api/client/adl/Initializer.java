@@ -7,6 +7,7 @@ import COM.velderia.api.client.BrokerInfo;
 import COM.velderia.api.client.BrokerLogConfig;
 import COM.velderia.api.client.BrokerSSLConfig;
 import COM.velderia.api.client.BrokerSubscription;
+import COM.velderia.api.client.BrokerTypeDef;
 import COM.velderia.api.util.lexer.Token;
 
 import java.text.ParseException;
@@ -290,11 +291,11 @@ class Initializer extends DataMaker {
 	if (data.value instanceof String) {
 	    String which = (String)data.value;
 	    if (which.equals("Volatile")) {
-		retval = 1;
+		retval = BrokerTypeDef.STORAGE_VOLATILE;
 	    } else if (which.equals("Persistent")) {
-		retval = 2;
+		retval = BrokerTypeDef.STORAGE_PERSISTENT;
 	    } else if (which.equals("Guaranteed")) {
-		retval = 3;
+		retval = BrokerTypeDef.STORAGE_GUARANTEED;
 	    } else {
 		actionError(ADLRock.msg("Initializer.unknownStorageType", 
 					which,
