@@ -306,8 +306,8 @@ public class BrokerAdminClient extends BrokerClient
 
 	    // Storage types are accepted only as 1 to 3, the same indexes getClientGroupInfo looks up
 	    // when decoding a reply.
-	    if (storage_type < 1
-	    || storage_type > 3) {
+	    if (storage_type < BrokerTypeDef.STORAGE_VOLATILE
+	    || storage_type > BrokerTypeDef.STORAGE_GUARANTEED) {
 		throw new BrokerOutOfRangeException(8005, BrokerException.MINOR_STORAGE_TYPE_RANGE);
 	    }
 
@@ -897,8 +897,8 @@ public class BrokerAdminClient extends BrokerClient
 		pos = end + 1;
 		// An unrecognised storage flag yields 2 instead of an error. Only indexes 1 to 3 of
 		// storage_type_strings are compared, the same range createClientGroup accepts.
-		info.storage_type = 2; // default if not found
-		for (int j = 1; j <= 3; j++) {
+		info.storage_type = BrokerTypeDef.STORAGE_PERSISTENT; // default if not found
+		for (int j = BrokerTypeDef.STORAGE_VOLATILE; j <= BrokerTypeDef.STORAGE_GUARANTEED; j++) {
 		    if (storage_type_strings[j].equals(st)) {
 			info.storage_type = j;
 			break;
@@ -1058,10 +1058,10 @@ public class BrokerAdminClient extends BrokerClient
 			BrokerConnection.parseQuotedStringFromString(
 			    reply.reply_string, pos);
 		    pos = end + 1;
-		    info.storage_type = 2;
+		    info.storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
 		    // storage_type_strings is compared only at indices 1 to 3. An unmatched value falls
 		    // back to 2.
-		    for (int j = 1; j <= 3; j++) {
+		    for (int j = BrokerTypeDef.STORAGE_VOLATILE; j <= BrokerTypeDef.STORAGE_GUARANTEED; j++) {
 			if (storage_type_strings[j].equals(storage_type)) {
 			    info.storage_type = j;
 			    break;
@@ -2311,11 +2311,11 @@ public class BrokerAdminClient extends BrokerClient
 	// out-of-range descriptor never reaches the broker.
 	if (desc != null && desc.getClientStorage() != 0) {
 	    buf.append(" -storage");
-	    if (desc.getClientStorage() == 1)
+	    if (desc.getClientStorage() == BrokerTypeDef.STORAGE_VOLATILE)
 	       buf.append(" Volatile");
-	    else if (desc.getClientStorage() == 2)
+	    else if (desc.getClientStorage() == BrokerTypeDef.STORAGE_PERSISTENT)
 	       buf.append(" Persistent");
-	    else if (desc.getClientStorage() == 3)
+	    else if (desc.getClientStorage() == BrokerTypeDef.STORAGE_GUARANTEED)
 	       buf.append(" Guaranteed");
 	    else
 	       throw new BrokerOutOfRangeException(-889275714, BrokerException.MINOR_STORAGE_TYPE_RANGE);
@@ -4424,7 +4424,7 @@ public class BrokerAdminClient extends BrokerClient
 
                 // storage type: 1 volatile, 2 posted, 3 guaranteed;
                 // validation type: 1 validated, 2 optional, 3 none
-                int storage_type = 2;
+                int storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
                 int validation_type = 1;
 
                 // Below version 3, the storage field is compared whole against
@@ -4433,7 +4433,7 @@ public class BrokerAdminClient extends BrokerClient
                 // and validation 2. Unmatched or short values keep the defaults of 2 and 1.
                 if (getBrokerVersionNumber() < 3)
                 {
-                    for (int j = 1; j <= 3; j++)
+                    for (int j = BrokerTypeDef.STORAGE_VOLATILE; j <= BrokerTypeDef.STORAGE_GUARANTEED; j++)
                     {
                         if (storage_type_strings[j].equals(storage_type_st))
                         {
@@ -4449,15 +4449,15 @@ public class BrokerAdminClient extends BrokerClient
                         char st = storage_type_st.charAt(1);
                         if (st == 'g')
                         {
-                            storage_type = 3;
+                            storage_type = BrokerTypeDef.STORAGE_GUARANTEED;
                         }
                         else if (st == 'p')
                         {
-                            storage_type = 2;
+                            storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
                         }
                         else if (st == 'v')
                         {
-                            storage_type = 1;
+                            storage_type = BrokerTypeDef.STORAGE_VOLATILE;
                         }
 
                         if (storage_type_st.length() > 2)
@@ -5431,7 +5431,7 @@ public class BrokerAdminClient extends BrokerClient
 		}
 		storage_type = client_groups[i].client_group_info.storage_type;
 		// storage_type must be 1 to 3 to index storage_type_strings.
-		if (storage_type < 1  ||  storage_type > 3) {
+		if (storage_type < BrokerTypeDef.STORAGE_VOLATILE  ||  storage_type > BrokerTypeDef.STORAGE_GUARANTEED) {
 		    throw new BrokerOutOfRangeException(8826, BrokerException.MINOR_STORAGE_TYPE_RANGE);
 		}
 

@@ -8019,12 +8019,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 pos = end+1;
                 // These defaults apply when the storage code is missing or not recognised: storage
                 // 2 and validation 1.
-                int storage_type = 2;
+                int storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
                 int validation_type = 1;
                 // Older brokers send a whole code that is matched against table entries 1..3,
                 // giving storage 1..3. For example, "-g" gives 3. Entry 0, "-x", is never matched.
                 if (getBrokerVersionNumber() < 3) {
-                    for (int j=1; j<=3; j++)
+                    for (int j=BrokerTypeDef.STORAGE_VOLATILE; j<=BrokerTypeDef.STORAGE_GUARANTEED; j++)
                         if (storage_type_strings[j].equals(storage_type_st)) {
                             storage_type = j;
                             break;
@@ -8036,11 +8036,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     if ((storage_type_st != null) && (storage_type_st.length() > 1)) {
                         char st = storage_type_st.charAt(1);
                         if (st == 'g')
-                            storage_type = 3;
+                            storage_type = BrokerTypeDef.STORAGE_GUARANTEED;
                         else if (st == 'p')
-                            storage_type = 2;
+                            storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
                         else if (st == 'v')
-                            storage_type = 1;
+                            storage_type = BrokerTypeDef.STORAGE_VOLATILE;
                         if (storage_type_st.length() > 2) {
                             char vt = storage_type_st.charAt(2);
                             if (vt == 'N')

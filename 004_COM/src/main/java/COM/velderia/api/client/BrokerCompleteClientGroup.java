@@ -104,7 +104,7 @@ public class BrokerCompleteClientGroup
         if (info.life_cycle == BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT || info.life_cycle == BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY)
             BrokerCompleteCollection.writeln(writer, in, "lifeCycle = "
                 + (info.life_cycle == BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT ? "DestroyOnDisconnect" : "ExplicitDestroy") + ";");
-        if (info.storage_type >= 1 && info.storage_type <= 3)
+        if (info.storage_type >= BrokerTypeDef.STORAGE_VOLATILE && info.storage_type <= BrokerTypeDef.STORAGE_GUARANTEED)
             BrokerCompleteCollection.writeln(writer, in, "storageType = "
                 + new String[] { "", "Volatile", "Persistent", "Guaranteed" }[info.storage_type] + ";");
         if (info.description != null)

@@ -1003,9 +1003,9 @@ public class BrokerTypeCache
 	 */
 	static String storageTypeToString(int storage_type)
 	{
-		if (storage_type == 3) {
+		if (storage_type == BrokerTypeDef.STORAGE_GUARANTEED) {
 			return (STORAGE_GUARANTEED);
-		} else if (storage_type == 2) {
+		} else if (storage_type == BrokerTypeDef.STORAGE_PERSISTENT) {
 			return (STORAGE_PERSISTENT);
 		} else {
 			return (STORAGE_VOLATILE);
