@@ -5426,7 +5426,7 @@ public class BrokerAdminClient extends BrokerClient
 		life_cycle = client_groups[i].client_group_info.life_cycle;
 		// The range check limits life_cycle to 1 or 2, so the lookup below only ever picks "-id"
 		// or "-ed".
-		if (life_cycle < 1  ||  life_cycle > 2) {
+		if (life_cycle < LIFECYCLE_DESTROY_ON_DISCONNECT  ||  life_cycle > LIFECYCLE_EXPLICIT_DESTROY) {
 		    throw new BrokerOutOfRangeException(8825, BrokerException.MINOR_LIFE_CYCLE_RANGE);
 		}
 		storage_type = client_groups[i].client_group_info.storage_type;
