@@ -9096,13 +9096,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				// rejected before anything is sent.
 				if (client_storage != 0) {
 					buf.append(" -storage");
-					if (client_storage == 1) {
+					if (client_storage == BrokerTypeDef.STORAGE_VOLATILE) {
 						buf.append(" Volatile");
 					}
-					else if (client_storage == 2) {
+					else if (client_storage == BrokerTypeDef.STORAGE_PERSISTENT) {
 						buf.append(" Persistent");
 					}
-					else if (client_storage == 3) {
+					else if (client_storage == BrokerTypeDef.STORAGE_GUARANTEED) {
 						buf.append(" Guaranteed");
 					}
 					else {
