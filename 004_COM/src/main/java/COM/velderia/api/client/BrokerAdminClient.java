@@ -6718,10 +6718,10 @@ public class BrokerAdminClient extends BrokerClient
             // Any value other than "-auth-ssl" reads as 0. An unrecognised flag is therefore
             // reported as no authentication rather than as an error.
             if (temp.equals("-auth-ssl")) {
-                info.auth_type = 1;
+                info.auth_type = AUTH_TYPE_SSL;
             }
             else {
-                info.auth_type = 0;
+                info.auth_type = AUTH_TYPE_NONE;
             }
             // parse the second parameter
             end = BrokerConnection.findQuotedStringEnd(reply.reply_string, pos);
@@ -6790,7 +6790,7 @@ public class BrokerAdminClient extends BrokerClient
         if (!connected) {
             throw new BrokerInvalidClientException(9031, BrokerException.MINOR_INVALID_CLIENT);
         }
-        if (auth_type < 0 || auth_type > 1) {
+        if (auth_type < AUTH_TYPE_MIN || auth_type > AUTH_TYPE_MAX) {
             throw new BrokerOutOfRangeException(9032, BrokerException.MINOR_INVALID_AUTH_TYPE);
         }
         if (encrypt_level < 0 || encrypt_level > 2) {
@@ -7346,7 +7346,7 @@ public class BrokerAdminClient extends BrokerClient
         if (territory_name == null) {
             throw new BrokerNullParameterException(9057, BrokerException.MINOR_NULL_PARAM, "territory_name");
         }
-        if (auth_type < 0 || auth_type > 1) {
+        if (auth_type < AUTH_TYPE_MIN || auth_type > AUTH_TYPE_MAX) {
             throw new BrokerOutOfRangeException(9058, BrokerException.MINOR_INVALID_AUTH_TYPE);
         }
         if (encrypt_level < 0 || encrypt_level > 2) {

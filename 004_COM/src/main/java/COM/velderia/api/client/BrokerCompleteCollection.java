@@ -121,8 +121,8 @@ public class BrokerCompleteCollection
     // The security settings of a territory or gateway; -1 values are left out.
     static void securityLines(StringBuffer sb, int indent_level, int auth_type, int encrypt_level)
     {
-        if (auth_type == 0 || auth_type == 1) {
-            line(sb, indent_level, "authenticationType = " + (auth_type == 1 ? "SSL" : "None") + ";");
+        if (auth_type == BrokerAdminClient.AUTH_TYPE_NONE || auth_type == BrokerAdminClient.AUTH_TYPE_SSL) {
+            line(sb, indent_level, "authenticationType = " + (auth_type == BrokerAdminClient.AUTH_TYPE_SSL ? "SSL" : "None") + ";");
         }
         if (encrypt_level >= 0 && encrypt_level <= 2) {
             line(sb, indent_level, "requiredEncryption = "
