@@ -462,9 +462,9 @@ class Initializer extends DataMaker {
 	if (data.value instanceof String) {
 	    String which = (String)data.value;
 	    if (which.equals("None")) {
-		retval = 0;
+		retval = BrokerAdminClient.AUTH_TYPE_NONE;
 	    } else if (which.equals("SSL")) {
-		retval = 1;
+		retval = BrokerAdminClient.AUTH_TYPE_SSL;
 	    } else {
 		actionError(ADLRock.msg("Initializer.unknownAuthenticationType",
 					which,
