@@ -624,13 +624,13 @@ public class BrokerFilter
 
       switch (val.type)
       {
-      case 1:
-      case 2:
-      case 4:
-      case 20:
-      case 33:
-      case 49:
-      case 50:
+      case BrokerTypeDef.FIELD_TYPE_BYTE:
+      case BrokerTypeDef.FIELD_TYPE_SHORT:
+      case BrokerTypeDef.FIELD_TYPE_INT:
+      case BrokerTypeDef.FIELD_TYPE_FLOAT:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+      case BrokerTypeDef.FIELD_TYPE_CHAR:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 	 // resize if necessary
 	 ensureCapacity(length + 8);
 	 // an header used to identify the value type
@@ -641,9 +641,9 @@ public class BrokerFilter
 	 length += 2;
 	 incr = 4;
 	 break;
-      case 8:
-      case 24:
-      case 40:
+      case BrokerTypeDef.FIELD_TYPE_LONG:
+      case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+      case BrokerTypeDef.FIELD_TYPE_DATE:
 	 // resize if necessary
 	 ensureCapacity(length + 12);
 	 // an header used to identify the value type
@@ -654,8 +654,8 @@ public class BrokerFilter
 	 length += 2;
 	 incr = 8;
 	 break;
-      case 65:
-      case 66:
+      case BrokerTypeDef.FIELD_TYPE_STRING:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	 appendString((String)val.v, 0, ((String)val.v).length(), VALUE_MASK);
 	 return;
       default:
@@ -665,30 +665,30 @@ public class BrokerFilter
       
       switch (val.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             packByte(((Integer)val.v).byteValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             packShort(((Integer)val.v).shortValue());
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             packInteger(((Integer)val.v).intValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             packFloat(((Float)val.v).floatValue());
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             packByte( (((Boolean)val.v).booleanValue()) ? (byte)1 : (byte)0);
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             packChar(((Character)val.v).charValue());
             break;
-         case 8:
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             packLong(((Long)val.v).longValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             packDouble(((Double)val.v).doubleValue());
             break;
       }
@@ -940,40 +940,40 @@ public class BrokerFilter
       value.type = type;
       switch (type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    value.v = new Integer(event.getByteField(fieldName));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    value.v = new Integer(event.getShortField(fieldName));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    value.v = new Integer(event.getIntegerField(fieldName));
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    value.v = new Float(event.getFloatField(fieldName));
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 	    value.v = new Boolean(event.getBooleanField(fieldName));
             break;
-         case 49:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
 	    value.v = new Character(event.getCharField(fieldName));
             break;
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 	    value.v = new Character(event.getUCCharField(fieldName));
             break;
-	    case 8:
+	    case BrokerTypeDef.FIELD_TYPE_LONG:
 	    value.v = new Long(event.getLongField(fieldName));
             break;
-	    case 40:
+	    case BrokerTypeDef.FIELD_TYPE_DATE:
 	    value.v = new Long(event.getDateField(fieldName).getPacked());
             break;
-	    case 24:
+	    case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    value.v = new Double(event.getDoubleField(fieldName));
             break;
-	    case 65:
+	    case BrokerTypeDef.FIELD_TYPE_STRING:
 	    value.v = event.getStringField(fieldName);
             break;
-	    case 66:
+	    case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    value.v = event.getUCStringField(fieldName);
             break;
          default:
@@ -1226,38 +1226,38 @@ public class BrokerFilter
 
          switch (resultType) 
          {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             promote.v = new Integer((byte)((Character)promote.v).charValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             if (BrokerFilter.isChar(promote.type)) {
             promote.v = new Integer((short)((Character)promote.v).charValue());
             } else {
               promote.v = promote.v;
             }
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             if (BrokerFilter.isChar(promote.type)) {
                promote.v = new Integer(((Character)promote.v).charValue());
             } else {
                promote.v = promote.v;
             }
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             if (BrokerFilter.isChar(promote.type)) {
                promote.v = new Long(((Character)promote.v).charValue());
             } else {
                promote.v = new Long(((Number)promote.v).longValue());
             }
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             if (BrokerFilter.isChar(promote.type)) {
                promote.v = new Float(((Character)promote.v).charValue());
             } else {
                promote.v = new Float(((Number)promote.v).floatValue());
             }
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             if (BrokerFilter.isChar(promote.type)) {
               promote.v = new Double(((Character)promote.v).charValue());
             } else {
@@ -1293,7 +1293,7 @@ public class BrokerFilter
       result = new BrokerStackValue();
       switch (val.type)
       {
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 	 if (((Boolean)val.v).booleanValue())
 	 {
 	   result.type = 33;
@@ -1302,7 +1302,7 @@ public class BrokerFilter
            result.type = 260;
          }
 	 break;
-      case 260:
+      case BrokerFilterCompiler.FIELD_TYPE_NULL:
          result.type = 260;
          break;
       default:
@@ -1356,7 +1356,7 @@ public class BrokerFilter
       result = new BrokerStackValue();
       switch (val.type)
       {
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 	 if (!((Boolean)val.v).booleanValue())
 	 {
 	   result.type = 33;
@@ -1365,7 +1365,7 @@ public class BrokerFilter
            result.type = 260;
          }
 	 break;
-      case 260:
+      case BrokerFilterCompiler.FIELD_TYPE_NULL:
          result.type = 260;
          break;
       default:
@@ -1419,24 +1419,24 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() |
 	                               (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() |
 	                               (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() |
 					   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() |
 	                                   ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() |
                                                  ((Character)right.v).charValue()) );
             break;
@@ -1458,24 +1458,24 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() ^
 	                               (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() ^
                                             ((short)((Number)right.v).intValue())));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() ^
 	       	                               ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() ^
                                            ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() ^
                                                   ((Character)right.v).charValue()) );
             break;
@@ -1497,24 +1497,24 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() &
 		           (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() &
                            ((short)((Number)right.v).intValue())));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() &
 				   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() &
                                  ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() &
                                                   ((Character)right.v).charValue()) );
             break;
@@ -1536,24 +1536,24 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() <<
                                         (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() <<
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() <<
 				   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() <<
 	       	                    (int) ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() <<
                                                   ((Character)right.v).charValue()) );
             break;
@@ -1575,24 +1575,24 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() >>
                                         (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() >>
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() >>
 				   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() >>
 	       	                    (int) ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() >>
                                                   ((Character)right.v).charValue()) );
             break;
@@ -1617,37 +1617,37 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() +
 	                                (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             result.v = new Integer(((short)((Number)left.v).intValue() +
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() +
 					   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() +
 	                                ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Float(((Number)left.v).floatValue() +
 				       ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Double(((Number)left.v).doubleValue() +
 					((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() +
 						  ((Character)right.v).charValue()) );
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             result.v = (String)left.v + (String)right.v;
             break;
          default:
@@ -1668,32 +1668,32 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() -
 				  (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() -
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() -
 					   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() -
 	                                ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Float(((Number)left.v).floatValue() -
 	       			     ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Double (((Number)left.v).doubleValue() -
 					 ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() -
 						  ((Character)right.v).charValue()) );
             break;
@@ -1715,32 +1715,32 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() *
 	                                (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() *
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() *
 					    ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() *
 	                                ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Float (((Number)left.v).floatValue() *
 				       ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Double(((Number)left.v).doubleValue() *
 					    ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() *
 						  ((Character)right.v).charValue()) );
             break;
@@ -1763,32 +1763,32 @@ public class BrokerFilter
       {
 	 switch (result.type)
 	 {
-	  case 1:
+	  case BrokerTypeDef.FIELD_TYPE_BYTE:
              result.v = new Integer(((byte)((Number)left.v).intValue() /
 	                                (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	     result.v = new Integer(((short)((Number)left.v).intValue() /
                                     (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
               result.v = new Integer(((Number)left.v).intValue() /
                                         ((Number)right.v).intValue());
               break;
-           case 8:
+           case BrokerTypeDef.FIELD_TYPE_LONG:
               result.v = new Long(((Number)left.v).longValue() /
                                       ((Number)right.v).longValue());
               break;
-           case 20:
+           case BrokerTypeDef.FIELD_TYPE_FLOAT:
               result.v = new Float(((Number)left.v).floatValue() /
                                          ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Double(((Number)left.v).doubleValue() /
 				      ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() /
 						 ((Character)right.v).charValue()) );
             break;
@@ -1816,24 +1816,24 @@ public class BrokerFilter
       {
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() %
 	                                (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() %
 				    (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() %
 					((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() %
 	                                ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() %
 						  ((Character)right.v).charValue()) );
             break;
@@ -1859,26 +1859,26 @@ public class BrokerFilter
       result.type = unary.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer((byte)-((Number)unary.v).intValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer((short)-((Number)unary.v).intValue());
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(-((Number)unary.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(-((Number)unary.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Float(-((Number)unary.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Double(-((Number)unary.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (-((Character)unary.v).charValue()) );
             break;
          default:
@@ -1899,20 +1899,20 @@ public class BrokerFilter
       result.type = unary.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer((byte)~((Number)unary.v).intValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer((short)~((Number)unary.v).intValue());
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(~((Number)unary.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(~((Number)unary.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (~((Character)unary.v).charValue()) );
             break;
          default:
@@ -1955,43 +1955,43 @@ public class BrokerFilter
       result.type = 33;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() <
 	                                (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() <
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() <
 			                  ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() <
 	        		       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() <
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() <
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() <
 				  ((Character)right.v).charValue());
             break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
 	    BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
 	    BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
 
 	    result.v = new Boolean ((dleft.compareTo(dright)) < 0);
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) < 0);
             break;
          default:
@@ -2012,43 +2012,43 @@ public class BrokerFilter
       result.type = 33;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() <=
 	       	                         (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() <=
                                          (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() <=
 			                  ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() <=
 	        		       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() <=
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() <=
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() <=
 			          ((Character)right.v).charValue());
             break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
 	    BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
 	    BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
 
 	    result.v = new Boolean (dleft.compareTo(dright) <= 0);
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) <= 0);
             break;
          default:
@@ -2069,44 +2069,44 @@ public class BrokerFilter
       result.type = 33;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() >
                                          (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() >
                                          (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() >
 			                   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() >
 	        		       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() >
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() >
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() >
                                                              ((Character)right.v).charValue());
              break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                 BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
                 BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
                 result.v = new Boolean (dleft.compareTo(dright) > 0);
             }
 	    break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) > 0);
             break;
          default:
@@ -2127,44 +2127,44 @@ public class BrokerFilter
       result.type = 33;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() >=
 	       	                          (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() >=
                                          (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() >=
 			                   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() >=
 	        		       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() >=
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() >=
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() >=
 				                       ((Character)right.v).charValue());
              break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                 BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
                 BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
                 result.v = new Boolean (dleft.compareTo(dright) >= 0);
             }
 	    break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) >= 0);
             break;
          default:
@@ -2185,48 +2185,48 @@ public class BrokerFilter
       result.type = 33;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() ==
                                          (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() ==
                                          (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() ==
 			                   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() ==
 	        		       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() ==
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() ==
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() ==
                                                              ((Character)right.v).charValue());
              break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = new Boolean(((Boolean)left.v).booleanValue() ==
                                                              ((Boolean)right.v).booleanValue());
              break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                 BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
                 BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
                 result.v = new Boolean (dleft.equals(dright));
             }
 	    break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) == 0);
             break;
          default:
@@ -2248,48 +2248,48 @@ public class BrokerFilter
       result.type = 33;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() !=
                                          (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() !=
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() !=
 					 ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() !=
 			                       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() !=
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() !=
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() !=
                                                              ((Character)right.v).charValue());
              break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = new Boolean(((Boolean)left.v).booleanValue() !=
                                                              ((Boolean)right.v).booleanValue());
              break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                 BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
                 BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
                 result.v = new Boolean (! dleft.equals(dright));
             }
 	    break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 		result.v = new Boolean(compare((String)left.v,
 		                     (String)right.v) != 0);
 		break;
@@ -2651,36 +2651,36 @@ public class BrokerFilter
       result.type = 65;
       switch (val.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             result.v = Integer.toString((int)(byte)((Integer)val.v).intValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             result.v = Integer.toString((int)(short)((Integer)val.v).intValue());
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             result.v = ((Integer)val.v).toString();
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             result.v = ((Long)val.v).toString();
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             result.v = toLocaleRadix (((Float)val.v).toString());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             result.v = toLocaleRadix (((Double)val.v).toString());
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = ((Boolean)val.v).toString();
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = ((Character)val.v).toString();
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             result.v = val.v;
             break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                BrokerDate date = new BrokerDate(((Long)val.v).longValue());
                result.v = date.toString();
@@ -2700,36 +2700,36 @@ public class BrokerFilter
       result.type = 65;
       switch (val.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             result.v = Integer.toString((int)(byte)((Integer)val.v).intValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             result.v = Integer.toString((int)(short)((Integer)val.v).intValue());
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             result.v = ((Integer)val.v).toString();
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             result.v = ((Long)val.v).toString();
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             result.v = toLocaleRadix (((Float)val.v).toString());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             result.v = toLocaleRadix (((Double)val.v).toString());
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = ((Boolean)val.v).toString();
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = ((Character)val.v).toString();
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             result.v = val.v;
             break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                BrokerDate date = new BrokerDate(((Long)val.v).longValue());
                result.v = date.toString();
@@ -2751,26 +2751,26 @@ public class BrokerFilter
       result.type = 4;
       switch (val.type)
       {
-         case 1:
-         case 2:
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             // already held as an Integer object, reuse it
             result.v = val.v;
             break;
-         case 8:
-         case 24:
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             result.v = new Integer(((Number)val.v).intValue());
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = new Integer(((Boolean)val.v).booleanValue() ? 1 : 0);
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Integer(((Character)val.v).charValue());
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
          {
             BrokerLongHolder integral = new BrokerLongHolder();
             BrokerDoubleHolder floating = new BrokerDoubleHolder();
@@ -2810,26 +2810,26 @@ public class BrokerFilter
       result.type = 8;
       switch (val.type)
       {
-         case 1:
-         case 2:
-         case 4:
-         case 20:
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
+         case BrokerTypeDef.FIELD_TYPE_INT:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             result.v = new Long(((Number)val.v).longValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             // already a Long object, reuse it
             result.v = val.v;
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = new Long(((Boolean)val.v).booleanValue() ? 1L : 0L);
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Long(((Character)val.v).charValue());
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
          {
             BrokerLongHolder integral = new BrokerLongHolder();
             BrokerDoubleHolder floating = new BrokerDoubleHolder();
@@ -2869,26 +2869,26 @@ public class BrokerFilter
       result.type = 24;
       switch (val.type)
       {
-         case 1:
-         case 2:
-         case 4:
-         case 8:
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
+         case BrokerTypeDef.FIELD_TYPE_INT:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             result.v = new Double(((Number)val.v).doubleValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             // already a Double object, reuse it
             result.v = val.v;
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = new Double(((Boolean)val.v).booleanValue() ? 1.0 : 0.0);
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Double(((Character)val.v).charValue());
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
          {
             BrokerLongHolder integral = new BrokerLongHolder();
             BrokerDoubleHolder floating = new BrokerDoubleHolder();
@@ -3071,58 +3071,58 @@ public class BrokerFilter
 
       switch (val.type)
       {
-          case 1:
+          case BrokerTypeDef.FIELD_TYPE_BYTE:
 	     val.v = new Integer(unpackByte(index));
              // only 1 byte used, but 4 bytes reserved
              index += 4;
              break;
 
-          case 2:
+          case BrokerTypeDef.FIELD_TYPE_SHORT:
 	     val.v = new Integer(unpackShort(index));
              // only 2 bytes used, but 4 bytes reserved
              index += 4;
              break;
 
-          case 4:
+          case BrokerTypeDef.FIELD_TYPE_INT:
 	     val.v = new Integer(unpackInteger(index));
              index += 4;
              break;
 
-          case 8:
+          case BrokerTypeDef.FIELD_TYPE_LONG:
 	     val.v = new Long(unpackLong(index));
              index += 8;
              break;
 
-          case 20:
+          case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	      val.v = new Float(unpackFloat(index));
              index += 4;
              break;
 
-          case 24:
+          case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	      val.v = new Double(unpackDouble(index));
              index += 8;
              break;
 
-          case 33:
+          case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 	      val.v = (unpackByte(index) != 0) ? Boolean.TRUE : Boolean.FALSE;
              // only 1 byte used, but 4 bytes reserved
              index += 4;
             break;
 
-        case 40:
+        case BrokerTypeDef.FIELD_TYPE_DATE:
 	     val.v = new Long(unpackLong(index));
              index += 8;
             break;
 
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 	      val.v = new Character(unpackChar(index));
              // only 2 bytes used, but 4 bytes reserved
              index += 4;
             break;
 
-          case 65:
-          case 66:
+          case BrokerTypeDef.FIELD_TYPE_STRING:
+          case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             {
                // get string len and unpack 
                int len = unpackShort(index - 2);
@@ -3131,7 +3131,7 @@ public class BrokerFilter
                break;
             }
 
-        case 257:
+        case BrokerFilterCompiler.FIELD_TYPE_REGEXP:
             {
               // get regexp len
               int rlen = unpackShort(index - 2);

@@ -1020,21 +1020,21 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
      */
     static boolean isNumber(short type) {
         switch (type) {
-            case 1:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:
                 // FALLTHROUGH
-            case 2:
+            case BrokerTypeDef.FIELD_TYPE_SHORT:
                 // FALLTHROUGH
-            case 4:
+            case BrokerTypeDef.FIELD_TYPE_INT:
                 // FALLTHROUGH
-            case 8:
+            case BrokerTypeDef.FIELD_TYPE_LONG:
                 // FALLTHROUGH
-            case 20:
+            case BrokerTypeDef.FIELD_TYPE_FLOAT:
                 // FALLTHROUGH
-            case 24:
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE:
                 // FALLTHROUGH
-            case 49:
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
                 // FALLTHROUGH
-            case 50:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                 return true;
             default:
                 return false;
@@ -1070,17 +1070,17 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
      */
     private static boolean isIntegral(short type) {
         switch(type) {
-            case 1:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:
                 // FALLTHROUGH
-            case 2:
+            case BrokerTypeDef.FIELD_TYPE_SHORT:
                 // FALLTHROUGH
-            case 4:
+            case BrokerTypeDef.FIELD_TYPE_INT:
                 // FALLTHROUGH
-            case 8:
+            case BrokerTypeDef.FIELD_TYPE_LONG:
                 // FALLTHROUGH
-            case 49:
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
                 // FALLTHROUGH
-            case 50:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                 return true;
             default:
                 return false;
@@ -1109,9 +1109,9 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             switch (t1) {
                 // Each case keeps t1 only when t2 is one of the narrower types listed. Otherwise
                 // t2 is taken as the wider one. Type 49 always yields the other type.
-                case 1:
+                case BrokerTypeDef.FIELD_TYPE_BYTE:
                     switch (t2) {
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1119,13 +1119,13 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 2:
+                case BrokerTypeDef.FIELD_TYPE_SHORT:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             // FALLTHROUGH
-                        case 50:
+                        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1133,15 +1133,15 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 4:
+                case BrokerTypeDef.FIELD_TYPE_INT:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 2:
+                        case BrokerTypeDef.FIELD_TYPE_SHORT:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             // FALLTHROUGH
-                        case 50:
+                        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1149,17 +1149,17 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 8:
+                case BrokerTypeDef.FIELD_TYPE_LONG:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 2:
+                        case BrokerTypeDef.FIELD_TYPE_SHORT:
                             // FALLTHROUGH
-                        case 4:
+                        case BrokerTypeDef.FIELD_TYPE_INT:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             // FALLTHROUGH
-                        case 50:
+                        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1167,19 +1167,19 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 20:
+                case BrokerTypeDef.FIELD_TYPE_FLOAT:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 2:
+                        case BrokerTypeDef.FIELD_TYPE_SHORT:
                             // FALLTHROUGH
-                        case 4:
+                        case BrokerTypeDef.FIELD_TYPE_INT:
                             // FALLTHROUGH
-                        case 8:
+                        case BrokerTypeDef.FIELD_TYPE_LONG:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             // FALLTHROUGH
-                        case 50:
+                        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1187,21 +1187,21 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 24:
+                case BrokerTypeDef.FIELD_TYPE_DOUBLE:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 2:
+                        case BrokerTypeDef.FIELD_TYPE_SHORT:
                             // FALLTHROUGH
-                        case 4:
+                        case BrokerTypeDef.FIELD_TYPE_INT:
                             // FALLTHROUGH
-                        case 8:
+                        case BrokerTypeDef.FIELD_TYPE_LONG:
                             // FALLTHROUGH
-                        case 20:
+                        case BrokerTypeDef.FIELD_TYPE_FLOAT:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             // FALLTHROUGH
-                        case 50:
+                        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1209,14 +1209,14 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 49:
+                case BrokerTypeDef.FIELD_TYPE_CHAR:
                     t = t2;
                     break;
-                case 50:
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             t = t1;
                             break;
                         default:
