@@ -606,7 +606,7 @@ public class BrokerFilter
       ensureCapacity(length + padlen + 4);
 
       // a header used identify the sub-string as a regexp
-      packShort((short)257);
+      packShort(BrokerFilterCompiler.FIELD_TYPE_REGEXP);
       length += 2;
 
       // the regexp length
@@ -862,12 +862,12 @@ public class BrokerFilter
       // return the final result
       // get the last value
       value = popValue(stack, stackIndex);
-      if (value.type == 33)
+      if (value.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
       }
-      else if (value.type == 260)
+      else if (value.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
-         value.type = 33;
+         value.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
          value.v = Boolean.FALSE;
       }
       else 
@@ -932,7 +932,7 @@ public class BrokerFilter
       }
       catch (BrokerFieldNotFoundException ex)
       {
-	 value.type = 260;
+	 value.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
 	 pushValue(value, stack, stackIndex);
 	 return;
       }
@@ -1007,11 +1007,11 @@ public class BrokerFilter
       if (op != 271 && op != 270 && op != 126)
       {
 	 lval = popValue(stack, stackIndex);
-	 if ((lval.type == 260 || rval.type == 260) &&
+	 if ((lval.type == BrokerFilterCompiler.FIELD_TYPE_NULL || rval.type == BrokerFilterCompiler.FIELD_TYPE_NULL) &&
 	     op != 263 && op != 262)
 	 {
 	    result = new BrokerStackValue();
-	    result.type = 260;
+	    result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
 	    pushValue(result, stack, stackIndex);
 	    return;
 	 }
@@ -1034,7 +1034,7 @@ public class BrokerFilter
 	    case 266: // <=
 	    case 267: // >=
 	       result = new BrokerStackValue();
-	       result.type = 33;
+	       result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
 	       result.v = Boolean.FALSE;
 	       pushValue(result, stack, stackIndex);
 	       return;
@@ -1108,10 +1108,10 @@ public class BrokerFilter
 	 return;
       }
 
-      if (rval.type == 260)
+      if (rval.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
 	 result = new BrokerStackValue();
-	 result.type = 260;
+	 result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
 	 pushValue(result, stack, stackIndex);
 	 return;
       }
@@ -1156,7 +1156,7 @@ public class BrokerFilter
 
       // get value of the jpc stack element
       val = popValue(stack, stackIndex);
-      if (val.type == 33)
+      if (val.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
          if ((((Boolean)val.v).booleanValue() && type == 256) ||
              (!((Boolean)val.v).booleanValue() && type == 0)) {
@@ -1171,7 +1171,7 @@ public class BrokerFilter
             index.value += JMP_LENGTH;
          }
       }
-      else if (val.type == 260)
+      else if (val.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
          index.value += JMP_LENGTH;
       }
@@ -1191,8 +1191,8 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue promote = new BrokerStackValue();
-      if (left.type == 260 ||
-          right.type == 260)
+      if (left.type == BrokerFilterCompiler.FIELD_TYPE_NULL ||
+          right.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
          return;
       }
@@ -1296,14 +1296,14 @@ public class BrokerFilter
       case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 	 if (((Boolean)val.v).booleanValue())
 	 {
-	   result.type = 33;
+	   result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
            result.v = Boolean.TRUE;
          } else {
-           result.type = 260;
+           result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
          }
 	 break;
       case BrokerFilterCompiler.FIELD_TYPE_NULL:
-         result.type = 260;
+         result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
          break;
       default:
          throw new BrokerFilterRuntimeException(6025, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
@@ -1320,20 +1320,20 @@ public class BrokerFilter
    {
       BrokerStackValue result = new BrokerStackValue();
 
-      if (left.type == 260)
+      if (left.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
 	 return logicalOrHelper(right);
       }
       else
-      if (right.type == 260)
+      if (right.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
 	 return logicalOrHelper(left);
       }
 
-      if (left.type == 33 &&
-	  right.type == 33)
+      if (left.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN &&
+	  right.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
-	 result.type = 33;
+	 result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
 	 result.v = new Boolean(((Boolean)left.v).booleanValue() ||
 				((Boolean)right.v).booleanValue()
 				);
@@ -1359,14 +1359,14 @@ public class BrokerFilter
       case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 	 if (!((Boolean)val.v).booleanValue())
 	 {
-	   result.type = 33;
+	   result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
            result.v = Boolean.FALSE;
          } else {
-           result.type = 260;
+           result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
          }
 	 break;
       case BrokerFilterCompiler.FIELD_TYPE_NULL:
-         result.type = 260;
+         result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
          break;
       default:
          throw new BrokerFilterRuntimeException(6026, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
@@ -1382,20 +1382,20 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      if (left.type == 260)
+      if (left.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
 	 return logicalAndHelper(right);
       }
       else
-      if (right.type == 260)
+      if (right.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
 	 return logicalAndHelper(left);
       }
 
-      if (left.type == 33 &&
-	  right.type == 33)
+      if (left.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN &&
+	  right.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
-	 result.type = 33;
+	 result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
 	 result.v = new Boolean( ((Boolean)left.v).booleanValue() &&
 	 			((Boolean)right.v).booleanValue());
 	 return result;
@@ -1929,7 +1929,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      if (unary.type != 33)
+      if (unary.type != BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
          // if not BOOLEAN generate an error !!!
          throw new BrokerFilterRuntimeException(7305, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
@@ -1952,7 +1952,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2009,7 +2009,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2066,7 +2066,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2124,7 +2124,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2182,7 +2182,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2245,7 +2245,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2303,7 +2303,7 @@ public class BrokerFilter
 
    private boolean hasNullValue(BrokerStackValue[] values) {
      for (int i = 0; i < values.length; i++) {
-       if (values[i].type == 260) {
+       if (values[i].type == BrokerFilterCompiler.FIELD_TYPE_NULL) {
          return true;
        }
      }
@@ -2330,7 +2330,7 @@ public class BrokerFilter
             if (hasNull) {
               break;
             }
-            if (!BrokerFilter.isString(val[0].type) || val[1].type != 4) {
+            if (!BrokerFilter.isString(val[0].type) || val[1].type != BrokerTypeDef.FIELD_TYPE_INT) {
               throw new BrokerFilterRuntimeException(7312, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
@@ -2347,7 +2347,7 @@ public class BrokerFilter
              }
              if (!BrokerFilter.isString(val[1].type) &&
                  !((functionId == 4099 &&
-                   val[1].type == 257))) {
+                   val[1].type == BrokerFilterCompiler.FIELD_TYPE_REGEXP))) {
                  throw new BrokerFilterRuntimeException(7314, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
              }
              if (!BrokerFilter.isString(val[0].type)) {
@@ -2363,7 +2363,7 @@ public class BrokerFilter
             if (hasNull) {
               break;
             }
-            if (!BrokerFilter.isString(val[0].type) || val[1].type != 4 || val[2].type != 4) {
+            if (!BrokerFilter.isString(val[0].type) || val[1].type != BrokerTypeDef.FIELD_TYPE_INT || val[2].type != BrokerTypeDef.FIELD_TYPE_INT) {
               throw new BrokerFilterRuntimeException(7313, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
@@ -2400,7 +2400,7 @@ public class BrokerFilter
 	      break;
 	    }
             for (int i = 0; i < val.length; i++) { 
-              if (val[i].type != 4) { 
+              if (val[i].type != BrokerTypeDef.FIELD_TYPE_INT) { 
 	        throw new BrokerFilterRuntimeException(7340, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE); 
               } 
 	    } 
@@ -2419,7 +2419,7 @@ public class BrokerFilter
               break;
             }
             for (int i = 0; i < val.length; i++) { 
-              if (val[i].type != 4) { 
+              if (val[i].type != BrokerTypeDef.FIELD_TYPE_INT) { 
 	        throw new BrokerFilterRuntimeException(7341, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE); 
               } 
 	    } 
@@ -2429,7 +2429,7 @@ public class BrokerFilter
       }
       if (hasNull) {
         result = new BrokerStackValue();
-        result.type = 260;
+        result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
         pushValue(result, stack, stackIndex);
         return;
       }
@@ -2491,7 +2491,7 @@ public class BrokerFilter
             throw new BrokerFilterRuntimeException(7318, BrokerException.MINOR_FILTER_UNEXPECTED_FUNC);
       }
       if (hasNull == true) {
-        result.type = 260;
+        result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
       }
       pushValue(result, stack, stackIndex);
    }
@@ -2509,7 +2509,7 @@ public class BrokerFilter
       int str_length;
 
       str_length = str.length();
-      result.type = 49;
+      result.type = BrokerTypeDef.FIELD_TYPE_CHAR;
 
       if (str_length == 0) 
       {
@@ -2531,7 +2531,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       result.v = new Boolean(((String)lval.v).indexOf((String)rval.v) != -1);
       return result;
    }
@@ -2541,7 +2541,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       result.v = new Boolean(((String)lval.v).endsWith((String)rval.v));
       return result;
    }
@@ -2552,7 +2552,7 @@ public class BrokerFilter
    {
      Regexp r;
      try {
-       if (rval.type == 257)
+       if (rval.type == BrokerFilterCompiler.FIELD_TYPE_REGEXP)
        {
          int[] info = (int[])rval.v;
          int index = info[0];
@@ -2571,7 +2571,7 @@ public class BrokerFilter
        throw new BrokerFilterRuntimeException(7320, BrokerException.MINOR_FILTER_REGEXP, ex.getMessage());
      }
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
      result.v = new Boolean(status);
      return result;
    }
@@ -2581,7 +2581,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       result.v = new Boolean(((String)lval.v).startsWith((String)rval.v));
       return result;
    }
@@ -2599,7 +2599,7 @@ public class BrokerFilter
       // Get the string length.
       str_length = str.length();
 
-      result.type = 65;
+      result.type = BrokerTypeDef.FIELD_TYPE_STRING;
       int i1 = ((Integer)rval.v).intValue();
       int i2 = ((Integer)rval2.v).intValue();
 
@@ -2648,7 +2648,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 65;
+      result.type = BrokerTypeDef.FIELD_TYPE_STRING;
       switch (val.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2697,7 +2697,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 65;
+      result.type = BrokerTypeDef.FIELD_TYPE_STRING;
       switch (val.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2748,7 +2748,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 4;
+      result.type = BrokerTypeDef.FIELD_TYPE_INT;
       switch (val.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2807,7 +2807,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 8;
+      result.type = BrokerTypeDef.FIELD_TYPE_LONG;
       switch (val.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2866,7 +2866,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 24;
+      result.type = BrokerTypeDef.FIELD_TYPE_DOUBLE;
       switch (val.type)
       {
          case BrokerTypeDef.FIELD_TYPE_BYTE:
@@ -2926,7 +2926,7 @@ public class BrokerFilter
 	                         BrokerStackValue day)
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 40;
+      result.type = BrokerTypeDef.FIELD_TYPE_DATE;
       BrokerDate date = new BrokerDate( 
 	    ((Integer)year.v).intValue(),
             ((Integer)month.v).intValue(),
@@ -2948,7 +2948,7 @@ public class BrokerFilter
 	                         BrokerStackValue millisecond)
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 40;
+      result.type = BrokerTypeDef.FIELD_TYPE_DATE;
       BrokerDate date = new BrokerDate( 
 	    ((Integer)year.v).intValue(),
             ((Integer)month.v).intValue(),
@@ -2971,7 +2971,7 @@ public class BrokerFilter
       // print out message parameter
       BrokerStackValue result = toString(val);
       System.out.println(result.v);
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       result.v = Boolean.TRUE;
       return result;
    }
@@ -2984,11 +2984,11 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      if (val.type != 65) 
+      if (val.type != BrokerTypeDef.FIELD_TYPE_STRING) 
       {
          throw new BrokerFilterRuntimeException(6027, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       try
       {
          if (event.isFieldSet((String)val.v))
@@ -3158,12 +3158,12 @@ public class BrokerFilter
 
     static boolean isString(short type)
     {
-       return type == 65 || type == 66;
+       return type == BrokerTypeDef.FIELD_TYPE_STRING || type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
     }
 
     static boolean isChar(short type)
     {
-       return type == 49 || type == 50;
+       return type == BrokerTypeDef.FIELD_TYPE_CHAR || type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR;
     }
 
     static boolean typesEqual(short t1, short t2)

@@ -420,13 +420,13 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                         int type = Parser.parseNumber(this.expr, this.exprIndex, integral, floating, extent, true);
                         if (type == 1) {
                             lexval.v = new Integer((int)integral.value);
-                            lexval.type = 4;
+                            lexval.type = BrokerTypeDef.FIELD_TYPE_INT;
                         } else if (type == 2) {
                             lexval.v = new Long(integral.value);
-                            lexval.type = 8;
+                            lexval.type = BrokerTypeDef.FIELD_TYPE_LONG;
                         } else if (type == 3) {
                             lexval.v = new Double(floating.value);
-                            lexval.type = 24;
+                            lexval.type = BrokerTypeDef.FIELD_TYPE_DOUBLE;
                         } else {
                             lexerError(new BrokerFilterParseException(7669,BrokerException.MINOR_FILTER_INVALID_NUMBER));
                             rc = 69;
@@ -576,9 +576,9 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 rc = 69;
             }
             if (isUnicode) {
-                lexval.type = 50;
+                lexval.type = BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR;
             } else {
-                lexval.type = 49;
+                lexval.type = BrokerTypeDef.FIELD_TYPE_CHAR;
             }
         } else if (c == '"') {
             StringBuffer buf = new StringBuffer();
@@ -664,7 +664,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 lexerError(new BrokerFilterParseException(7668,BrokerException.MINOR_FILTER_MISSING_CLOSE_QUOTE));
                 rc = 69;
             }
-            lexval.type = 65;
+            lexval.type = BrokerTypeDef.FIELD_TYPE_STRING;
             lexval.v = buf.toString();
         } else if (Character.isDigit(c)) {
             BrokerLongHolder   integral = new BrokerLongHolder();
@@ -676,13 +676,13 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             int type = Parser.parseNumber(this.expr, this.exprIndex, integral, floating, extent, false);
             if (type == 1) {
                 lexval.v = new Integer((int)integral.value);
-                lexval.type = 4;
+                lexval.type = BrokerTypeDef.FIELD_TYPE_INT;
             } else if (type == 2) {
                 lexval.v = new Long(integral.value);
-                lexval.type = 8;
+                lexval.type = BrokerTypeDef.FIELD_TYPE_LONG;
             } else if (type == 3) {
                 lexval.v = new Double(floating.value);
-                lexval.type = 24;
+                lexval.type = BrokerTypeDef.FIELD_TYPE_DOUBLE;
             } else {
                 lexerError(new BrokerFilterParseException(7669,BrokerException.MINOR_FILTER_INVALID_NUMBER));
                 rc = 69;
@@ -691,12 +691,12 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         } else if (matchWord(this.exprIndex, "true")) {
             rc = 260;
             this.exprIndex += 4;
-            lexval.type = 33;
+            lexval.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
             lexval.v = Boolean.TRUE;
         } else if (matchWord(this.exprIndex, "false")) {
             rc = 260;
             this.exprIndex += 5;
-            lexval.type = 33;
+            lexval.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
             lexval.v = Boolean.FALSE;
         } else if (matchWord(this.exprIndex, "and")) {
             rc = 263;
@@ -1096,11 +1096,11 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
     static short promoteType(short t1, short t2) {
         short t = (short)-1;
         if (isString(t1) && isString(t2)) {
-            if (t1 == 66 ||
-                    t2 == 66) {
-                t = 66;
+            if (t1 == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING ||
+                    t2 == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING) {
+                t = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
             } else {
-                t = 65;
+                t = BrokerTypeDef.FIELD_TYPE_STRING;
             }
         } else if (t1 == FIELD_TYPE_ANY ||
                 t2 == FIELD_TYPE_ANY) {
@@ -1258,7 +1258,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
      */
     public BrokerFilterValue createBoolean() {
         BrokerFilterValue result = new BrokerFilterValue();
-        result.type = 33;
+        result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
         result.v = Boolean.TRUE;
         this.filter.appendValue(result);
         return result;
@@ -1268,7 +1268,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
      * Reports its own error when it returns false, so callers only need to abort.
      */
     public boolean isBoolean(BrokerFilterValue val) {
-        if (val.type == 33 ||
+        if (val.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN ||
             val.type == BrokerFilterCompiler.FIELD_TYPE_ANY) {
             return true;
         }
@@ -1293,7 +1293,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         // The operator is appended after both operands have been checked, and the result is always
         // boolean.
         this.filter.appendOp(op);
-        left.type = 33;
+        left.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
         return left;
     }
 
@@ -1305,22 +1305,22 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
     public BrokerFilterValue compareOp(BrokerFilterValue left, BrokerFilterValue op, BrokerFilterValue right) {
         short type = -1;
         if (isString(left.type) && isString(right.type)) {
-            type = 65;
-        } else if (left.type == 40 &&
-            right.type == 40) {
-            type = 40;
+            type = BrokerTypeDef.FIELD_TYPE_STRING;
+        } else if (left.type == BrokerTypeDef.FIELD_TYPE_DATE &&
+            right.type == BrokerTypeDef.FIELD_TYPE_DATE) {
+            type = BrokerTypeDef.FIELD_TYPE_DATE;
         } else if (isNumber(left.type) && isNumber(right.type)) {
             type = promoteType(left.type,right.type);
-        } else if (left.type == 33 &&
-            right.type == 33 &&
+        } else if (left.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN &&
+            right.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN &&
             (op.op == 264 || op.op == 265)) {
-            type = 33;
-        } else if (left.type == 129 ||
-            left.type == 130) {
+            type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
+        } else if (left.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE ||
+            left.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
             this.actionError(new BrokerFilterParseException(7676,BrokerException.MINOR_FILTER_BASIC_TYPE_EXPECTED,left.type),left);
             Parser.ERROR();
-        } else if (right.type == 129 ||
-            right.type == 130) {
+        } else if (right.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE ||
+            right.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
             this.actionError(new BrokerFilterParseException(7677,BrokerException.MINOR_FILTER_BASIC_TYPE_EXPECTED,right.type),right);
             Parser.ERROR();
         } else if (left.type != FIELD_TYPE_ANY &&
@@ -1330,7 +1330,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         }
         this.filter.appendOp(op);
         // The left value is reused as the result and retyped as boolean.
-        left.type = 33;
+        left.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
         return left;
     }
 
@@ -1398,7 +1398,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 Parser.ERROR();
             }
         } else if (op.op == 270) {
-            if (right.type != 33) {
+            if (right.type != BrokerTypeDef.FIELD_TYPE_BOOLEAN) {
                 this.actionError(new BrokerFilterParseException(7684,BrokerException.MINOR_FILTER_BOOLEAN_TYPE_EXPECTED,right.type),op);
                 Parser.ERROR();
             }
@@ -1557,9 +1557,9 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                         // compiles.
                         argTypeErr = null;
                         if (numArgs == 1) {
-                            if ((args[0].type == 40) ||
-                                (args[0].type == 129) ||
-                                (args[0].type == 130)) {
+                            if ((args[0].type == BrokerTypeDef.FIELD_TYPE_DATE) ||
+                                (args[0].type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) ||
+                                (args[0].type == BrokerTypeDef.FIELD_TYPE_STRUCT)) {
                                 argTypeErr = args[0];
                             }
                         }
@@ -1571,8 +1571,8 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                         // 129 and 130.
                         argTypeErr = null;
                         if (numArgs == 1) {
-                            if ((args[0].type == 129) ||
-                                (args[0].type == 130)) {
+                            if ((args[0].type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) ||
+                                (args[0].type == BrokerTypeDef.FIELD_TYPE_STRUCT)) {
                                 argTypeErr = args[0];
                             }
                         }
@@ -1630,7 +1630,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         this.filter.appendJmp((op.op == 262) ? BrokerFilterCompiler.JMPNZ : BrokerFilterCompiler.JMPZ,
                 offset);
         result.v = new Integer(offset.value);
-        result.type = 4;
+        result.type = BrokerTypeDef.FIELD_TYPE_INT;
         return result;
     }
 
