@@ -1149,7 +1149,7 @@ public class BrokerFilter
 
       type = getTypeJmpOp(unpackInteger(index.value));
 
-      if (type != 0 && type != 256)
+      if (type != BrokerFilterCompiler.JMPZ && type != BrokerFilterCompiler.JMPNZ)
       {
          throw new BrokerFilterRuntimeException(6022, BrokerException.MINOR_FILTER_INTERNAL_ERROR);
       }
@@ -1158,8 +1158,8 @@ public class BrokerFilter
       val = popValue(stack, stackIndex);
       if (val.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
-         if ((((Boolean)val.v).booleanValue() && type == 256) ||
-             (!((Boolean)val.v).booleanValue() && type == 0)) {
+         if ((((Boolean)val.v).booleanValue() && type == BrokerFilterCompiler.JMPNZ) ||
+             (!((Boolean)val.v).booleanValue() && type == BrokerFilterCompiler.JMPZ)) {
             // get jump address from op code
             int jump_length = getAddressJmpOp(unpackInteger(index.value));
             if (jump_length > length)
