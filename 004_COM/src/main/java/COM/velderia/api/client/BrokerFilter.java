@@ -2322,7 +2322,7 @@ public class BrokerFilter
       // pop and check the arguments
       switch (functionId)
       {
-         case 4096: // charAt
+         case BrokerFilterCompiler.FUNC_CHARAT: // charAt
             val = new BrokerStackValue[2];
 	    val[1] = popValue(stack, stackIndex);
 	    val[0] = popValue(stack, stackIndex);
@@ -2334,10 +2334,10 @@ public class BrokerFilter
               throw new BrokerFilterRuntimeException(7312, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
-           case 4097: // contains
-           case 4098: // endsWith
-           case 4099: // regexpMatch
-           case 4100: // startsWith
+           case BrokerFilterCompiler.FUNC_CONTAINS: // contains
+           case BrokerFilterCompiler.FUNC_ENDSWITH: // endsWith
+           case BrokerFilterCompiler.FUNC_REGEXPMATCH: // regexpMatch
+           case BrokerFilterCompiler.FUNC_STARTSWITH: // startsWith
              val = new BrokerStackValue[2];
              val[1] = popValue(stack, stackIndex);
              val[0] = popValue(stack, stackIndex);
@@ -2346,7 +2346,7 @@ public class BrokerFilter
                break;
              }
              if (!BrokerFilter.isString(val[1].type) &&
-                 !((functionId == 4099 &&
+                 !((functionId == BrokerFilterCompiler.FUNC_REGEXPMATCH &&
                    val[1].type == BrokerFilterCompiler.FIELD_TYPE_REGEXP))) {
                  throw new BrokerFilterRuntimeException(7314, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
              }
@@ -2354,7 +2354,7 @@ public class BrokerFilter
                  throw new BrokerFilterRuntimeException(7315, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
              }
              break;
-         case 4101: // substring
+         case BrokerFilterCompiler.FUNC_SUBSTRING: // substring
             val = new BrokerStackValue[3];
 	    val[2] = popValue(stack, stackIndex);
             val[1] = popValue(stack, stackIndex);
@@ -2367,8 +2367,8 @@ public class BrokerFilter
               throw new BrokerFilterRuntimeException(7313, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
-         case 4102: // toLowerCase
-         case 4103: // toUpperCase
+         case BrokerFilterCompiler.FUNC_TOLOWERCASE: // toLowerCase
+         case BrokerFilterCompiler.FUNC_TOUPPERCASE: // toUpperCase
             val = new BrokerStackValue[1];
 	    val[0] = popValue(stack, stackIndex);
             hasNull = hasNullValue(val);
@@ -2379,18 +2379,18 @@ public class BrokerFilter
               throw new BrokerFilterRuntimeException(7316, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
-         case 4104: // toString
-         case 4105: // toInt
-         case 4106: // toLong
-         case 4107: // toDouble
-         case 4108: // print
-         case 4111: // toLocalizedString
-         case 4112: // isSet
+         case BrokerFilterCompiler.FUNC_TOSTRING: // toString
+         case BrokerFilterCompiler.FUNC_TOINT: // toInt
+         case BrokerFilterCompiler.FUNC_TOLONG: // toLong
+         case BrokerFilterCompiler.FUNC_TODOUBLE: // toDouble
+         case BrokerFilterCompiler.FUNC_PRINT: // print
+         case BrokerFilterCompiler.FUNC_TOLOCALIZEDSTRING: // toLocalizedString
+         case BrokerFilterCompiler.FUNC_ISSET: // isSet
             val = new BrokerStackValue[1];
 	    val[0] = popValue(stack, stackIndex);
             hasNull = hasNullValue(val);
             break;
-        case 4109: // date(year, month, day)
+        case BrokerFilterCompiler.FUNC_DATE1: // date(year, month, day)
             val = new BrokerStackValue[3];
 	    val[2] = popValue(stack, stackIndex);
             val[1] = popValue(stack, stackIndex);
@@ -2405,7 +2405,7 @@ public class BrokerFilter
               } 
 	    } 
             break;
-        case 4110: // date(year, month, day, hour, minute, second, msec)
+        case BrokerFilterCompiler.FUNC_DATE2: // date(year, month, day, hour, minute, second, msec)
             val = new BrokerStackValue[7];
 	    val[6] = popValue(stack, stackIndex);
             val[5] = popValue(stack, stackIndex);
@@ -2435,56 +2435,56 @@ public class BrokerFilter
       }
       switch (functionId)
        {
-          case 4096:
+          case BrokerFilterCompiler.FUNC_CHARAT:
 	    result = charAt(val[0], val[1]);
              break;
-          case 4097:
+          case BrokerFilterCompiler.FUNC_CONTAINS:
 	    result = contains(val[0], val[1]);
              break;
-	  case 4098:
+	  case BrokerFilterCompiler.FUNC_ENDSWITH:
 	    result = endsWith(val[0], val[1]);
              break;
-          case 4099:
+          case BrokerFilterCompiler.FUNC_REGEXPMATCH:
 	    result = regexpMatch(val[0], val[1]);
              break;
-	  case 4100:
+	  case BrokerFilterCompiler.FUNC_STARTSWITH:
 	    result = startsWith(val[0], val[1]);
              break;
-	  case 4101:
+	  case BrokerFilterCompiler.FUNC_SUBSTRING:
 	    result = substring(val[0], val[1], val[2]);
              break;
-          case 4102:
+          case BrokerFilterCompiler.FUNC_TOLOWERCASE:
 	    result = toLowerCase(val[0]);
              break;
-          case 4103:
+          case BrokerFilterCompiler.FUNC_TOUPPERCASE:
 	    result = toUpperCase(val[0]);
              break;
-	  case 4104:
+	  case BrokerFilterCompiler.FUNC_TOSTRING:
 	    result = toString(val[0]);
              break;
-          case 4105:
+          case BrokerFilterCompiler.FUNC_TOINT:
 	    result = toInt(val[0]);
              break;
-          case 4106:
+          case BrokerFilterCompiler.FUNC_TOLONG:
 	    result = toLong(val[0]);
              break;
-          case 4107:
+          case BrokerFilterCompiler.FUNC_TODOUBLE:
 	    result = toDouble(val[0]);
              break;
-	  case 4108:
+	  case BrokerFilterCompiler.FUNC_PRINT:
 	    result = print(val[0]);
              break;
-	  case 4109:
+	  case BrokerFilterCompiler.FUNC_DATE1:
 	    result = date(val[0], val[1], val[2]);
              break;
-	  case 4110:
+	  case BrokerFilterCompiler.FUNC_DATE2:
 	    result = date(val[0], val[1], val[2], val[3],
 			val[4], val[5], val[6]);
              break;
-          case 4111:
+          case BrokerFilterCompiler.FUNC_TOLOCALIZEDSTRING:
 	    result = toLocalizedString(val[0]);
              break;
-	  case 4112:
+	  case BrokerFilterCompiler.FUNC_ISSET:
              result = isSet(event, val[0]);
              break;
          default:
