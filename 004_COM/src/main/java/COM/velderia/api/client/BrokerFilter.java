@@ -1004,11 +1004,11 @@ public class BrokerFilter
 
       // binary operations: all but negate (271), logical not (270)
       // and bitwise not (126)
-      if (op != 271 && op != 270 && op != 126)
+      if (op != 271 && op != FilterExpr.NOT && op != 126)
       {
 	 lval = popValue(stack, stackIndex);
 	 if ((lval.type == BrokerFilterCompiler.FIELD_TYPE_NULL || rval.type == BrokerFilterCompiler.FIELD_TYPE_NULL) &&
-	     op != 263 && op != 262)
+	     op != FilterExpr.AND && op != FilterExpr.OR)
 	 {
 	    result = new BrokerStackValue();
 	    result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
@@ -1029,10 +1029,10 @@ public class BrokerFilter
 	    {
 	    case 60:  // <
 	    case 62:  // >
-	    case 264: // ==
-	    case 265: // !=
-	    case 266: // <=
-	    case 267: // >=
+	    case FilterExpr.EQ: // ==
+	    case FilterExpr.NE: // !=
+	    case FilterExpr.LE: // <=
+	    case FilterExpr.GE: // >=
 	       result = new BrokerStackValue();
 	       result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
 	       result.v = Boolean.FALSE;
@@ -1075,28 +1075,28 @@ public class BrokerFilter
 	    case 124: // |
 	       result = bitwiseOr(lval, rval);
 	       break;
-	    case 262: // ||
+	    case FilterExpr.OR: // ||
 	       result = logicalOr(lval, rval);
 	       break;
-	    case 263: // &&
+	    case FilterExpr.AND: // &&
 	       result = logicalAnd(lval, rval);
 	       break;
-	    case 264: // ==
+	    case FilterExpr.EQ: // ==
 	       result = equal(lval, rval);
 	       break;
-	    case 265: // !=
+	    case FilterExpr.NE: // !=
 	       result = notEqual(lval, rval);
 	       break;
-	    case 266: // <=
+	    case FilterExpr.LE: // <=
 	       result = lessThanEqual(lval, rval);
 	       break;
-	    case 267: // >=
+	    case FilterExpr.GE: // >=
 	       result = greaterThanEqual(lval, rval);
 	       break;
-	    case 268: // <<
+	    case FilterExpr.SHL: // <<
 	       result = leftShift(lval, rval);
 	       break;
-	    case 269: // >>
+	    case FilterExpr.SHR: // >>
 	       result = rightShift(lval, rval);
 	       break;
 	    default:
@@ -1121,7 +1121,7 @@ public class BrokerFilter
 	 case 126: // ~
 	    result = bitwiseNot(rval);
 	    break;
-	 case 270: // !
+	 case FilterExpr.NOT: // !
 	    result = logicalNot(rval);
 	    break;
 	 case 271: // unary -

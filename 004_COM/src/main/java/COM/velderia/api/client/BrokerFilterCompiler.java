@@ -415,7 +415,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                         //
                         // Negate this expression
                         //
-                        rc = 260;
+                        rc = FilterExpr.CONSTANT;
                         //
                         int type = Parser.parseNumber(this.expr, this.exprIndex, integral, floating, extent, true);
                         if (type == 1) {
@@ -441,10 +441,10 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             }
         } else if (c == '<') {
             if (c1 == '=') {
-                rc = 266;
+                rc = FilterExpr.LE;
                 this.exprIndex += 2;
             } else if (c1 == '<') {
-                rc = 268;
+                rc = FilterExpr.SHL;
                 this.exprIndex += 2;
             } else {
                 rc = (short)c;
@@ -454,10 +454,10 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             lexval.op = rc;
         } else if (c == '>') {
             if (c1 == '=') {
-                rc = 267;
+                rc = FilterExpr.GE;
                 this.exprIndex += 2;
             } else if (c1 == '>') {
-                rc = 269;
+                rc = FilterExpr.SHR;
                 this.exprIndex += 2;
             } else {
                 rc = (short)c;
@@ -466,7 +466,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             lexval.type = FIELD_TYPE_OP;
             lexval.op = rc;
         } else if (c == '=') {
-            rc = 264;
+            rc = FilterExpr.EQ;
             lexval.type = FIELD_TYPE_OP;
             lexval.op = rc;
             if (c1 == '=') {
@@ -476,7 +476,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             }
         } else if (c == '&') {
             if (c1 == '&') {
-                rc = 263;
+                rc = FilterExpr.AND;
                 this.exprIndex += 2;
             } else {
                 rc = (short)c;
@@ -486,7 +486,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             lexval.op = rc;
         } else if (c == '|') {
             if (c1 == '|') {
-                rc = 262;
+                rc = FilterExpr.OR;
                 this.exprIndex += 2;
             } else {
                 rc = (short)c;
@@ -496,10 +496,10 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             lexval.op = rc;
         } else if (c == '!') {
             if (c1 == '=') {
-                rc = 265;
+                rc = FilterExpr.NE;
                 this.exprIndex += 2;
             } else {
-                rc = 270;
+                rc = FilterExpr.NOT;
                 this.exprIndex++;
             }
             lexval.type = FIELD_TYPE_OP;
@@ -507,7 +507,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         } else if (c == '\'') {
             // character literal
             boolean isUnicode = false;
-            rc = 260;
+            rc = FilterExpr.CONSTANT;
 
             // eat the opening quote and read the character of the constant
             this.exprIndex++;
@@ -583,7 +583,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         } else if (c == '"') {
             StringBuffer buf = new StringBuffer();
 
-            rc = 261;
+            rc = FilterExpr.STRING;
 
             // eat the l-quote
             this.exprIndex++;
@@ -671,7 +671,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             BrokerDoubleHolder floating = new BrokerDoubleHolder();
             BrokerIntHolder    extent = new BrokerIntHolder();
             //
-            rc = 260;
+            rc = FilterExpr.CONSTANT;
             //
             int type = Parser.parseNumber(this.expr, this.exprIndex, integral, floating, extent, false);
             if (type == 1) {
@@ -689,27 +689,27 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             }
             this.exprIndex += extent.value;
         } else if (matchWord(this.exprIndex, "true")) {
-            rc = 260;
+            rc = FilterExpr.CONSTANT;
             this.exprIndex += 4;
             lexval.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
             lexval.v = Boolean.TRUE;
         } else if (matchWord(this.exprIndex, "false")) {
-            rc = 260;
+            rc = FilterExpr.CONSTANT;
             this.exprIndex += 5;
             lexval.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
             lexval.v = Boolean.FALSE;
         } else if (matchWord(this.exprIndex, "and")) {
-            rc = 263;
+            rc = FilterExpr.AND;
             this.exprIndex += 3;
             lexval.type = FIELD_TYPE_OP;
             lexval.op = rc;
         } else if (matchWord(this.exprIndex, "or")) {
-            rc = 262;
+            rc = FilterExpr.OR;
             this.exprIndex += 2;
             lexval.type = FIELD_TYPE_OP;
             lexval.op = rc;
         } else if (matchWord(this.exprIndex, "not")) {
-            rc = 270;
+            rc = FilterExpr.NOT;
             this.exprIndex += 3;
             lexval.type = FIELD_TYPE_OP;
             lexval.op = rc;
@@ -718,14 +718,14 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 this.exprIndex++;
                 c = getChar();
             }
-            rc = 258;
+            rc = FilterExpr.FIELD;
             lexval.field = true;
         } else if (isValidFieldEnvelope()) {
             while (c != 0 && isValidFieldChar(c)) {
                 this.exprIndex++;
                 c = getChar();
             }
-            rc = 258;
+            rc = FilterExpr.FIELD;
             lexval.field = true;
         } else {
             // An unrecognised character is consumed anyway so that the lexer keeps moving forward
@@ -814,15 +814,15 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             case 124:
             case 125:
             case 126:
-            case 262:
-            case 263:
-            case 264:
-            case 265:
-            case 266:
-            case 267:
-            case 268:
-            case 269:
-            case 270:
+            case FilterExpr.OR:
+            case FilterExpr.AND:
+            case FilterExpr.EQ:
+            case FilterExpr.NE:
+            case FilterExpr.LE:
+            case FilterExpr.GE:
+            case FilterExpr.SHL:
+            case FilterExpr.SHR:
+            case FilterExpr.NOT:
             case 271:
                 return true;
             default:
@@ -1056,9 +1056,9 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 // FALLTHROUGH
             case 126:
                 // FALLTHROUGH
-            case 268:
+            case FilterExpr.SHL:
                 // FALLTHROUGH
-            case 269:
+            case FilterExpr.SHR:
                 return true;
             default:
                 return false;
@@ -1313,7 +1313,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             type = promoteType(left.type,right.type);
         } else if (left.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN &&
             right.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN &&
-            (op.op == 264 || op.op == 265)) {
+            (op.op == FilterExpr.EQ || op.op == FilterExpr.NE)) {
             type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
         } else if (left.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE ||
             left.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
@@ -1397,7 +1397,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 this.actionError(new BrokerFilterParseException(7683,BrokerException.MINOR_FILTER_INTEGRAL_TYPE_EXPECTED,right.type),op);
                 Parser.ERROR();
             }
-        } else if (op.op == 270) {
+        } else if (op.op == FilterExpr.NOT) {
             if (right.type != BrokerTypeDef.FIELD_TYPE_BOOLEAN) {
                 this.actionError(new BrokerFilterParseException(7684,BrokerException.MINOR_FILTER_BOOLEAN_TYPE_EXPECTED,right.type),op);
                 Parser.ERROR();
@@ -1627,7 +1627,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
     public BrokerFilterValue beginBooleanOp(BrokerFilterValue op) {
         BrokerFilterValue result = new BrokerFilterValue();
         BrokerIntHolder offset = new BrokerIntHolder(0);
-        this.filter.appendJmp((op.op == 262) ? BrokerFilterCompiler.JMPNZ : BrokerFilterCompiler.JMPZ,
+        this.filter.appendJmp((op.op == FilterExpr.OR) ? BrokerFilterCompiler.JMPNZ : BrokerFilterCompiler.JMPZ,
                 offset);
         result.v = new Integer(offset.value);
         result.type = BrokerTypeDef.FIELD_TYPE_INT;
@@ -1641,7 +1641,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         try {
             // The jump kind must match the one chosen in beginBooleanOp(). A patch failure is
             // reported at the operator.
-            this.filter.patchJmp((op.op == 262) ? BrokerFilterCompiler.JMPNZ : BrokerFilterCompiler.JMPZ,
+            this.filter.patchJmp((op.op == FilterExpr.OR) ? BrokerFilterCompiler.JMPNZ : BrokerFilterCompiler.JMPZ,
                     (((Integer)offset.v).intValue()));
         } catch (BrokerFilterParseException ex) {
             this.actionError(ex,op);
