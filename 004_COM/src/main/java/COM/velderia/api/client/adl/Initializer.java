@@ -7,7 +7,6 @@ import COM.velderia.api.client.BrokerInfo;
 import COM.velderia.api.client.BrokerLogConfig;
 import COM.velderia.api.client.BrokerSSLConfig;
 import COM.velderia.api.client.BrokerSubscription;
-import COM.velderia.api.client.BrokerTypeDef;
 import COM.velderia.api.util.lexer.Token;
 
 import java.text.ParseException;
@@ -265,9 +264,9 @@ class Initializer extends DataMaker {
 	if (data.value instanceof String) {
 	    String which = (String)data.value;
 	    if (which.equals("DestroyOnDisconnect")) {
-		retval = BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT;
+		retval = 1;
 	    } else if (which.equals("ExplicitDestroy")) {
-		retval = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
+		retval = 2;
 	    } else {
 		actionError(ADLRock.msg("Initializer.unknownLifeCycle", 
 					which,
@@ -291,11 +290,11 @@ class Initializer extends DataMaker {
 	if (data.value instanceof String) {
 	    String which = (String)data.value;
 	    if (which.equals("Volatile")) {
-		retval = BrokerTypeDef.STORAGE_VOLATILE;
+		retval = 1;
 	    } else if (which.equals("Persistent")) {
-		retval = BrokerTypeDef.STORAGE_PERSISTENT;
+		retval = 2;
 	    } else if (which.equals("Guaranteed")) {
-		retval = BrokerTypeDef.STORAGE_GUARANTEED;
+		retval = 3;
 	    } else {
 		actionError(ADLRock.msg("Initializer.unknownStorageType", 
 					which,
