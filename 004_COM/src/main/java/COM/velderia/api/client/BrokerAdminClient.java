@@ -306,8 +306,8 @@ public class BrokerAdminClient extends BrokerClient
 
 	    // Storage types are accepted only as 1 to 3, the same indexes getClientGroupInfo looks up
 	    // when decoding a reply.
-	    if (storage_type < BrokerTypeDef.STORAGE_VOLATILE
-	    || storage_type > BrokerTypeDef.STORAGE_GUARANTEED) {
+	    if (storage_type < 1
+	    || storage_type > 3) {
 		throw new BrokerOutOfRangeException(8005, BrokerException.MINOR_STORAGE_TYPE_RANGE);
 	    }
 
@@ -897,8 +897,8 @@ public class BrokerAdminClient extends BrokerClient
 		pos = end + 1;
 		// An unrecognised storage flag yields 2 instead of an error. Only indexes 1 to 3 of
 		// storage_type_strings are compared, the same range createClientGroup accepts.
-		info.storage_type = BrokerTypeDef.STORAGE_PERSISTENT; // default if not found
-		for (int j = BrokerTypeDef.STORAGE_VOLATILE; j <= BrokerTypeDef.STORAGE_GUARANTEED; j++) {
+		info.storage_type = 2; // default if not found
+		for (int j = 1; j <= 3; j++) {
 		    if (storage_type_strings[j].equals(st)) {
 			info.storage_type = j;
 			break;
@@ -1058,10 +1058,10 @@ public class BrokerAdminClient extends BrokerClient
 			BrokerConnection.parseQuotedStringFromString(
 			    reply.reply_string, pos);
 		    pos = end + 1;
-		    info.storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
+		    info.storage_type = 2;
 		    // storage_type_strings is compared only at indices 1 to 3. An unmatched value falls
 		    // back to 2.
-		    for (int j = BrokerTypeDef.STORAGE_VOLATILE; j <= BrokerTypeDef.STORAGE_GUARANTEED; j++) {
+		    for (int j = 1; j <= 3; j++) {
 			if (storage_type_strings[j].equals(storage_type)) {
 			    info.storage_type = j;
 			    break;
