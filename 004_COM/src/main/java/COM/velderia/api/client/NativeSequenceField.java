@@ -261,7 +261,7 @@ public class NativeSequenceField extends NativeField
         }
         // this is a primitive or string element that must be
         // wrapped in a NativeField
-        if (sequence.getElementType() == 130) {
+        if (sequence.getElementType() == BrokerTypeDef.FIELD_TYPE_STRUCT) {
             return null;
         }
         // Primitive and string elements are wrapped in a new unnamed NativeField each call, so
