@@ -8723,7 +8723,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    new_conn = BrokerConnection.getConnection(host_name, port, descriptor);
 	    new_conn.setBrokerName(broker);
 	} catch (BrokerNotRunningException e) {
-	    if (e.getMinorCode() == 1021) {
+	    if (e.getMinorCode() == BrokerException.MINOR_BROKER_NOT_RUNNING_SSL) {
 		throw new BrokerNotRunningException(9365, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL, host_name, base_port);
 	    } else {
 		throw e;
@@ -8758,7 +8758,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	} catch (BrokerCommFailureException ex) {
 	    // Minor code 1050 is retried once on a fresh connection with the same certificate checks.
 	    // Any other failure, or a second failure, releases the connection and propagates.
-	    if (ex.getMinorCode() == 1050) {
+	    if (ex.getMinorCode() == BrokerException.MINOR_BROKER_BUSY) {
 		// closed connection, try again
 		new_conn.release();
 		try {
@@ -8767,7 +8767,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 							      descriptor);
 		    new_conn.setBrokerName(broker);
 		} catch (BrokerNotRunningException e) {
-		    if (e.getMinorCode() == 1021) {
+		    if (e.getMinorCode() == BrokerException.MINOR_BROKER_NOT_RUNNING_SSL) {
 			throw new BrokerNotRunningException(6151, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL, host_name, base_port);
 		    } else {
 			throw e;

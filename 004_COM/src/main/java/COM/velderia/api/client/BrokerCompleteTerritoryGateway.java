@@ -199,7 +199,7 @@ public class BrokerCompleteTerritoryGateway {
 					  info.remote_host_name,
 					  info.remote_broker_name);
 	    } catch (BrokerOutOfRangeException ex) {
-	        if (ex.getMinorCode() != 2427) {
+	        if (ex.getMinorCode() != BrokerException.MINOR_DUPLICATE_GATEWAY) {
 	   	    throw ex;
 	        } else {
 	   	    try {

@@ -1083,7 +1083,7 @@ public class BrokerMonitorClient
     catch (BrokerCommFailureException ex)
     {
       // On a comm failure, retry the connection once.
-      if (ex.getMinorCode() != 1050)
+      if (ex.getMinorCode() != BrokerException.MINOR_BROKER_BUSY)
       {
         // Release the connection
         new_conn.release();

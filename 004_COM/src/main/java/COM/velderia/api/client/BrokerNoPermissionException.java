@@ -59,49 +59,49 @@ public class BrokerNoPermissionException extends BrokerException
     try
     {
       // Minor 1370 writes broker, host and port; 1371 writes host and port from msg1.
-      if (getMinorCode() == 1370)
+      if (getMinorCode() == BrokerException.MINOR_CANNOT_CONNECT)
       {
         event_block.setUCStringField("broker",    msg1);
         event_block.setUCStringField("host",      msg2);
         event_block.setIntegerField("port",      port);
       }
       else if (getMinorCode() ==
-               1371)
+               BrokerException.MINOR_CANNOT_CONNECT_DEFAULT)
       {
         event_block.setUCStringField("host",      msg1);
         event_block.setIntegerField("port",      port);
       }
       else if (getMinorCode() ==
-               1373 ||
+               BrokerException.MINOR_CANNOT_GET_EVENT_TYPE_INFO ||
                getMinorCode() ==
-               1377)
+               BrokerException.MINOR_CANNOT_SUBSCRIBE)
       {
         // These minor codes all put msg1 into a single field whose name depends on the code.
         event_block.setUCStringField("etype", msg1);
       }
       else if (getMinorCode() ==
-               1375 ||
+               BrokerException.MINOR_CANNOT_SET_FIELD ||
                getMinorCode() ==
-               1092)
+               BrokerException.MINOR_FIELD_NOT_ACCESSIBLE)
       {
         event_block.setUCStringField("field_name", msg1);
       }
       else if (getMinorCode() ==
-               2373 ||
+               BrokerException.MINOR_CLASS_NOT_ACCESSIBLE ||
                getMinorCode() ==
-               2374)
+               BrokerException.MINOR_ABSTRACT_CLASS)
       {
         event_block.setUCStringField("class_name", msg1);
       }
       else if (getMinorCode() ==
-               1380)
+               BrokerException.MINOR_PLATFORM_KEY_CHANGE_DENIED)
       {
         event_block.setUCStringField("key", msg1);
       }
       else if (getMinorCode() ==
-               1381 ||
+               BrokerException.MINOR_BAD_KEYFILE_PASSWORD ||
                getMinorCode() ==
-               1389)
+               BrokerException.MINOR_SSL_FILE_BAD)
       {
         event_block.setUCStringField("cert_file", msg1);
       }

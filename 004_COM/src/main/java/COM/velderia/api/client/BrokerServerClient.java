@@ -3748,7 +3748,7 @@ public class BrokerServerClient {
 	    // Minor code 1021 is rethrown with base_port so the report names the port the user gave,
 	    // or the default, rather than the SSL-adjusted port actually dialed. Example: "host:7000"
 	    // with SSL and a distinguished name dials 6998, but the message shows 7000.
-	    if (e.getMinorCode() == 1021) {
+	    if (e.getMinorCode() == BrokerException.MINOR_BROKER_NOT_RUNNING_SSL) {
 		throw new BrokerNotRunningException(6184, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL,
 				   host_name, base_port);
 	    }
@@ -3790,7 +3790,7 @@ public class BrokerServerClient {
 	} catch (BrokerCommFailureException e) {
 	    // Only minor code 1050 earns one more attempt on a fresh connection. Any other
 	    // communication failure releases the connection and is thrown.
-	    if (e.getMinorCode() != 1050) {
+	    if (e.getMinorCode() != BrokerException.MINOR_BROKER_BUSY) {
 		/* something else is wrong, so presumably the connection
 		 * is not any good.
 		 */
@@ -3808,7 +3808,7 @@ public class BrokerServerClient {
 	    try {
 		new_conn = BrokerConnection.getConnection(host_name, port, descriptor);
 	    } catch (BrokerNotRunningException e2) {
-		if (e2.getMinorCode() == 1021) {
+		if (e2.getMinorCode() == BrokerException.MINOR_BROKER_NOT_RUNNING_SSL) {
 		    throw new BrokerNotRunningException(6185, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL,
 				   host_name, base_port);
 		}

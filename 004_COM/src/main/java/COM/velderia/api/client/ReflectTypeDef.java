@@ -988,7 +988,7 @@ public class ReflectTypeDef {
 		catch (BrokerFieldNotFoundException ex) {
 			// Minor code 1094 is the missing-indicator-target error and is re-thrown. Any other
 			// not-found error means there is no "_env", so there is nothing to check.
-			if (ex.getMinorCode() == 1094) {
+			if (ex.getMinorCode() == BrokerException.MINOR_INVALID_INDICATOR_FIELD) {
 				throw ex;
 			}
 			else {
