@@ -6254,7 +6254,7 @@ public class BrokerAdminClient extends BrokerClient
             // may still reject a printable name with error 106.
             if (!BrokerPacked.isPrintable(territory_name))
                 throw new
-                    BrokerInvalidTerritoryNameException(8560, 1670, territory_name);
+                    BrokerInvalidTerritoryNameException(8560, BrokerException.MINOR_INVALID_TERRITORY_NAME, territory_name);
             StringBuffer buf = new StringBuffer();
             buf.append(' ');
             appendQuoted(buf, territory_name);
@@ -6271,7 +6271,7 @@ public class BrokerAdminClient extends BrokerClient
                 if (reply.err_code == AWPR_ERROR_INVALID_NAME)
                     throw
                         new
-                        BrokerInvalidTerritoryNameException(8563, 1670,
+                        BrokerInvalidTerritoryNameException(8563, BrokerException.MINOR_INVALID_TERRITORY_NAME,
                                                             territory_name);
                 // Errors 80 and 13 both raise BrokerNoPermissionException but with different
                 // message ids (1386 and 1382), so callers can tell them apart.

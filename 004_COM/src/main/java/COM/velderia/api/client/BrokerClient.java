@@ -10157,7 +10157,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         else if (reply.err_code == AWPR_ERROR_WRONG_ARGS)
             ex = new BrokerProtocolException(ex_id, broken_protocol3);
         else if (reply.err_code == AWPR_ERROR_PROTOCOL)
-            ex = new BrokerProtocolException(ex_id, 1433);
+            ex = new BrokerProtocolException(ex_id, BrokerException.MINOR_PROTOCOL);
         else if (reply.err_code == AWPR_ERROR_STORAGE_CORRUPT)
             ex = new BrokerFailureException(ex_id, nak_to_req);
         else if (reply.err_code == AWPR_ERROR_STORAGE_ERROR)
@@ -10167,7 +10167,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         else if (reply.err_code == AWPR_ERROR_NO_STORAGE)
             ex = new BrokerFailureException(ex_id, no_memory);
         else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
-            ex = new BrokerNoPermissionException(ex_id, 1379);
+            ex = new BrokerNoPermissionException(ex_id, BrokerException.MINOR_NO_PERMISSION);
         else if (reply.err_code == AWPR_ERROR_LICENSE_EXPIRED)
             ex = new BrokerFailureException(ex_id, 1015);
         else if (reply.err_code == 481)

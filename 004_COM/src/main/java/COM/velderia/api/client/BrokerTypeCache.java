@@ -934,7 +934,7 @@ public class BrokerTypeCache
 					throw (new
 					    BrokerInvalidTypeException(
 					    6190,
-					    1331));
+					    BrokerException.MINOR_TYPECODE_INVALID_TYPE));
 			}
 		case 's':
 			basic_types[10].reference();
