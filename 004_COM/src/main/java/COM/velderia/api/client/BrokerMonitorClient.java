@@ -443,7 +443,7 @@ public class BrokerMonitorClient
 	    BrokerException.MINOR_UNKNOWN_SERVER, port);
 	// Error code 252 from a start request is reported as a timeout with its own minor code,
 	// distinct from the 1450 used when no reply arrives at all.
-	if (reply.err_code == 252)
+	if (reply.err_code == BrokerClient.AWPR_ERROR_BROKER_START_TIMEOUT)
 	{
 	  throw new BrokerTimeoutException(8967,
 	    BrokerException.MINOR_TIMEOUT_START);
@@ -703,7 +703,7 @@ public class BrokerMonitorClient
         return BrokerServerLogInfo.parseInfo(reply.reply_string);
       else if ( reply.reply_type == 1 )
       {
-        if ( reply.err_code == 13 ) // no permission
+        if ( reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION ) // no permission
           throw new BrokerNoPermissionException(9312,
 	      BrokerException.MINOR_ADMIN_NO_PERMISSION);
   
@@ -821,7 +821,7 @@ public class BrokerMonitorClient
         return BrokerServerLogEntry.parseInfos(reply.reply_string);
       else if ( reply.reply_type == 1 )
       {
-        if ( reply.err_code == 13 ) // no permission
+        if ( reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION ) // no permission
           throw new BrokerNoPermissionException(9324,
             BrokerException.MINOR_ADMIN_NO_PERMISSION);
   
@@ -917,7 +917,7 @@ public class BrokerMonitorClient
       }
       else if ( reply.reply_type == 1 )
       {
-        if ( reply.err_code == 13 ) // no permission
+        if ( reply.err_code == BrokerClient.AWPR_ERROR_NO_PERMISSION ) // no permission
           throw new BrokerNoPermissionException(9336,
             BrokerException.MINOR_ADMIN_NO_PERMISSION);
   
@@ -1201,7 +1201,7 @@ public class BrokerMonitorClient
 
       // Check for an incompatible version error
       if (reply.reply_type == 1 &&
-          reply.err_code == 24)
+          reply.err_code == BrokerClient.AWPR_ERROR_WRONG_VERSION)
       {
         // Step down to a version listed in the reply
         while ( protocol_version >= 0 &&
@@ -1222,7 +1222,7 @@ public class BrokerMonitorClient
     }
     // Repeats loop only if incompatible version error received
     while (reply.reply_type == 1 &&
-           reply.err_code == 24);
+           reply.err_code == BrokerClient.AWPR_ERROR_WRONG_VERSION);
 
     // Check for a successful reply
     if ( reply.reply_type == 2)
