@@ -3683,7 +3683,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	// appLastSeqn 1, marking it as a complete set of one.
 	BrokerEvent[] events = new BrokerEvent[1];
 	events[0] = reply;
-	deliverReplyEventsInternal(request_event, events, 5, 0,tx_client);
+	deliverReplyEventsInternal(request_event, events, REPLY_FLAG_START_AND_END, 0,tx_client);
     } catch (BrokerException ex) {
 	ex.tag("deliverReplyEvent");
 	throw ex;
@@ -3712,7 +3712,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     try {
 	// Flag 5 with token 0 numbers the whole array as one complete set from 1 to events.length. The
 	// token is ignored for this flag.
-	deliverReplyEventsInternal(request_event, events, 5, 0);
+	deliverReplyEventsInternal(request_event, events, REPLY_FLAG_START_AND_END, 0);
     } catch (BrokerException ex) {
 	ex.tag("deliverReplyEvents");
 	throw ex;
@@ -3728,7 +3728,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 BrokerTransactionalClient tx_client) throws BrokerException
     {
     try {
-	deliverReplyEventsInternal(request_event, events, 5, 0, tx_client);
+	deliverReplyEventsInternal(request_event, events, REPLY_FLAG_START_AND_END, 0, tx_client);
     } catch (BrokerException ex) {
 	ex.tag("deliverReplyEvents");
 	throw ex;
@@ -3900,22 +3900,22 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         //
         // get initial token
         //
-        if (flag == 1) {
+        if (flag == REPLY_FLAG_START) {
 	    // Flag 1 numbers from 1 and sets appLastSeqn to 0, meaning the end of the set is not yet
 	    // known.
 	    app_seqn = 1;
             app_last_seqn = 0;
-        } else if (flag == 4) {
+        } else if (flag == REPLY_FLAG_END) {
             app_seqn = token;
             // Flag 4 marks this batch as the end of the set. With token 10 and three events, the
             // events get 10, 11 and 12, each with appLastSeqn 12.
             app_last_seqn = token + events.length - 1;
-        } else if (flag == 2) {
+        } else if (flag == REPLY_FLAG_CONTINUE) {
             // Flag 2 continues from the caller's token, with appLastSeqn 0 because more events may
             // follow.
             app_seqn = token;
             app_last_seqn = 0;
-        } else if (flag == 5) {
+        } else if (flag == REPLY_FLAG_START_AND_END) {
 	    app_seqn = 1;
 	    // Flag 5 sends a whole set. With three events, the events get 1, 2 and 3, each with
 	    // appLastSeqn 3.
