@@ -93,7 +93,7 @@ public class JavaStrings implements LexerHandler {
 	short id;
 	// The yylex call returns 0 at end of input; token is refilled in place on each call.
 	while ((id = lexer.yylex(this, token, null)) != 0) {
-	    if (id == 263)  // string literal
+	    if (id == JavaLexer.STRING)  // string literal
 		printToken(fileName, token);
 	}
 

@@ -1,5 +1,6 @@
 package COM.velderia.build.cmdline;
 
+import COM.velderia.api.util.lexer.JavaLexer;
 import COM.velderia.api.util.lexer.Token;
 
 /**
@@ -63,7 +64,7 @@ class MessageTokenHandler implements TokenHandler {
 	// Only a literal first argument counts; a variable or expression there is ignored without
 	// error.
 	case 2:  // got ?msg(, looking for STRING
-	    if (id == 263) {  // string literal
+	    if (id == JavaLexer.STRING) {  // string literal
 		String key = (String)token.value;
 		if (match.getMessages().containsKey(key)) {
 		    // A key can be appended many times; duplicates are harmless because removal is by key.
@@ -92,7 +93,7 @@ class MessageTokenHandler implements TokenHandler {
       * key (e.g. "getString" or "msg").
       */
     private boolean isKeyIdentifier(int id, Object value) {
-	if (id == 258) {  // identifier
+	if (id == JavaLexer.IDENTIFIER) {  // identifier
 	    String str = (String)value;
 	    if (str.equals("msg") || str.equals("getString")
 	      || str.equals("lookup") || str.equals("localizedMessage"))

@@ -1,5 +1,6 @@
 package COM.velderia.build.cmdline;
 
+import COM.velderia.api.util.lexer.JavaLexer;
 import COM.velderia.api.util.lexer.Token;
 
 import java.util.Hashtable;
@@ -59,11 +60,11 @@ class ResourceTokenHandler implements TokenHandler {
     public boolean handleToken(int id, Token token) {
 
 	if (!isListResourceBundle) {
-	    if (id == 258) {  // identifier
+	    if (id == JavaLexer.IDENTIFIER) {  // identifier
 		if (((String)token.value).equals("ListResourceBundle"))
 		    isListResourceBundle = true;
 
-	    } else if (id == 263) {  // string literal
+	    } else if (id == JavaLexer.STRING) {  // string literal
 		if (match.isSilent()) {
 		    match.printerr("The file \"" + match.getResourceFileName()
 		      + "\" is not a list resource bundle.");
@@ -76,11 +77,11 @@ class ResourceTokenHandler implements TokenHandler {
 
 	// Comments still fall through to the state machine, where their ids match no brace or literal
 	// and change no state.
-	if (id == 801) {
+	if (id == JavaLexer.NLS_COMMENT) {
 	    // Ignore NLS comments
 	    return true;
 
-	} else if (id == 800) {
+	} else if (id == JavaLexer.COMMENT) {
 	    // Don't record messages between "{{ msgmatch ignore" and "}}" comments
 	    
 	    String comment = (String)token.value;
@@ -124,7 +125,7 @@ class ResourceTokenHandler implements TokenHandler {
 
 	case 3:  // inside an entry, looking for k in ... { k , v }
 	    // An entry whose key is not a string literal is skipped entirely, up to its closing brace.
-	    if (id == 263) {
+	    if (id == JavaLexer.STRING) {
 		key = (String)token.value;
 		state = 4;
 
@@ -142,7 +143,7 @@ class ResourceTokenHandler implements TokenHandler {
 	case 5:  // got k , looking for STRING value
 	    // An ignored or non-literal value is skipped, but the key is neither recorded nor
 	    // reported.
-	    if (id == 263 && !ignoreMessages) {
+	    if (id == JavaLexer.STRING && !ignoreMessages) {
 		String value = (String)token.value;
 		Hashtable messages = match.getMessages();
 		if (messages.containsKey(key)) {
