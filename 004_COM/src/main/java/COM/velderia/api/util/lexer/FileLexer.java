@@ -227,7 +227,7 @@ public abstract class FileLexer {
                 }
                 else {
                     ParseException invalidEscape =
-                        new ParseException(8005);
+                        new ParseException(ParseException.INVALID_ESCAPE_CHARACTER);
                     invalidEscape.setLineNumber(getLineNumber());
                     // The offset backs up over the two characters just read, the backslash and the
                     // one after it, to point at the backslash.
@@ -302,7 +302,7 @@ public abstract class FileLexer {
             // invalid escape
             default:
                 ParseException invalidEscape =
-                    new ParseException(8005);
+                    new ParseException(ParseException.INVALID_ESCAPE_CHARACTER);
                 invalidEscape.setLineNumber(getLineNumber());
                 invalidEscape.setLineOffset(getExprIndex() - 2 - getLineStart());
                 skipCharQuote(c);
@@ -324,7 +324,7 @@ public abstract class FileLexer {
             v = null;
         }
         if (v == null) {
-            throw new ParseException(8000);
+            throw new ParseException(ParseException.INVALID_CHAR_CONSTANT);
         }
         return v;
     }
@@ -399,7 +399,7 @@ public abstract class FileLexer {
                 // line terminator \r or \n or \r\n
                 case '\r':
                     if (peekChar() != '\n') {
-                        ParseException invalidEscape = new ParseException(8005);
+                        ParseException invalidEscape = new ParseException(ParseException.INVALID_ESCAPE_CHARACTER);
                         invalidEscape.setLineNumber(getLineNumber());
                         invalidEscape.setLineOffset(getExprIndex() - 2 - getLineStart());
                         skipStringQuote(getChar());
@@ -413,7 +413,7 @@ public abstract class FileLexer {
                 default:
                     {
                     ParseException invalidEscape =
-                        new ParseException(8005);
+                        new ParseException(ParseException.INVALID_ESCAPE_CHARACTER);
                     invalidEscape.setLineNumber(getLineNumber());
                     invalidEscape.setLineOffset(getExprIndex() - 2 - getLineStart());
                     skipStringQuote(c);
@@ -424,7 +424,7 @@ public abstract class FileLexer {
             else if (c == '\n') {
                 // An unescaped newline inside a string is error 8001, raised without skipping
                 // ahead.
-                throw new ParseException(8001);
+                throw new ParseException(ParseException.MISSING_CLOSE_QUOTE);
             }
             else {
                 buf.append(c);
@@ -435,7 +435,7 @@ public abstract class FileLexer {
         // newline.
         if (c == 0) {
             skipStringQuote(c);
-            throw new ParseException(8001);
+            throw new ParseException(ParseException.MISSING_CLOSE_QUOTE);
         }
         return buf.toString();
     }
@@ -467,7 +467,7 @@ public abstract class FileLexer {
             char c = peekChar();
             if (!isHexDigit(c)) {
                 ParseException invalidEscape =
-                    new ParseException(8006);
+                    new ParseException(ParseException.INVALID_UNICODE_ESCAPE);
                 invalidEscape.setLineNumber(getLineNumber());
                 invalidEscape.setLineOffset(lineOffset);
                 throw invalidEscape;
@@ -542,7 +542,7 @@ public abstract class FileLexer {
                 }
                 // bad character
                 else if (Character.isLetter(scanChar)) {
-                    throw new ParseNumberException(3);
+                    throw new ParseNumberException(ParseNumberException.INVALID_CHARACTER);
                 }
                 else {
                     break;
@@ -556,7 +556,7 @@ public abstract class FileLexer {
         }
 
         if (c == 0) {
-            throw new ParseNumberException(2);
+            throw new ParseNumberException(ParseNumberException.MISSING_DIGITS);
         }
         else if (c == '.') {
             floatingPoint = true;
@@ -606,7 +606,7 @@ public abstract class FileLexer {
                 bufindex++;
                 c = peekChar(buf, bufindex, buflen);
                 if (c == 0) {
-                    throw new ParseNumberException(2);
+                    throw new ParseNumberException(ParseNumberException.MISSING_DIGITS);
                 }
             }
 
@@ -622,7 +622,7 @@ public abstract class FileLexer {
                 if (Character.isDigit(c)) {
                     if (base == 8) {
                         if (c > '7') {
-                            throw new ParseNumberException(9);
+                            throw new ParseNumberException(ParseNumberException.INVALID_HEX_CHAR);
                         }
                         n <<= 3;
                     }
@@ -642,7 +642,7 @@ public abstract class FileLexer {
                 }
                 //invalid hex or octal
                 else if (Character.isLetter(c)) {
-                    throw new ParseNumberException(9);
+                    throw new ParseNumberException(ParseNumberException.INVALID_HEX_CHAR);
                 }
                 else {
                     break;
@@ -678,7 +678,7 @@ public abstract class FileLexer {
 
             //error
             if (bits > 64) {
-                throw new ParseNumberException(10);
+                throw new ParseNumberException(ParseNumberException.NUMERIC_OVERFLOW);
             }
         }
 
@@ -696,7 +696,7 @@ public abstract class FileLexer {
                 getChar(buf, bufindex, buflen);
             }
             else {
-                throw new ParseNumberException(3);
+                throw new ParseNumberException(ParseNumberException.INVALID_CHARACTER);
             }
         }
 
@@ -706,7 +706,7 @@ public abstract class FileLexer {
         }
         else {
             if (overflow) {
-                throw new ParseNumberException(10);
+                throw new ParseNumberException(ParseNumberException.NUMERIC_OVERFLOW);
             }
             int64 = (neg? -n : n);
         }
@@ -718,7 +718,7 @@ public abstract class FileLexer {
             int64 |= 0xFFFFFFFF00000000L;
         }
         if (!isLong && (int64 < Integer.MIN_VALUE || int64 > Integer.MAX_VALUE)) {
-            throw new ParseNumberException(10);
+            throw new ParseNumberException(ParseNumberException.NUMERIC_OVERFLOW);
         }
 
         if (isLong) {
@@ -847,7 +847,7 @@ public abstract class FileLexer {
         // and the character is a letter or digit, so we have a problem
         else if (c != 0 && (Character.isLetter(c) || Character.isDigit(c))) {
             // generate the error and get outta here
-            throw new ParseNumberException(5);
+            throw new ParseNumberException(ParseNumberException.INVALID_FLOAT_CHARACTER);
         }
         // must be a double since it was not a float
         if (isDouble) {
@@ -857,17 +857,17 @@ public abstract class FileLexer {
             }
             catch (NumberFormatException ex) {
                 // The literal was not a valid IEEE floating-point number
-                throw new ParseNumberException(7);
+                throw new ParseNumberException(ParseNumberException.FLOAT_UNDERFLOW);
             }
             // check the value and type of the double
             // generate the proper exceptions or transformations
             if (Double.isInfinite(d)) {
                 // generate the proper exception
-                throw new ParseNumberException(6);
+                throw new ParseNumberException(ParseNumberException.FLOAT_OVERFLOW);
             }
             else if (Double.isNaN(d)) {
                 // NaN is not allowed in Java
-                throw new ParseNumberException(7);
+                throw new ParseNumberException(ParseNumberException.FLOAT_UNDERFLOW);
             }
             else if (d != 0.0d && d != -0.0d) {
                 // These limit checks apply only to finite values, which never exceed MAX_VALUE, so
@@ -897,17 +897,17 @@ public abstract class FileLexer {
             }
             catch (NumberFormatException ex) {
                 // The literal was not a valid IEEE floating-point format
-                throw new ParseNumberException(7);
+                throw new ParseNumberException(ParseNumberException.FLOAT_UNDERFLOW);
             }
             // check the value and type of the float, and generate the proper
             // exceptions or transformations
             if (Float.isInfinite(f)) {
              // generate the proper exception
-                throw new ParseNumberException(6);
+                throw new ParseNumberException(ParseNumberException.FLOAT_OVERFLOW);
             }
             else if (Float.isNaN(f)) {
                 // NaN is not allowed in Java
-                throw new ParseNumberException(7);
+                throw new ParseNumberException(ParseNumberException.FLOAT_UNDERFLOW);
             }
             else if (f != 0.0f && f != -0.0f) {
                 if (Math.abs(f) > FLOAT_MAX) {
