@@ -378,7 +378,7 @@ class ADLLexer extends FileLexer {
       // Char was not recognized.
       if (rc == -1) {
         // Any character that no rule accepts is reported and becomes code 69.
-        adlParser.lexerError(new ParseException(8004));
+        adlParser.lexerError(new ParseException(ParseException.UNEXPECTED_CHARACTER));
         rc = 69;
         value = null;
       }
@@ -408,7 +408,7 @@ class ADLLexer extends FileLexer {
       return (rc == -1) ? 0 : (short)adlParser.getParser().translateTokenNumber(rc);
       
     } catch (IOException ex) {
-      ParseException pex = new ParseException(8022);
+      ParseException pex = new ParseException(ParseException.IO_EXCEPTION);
       pex.setIOException(ex);
       adlParser.lexerError(pex);
       // After a read failure the previous token counts as 69, so a following '-' is not taken as a

@@ -87,11 +87,11 @@ public class ADLParser implements ParserError, ParserLexer {
     // Syntax error kind 23 maps to message 8020, and every other kind maps to 8021.
     switch (which) {
     case 23: {
-      ex = new ParseException(8020);
+      ex = new ParseException(ParseException.SYNTAX_ERROR);
       break;
     }
     default: {
-      ex = new ParseException(8021);
+      ex = new ParseException(ParseException.PARSE_UNDERFLOW);
       break;
     }
     }
