@@ -2782,11 +2782,11 @@ public class BrokerFilter
             {
                throw new BrokerFilterRuntimeException(7322, BrokerException.MINOR_FILTER_INVALID_VALUE, "toInt");
             }
-            if (type == 1) {
+            if (type == Parser.NUM_32) {
                result.v = new Integer((int)integral.value);
-            } else if (type == 2) {
+            } else if (type == Parser.NUM_64) {
                result.v = new Integer((int)integral.value);
-            } else if (type == 3) {
+            } else if (type == Parser.NUM_FLOAT) {
                result.v = new Integer((int)floating.value);
             } else {
                throw new BrokerFilterRuntimeException(7323, BrokerException.MINOR_FILTER_INVALID_VALUE, "toInt");
@@ -2841,11 +2841,11 @@ public class BrokerFilter
             {
                throw new BrokerFilterRuntimeException(7325, BrokerException.MINOR_FILTER_INVALID_VALUE, "toLong");
             }
-            if (type == 1) {
+            if (type == Parser.NUM_32) {
                result.v = new Long(integral.value);
-            } else if (type == 2) {
+            } else if (type == Parser.NUM_64) {
                result.v = new Long(integral.value);
-            } else if (type == 3) {
+            } else if (type == Parser.NUM_FLOAT) {
                result.v = new Long((long)floating.value);
             } else {
                throw new BrokerFilterRuntimeException(7326, BrokerException.MINOR_FILTER_INVALID_VALUE, "toLong");
@@ -2900,11 +2900,11 @@ public class BrokerFilter
             {
                throw new BrokerFilterRuntimeException(7328, BrokerException.MINOR_FILTER_INVALID_VALUE, "toDouble");
             }
-            if (type == 1) {
+            if (type == Parser.NUM_32) {
                result.v = new Double(integral.value);
-            } else if (type == 2) {
+            } else if (type == Parser.NUM_64) {
                result.v = new Double(integral.value);
-            } else if (type == 3) {
+            } else if (type == Parser.NUM_FLOAT) {
                result.v = new Double(floating.value);
             } else {
                throw new BrokerFilterRuntimeException(7329, BrokerException.MINOR_FILTER_INVALID_VALUE, "toDouble");

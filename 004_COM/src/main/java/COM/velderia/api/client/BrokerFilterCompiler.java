@@ -418,13 +418,13 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                         rc = FilterExpr.CONSTANT;
                         //
                         int type = Parser.parseNumber(this.expr, this.exprIndex, integral, floating, extent, true);
-                        if (type == 1) {
+                        if (type == Parser.NUM_32) {
                             lexval.v = new Integer((int)integral.value);
                             lexval.type = BrokerTypeDef.FIELD_TYPE_INT;
-                        } else if (type == 2) {
+                        } else if (type == Parser.NUM_64) {
                             lexval.v = new Long(integral.value);
                             lexval.type = BrokerTypeDef.FIELD_TYPE_LONG;
-                        } else if (type == 3) {
+                        } else if (type == Parser.NUM_FLOAT) {
                             lexval.v = new Double(floating.value);
                             lexval.type = BrokerTypeDef.FIELD_TYPE_DOUBLE;
                         } else {
@@ -674,13 +674,13 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             rc = FilterExpr.CONSTANT;
             //
             int type = Parser.parseNumber(this.expr, this.exprIndex, integral, floating, extent, false);
-            if (type == 1) {
+            if (type == Parser.NUM_32) {
                 lexval.v = new Integer((int)integral.value);
                 lexval.type = BrokerTypeDef.FIELD_TYPE_INT;
-            } else if (type == 2) {
+            } else if (type == Parser.NUM_64) {
                 lexval.v = new Long(integral.value);
                 lexval.type = BrokerTypeDef.FIELD_TYPE_LONG;
-            } else if (type == 3) {
+            } else if (type == Parser.NUM_FLOAT) {
                 lexval.v = new Double(floating.value);
                 lexval.type = BrokerTypeDef.FIELD_TYPE_DOUBLE;
             } else {
@@ -959,7 +959,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
          * position of the current token.
          */
         switch (severity) {
-            case 23:
+            case Parser.SYNTAX:
                 ex = new BrokerFilterParseException(7671,BrokerException.MINOR_FILTER_SYNTAX_ERROR);
                 break;
             default:
