@@ -86,7 +86,7 @@ public class ADLParser implements ParserError, ParserLexer {
 
     // Syntax error kind 23 maps to message 8020, and every other kind maps to 8021.
     switch (which) {
-    case 23: {
+    case Parser.SYNTAX: {
       ex = new ParseException(ParseException.SYNTAX_ERROR);
       break;
     }
