@@ -60,9 +60,9 @@ public Element schemaValidateSignatureElement(Element signatureDOMElem, String p
 			serializeElement(signatureDOMElem,bos);
 			ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
 			
-			// Mode 0 turns on SAX validation; schema validation itself is switched on in
+			// VALIDATION_ON turns on SAX validation; schema validation itself is switched on in
 			// setSchemaLocations.
-			ParserConfigBase config = new DefaultParserConfig(0);
+			ParserConfigBase config = new DefaultParserConfig(JAXParserConstants.VALIDATION_ON);
       config.setIgnoreWhitespace(false);
       if (p_noNamespaceSchemaLocation != null)
         config.setNoNamespaceSchemaLocation(p_noNamespaceSchemaLocation);
@@ -163,8 +163,7 @@ public void replaceSignatureElement(Element oldSigElem, Element newSigElem)
 public Document createDocumentFromScratch()
 {
   try {
-    // 1: non-validating parser
-    DefaultParserConfig defaultParserConfig = new DefaultParserConfig(1);
+    DefaultParserConfig defaultParserConfig = new DefaultParserConfig(JAXParserConstants.VALIDATION_OFF);
     DocumentBuilder documentBuilder = defaultParserConfig.getDocumentBuilder();
     return documentBuilder.newDocument();
   } catch (ParserConfigurationException e) {
@@ -194,9 +193,9 @@ public Document createDocumentFromXMLInstance(InputStream xmlDocStream, URI base
 throws DOMUtilsException
 {
   Utils.checkArgForNull(xmlDocStream, "xmlDocStream");
-  Utils.checkArgForCondition("validate", (validate != 0 &&
-                                                                     validate != 1 &&
-                                                                     validate != 2));
+  Utils.checkArgForCondition("validate", (validate != JAXParserConstants.VALIDATION_ON &&
+                                                                     validate != JAXParserConstants.VALIDATION_OFF &&
+                                                                     validate != JAXParserConstants.VALIDATION_DYNAMIC));
 
   try {
     // setValidation installs the default error handler for modes 0 and 2.

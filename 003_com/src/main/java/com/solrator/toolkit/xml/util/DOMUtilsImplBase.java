@@ -178,8 +178,7 @@ public abstract class DOMUtilsImplBase implements DOMUtilsInterface
         for (int i = 0; i < nl.getLength(); i++)
         {
             Node n = nl.item(i);
-            // 1 is Node.ELEMENT_NODE.
-            if (n.getNodeType() == 1)
+            if (n.getNodeType() == Node.ELEMENT_NODE)
             {
                 Element elem = (Element)n;
                 if (checkExpandedElementName(elem, namespaceURI, localName))
@@ -270,7 +269,7 @@ public abstract class DOMUtilsImplBase implements DOMUtilsInterface
         Node n = elem;
         do
         {
-            if (n == null || n.getNodeType() != 1)
+            if (n == null || n.getNodeType() != Node.ELEMENT_NODE)
                 break;
             NamedNodeMap attrs = ((Element)n).getAttributes();
             for (int i = 0; i < attrs.getLength(); i++)

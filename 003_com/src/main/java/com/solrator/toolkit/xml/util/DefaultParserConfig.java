@@ -26,14 +26,14 @@ class DefaultParserConfig extends ParserConfigBase {
 	{
 		switch (m_validation)	
 		{
-			case 0:
+			case VALIDATION_ON:
 				// This will result in DTD validation of XML instance documents
 				dbf.setAttribute("http://xml.org/sax/features/validation", Boolean.TRUE);
 				break;
-			case 1:
+			case VALIDATION_OFF:
 				dbf.setAttribute("http://xml.org/sax/features/validation", Boolean.FALSE);
 				break;
-			case 2:
+			case VALIDATION_DYNAMIC:
 				// This feature is Xerces-specific: dynamic validation.
 				dbf.setAttribute("http://apache.org/xml/features/validation/dynamic", Boolean.TRUE);
 				break;

@@ -22,7 +22,7 @@ import org.xml.sax.SAXNotSupportedException;
 abstract class ParserConfigBase implements JAXParserConstants
 {
 
-	protected int m_validation = 0;
+	protected int m_validation = VALIDATION_ON;
 	protected String m_schemaLocations = null;
 	protected String m_noNamespaceSchemaLocation = null;
 	protected boolean m_ignoreWhitespace = false;
@@ -83,8 +83,8 @@ abstract class ParserConfigBase implements JAXParserConstants
 
 		switch (m_validation)
 		{
-			case 0 :
-			case 2 :
+			case VALIDATION_ON :
+			case VALIDATION_DYNAMIC :
 				val = true;
 				break;
 			default :
@@ -176,7 +176,7 @@ abstract class ParserConfigBase implements JAXParserConstants
 	{
 	  m_validation = validation;
 		// A handler set before this call is kept.
-		if (m_validation != 1 && m_errorHandler==null){
+		if (m_validation != VALIDATION_OFF && m_errorHandler==null){
 		  // use default error handler if validating and user hasn't set it otherwise
 		  setErrorHandler(new ParserErrorHandler(this));
 		}
