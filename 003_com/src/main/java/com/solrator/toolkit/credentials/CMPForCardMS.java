@@ -22,6 +22,7 @@ import iaik.asn1.structures.Name;
 import iaik.security.cipher.SecretKey;
 import iaik.utils.Util;
 import iaik.x509.X509Certificate;
+import iaik.x509.extensions.KeyUsage;
 
 import java.math.BigInteger;
 import java.security.KeyException;
@@ -733,14 +734,14 @@ public final class CMPForCardMS
       {
         int ku = keyUsage.intValue();
 
-        // Bit 4 maps to PKCS#11 decrypt, and bits 1 or 2 map to sign. A missing key usage leaves
+        // keyEncipherment maps to PKCS#11 decrypt, and digitalSignature or nonRepudiation to sign. A missing key usage leaves
         // both enabled.
-        if ((ku & 4) == 0)
+        if ((ku & KeyUsage.keyEncipherment) == 0)
         {
           decrypt = Boolean.FALSE;
         }
 
-        if ((ku & 1) == 0 && (ku & 2) == 0)
+        if ((ku & KeyUsage.digitalSignature) == 0 && (ku & KeyUsage.nonRepudiation) == 0)
         {
           sign = Boolean.FALSE;
         }

@@ -23,6 +23,7 @@ import iaik.asn1.ObjectID;
 import iaik.asn1.structures.Name;
 import iaik.utils.Util;
 import iaik.x509.X509Certificate;
+import iaik.x509.extensions.KeyUsage;
 
 import java.security.InvalidKeyException;
 import java.security.KeyException;
@@ -290,10 +291,10 @@ class CapiCredentialWriter extends CredentialKind {
 			byte[] data = CredentialKind.extractKeyData(key);
 			if (key.getAlgorithm().equalsIgnoreCase("RSA")) {
 				Integer usage = material.getOtherData().getKeyUsage();
-				// Key usage bits 0x4 and 0x8 mark an exchange key. A key with usage set and
+				// Key usage bits keyEncipherment and dataEncipherment mark an exchange key. A key with usage set and
 				// neither bit is imported as a signature key; a key with no usage at all, or
 				// either bit, is imported as an exchange key.
-				if (usage != null && (usage.intValue() & 0x0000000C) == 0) { // signature key
+				if (usage != null && (usage.intValue() & (KeyUsage.keyEncipherment | KeyUsage.dataEncipherment)) == 0) { // signature key
 					keyData = CapiKeyFormatter.formatKey(data, 1);
 				} else { // else create as exchange
 					keyData = CapiKeyFormatter.formatKey(data, 0);
@@ -385,7 +386,7 @@ class CapiCredentialWriter extends CredentialKind {
 		} else {
 			rv.append("1|");
 			Integer usage = material.getOtherData().getKeyUsage();
-			if (usage != null && (usage.intValue() & 0x0000000C) == 0) { // signature key
+			if (usage != null && (usage.intValue() & (KeyUsage.keyEncipherment | KeyUsage.dataEncipherment)) == 0) { // signature key
 				rv.append("80|");
 			} else {
 				rv.append("20|");
@@ -412,7 +413,7 @@ class CapiCredentialWriter extends CredentialKind {
 		try {
 			boolean non_signing = true;
 			Integer usage = material.getOtherData().getKeyUsage();
-			if (usage != null && (usage.intValue() & 0x0000000C) == 0) { // signature key
+			if (usage != null && (usage.intValue() & (KeyUsage.keyEncipherment | KeyUsage.dataEncipherment)) == 0) { // signature key
 				non_signing = false;
 			}
 			// A removed exchange certificate is only given the archived property and stays in the

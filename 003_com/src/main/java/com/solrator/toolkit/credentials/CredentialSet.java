@@ -5,6 +5,7 @@ import com.solrator.toolkit.util.SecureStringBuffer;
 
 import iaik.asn1.structures.Name;
 import iaik.x509.X509Certificate;
+import iaik.x509.extensions.KeyUsage;
 
 import java.math.BigInteger;
 import java.security.KeyException;
@@ -476,8 +477,8 @@ class CredentialSet {
 	if (usageFlags == null) {
 	    return ret;
 	}
-	// requires usage bit 4 or 8
-	if ((usageFlags.intValue() & 0xc) == 0) {
+	// requires keyEncipherment or dataEncipherment
+	if ((usageFlags.intValue() & (KeyUsage.keyEncipherment | KeyUsage.dataEncipherment)) == 0) {
 	    return null;
 	}
 	return ret;
@@ -490,8 +491,8 @@ class CredentialSet {
 	    KeyInfo nextEnt = (KeyInfo) iter.next();
 	    Integer usageFlags = nextEnt.getOtherData().getKeyUsage();
 	    if (usageFlags != null) {
-		// requires usage bit 4 or 8
-		if ((usageFlags.intValue() & 0xc) == 0) {
+		// requires keyEncipherment or dataEncipherment
+		if ((usageFlags.intValue() & (KeyUsage.keyEncipherment | KeyUsage.dataEncipherment)) == 0) {
 		    continue;
 		}
 	    }
@@ -561,14 +562,14 @@ class CredentialSet {
 		this.verificationEntry = nextKeyInfo;
 		return nextKeyInfo;
 	    } else {
-		// fall back on the newest key with usage bit 1, then bit 2, then no usage flags
+		// fall back on the newest key with digitalSignature, then nonRepudiation, then no usage flags
 		Integer usageFlags = nextKeyInfo.getOtherData().getKeyUsage();
 		if (usageFlags != null) {
-		    if ((usageFlags.intValue() & 1) != 0) {
+		    if ((usageFlags.intValue() & KeyUsage.digitalSignature) != 0) {
 			if (altKeyInfo == null) {
 			    altKeyInfo = nextKeyInfo;
 			}
-		    } else if ((usageFlags.intValue() & 2) != 0) {
+		    } else if ((usageFlags.intValue() & KeyUsage.nonRepudiation) != 0) {
 			if (altKeyInfo2 == null) {
 			    altKeyInfo2 = nextKeyInfo;
 			}
@@ -591,8 +592,8 @@ class CredentialSet {
     }
 
     /**
-     * Same scan as getVerificationEntry, but with the name "Encryption" and fallback bits 4 then
-     * 8. A null result is recomputed on each call.
+     * Same scan as getVerificationEntry, but with the name "Encryption" and fallback bits
+     * keyEncipherment then dataEncipherment. A null result is recomputed on each call.
      */
     KeyInfo getEncryptionEntry() {
 	if (this.encryptionEntry != null) {
@@ -611,14 +612,14 @@ class CredentialSet {
 		this.encryptionEntry = nextKeyInfo;
 		return nextKeyInfo;
 	    } else {
-		// fall back on the newest key with usage bit 4, then bit 8, then no usage flags
+		// fall back on the newest key with keyEncipherment, then dataEncipherment, then no usage flags
 		Integer usageFlags = nextKeyInfo.getOtherData().getKeyUsage();
 		if (usageFlags != null) {
-		    if ((usageFlags.intValue() & 4) != 0) {
+		    if ((usageFlags.intValue() & KeyUsage.keyEncipherment) != 0) {
 			if (altKeyInfo == null) {
 			    altKeyInfo = nextKeyInfo;
 			}
-		    } else if ((usageFlags.intValue() & 8) != 0) {
+		    } else if ((usageFlags.intValue() & KeyUsage.dataEncipherment) != 0) {
 			if (altKeyInfo2 == null) {
 			    altKeyInfo2 = nextKeyInfo;
 			}

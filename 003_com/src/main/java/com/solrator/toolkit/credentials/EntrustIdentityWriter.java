@@ -12,6 +12,7 @@ import com.solrator.toolkit.util.SecureUtils;
 
 import iaik.utils.Util;
 import iaik.x509.X509Certificate;
+import iaik.x509.extensions.KeyUsage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -854,7 +855,7 @@ class EntrustIdentityWriter extends CredentialKind
 
                 // verification only if no usage beyond the signing usages is set
                 if(keyUses != null)
-                    verifyOnly = (keyUses.intValue() | 3) == 3;
+                    verifyOnly = (keyUses.intValue() | (KeyUsage.digitalSignature | KeyUsage.nonRepudiation)) == (KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
             }
 
             currKeyIdentifier =  keyInfo.getKeyIdentifier();

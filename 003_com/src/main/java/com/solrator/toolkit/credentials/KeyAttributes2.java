@@ -3,6 +3,8 @@ package com.solrator.toolkit.credentials;
 import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustCertInfoId;
 import com.solrator.toolkit.asn1.cmpv1.gkm.EntrustCertTypeAndDefn;
 
+import iaik.x509.extensions.KeyUsage;
+
 import java.math.BigInteger;
 import java.text.ParseException;
 import java.util.StringTokenizer;
@@ -141,9 +143,9 @@ final class KeyAttributes2 {
    String getDescription() {
       if (certDefnName != null)
          return certDefnName;
-      if (keyUsage != null && (keyUsage.intValue() & 3) != 0)
+      if (keyUsage != null && (keyUsage.intValue() & (KeyUsage.digitalSignature | KeyUsage.nonRepudiation)) != 0)
          return "Verification";
-      if (keyUsage != null && (keyUsage.intValue() & 12) != 0)
+      if (keyUsage != null && (keyUsage.intValue() & (KeyUsage.keyEncipherment | KeyUsage.dataEncipherment)) != 0)
          return "Encryption";
       return null;
    }

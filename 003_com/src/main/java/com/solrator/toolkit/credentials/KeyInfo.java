@@ -263,12 +263,12 @@ final class KeyInfo
         if (allKeyUses != null)
         {
             keyUses = allKeyUses.intValue();
-            // bits 1 and 2 are the signing usages
-            if (((keyUses & 2) == 0) && ((keyUses & 1) == 0))
+            // digitalSignature and nonRepudiation are the signing usages
+            if (((keyUses & KeyUsage.nonRepudiation) == 0) && ((keyUses & KeyUsage.digitalSignature) == 0))
                 isSigningOrg = false;
 
-            // bits 4 and 8 are the encryption usages
-            if (((keyUses & 4) == 0) && ((keyUses & 8) == 0))
+            // keyEncipherment and dataEncipherment are the encryption usages
+            if (((keyUses & KeyUsage.keyEncipherment) == 0) && ((keyUses & KeyUsage.dataEncipherment) == 0))
                 isEncryptionOrg = false;
         }
 

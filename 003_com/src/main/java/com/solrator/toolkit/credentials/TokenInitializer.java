@@ -7,6 +7,7 @@ import com.solrator.toolkit.security.provider.Entrust;
 import com.solrator.toolkit.util.SecureStringBuffer;
 
 import iaik.utils.Util;
+import iaik.x509.extensions.KeyUsage;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -144,9 +145,9 @@ final class TokenInitializer extends EntrustIdentityWriter
         {
             otherKeyInfo = (KeyInfo) caKeyInfoIterator.next();
             Integer usage = otherKeyInfo.getOtherData().getKeyUsage();
-            // Copies only keys with no usage or with usage 0x08 or 0x04; every other key is left
-            // off the token.
-            if (usage == null || usage.intValue() == 0x08 || usage.intValue() == 0x04)
+            // Copies only keys with no usage or with usage dataEncipherment or keyEncipherment
+            // alone; every other key is left off the token.
+            if (usage == null || usage.intValue() == KeyUsage.dataEncipherment || usage.intValue() == KeyUsage.keyEncipherment)
             {
                 keyInfoList.add(new KeyInfo(otherKeyInfo));
             }
