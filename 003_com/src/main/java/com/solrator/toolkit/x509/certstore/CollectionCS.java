@@ -199,8 +199,7 @@ public final class CollectionCS extends CertificateStore
             else
             {
                 KeyUsage ku = (KeyUsage) certificate.getExtension(KeyUsage.oid);
-                // 0x20 is the keyCertSign bit
-                isCaCertificate = (ku != null && ((ku.get() & 0x20) != 0));
+                isCaCertificate = (ku != null && ((ku.get() & KeyUsage.keyCertSign) != 0));
             }
         }
         catch (X509ExtensionInitException e)
@@ -276,8 +275,7 @@ public final class CollectionCS extends CertificateStore
                 {
                     KeyUsage ku = (KeyUsage) certificate
                             .getExtension(KeyUsage.oid);
-                    // 0x20 is the keyCertSign bit
-                    isCaCertificate = (ku != null && ((ku.get() & 0x20) != 0));
+                    isCaCertificate = (ku != null && ((ku.get() & KeyUsage.keyCertSign) != 0));
                 }
             }
             catch (X509ExtensionInitException e)
