@@ -225,7 +225,7 @@ public class RoamingFileRetriever{
                 confirmation = checksum.getWholeValue();
             }
         }
-        connection.send(1, 3, confirmation);
+        connection.send(MessageHeader.OPERATION_LOGIN, 3, confirmation);
     }
 
     private byte[] unwrapResponse(byte[] replyBody) throws RoamingException, IOException, CodingException{
@@ -332,7 +332,7 @@ public class RoamingFileRetriever{
             throw new RoamingException("Failed encoding loginAuthInfo. " + ex.getMessage());
         }
         byte[] loginBytes = loginRequest.toByteArray();
-        this.connection.send(1, 3, loginBytes);
+        this.connection.send(MessageHeader.OPERATION_LOGIN, 3, loginBytes);
         
     }
     

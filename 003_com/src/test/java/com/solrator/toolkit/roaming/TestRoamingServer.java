@@ -111,7 +111,7 @@ public final class TestRoamingServer implements AutoCloseable {
                 s.setSoTimeout(20000);
                 EncryptedConnection connection = new EncryptedConnection(s);
                 RoamingResponse request = connection.readMessage();
-                if (request.getHeader().getOperation() == 1)
+                if (request.getHeader().getOperation() == MessageHeader.OPERATION_LOGIN)
                     login(connection, request.getBody());
                 else if (request.getHeader().getOperation() == 3)
                     connection.send(3, 8, new byte[0]);
