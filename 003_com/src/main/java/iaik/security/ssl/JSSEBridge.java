@@ -85,7 +85,7 @@ final class JSSEBridge {
     if ("SSLv2Hello".equals(protocol)) return SSLContext.VERSION_SSL20;
     if ("SSLv3".equals(protocol)) return SSLContext.VERSION_SSL30;
     if ("TLSv1".equals(protocol)) return SSLContext.VERSION_TLS10;
-    if (protocol != null && protocol.startsWith("TLSv1.")) return 0x301 + Integer.parseInt(protocol.substring(6));
+    if (protocol != null && protocol.startsWith("TLSv1.")) return SSLContext.VERSION_TLS10 + Integer.parseInt(protocol.substring(6));
     return 0;
   }
 

@@ -128,7 +128,7 @@ public class Utils {
   public static String versionToString(int version) {
     if (version == SSLContext.VERSION_SSL20) return "SSL 2.0";
     if (version == SSLContext.VERSION_SSL30) return "SSL 3.0";
-    if (version > 0x300 && version < 0x400) return "TLS 1." + (version - 0x301);
+    if (version > SSLContext.VERSION_SSL30 && version < 0x400) return "TLS 1." + (version - SSLContext.VERSION_TLS10);
     return "unknown(" + version + ")";
   }
 

@@ -20,7 +20,7 @@ class ProtocolVersions {
     if ("SSLv2".equals(protocol) || "SSLv2Hello".equals(protocol)) return SSLContext.VERSION_SSL20;
     if ("SSLv3".equals(protocol)) return SSLContext.VERSION_SSL30;
     if ("TLSv1".equals(protocol)) return SSLContext.VERSION_TLS10;
-    if (protocol != null && protocol.matches("TLSv1\\.\\d")) return 0x301 + (protocol.charAt(6) - '0');
+    if (protocol != null && protocol.matches("TLSv1\\.\\d")) return SSLContext.VERSION_TLS10 + (protocol.charAt(6) - '0');
     return 0;
   }
 
