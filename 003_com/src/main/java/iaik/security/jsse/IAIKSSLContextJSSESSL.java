@@ -4,7 +4,7 @@ import javax.net.ssl.SSLEngine;
 
 public class IAIKSSLContextJSSESSL extends IAIKSSLContextJSSE
 {
-  protected int version_ = 0;
+  protected int version_ = SSL;
 
   public IAIKSSLContextJSSESSL()
   {

@@ -4,7 +4,7 @@ import javax.net.ssl.SSLEngine;
 
 public class IAIKSSLContextJSSESSLv2 extends IAIKSSLContextJSSE
 {
-  protected int version_ = 1;
+  protected int version_ = SSL_V2;
 
   public IAIKSSLContextJSSESSLv2()
   {

@@ -4,7 +4,7 @@ import javax.net.ssl.SSLEngine;
 
 public class IAIKSSLContextJSSESSLv3 extends IAIKSSLContextJSSE
 {
-  protected int version_ = 2;
+  protected int version_ = SSL_V3;
 
 
   public IAIKSSLContextJSSESSLv3()

@@ -4,7 +4,7 @@ import javax.net.ssl.SSLEngine;
 
 public class IAIKSSLContextJSSETLS extends IAIKSSLContextJSSE
 {
-  protected int version_ = 4;
+  protected int version_ = TLS;
 
   public IAIKSSLContextJSSETLS()
   {

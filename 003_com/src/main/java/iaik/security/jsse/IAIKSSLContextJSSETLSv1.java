@@ -4,7 +4,7 @@ import javax.net.ssl.SSLEngine;
 
 public class IAIKSSLContextJSSETLSv1 extends IAIKSSLContextJSSE
 {
-  protected int version_ = 3;
+  protected int version_ = TLS_V1;
 
 
   public IAIKSSLContextJSSETLSv1()

@@ -2,7 +2,7 @@ package iaik.security.jsse;
 
 public class IAIKSSLContextTLS extends IAIKSSLContext
 {
-  protected int version_ = 4;
+  protected int version_ = TLS;
 
   public IAIKSSLContextTLS()
   {

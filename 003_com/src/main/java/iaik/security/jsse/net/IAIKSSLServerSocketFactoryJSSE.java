@@ -1,5 +1,6 @@
 package iaik.security.jsse.net;
 
+import iaik.security.jsse.IAIKSSLContextProtocols;
 import iaik.security.ssl.CipherSuite;
 import iaik.security.ssl.CipherSuiteList;
 import iaik.security.ssl.SSLContext;
@@ -228,27 +229,27 @@ public class IAIKSSLServerSocketFactoryJSSE extends SSLServerSocketFactory {
   {
     switch (version)
       {
-    case 0:
+    case IAIKSSLContextProtocols.SSL:
       /* set the allowed protocol versions from SSL2 to TLS1 */
       serverContext.setAllowedProtocolVersions(SSLContext.VERSION_SSL20, SSLContext.VERSION_TLS10);
       break;
 
-    case 1:
+    case IAIKSSLContextProtocols.SSL_V2:
       /* allow SSL2 only */
       serverContext.setAllowedProtocolVersions( SSLContext.VERSION_SSL20, SSLContext.VERSION_SSL20);
       break;
 
-    case 2:
+    case IAIKSSLContextProtocols.SSL_V3:
       /* allow SSL3 only */
       serverContext.setAllowedProtocolVersions( SSLContext.VERSION_SSL30, SSLContext.VERSION_SSL30);
       break;
 
-    case 3:
+    case IAIKSSLContextProtocols.TLS_V1:
       /* allow TLS1 only */
       serverContext.setAllowedProtocolVersions( SSLContext.VERSION_TLS10, SSLContext.VERSION_TLS10);
       break;
 
-    case 4:
+    case IAIKSSLContextProtocols.TLS:
       /* set the allowed protocol versions from SSL3 to TLS1 */
       serverContext.setAllowedProtocolVersions( SSLContext.VERSION_SSL30, SSLContext.VERSION_TLS10);
       break;

@@ -1,5 +1,6 @@
 package iaik.security.jsse.net;
 
+import iaik.security.jsse.IAIKSSLContextProtocols;
 import iaik.security.jsse.utils.Debug;
 import iaik.security.ssl.CipherSuite;
 import iaik.security.ssl.CipherSuiteList;
@@ -242,19 +243,19 @@ public class IAIKSSLSocketFactoryJSSE extends SSLSocketFactory {
   public void setVersion (int version) {
 
     switch (version) {
-      case 0:
+      case IAIKSSLContextProtocols.SSL:
         ctx_.setAllowedProtocolVersions (SSLContext.VERSION_SSL20, SSLContext.VERSION_TLS10);
         break;
-      case 1:
+      case IAIKSSLContextProtocols.SSL_V2:
         ctx_.setAllowedProtocolVersions (SSLContext.VERSION_SSL20, SSLContext.VERSION_SSL20);
         break;
-      case 2:
+      case IAIKSSLContextProtocols.SSL_V3:
         ctx_.setAllowedProtocolVersions (SSLContext.VERSION_SSL30, SSLContext.VERSION_SSL30);
         break;
-      case 3:
+      case IAIKSSLContextProtocols.TLS_V1:
         ctx_.setAllowedProtocolVersions (SSLContext.VERSION_TLS10, SSLContext.VERSION_TLS10);
         break;
-      case 4:
+      case IAIKSSLContextProtocols.TLS:
         ctx_.setAllowedProtocolVersions (SSLContext.VERSION_SSL30, SSLContext.VERSION_TLS10);
         break;
       default:
