@@ -158,7 +158,7 @@ public class IAIKSSLServerSocketFactory extends SSLServerSocketFactory {
    */
   public String[] getSupportedCipherSuites() {
 
-    CipherSuiteList supported = new CipherSuiteList(3);
+    CipherSuiteList supported = new CipherSuiteList(CipherSuiteList.L_SUPPORTED);
 
     // fill in the results
     String[] supportedList = new String[supported.size()];

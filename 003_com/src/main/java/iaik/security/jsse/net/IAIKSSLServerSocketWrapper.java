@@ -168,7 +168,7 @@ public class IAIKSSLServerSocketWrapper extends SSLServerSocket {
   public String[] getSupportedCipherSuites() {
     
     // fill in the results
-    CipherSuiteList supported = new CipherSuiteList(3);
+    CipherSuiteList supported = new CipherSuiteList(CipherSuiteList.L_SUPPORTED);
     String[] supportedList = new String[supported.size()];
 
     for (int i=0; i < supported.size(); i++) {
