@@ -25,7 +25,7 @@ class ServerHandshake extends HandshakeProtocol {
   private PrivateKey serverPrivateKey = null;
 
   /** True if renegotiation was requested without sending a hello_request message. */
-  private boolean renegotiating = false;
+  private boolean clientHelloReceived = false;
 
   /** The SSLServerContext this engine belongs to. */
   private SSLServerContext serverContext;
@@ -807,7 +807,7 @@ class ServerHandshake extends HandshakeProtocol {
     throws IOException
   {
     // Read the client hello.
-    readMessages(!renegotiating);
+    readMessages(!clientHelloReceived);
 
     // Send ServerHello, certificate messages, and optionally asks for
     // client certificate.
@@ -841,7 +841,7 @@ class ServerHandshake extends HandshakeProtocol {
     output.flush();
     // When clientHelloReceived is true, runHandshake expects the client hello to be readable
     // without reading a record first.
-    renegotiating = clientHelloReceived;
+    this.clientHelloReceived = clientHelloReceived;
     if (!clientHelloReceived) {
       transport.debug("Sending hello_request handshake message to "
                              + "initiate renegotiation...");
