@@ -70,7 +70,7 @@ class ServerHandshake extends HandshakeProtocol {
   {
     // The caller's record type is saved so that every exit path below can restore it after sending
     // handshake records.
-    int level = output.getRecordType();
+    int savedRecordType = output.getRecordType();
     output.setRecordType(22);
 
     // State 1 sends the server's first flight. State 3 skips straight to ChangeCipherSpec and
@@ -287,7 +287,7 @@ class ServerHandshake extends HandshakeProtocol {
         flush(22);
         // The handshake flight is complete; control returns to readMessages for the client's
         // reply.
-        output.setRecordType(level);
+        output.setRecordType(savedRecordType);
         return;
 
       case 3:
@@ -296,7 +296,7 @@ class ServerHandshake extends HandshakeProtocol {
       default:
         // Nothing to do. Just flush, if necessary.
         flush(22);
-        output.setRecordType(level);
+        output.setRecordType(savedRecordType);
         return;
     }
 
@@ -317,7 +317,7 @@ class ServerHandshake extends HandshakeProtocol {
     state = 3;
     SSLCounter.getInstance().trigger(5);
     flush(22);
-    output.setRecordType(level);
+    output.setRecordType(savedRecordType);
   }
 
 
