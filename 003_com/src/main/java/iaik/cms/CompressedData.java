@@ -173,9 +173,9 @@ public class CompressedData extends CompressedDataStream implements Content
     } else {
       encAlgo = new CompressionProvider();
     }
-    // The plain content is replaced and not kept. The compression level is whatever level holds,
-    // which is 0 from the superclass default constructor unless decode has set it.
-    this.content = encAlgo.compress(m_compressionAlgorithm, this.content, this.level);
+    // The plain content is replaced and not kept. The compression mode is whatever compressionMode
+    // holds, which is 0 from the superclass default constructor unless decode has set it.
+    this.content = encAlgo.compress(m_compressionAlgorithm, this.content, this.compressionMode);
   }
   
   /**
@@ -253,8 +253,8 @@ public class CompressedData extends CompressedDataStream implements Content
     m_compressionAlgorithm = (AlgorithmID)algorithm.clone();
     if (data != null) { 
       this.content = data.clone();
-      // The data is compressed in the constructor, so the algorithm and level in effect at this
-      // moment are the ones used.
+      // The data is compressed in the constructor, so the algorithm and compression mode in effect
+      // at this moment are the ones used.
       this.compressContent();
       this.contentCompressed = true;
     }

@@ -71,9 +71,9 @@ public class CompressedDataStream implements ContentStream
   private InputStreamCompressEngine compressEngine;
   
   /**
-   * The compression level passed to the compression engine.
+   * The compression mode passed to the compression engine.
    */
-  int level;
+  int compressionMode;
   
   /**
    * The mode of data being represented:
@@ -229,7 +229,7 @@ public class CompressedDataStream implements ContentStream
   
   /**
    * Initialize the {@link InputStreamCompressEngine} with the compression algorithm,
-   * the content data stream, the compression level and the block size.
+   * the content data stream, the compression mode and the block size.
    * <br />The compressing stream of the engine is taken as the new content stream.
    * @throws NoSuchAlgorithmException If the compression algorithm is not available.
    */
@@ -245,7 +245,7 @@ public class CompressedDataStream implements ContentStream
       encAlgo = new CompressionProvider();
     }
     // The engine is given m_blockSize, not the block size passed to toASN1Object.
-    this.compressEngine = encAlgo.getInputStreamCompressEngine(m_compressionAlgorithm, this.m_inputStream, this.level, this.m_blockSize);
+    this.compressEngine = encAlgo.getInputStreamCompressEngine(m_compressionAlgorithm, this.m_inputStream, this.compressionMode, this.m_blockSize);
     // compressed stream:
     this.m_inputStream = this.compressEngine.getInputStream();
   }
@@ -395,8 +395,8 @@ public class CompressedDataStream implements ContentStream
    */
   public void decode(InputStream encoded) throws CMSParsingException, IOException
   { 
-    // Decoding sets the compression level to 1, replacing the 0 set by the default constructor.
-    this.level = 1;
+    // Decoding sets the compression mode to 1, replacing the 0 set by the default constructor.
+    this.compressionMode = 1;
     DerInputStream derInputStream;
     if (encoded instanceof DerInputStream) {
       derInputStream = (DerInputStream)encoded;
@@ -499,11 +499,11 @@ public class CompressedDataStream implements ContentStream
    * Create an empty CompressedData object.
    */
   protected CompressedDataStream() {
-    // The defaults are a block size of 2048, IMPLICIT mode and level 0. decode later overrides the
-    // level.
+    // The defaults are a block size of 2048, IMPLICIT mode and compression mode 0. decode later
+    // overrides the compression mode.
     m_blockSize = DEFAULT_BLOCKSIZE;
     this.mode = IMPLICIT;
-    this.level = 0;
+    this.compressionMode = 0;
   }
   
 }
