@@ -174,7 +174,7 @@ public class CompressedData extends CompressedDataStream implements Content
       encAlgo = new CompressionProvider();
     }
     // The plain content is replaced and not kept. The compression mode is whatever compressionMode
-    // holds, which is 0 from the superclass default constructor unless decode has set it.
+    // holds, which is COMPRESS from the superclass default constructor unless decode has set it.
     this.content = encAlgo.compress(m_compressionAlgorithm, this.content, this.compressionMode);
   }
   

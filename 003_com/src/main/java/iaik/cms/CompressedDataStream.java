@@ -395,8 +395,9 @@ public class CompressedDataStream implements ContentStream
    */
   public void decode(InputStream encoded) throws CMSParsingException, IOException
   { 
-    // Decoding sets the compression mode to 1, replacing the 0 set by the default constructor.
-    this.compressionMode = 1;
+    // Decoding sets the compression mode to DECOMPRESS, replacing the COMPRESS set by the default
+    // constructor.
+    this.compressionMode = ZLIBCompressionInputStream.DECOMPRESS;
     DerInputStream derInputStream;
     if (encoded instanceof DerInputStream) {
       derInputStream = (DerInputStream)encoded;
@@ -499,11 +500,11 @@ public class CompressedDataStream implements ContentStream
    * Create an empty CompressedData object.
    */
   protected CompressedDataStream() {
-    // The defaults are a block size of 2048, IMPLICIT mode and compression mode 0. decode later
-    // overrides the compression mode.
+    // The defaults are a block size of 2048, IMPLICIT mode and compression mode COMPRESS. decode
+    // later overrides the compression mode.
     m_blockSize = DEFAULT_BLOCKSIZE;
     this.mode = IMPLICIT;
-    this.compressionMode = 0;
+    this.compressionMode = ZLIBCompressionInputStream.COMPRESS;
   }
   
 }
