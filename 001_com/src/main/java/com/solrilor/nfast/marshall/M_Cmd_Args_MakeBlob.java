@@ -63,22 +63,22 @@ public class M_Cmd_Args_MakeBlob
         // while the reader rejects those values outright.
         switch((int)format)
         {
-        case 5:
+        case M_BlobFormat.Module:
             pc.pushIndent(".module");
             blobkey.printout(pc);
             pc.popIndent();
             break;
-        case 6:
+        case M_BlobFormat.Token:
             pc.pushIndent(".token");
             blobkey.printout(pc);
             pc.popIndent();
             break;
-        case 7:
+        case M_BlobFormat.Direct:
             pc.pushIndent(".direct");
             blobkey.printout(pc);
             pc.popIndent();
             break;
-        case 8:
+        case M_BlobFormat.Indirect:
             pc.pushIndent(".indirect");
             blobkey.printout(pc);
             pc.popIndent();
@@ -149,16 +149,16 @@ public class M_Cmd_Args_MakeBlob
       // MarshallTypeError before the ACL is read.
       switch((int)format)
       {
-      case 5:
+      case M_BlobFormat.Module:
           blobkey = new M_BlobFormat_MkBlobParams_Module(uc);
           break;
-      case 6:
+      case M_BlobFormat.Token:
           blobkey = new M_BlobFormat_MkBlobParams_Token(uc);
           break;
-      case 7:
+      case M_BlobFormat.Direct:
           blobkey = new M_BlobFormat_MkBlobParams_Direct(uc);
           break;
-      case 8:
+      case M_BlobFormat.Indirect:
           blobkey = new M_BlobFormat_MkBlobParams_Indirect(uc);
           break;
       default:

@@ -28,7 +28,7 @@ public class M_Cmd_Args_NVMemOp extends M_Cmd_Args implements Marshallable {
 
     public void marshall(MarshallContext dst, int tag) throws MarshallTypeError {
 	// Tag -1 means no tag check from the one-argument overload; 90 is the only other tag accepted.
-	if (tag != -1 && tag != 90)
+	if (tag != -1 && tag != M_Cmd.NVMemOp)
             throw (new MarshallTypeError("In M_Cmd_Args_NVMemOp tag not legal value: " + tag));
         if (this.module == null)
             throw (new MarshallTypeError("Field module of M_Cmd_Args_NVMemOp may not be null"));
@@ -79,27 +79,27 @@ public class M_Cmd_Args_NVMemOp extends M_Cmd_Args implements Marshallable {
         case 7:
             dst.println(" empty");
             break;
-        case 2 /* Write */:
+        case M_NVMemOpType.Write:
             dst.pushIndent(".write");
             this.val.printout(dst);
             dst.popIndent();
             break;
-        case 3 /* Incr */:
+        case M_NVMemOpType.Incr:
             dst.pushIndent(".incr");
             this.val.printout(dst);
             dst.popIndent();
             break;
-        case 4 /* Decr */:
+        case M_NVMemOpType.Decr:
             dst.pushIndent(".decr");
             this.val.printout(dst);
             dst.popIndent();
             break;
-        case 5 /* BitSet */:
+        case M_NVMemOpType.BitSet:
             dst.pushIndent(".bitset");
             this.val.printout(dst);
             dst.popIndent();
             break;
-        case 6 /* BitClear */:
+        case M_NVMemOpType.BitClear:
             dst.pushIndent(".bitclear");
             this.val.printout(dst);
             dst.popIndent();
@@ -164,19 +164,19 @@ public class M_Cmd_Args_NVMemOp extends M_Cmd_Args implements Marshallable {
 	this.op = src.pullWord();
 	// Any op other than 1 to 7 aborts decoding, so an unknown op is never read past its body.
 	switch ((int)this.op) {
-        case 2 /* Write */:
+        case M_NVMemOpType.Write:
             this.val = new M_NVMemOpType_OpVal_Write(src);
             break;
-        case 3 /* Incr */:
+        case M_NVMemOpType.Incr:
             this.val = new M_NVMemOpType_OpVal_Incr(src);
             break;
-        case 4 /* Decr */:
+        case M_NVMemOpType.Decr:
             this.val = new M_NVMemOpType_OpVal_Decr(src);
             break;
-        case 5 /* BitSet */:
+        case M_NVMemOpType.BitSet:
             this.val = new M_NVMemOpType_OpVal_BitSet(src);
             break;
-        case 6 /* BitClear */:
+        case M_NVMemOpType.BitClear:
             this.val = new M_NVMemOpType_OpVal_BitClear(src);
             break;
         case 7:

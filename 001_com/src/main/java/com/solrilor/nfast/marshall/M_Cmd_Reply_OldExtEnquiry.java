@@ -15,7 +15,7 @@ public class M_Cmd_Reply_OldExtEnquiry extends M_Cmd_Reply implements Marshallab
 		switch ((int)this.version) {
 		case 0:
 			break;
-		case 1:
+		case M_OldExtEnqVer.One:
 			this.data = new M_OldExtEnqVer_Data_One(context);
 			break;
 		default:
@@ -31,7 +31,7 @@ public class M_Cmd_Reply_OldExtEnquiry extends M_Cmd_Reply implements Marshallab
 	 * A tag of -1 means no tag was supplied; 0x1f is the only other tag accepted for this reply.
 	 */
 	public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-		if (tag != -1 && tag != 0x1f) throw new MarshallTypeError("In M_Cmd_Reply_OldExtEnquiry tag not legal value: " + tag);
+		if (tag != -1 && tag != M_Cmd.OldExtEnquiry) throw new MarshallTypeError("In M_Cmd_Reply_OldExtEnquiry tag not legal value: " + tag);
 		context.stuffWord(this.version);
 		// Version 0 must have null data and every other version must have data, so a round trip
 		// through the constructor reproduces the same fields.
@@ -54,7 +54,7 @@ public class M_Cmd_Reply_OldExtEnquiry extends M_Cmd_Reply implements Marshallab
 		case 0:
 			context.println((" empty"));
 			break;
-		case 1:
+		case M_OldExtEnqVer.One:
 			context.pushIndent(".one");
 			this.data.printout(context);
 			context.popIndent();

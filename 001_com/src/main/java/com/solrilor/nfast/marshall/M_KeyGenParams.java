@@ -42,13 +42,13 @@ public class M_KeyGenParams implements Marshallable
     {
         type = c.pullWord();
         switch ((int)type) {
-        case 2: params = new M_KeyType_GenParams_RSAPrivate(c); break;
-        case 7: case 15: case 18: case 25: case 26: case 27: case 28:
+        case M_KeyType.RSAPrivate: params = new M_KeyType_GenParams_RSAPrivate(c); break;
+        case M_KeyType.Random: case 15: case 18: case 25: case 26: case 27: case 28:
             params = new M_KeyType_GenParams_Random(c); break;
-        case 14: params = new M_KeyType_GenParams_RC2(c); break;
-        case 16: params = new M_KeyType_GenParams_RC5(c); break;
-        case 19: params = new M_KeyType_GenParams_DSAPrivate(c); break;
-        case 23: params = new M_KeyType_GenParams_Wrapped(c); break;
+        case M_KeyType.RC2: params = new M_KeyType_GenParams_RC2(c); break;
+        case M_KeyType.RC5: params = new M_KeyType_GenParams_RC5(c); break;
+        case M_KeyType.DSAPrivate: params = new M_KeyType_GenParams_DSAPrivate(c); break;
+        case M_KeyType.Wrapped: params = new M_KeyType_GenParams_Wrapped(c); break;
         default: throw new MarshallTypeError("Bad tag while unmarshalling varadic type");
         }
     }

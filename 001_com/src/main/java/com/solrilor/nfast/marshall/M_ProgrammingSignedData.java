@@ -36,7 +36,7 @@ public class M_ProgrammingSignedData implements Marshallable
         ctx.pushIndent(".data");
         // Only format 2 prints its body; any other value prints an empty .data section.
         switch((int)format) {
-        case 2:
+        case M_ProgSigDatFormat.Two:
             ctx.pushIndent(".two");
             data.printout(ctx);
             ctx.popIndent();
@@ -81,7 +81,7 @@ public class M_ProgrammingSignedData implements Marshallable
         format=ctx.pullWord();
         // Any format other than 2 aborts unmarshalling, since no body class is known for it.
         switch((int)format) {
-        case 2:
+        case M_ProgSigDatFormat.Two:
             data=new M_ProgSigDatFormat_Data_Two(ctx); break;
         default:
             throw new MarshallTypeError(
