@@ -14,7 +14,7 @@ public class M_BlobFormat_MkBlobParams_Direct extends M_BlobFormat_MkBlobParams 
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 7)
+        if (tag != -1 && tag != M_BlobFormat.Direct)
             throw new MarshallTypeError("In M_BlobFormat_MkBlobParams_Direct tag not legal value: " + tag);
         if (kr == null)
             throw new MarshallTypeError("Field kr of M_BlobFormat_MkBlobParams_Direct may not be null");

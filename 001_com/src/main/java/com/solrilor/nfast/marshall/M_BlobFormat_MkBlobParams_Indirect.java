@@ -14,7 +14,7 @@ public class M_BlobFormat_MkBlobParams_Indirect extends M_BlobFormat_MkBlobParam
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 8)
+        if (tag != -1 && tag != M_BlobFormat.Indirect)
             throw new MarshallTypeError("In M_BlobFormat_MkBlobParams_Indirect tag not legal value: " + tag);
         if (kr == null)
             throw new MarshallTypeError("Field kr of M_BlobFormat_MkBlobParams_Indirect may not be null");

@@ -14,7 +14,7 @@ public class M_BlobFormat_MkBlobParams_Module extends M_BlobFormat_MkBlobParams 
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 5)
+        if (tag != -1 && tag != M_BlobFormat.Module)
             throw new MarshallTypeError("In M_BlobFormat_MkBlobParams_Module tag not legal value: " + tag);
         if (hkm == null)
             throw new MarshallTypeError("Field hkm of M_BlobFormat_MkBlobParams_Module may not be null");

@@ -14,7 +14,7 @@ public class M_BlobFormat_MkBlobParams_Token extends M_BlobFormat_MkBlobParams i
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 6)
+        if (tag != -1 && tag != M_BlobFormat.Token)
             throw new MarshallTypeError("In M_BlobFormat_MkBlobParams_Token tag not legal value: " + tag);
         if (kt == null)
             throw new MarshallTypeError("Field kt of M_BlobFormat_MkBlobParams_Token may not be null");

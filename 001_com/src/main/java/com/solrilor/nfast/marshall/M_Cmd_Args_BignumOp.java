@@ -15,7 +15,7 @@ public class M_Cmd_Args_BignumOp extends M_Cmd_Args implements Marshallable
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 77)
+        if (tag != -1 && tag != M_Cmd.BignumOp)
             throw new MarshallTypeError("In M_Cmd_Args_BignumOp tag not legal value: " + tag);
         int n_ops = ops == null ? 0 : ops.length;
         c.stuffWord(n_ops);

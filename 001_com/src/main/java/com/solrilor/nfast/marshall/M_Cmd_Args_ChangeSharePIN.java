@@ -38,7 +38,7 @@ public class M_Cmd_Args_ChangeSharePIN extends M_Cmd_Args implements Marshallabl
     {
         // Any tag other than -1 or 0x24 is rejected before anything is written, so a failed call
         // leaves no partial output from this method.
-        if(tag!=-1 && tag!=0x24)throw new MarshallTypeError("In M_Cmd_Args_ChangeSharePIN tag not legal value: "+tag);
+        if(tag!=-1 && tag!=M_Cmd.ChangeSharePIN)throw new MarshallTypeError("In M_Cmd_Args_ChangeSharePIN tag not legal value: "+tag);
         m.stuffWord(flags);
         if(token==null)throw new MarshallTypeError("Field token of M_Cmd_Args_ChangeSharePIN may not be null");
         token.marshall(m);

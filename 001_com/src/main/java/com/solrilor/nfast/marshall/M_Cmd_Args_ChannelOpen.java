@@ -36,7 +36,7 @@ public class M_Cmd_Args_ChannelOpen extends M_Cmd_Args implements Marshallable
     marshall(MarshallContext m,int tag)throws MarshallTypeError
     {
         // Only -1 (no tag) or 0x47 is accepted.
-        if(tag!=-1 && tag!=0x47)throw new MarshallTypeError("In M_Cmd_Args_ChannelOpen tag not legal value: "+tag);
+        if(tag!=-1 && tag!=M_Cmd.ChannelOpen)throw new MarshallTypeError("In M_Cmd_Args_ChannelOpen tag not legal value: "+tag);
         if(module==null)throw new MarshallTypeError("Field module of M_Cmd_Args_ChannelOpen may not be null");
         module.marshall(m);
         // type, flags, mode and mech are written as plain words, in this order, right after

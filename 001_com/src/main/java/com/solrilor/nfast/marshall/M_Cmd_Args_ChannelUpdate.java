@@ -25,7 +25,7 @@ public class M_Cmd_Args_ChannelUpdate extends M_Cmd_Args implements Marshallable
     marshall(MarshallContext m,int tag)throws MarshallTypeError
     {
         // Only -1 or 0x48 is accepted as a tag.
-        if(tag!=-1 && tag!=0x48)throw new MarshallTypeError("In M_Cmd_Args_ChannelUpdate tag not legal value: "+tag);
+        if(tag!=-1 && tag!=M_Cmd.ChannelUpdate)throw new MarshallTypeError("In M_Cmd_Args_ChannelUpdate tag not legal value: "+tag);
         m.stuffWord(flags);
         if(idch==null)throw new MarshallTypeError("Field idch of M_Cmd_Args_ChannelUpdate may not be null");
         idch.marshall(m);

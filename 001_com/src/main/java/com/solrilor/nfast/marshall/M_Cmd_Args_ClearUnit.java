@@ -19,7 +19,7 @@ public class M_Cmd_Args_ClearUnit extends M_Cmd_Args implements Marshallable
     marshall(MarshallContext m,int tag)throws MarshallTypeError
     {
         // This argument block accepts two tags besides -1: 0x46 and 0x7.
-        if(tag!=-1 && tag!=0x46 && tag!=0x7)
+        if(tag!=-1 && tag!=0x46 && tag!=M_Cmd.ClearUnit)
             throw new MarshallTypeError("In M_Cmd_Args_ClearUnit tag not legal value: "+tag);
         if(module==null)throw new MarshallTypeError("Field module of M_Cmd_Args_ClearUnit may not be null");
         module.marshall(m);

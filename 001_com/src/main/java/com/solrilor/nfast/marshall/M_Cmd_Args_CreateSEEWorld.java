@@ -33,7 +33,7 @@ public class M_Cmd_Args_CreateSEEWorld extends M_Cmd_Args implements Marshallabl
     void
     marshall(MarshallContext m,int tag)throws MarshallTypeError
     {
-        if(tag!=-1 && tag!=0x52)
+        if(tag!=-1 && tag!=M_Cmd.CreateSEEWorld)
             throw new MarshallTypeError("In M_Cmd_Args_CreateSEEWorld tag not legal value: "+tag);
         m.stuffWord(flags);
         if(module==null)throw new MarshallTypeError("Field module of M_Cmd_Args_CreateSEEWorld may not be null");

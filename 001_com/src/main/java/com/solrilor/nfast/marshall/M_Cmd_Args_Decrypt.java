@@ -27,7 +27,7 @@ public class M_Cmd_Args_Decrypt extends M_Cmd_Args implements Marshallable
     marshall(MarshallContext m,int tag)throws MarshallTypeError
     {
         // Only -1 or 0x10 is accepted as a tag.
-        if(tag!=-1 && tag!=0x10)throw new MarshallTypeError("In M_Cmd_Args_Decrypt tag not legal value: "+tag);
+        if(tag!=-1 && tag!=M_Cmd.Decrypt)throw new MarshallTypeError("In M_Cmd_Args_Decrypt tag not legal value: "+tag);
         m.stuffWord(flags);
         if(key==null)throw new MarshallTypeError("Field key of M_Cmd_Args_Decrypt may not be null");
         key.marshall(m);

@@ -15,7 +15,7 @@ public class M_Cmd_Args_DeleteSEEObject extends M_Cmd_Args implements Marshallab
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 84)
+        if (tag != -1 && tag != M_Cmd.DeleteSEEObject)
             throw new MarshallTypeError("In M_Cmd_Args_DeleteSEEObject tag not legal value: " + tag);
         if (worldid == null)
             throw new MarshallTypeError("Field worldid of M_Cmd_Args_DeleteSEEObject may not be null");

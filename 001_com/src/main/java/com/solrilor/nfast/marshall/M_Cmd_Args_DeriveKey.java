@@ -16,7 +16,7 @@ public class M_Cmd_Args_DeriveKey extends M_Cmd_Args implements Marshallable
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 75)
+        if (tag != -1 && tag != M_Cmd.DeriveKey)
             throw new MarshallTypeError("In M_Cmd_Args_DeriveKey tag not legal value: " + tag);
         c.stuffWord(mech);
         if (key == null)

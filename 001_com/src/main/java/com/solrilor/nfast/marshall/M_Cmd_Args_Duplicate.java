@@ -14,7 +14,7 @@ public class M_Cmd_Args_Duplicate extends M_Cmd_Args implements Marshallable
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 12)
+        if (tag != -1 && tag != M_Cmd.Duplicate)
             throw new MarshallTypeError("In M_Cmd_Args_Duplicate tag not legal value: " + tag);
         if (key == null)
             throw new MarshallTypeError("Field key of M_Cmd_Args_Duplicate may not be null");

@@ -17,7 +17,7 @@ public class M_Cmd_Args_Encrypt extends M_Cmd_Args implements Marshallable
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 15)
+        if (tag != -1 && tag != M_Cmd.Encrypt)
             throw new MarshallTypeError("In M_Cmd_Args_Encrypt tag not legal value: " + tag);
         c.stuffWord(flags);
         if (key == null)

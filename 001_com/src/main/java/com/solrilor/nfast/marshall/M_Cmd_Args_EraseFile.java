@@ -16,7 +16,7 @@ public class M_Cmd_Args_EraseFile extends M_Cmd_Args implements Marshallable
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 39)
+        if (tag != -1 && tag != M_Cmd.EraseFile)
             throw new MarshallTypeError("In M_Cmd_Args_EraseFile tag not legal value: " + tag);
         c.stuffWord(flags);
         if (token == null)

@@ -15,7 +15,7 @@ public class M_Cmd_Args_EraseShare extends M_Cmd_Args implements Marshallable
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 35)
+        if (tag != -1 && tag != M_Cmd.EraseShare)
             throw new MarshallTypeError("In M_Cmd_Args_EraseShare tag not legal value: " + tag);
         if (token == null)
             throw new MarshallTypeError("Field token of M_Cmd_Args_EraseShare may not be null");

@@ -14,7 +14,7 @@ public class M_Cmd_Args_ExistingClient extends M_Cmd_Args implements Marshallabl
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 22)
+        if (tag != -1 && tag != M_Cmd.ExistingClient)
             throw new MarshallTypeError("In M_Cmd_Args_ExistingClient tag not legal value: " + tag);
         if (clientid == null) M_ByteBlock.marshallNull(c); else clientid.marshall(c);
     }

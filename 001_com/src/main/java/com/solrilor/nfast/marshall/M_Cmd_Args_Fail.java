@@ -14,7 +14,7 @@ public class M_Cmd_Args_Fail extends M_Cmd_Args implements Marshallable
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 52)
+        if (tag != -1 && tag != M_Cmd.Fail)
             throw new MarshallTypeError("In M_Cmd_Args_Fail tag not legal value: " + tag);
         if (module == null)
             throw new MarshallTypeError("Field module of M_Cmd_Args_Fail may not be null");

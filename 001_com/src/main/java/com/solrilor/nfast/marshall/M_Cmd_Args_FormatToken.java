@@ -21,7 +21,7 @@ public class M_Cmd_Args_FormatToken
     public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError
     {
         // -1 selects the default tag
-        if (tag != -1 && tag != 45) {
+        if (tag != -1 && tag != M_Cmd.FormatToken) {
             throw new MarshallTypeError("In M_Cmd_Args_FormatToken tag not legal value: " + tag);
         }
 

@@ -25,7 +25,7 @@ public class M_Cmd_Args_GenerateKey
     public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError
     {
         // -1 selects the default tag
-        if (tag != -1 && tag != 9) {
+        if (tag != -1 && tag != M_Cmd.GenerateKey) {
             throw new MarshallTypeError("In M_Cmd_Args_GenerateKey tag not legal value: " + tag);
         }
 

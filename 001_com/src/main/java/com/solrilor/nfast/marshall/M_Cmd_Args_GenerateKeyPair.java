@@ -32,7 +32,7 @@ public class M_Cmd_Args_GenerateKeyPair
     public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError
     {
         // -1 selects the default tag
-        if (tag != -1 && tag != 10) {
+        if (tag != -1 && tag != M_Cmd.GenerateKeyPair) {
             throw new MarshallTypeError("In M_Cmd_Args_GenerateKeyPair tag not legal value: " + tag);
         }
 

@@ -20,7 +20,7 @@ public class M_Cmd_Args_GenerateLogicalToken
     public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError
     {
         // -1 selects the default tag
-        if (tag != -1 && tag != 26) {
+        if (tag != -1 && tag != M_Cmd.GenerateLogicalToken) {
             throw new MarshallTypeError("In M_Cmd_Args_GenerateLogicalToken tag not legal value: " + tag);
         }
 

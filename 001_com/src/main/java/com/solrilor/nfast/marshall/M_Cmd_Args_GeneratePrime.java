@@ -17,7 +17,7 @@ public class M_Cmd_Args_GeneratePrime
     public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError
     {
         // -1 selects the default tag
-        if (tag != -1 && tag != 5) {
+        if (tag != -1 && tag != M_Cmd.GeneratePrime) {
             throw new MarshallTypeError("In M_Cmd_Args_GeneratePrime tag not legal value: " + tag);
         }
 

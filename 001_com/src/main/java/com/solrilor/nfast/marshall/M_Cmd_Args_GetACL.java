@@ -19,7 +19,7 @@ public class M_Cmd_Args_GetACL
     public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError
     {
         // -1 selects the default tag
-        if (tag != -1 && tag != 73) {
+        if (tag != -1 && tag != M_Cmd.GetACL) {
             throw new MarshallTypeError("In M_Cmd_Args_GetACL tag not legal value: " + tag);
         }
 

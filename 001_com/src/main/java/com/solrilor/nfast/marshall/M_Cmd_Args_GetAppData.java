@@ -17,7 +17,7 @@ public class M_Cmd_Args_GetAppData
     public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError
     {
         // -1 selects the default tag
-        if (tag != -1 && tag != 19) {
+        if (tag != -1 && tag != M_Cmd.GetAppData) {
             throw new MarshallTypeError("In M_Cmd_Args_GetAppData tag not legal value: " + tag);
         }
 

@@ -18,7 +18,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // Only -1 or this command's own tag (64) is accepted; any other tag is a caller error.
-        if(tag != -1 && tag != 64)
+        if(tag != -1 && tag != M_Cmd.GetKML)
             throw new MarshallTypeError("In M_Cmd_Args_GetKML tag not legal value: " + tag);
         // The wire form has no null encoding for module, so a missing one fails before anything is
         // written.

@@ -17,7 +17,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // The tag is accepted only as -1 (untagged) or 49, the tag this class answers to.
-        if(tag != -1 && tag != 49)
+        if(tag != -1 && tag != M_Cmd.GetKMList)
             throw new MarshallTypeError("In M_Cmd_Args_GetKMList tag not legal value: " + tag);
         if(module == null)
             throw new MarshallTypeError("Field module of M_Cmd_Args_GetKMList may not be null");

@@ -16,7 +16,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // Legal tags are -1 (none) and 13; anything else throws before output.
-        if(tag != -1 && tag != 13)
+        if(tag != -1 && tag != M_Cmd.GetKeyInfo)
             throw new MarshallTypeError("In M_Cmd_Args_GetKeyInfo tag not legal value: " + tag);
         // A null key cannot be encoded, so it is rejected rather than written.
         if(key == null)

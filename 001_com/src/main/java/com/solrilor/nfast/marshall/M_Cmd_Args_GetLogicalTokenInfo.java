@@ -16,7 +16,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // Only the untagged value -1 or tag 63 passes; others throw.
-        if(tag != -1 && tag != 63)
+        if(tag != -1 && tag != M_Cmd.GetLogicalTokenInfo)
             throw new MarshallTypeError("In M_Cmd_Args_GetLogicalTokenInfo tag not legal value: " + tag);
         // The idkt field is required on the wire, so null is refused up front.
         if(idkt == null)

@@ -32,7 +32,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // Accepts tag -1 (none) or 92 only.
-        if(tag != -1 && tag != 92)
+        if(tag != -1 && tag != M_Cmd.GetRTC)
             throw new MarshallTypeError("In M_Cmd_Args_GetRTC tag not legal value: " + tag);
         // Module has no null encoding, so a null value stops marshalling before any bytes go out.
         if(module == null)

@@ -17,7 +17,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // The tag must be -1 or 29; other values throw.
-        if(tag != -1 && tag != 29)
+        if(tag != -1 && tag != M_Cmd.GetSlotInfo)
             throw new MarshallTypeError("In M_Cmd_Args_GetSlotInfo tag not legal value: " + tag);
         if(module == null)
             throw new MarshallTypeError("Field module of M_Cmd_Args_GetSlotInfo may not be null");

@@ -16,7 +16,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // Only -1 or 28 is a legal tag for this command.
-        if(tag != -1 && tag != 28)
+        if(tag != -1 && tag != M_Cmd.GetSlotList)
             throw new MarshallTypeError("In M_Cmd_Args_GetSlotList tag not legal value: " + tag);
         // Module is mandatory and cannot be written as null.
         if(module == null)

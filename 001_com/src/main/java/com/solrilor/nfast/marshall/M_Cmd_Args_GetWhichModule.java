@@ -16,7 +16,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // Tag values other than -1 and 23 are rejected.
-        if(tag != -1 && tag != 23)
+        if(tag != -1 && tag != M_Cmd.GetWhichModule)
             throw new MarshallTypeError("In M_Cmd_Args_GetWhichModule tag not legal value: " + tag);
         // Key is required; without it nothing is written and the call throws.
         if(key == null)

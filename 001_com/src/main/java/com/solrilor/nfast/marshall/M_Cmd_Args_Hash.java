@@ -18,7 +18,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // Only -1 or 69 is accepted as a tag.
-        if(tag != -1 && tag != 69)
+        if(tag != -1 && tag != M_Cmd.Hash)
             throw new MarshallTypeError("In M_Cmd_Args_Hash tag not legal value: " + tag);
         // Flags and mech are written before the null check on plain, so a null plain throws after
         // two words are already in the context.

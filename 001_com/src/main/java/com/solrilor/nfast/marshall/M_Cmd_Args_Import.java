@@ -19,7 +19,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // The tag must be -1 (untagged) or 11.
-        if(tag != -1 && tag != 11)
+        if(tag != -1 && tag != M_Cmd.Import)
             throw new MarshallTypeError("In M_Cmd_Args_Import tag not legal value: " + tag);
         // Every field of this command is mandatory. Each is checked just before it is written, so
         // a later null throws after earlier fields are already out.

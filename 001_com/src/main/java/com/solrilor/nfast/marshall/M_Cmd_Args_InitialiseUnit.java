@@ -16,7 +16,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // Only tag -1 or 50 is legal.
-        if(tag != -1 && tag != 50)
+        if(tag != -1 && tag != M_Cmd.InitialiseUnit)
             throw new MarshallTypeError("In M_Cmd_Args_InitialiseUnit tag not legal value: " + tag);
         // Module cannot be sent as null, so marshalling fails early.
         if(module == null)

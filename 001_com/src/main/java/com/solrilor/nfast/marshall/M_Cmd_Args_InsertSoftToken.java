@@ -18,7 +18,7 @@ implements Marshallable
             throws MarshallTypeError
     {
         // Legal tags are -1 and 58; others throw.
-        if(tag != -1 && tag != 58)
+        if(tag != -1 && tag != M_Cmd.InsertSoftToken)
             throw new MarshallTypeError("In M_Cmd_Args_InsertSoftToken tag not legal value: " + tag);
         // Flags is written before the token null check, so a null token throws after one word is
         // already written.

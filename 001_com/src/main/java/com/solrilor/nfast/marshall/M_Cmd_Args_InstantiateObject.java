@@ -34,7 +34,7 @@ public class M_Cmd_Args_InstantiateObject
 	{
 		// Only -1 (implicit tag) or this command's own tag 0x55 is accepted, and the check runs
 		// before anything is written to c.
-		if (itag!=-1 && itag!=0x55) 
+		if (itag!=-1 && itag!=M_Cmd.InstantiateObject) 
 			throw new MarshallTypeError("In M_Cmd_Args_InstantiateObject tag not legal value: "+itag);
 		c.stuffWord(flags);
 		// worldid is required, while the three later fields may be null and are then written in

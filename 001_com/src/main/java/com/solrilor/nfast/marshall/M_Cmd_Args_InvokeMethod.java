@@ -32,7 +32,7 @@ public class M_Cmd_Args_InvokeMethod
 	{
 		// Only -1 or this command's tag 0x56 passes, and the check runs before any bytes go to the
 		// context.
-		if (itag!=-1 && itag!=0x56) 
+		if (itag!=-1 && itag!=M_Cmd.InvokeMethod) 
 			throw new MarshallTypeError("In M_Cmd_Args_InvokeMethod tag not legal value: "+itag);
 		c.stuffWord(flags);
 		if (this.worldid==null)

@@ -49,7 +49,7 @@ public class M_Cmd_Args_LoadBlob
 	 */
 	public void marshall(MarshallContext c,int itag) throws MarshallTypeError
 	{
-		if (itag!=-1 && itag!=0x20) 
+		if (itag!=-1 && itag!=M_Cmd.LoadBlob) 
 			throw new MarshallTypeError("In M_Cmd_Args_LoadBlob tag not legal value: "+itag);
 		// flags goes first because the reader needs it to decide whether idkb follows.
 		c.stuffWord(flags);

@@ -36,7 +36,7 @@ public class M_Cmd_Args_LoadJar
 	public void marshall(MarshallContext c,int itag) throws MarshallTypeError
 	{
 		// Accepts only -1 or this command's tag 0x53.
-		if (itag!=-1 && itag!=0x53) 
+		if (itag!=-1 && itag!=M_Cmd.LoadJar) 
 			throw new MarshallTypeError("In M_Cmd_Args_LoadJar tag not legal value: "+itag);
 		c.stuffWord(flags);
 		if (this.worldid==null)

@@ -46,7 +46,7 @@ public class M_Cmd_Args_LoadLogicalToken
 	public void marshall(MarshallContext c,int itag) throws MarshallTypeError
 	{
 		// Accepts only -1 or this command's tag 0x22.
-		if (itag!=-1 && itag!=0x22) 
+		if (itag!=-1 && itag!=M_Cmd.LoadLogicalToken) 
 			throw new MarshallTypeError("In M_Cmd_Args_LoadLogicalToken tag not legal value: "+itag);
 		// All four fields are required. A null one throws only after the fields before it have
 		// already been written to c.

@@ -58,7 +58,7 @@ public class M_Cmd_Args_LoadRaw
 	public void marshall(MarshallContext c,int itag) throws MarshallTypeError
 	{
 		// Accepts only -1 or this command's tag 0x57.
-		if (itag!=-1 && itag!=0x57) 
+		if (itag!=-1 && itag!=M_Cmd.LoadRaw) 
 			throw new MarshallTypeError("In M_Cmd_Args_LoadRaw tag not legal value: "+itag);
 		// Unlike the other commands here, module comes before flags. The constructor reads in this
 		// same order, and the two must stay in step.

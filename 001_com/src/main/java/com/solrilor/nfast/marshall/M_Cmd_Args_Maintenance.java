@@ -31,7 +31,7 @@ public class M_Cmd_Args_Maintenance
 	public void marshall(MarshallContext c,int itag) throws MarshallTypeError
 	{
 		// Accepts only -1 or this command's tag 0x33.
-		if (itag!=-1 && itag!=0x33) 
+		if (itag!=-1 && itag!=M_Cmd.Maintenance) 
 			throw new MarshallTypeError("In M_Cmd_Args_Maintenance tag not legal value: "+itag);
 		// module is the only field and is required, so a null module throws before anything is
 		// written.

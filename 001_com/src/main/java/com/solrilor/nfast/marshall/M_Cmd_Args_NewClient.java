@@ -13,7 +13,7 @@ public class M_Cmd_Args_NewClient extends M_Cmd_Args implements Marshallable {
 
     public void marshall(MarshallContext dst, int tag) throws MarshallTypeError {
 	// Accepts no tag or tag 21 only.
-	if (tag != -1 && tag != 21)
+	if (tag != -1 && tag != M_Cmd.NewClient)
             throw (new MarshallTypeError("In M_Cmd_Args_NewClient tag not legal value: " + tag));
 	dst.stuffWord(this.flags);
     }

@@ -16,7 +16,7 @@ public class M_Cmd_Args_NewEnquiry extends M_Cmd_Args implements Marshallable {
 
     public void marshall(MarshallContext dst, int tag) throws MarshallTypeError {
 	// Accepts no tag or tag 53 only.
-	if (tag != -1 && tag != 53)
+	if (tag != -1 && tag != M_Cmd.NewEnquiry)
             throw (new MarshallTypeError("In M_Cmd_Args_NewEnquiry tag not legal value: " + tag));
 	dst.stuffWord(this.flags);
         // A null version is written as a null marker so it can be omitted; module, by contrast, is

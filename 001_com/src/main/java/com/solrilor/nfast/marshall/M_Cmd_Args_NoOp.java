@@ -13,7 +13,7 @@ public class M_Cmd_Args_NoOp extends M_Cmd_Args implements Marshallable {
 
     public void marshall(MarshallContext dst, int tag) throws MarshallTypeError {
 	// Accepts no tag or tag 54 only.
-	if (tag != -1 && tag != 54)
+	if (tag != -1 && tag != M_Cmd.NoOp)
             throw (new MarshallTypeError("In M_Cmd_Args_NoOp tag not legal value: " + tag));
         if (this.module == null)
             throw (new MarshallTypeError("Field module of M_Cmd_Args_NoOp may not be null"));

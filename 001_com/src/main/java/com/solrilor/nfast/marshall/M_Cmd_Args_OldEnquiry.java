@@ -15,7 +15,7 @@ public class M_Cmd_Args_OldEnquiry extends M_Cmd_Args implements Marshallable {
 
     public void marshall(MarshallContext dst, int tag) throws MarshallTypeError {
 	// Accepts no tag or tag 6 only.
-	if (tag != -1 && tag != 6)
+	if (tag != -1 && tag != M_Cmd.OldEnquiry)
             throw (new MarshallTypeError("In M_Cmd_Args_OldEnquiry tag not legal value: " + tag));
 	dst.stuffWord(this.flags);
 	// Module is written only with the flag set, so a module held while the flag is clear is not

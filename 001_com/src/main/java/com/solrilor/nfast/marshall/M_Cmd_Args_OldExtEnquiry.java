@@ -13,7 +13,7 @@ public class M_Cmd_Args_OldExtEnquiry extends M_Cmd_Args implements Marshallable
 
     public void marshall(MarshallContext dst, int tag) throws MarshallTypeError {
 	// Accepts no tag or tag 31 only.
-	if (tag != -1 && tag != 31)
+	if (tag != -1 && tag != M_Cmd.OldExtEnquiry)
             throw (new MarshallTypeError("In M_Cmd_Args_OldExtEnquiry tag not legal value: " + tag));
         // A null version is written as a null marker instead of failing, unlike mandatory fields
         // elsewhere.

@@ -16,7 +16,7 @@ public class M_Cmd_Args_PauseForNotifications extends M_Cmd_Args implements Mars
 
     public void marshall(MarshallContext dst, int tag) throws MarshallTypeError {
 	// Accepts no tag or tag 68 only.
-	if (tag != -1 && tag != 68)
+	if (tag != -1 && tag != M_Cmd.PauseForNotifications)
             throw (new MarshallTypeError("In M_Cmd_Args_PauseForNotifications tag not legal value: " + tag));
         // Module is mandatory and is checked before anything is written for this block.
         if (this.module == null)

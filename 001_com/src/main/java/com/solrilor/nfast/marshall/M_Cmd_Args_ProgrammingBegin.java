@@ -19,7 +19,7 @@ public class M_Cmd_Args_ProgrammingBegin extends M_Cmd_Args implements Marshalla
 
     public void marshall(MarshallContext dst, int tag) throws MarshallTypeError {
 	// Accepts no tag or tag 40 only.
-	if (tag != -1 && tag != 40)
+	if (tag != -1 && tag != M_Cmd.ProgrammingBegin)
             throw (new MarshallTypeError("In M_Cmd_Args_ProgrammingBegin tag not legal value: " + tag));
         // Each mandatory field is checked just before it is written, so a null later field fails
         // after earlier fields have already gone into dst.

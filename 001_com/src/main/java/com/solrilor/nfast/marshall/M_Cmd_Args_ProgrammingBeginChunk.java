@@ -16,7 +16,7 @@ public class M_Cmd_Args_ProgrammingBeginChunk extends M_Cmd_Args implements Mars
 	public void marshall (MarshallContext context, int requestedtag) throws MarshallTypeError {
 		// A tag of -1 means no specific tag was requested; any other value except 41 is rejected
 		// before anything is written.
-		if (requestedtag != -1 && requestedtag != 41)
+		if (requestedtag != -1 && requestedtag != M_Cmd.ProgrammingBeginChunk)
 			throw new MarshallTypeError("In M_Cmd_Args_ProgrammingBeginChunk tag not legal value: "+requestedtag);
 		if (module == null)
 			throw new MarshallTypeError("Field module of M_Cmd_Args_ProgrammingBeginChunk may not be null");

@@ -10,7 +10,7 @@ public class M_Cmd_Args_ProgrammingEnd extends M_Cmd_Args implements Marshallabl
 	}
 	public void marshall (MarshallContext context, int requestedtag) throws MarshallTypeError {
 		// -1 accepts the default tag; anything other than 44 throws MarshallTypeError.
-		if (requestedtag != -1 && requestedtag != 44)
+		if (requestedtag != -1 && requestedtag != M_Cmd.ProgrammingEnd)
 			throw new MarshallTypeError("In M_Cmd_Args_ProgrammingEnd tag not legal value: "+requestedtag);
 		if (module == null)
 			throw new MarshallTypeError("Field module of M_Cmd_Args_ProgrammingEnd may not be null");

@@ -11,7 +11,7 @@ public class M_Cmd_Args_ProgrammingEndChunk extends M_Cmd_Args implements Marsha
 	}
 	public void marshall (MarshallContext context, int requestedtag) throws MarshallTypeError {
 		// -1 stands for the default tag; only 43 is otherwise accepted.
-		if (requestedtag != -1 && requestedtag != 43)
+		if (requestedtag != -1 && requestedtag != M_Cmd.ProgrammingEndChunk)
 			throw new MarshallTypeError("In M_Cmd_Args_ProgrammingEndChunk tag not legal value: "+requestedtag);
 		if (module == null)
 			throw new MarshallTypeError("Field module of M_Cmd_Args_ProgrammingEndChunk may not be null");

@@ -10,7 +10,7 @@ public class M_Cmd_Args_ProgrammingGetKeyList extends M_Cmd_Args implements Mars
 	}
 	public void marshall (MarshallContext context, int requestedtag) throws MarshallTypeError {
 		// Callers passing -1 get the default; any tag but 57 is refused before writing.
-		if (requestedtag != -1 && requestedtag != 57)
+		if (requestedtag != -1 && requestedtag != M_Cmd.ProgrammingGetKeyList)
 			throw new MarshallTypeError("In M_Cmd_Args_ProgrammingGetKeyList tag not legal value: "+requestedtag);
 		if (module == null)
 			throw new MarshallTypeError("Field module of M_Cmd_Args_ProgrammingGetKeyList may not be null");

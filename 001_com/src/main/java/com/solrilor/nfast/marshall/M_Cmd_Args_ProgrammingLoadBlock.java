@@ -13,7 +13,7 @@ public class M_Cmd_Args_ProgrammingLoadBlock extends M_Cmd_Args implements Marsh
 	}
 	public void marshall (MarshallContext context, int requestedtag) throws MarshallTypeError {
 		// -1 means the default tag; everything except 42 throws.
-		if (requestedtag != -1 && requestedtag != 42)
+		if (requestedtag != -1 && requestedtag != M_Cmd.ProgrammingLoadBlock)
 			throw new MarshallTypeError("In M_Cmd_Args_ProgrammingLoadBlock tag not legal value: "+requestedtag);
 		if (module == null)
 			throw new MarshallTypeError("Field module of M_Cmd_Args_ProgrammingLoadBlock may not be null");

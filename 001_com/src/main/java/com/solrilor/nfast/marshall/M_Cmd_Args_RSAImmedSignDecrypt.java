@@ -17,7 +17,7 @@ public class M_Cmd_Args_RSAImmedSignDecrypt extends M_Cmd_Args implements Marsha
 	}
 	public void marshall (MarshallContext context, int requestedtag) throws MarshallTypeError {
 		// -1 selects the default; only 78 is otherwise legal.
-		if (requestedtag != -1 && requestedtag != 78)
+		if (requestedtag != -1 && requestedtag != M_Cmd.RSAImmedSignDecrypt)
 			throw new MarshallTypeError("In M_Cmd_Args_RSAImmedSignDecrypt tag not legal value: "+requestedtag);
 		// Every field here is optional: each null is written via M_Bignum.marshallNull, so
 		// marshalling never fails for a missing field and the slot count stays at six.

@@ -13,7 +13,7 @@ public class M_Cmd_Args_RSAImmedVerifyEncrypt extends M_Cmd_Args implements Mars
 	}
 	public void marshall (MarshallContext context, int requestedtag) throws MarshallTypeError {
 		// -1 is the default; any other tag but 79 is rejected.
-		if (requestedtag != -1 && requestedtag != 79)
+		if (requestedtag != -1 && requestedtag != M_Cmd.RSAImmedVerifyEncrypt)
 			throw new MarshallTypeError("In M_Cmd_Args_RSAImmedVerifyEncrypt tag not legal value: "+requestedtag);
 		// Null fields are encoded with M_Bignum.marshallNull, so all three slots are always
 		// written and the decoder stays in step.

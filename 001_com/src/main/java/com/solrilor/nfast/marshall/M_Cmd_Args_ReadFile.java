@@ -13,7 +13,7 @@ public class M_Cmd_Args_ReadFile extends M_Cmd_Args implements Marshallable {
 	}
 	public void marshall (MarshallContext context, int requestedtag) throws MarshallTypeError {
 		// -1 means default; only 38 otherwise.
-		if (requestedtag != -1 && requestedtag != 38)
+		if (requestedtag != -1 && requestedtag != M_Cmd.ReadFile)
 			throw new MarshallTypeError("In M_Cmd_Args_ReadFile tag not legal value: "+requestedtag);
 		// flags is written before the null checks, so a later MarshallTypeError leaves a partial
 		// write in the context.

@@ -23,7 +23,7 @@ public class M_Cmd_Args_ReadShare extends M_Cmd_Args implements Marshallable {
 	public void marshall(MarshallContext mc, int tag) throws MarshallTypeError {
 		// Tag -1 means no tag was passed and is always accepted. Any other value must match this
 		// class's tag 0x1e.
-		if ((tag != -1) && (tag != 0x1e))
+		if ((tag != -1) && (tag != M_Cmd.ReadShare))
 			throw new MarshallTypeError(
 					"In M_Cmd_Args_ReadShare tag not legal value: " + tag);
 		{

@@ -23,7 +23,7 @@ public class M_Cmd_Args_RemoveKM extends M_Cmd_Args implements Marshallable {
 
 	public void marshall(MarshallContext mc, int tag) throws MarshallTypeError {
 		// A tag of -1 skips the check. Any other tag must be 0x30.
-		if ((tag != -1) && (tag != 0x30))
+		if ((tag != -1) && (tag != M_Cmd.RemoveKM))
 			throw new MarshallTypeError(
 					"In M_Cmd_Args_RemoveKM tag not legal value: " + tag);
 		// Every field here is required: a null raises MarshallTypeError before anything of that

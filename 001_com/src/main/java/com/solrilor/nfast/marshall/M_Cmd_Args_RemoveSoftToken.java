@@ -20,7 +20,7 @@ public class M_Cmd_Args_RemoveSoftToken extends M_Cmd_Args implements
 
 	public void marshall(MarshallContext mc, int tag) throws MarshallTypeError {
 		// Tag -1 is accepted as "untagged". Otherwise only 0x3b is legal.
-		if ((tag != -1) && (tag != 0x3b))
+		if ((tag != -1) && (tag != M_Cmd.RemoveSoftToken))
 			throw new MarshallTypeError(
 					"In M_Cmd_Args_RemoveSoftToken tag not legal value: " + tag);
 		{

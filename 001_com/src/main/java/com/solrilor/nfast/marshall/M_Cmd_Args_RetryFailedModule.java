@@ -18,7 +18,7 @@ public class M_Cmd_Args_RetryFailedModule extends M_Cmd_Args implements
 	}
 
 	public void marshall(MarshallContext mc, int tag) throws MarshallTypeError {
-		if ((tag != -1) && (tag != 0x4c))
+		if ((tag != -1) && (tag != M_Cmd.RetryFailedModule))
 			throw new MarshallTypeError(
 					"In M_Cmd_Args_RetryFailedModule tag not legal value: "
 							+ tag);

@@ -23,7 +23,7 @@ public class M_Cmd_Args_ServerStats extends M_Cmd_Args implements Marshallable {
 	}
 
 	public void marshall(MarshallContext mc, int tag) throws MarshallTypeError {
-		if ((tag != -1) && (tag != 0x19))
+		if ((tag != -1) && (tag != M_Cmd.ServerStats))
 			throw new MarshallTypeError(
 					"In M_Cmd_Args_ServerStats tag not legal value: " + tag);
 		{

@@ -25,7 +25,7 @@ public class M_Cmd_Args_SetACL extends M_Cmd_Args implements Marshallable {
 
 	public void marshall(MarshallContext mc, int tag) throws MarshallTypeError {
 		// Tag -1 means untagged. Any other tag must equal 0x4a.
-		if ((tag != -1) && (tag != 0x4a))
+		if ((tag != -1) && (tag != M_Cmd.SetACL))
 			throw new MarshallTypeError(
 					"In M_Cmd_Args_SetACL tag not legal value: " + tag);
 		{

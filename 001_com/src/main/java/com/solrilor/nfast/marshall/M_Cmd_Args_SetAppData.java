@@ -20,7 +20,7 @@ public class M_Cmd_Args_SetAppData extends M_Cmd_Args implements Marshallable {
 
 	public void marshall(MarshallContext mc, int tag) throws MarshallTypeError {
 		// A tag of -1 is always allowed. Any other tag must be 0x14.
-		if ((tag != -1) && (tag != 0x14))
+		if ((tag != -1) && (tag != M_Cmd.SetAppData))
 			throw new MarshallTypeError(
 					"In M_Cmd_Args_SetAppData tag not legal value: " + tag);
 		if (key == null)

@@ -23,7 +23,7 @@ public class M_Cmd_Args_SetKM extends M_Cmd_Args implements Marshallable {
 
 	public void marshall(MarshallContext mc, int tag) throws MarshallTypeError {
 		// Tag -1 means untagged. Otherwise only 0x2f is legal.
-		if ((tag != -1) && (tag != 0x2f))
+		if ((tag != -1) && (tag != M_Cmd.SetKM))
 			throw new MarshallTypeError(
 					"In M_Cmd_Args_SetKM tag not legal value: " + tag);
 		if (module == null)

@@ -23,7 +23,7 @@ public class M_Cmd_Args_SetKNSO extends M_Cmd_Args implements Marshallable {
 
 	public void marshall(MarshallContext mc, int tag) throws MarshallTypeError {
 		// A tag of -1 passes. Any other tag must be 0x2e.
-		if ((tag != -1) && (tag != 0x2e))
+		if ((tag != -1) && (tag != M_Cmd.SetKNSO))
 			throw new MarshallTypeError(
 					"In M_Cmd_Args_SetKNSO tag not legal value: " + tag);
 		// Each null check comes right before its field is written, so a failure can leave earlier

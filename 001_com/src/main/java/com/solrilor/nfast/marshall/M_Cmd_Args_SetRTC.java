@@ -25,7 +25,7 @@ public class M_Cmd_Args_SetRTC extends M_Cmd_Args implements Marshallable {
 
 	public void marshall(MarshallContext mc, int tag) throws MarshallTypeError {
 		// Tag -1 means untagged. Any other tag must be 0x5d.
-		if ((tag != -1) && (tag != 0x5d))
+		if ((tag != -1) && (tag != M_Cmd.SetRTC))
 			throw new MarshallTypeError(
 					"In M_Cmd_Args_SetRTC tag not legal value: " + tag);
 		if (module == null)

@@ -18,7 +18,7 @@ public class M_Cmd_Args_Sign extends M_Cmd_Args implements Marshallable {
 
 	public void marshall(MarshallContext ctx,int tag) throws MarshallTypeError {
 		// Tag -1 means untagged; any tag other than 55 is rejected before anything is written.
-		if (tag!=-1 && tag!=55) throw new MarshallTypeError("In M_Cmd_Args_Sign tag not legal value: "+tag);
+		if (tag!=-1 && tag!=M_Cmd.Sign) throw new MarshallTypeError("In M_Cmd_Args_Sign tag not legal value: "+tag);
 		ctx.stuffWord(this.flags);
 		if (this.key==null) throw new MarshallTypeError("Field key of M_Cmd_Args_Sign may not be null");
 		this.key.marshall(ctx);

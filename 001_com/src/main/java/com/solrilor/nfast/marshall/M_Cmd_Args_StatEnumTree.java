@@ -15,7 +15,7 @@ public class M_Cmd_Args_StatEnumTree extends M_Cmd_Args implements Marshallable 
 	}
 
 	public void marshall(MarshallContext ctx,int tag) throws MarshallTypeError {
-		if (tag!=-1 && tag!=80) throw new MarshallTypeError("In M_Cmd_Args_StatEnumTree tag not legal value: "+tag);
+		if (tag!=-1 && tag!=M_Cmd.StatEnumTree) throw new MarshallTypeError("In M_Cmd_Args_StatEnumTree tag not legal value: "+tag);
 		ctx.stuffWord(this.flags);
 		// A null array is sent as count 0, so null and empty marshall identically, yet equals
 		// still tells them apart.

@@ -16,7 +16,7 @@ public class M_Cmd_Args_StatGetValues extends M_Cmd_Args implements Marshallable
 	}
 
 	public void marshall(MarshallContext ctx,int tag) throws MarshallTypeError {
-		if (tag!=-1 && tag!=81) throw new MarshallTypeError("In M_Cmd_Args_StatGetValues tag not legal value: "+tag);
+		if (tag!=-1 && tag!=M_Cmd.StatGetValues) throw new MarshallTypeError("In M_Cmd_Args_StatGetValues tag not legal value: "+tag);
 		ctx.stuffWord(this.flags);
 		// The loop runs exactly once; null path_tags is sent as count 0, the same bytes as an
 		// empty array.

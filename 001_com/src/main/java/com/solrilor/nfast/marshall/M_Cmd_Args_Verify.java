@@ -17,7 +17,7 @@ public class M_Cmd_Args_Verify extends M_Cmd_Args implements Marshallable {
 
 	public void marshall(MarshallContext ctx,int tag) throws MarshallTypeError {
 		// Only tag 17 or the untagged value -1 is accepted.
-		if (tag!=-1 && tag!=17) throw new MarshallTypeError("In M_Cmd_Args_Verify tag not legal value: "+tag);
+		if (tag!=-1 && tag!=M_Cmd.Verify) throw new MarshallTypeError("In M_Cmd_Args_Verify tag not legal value: "+tag);
 		ctx.stuffWord(this.flags);
 		if (this.key==null) throw new MarshallTypeError("Field key of M_Cmd_Args_Verify may not be null");
 		this.key.marshall(ctx);

@@ -15,7 +15,7 @@ public class M_Cmd_Args_WriteFile extends M_Cmd_Args implements Marshallable {
 	}
 
 	public void marshall(MarshallContext ctx,int tag) throws MarshallTypeError {
-		if (tag!=-1 && tag!=37) throw new MarshallTypeError("In M_Cmd_Args_WriteFile tag not legal value: "+tag);
+		if (tag!=-1 && tag!=M_Cmd.WriteFile) throw new MarshallTypeError("In M_Cmd_Args_WriteFile tag not legal value: "+tag);
 		ctx.stuffWord(this.flags);
 		if (this.token==null) throw new MarshallTypeError("Field token of M_Cmd_Args_WriteFile may not be null");
 		this.token.marshall(ctx);

@@ -17,7 +17,7 @@ public class M_Cmd_Args_WriteShare extends M_Cmd_Args implements Marshallable {
 	}
 
 	public void marshall(MarshallContext ctx,int tag) throws MarshallTypeError {
-		if (tag!=-1 && tag!=27) throw new MarshallTypeError("In M_Cmd_Args_WriteShare tag not legal value: "+tag);
+		if (tag!=-1 && tag!=M_Cmd.WriteShare) throw new MarshallTypeError("In M_Cmd_Args_WriteShare tag not legal value: "+tag);
 		ctx.stuffWord(this.flags);
 		if (this.token==null) throw new MarshallTypeError("Field token of M_Cmd_Args_WriteShare may not be null");
 		this.token.marshall(ctx);

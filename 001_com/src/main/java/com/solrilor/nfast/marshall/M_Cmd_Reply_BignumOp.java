@@ -14,7 +14,7 @@ public class M_Cmd_Reply_BignumOp extends M_Cmd_Reply implements Marshallable {
 	}
 
 	public void marshall(MarshallContext ctx,int tag) throws MarshallTypeError {
-		if (tag!=-1 && tag!=77) throw new MarshallTypeError("In M_Cmd_Reply_BignumOp tag not legal value: "+tag);
+		if (tag!=-1 && tag!=M_Cmd.BignumOp) throw new MarshallTypeError("In M_Cmd_Reply_BignumOp tag not legal value: "+tag);
 		// Null stackout is sent as count 0, which unmarshalls back as an empty array, not null.
 		for (int stackout_c=(this.stackout==null?0:this.stackout.length);;) {
 			ctx.stuffWord(stackout_c);

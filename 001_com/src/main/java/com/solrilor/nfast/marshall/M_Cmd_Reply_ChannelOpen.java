@@ -19,7 +19,7 @@ public class M_Cmd_Reply_ChannelOpen extends M_Cmd_Reply implements Marshallable
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
     // -1 means no tag was given; any other tag except 71 is rejected before anything is written.
-    if (tag!=-1 && tag!=71)
+    if (tag!=-1 && tag!=M_Cmd.ChannelOpen)
       throw new MarshallTypeError("In M_Cmd_Reply_ChannelOpen tag not legal value: "+tag);
 
     ctx.stuffWord(flags);

@@ -12,7 +12,7 @@ public class M_Cmd_Reply_ChannelUpdate extends M_Cmd_Reply implements Marshallab
   public M_ByteBlock output;
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
-    if (tag!=-1 && tag!=72)
+    if (tag!=-1 && tag!=M_Cmd.ChannelUpdate)
       throw new MarshallTypeError("In M_Cmd_Reply_ChannelUpdate tag not legal value: "+tag);
 
     // A null output is still written, through marshallNull, so the reply keeps a fixed shape.

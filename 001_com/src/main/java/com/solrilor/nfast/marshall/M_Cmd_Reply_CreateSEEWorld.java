@@ -12,7 +12,7 @@ public class M_Cmd_Reply_CreateSEEWorld extends M_Cmd_Reply implements Marshalla
   public M_WorldID worldid;
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
-    if (tag!=-1 && tag!=82)
+    if (tag!=-1 && tag!=M_Cmd.CreateSEEWorld)
       throw new MarshallTypeError("In M_Cmd_Reply_CreateSEEWorld tag not legal value: "+tag);
 
     // A null worldid is rejected here, but printout has no such check and would throw

@@ -12,7 +12,7 @@ public class M_Cmd_Reply_Decrypt extends M_Cmd_Reply implements Marshallable {
   public M_PlainText plain;
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
-    if (tag!=-1 && tag!=16)
+    if (tag!=-1 && tag!=M_Cmd.Decrypt)
       throw new MarshallTypeError("In M_Cmd_Reply_Decrypt tag not legal value: "+tag);
 
     // plain is required on the wire; a null value is reported as a MarshallTypeError.

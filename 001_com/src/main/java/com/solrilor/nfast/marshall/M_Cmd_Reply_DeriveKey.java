@@ -12,7 +12,7 @@ public class M_Cmd_Reply_DeriveKey extends M_Cmd_Reply implements Marshallable {
   public M_KeyID key;
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
-    if (tag!=-1 && tag!=75)
+    if (tag!=-1 && tag!=M_Cmd.DeriveKey)
       throw new MarshallTypeError("In M_Cmd_Reply_DeriveKey tag not legal value: "+tag);
 
     // key must be set before marshalling; it is the only field of this reply.

@@ -12,7 +12,7 @@ public class M_Cmd_Reply_Duplicate extends M_Cmd_Reply implements Marshallable {
   public M_KeyID newkey;
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
-    if (tag!=-1 && tag!=12)
+    if (tag!=-1 && tag!=M_Cmd.Duplicate)
       throw new MarshallTypeError("In M_Cmd_Reply_Duplicate tag not legal value: "+tag);
 
     // newkey is required; it is the reply's only content.

@@ -12,7 +12,7 @@ public class M_Cmd_Reply_Encrypt extends M_Cmd_Reply implements Marshallable {
   public M_CipherText cipher;
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
-    if (tag!=-1 && tag!=15)
+    if (tag!=-1 && tag!=M_Cmd.Encrypt)
       throw new MarshallTypeError("In M_Cmd_Reply_Encrypt tag not legal value: "+tag);
 
     // cipher is required; a null value gives MarshallTypeError rather than an empty field.

@@ -12,7 +12,7 @@ public class M_Cmd_Reply_ExistingClient extends M_Cmd_Reply implements Marshalla
   public long flags;
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
-    if (tag!=-1 && tag!=22)
+    if (tag!=-1 && tag!=M_Cmd.ExistingClient)
       throw new MarshallTypeError("In M_Cmd_Reply_ExistingClient tag not legal value: "+tag);
 
     // The whole body is this one word; the marshall method and the constructor must stay

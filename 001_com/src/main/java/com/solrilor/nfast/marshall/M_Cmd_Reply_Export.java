@@ -12,7 +12,7 @@ public class M_Cmd_Reply_Export extends M_Cmd_Reply implements Marshallable {
   public M_KeyData data;
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
-    if (tag!=-1 && tag!=18)
+    if (tag!=-1 && tag!=M_Cmd.Export)
       throw new MarshallTypeError("In M_Cmd_Reply_Export tag not legal value: "+tag);
 
     // data is required; a null value is rejected before anything is written.

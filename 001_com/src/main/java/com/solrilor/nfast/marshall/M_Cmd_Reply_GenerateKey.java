@@ -15,7 +15,7 @@ public class M_Cmd_Reply_GenerateKey extends M_Cmd_Reply implements Marshallable
   public M_ModuleCert cert;
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
-    if (tag!=-1 && tag!=9)
+    if (tag!=-1 && tag!=M_Cmd.GenerateKey)
       throw new MarshallTypeError("In M_Cmd_Reply_GenerateKey tag not legal value: "+tag);
 
     ctx.stuffWord(flags);

@@ -19,7 +19,7 @@ public class M_Cmd_Reply_GenerateKeyPair extends M_Cmd_Reply implements Marshall
   public M_ModuleCert certpub;
 
   public void marshall(MarshallContext ctx, int tag) throws MarshallTypeError {
-    if (tag!=-1 && tag!=10)
+    if (tag!=-1 && tag!=M_Cmd.GenerateKeyPair)
       throw new MarshallTypeError("In M_Cmd_Reply_GenerateKeyPair tag not legal value: "+tag);
 
     ctx.stuffWord(flags);

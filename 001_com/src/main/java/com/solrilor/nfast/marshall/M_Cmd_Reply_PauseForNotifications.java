@@ -26,7 +26,7 @@ public class M_Cmd_Reply_PauseForNotifications extends M_Cmd_Reply implements Ma
 	 * A tag of -1 means no tag was supplied; 0x44 is the only other tag accepted for this reply.
 	 */
 	public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-		if (tag != -1 && tag != 0x44) throw new MarshallTypeError("In M_Cmd_Reply_PauseForNotifications tag not legal value: " + tag);
+		if (tag != -1 && tag != M_Cmd.PauseForNotifications) throw new MarshallTypeError("In M_Cmd_Reply_PauseForNotifications tag not legal value: " + tag);
 		context.stuffWord(this.flags);
 	}
 

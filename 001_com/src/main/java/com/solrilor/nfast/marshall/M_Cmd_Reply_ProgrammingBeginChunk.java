@@ -21,7 +21,7 @@ public class M_Cmd_Reply_ProgrammingBeginChunk extends M_Cmd_Reply implements Ma
 	public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
 		// A tag of -1 means no tag was supplied; 0x29 is the only other tag accepted for this
 		// reply.
-		if (tag != -1 && tag != 0x29) throw new MarshallTypeError("In M_Cmd_Reply_ProgrammingBeginChunk tag not legal value: " + tag);
+		if (tag != -1 && tag != M_Cmd.ProgrammingBeginChunk) throw new MarshallTypeError("In M_Cmd_Reply_ProgrammingBeginChunk tag not legal value: " + tag);
 		if (this.maxblocksize == null) M_Word.marshallNull(context);
 		else this.maxblocksize.marshall(context);
 	}

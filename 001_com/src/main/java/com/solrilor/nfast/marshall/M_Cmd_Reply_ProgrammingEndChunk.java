@@ -22,7 +22,7 @@ public class M_Cmd_Reply_ProgrammingEndChunk extends M_Cmd_Reply implements Mars
 	public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
 		// A tag of -1 means no tag was supplied; 0x2b is the only other tag accepted for this
 		// reply.
-		if (tag != -1 && tag != 0x2b) throw new MarshallTypeError("In M_Cmd_Reply_ProgrammingEndChunk tag not legal value: " + tag);
+		if (tag != -1 && tag != M_Cmd.ProgrammingEndChunk) throw new MarshallTypeError("In M_Cmd_Reply_ProgrammingEndChunk tag not legal value: " + tag);
 		context.stuffWord(this.flags);
 	}
 

@@ -34,7 +34,7 @@ public class M_Cmd_Reply_ProgrammingGetKeyList extends M_Cmd_Reply implements Ma
 	}
 
 	public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-		if (tag != -1 && tag != 0x39) throw new MarshallTypeError("In M_Cmd_Reply_ProgrammingGetKeyList tag not legal value: " + tag);
+		if (tag != -1 && tag != M_Cmd.ProgrammingGetKeyList) throw new MarshallTypeError("In M_Cmd_Reply_ProgrammingGetKeyList tag not legal value: " + tag);
 		if (this.vsn == null) M_Word.marshallNull(context);
 		else this.vsn.marshall(context);
 		// A null array is written as count 0, so it comes back as an empty array rather than null.

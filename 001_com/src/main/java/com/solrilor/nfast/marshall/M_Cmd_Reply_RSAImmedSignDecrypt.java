@@ -19,7 +19,7 @@ public class M_Cmd_Reply_RSAImmedSignDecrypt extends M_Cmd_Reply implements Mars
 	 * A tag of -1 means no tag was supplied; this reply accepts either 0x4e or 0x4f as well.
 	 */
 	public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-		if (tag != -1 && tag != 0x4e && tag != 0x4f) throw new MarshallTypeError("In M_Cmd_Reply_RSAImmedSignDecrypt tag not legal value: " + tag);
+		if (tag != -1 && tag != M_Cmd.RSAImmedSignDecrypt && tag != M_Cmd.RSAImmedVerifyEncrypt) throw new MarshallTypeError("In M_Cmd_Reply_RSAImmedSignDecrypt tag not legal value: " + tag);
 		// A null r is written through M_Bignum.marshallNull instead of failing.
 		if (this.r == null) M_Bignum.marshallNull(context);
 		else this.r.marshall(context);

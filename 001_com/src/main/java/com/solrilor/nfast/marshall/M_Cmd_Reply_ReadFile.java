@@ -19,7 +19,7 @@ public class M_Cmd_Reply_ReadFile extends M_Cmd_Reply implements Marshallable {
 	 * A tag of -1 means no tag was supplied; 0x26 is the only other tag accepted for this reply.
 	 */
 	public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-		if (tag != -1 && tag != 0x26) throw new MarshallTypeError("In M_Cmd_Reply_ReadFile tag not legal value: " + tag);
+		if (tag != -1 && tag != M_Cmd.ReadFile) throw new MarshallTypeError("In M_Cmd_Reply_ReadFile tag not legal value: " + tag);
 		// A null data field is written through M_ByteBlock.marshallNull instead of failing.
 		if (this.data == null) M_ByteBlock.marshallNull(context);
 		else this.data.marshall(context);

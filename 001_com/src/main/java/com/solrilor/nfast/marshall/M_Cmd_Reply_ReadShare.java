@@ -19,7 +19,7 @@ public class M_Cmd_Reply_ReadShare extends M_Cmd_Reply implements Marshallable {
 	 * A tag of -1 means no tag was supplied; 0x1e is the only other tag accepted for this reply.
 	 */
 	public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-		if (tag != -1 && tag != 0x1e) throw new MarshallTypeError("In M_Cmd_Reply_ReadShare tag not legal value: " + tag);
+		if (tag != -1 && tag != M_Cmd.ReadShare) throw new MarshallTypeError("In M_Cmd_Reply_ReadShare tag not legal value: " + tag);
 		// A null sharesleft is written through M_Word.marshallNull instead of failing.
 		if (this.sharesleft == null) M_Word.marshallNull(context);
 		else this.sharesleft.marshall(context);

@@ -44,7 +44,7 @@ public class M_Cmd_Reply_ServerStats extends M_Cmd_Reply implements Marshallable
 	 * A tag of -1 means no tag was supplied; 0x19 is the only other tag accepted for this reply.
 	 */
 	public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-		if (tag != -1 && tag != 0x19) throw new MarshallTypeError("In M_Cmd_Reply_ServerStats tag not legal value: " + tag);
+		if (tag != -1 && tag != M_Cmd.ServerStats) throw new MarshallTypeError("In M_Cmd_Reply_ServerStats tag not legal value: " + tag);
 		// Blocks are written only for set bits and with no null check, so a set bit with a null
 		// field throws, while a field whose bit is clear is silently dropped.
 		context.stuffWord(this.flags);

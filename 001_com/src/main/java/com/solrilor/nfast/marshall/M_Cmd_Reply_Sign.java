@@ -13,7 +13,7 @@ public class M_Cmd_Reply_Sign extends M_Cmd_Reply implements Marshallable
 	{
 		// Tag -1 means the caller gives no tag; 55 is the only explicit tag this reply accepts,
 		// any other value is rejected before anything is written.
-		if (tag!=-1 && tag!=55)
+		if (tag!=-1 && tag!=M_Cmd.Sign)
 			throw new MarshallTypeError("In M_Cmd_Reply_Sign tag not legal value: "+tag);
 
 		// A missing sig fails marshalling instead of writing an empty reply, though printout would

@@ -17,7 +17,7 @@ public class M_Cmd_Reply_StatEnumTree extends M_Cmd_Reply implements Marshallabl
 	public void marshall(MarshallContext __c, int tag) throws MarshallTypeError
 	{
 		// Accepts no tag (-1) or tag 80 only; anything else throws before output starts.
-		if (tag!=-1 && tag!=80)
+		if (tag!=-1 && tag!=M_Cmd.StatEnumTree)
 			throw new MarshallTypeError("In M_Cmd_Reply_StatEnumTree tag not legal value: "+tag);
 
 		__c.stuffWord(flags);

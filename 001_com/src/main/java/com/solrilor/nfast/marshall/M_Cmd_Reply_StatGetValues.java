@@ -14,7 +14,7 @@ public class M_Cmd_Reply_StatGetValues extends M_Cmd_Reply implements Marshallab
 	public void marshall(MarshallContext __c, int tag) throws MarshallTypeError
 	{
 		// Only no tag (-1) or tag 81 is legal for this reply.
-		if (tag!=-1 && tag!=81)
+		if (tag!=-1 && tag!=M_Cmd.StatGetValues)
 			throw new MarshallTypeError("In M_Cmd_Reply_StatGetValues tag not legal value: "+tag);
 
 		__c.stuffWord(flags);

@@ -22,7 +22,7 @@ public class M_KeyType_GenParams_DSAPrivate extends M_KeyType_GenParams implemen
    * Tag -1 means the caller gives no tag; otherwise only 19 is accepted for this variant.
    */
   public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-    if ((tag != -1) && (tag != 19))
+    if ((tag != -1) && (tag != M_KeyType.DSAPrivate))
       throw new MarshallTypeError("In M_KeyType_GenParams_DSAPrivate tag not legal value: " + tag);
     // The flags go first because the reader needs them to know whether dlg is present.
     context.stuffWord(this.flags);

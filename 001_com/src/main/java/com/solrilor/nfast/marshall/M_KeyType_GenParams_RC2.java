@@ -19,7 +19,7 @@ public class M_KeyType_GenParams_RC2 extends M_KeyType_GenParams implements Mars
    * Only tag 14, or -1 for no tag, is accepted.
    */
   public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-    if ((tag != -1) && (tag != 14))
+    if ((tag != -1) && (tag != M_KeyType.RC2))
       throw new MarshallTypeError("In M_KeyType_GenParams_RC2 tag not legal value: " + tag);
     // A null field is written with marshallNull, so both slots are always emitted and the reader
     // in the constructor stays aligned.

@@ -19,7 +19,7 @@ public class M_KeyType_GenParams_RC5 extends M_KeyType_GenParams implements Mars
    * Only tag 16, or -1 for no tag, is accepted.
    */
   public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-    if ((tag != -1) && (tag != 16))
+    if ((tag != -1) && (tag != M_KeyType.RC5))
       throw new MarshallTypeError("In M_KeyType_GenParams_RC5 tag not legal value: " + tag);
     // A null field is written with marshallNull, so the two-word layout is fixed whatever is set.
     if (this.rounds == null)

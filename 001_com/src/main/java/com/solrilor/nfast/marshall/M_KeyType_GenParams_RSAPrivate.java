@@ -24,7 +24,7 @@ public class M_KeyType_GenParams_RSAPrivate extends M_KeyType_GenParams implemen
    * Only tag 2, or -1 for no tag, is accepted.
    */
   public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
-    if ((tag != -1) && (tag != 2))
+    if ((tag != -1) && (tag != M_KeyType.RSAPrivate))
       throw new MarshallTypeError("In M_KeyType_GenParams_RSAPrivate tag not legal value: " + tag);
     // The flags are written first so the reader knows which optional fields follow.
     context.stuffWord(this.flags);

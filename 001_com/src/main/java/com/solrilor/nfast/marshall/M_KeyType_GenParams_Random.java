@@ -16,7 +16,7 @@ public class M_KeyType_GenParams_Random extends M_KeyType_GenParams implements M
   public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
     // Each of the tags 7, 15, 18, 25, 26, 27 and 28 selects this same layout, as does -1 for no
     // tag. Any other tag is rejected.
-    if ((tag != -1) && (tag != 7) && (tag != 15) && (tag != 18) && (tag != 25) && (tag != 26) && (tag != 27) && (tag != 28))
+    if ((tag != -1) && (tag != M_KeyType.Random) && (tag != 15) && (tag != 18) && (tag != 25) && (tag != 26) && (tag != 27) && (tag != 28))
     {
       throw new MarshallTypeError("In M_KeyType_GenParams_Random tag not legal value: " + tag);
     }

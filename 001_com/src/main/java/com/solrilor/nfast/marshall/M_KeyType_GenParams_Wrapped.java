@@ -17,7 +17,7 @@ public class M_KeyType_GenParams_Wrapped extends M_KeyType_GenParams implements 
 
   public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
     // Only tag 23, or -1 for no tag, is accepted.
-    if ((tag != -1) && (tag != 23))
+    if ((tag != -1) && (tag != M_KeyType.Wrapped))
       throw new MarshallTypeError("In M_KeyType_GenParams_Wrapped tag not legal value: " + tag);
     // Unlike the DSA and RSA variants, no flag bit here makes any field optional. Both fields are
     // always written.

@@ -14,7 +14,7 @@ public class M_NVMemOpType_OpVal_BitClear extends M_NVMemOpType_OpVal implements
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 6)
+        if (tag != -1 && tag != M_NVMemOpType.BitClear)
             throw new MarshallTypeError("In M_NVMemOpType_OpVal_BitClear tag not legal value: " + tag);
         if (mask == null) M_ByteBlock.marshallNull(c); else mask.marshall(c);
     }

@@ -14,7 +14,7 @@ public class M_NVMemOpType_OpVal_BitSet extends M_NVMemOpType_OpVal implements M
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 5)
+        if (tag != -1 && tag != M_NVMemOpType.BitSet)
             throw new MarshallTypeError("In M_NVMemOpType_OpVal_BitSet tag not legal value: " + tag);
         if (mask == null) M_ByteBlock.marshallNull(c); else mask.marshall(c);
     }

@@ -14,7 +14,7 @@ public class M_NVMemOpType_OpVal_Incr extends M_NVMemOpType_OpVal implements Mar
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 3)
+        if (tag != -1 && tag != M_NVMemOpType.Incr)
             throw new MarshallTypeError("In M_NVMemOpType_OpVal_Incr tag not legal value: " + tag);
         if (amount == null) M_Word.marshallNull(c); else amount.marshall(c);
     }

@@ -14,7 +14,7 @@ public class M_NVMemOpType_OpVal_Write extends M_NVMemOpType_OpVal implements Ma
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 2)
+        if (tag != -1 && tag != M_NVMemOpType.Write)
             throw new MarshallTypeError("In M_NVMemOpType_OpVal_Write tag not legal value: " + tag);
         if (data == null) M_ByteBlock.marshallNull(c); else data.marshall(c);
     }

@@ -14,7 +14,7 @@ public class M_OldExtEnqVer_Data_One extends M_OldExtEnqVer_Data implements Mars
 
     public void marshall(MarshallContext c, int tag) throws MarshallTypeError
     {
-        if (tag != -1 && tag != 1)
+        if (tag != -1 && tag != M_OldExtEnqVer.One)
             throw new MarshallTypeError("In M_OldExtEnqVer_Data_One tag not legal value: " + tag);
         if (data == null) M_ByteBlock.marshallNull(c); else data.marshall(c);
     }

@@ -26,7 +26,7 @@ public class M_ProgSigDatFormat_Data_Two extends M_ProgSigDatFormat_Data
     {
         // Any tag other than 2 means the caller paired this body with the wrong format and is
         // refused before anything is written.
-        if(tag!=-1&&tag!=2)
+        if(tag!=-1&&tag!=M_ProgSigDatFormat.Two)
             throw new MarshallTypeError(
                 "In M_ProgSigDatFormat_Data_Two tag not legal value: "+tag);
 

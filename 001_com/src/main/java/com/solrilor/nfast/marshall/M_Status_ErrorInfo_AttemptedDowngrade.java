@@ -24,7 +24,7 @@ implements Marshallable {
     {
 	// check tag
 	if (atag != -1)
-	    if (atag != 50)
+	    if (atag != M_Status.AttemptedDowngrade)
 		throw new MarshallTypeError("In M_Status_ErrorInfo_AttemptedDowngrade"
 	    + " tag not legal value: " + atag);
 

@@ -22,7 +22,7 @@ implements Marshallable {
     {
 	// check tag
 	if (atag != -1)
-	    if (atag != 23)
+	    if (atag != M_Status.CrossModule)
 		throw new MarshallTypeError("In M_Status_ErrorInfo_CrossModule"
 	    + " tag not legal value: " + atag);
 

@@ -22,7 +22,7 @@ implements Marshallable {
     {
 	// check tag
 	if (atag != -1)
-	    if (atag != 37)
+	    if (atag != M_Status.UnknownKeyHash)
 		throw new MarshallTypeError("In M_Status_ErrorInfo_UnknownKeyHash"
 	    + " tag not legal value: " + atag);
 
