@@ -27,13 +27,13 @@ public class M_Cmd_Args_Sign extends M_Cmd_Args implements Marshallable {
 		this.plain.marshall(ctx);
 		// given_iv is written only under flags bit 1, so that bit set with a null given_iv throws
 		// NullPointerException rather than MarshallTypeError.
-		if ((this.flags & 1)!=0)
+		if ((this.flags & flags_given_iv)!=0)
 			this.given_iv.marshall(ctx);
 	}
 	
 	public void printout(PrintoutContext ctx) {
 		ctx.print(".flags= ");
-		if ((this.flags & 1)!=0) ctx.print("given_iv ");
+		if ((this.flags & flags_given_iv)!=0) ctx.print("given_iv ");
 		ctx.print(this.flags);
 		ctx.println("");
 		ctx.pushIndent(".key");
@@ -43,7 +43,7 @@ public class M_Cmd_Args_Sign extends M_Cmd_Args implements Marshallable {
 		ctx.pushIndent(".plain");
 		this.plain.printout(ctx);
 		ctx.popIndent();
-		if ((this.flags & 1)!=0) {
+		if ((this.flags & flags_given_iv)!=0) {
 			ctx.pushIndent(".given_iv");
 			this.given_iv.printout(ctx);
 			ctx.popIndent();
@@ -97,7 +97,7 @@ public class M_Cmd_Args_Sign extends M_Cmd_Args implements Marshallable {
 		this.plain= new M_PlainText(ctx);
 		// The flag read just above decides whether an IV follows, so flags must be unmarshalled
 		// first.
-		if ((this.flags & 1)!=0)
+		if ((this.flags & flags_given_iv)!=0)
 			this.given_iv= new M_IV(ctx);
 		}
 	

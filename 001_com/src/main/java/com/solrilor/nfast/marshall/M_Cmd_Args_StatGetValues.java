@@ -31,7 +31,7 @@ public class M_Cmd_Args_StatGetValues extends M_Cmd_Args implements Marshallable
 
 	public void printout(PrintoutContext ctx) {
 		ctx.print(".flags= ");
-		if ((this.flags & 1)!=0) ctx.print("Privileged ");
+		if ((this.flags & flags_Privileged)!=0) ctx.print("Privileged ");
 		ctx.print(this.flags);
 		ctx.println("");
 		{

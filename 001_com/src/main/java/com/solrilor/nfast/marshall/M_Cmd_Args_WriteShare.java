@@ -29,15 +29,15 @@ public class M_Cmd_Args_WriteShare extends M_Cmd_Args implements Marshallable {
 		else
 			this.i.marshall(ctx);
 		// Bit 1 governs the PIN field; setting it with pin null throws NullPointerException.
-		if ((this.flags & 1)!=0)
+		if ((this.flags & flags_pin)!=0)
 			this.pin.marshall(ctx);
 	}
 
 	public void printout(PrintoutContext ctx) {
 		ctx.print(".flags= ");
-		if ((this.flags & 1)!=0) ctx.print("pin ");
+		if ((this.flags & flags_pin)!=0) ctx.print("pin ");
 		// Bit 2 is only labelled in printout and adds no field to the encoding.
-		if ((this.flags & 2)!=0) ctx.print("UseProtectedPINPath ");
+		if ((this.flags & flags_UseProtectedPINPath)!=0) ctx.print("UseProtectedPINPath ");
 		ctx.print(this.flags);
 		ctx.println("");
 		ctx.pushIndent(".token");
@@ -52,7 +52,7 @@ public class M_Cmd_Args_WriteShare extends M_Cmd_Args implements Marshallable {
 		else
 			this.i.printout(ctx);
 		ctx.popIndent();
-		if ((this.flags & 1)!=0) {
+		if ((this.flags & flags_pin)!=0) {
 			ctx.pushIndent(".pin");
 			this.pin.printout(ctx);
 			ctx.popIndent();
@@ -109,7 +109,7 @@ public class M_Cmd_Args_WriteShare extends M_Cmd_Args implements Marshallable {
 		this.idkt= new M_KeyID(ctx);
 		this.i= new M_Word(ctx);
 		// pin is read only when bit 1 of flags is set, otherwise it stays null.
-		if ((this.flags & 1)!=0)
+		if ((this.flags & flags_pin)!=0)
 			this.pin= new M_PIN(ctx);
 		}
 	

@@ -59,7 +59,7 @@ public static final int flags_KNSOset = 1;
       c.print(".flags= ");
       // Bit 1 is the only named flag; the raw value is still printed so that unnamed bits stay
       // visible.
-      if ((this.flags & 1) != 0) c.print("KNSOset ");
+      if ((this.flags & flags_KNSOset) != 0) c.print("KNSOset ");
       c.print (this.flags);
       c.println("");
     c.pushIndent (".hknso");

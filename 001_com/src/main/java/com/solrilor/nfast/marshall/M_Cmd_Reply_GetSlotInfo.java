@@ -99,9 +99,9 @@ public class M_Cmd_Reply_GetSlotInfo extends M_Cmd_Reply implements Marshallable
 		ctx.print(".flags= ");
 		// These bit tests match flags_Unformatted and flags_Authenticated; the raw value is
 		// printed as well, so unknown bits still show.
-		if ((flags & 0x01) != 0)
+		if ((flags & flags_Unformatted) != 0)
 			ctx.print("Unformatted ");
-		if ((flags & 0x02) != 0)
+		if ((flags & flags_Authenticated) != 0)
 			ctx.print("Authenticated ");
 		ctx.print(flags);
 		ctx.println("");

@@ -50,7 +50,7 @@ public class M_Cmd_Reply_InvokeMethod extends M_Cmd_Reply implements
 	public void printout(PrintoutContext ctx) {
 
 		ctx.print(".flags= ");
-		if ((flags & 0x01) != 0)
+		if ((flags & flags_exception) != 0)
 			ctx.print("exception ");
 		ctx.print(flags);
 		ctx.println("");

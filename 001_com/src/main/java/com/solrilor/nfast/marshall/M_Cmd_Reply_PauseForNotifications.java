@@ -34,9 +34,9 @@ public class M_Cmd_Reply_PauseForNotifications extends M_Cmd_Reply implements Ma
 		// Each known bit is named, then the raw value is printed, so unknown bits still show in
 		// the number.
 		context.print(".flags= ");
-		if ((this.flags & 1) != 0) context.print("RequestedDelayTooShort ");
-		if ((this.flags & 2) != 0) context.print("RequestedDelayTooLong ");
-		if ((this.flags & 4) != 0) context.print("AlreadyInProgress ");
+		if ((this.flags & flags_RequestedDelayTooShort) != 0) context.print("RequestedDelayTooShort ");
+		if ((this.flags & flags_RequestedDelayTooLong) != 0) context.print("RequestedDelayTooLong ");
+		if ((this.flags & flags_AlreadyInProgress) != 0) context.print("AlreadyInProgress ");
 		context.print(this.flags);
 		context.println((""));
 	}

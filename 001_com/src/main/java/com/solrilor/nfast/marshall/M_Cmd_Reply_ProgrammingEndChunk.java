@@ -29,7 +29,7 @@ public class M_Cmd_Reply_ProgrammingEndChunk extends M_Cmd_Reply implements Mars
 	public void printout(PrintoutContext context) {
 		// The named bit is printed first, then the raw value so unknown bits remain visible.
 		context.print(".flags= ");
-		if ((this.flags & 1) != 0) context.print("Unchanged ");
+		if ((this.flags & flags_Unchanged) != 0) context.print("Unchanged ");
 		context.print(this.flags);
 		context.println((""));
 	}

@@ -25,13 +25,13 @@ public class M_Cmd_Reply_ServerStats extends M_Cmd_Reply implements Marshallable
 	public M_Cmd_Reply_ServerStats(UnmarshallContext context) throws UnmarshallNoDataLeft, MarshallTypeError {
 		super();
 		this.flags = context.pullWord();
-		if ((this.flags & 1) != 0) {
+		if ((this.flags & flags_timings1) != 0) {
 			this.timings1 = new M_ServerStatsTimings1(context);
 		}
-		if ((this.flags & 2) != 0) {
+		if ((this.flags & flags_status1) != 0) {
 			this.status1 = new M_ServerStatsStatus1(context);
 		}
-		if ((this.flags & 4) != 0) {
+		if ((this.flags & flags_totals1) != 0) {
 			this.totals1 = new M_ServerStatsTotals1(context);
 		}
 	}
@@ -48,37 +48,37 @@ public class M_Cmd_Reply_ServerStats extends M_Cmd_Reply implements Marshallable
 		// Blocks are written only for set bits and with no null check, so a set bit with a null
 		// field throws, while a field whose bit is clear is silently dropped.
 		context.stuffWord(this.flags);
-		if ((this.flags & 1) != 0) {
+		if ((this.flags & flags_timings1) != 0) {
 			this.timings1.marshall(context);
 		}
-		if ((this.flags & 2) != 0) {
+		if ((this.flags & flags_status1) != 0) {
 			this.status1.marshall(context);
 		}
-		if ((this.flags & 4) != 0) {
+		if ((this.flags & flags_totals1) != 0) {
 			this.totals1.marshall(context);
 		}
 	}
 
 	public void printout(PrintoutContext context) {
 		context.print(".flags= ");
-		if ((this.flags & 1) != 0) context.print("timings1 ");
-		if ((this.flags & 2) != 0) context.print("status1 ");
-		if ((this.flags & 4) != 0) context.print("totals1 ");
+		if ((this.flags & flags_timings1) != 0) context.print("timings1 ");
+		if ((this.flags & flags_status1) != 0) context.print("status1 ");
+		if ((this.flags & flags_totals1) != 0) context.print("totals1 ");
 		context.print(this.flags);
 		context.println((""));
 		// Printing follows the same bits, so a block whose bit is clear is not printed even if
 		// present.
-		if ((this.flags & 1) != 0) {
+		if ((this.flags & flags_timings1) != 0) {
 			context.pushIndent(".timings1");
 			this.timings1.printout(context);
 			context.popIndent();
 		}
-		if ((this.flags & 2) != 0) {
+		if ((this.flags & flags_status1) != 0) {
 			context.pushIndent(".status1");
 			this.status1.printout(context);
 			context.popIndent();
 		}
-		if ((this.flags & 4) != 0) {
+		if ((this.flags & flags_totals1) != 0) {
 			context.pushIndent(".totals1");
 			this.totals1.printout(context);
 			context.popIndent();

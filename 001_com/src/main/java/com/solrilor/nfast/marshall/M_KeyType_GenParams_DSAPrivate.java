@@ -33,7 +33,7 @@ public class M_KeyType_GenParams_DSAPrivate extends M_KeyType_GenParams implemen
     }
     // dlg is written only when bit 1 is set. With that bit set and dlg null, this line throws a
     // NullPointerException.
-    if ((this.flags & 1L) != 0L)
+    if ((this.flags & flags_dlg) != 0L)
       this.dlg.marshall(context);
   }
 
@@ -42,9 +42,9 @@ public class M_KeyType_GenParams_DSAPrivate extends M_KeyType_GenParams implemen
     context.print(".flags= ");
     // Each named flag bit is printed by name, followed by the raw number. For example, flags 3
     // prints "dlg Strict 3".
-    if ((this.flags & 1L) != 0L)
+    if ((this.flags & flags_dlg) != 0L)
       context.print("dlg ");
-    if ((this.flags & 2L) != 0L)
+    if ((this.flags & flags_Strict) != 0L)
       context.print("Strict ");
     context.print(this.flags);
     context.println("");
@@ -55,7 +55,7 @@ public class M_KeyType_GenParams_DSAPrivate extends M_KeyType_GenParams implemen
       this.lenbits.printout(context);
     }
     context.popIndent();
-    if ((this.flags & 1L) != 0L)
+    if ((this.flags & flags_dlg) != 0L)
     {
       context.pushIndent(".dlg");
       this.dlg.printout(context);
@@ -107,7 +107,7 @@ public class M_KeyType_GenParams_DSAPrivate extends M_KeyType_GenParams implemen
     // Fields are read in the same order marshall writes them. When bit 1 is clear, dlg stays null.
     this.flags = context.pullWord();
     this.lenbits = new M_Word(context);
-    if ((this.flags & 1L) != 0L)
+    if ((this.flags & flags_dlg) != 0L)
       this.dlg = new M_DSADiscreteLogGroup(context);
   }
 

@@ -35,22 +35,22 @@ public class M_KeyType_GenParams_RSAPrivate extends M_KeyType_GenParams implemen
     }
     // given_e is sent only with bit 1 set, and nchecks only with bit 2. A set bit paired with a
     // null field throws a NullPointerException here.
-    if ((this.flags & 1L) != 0L)
+    if ((this.flags & flags_given_e) != 0L)
       this.given_e.marshall(context);
-    if ((this.flags & 2L) != 0L)
+    if ((this.flags & flags_nchecks) != 0L)
       this.nchecks.marshall(context);
   }
 
   public void printout(PrintoutContext context)
   {
     context.print(".flags= ");
-    if ((this.flags & 1L) != 0L)
+    if ((this.flags & flags_given_e) != 0L)
       context.print("given_e ");
-    if ((this.flags & 2L) != 0L)
+    if ((this.flags & flags_nchecks) != 0L)
       context.print("nchecks ");
     // Bit 4 has no field of its own and changes only the printout. For example, flags 5 prints
     // "given_e UseStrongPrimes 5".
-    if ((this.flags & 4L) != 0L)
+    if ((this.flags & flags_UseStrongPrimes) != 0L)
       context.print("UseStrongPrimes ");
     context.print(this.flags);
     context.println("");
@@ -61,13 +61,13 @@ public class M_KeyType_GenParams_RSAPrivate extends M_KeyType_GenParams implemen
       this.lenbits.printout(context);
     }
     context.popIndent();
-    if ((this.flags & 1L) != 0L)
+    if ((this.flags & flags_given_e) != 0L)
     {
       context.pushIndent(".given_e=");
       this.given_e.printout(context);
       context.popIndent();
     }
-    if ((this.flags & 2L) != 0L)
+    if ((this.flags & flags_nchecks) != 0L)
     {
       context.pushIndent(".nchecks=");
       this.nchecks.printout(context);
@@ -127,9 +127,9 @@ public class M_KeyType_GenParams_RSAPrivate extends M_KeyType_GenParams implemen
     // When bit 1 is clear given_e stays null, and when bit 2 is clear nchecks stays null.
     this.flags = context.pullWord();
     this.lenbits = new M_Word(context);
-    if ((this.flags & 1L) != 0L)
+    if ((this.flags & flags_given_e) != 0L)
       this.given_e = new M_Bignum(context);
-    if ((this.flags & 2L) != 0L)
+    if ((this.flags & flags_nchecks) != 0L)
       this.nchecks = new M_Word(context);
   }
 

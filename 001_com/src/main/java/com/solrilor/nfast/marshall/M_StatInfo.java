@@ -51,10 +51,10 @@ public class M_StatInfo implements Marshallable {
         context.print("." + "flags= ");
         // Each set bit prints its name, then the whole value is printed. Bits above 8 show up only
         // in the number.
-        if ((flags & 1) != 0) context.print("Counter ");
-        if ((flags & 2) != 0) context.print("Fraction ");
-        if ((flags & 4) != 0) context.print("Synchronous ");
-        if ((flags & 8) != 0) context.print("Inexact ");
+        if ((flags & flags_Counter) != 0) context.print("Counter ");
+        if ((flags & flags_Fraction) != 0) context.print("Fraction ");
+        if ((flags & flags_Synchronous) != 0) context.print("Synchronous ");
+        if ((flags & flags_Inexact) != 0) context.print("Inexact ");
         context.print(flags); context.println("");
     }
 
