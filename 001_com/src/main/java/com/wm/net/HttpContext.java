@@ -134,7 +134,7 @@ public class HttpContext implements Cloneable, Serializable {
             return (HttpContext)super.clone();
         } catch (CloneNotSupportedException e) {
             // which should never happen
-            JournalLogger.logError(1, JournalLogger.FAC_NETSVC);
+            JournalLogger.logError(NETSVC0001, JournalLogger.FAC_NETSVC);
             return new HttpContext();
         }
     }
@@ -348,8 +348,8 @@ public class HttpContext implements Cloneable, Serializable {
      * path may be used as the "urlString".
      */
     public InputStream get(String urlString) throws IOException {
-        if (JournalLogger.isLogEnabledDebugPlus(5, 2, JournalLogger.FAC_NETSVC))
-            JournalLogger.logDebugPlus(5, 2, JournalLogger.FAC_NETSVC, urlString);
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+            JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, urlString);
         return getInputStream(0, urlString);
     }
 
@@ -368,8 +368,8 @@ public class HttpContext implements Cloneable, Serializable {
      * path may be used as the "urlString".
      */
     public InputStream options(String urlString) throws IOException {
-        if (JournalLogger.isLogEnabledDebugPlus(5, 2, JournalLogger.FAC_NETSVC))
-            JournalLogger.logDebugPlus(5, 2, JournalLogger.FAC_NETSVC, urlString);
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+            JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, urlString);
         return getInputStream(5, urlString);
     }
 
@@ -379,8 +379,8 @@ public class HttpContext implements Cloneable, Serializable {
      * path may be used as the "urlString".
      */
     public InputStream del(String urlString) throws IOException {
-        if (JournalLogger.isLogEnabledDebugPlus(5, 2, JournalLogger.FAC_NETSVC))
-            JournalLogger.logDebugPlus(5, 2, JournalLogger.FAC_NETSVC, urlString);
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+            JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, urlString);
         return getInputStream(6, urlString);
     }
 
@@ -389,8 +389,8 @@ public class HttpContext implements Cloneable, Serializable {
      * works the same as the one argument get except that only a header is returned
      */
     public InputStream head(String urlString) throws IOException {
-        if (JournalLogger.isLogEnabledDebugPlus(5, 2, JournalLogger.FAC_NETSVC))
-            JournalLogger.logDebugPlus(5, 2, JournalLogger.FAC_NETSVC, urlString);
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+            JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, urlString);
         return getInputStream(3, urlString);
     }
 
@@ -414,8 +414,8 @@ public class HttpContext implements Cloneable, Serializable {
      * path may be used as the "urlString".
      */
     public InputStream trace(String urlString) throws IOException {
-        if (JournalLogger.isLogEnabledDebugPlus(5, 2, JournalLogger.FAC_NETSVC))
-            JournalLogger.logDebugPlus(5, 2, JournalLogger.FAC_NETSVC, urlString);
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+            JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, urlString);
         return getInputStream(7, urlString);
     }
 
@@ -437,8 +437,8 @@ public class HttpContext implements Cloneable, Serializable {
         OutputStream outStream = getOutputStream(2, urlString, contentType);
 
         if (data != null && data.length() != 0) {
-            if (JournalLogger.isLogEnabledDebugPlus(5, 2, JournalLogger.FAC_NETSVC))
-				JournalLogger.logDebugPlus(5, 2, JournalLogger.FAC_NETSVC, data);
+            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+				JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, data);
           outStream.write(EncUtil.getNetBytes(data));
         }
 
@@ -475,8 +475,8 @@ public class HttpContext implements Cloneable, Serializable {
         OutputStream outStream = getOutputStream(2, urlString, contentType);
 
         if (data != null && data.length != 0) {
-            if (JournalLogger.isLogEnabledDebugPlus(5, 2, JournalLogger.FAC_NETSVC))
-				JournalLogger.logDebugPlus(5, 2, JournalLogger.FAC_NETSVC, new String(data));
+            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+				JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, new String(data));
             outStream.write(data);
         }
 
@@ -502,8 +502,8 @@ public class HttpContext implements Cloneable, Serializable {
 
 
         if (data != null && data.length() != 0) {
-            if (JournalLogger.isLogEnabledDebugPlus(5, 2, JournalLogger.FAC_NETSVC))
-				JournalLogger.logDebugPlus(5, 2, JournalLogger.FAC_NETSVC, data);
+            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+				JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, data);
             outStream.write(EncUtil.getNetBytes(data));
         }
 
@@ -528,8 +528,8 @@ public class HttpContext implements Cloneable, Serializable {
         OutputStream outStream = getOutputStream(1, urlString, contentType);
 
         if (data != null && data.length != 0) {
-            if (JournalLogger.isLogEnabledDebugPlus(5, 2, JournalLogger.FAC_NETSVC))
-				JournalLogger.logDebugPlus(5, 2, JournalLogger.FAC_NETSVC, new String(data));
+            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+				JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, new String(data));
             outStream.write(data);
         }
         return (finishInputStream(getFinalInputStream()));
