@@ -209,7 +209,7 @@ public class NetURLConnection extends HttpURLConnection
           responseHeader.read(inputStream);
           code = getResponseCode();
         }
-        if (code == 401)
+        if (code == HTTP_UNAUTHORIZED)
         {
         // If we're using some kind of custom auth we hope the app takes
         // care of that
@@ -293,7 +293,7 @@ public class NetURLConnection extends HttpURLConnection
             requestHeader.setField("Authorization", newAuth);
           }
         }
-        else if (code == 407)
+        else if (code == HTTP_PROXY_AUTH)
         {
                    
 
@@ -386,7 +386,7 @@ public class NetURLConnection extends HttpURLConnection
             continue;
           }
         }
-        else if (code == 504)
+        else if (code == HTTP_GATEWAY_TIMEOUT)
         {
           // 504 is checked before the general 5xx range so callers can tell a gateway timeout
           // apart by its exception type. A 500 falls outside both checks and is returned as a
@@ -421,7 +421,7 @@ public class NetURLConnection extends HttpURLConnection
             throw new NetException(NetExceptionBundle.class, NetExceptionBundle.MAX_REDIRECTS, "", String.valueOf(maxRedirects));
 
           url = new URL(url, redir);
-        } else if (code != 401 && code != 407)
+        } else if (code != HTTP_UNAUTHORIZED && code != HTTP_PROXY_AUTH)
         {
           return inputStream;
         }
@@ -677,7 +677,7 @@ public class NetURLConnection extends HttpURLConnection
 
     // Any reply other than 200 aborts the tunnel as an IOException carrying the code and message,
     // for example "407 Proxy Authentication Required".
-    if (rsphdr.getResponseCode() == 200)
+    if (rsphdr.getResponseCode() == HTTP_OK)
     {
       rsphdr = null;
       return 0;
