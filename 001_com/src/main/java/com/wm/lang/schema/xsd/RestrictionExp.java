@@ -1,6 +1,7 @@
 package com.wm.lang.schema.xsd;
 
 import com.wm.lang.schema.ComplexType;
+import com.wm.lang.schema.ContentType;
 import com.wm.lang.schema.DatatypeFactory;
 import com.wm.lang.schema.SimpleType;
 import com.wm.lang.schema.Util;
@@ -36,7 +37,7 @@ public class RestrictionExp extends Expression
 	    SimpleType b = SimpleTypeExp.child(node, workspace, id);
 	    if (b == null && q != null) {
 		Type t = (Type)workspace.types.get(q);
-		if (t != null && t.getAbstractionType() == 2) {
+		if (t != null && t.getAbstractionType() == ContentType.COMPLEX) {
 		    Space baseSpace = new Space();
 		    workspace.pushCurrent(t.getDefinition());
 		    try {

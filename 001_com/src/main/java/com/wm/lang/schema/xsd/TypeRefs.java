@@ -25,7 +25,7 @@ class TypeRefs
 	    return DatatypeFactory.createReference(node.getNamespaceUri(), q);
 	Type t = (Type)ws.types.get(q);
 	if (t != null)
-	    return t.getAbstractionType() == 2 ? (ContentType)new WmComplexTypeRef(null, q)
+	    return t.getAbstractionType() == ContentType.COMPLEX ? (ContentType)new WmComplexTypeRef(null, q)
 		: DatatypeFactory.createReference(node.getNamespaceUri(), q);
 	Namespace ns = ws.ns;
 	if (DatatypeFactory.create(ns, q) != null)
@@ -59,7 +59,7 @@ class TypeRefs
 	if (s != null)
 	    return s;
 	Type t = (Type)ws.types.get(q);
-	if (t != null && t.getAbstractionType() == 1) {
+	if (t != null && t.getAbstractionType() == ContentType.SIMPLE) {
 	    ws.pushCurrent(t.getDefinition());
 	    try {
 		return SimpleTypeExp.build(t.getDefinition(), ws, id);

@@ -68,7 +68,7 @@ public class ComplexTypeExp extends TypeExp {
 	 */
 	void customize(Type type) {
 		// mark the type in the type lookup as complex.
-		type.setAbstractionType(2);
+		type.setAbstractionType(ContentType.COMPLEX);
 	}
 
 	private ComplexType createComplexType(ElementNode node, XSDWorkspace workspace, Space space, String baseIdentifier) throws WMDocumentException {
@@ -207,7 +207,7 @@ public class ComplexTypeExp extends TypeExp {
 		if (typeDef != null) {
 			// A complex item type becomes a complex type reference; any other defined type becomes
 			// a datatype reference.
-			if (typeDef.getAbstractionType() == 2) {
+			if (typeDef.getAbstractionType() == ContentType.COMPLEX) {
 				ct = new WmComplexTypeRef(null, computedQName);
 			}
 			else {

@@ -2,6 +2,7 @@ package com.wm.lang.schema.xsd.cr;
 
 import com.wm.lang.schema.Any;
 import com.wm.lang.schema.AnyAttribute;
+import com.wm.lang.schema.ContentType;
 import com.wm.lang.schema.DatatypeFactory;
 import com.wm.lang.schema.Model;
 import com.wm.lang.schema.Sequence;
@@ -144,14 +145,14 @@ public class ExtensionExp extends Expression {
 		Type type = (Type)workspace.types.get(baseQName);
 	
 		// its a simple type or a built in
-		if ((type != null && type.getAbstractionType() == 1)
+		if ((type != null && type.getAbstractionType() == ContentType.SIMPLE)
 		|| BuiltIns.current().containsKey(baseQName)) {
 			Name nsuri = node.getNamespaceUri();
 			space.put(DatatypeFactory.createReference(nsuri, baseQName));
 			space.typeHeirarchy.add(baseQName);
 		}
 		// its a full blown complexType
-		else if (type != null && type.getAbstractionType() == 2) {
+		else if (type != null && type.getAbstractionType() == ContentType.COMPLEX) {
 			// we need the definition, it is not just the model.
 			ElementNode typeNode = type.getDefinition();
 			// The base definition is translated with its own schema as current, so namespace and

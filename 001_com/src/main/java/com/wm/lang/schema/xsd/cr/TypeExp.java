@@ -1,6 +1,7 @@
 package com.wm.lang.schema.xsd.cr;
 
 import com.wm.lang.schema.ComplexType;
+import com.wm.lang.schema.ContentType;
 import com.wm.lang.schema.TNSException;
 import com.wm.lang.schema.xsd.Expression;
 import com.wm.lang.schema.xsd.Space;
@@ -21,7 +22,7 @@ public class TypeExp extends Expression
     /** Sets what kind of type a global definition of this expression is. */
     void customize(Type type)
     {
-	type.setAbstractionType(1);
+	type.setAbstractionType(ContentType.SIMPLE);
     }
 
     public void symbolize(ElementNode node, XSDWorkspace workspace, String baseIdentifier)
