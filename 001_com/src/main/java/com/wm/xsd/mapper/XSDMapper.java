@@ -99,7 +99,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 
                 switch(type) {
                     // a record reference
-                    case 4:
+                    case NSField.FIELD_RECORDREF:
                         nsName = ((NSRecordRef) documentTypes[i]).getTargetName();
                         break;
                     default:
@@ -292,7 +292,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
                     typeQName = null;
                     switch (nodeType) {
             // a leaf field
-            case 1:
+            case NSField.FIELD_STRING:
                             fType = fields[j].getContentType();
                         	
                  	    encodingTypeName = fields[j].getSchemaTypeName();
@@ -312,7 +312,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
                             break;
 
             // a record
-            case 2:
+            case NSField.FIELD_RECORD:
                             tempRec             = (NSRecord)fields[j];
                             nsName              = tempRec.getNSName();
                             recIsClosed         = tempRec.isClosed();
@@ -327,13 +327,13 @@ class XSDMapper implements IXSDMapper, MapperConstants {
                             break;
            
             // an object
-            case 3:
+            case NSField.FIELD_OBJECT:
                             fType               = fields[j].getContentType();
                             ep                  = mapField(cType, fieldName, typeQName, fType, uri, parentTypeName, true, isTopLevel, dim);
                             break;
            
             // a record reference
-            case 4:
+            case NSField.FIELD_RECORDREF:
                             tempRecRef          = (NSRecordRef)fields[j];
                             recIsClosed         = tempRecRef.isClosed();
                         // The reference target must exist before it is mapped. A missing target
