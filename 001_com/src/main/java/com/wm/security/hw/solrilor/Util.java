@@ -147,7 +147,7 @@ public class Util {
 			throw new ClientException( COMMANDS_DONT_MATCH );
 		}
 
-		if ( reply.status != 0L )
+		if ( reply.status != M_Status.OK )
 		{
 			StringBuffer sb = new StringBuffer();
 			sb.append( M_Cmd.toString( reply.cmd ) );
@@ -173,7 +173,7 @@ public class Util {
 		throws ClientException, CommandTooBig, IOException, MarshallTypeError
 	{
 		M_Command command = new M_Command();
-		command.cmd = 78L;
+		command.cmd = M_Cmd.RSAImmedSignDecrypt;
 
 		M_Cmd_Args_RSAImmedSignDecrypt args;
 		command.args = args = new M_Cmd_Args_RSAImmedSignDecrypt();
@@ -201,7 +201,7 @@ public class Util {
 		throws ClientException, CommandTooBig, IOException, MarshallTypeError
 	{
 		M_Command command = new M_Command();
-		command.cmd = 79L;
+		command.cmd = M_Cmd.RSAImmedVerifyEncrypt;
 
 		M_Cmd_Args_RSAImmedVerifyEncrypt args;
 		command.args = args = new M_Cmd_Args_RSAImmedVerifyEncrypt();
