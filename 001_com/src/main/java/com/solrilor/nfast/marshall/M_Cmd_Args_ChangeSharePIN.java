@@ -53,8 +53,8 @@ public class M_Cmd_Args_ChangeSharePIN extends M_Cmd_Args implements Marshallabl
         // oldpin and newpin are written only when their flag bit is set, and a set bit with a null
         // field fails here. A clear bit skips the field even if it holds a value, so that value is
         // lost on a round trip.
-        if((flags & 0x1)!=0)oldpin.marshall(m);
-        if((flags & 0x2)!=0)newpin.marshall(m);
+        if((flags & flags_oldpin)!=0)oldpin.marshall(m);
+        if((flags & flags_newpin)!=0)newpin.marshall(m);
     }
 
     public
@@ -62,8 +62,8 @@ public class M_Cmd_Args_ChangeSharePIN extends M_Cmd_Args implements Marshallabl
     printout(PrintoutContext p)
     {
         p.print(".flags= ");
-        if((flags & 0x1)!=0)p.print("oldpin ");
-        if((flags & 0x2)!=0)p.print("newpin ");
+        if((flags & flags_oldpin)!=0)p.print("oldpin ");
+        if((flags & flags_newpin)!=0)p.print("newpin ");
         p.print(flags);
         p.println("");
         p.pushIndent(".token");
@@ -79,13 +79,13 @@ public class M_Cmd_Args_ChangeSharePIN extends M_Cmd_Args implements Marshallabl
         if(i==null)M_Word.printoutNull(p);
         else i.printout(p);
         p.popIndent();
-        if((flags & 0x1)!=0)
+        if((flags & flags_oldpin)!=0)
         {
             p.pushIndent(".oldpin");
             oldpin.printout(p);
             p.popIndent();
         }
-        if((flags & 0x2)!=0)
+        if((flags & flags_newpin)!=0)
         {
             p.pushIndent(".newpin");
             newpin.printout(p);
@@ -142,7 +142,7 @@ public class M_Cmd_Args_ChangeSharePIN extends M_Cmd_Args implements Marshallabl
         i=new M_Word(u);
         // The PIN fields are read only when their bits are set; otherwise they stay null, matching
         // what marshall wrote.
-        if((flags & 0x1)!=0)oldpin=new M_PIN(u);
-        if((flags & 0x2)!=0)newpin=new M_PIN(u);
+        if((flags & flags_oldpin)!=0)oldpin=new M_PIN(u);
+        if((flags & flags_newpin)!=0)newpin=new M_PIN(u);
     }
 }

@@ -47,8 +47,8 @@ public class M_Cmd_Args_ChannelOpen extends M_Cmd_Args implements Marshallable
         m.stuffWord(mech);
         // key is written only when bit 0x1 is set, and given_iv only when bit 0x2 is set. A set
         // bit with a null field fails on the dereference.
-        if((flags & 0x1)!=0)key.marshall(m);
-        if((flags & 0x2)!=0)given_iv.marshall(m);
+        if((flags & flags_key)!=0)key.marshall(m);
+        if((flags & flags_given_iv)!=0)given_iv.marshall(m);
     }
 
     public
@@ -62,19 +62,19 @@ public class M_Cmd_Args_ChannelOpen extends M_Cmd_Args implements Marshallable
         // values without a name still show up.
         p.println(".type= "+M_ChannelType.toString(type)+" "+type);
         p.print(".flags= ");
-        if((flags & 0x1)!=0)p.print("key ");
-        if((flags & 0x2)!=0)p.print("given_iv ");
+        if((flags & flags_key)!=0)p.print("key ");
+        if((flags & flags_given_iv)!=0)p.print("given_iv ");
         p.print(flags);
         p.println("");
         p.println(".mode= "+M_ChannelMode.toString(mode)+" "+mode);
         p.println(".mech= "+M_Mech.toString(mech)+" "+mech);
-        if((flags & 0x1)!=0)
+        if((flags & flags_key)!=0)
         {
             p.pushIndent(".key");
             key.printout(p);
             p.popIndent();
         }
-        if((flags & 0x2)!=0)
+        if((flags & flags_given_iv)!=0)
         {
             p.pushIndent(".given_iv");
             given_iv.printout(p);
@@ -125,7 +125,7 @@ public class M_Cmd_Args_ChannelOpen extends M_Cmd_Args implements Marshallable
         mode=u.pullWord();
         mech=u.pullWord();
         // An optional field whose bit is clear stays null after reading.
-        if((flags & 0x1)!=0)key=new M_KeyID(u);
-        if((flags & 0x2)!=0)given_iv=new M_IV(u);
+        if((flags & flags_key)!=0)key=new M_KeyID(u);
+        if((flags & flags_given_iv)!=0)given_iv=new M_IV(u);
     }
 }

@@ -41,7 +41,7 @@ public class M_Cmd_Args_ChannelUpdate extends M_Cmd_Args implements Marshallable
     printout(PrintoutContext p)
     {
         p.print(".flags= ");
-        if((flags & 0x1)!=0)p.print("final ");
+        if((flags & flags_final)!=0)p.print("final ");
         p.print(flags);
         p.println("");
         p.pushIndent(".idch");

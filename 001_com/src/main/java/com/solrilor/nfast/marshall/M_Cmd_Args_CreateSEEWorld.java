@@ -47,7 +47,7 @@ public class M_Cmd_Args_CreateSEEWorld extends M_Cmd_Args implements Marshallabl
         else stacksize.marshall(m);
         // params is written only when bit 0x1 is set, and a set bit with null params fails. The
         // braces that follow are a separate block, not the body of this if.
-        if((flags & 0x1)!=0)params.marshall(m);
+        if((flags & flags_params)!=0)params.marshall(m);
         {
             // A null certs array is written as count 0, so it reads back as an empty array rather
             // than null.
@@ -69,7 +69,7 @@ public class M_Cmd_Args_CreateSEEWorld extends M_Cmd_Args implements Marshallabl
     printout(PrintoutContext p)
     {
         p.print(".flags= ");
-        if((flags & 0x1)!=0)p.print("params ");
+        if((flags & flags_params)!=0)p.print("params ");
         p.print(flags);
         p.println("");
         p.pushIndent(".module");
@@ -87,7 +87,7 @@ public class M_Cmd_Args_CreateSEEWorld extends M_Cmd_Args implements Marshallabl
         if(stacksize==null)M_Word.printoutNull(p);
         else stacksize.printout(p);
         p.popIndent();
-        if((flags & 0x1)!=0)
+        if((flags & flags_params)!=0)
         {
             p.pushIndent(".params");
             params.printout(p);
@@ -163,7 +163,7 @@ public class M_Cmd_Args_CreateSEEWorld extends M_Cmd_Args implements Marshallabl
         jarsize=new M_Word(u);
         heapsize=new M_Word(u);
         stacksize=new M_Word(u);
-        if((flags & 0x1)!=0)params=new M_EncryptionParams(u);
+        if((flags & flags_params)!=0)params=new M_EncryptionParams(u);
         {
             long n=u.pullWord();
             // The count is a long word on the wire. Anything negative or above Integer.MAX_VALUE
