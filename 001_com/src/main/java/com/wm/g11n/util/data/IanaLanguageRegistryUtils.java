@@ -438,26 +438,26 @@ public class IanaLanguageRegistryUtils {
 	 * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * */
 	private static void writeArrays(Writer w, String type) {
 		try {
-			int x2 = secondary_trie.length;
-			int x1 = primary_trie.length;
+			int secondaryLength = secondary_trie.length;
+			int primaryLength = primary_trie.length;
 			w.write("{\"" + type + ".primary\", new long[][] {");
-			for (int i = 0; i < x1; i++) {
+			for (int i = 0; i < primaryLength; i++) {
 				w.write("{");
 				for (int j = 0; j <2; j++) {
 					if (j == 1)	
 						w.write(',');
 					w.write(Long.toString(primary_trie[i][j]) + "L");
 				}
-				if (i < x1 - 1)
+				if (i < primaryLength - 1)
 					w.write("},");
 				else
 					w.write("}");
 			}
 			w.write("}},\n");
 			w.write("{\"" + type + ".secondary\", new long[] {");
-			for (int i = 0; i < x2; i++) {
+			for (int i = 0; i < secondaryLength; i++) {
 				w.write(Long.toString(secondary_trie[i]) + "L");
-				if (i < x2 - 1)
+				if (i < secondaryLength - 1)
 					w.write(',');
 				if (i % 15 == 0)
 					w.write('\n');
