@@ -563,13 +563,13 @@ public class ValueToken extends EmptyToken
       if(v == null && struct) 
       {
         // For struct loops the current key's value is searched for the name as a field.
-        Object o2 = r.get(r.key);
-        if(o2 instanceof Codable) 
+        Object keyValue = r.get(r.key);
+        if(keyValue instanceof Codable) 
         {
-          v =((Codable)o2).getValue(name);
+          v =((Codable)keyValue).getValue(name);
         } 
-        else if (o2 instanceof IData)
-          v = ValuesEmulator.get((IData) o2,name);
+        else if (keyValue instanceof IData)
+          v = ValuesEmulator.get((IData) keyValue,name);
       }
     } 
     else if (struct)
