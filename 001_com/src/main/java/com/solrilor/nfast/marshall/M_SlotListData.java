@@ -25,14 +25,14 @@ public class M_SlotListData implements Marshallable
             throw new MarshallTypeError
                           ("Field token of M_SlotListData may not be null");
         token.marshall(c);
-        // The switch sees only the low 32 bits of type, so (int)4294967297L takes case 1.
+        // The switch sees only the low 32 bits of type, so (int)4294967297L takes the DataKey case.
         switch ( (int)type ) {
         // Types 0 to 4 carry no exdata, so exdata must stay null for them.
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 0:
+        case M_SlotType.DataKey:
+        case M_SlotType.SmartCard:
+        case M_SlotType.Emulated:
+        case M_SlotType.SoftToken:
+        case M_SlotType.Unknown:
             if ( exdata != null ) throw new MarshallTypeError
                                                 ("non null exdata while marshalling varadic type");
             break;
@@ -67,19 +67,19 @@ public class M_SlotListData implements Marshallable
         c.popIndent();
         c.pushIndent(".exdata");
         switch ( (int)type ) {
-        case 0:
+        case M_SlotType.Unknown:
             c.println(" empty");
             break;
-        case 1:
+        case M_SlotType.DataKey:
             c.println(" empty");
             break;
-        case 2:
+        case M_SlotType.SmartCard:
             c.println(" empty");
             break;
-        case 3:
+        case M_SlotType.Emulated:
             c.println(" empty");
             break;
-        case 4:
+        case M_SlotType.SoftToken:
             c.println(" empty");
             break;
         default:
@@ -137,15 +137,15 @@ public class M_SlotListData implements Marshallable
         // Only types 0 to 4 are accepted, and any other tag throws. Read objects therefore always
         // have a null exdata.
         switch ( (int)type ) {
-        case 0:
+        case M_SlotType.Unknown:
             break;
-        case 1:
+        case M_SlotType.DataKey:
             break;
-        case 2:
+        case M_SlotType.SmartCard:
             break;
-        case 3:
+        case M_SlotType.Emulated:
             break;
-        case 4:
+        case M_SlotType.SoftToken:
             break;
         default:
             throw new MarshallTypeError
