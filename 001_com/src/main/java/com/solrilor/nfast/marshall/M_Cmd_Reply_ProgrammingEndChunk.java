@@ -22,14 +22,14 @@ public class M_Cmd_Reply_ProgrammingEndChunk extends M_Cmd_Reply implements Mars
 	public void marshall(MarshallContext context, int tag) throws MarshallTypeError {
 		// A tag of -1 means no tag was supplied; 0x2b is the only other tag accepted for this
 		// reply.
-		if (tag != -1 && tag != 0x2b) throw new MarshallTypeError("In M_Cmd_Reply_ProgrammingEndChunk tag not legal value: " + tag);
+		if (tag != -1 && tag != M_Cmd.ProgrammingEndChunk) throw new MarshallTypeError("In M_Cmd_Reply_ProgrammingEndChunk tag not legal value: " + tag);
 		context.stuffWord(this.flags);
 	}
 
 	public void printout(PrintoutContext context) {
 		// The named bit is printed first, then the raw value so unknown bits remain visible.
 		context.print(".flags= ");
-		if ((this.flags & 1) != 0) context.print("Unchanged ");
+		if ((this.flags & flags_Unchanged) != 0) context.print("Unchanged ");
 		context.print(this.flags);
 		context.println((""));
 	}

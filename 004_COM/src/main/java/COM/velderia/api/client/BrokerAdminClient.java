@@ -2311,11 +2311,11 @@ public class BrokerAdminClient extends BrokerClient
 	// out-of-range descriptor never reaches the broker.
 	if (desc != null && desc.getClientStorage() != 0) {
 	    buf.append(" -storage");
-	    if (desc.getClientStorage() == 1)
+	    if (desc.getClientStorage() == BrokerTypeDef.STORAGE_VOLATILE)
 	       buf.append(" Volatile");
-	    else if (desc.getClientStorage() == 2)
+	    else if (desc.getClientStorage() == BrokerTypeDef.STORAGE_PERSISTENT)
 	       buf.append(" Persistent");
-	    else if (desc.getClientStorage() == 3)
+	    else if (desc.getClientStorage() == BrokerTypeDef.STORAGE_GUARANTEED)
 	       buf.append(" Guaranteed");
 	    else
 	       throw new BrokerOutOfRangeException(-889275714, BrokerException.MINOR_STORAGE_TYPE_RANGE);
@@ -4424,7 +4424,7 @@ public class BrokerAdminClient extends BrokerClient
 
                 // storage type: 1 volatile, 2 posted, 3 guaranteed;
                 // validation type: 1 validated, 2 optional, 3 none
-                int storage_type = 2;
+                int storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
                 int validation_type = 1;
 
                 // Below version 3, the storage field is compared whole against
@@ -4433,7 +4433,7 @@ public class BrokerAdminClient extends BrokerClient
                 // and validation 2. Unmatched or short values keep the defaults of 2 and 1.
                 if (getBrokerVersionNumber() < 3)
                 {
-                    for (int j = 1; j <= 3; j++)
+                    for (int j = BrokerTypeDef.STORAGE_VOLATILE; j <= BrokerTypeDef.STORAGE_GUARANTEED; j++)
                     {
                         if (storage_type_strings[j].equals(storage_type_st))
                         {
@@ -4449,15 +4449,15 @@ public class BrokerAdminClient extends BrokerClient
                         char st = storage_type_st.charAt(1);
                         if (st == 'g')
                         {
-                            storage_type = 3;
+                            storage_type = BrokerTypeDef.STORAGE_GUARANTEED;
                         }
                         else if (st == 'p')
                         {
-                            storage_type = 2;
+                            storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
                         }
                         else if (st == 'v')
                         {
-                            storage_type = 1;
+                            storage_type = BrokerTypeDef.STORAGE_VOLATILE;
                         }
 
                         if (storage_type_st.length() > 2)
@@ -5426,12 +5426,12 @@ public class BrokerAdminClient extends BrokerClient
 		life_cycle = client_groups[i].client_group_info.life_cycle;
 		// The range check limits life_cycle to 1 or 2, so the lookup below only ever picks "-id"
 		// or "-ed".
-		if (life_cycle < 1  ||  life_cycle > 2) {
+		if (life_cycle < LIFECYCLE_DESTROY_ON_DISCONNECT  ||  life_cycle > LIFECYCLE_EXPLICIT_DESTROY) {
 		    throw new BrokerOutOfRangeException(8825, BrokerException.MINOR_LIFE_CYCLE_RANGE);
 		}
 		storage_type = client_groups[i].client_group_info.storage_type;
 		// storage_type must be 1 to 3 to index storage_type_strings.
-		if (storage_type < 1  ||  storage_type > 3) {
+		if (storage_type < BrokerTypeDef.STORAGE_VOLATILE  ||  storage_type > BrokerTypeDef.STORAGE_GUARANTEED) {
 		    throw new BrokerOutOfRangeException(8826, BrokerException.MINOR_STORAGE_TYPE_RANGE);
 		}
 
@@ -6254,7 +6254,7 @@ public class BrokerAdminClient extends BrokerClient
             // may still reject a printable name with error 106.
             if (!BrokerPacked.isPrintable(territory_name))
                 throw new
-                    BrokerInvalidTerritoryNameException(8560, 1670, territory_name);
+                    BrokerInvalidTerritoryNameException(8560, BrokerException.MINOR_INVALID_TERRITORY_NAME, territory_name);
             StringBuffer buf = new StringBuffer();
             buf.append(' ');
             appendQuoted(buf, territory_name);
@@ -6271,7 +6271,7 @@ public class BrokerAdminClient extends BrokerClient
                 if (reply.err_code == AWPR_ERROR_INVALID_NAME)
                     throw
                         new
-                        BrokerInvalidTerritoryNameException(8563, 1670,
+                        BrokerInvalidTerritoryNameException(8563, BrokerException.MINOR_INVALID_TERRITORY_NAME,
                                                             territory_name);
                 // Errors 80 and 13 both raise BrokerNoPermissionException but with different
                 // message ids (1386 and 1382), so callers can tell them apart.
@@ -6718,10 +6718,10 @@ public class BrokerAdminClient extends BrokerClient
             // Any value other than "-auth-ssl" reads as 0. An unrecognised flag is therefore
             // reported as no authentication rather than as an error.
             if (temp.equals("-auth-ssl")) {
-                info.auth_type = 1;
+                info.auth_type = AUTH_TYPE_SSL;
             }
             else {
-                info.auth_type = 0;
+                info.auth_type = AUTH_TYPE_NONE;
             }
             // parse the second parameter
             end = BrokerConnection.findQuotedStringEnd(reply.reply_string, pos);
@@ -6790,7 +6790,7 @@ public class BrokerAdminClient extends BrokerClient
         if (!connected) {
             throw new BrokerInvalidClientException(9031, BrokerException.MINOR_INVALID_CLIENT);
         }
-        if (auth_type < 0 || auth_type > 1) {
+        if (auth_type < AUTH_TYPE_MIN || auth_type > AUTH_TYPE_MAX) {
             throw new BrokerOutOfRangeException(9032, BrokerException.MINOR_INVALID_AUTH_TYPE);
         }
         if (encrypt_level < 0 || encrypt_level > 2) {
@@ -7346,7 +7346,7 @@ public class BrokerAdminClient extends BrokerClient
         if (territory_name == null) {
             throw new BrokerNullParameterException(9057, BrokerException.MINOR_NULL_PARAM, "territory_name");
         }
-        if (auth_type < 0 || auth_type > 1) {
+        if (auth_type < AUTH_TYPE_MIN || auth_type > AUTH_TYPE_MAX) {
             throw new BrokerOutOfRangeException(9058, BrokerException.MINOR_INVALID_AUTH_TYPE);
         }
         if (encrypt_level < 0 || encrypt_level > 2) {

@@ -3683,7 +3683,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	// appLastSeqn 1, marking it as a complete set of one.
 	BrokerEvent[] events = new BrokerEvent[1];
 	events[0] = reply;
-	deliverReplyEventsInternal(request_event, events, 5, 0,tx_client);
+	deliverReplyEventsInternal(request_event, events, REPLY_FLAG_START_AND_END, 0,tx_client);
     } catch (BrokerException ex) {
 	ex.tag("deliverReplyEvent");
 	throw ex;
@@ -3712,7 +3712,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
     try {
 	// Flag 5 with token 0 numbers the whole array as one complete set from 1 to events.length. The
 	// token is ignored for this flag.
-	deliverReplyEventsInternal(request_event, events, 5, 0);
+	deliverReplyEventsInternal(request_event, events, REPLY_FLAG_START_AND_END, 0);
     } catch (BrokerException ex) {
 	ex.tag("deliverReplyEvents");
 	throw ex;
@@ -3728,7 +3728,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 BrokerTransactionalClient tx_client) throws BrokerException
     {
     try {
-	deliverReplyEventsInternal(request_event, events, 5, 0, tx_client);
+	deliverReplyEventsInternal(request_event, events, REPLY_FLAG_START_AND_END, 0, tx_client);
     } catch (BrokerException ex) {
 	ex.tag("deliverReplyEvents");
 	throw ex;
@@ -3900,22 +3900,22 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         //
         // get initial token
         //
-        if (flag == 1) {
+        if (flag == REPLY_FLAG_START) {
 	    // Flag 1 numbers from 1 and sets appLastSeqn to 0, meaning the end of the set is not yet
 	    // known.
 	    app_seqn = 1;
             app_last_seqn = 0;
-        } else if (flag == 4) {
+        } else if (flag == REPLY_FLAG_END) {
             app_seqn = token;
             // Flag 4 marks this batch as the end of the set. With token 10 and three events, the
             // events get 10, 11 and 12, each with appLastSeqn 12.
             app_last_seqn = token + events.length - 1;
-        } else if (flag == 2) {
+        } else if (flag == REPLY_FLAG_CONTINUE) {
             // Flag 2 continues from the caller's token, with appLastSeqn 0 because more events may
             // follow.
             app_seqn = token;
             app_last_seqn = 0;
-        } else if (flag == 5) {
+        } else if (flag == REPLY_FLAG_START_AND_END) {
 	    app_seqn = 1;
 	    // Flag 5 sends a whole set. With three events, the events get 1, 2 and 3, each with
 	    // appLastSeqn 3.
@@ -8019,12 +8019,12 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                 pos = end+1;
                 // These defaults apply when the storage code is missing or not recognised: storage
                 // 2 and validation 1.
-                int storage_type = 2;
+                int storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
                 int validation_type = 1;
                 // Older brokers send a whole code that is matched against table entries 1..3,
                 // giving storage 1..3. For example, "-g" gives 3. Entry 0, "-x", is never matched.
                 if (getBrokerVersionNumber() < 3) {
-                    for (int j=1; j<=3; j++)
+                    for (int j=BrokerTypeDef.STORAGE_VOLATILE; j<=BrokerTypeDef.STORAGE_GUARANTEED; j++)
                         if (storage_type_strings[j].equals(storage_type_st)) {
                             storage_type = j;
                             break;
@@ -8036,11 +8036,11 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
                     if ((storage_type_st != null) && (storage_type_st.length() > 1)) {
                         char st = storage_type_st.charAt(1);
                         if (st == 'g')
-                            storage_type = 3;
+                            storage_type = BrokerTypeDef.STORAGE_GUARANTEED;
                         else if (st == 'p')
-                            storage_type = 2;
+                            storage_type = BrokerTypeDef.STORAGE_PERSISTENT;
                         else if (st == 'v')
-                            storage_type = 1;
+                            storage_type = BrokerTypeDef.STORAGE_VOLATILE;
                         if (storage_type_st.length() > 2) {
                             char vt = storage_type_st.charAt(2);
                             if (vt == 'N')
@@ -8723,7 +8723,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	    new_conn = BrokerConnection.getConnection(host_name, port, descriptor);
 	    new_conn.setBrokerName(broker);
 	} catch (BrokerNotRunningException e) {
-	    if (e.getMinorCode() == 1021) {
+	    if (e.getMinorCode() == BrokerException.MINOR_BROKER_NOT_RUNNING_SSL) {
 		throw new BrokerNotRunningException(9365, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL, host_name, base_port);
 	    } else {
 		throw e;
@@ -8758,7 +8758,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 	} catch (BrokerCommFailureException ex) {
 	    // Minor code 1050 is retried once on a fresh connection with the same certificate checks.
 	    // Any other failure, or a second failure, releases the connection and propagates.
-	    if (ex.getMinorCode() == 1050) {
+	    if (ex.getMinorCode() == BrokerException.MINOR_BROKER_BUSY) {
 		// closed connection, try again
 		new_conn.release();
 		try {
@@ -8767,7 +8767,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 							      descriptor);
 		    new_conn.setBrokerName(broker);
 		} catch (BrokerNotRunningException e) {
-		    if (e.getMinorCode() == 1021) {
+		    if (e.getMinorCode() == BrokerException.MINOR_BROKER_NOT_RUNNING_SSL) {
 			throw new BrokerNotRunningException(6151, BrokerException.MINOR_BROKER_NOT_RUNNING_SSL, host_name, base_port);
 		    } else {
 			throw e;
@@ -9096,13 +9096,13 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
 				// rejected before anything is sent.
 				if (client_storage != 0) {
 					buf.append(" -storage");
-					if (client_storage == 1) {
+					if (client_storage == BrokerTypeDef.STORAGE_VOLATILE) {
 						buf.append(" Volatile");
 					}
-					else if (client_storage == 2) {
+					else if (client_storage == BrokerTypeDef.STORAGE_PERSISTENT) {
 						buf.append(" Persistent");
 					}
-					else if (client_storage == 3) {
+					else if (client_storage == BrokerTypeDef.STORAGE_GUARANTEED) {
 						buf.append(" Guaranteed");
 					}
 					else {
@@ -10157,7 +10157,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         else if (reply.err_code == AWPR_ERROR_WRONG_ARGS)
             ex = new BrokerProtocolException(ex_id, broken_protocol3);
         else if (reply.err_code == AWPR_ERROR_PROTOCOL)
-            ex = new BrokerProtocolException(ex_id, 1433);
+            ex = new BrokerProtocolException(ex_id, BrokerException.MINOR_PROTOCOL);
         else if (reply.err_code == AWPR_ERROR_STORAGE_CORRUPT)
             ex = new BrokerFailureException(ex_id, nak_to_req);
         else if (reply.err_code == AWPR_ERROR_STORAGE_ERROR)
@@ -10167,7 +10167,7 @@ public void deliverNullReplyEvent(BrokerEvent request_event, String reply_event_
         else if (reply.err_code == AWPR_ERROR_NO_STORAGE)
             ex = new BrokerFailureException(ex_id, no_memory);
         else if (reply.err_code == AWPR_ERROR_NO_PERMISSION)
-            ex = new BrokerNoPermissionException(ex_id, 1379);
+            ex = new BrokerNoPermissionException(ex_id, BrokerException.MINOR_NO_PERMISSION);
         else if (reply.err_code == AWPR_ERROR_LICENSE_EXPIRED)
             ex = new BrokerFailureException(ex_id, 1015);
         else if (reply.err_code == 481)

@@ -606,7 +606,7 @@ public class BrokerFilter
       ensureCapacity(length + padlen + 4);
 
       // a header used identify the sub-string as a regexp
-      packShort((short)257);
+      packShort(BrokerFilterCompiler.FIELD_TYPE_REGEXP);
       length += 2;
 
       // the regexp length
@@ -624,13 +624,13 @@ public class BrokerFilter
 
       switch (val.type)
       {
-      case 1:
-      case 2:
-      case 4:
-      case 20:
-      case 33:
-      case 49:
-      case 50:
+      case BrokerTypeDef.FIELD_TYPE_BYTE:
+      case BrokerTypeDef.FIELD_TYPE_SHORT:
+      case BrokerTypeDef.FIELD_TYPE_INT:
+      case BrokerTypeDef.FIELD_TYPE_FLOAT:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
+      case BrokerTypeDef.FIELD_TYPE_CHAR:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 	 // resize if necessary
 	 ensureCapacity(length + 8);
 	 // an header used to identify the value type
@@ -641,9 +641,9 @@ public class BrokerFilter
 	 length += 2;
 	 incr = 4;
 	 break;
-      case 8:
-      case 24:
-      case 40:
+      case BrokerTypeDef.FIELD_TYPE_LONG:
+      case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+      case BrokerTypeDef.FIELD_TYPE_DATE:
 	 // resize if necessary
 	 ensureCapacity(length + 12);
 	 // an header used to identify the value type
@@ -654,8 +654,8 @@ public class BrokerFilter
 	 length += 2;
 	 incr = 8;
 	 break;
-      case 65:
-      case 66:
+      case BrokerTypeDef.FIELD_TYPE_STRING:
+      case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	 appendString((String)val.v, 0, ((String)val.v).length(), VALUE_MASK);
 	 return;
       default:
@@ -665,30 +665,30 @@ public class BrokerFilter
       
       switch (val.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             packByte(((Integer)val.v).byteValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             packShort(((Integer)val.v).shortValue());
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             packInteger(((Integer)val.v).intValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             packFloat(((Float)val.v).floatValue());
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             packByte( (((Boolean)val.v).booleanValue()) ? (byte)1 : (byte)0);
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             packChar(((Character)val.v).charValue());
             break;
-         case 8:
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             packLong(((Long)val.v).longValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             packDouble(((Double)val.v).doubleValue());
             break;
       }
@@ -862,12 +862,12 @@ public class BrokerFilter
       // return the final result
       // get the last value
       value = popValue(stack, stackIndex);
-      if (value.type == 33)
+      if (value.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
       }
-      else if (value.type == 260)
+      else if (value.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
-         value.type = 33;
+         value.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
          value.v = Boolean.FALSE;
       }
       else 
@@ -932,7 +932,7 @@ public class BrokerFilter
       }
       catch (BrokerFieldNotFoundException ex)
       {
-	 value.type = 260;
+	 value.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
 	 pushValue(value, stack, stackIndex);
 	 return;
       }
@@ -940,40 +940,40 @@ public class BrokerFilter
       value.type = type;
       switch (type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    value.v = new Integer(event.getByteField(fieldName));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    value.v = new Integer(event.getShortField(fieldName));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    value.v = new Integer(event.getIntegerField(fieldName));
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    value.v = new Float(event.getFloatField(fieldName));
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 	    value.v = new Boolean(event.getBooleanField(fieldName));
             break;
-         case 49:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
 	    value.v = new Character(event.getCharField(fieldName));
             break;
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 	    value.v = new Character(event.getUCCharField(fieldName));
             break;
-	    case 8:
+	    case BrokerTypeDef.FIELD_TYPE_LONG:
 	    value.v = new Long(event.getLongField(fieldName));
             break;
-	    case 40:
+	    case BrokerTypeDef.FIELD_TYPE_DATE:
 	    value.v = new Long(event.getDateField(fieldName).getPacked());
             break;
-	    case 24:
+	    case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    value.v = new Double(event.getDoubleField(fieldName));
             break;
-	    case 65:
+	    case BrokerTypeDef.FIELD_TYPE_STRING:
 	    value.v = event.getStringField(fieldName);
             break;
-	    case 66:
+	    case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    value.v = event.getUCStringField(fieldName);
             break;
          default:
@@ -1004,14 +1004,14 @@ public class BrokerFilter
 
       // binary operations: all but negate (271), logical not (270)
       // and bitwise not (126)
-      if (op != 271 && op != 270 && op != 126)
+      if (op != 271 && op != FilterExpr.NOT && op != 126)
       {
 	 lval = popValue(stack, stackIndex);
-	 if ((lval.type == 260 || rval.type == 260) &&
-	     op != 263 && op != 262)
+	 if ((lval.type == BrokerFilterCompiler.FIELD_TYPE_NULL || rval.type == BrokerFilterCompiler.FIELD_TYPE_NULL) &&
+	     op != FilterExpr.AND && op != FilterExpr.OR)
 	 {
 	    result = new BrokerStackValue();
-	    result.type = 260;
+	    result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
 	    pushValue(result, stack, stackIndex);
 	    return;
 	 }
@@ -1029,12 +1029,12 @@ public class BrokerFilter
 	    {
 	    case 60:  // <
 	    case 62:  // >
-	    case 264: // ==
-	    case 265: // !=
-	    case 266: // <=
-	    case 267: // >=
+	    case FilterExpr.EQ: // ==
+	    case FilterExpr.NE: // !=
+	    case FilterExpr.LE: // <=
+	    case FilterExpr.GE: // >=
 	       result = new BrokerStackValue();
-	       result.type = 33;
+	       result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
 	       result.v = Boolean.FALSE;
 	       pushValue(result, stack, stackIndex);
 	       return;
@@ -1075,28 +1075,28 @@ public class BrokerFilter
 	    case 124: // |
 	       result = bitwiseOr(lval, rval);
 	       break;
-	    case 262: // ||
+	    case FilterExpr.OR: // ||
 	       result = logicalOr(lval, rval);
 	       break;
-	    case 263: // &&
+	    case FilterExpr.AND: // &&
 	       result = logicalAnd(lval, rval);
 	       break;
-	    case 264: // ==
+	    case FilterExpr.EQ: // ==
 	       result = equal(lval, rval);
 	       break;
-	    case 265: // !=
+	    case FilterExpr.NE: // !=
 	       result = notEqual(lval, rval);
 	       break;
-	    case 266: // <=
+	    case FilterExpr.LE: // <=
 	       result = lessThanEqual(lval, rval);
 	       break;
-	    case 267: // >=
+	    case FilterExpr.GE: // >=
 	       result = greaterThanEqual(lval, rval);
 	       break;
-	    case 268: // <<
+	    case FilterExpr.SHL: // <<
 	       result = leftShift(lval, rval);
 	       break;
-	    case 269: // >>
+	    case FilterExpr.SHR: // >>
 	       result = rightShift(lval, rval);
 	       break;
 	    default:
@@ -1108,10 +1108,10 @@ public class BrokerFilter
 	 return;
       }
 
-      if (rval.type == 260)
+      if (rval.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
 	 result = new BrokerStackValue();
-	 result.type = 260;
+	 result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
 	 pushValue(result, stack, stackIndex);
 	 return;
       }
@@ -1121,7 +1121,7 @@ public class BrokerFilter
 	 case 126: // ~
 	    result = bitwiseNot(rval);
 	    break;
-	 case 270: // !
+	 case FilterExpr.NOT: // !
 	    result = logicalNot(rval);
 	    break;
 	 case 271: // unary -
@@ -1149,17 +1149,17 @@ public class BrokerFilter
 
       type = getTypeJmpOp(unpackInteger(index.value));
 
-      if (type != 0 && type != 256)
+      if (type != BrokerFilterCompiler.JMPZ && type != BrokerFilterCompiler.JMPNZ)
       {
          throw new BrokerFilterRuntimeException(6022, BrokerException.MINOR_FILTER_INTERNAL_ERROR);
       }
 
       // get value of the jpc stack element
       val = popValue(stack, stackIndex);
-      if (val.type == 33)
+      if (val.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
-         if ((((Boolean)val.v).booleanValue() && type == 256) ||
-             (!((Boolean)val.v).booleanValue() && type == 0)) {
+         if ((((Boolean)val.v).booleanValue() && type == BrokerFilterCompiler.JMPNZ) ||
+             (!((Boolean)val.v).booleanValue() && type == BrokerFilterCompiler.JMPZ)) {
             // get jump address from op code
             int jump_length = getAddressJmpOp(unpackInteger(index.value));
             if (jump_length > length)
@@ -1171,7 +1171,7 @@ public class BrokerFilter
             index.value += JMP_LENGTH;
          }
       }
-      else if (val.type == 260)
+      else if (val.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
          index.value += JMP_LENGTH;
       }
@@ -1191,8 +1191,8 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue promote = new BrokerStackValue();
-      if (left.type == 260 ||
-          right.type == 260)
+      if (left.type == BrokerFilterCompiler.FIELD_TYPE_NULL ||
+          right.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
          return;
       }
@@ -1226,38 +1226,38 @@ public class BrokerFilter
 
          switch (resultType) 
          {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             promote.v = new Integer((byte)((Character)promote.v).charValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             if (BrokerFilter.isChar(promote.type)) {
             promote.v = new Integer((short)((Character)promote.v).charValue());
             } else {
               promote.v = promote.v;
             }
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             if (BrokerFilter.isChar(promote.type)) {
                promote.v = new Integer(((Character)promote.v).charValue());
             } else {
                promote.v = promote.v;
             }
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             if (BrokerFilter.isChar(promote.type)) {
                promote.v = new Long(((Character)promote.v).charValue());
             } else {
                promote.v = new Long(((Number)promote.v).longValue());
             }
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             if (BrokerFilter.isChar(promote.type)) {
                promote.v = new Float(((Character)promote.v).charValue());
             } else {
                promote.v = new Float(((Number)promote.v).floatValue());
             }
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             if (BrokerFilter.isChar(promote.type)) {
               promote.v = new Double(((Character)promote.v).charValue());
             } else {
@@ -1293,17 +1293,17 @@ public class BrokerFilter
       result = new BrokerStackValue();
       switch (val.type)
       {
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 	 if (((Boolean)val.v).booleanValue())
 	 {
-	   result.type = 33;
+	   result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
            result.v = Boolean.TRUE;
          } else {
-           result.type = 260;
+           result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
          }
 	 break;
-      case 260:
-         result.type = 260;
+      case BrokerFilterCompiler.FIELD_TYPE_NULL:
+         result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
          break;
       default:
          throw new BrokerFilterRuntimeException(6025, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
@@ -1320,20 +1320,20 @@ public class BrokerFilter
    {
       BrokerStackValue result = new BrokerStackValue();
 
-      if (left.type == 260)
+      if (left.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
 	 return logicalOrHelper(right);
       }
       else
-      if (right.type == 260)
+      if (right.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
 	 return logicalOrHelper(left);
       }
 
-      if (left.type == 33 &&
-	  right.type == 33)
+      if (left.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN &&
+	  right.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
-	 result.type = 33;
+	 result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
 	 result.v = new Boolean(((Boolean)left.v).booleanValue() ||
 				((Boolean)right.v).booleanValue()
 				);
@@ -1356,17 +1356,17 @@ public class BrokerFilter
       result = new BrokerStackValue();
       switch (val.type)
       {
-      case 33:
+      case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 	 if (!((Boolean)val.v).booleanValue())
 	 {
-	   result.type = 33;
+	   result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
            result.v = Boolean.FALSE;
          } else {
-           result.type = 260;
+           result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
          }
 	 break;
-      case 260:
-         result.type = 260;
+      case BrokerFilterCompiler.FIELD_TYPE_NULL:
+         result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
          break;
       default:
          throw new BrokerFilterRuntimeException(6026, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
@@ -1382,20 +1382,20 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      if (left.type == 260)
+      if (left.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
 	 return logicalAndHelper(right);
       }
       else
-      if (right.type == 260)
+      if (right.type == BrokerFilterCompiler.FIELD_TYPE_NULL)
       {
 	 return logicalAndHelper(left);
       }
 
-      if (left.type == 33 &&
-	  right.type == 33)
+      if (left.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN &&
+	  right.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
-	 result.type = 33;
+	 result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
 	 result.v = new Boolean( ((Boolean)left.v).booleanValue() &&
 	 			((Boolean)right.v).booleanValue());
 	 return result;
@@ -1419,24 +1419,24 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() |
 	                               (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() |
 	                               (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() |
 					   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() |
 	                                   ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() |
                                                  ((Character)right.v).charValue()) );
             break;
@@ -1458,24 +1458,24 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() ^
 	                               (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() ^
                                             ((short)((Number)right.v).intValue())));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() ^
 	       	                               ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() ^
                                            ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() ^
                                                   ((Character)right.v).charValue()) );
             break;
@@ -1497,24 +1497,24 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() &
 		           (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() &
                            ((short)((Number)right.v).intValue())));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() &
 				   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() &
                                  ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() &
                                                   ((Character)right.v).charValue()) );
             break;
@@ -1536,24 +1536,24 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() <<
                                         (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() <<
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() <<
 				   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() <<
 	       	                    (int) ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() <<
                                                   ((Character)right.v).charValue()) );
             break;
@@ -1575,24 +1575,24 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() >>
                                         (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() >>
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() >>
 				   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() >>
 	       	                    (int) ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() >>
                                                   ((Character)right.v).charValue()) );
             break;
@@ -1617,37 +1617,37 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() +
 	                                (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             result.v = new Integer(((short)((Number)left.v).intValue() +
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() +
 					   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() +
 	                                ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Float(((Number)left.v).floatValue() +
 				       ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Double(((Number)left.v).doubleValue() +
 					((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() +
 						  ((Character)right.v).charValue()) );
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             result.v = (String)left.v + (String)right.v;
             break;
          default:
@@ -1668,32 +1668,32 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() -
 				  (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() -
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() -
 					   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() -
 	                                ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Float(((Number)left.v).floatValue() -
 	       			     ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Double (((Number)left.v).doubleValue() -
 					 ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() -
 						  ((Character)right.v).charValue()) );
             break;
@@ -1715,32 +1715,32 @@ public class BrokerFilter
       result.type = left.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() *
 	                                (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() *
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() *
 					    ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() *
 	                                ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Float (((Number)left.v).floatValue() *
 				       ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Double(((Number)left.v).doubleValue() *
 					    ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() *
 						  ((Character)right.v).charValue()) );
             break;
@@ -1763,32 +1763,32 @@ public class BrokerFilter
       {
 	 switch (result.type)
 	 {
-	  case 1:
+	  case BrokerTypeDef.FIELD_TYPE_BYTE:
              result.v = new Integer(((byte)((Number)left.v).intValue() /
 	                                (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	     result.v = new Integer(((short)((Number)left.v).intValue() /
                                     (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
               result.v = new Integer(((Number)left.v).intValue() /
                                         ((Number)right.v).intValue());
               break;
-           case 8:
+           case BrokerTypeDef.FIELD_TYPE_LONG:
               result.v = new Long(((Number)left.v).longValue() /
                                       ((Number)right.v).longValue());
               break;
-           case 20:
+           case BrokerTypeDef.FIELD_TYPE_FLOAT:
               result.v = new Float(((Number)left.v).floatValue() /
                                          ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Double(((Number)left.v).doubleValue() /
 				      ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() /
 						 ((Character)right.v).charValue()) );
             break;
@@ -1816,24 +1816,24 @@ public class BrokerFilter
       {
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer(((byte)((Number)left.v).intValue() %
 	                                (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer(((short)((Number)left.v).intValue() %
 				    (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(((Number)left.v).intValue() %
 					((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(((Number)left.v).longValue() %
 	                                ((Number)right.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (((Character)left.v).charValue() %
 						  ((Character)right.v).charValue()) );
             break;
@@ -1859,26 +1859,26 @@ public class BrokerFilter
       result.type = unary.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer((byte)-((Number)unary.v).intValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer((short)-((Number)unary.v).intValue());
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(-((Number)unary.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(-((Number)unary.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Float(-((Number)unary.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Double(-((Number)unary.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (-((Character)unary.v).charValue()) );
             break;
          default:
@@ -1899,20 +1899,20 @@ public class BrokerFilter
       result.type = unary.type;
       switch (result.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Integer((byte)~((Number)unary.v).intValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Integer((short)~((Number)unary.v).intValue());
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Integer(~((Number)unary.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Long(~((Number)unary.v).longValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Character( (char) (~((Character)unary.v).charValue()) );
             break;
          default:
@@ -1929,7 +1929,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      if (unary.type != 33)
+      if (unary.type != BrokerTypeDef.FIELD_TYPE_BOOLEAN)
       {
          // if not BOOLEAN generate an error !!!
          throw new BrokerFilterRuntimeException(7305, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
@@ -1952,46 +1952,46 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() <
 	                                (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() <
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() <
 			                  ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() <
 	        		       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() <
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() <
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() <
 				  ((Character)right.v).charValue());
             break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
 	    BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
 	    BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
 
 	    result.v = new Boolean ((dleft.compareTo(dright)) < 0);
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) < 0);
             break;
          default:
@@ -2009,46 +2009,46 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() <=
 	       	                         (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() <=
                                          (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() <=
 			                  ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() <=
 	        		       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() <=
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() <=
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() <=
 			          ((Character)right.v).charValue());
             break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
 	    BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
 	    BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
 
 	    result.v = new Boolean (dleft.compareTo(dright) <= 0);
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) <= 0);
             break;
          default:
@@ -2066,47 +2066,47 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() >
                                          (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() >
                                          (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() >
 			                   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() >
 	        		       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() >
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() >
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() >
                                                              ((Character)right.v).charValue());
              break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                 BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
                 BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
                 result.v = new Boolean (dleft.compareTo(dright) > 0);
             }
 	    break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) > 0);
             break;
          default:
@@ -2124,47 +2124,47 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() >=
 	       	                          (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() >=
                                          (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() >=
 			                   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() >=
 	        		       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() >=
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() >=
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() >=
 				                       ((Character)right.v).charValue());
              break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                 BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
                 BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
                 result.v = new Boolean (dleft.compareTo(dright) >= 0);
             }
 	    break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) >= 0);
             break;
          default:
@@ -2182,51 +2182,51 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() ==
                                          (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() ==
                                          (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() ==
 			                   ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() ==
 	        		       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() ==
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() ==
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() ==
                                                              ((Character)right.v).charValue());
              break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = new Boolean(((Boolean)left.v).booleanValue() ==
                                                              ((Boolean)right.v).booleanValue());
              break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                 BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
                 BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
                 result.v = new Boolean (dleft.equals(dright));
             }
 	    break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 	    result.v = new Boolean(compare((String)left.v, (String)right.v) == 0);
             break;
          default:
@@ -2245,51 +2245,51 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       switch (left.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
 	    result.v = new Boolean(((byte)((Number)left.v).intValue() !=
                                          (byte)((Number)right.v).intValue()));
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
 	    result.v = new Boolean(((short)((Number)left.v).intValue() !=
                                         (short)((Number)right.v).intValue()));
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
 	    result.v = new Boolean(((Number)left.v).intValue() !=
 					 ((Number)right.v).intValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
 	    result.v = new Boolean(((Number)left.v).longValue() !=
 			                       ((Number)right.v).longValue());
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	    result.v = new Boolean(((Number)left.v).floatValue() !=
 					 ((Number)right.v).floatValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	    result.v = new Boolean(((Number)left.v).doubleValue() !=
 	                                  ((Number)right.v).doubleValue());
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Boolean(((Character)left.v).charValue() !=
                                                              ((Character)right.v).charValue());
              break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = new Boolean(((Boolean)left.v).booleanValue() !=
                                                              ((Boolean)right.v).booleanValue());
              break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                 BrokerDate dleft = new BrokerDate(((Long)left.v).longValue());
                 BrokerDate dright = new BrokerDate(((Long)right.v).longValue());
                 result.v = new Boolean (! dleft.equals(dright));
             }
 	    break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 		result.v = new Boolean(compare((String)left.v,
 		                     (String)right.v) != 0);
 		break;
@@ -2303,7 +2303,7 @@ public class BrokerFilter
 
    private boolean hasNullValue(BrokerStackValue[] values) {
      for (int i = 0; i < values.length; i++) {
-       if (values[i].type == 260) {
+       if (values[i].type == BrokerFilterCompiler.FIELD_TYPE_NULL) {
          return true;
        }
      }
@@ -2322,7 +2322,7 @@ public class BrokerFilter
       // pop and check the arguments
       switch (functionId)
       {
-         case 4096: // charAt
+         case BrokerFilterCompiler.FUNC_CHARAT: // charAt
             val = new BrokerStackValue[2];
 	    val[1] = popValue(stack, stackIndex);
 	    val[0] = popValue(stack, stackIndex);
@@ -2330,14 +2330,14 @@ public class BrokerFilter
             if (hasNull) {
               break;
             }
-            if (!BrokerFilter.isString(val[0].type) || val[1].type != 4) {
+            if (!BrokerFilter.isString(val[0].type) || val[1].type != BrokerTypeDef.FIELD_TYPE_INT) {
               throw new BrokerFilterRuntimeException(7312, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
-           case 4097: // contains
-           case 4098: // endsWith
-           case 4099: // regexpMatch
-           case 4100: // startsWith
+           case BrokerFilterCompiler.FUNC_CONTAINS: // contains
+           case BrokerFilterCompiler.FUNC_ENDSWITH: // endsWith
+           case BrokerFilterCompiler.FUNC_REGEXPMATCH: // regexpMatch
+           case BrokerFilterCompiler.FUNC_STARTSWITH: // startsWith
              val = new BrokerStackValue[2];
              val[1] = popValue(stack, stackIndex);
              val[0] = popValue(stack, stackIndex);
@@ -2346,15 +2346,15 @@ public class BrokerFilter
                break;
              }
              if (!BrokerFilter.isString(val[1].type) &&
-                 !((functionId == 4099 &&
-                   val[1].type == 257))) {
+                 !((functionId == BrokerFilterCompiler.FUNC_REGEXPMATCH &&
+                   val[1].type == BrokerFilterCompiler.FIELD_TYPE_REGEXP))) {
                  throw new BrokerFilterRuntimeException(7314, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
              }
              if (!BrokerFilter.isString(val[0].type)) {
                  throw new BrokerFilterRuntimeException(7315, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
              }
              break;
-         case 4101: // substring
+         case BrokerFilterCompiler.FUNC_SUBSTRING: // substring
             val = new BrokerStackValue[3];
 	    val[2] = popValue(stack, stackIndex);
             val[1] = popValue(stack, stackIndex);
@@ -2363,12 +2363,12 @@ public class BrokerFilter
             if (hasNull) {
               break;
             }
-            if (!BrokerFilter.isString(val[0].type) || val[1].type != 4 || val[2].type != 4) {
+            if (!BrokerFilter.isString(val[0].type) || val[1].type != BrokerTypeDef.FIELD_TYPE_INT || val[2].type != BrokerTypeDef.FIELD_TYPE_INT) {
               throw new BrokerFilterRuntimeException(7313, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
-         case 4102: // toLowerCase
-         case 4103: // toUpperCase
+         case BrokerFilterCompiler.FUNC_TOLOWERCASE: // toLowerCase
+         case BrokerFilterCompiler.FUNC_TOUPPERCASE: // toUpperCase
             val = new BrokerStackValue[1];
 	    val[0] = popValue(stack, stackIndex);
             hasNull = hasNullValue(val);
@@ -2379,18 +2379,18 @@ public class BrokerFilter
               throw new BrokerFilterRuntimeException(7316, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
             }
             break;
-         case 4104: // toString
-         case 4105: // toInt
-         case 4106: // toLong
-         case 4107: // toDouble
-         case 4108: // print
-         case 4111: // toLocalizedString
-         case 4112: // isSet
+         case BrokerFilterCompiler.FUNC_TOSTRING: // toString
+         case BrokerFilterCompiler.FUNC_TOINT: // toInt
+         case BrokerFilterCompiler.FUNC_TOLONG: // toLong
+         case BrokerFilterCompiler.FUNC_TODOUBLE: // toDouble
+         case BrokerFilterCompiler.FUNC_PRINT: // print
+         case BrokerFilterCompiler.FUNC_TOLOCALIZEDSTRING: // toLocalizedString
+         case BrokerFilterCompiler.FUNC_ISSET: // isSet
             val = new BrokerStackValue[1];
 	    val[0] = popValue(stack, stackIndex);
             hasNull = hasNullValue(val);
             break;
-        case 4109: // date(year, month, day)
+        case BrokerFilterCompiler.FUNC_DATE1: // date(year, month, day)
             val = new BrokerStackValue[3];
 	    val[2] = popValue(stack, stackIndex);
             val[1] = popValue(stack, stackIndex);
@@ -2400,12 +2400,12 @@ public class BrokerFilter
 	      break;
 	    }
             for (int i = 0; i < val.length; i++) { 
-              if (val[i].type != 4) { 
+              if (val[i].type != BrokerTypeDef.FIELD_TYPE_INT) { 
 	        throw new BrokerFilterRuntimeException(7340, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE); 
               } 
 	    } 
             break;
-        case 4110: // date(year, month, day, hour, minute, second, msec)
+        case BrokerFilterCompiler.FUNC_DATE2: // date(year, month, day, hour, minute, second, msec)
             val = new BrokerStackValue[7];
 	    val[6] = popValue(stack, stackIndex);
             val[5] = popValue(stack, stackIndex);
@@ -2419,7 +2419,7 @@ public class BrokerFilter
               break;
             }
             for (int i = 0; i < val.length; i++) { 
-              if (val[i].type != 4) { 
+              if (val[i].type != BrokerTypeDef.FIELD_TYPE_INT) { 
 	        throw new BrokerFilterRuntimeException(7341, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE); 
               } 
 	    } 
@@ -2429,69 +2429,69 @@ public class BrokerFilter
       }
       if (hasNull) {
         result = new BrokerStackValue();
-        result.type = 260;
+        result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
         pushValue(result, stack, stackIndex);
         return;
       }
       switch (functionId)
        {
-          case 4096:
+          case BrokerFilterCompiler.FUNC_CHARAT:
 	    result = charAt(val[0], val[1]);
              break;
-          case 4097:
+          case BrokerFilterCompiler.FUNC_CONTAINS:
 	    result = contains(val[0], val[1]);
              break;
-	  case 4098:
+	  case BrokerFilterCompiler.FUNC_ENDSWITH:
 	    result = endsWith(val[0], val[1]);
              break;
-          case 4099:
+          case BrokerFilterCompiler.FUNC_REGEXPMATCH:
 	    result = regexpMatch(val[0], val[1]);
              break;
-	  case 4100:
+	  case BrokerFilterCompiler.FUNC_STARTSWITH:
 	    result = startsWith(val[0], val[1]);
              break;
-	  case 4101:
+	  case BrokerFilterCompiler.FUNC_SUBSTRING:
 	    result = substring(val[0], val[1], val[2]);
              break;
-          case 4102:
+          case BrokerFilterCompiler.FUNC_TOLOWERCASE:
 	    result = toLowerCase(val[0]);
              break;
-          case 4103:
+          case BrokerFilterCompiler.FUNC_TOUPPERCASE:
 	    result = toUpperCase(val[0]);
              break;
-	  case 4104:
+	  case BrokerFilterCompiler.FUNC_TOSTRING:
 	    result = toString(val[0]);
              break;
-          case 4105:
+          case BrokerFilterCompiler.FUNC_TOINT:
 	    result = toInt(val[0]);
              break;
-          case 4106:
+          case BrokerFilterCompiler.FUNC_TOLONG:
 	    result = toLong(val[0]);
              break;
-          case 4107:
+          case BrokerFilterCompiler.FUNC_TODOUBLE:
 	    result = toDouble(val[0]);
              break;
-	  case 4108:
+	  case BrokerFilterCompiler.FUNC_PRINT:
 	    result = print(val[0]);
              break;
-	  case 4109:
+	  case BrokerFilterCompiler.FUNC_DATE1:
 	    result = date(val[0], val[1], val[2]);
              break;
-	  case 4110:
+	  case BrokerFilterCompiler.FUNC_DATE2:
 	    result = date(val[0], val[1], val[2], val[3],
 			val[4], val[5], val[6]);
              break;
-          case 4111:
+          case BrokerFilterCompiler.FUNC_TOLOCALIZEDSTRING:
 	    result = toLocalizedString(val[0]);
              break;
-	  case 4112:
+	  case BrokerFilterCompiler.FUNC_ISSET:
              result = isSet(event, val[0]);
              break;
          default:
             throw new BrokerFilterRuntimeException(7318, BrokerException.MINOR_FILTER_UNEXPECTED_FUNC);
       }
       if (hasNull == true) {
-        result.type = 260;
+        result.type = BrokerFilterCompiler.FIELD_TYPE_NULL;
       }
       pushValue(result, stack, stackIndex);
    }
@@ -2509,7 +2509,7 @@ public class BrokerFilter
       int str_length;
 
       str_length = str.length();
-      result.type = 49;
+      result.type = BrokerTypeDef.FIELD_TYPE_CHAR;
 
       if (str_length == 0) 
       {
@@ -2531,7 +2531,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       result.v = new Boolean(((String)lval.v).indexOf((String)rval.v) != -1);
       return result;
    }
@@ -2541,7 +2541,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       result.v = new Boolean(((String)lval.v).endsWith((String)rval.v));
       return result;
    }
@@ -2552,7 +2552,7 @@ public class BrokerFilter
    {
      Regexp r;
      try {
-       if (rval.type == 257)
+       if (rval.type == BrokerFilterCompiler.FIELD_TYPE_REGEXP)
        {
          int[] info = (int[])rval.v;
          int index = info[0];
@@ -2571,7 +2571,7 @@ public class BrokerFilter
        throw new BrokerFilterRuntimeException(7320, BrokerException.MINOR_FILTER_REGEXP, ex.getMessage());
      }
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
      result.v = new Boolean(status);
      return result;
    }
@@ -2581,7 +2581,7 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       result.v = new Boolean(((String)lval.v).startsWith((String)rval.v));
       return result;
    }
@@ -2599,7 +2599,7 @@ public class BrokerFilter
       // Get the string length.
       str_length = str.length();
 
-      result.type = 65;
+      result.type = BrokerTypeDef.FIELD_TYPE_STRING;
       int i1 = ((Integer)rval.v).intValue();
       int i2 = ((Integer)rval2.v).intValue();
 
@@ -2648,39 +2648,39 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 65;
+      result.type = BrokerTypeDef.FIELD_TYPE_STRING;
       switch (val.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             result.v = Integer.toString((int)(byte)((Integer)val.v).intValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             result.v = Integer.toString((int)(short)((Integer)val.v).intValue());
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             result.v = ((Integer)val.v).toString();
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             result.v = ((Long)val.v).toString();
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             result.v = toLocaleRadix (((Float)val.v).toString());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             result.v = toLocaleRadix (((Double)val.v).toString());
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = ((Boolean)val.v).toString();
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = ((Character)val.v).toString();
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             result.v = val.v;
             break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                BrokerDate date = new BrokerDate(((Long)val.v).longValue());
                result.v = date.toString();
@@ -2697,39 +2697,39 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 65;
+      result.type = BrokerTypeDef.FIELD_TYPE_STRING;
       switch (val.type)
       {
-         case 1:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
             result.v = Integer.toString((int)(byte)((Integer)val.v).intValue());
             break;
-         case 2:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
             result.v = Integer.toString((int)(short)((Integer)val.v).intValue());
             break;
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             result.v = ((Integer)val.v).toString();
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             result.v = ((Long)val.v).toString();
             break;
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             result.v = toLocaleRadix (((Float)val.v).toString());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             result.v = toLocaleRadix (((Double)val.v).toString());
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = ((Boolean)val.v).toString();
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = ((Character)val.v).toString();
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             result.v = val.v;
             break;
-         case 40:
+         case BrokerTypeDef.FIELD_TYPE_DATE:
             {
                BrokerDate date = new BrokerDate(((Long)val.v).longValue());
                result.v = date.toString();
@@ -2748,29 +2748,29 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 4;
+      result.type = BrokerTypeDef.FIELD_TYPE_INT;
       switch (val.type)
       {
-         case 1:
-         case 2:
-         case 4:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
+         case BrokerTypeDef.FIELD_TYPE_INT:
             // already held as an Integer object, reuse it
             result.v = val.v;
             break;
-         case 8:
-         case 24:
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             result.v = new Integer(((Number)val.v).intValue());
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = new Integer(((Boolean)val.v).booleanValue() ? 1 : 0);
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Integer(((Character)val.v).charValue());
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
          {
             BrokerLongHolder integral = new BrokerLongHolder();
             BrokerDoubleHolder floating = new BrokerDoubleHolder();
@@ -2782,11 +2782,11 @@ public class BrokerFilter
             {
                throw new BrokerFilterRuntimeException(7322, BrokerException.MINOR_FILTER_INVALID_VALUE, "toInt");
             }
-            if (type == 1) {
+            if (type == Parser.NUM_32) {
                result.v = new Integer((int)integral.value);
-            } else if (type == 2) {
+            } else if (type == Parser.NUM_64) {
                result.v = new Integer((int)integral.value);
-            } else if (type == 3) {
+            } else if (type == Parser.NUM_FLOAT) {
                result.v = new Integer((int)floating.value);
             } else {
                throw new BrokerFilterRuntimeException(7323, BrokerException.MINOR_FILTER_INVALID_VALUE, "toInt");
@@ -2807,29 +2807,29 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 8;
+      result.type = BrokerTypeDef.FIELD_TYPE_LONG;
       switch (val.type)
       {
-         case 1:
-         case 2:
-         case 4:
-         case 20:
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
+         case BrokerTypeDef.FIELD_TYPE_INT:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             result.v = new Long(((Number)val.v).longValue());
             break;
-         case 8:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
             // already a Long object, reuse it
             result.v = val.v;
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = new Long(((Boolean)val.v).booleanValue() ? 1L : 0L);
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Long(((Character)val.v).charValue());
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
          {
             BrokerLongHolder integral = new BrokerLongHolder();
             BrokerDoubleHolder floating = new BrokerDoubleHolder();
@@ -2841,11 +2841,11 @@ public class BrokerFilter
             {
                throw new BrokerFilterRuntimeException(7325, BrokerException.MINOR_FILTER_INVALID_VALUE, "toLong");
             }
-            if (type == 1) {
+            if (type == Parser.NUM_32) {
                result.v = new Long(integral.value);
-            } else if (type == 2) {
+            } else if (type == Parser.NUM_64) {
                result.v = new Long(integral.value);
-            } else if (type == 3) {
+            } else if (type == Parser.NUM_FLOAT) {
                result.v = new Long((long)floating.value);
             } else {
                throw new BrokerFilterRuntimeException(7326, BrokerException.MINOR_FILTER_INVALID_VALUE, "toLong");
@@ -2866,29 +2866,29 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 24;
+      result.type = BrokerTypeDef.FIELD_TYPE_DOUBLE;
       switch (val.type)
       {
-         case 1:
-         case 2:
-         case 4:
-         case 8:
-         case 20:
+         case BrokerTypeDef.FIELD_TYPE_BYTE:
+         case BrokerTypeDef.FIELD_TYPE_SHORT:
+         case BrokerTypeDef.FIELD_TYPE_INT:
+         case BrokerTypeDef.FIELD_TYPE_LONG:
+         case BrokerTypeDef.FIELD_TYPE_FLOAT:
             result.v = new Double(((Number)val.v).doubleValue());
             break;
-         case 24:
+         case BrokerTypeDef.FIELD_TYPE_DOUBLE:
             // already a Double object, reuse it
             result.v = val.v;
             break;
-         case 33:
+         case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
             result.v = new Double(((Boolean)val.v).booleanValue() ? 1.0 : 0.0);
             break;
-         case 49:
-         case 50:
+         case BrokerTypeDef.FIELD_TYPE_CHAR:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
             result.v = new Double(((Character)val.v).charValue());
             break;
-         case 65:
-         case 66:
+         case BrokerTypeDef.FIELD_TYPE_STRING:
+         case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
          {
             BrokerLongHolder integral = new BrokerLongHolder();
             BrokerDoubleHolder floating = new BrokerDoubleHolder();
@@ -2900,11 +2900,11 @@ public class BrokerFilter
             {
                throw new BrokerFilterRuntimeException(7328, BrokerException.MINOR_FILTER_INVALID_VALUE, "toDouble");
             }
-            if (type == 1) {
+            if (type == Parser.NUM_32) {
                result.v = new Double(integral.value);
-            } else if (type == 2) {
+            } else if (type == Parser.NUM_64) {
                result.v = new Double(integral.value);
-            } else if (type == 3) {
+            } else if (type == Parser.NUM_FLOAT) {
                result.v = new Double(floating.value);
             } else {
                throw new BrokerFilterRuntimeException(7329, BrokerException.MINOR_FILTER_INVALID_VALUE, "toDouble");
@@ -2926,7 +2926,7 @@ public class BrokerFilter
 	                         BrokerStackValue day)
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 40;
+      result.type = BrokerTypeDef.FIELD_TYPE_DATE;
       BrokerDate date = new BrokerDate( 
 	    ((Integer)year.v).intValue(),
             ((Integer)month.v).intValue(),
@@ -2948,7 +2948,7 @@ public class BrokerFilter
 	                         BrokerStackValue millisecond)
    {
       BrokerStackValue result = new BrokerStackValue();
-      result.type = 40;
+      result.type = BrokerTypeDef.FIELD_TYPE_DATE;
       BrokerDate date = new BrokerDate( 
 	    ((Integer)year.v).intValue(),
             ((Integer)month.v).intValue(),
@@ -2971,7 +2971,7 @@ public class BrokerFilter
       // print out message parameter
       BrokerStackValue result = toString(val);
       System.out.println(result.v);
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       result.v = Boolean.TRUE;
       return result;
    }
@@ -2984,11 +2984,11 @@ public class BrokerFilter
       throws BrokerException
    {
       BrokerStackValue result = new BrokerStackValue();
-      if (val.type != 65) 
+      if (val.type != BrokerTypeDef.FIELD_TYPE_STRING) 
       {
          throw new BrokerFilterRuntimeException(6027, BrokerException.MINOR_FILTER_UNEXPECTED_TYPE);
       }
-      result.type = 33;
+      result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       try
       {
          if (event.isFieldSet((String)val.v))
@@ -3071,58 +3071,58 @@ public class BrokerFilter
 
       switch (val.type)
       {
-          case 1:
+          case BrokerTypeDef.FIELD_TYPE_BYTE:
 	     val.v = new Integer(unpackByte(index));
              // only 1 byte used, but 4 bytes reserved
              index += 4;
              break;
 
-          case 2:
+          case BrokerTypeDef.FIELD_TYPE_SHORT:
 	     val.v = new Integer(unpackShort(index));
              // only 2 bytes used, but 4 bytes reserved
              index += 4;
              break;
 
-          case 4:
+          case BrokerTypeDef.FIELD_TYPE_INT:
 	     val.v = new Integer(unpackInteger(index));
              index += 4;
              break;
 
-          case 8:
+          case BrokerTypeDef.FIELD_TYPE_LONG:
 	     val.v = new Long(unpackLong(index));
              index += 8;
              break;
 
-          case 20:
+          case BrokerTypeDef.FIELD_TYPE_FLOAT:
 	      val.v = new Float(unpackFloat(index));
              index += 4;
              break;
 
-          case 24:
+          case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 	      val.v = new Double(unpackDouble(index));
              index += 8;
              break;
 
-          case 33:
+          case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 	      val.v = (unpackByte(index) != 0) ? Boolean.TRUE : Boolean.FALSE;
              // only 1 byte used, but 4 bytes reserved
              index += 4;
             break;
 
-        case 40:
+        case BrokerTypeDef.FIELD_TYPE_DATE:
 	     val.v = new Long(unpackLong(index));
              index += 8;
             break;
 
-        case 49:
-        case 50:
+        case BrokerTypeDef.FIELD_TYPE_CHAR:
+        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 	      val.v = new Character(unpackChar(index));
              // only 2 bytes used, but 4 bytes reserved
              index += 4;
             break;
 
-          case 65:
-          case 66:
+          case BrokerTypeDef.FIELD_TYPE_STRING:
+          case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
             {
                // get string len and unpack 
                int len = unpackShort(index - 2);
@@ -3131,7 +3131,7 @@ public class BrokerFilter
                break;
             }
 
-        case 257:
+        case BrokerFilterCompiler.FIELD_TYPE_REGEXP:
             {
               // get regexp len
               int rlen = unpackShort(index - 2);
@@ -3158,12 +3158,12 @@ public class BrokerFilter
 
     static boolean isString(short type)
     {
-       return type == 65 || type == 66;
+       return type == BrokerTypeDef.FIELD_TYPE_STRING || type == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
     }
 
     static boolean isChar(short type)
     {
-       return type == 49 || type == 50;
+       return type == BrokerTypeDef.FIELD_TYPE_CHAR || type == BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR;
     }
 
     static boolean typesEqual(short t1, short t2)

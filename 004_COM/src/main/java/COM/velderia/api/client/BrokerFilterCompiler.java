@@ -415,18 +415,18 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                         //
                         // Negate this expression
                         //
-                        rc = 260;
+                        rc = FilterExpr.CONSTANT;
                         //
                         int type = Parser.parseNumber(this.expr, this.exprIndex, integral, floating, extent, true);
-                        if (type == 1) {
+                        if (type == Parser.NUM_32) {
                             lexval.v = new Integer((int)integral.value);
-                            lexval.type = 4;
-                        } else if (type == 2) {
+                            lexval.type = BrokerTypeDef.FIELD_TYPE_INT;
+                        } else if (type == Parser.NUM_64) {
                             lexval.v = new Long(integral.value);
-                            lexval.type = 8;
-                        } else if (type == 3) {
+                            lexval.type = BrokerTypeDef.FIELD_TYPE_LONG;
+                        } else if (type == Parser.NUM_FLOAT) {
                             lexval.v = new Double(floating.value);
-                            lexval.type = 24;
+                            lexval.type = BrokerTypeDef.FIELD_TYPE_DOUBLE;
                         } else {
                             lexerError(new BrokerFilterParseException(7669,BrokerException.MINOR_FILTER_INVALID_NUMBER));
                             rc = 69;
@@ -441,10 +441,10 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             }
         } else if (c == '<') {
             if (c1 == '=') {
-                rc = 266;
+                rc = FilterExpr.LE;
                 this.exprIndex += 2;
             } else if (c1 == '<') {
-                rc = 268;
+                rc = FilterExpr.SHL;
                 this.exprIndex += 2;
             } else {
                 rc = (short)c;
@@ -454,10 +454,10 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             lexval.op = rc;
         } else if (c == '>') {
             if (c1 == '=') {
-                rc = 267;
+                rc = FilterExpr.GE;
                 this.exprIndex += 2;
             } else if (c1 == '>') {
-                rc = 269;
+                rc = FilterExpr.SHR;
                 this.exprIndex += 2;
             } else {
                 rc = (short)c;
@@ -466,7 +466,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             lexval.type = FIELD_TYPE_OP;
             lexval.op = rc;
         } else if (c == '=') {
-            rc = 264;
+            rc = FilterExpr.EQ;
             lexval.type = FIELD_TYPE_OP;
             lexval.op = rc;
             if (c1 == '=') {
@@ -476,7 +476,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             }
         } else if (c == '&') {
             if (c1 == '&') {
-                rc = 263;
+                rc = FilterExpr.AND;
                 this.exprIndex += 2;
             } else {
                 rc = (short)c;
@@ -486,7 +486,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             lexval.op = rc;
         } else if (c == '|') {
             if (c1 == '|') {
-                rc = 262;
+                rc = FilterExpr.OR;
                 this.exprIndex += 2;
             } else {
                 rc = (short)c;
@@ -496,10 +496,10 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             lexval.op = rc;
         } else if (c == '!') {
             if (c1 == '=') {
-                rc = 265;
+                rc = FilterExpr.NE;
                 this.exprIndex += 2;
             } else {
-                rc = 270;
+                rc = FilterExpr.NOT;
                 this.exprIndex++;
             }
             lexval.type = FIELD_TYPE_OP;
@@ -507,7 +507,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         } else if (c == '\'') {
             // character literal
             boolean isUnicode = false;
-            rc = 260;
+            rc = FilterExpr.CONSTANT;
 
             // eat the opening quote and read the character of the constant
             this.exprIndex++;
@@ -576,14 +576,14 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 rc = 69;
             }
             if (isUnicode) {
-                lexval.type = 50;
+                lexval.type = BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR;
             } else {
-                lexval.type = 49;
+                lexval.type = BrokerTypeDef.FIELD_TYPE_CHAR;
             }
         } else if (c == '"') {
             StringBuffer buf = new StringBuffer();
 
-            rc = 261;
+            rc = FilterExpr.STRING;
 
             // eat the l-quote
             this.exprIndex++;
@@ -664,52 +664,52 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 lexerError(new BrokerFilterParseException(7668,BrokerException.MINOR_FILTER_MISSING_CLOSE_QUOTE));
                 rc = 69;
             }
-            lexval.type = 65;
+            lexval.type = BrokerTypeDef.FIELD_TYPE_STRING;
             lexval.v = buf.toString();
         } else if (Character.isDigit(c)) {
             BrokerLongHolder   integral = new BrokerLongHolder();
             BrokerDoubleHolder floating = new BrokerDoubleHolder();
             BrokerIntHolder    extent = new BrokerIntHolder();
             //
-            rc = 260;
+            rc = FilterExpr.CONSTANT;
             //
             int type = Parser.parseNumber(this.expr, this.exprIndex, integral, floating, extent, false);
-            if (type == 1) {
+            if (type == Parser.NUM_32) {
                 lexval.v = new Integer((int)integral.value);
-                lexval.type = 4;
-            } else if (type == 2) {
+                lexval.type = BrokerTypeDef.FIELD_TYPE_INT;
+            } else if (type == Parser.NUM_64) {
                 lexval.v = new Long(integral.value);
-                lexval.type = 8;
-            } else if (type == 3) {
+                lexval.type = BrokerTypeDef.FIELD_TYPE_LONG;
+            } else if (type == Parser.NUM_FLOAT) {
                 lexval.v = new Double(floating.value);
-                lexval.type = 24;
+                lexval.type = BrokerTypeDef.FIELD_TYPE_DOUBLE;
             } else {
                 lexerError(new BrokerFilterParseException(7669,BrokerException.MINOR_FILTER_INVALID_NUMBER));
                 rc = 69;
             }
             this.exprIndex += extent.value;
         } else if (matchWord(this.exprIndex, "true")) {
-            rc = 260;
+            rc = FilterExpr.CONSTANT;
             this.exprIndex += 4;
-            lexval.type = 33;
+            lexval.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
             lexval.v = Boolean.TRUE;
         } else if (matchWord(this.exprIndex, "false")) {
-            rc = 260;
+            rc = FilterExpr.CONSTANT;
             this.exprIndex += 5;
-            lexval.type = 33;
+            lexval.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
             lexval.v = Boolean.FALSE;
         } else if (matchWord(this.exprIndex, "and")) {
-            rc = 263;
+            rc = FilterExpr.AND;
             this.exprIndex += 3;
             lexval.type = FIELD_TYPE_OP;
             lexval.op = rc;
         } else if (matchWord(this.exprIndex, "or")) {
-            rc = 262;
+            rc = FilterExpr.OR;
             this.exprIndex += 2;
             lexval.type = FIELD_TYPE_OP;
             lexval.op = rc;
         } else if (matchWord(this.exprIndex, "not")) {
-            rc = 270;
+            rc = FilterExpr.NOT;
             this.exprIndex += 3;
             lexval.type = FIELD_TYPE_OP;
             lexval.op = rc;
@@ -718,14 +718,14 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 this.exprIndex++;
                 c = getChar();
             }
-            rc = 258;
+            rc = FilterExpr.FIELD;
             lexval.field = true;
         } else if (isValidFieldEnvelope()) {
             while (c != 0 && isValidFieldChar(c)) {
                 this.exprIndex++;
                 c = getChar();
             }
-            rc = 258;
+            rc = FilterExpr.FIELD;
             lexval.field = true;
         } else {
             // An unrecognised character is consumed anyway so that the lexer keeps moving forward
@@ -814,15 +814,15 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             case 124:
             case 125:
             case 126:
-            case 262:
-            case 263:
-            case 264:
-            case 265:
-            case 266:
-            case 267:
-            case 268:
-            case 269:
-            case 270:
+            case FilterExpr.OR:
+            case FilterExpr.AND:
+            case FilterExpr.EQ:
+            case FilterExpr.NE:
+            case FilterExpr.LE:
+            case FilterExpr.GE:
+            case FilterExpr.SHL:
+            case FilterExpr.SHR:
+            case FilterExpr.NOT:
             case 271:
                 return true;
             default:
@@ -959,7 +959,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
          * position of the current token.
          */
         switch (severity) {
-            case 23:
+            case Parser.SYNTAX:
                 ex = new BrokerFilterParseException(7671,BrokerException.MINOR_FILTER_SYNTAX_ERROR);
                 break;
             default:
@@ -1020,21 +1020,21 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
      */
     static boolean isNumber(short type) {
         switch (type) {
-            case 1:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:
                 // FALLTHROUGH
-            case 2:
+            case BrokerTypeDef.FIELD_TYPE_SHORT:
                 // FALLTHROUGH
-            case 4:
+            case BrokerTypeDef.FIELD_TYPE_INT:
                 // FALLTHROUGH
-            case 8:
+            case BrokerTypeDef.FIELD_TYPE_LONG:
                 // FALLTHROUGH
-            case 20:
+            case BrokerTypeDef.FIELD_TYPE_FLOAT:
                 // FALLTHROUGH
-            case 24:
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE:
                 // FALLTHROUGH
-            case 49:
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
                 // FALLTHROUGH
-            case 50:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                 return true;
             default:
                 return false;
@@ -1056,9 +1056,9 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 // FALLTHROUGH
             case 126:
                 // FALLTHROUGH
-            case 268:
+            case FilterExpr.SHL:
                 // FALLTHROUGH
-            case 269:
+            case FilterExpr.SHR:
                 return true;
             default:
                 return false;
@@ -1070,17 +1070,17 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
      */
     private static boolean isIntegral(short type) {
         switch(type) {
-            case 1:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:
                 // FALLTHROUGH
-            case 2:
+            case BrokerTypeDef.FIELD_TYPE_SHORT:
                 // FALLTHROUGH
-            case 4:
+            case BrokerTypeDef.FIELD_TYPE_INT:
                 // FALLTHROUGH
-            case 8:
+            case BrokerTypeDef.FIELD_TYPE_LONG:
                 // FALLTHROUGH
-            case 49:
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
                 // FALLTHROUGH
-            case 50:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                 return true;
             default:
                 return false;
@@ -1096,11 +1096,11 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
     static short promoteType(short t1, short t2) {
         short t = (short)-1;
         if (isString(t1) && isString(t2)) {
-            if (t1 == 66 ||
-                    t2 == 66) {
-                t = 66;
+            if (t1 == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING ||
+                    t2 == BrokerTypeDef.FIELD_TYPE_UNICODE_STRING) {
+                t = BrokerTypeDef.FIELD_TYPE_UNICODE_STRING;
             } else {
-                t = 65;
+                t = BrokerTypeDef.FIELD_TYPE_STRING;
             }
         } else if (t1 == FIELD_TYPE_ANY ||
                 t2 == FIELD_TYPE_ANY) {
@@ -1109,9 +1109,9 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
             switch (t1) {
                 // Each case keeps t1 only when t2 is one of the narrower types listed. Otherwise
                 // t2 is taken as the wider one. Type 49 always yields the other type.
-                case 1:
+                case BrokerTypeDef.FIELD_TYPE_BYTE:
                     switch (t2) {
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1119,13 +1119,13 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 2:
+                case BrokerTypeDef.FIELD_TYPE_SHORT:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             // FALLTHROUGH
-                        case 50:
+                        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1133,15 +1133,15 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 4:
+                case BrokerTypeDef.FIELD_TYPE_INT:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 2:
+                        case BrokerTypeDef.FIELD_TYPE_SHORT:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             // FALLTHROUGH
-                        case 50:
+                        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1149,17 +1149,17 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 8:
+                case BrokerTypeDef.FIELD_TYPE_LONG:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 2:
+                        case BrokerTypeDef.FIELD_TYPE_SHORT:
                             // FALLTHROUGH
-                        case 4:
+                        case BrokerTypeDef.FIELD_TYPE_INT:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             // FALLTHROUGH
-                        case 50:
+                        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1167,19 +1167,19 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 20:
+                case BrokerTypeDef.FIELD_TYPE_FLOAT:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 2:
+                        case BrokerTypeDef.FIELD_TYPE_SHORT:
                             // FALLTHROUGH
-                        case 4:
+                        case BrokerTypeDef.FIELD_TYPE_INT:
                             // FALLTHROUGH
-                        case 8:
+                        case BrokerTypeDef.FIELD_TYPE_LONG:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             // FALLTHROUGH
-                        case 50:
+                        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1187,21 +1187,21 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 24:
+                case BrokerTypeDef.FIELD_TYPE_DOUBLE:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 2:
+                        case BrokerTypeDef.FIELD_TYPE_SHORT:
                             // FALLTHROUGH
-                        case 4:
+                        case BrokerTypeDef.FIELD_TYPE_INT:
                             // FALLTHROUGH
-                        case 8:
+                        case BrokerTypeDef.FIELD_TYPE_LONG:
                             // FALLTHROUGH
-                        case 20:
+                        case BrokerTypeDef.FIELD_TYPE_FLOAT:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             // FALLTHROUGH
-                        case 50:
+                        case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1209,14 +1209,14 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                             break;
                     }
                     break;
-                case 49:
+                case BrokerTypeDef.FIELD_TYPE_CHAR:
                     t = t2;
                     break;
-                case 50:
+                case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                     switch (t2) {
-                        case 1:
+                        case BrokerTypeDef.FIELD_TYPE_BYTE:
                             // FALLTHROUGH
-                        case 49:
+                        case BrokerTypeDef.FIELD_TYPE_CHAR:
                             t = t1;
                             break;
                         default:
@@ -1258,7 +1258,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
      */
     public BrokerFilterValue createBoolean() {
         BrokerFilterValue result = new BrokerFilterValue();
-        result.type = 33;
+        result.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
         result.v = Boolean.TRUE;
         this.filter.appendValue(result);
         return result;
@@ -1268,7 +1268,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
      * Reports its own error when it returns false, so callers only need to abort.
      */
     public boolean isBoolean(BrokerFilterValue val) {
-        if (val.type == 33 ||
+        if (val.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN ||
             val.type == BrokerFilterCompiler.FIELD_TYPE_ANY) {
             return true;
         }
@@ -1293,7 +1293,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         // The operator is appended after both operands have been checked, and the result is always
         // boolean.
         this.filter.appendOp(op);
-        left.type = 33;
+        left.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
         return left;
     }
 
@@ -1305,22 +1305,22 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
     public BrokerFilterValue compareOp(BrokerFilterValue left, BrokerFilterValue op, BrokerFilterValue right) {
         short type = -1;
         if (isString(left.type) && isString(right.type)) {
-            type = 65;
-        } else if (left.type == 40 &&
-            right.type == 40) {
-            type = 40;
+            type = BrokerTypeDef.FIELD_TYPE_STRING;
+        } else if (left.type == BrokerTypeDef.FIELD_TYPE_DATE &&
+            right.type == BrokerTypeDef.FIELD_TYPE_DATE) {
+            type = BrokerTypeDef.FIELD_TYPE_DATE;
         } else if (isNumber(left.type) && isNumber(right.type)) {
             type = promoteType(left.type,right.type);
-        } else if (left.type == 33 &&
-            right.type == 33 &&
-            (op.op == 264 || op.op == 265)) {
-            type = 33;
-        } else if (left.type == 129 ||
-            left.type == 130) {
+        } else if (left.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN &&
+            right.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN &&
+            (op.op == FilterExpr.EQ || op.op == FilterExpr.NE)) {
+            type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
+        } else if (left.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE ||
+            left.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
             this.actionError(new BrokerFilterParseException(7676,BrokerException.MINOR_FILTER_BASIC_TYPE_EXPECTED,left.type),left);
             Parser.ERROR();
-        } else if (right.type == 129 ||
-            right.type == 130) {
+        } else if (right.type == BrokerTypeDef.FIELD_TYPE_SEQUENCE ||
+            right.type == BrokerTypeDef.FIELD_TYPE_STRUCT) {
             this.actionError(new BrokerFilterParseException(7677,BrokerException.MINOR_FILTER_BASIC_TYPE_EXPECTED,right.type),right);
             Parser.ERROR();
         } else if (left.type != FIELD_TYPE_ANY &&
@@ -1330,7 +1330,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         }
         this.filter.appendOp(op);
         // The left value is reused as the result and retyped as boolean.
-        left.type = 33;
+        left.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
         return left;
     }
 
@@ -1397,8 +1397,8 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                 this.actionError(new BrokerFilterParseException(7683,BrokerException.MINOR_FILTER_INTEGRAL_TYPE_EXPECTED,right.type),op);
                 Parser.ERROR();
             }
-        } else if (op.op == 270) {
-            if (right.type != 33) {
+        } else if (op.op == FilterExpr.NOT) {
+            if (right.type != BrokerTypeDef.FIELD_TYPE_BOOLEAN) {
                 this.actionError(new BrokerFilterParseException(7684,BrokerException.MINOR_FILTER_BOOLEAN_TYPE_EXPECTED,right.type),op);
                 Parser.ERROR();
             }
@@ -1557,9 +1557,9 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                         // compiles.
                         argTypeErr = null;
                         if (numArgs == 1) {
-                            if ((args[0].type == 40) ||
-                                (args[0].type == 129) ||
-                                (args[0].type == 130)) {
+                            if ((args[0].type == BrokerTypeDef.FIELD_TYPE_DATE) ||
+                                (args[0].type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) ||
+                                (args[0].type == BrokerTypeDef.FIELD_TYPE_STRUCT)) {
                                 argTypeErr = args[0];
                             }
                         }
@@ -1571,8 +1571,8 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
                         // 129 and 130.
                         argTypeErr = null;
                         if (numArgs == 1) {
-                            if ((args[0].type == 129) ||
-                                (args[0].type == 130)) {
+                            if ((args[0].type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) ||
+                                (args[0].type == BrokerTypeDef.FIELD_TYPE_STRUCT)) {
                                 argTypeErr = args[0];
                             }
                         }
@@ -1627,10 +1627,10 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
     public BrokerFilterValue beginBooleanOp(BrokerFilterValue op) {
         BrokerFilterValue result = new BrokerFilterValue();
         BrokerIntHolder offset = new BrokerIntHolder(0);
-        this.filter.appendJmp((op.op == 262) ? BrokerFilterCompiler.JMPNZ : BrokerFilterCompiler.JMPZ,
+        this.filter.appendJmp((op.op == FilterExpr.OR) ? BrokerFilterCompiler.JMPNZ : BrokerFilterCompiler.JMPZ,
                 offset);
         result.v = new Integer(offset.value);
-        result.type = 4;
+        result.type = BrokerTypeDef.FIELD_TYPE_INT;
         return result;
     }
 
@@ -1641,7 +1641,7 @@ class BrokerFilterCompiler implements ParserError, ParserLexer {
         try {
             // The jump kind must match the one chosen in beginBooleanOp(). A patch failure is
             // reported at the operator.
-            this.filter.patchJmp((op.op == 262) ? BrokerFilterCompiler.JMPNZ : BrokerFilterCompiler.JMPZ,
+            this.filter.patchJmp((op.op == FilterExpr.OR) ? BrokerFilterCompiler.JMPNZ : BrokerFilterCompiler.JMPZ,
                     (((Integer)offset.v).intValue()));
         } catch (BrokerFilterParseException ex) {
             this.actionError(ex,op);

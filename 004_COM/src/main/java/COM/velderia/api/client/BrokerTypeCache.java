@@ -934,7 +934,7 @@ public class BrokerTypeCache
 					throw (new
 					    BrokerInvalidTypeException(
 					    6190,
-					    1331));
+					    BrokerException.MINOR_TYPECODE_INVALID_TYPE));
 			}
 		case 's':
 			basic_types[10].reference();
@@ -1003,9 +1003,9 @@ public class BrokerTypeCache
 	 */
 	static String storageTypeToString(int storage_type)
 	{
-		if (storage_type == 3) {
+		if (storage_type == BrokerTypeDef.STORAGE_GUARANTEED) {
 			return (STORAGE_GUARANTEED);
-		} else if (storage_type == 2) {
+		} else if (storage_type == BrokerTypeDef.STORAGE_PERSISTENT) {
 			return (STORAGE_PERSISTENT);
 		} else {
 			return (STORAGE_VOLATILE);

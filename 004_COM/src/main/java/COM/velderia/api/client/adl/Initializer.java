@@ -1,6 +1,7 @@
 package COM.velderia.api.client.adl;
 
 import COM.velderia.api.client.BrokerAccessControlList;
+import COM.velderia.api.client.BrokerAdminClient;
 import COM.velderia.api.client.BrokerDate;
 import COM.velderia.api.client.BrokerInfo;
 import COM.velderia.api.client.BrokerLogConfig;
@@ -460,9 +461,9 @@ class Initializer extends DataMaker {
 	if (data.value instanceof String) {
 	    String which = (String)data.value;
 	    if (which.equals("None")) {
-		retval = 0;
+		retval = BrokerAdminClient.AUTH_TYPE_NONE;
 	    } else if (which.equals("SSL")) {
-		retval = 1;
+		retval = BrokerAdminClient.AUTH_TYPE_SSL;
 	    } else {
 		actionError(ADLRock.msg("Initializer.unknownAuthenticationType",
 					which,
