@@ -319,7 +319,7 @@ public final class Decryptor extends EncryptionHandler
 					ByteArrayOutputStream realData = new ByteArrayOutputStream();
 					toOutputStream(realData);
 					ByteArrayInputStream bais = new ByteArrayInputStream(realData.toByteArray());
-					m_DOMdocument = DOMUtils.createDocumentFromXMLInstance(bais, null, 1, null, null);
+					m_DOMdocument = DOMUtils.createDocumentFromXMLInstance(bais, null, DOMUtils.VALIDATION_NO_, null, null);
 					removeResolvedEncryptedKeys();
 				}
 				catch(Exception e)

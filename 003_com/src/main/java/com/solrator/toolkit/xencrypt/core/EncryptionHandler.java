@@ -67,7 +67,7 @@ public abstract class EncryptionHandler
 	    	try
 	    	{
 					InputStream bais = new ByteArrayInputStream( paBuf );
-					m_DOMdocument = DOMUtils.createDocumentFromXMLInstance(bais, null, 0, null, null );
+					m_DOMdocument = DOMUtils.createDocumentFromXMLInstance(bais, null, DOMUtils.VALIDATION_YES_, null, null );
 					validated = true;
 	    	}
 	    	catch (Exception e)
@@ -79,7 +79,7 @@ public abstract class EncryptionHandler
 	    	{
 	    		// parse again with the alternate check level
 	    		InputStream bais = new ByteArrayInputStream( paBuf );
-				m_DOMdocument = DOMUtils.createDocumentFromXMLInstance(bais, null, 1, null, null );
+				m_DOMdocument = DOMUtils.createDocumentFromXMLInstance(bais, null, DOMUtils.VALIDATION_NO_, null, null );
 	    	}
 	    	
 			} // end try

@@ -181,7 +181,7 @@ public class TransformImplDecryption extends Transform {
             try {
                 Document tmp=DOMUtils.createDocumentFromXMLInstance(
                                 inputOctetStream_, inputURI_,
-                                2, null, null);
+                                DOMUtils.VALIDATION_DYNAMIC_, null, null);
                 XPathUtilsInterface xpaths=XPathUtilsInterface.getInstance();
                 xpaths.setupContext("(.//. | .//@* | .//namespace::*)",tmp, null, null);
                 inputNodeSet_ = xpaths.selectNodeSet(tmp);
