@@ -3,7 +3,10 @@ package com.obvelor.lisa.ext.trilead;
 import com.obvelor.lisa.test.TestRunException;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.InteractiveCallback;
+import com.trilead.ssh2.KnownHosts;
+import com.trilead.ssh2.ServerHostKeyVerifier;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +17,7 @@ import org.apache.commons.pool.ObjectPool;
 import org.apache.commons.pool.PoolableObjectFactory;
 import org.apache.commons.pool.impl.GenericObjectPool;
 
-public class TrileadConnectionFactory implements PoolableObjectFactory, InteractiveCallback {
+public class TrileadConnectionFactory implements PoolableObjectFactory, InteractiveCallback, ServerHostKeyVerifier {
   private static Log log = LogFactory.getLog(TrileadConnectionFactory.class);
   private static Map <String,GenericObjectPool>poolMap = new HashMap<String,GenericObjectPool>();
   public static final String STEP_VERSION = "1.0";
@@ -84,7 +87,7 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
   private Connection createNewConnection() throws Exception {
     log.debug("Creating new() Connection for " + username + "@" + hostname + " using " + auth + " authentication scheme.");
     Connection conn = new Connection(hostname);
-    conn.connect();
+    conn.connect(this);
     try {
       boolean isAuthenticated = checkAuth(conn, username);
       if (!isAuthenticated) {
@@ -119,6 +122,12 @@ public class TrileadConnectionFactory implements PoolableObjectFactory, Interact
     return isAuthenticated;
   }
   
+  // Only a server whose host key is in the user's known_hosts file (the one OpenSSH reads) gets the credentials.
+  public boolean verifyServerHostKey(String hostname, int port, String serverHostKeyAlgorithm, byte[] serverHostKey) throws Exception {
+    File knownHosts = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+    return new KnownHosts(knownHosts).verifyHostkey(hostname, serverHostKeyAlgorithm, serverHostKey) == KnownHosts.HOSTKEY_IS_OK;
+  }
+
   public String[] replyToChallenge(String name, String instruction, int numPrompts, String[] prompt, boolean[] echo) throws Exception {
     log.debug("replyToChallenge: start");
     String asteriskPW = new String("");

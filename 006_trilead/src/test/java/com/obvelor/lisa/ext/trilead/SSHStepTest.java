@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.obvelor.lisa.test.TestCase;
 import com.obvelor.lisa.test.TestExec;
+import com.obvelor.lisa.test.TestRunException;
 import com.trilead.ssh2.Connection;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +91,20 @@ public class SSHStepTest {
 
 		assertEquals("onError", ts.getNextNode());
 		assertTrue(String.valueOf(ts.getLastResponse()), String.valueOf(ts.getLastResponse()).contains("Authentication failed"));
+	}
+
+	/** A server whose host key is not in the user's known_hosts file gets no login (a pool key no other case uses). */
+	@Test(expected = TestRunException.class)
+	public void aHostKeyNotInKnownHostsIsRefused() throws Exception {
+		String home = System.getProperty("user.home");
+		Path dir = Files.createTempDirectory("home");
+		Files.createFile(Files.createDirectory(dir.resolve(".ssh")).resolve("known_hosts"));
+		System.setProperty("user.home", dir.toString());
+		try {
+			TrileadConnectionFactory.getConnection("localhost", TestServers.USER, TestServers.PASSWORD, TrileadConnectionFactory.AUTH_PASSWORD, null, null);
+		} finally {
+			System.setProperty("user.home", home);
+		}
 	}
 
 	private static FutureTask<Connection> connect(String host, String auth) {
