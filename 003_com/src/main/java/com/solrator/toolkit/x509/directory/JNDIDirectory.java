@@ -230,6 +230,8 @@ public class JNDIDirectory implements LdapDirectory
         credentials = password;
         if(securePassword != null)
             secureCredentials = new SecureStringBuffer(securePassword);
+        else if(password != null)
+            secureCredentials = new SecureStringBuffer(password.toCharArray());
     }
 
     public synchronized void resetAuthentication()

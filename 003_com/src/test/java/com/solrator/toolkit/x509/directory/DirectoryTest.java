@@ -57,6 +57,11 @@ public class DirectoryTest {
       jndi.connect();
       assertArrayEquals(ca.getEncoded(), jndi.getAttr("cn=Dir CA,o=Test", "cACertificate")[0]);
       jndi.close();
+      // the same bind with the password given as plain text
+      jndi.setAuthentication("cn=Reader,o=Test", "secret", null);
+      jndi.connect();
+      assertArrayEquals(ca.getEncoded(), jndi.getAttr("cn=Dir CA,o=Test", "cACertificate")[0]);
+      jndi.close();
       jndi.setAuthentication("cn=Reader,o=Test", null, new SecureStringBuffer("wrong".toCharArray()));
       try {
         jndi.connect();
