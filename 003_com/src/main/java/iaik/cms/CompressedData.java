@@ -155,6 +155,18 @@ public class CompressedData extends CompressedDataStream implements Content
       throw new CMSParsingException(ex.getMessage());
     }
   }
+
+  /**
+   * Reads the structure like the stream variant and keeps an included content, as found in the
+   * encoding, as the compressed content.
+   */
+  public void decode(InputStream encoded) throws CMSParsingException, IOException {
+    super.decode(encoded);
+    if (this.mode == IMPLICIT) {
+      this.content = Utils.readStream(m_inputStream);
+      this.contentCompressed = true;
+    }
+  }
   
   /**
    * Compresses the content and replaces it by the compressed data.

@@ -138,6 +138,22 @@ public class CmsTest {
     assertArrayEquals(data, Utils.readStream(in));
   }
 
+  /** A CompressedData read from its encoding holds its content and encodes to the same bytes. */
+  @Test
+  public void compressedDataReadFromItsEncodingKeepsItsContent() throws Exception {
+    byte[] data = new byte[5000];
+    java.util.Arrays.fill(data, (byte) 'a');
+    CompressedData cd = new CompressedData(data, CompressionProvider.zlib_compress,
+        CompressedDataStream.IMPLICIT);
+    byte[] encoded = cd.getEncoded();
+    CompressedData back = new CompressedData(new ByteArrayInputStream(encoded));
+    assertArrayEquals(cd.getContent(), back.getContent());
+    assertArrayEquals(encoded, back.getEncoded());
+
+    byte[] info = new ContentInfo(cd).toByteArray();
+    assertArrayEquals(info, new ContentInfo(new ByteArrayInputStream(info)).toByteArray());
+  }
+
   @Test
   public void certListCarriesCertificatesAndCrls() throws Exception {
     CMSCertList list = new CMSCertList();
