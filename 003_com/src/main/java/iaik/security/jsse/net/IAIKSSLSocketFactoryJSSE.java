@@ -67,9 +67,13 @@ public class IAIKSSLSocketFactoryJSSE extends SSLSocketFactory {
       new JSSEClientContextJSSE(keyManager_);
       ctx_ = new JSSEClientContextJSSE(ctx_, keyManager_);
       
-      ctx_.addClientCredentials(
-          keyManager_.getCertificateChain("verificationCertificate"), 
-          keyManager_.getPrivateKey("signingKey"));
+      // chain and key of the one alias the key manager chooses for a client
+      String alias = keyManager_.chooseClientAlias(new String[] { "RSA" }, null, null);
+      if (alias != null) {
+        ctx_.addClientCredentials(
+            keyManager_.getCertificateChain(alias), 
+            keyManager_.getPrivateKey(alias));
+      }
     }
     
     ctx_.setChainVerifier(new JSSEChainVerifierJSSE(trustManager_));

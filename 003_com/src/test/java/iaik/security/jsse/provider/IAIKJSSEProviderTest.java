@@ -211,4 +211,26 @@ public class IAIKJSSEProviderTest {
       exchange(jdkClient(pki, null).getSocketFactory(), ss.getLocalPort());
     }
   }
+
+  /** A client with an ordinary key manager authenticates to a server that needs a client certificate. */
+  @Test
+  public void clientSocketAuthenticatesWithTheEntryOfAnOrdinaryKeyManager() throws Exception {
+    IntegrityCheckPassed.mark();
+    Provider p = new IAIKJSSEProvider();
+    TestPki pki = new TestPki();
+    TrustManagerFactory serverTrust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+    serverTrust.init(trustStore(pki));
+    SSLContext jdk = SSLContext.getInstance("TLS", "SunJSSE");
+    jdk.init(keys(pki).getKeyManagers(), serverTrust.getTrustManagers(), null);
+    try (SSLServerSocket ss = (SSLServerSocket) jdk.getServerSocketFactory().createServerSocket(0, 5,
+        InetAddress.getLoopbackAddress())) {
+      ss.setNeedClientAuth(true);
+      serve(ss);
+      TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", p);
+      tmf.init(trustStore(pki));
+      SSLContext ctx = SSLContext.getInstance("TLS", p);
+      ctx.init(keys(pki).getKeyManagers(), tmf.getTrustManagers(), null);
+      exchange(ctx.getSocketFactory(), ss.getLocalPort());
+    }
+  }
 }
