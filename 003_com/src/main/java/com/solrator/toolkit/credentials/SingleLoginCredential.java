@@ -61,7 +61,7 @@ final class SingleLoginCredential extends AbstractCredentials {
 			throws UserFatalException {
 		eliConnection = new JNIELI();
 		try {
-			user.setCredentialWriter(new SingleLoginWriter());
+			user.setCredentialWriter(new SingleLoginWriter(eliConnection));
 		} catch (Exception e) {
 
 		}

@@ -11,7 +11,8 @@ final class SingleLoginHandler extends CredentialKind{
 
     private JNIELI loginHandle;
 
-    public SingleLoginHandler(){
+    public SingleLoginHandler(JNIELI loginHandle){
+        this.loginHandle = loginHandle;
     }
 
     int getKind()

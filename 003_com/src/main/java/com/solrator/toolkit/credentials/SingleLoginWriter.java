@@ -6,11 +6,12 @@ package com.solrator.toolkit.credentials;
 final class SingleLoginWriter extends CredentialWriter{
 
     /**
-     * Every write goes through SingleLoginHandler, which always refuses to load.
+     * Every write goes through SingleLoginHandler, which always refuses to load; a password change
+     * goes to the single-login client through the given bridge.
      */
-    SingleLoginWriter()
+    SingleLoginWriter(JNIELI loginHandle)
     {
-        handler=new SingleLoginHandler();
+        handler=new SingleLoginHandler(loginHandle);
     }
 
     public String getType()
