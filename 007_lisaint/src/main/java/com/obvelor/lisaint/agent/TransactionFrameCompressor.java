@@ -54,6 +54,8 @@ public class TransactionFrameCompressor {
             // a compressed child was taken out of the list, so the same index is looked at again
             if (subCompressTransactionFrame(child))
                 i++;
+            else if (child.getParent() != root)
+                return; // the child's rule dissolved root itself; root's caller looks at the child in its place
         }
 
     }
@@ -63,7 +65,8 @@ public class TransactionFrameCompressor {
      * frame, then returns false so the caller looks at the same slot again. Changing the order
      * changes the result: zero-category frames are dissolved before any category-based rule sees
      * them, and logs, exceptions and SQL are recorded on the parent before any pass-through
-     * merging happens. True means the frame stays and its subtree has been processed.
+     * merging happens. True means the frame stays and its subtree has been processed; false also
+     * when a rule on one of its children dissolved this frame itself.
      */
     private boolean subCompressTransactionFrame(TransactionFrame root) {
 
@@ -93,7 +96,7 @@ public class TransactionFrameCompressor {
 
         compressMyChildren(root); // nothing to compress here, go on with the children
 
-        return true;
+        return root.getParent().getChildren().contains(root);
     }
 
     /**

@@ -123,4 +123,25 @@ public class TransactionFrameCompressorTest {
         assertTrue(ejb.getChildren().isEmpty());
         assertEquals(16, ejb.getCpuDuration());
     }
+    /**
+     * A web service calls a "$" EJB proxy whose single web-service child calls the bean: the proxy
+     * is dissolved, and the web-service frame, now under the root of its own category, is folded
+     * into the root once.
+     */
+    @Test
+    public void aDissolvedDollarParentLeavesItsWebServiceChildToTheRoot() {
+        TransactionFrame root = frame(null, "1", 22);
+        TransactionFrame proxy = frame(root, "2", 40);
+        proxy.setClassName("$Proxy12");
+        proxy.setMethod("getQuote");
+        TransactionFrame ws = frame(proxy, "3", 22);
+        TransactionFrame bean = frame(ws, "4", 40);
+        bean.setClassName("com.quotes.QuoteBean");
+        bean.setMethod("getQuote");
+
+        new TransactionFrameCompressor().compressTransactionFrame(root);
+
+        assertEquals(Arrays.asList(bean), root.getChildren());
+        assertSame(root, bean.getParent());
+    }
 }
