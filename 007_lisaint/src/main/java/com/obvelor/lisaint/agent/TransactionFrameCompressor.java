@@ -494,8 +494,8 @@ public class TransactionFrameCompressor {
         {
             TransactionFrame child = (TransactionFrame) parent.getChildren().get(0);
             if (!isWebService(child)) return false;
-            // This assumes the web-service child has at least one child.
-            TransactionFrame grandChild = (TransactionFrame) child.getChildren().get(0);
+            // A web-service child with no children of its own gives no grandchild.
+            TransactionFrame grandChild = child.getChildren().isEmpty() ? null : (TransactionFrame) child.getChildren().get(0);
             if (grandChild == null || grandChild.getCategory() != 40) return false;
             if (!parent.getMethod().equals(grandChild.getMethod())) return false;
             child.setClassName(grandChild.getClassName());

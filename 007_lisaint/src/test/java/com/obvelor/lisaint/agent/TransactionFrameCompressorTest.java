@@ -144,4 +144,17 @@ public class TransactionFrameCompressorTest {
         assertEquals(Arrays.asList(bean), root.getChildren());
         assertSame(root, bean.getParent());
     }
+    /** A web-service frame with no children of its own under a "$" EJB proxy stays where it is. */
+    @Test
+    public void aLeafWebServiceUnderADollarParentIsKept() {
+        TransactionFrame root = frame(null, "1", 20);
+        TransactionFrame proxy = frame(root, "2", 40);
+        proxy.setClassName("$Proxy12");
+        proxy.setMethod("getQuote");
+        TransactionFrame ws = frame(proxy, "3", 22);
+
+        new TransactionFrameCompressor().compressTransactionFrame(root);
+
+        assertEquals(Arrays.asList(ws), proxy.getChildren());
+    }
 }
