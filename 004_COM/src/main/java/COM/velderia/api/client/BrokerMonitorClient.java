@@ -882,9 +882,9 @@ public class BrokerMonitorClient
   
       // Build the command
       StringBuffer buf = new StringBuffer();
-      // The base_port argument is not sent; the first and last parameters are always '0'.
+      // The broker port goes first; the last parameter is always '0'.
       buf.append(' ');
-      buf.append('0');
+      buf.append(base_port);
   
       buf.append(' ');
 

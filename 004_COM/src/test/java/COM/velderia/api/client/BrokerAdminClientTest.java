@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import brokerstub.BrokerStandIn;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
@@ -364,5 +365,24 @@ public class BrokerAdminClientTest
         BrokerServerLogEntry[] entries = monitor.getServerLogEntries(broker.getPort(), null, "C", -1);
         assertTrue(entries[entries.length - 1].entry_msg_text.startsWith("Configuration reloaded"));
         monitor.destroy();
+    }
+    @Test
+    public void monitorPrunesTheLogOfTheBrokerOnTheGivenPort() throws Exception
+    {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        BrokerMonitorClient monitor = new BrokerMonitorClient(host);
+        monitor.startServer(port);
+        try {
+            monitor.pruneMonitorLog(port, new BrokerDate(new Date(System.currentTimeMillis() + 2000)));
+            assertEquals(0, monitor.getServerLogStatus(port).num_entries);
+            assertTrue(monitor.getServerLogStatus(broker.getPort()).num_entries > 0);
+        }
+        finally {
+            new BrokerServerClient("localhost:" + port, null).stopProcess();
+            monitor.destroy();
+        }
     }
 }
