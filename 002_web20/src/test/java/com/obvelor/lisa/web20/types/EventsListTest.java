@@ -129,4 +129,13 @@ public class EventsListTest {
         bucket.pushURLMap(Collections.singletonMap("SERVER0", "example.org"));
         assertEquals("http://user:pw@example.org/a", evt.getUrl());
     }
+    /** A clone of a bucket holds copies of its events: changing a copy leaves the original alone. */
+    @Test
+    public void aClonedBucketHoldsCopiesOfItsEvents() {
+        AppletEvent swing = event(new AppletEvent(), "click", "a1");
+        EventBucket copy = (EventBucket) bucket(swing).clone();
+        copy.getPhysicalEvents().get(0).setType("keypress");
+        assertEquals("click", swing.getType());
+        assertEquals("keypress", copy.getPhysicalEvents().get(0).getType());
+    }
 }
