@@ -53,11 +53,11 @@ public final class SchemaRegistry extends Hashtable {
 
     if (_transient.containsKey (targetNS)) {
       // Removing the last name drops the whole key, so a namespace never maps to an empty set; a
-      // name not in a single-entry set still removes the key.
+      // name not in the set leaves it as it is and fails.
       HashSet names = (HashSet) _transient.get (targetNS);
-      if (names.size () > 1)
-        names.remove (b2bQName);
-      else
+      if (!names.remove (b2bQName))
+        return false;
+      if (names.isEmpty ())
         _transient.remove (targetNS);
     }
     else
@@ -143,9 +143,9 @@ public final class SchemaRegistry extends Hashtable {
 
     if (current ().containsKey (targetNS)) {
       HashSet names = (HashSet) current ().get (targetNS);
-      if (names.size () > 1)
-        names.remove (b2bQName);
-      else
+      if (!names.remove (b2bQName))
+        return false;
+      if (names.isEmpty ())
         current ().remove (targetNS);
     }
     else

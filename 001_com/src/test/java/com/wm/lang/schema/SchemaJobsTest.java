@@ -216,4 +216,22 @@ public class SchemaJobsTest {
         Values r = XSDCompiler.compile(ns, null, null, src, true, false, false);
         assertTrue(r.toString(), r.getBoolean("isSuccessful"));
     }
+
+    @Test
+    public void unregisteringAnAbsentNameKeepsTheOtherSchema() {
+        NSName kept = NSName.create("reg:kept"), absent = NSName.create("reg:absent");
+        SchemaRegistry r = SchemaRegistry.current();
+        try {
+            assertTrue(SchemaRegistry.register("urn:reg", kept));
+            assertFalse(SchemaRegistry.unregister("urn:reg", absent));
+            assertArrayEquals(new NSName[] { kept }, SchemaRegistry.resolve("urn:reg"));
+            assertTrue(r.registerInTransientSpace("urn:reg", kept));
+            assertFalse(r.unregisterFromTransientSpace("urn:reg", absent));
+            assertTrue(r.containsInTransientSpace("urn:reg"));
+        } finally {
+            r.unregisterFromTransientSpace("urn:reg", kept);
+            SchemaRegistry.unregister("urn:reg", kept);
+        }
+        assertNull(SchemaRegistry.resolve("urn:reg"));
+    }
 }
