@@ -712,14 +712,9 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
                             // then check to see if the schema contains the specified component
                             Schema nss = (Schema) node;
 
-                            // get a list of new elements and check for conflicts
-                            if (elements == null)
-                            {
-                                 // Each key enumeration is created once and drained by the first
-                                 // schema found, so later schemas under the same namespace see an
-                                 // empty enumeration and add no further conflicts.
-                                 elements = _elements.keys();
-                             }
+                            // get a list of new elements and check for conflicts; each schema
+                            // found gets fresh key enumerations, as checking one drains them
+                            elements = _elements.keys();
 
                             while (elements.hasMoreElements())
                             {
@@ -731,10 +726,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
                             }
 
                             // get a list of new datatypes and check for conflicts
-                            if (types == null)
-                            {
-                                 types = _types.keys();
-                             }
+                            types = _types.keys();
 
                             while (types.hasMoreElements())
                             {
@@ -742,6 +734,18 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
                                 if (nss.containsType(type))
                                 {
                                     errors.addElement("{" + targetNS + "} " + type + " - type def - in " + qnames[i]);
+                                }
+                            }
+
+                            // get a list of new attributes and check for conflicts
+                            attributes = _attributes.keys();
+
+                            while (attributes.hasMoreElements())
+                            {
+                                String attr = (String) attributes.nextElement();
+                                if (nss.containsAttribute(attr))
+                                {
+                                    errors.addElement("{" + targetNS + "} " + attr + " - attribute decl - in " + qnames[i]);
                                 }
                             }
                         }

@@ -8,6 +8,9 @@ import com.wm.data.IDataFactory;
 import com.wm.lang.flow.FlowRoot;
 import com.wm.lang.flow.FlowService;
 import com.wm.lang.flow.FlowState;
+import com.wm.lang.schema.TNSException;
+import com.wm.lang.schema.WmAttribute;
+import com.wm.lang.schema.WmElement;
 import com.wm.util.QName;
 import com.wm.util.Values;
 
@@ -129,5 +132,43 @@ public class NamespaceNodesTest {
         IDataCursor c = r2.getAsData().getCursor();
         assertTrue(c.first("zoom"));
         assertFalse(c.first("exit-on"));
+    }
+
+    static NSSchema schema(Namespace ns, String name, String element, String attribute) throws Exception {
+        NSSchema s = NSSchema.create(ns, NSPackage.create("Pkg"), NSName.create("tns:" + name));
+        if (element != null)
+            s.put(new WmElement(element));
+        if (attribute != null)
+            s.put(new WmAttribute(attribute));
+        ns.putNode(s, true);
+        return s;
+    }
+
+    @Test
+    public void changingTheTargetNamespaceFindsClashesInEverySchemaOfIt() throws Exception {
+        Namespace ns = new Namespace();
+        NSSchema a = schema(ns, "a", "e1", "at"), b = schema(ns, "b", "e2", null);
+        a.setTargetNamespace("urn:clash");
+        b.setTargetNamespace("urn:clash");
+        assertTrue(a.register() && b.register());
+        try {
+            NSSchema both = schema(ns, "both", "e1", null);
+            both.put(new WmElement("e2"));
+            try {
+                both.setTargetNamespace("urn:clash");
+                fail("element clash not reported");
+            } catch (TNSException e) {
+                assertTrue(e.getDetails(), e.getDetails().contains(" e1 ") && e.getDetails().contains(" e2 "));
+            }
+            try {
+                schema(ns, "attr", null, "at").setTargetNamespace("urn:clash");
+                fail("attribute clash not reported");
+            } catch (TNSException e) {
+                assertTrue(e.getDetails(), e.getDetails().contains(" at - attribute decl - in tns:a"));
+            }
+        } finally {
+            a.unregister();
+            b.unregister();
+        }
     }
 }
