@@ -417,7 +417,11 @@ public class WSDSourcePackager implements WSDLKeys
 					if (nextKey != null){
 						String nextURL = elementNode.getAttributeValue(null, location);
 						nextURL = URIParser.abs2(base, nextURL);
-						if (duplicatesAllowed || !urls.contains(nextURL)) {
+						if (!urls.contains(nextURL)) {
+							// Adding to array of known urls before the recursion, so a document
+							// reached again through its own includes or imports is not built again;
+							// an include is forgotten once built, so another schema may include it too
+							urls.add(nextURL);
 							IData nextModule = IDataFactory.create();
 							cursor.insertAfter(nextKey, nextModule);
 
@@ -426,11 +430,9 @@ public class WSDSourcePackager implements WSDLKeys
 								isNextTop = true;
 							}
 							build(nextURL, nextURL, urls, nextModule, isNextTop);
-						}
-						
-						// Adding to array of known urls...
-						if (!duplicatesAllowed) {
-							urls.add(nextURL);
+							if (duplicatesAllowed) {
+								urls.remove(nextURL);
+							}
 						}
 					}
 					duplicatesAllowed = true;

@@ -83,4 +83,26 @@ public class WsdlJobsTest {
         assertEquals("not deployed", port.getComment());
         assertNull(port.getExtendedElement());
     }
+
+    static String xsd(String include) {
+        return "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:calc'>"
+            + "<xsd:include schemaLocation='" + include + "'/></xsd:schema>";
+    }
+
+    @Test
+    public void schemasIncludingAndWsdlsImportingEachOtherArePackagedOnce() throws Exception {
+        Files.write(tmp.newFile("a.xsd").toPath(), xsd("b.xsd").getBytes("UTF-8"));
+        Files.write(tmp.newFile("b.xsd").toPath(), xsd("a.xsd").getBytes("UTF-8"));
+        File f = tmp.newFile("inc.wsdl");
+        Files.write(f.toPath(), WSDL.replace("<xsd:element", "<xsd:include schemaLocation='a.xsd'/><xsd:element").getBytes("UTF-8"));
+        IData wsd = WSDSourcePackager.build(f.toURI().toString());
+        assertEquals(4, WSDSourcePackager.makeItSimple(wsd).length);
+
+        String imp = "<definitions targetNamespace='urn:calc' xmlns='http://schemas.xmlsoap.org/wsdl/'>"
+            + "<import namespace='urn:calc' location='%s'/></definitions>";
+        File one = tmp.newFile("one.wsdl");
+        Files.write(one.toPath(), String.format(imp, "two.wsdl").getBytes("UTF-8"));
+        Files.write(tmp.newFile("two.wsdl").toPath(), String.format(imp, "one.wsdl").getBytes("UTF-8"));
+        assertEquals(3, WSDSourcePackager.makeItSimple(WSDSourcePackager.build(one.toURI().toString())).length);
+    }
 }
