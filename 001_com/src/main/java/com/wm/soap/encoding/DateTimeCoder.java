@@ -103,10 +103,15 @@ public class DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCoder
    return cal;
   }
 
- // no time part: decode as a plain date
+ // no time part: decode as a plain date, at midnight, into the GregorianCalendar that
+ // getJavaClass reports
  DateCoder dc = new DateCoder();
- // The result is then a java.util.Date, not the GregorianCalendar that getJavaClass reports.
- return dc.decode(data);
+ Date date = (Date)dc.decode(data);
+ if (date == null)
+   return null;
+ GregorianCalendar cal = new GregorianCalendar();
+ cal.setTime(date);
+ return cal;
     }
 
 

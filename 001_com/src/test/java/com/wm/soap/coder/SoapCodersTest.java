@@ -54,6 +54,14 @@ public class SoapCodersTest {
     }
 
     @Test
+    public void dateTimeWithoutTimeDecodesToTheCalendarTheCoderReports() {
+        DateTimeCoder dt = new DateTimeCoder();
+        GregorianCalendar c = (GregorianCalendar) dt.decode("2000-12-31");
+        assertEquals(dt.getJavaClass(), c.getClass());
+        assertEquals(new GregorianCalendar(2000, 11, 31).getTime(), c.getTime());
+    }
+
+    @Test
     public void isoDateTimeAppliesTheZoneOffset() {
         ISO8601DateTimeCoder iso = new ISO8601DateTimeCoder();
         assertEquals("2001-08-13T10:13:09.250", iso.encode(iso.decode("2001-08-13T12:13:09.250+02:00")));
