@@ -99,6 +99,9 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
     String caDir = Config.getProperty( "watt.security.CADir" );
     if ( caDir != null && caDir.length() != 0 ) {
       authorities = Util.loadCertificatesFromDir( caDir );
+      // setTrustedCertificates clears only the signers, so the DN index of the authorities
+      // loaded before is cleared here, or a CA gone from the directory still signs
+      _trustedDNs.clear();
       setTrustedCertificates( authorities );
     }
   }
