@@ -15,6 +15,7 @@ import com.wm.g11n.text.wmCollator;
 import com.wm.g11n.util.iContext;
 
 import java.text.ParseException;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -38,6 +39,17 @@ public class CollationAndIdnTest {
 		wmCollator again = wmCollator.getInstance(uca.toStringNoLocale(), "de-DE");
 		assertEquals(uca.toString(), again.toString());
 		assertEquals(0, again.compare("A", "a"));
+	}
+
+	@Test
+	public void binaryKeysFollowCodeUnitOrder() {
+		wmCollator sensitive = wmCollator.getInstance("binary", "de-DE");
+		assertTrue(sensitive.compare("B", "a") < 0);
+		assertTrue(sensitive.getCollationKey("B").compareTo(sensitive.getCollationKey("a")) < 0);
+		wmCollator insensitive = wmCollator.getInstance("binary;case=insensitive");
+		assertTrue(insensitive.compare("\u00e9", "f") > 0);
+		assertTrue(insensitive.getCollationKey("\u00e9").compareTo(insensitive.getCollationKey("f")) > 0);
+		assertEquals(0, insensitive.getCollationKey("a").compareTo(insensitive.getCollationKey("A")));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.wm.g11n.text;
 
 import com.wm.g11n.util.wmResourceBundleLoader;
 
-import java.text.Collator;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -544,20 +543,17 @@ public class BinaryCollator extends wmCollator
     */
    public wmCollationKey getCollationKey(String pStr)
    {
-      // A fixed en_US collator is used whatever the set locale is, so keys follow collation order
-      // rather than the code unit order used by compare.
-      Collator col = java.text.Collator.getInstance(new Locale("en", "US"));
-      col.setDecomposition(Collator.NO_DECOMPOSITION);
-
-      if (m_CaseSensitive) {
-         col.setStrength(Collator.IDENTICAL);
-      }
-      else {
-         // SECONDARY ignores case differences but still distinguishes accents.
-         col.setStrength(Collator.SECONDARY);
+      // Each UTF-16 code unit (case folded as compareToIgnoreCase does when insensitive) becomes
+      // three non-zero bytes, and a zero byte ends the key, so keys order as compare does.
+      byte[] key = new byte[pStr.length() * 3 + 1];
+      for (int i = 0; i < pStr.length(); i++) {
+         char c = m_CaseSensitive ? pStr.charAt(i) : Character.toLowerCase(Character.toUpperCase(pStr.charAt(i)));
+         key[3 * i] = (byte) ((c >>> 14) + 1);
+         key[3 * i + 1] = (byte) (((c >>> 7) & 0x7F) + 1);
+         key[3 * i + 2] = (byte) ((c & 0x7F) + 1);
       }
 
-      return new wmCollationKey(col.getCollationKey(pStr));
+      return new wmCollationKey(new com.ibm.icu.text.CollationKey(pStr, key));
    }
 
    /**
