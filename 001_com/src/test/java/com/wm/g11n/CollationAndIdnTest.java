@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.wm.g11n.text.ACECoder;
 import com.wm.g11n.text.Base32;
+import com.wm.g11n.text.CollatorImpl;
 import com.wm.g11n.text.DudeCoder;
 import com.wm.g11n.text.LACECoder;
 import com.wm.g11n.text.NCNameCoder;
@@ -14,6 +15,7 @@ import com.wm.g11n.text.RACECoder;
 import com.wm.g11n.text.wmCollator;
 import com.wm.g11n.util.iContext;
 
+import java.text.Collator;
 import java.text.ParseException;
 import java.util.Locale;
 
@@ -50,6 +52,16 @@ public class CollationAndIdnTest {
 		assertTrue(insensitive.compare("\u00e9", "f") > 0);
 		assertTrue(insensitive.getCollationKey("\u00e9").compareTo(insensitive.getCollationKey("f")) > 0);
 		assertEquals(0, insensitive.getCollationKey("a").compareTo(insensitive.getCollationKey("A")));
+	}
+
+	@Test
+	public void collatorImplKeysFollowCompare() {
+		CollatorImpl sv = new CollatorImpl(new Locale("sv", "SE"));
+		assertTrue(sv.compare("\u00f6", "z") > 0);
+		assertTrue(sv.getCollationKey("\u00f6").compareTo(sv.getCollationKey("z")) > 0);
+		CollatorImpl primary = new CollatorImpl(Locale.ENGLISH, Collator.PRIMARY, Collator.CANONICAL_DECOMPOSITION);
+		assertEquals(0, primary.compare("a", "A"));
+		assertEquals(0, primary.getCollationKey("a").compareTo(primary.getCollationKey("A")));
 	}
 
 	@Test

@@ -202,16 +202,13 @@ public class CollatorImpl extends java.text.Collator {
 	}
 
     /**
-     *  Returns a collation key for the string from the default Java collator.
+     *  Returns a collation key for the string that wraps the ICU collation key.
      *
      *  @param in the source string to transform
      */
 	public synchronized CollationKey getCollationKey(String in) {
-		// generate dummy collation key
-		Collator dummy = Collator.getInstance();
-		// The ICU key is computed and turned into bytes, but the returned key comes from the
-		// default-locale Java collator, so it need not agree with compare.
-		com.ibm.icu.text.CollationKey icukey = coll.getCollationKey(in);
+		// The returned key wraps the ICU key, so it orders as compare does.
+		final com.ibm.icu.text.CollationKey icukey = coll.getCollationKey(in);
 
 		// dup the byte array returned by ICU; the result is not used
 		StringBuffer bytebuf = new StringBuffer();
@@ -219,7 +216,20 @@ public class CollatorImpl extends java.text.Collator {
 		for (int i = 0; i < bytes.length; i++)
 			bytebuf.append(Byte.toString(bytes[i]));
 
-		return dummy.getCollationKey(in);
+		return new CollationKey(in) {
+			public int compareTo(CollationKey target) {
+				return icukey.compareTo(new com.ibm.icu.text.CollationKey(target.getSourceString(), target.toByteArray()));
+			}
+			public byte[] toByteArray() {
+				return icukey.toByteArray();
+			}
+			public boolean equals(Object target) {
+				return target instanceof CollationKey && compareTo((CollationKey) target) == 0;
+			}
+			public int hashCode() {
+				return icukey.hashCode();
+			}
+		};
 	}
 
     /**
