@@ -107,6 +107,12 @@ public class LocaleIdentityTest {
 	}
 
 	@Test
+	public void continentOfRegion() {
+		assertEquals("urn:ulocale:pub:lang=es-ES:region=EUROPE.ES", ULocale.getULocale(new Locale("es", "ES")));
+		assertEquals("urn:ulocale:pub:lang=es-SV:region=AMERICA.SV", ULocale.getULocale(new Locale("es", "SV")));
+	}
+
+	@Test
 	public void norwegianNynorskResourceLocale() throws Exception {
 		Locale nn = new Locale("no", "NO", "NY");
 		assertEquals(nn, ULocale.getResourceLocale(ULocale.getULocale(nn)));

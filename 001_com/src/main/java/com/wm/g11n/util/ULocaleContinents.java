@@ -17,8 +17,7 @@ public class ULocaleContinents extends ListResourceBundle {
      "ASIA","AFRICA","AMERICA","EUROPE","AUSTRALIA","ANTARCTICA", "OTHER", "MIDDLE_EAST"};
      
   /**
-   * ES is given as a literal string rather than through the array, so reordering the array leaves
-   * it unchanged.
+   * Each country code with its continent name from the array above, or "" for none.
    */
   private static Object[][] contents = {
     {"AE", continents[0]},
@@ -46,7 +45,7 @@ public class ULocaleContinents extends ListResourceBundle {
     {"EC",""},
     {"EE",""},
     {"EG",""},
-    {"ES","AMERICA"},
+    {"ES", continents[3]},
     {"FI", continents[3]},
     {"FR", continents[3]},
     {"GB", continents[3]},
@@ -93,7 +92,7 @@ public class ULocaleContinents extends ListResourceBundle {
     {"SE",""},
     {"SI",""},
     {"SK", continents[3]},
-    {"SV", continents[3]},
+    {"SV", continents[2]},
     {"SY",""},
     {"TH", continents[0]},
     {"TN",""},
