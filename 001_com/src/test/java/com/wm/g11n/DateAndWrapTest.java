@@ -7,14 +7,19 @@ import com.ibm.icu.util.HebrewCalendar;
 import com.wm.g11n.text.DateUtils;
 import com.wm.g11n.text.WordWrapper;
 import com.wm.g11n.util.CalendarFactory;
+import com.wm.g11n.util.JTimeZoneChooser;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -66,5 +71,20 @@ public class DateAndWrapTest {
 		}
 		assertTrue(lines.size() > 1);
 		assertEquals("The quick brown fox jumps over the lazy dog", all.toString());
+	}
+
+	@Test
+	public void timeZoneChooserShowsZoneInfo() {
+		JTimeZoneChooser chooser = new JTimeZoneChooser(Locale.ENGLISH, TimeZone.getTimeZone("America/New_York"), true);
+		assertTrue(showsField(chooser, "Eastern Standard Time"));
+	}
+
+	private static boolean showsField(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JTextField && text.equals(((JTextField) k).getText())
+					|| k instanceof Container && showsField((Container) k, text))
+				return true;
+		}
+		return false;
 	}
 }

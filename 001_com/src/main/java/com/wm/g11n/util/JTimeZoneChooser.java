@@ -326,7 +326,7 @@ public class JTimeZoneChooser extends JPanel {
             } );
         }
         // m_IDLb is also added to idName above and is likewise moved here. This leaves the ID row
-        // of the unattached property panel without its field.
+        // of the property panel without its field.
         selPanel.add(m_IDLb);
         selPanel.add(radios);
         selPanel.add( zoneTreePane );
@@ -343,8 +343,9 @@ public class JTimeZoneChooser extends JPanel {
         selPanel.add( chkBox_panel );
         selPanel.add( Box.createVerticalGlue() );
 
-        // -- finally add the selection panel
+        // -- finally add the property and selection panels
 
+        add(propPanel, BorderLayout.CENTER);
         add(selPanel, BorderLayout.SOUTH);
         //-------------------------------------------------------------
 
