@@ -8,6 +8,7 @@ import com.wm.g11n.text.DateUtils;
 import com.wm.g11n.text.WordWrapper;
 import com.wm.g11n.util.CalendarFactory;
 import com.wm.g11n.util.JTimeZoneChooser;
+import com.wm.g11n.util.ValidatingTextDocument;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -86,5 +87,14 @@ public class DateAndWrapTest {
 				return true;
 		}
 		return false;
+	}
+
+	@Test
+	public void validatingDocumentsKeepOwnSets() throws Exception {
+		ValidatingTextDocument first = new ValidatingTextDocument();
+		first.addChar('x', ValidatingTextDocument.REJECT_CHAR);
+		new ValidatingTextDocument();
+		first.insertString(0, "xyz", null);
+		assertEquals("yz", first.getText(0, first.getLength()));
 	}
 }

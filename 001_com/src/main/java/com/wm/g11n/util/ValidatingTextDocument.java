@@ -20,9 +20,8 @@ import javax.swing.text.PlainDocument;
 import javax.swing.text.StyleConstants;
 
 /**
- * Swing document that filters, normalizes and length-limits inserted text. The three character
- * sets are static, so every instance shares them, and each constructor resets them for all
- * instances.
+ * Swing document that filters, normalizes and length-limits inserted text. Each instance has its
+ * own three character sets.
  */
 public class ValidatingTextDocument
         extends PlainDocument {
@@ -48,16 +47,16 @@ public class ValidatingTextDocument
   private static Normalizer nIter = new Normalizer(new String(" "), Normalizer.NONE, 0);
 
   // sets to hold information on how to transform incoming strings
-  private static UnicodeSet normalizeChars;
+  private UnicodeSet normalizeChars;
   /**
    * Characters in the ignore set are silently dropped. This check runs before the reject and
    * normalize checks.
    */
-  private static UnicodeSet ignoreChars;
+  private UnicodeSet ignoreChars;
   /**
    * Characters in the reject set are dropped and logged.
    */
-  private static UnicodeSet rejectChars;
+  private UnicodeSet rejectChars;
 
   // Constants for set manipulation
   /**
