@@ -2,10 +2,12 @@ package com.wm.g11n;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.wm.g11n.text.AcceptLanguage;
 import com.wm.g11n.text.AcceptLanguageBean;
+import com.wm.g11n.ui.IContextPanel;
 import com.wm.g11n.util.JavaLocale;
 import com.wm.g11n.util.LanguageTag;
 import com.wm.g11n.util.ULocale;
@@ -19,9 +21,19 @@ import com.wm.g11n.util.rfc3066bis;
 import com.wm.g11n.util.data.SubtagVariant;
 import com.wm.g11n.util.data.ianaNames;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 /** iContext and locale identity. */
@@ -116,5 +128,40 @@ public class LocaleIdentityTest {
 	public void norwegianNynorskResourceLocale() throws Exception {
 		Locale nn = new Locale("no", "NO", "NY");
 		assertEquals(nn, ULocale.getResourceLocale(ULocale.getULocale(nn)));
+	}
+
+	@Test
+	public void iContextPanelTogglesBackToAdvanced() {
+		IContextPanel panel = new IContextPanel(new iContext("en-US"), Locale.ENGLISH, true);
+		toggleButton(panel).doClick();
+		assertNotNull(toggleButton(panel));
+	}
+
+	private static JButton toggleButton(IContextPanel panel) {
+		for (Component k : panel.getComponents()) {
+			if (k instanceof JButton)
+				return (JButton) k;
+		}
+		return null;
+	}
+
+	@Test(timeout = 30000)
+	public void askForIContextReleasesItsWindows() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Thread asker = new Thread(() -> IContextPanel.askForIContext(new iContext("en-US"), Locale.ENGLISH));
+		asker.start();
+		JDialog dlg = null;
+		while (dlg == null) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					dlg = (JDialog) w;
+		}
+		JOptionPane pane = (JOptionPane) dlg.getContentPane().getComponent(0);
+		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+		asker.join();
+		for (Window w : Window.getWindows())
+			assertFalse(w.toString(), !before.contains(w) && w.isDisplayable());
 	}
 }

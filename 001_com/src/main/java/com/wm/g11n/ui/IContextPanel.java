@@ -47,6 +47,7 @@ public class IContextPanel extends JPanel {
     private TableModel model;
     private ResourceBundle m_Res;
     private boolean m_showAdvanced = false;
+    private boolean m_allowAdvanced = false;
     ToggleAction action;
 
     /**
@@ -150,9 +151,10 @@ public class IContextPanel extends JPanel {
         this.add(label);
         this.add(Box.createRigidArea(new Dimension(0, 5)));
         this.add(propertyTable);
-        // The mode toggle button is shown only in advanced mode, so a panel built in simple mode
-        // cannot switch itself.
-        if (m_showAdvanced) {
+        // The mode toggle button is shown once advanced mode has been allowed, so the user can
+        // switch back; a panel built in simple mode cannot switch itself.
+        m_allowAdvanced |= m_showAdvanced;
+        if (m_allowAdvanced) {
             this.add(button);
         }
     }
@@ -239,8 +241,9 @@ public class IContextPanel extends JPanel {
             .getBundle("com/wm/g11n/resources/iContextPanelRes",
                        locale);
 
+        JFrame owner = new JFrame();
         JDialog dlg =
-            pane.createDialog(new JFrame(), panelres
+            pane.createDialog(owner, panelres
                               .getString("iContextPanelTitle"));
 
         // Set the dialog's component orientation consistently with
@@ -248,9 +251,10 @@ public class IContextPanel extends JPanel {
         dlg.setComponentOrientation(ComponentOrientation
                                     .getOrientation(locale));
 
-        // show() blocks until the modal dialog closes, so the pane value is ready on the next
-        // line.
+        // show() blocks until the modal dialog closes, so the pane value is ready below.
         dlg.show();
+        // Releases the hidden owner frame together with the dialog it owns.
+        owner.dispose();
 
         Integer value = (Integer) pane.getValue();
 
