@@ -15,6 +15,7 @@ import com.wm.g11n.text.RACECoder;
 import com.wm.g11n.text.wmCollator;
 import com.wm.g11n.util.iContext;
 
+import java.text.Collator;
 import java.text.ParseException;
 import java.util.Locale;
 
@@ -58,8 +59,7 @@ public class CollationAndIdnTest {
 		CollatorImpl sv = new CollatorImpl(new Locale("sv", "SE"));
 		assertTrue(sv.compare("\u00f6", "z") > 0);
 		assertTrue(sv.getCollationKey("\u00f6").compareTo(sv.getCollationKey("z")) > 0);
-		CollatorImpl primary = new CollatorImpl(Locale.ENGLISH, com.ibm.icu.text.Collator.PRIMARY,
-				com.ibm.icu.text.Collator.CANONICAL_DECOMPOSITION);
+		CollatorImpl primary = new CollatorImpl(Locale.ENGLISH, Collator.PRIMARY, Collator.CANONICAL_DECOMPOSITION);
 		assertEquals(0, primary.compare("a", "A"));
 		assertEquals(0, primary.getCollationKey("a").compareTo(primary.getCollationKey("A")));
 	}
