@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.wm.g11n.text.ACECoder;
 import com.wm.g11n.text.Base32;
+import com.wm.g11n.text.CollatorImpl;
 import com.wm.g11n.text.DudeCoder;
 import com.wm.g11n.text.LACECoder;
 import com.wm.g11n.text.NCNameCoder;
@@ -14,7 +15,9 @@ import com.wm.g11n.text.RACECoder;
 import com.wm.g11n.text.wmCollator;
 import com.wm.g11n.util.iContext;
 
+import java.text.Collator;
 import java.text.ParseException;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -38,6 +41,27 @@ public class CollationAndIdnTest {
 		wmCollator again = wmCollator.getInstance(uca.toStringNoLocale(), "de-DE");
 		assertEquals(uca.toString(), again.toString());
 		assertEquals(0, again.compare("A", "a"));
+	}
+
+	@Test
+	public void binaryKeysFollowCodeUnitOrder() {
+		wmCollator sensitive = wmCollator.getInstance("binary", "de-DE");
+		assertTrue(sensitive.compare("B", "a") < 0);
+		assertTrue(sensitive.getCollationKey("B").compareTo(sensitive.getCollationKey("a")) < 0);
+		wmCollator insensitive = wmCollator.getInstance("binary;case=insensitive");
+		assertTrue(insensitive.compare("\u00e9", "f") > 0);
+		assertTrue(insensitive.getCollationKey("\u00e9").compareTo(insensitive.getCollationKey("f")) > 0);
+		assertEquals(0, insensitive.getCollationKey("a").compareTo(insensitive.getCollationKey("A")));
+	}
+
+	@Test
+	public void collatorImplKeysFollowCompare() {
+		CollatorImpl sv = new CollatorImpl(new Locale("sv", "SE"));
+		assertTrue(sv.compare("\u00f6", "z") > 0);
+		assertTrue(sv.getCollationKey("\u00f6").compareTo(sv.getCollationKey("z")) > 0);
+		CollatorImpl primary = new CollatorImpl(Locale.ENGLISH, Collator.PRIMARY, Collator.CANONICAL_DECOMPOSITION);
+		assertEquals(0, primary.compare("a", "A"));
+		assertEquals(0, primary.getCollationKey("a").compareTo(primary.getCollationKey("A")));
 	}
 
 	@Test
