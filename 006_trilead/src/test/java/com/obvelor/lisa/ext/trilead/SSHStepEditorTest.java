@@ -119,4 +119,56 @@ public class SSHStepEditorTest {
 		SwingUtilities.invokeAndWait(() -> find(open, AbstractButton.class, "Cancel and Close").doClick());
 		assertTrue(shown, shown.contains("term42"));
 	}
+
+	/** Clicks the editor's button, then waits for the terminal it opens and its first prompt. */
+	private static XtermUI terminal(SSHStepEditor editor, String button) throws Exception {
+		SwingUtilities.invokeLater(() -> find(editor, AbstractButton.class, button).doClick());
+		XtermUI term = null;
+		while (term == null) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof XtermUI && w.isShowing()) {
+					term = (XtermUI) w;
+				}
+			}
+		}
+		waitFor(find(term, JTextArea.class, null), "$ ");
+		return term;
+	}
+
+	/** Waits until the screen ends with the text, up to ten seconds. */
+	private static void waitFor(JTextArea screen, String end) throws Exception {
+		for (int i = 0; i < 100 && !screen.getText().endsWith(end); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static void type(JTextArea screen, String keys) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (char ch : keys.toCharArray()) {
+				screen.dispatchEvent(new KeyEvent(screen, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+			}
+		});
+	}
+
+	private static void click(XtermUI term, String button) throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(term, AbstractButton.class, button).doClick());
+	}
+
+	/** Recording starts after part of a command is typed; the shell's echo of a backspace must not end the terminal. */
+	@Test(timeout = 60000)
+	public void aBackspaceAfterRecordingStartsMidCommandKeepsTheTerminalShowingOutput() throws Exception {
+		TestServers.assumeUp(22);
+		XtermUI term = terminal(editor(step(SSHStep.INTERACTIVE_MODE)), "Test Terminal Command");
+		JTextArea screen = find(term, JTextArea.class, null);
+		type(screen, "echo bs$((6*7))9");
+		click(term, XtermUI.REC_START);
+		type(screen, "\b\n");
+		for (int i = 0; i < 100 && !screen.getText().contains("\nbs42"); i++) {
+			Thread.sleep(100);
+		}
+		String shown = screen.getText();
+		click(term, "Cancel and Close");
+		assertTrue(shown, shown.contains("\nbs42"));
+	}
 }

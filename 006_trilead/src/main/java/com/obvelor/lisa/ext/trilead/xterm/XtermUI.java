@@ -196,8 +196,8 @@ public class XtermUI
 		screen.setCaretPosition(screen.getDocument().getLength());
 
 		// The shell echoes backspace, so the recorded command is trimmed in step; an empty lastCmd
-		// makes deleteCharAt(-1) throw.
-		if(iTerminalStatus == XtermEngine.STATUS_RECORDING){
+		// (recording started while part of a command was typed) has nothing to trim.
+		if(iTerminalStatus == XtermEngine.STATUS_RECORDING && lastCmd.length() > 0){
 			end = lastCmd.length();
 			lastCmd.deleteCharAt(end-1);
 		}
