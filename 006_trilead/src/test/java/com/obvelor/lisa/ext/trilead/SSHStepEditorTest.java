@@ -1,9 +1,11 @@
 package com.obvelor.lisa.ext.trilead;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obvelor.lisa.editor.TestCaseInfo;
+import com.obvelor.lisa.editor.TestNodeInfo;
 import com.obvelor.lisa.ext.trilead.xterm.XtermUI;
 import com.obvelor.lisa.test.TestCase;
 
@@ -170,5 +172,27 @@ public class SSHStepEditorTest {
 		String shown = screen.getText();
 		click(term, "Cancel and Close");
 		assertTrue(shown, shown.contains("\nbs42"));
+	}
+
+	/** The recorded commands and the prompts each waited for go into the step that is added, one a line. */
+	@Test(timeout = 60000)
+	public void addToTestCaseGivesTheNewStepTheRecordedCommandsAndPrompts() throws Exception {
+		TestServers.assumeUp(22);
+		SSHStepEditor editor = editor(step(SSHStep.INTERACTIVE_MODE));
+		XtermUI term = terminal(editor, "Launch Terminal");
+		JTextArea screen = find(term, JTextArea.class, null);
+		String prompt = screen.getText().substring(screen.getText().lastIndexOf('\n') + 1).trim();
+		type(screen, "echo rec1\n");
+		waitFor(screen, "\nrec1\r\n" + prompt + " ");
+		type(screen, "echo rec$((6*7))\n");
+		waitFor(screen, "\nrec42\r\n" + prompt + " ");
+		click(term, XtermUI.REC_STOP);
+		click(term, "Add to Test Case and Close");
+
+		TestNodeInfo added = ((TestNodeInfo) editor.getController()).getTestCaseInfo().findNode("New SSH Step");
+		SSHStep step = (SSHStep) added.getAttribute(SSHStepController.SSH_STEP_KEY);
+		assertEquals(SSHStep.INTERACTIVE_MODE, step.getMode());
+		assertEquals("echo rec1\necho rec$((6*7))", step.getIntCommand());
+		assertEquals(".*" + prompt + "\n.*" + prompt, step.getIntExpect());
 	}
 }

@@ -160,6 +160,19 @@ public class XtermUI
         } else if(source.equals(addB)){
         	SSHStep sshNode = new SSHStep();
         	sshNode.setName("New SSH Step");
+        	// The recorded session becomes the step's interactive shell: each expect pattern, cut as in
+        	// keyTyped, and each command, one a line in the order recorded.
+        	StringBuffer intExpect = new StringBuffer();
+        	StringBuffer intCommand = new StringBuffer();
+        	for(int i=0; i<recCmdList.size(); i++){
+        		StringBuffer sbExpect = recExpectList.get(i);
+        		String sep = (i == 0) ? "" : "\n";
+        		intExpect.append(sep + ".*" + sbExpect.substring(sbExpect.lastIndexOf("\n") + 1).trim());
+        		intCommand.append(sep + recCmdList.get(i));
+        	}
+        	sshNode.setMode(SSHStep.INTERACTIVE_MODE);
+        	sshNode.setIntExpect(intExpect.toString());
+        	sshNode.setIntCommand(intCommand.toString());
         	SSHStepController sshController = new SSHStepController();
         	try{
         		sshController.migrate(sshNode, tci);
