@@ -5,7 +5,6 @@ import bsh.Interpreter;
 import bsh.NameSpace;
 import bsh.Primitive;
 import bsh.UtilEvalError;
-import bsh.util.Sessiond;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
@@ -17,7 +16,13 @@ import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.Permission;
 import java.util.LinkedList;
 
@@ -38,9 +43,9 @@ import org.xml.sax.InputSource;
  * The playback hook of a Swing application. Web20SwingClient and Launcher start the application's
  * JVM with -Xbootclasspath/a:swingcallback.jar -Djava.security.manager=(this class) -Dbsh.port=N;
  * the JVM installs this class as its security manager before the application's main runs, and it
- * serves BeanShell sessions on port N (bsh.util.Sessiond) in which the client calls the static
- * members below. As a security manager it permits everything, so the application runs as without
- * it.
+ * serves BeanShell sessions, as bsh.util.Sessiond does, on port N of the loopback address, in which
+ * the client calls the static members below. As a security manager it permits everything, so the
+ * application runs as without it.
  */
 public class BootstrapManager extends SecurityManager {
 
@@ -101,7 +106,27 @@ public class BootstrapManager extends SecurityManager {
             bsh.setClassLoader(ClassLoader.getSystemClassLoader());
             s_namespace = bsh.getNameSpace();
             s_namespace.importPackage(BootstrapManager.class.getPackage().getName());
-            Sessiond server = new Sessiond(s_namespace, port);
+            // The sessions of bsh.util.Sessiond, which listens on all addresses, on the loopback one only.
+            final ServerSocket ss = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            Thread server = new Thread() {
+                public void run() {
+                    try {
+                        while (true) {
+                            Socket client = ss.accept();
+                            try {
+                                PrintStream out = new PrintStream(client.getOutputStream());
+                                Interpreter session = new Interpreter(new InputStreamReader(client.getInputStream()), out, out, true, s_namespace);
+                                session.setExitOnEOF(false);
+                                new Thread(session).start();
+                            } catch (IOException e) {
+                                System.out.println(e);
+                            }
+                        }
+                    } catch (IOException e) {
+                        System.out.println(e);
+                    }
+                }
+            };
             server.setDaemon(true);
             server.start();
             // Exceptions the application does not catch (on the event thread as well) reach the

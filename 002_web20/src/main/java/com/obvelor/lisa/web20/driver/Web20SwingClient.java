@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -946,7 +947,7 @@ public class Web20SwingClient {
 
         Socket s = new Socket();
         try {
-            s.connect(new InetSocketAddress(m_bshPort), 1000);
+            s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), m_bshPort), 1000);
             s.setSoTimeout(timeout);
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     s.getInputStream()));
@@ -1166,7 +1167,7 @@ public class Web20SwingClient {
             try {
                 // A listener accepting within 10 s counts as in use. Any connect failure counts as
                 // free.
-                s.connect(new InetSocketAddress(port), 10000);
+                s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 10000);
                 return true;
             } catch (IOException ex) {
                 return false;

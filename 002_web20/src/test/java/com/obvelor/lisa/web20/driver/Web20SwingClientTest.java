@@ -14,7 +14,15 @@ import com.obvelor.lisa.web20.types.EventBucket;
 import com.obvelor.lisa.web20.types.EventFilter;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Arrays;
 import java.util.List;
 
@@ -105,6 +113,38 @@ public class Web20SwingClientTest {
 
         Web20Driver.step(ts, bucket(event("exit", "", "")));
         assertFalse(client.isRunning());
+    }
+
+    /** The application's BeanShell sessions are served on the loopback address, not to the network. */
+    @Test
+    public void theHookServesSessionsOnTheLoopbackAddressOnly() throws Exception {
+        InetAddress external = null;
+        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress a : Collections.list(ni.getInetAddresses())) {
+                if (ni.isUp() && a instanceof Inet4Address && !a.isLoopbackAddress()) {
+                    external = a;
+                }
+            }
+        }
+        Assume.assumeTrue("a network address", external != null);
+        TestExec ts = new TestExec(new TestCase("loopback"));
+        AppletEvent launch = event("launch", "", "");
+        launch.setApplet(System.getProperty("java.home") + "/bin/java");
+        launch.setComponentClass("java -cp " + new File("target/test-classes").getAbsolutePath() + " " + SwingTestApp.class.getName());
+        Web20Driver.step(ts, bucket(launch));
+        Web20SwingClient client = (Web20SwingClient) ts.getStateValue("lisa.browser.client.swing.key");
+        assertTrue(client.isRunning());
+        Field port = Web20SwingClient.class.getDeclaredField("m_bshPort");
+        port.setAccessible(true);
+        boolean reached;
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress(external, port.getInt(client)), 1000);
+            reached = true;
+        } catch (IOException refused) {
+            reached = false;
+        }
+        Web20Driver.step(ts, bucket(event("exit", "", "")));
+        assertFalse("sessions reached on " + external, reached);
     }
 
     /** A Not Matches assertion gives the same result each time its bucket is played. */
