@@ -24,7 +24,7 @@ public class TestHarness {
     /**
      * Holds the LisaTransactionHolder for this thread. A non-null value means a LISA transaction
      * is open on the thread, and every static accessor below reads it. Nothing here is shared
-     * across threads except the logging state.
+     * across threads except the log4j loggers themselves.
      */
     private static final ThreadLocal threadLocalForLisa = new ThreadLocal();
 
@@ -53,13 +53,10 @@ public class TestHarness {
     public static final String LISAINTTAG2 = "LISAINT2";
 
     /**
-     * Guards parentLogger and mapOfLoggersToLevels. These are static and shared by every thread,
-     * so concurrent root transactions on different threads overwrite each other's saved levels.
+     * Guards the changes to the log4j loggers. The parent logger and the saved levels are kept by
+     * each root transaction in its holder, so roots open on different threads keep their own.
      */
     private static final Object loggingLock = new Object();
-
-    static private Logger parentLogger;
-    static private Map mapOfLoggersToLevels= new HashMap();
 
     private static Logger LOGGER = Logger.getLogger(TestHarness.class);
 
@@ -86,6 +83,9 @@ public class TestHarness {
 
         private Level logLevel;
         private String loggerName;
+
+        private Logger parentLogger;
+        private Map mapOfLoggersToLevels = new HashMap();
 
         protected int getExceptionCount() {
             return exceptionCount;
@@ -503,10 +503,6 @@ public class TestHarness {
 
         Enumeration allLoggers = LogManager.getCurrentLoggers();
 
-        // Reset on each setup. A previous root's parentLogger is lost if its teardown has not yet
-        // run.
-        parentLogger = null;
-
         LOGGER.debug("Processing logging integrations for parent logger:" + parentLoggerName);
         LisaTransactionHolder lth = (LisaTransactionHolder) threadLocalForLisa.get();
 
@@ -522,7 +518,7 @@ public class TestHarness {
             Logger l = (Logger) allLoggers.nextElement();
             if (shouldGooseLogger(l, targetLevel)) {
               LOGGER.debug("Setting logger " + l.getName() + " now at + " + l.getLevel() + " to " + targetLevel);
-              mapOfLoggersToLevels.put(l, l.getLevel());
+              lth.mapOfLoggersToLevels.put(l, l.getLevel());
               l.setLevel(targetLevel);
             }
           }
@@ -532,7 +528,7 @@ public class TestHarness {
           Logger root = LogManager.getRootLogger();
           // The root's old level is saved so teardown can restore it. The appender on the root
           // captures events from all loggers that inherit additivity.
-          mapOfLoggersToLevels.put(root, root.getLevel());
+          lth.mapOfLoggersToLevels.put(root, root.getLevel());
           root.setLevel(targetLevel);
           root.addAppender(appender);
         } else {
@@ -545,30 +541,30 @@ public class TestHarness {
             if (l.getName().equals(parentLoggerName)) {
               // this is it!
               LOGGER.debug("Found the parent logger");
-              mapOfLoggersToLevels.put(l, l.getLevel());
+              lth.mapOfLoggersToLevels.put(l, l.getLevel());
               l.setLevel(targetLevel);
-              parentLogger = l;
+              lth.parentLogger = l;
               l.addAppender(appender);
             } else {
               // check to see if it has a matching parent
               if (l.getName().startsWith(parentLoggerName)) {
                 if (shouldGooseLogger(l, targetLevel)) {
                   LOGGER.debug("Found a child logger " + l.getName() + ". Temporarily switching its level");
-                  mapOfLoggersToLevels.put(l, l.getLevel());
+                  lth.mapOfLoggersToLevels.put(l, l.getLevel());
                   l.setLevel(targetLevel);
                 }
               }
             }
           }
-          if (parentLogger == null) {
+          if (lth.parentLogger == null) {
             // it wasn't found - we must supply it (so that a hierachy gets built)
             // (which in turn causes the child loggers to gear up to it's new level and appender)
             LOGGER.debug("we need to create a new 'parent' logger, set its level and then remove it later on..");
             // A logger created here has no entry in the saved map. Teardown resets it through
             // parentLogger by setting its level to null.
-            parentLogger = LogManager.getLogger(parentLoggerName);
-            parentLogger.setLevel(targetLevel);
-            parentLogger.addAppender(appender);
+            lth.parentLogger = LogManager.getLogger(parentLoggerName);
+            lth.parentLogger.setLevel(targetLevel);
+            lth.parentLogger.addAppender(appender);
           }
         }
       }
@@ -582,21 +578,22 @@ public class TestHarness {
 
         // Restores every saved level, including null for inherited levels, and detaches the
         // appender from each logger.
-        Iterator i = mapOfLoggersToLevels.keySet().iterator();
+        Iterator i = lth.mapOfLoggersToLevels.keySet().iterator();
         while (i.hasNext()) {
           Logger l = (Logger) i.next();
-          Level level = (Level) mapOfLoggersToLevels.get(l);
+          Level level = (Level) lth.mapOfLoggersToLevels.get(l);
           LOGGER.debug("Setting logger " + l.getName() + " now at + " + l.getLevel() + " back to " + level);
           l.setLevel(level);
           l.removeAppender(appender);
         }
-        mapOfLoggersToLevels.clear();
-        if (parentLogger != null) {
-          // The parent logger's level is set to null so it inherits again. This also applies when
-          // the parent logger existed before with its own explicit level.
-          parentLogger.setLevel(null);
-          parentLogger.removeAppender(appender);
+        if (lth.parentLogger != null) {
+          // A parent logger made by setupLogging is set to null so it inherits again; one that
+          // existed before got its saved level back above.
+          if (!lth.mapOfLoggersToLevels.containsKey(lth.parentLogger))
+            lth.parentLogger.setLevel(null);
+          lth.parentLogger.removeAppender(appender);
         }
+        lth.mapOfLoggersToLevels.clear();
 
         // to be safe...
         LogManager.getRootLogger().removeAppender(appender);
