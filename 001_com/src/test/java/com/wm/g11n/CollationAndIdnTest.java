@@ -97,6 +97,13 @@ public class CollationAndIdnTest {
 	}
 
 	@Test
+	public void laceKeepsEveryUnencodedChar() {
+		LACECoder lace = new LACECoder();
+		lace.setUnencodedChars("abca-");
+		assertEquals("abc-", lace.getUnencodedChars());
+	}
+
+	@Test
 	public void ncnameEscapedUnderscoreAndIdeographs() {
 		assertEquals("_x0041_", NCNameCoder.decode(NCNameCoder.encode("_x0041_")));
 		assertTrue(NCNameCoder.validate("\u4e2d\u6587"));

@@ -74,21 +74,21 @@ public class CharSet {
 
 	/**
 	 * A special method to add all elements of an input String character array to the CharSet instance.
-	 * Stops at the first character that is already present.
+	 * Characters that are already present are skipped.
 	 * @param newChars
 	 * @return true only if all of the elements could be added to the CharSet instance.
 	 */
 	public boolean addAll(String newChars) {
 		char[] tempArray = newChars.toCharArray();
+		boolean allAdded = true;
 		   for(int i = 0; i < tempArray.length; i++) {
-				// Stops at the first duplicate; characters before it stay added, and so do those
-				// that the duplicate already covered, so a false result can still leave the set
-				// changed.
+				// A duplicate is skipped and the rest are still added; it only makes the result
+				// false.
 				if (this.add(tempArray[i]) == false) {
-					return false;
+					allAdded = false;
 				}
 		   }
-		   return true;
+		   return allAdded;
 	}
 
 	/**
