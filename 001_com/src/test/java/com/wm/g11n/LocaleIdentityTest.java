@@ -31,6 +31,7 @@ import java.util.Locale;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -135,6 +136,16 @@ public class LocaleIdentityTest {
 		IContextPanel panel = new IContextPanel(new iContext("en-US"), Locale.ENGLISH, true);
 		toggleButton(panel).doClick();
 		assertNotNull(toggleButton(panel));
+	}
+
+	@Test
+	public void iContextPanelSwitchesToAdvancedOnRequest() {
+		IContextPanel panel = new IContextPanel(new iContext("en-US"), Locale.ENGLISH, false);
+		panel.setShowAdvanced(true);
+		assertNotNull(toggleButton(panel));
+		for (Component k : panel.getComponents())
+			if (k instanceof JTable)
+				assertEquals(11, ((JTable) k).getRowCount());
 	}
 
 	private static JButton toggleButton(IContextPanel panel) {

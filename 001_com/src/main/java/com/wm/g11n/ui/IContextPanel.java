@@ -193,8 +193,9 @@ public class IContextPanel extends JPanel {
 
     public void setShowAdvanced(boolean showAdv) {
         m_showAdvanced = showAdv;
-        // Only the button labels change here; the table is not rebuilt until init runs again.
         action.setToggleValue(m_showAdvanced);
+        // Rebuilds the table, the action and the button in the new mode.
+        setIContext(ic);
     }
 
     /**
