@@ -40,6 +40,11 @@ public class DateAndWrapTest {
 	}
 
 	@Test
+	public void dateOnlyStringHasNoZone() {
+		assertEquals("02.01.2006", DateUtils.getStringFromDate(new java.util.GregorianCalendar(2006, 0, 2).getTime(), Locale.GERMANY));
+	}
+
+	@Test
 	public void isoDateWithTimeAndMonthNames() {
 		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
 		f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));

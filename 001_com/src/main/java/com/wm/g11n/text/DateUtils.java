@@ -126,7 +126,8 @@ public class DateUtils
             while (nYearDigits++ < 4)
                 sb.append('y');
         }
-        if (!tzPresent) {
+        // Only a pattern with time gets a zone; a date-only pattern stays without one.
+        if (!tzPresent && includeTime) {
             sb.append("z");
         }
 
