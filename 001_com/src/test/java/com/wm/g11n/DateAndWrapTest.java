@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.icu.util.HebrewCalendar;
 import com.wm.g11n.text.DateUtils;
 import com.wm.g11n.text.WordWrapper;
+import com.wm.g11n.ui.TimeZoneTree;
 import com.wm.g11n.util.CalendarFactory;
 import com.wm.g11n.util.JTimeZoneChooser;
 import com.wm.g11n.util.ValidatingTextDocument;
@@ -14,11 +15,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -83,6 +88,28 @@ public class DateAndWrapTest {
 	public void timeZoneChooserShowsZoneInfo() {
 		JTimeZoneChooser chooser = new JTimeZoneChooser(Locale.ENGLISH, TimeZone.getTimeZone("America/New_York"), true);
 		assertTrue(showsField(chooser, "Eastern Standard Time"));
+	}
+
+	@Test
+	public void timeZoneChooserClearsAndReselects() {
+		TimeZone ny = TimeZone.getTimeZone("America/New_York");
+		JTimeZoneChooser chooser = new JTimeZoneChooser(Locale.ENGLISH, ny, false, false, true);
+		List<Object> seen = new ArrayList<Object>();
+		chooser.addPropertyChangeListener("timezone", e -> seen.add(e.getNewValue()));
+		((JButton) find(chooser, JButton.class)).doClick();
+		assertEquals(null, chooser.getTimeZone());
+		((TimeZoneTree) find(chooser, TimeZoneTree.class)).setSelected(ny);
+		assertEquals(Arrays.asList(null, ny), seen);
+		assertEquals(ny, chooser.getTimeZone());
+	}
+
+	private static Component find(Container c, Class<?> type) {
+		for (Component k : c.getComponents()) {
+			Component f = k.getClass() == type ? k : k instanceof Container ? find((Container) k, type) : null;
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
 	private static boolean showsField(Container c, String text) {

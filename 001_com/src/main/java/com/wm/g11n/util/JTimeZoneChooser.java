@@ -318,10 +318,13 @@ public class JTimeZoneChooser extends JPanel {
             clearButton.setMnemonic(clearButtonMnemonic.intValue());
             clearButton.addActionListener( new ActionListener() {
                 public void actionPerformed( ActionEvent e ) {
-                    // Clearing blanks only the ID and the flag. The tree selection and m_CurrentTZ
-                    // are unchanged.
+                    // Clearing blanks the ID, the flag and the tree selections, so the same zone can
+                    // be chosen again. m_CurrentTZ is kept.
+                    zoneTreeID.clearSelection();
+                    zoneTreeOffset.clearSelection();
                     m_IDLb.setText("");
                     valueIsSet = false;
+                    firePropertyChange("timezone", m_CurrentTZ, null);
                 }
             } );
         }
@@ -354,8 +357,9 @@ public class JTimeZoneChooser extends JPanel {
         zoneTreeID.addTreeSelectionListener( new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
                 // Both trees run the same update. The offset-tree listener below must be kept in
-                // step with this one.
-                TimeZone old = m_CurrentTZ;
+                // step with this one. A selection cleared by the clear button is no choice.
+                if (e.getNewLeadSelectionPath() == null) return;
+                TimeZone old = getTimeZone();
                 TimeZone sel = ((TimeZoneTree)e.getSource()).getSelected();
                 
                 // Without canClear an empty tree selection is ignored, and the last zone and its
@@ -394,7 +398,8 @@ public class JTimeZoneChooser extends JPanel {
         // but the other tree's selection is not moved.
         zoneTreeOffset.addTreeSelectionListener( new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
-                TimeZone old = m_CurrentTZ;
+                if (e.getNewLeadSelectionPath() == null) return;
+                TimeZone old = getTimeZone();
                 TimeZone sel = ((TimeZoneTree)e.getSource()).getSelected();
                 
                 if(sel == null) {
