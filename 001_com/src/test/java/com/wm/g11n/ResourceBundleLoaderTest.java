@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -81,6 +82,17 @@ public class ResourceBundleLoaderTest {
 		ResourceManager.addResourceDirectory(dir.getPath(), 0);
 		assertTrue(Collections.list(ResourceManager.getBundleList()).contains(fr.getPath()));
 		assertEquals("hello=Hallo\n", ResourceManager.getAsString("rbltest/Msgs_de.properties"));
+	}
+
+	@Test
+	public void listsTheBundlesOfAPackageInAFolder() throws Exception {
+		File dir = tmp.newFolder("listed");
+		File pkg = new File(dir, "rbllist");
+		pkg.mkdirs();
+		write(new File(pkg, "Names.properties"), "a=b\n");
+		String path = dir.getPath() + "/rbllist/Names.properties";
+		wmResourceBundleLoader.addResourceDirectory(dir.getPath(), 0);
+		assertEquals(Arrays.asList(path), Collections.list(wmResourceBundleLoader.getBundleList("rbllist")));
 	}
 
 	@Test

@@ -462,12 +462,12 @@ public class wmResourceBundleLoader {
 			}
 			for(Iterator i = m_BundlesInResDir.keySet().iterator(); i.hasNext(); ) 
 			{
-				// Directory bundles are matched on their full file path, not on their relative
-				// key.
-				key = (String)m_BundlesInResDir.get(i.next());
+				// Directory bundles are matched on their relative key and listed by their full
+				// file path.
+				key = (String)i.next();
 				if (key.startsWith(ns))
 				{
-					bundleNames.add(key);
+					bundleNames.add(m_BundlesInResDir.get(key));
 				}
 			}
 		}
