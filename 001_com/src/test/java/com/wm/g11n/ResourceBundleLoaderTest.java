@@ -1,6 +1,7 @@
 package com.wm.g11n;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wm.g11n.util.ResDirMonitor;
@@ -93,6 +94,20 @@ public class ResourceBundleLoaderTest {
 		String path = dir.getPath() + "/rbllist/Names.properties";
 		wmResourceBundleLoader.addResourceDirectory(dir.getPath(), 0);
 		assertEquals(Arrays.asList(path), Collections.list(wmResourceBundleLoader.getBundleList("rbllist")));
+	}
+
+	@Test
+	public void closesTheArchiveOfAReadResource() throws Exception {
+		File jar = new File(tmp.newFolder("zipped"), "res.zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
+		zip.putNextEntry(new ZipEntry("rblzip/note.txt"));
+		zip.write("note".getBytes("ISO-8859-1"));
+		zip.close();
+		ResourceManager.addResourceDirectory(jar.getParent(), 0);
+		assertEquals("note", ResourceManager.getAsString("rblzip/note.txt"));
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; fds != null && i < fds.length; i++)
+			assertFalse(jar.getCanonicalPath().equals(fds[i].getCanonicalPath()));
 	}
 
 	@Test

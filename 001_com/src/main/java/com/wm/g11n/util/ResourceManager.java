@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -383,7 +384,7 @@ public class ResourceManager {
 
   /**
    * Looks in directory entries before archive entries, and returns null when the name is in
-   * neither. The ZipFile stays open for as long as the returned stream is in use.
+   * neither. The ZipFile stays open until the returned stream is closed.
    */
   public static InputStream getAsStream(String rsrcName) throws FileNotFoundException, IOException {
     //Get it from the res. dir map first.
@@ -411,7 +412,12 @@ public class ResourceManager {
     
     //For jarred resources, look up the resource name in the jar file.
     rsrcData = rsrcFile.getEntry(rsrcName);
-    return(rsrcFile.getInputStream(rsrcData));
+    //Closing the returned stream closes the archive as well.
+    return(new FilterInputStream(rsrcFile.getInputStream(rsrcData)) {
+      public void close() throws IOException {
+        try { super.close(); } finally { rsrcFile.close(); }
+      }
+    });
   }
   
   /**
