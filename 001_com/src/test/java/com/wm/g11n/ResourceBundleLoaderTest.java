@@ -94,6 +94,8 @@ public class ResourceBundleLoaderTest {
 		String path = dir.getPath() + "/rbllist/Names.properties";
 		wmResourceBundleLoader.addResourceDirectory(dir.getPath(), 0);
 		assertEquals(Arrays.asList(path), Collections.list(wmResourceBundleLoader.getBundleList("rbllist")));
+		ResourceManager.addResourceDirectory(dir.getPath(), 0);
+		assertEquals(Arrays.asList(path), Collections.list(ResourceManager.getBundleList("rbllist")));
 	}
 
 	@Test

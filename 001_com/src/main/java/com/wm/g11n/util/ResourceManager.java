@@ -141,7 +141,7 @@ public class ResourceManager {
   /**
    * Returns null rather than an empty enumeration for a null or empty prefix. Dots are turned into
    * slashes, so "a.b" matches names beginning with "a/b". Directory entries are matched on their
-   * full file path, not on their index name.
+   * index name and listed by their full file path.
    */
   public static Enumeration getBundleList(String bundlePrefix) {
     if((bundlePrefix == null) || (bundlePrefix.length() == 0))
@@ -161,9 +161,9 @@ public class ResourceManager {
 		    }
 		    i = m_RessourcesInResDir.keySet().iterator();
 		    while(i.hasNext()) {
-		      String one = (String) m_RessourcesInResDir.get(i.next());
+		      String one = (String) i.next();
 		      if(one.startsWith(bundlePrefix))
-		        vect.add(one);
+		        vect.add(m_RessourcesInResDir.get(one));
 		    }
 		}finally{
 			m_IndexLock.readDone();
