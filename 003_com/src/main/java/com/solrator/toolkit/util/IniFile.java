@@ -269,9 +269,8 @@ public class IniFile {
    
     public synchronized void removeSection(String section)
     {
-        // The list holds IniSection objects, so removing by a String name only takes effect if
-        // IniSection.equals accepts a String.
-        sections.remove(section);
+        // Only the first section of that name is removed, as only that one is read and written to.
+        sections.remove(findSection(section, false));
     }
 
 
@@ -419,7 +418,7 @@ public class IniFile {
             semicolonIndex = new Integer(-1);
 
             // A ';' preceded by a backslash is part of the value and does not start a comment. The
-            // backslash is kept in the value.
+            // backslash is dropped from the value.
             while ((semicolonIndex = new Integer(pendingEntry.indexOf(';', semicolonIndex.intValue() + 1))).intValue() != -1) {
     // see if ';' is preceded by a backslash... if so then ignore it, keep looking
                 if (pendingEntry.charAt(semicolonIndex.intValue() - 1) != '\\') {
@@ -461,7 +460,7 @@ public class IniFile {
                 }
             }
 
-            entry = new IniEntry(key, value, comment);
+            entry = new IniEntry(key, value != null ? value.replace("\\;", ";") : null, comment);
         }
         
         return entry;
@@ -515,7 +514,8 @@ public class IniFile {
                 IniEntry entry = (IniEntry)eit.next();
                 
                 String key = entry.getKey();
-                String value = entry.getValue();
+                // A ';' in a value is written as "\;" so that the reader does not take it for a comment.
+                String value = entry.getValue() != null ? entry.getValue().replace(";", "\\;") : null;
 
                 if (entry.isComment()) {
                     // comment is just ; + comment

@@ -46,6 +46,20 @@ public class IniFilesTest {
     assertEquals("0123456789abcdef", ini.getString("Password Token", "Token"));
   }
 
+  /** A value with ';' in it, and a removed section, are written as they are in memory. */
+  @Test
+  public void semicolonsInValuesAndRemovedSectionsSurviveAWrite() throws Exception {
+    IniFile ini = new IniFile();
+    ini.putString("Paths", "List", "a;b\\;c");
+    ini.putString("Gone", "Key", "1");
+    ini.removeSection("gone");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ini.writeStream(out);
+    IniFile again = new IniFile(new ByteArrayInputStream(out.toByteArray()));
+    assertEquals("a;b\\;c", again.getString("Paths", "List"));
+    assertEquals("[Paths]", Collections.list(again.getSectionNames()).toString());
+  }
+
   /** The CRC over the protection settings: any tampered setting gives another CRC. */
   @Test
   public void secureIniFileDetectsTamperedSettings() throws Exception {
