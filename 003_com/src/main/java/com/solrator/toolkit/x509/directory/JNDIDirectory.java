@@ -247,8 +247,9 @@ public class JNDIDirectory implements LdapDirectory
     {
         if(directory == null)
             throw new NamingException("No JNDIDirectory was provided.");
-        // A directory whose URL equals this one, ignoring case, is not attached.
-        if(directory.getURL().equalsIgnoreCase(url))
+        // A directory whose URL equals this one, ignoring case, is not attached. A directory built
+        // from a DirContext has no URL.
+        if(directory.getURL() != null && directory.getURL().equalsIgnoreCase(url))
             return;
         // isAvailable connects the directory if needed, so only a connected directory is attached.
         if(!directory.isAvailable())
@@ -927,8 +928,11 @@ public class JNDIDirectory implements LdapDirectory
     }
 
     private synchronized ReferralTarget referralTargetFor(JNDIDirectory directory)
+        throws NamingException
     {
-        return referralTargetForHost(directory.getURL());
+        // A directory built from a DirContext has no URL: the provider URL of its context names
+        // its server.
+        return referralTargetForHost(directory.getURL() != null ? directory.getURL() : (String)directory.context.getEnvironment().get("java.naming.provider.url"));
     }
 
     private synchronized ReferralTarget referralTargetForHost(String ldapUrl)

@@ -16,8 +16,11 @@ import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
+import java.util.Hashtable;
 
 import javax.naming.AuthenticationException;
+import javax.naming.Context;
+import javax.naming.directory.InitialDirContext;
 
 import org.junit.Test;
 
@@ -81,6 +84,19 @@ public class DirectoryTest {
       assertEquals(30000, jndi.getConnectionTimeout());
       assertEquals(5000, jndi.getSearchTimeout());
       jndi.close();
+    }
+  }
+
+  /** A directory made from a DirContext, which has no URL, is attached as a referred directory. */
+  @Test
+  public void attachesADirectoryMadeFromAContext() throws Exception {
+    try (TestDirectory directory = new TestDirectory("o=Test")) {
+      Hashtable env = new Hashtable();
+      env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+      env.put(Context.PROVIDER_URL, "ldap://127.0.0.1:" + directory.port());
+      JNDIDirectory referred = new JNDIDirectory(new InitialDirContext(env));
+      new JNDIDirectory("127.0.0.1", 389).attachReferredDirectory(referred);
+      referred.close();
     }
   }
 }
