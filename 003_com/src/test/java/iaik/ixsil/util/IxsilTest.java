@@ -2,6 +2,7 @@ package iaik.ixsil.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -73,6 +75,18 @@ public class IxsilTest {
     byte[] withComments = Utils.readFromInputStream(CanonicalXMLSerializerImpl
         .getCanonicalXMLSerializer(DOMUtils.listToNodeList(nodes), false).serialize());
     assertTrue(new String(withComments, "UTF-8").contains("<!-- c -->"));
+  }
+
+  /** here() in an expression is the here element it is set up with. */
+  @Test
+  public void hereIsTheHereElement() throws Exception {
+    Document doc = parse("<doc><Signature><Transform/></Signature><a/></doc>");
+    Element transform = (Element) doc.getElementsByTagName("Transform").item(0);
+    XPathUtilsInterface xpath = XPathUtilsInterface.getInstance();
+    xpath.setupContext("here()/ancestor::Signature", doc, null, transform);
+    NodeList selected = xpath.selectNodeSet(doc);
+    assertEquals(1, selected.getLength());
+    assertSame(transform.getParentNode(), selected.item(0));
   }
 
   private static void collect(Node n, List nodes) {
