@@ -89,10 +89,10 @@ public class ISO8601DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCo
 		// Slots follow the YEAR..MILLISECOND indexes; unset slots stay 0.
 		int[] timespace = new int[7];
 	
-		// On failure the date parser has already filled every slot with the current UTC time, so
-		// time parsing is skipped.
+		// A date or time that can't be parsed throws IllegalArgumentException; a date with no time
+		// after it is at midnight.
 		int dateOffset = parseDateInUTC(data, 0, timespace);
-		if (dateOffset != -1)
+		if (dateOffset < data.length())
 		{
 			// Skips the one separator character after the day, whatever it is.
 			parseTimeInUTC(data, dateOffset+1, timespace);
@@ -117,8 +117,8 @@ public class ISO8601DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCo
 	 * @param timespace
 	 * 		Storage for date components.
 	 * @return
-	 * 		Offset into data at which the date has been parsed (-1 if the date could not be
-	 * 		parsed, in which case timespace holds the current time).
+	 * 		Offset into data at which the date has been parsed.
+	 * @exception IllegalArgumentException if the date could not be parsed
 	 */
 	protected int parseDateInUTC(String data, int startIndex, int[] timespace)
 	{
@@ -128,8 +128,7 @@ public class ISO8601DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCo
 		{
 			timespace[YEAR] = Integer.parseInt(data.substring(startIndex, yearOffset));
 			data.substring(yearOffset+1,yearOffset+3);
-			// Month and day are read at fixed positions and need two digits each; "1970-9-2" fails
-			// and yields the current time.
+			// Month and day are read at fixed positions and need two digits each; "1970-9-2" fails.
 			timespace[MONTH] = Integer.parseInt(data.substring(yearOffset+1,yearOffset+3));
 			timespace[DAY] = Integer.parseInt(data.substring(yearOffset+4,yearOffset+6));
 			// Converted to the 0-based month Calendar expects, e.g. 08 becomes 7.
@@ -137,16 +136,7 @@ public class ISO8601DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCo
 		}
 		catch (Exception e)
 		{
-			Date now = new Date();
-			GregorianCalendar calendar = new GregorianCalendar(UTC);
-			timespace[YEAR] = calendar.get(Calendar.YEAR);
-			timespace[MONTH] = calendar.get(Calendar.MONTH);
-			timespace[DAY] = calendar.get(Calendar.DAY_OF_MONTH);
-			timespace[HOUR] = calendar.get(Calendar.HOUR_OF_DAY);
-			timespace[MINUTE] = calendar.get(Calendar.MINUTE);
-			timespace[SECOND] = calendar.get(Calendar.SECOND);
-			timespace[MILLISECOND] = calendar.get(Calendar.MILLISECOND);
-			return -1;
+			throw new IllegalArgumentException("invalid dateTime: " + data, e);
 		}
 		// Index just past the day digits, e.g. 10 for "2000-12-31".
 		return yearOffset+6;
@@ -158,7 +148,8 @@ public class ISO8601DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCo
 	 * @param data
 	 * 		Encoded value.
 	 * @param timespace
-	 * 		Storage for date components; the current time is used if no time could be parsed.
+	 * 		Storage for date components.
+	 * @exception IllegalArgumentException if the time could not be parsed
 	 */
 	protected void parseTimeInUTC(String data, int startIndex, int[] timespace)
 	{
@@ -198,13 +189,7 @@ public class ISO8601DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCo
 		}
 		catch (Exception e)
 		{
-			// Any parse failure replaces all time slots with the current UTC time while keeping
-			// the parsed date.
-			GregorianCalendar calendar = new GregorianCalendar(UTC);
-			timespace[HOUR] = calendar.get(Calendar.HOUR_OF_DAY);
-			timespace[MINUTE] = calendar.get(Calendar.MINUTE);
-			timespace[SECOND] = calendar.get(Calendar.SECOND);
-			timespace[MILLISECOND] = calendar.get(Calendar.MILLISECOND);
+			throw new IllegalArgumentException("invalid dateTime: " + data, e);
 		}
 	}
 

@@ -69,6 +69,18 @@ public class SoapCodersTest {
         assertEquals("2001-08-13T12:13:09.000", iso.encode(iso.decode("2001-08-13T12:13:09Z")));
     }
 
+    @Test
+    public void isoDateTimeReadsADateAloneAtMidnightAndRefusesAMalformedValue() {
+        ISO8601DateTimeCoder iso = new ISO8601DateTimeCoder();
+        assertEquals("2000-12-31T00:00:00.000", iso.encode(iso.decode("2000-12-31")));
+        for (String bad : new String[] { "1970-9-2T00:00:00", "2001-08-13T12:13" }) {
+            try {
+                fail(bad + " decoded to " + iso.decode(bad));
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+    }
+
     /** Encodes the value in SOAP 1.1 encoding under the name and decodes it into a document. */
     static IData roundTrip(String name, Object value) throws Exception {
         Context enc = Context.create(Context.FOR_ENCODING);
