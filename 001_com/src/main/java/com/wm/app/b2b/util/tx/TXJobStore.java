@@ -751,14 +751,18 @@ public class TXJobStore {
            repoSession = getRepoSession();
            store = getStoreDirectory(repoSession);
 
-           // RepositoryConnFailedException is swallowed and the put retried at once, with no delay
-           // and no retry limit.
+           // On RepositoryConnFailedException the put is retried half a second later, up to 10 times;
+           // then the failure is thrown.
+           int tries = 0;
            while(true) {
                try {
                    store.put(KEY + tid, hdr);
                    repoSession.commit();
                    break;
                } catch (RepositoryConnFailedException rcfe)  { // will naturally retry..
+                   if (++tries > 10)
+                       throw rcfe;
+                   try { Thread.sleep(500); } catch (InterruptedException ie) {}
                } catch (RepositoryException re) {
                    try{repoSession.rollback();}catch (Exception ee) {}
                    throw re;
@@ -771,12 +775,16 @@ public class TXJobStore {
            IData data = job.getData();
 
            if (data != null) {
+               tries = 0;
                while(true) {
                    try {
                        store.put(DATA+tid, Values.use(data));
                        repoSession.commit();
                        break;
                    } catch(RepositoryConnFailedException rcfe)  { // will naturally retry..
+                       if (++tries > 10)
+                           throw rcfe;
+                       try { Thread.sleep(500); } catch (InterruptedException ie) {}
                    } catch (RepositoryException re) {
                    // roll back and rethrow
                        try{repoSession.rollback();}catch (Exception ee) {}

@@ -2,7 +2,13 @@ package com.wm.app.b2b.util.tx;
 
 import static org.junit.Assert.*;
 
+import com.wm.app.repov4.IRepoDirectory;
+import com.wm.app.repov4.IRepository;
+import com.wm.app.repov4.RepositoryConnFailedException;
+import com.wm.util.RepositoryManager;
 import com.wm.util.Values;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +46,37 @@ public class TXJobStoreTest {
             fail("data of a removed job");
         } catch (TXJobException expected) {
         }
+    }
+
+    /** target, where each put into a directory fails as while the repository connection is down */
+    static Object down(Object target, Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+            if (m.getName().equals("put"))
+                throw new RepositoryConnFailedException("connection down");
+            try {
+                Object r = m.invoke(target, a);
+                return r instanceof IRepoDirectory ? down(r, IRepoDirectory.class) : r;
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
+    }
+
+    @Test(timeout = 30000)
+    public void anUpdateGivesUpWhileTheRepositoryStaysDown() throws Exception {
+        TXJobStore store = new TXJobStore(tmp.newFolder("down").getPath());
+        store.loadJobs();
+        TXJob job = new TXJob(TXJobId.get(), 60000);
+        assertTrue(store.addJob(job.getTid(), job));
+        RepositoryManager.Factory up = RepositoryManager.getCurrent().getFactory();
+        RepositoryManager.getCurrent().setFactory(() -> (IRepository) down(up.logon(), IRepository.class));
+        job.data = new Values(new Object[][] {{"num1", "2"}});
+        try {
+            store.updateJob(job);
+            fail("an update while the repository is down");
+        } catch (TXJobException expected) {
+        }
+        assertNotNull("the job keeps its data", job.getData());
     }
 
     @Test
