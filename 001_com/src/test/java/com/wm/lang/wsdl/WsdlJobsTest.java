@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.wm.data.IData;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.Namespace;
+import com.wm.lang.schema.xsd.XSDSource;
 import com.wm.lang.wsdl.compiler.WSDCompiler;
 import com.wm.lang.wsdl.generator.WSDGenerator;
 import com.wm.lang.xml.Document;
@@ -104,5 +105,34 @@ public class WsdlJobsTest {
         Files.write(one.toPath(), String.format(imp, "two.wsdl").getBytes("UTF-8"));
         Files.write(tmp.newFile("two.wsdl").toPath(), String.format(imp, "one.wsdl").getBytes("UTF-8"));
         assertEquals(3, WSDSourcePackager.makeItSimple(WSDSourcePackager.build(one.toURI().toString())).length);
+    }
+
+    @Test
+    public void everySchemaOfAnImportedWsdlIsCollected() throws Exception {
+        String imp = "<definitions targetNamespace='urn:calc' xmlns='http://schemas.xmlsoap.org/wsdl/'>"
+            + "<import namespace='urn:calc' location='%s'/></definitions>";
+        Files.write(tmp.newFile("deep.wsdl").toPath(), WSDL.replace("'add'", "'deep'").getBytes("UTF-8"));
+        Files.write(tmp.newFile("types.wsdl").toPath(), WSDL.replace("</types>", "<xsd:schema targetNamespace='urn:more'>"
+            + "<xsd:element name='sub' type='xsd:int'/></xsd:schema></types><import namespace='urn:calc' location='deep.wsdl'/>").getBytes("UTF-8"));
+        File one = tmp.newFile("main.wsdl");
+        Files.write(one.toPath(), String.format(imp, "types.wsdl").getBytes("UTF-8"));
+        StringBuilder sources = new StringBuilder();
+        for (IData x : WSDSourcePackager.getXSDArray(WSDSourcePackager.build(one.toURI().toString())))
+            sources.append(((XSDSource) x).getSource());
+        for (String name : new String[] { "add", "sub", "deep" })
+            assertTrue(name, sources.toString().contains("<xsd:element name=\"" + name + "\""));
+    }
+
+    @Test
+    public void theBuiltInWsdlSchemaIsWellFormed() throws Exception {
+        File f = tmp.newFile("wsdlns.wsdl");
+        Files.write(f.toPath(), WSDL.replace("<xsd:element", "<xsd:import namespace='http://schemas.xmlsoap.org/wsdl/'"
+            + " schemaLocation='http://schemas.xmlsoap.org/wsdl/'/><xsd:element").getBytes("UTF-8"));
+        IData[] xsds = WSDSourcePackager.getXSDArray(WSDSourcePackager.build(f.toURI().toString()));
+        XSDSource wsdl = (XSDSource) xsds[xsds.length - 1];
+        assertEquals("http://schemas.xmlsoap.org/wsdl/", wsdl.getNamespace());
+        Document d = new Document(new ByteArrayInputStream(wsdl.getSource().getBytes("UTF-8")), "wsdl", null, true, false);
+        d.completeLoad();
+        assertEquals("schema", d.getFirstElement().getLocalNameWm().toString());
     }
 }
