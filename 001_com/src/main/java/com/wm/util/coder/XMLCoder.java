@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -28,9 +29,15 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * attribute: value (a string), null, number (with the wrapper class as "type"), boolean, record
  * (its elements inside; "class" names an IDataCodable or ValuesCodable), array (the component
  * class as "type", its elements inside without names) and object (any other Serializable value,
- * Java serialization in Base64, its class as "class").
+ * Java serialization in Base64, its class as "class"; read back only where it and what it holds
+ * are of classes of java.lang, java.math, java.sql, java.util, java.time or com.wm, their
+ * subpackages for the last three, or the JDK's time zone).
  */
 public class XMLCoder extends Coder {
+
+    /** The classes an object element may be made of. */
+    private static final ObjectInputFilter OBJECT_CLASSES = ObjectInputFilter.Config.createFilter(
+            "java.lang.*;java.math.*;java.util.**;java.sql.*;java.time.**;sun.util.calendar.ZoneInfo;com.wm.**;!*");
 
     private final boolean pretty;
 
@@ -186,8 +193,11 @@ public class XMLCoder extends Coder {
                         items.add(readValue((Element) n));
                 return IDataBinCoder.toArray(e.getAttribute("type"), items.toArray());
             }
-            if (tag.equals("object"))
-                return new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text.trim()))).readObject();
+            if (tag.equals("object")) {
+                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text.trim())));
+                in.setObjectInputFilter(OBJECT_CLASSES);
+                return in.readObject();
+            }
         } catch (IOException ex) {
             throw ex;
         } catch (Exception ex) {

@@ -81,4 +81,13 @@ public class CoderTest {
         } catch (IOException expected) {
         }
     }
+
+    @Test
+    public void anXmlObjectOfAClassOutsideTheFilterIsRefused() throws Exception {
+        byte[] file = new XMLCoder(false).encodeToBytes(new Values(new Object[][] {{"f", new File("x")}}));
+        try {
+            fail("an object of a class outside the filter was read: " + new XMLCoder(false).decodeFromBytes(file));
+        } catch (IOException expected) {
+        }
+    }
 }
