@@ -95,11 +95,16 @@ public class FlowSequence extends FlowElement
 	    FlowElement step = getNodeAt(i);
 	    if (!step.isEnabled())
 		continue;
+	    // exit-on SUCCESS: a failed step's failure stands until the next step runs, so the
+	    // sequence fails where no step succeeds
+	    if ("SUCCESS".equals(exit))
+		state.clearFailure();
 	    step.invoke(state);
 	    if (state.hasFailed()) {
 		if ("FAILURE".equals(exit))
 		    break;
-		state.clearFailure();
+		if (!"SUCCESS".equals(exit))
+		    state.clearFailure();
 	    } else if ("SUCCESS".equals(exit)) {
 		break;
 	    }

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.lang.flow.FlowElement;
 import com.wm.lang.flow.FlowRoot;
+import com.wm.lang.flow.FlowSequence;
 import com.wm.lang.flow.FlowService;
 import com.wm.lang.flow.FlowState;
 import com.wm.lang.schema.TNSException;
@@ -132,6 +134,30 @@ public class NamespaceNodesTest {
         IDataCursor c = r2.getAsData().getCursor();
         assertTrue(c.first("zoom"));
         assertFalse(c.first("exit-on"));
+    }
+
+    static FlowElement step(final boolean fails) {
+        return new FlowElement((Values) null) {
+            public void invoke(FlowState state) {
+                if (fails)
+                    state.fail(this, new Exception("step failed"));
+            }
+        };
+    }
+
+    @Test
+    public void aSequenceExitingOnSuccessFailsWhenNoStepSucceeds() {
+        FlowSequence seq = new FlowSequence((Values) null);
+        seq.setExitOn("SUCCESS");
+        seq.addNode(step(true));
+        seq.addNode(step(true));
+        FlowState state = new FlowState(null);
+        seq.invoke(state);
+        assertTrue("no step succeeded", state.hasFailed());
+        seq.addNode(step(false));
+        state = new FlowState(null);
+        seq.invoke(state);
+        assertFalse(state.hasFailed());
     }
 
     static NSSchema schema(Namespace ns, String name, String element, String attribute) throws Exception {
