@@ -81,8 +81,12 @@ public class JoinCondition
 	if (!"and".equalsIgnoreCase(joinType)) {
 	    boolean first = received.isEmpty();
 	    received.add(message.getMessageType());
-	    if ("xor".equalsIgnoreCase(joinType))
+	    if ("xor".equalsIgnoreCase(joinType)) {
+		// a round ends once a message of each type has come; the next one fires again
+		if (received.containsAll(messageTypes))
+		    received.clear();
 		return first;
+	    }
 	    return true;
 	}
 	received.add(message.getMessageType());

@@ -13,6 +13,7 @@ import com.wm.lang.flow.FlowState;
 import com.wm.lang.schema.TNSException;
 import com.wm.lang.schema.WmAttribute;
 import com.wm.lang.schema.WmElement;
+import com.wm.msg.JoinCondition;
 import com.wm.util.QName;
 import com.wm.util.Values;
 
@@ -96,6 +97,14 @@ public class NamespaceNodesTest {
         assertNull(back.resolveServiceName(a));
         assertSame(NSName.create("svc:onBoth"), back.resolveServiceName(b));
         assertSame(NSName.create("svc:onOrder"), back.resolveServiceName(msg("docs:order")));
+    }
+
+    @Test
+    public void anXorJoinFiresForTheFirstMessageOfEachRound() {
+        JoinCondition xor = new JoinCondition("c", NSName.create("svc:x"), "xor", new String[] { "docs:a", "docs:b" });
+        assertTrue(xor.isSatisfied(msg("docs:a")));
+        assertFalse(xor.isSatisfied(msg("docs:b")));
+        assertTrue("the next round", xor.isSatisfied(msg("docs:b")));
     }
 
     static com.wm.msg.IMessage msg(final String type) {
