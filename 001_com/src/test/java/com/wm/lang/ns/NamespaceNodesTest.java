@@ -5,12 +5,15 @@ import static org.junit.Assert.*;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.lang.flow.FlowElement;
 import com.wm.lang.flow.FlowRoot;
+import com.wm.lang.flow.FlowSequence;
 import com.wm.lang.flow.FlowService;
 import com.wm.lang.flow.FlowState;
 import com.wm.lang.schema.TNSException;
 import com.wm.lang.schema.WmAttribute;
 import com.wm.lang.schema.WmElement;
+import com.wm.msg.JoinCondition;
 import com.wm.util.QName;
 import com.wm.util.Values;
 
@@ -96,6 +99,14 @@ public class NamespaceNodesTest {
         assertSame(NSName.create("svc:onOrder"), back.resolveServiceName(msg("docs:order")));
     }
 
+    @Test
+    public void anXorJoinFiresForTheFirstMessageOfEachRound() {
+        JoinCondition xor = new JoinCondition("c", NSName.create("svc:x"), "xor", new String[] { "docs:a", "docs:b" });
+        assertTrue(xor.isSatisfied(msg("docs:a")));
+        assertFalse(xor.isSatisfied(msg("docs:b")));
+        assertTrue("the next round", xor.isSatisfied(msg("docs:b")));
+    }
+
     static com.wm.msg.IMessage msg(final String type) {
         return new com.wm.msg.IMessage() {
             public String getMessageType() { return type; }
@@ -132,6 +143,30 @@ public class NamespaceNodesTest {
         IDataCursor c = r2.getAsData().getCursor();
         assertTrue(c.first("zoom"));
         assertFalse(c.first("exit-on"));
+    }
+
+    static FlowElement step(final boolean fails) {
+        return new FlowElement((Values) null) {
+            public void invoke(FlowState state) {
+                if (fails)
+                    state.fail(this, new Exception("step failed"));
+            }
+        };
+    }
+
+    @Test
+    public void aSequenceExitingOnSuccessFailsWhenNoStepSucceeds() {
+        FlowSequence seq = new FlowSequence((Values) null);
+        seq.setExitOn("SUCCESS");
+        seq.addNode(step(true));
+        seq.addNode(step(true));
+        FlowState state = new FlowState(null);
+        seq.invoke(state);
+        assertTrue("no step succeeded", state.hasFailed());
+        seq.addNode(step(false));
+        state = new FlowState(null);
+        seq.invoke(state);
+        assertFalse(state.hasFailed());
     }
 
     static NSSchema schema(Namespace ns, String name, String element, String attribute) throws Exception {
