@@ -1,6 +1,8 @@
 package com.wm.lang.flow;
 
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.Namespace;
@@ -87,7 +89,9 @@ public class FlowSequence extends FlowElement
     public void invoke(FlowState state)
     {
 	if (!start) {
-	    save_pipeline = state.getPipeline();
+	    // a copy, as steps change the pipeline in place
+	    save_pipeline = IDataFactory.create();
+	    IDataUtil.copy(state.getPipeline(), save_pipeline);
 	    start = true;
 	}
 	String exit = getExitOn();
@@ -103,6 +107,12 @@ public class FlowSequence extends FlowElement
 	    if (state.hasFailed()) {
 		if ("FAILURE".equals(exit))
 		    break;
+		// the next step starts from the pipeline the sequence started with
+		if (save_pipeline != null) {
+		    IData pipeline = IDataFactory.create();
+		    IDataUtil.copy(save_pipeline, pipeline);
+		    state.setPipeline(pipeline);
+		}
 		if (!"SUCCESS".equals(exit))
 		    state.clearFailure();
 	    } else if ("SUCCESS".equals(exit)) {

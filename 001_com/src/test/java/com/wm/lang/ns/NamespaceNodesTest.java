@@ -169,6 +169,29 @@ public class NamespaceNodesTest {
         assertFalse(state.hasFailed());
     }
 
+    @Test
+    public void aStepAfterAFailedOneStartsFromTheSequencesPipeline() {
+        FlowSequence seq = new FlowSequence((Values) null);
+        seq.setExitOn("DONE");
+        seq.addNode(new FlowElement((Values) null) {
+            public void invoke(FlowState state) {
+                state.getPipeline().getCursor().insertAfter("partial", "1");
+                state.fail(this, new Exception("step failed"));
+            }
+        });
+        seq.addNode(new FlowElement((Values) null) {
+            public void invoke(FlowState state) {
+                IDataCursor c = state.getPipeline().getCursor();
+                c.insertAfter("sawPartial", String.valueOf(c.first("partial")));
+            }
+        });
+        FlowState state = new FlowState(null);
+        seq.invoke(state);
+        IDataCursor c = state.getPipeline().getCursor();
+        assertTrue(c.first("sawPartial"));
+        assertEquals("false", c.getValue());
+    }
+
     static NSSchema schema(Namespace ns, String name, String element, String attribute) throws Exception {
         NSSchema s = NSSchema.create(ns, NSPackage.create("Pkg"), NSName.create("tns:" + name));
         if (element != null)
