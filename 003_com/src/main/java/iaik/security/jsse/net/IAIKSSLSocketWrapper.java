@@ -130,14 +130,21 @@ public class IAIKSSLSocketWrapper extends javax.net.ssl.SSLSocket {
     ProtocolVersions.setEnabledProtocols(protocols, context);
   }
 
-  /** @return the session; the handshake runs first if it has not */
+  /**
+   * @return the session; the handshake runs first if it has not. A failed handshake gives an
+   *         invalid session whose cipher suite is SSL_NULL_WITH_NULL_NULL, as SSLSocket says.
+   */
   public SSLSession getSession() {
     try {
       startHandshake();
       return socket.getSession().getSSLSession();
     } catch (IOException e) {
       iaik.security.jsse.utils.Debug.getInstance().println("getSession: handshake failed: " + e);
-      return null;
+      try {
+        return javax.net.ssl.SSLContext.getInstance("Default", "SunJSSE").createSSLEngine().getSession();
+      } catch (java.security.GeneralSecurityException noJsse) {
+        return null;
+      }
     }
   }
 

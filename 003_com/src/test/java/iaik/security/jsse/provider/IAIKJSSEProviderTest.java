@@ -1,6 +1,7 @@
 package iaik.security.jsse.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -92,6 +93,9 @@ public class IAIKJSSEProviderTest {
       ctx.init(null, tmf.getTrustManagers(), null);
       try (Socket s = ctx.getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), ss.getLocalPort())) {
         s.setSoTimeout(10000);
+        // getSession gives an invalid session, as SSLSocket says
+        assertFalse(((SSLSocket) s).getSession().isValid());
+        assertEquals("SSL_NULL_WITH_NULL_NULL", ((SSLSocket) s).getSession().getCipherSuite());
         ((SSLSocket) s).startHandshake();
         fail("handshake passed a trust manager that does not know the server's CA");
       } catch (java.io.IOException expected) {
