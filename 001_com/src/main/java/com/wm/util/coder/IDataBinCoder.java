@@ -26,8 +26,9 @@ import java.util.List;
  * element count and each key with its value; a value is a tag byte and its content: strings and
  * keys as UTF-8, numbers, booleans, dates and byte arrays in their binary form, nested records,
  * arrays (the component class, the length, the elements), IDataCodable and ValuesCodable objects
- * (the class and their record), any other Serializable object as Java serialization, and a
- * StringCodable as its class and string. Decoded records are Values.
+ * (the class and their record), any other Serializable object as Java serialization (read back
+ * only for the classes XMLCoder reads in its object elements), and a StringCodable as its class
+ * and string. Decoded records are Values.
  */
 public class IDataBinCoder extends Coder {
 
@@ -264,11 +265,14 @@ public class IDataBinCoder extends Coder {
             byte[] b = new byte[in.readInt()];
             in.readFully(b);
             try {
-                return new ObjectInputStream(new ByteArrayInputStream(b)) {
+                ObjectInputStream objects = new ObjectInputStream(new ByteArrayInputStream(b)) {
                     protected Class resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                         return loadClass(desc.getName());
                     }
-                }.readObject();
+                };
+                // only the classes XMLCoder reads in its object elements
+                objects.setObjectInputFilter(XMLCoder.OBJECT_CLASSES);
+                return objects.readObject();
             } catch (ClassNotFoundException e) {
                 JournalLogger.logError(5, JournalLogger.FAC_CODER, e);
                 return null;

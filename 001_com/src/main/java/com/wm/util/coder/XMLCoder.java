@@ -35,8 +35,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class XMLCoder extends Coder {
 
-    /** The classes an object element may be made of. */
-    private static final ObjectInputFilter OBJECT_CLASSES = ObjectInputFilter.Config.createFilter(
+    /** The classes an object element, or a serialized value of IDataBinCoder, may be made of. */
+    static final ObjectInputFilter OBJECT_CLASSES = ObjectInputFilter.Config.createFilter(
             "java.lang.*;java.math.*;java.util.**;java.sql.*;java.time.**;sun.util.calendar.ZoneInfo;com.wm.**;!*");
 
     private final boolean pretty;

@@ -83,11 +83,13 @@ public class CoderTest {
     }
 
     @Test
-    public void anXmlObjectOfAClassOutsideTheFilterIsRefused() throws Exception {
-        byte[] file = new XMLCoder(false).encodeToBytes(new Values(new Object[][] {{"f", new File("x")}}));
-        try {
-            fail("an object of a class outside the filter was read: " + new XMLCoder(false).decodeFromBytes(file));
-        } catch (IOException expected) {
+    public void aSerializedObjectOfAClassOutsideTheFilterIsRefused() throws Exception {
+        for (Coder c : new Coder[] {new XMLCoder(false), new IDataBinCoder()}) {
+            byte[] file = c.encodeToBytes(new Values(new Object[][] {{"f", new File("x")}}));
+            try {
+                fail("an object of a class outside the filter was read: " + c.decodeFromBytes(file));
+            } catch (IOException expected) {
+            }
         }
     }
 }
