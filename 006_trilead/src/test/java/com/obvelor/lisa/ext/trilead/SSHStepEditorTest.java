@@ -95,30 +95,14 @@ public class SSHStepEditorTest {
 	@Test(timeout = 60000)
 	public void testTerminalCommandShowsTheCommandsOutput() throws Exception {
 		TestServers.assumeUp(22);
-		final SSHStepEditor editor = editor(step(SSHStep.INTERACTIVE_MODE));
-		SwingUtilities.invokeLater(() -> find(editor, AbstractButton.class, "Test Terminal Command").doClick());
-
-		XtermUI term = null;
-		while (term == null) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof XtermUI && w.isShowing()) {
-					term = (XtermUI) w;
-				}
-			}
-		}
-		final JTextArea screen = find(term, JTextArea.class, null);
-		SwingUtilities.invokeAndWait(() -> {
-			for (char ch : "echo term$((6*7))\n".toCharArray()) {
-				screen.dispatchEvent(new KeyEvent(screen, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
-			}
-		});
+		XtermUI term = terminal(editor(step(SSHStep.INTERACTIVE_MODE)), "Test Terminal Command");
+		JTextArea screen = find(term, JTextArea.class, null);
+		type(screen, "echo term$((6*7))\n");
 		for (int i = 0; i < 100 && !screen.getText().contains("term42"); i++) {
 			Thread.sleep(100);
 		}
 		String shown = screen.getText();
-		final XtermUI open = term;
-		SwingUtilities.invokeAndWait(() -> find(open, AbstractButton.class, "Cancel and Close").doClick());
+		click(term, "Cancel and Close");
 		assertTrue(shown, shown.contains("term42"));
 	}
 
