@@ -1,6 +1,7 @@
 package com.wm.g11n;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wm.g11n.util.ResDirMonitor;
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -81,6 +83,33 @@ public class ResourceBundleLoaderTest {
 		ResourceManager.addResourceDirectory(dir.getPath(), 0);
 		assertTrue(Collections.list(ResourceManager.getBundleList()).contains(fr.getPath()));
 		assertEquals("hello=Hallo\n", ResourceManager.getAsString("rbltest/Msgs_de.properties"));
+	}
+
+	@Test
+	public void listsTheBundlesOfAPackageInAFolder() throws Exception {
+		File dir = tmp.newFolder("listed");
+		File pkg = new File(dir, "rbllist");
+		pkg.mkdirs();
+		write(new File(pkg, "Names.properties"), "a=b\n");
+		String path = dir.getPath() + "/rbllist/Names.properties";
+		wmResourceBundleLoader.addResourceDirectory(dir.getPath(), 0);
+		assertEquals(Arrays.asList(path), Collections.list(wmResourceBundleLoader.getBundleList("rbllist")));
+		ResourceManager.addResourceDirectory(dir.getPath(), 0);
+		assertEquals(Arrays.asList(path), Collections.list(ResourceManager.getBundleList("rbllist")));
+	}
+
+	@Test
+	public void closesTheArchiveOfAReadResource() throws Exception {
+		File jar = new File(tmp.newFolder("zipped"), "res.zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
+		zip.putNextEntry(new ZipEntry("rblzip/note.txt"));
+		zip.write("note".getBytes("ISO-8859-1"));
+		zip.close();
+		ResourceManager.addResourceDirectory(jar.getParent(), 0);
+		assertEquals("note", ResourceManager.getAsString("rblzip/note.txt"));
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; fds != null && i < fds.length; i++)
+			assertFalse(jar.getCanonicalPath().equals(fds[i].getCanonicalPath()));
 	}
 
 	@Test

@@ -81,4 +81,15 @@ public class CoderTest {
         } catch (IOException expected) {
         }
     }
+
+    @Test
+    public void aSerializedObjectOfAClassOutsideTheFilterIsRefused() throws Exception {
+        for (Coder c : new Coder[] {new XMLCoder(false), new IDataBinCoder()}) {
+            byte[] file = c.encodeToBytes(new Values(new Object[][] {{"f", new File("x")}}));
+            try {
+                fail("an object of a class outside the filter was read: " + c.decodeFromBytes(file));
+            } catch (IOException expected) {
+            }
+        }
+    }
 }

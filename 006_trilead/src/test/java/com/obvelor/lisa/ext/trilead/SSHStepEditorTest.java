@@ -1,9 +1,11 @@
 package com.obvelor.lisa.ext.trilead;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obvelor.lisa.editor.TestCaseInfo;
+import com.obvelor.lisa.editor.TestNodeInfo;
 import com.obvelor.lisa.ext.trilead.xterm.XtermUI;
 import com.obvelor.lisa.test.TestCase;
 
@@ -93,9 +95,20 @@ public class SSHStepEditorTest {
 	@Test(timeout = 60000)
 	public void testTerminalCommandShowsTheCommandsOutput() throws Exception {
 		TestServers.assumeUp(22);
-		final SSHStepEditor editor = editor(step(SSHStep.INTERACTIVE_MODE));
-		SwingUtilities.invokeLater(() -> find(editor, AbstractButton.class, "Test Terminal Command").doClick());
+		XtermUI term = terminal(editor(step(SSHStep.INTERACTIVE_MODE)), "Test Terminal Command");
+		JTextArea screen = find(term, JTextArea.class, null);
+		type(screen, "echo term$((6*7))\n");
+		for (int i = 0; i < 100 && !screen.getText().contains("term42"); i++) {
+			Thread.sleep(100);
+		}
+		String shown = screen.getText();
+		click(term, "Cancel and Close");
+		assertTrue(shown, shown.contains("term42"));
+	}
 
+	/** Clicks the editor's button, then waits for the terminal it opens and its first prompt. */
+	private static XtermUI terminal(SSHStepEditor editor, String button) throws Exception {
+		SwingUtilities.invokeLater(() -> find(editor, AbstractButton.class, button).doClick());
 		XtermUI term = null;
 		while (term == null) {
 			Thread.sleep(100);
@@ -105,18 +118,65 @@ public class SSHStepEditorTest {
 				}
 			}
 		}
-		final JTextArea screen = find(term, JTextArea.class, null);
+		waitFor(find(term, JTextArea.class, null), "$ ");
+		return term;
+	}
+
+	/** Waits until the screen ends with the text, up to ten seconds. */
+	private static void waitFor(JTextArea screen, String end) throws Exception {
+		for (int i = 0; i < 100 && !screen.getText().endsWith(end); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static void type(JTextArea screen, String keys) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			for (char ch : "echo term$((6*7))\n".toCharArray()) {
+			for (char ch : keys.toCharArray()) {
 				screen.dispatchEvent(new KeyEvent(screen, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
 			}
 		});
-		for (int i = 0; i < 100 && !screen.getText().contains("term42"); i++) {
+	}
+
+	private static void click(XtermUI term, String button) throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(term, AbstractButton.class, button).doClick());
+	}
+
+	/** Recording starts after part of a command is typed; the shell's echo of a backspace must not end the terminal. */
+	@Test(timeout = 60000)
+	public void aBackspaceAfterRecordingStartsMidCommandKeepsTheTerminalShowingOutput() throws Exception {
+		TestServers.assumeUp(22);
+		XtermUI term = terminal(editor(step(SSHStep.INTERACTIVE_MODE)), "Test Terminal Command");
+		JTextArea screen = find(term, JTextArea.class, null);
+		type(screen, "echo bs$((6*7))9");
+		click(term, XtermUI.REC_START);
+		type(screen, "\b\n");
+		for (int i = 0; i < 100 && !screen.getText().contains("\nbs42"); i++) {
 			Thread.sleep(100);
 		}
 		String shown = screen.getText();
-		final XtermUI open = term;
-		SwingUtilities.invokeAndWait(() -> find(open, AbstractButton.class, "Cancel and Close").doClick());
-		assertTrue(shown, shown.contains("term42"));
+		click(term, "Cancel and Close");
+		assertTrue(shown, shown.contains("\nbs42"));
+	}
+
+	/** The recorded commands and the prompts each waited for go into the step that is added, one a line. */
+	@Test(timeout = 60000)
+	public void addToTestCaseGivesTheNewStepTheRecordedCommandsAndPrompts() throws Exception {
+		TestServers.assumeUp(22);
+		SSHStepEditor editor = editor(step(SSHStep.INTERACTIVE_MODE));
+		XtermUI term = terminal(editor, "Launch Terminal");
+		JTextArea screen = find(term, JTextArea.class, null);
+		String prompt = screen.getText().substring(screen.getText().lastIndexOf('\n') + 1).trim();
+		type(screen, "echo rec1\n");
+		waitFor(screen, "\nrec1\r\n" + prompt + " ");
+		type(screen, "echo rec$((6*7))\n");
+		waitFor(screen, "\nrec42\r\n" + prompt + " ");
+		click(term, XtermUI.REC_STOP);
+		click(term, "Add to Test Case and Close");
+
+		TestNodeInfo added = ((TestNodeInfo) editor.getController()).getTestCaseInfo().findNode("New SSH Step");
+		SSHStep step = (SSHStep) added.getAttribute(SSHStepController.SSH_STEP_KEY);
+		assertEquals(SSHStep.INTERACTIVE_MODE, step.getMode());
+		assertEquals("echo rec1\necho rec$((6*7))", step.getIntCommand());
+		assertEquals(".*" + prompt + "\n.*" + prompt, step.getIntExpect());
 	}
 }
