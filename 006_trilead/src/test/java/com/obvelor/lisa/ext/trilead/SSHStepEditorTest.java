@@ -98,9 +98,7 @@ public class SSHStepEditorTest {
 		XtermUI term = terminal(editor(step(SSHStep.INTERACTIVE_MODE)), "Test Terminal Command");
 		JTextArea screen = find(term, JTextArea.class, null);
 		type(screen, "echo term$((6*7))\n");
-		for (int i = 0; i < 100 && !screen.getText().contains("term42"); i++) {
-			Thread.sleep(100);
-		}
+		waitFor(screen, "term42");
 		String shown = screen.getText();
 		click(term, "Cancel and Close");
 		assertTrue(shown, shown.contains("term42"));
@@ -122,9 +120,9 @@ public class SSHStepEditorTest {
 		return term;
 	}
 
-	/** Waits until the screen ends with the text, up to ten seconds. */
-	private static void waitFor(JTextArea screen, String end) throws Exception {
-		for (int i = 0; i < 100 && !screen.getText().endsWith(end); i++) {
+	/** Waits until the screen shows the text, up to ten seconds. */
+	private static void waitFor(JTextArea screen, String text) throws Exception {
+		for (int i = 0; i < 100 && !screen.getText().contains(text); i++) {
 			Thread.sleep(100);
 		}
 	}
@@ -150,9 +148,7 @@ public class SSHStepEditorTest {
 		type(screen, "echo bs$((6*7))9");
 		click(term, XtermUI.REC_START);
 		type(screen, "\b\n");
-		for (int i = 0; i < 100 && !screen.getText().contains("\nbs42"); i++) {
-			Thread.sleep(100);
-		}
+		waitFor(screen, "\nbs42");
 		String shown = screen.getText();
 		click(term, "Cancel and Close");
 		assertTrue(shown, shown.contains("\nbs42"));
